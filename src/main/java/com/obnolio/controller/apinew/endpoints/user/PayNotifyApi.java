@@ -1,0 +1,16 @@
+package com.obnolio.controller.apinew.endpoints.user;
+
+import reactive.Observable2;
+
+import java.util.Map;
+
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+
+public interface PayNotifyApi {
+    /**
+     * Both maps go into the URL, and the POST body stays empty.
+     */
+    @POST("/trade/api/pay/fail/notify/xhr")
+    Observable2<String> notifyPayFailure(@QueryMap Map<String,String> dynamicParams, @QueryMap Map<String,String> queryParams);
+}

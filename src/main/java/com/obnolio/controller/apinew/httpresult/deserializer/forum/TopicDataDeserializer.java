@@ -1,0 +1,5 @@
+package com.obnolio.controller.apinew.httpresult.deserializer.forum;
+
+public class TopicDataDeserializer {
+
+}

@@ -1,0 +1,52 @@
+package com.obnolio.controller.user;
+
+import android.text.TextUtils;
+
+import com.obnolio.libcore.storage.prefs.PreferenceStore;
+
+/**
+ * 用户会话管理类
+ */
+public class UserSession {
+
+    /**
+     * 获取当前用户Id
+     */
+    public static String getUserId() {
+        return PreferenceStore.getString("user_id");
+    }
+
+    /**
+     * 缓存登录用户信息
+     */
+    public static void saveUser(String uid, String nick) {
+        PreferenceStore.put("user_id", (Object) uid);
+        PreferenceStore.put("user_nick", (Object) nick);
+    }
+
+    /**
+     * 获取用户存取token
+     */
+    public static String getAccessToken() {
+        String accessToken = PreferenceStore.getString("user_access_token");
+        // "%23" is replaced by "-" and the result saved back, so the rewrite happens once; e.g.
+        // "a%23b" becomes "a-b".
+        if (accessToken.contains("%23")) {
+            PreferenceStore.put("user_access_token", (Object) accessToken.replace("%23", "-"));
+            accessToken = accessToken.replace("%23", "-");
+        }
+        return accessToken;
+    }
+
+    /**
+     * 保存token
+     */
+    public static void saveAccessToken(String accessToken) {
+        // Null or empty tokens are ignored, and the previously saved token is kept.
+        if (TextUtils.isEmpty(accessToken)) {
+            return;
+        }
+        PreferenceStore.put("user_access_token",
+                 (Object) accessToken);
+    }
+}

@@ -1,0 +1,63 @@
+package com.obnolio.dayima.v2.activity.forum;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obnolio.controller.api.ApiRequester;
+import com.obnolio.controller.popmenu.PopMenuBase;
+import com.obnolio.dayima.v2.R;
+import com.obnolio.libcore.net.HttpRequest.ResponseCallback;
+import com.obnolio.libcore.util.AppUtil;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 删除组
+ */
+public class DeleteGroupMenu extends PopMenuBase {
+	/**
+	 * An empty string means no group id was passed; clicking the item then sends nothing.
+	 */
+	private String groupId = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		if(null != intent && intent.hasExtra("interest_group_groupid")){
+			groupId = intent.getStringExtra("interest_group_groupid");
+		}
+
+		addItem(new MenuItem(AppUtil.getString(R.string.delete_group), MenuItemStyle.NORAML, new ItemClickListener() {
+			@Override
+			public void onItemClick() {
+				if(!groupId.equals("")){
+					List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+					// A single id goes under the plural "group_ids" key.
+					nameValuePairs.add(new BasicNameValuePair("group_ids", groupId));
+					
+					ApiRequester.getInstance().request("group", "admin/delgroup",nameValuePairs, new ResponseCallback() {
+								@Override
+								public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
+									AppUtil.showToast(AppUtil.getString(R.string.other_1026));
+									// 1796 is set only after the server confirms. On error the
+									// menu stays open and nothing is shown.
+									setResult(1796);
+									dismissMenu();
+								}
+								
+							  @Override
+							  public void onError(JSONObject json) {
+							  }
+					});
+				}
+			}
+		}));
+	}
+}

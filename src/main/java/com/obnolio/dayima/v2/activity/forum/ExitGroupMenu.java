@@ -1,0 +1,65 @@
+package com.obnolio.dayima.v2.activity.forum;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obnolio.controller.api.ApiRequester;
+import com.obnolio.controller.popmenu.PopMenuBase;
+import com.obnolio.dayima.v2.R;
+import com.obnolio.libcore.net.HttpRequest.ResponseCallback;
+import com.obnolio.libcore.util.AppUtil;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 退出组
+ */
+public class ExitGroupMenu extends PopMenuBase {
+	/**
+	 * An empty string means no group id was passed; clicking the item then only shows the error
+	 * toast.
+	 */
+	private String groupId = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		if (null != intent && intent.hasExtra("interest_group_groupid")) {
+			groupId = intent.getStringExtra("interest_group_groupid");
+		}
+		addItem(new MenuItem(AppUtil.getString(R.string.exit_group), MenuItemStyle.NORAML, new ItemClickListener() {
+			@Override
+			public void onItemClick() {
+				if(!groupId.equals("")){
+					List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+					nameValuePairs.add(new BasicNameValuePair("group_id", groupId));
+					
+					ApiRequester.getInstance().request("group/group", "quit",nameValuePairs, new ResponseCallback() {
+								@Override
+								public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
+									AppUtil.showToast(AppUtil.getString(R.string.exit_ok));
+									// This is the same result code DeleteGroupMenu sets, so a
+									// caller can handle leaving and deleting a group alike.
+									setResult(1796);
+									dismissMenu();
+								}
+								@Override
+								public void onError(JSONObject json) {
+									AppUtil.showToast(AppUtil.getString(R.string.exit_error));
+								}
+					});
+				} else {
+					// A missing id gives the same message as a failed request.
+					AppUtil.showToast(AppUtil.getString(R.string.exit_error));
+				}
+			}
+		}));
+	}
+}

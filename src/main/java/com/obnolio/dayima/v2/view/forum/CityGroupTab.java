@@ -1,0 +1,369 @@
+package com.obnolio.dayima.v2.view.forum;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
+import com.obnolio.controller.adapter.ItemProvider;
+import com.obnolio.controller.dialog.LoadingDialog;
+import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
+import com.obnolio.controller.pulltorefresh.PullToRefreshBase.Mode;
+import com.obnolio.controller.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
+import com.obnolio.dayima.v2.R;
+import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
+import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
+import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
+import com.obnolio.dayima.v2.defaulticon.DefaultIcon;
+import com.obnolio.dayima.v2.model.PageModel;
+import com.obnolio.dayima.v2.model.impl.GroupBean;
+import com.obnolio.dayima.v2.model.impl.TopicBean;
+import com.obnolio.dayima.v2.provider.ResultCallback;
+import com.obnolio.dayima.v2.provider.TopicListAdapter;
+import com.obnolio.dayima.v2.provider.Worker;
+import com.obnolio.dayima.v2.provider.impl.topic.GroupListProvider;
+import com.obnolio.dayima.v2.provider.impl.view.DividerViewProvider;
+import com.obnolio.dayima.v2.provider.impl.view.GroupInfoProvider;
+import com.obnolio.dayima.v2.provider.impl.view.GroupIndexViewProvider;
+import com.obnolio.dayima.v2.provider.impl.view.GroupNewInfoProvider;
+import com.obnolio.dayima.v2.provider.impl.view.TopicInfoViewProvider;
+import com.obnolio.libcore.cache.image.ImageLoader;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.libcore.util.MiscUtils;
+import com.obnolio.libcore.util.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class CityGroupTab extends RelativeLayout {
+	private ImageLoader		imageCache;
+	private Context			context;
+	private LayoutInflater	inflater;
+	private LoadingDialog	loadingDialog;
+	private PullToRefreshListView		pullToRefreshList;
+	private PageModel		pageModel;		// 分页信息
+	private DataChangeListener dataObserver;// 数据更新监听
+	// -- 记录用户的名字
+	private String			userNick		=	PrefsHelper.getString("user_nick");
+	protected boolean			hasNick			=	!TextUtils.isEmpty(userNick);
+	private List<Class<? extends ItemProvider>>  itemViewClasses	=	null;
+	private LoadCallback							loadCallback	=	null;
+	private GroupListProvider dataProvider		=	null;
+	private TopicListAdapter adapter				=	null;
+	private List<ViewStateProvider> items					=	new ArrayList<ViewStateProvider>();;
+	private boolean loading = false;
+	private boolean isRefreshing = true;
+	private boolean clickable = true;
+	
+	private int pageNum = 0;
+	
+
+	private boolean preLoad = false;// 是否预加载数据
+	private boolean loaded = false; // 数据已装载
+	public void setPreLoadData(boolean	preload){
+		preLoad = preload;
+	}
+	
+	
+	Handler handler = new Handler(new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+			if(msg != null && msg.what == 10086 && loading){
+				hideLoading();
+			}
+			return true;
+		}
+	});
+
+	public CityGroupTab(Context context) {
+		this(context, null);
+		if (isInEditMode()) {
+			return;
+		}
+	}
+
+	public CityGroupTab(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if (isInEditMode()) {
+			return;
+		}
+		this.context = context;
+		imageCache = new ImageLoader(context);
+		imageCache.setBitmap(DefaultIcon.GroupIconDefault.getBitmap());
+		
+		inflater = LayoutInflater.from(context);
+		View root = inflater.inflate(R.layout.mygrouptab, null);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		root.setLayoutParams(lp);
+		this.addView(root);
+	}
+	
+	@Override
+	protected void onWindowVisibilityChanged(int visibility) {
+		super.onWindowVisibilityChanged(visibility);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		this.initProvider();
+		this.initList();
+		this.loadIfReady(); // 提前载入
+	}
+
+	/**
+	 * 载入相关的provider请求
+	 */
+	private void initProvider() {
+		initCallbacks();
+		
+		dataProvider = new GroupListProvider(GroupListProvider.buildParams("", null,PostUtil.getUbabyMode(),""), loadCallback,"10");
+		itemViewClasses = new ArrayList<Class<? extends ItemProvider>>();
+		itemViewClasses.add(TopicInfoViewProvider.class);
+		itemViewClasses.add(GroupInfoProvider.class);
+		itemViewClasses.add(GroupNewInfoProvider.class);
+		itemViewClasses.add(DividerViewProvider.class);
+		itemViewClasses.add(GroupIndexViewProvider.class);
+	}
+
+	
+
+	public void refreshView() {
+		if(pullToRefreshList!=null){
+			ListView lv = pullToRefreshList.getRefreshableView();
+			lv.invalidateViews();
+			pullToRefreshList.setSkinBackGroud();
+		}
+		
+	}
+
+	public void setCanClick(boolean canClick) {
+		clickable  = canClick;
+	}
+	
+	private void initList() {
+	
+		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.mygrouptablist);
+		pullToRefreshList.setIsDark(true);
+		pullToRefreshList.getRefreshableView().setSelector(android.R.color.transparent);
+		pullToRefreshList.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
+		pullToRefreshList.setMode(Mode.BOTH);
+		pullToRefreshList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            	GroupInfoProvider.setJoinListener(dataObserver);
+            	pageNum = 0;
+            	if(null == pageModel){
+            		List<BasicNameValuePair> params = GroupListProvider.buildParams("", null,PostUtil.getUbabyMode(),"");
+            		dataProvider.setParams(params);
+            	}
+            	dataProvider.setPage(pageModel);
+            	isRefreshing = true;
+            	
+            	refreshData();
+            }
+
+            @Override
+            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            	GroupInfoProvider.setJoinListener(dataObserver);
+            	isRefreshing = false;
+            	dataProvider.setPage(pageModel);
+            	loaded = false;
+            	dataProvider.refresh();
+            }
+        });
+		pullToRefreshList.setOnItemClickListener(itemClickListener);
+
+	}
+	
+	private void refreshData() {// 下拉刷新触发
+		boolean networkOn = NetworkUtils.isActiveNetworkAvailable();
+		if(!networkOn){
+			MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
+			pullToRefreshList.onRefreshComplete();
+		}else{
+			pullToRefreshList.onRefreshComplete();
+			loaded = false;
+			dataProvider.reset();
+		}
+	}
+	
+	/**
+	 * 允许预加载且数据尚未装载时，载入数据
+	 */
+	public void loadIfReady() {
+		if(preLoad == false)
+			return;
+		if(loaded == false){
+			GroupInfoProvider.setJoinListener(dataObserver);
+			List<BasicNameValuePair> params = GroupListProvider.buildParams("", null,PostUtil.getUbabyMode(),"");
+			dataProvider.setParams(params);
+			showLoading();
+			if(adapter==null){
+				adapter = new TopicListAdapter(context, items, itemViewClasses);
+				pullToRefreshList.setAdapter(adapter);
+			}
+			dataProvider.execute();
+			// 超时后关闭加载框
+			handler.sendEmptyMessageDelayed(10086, 120000);
+		}
+	}
+	
+	// ----------------------------------------------------------------------------
+	// Helper Methods
+	// ----------------------------------------------------------------------------
+	private void initCallbacks() {
+		if (loadCallback == null) {
+			loadCallback = new LoadCallback();
+		}
+		if (dataObserver == null) {
+			dataObserver = new DataChangeListener();
+		}
+	}
+
+
+	/*****************************************************
+	 * loadingDialog
+	 *****************************************************/
+	public void showLoading() {
+		loading = true;
+		if (getLoadingDialog().isShowing() == false) {
+			getLoadingDialog().show();
+		}
+	}
+
+	public void hideLoading() {
+		loading = false;
+		if (getLoadingDialog().isShowing() == true) {
+			getLoadingDialog().cancel();
+		}
+	}
+
+	public LoadingDialog getLoadingDialog() {
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(getContext());
+			loadingDialog.setMessage(MiscUtils.getStringResource(R.string.settext_3));
+		}
+		return loadingDialog;
+	}
+
+	protected int getScreenWidth() {
+		DisplayMetrics metrics = new DisplayMetrics();
+		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		return metrics.widthPixels;
+	}
+	
+	/*******************************************************************************
+	 * Inner helper classes.
+	 ******************************************************************************/
+	public class DataChangeListener extends Worker {
+		@Override
+		public void process() {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * 实现接口ResultCallback<List<ViewStateProvider>>的对象，用于作为数据provider的callback参数.
+	 * 
+	 */
+	public class LoadCallback implements ResultCallback<List<ViewStateProvider>> {
+		@Override
+		public void onResult(List<ViewStateProvider> data, Object tag, int errorType) {
+			hideLoading();
+			if (errorType == 1001) {
+				
+				if(adapter==null){
+					adapter = new TopicListAdapter(context, items, itemViewClasses);
+					pullToRefreshList.setAdapter(adapter);
+				}
+				loaded = true;
+				if(data!=null){
+					if(isRefreshing){
+						pageNum = 1;
+						items.clear();
+					}else{
+						pageNum++;
+					}
+					items.addAll(data);
+					adapter.notifyDataSetChanged();
+				}else{//当为空的时候需要清空
+					if(isRefreshing){
+						pageNum = 0;
+						items.clear();
+						adapter.notifyDataSetChanged();
+					}else{//不够一页的时候，通过提示来告知用户不在执行操作
+						if(items.size() > 0){
+							MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_load_finish));
+						}else{
+							MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
+						}
+						
+					}
+					
+				}
+				pageModel = dataProvider.getPage();
+				if(pageModel != null){
+					pageModel.setTmp_last_id("10");
+					pageModel.setCurrent_page_num(pageNum);
+				}
+			}
+			pullToRefreshList.onRefreshComplete();
+		}
+	}
+	/**
+	 *  item 点击相关
+	 */
+	private OnItemClickListener itemClickListener = new OnItemClickListener(){
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View arg1, int position,
+				long arg3) {
+			try {
+				int headerCount = pullToRefreshList.getRefreshableView().getHeaderViewsCount();
+				ViewStateProvider viewProvider = items.get(position - headerCount);
+				if(viewProvider.getStateType() == 0){//话题
+					if (viewProvider instanceof TopicBean) {
+						TopicBean bean = (TopicBean) (viewProvider);
+						if(bean!=null){
+							Intent intent = new Intent(getContext(), TopicDetailActivity.class);
+							intent.putExtra("is_from_group", false);
+							intent.putExtra("topic_id", bean.id);
+							getContext().startActivity(intent);
+						}
+					}
+				}else if(viewProvider.getStateType() == 1){//圈子分类
+					if (viewProvider instanceof GroupBean) {
+						GroupBean bean = (GroupBean) (viewProvider);
+						if(bean!=null && clickable == true){
+							Intent intent = new Intent();
+							intent.putExtra("interest_group_identity", bean.currentUserIdentify);
+							intent.putExtra("interest_group_groupid", bean.id);
+							intent.putExtra("interest_group_type", bean.type);
+							intent.putExtra("interest_group_groupname", bean.title);
+							intent.setClass(getContext(), TabFactoryGroupicListActivity.class);
+							((Activity)getContext()).startActivity(intent);
+						}
+					}
+				}
+			} catch (Exception e) {
+				
+			}
+		}
+	};
+}

@@ -1,0 +1,33 @@
+package com.obnolio.im.ctrl.user;
+
+import c.e_2;
+import c.k;
+
+import com.obnolio.im.ctrl.db.tools.IMDBHelper;
+import com.obnolio.protobuf.im.IMUserProtos.UserInfo;
+
+class UserInfoOnSubscribe implements e_2.a_2<UserInfo> {
+    final UserServiceImpl owner;
+    final UserInfo userInfo;
+    final long userId;
+
+    UserInfoOnSubscribe(UserServiceImpl owner, UserInfo userInfo, long userId) {
+        this.owner = owner;
+        this.userInfo = userInfo;
+        this.userId = userId;
+    }
+
+    /**
+     * userInfo is emitted first even when null. A non-null value is then stored, cached under the
+     * decimal string of userId, and emitted a second time.
+     */
+    @Override
+    public void call(k<? super UserInfo> subscriber) {
+        subscriber.onNext(this.userInfo);
+        if (userInfo != null) {
+            IMDBHelper.getInstance().updateUserInfo(userInfo);
+            UserCache.putUser(String.valueOf(userId), userInfo);
+            subscriber.onNext(userInfo);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.obnolio.im.socket.interfaces;
+
+import com.obnolio.im.socket.TransferData;
+
+public interface OnResponseListener extends Callback<TransferData> {
+}

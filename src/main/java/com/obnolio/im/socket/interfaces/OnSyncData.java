@@ -1,0 +1,5 @@
+package com.obnolio.im.socket.interfaces;
+
+public interface OnSyncData {
+    void onComplete();
+}

@@ -1,0 +1,8 @@
+package com.obnolio.libcore.cache;
+
+/**
+ *  Disk LRU磁盘
+ */                  
+public class DiskLruCache {
+    
+}

@@ -1,0 +1,7 @@
+package com.obnolio.libcore.net;
+
+public class ErrorInfo {
+
+	public String message;
+
+}

@@ -1,0 +1,19 @@
+package com.obnolio.ubaby.activity.baby.tools;
+
+import com.obnolio.libcore.util.Misc;
+
+import java.util.Comparator;
+
+/**
+ * Compares keys as longs, so "10" sorts after "9"; 0 is passed as the parse fallback.
+ */
+public class MapKeyComparator implements Comparator<String>{
+
+	@Override
+	public int compare(String str1, String str2) {
+		long t1=Misc.parseLong(str1,0);
+		long t2=Misc.parseLong(str2,0);
+		return t1>t2?1:(t1<t2?-1:0);
+	}
+ 
+}

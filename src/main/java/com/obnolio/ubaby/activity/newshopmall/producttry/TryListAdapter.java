@@ -1,0 +1,19 @@
+package com.obnolio.ubaby.activity.newshopmall.producttry;
+
+import android.content.Context;
+
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
+import com.obnolio.controller.pulltorecycer.BaseRecyclerAdapter;
+import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
+
+public class TryListAdapter extends BaseRecyclerAdapter<ViewStateProvider, RecyclerViewHolder> {
+
+    public TryListAdapter(Context context) {
+        super(context);
+        // DefaultTryDelegate never matches. Boxes go to TryBoxDelegate (stateType 2) and products
+        // to TryGoodDelegate (stateType 3).
+        addItemDelegate(new DefaultTryDelegate());
+        addItemDelegate(new TryGoodDelegate());
+        addItemDelegate(new TryBoxDelegate());
+    }
+}

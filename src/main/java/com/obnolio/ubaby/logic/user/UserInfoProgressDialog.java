@@ -1,0 +1,4 @@
+package com.obnolio.ubaby.logic.user;
+
+public class UserInfoProgressDialog {
+}

@@ -1,0 +1,96 @@
+package com.obnolio.ubaby.model.alarm;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+
+import com.obnolio.libcore.storage.settings.SettingsStore;
+import com.obnolio.ubaby.R;
+import com.obnolio.ubaby.logic.alarm.AlarmLogic;
+
+import java.util.ArrayList;
+
+public class WaterAdapter extends BaseAdapter{
+	
+	private ArrayList<AlarmModel> list;
+	private Context context;
+	public WaterAdapter(ArrayList<AlarmModel> list, Context context) {
+		super();
+		this.list = list;
+		this.context = context;
+	}
+	@Override
+	public int getCount() {
+		return this.list != null ? this.list.size():0;
+	}
+
+	@Override
+	public AlarmModel getItem(int arg0) {
+		return this.list != null && this.list.size() > arg0 ? this.list.get(arg0):null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(final int position, View arg1, ViewGroup arg2) {
+		// the item at position 8 is the "restore defaults" row
+		if(position ==8){
+			if(arg1 == null){
+				arg1 = View.inflate(context, R.layout.alarm_water_recover, null);
+			}
+			arg1.findViewById(R.id.title11).setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View arg0) {
+					// Dropping the stored JSON makes getWaterAlarms return the defaults. The blank
+					// AlarmModel appended after it gives the restore row a list entry.
+					SettingsStore.remove("water_warning_json");
+					list = AlarmLogic.getInstance().getWaterAlarms();
+					list.add(new AlarmModel());
+					// Refresh the list before rescheduling so the rows match the reset alarms.
+					notifyDataSetChanged();
+					AlarmLogic.getInstance().refreshAlarms();
+				}
+			});
+		}else{
+			if(arg1 == null){
+				arg1 = View.inflate(context, R.layout.alarm_water_item, null);
+			}
+			final TextView titleView = (TextView)arg1.findViewById(R.id.title11);
+			TextView timeView = (TextView)arg1.findViewById(R.id.title12);
+			final CheckedTextView switcher = (CheckedTextView)arg1.findViewById(R.id.setting_switch);
+			
+			// Every position other than 8 must have a real AlarmModel in the list.
+			final AlarmModel model = this.list.get(position);
+			titleView.setText(model.getTitle());
+			timeView.setText(model.getTimeString());
+			switcher.setChecked(model.isAble());
+			switcher.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View arg0) {
+					// Toggle before reading, so the model and the stored alarm get the new state.
+					switcher.toggle();
+					model.setAble(switcher.isChecked());
+					// The global water switch is only ever turned on here, when a row is enabled.
+					// Disabling a row leaves it as it is.
+					if(!SettingsStore.getBoolean("switch_water_warning") && switcher.isChecked()){
+						SettingsStore.put("switch_water_warning", Boolean.valueOf(true));
+					}
+					AlarmLogic.getInstance().updateAlarm(position, model);
+					// Reschedule after storing so the change takes effect.
+					AlarmLogic.getInstance().refreshAlarms();
+				}
+			});
+		
+		}
+		return arg1;
+	}
+
+}

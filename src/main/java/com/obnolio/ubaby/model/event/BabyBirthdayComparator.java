@@ -1,0 +1,24 @@
+package com.obnolio.ubaby.model.event;
+
+import java.util.Comparator;
+
+public class BabyBirthdayComparator implements Comparator {
+
+	@Override
+	public int compare(Object lhs, Object rhs) {
+		return compareBabyBirthday((BabyInfoModel)lhs, (BabyInfoModel)rhs);
+	}
+
+	/**
+	 * 比较宝宝出生先后，先出生为大，后出生的排在前面
+	 */
+	public int compareBabyBirthday(BabyInfoModel comparator1, BabyInfoModel comparator2) {
+		// Larger babyBirthday sorts first. This never returns 0, so equal birthdays compare as lhs
+		// first.
+		if(comparator1.babyBirthday < comparator2.babyBirthday) {
+			return 1;
+		} else {
+			return -1;
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package com.obnolio.ubaby.utils.sync;
+
+import com.obnolio.libcore.storage.SqlCondition;
+import com.obnolio.libcore.storage.SqlValues;
+import com.obnolio.libcore.storage.prefs.PrefStore;
+import com.obnolio.ubaby.database.BabyDatabaseHelper;
+import com.obnolio.ubaby.database.DatabaseHelper;
+
+import java.util.HashMap;
+
+/**
+ * Marks stored events as not yet uploaded so that a later sync sends them again.
+ */
+public class EventUploadResetter {
+
+    private static EventUploadResetter instance;
+
+
+    public static EventUploadResetter getInstance() {
+        if (instance == null) {
+            instance = new EventUploadResetter();
+        }
+        return instance;
+    }
+
+    /**
+     * Sets updatetime to 0 on every row of the events table. The cached upload payload is dropped
+     * only when at least one row changed. Errors are printed and swallowed.
+     */
+    public void resetEvents() {
+        // Holds the same lock as the other events readers and writers, so the update cannot
+        // interleave with them.
+        synchronized (DatabaseHelper.dbLock) {
+            SqlCondition searcher = new SqlCondition("updatetime != 0", null);
+            HashMap<String, String> values = new HashMap<String, String>();
+            values.put("updatetime", "0");
+            SqlValues record = new SqlValues(values);
+            DatabaseHelper helper = null;
+            try {
+                helper = new DatabaseHelper("events", DatabaseHelper.defaultArgs);
+                if (helper.update(record, searcher) > 0) {
+                    PrefStore.remove("events_datas_for_upload");
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (helper != null) {
+                    helper.close();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Same as resetEvents, but for the babynewevents table. It uses BabyDatabaseHelper.lock and a
+     * separate upload key. The argument is not read.
+     */
+    public void resetBabyEvents(int could_be_baby_id) {
+        synchronized (BabyDatabaseHelper.lock) {
+            SqlCondition searcher = new SqlCondition("updatetime != 0", null);
+            HashMap<String, String> values = new HashMap<String, String>();
+            values.put("updatetime", "0");
+            SqlValues record = new SqlValues(values);
+            BabyDatabaseHelper helper = null;
+            try {
+                helper = new BabyDatabaseHelper("babynewevents", BabyDatabaseHelper.defaultArgs);
+                if (helper.update(record, searcher) > 0) {
+                    PrefStore.remove("events_datas_for_upload2");
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (helper != null) {
+                    helper.close();
+                }
+            }
+        }
+    }
+
+
+}

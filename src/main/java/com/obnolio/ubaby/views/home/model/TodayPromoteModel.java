@@ -1,0 +1,47 @@
+package com.obnolio.ubaby.views.home.model;
+
+import android.text.TextUtils;
+
+import com.obnolio.controller.apinew.remote.ForumApi;
+import com.obnolio.controller.pulltorecycer.lokubuka.BaseCardModel;
+import com.obnolio.ubaby.R;
+import com.obnolio.ubaby.views.home.bean.ArticleBean;
+
+/**
+ *  推广模块
+ */
+public class TodayPromoteModel extends BaseCardModel<HotPromoteViewDelegate> {
+
+    private ArticleBean dataBean;
+    private HotPromoteViewDelegate cardViewWidget;
+
+    public TodayPromoteModel(ArticleBean node) {
+        this.dataBean = node;
+    }
+
+    @Override
+    protected int getDefaultLayout() {
+        return R.layout.home_index_model_todaypromote_layout;
+    }
+
+    @Override
+    public void bind(HotPromoteViewDelegate view) {
+        // Each bind fills the view and then reports exposure: the promote report, the exposureUrl
+        // if it is non-empty, then every view tracker. Binding again repeats all of them.
+        this.cardViewWidget = view;
+        this.cardViewWidget.setData(dataBean);
+        // 推广位曝光统计
+        ForumApi.getInstance().reportPromote(dataBean.itemId, "AE", dataBean.statPosition, dataBean.statExtra);
+        // 统计以及曝光上报
+        if (!TextUtils.isEmpty(dataBean.exposureUrl)) {
+            ForumApi.getInstance().reportUrl(dataBean.exposureUrl);
+        }
+
+        if (dataBean.viewTrackers != null && dataBean.viewTrackers.size() > 0) {
+            for (String viewTracker : dataBean.viewTrackers) {
+                ForumApi.getInstance().reportUrl(viewTracker);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,220 @@
+package com.obnolio.ubaby.views.tabs.shopping.providers;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obnolio.controller.api.ApiClient;
+import com.obnolio.controller.pulltorecycer.ItemDelegate;
+import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
+import com.obnolio.controller.utils.glide.DividerConfig;
+import com.obnolio.controller.utils.glide.GlideImageLoader;
+import com.obnolio.controller.utils.glide.ImageRequestOptions;
+import com.obnolio.libcore.net.ErrorInfo;
+import com.obnolio.libcore.net.NetConfig;
+import com.obnolio.libcore.util.MiscUtils;
+import com.obnolio.ubaby.R;
+import com.obnolio.ubaby.activity.newshopmall.productdetail.BrandProductDetailActivity;
+import com.obnolio.ubaby.activity.web.WebIntent;
+import com.obnolio.ubaby.views.tabs.goodstab.BrandMallAdapter;
+import com.obnolio.ubaby.views.tabs.goodstab.BrandMallItem;
+import com.obnolio.ubaby.views.tabs.goodstab.GoodsItem;
+import com.obnolio.ubaby.views.tabs.shopping.adapter.TopicAdapter;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Delegate for brand rows with state type 92. It uses the same layout as BrandProductProvider, but
+ * the products show as a vertical list through TopicAdapter.
+ */
+public class BrandListProvider implements ItemDelegate {
+
+    private BrandMallAdapter adapter;
+
+    @Override
+    public void convert(RecyclerViewHolder holder, Object o, int position) {
+        bindBrand(holder, (BrandMallItem) o, position);
+    }
+
+    @Override
+    public boolean isForViewType(Object item, int position) {
+        // Items offered here must be BrandMallItem, or the cast throws ClassCastException.
+        return isBrandState((BrandMallItem) item, position);
+    }
+
+    public BrandListProvider(BrandMallAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public int getItemViewLayoutId() {
+        return R.layout.nbrand_product_item_viewprovider;
+    }
+
+    @Override
+    public void onCreateView(RecyclerViewHolder holder) {
+
+    }
+
+    /**
+     * Computed once, when the class is initialized, as screen width minus 30dp. At 720px wide and
+     * density 2 this is 720 - 60 = 660.
+     */
+    static final int contentWidth = MiscUtils.getScreenWidth() - MiscUtils.dpToPx(30.0F);
+
+    public boolean isBrandState(BrandMallItem item, int position) {
+        return item.getStateType() == 92;
+    }
+
+    public void bindBrand(RecyclerViewHolder holder, BrandMallItem item, final int position) {
+        if (item != null) {
+
+            DividerConfig dividerConfig = new DividerConfig();
+            dividerConfig.thickness = 0;
+            dividerConfig.margin = 12;
+            dividerConfig.color = Color.TRANSPARENT;
+            dividerConfig.spacing = MiscUtils.dpToPx(5.0F);
+
+            final ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
+                    .setDecoration(dividerConfig)
+                    .setCenterCrop(true)
+                    .setPlaceholder(R.drawable.comm_icon_pic_groupbanner)
+                    .setError(R.drawable.comm_icon_pic_groupbanner)
+                    .build();
+
+            //设置宽高比
+            ImageView IV = (ImageView) holder.getView(R.id.mallHeadImageBgIV);
+            ViewGroup.LayoutParams params = IV.getLayoutParams();
+            // The multiply comes first because 160 / 690 in integer math is 0. With contentWidth
+            // 660 the height is 105600 / 690 = 153.
+            params.height = contentWidth * 160 / 690;
+            IV = (ImageView) holder.getView(R.id.mallHeadImageMaskIV);
+            params = IV.getLayoutParams();
+            params.height = contentWidth * 160 / 690;
+            View view = holder.getView(R.id.brandBar);
+            params = view.getLayoutParams();
+            params.height = contentWidth * 160 / 690;
+
+
+            GlideImageLoader.load((ImageView) holder.getView(R.id.mallHeadImageBgIV), item.headImage, options, null);
+
+            // %1s and %2s set minimum widths, not argument order, so the names always print in the
+            // order passed.
+            if (TextUtils.isEmpty(item.englishName)) {
+                ((TextView) holder.getView(R.id.brandBarTxt)).setText(item.chineseName);
+            } else {
+                ((TextView) holder.getView(R.id.brandBarTxt)).setText(String.format("%1s  |  %2s", item.englishName, item.chineseName));
+            }
+            if (TextUtils.isEmpty(item.description)) {
+                ((TextView) holder.getView(R.id.brandBarDescTxt)).setText("");
+            } else {
+                ((TextView) holder.getView(R.id.brandBarDescTxt)).setText(item.description);
+            }
+            // The tag holds the shop id of the item now bound, and the click handler reads it back
+            // from there.
+            holder.getView(R.id.brandBarAttentionTxt).setTag(item.shopId);
+            // A disabled view ignores clicks, so a listener set on this recycled holder by an
+            // earlier bind stays silent once the brand is followed.
+            if (item.following) {
+                ((TextView) holder.getView(R.id.brandBarAttentionTxt)).setText("已关注");
+                ((TextView) holder.getView(R.id.brandBarAttentionTxt)).setSelected(true);
+                ((TextView) holder.getView(R.id.brandBarAttentionTxt)).setEnabled(false);
+            } else {
+                ((TextView) holder.getView(R.id.brandBarAttentionTxt)).setText("关注");
+                ((TextView) holder.getView(R.id.brandBarAttentionTxt)).setSelected(false);
+                ((TextView) holder.getView(R.id.brandBarAttentionTxt)).setEnabled(true);
+                ((TextView) holder.getView(R.id.brandBarAttentionTxt)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        followBrand((String) v.getTag(), position);
+                    }
+                });
+            }
+            // A fresh adapter and a vertical layout manager are made on each bind, so the list
+            // matches this item's products.
+            TopicAdapter topicAdapter = new TopicAdapter(item.products);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(holder.getConvertView().getContext());
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            layoutManager.setSmoothScrollbarEnabled(true);
+            // Auto-measure lets the inner list take the height of its content inside the row.
+            layoutManager.setAutoMeasureEnabled(true);
+            ((RecyclerView) holder.getView(R.id.productGridView)).setLayoutManager(layoutManager);
+            ((RecyclerView) holder.getView(R.id.productGridView)).setHasFixedSize(true);
+            ((RecyclerView) holder.getView(R.id.productGridView)).setAdapter(topicAdapter);
+            ((RecyclerView) holder.getView(R.id.productGridView)).setNestedScrollingEnabled(false);
+            topicAdapter.setOnItemClickListener(new TopicAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, GoodsItem item) {
+                    WebIntent intent = new WebIntent(view.getContext());
+                    intent.setTagUrl(item.url);
+                    MiscUtils.startNewTask(intent);
+                }
+            });
+
+
+            // The more button and the header mask share the shop id tag and lead to the same
+            // detail screen.
+            holder.getView(R.id.moreTxtBtn).setTag(item.shopId);
+            holder.getView(R.id.mallHeadImageMaskIV).setTag(item.shopId);
+            holder.getView(R.id.moreTxtBtn).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(v.getContext(), BrandProductDetailActivity.class);
+                    intent.putExtra("shopId", (String) v.getTag());
+                    MiscUtils.startNewTask(intent);
+                }
+            });
+            holder.getView(R.id.mallHeadImageMaskIV).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    Intent intent = new Intent(v.getContext(), BrandProductDetailActivity.class);
+                    intent.putExtra("shopId", (String) v.getTag());
+
+                    MiscUtils.startNewTask(intent);
+                }
+            });
+
+        }
+    }
+
+    /**
+     * Sends a follow request for shopId. An error leaves the row unchanged, so the button stays
+     * tappable.
+     */
+    private void followBrand(String shopId, final int position) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("flag", "add");
+        params.put("shopId", shopId);
+        ApiClient.getInstance().requestAsync("topic@mall", "shop/follow", params, new NetConfig.JsonCallback() {
+
+            @Override
+            public void onError(JSONObject json, ErrorInfo error) {
+
+            }
+
+            @Override
+            public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
+                // The captured position must still point at the same item in adapter.getItems().
+                // That item is marked as followed and rebound to show the disabled state.
+                if (adapter != null) {
+                    ((BrandMallItem) adapter.getItems().get(position)).following = true;
+                    adapter.notifyItemChanged(position);
+                }
+
+            }
+        });
+    }
+
+
+}
