@@ -7,5 +7,26 @@ public abstract class SimpleTask<T> extends BackgroundTask<Object, Object, T> {
         return runInBackground();
     }
 
-    protected abstract T runInBackground();
+    /**
+     * 后台执行的工作；子类覆写本方法或doInBackground()
+     */
+    protected T runInBackground() {
+        return doInBackground();
+    }
+
+    protected T doInBackground() {
+        return null;
+    }
+
+    public final void execute() {
+        execute2();
+    }
+
+    public final void start() {
+        execute2();
+    }
+
+    public final boolean cancelTask(boolean mayInterruptIfRunning) {
+        return cancel(mayInterruptIfRunning);
+    }
 }

@@ -30,4 +30,16 @@ public class TaskExecutor {
             }
         }, ms);
     }
+
+    public static void start(Runnable runnable) {
+        executeAsync(runnable);
+    }
+
+    public static void startAllowingLoss(Runnable runnable) {
+        executeAsync(runnable);
+    }
+
+    public static void startDelayedTask(BackgroundTask<?, ?, ?> task, long delay, TimeUnit unit) {
+        executeDelayed(task, delay, unit);
+    }
 }

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import reactive.Observable2;
-import reactive.functions.RunAction;
-import reactive.schedulers.SchedulerPool;
+import rx.Completable;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -98,12 +98,12 @@ public class Base<P extends SmartPresenter> extends UbabyBaseActivity<P> {
         // because the sync request blocks.
         final String userId = UserSession.getUserId();
         if(com.obnolio.libcore.util.text.StringUtils.isNotEmpty2((CharSequence) userId)){
-            Observable2.create().withAction(new RunAction() {
+            Completable.fromAction(new Action0() {
                 @Override
                 public void call() {
                     registerPush(userId);
                 }
-            }).runOn(SchedulerPool.background());
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
 
 	}

@@ -28,7 +28,7 @@ import com.obnolio.controller.skin.SkinViewInflater;
 import com.obnolio.controller.skin.Skinnable;
 import com.obnolio.controller.smartmvp.presenters.SmartPresenter;
 import com.obnolio.controller.smartmvp.view.SmartActivity;
-import com.obnolio.libcore.page.PageConfig;
+import com.obnolio.libcore.applock.PageConfig;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
 

@@ -5,15 +5,15 @@ import android.view.View;
 
 /**
  * 
- * 该接口用来管理item数量及View的加载
+ * 该接口用来管理item类型及View的加载
  */
 public interface ItemProvider {
 
-    public int getItemCount();
+    public int getViewType();
 
     /**
-     * Builds the view for one position, with at most getItemCount() positions.
+     * Builds the view for one position, of the type getViewType() names.
      */
-    public View getItemView(View convertView, LayoutInflater inflater, int position, Object object);
+    public View getView(View convertView, LayoutInflater inflater, int position, Object object);
 
 }

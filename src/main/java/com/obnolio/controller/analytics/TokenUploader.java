@@ -1,7 +1,7 @@
 package com.obnolio.controller.analytics;
 
 import com.obnolio.controller.api.ApiClient;
-import com.obnolio.libcore.net.NetRequest;
+import com.obnolio.libcore.net.NetConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +45,6 @@ public class TokenUploader {
         data.add(new BasicNameValuePair("ruleKey", type.label));
         data.add(new BasicNameValuePair("uid", "user_id"));
 
-        ApiClient.getInstance().requestAsync("", "token/add", data, (NetRequest.Callback) null);
+        ApiClient.getInstance().requestAsync("", "token/add", data, (NetConfig.JsonCallback) null);
     }
 }

@@ -10,8 +10,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.e_2;
-import c.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.obnolio.controller.R;
 import com.obnolio.controller.analytics.GaAnalytics;
@@ -25,12 +25,12 @@ import com.obnolio.controller.user.CountInfoCache;
 import com.obnolio.controller.user.UserSession;
 import com.obnolio.im.IMEngine;
 import com.obnolio.im.ctrl.auth.AuthService;
-import com.obnolio.libcore.cache.error.CacheException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.net.NetRequest;
-import com.obnolio.libcore.store.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.Crypt;
 import com.obnolio.libcore.util.DeviceUtil;
 import com.obnolio.libcore.util.MiscUtils;
@@ -202,11 +202,11 @@ public class ApiClient {
 								// Only these two errno values lead to the relogin-and-retry path.
 								// Every other value, including 0, is handled in the else branch.
 								if (jsonObject != null && (jsonObject.getLong("errno") == 10010l || jsonObject.getLong("errno") == 10012L)) {
-									e_2.a((Object) null)
-											.b(((c.h.a_2) null).d())
-											.c(new c.c.d_2() {
+									Observable.just((Object) null)
+											.subscribeOn(((rx.schedulers.Schedulers) null).io())
+											.map(new rx.functions.Func1() {
 												@Override
-												public JSONObject a(Object o) {
+												public JSONObject call(Object o) {
 													JSONObject ret = null;
 													try {
 														// The retry sends no progress listener. A null
@@ -217,8 +217,8 @@ public class ApiClient {
 													}
 													return ret;
 												}
-											}).a(((c.a.b.a_2) null).a())
-											.b(new k() {
+											}).observeOn(((rx.android.schedulers.AndroidSchedulers) null).mainThread())
+											.subscribe(new Subscriber() {
 												@Override
 												public void onCompleted() {
 												}

@@ -25,12 +25,12 @@ import com.obnolio.im.IMEngine;
 import com.obnolio.im.ctrl.auth.AuthService;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
-import com.obnolio.libcore.api.UploadFileInfo;
-import com.obnolio.libcore.cache.exception.ServiceException;
+import com.obnolio.libcore.net.NetRequest;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.database.child.Settings;
 import com.obnolio.libcore.util.Crypt;
-import com.obnolio.libcore.util.DeviceUtils;
+import com.obnolio.libcore.util.DeviceUtil;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.libcore.util.NetStreamUtil;
 import com.obnolio.libcore.util.strings.StringsUtils;
@@ -175,7 +175,7 @@ public class PeriodAPI {
 								errdesc = Misc.getStrValue(R.string.lib_core_ui_net_error_3);
 							}else if(e instanceof SocketTimeoutException || e instanceof ConnectException){
 								errdesc = Misc.getStrValue(R.string.lib_core_ui_net_error_5);
-							}else if(e instanceof ServiceException){
+							}else if(e instanceof CacheException){
 								errdesc = Misc.getStrValue(R.string.lib_core_ui_net_error_4);
 							}
 							// A model with errdesc is passed only for the three recognised
@@ -294,20 +294,20 @@ public class PeriodAPI {
 		return json;
 	}
 
-	public JSONObject api(String module, String action) throws ServiceException {
+	public JSONObject api(String module, String action) throws CacheException {
 		return api(module, action, new ArrayList<BasicNameValuePair>());
 	}
 
-	public JSONObject api(String module, String action, List<BasicNameValuePair> params) throws ServiceException {
+	public JSONObject api(String module, String action, List<BasicNameValuePair> params) throws CacheException {
 		return api(module, action, params, null, null);
 	}
 	
-	public JSONObject api(String module, String action, List<BasicNameValuePair> params, ArrayList<UploadFileInfo> fileArray)throws ServiceException {
+	public JSONObject api(String module, String action, List<BasicNameValuePair> params, ArrayList<NetRequest> fileArray)throws CacheException {
 		return api(module, action, params, fileArray, null);
 	}
 	
-	public JSONObject api(String module, String action, List<BasicNameValuePair> params, ArrayList<UploadFileInfo> fileArray,
-		final  BasicNetWork.ProgressCallBack progressCallBack) throws ServiceException {
+	public JSONObject api(String module, String action, List<BasicNameValuePair> params, ArrayList<NetRequest> fileArray,
+		final  BasicNetWork.ProgressCallBack progressCallBack) throws CacheException {
 		return api(module, action, params, fileArray, progressCallBack, false);
 	}
 
@@ -318,8 +318,8 @@ public class PeriodAPI {
 	 * @param fileArray 参数文件列表
 	 * @param isMainThread 更新进度是否在主线程
 	 */
-	public JSONObject api(String module, String action, final List<BasicNameValuePair> params, ArrayList<UploadFileInfo> fileArray,
-			final  BasicNetWork.ProgressCallBack progressCallBack, boolean isMainThread) throws ServiceException {
+	public JSONObject api(String module, String action, final List<BasicNameValuePair> params, ArrayList<NetRequest> fileArray,
+			final  BasicNetWork.ProgressCallBack progressCallBack, boolean isMainThread) throws CacheException {
 		String url = combineUrl(module, action);
 		Map<String, String> realParams = getRealParams(params);
 		JSONObject json = null;
@@ -336,15 +336,15 @@ public class PeriodAPI {
 			long end = System.currentTimeMillis();
 			GAnalysticLogic.sendUserTiming("HttpResponse", "Connection", action, end - startTimeMills);
 		} catch (Exception e) {
-			// Every failure, including the ServiceException from a failed retry, is rethrown as a
-			// ServiceException. It carries module, action, the parameters and the last JSON
+			// Every failure, including the CacheException from a failed retry, is rethrown as a
+			// CacheException. It carries module, action, the parameters and the last JSON
 			// received, which is null if none arrived.
-			throw new ServiceException(module, action, paramToString(params), json+" Exception: "+e);
+			throw new CacheException(module, action, paramToString(params), json+" Exception: "+e);
 		}
 		return json;
 	}
 
-	private JSONObject apiQuery(String url, Map<String, String> realParams, List<BasicNameValuePair> oldParams, ArrayList<UploadFileInfo> fileArray,
+	private JSONObject apiQuery(String url, Map<String, String> realParams, List<BasicNameValuePair> oldParams, ArrayList<NetRequest> fileArray,
 			final BasicNetWork.ProgressCallBack progressCallBack, boolean isMainThread) throws Exception {
 		JSONObject json = null;
 		ProgressListener progressListener = null;
@@ -369,12 +369,12 @@ public class PeriodAPI {
 		Response response = ((PostFormBuilder) post().url(url)).params(realParams).addMultipartBody(oldParams, fileArray, progressListener).build().execute();
 		//检测请求成功和失败
 		if (response != null) {
-			// A non-2xx status raises a ServiceException with code and message. A 2xx response
+			// A non-2xx status raises a CacheException with code and message. A 2xx response
 			// with an empty body returns null instead of throwing.
 			if (!response.isSuccessful()) {
 				int code = response.code();
 				String s = response.message();
-				throw new ServiceException(url, paramToString(oldParams), "{code:" + code + "; message:" + s + "}");
+				throw new CacheException(url, paramToString(oldParams), "{code:" + code + "; message:" + s + "}");
 			}
 			String result = response.body().string();
 			if (StringsUtils.isNotEmpty(result)) {
@@ -397,7 +397,7 @@ public class PeriodAPI {
 		return json;
 	}
 	
-	private JSONObject retryWhen(String module, String action, Map<String,String> realParams, List<BasicNameValuePair> oldParams, ArrayList<UploadFileInfo> fileArray,
+	private JSONObject retryWhen(String module, String action, Map<String,String> realParams, List<BasicNameValuePair> oldParams, ArrayList<NetRequest> fileArray,
 			final BasicNetWork.ProgressCallBack progressCallBack, boolean isMainThread) throws Exception {
 
         JSONObject json = null;
@@ -434,10 +434,10 @@ public class PeriodAPI {
             } else {
             	json = apiQuery(url, realParams, oldParams, fileArray, progressCallBack, isMainThread);
             	// A token that is still rejected raises the counter and surfaces as a
-            	// ServiceException, which api() wraps again.
+            	// CacheException, which api() wraps again.
             	if (json != null && (json.getLong("errno")==10010||json.getLong("errno")==10012)) { // token仍然失效
             		CURRENT_RETRIES++;
-                    throw new ServiceException(module, action, paramToString(oldParams), json);
+                    throw new CacheException(module, action, paramToString(oldParams), json);
             	} else {
             		CURRENT_RETRIES = DEFAULT_MAX_RETRIES;
             	}
@@ -457,7 +457,7 @@ public class PeriodAPI {
             		json = apiQuery(url, realParams, oldParams, fileArray, progressCallBack, isMainThread);
             		if (json != null && (json.getLong("errno")==10010||json.getLong("errno")==10012)) { // token仍然失效
                 		CURRENT_RETRIES++;
-                        throw new ServiceException(module, action, paramToString(oldParams), json);
+                        throw new CacheException(module, action, paramToString(oldParams), json);
                 	} else {
                 		CURRENT_RETRIES = DEFAULT_MAX_RETRIES;
                 		loginSusscess = true;
@@ -565,7 +565,7 @@ public class PeriodAPI {
 					 	} else if (StringsUtils.countOccurrencesOf(className, "SocketTimeoutException") == 1 || StringsUtils.countOccurrencesOf(className, "ConnectException") == 1) {
 					 		throwable = new SocketTimeoutException();
 					 	} else if (StringsUtils.countOccurrencesOf(className, "HttpException") == 1) {
-					 		throwable = new ServiceException(3000, "");
+					 		throwable = new CacheException(3000, "");
 					 	}
 					}
                     // onAfter always follows onError or onResponse, and both run on
@@ -589,7 +589,7 @@ public class PeriodAPI {
         }
     }
 	
-	private void registerNewAccount() throws ServiceException {
+	private void registerNewAccount() throws CacheException {
 		ArrayList<BasicNameValuePair> param = new ArrayList<>();
 		String src = "0123456789";
         Random random = new SecureRandom();
@@ -622,7 +622,7 @@ public class PeriodAPI {
 			Log.e("retrofit-->","registerNewAccount registerNewAccount \n \n ");
 			if (json.getInt("errno") != 0) {
 				loginSusscess = false;
-				throw new ServiceException("user", "reg", paramToString(param), "自动注册用户失败");
+				throw new CacheException("user", "reg", paramToString(param), "自动注册用户失败");
 			}
 			// Both upload keys are marked only after a successful auto registration.
 			Settings.set(EVENTS_DATAS_FOR_UPLOAD, "need_upload");
@@ -638,7 +638,7 @@ public class PeriodAPI {
 			e.printStackTrace();
 			StringBuilder exception_sb = new StringBuilder();
 			exception_sb.append(e);
-			throw new ServiceException("user", "reg", exception_sb, "自动注册用户失败");
+			throw new CacheException("user", "reg", exception_sb, "自动注册用户失败");
 		}
 	}
 
@@ -724,7 +724,7 @@ public class PeriodAPI {
 			dataBfr.append("device=").append(
 					URLEncoder.encode(getDeviceCode(), "UTF-8"));
 			if (TextUtils.isEmpty(androidId)) {
-				androidId = DeviceUtils.getNewDeviceId(getContext());
+				androidId = DeviceUtil.getAndroidId(getContext());
 			}
 			dataBfr.append("&anroidid=").append(
 					URLEncoder.encode(androidId, "UTF-8"));
@@ -755,9 +755,9 @@ public class PeriodAPI {
 			dataBfr.append("&period_index=").append(periodIndex);
 			dataBfr.append("&networkType=").append(NetStreamUtil.getCurrentNetworkType());
 			//添加屏幕宽度、高度、分辨率
-			dataBfr.append("&screenWidth=").append(String.valueOf(DeviceUtils.getScreenWidths(ApplicationManager.getContext())));
-			dataBfr.append("&screenHeight=").append(String.valueOf(DeviceUtils.getScreenHeights(ApplicationManager.getContext())));
-			dataBfr.append("&deviceppi=").append(String.valueOf(DeviceUtils.getScreenDensity(ApplicationManager.getContext())));
+			dataBfr.append("&screenWidth=").append(String.valueOf(DeviceUtil.getScreenWidth(ApplicationManager.getContext())));
+			dataBfr.append("&screenHeight=").append(String.valueOf(DeviceUtil.getScreenHeight(ApplicationManager.getContext())));
+			dataBfr.append("&deviceppi=").append(String.valueOf(DeviceUtil.getDeviceDpi(ApplicationManager.getContext())));
 			String access_token = getToken();
 			if(needToken){
 				dataBfr.append("&token=");
@@ -766,12 +766,12 @@ public class PeriodAPI {
 				}
 			}
 
-			String oaid = DeviceUtils.getOaId();
+			String oaid = DeviceUtil.getOaid();
 			if (!TextUtils.isEmpty(oaid)) {
 				dataBfr.append("&oaid=").append(oaid);
 			}
 
-			String imsi = DeviceUtils.getIMSI(getContext());
+			String imsi = DeviceUtil.getImsi(getContext());
 			if (!TextUtils.isEmpty(imsi)) {
 				dataBfr.append("&imsi=").append(imsi);
 			}
@@ -911,7 +911,7 @@ public class PeriodAPI {
 				String m_szBTMAC = "";
 				String m_szLongID = null;
 				try {
-					m_szImei = DeviceUtils.getDeviceIdIMEI(ApplicationManager
+					m_szImei = DeviceUtil.getImei(ApplicationManager
 							.getInstance());
 				} catch (Exception e) {
 					e.printStackTrace();

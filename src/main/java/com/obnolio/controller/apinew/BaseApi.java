@@ -9,8 +9,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.e_2;
-import c.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.obnolio.controller.R;
 import com.obnolio.controller.api.ApiClient;
@@ -292,18 +292,18 @@ public abstract class BaseApi {
      * One shared instance serves every element type; getSchedulerTransformer hands it out through
      * an unchecked cast.
      */
-    final e_2.c_2 schedulerTransformer = new e_2.c_2() {
+    final Observable.Transformer schedulerTransformer = new Observable.Transformer() {
         @Override
-        public Object a(Object observable) {
-            return ((e_2) observable).b(c.h.a_2.d()).c(c.h.a_2.d()).a(c.a.b.a_2.a());
+        public Object call(Object observable) {
+            return ((Observable) observable).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
         }
 
     };
 
 
-    public <T> e_2.c_2<T, T> getSchedulerTransformer() {
-        return (e_2.c_2<T, T>) schedulerTransformer;
+    public <T> Observable.Transformer<T, T> getSchedulerTransformer() {
+        return (Observable.Transformer<T, T>) schedulerTransformer;
     }
 
 
@@ -311,14 +311,14 @@ public abstract class BaseApi {
      * errno 0 emits the object, and a non-zero errno emits an error with errdesc. Unparseable JSON
      * or a missing errno gives "JSONException", and empty input gives "response body is null".
      */
-    public e_2<JSONObject> parseJson(final String apiResult) {
-        return e_2.a(new e_2.a_2() {
+    public Observable<JSONObject> parseJson(final String apiResult) {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object subscriber) {
-                subscribe((k<? super JSONObject>) subscriber);
+                subscribe((Subscriber<? super JSONObject>) subscriber);
             }
 
-            public void subscribe(k<? super JSONObject> subscriber) {
+            public void subscribe(Subscriber<? super JSONObject> subscriber) {
                 if (!TextUtils.isEmpty(apiResult)) {
                     try {
                         JSONObject resultObj = new JSONObject(apiResult);
@@ -356,8 +356,8 @@ public abstract class BaseApi {
      * Forwards the throwable to the subscriber if it is non-null and still subscribed, then logs a
      * network message chosen by exception type.
      */
-    protected <T> c.c.b_2 createErrorAction(final k<? super T> subscriber) {
-        return new c.c.b_2() {
+    protected <T> rx.functions.Action1 createErrorAction(final Subscriber<? super T> subscriber) {
+        return new rx.functions.Action1() {
             @Override
             public void call(Object throwable) {
                 handleError((Throwable) throwable);

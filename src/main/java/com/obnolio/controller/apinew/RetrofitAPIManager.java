@@ -12,9 +12,9 @@ import android.util.Log;
 import com.obnolio.controller.R;
 import com.obnolio.controller.api.PeriodAPI;
 import com.obnolio.controller.apinew.httpresult.HttpResponse;
-import com.obnolio.libcore.cache.exception.ServiceException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.util.DeviceUtils;
+import com.obnolio.libcore.util.DeviceUtil;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.libcore.util.NetStreamUtil;
 import com.obnolio.libcore.util.strings.StringsUtils;
@@ -96,14 +96,14 @@ public abstract class RetrofitAPIManager {
                 }
                 queryMap.put("platform", "android");
                 queryMap.put("device", getDeviceCode());
-                String wifiStr = DeviceUtils.getMacAddress(ApplicationManager.getInstance());
+                String wifiStr = DeviceUtil.getMacAddress(ApplicationManager.getInstance());
                 // Unlike the other values, the MAC is URL-encoded as GBK; a null MAC becomes an
                 // empty string.
                 queryMap.put("mac", wifiStr == null ? "" : URLEncoder.encode(wifiStr, "GBK"));
                 // getDeviceCode above may already have set androidId from ANDROID_ID. This only
                 // fills it when that gave nothing.
                 if (TextUtils.isEmpty(androidId)) {
-                    androidId = DeviceUtils.getNewDeviceId(getContext());
+                    androidId = DeviceUtil.getAndroidId(getContext());
                 }
                 queryMap.put("anroidid", URLEncoder.encode(androidId, "UTF-8"));
                 queryMap.put("sdkver", URLEncoder.encode("" + Build.VERSION.SDK, "UTF-8"));
@@ -114,9 +114,9 @@ public abstract class RetrofitAPIManager {
                 queryMap.put("period", String.valueOf(PeriodAPI.period));
                 queryMap.put("period_index", String.valueOf(PeriodAPI.periodIndex));
                 queryMap.put("networkType", String.valueOf(NetStreamUtil.getCurrentNetworkType()));
-                queryMap.put("screenWidth", String.valueOf(DeviceUtils.getScreenWidths(ApplicationManager.getContext())));
-                queryMap.put("screenHeight ", String.valueOf(DeviceUtils.getScreenHeights(ApplicationManager.getContext())));
-                queryMap.put("deviceppi ", String.valueOf(DeviceUtils.getScreenDensity(ApplicationManager.getContext())));
+                queryMap.put("screenWidth", String.valueOf(DeviceUtil.getScreenWidth(ApplicationManager.getContext())));
+                queryMap.put("screenHeight ", String.valueOf(DeviceUtil.getScreenHeight(ApplicationManager.getContext())));
+                queryMap.put("deviceppi ", String.valueOf(DeviceUtil.getDeviceDpi(ApplicationManager.getContext())));
 
 
                 // token is added only when non-empty; otherwise the key is absent.
@@ -127,12 +127,12 @@ public abstract class RetrofitAPIManager {
                     queryMap.put("token", URLEncoder.encode(access_token, "UTF-8"));
                 }
 
-                String oaid = DeviceUtils.getOaId();
+                String oaid = DeviceUtil.getOaid();
                 if (!TextUtils.isEmpty(oaid)) {
                     queryMap.put("oaid", oaid);
                 }
 
-                String imsi = DeviceUtils.getIMSI(getContext());
+                String imsi = DeviceUtil.getImsi(getContext());
                 if (!TextUtils.isEmpty(imsi)) {
                     queryMap.put("imsi", imsi);
                 }
@@ -200,7 +200,7 @@ public abstract class RetrofitAPIManager {
             // null.
             deviceCode = "NotFound";
             try {
-                m_szImei = DeviceUtils.getDeviceIdIMEI(ApplicationManager.getInstance());
+                m_szImei = DeviceUtil.getImei(ApplicationManager.getInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -218,7 +218,7 @@ public abstract class RetrofitAPIManager {
                     e.printStackTrace();
                 }
                 try {
-                    m_szWLANMAC = DeviceUtils.getMacAddress(ApplicationManager.getInstance());
+                    m_szWLANMAC = DeviceUtil.getMacAddress(ApplicationManager.getInstance());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -377,7 +377,7 @@ public abstract class RetrofitAPIManager {
      * 转换为Observable<T>
      */
     public <T> Observable<T> flatResponse(final HttpResponse<T> response) {
-        // On success, emits response.data and then completes. Otherwise, emits a ServiceException
+        // On success, emits response.data and then completes. Otherwise, emits a CacheException
         // carrying errno and errdesc.
         return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
@@ -392,7 +392,7 @@ public abstract class RetrofitAPIManager {
                     }
                 } else {
                     if (!subscriber.isUnsubscribed()) {
-                        subscriber.onError(new ServiceException(response.errno, response.errdesc));
+                        subscriber.onError(new CacheException(response.errno, response.errdesc));
                     }
                 }
             }

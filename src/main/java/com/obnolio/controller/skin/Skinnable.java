@@ -5,10 +5,10 @@ package com.obnolio.controller.skin;
  */
 public interface Skinnable {
     
-    public boolean isSkinnable();
+    public boolean isSkinApplied();
     
     public void setSkinnable(boolean skinnable);
     
-    public void applyDayNight();
+    public void applySkin();
     
 }

@@ -2,7 +2,7 @@ package com.obnolio.controller.user;
 
 import android.text.TextUtils;
 
-import com.obnolio.libcore.storage.prefs.PreferenceStore;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 
 /**
  * 用户会话管理类
@@ -13,26 +13,26 @@ public class UserSession {
      * 获取当前用户Id
      */
     public static String getUserId() {
-        return PreferenceStore.getString("user_id");
+        return PrefsHelper.getString("user_id");
     }
 
     /**
      * 缓存登录用户信息
      */
     public static void saveUser(String uid, String nick) {
-        PreferenceStore.put("user_id", (Object) uid);
-        PreferenceStore.put("user_nick", (Object) nick);
+        PrefsHelper.put("user_id", (Object) uid);
+        PrefsHelper.put("user_nick", (Object) nick);
     }
 
     /**
      * 获取用户存取token
      */
     public static String getAccessToken() {
-        String accessToken = PreferenceStore.getString("user_access_token");
+        String accessToken = PrefsHelper.getString("user_access_token");
         // "%23" is replaced by "-" and the result saved back, so the rewrite happens once; e.g.
         // "a%23b" becomes "a-b".
         if (accessToken.contains("%23")) {
-            PreferenceStore.put("user_access_token", (Object) accessToken.replace("%23", "-"));
+            PrefsHelper.put("user_access_token", (Object) accessToken.replace("%23", "-"));
             accessToken = accessToken.replace("%23", "-");
         }
         return accessToken;
@@ -46,7 +46,7 @@ public class UserSession {
         if (TextUtils.isEmpty(accessToken)) {
             return;
         }
-        PreferenceStore.put("user_access_token",
+        PrefsHelper.put("user_access_token",
                  (Object) accessToken);
     }
 }

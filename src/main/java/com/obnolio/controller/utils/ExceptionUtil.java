@@ -61,14 +61,14 @@ public class ExceptionUtil {
     public static String getCrashReportDir() {
         // Creates the directory if it is missing. The path is returned whether or not mkdirs
         // succeeded.
-        File dir=new File(Misc.concat(PicStreamUtil.getSDcardRootPath(),"/",".cache/ubaby/concept/crash/"));
+        File dir=new File(Misc.concat(AppResources.getStorageRoot(),"/",".cache/ubaby/concept/crash/"));
         if (false==dir.exists()) {
             dir.mkdirs();
         }
         return dir.getAbsolutePath();
     }
     public static File getCrashReportDirFile() {
-        File dir=new File(Misc.concat(PicStreamUtil.getSDcardRootPath(),"/",".cache/ubaby/concept/crash/"));
+        File dir=new File(Misc.concat(AppResources.getStorageRoot(),"/",".cache/ubaby/concept/crash/"));
         if (false==dir.exists()) {
             dir.mkdirs();
         }

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
-import com.obnolio.libcore.page.PageConfig;
+import com.obnolio.libcore.applock.PageConfig;
 
 /**
  * 基类

@@ -1,6 +1,6 @@
 package com.obnolio.libcore.aotapi;
 
-import com.obnolio.aotapi.AotRouterInterface;
+import com.obnolio.router.PathRouter;
 import com.obnolio.ubaby.activity.video.FloatDrawADActivity;
 
 import java.util.HashMap;
@@ -8,7 +8,7 @@ import java.util.HashMap;
 /**
  * Route table: each route path maps to a method name and to the class that owns that method.
  */
-public class LoadAotIndex implements AotRouterInterface {
+public class LoadAotIndex implements PathRouter {
 
     public static String AOTDATA_LOADMOCKDATA = "/AotData/LoadMockData";
     private final HashMap<String, String> routerMethodMap = new HashMap<>();
@@ -23,12 +23,12 @@ public class LoadAotIndex implements AotRouterInterface {
     }
 
     @Override
-    public HashMap<String, String> getMethodMap() {
+    public HashMap<String, String> getMethodNames() {
         return routerMethodMap;
     }
 
     @Override
-    public HashMap<String, Class<?>> getClassMap() {
+    public HashMap<String, Class<?>> getActivities() {
         return routerClassMap;
     }
 }

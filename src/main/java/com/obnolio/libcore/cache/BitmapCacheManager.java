@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.obnolio.libcore.cache.util.BitmapUtil;
+import com.obnolio.libcore.cache.bitmap.BitmapUtils;
 
 import java.io.File;
 
@@ -103,7 +103,7 @@ public class BitmapCacheManager {
 		 * 2.递归遍历删除旧的缓存文件夹中的文件。
 		 * 3.递归遍历删除旧的缓存文件夹。
 		 */
-		if (BitmapUtil.checkExternalStorageState()) {
+		if (BitmapUtils.isExternalStorageMounted()) {
 			// 该目录存在的话，证明SDCard存在
 			String cache_path = CACHE_ROOT;
 			File cacheFile = new File (cache_path);
@@ -123,7 +123,7 @@ public class BitmapCacheManager {
 	 * 清除无效的磁盘缓存文件
 	 */
 	public void clearInvalidDiskCache () {
-		if(BitmapUtil.checkExternalStorageState()){
+		if(BitmapUtils.isExternalStorageMounted()){
 			File file = Environment.getExternalStorageDirectory();
 			File rootFiles[] = file.listFiles();
 			

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 
 import com.obnolio.libcore.cache.annotation.NoSecurityChecks;
-import com.obnolio.libcore.cache.util.BitmapUtil;
+import com.obnolio.libcore.cache.bitmap.BitmapUtils;
 
 /**
  * LRU of drawables keyed by string; removing an entry drops that drawable's cache reference.
@@ -34,7 +34,7 @@ public class MemoryLruCache extends LruCache<String, Drawable> {
 	@NoSecurityChecks()
 	@Override
 	protected int sizeOf(String key, Drawable value) {
-		final int bitmapSize = BitmapUtil.getBitmapSize(value);
+		final int bitmapSize = BitmapUtils.sizeOf(value);
 		// A size of 0 counts as 1, so every entry uses some of the budget.
 		return bitmapSize == 0 ? 1 : bitmapSize;
 	}

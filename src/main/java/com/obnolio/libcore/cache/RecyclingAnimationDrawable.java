@@ -5,7 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-public class RecyclingAnimationDrawable extends AnimationDrawable {
+public class RecyclingAnimationDrawable extends AnimationDrawable implements RecyclingInterface {
 
 	private boolean everDisplayed;
 	private int displayCount = 0;
@@ -75,4 +75,28 @@ public class RecyclingAnimationDrawable extends AnimationDrawable {
 		}
 	}
 
+	@Override
+	public int getCacheRefCount() {
+		return displayCount;
+	}
+
+	@Override
+	public int getDisplayRefCount() {
+		return visibleCount;
+	}
+
+	@Override
+	public boolean isBeenDisplayed() {
+		return everDisplayed;
+	}
+
+	@Override
+	public void setIsDisplayed(boolean isDisplayed) {
+		markVisible(isDisplayed);
+	}
+
+	@Override
+	public void setIsCached(boolean isCached) {
+		markDisplayed(isCached);
+	}
 }

@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
  * 可以自己回收的BitmapDrawble
  * 
  */
-public class RecyclingBitmapDrawable extends BitmapDrawable {
+public class RecyclingBitmapDrawable extends BitmapDrawable implements RecyclingInterface {
 
 	private boolean everDisplayed;
 	private int displayCount = 0;
@@ -66,5 +66,30 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
 	private synchronized boolean hasValidBitmap(){
 		Bitmap bitmap = getBitmap();
 		return bitmap != null && !bitmap.isRecycled();
+	}
+
+	@Override
+	public int getCacheRefCount() {
+		return displayCount;
+	}
+
+	@Override
+	public int getDisplayRefCount() {
+		return visibleCount;
+	}
+
+	@Override
+	public boolean isBeenDisplayed() {
+		return everDisplayed;
+	}
+
+	@Override
+	public void setIsDisplayed(boolean isDisplayed) {
+		markVisible(isDisplayed);
+	}
+
+	@Override
+	public void setIsCached(boolean isCached) {
+		markDisplayed(isCached);
 	}
 }

@@ -12,14 +12,19 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.NetConfig;
@@ -51,6 +56,7 @@ import org.json.JSONObject;
  * 增强工具类.
  */
 public class MiscUtils {
+	private static final String WEEK_DAYS = "日一二三四五六";
 	public static Display display = null;
 
 	public static void logObject(Object obj) {
@@ -488,7 +494,7 @@ public class MiscUtils {
 	// 获取显示器
 	public static Display getDisplay() {
 		if (display == null) {
-			display = ((Activity) ApplicationManager.getInstance()).getWindowManager().getDefaultDisplay();
+			display = ((WindowManager) ApplicationManager.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		}
 		return display;
 	}
@@ -635,7 +641,7 @@ public class MiscUtils {
 		byte[] hash;
 		StringBuffer hexString = new StringBuffer();
 		try {
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(stringToEncrypt.getBytes());
 
 			hash = md.digest();
@@ -695,8 +701,8 @@ public class MiscUtils {
 
 	public static void startActivityForResultSafe(Intent data, int requestCode) {
 		if (data != null) {
-			((Activity) ApplicationManager.getInstance()).startActivityForResult(data, requestCode);
-			checkActivity((Activity) ApplicationManager.getInstance());
+			ApplicationManager.getActivity().startActivityForResult(data, requestCode);
+			checkActivity(ApplicationManager.getActivity());
 		}
 	}
 
@@ -810,6 +816,344 @@ public class MiscUtils {
 			e.printStackTrace();
 		}
 		return statusBarHeight;
+	}
+
+	/**
+	 * 短时提示，可在任意线程调用
+	 */
+	public static void showToast(final String msg) {
+		showToast(msg, false);
+	}
+
+	public static void showToast(final String msg, final boolean center) {
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(ApplicationManager.getContext(), msg, Toast.LENGTH_SHORT);
+				if (center) {
+					toast.setGravity(Gravity.CENTER, 0, 0);
+				}
+				toast.show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(show);
+		}
+	}
+
+	public static void toast(String msg) {
+		showToast(msg);
+	}
+
+	public static void showToastText(String msg) {
+		showToast(msg);
+	}
+
+	public static void showMessage(String msg) {
+		showToast(msg);
+	}
+
+	public static void showTip(String msg) {
+		showToast(msg);
+	}
+
+	public static void showToastRes(int resId) {
+		showToast(getStringResource(resId));
+	}
+
+	public static void showToastResource(int resId) {
+		showToastRes(resId);
+	}
+
+	public static void showMessageById(int resId) {
+		showToastRes(resId);
+	}
+
+	public static void showTipRes(int resId) {
+		showToastRes(resId);
+	}
+
+	/**
+	 * 取字符串资源，有参数时格式化
+	 */
+	public static String getString(int id, Object... params) {
+		return params == null || params.length == 0 ? getStringResource(id) : formatResource(id, params);
+	}
+
+	public static String get(int id) {
+		return getStringResource(id);
+	}
+
+	public static String getResString(int id) {
+		return getStringResource(id);
+	}
+
+	public static Resources getResources() {
+		return getResources2();
+	}
+
+	public static int parseInt(Object s, int defaultValue) {
+		return parseIntOr(s, defaultValue);
+	}
+
+	public static int parseIntFromString(String s, int defaultValue) {
+		return parseIntOr(s, defaultValue);
+	}
+
+	public static long parseLong(Object s, long defaultValue) {
+		return parseLongOr(s, defaultValue);
+	}
+
+	/**
+	 * 从当前Activity启动，没有Activity时以新task启动
+	 */
+	public static void startActivity(Intent intent) {
+		Activity activity = ApplicationManager.getActivity();
+		if (activity != null) {
+			activity.startActivity(intent);
+		} else {
+			startNewTask(intent);
+		}
+	}
+
+	public static void startActivityForResult(Intent intent, int requestCode) {
+		startActivityForResultSafe(intent, requestCode);
+	}
+
+	public static View inflate(int layoutId) {
+		return inflateView(layoutId);
+	}
+
+	public static View inflate(int layoutId, ViewGroup root) {
+		return inflateViewInGroup(layoutId, root);
+	}
+
+	public static String concat(Object... params) {
+		return concatValues(params);
+	}
+
+	public static String asString(Object o) {
+		return toStringSafe(o);
+	}
+
+	public static String formatValue(Object o) {
+		return toStringSafe(o);
+	}
+
+	public static String hashString(String s) {
+		return hashHex(s);
+	}
+
+	public static <T> ArrayList<T> toList(T[] t) {
+		return toArrayList(t);
+	}
+
+	public static int dip(float dp) {
+		return dpToPx(dp);
+	}
+
+	public static int sp(float sp) {
+		return spToPx(sp);
+	}
+
+	public static int dpToPxPrecise(Double dp) {
+		return dpToPx(dp);
+	}
+
+	public static int dpToPxDouble(double dp) {
+		return dpToPx(Double.valueOf(dp));
+	}
+
+	public static int dpToPxFloat(float dp) {
+		return dpToPx(dp);
+	}
+
+	/* 以下为同一组工具的旧方法名 */
+	public static String getStrValue(int id) {
+		return getStringResource(id);
+	}
+
+	public static int dip2px(float dp) {
+		return dpToPx(dp);
+	}
+
+	public static int dip2px(double dp) {
+		return dpToPx(Double.valueOf(dp));
+	}
+
+	public static int px2dip(float px) {
+		return pxToDp(px);
+	}
+
+	public static int sp2px(float sp) {
+		return spToPx(sp);
+	}
+
+	public static void alert(String msg) {
+		showToast(msg);
+	}
+
+	public static void alertCenter(String msg) {
+		showToast(msg, true);
+	}
+
+	public static String toString(Object o) {
+		return toStringSafe(o);
+	}
+
+	public static void log(String msg) {
+		logMessage(msg);
+	}
+
+	public static void log_e(Object... params) {
+		logError(params);
+	}
+
+	public static String join(Object[] params) {
+		return joinComma(params);
+	}
+
+	public static String join(Object[] params, String con) {
+		return joinWith(params, con);
+	}
+
+	public static String joinWithQuote(Object[] params, String con, String start, String end) {
+		return joinWrapped(params, con, start, end);
+	}
+
+	public static String quoteString(Object arg, String start, String end) {
+		return wrap(arg, start, end);
+	}
+
+	public static String dateFormat(long ts, String format) {
+		return formatDateWith(ts, format);
+	}
+
+	public static String md5s(String s) {
+		return hashHex(s);
+	}
+
+	public static <T> T getRandOne(List<T> list) {
+		return randomElement(list);
+	}
+
+	public static String getAppMeta(Context context, String key) {
+		return getMetaDataString(context, key);
+	}
+
+	public static boolean isTrue(Object o, Object o1) {
+		return equalsSafe(o, o1);
+	}
+
+	public static float parseFloat(Object s, float defaultValue) {
+		return parseFloatOr(s == null ? null : s.toString(), defaultValue);
+	}
+
+	public static double parseDouble(Object s, double defaultValue) {
+		return parseDoubleOr(s == null ? null : s.toString(), defaultValue);
+	}
+
+	public static int getInt(Object s, int defaultValue) {
+		return parseIntOr(s, defaultValue);
+	}
+
+	public static boolean isEmptyObject(Object obj) {
+		return isEmpty(obj);
+	}
+
+	public static void recycleViewBitmap(View view) {
+		recycleView(view);
+	}
+
+	public static int getVersion() {
+		return getVersionCode();
+	}
+
+	public static boolean checkSDCard() {
+		return isExternalStorageMounted();
+	}
+
+	/**
+	 * Calendar.DAY_OF_WEEK（1为周日）转为“日”“一”…“六”
+	 */
+	public static String getFriendlyWeekStr(int week) {
+		return week >= 1 && week <= 7 ? String.valueOf(WEEK_DAYS.charAt(week - 1)) : "";
+	}
+
+	public static void showToast(Object msg) {
+		showToast(String.valueOf(msg));
+	}
+
+	public static void showToast(int resId) {
+		showToastRes(resId);
+	}
+
+	public static void showAlert(int resId) {
+		showToastRes(resId);
+	}
+
+	public static void printLog(Object... params) {
+		logVerbose(params);
+	}
+
+	public static String formatTime(long ts, String format) {
+		return formatDateWith(ts, format);
+	}
+
+	public static long optLong(Object s, long defaultValue) {
+		return parseLongOr(s, defaultValue);
+	}
+
+	public static View inflateLayout(int layoutId) {
+		return inflateView(layoutId);
+	}
+
+	public static void releaseView(View view) {
+		recycleView(view);
+	}
+
+	public static int toPixels(double dp) {
+		return dpToPx(Double.valueOf(dp));
+	}
+
+	public static String getMetaData(Context context, String key) {
+		return getMetaDataString(context, key);
+	}
+
+	public static long parseObjectLong(Object s, long defaultValue) {
+		return parseLongOr(s, defaultValue);
+	}
+
+	public static void showObjectToast(String msg) {
+		showToast(msg);
+	}
+
+	public static void showLongToast(final String msg) {
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ApplicationManager.getContext(), msg, Toast.LENGTH_LONG).show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(show);
+		}
+	}
+
+	public static void recycleBackground(View view) {
+		releaseBackground(view);
+	}
+
+	public static String getWeekDayName(int week) {
+		return getFriendlyWeekStr(week);
+	}
+
+	public static int doubleDpToPx(double dp) {
+		return dpToPx(Double.valueOf(dp));
 	}
 
 	public static class EnumLookup {

@@ -241,4 +241,20 @@ public class NetworkUtils {
 		}
 		return netWorkState;
 	}
+
+	public static boolean isNetworkAvailable() {
+		return isActiveNetworkAvailable();
+	}
+
+	public static int getNetworkType(Context context) {
+		return getNetworkState(context);
+	}
+
+	public static void copyToDatabaseDir(BufferedInputStream is, String dbname) {
+		copyDatabase(is, dbname);
+	}
+
+	public static void copyToFilesDir(BufferedInputStream is, String fileName) {
+		copyFileToFiles(is, fileName);
+	}
 }

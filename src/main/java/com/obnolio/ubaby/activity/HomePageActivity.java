@@ -27,7 +27,7 @@ import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.bumptech.glide.Glide;
 import com.ksd.ana.ViewAnalytics;
-import com.obnolio.ad.AdCache;
+import com.obnolio.preload.AdCache;
 import com.obnolio.async.TaskExecutor;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.api.ApiClient;
@@ -53,9 +53,9 @@ import com.obnolio.dayima.v2.activity.topic.base.ForumPhotoImpl;
 import com.obnolio.dayima.v2.util.net.RetryCounter;
 import com.obnolio.dayima.v2.view.tabs.TabForumView;
 import com.obnolio.libcore.analytics.SensorsTracker;
-import com.obnolio.libcore.cache.error.CacheException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetCallback;
+import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.route.RouteTable;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
@@ -885,7 +885,7 @@ public class HomePageActivity extends Main implements View.OnClickListener, View
 
     @Override
     public void onLowMemory() {
-        Glide.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
         System.gc();
 
         if (Base.debugEnabled) {
@@ -898,7 +898,7 @@ public class HomePageActivity extends Main implements View.OnClickListener, View
         super.onTrimMemory(level);
         // 10 is ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW; other levels are left to super.
         if (level == 10) {
-            Glide.a((Context) this).i();
+            Glide.get((Context) this).clearMemory();
         }
     }
 
@@ -1427,7 +1427,7 @@ public class HomePageActivity extends Main implements View.OnClickListener, View
         final String lastTimeStamp = PrefsHelper.getString("shoppingpromptupdatetime");
         params.add(new BasicNameValuePair("timestamp", lastTimeStamp));
         ApiClient.getInstance().requestAsync("topic@indexSubjectNew", "hasNew", params,
-                new NetCallback.JsonCallback() {
+                new NetConfig.JsonCallback() {
 
                     @Override
                     public void onSuccess(JSONObject rootObject)

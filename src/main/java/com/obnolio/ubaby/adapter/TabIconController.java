@@ -14,8 +14,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.i;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.obnolio.controller.apinew.a.JsonResultCallback;
 import com.obnolio.controller.apinew.remote.ForumApi;
 import com.obnolio.libcore.util.MiscUtils;
@@ -323,12 +323,12 @@ public class TabIconController implements RadioGroup.OnCheckedChangeListener{
 	private void preloadImage(final String imageFilePath,final String keyId){
 		final File file = new File(imageFilePath);
 		//预先加载图片
-		Glide.b(Base.getAppContext())
-		.a(file)
-		.j()
-		.a(new i<Bitmap>(MiscUtils.dpToPx(26.666666f), MiscUtils.dpToPx(26.666666f)) {
+		Glide.with(Base.getAppContext())
+		.load(file)
+		.asBitmap()
+		.into(new SimpleTarget<Bitmap>(MiscUtils.dpToPx(26.666666f), MiscUtils.dpToPx(26.666666f)) {
 			@Override
-			public void a(Bitmap resource,c_2<? super Bitmap> glideAnimation) {
+			public void onResourceReady(Bitmap resource,GlideAnimation<? super Bitmap> glideAnimation) {
 				BitmapCache.getInstance().putBitmap(resource, keyId);
 				
 				// 如果已经预先加载了所有的图片.则更新图标
@@ -346,11 +346,11 @@ public class TabIconController implements RadioGroup.OnCheckedChangeListener{
 			public void run() {
 				try {
 					@SuppressWarnings("unused")
-					Bitmap bitmap = Glide.b(Base.getAppContext())
-							.a(file)
-							.j()
-							.a()
-							.d(MiscUtils.dpToPx(26.666666f), MiscUtils.dpToPx(26.666666f))
+					Bitmap bitmap = Glide.with(Base.getAppContext())
+							.load(file)
+							.asBitmap()
+							.centerCrop()
+							.into(MiscUtils.dpToPx(26.666666f), MiscUtils.dpToPx(26.666666f))
 							.get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.dayima.v2.ad.AdInfo;
 import com.obnolio.dayima.v2.ad.AdManager;
-import com.obnolio.libcore.storage.prefs.Settings;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide store for the cached splash ad list and the last-shown record, both kept in
- * Settings.
+ * PrefsHelper.
  */
 public class AdCacheManager {
 
@@ -71,7 +71,7 @@ public class AdCacheManager {
      */
     public AdManager.AdStatEntry readAdRecord() {
         AdManager.AdStatEntry statEntry = new AdManager.AdStatEntry();
-        String jsObj = Settings.get("key_ad_lasttime");
+        String jsObj = PrefsHelper.get("key_ad_lasttime");
         if (!TextUtils.isEmpty(jsObj)) {
             try {
                 JSONObject jsonObject = new JSONObject(jsObj);
@@ -98,7 +98,7 @@ public class AdCacheManager {
             jsonObject.put("count", adStatEntry.count);
             // org.json drops the key when id is null, so a later read leaves id at its default.
             jsonObject.put("id", adStatEntry.id);
-            Settings.set("key_ad_lasttime", (Object) jsonObject.toString());
+            PrefsHelper.set("key_ad_lasttime", (Object) jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class AdCacheManager {
      */
     public List<AdInfo> loadAdList() throws Exception {
         List<AdInfo> adInfos = null;
-        String jsStr = Settings.get("key_ad_data");
+        String jsStr = PrefsHelper.get("key_ad_data");
         if (!TextUtils.isEmpty(jsStr)) {
             JSONArray dataArray = new JSONArray(jsStr);
             adInfos = parseAdList(dataArray);
@@ -147,7 +147,6 @@ public class AdCacheManager {
                 }
                 ad.id = dataItem.getString("id");
                 ad.title = dataItem.getString("title");
-                ad.clkUrl = dataItem.getString("linkUrl");
                 ad.linkUrl = dataItem.getString("linkUrl");
                 ad.isManyTimes = dataItem.optString("isManyTimes");
                 // A missing or empty isManyTimes becomes "1", meaning the ad may repeat.
@@ -167,9 +166,9 @@ public class AdCacheManager {
                 if (dataItem.has("imp_trackers")) {
                     JSONArray impArray = dataItem.getJSONArray("imp_trackers");
                     int length2 = impArray.length();
-                    ad.impTrackers = new ArrayList<String>();
+                    ad.showTrackers = new ArrayList<String>();
                     for (int j = 0; j < length2; j++) {
-                        ad.impTrackers.add(String.valueOf(impArray.get(j)));
+                        ad.showTrackers.add(String.valueOf(impArray.get(j)));
                     }
                 }
                 if (dataItem.has("monitorLink")) {
@@ -178,7 +177,7 @@ public class AdCacheManager {
 
                 JSONObject deeplinkObj = dataItem.optJSONObject("deeplinkObj");
                 if (deeplinkObj != null && deeplinkObj.has("deeplinkurl")) {
-                    ad.deeplinkUrl = deeplinkObj.optString("deeplinkurl");
+                    ad.deeplink = deeplinkObj.optString("deeplinkurl");
                     ad.adType = deeplinkObj.optInt("adtype");
                     ad.packageName = deeplinkObj.optString("packagename");
 
@@ -191,10 +190,9 @@ public class AdCacheManager {
                         }
                     }
 
-                    // clkUrl starts as linkUrl and is replaced only by a non-empty deep-link
-                    // clkurl.
+                    // linkUrl is replaced only by a non-empty deep-link clkurl.
                     if (!TextUtils.isEmpty(deeplinkObj.optString("clkurl"))) {
-                        ad.clkUrl = deeplinkObj.optString("clkurl");
+                        ad.linkUrl = deeplinkObj.optString("clkurl");
                     }
                 }
                 // These macro strings are substituted into click tracker URLs at click time.

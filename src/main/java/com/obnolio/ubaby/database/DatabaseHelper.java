@@ -47,13 +47,20 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 
 	@Override
 	protected void createTables(SQLiteDatabase db) {
+		createTables(db, getTableVersion());
+	}
+
+	/**
+	 * Also called by DB, which opens the same file.
+	 */
+	static void createTables(SQLiteDatabase db, int tableVersion) {
 		try {
 			// All tables and indexes are built in one transaction with no catch. If any statement
 			// throws, setTransactionSuccessful is skipped, nothing stays created, and the
 			// exception reaches the caller.
 			db.beginTransaction();
 			// 1.分类表
-			String sql = "create table category_" + getTableVersion() + " (";
+			String sql = "create table category_" + tableVersion + " (";
 			sql += "id integer primary key not null default '0', ";
 			sql += "parentid integer not null default '0', ";
 			sql += "dateline integer not null default '0', ";
@@ -65,7 +72,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 
 			// 2.测试表
-			sql = "create table test_" + getTableVersion() + " (";
+			sql = "create table test_" + tableVersion + " (";
 			sql += "id integer primary key not null default '0', ";
 			sql += "parentid integer not null default '0', ";
 			sql += "dateline integer not null default '0', ";
@@ -81,7 +88,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 
 			// 3.答案参考表
-			sql = "create table result_" + getTableVersion() + " (";
+			sql = "create table result_" + tableVersion + " (";
 			sql += "id integer primary key not null default '0', ";
 			sql += "parentid integer not null default '0', ";
 			sql += "dateline integer not null default '0', ";
@@ -97,7 +104,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 
 			// 4.问题表
-			sql = "create table question_" + getTableVersion() + " (";
+			sql = "create table question_" + tableVersion + " (";
 			sql += "id integer primary key not null default '0', ";
 			sql += "parentid integer not null default '0', ";
 			sql += "dateline integer not null default '0', ";
@@ -111,7 +118,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 
 			// 5.选项表
-			sql = "create table option_" + getTableVersion() + " (";
+			sql = "create table option_" + tableVersion + " (";
 			sql += "id integer primary key not null default '0', ";
 			sql += "parentid integer not null default '0', ";
 			sql += "dateline integer not null default '0', ";
@@ -124,7 +131,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 
 			// 6.用户回答表
-			sql = "create table useranswer_" + getTableVersion() + " (";
+			sql = "create table useranswer_" + tableVersion + " (";
 			sql += "id integer primary key not null default '0', ";
 			sql += "testid integer not null default '0', ";
 			sql += "time integer not null default '0', ";
@@ -137,7 +144,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 
 			// 7.知识点分类表
-			sql = "create table tipcategory_" + getTableVersion() + " (";
+			sql = "create table tipcategory_" + tableVersion + " (";
 			sql += "id integer primary key not null default '0', ";
 			sql += "parentid integer not null default '0', ";
 			sql += "dateline integer not null default '0', ";
@@ -149,7 +156,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 
 			// 8.知识点表
-			sql = "create table tip_" + getTableVersion() + " (";
+			sql = "create table tip_" + tableVersion + " (";
 			sql += "id integer primary key not null default '0', ";
 			sql += "parentid integer not null default '0', ";
 			sql += "dateline integer not null default '0', ";
@@ -177,7 +184,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 
 			// 9.设置信息表
-			sql = "create table settings_" + getTableVersion() + " (";
+			sql = "create table settings_" + tableVersion + " (";
 			// One row per key; the key is the primary key.
 			sql += "key varchar(40) not null primary key default '', ";
 			sql += "value varchar(4000) not null default ''";
@@ -185,7 +192,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 
 			// 10.事件相关表
-			sql = "create table events_" + getTableVersion() + " (";
+			sql = "create table events_" + tableVersion + " (";
 			sql += "event integer not null default '0', ";
 			sql += "data varchar(2000) not null default '', ";
 			sql += "dateline integer not null default '0', ";
@@ -199,14 +206,14 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			// eventIndex0 has the same columns as the primary key but in the opposite order, so
 			// lookups by event alone can use an index. The single-column indexes cover dateline,
 			// mtime and updatetime on their own.
-			db.execSQL("create index if not exists eventIndex0  on events_" + getTableVersion() + " (event,dateline);");
-			db.execSQL("create index if not exists eventIndex1  on events_" + getTableVersion() + " (event);");
-			db.execSQL("create index if not exists eventIndex2  on events_" + getTableVersion() + " (dateline);");
-			db.execSQL("create index if not exists eventIndex3  on events_" + getTableVersion() + " (mtime);");
-			db.execSQL("create index if not exists eventIndex4  on events_" + getTableVersion() + " (updatetime);");
+			db.execSQL("create index if not exists eventIndex0  on events_" + tableVersion + " (event,dateline);");
+			db.execSQL("create index if not exists eventIndex1  on events_" + tableVersion + " (event);");
+			db.execSQL("create index if not exists eventIndex2  on events_" + tableVersion + " (dateline);");
+			db.execSQL("create index if not exists eventIndex3  on events_" + tableVersion + " (mtime);");
+			db.execSQL("create index if not exists eventIndex4  on events_" + tableVersion + " (updatetime);");
 
 			// 11.事件缓存表
-			sql = "create table eventscache_" + getTableVersion() + " (";
+			sql = "create table eventscache_" + tableVersion + " (";
 			// daydateline is an integer primary key, so each day value holds exactly one cached
 			// row of the ten event columns.
 			sql += "daydateline integer primary key not null default '', ";
@@ -226,7 +233,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 
 			// 12.系统消息表
-			sql = "create table systemmsg_" + getTableVersion() + " (";
+			sql = "create table systemmsg_" + tableVersion + " (";
 			sql += "`id` integer primary key not null default '0', ";
 			sql += "`title` varchar(100) not null default '', ";
 			sql += "`content` varchar(4000) not null default '', ";
@@ -239,7 +246,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 
 			// 13.通知消息表(提醒)
-			sql = "create table notification_" + getTableVersion() + "(";
+			sql = "create table notification_" + tableVersion + "(";
 			sql += "id int primary key not null default '0', ";
 			sql += "type varchar(30) not null default '',";
 			sql += "content text not null default '',";
@@ -249,7 +256,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 			
 			// 14.知识库
-			sql = "create table knowledge_" + getTableVersion() + "(";
+			sql = "create table knowledge_" + tableVersion + "(";
 			sql += "id integer primary key not null default '0', ";
 			sql += "dateline integer not null default '0', ";
 			sql += "keyword text not null default '',";
@@ -260,7 +267,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 			
 			// 15.新知识点表
-			sql = "create table extendtip_" + getTableVersion() + " (";
+			sql = "create table extendtip_" + tableVersion + " (";
 			sql += "id integer primary key not null default '0', ";
 			sql += "category integer not null default '0', ";
 			sql += "title varchar(100) not null default '', ";
@@ -273,7 +280,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 			
 			// 16.新知识库
-			sql = "create table extendknowledge_" + getTableVersion() + "(";
+			sql = "create table extendknowledge_" + tableVersion + "(";
 			sql += "id integer primary key not null default '0', ";
 			sql += "dateline integer not null default '0', ";
 			sql += "category integer not null default '0', ";
@@ -285,7 +292,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 			
 			// 17.接受方信息
-			sql = "create table receiveaddress_" + getTableVersion() + " (";
+			sql = "create table receiveaddress_" + tableVersion + " (";
 			sql += "id integer primary key not null default '0', ";
 			sql += "name varchar(10) not null default '', ";
 			sql += "level integer not null default '0', ";
@@ -295,7 +302,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 			db.execSQL(sql);
 			
 			// 18.扩展用户信息
-			sql = "create table extenduserinfo_" + getTableVersion() + " (";
+			sql = "create table extenduserinfo_" + tableVersion + " (";
 			sql += "id integer primary key not null default '0', ";
 			sql += "babydata text not null default '',";
 			sql += "pregnantinfo text not null default '',";

@@ -10,7 +10,7 @@ import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.dayima.v2.model.notify.NoticeItem;
-import com.obnolio.dayima.v2.util.text.SpanStyler;
+import com.obnolio.dayima.v2.util.text.SpanUtil;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
@@ -112,15 +112,15 @@ public class ReplyNoticeItem implements ItemProvider {
 				SpannableString replySpannableString = new SpannableString(notice.getReplyContent());
 				SpannableString contentSpannableString = new SpannableString(notice.getContent());
 				try {
-					SpanStyler.applyColor(ss, Base.getAppContext().getResources().getColor(R.color.other_10), 0, 2);
-					SpanStyler.applyColor(ss, Base.getAppContext().getResources().getColor(R.color.black), 2,
+					SpanUtil.addForeColorSpan(ss, Base.getAppContext().getResources().getColor(R.color.other_10), 0, 2);
+					SpanUtil.addForeColorSpan(ss, Base.getAppContext().getResources().getColor(R.color.black), 2,
 							ss.length());
 					// Fixed offsets: the first 5 characters of the reply get other_10 and the rest
 					// black. Any exception from these spans is dropped and the text keeps whatever
 					// styling was applied before it.
-					SpanStyler.applyColor(replySpannableString,
+					SpanUtil.addForeColorSpan(replySpannableString,
 							Base.getAppContext().getResources().getColor(R.color.other_10), 0, 5);
-					SpanStyler.applyColor(replySpannableString,
+					SpanUtil.addForeColorSpan(replySpannableString,
 							Base.getAppContext().getResources().getColor(R.color.black), 5,
 							replySpannableString.length());
 				} catch (Exception e) {

@@ -3,7 +3,7 @@ package com.obnolio.ubaby.logic;
 import com.obnolio.libcore.data.EventRecord;
 import com.obnolio.libcore.data.PrefColor;
 import com.obnolio.libcore.data.RequestParams;
-import com.obnolio.libcore.data.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.database.DatabaseHelper;

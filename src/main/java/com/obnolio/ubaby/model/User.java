@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
-import com.obnolio.libcore.profile.UserProfile;
+import com.obnolio.libcore.config.UserInfoConfig;
 import com.obnolio.libcore.storage.RequestParams;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
@@ -96,7 +96,7 @@ public class User implements GroupIdHolder {
 			extraSyncTags.add("keywords");
 			extraSyncTags.add("user_update_version");
 			extraSyncTags.add("info_yuchan");
-			extraSyncTags.add(UserProfile.SYNC_KEY);
+			extraSyncTags.add(UserInfoConfig.KEY_DINAMIC_CYCLE);
 			extraSyncTags.add("user_update_version");
 			extraSyncTags.add("info_height");
 			extraSyncTags.add("user_password_init");

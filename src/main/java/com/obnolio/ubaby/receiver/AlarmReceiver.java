@@ -9,9 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obnolio.controller.utils.bitmap.BitmapUtils;
-import com.obnolio.libcore.cache.image.ImageCacheHelper;
+import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.app.AppConfig;
+import com.obnolio.libcore.config.AppConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Base;
@@ -407,7 +407,7 @@ public class AlarmReceiver extends BroadcastReceiver{
         Notification n = null;
         // getNotification is the older equivalent of build and is used when supportsBuild reports
         // false.
-        if (ImageCacheHelper.supportsBuild()) {
+        if (BuildUtils.hasJellyBean()) {
             n = builder.build();
         } else {
             n = builder.getNotification();

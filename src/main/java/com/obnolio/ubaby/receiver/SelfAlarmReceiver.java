@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.obnolio.controller.utils.bitmap.BitmapUtils;
-import com.obnolio.libcore.cache.image.ImageCacheSettings;
+import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.R;
 
@@ -110,7 +110,7 @@ public class SelfAlarmReceiver extends BroadcastReceiver {
         builder.setContentTitle(title);
         builder.setContentIntent(i);
 
-        if (ImageCacheSettings.isEnabled()) {
+        if (BuildUtils.hasJellyBean()) {
             // Both branches build the same notification; getNotification is the older name of
             // build.
             notification = builder.build();

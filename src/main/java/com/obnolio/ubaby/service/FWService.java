@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.im.ctrl.db.tools.SharedPreferencesUtils;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.util.DisplayUtil;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.calendar.FetalToolsActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
@@ -66,8 +66,8 @@ public class FWService extends Service {
     private long countDownMillis;
     private CountDownTimer countDownTimer;
 
-    public final static int BUTTON_SIZE = DisplayUtil.dpToPx(60);
-    public final static int BOTTOM_MARGIN = DisplayUtil.dpToPx(160);
+    public final static int BUTTON_SIZE = Misc.dpToPx(60);
+    public final static int BOTTOM_MARGIN = Misc.dpToPx(160);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -93,7 +93,7 @@ public class FWService extends Service {
                 // The button goes to the left edge unless the given X lies in the right half of
                 // the screen. For example, with a 1080 px screen, X 700 is kept and X 400 becomes
                 // 0.
-                layoutParams.x = (int) (startX > DisplayUtil.getScreenWidth()/2 ? startX : 0);
+                layoutParams.x = (int) (startX > Misc.getScreenWidth()/2 ? startX : 0);
                 // Raw screen Y includes the status bar; layout Y does not. updatePosition uses the
                 // same conversion.
                 layoutParams.y = (int) (startY - statusBarHeight);
@@ -129,8 +129,8 @@ public class FWService extends Service {
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // The button starts flush with the right edge, BOTTOM_MARGIN up from the bottom. At
         // density 3 that is 180 px wide, so on a 1080 px screen x is 900.
-        layoutParams.x = DisplayUtil.getScreenWidth() - BUTTON_SIZE;
-        layoutParams.y = DisplayUtil.getScreenHeight() - BOTTOM_MARGIN + statusBarHeight;
+        layoutParams.x = Misc.getScreenWidth() - BUTTON_SIZE;
+        layoutParams.y = Misc.getScreenHeight() - BOTTOM_MARGIN + statusBarHeight;
         layoutParams.width = BUTTON_SIZE;
         layoutParams.height = BUTTON_SIZE;
 
@@ -204,7 +204,7 @@ public class FWService extends Service {
                 Intent intent = new Intent(getBaseContext(), FetalToolsActivity.class);
                 // On the right half this passes the button's left edge; on the left half it passes
                 // the right edge. onStartCommand gets these back as StartX/StartY.
-                intent.putExtra("StartX", downRawX > DisplayUtil.getScreenWidth()/2 ? (downRawX - touchOffsetX) : (downRawX - touchOffsetX + BUTTON_SIZE));
+                intent.putExtra("StartX", downRawX > Misc.getScreenWidth()/2 ? (downRawX - touchOffsetX) : (downRawX - touchOffsetX + BUTTON_SIZE));
                 intent.putExtra("StartY", (downRawY - touchOffsetY));
                 // A Service context has no task, so a new one is required.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -223,7 +223,7 @@ public class FWService extends Service {
     private void updatePosition(boolean showAnim) {
         try {
             if (showAnim) {
-                int screenWidth = DisplayUtil.getScreenWidth();
+                int screenWidth = Misc.getScreenWidth();
                 int startX = (int) (rawX - touchOffsetX);
                 int startY = (int) (rawY - touchOffsetY) - statusBarHeight;
                 if (startX + BUTTON_SIZE / 2 > screenWidth / 2) {

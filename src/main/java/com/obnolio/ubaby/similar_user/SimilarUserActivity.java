@@ -32,7 +32,7 @@ import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.config.AppConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.RequestCallbacks;
+import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.LinkBuilder;
 import com.obnolio.ubaby.Main;
@@ -150,7 +150,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("nowPage", page + ""));
 		params.add(new BasicNameValuePair("tag", tagName));
-		ApiClient.getInstance().request("user@im", "queryRecommendUser", params, new RequestCallbacks.JsonCallback() {
+		ApiClient.getInstance().request("user@im", "queryRecommendUser", params, new NetConfig.JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject json) throws JSONException {
 				parseUserList(json);
@@ -329,7 +329,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 					@Override
 					public void onClick(View v) {
 						// Guests are sent to login instead of following.
-						if(PostUtil.isGuest()){
+						if(PostUtil.isNickEmpty()){
 							startActivity(LoginIntentFactory.createLoginIntent(getContext()));
 						} else {
 							PageTracker.getInstance().track(new String[]{"SimilarUserActivity", PageTracker.TrackEvent.Profile_TagPage_AddAttention.getEventName()});
@@ -355,7 +355,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 		params.add(new BasicNameValuePair("target_openid", targetOpenId));
 		params.add(new BasicNameValuePair("opt", opt));
 
-		ApiClient.getInstance().request("user@im", "relation", params, new RequestCallbacks.JsonCallback() {
+		ApiClient.getInstance().request("user@im", "relation", params, new NetConfig.JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject json) throws JSONException {
 				// Reading "errno" throws JSONException when the key is absent, which skips marking

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.obnolio.controller.utils.glide.GlideLoadConfig;
 import com.obnolio.controller.utils.glide.GlideUtils;
 import com.obnolio.libcore.cache.RecyclingImageView;
-import com.obnolio.libcore.cache.util.BitmapUtil;
+import com.obnolio.libcore.cache.bitmap.BitmapUtils;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
@@ -153,7 +153,7 @@ public class DownloadInfoHolder implements View.OnClickListener{
 				break;
 			case SkinDownLoadManager.STATE_PAUSED:
 				if(Misc.checkSDCard()) {
-					if(BitmapUtil.checkExternalStorageState()) {
+					if(BitmapUtils.isExternalStorageMounted()) {
 						SkinDownLoadManager.getInstance(mContext).download(mInfo);
 					}else {
 						Misc.alert(Misc.getStrValue(R.string.MEDIA_UNMOUNTABLE));

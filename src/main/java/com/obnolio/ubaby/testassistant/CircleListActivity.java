@@ -24,7 +24,7 @@ import com.obnolio.dayima.v2.model.forum.Advert;
 import com.obnolio.dayima.v2.model.impl.DividBean;
 import com.obnolio.dayima.v2.model.impl.GroupBean;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
-import com.obnolio.dayima.v2.provider.MultiProviderAdapter;
+import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.ResultCallback;
 import com.obnolio.dayima.v2.provider.impl.topic.CircleTopicProvider;
 import com.obnolio.dayima.v2.provider.impl.view.DividerViewProvider;
@@ -59,7 +59,7 @@ public class CircleListActivity extends Main<CirclePresenter> {
     private ListCallback listCallback = null;//帖子请求结果回调
     private boolean isRefreshing = true;//是否刷新
 
-    private MultiProviderAdapter adapter = null;// 适配器
+    private TopicListAdapter adapter = null;// 适配器
     private List<ViewStateProvider> items = new ArrayList<>();//全部数据集合
 
     private String lastId = "1";//最后一个数据的标识
@@ -114,7 +114,7 @@ public class CircleListActivity extends Main<CirclePresenter> {
         viewProviders.add(DividerViewProvider.class);
         viewProviders.add(GroupTitleProvider.class);
         viewProviders.add(ForumGroupTitleViewProvider.class);
-        adapter = new MultiProviderAdapter(this.getContext(), items, viewProviders);
+        adapter = new TopicListAdapter(this.getContext(), items, viewProviders);
         circleListView.setAdapter(adapter);
         // Loading starts only after the adapter is attached, because ListCallback calls
         // adapter.notifyDataSetChanged when results arrive.

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.e_2;
-import c.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.loading.LoadingDialog;
@@ -178,13 +178,13 @@ public class KPListActivity extends MutiPhotoPickerActvity{
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        e_2.a(new e_2.a_2() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                runSync((k) o);
+                runSync((Subscriber) o);
             }
 
-            public void runSync(k<? super Object> subscriber) {
+            public void runSync(Subscriber<? super Object> subscriber) {
                 MessageSyncTask task = new MessageSyncTask();
                 // The sync runs inside the subscription. Afterwards a single null item is emitted,
                 // and onNext uses it to dismiss the dialog and report completion.
@@ -192,7 +192,7 @@ public class KPListActivity extends MutiPhotoPickerActvity{
 
                 subscriber.onNext(null);
             }
-        }).b(c.h.a_2.d()).a(c.a.b.a_2.a()).b(new k<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
 
@@ -228,16 +228,16 @@ public class KPListActivity extends MutiPhotoPickerActvity{
         uids.add(new Long(0));
 
         if (uids.size() >0 ){
-            e_2.a(uids)
-                .b(new c.c.d_2<Long, e_2<IMUserProtos.UserInfo>>() {
+            Observable.from(uids)
+                .flatMap(new rx.functions.Func1<Long, Observable<IMUserProtos.UserInfo>>() {
                     @Override
-                    public e_2<IMUserProtos.UserInfo> a(Long userId) {
+                    public Observable<IMUserProtos.UserInfo> call(Long userId) {
                         //然后去拉取用户信息
                         return ChatSender.getInstance().getUserService().getUserInfo(userId);
                     }
                 })
-                .b(c.h.a_2.d()).a(c.a.b.a_2.a())
-                .b(new k<IMUserProtos.UserInfo>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<IMUserProtos.UserInfo>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import c.k;
+import rx.Subscriber;
 
 import com.kepler.jd.login.KeplerApiManager;
 import com.obnolio.actrouters.ActRouters;
@@ -24,7 +24,7 @@ import com.obnolio.controller.views.progressbar.MagicProgressCircle;
 import com.obnolio.dayima.v2.activity.forum.ChannelActivity;
 import com.obnolio.dayima.v2.activity.forum.TopicActivity;
 import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicList2Activity;
-import com.obnolio.dayima.v2.activity.photo.PicFolderActivity;
+import com.obnolio.dayima.v2.activity.forum.ForumImageFoldersActivity;
 import com.obnolio.dayima.v2.activity.video.CircleRecordVideoActivity;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.libcore.util.MiscUtils;
@@ -90,7 +90,7 @@ public class SmallLammyActivity extends Main {
         initRecycler();
         showBuildInfo();
 
-        TopicAnswerService.getInstance().fetchAnswers(new k() {
+        TopicAnswerService.getInstance().fetchAnswers(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -154,7 +154,7 @@ public class SmallLammyActivity extends Main {
                         MiscUtils.startNewTask(new Intent(SmallLammyActivity.this,CircleListActivity.class));
                         break;
                     case 7:
-                        Intent folderIntent = new Intent(SmallLammyActivity.this.getContext(), PicFolderActivity.class);
+                        Intent folderIntent = new Intent(SmallLammyActivity.this.getContext(), ForumImageFoldersActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("add_pic_num",9);
                         folderIntent.putExtras(bundle);

@@ -6,7 +6,7 @@ import com.obnolio.controller.api.PeriodAPI;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
 import com.obnolio.libcore.database.Row;
-import com.obnolio.libcore.database.Rows;
+import com.obnolio.im.ctrl.db.Rows;
 import com.obnolio.libcore.database.Where;
 import com.obnolio.ubaby.database.DB;
 import com.obnolio.ubaby.model.test.AnswerBean;

@@ -86,12 +86,12 @@ public class DoctorOnlineItem implements ItemProvider {
             String imgUrl = LinkBuilder.buildImageUrl(bean.bannerImg, width, width / 64 * 21);
             holder.contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(width, width / 64 * 21));
             // Only the head image load passes a CircleCrop. The banner load below has none.
-            Glide.b(Base.getAppContext())
-                    .a(headUrl)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleCrop(Base.getAppContext())})
-                    .c(R.drawable.forum_acquiesce_head)
-                    .a(holder.headImage);
-            Glide.b(Base.getAppContext()).a(imgUrl).c(R.drawable.comm_bottom_popupbox_bg).a(holder.banner);
+            Glide.with(Base.getAppContext())
+                    .load(headUrl)
+                    .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(Base.getAppContext())})
+                    .error(R.drawable.forum_acquiesce_head)
+                    .into(holder.headImage);
+            Glide.with(Base.getAppContext()).load(imgUrl).error(R.drawable.comm_bottom_popupbox_bg).into(holder.banner);
             // The banner gets the same pixel size as its container and its requested image URL.
             holder.banner.setLayoutParams(new RelativeLayout.LayoutParams(width, width / 64 * 21));
         }

@@ -3,7 +3,7 @@ package com.obnolio.controller.api.builder;
 import com.obnolio.controller.api.OkRequestCall;
 import com.obnolio.controller.api.progress.ProgressListener;
 import com.obnolio.controller.api.progress.ProgressRequestBody;
-import com.obnolio.libcore.api.UploadFileInfo;
+import com.obnolio.libcore.net.NetRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public abstract class OkRequestBuilder<T extends OkRequestBuilder> {
      * With only params, a url-encoded form body is used. With neither, or on any exception,
      * mRequestBody is set to null.
      */
-    public T addMultipartBody(List<BasicNameValuePair> param, ArrayList<UploadFileInfo> fileArray, ProgressListener progressListener) {
+    public T addMultipartBody(List<BasicNameValuePair> param, ArrayList<NetRequest> fileArray, ProgressListener progressListener) {
         RequestBody multipartBody = null;
         try {
             MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
@@ -84,7 +84,7 @@ public abstract class OkRequestBuilder<T extends OkRequestBuilder> {
             boolean ismultipartBody = false;
             boolean hasUploadFile = false;
             if (null != fileArray) {
-                for (UploadFileInfo fileInfo : fileArray) {
+                for (NetRequest fileInfo : fileArray) {
                     File file = new File(fileInfo.getFilePath());
 
                     multipartBodyBuilder.addFormDataPart(fileInfo.getType(), System.currentTimeMillis() + file.getName(), RequestBody.create(MediaType.parse("image/*"), file));

@@ -6,7 +6,7 @@ import com.obnolio.controller.api.OkRequestCall;
 import com.obnolio.controller.api.PostFormRequest;
 import com.obnolio.controller.api.progress.ProgressListener;
 import com.obnolio.controller.utils.PicStreamUtil;
-import com.obnolio.libcore.api.UploadFileInfo;
+import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.util.strings.StringsUtils;
 
 import java.io.File;
@@ -64,9 +64,9 @@ public class PostFormBuilder extends OkRequestBuilder<PostFormBuilder> {
      * FileInput instead of building a body.
      */
     @Override
-    public PostFormBuilder addMultipartBody(List<BasicNameValuePair> param, ArrayList<UploadFileInfo> fileArray, ProgressListener progressListener) {
+    public PostFormBuilder addMultipartBody(List<BasicNameValuePair> param, ArrayList<NetRequest> fileArray, ProgressListener progressListener) {
         if (null != fileArray) {
-            for (UploadFileInfo fileInfo : fileArray) {
+            for (NetRequest fileInfo : fileArray) {
 
                 String filePath = fileInfo.getFilePath();
 

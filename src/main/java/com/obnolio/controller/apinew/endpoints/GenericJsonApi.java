@@ -1,6 +1,6 @@
 package com.obnolio.controller.apinew.endpoints;
 
-import reactive.Observable2;
+import rx.Observable;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ public interface GenericJsonApi {
      * path segment.
      */
     @POST("/{namespace}/{method}")
-    Observable2<JSONObject> postRawJson(
+    Observable<JSONObject> postRawJson(
             @Path("namespace") String namespace, @Path("method") String method,
             @QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signParams);
 }

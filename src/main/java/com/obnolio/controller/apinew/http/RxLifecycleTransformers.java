@@ -1,30 +1,30 @@
 package com.obnolio.controller.apinew.http;
 
-import c.e_2;
+import rx.Observable;
 
 import com.trello.rxlifecycle.components.RxActivity;
 
 public class RxLifecycleTransformers<T> {
-    public e_2.c_2<T, T> lifecycleTransformer(final RxActivity activity) {
+    public Observable.Transformer<T, T> lifecycleTransformer(final RxActivity activity) {
         // Without an activity, nothing ends the subscription early, so the caller must
         // unsubscribe.
         if(activity == null){
-            return new e_2.c_2<T,T>() {
+            return new Observable.Transformer<T,T>() {
                 @Override
-                public e_2<T> a(e_2<T> observable) {
-                    return observable.b(c.h.a_2.d())
-                            .b(c.a.b.a_2.a())
-                            .a(c.a.b.a_2.a());
+                public Observable<T> call(Observable<T> observable) {
+                    return observable.subscribeOn(rx.schedulers.Schedulers.io())
+                            .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
                 }
             };
         }
-        return new e_2.c_2<T, T>() {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public e_2<T> a(e_2<T> observable) {
+            public Observable<T> call(Observable<T> observable) {
                 // 在Activity停止时结束订阅
-                return observable.b(c.h.a_2.d())
-                        .b(c.a.b.a_2.a())
-                        .a(com.trello.rxlifecycle.d_2.a(activity.a(), com.trello.rxlifecycle.a.a_2.STOP));
+                return observable.subscribeOn(rx.schedulers.Schedulers.io())
+                        .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(com.trello.rxlifecycle.RxLifecycle.bindUntilEvent(activity.lifecycle(), com.trello.rxlifecycle.android.ActivityEvent.STOP));
             }
         };
     }

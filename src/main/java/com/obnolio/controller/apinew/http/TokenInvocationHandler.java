@@ -1,13 +1,13 @@
 package com.obnolio.controller.apinew.http;
 
-import c.e_2;
+import rx.Observable;
 
 import com.obnolio.controller.apinew.exception.ApiFailureException;
 import com.obnolio.controller.apinew.exception.ErrorCodeException;
 import com.obnolio.controller.apinew.httpresult.user.UserDriveInfo;
 import com.obnolio.controller.apinew.remote.ForumApi;
 import com.obnolio.controller.user.UserSession;
-import com.obnolio.libcore.cache.error.CacheException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 
 import java.lang.annotation.Annotation;
@@ -30,16 +30,16 @@ public class TokenInvocationHandler implements InvocationHandler {
 
     @Override
     public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
-        return e_2.a((Object) null)
-                .b(new c.c.d_2<Object, e_2<?>>() {
+        return Observable.just((Object) null)
+                .flatMap(new rx.functions.Func1<Object, Observable<?>>() {
                     @Override
-                    public e_2<?> a(Object aVoid) {
+                    public Observable<?> call(Object aVoid) {
                         try {
                             injectToken(method, args);
                             // The token is injected inside this callback, so each run reads the
-                            // token stored at that moment. Service methods must return e_2, or
+                            // token stored at that moment. Service methods must return Observable, or
                             // this cast fails.
-                            return (e_2<?>) method.invoke(target, args);
+                            return (Observable<?>) method.invoke(target, args);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         } catch (InvocationTargetException e) {
@@ -48,30 +48,30 @@ public class TokenInvocationHandler implements InvocationHandler {
 
                         // Reflection failures reach this line and are reported as CacheException
                         // -100.
-                        return e_2.a((Object) new CacheException(-100,"method call error"));
+                        return Observable.just((Object) new CacheException(-100,"method call error"));
                     }
 
                 })
-                .a(new c.c.d_2<e_2<? extends Throwable>, e_2<?>>() {
+                .retryWhen(new rx.functions.Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override
-                    public e_2<?> a(e_2<? extends Throwable> attempts) {
+                    public Observable<?> call(Observable<? extends Throwable> attempts) {
                         // 最多重试3次，只有能重新获取token的错误才会重试
                         return attempts
-                                .a(e_2.a(1, 3), new c.c.e<Throwable, Integer, Throwable>() {
+                                .zipWith(Observable.range(1, 3), new rx.functions.Func2<Throwable, Integer, Throwable>() {
                                     @Override
-                                    public Throwable b(Throwable throwable, Integer integer) {
+                                    public Throwable call(Throwable throwable, Integer integer) {
                                         return throwable;
                                     }
-                                }).b(new c.c.d_2<Throwable, e_2<?>>() {
+                                }).flatMap(new rx.functions.Func1<Throwable, Observable<?>>() {
                                     @Override
-                                    public e_2<?> a(Throwable throwable) {
-                                        e_2<?> observable = handleError(throwable);
-                                        return observable == null ? e_2.a(throwable) : observable;
+                                    public Observable<?> call(Throwable throwable) {
+                                        Observable<?> observable = handleError(throwable);
+                                        return observable == null ? Observable.error(throwable) : observable;
                                     }
                                 });
                     }
-                }, c.h.a_2.a())
-                .b(c.h.a_2.d());
+                }, rx.schedulers.Schedulers.trampoline())
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     private void injectToken(Method method, Object[] args) {
@@ -100,11 +100,11 @@ public class TokenInvocationHandler implements InvocationHandler {
      * Returns null, so the error is passed on, unless it is an ApiFailureException that is not an
      * ErrorCodeException. Only those errors trigger a register call whose token is stored.
      */
-    private e_2<?> handleError(Throwable throwable) {
+    private Observable<?> handleError(Throwable throwable) {
         throwable.printStackTrace();
         if ((throwable instanceof ErrorCodeException) || !(throwable instanceof  ApiFailureException)) return null;
         // 重新获取token
-        return ForumApi.getInstance().register().a(new c.c.b_2<UserDriveInfo>() {
+        return ForumApi.getInstance().register().doOnNext(new rx.functions.Action1<UserDriveInfo>() {
             @Override
             public void call(UserDriveInfo driveInfo) {
                 storeAccessToken(driveInfo);

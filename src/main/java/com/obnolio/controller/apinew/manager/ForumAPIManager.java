@@ -22,7 +22,7 @@ import com.obnolio.controller.apinew.netservices.forum.IGroupListService;
 import com.obnolio.controller.apinew.netservices.forum.ITopicService;
 import com.obnolio.controller.apinew.utils.RetrofitUtils;
 import com.obnolio.controller.viewprovider.IViewProvider;
-import com.obnolio.libcore.api.UploadFileInfo;
+import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.util.Misc;
 
 import java.io.File;
@@ -452,7 +452,7 @@ public class ForumAPIManager extends RetrofitAPIManager {
      * Posts to the user endpoint with the files packed into one multipart body. The string reply
      * is converted to JSONObject events by flatStrResponse.
      */
-    public void uploadBabyPhotos(Subscriber<JSONObject> subscriber, Map<String, String> map, ArrayList<UploadFileInfo> fileArray) {
+    public void uploadBabyPhotos(Subscriber<JSONObject> subscriber, Map<String, String> map, ArrayList<NetRequest> fileArray) {
         Retrofit mRetrofit = new Retrofit.Builder()
                 .baseUrl(ClientAPI.getInstance().getUserEndPoint())
                 .addConverterFactory(ScalarsConverterFactory.create())

@@ -9,7 +9,7 @@ import com.obnolio.controller.apinew.netservices.forum.IProductService;
 import com.obnolio.controller.apinew.netservices.forum.ITopicService;
 import com.obnolio.controller.apinew.netservices.user.IPayService;
 import com.obnolio.controller.apinew.utils.RetrofitUtils;
-import com.obnolio.libcore.api.UploadFileInfo;
+import com.obnolio.libcore.net.NetRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class TopicApiWrapManager extends RetrofitAPIManager {
      * @param fileArray
      * @param content
      */
-    public void postTopic(final Subscriber<JSONObject> subscriber, Map<String,String> params, ArrayList<UploadFileInfo> fileArray,String content){
+    public void postTopic(final Subscriber<JSONObject> subscriber, Map<String,String> params, ArrayList<NetRequest> fileArray,String content){
            ITopicService apiService = RetrofitUtils.getInstance().getAPIService(ITopicService.class,ClientAPI.getInstance().getTopicEndPoint());
             Observable<String> mObservable = null;
             if (fileArray == null){
@@ -186,7 +186,7 @@ public class TopicApiWrapManager extends RetrofitAPIManager {
 
     }
 
-    public void addTopic(final Subscriber<JSONObject> subscriber, Map<String,String> params, ArrayList<UploadFileInfo> fileArray,String content,String title){
+    public void addTopic(final Subscriber<JSONObject> subscriber, Map<String,String> params, ArrayList<NetRequest> fileArray,String content,String title){
         // This builds a separate Retrofit for each call instead of going through RetrofitUtils.
         // The scalars converter delivers the body as a plain String, and the RxJava adapter wraps
         // the call as an Observable.

@@ -23,7 +23,7 @@ import com.obnolio.controller.apinew.utils.RetrofitUtils;
 import com.obnolio.controller.user.UserExtend;
 import com.obnolio.libcore.util.Crypt;
 import com.obnolio.libcore.util.Misc;
-import com.obnolio.utils.async.TaskExecutor;
+import com.obnolio.async.TaskExecutor;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;

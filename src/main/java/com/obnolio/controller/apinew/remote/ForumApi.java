@@ -3,8 +3,8 @@ package com.obnolio.controller.apinew.remote;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.Observable;
-import c.Subscriber;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -43,10 +43,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import c.a.b.AndroidSchedulers;
-import c.c.Action1;
-import c.c.Func1;
-import c.h.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * 各类接口请求：关系信息、图片、统计上报、广告上报等

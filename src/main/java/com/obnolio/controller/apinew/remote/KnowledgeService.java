@@ -57,11 +57,11 @@ public class KnowledgeService extends BaseApi {
         RetrofitFactory.getInstance()
                 .createService(TopicApi.class, ApiConfig.getInstance().getKnowledgeBaseUrl())
                 .postNamespacedRaw("knowledgeNew", "getKnowledgeTag",getCommonParams(),params)
-                .a(this.<String>getSchedulerTransformer())
-                .a(new rx.functions.Action1<String>() {
+                .compose(this.<String>getSchedulerTransformer())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String resultStr) {
-                        parseJson(resultStr).b(subscriber);
+                        parseJson(resultStr).subscribe(subscriber);
                     }
                 }, createErrorAction(subscriber));
     }
@@ -76,11 +76,11 @@ public class KnowledgeService extends BaseApi {
         RetrofitFactory.getInstance()
                 .createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl())
                 .postNamespacedRaw("knowledgePoint", "queryKnowledgePoint",getCommonParams(),params)
-                .a(this.<String>getSchedulerTransformer())
-                .a(new rx.functions.Action1<String>() {
+                .compose(this.<String>getSchedulerTransformer())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String resultStr) {
-                        parseJson(resultStr).b(subscriber);
+                        parseJson(resultStr).subscribe(subscriber);
                     }
                 }, createErrorAction(subscriber));
     }
@@ -99,11 +99,11 @@ public class KnowledgeService extends BaseApi {
         RetrofitFactory.getInstance()
                 .createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl())
                 .postNamespacedRaw("topicAnswer", method,getCommonParams(),params)
-                .a(this.<String>getSchedulerTransformer())
-                .a(new rx.functions.Action1<String>() {
+                .compose(this.<String>getSchedulerTransformer())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String resultStr) {
-                        parseJson(resultStr).b(subscriber);
+                        parseJson(resultStr).subscribe(subscriber);
                     }
                 }, createErrorAction(subscriber));
 
@@ -122,9 +122,9 @@ public class KnowledgeService extends BaseApi {
         RetrofitFactory.getInstance()
                 .createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl(),gson)
                 .postNamespacedResult("topic", "setGoodAnswer",getCommonParams(),params)
-                .b(rx.schedulers.Schedulers.d())
-                .c(rx.schedulers.Schedulers.d())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(subscriber);
     }
 
@@ -150,13 +150,13 @@ public class KnowledgeService extends BaseApi {
             Map<String, RequestBody> requestBodyMap = RetrofitFactory.getInstance().buildImagePartsWithNames(picRequests);
             observable = api.addTopicWithImages(getCommonParams(), params, idBody, contentBody, requestBodyMap);
         }
-        observable.b(rx.schedulers.Schedulers.d())
-                .c(rx.schedulers.Schedulers.d())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .a(new rx.functions.Action1<String>() {
+        observable.subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String resultStr) {
-                        parseJson(resultStr).b(subscriber);
+                        parseJson(resultStr).subscribe(subscriber);
                     }
                 },createErrorAction(subscriber));
     }
@@ -168,11 +168,11 @@ public class KnowledgeService extends BaseApi {
                 .postWithPic(getCommonParams(),params
                     ,RetrofitFactory.getInstance().createTextBody(content)
                     ,RetrofitFactory.getInstance().createFilePart(image,"pic[]"))
-                .a(getSchedulerTransformer())
-                .a(new rx.functions.Action1<String>() {
+                .compose(getSchedulerTransformer())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String resultStr) {
-                        parseJson(resultStr).b(subscriber);
+                        parseJson(resultStr).subscribe(subscriber);
                     }
                 }, createErrorAction(subscriber));
     }
@@ -185,11 +185,11 @@ public class KnowledgeService extends BaseApi {
                 .postCommentWithPic(getCommonParams(),params
                             ,RetrofitFactory.getInstance().createTextBody(content)
                             ,RetrofitFactory.getInstance().createFilePart(image,"pic[]"))
-                .a(getSchedulerTransformer())
-                .a(new rx.functions.Action1<String>() {
+                .compose(getSchedulerTransformer())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String resultStr) {
-                        parseJson(resultStr).b(subscriber);
+                        parseJson(resultStr).subscribe(subscriber);
                     }
                 }, createErrorAction(subscriber));
     }
@@ -204,11 +204,11 @@ public class KnowledgeService extends BaseApi {
         RetrofitFactory.getInstance()
                 .createService(PayNotifyApi.class, ApiConfig.getInstance().getPayBaseUrl())
                 .queryOrder(getCommonParams(), params)
-                .a(this.<String>getSchedulerTransformer())
-                .a(new rx.functions.Action1<String>() {
+                .compose(this.<String>getSchedulerTransformer())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String resultStr) {
-                        parseJson(resultStr).b(subscriber);
+                        parseJson(resultStr).subscribe(subscriber);
                     }
                 }, createErrorAction(subscriber));
     }

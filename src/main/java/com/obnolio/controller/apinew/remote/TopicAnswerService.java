@@ -54,9 +54,9 @@ public class TopicAnswerService extends BaseApi{
         GenericJsonApi topicApi = new RetrofitServiceFactory(retrofit,new TokenInvocationHandler())
                 .createService(GenericJsonApi.class);
         topicApi.postRawJson("topicAnswer", "allQuestion",getCommonParams(),params)
-                .a(new RxLifecycleTransformers<JSONObject>()
+                .compose(new RxLifecycleTransformers<JSONObject>()
                         .lifecycleTransformer(null))
-                .a(new rx.functions.Action1<JSONObject>() {
+                .subscribe(new rx.functions.Action1<JSONObject>() {
                     @Override
                     public void call(JSONObject s) {
                         deliver(s);

@@ -78,11 +78,11 @@ public class TopicService extends BaseApi {
         RetrofitFactory.getInstance()
                 .createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl())
                 .postNamespacedString("topic", "detail", getCommonParams(),params)
-                .a(this.<String>getSchedulerTransformer())
-                .a(new rx.functions.Action1<String>() {
+                .compose(this.<String>getSchedulerTransformer())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String resultStr) {
-                        parseJson(resultStr).b(subscriber);
+                        parseJson(resultStr).subscribe(subscriber);
                     }
                 }, createErrorAction(subscriber));
 
@@ -234,10 +234,10 @@ public class TopicService extends BaseApi {
                 .build()
                 .create(BroadcastApi.class);
         api.getBroadcastInfo(getCommonParams(),params)
-                .b(rx.schedulers.Schedulers.d())
-                .c(rx.schedulers.Schedulers.d())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public void fetchRows(final Subscriber<ArrayResult> subscriber,Map<String,String> params){
@@ -254,9 +254,9 @@ public class TopicService extends BaseApi {
                 .build()
                 .create(BroadcastApi.class);
         api.getRows(getCommonParams(),params)
-                .b(rx.schedulers.Schedulers.d())
-                .c(rx.schedulers.Schedulers.d())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(subscriber);
     }
 
@@ -272,9 +272,9 @@ public class TopicService extends BaseApi {
                 .build()
                 .create(BroadcastApi.class);
         api.getTimeline(getCommonParams(),params)
-                .b(rx.schedulers.Schedulers.d())
-                .c(rx.schedulers.Schedulers.d())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .b(subscriber);
     }
 
@@ -320,10 +320,10 @@ public class TopicService extends BaseApi {
             _audioFile = MultipartBody.Part.createFormData("audio",file.getName(),body);
         }
         api.sendBroadcastMessage(getCommonParams(),_topic_id,_content,_type_id,_pic_url,_related,_audio_time,_pic,_audioFile)
-                .b(rx.schedulers.Schedulers.d())
-                .c(rx.schedulers.Schedulers.d())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
     /**
      * With the scalars converter the reply reaches the subscriber as a raw String and is not
@@ -341,10 +341,10 @@ public class TopicService extends BaseApi {
         RequestBody _content = RequestBody.create(null, content);
         RequestBody _typeId = RequestBody.create(null, typeId);
         api.reportBroadcastMessage(getCommonParams(),_flag,_content,_typeId)
-                .b(rx.schedulers.Schedulers.d())
-                .c(rx.schedulers.Schedulers.d())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
@@ -361,10 +361,10 @@ public class TopicService extends BaseApi {
         RequestBody _flag = RequestBody.create(null, flag);
         RequestBody _typeId = RequestBody.create(null, typeId);
         api.withdrawBroadcastMessage(getCommonParams(),_flag,_typeId)
-                .b(rx.schedulers.Schedulers.d())
-                .c(rx.schedulers.Schedulers.d())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
     /**
      * typeId is the only value sent, as a single body part, and it must be non-null.
@@ -379,8 +379,8 @@ public class TopicService extends BaseApi {
                 .create(BroadcastApi.class);
         RequestBody _flag = RequestBody.create(null, typeId);
         api.withdrawBroadcast(getCommonParams(),_flag)
-                .b(rx.schedulers.Schedulers.d())
-                .c(rx.schedulers.Schedulers.d());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io());
     }
 
     /**
@@ -397,13 +397,13 @@ public class TopicService extends BaseApi {
                 .create(BabyPhotoApi.class);
         List<MultipartBody.Part> parts = RetrofitFactory.getInstance().buildImageParts(picRequests);
         api.uploadBabyPhotos(getCommonParams(),params,parts)
-                .b(rx.schedulers.Schedulers.d())
-                .c(rx.schedulers.Schedulers.d())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .a(new rx.functions.Action1<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String result) {
-                        parseJson(result).b(subscriber);
+                        parseJson(result).subscribe(subscriber);
                     }
                 },createErrorAction(subscriber));
     }

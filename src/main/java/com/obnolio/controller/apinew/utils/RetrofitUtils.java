@@ -8,7 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.obnolio.controller.api.builder.PostFormBuilder;
 import com.obnolio.controller.apinew.OkHttpUtils;
 import com.obnolio.controller.apinew.convert.JsonConverterFactory;
-import com.obnolio.libcore.api.UploadFileInfo;
+import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.util.strings.StringsUtils;
 
 import java.io.File;
@@ -161,11 +161,11 @@ public class RetrofitUtils {
         return body;
     }
 
-    public List<MultipartBody.Part> filesToMultipartBody(ArrayList<UploadFileInfo> fileArray) {
+    public List<MultipartBody.Part> filesToMultipartBody(ArrayList<NetRequest> fileArray) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
 
         if(fileArray != null && fileArray.size() > 0) {
-            for (UploadFileInfo file : fileArray) {
+            for (NetRequest file : fileArray) {
                 // Entries without in-memory content are read from getFilePath and keep their file
                 // name unchanged.
                 if (file.getContent() == null) {
@@ -197,11 +197,11 @@ public class RetrofitUtils {
      * Unlike filesToMultipartBody, every entry must carry getContent(); there is no file-path
      * fallback.
      */
-    public List<MultipartBody.Part> filesNewToMultipartBody(ArrayList<UploadFileInfo> fileArray){
+    public List<MultipartBody.Part> filesNewToMultipartBody(ArrayList<NetRequest> fileArray){
         List<MultipartBody.Part> parts = new ArrayList<>();
         MultipartBody.Builder builder = new MultipartBody.Builder();
         if(fileArray != null && fileArray.size() > 0) {
-            for (UploadFileInfo file : fileArray) {
+            for (NetRequest file : fileArray) {
                 RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file.getContent());
                 String name = file.getFileName().replaceAll("\\s*", "");
                 if(StringsUtils.isContainChinese(name)){

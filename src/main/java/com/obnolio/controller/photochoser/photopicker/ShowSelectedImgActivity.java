@@ -30,7 +30,7 @@ import com.obnolio.controller.R;
 import com.obnolio.controller.activity.UbabyBaseActivity;
 import com.obnolio.controller.photochoser.adapter.FolderAdapter;
 import com.obnolio.controller.photochoser.adapter.ImageGridAdapter;
-import com.obnolio.controller.photochoser.error.ErrorCode;
+import com.obnolio.controller.photochoser.constant.PhotoExceptionType;
 import com.obnolio.controller.photochoser.exception.CameraException;
 import com.obnolio.controller.photochoser.model.ImageConfig;
 import com.obnolio.controller.photochoser.model.ImageInfo;
@@ -234,7 +234,7 @@ public class ShowSelectedImgActivity extends UbabyBaseActivity {
         // Without a handling app, startActivityForResult would throw. The CameraException is
         // instead caught and logged by the grid click handler.
         if(camOptions.isEmpty()){
-            throw new CameraException(ErrorCode.TYPE_NO_CAMERA);
+            throw new CameraException(PhotoExceptionType.TYPE_NO_CAMERA);
         }
         startIntent(activity, intentWap);
     }

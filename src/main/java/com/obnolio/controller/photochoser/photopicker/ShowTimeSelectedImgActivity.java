@@ -29,7 +29,7 @@ import com.obnolio.controller.activity.UbabyBaseActivity;
 import com.obnolio.controller.photochoser.adapter.FolderAdapter;
 import com.obnolio.controller.photochoser.adapter.SectionedImageAdapter;
 import com.obnolio.controller.photochoser.exception.CameraException;
-import com.obnolio.controller.photochoser.type.ErrorCode;
+import com.obnolio.controller.photochoser.constant.PhotoExceptionType;
 import com.obnolio.controller.photochoser.model.ImageConfig;
 import com.obnolio.controller.photochoser.model.ImageInfo;
 import com.obnolio.controller.photochoser.model.PhotoFolder;
@@ -372,7 +372,7 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
         // When no activity resolves the capture intent, this throws TYPE_NO_CAMERA instead of
         // launching.
         if (activity.getPackageManager().queryIntentActivities(intentWap.getIntent(), 64).isEmpty()) {
-            throw new CameraException(ErrorCode.TYPE_NO_CAMERA);
+            throw new CameraException(PhotoExceptionType.TYPE_NO_CAMERA);
         }
         launchIntent(activity, intentWap);
     }

@@ -22,9 +22,9 @@ import com.obnolio.controller.photochoser.model.ImgSelectorResult;
 import com.obnolio.controller.photochoser.model.MultipleCrop;
 import com.obnolio.controller.photochoser.permission.PermissionManager;
 import com.obnolio.controller.photochoser.photopicker.SelectedPhotoIntent;
-import com.obnolio.controller.utils.bitmap.ImageUtil;
-import com.obnolio.controller.utils.glide.GImageUtils;
-import com.obnolio.controller.utils.glide.UriParseUtils;
+import com.obnolio.controller.utils.bitmap.BitmapUtils;
+import com.obnolio.controller.utils.glide.FileUriUtils;
+import com.obnolio.controller.utils.glide.ImageFileWriter;
 import com.obnolio.libcore.context.ApplicationManager;
 
 import java.io.File;
@@ -226,7 +226,7 @@ public class TakePhotoImpl implements ITakePhoto {
                        cropContinue(true);
                     }else{
                         try {
-                            String picPath= UriParseUtils.getFilePathWithUri(outPutUri,contextWrap.getActivity());
+                            String picPath= FileUriUtils.getFilePath(outPutUri,contextWrap.getActivity());
                             ImageInfo image=new ImageInfo(picPath);
                             image.setCropped(true);
                             takeResult(ImgSelectorResult.of(image));
@@ -246,7 +246,7 @@ public class TakePhotoImpl implements ITakePhoto {
                     if(multipleCrop!=null){//多图裁剪处理
                         if(data!=null){
                             Bitmap bitmap = (Bitmap)data.getParcelableExtra("data");//获取传递过来的bitmap
-                            GImageUtils.writeToFile(bitmap,outPutUri);
+                            ImageFileWriter.saveBitmap(bitmap,outPutUri);
                             cropContinue(true);
                         }else{
                             cropContinue(false);
@@ -255,7 +255,7 @@ public class TakePhotoImpl implements ITakePhoto {
                     }else {
                         if (data != null) {
                             Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");//获取传递过来的bitmap
-                            GImageUtils.writeToFile(bitmap, outPutUri);
+                            ImageFileWriter.saveBitmap(bitmap, outPutUri);
                             ImageInfo image = new ImageInfo(outPutUri.getPath());
                             image.setCropped(true);
                             takeResult(ImgSelectorResult.of(image));
@@ -280,10 +280,10 @@ public class TakePhotoImpl implements ITakePhoto {
 
                         Log.e("tag_photo","outPutUri = "+outPutUri);
 
-                        // ImageUtil.correctImage runs on the file before its path is resolved and
+                        // BitmapUtils.rotateFile runs on the file before its path is resolved and
                         // reported.
-                        ImageUtil.correctImage(contextWrap.getActivity(),outPutUri);
-                        String picPath=UriParseUtils.getFilePathWithUri(outPutUri,contextWrap.getActivity());
+                        BitmapUtils.rotateFile(contextWrap.getActivity(),outPutUri);
+                        String picPath=FileUriUtils.getFilePath(outPutUri,contextWrap.getActivity());
                         // The callback, and clearParams with it, runs before galleryAddPic; the
                         // scan only needs picPath.
                         takeResult(ImgSelectorResult.of(new ImageInfo(picPath)));
@@ -306,7 +306,7 @@ public class TakePhotoImpl implements ITakePhoto {
                     try {
                         // Document URIs go through getFilePathWithDocumentsUri. On failure, the
                         // path of outPutUri is reported instead.
-                        takeResult(ImgSelectorResult.of(new ImageInfo(UriParseUtils.getFilePathWithDocumentsUri(data.getData(),contextWrap.getActivity()))));
+                        takeResult(ImgSelectorResult.of(new ImageInfo(FileUriUtils.getPathOrCopy(data.getData(),contextWrap.getActivity()))));
                     } catch (PhotoException e) {
                         takeResult(ImgSelectorResult.of(new ImageInfo(outPutUri.getPath())),e.getDetailMessage());
                         e.printStackTrace();
@@ -318,7 +318,7 @@ public class TakePhotoImpl implements ITakePhoto {
             case 1006://获取系统选择同步
                 if(resultCode==Activity.RESULT_OK){
                     try {
-                        takeResult(ImgSelectorResult.of(new ImageInfo(UriParseUtils.getFilePathWithUri(data.getData(),contextWrap.getActivity()))));
+                        takeResult(ImgSelectorResult.of(new ImageInfo(FileUriUtils.getFilePath(data.getData(),contextWrap.getActivity()))));
                     } catch (PhotoException e) {
                         takeResult(ImgSelectorResult.of(new ImageInfo(data.getData().getPath())),e.getDetailMessage());
                         e.printStackTrace();
@@ -475,7 +475,7 @@ public class TakePhotoImpl implements ITakePhoto {
     /**
      * From KitKat on, this scans the whole external storage root, not just this file. Earlier
      * versions broadcast a mount for directories or a single-file scan for files. Above M, the URI
-     * comes from UriParseUtils.getUriForFile.
+     * comes from FileUriUtils.getUriForFile.
      */
     public void galleryAddPic(MContextWrap contextWrap,String mCurrentPhotoPath){
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
@@ -489,7 +489,7 @@ public class TakePhotoImpl implements ITakePhoto {
                 mediaScanIntent.setClassName("com.android.providers.media","com.android.providers.media.MediaScannerReceiver");
                 Uri uri=null;
                 if(Build.VERSION.SDK_INT> Build.VERSION_CODES.M){
-                    uri=UriParseUtils.getUriForFile(ApplicationManager.getContext(),Environment.getExternalStorageDirectory());
+                    uri=FileUriUtils.getUriForFile(ApplicationManager.getContext(),Environment.getExternalStorageDirectory());
                 }else{
                     uri = Uri.fromFile(Environment.getExternalStorageDirectory());
                 }
@@ -500,7 +500,7 @@ public class TakePhotoImpl implements ITakePhoto {
 
                 Uri contentUri=null;
                 if(Build.VERSION.SDK_INT> Build.VERSION_CODES.M){
-                    contentUri=UriParseUtils.getUriForFile(ApplicationManager.getContext(),f);
+                    contentUri=FileUriUtils.getUriForFile(ApplicationManager.getContext(),f);
                 }else{
                     contentUri = Uri.fromFile(f);
                 }

@@ -26,6 +26,9 @@ public class UbabyLoadingLayout extends LoadingLayout {
 
 	@Override
 	public void onLoadingDrawableSet(Drawable imageDrawable) {
+		if (imageDrawable instanceof AnimationDrawable) {
+			frameAnim = (AnimationDrawable) imageDrawable;
+		}
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obnolio.controller.R;
 import com.obnolio.controller.skin.SkinManager;
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 
 public class RefreshFooterListView extends ListView{
     public static final int FOOTER_LOADING = 0;
@@ -145,7 +145,7 @@ public class RefreshFooterListView extends ListView{
         if(isDark){
             SkinManager.setSkinColor(mFooterView, SkinManager.SKIN_TYPE.FORUM_SKIN, "listview_contents_bg");
         }else{
-            mFooterView.setBackgroundColor(PicStreamUtil.getResources().getColor(R.color.listview_contents_bg));
+            mFooterView.setBackgroundColor(AppResources.getResources().getColor(R.color.listview_contents_bg));
         }
     }
 

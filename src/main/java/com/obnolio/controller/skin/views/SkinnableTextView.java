@@ -51,8 +51,8 @@ public class SkinnableTextView extends AppCompatTextView implements Skinnable {
     public void applySkin() {
         Context context = getContext();
         int index = R.styleable.SkinnableView[R.styleable.SkinnableView_android_background];
-        Integer backgroundResId = skinAttrs.getResourceId(index);
-        if (backgroundResId != null) {
+        int backgroundResId = skinAttrs.getResourceId(index);
+        if (backgroundResId > 0) {
             Drawable background = ContextCompat.getDrawable(context, backgroundResId);
             setBackgroundDrawable(background);
         }

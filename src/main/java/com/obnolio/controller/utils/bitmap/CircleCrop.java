@@ -8,21 +8,21 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader.TileMode;
 
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * 功能描述：Glide将图片显示为圆形
  */
 
 
-public class CircleCrop extends d_2 {
+public class CircleCrop extends BitmapTransformation {
 
 	public CircleCrop(Context context) {
 		super(context);
 	}
 
 	@Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.c_2 bitmapPool, Bitmap toTransform, int outWidth,
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, Bitmap toTransform, int outWidth,
                                int outHeight) {
 
 		// outWidth and outHeight are ignored; the result's side is always the shorter side of the
@@ -34,7 +34,7 @@ public class CircleCrop extends d_2 {
 	 * Takes the centered square of the shorter side and paints it as a circle. A null source gives
 	 * null. For example, a 300x200 source gives size 200, with the square taken from x=50, y=0.
 	 */
-	private static Bitmap cropCircle(com.bumptech.glide.load.b.a.c_2 pool, Bitmap source) {
+	private static Bitmap cropCircle(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
 
 		if (source == null)
 			return null;
@@ -44,7 +44,7 @@ public class CircleCrop extends d_2 {
         //提取最小正方形
         Bitmap squared = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2,
 				size, size);
-		Bitmap result = pool.a(size, size, Config.ARGB_8888);
+		Bitmap result = pool.get(size, size, Config.ARGB_8888);
 		if (result == null) {
 			result = Bitmap.createBitmap(size, size, Config.ARGB_8888);
 		}
@@ -66,7 +66,7 @@ public class CircleCrop extends d_2 {
 	}
 
     @Override
-    public String a() {
+    public String getId() {
         return this.getClass()
                 .getName();
     }

@@ -10,14 +10,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader.TileMode;
 
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * 功能描述：Glide将图片显示为圆角
  * 
  */
 
-public class RoundedCorners extends d_2 {
+public class RoundedCorners extends BitmapTransformation {
 
 	private float radius = 0f;
 
@@ -29,7 +29,7 @@ public class RoundedCorners extends d_2 {
 	}
 
 	@Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.c_2 bitmapPool, Bitmap toTransform, int outWidth,
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, Bitmap toTransform, int outWidth,
                                int outHeight) {
 		// outWidth and outHeight are ignored; the result keeps the source's own width and height.
 		return roundCorners(bitmapPool, toTransform);
@@ -39,12 +39,12 @@ public class RoundedCorners extends d_2 {
 	 * The output has the source's dimensions. Only the rounded rectangle is painted, so the
 	 * corners outside it are left undrawn. A null source gives null.
 	 */
-	private Bitmap roundCorners(com.bumptech.glide.load.b.a.c_2 pool, Bitmap source) {
+	private Bitmap roundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
 
 		if (source == null)
 			return null;
 
-		Bitmap result = pool.a(source.getWidth(), source.getHeight(), Config.ARGB_8888);
+		Bitmap result = pool.get(source.getWidth(), source.getHeight(), Config.ARGB_8888);
 		if (result == null) {
 			result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Config.ARGB_8888);
 		}
@@ -60,7 +60,7 @@ public class RoundedCorners extends d_2 {
 	}
 
     @Override
-    public String a() {
+    public String getId() {
         // The id includes the rounded radius, so instances with different radii produce different
         // strings.
         return getClass().getName() + Math.round(radius);

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.obnolio.controller.photochoser.common.ErrorCode;
+import com.obnolio.controller.photochoser.constant.PhotoExceptionType;
 import com.obnolio.controller.photochoser.common.ProviderUtils;
 import com.obnolio.controller.photochoser.exception.CameraException;
 
@@ -43,7 +43,7 @@ public class FileUriUtils {
         if (!file.getParentFile().exists()) {
             // Throws only when the missing parent directory cannot be created.
             if (!file.getParentFile().mkdirs()) {
-                throw new CameraException(ErrorCode.TYPE_NOT_URI_FILE);
+                throw new CameraException(PhotoExceptionType.TYPE_NOT_URI_FILE);
             }
         }
         // The directory must be covered by the FileProvider paths for this authority; FileProvider
@@ -95,15 +95,15 @@ public class FileUriUtils {
     public static String getFilePath(Uri uri,Activity activity) throws CameraException {
         // Checked in order: null URI, then path resolution, then image extension.
         if(uri==null){
-            throw new CameraException(ErrorCode.TYPE_URI_NULL);
+            throw new CameraException(PhotoExceptionType.TYPE_URI_NULL);
         }
         File file = getFileFromUri(uri,activity);
         String path = file == null ? null : file.getPath();
         if (TextUtils.isEmpty(path)) {
-            throw new CameraException(ErrorCode.TYPE_URI_PARSE_FAIL);
+            throw new CameraException(PhotoExceptionType.TYPE_URI_PARSE_FAIL);
         }
         if (!ImageFileUtils.isImageFile(activity, ImageFileUtils.getExtensionFromUri(activity, uri))) {
-            throw new CameraException(ErrorCode.TYPE_NOT_IMAGE);
+            throw new CameraException(PhotoExceptionType.TYPE_NOT_IMAGE);
         }
         return path;
     }
@@ -167,7 +167,7 @@ public class FileUriUtils {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            throw new CameraException(ErrorCode.TYPE_NO_FIND);
+            throw new CameraException(PhotoExceptionType.TYPE_NO_FIND);
         } else {
             path = getFilePath(uri,activity);//可能抛异常
         }

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.b.i;
-import com.bumptech.glide.g.b.l;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.obnolio.controller.utils.glide.callback.ImageCallback;
 import com.obnolio.controller.utils.glide.callback.LoadCallback;
 import com.obnolio.libcore.util.MiscUtils;
@@ -92,99 +92,99 @@ public class GlideImageLoader {
         }
         // One of skip-memory, skip-disk or center-crop must be set. Otherwise this stays null, the
         // first call on it throws, and the catch block applies the fallback resource.
-        e_2 requestBuilder = null;
+        GenericRequestBuilder requestBuilder = null;
         try {
             // The branches are exclusive: skip-memory beats skip-disk, which beats center-crop.
             if (options.isSkipMemory()) {
-                final h_2 gifRequest = Glide.b(context)
-                        .a(source)
-                        .k();
+                final GifTypeRequest gifRequest = Glide.with(context)
+                        .load(source)
+                        .asGif();
                 requestBuilder = gifRequest;
                 // Only a retry limit of exactly 0 takes the first call; any other value, negative
                 // included, takes the second.
                 if (options.getRetryLimit() == 0) {
-                    gifRequest.a();
+                    gifRequest.centerCrop();
                 } else {
-                    gifRequest.b();
+                    gifRequest.fitCenter();
                 }
             } else if (options.isSkipDisk()) {
-                final com.bumptech.glide.b_2 bitmapRequest = Glide.b(context).a(source).j();
+                final com.bumptech.glide.BitmapTypeRequest bitmapRequest = Glide.with(context).load(source).asBitmap();
                 if (options.getRetryLimit() == 0) {
-                    bitmapRequest.a();
+                    bitmapRequest.centerCrop();
                 } else {
-                    bitmapRequest.b();
+                    bitmapRequest.fitCenter();
                 }
 
                 // Only the first matching flag adds a transformation. getRetryCount() passes
                 // through dpToPx here, so it is read as a length in dp.
                 if (options.isNoAnimation()) {
-                    bitmapRequest.a(new com.bumptech.glide.load.g[]{new b.a.a.a.d_2(context,
+                    bitmapRequest.transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.RoundedCornersTransformation(context,
                             MiscUtils.dpToPx((float) options.getRetryCount()), 0)});
                 } else if (options.isNoCrossFade()) {
-                    bitmapRequest.a(new com.bumptech.glide.load.g[]{new b.a.a.a.b_2(context)});
+                    bitmapRequest.transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)});
                 } else if (options.isOnlyCache()) {
-                    bitmapRequest.a(new com.bumptech.glide.load.g[]{new b.a.a.a.c_2(context)});
+                    bitmapRequest.transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropSquareTransformation(context)});
                 } else if (options.isPrefetch()) {
-                    bitmapRequest.a(new com.bumptech.glide.load.g[]{new b.a.a.a.a_2(context, 8, 8)});
+                    bitmapRequest.transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(context, 8, 8)});
                 } else if (options.isIgnoreGif()) {
                     // getQuality() is used as the rotation angle in degrees.
-                    bitmapRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new RotateTransformation(context, options.getQuality())});
+                    bitmapRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RotateTransformation(context, options.getQuality())});
                 } else if (options.isCrossFade()) {
                     // getDecoration() is not null-checked; a null config throws and ends in the
                     // catch block.
                     DividerConfig config = options.getDecoration();
-                    bitmapRequest.a(new com.bumptech.glide.load.g[]{
-                            new com.bumptech.glide.load.resource.bitmap.e(context),
+                    bitmapRequest.transform(new com.bumptech.glide.load.Transformation[]{
+                            new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                             new DividerTransformation(context, config.width, config.height, config.color, config.rowCount, config.columnCount)
                     });
                 }
                 requestBuilder = bitmapRequest;
             } else if (options.isCenterCrop()) {
-                final com.bumptech.glide.c_2 drawableRequest = Glide.b(context).a(source).c();
+                final com.bumptech.glide.DrawableRequestBuilder drawableRequest = Glide.with(context).load(source).dontAnimate();
                 requestBuilder = drawableRequest;
                 if (options.getRetryLimit() == 0) {
-                    drawableRequest.a();
+                    drawableRequest.centerCrop();
                 } else {
-                    drawableRequest.b();
+                    drawableRequest.fitCenter();
                 }
             }
 
             //设置详情
             requestBuilder
-                    .b(options.getDiskCacheStrategy().getGlideStrategy())
-                    .b(options.isOnlyRetrieveFromCache())
-                    .b(options.getPriority().getGlidePriority());
+                    .diskCacheStrategy(options.getDiskCacheStrategy().getGlideStrategy())
+                    .skipMemoryCache(options.isOnlyRetrieveFromCache())
+                    .priority(options.getPriority().getGlidePriority());
 
-            requestBuilder.h();
+            requestBuilder.dontAnimate();
 
             // Without an explicit key, sources with the same string form share one cache
             // signature.
             if (options.getCacheKey() != null) {
-                requestBuilder.b(new com.bumptech.glide.h.c_2(options.getCacheKey()));
+                requestBuilder.signature(new com.bumptech.glide.signature.StringSignature(options.getCacheKey()));
             } else {
-                requestBuilder.b(new com.bumptech.glide.h.c_2(source.toString()));
+                requestBuilder.signature(new com.bumptech.glide.signature.StringSignature(source.toString()));
             }
 
             // The error id is applied only when no target is set.
             if (options.getTarget() != null) {
-                requestBuilder.b(options.getTarget());
+                requestBuilder.animate(options.getTarget());
             } else if (options.getErrorId() != null) {
-                requestBuilder.f(options.getErrorId());
+                requestBuilder.error(options.getErrorId());
             }
 
             // Zero or negative scale means no thumbnail.
             if (options.getThumbnailScale() > 0) {
-                requestBuilder.b(options.getThumbnailScale());
+                requestBuilder.thumbnail(options.getThumbnailScale());
             }
 
             if (options.getHeight() != null) {
-                requestBuilder.d(options.getHeight());
+                requestBuilder.placeholder(options.getHeight());
             }
             if (options.getWidth() != null) {
-                requestBuilder.e(options.getWidth());
+                requestBuilder.fallback(options.getWidth());
             }
             if (options.getSize() != null) {
-                requestBuilder.b(options.getSize().getWidth(), options.getSize().getHeight());
+                requestBuilder.override(options.getSize().getWidth(), options.getSize().getHeight());
             }
             if (loadCallback != null) {
                 setRequestListener(requestBuilder, loadCallback);
@@ -192,11 +192,11 @@ public class GlideImageLoader {
             // With a transition factory the ImageView is bound directly and applyPlaceholder is
             // skipped.
             if (options.getTransitionFactory() != null) {
-                requestBuilder.b(
-                        Glide.b(context)
-                                .a(options.getTransitionFactory())
-                                .j()
-                ).a(target);
+                requestBuilder.thumbnail(
+                        Glide.with(context)
+                                .load(options.getTransitionFactory())
+                                .asBitmap()
+                ).into(target);
             } else {
                 applyPlaceholder(requestBuilder, options, target);
             }
@@ -214,12 +214,12 @@ public class GlideImageLoader {
         }
     }
 
-    private static void setRequestListener(e_2 request, final LoadCallback loadCallback) {
+    private static void setRequestListener(GenericRequestBuilder request, final LoadCallback loadCallback) {
         // Both methods return false, so Glide still does its normal handling of the result after
         // the callback.
-        request.b(new com.bumptech.glide.g.f() {
+        request.listener(new com.bumptech.glide.request.RequestListener() {
             @Override
-            public boolean a(Exception e, Object model, l target, boolean isFirstResource) {
+            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 //"divide by zero" 异常不回调失败
                 if (e == null || !TextUtils.equals(e.getMessage(), "divide by zero")) {
                     loadCallback.onError();
@@ -228,7 +228,7 @@ public class GlideImageLoader {
             }
 
             @Override
-            public boolean a(Object resource, Object model, l target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadCallback.onSuccess();
                 return false;
             }
@@ -239,17 +239,17 @@ public class GlideImageLoader {
      * Only the first non-null of custom target, scale type, placeholder and error drawable is
      * passed. The ImageView is bound only when all four are null.
      */
-    private static void applyPlaceholder(e_2 requestBuilder, ImageRequestOptions options, ImageView target) {
+    private static void applyPlaceholder(GenericRequestBuilder requestBuilder, ImageRequestOptions options, ImageView target) {
         if (options.getCustomTarget() != null) {
-            requestBuilder.a(options.getCustomTarget());
+            requestBuilder.into(options.getCustomTarget());
         } else if (options.getScaleType() != null) {
-            requestBuilder.a(options.getScaleType());
+            requestBuilder.into(options.getScaleType());
         } else if (options.getPlaceholder() != null) {
-            requestBuilder.a(options.getPlaceholder());
+            requestBuilder.into(options.getPlaceholder());
         } else if (options.getErrorDrawable() != null) {
-            requestBuilder.a(options.getErrorDrawable());
+            requestBuilder.into(options.getErrorDrawable());
         } else {
-            requestBuilder.a(target);
+            requestBuilder.into(target);
         }
     }
 
@@ -262,9 +262,9 @@ public class GlideImageLoader {
             }
             return;
         }
-        Glide.b(context).a(source).j().a(com.bumptech.glide.load.b.b_2.NONE).c().a(new i<Bitmap>() {
+        Glide.with(context).load(source).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 if (callback != null) {
                     callback.onResult(resource);
                 }

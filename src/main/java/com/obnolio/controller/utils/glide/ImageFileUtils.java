@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.obnolio.controller.photochoser.common.ErrorCode;
+import com.obnolio.controller.photochoser.constant.PhotoExceptionType;
 import com.obnolio.controller.photochoser.exception.CameraException;
 import com.obnolio.libcore.cache.DrawableCache;
 import com.obnolio.libcore.context.ApplicationManager;
@@ -56,7 +56,7 @@ public class ImageFileUtils {
         File dir;
         String extension = getExtensionFromUri(activity, uri);
         if (!isImageFile(activity, extension)) {
-            throw new CameraException(ErrorCode.TYPE_NOT_IMAGE);
+            throw new CameraException(PhotoExceptionType.TYPE_NOT_IMAGE);
         }
         //保存在私有目录的Pictures目录
         dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);

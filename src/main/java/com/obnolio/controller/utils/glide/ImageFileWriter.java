@@ -3,7 +3,7 @@ package com.obnolio.controller.utils.glide;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.obnolio.controller.photochoser.constant.ErrorCode;
+import com.obnolio.controller.photochoser.constant.PhotoExceptionType;
 import com.obnolio.controller.photochoser.exception.CameraException;
 import com.obnolio.controller.utils.bitmap.BitmapUtils;
 
@@ -25,7 +25,7 @@ public class ImageFileWriter extends BitmapUtils {
     public static void writeStream(InputStream inputStream, File dstFile) throws CameraException {
         // A null target fails with TYPE_WRITE_FAIL before the input stream is read.
         if (dstFile == null) {
-            throw new CameraException(ErrorCode.TYPE_WRITE_FAIL);
+            throw new CameraException(PhotoExceptionType.TYPE_WRITE_FAIL);
         }
         FileOutputStream outputStream = null;
         try {
@@ -40,10 +40,10 @@ public class ImageFileWriter extends BitmapUtils {
             } catch (IOException e1) {
                 // Read or write errors and failure to open the file all surface as the same
                 // TYPE_WRITE_FAIL.
-                throw new CameraException(ErrorCode.TYPE_WRITE_FAIL);
+                throw new CameraException(PhotoExceptionType.TYPE_WRITE_FAIL);
             }
         } catch (IOException e2) {
-            throw new CameraException(ErrorCode.TYPE_WRITE_FAIL);
+            throw new CameraException(PhotoExceptionType.TYPE_WRITE_FAIL);
         } finally {
             // Runs on every path, including after a throw. Output is flushed and closed before
             // input, and close errors are only printed.

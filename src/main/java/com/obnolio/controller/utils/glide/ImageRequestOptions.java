@@ -1,7 +1,7 @@
 package com.obnolio.controller.utils.glide;
 
-import com.bumptech.glide.g.b.i;
-import com.bumptech.glide.g.b.m;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Image load options, built only through Builder. Use toBuilder to derive a changed copy.
@@ -23,12 +23,12 @@ public class ImageRequestOptions {
     private DiskCacheStrategy diskCacheStrategy;
     private float thumbnailScale;
     private String cacheKey;
-    private i transitionFactory;
-    private m scaleType;
-    private com.bumptech.glide.g.b.h placeholder;
-    private com.bumptech.glide.g.b.a_2 errorDrawable;
+    private SimpleTarget transitionFactory;
+    private ViewTarget scaleType;
+    private com.bumptech.glide.request.target.PreloadTarget placeholder;
+    private com.bumptech.glide.request.target.AppWidgetTarget errorDrawable;
     private Integer errorId;
-    private com.bumptech.glide.g.a.h.a_2 target;
+    private com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator target;
     /**
      * noCrossFade and crossFade are independent flags, and nothing here keeps them consistent.
      */
@@ -177,19 +177,19 @@ public class ImageRequestOptions {
         return cacheKey;
     }
 
-    public i getTransitionFactory() {
+    public SimpleTarget getTransitionFactory() {
         return transitionFactory;
     }
 
-    public m getScaleType() {
+    public ViewTarget getScaleType() {
         return scaleType;
     }
 
-    public com.bumptech.glide.g.b.h getPlaceholder() {
+    public com.bumptech.glide.request.target.PreloadTarget getPlaceholder() {
         return placeholder;
     }
 
-    public com.bumptech.glide.g.b.a_2 getErrorDrawable() {
+    public com.bumptech.glide.request.target.AppWidgetTarget getErrorDrawable() {
         return errorDrawable;
     }
 
@@ -197,7 +197,7 @@ public class ImageRequestOptions {
         return errorId;
     }
 
-    public com.bumptech.glide.g.a.h.a_2 getTarget() {
+    public com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator getTarget() {
         return target;
     }
 
@@ -242,18 +242,18 @@ public class ImageRequestOptions {
          * Each constant wraps the same-named constant of the package-level DiskCacheStrategy,
          * returned by getGlideStrategy.
          */
-        NONE(com.obnolio.controller.utils.glide.DiskCacheStrategy.NONE),
-        SOURCE(com.obnolio.controller.utils.glide.DiskCacheStrategy.SOURCE),
-        RESULT(com.obnolio.controller.utils.glide.DiskCacheStrategy.RESULT),
-        ALL(com.obnolio.controller.utils.glide.DiskCacheStrategy.ALL);
+        NONE(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE),
+        SOURCE(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE),
+        RESULT(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT),
+        ALL(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-        private com.obnolio.controller.utils.glide.DiskCacheStrategy glideStrategy;
+        private com.bumptech.glide.load.engine.DiskCacheStrategy glideStrategy;
 
-        DiskCacheStrategy(com.obnolio.controller.utils.glide.DiskCacheStrategy glideStrategy) {
+        DiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy glideStrategy) {
             this.glideStrategy = glideStrategy;
         }
 
-        public com.obnolio.controller.utils.glide.DiskCacheStrategy getGlideStrategy() {
+        public com.bumptech.glide.load.engine.DiskCacheStrategy getGlideStrategy() {
             return glideStrategy;
         }
 
@@ -267,18 +267,18 @@ public class ImageRequestOptions {
          * Each constant wraps the same-named constant of the package-level Priority, returned by
          * getGlidePriority.
          */
-        LOW(com.obnolio.controller.utils.glide.Priority.LOW),
-        NORMAL(com.obnolio.controller.utils.glide.Priority.NORMAL),
-        HIGH(com.obnolio.controller.utils.glide.Priority.HIGH),
-        IMMEDIATE(com.obnolio.controller.utils.glide.Priority.IMMEDIATE);
+        LOW(com.bumptech.glide.Priority.LOW),
+        NORMAL(com.bumptech.glide.Priority.NORMAL),
+        HIGH(com.bumptech.glide.Priority.HIGH),
+        IMMEDIATE(com.bumptech.glide.Priority.IMMEDIATE);
 
-        com.obnolio.controller.utils.glide.Priority glidePriority;
+        com.bumptech.glide.Priority glidePriority;
 
-        Priority(com.obnolio.controller.utils.glide.Priority glidePriority) {
+        Priority(com.bumptech.glide.Priority glidePriority) {
             this.glidePriority = glidePriority;
         }
 
-        public com.obnolio.controller.utils.glide.Priority getGlidePriority() {
+        public com.bumptech.glide.Priority getGlidePriority() {
             return glidePriority;
         }
     }
@@ -330,12 +330,12 @@ public class ImageRequestOptions {
         private DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.ALL;
         private float thumbnailScale;
         private String cacheKey;
-        private i transitionFactory;
-        private m scaleType;
-        private com.bumptech.glide.g.b.h placeholder;
-        private com.bumptech.glide.g.b.a_2 errorDrawable;
+        private SimpleTarget transitionFactory;
+        private ViewTarget scaleType;
+        private com.bumptech.glide.request.target.PreloadTarget placeholder;
+        private com.bumptech.glide.request.target.AppWidgetTarget errorDrawable;
         private Integer errorId;
-        private com.bumptech.glide.g.a.h.a_2 target;
+        private com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator target;
         private Priority priority = Priority.HIGH;
         private boolean noCrossFade;
         private boolean noAnimation;

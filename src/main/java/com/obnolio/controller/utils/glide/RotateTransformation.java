@@ -8,7 +8,7 @@ import android.graphics.Matrix;
  * Rotates every bitmap by a fixed angle. The id includes the angle, so different angles are cached
  * separately.
  */
-public class RotateTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+public class RotateTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     private float degrees = 0f;
     public RotateTransformation(Context context, float degrees) {
@@ -17,7 +17,7 @@ public class RotateTransformation extends com.bumptech.glide.load.resource.bitma
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         // outWidth/outHeight are ignored; the result takes the rotated bounds, e.g. 90 degrees
@@ -27,7 +27,7 @@ public class RotateTransformation extends com.bumptech.glide.load.resource.bitma
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "rotate" + degrees;
     }
 }

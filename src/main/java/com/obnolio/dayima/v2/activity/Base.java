@@ -332,6 +332,39 @@ public abstract class Base extends UbabyBaseActivity {
     }
 
     /**
+     * 全局的Application
+     */
+    public static Context getInstance() {
+        return ApplicationManager.getInstance();
+    }
+
+    /**
+     * 在主线程提示一条消息
+     */
+    public static void showToast(Object obj) {
+        postToUi(obj);
+    }
+
+    public static void alertStatic(Object obj) {
+        postToUi(obj);
+    }
+
+    public static void showMessage(Object obj) {
+        postToUi(obj);
+    }
+
+    /**
+     * 栈顶的activity
+     */
+    public static Activity getCurrentContext() {
+        return getTopActivity();
+    }
+
+    public static Activity getActivity() {
+        return getTopActivity();
+    }
+
+    /**
      * 获取栈顶activity
      *
      * @return

@@ -33,6 +33,14 @@ public class AdInfo implements Serializable, Comparable {
     public String packageName;
     public ArrayList<String> dpTrackers;
     public String extraData;
+    public String saleType;// 广告来源，self 为自有广告
+    public String thirdAdId;// 第三方广告ID
+    public String monitorLink;// 广告监测链接
+    public String ts;// 点击监测链接中的时间宏
+    public String downX;// 点击监测链接中的坐标宏
+    public String downY;
+    public String upX;
+    public String upY;
 
     @Override
     public int compareTo(Object o) {

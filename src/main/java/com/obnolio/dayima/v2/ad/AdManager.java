@@ -149,9 +149,9 @@ public class AdManager {
                                 boolean isGif = TextUtils.equals("gif", type);
                                 if (isGif) {
                                     //no need resize the image size
-                                    Glide.b(ApplicationManager.getContext())
-                                            .a(path)
-                                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                    Glide.with(ApplicationManager.getContext())
+                                            .load(path)
+                                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                             .get();
                                     // Skips the resized request for this GIF.
                                     continue;
@@ -159,9 +159,9 @@ public class AdManager {
                             }
                             // An exception on any item abandons the remaining items and the method
                             // returns null, even though key_ad_data has already been written.
-                            Glide.b(ApplicationManager.getContext())
-                                    .a(resizePath)
-                                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            Glide.with(ApplicationManager.getContext())
+                                    .load(resizePath)
+                                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();
                         }
                         return adArray;

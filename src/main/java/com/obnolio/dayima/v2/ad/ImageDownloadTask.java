@@ -28,7 +28,7 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, File> {
         String url = params[0];
         try {
             // Any failure leaves file null, and that null is passed on to onImageLoaded.
-            file = (File) Glide.b(context).a(url).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            file = (File) Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
         }
         return file;

@@ -13,8 +13,8 @@ import com.obnolio.libcore.database.child.Settings;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.libcore.util.strings.PICOSSUtils;
 import com.obnolio.libcore.util.strings.StringsUtils;
-import com.obnolio.utils.async.SimpleTask;
-import com.obnolio.utils.async.TaskExecutor;
+import com.obnolio.async.SimpleTask;
+import com.obnolio.async.TaskExecutor;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class LoadADLogic {
                     for (int i = 0; i < size; i++) {
                         bean = advertData.getJSONObject(i);
                         String compressImageUrl = PICOSSUtils.getZoomClipThumbUrl(bean.getString("picPath"), width, height, true);
-                        SaveImageTask saveImgTask = new SaveImageTask(ApplicationManager.getContext());
+                        ImageDownloadTask saveImgTask = new ImageDownloadTask(ApplicationManager.getContext());
                         saveImgTask.execute(compressImageUrl);
                     }
                 }else{

@@ -87,22 +87,22 @@ public class GlidePictureGridAdapter extends BaseAdapter {
             if (pictures.size() > 3) {
                 // Requests the image at the cell's square size, itemSize on both sides.
                 String imageUrl = LinkBuilder.buildImageUrl(pictures.get(3).thumbnail, itemSize, itemSize, true);
-                Glide.b(ApplicationManager.getContext())
-                        .a(imageUrl)
-                        .b(R.drawable.forum_icon_dayima)
-                        .c(R.drawable.forum_icon_dayima)
-                        .a(holder.image);
+                Glide.with(ApplicationManager.getContext())
+                        .load(imageUrl)
+                        .placeholder(R.drawable.forum_icon_dayima)
+                        .error(R.drawable.forum_icon_dayima)
+                        .into(holder.image);
             }
         } else {
             // Hidden again because a recycled cell may have been the count cell.
             holder.countText.setVisibility(View.GONE);
 
             String imageUrl = LinkBuilder.buildImageUrl(pictures.get(position).thumbnail, itemSize, itemSize, true);
-            Glide.b(ApplicationManager.getContext())
-                    .a(imageUrl)
-                    .b(R.drawable.forum_icon_dayima)
-                    .c(R.drawable.forum_icon_dayima)
-                    .a(holder.image);
+            Glide.with(ApplicationManager.getContext())
+                    .load(imageUrl)
+                    .placeholder(R.drawable.forum_icon_dayima)
+                    .error(R.drawable.forum_icon_dayima)
+                    .into(holder.image);
         }
 
         return view;

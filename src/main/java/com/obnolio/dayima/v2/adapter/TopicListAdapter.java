@@ -24,7 +24,7 @@ import com.obnolio.dayima.v2.view.forum.AddImgGridView;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.cache.image.ImageLoader;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.settings.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
 import com.obnolio.libcore.util.text.LinkBuilder;

@@ -2,10 +2,10 @@ package com.obnolio.im.ctrl.conversation;
 
 import android.util.Log;
 
-import c.Observable;
-import c.Subscriber;
-import c.a.b.AndroidSchedulers;
-import c.h.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.obnolio.im.IMEngine;
@@ -107,8 +107,8 @@ public class ConversationServiceImpl implements ConversationService {
 							conversations, subscriber);
 				}
 			}
-		}).b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
+		}).subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<List<Conversation>>() {
 					@Override
 					public void onCompleted() {
@@ -272,7 +272,7 @@ public class ConversationServiceImpl implements ConversationService {
 					subscriber.onNext(conversation);
 				}
 			}
-		}).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Conversation>() {
 					@Override
 					public void onCompleted() {
@@ -346,7 +346,7 @@ public class ConversationServiceImpl implements ConversationService {
 
 						});
 			}
-		}).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<List<String>>() {
 
 					@Override
@@ -423,7 +423,7 @@ public class ConversationServiceImpl implements ConversationService {
 							}
 						});
 			}
-		}).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Object>() {
 					@Override
 					public void onCompleted() {
@@ -460,7 +460,7 @@ public class ConversationServiceImpl implements ConversationService {
 					subscriber.onNext(total);
 				}
 			}
-		}).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Integer>() {
 					@Override
 					public void onCompleted() {
@@ -494,7 +494,7 @@ public class ConversationServiceImpl implements ConversationService {
 						options);
 				subscriber.onNext(null);
 			}
-		}).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Object>() {
 					@Override
 					public void onCompleted() {
@@ -577,7 +577,7 @@ public class ConversationServiceImpl implements ConversationService {
 						});
 				subscriber.onNext(null);
 			}
-		}).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Object>() {
 					@Override
 					public void onCompleted() {

@@ -1,5 +1,7 @@
 package com.obnolio.im.ctrl.db;
 
+import com.obnolio.libcore.database.Row;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -1,8 +1,8 @@
 package com.obnolio.im.ctrl.message;
 
-import c.a.b.a_2;
-import c.e_2;
-import c.k;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.obnolio.im.ctrl.IMNotifyManager;
@@ -43,15 +43,15 @@ public class MessageServiceImpl implements MessageService {
      */
     @Override
     public void removeMessages(final Callback<List<Message>> callback, final String cid, final List<String> messagesIds) {
-        e_2.a(new e_2.a_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(k<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 IMDBHelper.getInstance().removeMessages(cid, messagesIds);
                 subscriber.onNext(null);
             }
-        }).b(c.h.a_2.d())
-                .a(a_2.a())
-                .b(new k<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -75,9 +75,9 @@ public class MessageServiceImpl implements MessageService {
      */
     @Override
     public void listMessages(final Callback<List<Message>> callback,final String cid,final  int limit,final Message message,final boolean isHistory) {
-        e_2.a(new e_2.a_2<List<Message>>() {
+        Observable.create(new Observable.OnSubscribe<List<Message>>() {
             @Override
-            public void call(k<? super List<Message>> subscriber) {
+            public void call(Subscriber<? super List<Message>> subscriber) {
 
                 List<Message> messages = IMDBHelper.getInstance().getMessages(cid, message, limit, isHistory);
 
@@ -90,9 +90,9 @@ public class MessageServiceImpl implements MessageService {
                     subscriber.onNext(messages);
                 }
             }
-        }).b(c.h.a_2.d())
-                .a(a_2.a())
-                .b(new k<List<Message>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Message>>() {
                     @Override
                     public void onCompleted() {
 
@@ -184,15 +184,15 @@ public class MessageServiceImpl implements MessageService {
      */
     @Override
     public void resetMessageUnReadCount(final Callback<Object> callback,final String cid,final ArrayList<Message> messages) {
-        e_2.a(new e_2.a_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(k<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 IMDBHelper.getInstance().resetMessageUnRead(cid, messages);
                 subscriber.onNext(null);
             }
-        }).b(c.h.a_2.d())
-                .a(a_2.a())
-                .b(new k<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 

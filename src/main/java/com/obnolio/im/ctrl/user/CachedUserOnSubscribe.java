@@ -1,7 +1,7 @@
 package com.obnolio.im.ctrl.user;
 
-import c.e_2;
-import c.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.obnolio.protobuf.im.IMUserProtos.UserInfo;
 
@@ -9,7 +9,7 @@ import com.obnolio.protobuf.im.IMUserProtos.UserInfo;
  * Emits the cached user given at construction to each subscriber and calls no onCompleted, so a
  * subscriber sees exactly one value.
  */
-class CachedUserOnSubscribe implements e_2.a_2<UserInfo> {
+class CachedUserOnSubscribe implements Observable.OnSubscribe<UserInfo> {
     final UserServiceImpl owner;
     final UserInfo cachedUser;
 
@@ -19,7 +19,7 @@ class CachedUserOnSubscribe implements e_2.a_2<UserInfo> {
     }
 
     @Override
-    public void call(k<? super UserInfo> subscriber) {
+    public void call(Subscriber<? super UserInfo> subscriber) {
         subscriber.onNext(this.cachedUser);
     }
 }

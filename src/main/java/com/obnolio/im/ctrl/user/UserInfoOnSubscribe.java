@@ -1,12 +1,12 @@
 package com.obnolio.im.ctrl.user;
 
-import c.e_2;
-import c.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.obnolio.im.ctrl.db.tools.IMDBHelper;
 import com.obnolio.protobuf.im.IMUserProtos.UserInfo;
 
-class UserInfoOnSubscribe implements e_2.a_2<UserInfo> {
+class UserInfoOnSubscribe implements Observable.OnSubscribe<UserInfo> {
     final UserServiceImpl owner;
     final UserInfo userInfo;
     final long userId;
@@ -22,7 +22,7 @@ class UserInfoOnSubscribe implements e_2.a_2<UserInfo> {
      * decimal string of userId, and emitted a second time.
      */
     @Override
-    public void call(k<? super UserInfo> subscriber) {
+    public void call(Subscriber<? super UserInfo> subscriber) {
         subscriber.onNext(this.userInfo);
         if (userInfo != null) {
             IMDBHelper.getInstance().updateUserInfo(userInfo);

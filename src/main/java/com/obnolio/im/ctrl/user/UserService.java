@@ -1,6 +1,6 @@
 package com.obnolio.im.ctrl.user;
 
-import c.e_2;
+import rx.Observable;
 
 import com.obnolio.im.socket.interfaces.Callback;
 import com.obnolio.protobuf.im.IMUserProtos;
@@ -18,7 +18,7 @@ public interface UserService {
     /**
      * 获取用户信息
      */
-    public e_2<UserInfo> getUserInfo(long userId);
+    public Observable<UserInfo> getUserInfo(long userId);
 
 
     /**

@@ -2,9 +2,9 @@ package com.obnolio.im.ctrl.user;
 
 import android.util.Log;
 
-import c.a.b.a_2;
-import c.e_2;
-import c.k;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.obnolio.im.ctrl.RpcIdManager;
@@ -33,7 +33,7 @@ public class UserServiceImpl implements UserService {
      * is sent on each subscription, so every subscription sends a new one.
      */
     @Override
-    public e_2<UserInfo> getUserInfo(final long userId) {
+    public Observable<UserInfo> getUserInfo(final long userId) {
         final UserInfo cachedUser = UserCache.getUser(String.valueOf(userId));
         if (cachedUser != null) {
             // cached entry is ignored; the user is always requested from the server
@@ -44,9 +44,9 @@ public class UserServiceImpl implements UserService {
         final UserInfoRequest.Builder builder = UserInfoRequest.newBuilder();
         builder.addOpenids(userId);
 
-        return e_2.a(new e_2.a_2<UserInfo>() {
+        return Observable.create(new Observable.OnSubscribe<UserInfo>() {
             @Override
-            public void call(final k<? super UserInfo> subscriber) {
+            public void call(final Subscriber<? super UserInfo> subscriber) {
                 TCPClient.getInstance().sendMsg(
                         builder.build(),
                         201,
@@ -117,9 +117,9 @@ public class UserServiceImpl implements UserService {
                 return;
             }
         }
-        e_2.a(new e_2.a_2<UserInfo>() {
+        Observable.create(new Observable.OnSubscribe<UserInfo>() {
             @Override
-            public void call(final k<? super UserInfo> subscriber) {
+            public void call(final Subscriber<? super UserInfo> subscriber) {
                 final UserInfoRequest.Builder builder = UserInfoRequest.newBuilder();
                 builder.addOpenids(userId);
                 final UserInfo userInfo = IMDBHelper.getInstance().getUserInfo(String.valueOf(userId));
@@ -175,9 +175,9 @@ public class UserServiceImpl implements UserService {
                 }
 
             }
-        }).b(c.h.a_2.d())
-                .a(a_2.a())
-                .b(new k<UserInfo>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserInfo>() {
                     @Override
                     public void onCompleted() {
 
@@ -216,9 +216,9 @@ public class UserServiceImpl implements UserService {
     @Override
     public void listUserInfos(final Callback<List<UserInfo>> callback,final ArrayList<Long> userIds) {
 
-        e_2.a(new e_2.a_2<List<UserInfo>>() {
+        Observable.create(new Observable.OnSubscribe<List<UserInfo>>() {
             @Override
-            public void call(final k<? super List<UserInfo>> subscriber) {
+            public void call(final Subscriber<? super List<UserInfo>> subscriber) {
                 final UserInfoRequest.Builder builder = UserInfoRequest.newBuilder();
                 builder.addAllOpenids(userIds);
                 final List<UserInfo> list = IMDBHelper.getInstance().listUserInfos(userIds);
@@ -274,9 +274,9 @@ public class UserServiceImpl implements UserService {
                             });
                 }
             }
-        }).b(c.h.a_2.d())
-                .a(a_2.a())
-                .b(new k<List<UserInfo>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<UserInfo>>() {
                     @Override
                     public void onCompleted() {
 

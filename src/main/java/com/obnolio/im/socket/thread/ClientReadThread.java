@@ -178,6 +178,7 @@ public class ClientReadThread implements Runnable {
                 }
             } else {
                 mTransferData.setData(data);
+                mTransferData.setPosition(data.length);
             }
         }
     }

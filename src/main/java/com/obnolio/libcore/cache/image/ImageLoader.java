@@ -8,11 +8,11 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.obnolio.async.BackgroundTask;
 import com.obnolio.libcore.cache.DrawableCache;
 import com.obnolio.libcore.cache.RecyclingAnimationDrawable;
 import com.obnolio.libcore.cache.RecyclingBitmapDrawable;
 import com.obnolio.libcore.cache.RecyclingImageView;
-import com.obnolio.libcore.cache.options.ImageOptions;
 import com.obnolio.libcore.cache.bitmap.BitmapUtils;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.gif.GifDecoder;
@@ -138,23 +138,27 @@ public class ImageLoader {
             imageOptions = new ImageOptions() {
 
                 @Override
-                public Bitmap getLoadingBitmap() {
+                public Bitmap getDefaultBitmap() {
                     return null;
                 }
 
                 @Override
-                public Bitmap processBitmap(Bitmap source) {
+                public Bitmap applyEffect(Bitmap source) {
                     return source;
                 }
 
                 @Override
-                public int getType() {
+                public int getState() {
                     return 0;
                 }
 
                 @Override
-                public Drawable getLoadingDrawable() {
+                public Drawable getDrawable() {
                     return null;
+                }
+
+                @Override
+                public void resetState() {
                 }
             };
         }
@@ -163,10 +167,10 @@ public class ImageLoader {
         // is cleared when the real image is set. Type 1 uses the loading drawable. Other types
         // wrap the loading bitmap, which may be null.
         if (imageView != null && imageOptions != null) {
-            if (imageOptions.getType() == 1) {
-                imageView.setBackgroundDrawable(imageOptions.getLoadingDrawable());
+            if (imageOptions.getState() == 1) {
+                imageView.setBackgroundDrawable(imageOptions.getDrawable());
             } else {
-                imageView.setBackgroundDrawable(new BitmapDrawable(resources, imageOptions.getLoadingBitmap()));
+                imageView.setBackgroundDrawable(new BitmapDrawable(resources, imageOptions.getDefaultBitmap()));
             }
         }
 
@@ -196,8 +200,8 @@ public class ImageLoader {
                     for (int i = 0, nums = recyclingAnimationDrawable.getNumberOfFrames(); i < nums; i++) {
                         animationDrawable.addFrame(recyclingAnimationDrawable.getFrame(i), recyclingAnimationDrawable.getDuration(i));
                     }
-                    animationDrawable.setDisplayed(true);
-                    animationDrawable.setCached(true);
+                    animationDrawable.setIsDisplayed(true);
+                    animationDrawable.setIsCached(true);
 
                     value = animationDrawable;
                 }
@@ -213,7 +217,7 @@ public class ImageLoader {
 
         } else if (cancelPotentialLoad(url, imageView)) {
             if (imageView != null) {
-                if (imageOptions.getLoadingBitmap() == null) {
+                if (imageOptions.getDefaultBitmap() == null) {
                     Bitmap loadingBitmap = bitmap;
                 }
 
@@ -224,12 +228,12 @@ public class ImageLoader {
                 final BitmapWorkerTask task = new BitmapWorkerTask(imageView, imageOptions);
                 final AsyncDrawable asyncDrawable = new AsyncDrawable(task);
                 imageView.setImageDrawable(asyncDrawable);
-                task.executeOnExecutor(AsyncLoadTask.DEFAULT_EXECUTOR, url);
+                task.executeOnExecutor(BackgroundTask.threadPoolExecutor, url);
             } else {
                 // In listener mode the task is bound to no view, so cancelPotentialLoad can never
                 // cancel it.
                 final BitmapWorkerTask task = new BitmapWorkerTask(drawableLoadedListener);
-                task.executeOnExecutor(AsyncLoadTask.DEFAULT_EXECUTOR, url);
+                task.executeOnExecutor(BackgroundTask.threadPoolExecutor, url);
             }
         }
     }
@@ -277,7 +281,7 @@ public class ImageLoader {
     /**
      * The actual AsyncTask that will asynchronously download the image.
      */
-    public class BitmapWorkerTask extends AsyncLoadTask<String, Void, Drawable> {
+    public class BitmapWorkerTask extends BackgroundTask<String, Void, Drawable> {
         private String url;
         private WeakReference<RecyclingImageView> imageViewRef;
         private ImageOptions imageOptions;
@@ -297,7 +301,7 @@ public class ImageLoader {
          * 后台处理
          */
         @Override
-        protected Drawable doInBackground(String... params) {
+        protected Drawable doInBackground2(String... params) {
             url = params[0];
             // Wait here if work is paused and the task is not cancelled
             synchronized (pauseLock) {
@@ -428,8 +432,8 @@ public class ImageLoader {
 
                         // The processed bitmap is what gets cached, keyed by url alone. Later hits
                         // for the same url return this version, whatever options they pass.
-                        if (imageOptions != null && imageOptions.getType() != 1) {
-                            imageBitmap = imageOptions.processBitmap(bitmap);
+                        if (imageOptions != null && imageOptions.getState() != 1) {
+                            imageBitmap = imageOptions.applyEffect(bitmap);
                         } else {
                             imageBitmap = bitmap;
                         }
@@ -503,8 +507,8 @@ public class ImageLoader {
                 // Only in listener mode are these flags set here, since the drawable goes straight
                 // to the caller.
                 if (value instanceof RecyclingBitmapDrawable) {
-                    ((RecyclingBitmapDrawable) value).setDisplayed(true);
-                    ((RecyclingBitmapDrawable) value).setCached(true);
+                    ((RecyclingBitmapDrawable) value).setIsDisplayed(true);
+                    ((RecyclingBitmapDrawable) value).setIsCached(true);
                 }
                 drawableLoadedListener.onDrawableLoaded(value);
             } else {

@@ -15,9 +15,10 @@ import com.obnolio.libcore.cache.RecyclingBitmapDrawable;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.cache.annotation.NoSecurityChecks;
 import com.obnolio.libcore.cache.effect.BitmapEffect;
-import com.obnolio.libcore.cache.util.BitmapUtil;
+import com.obnolio.async.BackgroundTask;
+import com.obnolio.libcore.cache.bitmap.BitmapUtils;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.gifdecoder.GifDecoder;
+import com.obnolio.libcore.gif.GifDecoder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -193,12 +194,12 @@ public class ImageLoader {
                 BitmapLoaderTask task = new BitmapLoaderTask(imageView, effect);
                 asyncDrawable = new AsyncDrawable(task);
                 imageView.setImageDrawable(asyncDrawable);
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);
+                task.executeOnExecutor(BackgroundTask.threadPoolExecutor, urlString);
             } else {
                 // Without a view, cancelPotentialWork always returns true, so every callback
                 // request starts its own task even for the same URL.
                 BitmapLoaderTask task = new BitmapLoaderTask(callback);
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urlString);
+                task.executeOnExecutor(BackgroundTask.threadPoolExecutor, urlString);
             }
 
         }
@@ -247,9 +248,9 @@ public class ImageLoader {
      * cache; without it nothing is written to disk.
      */
     protected Bitmap processBitmap(String urlString, int pw, int ph) {
-        String cacheDir = BitmapUtil.makeStorageAddress(BitmapCacheManager.CACHE_PATH, urlString);
+        String cacheDir = BitmapUtils.getCacheFilePath(BitmapCacheManager.CACHE_PATH, urlString);
         Bitmap bitmap = null;
-        if (BitmapUtil.checkExternalStorageState()) {
+        if (BitmapUtils.isExternalStorageMounted()) {
             // Held for the whole download and decode, so tasks running at the same time handle the
             // file cache one at a time.
             synchronized (mDiskCacheWriteLock) {
@@ -304,7 +305,7 @@ public class ImageLoader {
                         clearCacheInputStream = new FileInputStream(clearCache);
                         FileDescriptor fileDescriptor = clearCacheInputStream.getFD();
                         if (fileDescriptor != null) {
-                            bitmap = BitmapUtil.decodeSampledBitmapFromDescriptor(fileDescriptor, pw, ph);
+                            bitmap = BitmapUtils.decodeSampledFileDescriptor(fileDescriptor, pw, ph);
                         }
                     }
                 } catch (OutOfMemoryError e) {
@@ -333,7 +334,7 @@ public class ImageLoader {
             try {
                 // Only the network and then assets are tried here. Plain filesystem paths are not
                 // read on this branch.
-                bitmap = BitmapUtil.decodeSampledBitmapFromByteArray(loadUrlToByteArray(urlString), pw, ph);
+                bitmap = BitmapUtils.decodeSampledByteArray(loadUrlToByteArray(urlString), pw, ph);
             } catch (OutOfMemoryError e) {
                 mCacheManager.clearCache();
                 e.printStackTrace();
@@ -342,7 +343,7 @@ public class ImageLoader {
             }
             if (bitmap == null) {
                 try {
-                    bitmap = BitmapUtil.decodeSampledBitmapFromByteArray(loadAssetsToByteArray(urlString), pw, ph);
+                    bitmap = BitmapUtils.decodeSampledByteArray(loadAssetsToByteArray(urlString), pw, ph);
                 } catch (OutOfMemoryError e) {
                     mCacheManager.clearCache();
                     e.printStackTrace();
@@ -480,7 +481,7 @@ public class ImageLoader {
     /**
      * Holds the view only weakly, so a pending load does not keep a discarded view alive.
      */
-    public class BitmapLoaderTask extends AsyncTask<String, Void, Drawable> {
+    public class BitmapLoaderTask extends BackgroundTask<String, Void, Drawable> {
         private WeakReference<RecyclingImageView> imageViewReference;
         private BitmapEffect effect;
         private String url;
@@ -502,7 +503,7 @@ public class ImageLoader {
         }
 
         @Override
-        protected Drawable doInBackground(String... params) {
+        protected Drawable doInBackground2(String... params) {
             // The URL is only set here, so until the task starts, cancelPotentialWork sees null
             // and cancels it for any new request.
             url = params[0];
@@ -583,12 +584,12 @@ public class ImageLoader {
                     // URLs starting with "http" are decoded remotely. Anything else is read as an
                     // existing file or, failing that, as an asset.
                     if (url.startsWith("http")) {
-                        decoder.decode(imageView.getContext(), url);
+                        decoder.read(imageView.getContext(), url);
                     } else {
                         File gifFile = new File(url);
                         if (gifFile.exists()) {
                             try {
-                                decoder.decode(imageView.getContext(), url, new FileInputStream(url));
+                                decoder.read(imageView.getContext(), url, new FileInputStream(url));
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -598,7 +599,7 @@ public class ImageLoader {
                             }
                         } else {
                             try {
-                                decoder.decode(imageView.getContext(), url, context.getAssets().open(url));
+                                decoder.read(imageView.getContext(), url, context.getAssets().open(url));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -624,7 +625,7 @@ public class ImageLoader {
                                 // animation may be shorter.
                                 if (null == frame) {
                                     try {
-                                        frame = BitmapUtil.decodeSampledBitmapFromFile(path, imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
+                                        frame = BitmapUtils.decodeSampledFile(path, imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
                                     } catch (OutOfMemoryError e) {
 
                                     }
@@ -657,9 +658,9 @@ public class ImageLoader {
         private Drawable proccessGif(GifDecoder decoder) {
             final ImageView imageView = getAttachedImageView();
             Drawable drawable = null;
-            if (imageView != null && decoder.hasCache(ApplicationManager.getContext(), url)) {
+            if (imageView != null && decoder.readCache(ApplicationManager.getContext(), url)) {
 
-                GifDecoder.GifFrame[] frames = decoder.readCache();
+                GifDecoder.GifFrame[] frames = decoder.getCacheFrames();
                 if (frames.length > 0) {
                     RecyclingAnimationDrawable animation = new RecyclingAnimationDrawable();
                     animation.setOneShot(false);
@@ -671,7 +672,7 @@ public class ImageLoader {
 
                         if (null == frame) {
                             try {
-                                frame = BitmapUtil.decodeSampledBitmapFromFile(path, imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
+                                frame = BitmapUtils.decodeSampledFile(path, imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                                 mCacheManager.clearCache();

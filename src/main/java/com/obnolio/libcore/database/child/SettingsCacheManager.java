@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.obnolio.libcore.database.Cache;
 import com.obnolio.libcore.database.Row;
-import com.obnolio.libcore.database.Rows;
+import com.obnolio.im.ctrl.db.Rows;
 
 import java.util.ArrayList;
 import java.util.HashMap;

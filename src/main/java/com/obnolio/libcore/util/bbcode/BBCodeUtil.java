@@ -121,4 +121,8 @@ public class BBCodeUtil {
 			return result.replaceAll("\\[\\[[^\\]]+\\]\\]", "");
 		}
 	}
+
+	public static String parse(String text) {
+		return bbcode(text);
+	}
 }

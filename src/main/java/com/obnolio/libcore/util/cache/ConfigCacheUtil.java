@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.libcore.util.NetStreamUtil;
+import com.obnolio.libcore.util.file.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

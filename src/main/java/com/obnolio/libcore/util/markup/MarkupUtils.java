@@ -45,4 +45,8 @@ public class MarkupUtils {
 		}
 		return markup.replaceAll("", "");
 	}
+
+	public static String bbcodeToHtml(String text) {
+		return toHtml(text);
+	}
 }

@@ -1,6 +1,7 @@
 package com.obnolio.libcore.util.text;
 
-import com.obnolio.libcore.cache.image.CacheSettings;
+import com.obnolio.libcore.util.strings.PICOSSUtils;
+import com.obnolio.libcore.cache.load.BuildUtils;
 
 public class LinkBuilder {
 
@@ -136,7 +137,7 @@ public class LinkBuilder {
 			sb.append("").append(rn);
 			sb.append("").append(100);
 			sb.append("");
-			if (postfix && CacheSettings.isEnabled()) {
+			if (postfix && BuildUtils.hasJellyBeanMR1()) {
 				sb.append("");
 			}
 			imgUrl = sb.toString();
@@ -155,7 +156,7 @@ public class LinkBuilder {
 			sb.append("").append(rn);
 			sb.append("").append(100);
 			sb.append("");
-			if (postfix && CacheSettings.isEnabled()) {
+			if (postfix && BuildUtils.hasJellyBeanMR1()) {
 				sb.append("");
 			} else {
 				sb.append(tail);
@@ -178,7 +179,7 @@ public class LinkBuilder {
 			sb.append("").append(rn);
 			sb.append("").append("");
 			sb.append("");
-			if (postfix && CacheSettings.isEnabled()) {
+			if (postfix && BuildUtils.hasJellyBeanMR1()) {
 				sb.append("");
 			}
 			imgUrl = sb.toString();
@@ -200,5 +201,22 @@ public class LinkBuilder {
 		}
 
 		return url;
+	}
+
+	/* 缩略图地址，与PICOSSUtils相同 */
+	public static String buildThumbnailUrl(String url, int w, int h, int q, int e, int c) {
+		return PICOSSUtils.getThumbUrl(url, w, h, q, e, c);
+	}
+
+	public static String buildUrl(String url, int w, int h, int q, int e, int c) {
+		return PICOSSUtils.getThumbUrl(url, w, h, q, e, c);
+	}
+
+	public static String getThumbnailUrl(String url, int w, int h, int q) {
+		return PICOSSUtils.getThumbUrl(url, w, h, q);
+	}
+
+	public static String getScaledUrl(String url, int w, int h, boolean replaceWebP) {
+		return PICOSSUtils.getThumbUrl(url, w, h, replaceWebP);
 	}
 }

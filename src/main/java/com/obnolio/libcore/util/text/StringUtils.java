@@ -281,10 +281,10 @@ public abstract class StringUtils {
     }
 
     /**
-     * 文本中是否有匹配项
+     * 文本中是否含有汉字
      */
     public static boolean hasMatch(String t) {
-        Pattern p = Pattern.compile("");
+        Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
         Matcher m = p.matcher(t);
         if (m.find()) {
             return true;
@@ -337,5 +337,65 @@ public abstract class StringUtils {
             return false;
         }
         return true;
+    }
+
+    /* 以下为同一组工具的另一组方法名 */
+    public static boolean isEqual(String s1, String s2) {
+        return equalsSafe(s1, s2);
+    }
+
+    public static boolean equals(String s1, String s2) {
+        return equalsSafe(s1, s2);
+    }
+
+    public static String trim(String text) {
+        return trimWhitespace(text);
+    }
+
+    public static String replace(String inString, String oldPattern, String newPattern) {
+        return replaceAll(inString, oldPattern, newPattern);
+    }
+
+    public static int countOccurrencesOf(String str, String sub) {
+        return countOccurrences(str, sub);
+    }
+
+    /**
+     * 最后一个'.'之后的部分
+     */
+    public static String unqualify(String name) {
+        return getSimpleName(name);
+    }
+
+    public static String getFilenameExtension(String path) {
+        return getFileExtension(path);
+    }
+
+    public static String left(String str, int len) {
+        return truncate(str, len);
+    }
+
+    public static String handleText(String src, int width) {
+        return truncateByWidth(src, width);
+    }
+
+    public static boolean isContainChinese(String str) {
+        return hasMatch(str);
+    }
+
+    public static boolean hasText(String str) {
+        return isNotEmpty(trimToNull(str));
+    }
+
+    public static boolean isNotBlank(CharSequence str) {
+        return str != null && str.toString().trim().length() > 0;
+    }
+
+    public static boolean isEmpty2(String str) {
+        return isEmpty(str);
+    }
+
+    public static String getSuffix(String path) {
+        return getFileExtension(path);
     }
 }

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.obnolio.controller.analytics.PageTracker;
-import com.obnolio.libcore.storage.prefs.Settings;
-import com.obnolio.libcore.util.LibUtils;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.logic.alarm.AlarmWarningLogic;
@@ -32,12 +32,12 @@ public class AlarmCareActivity extends Main {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initTitle(true, LibUtils.getString(R.string.activity_alarm_care_title));
+		initTitle(true, Misc.getString(R.string.activity_alarm_care_title));
 		setupList();
 	}
 
 	private void setupList() {
-		mode = Settings.getString("ubaby_info_mode");
+		mode = PrefsHelper.getString("ubaby_info_mode");
 		// Any mode other than "huaiyun", including an unset one, falls through to buildCareList().
 		if ("huaiyun".equals(mode)) {
 			careList = AlarmWarningLogic.getInstance().getCareWarnings();
@@ -61,7 +61,7 @@ public class AlarmCareActivity extends Main {
 				Intent intent = new Intent(AlarmCareActivity.this, CareDetailActivity.class);
 				intent.putExtra("position", position);
 				intent.putExtra("model", careList.get(position));
-				LibUtils.startActivityForResult(intent, 153);
+				Misc.startActivityForResult(intent, 153);
 			}
 		});
 
@@ -89,7 +89,7 @@ public class AlarmCareActivity extends Main {
 	 */
 	public ArrayList<AlarmCareModel> buildCareList() {
 		ArrayList<AlarmCareModel> careList = new ArrayList<AlarmCareModel>();
-		String[] titles = LibUtils.getResources().getStringArray(R.array.care_array);
+		String[] titles = Misc.getResources().getStringArray(R.array.care_array);
 		for (int i = 0; i < titles.length; i++) {
 			AlarmCareModel careModel = new AlarmCareModel();
 			careModel.setAble(false);

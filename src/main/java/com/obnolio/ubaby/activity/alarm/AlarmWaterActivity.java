@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.obnolio.controller.rollingwheel.RollingWheelView;
-import com.obnolio.libcore.libui.wheel.adapter.NumberWheelAdapter;
-import com.obnolio.libcore.util.LibUtils;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.logic.alarm.AlarmWarningLogic;
@@ -40,7 +40,7 @@ public class AlarmWaterActivity extends Main {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initTitle(true, LibUtils.getString(R.string.activity_alarm_water_title));
+		initTitle(true, Misc.getString(R.string.activity_alarm_water_title));
 
 		alarmList = AlarmWarningLogic.getInstance().getWaterWarnings();
 		// 容错
@@ -122,12 +122,12 @@ public class AlarmWaterActivity extends Main {
 
 		// 小时
 		hourWheel.setCyclic(true);
-		NumberWheelAdapter ad = new NumberWheelAdapter(AlarmWaterActivity.this, 0, 23, "%02d时");
+		NumericWheelAdapter ad = new NumericWheelAdapter(AlarmWaterActivity.this, 0, 23, "%02d时");
 		hourWheel.setViewAdapter(ad);
 
 		// 分钟
 		minuteWheel.setCyclic(true);
-		NumberWheelAdapter ad2 = new NumberWheelAdapter(AlarmWaterActivity.this, 0, 59, "%02d分");
+		NumericWheelAdapter ad2 = new NumericWheelAdapter(AlarmWaterActivity.this, 0, 59, "%02d分");
 		minuteWheel.setViewAdapter(ad2);
 
 		hourWheel.setCurrentItem(7);
@@ -171,7 +171,7 @@ public class AlarmWaterActivity extends Main {
 			}
 		} else {
 			// 错误提示
-			LibUtils.showToast((Object) "亲，这个时间的喝水提醒已经设置了哦！");
+			Misc.showToast((Object) "亲，这个时间的喝水提醒已经设置了哦！");
 		}
 	}
 

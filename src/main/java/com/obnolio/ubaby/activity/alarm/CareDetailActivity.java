@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
-import com.obnolio.libcore.libui.wheel.adapter.NumberWheelAdapter;
-import com.obnolio.libcore.libui.wheel.adapter.WheelTextAdapter;
-import com.obnolio.libcore.storage.prefs.Settings;
-import com.obnolio.libcore.util.LibUtils;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.WheelTextAdapter;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.logic.alarm.AlarmWarningLogic;
@@ -41,8 +41,8 @@ public class CareDetailActivity extends Main {
      * Both arrays are indexed by the list position passed in. They need at least as many entries
      * as the care list.
      */
-    public static final String[] noteTexts = LibUtils.getResources().getStringArray(R.array.carenote_array);
-    public static final String[] tipTexts = LibUtils.getResources().getStringArray(R.array.caretip_array);
+    public static final String[] noteTexts = Misc.getResources().getStringArray(R.array.carenote_array);
+    public static final String[] tipTexts = Misc.getResources().getStringArray(R.array.caretip_array);
     /**
      * A wheel index equals the advance-day value, so advanceday must stay in 0..2 or the lookups
      * below throw.
@@ -78,7 +78,7 @@ public class CareDetailActivity extends Main {
                 CareDetailActivity.this.saveAndExit();
             }
         });
-        mode = Settings.getString("ubaby_info_mode");
+        mode = PrefsHelper.getString("ubaby_info_mode");
         refresh();
 
     }
@@ -119,8 +119,8 @@ public class CareDetailActivity extends Main {
      * 创建日期选择器
      */
     private void showDatePicker() {
-        View contentView = LibUtils.inflate(R.layout.ex_mode_data_picker);
-        datePickerDialog = new CustomViewDialog(getActivity(), contentView, LibUtils.getString(R.string.setubaby_1), LibUtils.getString(R.string.setubaby_2), "产检日期", false);
+        View contentView = Misc.inflate(R.layout.ex_mode_data_picker);
+        datePickerDialog = new CustomViewDialog(getActivity(), contentView, Misc.getString(R.string.setubaby_1), Misc.getString(R.string.setubaby_2), "产检日期", false);
         datePicker = ((LocalDatePicker) contentView.findViewById(R.id.txtLastPeriod));
         // 设置当前的数据
         long dateline = m.getDate();
@@ -151,8 +151,8 @@ public class CareDetailActivity extends Main {
      * 创建提醒时间的选择器
      */
     public void showAdvanceDayPicker() {
-        View contentView = LibUtils.inflate(R.layout.popview_care_time_picker);
-        timePickerDialog = new CustomViewDialog(getActivity(), contentView, LibUtils.getString(R.string.setubaby_1), LibUtils.getString(R.string.setubaby_2), "提醒时间", false);
+        View contentView = Misc.inflate(R.layout.popview_care_time_picker);
+        timePickerDialog = new CustomViewDialog(getActivity(), contentView, Misc.getString(R.string.setubaby_1), Misc.getString(R.string.setubaby_2), "提醒时间", false);
         advanceDayWheel = (RollingWheelView) contentView.findViewById(R.id.adday);
         hourWheel = (RollingWheelView) contentView.findViewById(R.id.hour);
         minuteWheel = (RollingWheelView) contentView.findViewById(R.id.minute);
@@ -175,12 +175,12 @@ public class CareDetailActivity extends Main {
 
         // 时
         hourWheel.setCyclic(true);
-        NumberWheelAdapter ad = new NumberWheelAdapter(getActivity(), 0, 23, "%02d时");
+        NumericWheelAdapter ad = new NumericWheelAdapter(getActivity(), 0, 23, "%02d时");
         hourWheel.setViewAdapter(ad);
 
         // 分钟修改
         minuteWheel.setCyclic(true);
-        NumberWheelAdapter ad2 = new NumberWheelAdapter(getActivity(), 0, 59, "%02d分");
+        NumericWheelAdapter ad2 = new NumericWheelAdapter(getActivity(), 0, 59, "%02d分");
         minuteWheel.setViewAdapter(ad2);
 
         advanceDayWheel.setCurrentItem(advanceDay);

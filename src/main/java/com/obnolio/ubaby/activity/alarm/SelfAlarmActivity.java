@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
-import com.obnolio.libcore.libui.wheel.adapter.NumberWheelAdapter;
-import com.obnolio.libcore.util.LibUtils;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.logic.alarm.AlarmWarningLogic;
@@ -55,7 +55,7 @@ public class SelfAlarmActivity extends Main implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initTitle(true, LibUtils.getString(R.string.activity_self_alarm_title));
+		initTitle(true, Misc.getString(R.string.activity_self_alarm_title));
 		initViews();
 		initWeekDialog();
 	}
@@ -110,12 +110,12 @@ public class SelfAlarmActivity extends Main implements View.OnClickListener {
 
 		// 时
 		hourWheel.setCyclic(true);
-		NumberWheelAdapter ad = new NumberWheelAdapter(SelfAlarmActivity.this, 0, 23, "%02d时");
+		NumericWheelAdapter ad = new NumericWheelAdapter(SelfAlarmActivity.this, 0, 23, "%02d时");
 		hourWheel.setViewAdapter(ad);
 
 		// 分
 		minuteWheel.setCyclic(true);
-		NumberWheelAdapter ad2 = new NumberWheelAdapter(SelfAlarmActivity.this, 0, 59, "%02d分");
+		NumericWheelAdapter ad2 = new NumericWheelAdapter(SelfAlarmActivity.this, 0, 59, "%02d分");
 		minuteWheel.setViewAdapter(ad2);
 
 		if (intent != null) {
@@ -207,7 +207,7 @@ public class SelfAlarmActivity extends Main implements View.OnClickListener {
 	 * 创建重复弹框
 	 */
 	private void initWeekDialog() {
-		View contentView = LibUtils.inflate(R.layout.dialogweek);
+		View contentView = Misc.inflate(R.layout.dialogweek);
 		// This runs after initViews in onCreate, so week has already been replaced by a non-null
 		// array.
 		weekAdapter = new WeekAdaper(week);
@@ -255,7 +255,7 @@ public class SelfAlarmActivity extends Main implements View.OnClickListener {
 		if (title != null && !"".equals(title)) {
 			// 标题字数超过10字
 			if (title.length() > 10) {
-				LibUtils.showToast((Object) LibUtils.getString(R.string.self_alarm_title_unlegal));
+				Misc.showToast((Object) Misc.getString(R.string.self_alarm_title_unlegal));
 				return false;
 			} else {
 				AlarmModel model = new AlarmModel(title, time, true, week);
@@ -265,7 +265,7 @@ public class SelfAlarmActivity extends Main implements View.OnClickListener {
 				return true;
 			}
 		} else {
-			LibUtils.showToast((Object) LibUtils.getString(R.string.self_alarm_title_non));
+			Misc.showToast((Object) Misc.getString(R.string.self_alarm_title_non));
 			return false;
 		}
 	}

@@ -24,7 +24,7 @@ import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.libui.layout.ActivityLayoutHelper;
 import com.obnolio.libcore.libui.layout.LayoutConfig;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.SampleBase;

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.analytics.PageTracker.TrackEvent;
 import com.obnolio.controller.dialog.CustomViewDialog;
-import com.obnolio.libcore.libui.anim.ActivityLayoutHelper;
-import com.obnolio.libcore.libui.anim.LayoutConfig;
+import com.obnolio.libcore.libui.layout.ActivityLayoutHelper;
+import com.obnolio.libcore.libui.layout.LayoutConfig;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.SampleBase;
@@ -160,7 +160,7 @@ public class RecordHeadCircumActivity extends SampleBase implements OnClickListe
         //刻度尺
         tuneWheel.setScaleType(TuneHorizontalWheel.ScaleType.SCALE_TEN, defaultHeadCircumference);
         tuneWheel.setPaintColor(Color.WHITE, Color.WHITE, 0xFF71D5FF);
-        tuneWheel.setValueChangeListener(new TuneHorizontalWheel.OnValueChangeListener() {
+        tuneWheel.setValueChangeListener(new TuneHorizontalWheel.ValueChangeListener() {
             @Override
             public void onValueChange(float f) {
                 headCircumference = f / 10 + defaultHeadCircumference;
@@ -179,7 +179,7 @@ public class RecordHeadCircumActivity extends SampleBase implements OnClickListe
 
     private void updateWheelPosition() {
         registerPush(BabyDateUtils.formatDateline(recordDateline, ""));
-        tuneWheel.setScaleValue((int) headCircumference * 10 - 300, 300, 10);
+        tuneWheel.setRange((int) headCircumference * 10 - 300, 300, 10);
     }
 
     private CustomViewDialog getDatePickerDialog() {

@@ -148,7 +148,7 @@ public class RecordHeightActivity extends SampleBase implements OnClickListener{
 	private void initWheel() {
 		bindViews();
 		heightWheel.setPaintColor(Color.WHITE, Color.WHITE, 0xffffb71d);
-		heightWheel.setValueChangeListener(new TuneVerticalWheel.OnValueChangeListener() {
+		heightWheel.setValueChangeListener(new TuneVerticalWheel.ValueChangeListener() {
 			
 			@Override
 			public void onValueChanged(float value) {
@@ -170,7 +170,7 @@ public class RecordHeightActivity extends SampleBase implements OnClickListener{
 	private void resetWheel(){
 		
 		registerPush(DateTextUtils.formatDateText(recordDateline, ""));
-		heightWheel.setScaleType(TuneVerticalWheel.ScaleType.SCALE_TEN,40);
+		heightWheel.setScaleType(TuneVerticalWheel.ScaleMode.SCALE_TEN,40);
 		
 		heightWheel.configure( (int)heightValue * 10, 1100, 10);
 	}

@@ -29,7 +29,7 @@ public class CalendarActivity extends Main {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        selectedDate = getIntent().getLongExtra(CalendarWeekActivity.EXTRA_SELECTED_DATE, selectedDate);
+        selectedDate = getIntent().getLongExtra(CalendarWeekActivity.extraStartTime, selectedDate);
         initCalendar();
 
         findViewById(R.id.left_btn).setOnClickListener(new View.OnClickListener() {

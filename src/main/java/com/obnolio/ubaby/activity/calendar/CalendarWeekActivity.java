@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obnolio.async.TaskExecutor;
 import com.obnolio.dayima.v2.util.RepeatClickGuard;
-import com.obnolio.libcore.settings.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.libui.layout.ActivityLayoutHelper;
 import com.obnolio.libcore.libui.layout.LayoutConfig;
 import com.obnolio.libcore.util.MiscUtils;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.controller.rollingwheel.text.ArrayWheelAdapter;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;

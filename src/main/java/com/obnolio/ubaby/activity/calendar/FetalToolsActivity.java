@@ -28,8 +28,8 @@ import com.obnolio.dayima.v2.util.RepeatClickGuard;
 import com.obnolio.im.ctrl.db.tools.SharedPreferencesUtils;
 import com.obnolio.libcore.analytics.SensorsTracker;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.libui.transition.ActivityLayoutHelper;
-import com.obnolio.libcore.libui.transition.LayoutConfig;
+import com.obnolio.libcore.libui.layout.ActivityLayoutHelper;
+import com.obnolio.libcore.libui.layout.LayoutConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
@@ -37,7 +37,7 @@ import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.SampleBase;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.activity.calendar.knowledge.AddFetalDataActivity;
-import com.obnolio.ubaby.activity.tools.GuideTipView;
+import com.obnolio.ubaby.activity.tools.GuidePopup;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData;
@@ -108,7 +108,7 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
     private boolean hasResult = false;
     private HtmlDialog restartDialog = null;
 
-    private GuideTipView guideTip = null;
+    private GuidePopup guideTip = null;
 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -124,8 +124,8 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
                     // Shown only while Pack up is visible, and at most once per day through the
                     // fetal_guide pref.
                     if (packupText.getVisibility() == View.VISIBLE && PrefsHelper.getLong("fetal_guide", 0l) != todayDateline) {
-                        guideTip = new GuideTipView();
-                        guideTip.showAt(packupText, null);
+                        guideTip = new GuidePopup();
+                        guideTip.show(packupText, null);
                         PrefsHelper.put("fetal_guide", todayDateline);
                     }
                 }

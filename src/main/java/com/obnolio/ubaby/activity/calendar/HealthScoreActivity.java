@@ -18,7 +18,7 @@ import com.obnolio.dayima.v2.iconeffect.IconEffect;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.cache.image.ImageLoader;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.HttpRequest;
+import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
@@ -150,7 +150,7 @@ public class HealthScoreActivity extends Main implements View.OnClickListener {
         } else if (model == 4 || model == 3) {
             list.add(new BasicNameValuePair("module", "3"));
         }
-        ApiClient.getInstance().requestAsync("user@user", "healthReviews", list, new HttpRequest.JsonCallback() {
+        ApiClient.getInstance().requestAsync("user@user", "healthReviews", list, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 if (json != null) {

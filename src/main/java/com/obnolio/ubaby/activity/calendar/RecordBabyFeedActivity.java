@@ -31,10 +31,10 @@ import com.obnolio.dayima.v2.activity.topic.logic.SpanHelper;
 import com.obnolio.dayima.v2.adapter.base.BaseListAdapter;
 import com.obnolio.dayima.v2.util.RepeatClickGuard;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.libui.helper.ActivityLayoutHelper;
-import com.obnolio.libcore.libui.helper.LayoutConfig;
+import com.obnolio.libcore.libui.layout.ActivityLayoutHelper;
+import com.obnolio.libcore.libui.layout.LayoutConfig;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.HttpCallbacks;
+import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.markup.MarkupUtils;
 import com.obnolio.libcore.util.text.StringUtils;
@@ -527,7 +527,7 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 
 		ApiClient.getInstance().requestAsync("user@feedbackContent", "modifyFeedbackContent",
 				params,
-				new HttpCallbacks.JsonCallback() {
+				new NetConfig.JsonCallback() {
 
 					@Override
 					public void onSuccess(JSONObject json)
@@ -566,7 +566,7 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 		params.add(new BasicNameValuePair("id", tip.getId() + ""));
 
 		ApiClient.getInstance().requestAsync("wiki@knowledge", "fav", params,
-				new HttpCallbacks.JsonCallback() {
+				new NetConfig.JsonCallback() {
 
 					@Override
 					public void onSuccess(JSONObject json)
@@ -622,7 +622,7 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 		params.add(new BasicNameValuePair("id", tip.getId() + ""));
 		params.add(new BasicNameValuePair("type", "fdb"));
 		ApiClient.getInstance().requestAsync("wiki@knowledgeNew",
-				"getKnowledgeById", params, new HttpCallbacks.JsonCallback() {
+				"getKnowledgeById", params, new NetConfig.JsonCallback() {
 
 					@Override
 					public void onSuccess(JSONObject json)

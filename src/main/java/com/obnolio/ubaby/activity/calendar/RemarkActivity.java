@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.libcore.store.EventRecord;
-import com.obnolio.libcore.store.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.analytics.PageTracker;
@@ -174,7 +174,7 @@ public class AnswerRankView extends RelativeLayout {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("user_id", targetUid));
         nvps.add(new BasicNameValuePair("lastid", lastId));
-        k<JSONObject> subscriber = new k<JSONObject>() {
+        Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
 

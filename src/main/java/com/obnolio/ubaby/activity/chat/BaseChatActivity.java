@@ -41,7 +41,7 @@ import com.obnolio.im.ctrl.conversation.ConversationListener;
 import com.obnolio.im.ctrl.message.MessageListener;
 import com.obnolio.im.socket.TransferData;
 import com.obnolio.im.socket.interfaces.Callback;
-import com.obnolio.libcore.storage.prefs.PrefsStore;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
 import com.obnolio.libcore.util.text.StringUtils;
@@ -259,7 +259,7 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
      * this user.
      */
     protected void initData() {
-        selfId = PrefsStore.getString("user_id");
+        selfId = PrefsHelper.getString("user_id");
         messageAdapter = new ChatMessageAdapter(this, messages, reloadListener);
     }
 
@@ -402,7 +402,7 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
         // Filled from prefs right after the request is issued, without waiting for the user-info
         // callback.
         chatUserInfo = new ChatUserInfo();
-        chatUserInfo.userAvatar = PrefsStore.getString("other_account_head_icon");
+        chatUserInfo.userAvatar = PrefsHelper.getString("other_account_head_icon");
 
     }
 

@@ -34,7 +34,6 @@ import com.obnolio.controller.utils.AppResources;
 import com.obnolio.controller.utils.glide.FileUriUtils;
 import com.obnolio.dayima.v2.activity.forum.ForumImageFoldersActivity;
 import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
-import com.obnolio.dayima.v2.activity.photo.PicFolderActivity;
 import com.obnolio.dayima.v2.activity.topic.base.ForumPhotoImpl;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.util.ActivityHelper;
@@ -365,8 +364,8 @@ public class ChatActivity extends BaseChatActivity implements InvokeListener, Ta
                 cursor.close();
                 // When the media store has no DATA path, the URI is resolved to a path, but only
                 // if the image cache config allows it.
-                if (com.obnolio.libcore.cache.image.ImageCacheConfig.shouldResolveUri() && TextUtils.isEmpty(fileSrc)) {
-                    fileSrc = com.obnolio.media.uri.UriPathUtils.getPath(getApplicationContext(), uri);
+                if (com.obnolio.libcore.cache.load.BuildUtils.hasKitKat() && TextUtils.isEmpty(fileSrc)) {
+                    fileSrc = com.obnolio.common.util.UriPathHelper.getPath(getApplicationContext(), uri);
                 }
                 // The literal text "null" is treated the same as a missing path.
                 if (fileSrc != null && !fileSrc.equals("null")) {
@@ -1090,7 +1089,7 @@ public class ChatActivity extends BaseChatActivity implements InvokeListener, Ta
         if (result != null) {
             // Opens the folder picker with request 19. Its result is handled by the 35209 branch
             // in onActivityResult.
-            Intent it = new Intent(this, PicFolderActivity.class);
+            Intent it = new Intent(this, ForumImageFoldersActivity.class);
             it.putExtra(ForumImageFoldersActivity.imageSizeKey, "1");
             startActivityForResult(it, 19);
         }

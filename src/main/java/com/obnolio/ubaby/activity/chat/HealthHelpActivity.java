@@ -76,7 +76,7 @@ public class HealthHelpActivity extends Main implements View.OnClickListener, Sl
         // The header follows the scroll upward but never past headerOffset. With headerOffset
         // -200, a scroll of 120 gives -120 and a scroll of 300 gives -200.
         int offset = Math.max(-scrolledY, headerOffset);
-        com.c.c.a_2.a(headerView, offset);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(headerView, offset);
     }
 
     @Override

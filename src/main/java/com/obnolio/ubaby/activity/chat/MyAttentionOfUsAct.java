@@ -24,7 +24,7 @@ import com.obnolio.controller.views.BaseSlideView;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.settings.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;

@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.e_2;
-import c.c.b_2;
-import c.c.d_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import com.bumptech.glide.Glide;
 import com.obnolio.controller.api.ApiClient;
@@ -105,32 +105,32 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 		final Map<String, String> params = ForumApi.getInstance().getCommonParams();
 		final SearchApi searchApi = RetrofitFactory.getInstance().createService(SearchApi.class,
 				ApiConfig.getInstance().getApiHost());
-		com.jakewharton.a.c.a_2.a(searchInput).b(c.a.b.a_2.a())
-				.b(600L, TimeUnit.MILLISECONDS, c.a.b.a_2.a()).a(new d_2<CharSequence, Boolean>() {
+		com.jakewharton.rxbinding.widget.RxTextView.textChanges(searchInput).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.debounce(600L, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).filter(new Func1<CharSequence, Boolean>() {
 					@Override
-					public Boolean a(CharSequence charSequence) {
+					public Boolean call(CharSequence charSequence) {
 						// Clears the list for every new input before checking it, so emptying the
 						// box leaves no stale results; only non-empty text answers true.
 						users.clear();
 						adapter.notifyDataSetChanged();
 						return charSequence.length() > 0;
 					}
-				}).a(c.h.a_2.d()).f(new d_2<CharSequence, e_2<String>>() {
+				}).observeOn(rx.schedulers.Schedulers.io()).switchMap(new Func1<CharSequence, Observable<String>>() {
 					@Override
-					public e_2<String> a(CharSequence charSequence) {
+					public Observable<String> call(CharSequence charSequence) {
 						return searchApi.searchGroups(params, "3", charSequence.toString());
 					}
-				}).b(c.h.a_2.d()).d(new d_2<Throwable, e_2<? extends String>>() {
+				}).subscribeOn(rx.schedulers.Schedulers.io()).onErrorResumeNext(new Func1<Throwable, Observable<? extends String>>() {
 					@Override
-					public e_2<? extends String> a(Throwable throwable) {
+					public Observable<? extends String> call(Throwable throwable) {
 						// Any request failure becomes the text "error result", which is not JSON,
 						// so the parse step below returns null and the list shows the empty tip
 						// instead of an error.
-						return e_2.a("error result");
+						return Observable.just("error result");
 					}
-				}).c(new d_2<String, ArrayList<MessageItem>>() {
+				}).map(new Func1<String, ArrayList<MessageItem>>() {
 					@Override
-					public ArrayList<MessageItem> a(String result) {
+					public ArrayList<MessageItem> call(String result) {
 						try {
 							// A missing "user" key gives an empty list, while malformed JSON gives
 							// null; showResults treats both as no results.
@@ -139,7 +139,7 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 							return null;
 						}
 					}
-				}).a(c.a.b.a_2.a()).b(new b_2<Object>() {
+				}).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
 					@Override
 					public void call(Object users) {
 						showResults((ArrayList<MessageItem>) users);
@@ -212,8 +212,8 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 		});
 
 		searchInput = (EditText) findViewById(R.id.input_word);
-		com.jakewharton.a.b.a_2.a(findViewById(R.id.delete)).a(500L, TimeUnit.MILLISECONDS)
-				.b(new b_2<Void>() {
+		com.jakewharton.rxbinding.view.RxView.clicks(findViewById(R.id.delete)).throttleFirst(500L, TimeUnit.MILLISECONDS)
+				.subscribe(new Action1<Void>() {
 					@Override
 					public void call(Void aVoid) {
 						clearSearch(aVoid);
@@ -517,9 +517,9 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 			// while loading.
 			String url = LinkBuilder.buildSizedUrl(item.userAvatar, MiscUtils.dpToPx(50.0F), MiscUtils.dpToPx(50.0F), 90,
 					1, 1);
-			Glide.b(getContext()).a(url)
-					.a(new CircleCrop(getContext()))
-					.c(R.drawable.forum_acquiesce_head).a(holder.iconView);
+			Glide.with(getContext()).load(url)
+					.transform(new CircleCrop(getContext()))
+					.error(R.drawable.forum_acquiesce_head).into(holder.iconView);
 			// Titles are markup, converted to HTML and then to styled text.
 			Spanned htmlTitle = Html.fromHtml(MarkupUtils.toHtml(item.title));
 			holder.titleView.setText(htmlTitle);

@@ -44,7 +44,7 @@ import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.cache.image.ImageLoader;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.HttpRequest.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
@@ -792,7 +792,7 @@ public class SelfZoneActivity extends Main implements
             int visibleItemCount, int totalItemCount, int scrollState) {
         int scrollY = computeScrollOffset(view);
         this.scrollY = scrollY;
-        com.c.c.a_2.a(headerView, Math.max(-scrollY, maxHeaderOffset));// 移动到上方的效果或者还原效果
+        com.nineoldandroids.view.ViewHelper.setTranslationY(headerView, Math.max(-scrollY, maxHeaderOffset));// 移动到上方的效果或者还原效果
         if(scrollY > MiscUtils.dpToPx(85) || this.scrollY != 0) {
         }
     }

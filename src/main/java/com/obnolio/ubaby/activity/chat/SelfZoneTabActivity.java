@@ -48,7 +48,7 @@ import com.obnolio.dayima.v2.view.vote.VoteItem;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.HttpRequest.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;

@@ -210,7 +210,7 @@ public class ShowBigImageAct extends Main implements ImageDownloadManager.Downlo
                 ImageView iv = touchView.getImageView();
                 if (iv != null) {
                     iv.setScaleType(ImageView.ScaleType.MATRIX);
-                    Glide.with(ShowBigImageAct.this).load(sizedUrl).diskCacheStrategy(DiskCacheStrategy.ALL).c(R.drawable.forum_photo_default).into(iv);
+                    Glide.with(ShowBigImageAct.this).load(sizedUrl).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.forum_photo_default).into(iv);
                 }
             } else {
                 Glide.with(ShowBigImageAct.this).load(picture.originalPic).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>() {
@@ -229,7 +229,7 @@ public class ShowBigImageAct extends Main implements ImageDownloadManager.Downlo
                                 ImageView iv = touchView.getImageView();
                                 if (iv != null) {
                                     iv.setScaleType(ImageView.ScaleType.MATRIX);
-                                    Glide.with(ShowBigImageAct.this).load(tgUrl).diskCacheStrategy(DiskCacheStrategy.ALL).c(R.drawable.forum_photo_default).into(iv);
+                                    Glide.with(ShowBigImageAct.this).load(tgUrl).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.forum_photo_default).into(iv);
                                 }
                             } else {
                                 touchView.setBitmap(resource);

@@ -19,7 +19,7 @@ import com.obnolio.dayima.v2.model.impl.GroupBean;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.DividerViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.GroupInfoProvider;
-import com.obnolio.libcore.config.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;

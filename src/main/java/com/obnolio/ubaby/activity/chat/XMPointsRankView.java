@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.analytics.PageTracker;
@@ -197,7 +197,7 @@ public class XMPointsRankView extends RelativeLayout {
 			params.put("flag", "CUR");
 		}
 
-		k respond = new k() {
+		Subscriber respond = new Subscriber() {
 			@Override
 			public void onCompleted() {
 

@@ -17,9 +17,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.c.a.c_2;
-import com.c.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.obnolio.async.TaskExecutor;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.dialog.HtmlDialog;
@@ -67,7 +67,7 @@ public class ContractionMainActivity extends Main implements View.OnClickListene
 	private ContractionTimer durationTimer;
 	private View rootView;
 	private ContractionHistoryAdapter historyAdapter;
-	c_2 rotateSet, reverseRotateSet;
+	AnimatorSet rotateSet, reverseRotateSet;
 	private long lastEndTime = 0;
 
 	@Override
@@ -565,42 +565,42 @@ public class ContractionMainActivity extends Main implements View.OnClickListene
 		if (reverseRotateSet == null) {
 			reverseRotateSet = createRotateSet(rightImage, 0f, -360f);
 		}
-		rotateSet.a();
-		reverseRotateSet.a();
+		rotateSet.start();
+		reverseRotateSet.start();
 	}
 
-	private c_2 createRotateSet(View target, float... values) {
-		c_2 set = new c_2();
-		set.a(createRotation(target, values)).a(createScale(target, "scaleX")).a(createScale(target, "scaleY"));
-		set.a(new LinearInterpolator());
+	private AnimatorSet createRotateSet(View target, float... values) {
+		AnimatorSet set = new AnimatorSet();
+		set.play(createRotation(target, values)).with(createScale(target, "scaleX")).with(createScale(target, "scaleY"));
+		set.setInterpolator(new LinearInterpolator());
 		return set;
 	}
 
-	private a_2 createRotation(View target, float... values) {
-		i rotateAnimation = i.a(target, "rotation", values);
-		rotateAnimation.b(5000L);
+	private Animator createRotation(View target, float... values) {
+		ObjectAnimator rotateAnimation = ObjectAnimator.ofFloat(target, "rotation", values);
+		rotateAnimation.setDuration(5000L);
 		// 一直转
-		rotateAnimation.a(-1);
+		rotateAnimation.setRepeatCount(-1);
 		return rotateAnimation;
 	}
 
-	private a_2 createScale(View target, String targetName) {
+	private Animator createScale(View target, String targetName) {
 		// The scale pulses 1.0 to 1.2 and back over the same 5 seconds as one full rotation, so
 		// the two stay in step.
-		i scaleAnimation = i.a(target, targetName, new float[] { 1.0f, 1.2f, 1.0f });
+		ObjectAnimator scaleAnimation = ObjectAnimator.ofFloat(target, targetName, new float[] { 1.0f, 1.2f, 1.0f });
 		// 设置动画播放的时间
-		scaleAnimation.b(5000L);
+		scaleAnimation.setDuration(5000L);
 		// 一直重复
-		scaleAnimation.a(-1);
+		scaleAnimation.setRepeatCount(-1);
 		return scaleAnimation;
 	}
 
 	private void stopRotateAnimation() {
 		if (rotateSet != null) {
-			rotateSet.b();
+			rotateSet.cancel();
 		}
 		if (reverseRotateSet != null) {
-			reverseRotateSet.b();
+			reverseRotateSet.cancel();
 		}
 	}
 

@@ -21,7 +21,7 @@ import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.dayima.v2.util.RepeatClickGuard;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
-import com.obnolio.libcore.libui.helper.ActivityLayoutHelper;
+import com.obnolio.libcore.libui.layout.ActivityLayoutHelper;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;

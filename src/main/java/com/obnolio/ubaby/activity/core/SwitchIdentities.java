@@ -26,8 +26,8 @@ import android.widget.TextView;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
-import com.obnolio.libcore.profile.UserProfile;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.config.UserInfoConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
@@ -185,13 +185,13 @@ public class SwitchIdentities extends Main implements OnClickListener{
 			public void run() {
 				// Prefs and profile reads run on the pool thread. Only the text updates are posted
 				// back to the UI thread.
-				final int age = UserProfile.getAge(); // 获取年龄
+				final int age = UserInfoConfig.getInfoAge(); // 获取年龄
 				final long cycleLength = PrefsHelper.getNumber("info_cycle");
 				final long periodLength = PrefsHelper.getNumber("info_period");
 				final long edc = PrefsHelper.getLong("info_yuchan"); // 怀孕预产期信息
 
 				// 最后生理期
-				long lastPeriodFromProfile = UserProfile.getLastPeriod();
+				long lastPeriodFromProfile = UserInfoConfig.getInfoPeriodLast();
 				long lastPeriodFromPeriod = PeriodInfo.getLastPeriodDate();
 				// Values below 40000000 are taken as packed yyyyMMdd numbers and turned into epoch
 				// seconds. Larger values are already seconds. The later of the two sources wins
@@ -324,7 +324,7 @@ public class SwitchIdentities extends Main implements OnClickListener{
 
 			@Override
 			public void run() {
-				long lastPeriodFromProfile = UserProfile.getLastPeriod();
+				long lastPeriodFromProfile = UserInfoConfig.getInfoPeriodLast();
 				long lastPeriodFromPeriod = PeriodInfo.getLastPeriodDate();
 				// Both values are used as epoch seconds below, since the picker date is set from
 				// lastPeriod * 1000.
@@ -818,7 +818,7 @@ public class SwitchIdentities extends Main implements OnClickListener{
 					st.put(PeriodData.PeriodType.PERIOD_ST.getId(), "1");
 					EventRecordWriter.saveEvents(st, new DateCalendar(lastPeriodTime));
 
-					int period = UserProfile.getCycleLength();// 保存一次生理期的结束信息
+					int period = UserInfoConfig.getInfoCycle();// 保存一次生理期的结束信息
 					if (period > 45) {
 						period = 45;
 					} else if (period < 20) {
@@ -896,7 +896,7 @@ public class SwitchIdentities extends Main implements OnClickListener{
 					pregnancyDueDate = 0;
 					cycleDays = 0;
 
-					final long lastPeriodFromProfile = UserProfile.getLastPeriod();
+					final long lastPeriodFromProfile = UserInfoConfig.getInfoPeriodLast();
 					final long lastPeriodFromPeriod = PeriodInfo.getLastPeriodDate();
 
 					final long lastPeriod = lastPeriodFromProfile >= lastPeriodFromPeriod ? lastPeriodFromProfile : lastPeriodFromPeriod;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
 import com.obnolio.ubaby.R;

@@ -15,7 +15,7 @@ import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.share.PictureDownloader;
 import com.obnolio.dayima.v2.util.exview.TitlePopup;
 import com.obnolio.dayima.v2.util.exview.action.ActionItem;
-import com.obnolio.libcore.cache.error.CacheException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;

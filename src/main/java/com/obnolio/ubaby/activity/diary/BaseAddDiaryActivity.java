@@ -46,7 +46,7 @@ import com.obnolio.controller.progress.LoadingDialog;
 import com.obnolio.controller.skin.SkinResolver;
 import com.obnolio.controller.ui.dialog.MessageDialog;
 import com.obnolio.controller.utils.glide.FileUriUtils;
-import com.obnolio.dayima.v2.activity.photo.PicFolderActivity;
+import com.obnolio.dayima.v2.activity.forum.ForumImageFoldersActivity;
 import com.obnolio.dayima.v2.activity.topic.base.ForumPhotoImpl;
 import com.obnolio.dayima.v2.activity.topic.util.PostRelativeLayout;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
@@ -507,10 +507,10 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
                     // belongs to the picture that was just downloaded.
                     item.id = diaryBean.pictures.get(pictureIndex).id;
                     addedPicIds.add(item.id);
-                    item.imagePath = path;
+                    item.path = path;
                     item.selected = true;
-                    item.filePath = path;
-                    item.thumbnailPath = path;
+                    item.originalPath = path;
+                    item.thumbPath = path;
                     item.selected = true;
                     item.sourceType = 2;
                     item.needUpload = false;
@@ -587,7 +587,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
 
     protected void openPicFolder() {
         hideKeyboard(contentEdit);
-        Intent intent = new Intent(getContext(), PicFolderActivity.class);
+        Intent intent = new Intent(getContext(), ForumImageFoldersActivity.class);
         Bundle data = new Bundle();
         data.putInt("add_pic_num", 9);
         intent.putExtras(data);
@@ -618,9 +618,9 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
                                 e.printStackTrace();
                             }
                             ImageItem item = new ImageItem();
-                            item.imagePath = capturePath;
-                            item.filePath = realFilePath;
-                            item.thumbnailPath = capturePath;
+                            item.path = capturePath;
+                            item.originalPath = realFilePath;
+                            item.thumbPath = capturePath;
                             item.selected = true;
                             ActivityHelper.getImages().add(item);
                             refreshPictureList();

@@ -12,7 +12,7 @@ import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.ui.dialog.MessageDialog;
 import com.obnolio.dayima.v2.activity.menu.ShareIntent;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.logic.SpanHelper;
 import com.obnolio.dayima.v2.iconeffect.IconEffect;
 import com.obnolio.dayima.v2.model.PictureItem;
@@ -22,8 +22,8 @@ import com.obnolio.libcore.cache.image.ImageLoader;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetRequest;
-import com.obnolio.libcore.settings.prefs.PrefsHelper;
+import com.obnolio.libcore.net.NetConfig;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
 import com.obnolio.libcore.util.text.LinkBuilder;
@@ -129,7 +129,7 @@ public class DiaryContentShow extends SampleBase {
 								requestParams = buildRequestParams("" + diaryId, "");
 								ApiClient
 										.getInstance()
-										.requestAsync("user@diary", "deleteDiary", requestParams, new NetRequest.JsonCallback() {
+										.requestAsync("user@diary", "deleteDiary", requestParams, new NetConfig.JsonCallback() {
 							    @Override
 								public void onSuccess(JSONObject jsonObject) throws JSONException, SecurityException,
 										IllegalArgumentException, NoSuchMethodException,
@@ -219,7 +219,7 @@ public class DiaryContentShow extends SampleBase {
 		requestParams = buildRequestParams("" + diaryId,"1");
 		ApiClient
 		.getInstance()
-		.requestAsync("user@diary", "queryDiaryDetail", requestParams, new NetRequest.JsonCallback() {
+		.requestAsync("user@diary", "queryDiaryDetail", requestParams, new NetConfig.JsonCallback() {
 			@Override
 		    public void onSuccess(JSONObject jsonObject) throws JSONException, SecurityException,
 				IllegalArgumentException, NoSuchMethodException,

@@ -30,7 +30,7 @@ import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.util.exview.TitlePopup;
 import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.libui.dialog.DialogCallback;
+import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
@@ -609,7 +609,7 @@ public class DiaryShowList extends Main {
 			public void run() {
 				if (syncDialog == null) {
 					syncDialog = new MessageDialog(MiscUtils.getStringResource(R.string.dialog_title_27), MiscUtils
-							.getStringResource(R.string.diary_list_syndialog_title), new DialogCallback() {
+							.getStringResource(R.string.diary_list_syndialog_title), new DialogListener() {
 
 						@Override
 						public View getCustomView() {

@@ -30,7 +30,7 @@ import com.obnolio.controller.apinew.ApiConfig;
 import com.obnolio.controller.apinew.BaseApi;
 import com.obnolio.controller.apinew.endpoints.forum.BroadcastApi;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetCallback.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 

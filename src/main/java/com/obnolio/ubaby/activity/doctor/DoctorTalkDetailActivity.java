@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.async.TaskExecutor;
-import com.obnolio.base.image.ImageUtils;
+import com.obnolio.common.util.UriPathHelper;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.api.ApiClient;
@@ -46,7 +46,6 @@ import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.dayima.v2.activity.forum.ForumImageFoldersActivity;
 import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
 import com.obnolio.dayima.v2.activity.guide.GuideIntent;
-import com.obnolio.dayima.v2.activity.photo.PicFolderActivity;
 import com.obnolio.dayima.v2.activity.topic.base.ForumPhotoImpl;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
@@ -584,7 +583,7 @@ public class DoctorTalkDetailActivity extends Main implements View.OnClickListen
      */
     private void pickPhotoFromFolders() {
         hideKeyboard(bottomMenu);
-        Intent intent = new Intent(this, PicFolderActivity.class);
+        Intent intent = new Intent(this, ForumImageFoldersActivity.class);
         // 0x8989 matches the gallery branch in onActivityResult.
         intent.putExtra(ForumImageFoldersActivity.imageSizeKey, "1");
         startActivityForResult(intent, 0x8989);
@@ -648,7 +647,7 @@ public class DoctorTalkDetailActivity extends Main implements View.OnClickListen
             if (photoUri != null) {
                 try {
                     // 上传拍摄的图片
-                    String picPath = ImageUtils.getPath(getApplicationContext(), photoUri);
+                    String picPath = UriPathHelper.getPath(getApplicationContext(), photoUri);
                     presenter.uploadFollowMessage(conversationId, "2", picPath,null,null,doctorId,questionId);
                 } catch (Exception e) {
                 }

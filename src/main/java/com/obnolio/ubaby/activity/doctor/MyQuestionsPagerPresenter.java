@@ -29,7 +29,7 @@ import com.obnolio.dayima.v2.provider.BaseProvider;
 import com.obnolio.dayima.v2.view.selfview.NoScrollViewPager;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetRequest.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.web.PubWebActivity;

@@ -3,7 +3,7 @@ package com.obnolio.ubaby.activity.doctor;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetCallback.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.DividerViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.GroupTopicProvider;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetRequest;
+import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.markup.MarkupUtils;
 import com.obnolio.libcore.util.text.StringUtils;
@@ -317,7 +317,7 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 			requests.add(new BasicNameValuePair("refreshtime", timestamp));
 		}
 		topicListView.hideTips();
-		ApiClient.getInstance().requestAsync("", "", requests, new NetRequest.JsonCallback(){
+		ApiClient.getInstance().requestAsync("", "", requests, new NetConfig.JsonCallback(){
 			@Override
 			public void onSuccess(JSONObject result) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
 				parseTopicList(result);
@@ -449,7 +449,7 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 		ArrayList<BasicNameValuePair> requests = new ArrayList<BasicNameValuePair>();
 		requests.add(new BasicNameValuePair("lastid", lastId));
 		
-		ApiClient.getInstance().requestAsync("", "myfav_knowledge", requests, new NetRequest.JsonCallback(){
+		ApiClient.getInstance().requestAsync("", "myfav_knowledge", requests, new NetConfig.JsonCallback(){
 			@Override
 			public void onSuccess(JSONObject result) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
 				JSONArray tipsArray = new JSONArray();
@@ -522,7 +522,7 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 	public void loadSubjects(){
 		ArrayList<BasicNameValuePair> requests = new ArrayList<BasicNameValuePair>();
 		requests.add(new BasicNameValuePair("indexId", subjectIndexId));
-		ApiClient.getInstance().requestAsync("", "subjectFavList", requests, new NetRequest.JsonCallback(){
+		ApiClient.getInstance().requestAsync("", "subjectFavList", requests, new NetConfig.JsonCallback(){
 			@Override
 			public void onSuccess(JSONObject result) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
 				JSONArray subjects = result.getJSONArray("subjectList");

@@ -32,7 +32,7 @@ import com.obnolio.dayima.v2.activity.topic.KnowledgeAddTopicAct;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.util.RepeatClickGuard;
-import com.obnolio.libcore.cache.image.CacheSettings;
+import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
@@ -344,13 +344,13 @@ public class KnowledgeActivity extends Main implements View.OnClickListener,Prog
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setUseWideViewPort(true);
             webSettings.setSupportMultipleWindows(true);
-            if (CacheSettings.shouldLoadImages()) {
+            if (BuildUtils.hasKitKat()) {
                 webSettings.setLoadsImagesAutomatically(true);
             } else {
                 webSettings.setLoadsImagesAutomatically(false);
             }
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-            if (CacheSettings.allowMixedContent()) {
+            if (BuildUtils.hasLOLLIPOP()) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
 

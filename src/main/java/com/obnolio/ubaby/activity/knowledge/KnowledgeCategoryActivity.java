@@ -11,7 +11,7 @@ import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.dayima.v2.view.scrolltab.ScrollableTabView;
 import com.obnolio.dayima.v2.view.scrolltab.TextTabProvider;
 import com.obnolio.dayima.v2.view.selfview.NoScrollViewPager;
-import com.obnolio.libcore.data.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.knowledge.views.KnowLedgeBaseView;

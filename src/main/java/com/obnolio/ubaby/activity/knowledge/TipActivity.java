@@ -18,7 +18,7 @@ import com.obnolio.dayima.v2.activity.menu.ShareIntent;
 import com.obnolio.dayima.v2.share.WeiboShareHelper;
 import com.obnolio.dayima.v2.util.RepeatClickGuard;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.HttpRequest.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
 import com.obnolio.ubaby.Main;

@@ -18,9 +18,9 @@ import com.obnolio.controller.apinew.httpresult.forum.chatroom.BroadcastRoomMode
 import com.obnolio.controller.apinew.httpresult.forum.chatroom.LiveMessageInfo;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
-import com.obnolio.dayima.v2.provider.ViewProviderAdapter;
+import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.util.CommonUtils;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.chatroom.ChatRoomEvent;
 import com.obnolio.ubaby.views.livemessage.LiveMessageViewProvider;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ChatLiveView extends LinearLayout implements View.OnClickListener {
     public PullToRefreshListView messageList;
-    public ViewProviderAdapter messageAdapter;
+    public TopicListAdapter messageAdapter;
     /**
      * The adapter holds this same list, so every change must be followed by notifyDataSetChanged
      * on the adapter.
@@ -56,7 +56,7 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
      * with header rows already subtracted.
      */
     public int selectedPosition;
-    public int screenWidth = CommonUtils.getScreenWidth();
+    public int screenWidth = Misc.getScreenWidth();
     View replyMenuView;
     View copyMenuView;
     TextView deleteMenuText;
@@ -96,7 +96,7 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
         viewProviders.add(LiveMessageViewProvider.class);
         viewProviders.add(LiveReceiveItemProvider.class);
         viewProviders.add(SendAloneViewProvider.class);
-        messageAdapter = new ViewProviderAdapter(ApplicationManager.getContext(), messages, viewProviders);
+        messageAdapter = new TopicListAdapter(ApplicationManager.getContext(), messages, viewProviders);
         messageList.setAdapter(messageAdapter);
 
         messageList.setIsDark(false);
@@ -153,7 +153,7 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
                 int viewType = selectedMessage.viewType;
                 // The popup's x is the centre of the measured view minus defaultX. For example, a
                 // width of 400px at x 100 with defaultX 100px gives 200 + 100 - 100 = 200.
-                int defaultX = CommonUtils.dpToPx(50);
+                int defaultX = Misc.dpToPx(50);
                 switch (viewType) {
                     case 1: {
                         int width;
@@ -179,11 +179,11 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
                             contentLocation[0] = anchor[0];
                         }
                         if (type == 1) {
-                            defaultX = CommonUtils.dpToPx(50);
+                            defaultX = Misc.dpToPx(50);
                         } else if (type == typeMessage5 || type == typeMessage2) {
-                            defaultX = CommonUtils.dpToPx(33);
+                            defaultX = Misc.dpToPx(33);
                         } else {
-                            defaultX = CommonUtils.dpToPx(0);
+                            defaultX = Misc.dpToPx(0);
                         }
                         anchor[0] = width / 2 + contentLocation[0] - defaultX;
                         break;
@@ -210,11 +210,11 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
                             contentLocation[0] = anchor[0];
                         }
                         if (type == 1) {
-                            defaultX = CommonUtils.dpToPx(33);
+                            defaultX = Misc.dpToPx(33);
                         } else if (type == typeMessage5 || type == typeMessage2) {
-                            defaultX = CommonUtils.dpToPx(17);
+                            defaultX = Misc.dpToPx(17);
                         } else {
-                            defaultX = CommonUtils.dpToPx(0);
+                            defaultX = Misc.dpToPx(0);
                         }
                         anchor[0] = width / 2 + contentLocation[0] - defaultX;
                         break;
@@ -226,17 +226,17 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
                             v.getLocationInWindow(location);
                             if (viewType == 2) {
                                 if (type == 1) {
-                                    defaultX = CommonUtils.dpToPx(50);
+                                    defaultX = Misc.dpToPx(50);
                                 } else if (type == typeMessage5 || type == typeMessage2) {
-                                    defaultX = CommonUtils.dpToPx(33);
+                                    defaultX = Misc.dpToPx(33);
                                 }
-                                defaultX = CommonUtils.dpToPx(50);
+                                defaultX = Misc.dpToPx(50);
                                 anchor[0] = location[0] + width / 2 - defaultX;
                             } else {
                                 if (type == 1) {
-                                    defaultX = CommonUtils.dpToPx(33);
+                                    defaultX = Misc.dpToPx(33);
                                 } else if (type == typeMessage5 || type == typeMessage2) {
-                                    defaultX = CommonUtils.dpToPx(17);
+                                    defaultX = Misc.dpToPx(17);
                                 }
                                 anchor[0] = location[0] + width / 2 - defaultX;
                             }
@@ -255,17 +255,17 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
                             v.getLocationInWindow(location);
                             if (viewType == 2) {
                                 if (type == 1) {
-                                    defaultX = CommonUtils.dpToPx(50);
+                                    defaultX = Misc.dpToPx(50);
                                 } else if (type == typeMessage5 || type == typeMessage2) {
-                                    defaultX = CommonUtils.dpToPx(33);
+                                    defaultX = Misc.dpToPx(33);
                                 }
-                                defaultX = CommonUtils.dpToPx(50);
+                                defaultX = Misc.dpToPx(50);
                                 anchor[0] = location[0] + width / 2 - defaultX;
                             } else {
                                 if (type == 1) {
-                                    defaultX = CommonUtils.dpToPx(33);
+                                    defaultX = Misc.dpToPx(33);
                                 } else if (type == typeMessage5 || type == typeMessage2) {
-                                    defaultX = CommonUtils.dpToPx(17);
+                                    defaultX = Misc.dpToPx(17);
                                 }
                                 anchor[0] = location[0] + width / 2 - defaultX;
                             }
@@ -281,7 +281,7 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
                 }
 
                 // show the menu just above the pressed message
-                popup.showAtLocation(view, Gravity.NO_GRAVITY, anchor[0], anchor[1] - CommonUtils.dpToPx(30));
+                popup.showAtLocation(view, Gravity.NO_GRAVITY, anchor[0], anchor[1] - Misc.dpToPx(30));
 
                 // Every path returns false, so the long press is never reported as consumed.
                 return false;
@@ -361,7 +361,7 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
         View popupView = li.inflate(R.layout.live_home_pop, null);
 
         // Width wraps the menu items; height is fixed at 40dp.
-        popup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, CommonUtils.dpToPx(40));
+        popup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, Misc.dpToPx(40));
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
         popup.setTouchable(true);

@@ -12,10 +12,10 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
-import com.obnolio.dayima.v2.provider.ViewProviderAdapter;
+import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
-import com.obnolio.libcore.util.CommonUtils;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.web.PubWebActivity;
@@ -44,7 +44,7 @@ public class DoctorOnlineListAct extends Main {
      * empty cursor requests the first page.
      */
     private PullToRefreshListView listView;
-    private ViewProviderAdapter doctorAdapter;
+    private TopicListAdapter doctorAdapter;
     private String lastEndDate = "";
 
     private ArrayList<ViewStateProvider> doctors = new ArrayList<ViewStateProvider>();
@@ -69,7 +69,7 @@ public class DoctorOnlineListAct extends Main {
         ((ListView) listView.getRefreshableView()).setDividerHeight(0);
         listView.setIsDark(false);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        doctorAdapter = new ViewProviderAdapter(getContext(), doctors, viewProviders);
+        doctorAdapter = new TopicListAdapter(getContext(), doctors, viewProviders);
         listView.setAdapter(doctorAdapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -92,10 +92,10 @@ public class DoctorOnlineListAct extends Main {
                 // Positions include the list's header row, hence the - 1.
                 DoctorBean doctor = (DoctorBean) doctorAdapter.getItem(position - 1);
                 // A non-numeric id is tracked as 0.
-                PageTracker.getInstance().onEvent(CommonUtils.parseLongOr(doctor.getId(), 0L), new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ExpertsOnline_List_Topic.toKey()});
+                PageTracker.getInstance().onEvent(Misc.parseLongOr(doctor.getId(), 0L), new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ExpertsOnline_List_Topic.toKey()});
                 Intent intent = new Intent(getContext(), PubWebActivity.class);
                 intent.putExtra("tag_url", doctor.linkUrl);
-                CommonUtils.startNewTask(intent);
+                Misc.startNewTask(intent);
             }
         });
     }
@@ -149,7 +149,7 @@ public class DoctorOnlineListAct extends Main {
                             // This tests the cursor just read from the reply, not the one sent. An
                             // empty page with a non-empty cursor shows the load-finished notice.
                             if (!lastEndDate.equals("") && len == 0) {
-                                CommonUtils.logResource(R.string.public_load_finish);
+                                Misc.logResource(R.string.public_load_finish);
                             }
                         }
                     }
@@ -169,7 +169,7 @@ public class DoctorOnlineListAct extends Main {
                     if (doctors.size() == 0) {
                         listView.showErrorView();
                     } else {
-                        CommonUtils.logMessage(CommonUtils.getStringResource(R.string.public_refresh_net_err));
+                        Misc.logMessage(Misc.getStringResource(R.string.public_refresh_net_err));
                     }
                 }
                 hideLoading();

@@ -12,7 +12,7 @@ import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
 import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.libcore.analytics.SensorsTracker;
-import com.obnolio.libcore.util.CommonUtils;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.live.model.ExpertOnlineGoodsBean;
@@ -46,7 +46,7 @@ public class LiveGoodsListActivity extends Main implements View.OnClickListener 
             recycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
             recycleView.get().addItemDecoration(new ListDividerDecoration.Builder(getContext())
                     .drawable(R.drawable.recycler_divider_background)
-                    .size(CommonUtils.dpToPx(3))
+                    .size(Misc.dpToPx(3))
                     .build());
             setupAdapter();
             goodsAdapter.setItems(goods);
@@ -67,7 +67,7 @@ public class LiveGoodsListActivity extends Main implements View.OnClickListener 
                 @Override
                 public void setupEmptyView(View emptyView) {
                     super.setupEmptyView(emptyView);
-                    ((TextView)emptyView.findViewById(R.id.list_empty_text)).setText(CommonUtils.getStringResource(R.string.shopping_tab_empty));
+                    ((TextView)emptyView.findViewById(R.id.list_empty_text)).setText(Misc.getStringResource(R.string.shopping_tab_empty));
                     emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
                     // swallow clicks on the empty view
                     emptyView.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class LiveGoodsListActivity extends Main implements View.OnClickListener 
                 @Override
                 public void setupErrorView(View errorView) {
                     super.setupErrorView(errorView);
-                    ((TextView)errorView.findViewById(R.id.list_empty_text)).setText(CommonUtils.getStringResource(R.string.shopping_tab_empty));
+                    ((TextView)errorView.findViewById(R.id.list_empty_text)).setText(Misc.getStringResource(R.string.shopping_tab_empty));
                 }
             });
             goodsAdapter.setItemClickListener(new ItemClickListener() {

@@ -29,11 +29,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.j.b_2;
-import c.k;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscriber;
 
 import com.bumptech.glide.Glide;
-import com.obnolio.common.uri.UriPathUtils;
+import com.obnolio.common.util.UriPathHelper;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.apinew.httpresult.ArrayResult;
 import com.obnolio.controller.apinew.httpresult.forum.chatroom.BroadcastInfo;
@@ -53,7 +53,6 @@ import com.obnolio.controller.weibo.WeiboSsoHelper;
 import com.obnolio.dayima.v2.activity.forum.ForumImageFoldersActivity;
 import com.obnolio.dayima.v2.activity.menu.MenuState;
 import com.obnolio.dayima.v2.activity.menu.ShareIntent;
-import com.obnolio.dayima.v2.activity.photo.PicFolderActivity;
 import com.obnolio.dayima.v2.activity.topic.base.ForumPhotoImpl;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.util.ActivityHelper;
@@ -132,7 +131,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
     private boolean countingToEnd;
     private BroadcastInfo broadcastInfo;
     private boolean destroyed = false;
-    private b_2 subscription;
+    private CompositeSubscription subscription;
     public int secondListHeaderCount = -1;
     public int firstListHeaderCount = -1;
     private boolean replyMode;
@@ -162,7 +161,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
         Intent i = getIntent();
         liveTitle = i.getStringExtra("live_title");
         broadcastId = i.getStringExtra("broadId");
-        subscription = new b_2();
+        subscription = new CompositeSubscription();
         showTitleBar(false);
         initViews();
         loadBroadcastInfo();
@@ -560,7 +559,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
     private void loadBroadcastInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("broadcastId", broadcastId);
-        k cbk = new k() {
+        Subscriber cbk = new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -601,7 +600,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
 
         };
         TopicService.getInstance().fetchBroadcast(cbk, params);
-        subscription.a(cbk);
+        subscription.add(cbk);
     }
 
     private synchronized void loadSecondPageMessages(String id, String isDesc) {
@@ -613,7 +612,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
             params.put("lastId", id);
             params.put("sign", broadcastInfo.sign);
             params.put("isDesc", isDesc);
-            k cbk = new k() {
+            Subscriber cbk = new Subscriber() {
                 @Override
                 public void onCompleted() {
                     secondChatView.completeRefresh();
@@ -673,7 +672,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
 
             };
             TopicService.getInstance().fetchRows(cbk, params);
-            subscription.a(cbk);
+            subscription.add(cbk);
         }
     }
 
@@ -686,7 +685,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
             params.put("lastId", id);
             params.put("sign", broadcastInfo.sign);
             params.put("isDesc", isDesc);
-            k cbk = new k() {
+            Subscriber cbk = new Subscriber() {
                 @Override
                 public void onCompleted() {
                     firstChatView.completeRefresh();
@@ -746,7 +745,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
                 }
             };
             TopicService.getInstance().fetchTimeline(cbk, params);
-            subscription.a(cbk);
+            subscription.add(cbk);
         }
     }
 
@@ -756,7 +755,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
             Intent intent = new Intent(ApplicationManager.getContext(), LoginAndReg.class);
             MiscUtils.startNewTask(intent);
         } else if (null != broadcastInfo) {
-            k cbk = new k() {
+            Subscriber cbk = new Subscriber() {
                 @Override
                 public void onCompleted() {
                 }
@@ -809,7 +808,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
                 }
             };
             TopicService.getInstance().uploadTopicMedia(cbk, broadcastInfo.sign, broadcastInfo.id, msgType, "0", replyId, imgPath, voiceAttach, voiceLength);
-            subscription.a(cbk);
+            subscription.add(cbk);
         }
     }
 
@@ -820,7 +819,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
     }
 
     public void reportMessage(String pid, String reason) {
-        k cbk = new k() {
+        Subscriber cbk = new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -855,7 +854,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
     }
 
     public void deleteMessage(String liveId, String timeId) {
-        k cbk = new k() {
+        Subscriber cbk = new Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -892,7 +891,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
             }
         };
         TopicService.getInstance().postTopicPair(cbk, broadcastInfo.id, liveId);
-        subscription.a(cbk);
+        subscription.add(cbk);
     }
 
     public void bindBroadcastInfo(BroadcastInfo broadcastInfo) {
@@ -932,7 +931,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (null != photoUri) {
                 try {
-                    String filePath = UriPathUtils.getPath(getApplicationContext(), photoUri);
+                    String filePath = UriPathHelper.getPath(getApplicationContext(), photoUri);
                     pendingSendType = sendTypePhoto;
                     sendMessage(null, filePath, null, null, null);
                 } catch (Exception ex) {
@@ -958,7 +957,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
 
     private void pickGalleryImage() {
         hideKeyboard(bottomMenu);
-        Intent intent = new Intent(this, PicFolderActivity.class);
+        Intent intent = new Intent(this, ForumImageFoldersActivity.class);
         intent.putExtra(ForumImageFoldersActivity.imageSizeKey, "1");
         startActivityForResult(intent, 35209);
     }

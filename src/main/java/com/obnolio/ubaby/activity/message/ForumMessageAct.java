@@ -18,7 +18,7 @@ import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.view.topic.TopicOpener;
 import com.obnolio.im.socket.TransferData;
 import com.obnolio.im.socket.interfaces.Callback;
-import com.obnolio.libcore.config.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
 import com.obnolio.protobuf.im.MessageProtos;

@@ -31,7 +31,7 @@ import com.obnolio.im.ctrl.conversation.ConversationChangeListener;
 import com.obnolio.im.ctrl.conversation.ConversationListener;
 import com.obnolio.im.socket.TransferData;
 import com.obnolio.im.socket.interfaces.Callback;
-import com.obnolio.libcore.cache.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.markup.MarkupUtils;
 import com.obnolio.libcore.util.text.StringUtils;

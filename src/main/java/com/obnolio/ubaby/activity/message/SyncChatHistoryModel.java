@@ -1,7 +1,7 @@
 package com.obnolio.ubaby.activity.message;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.libcore.cache.exception.ServiceException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.database.child.Settings;
 import com.obnolio.protobuf.im.ConversationProtos;
 import com.obnolio.protobuf.im.IMUserProtos;
@@ -36,9 +36,9 @@ public class SyncChatHistoryModel {
 
         JSONObject conJson = null;
         try {
-            // A ServiceException is only printed; conJson stays null and nothing is stored.
+            // A CacheException is only printed; conJson stays null and nothing is stored.
             conJson = PeriodAPI.getInstance().api("dymyim@yim", "conversation/list", conpa);
-        } catch (ServiceException e) {
+        } catch (CacheException e) {
             e.printStackTrace();
         }
 
@@ -135,7 +135,7 @@ public class SyncChatHistoryModel {
 
             // Called even when every row was skipped, so the message list may be empty.
             EMChatManager.getInstance().provideMessageService().insertMessage(cid, messages);
-        } catch (ServiceException e) {
+        } catch (CacheException e) {
             e.printStackTrace();
         }
     }
@@ -169,7 +169,7 @@ public class SyncChatHistoryModel {
                 EMChatManager.getInstance().provideUserService().insertUser(userBuilder.build());
             }
 
-        } catch (ServiceException e) {
+        } catch (CacheException e) {
             e.printStackTrace();
         }
     }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.controller.analytics.TokenUploader;
-import com.obnolio.libcore.settings.PeriodSettings;
+import com.obnolio.libcore.config.UserInfoConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
@@ -178,7 +178,7 @@ public class PredictPeriodActivity extends Main implements View.OnClickListener 
 						// The cycle is clamped to 20..45 days, and the due date moves by cycle-28
 						// from the 280-day base: a 30-day cycle gives 282 days, 45 gives 297, 20
 						// gives 272.
-						int cycle = PeriodSettings.getCycleLength();
+						int cycle = UserInfoConfig.getInfoCycle();
 						if (cycle > 45) {
 							cycle = 45;
 						} else if (cycle < 20) {
@@ -301,7 +301,7 @@ public class PredictPeriodActivity extends Main implements View.OnClickListener 
             public void run() {
             	
                 if (latestPeriodStart > 0) {
-                	int cycle = PeriodSettings.getCycleLength();
+                	int cycle = UserInfoConfig.getInfoCycle();
                 	if (cycle > 45) {
 						cycle = 45;
 					} else if (cycle < 20) {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.obnolio.dayima.v2.adapter.base.BaseListAdapter;
 import com.obnolio.libcore.data.QueryCondition;
-import com.obnolio.libcore.data.prefs.Settings;
-import com.obnolio.libcore.util.CoreUtil;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.database.DatabaseHelper;
@@ -50,7 +50,7 @@ public class PregnantHistory extends Main implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBar(true, CoreUtil.getString(R.string.activity_history_pregnant_title));
+        setTitleBar(true, Misc.getString(R.string.activity_history_pregnant_title));
         init();
     }
 
@@ -175,11 +175,11 @@ public class PregnantHistory extends Main implements View.OnClickListener {
     private void saveResult() {
         boolean isPregnant = false;
         if (periods != null && periods.size() > 0) {
-            long endDateline = CoreUtil.parseLongOr(periods.get(periods.size() - 1).endTime, 0L);
+            long endDateline = Misc.parseLongOr(periods.get(periods.size() - 1).endTime, 0L);
             if (endDateline > 0) {
                 isPregnant = endDateline >= today;
             } else {
-                long startDateline = CoreUtil.parseLongOr(periods.get(periods.size() - 1).startTime, 0L);
+                long startDateline = Misc.parseLongOr(periods.get(periods.size() - 1).startTime, 0L);
                 if (startDateline > 0) {
                     isPregnant = true;
                 }
@@ -244,7 +244,7 @@ public class PregnantHistory extends Main implements View.OnClickListener {
             // The holder is stored as the view's tag, so a recycled row skips the findViewById
             // lookups.
             if (null == convertView) {
-                convertView = CoreUtil.inflateView(R.layout.calendar_event_pailuan_item);
+                convertView = Misc.inflateView(R.layout.calendar_event_pailuan_item);
                 holder = new PeriodViewHolder();
                 holder.startText = (TextView) convertView.findViewById(R.id.title11);
                 holder.endText = (TextView) convertView.findViewById(R.id.title12);
@@ -339,8 +339,8 @@ public class PregnantHistory extends Main implements View.OnClickListener {
                     public void onDelete(int position) {
                         String startTimeStr = periods.get(position).startTime;
                         String endTimeStr = periods.get(position).endTime;
-                        long startTime = CoreUtil.parseLongOr(startTimeStr, 0L);
-                        long endTime = CoreUtil.parseLongOr(endTimeStr, 0L);
+                        long startTime = Misc.parseLongOr(startTimeStr, 0L);
+                        long endTime = Misc.parseLongOr(endTimeStr, 0L);
                         // An empty or unparsable bound becomes today, so an open pregnancy's end
                         // event is written on today's dateline. Deleting an open range also clears
                         // "info_yuchan".
@@ -349,7 +349,7 @@ public class PregnantHistory extends Main implements View.OnClickListener {
                         }
                         if (endTime < 1) {
                             endTime = today;
-                            Settings.put("info_yuchan", (Object) "");
+                            PrefsHelper.put("info_yuchan", (Object) "");
                         }
                         // Writing "0" events clears the pregnancy start and end
                         PregnancyEvents.insertEvent(PeriodData.PeriodType.PREGNANT_ST.getId(), "0", startTime);
@@ -373,7 +373,7 @@ public class PregnantHistory extends Main implements View.OnClickListener {
     }
 
     private void saveModeInfo(String mode) {
-        Settings.put("ubaby_info_mode", (Object) mode);
+        PrefsHelper.put("ubaby_info_mode", (Object) mode);
     }
 
 }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
-import com.obnolio.libcore.profile.UserProfile;
+import com.obnolio.libcore.config.UserInfoConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
@@ -179,7 +179,7 @@ public class PregnantInfoActivity extends Main implements View.OnClickListener {
 	 */
 	private void showStartDate() {
 		// user age
-		userAgeTxt.setText("" + UserProfile.getAge());
+		userAgeTxt.setText("" + UserInfoConfig.getInfoAge());
 
 		// pregnant start date
 		String sdate = PeriodInfo.getDueDate();

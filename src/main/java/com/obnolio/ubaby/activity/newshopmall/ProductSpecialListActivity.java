@@ -199,7 +199,7 @@ public class ProductSpecialListActivity extends Main implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        Glide.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
         typePopup = null;
         viewPager = null;
         specialListView = null;

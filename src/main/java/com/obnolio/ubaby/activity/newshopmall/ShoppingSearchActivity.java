@@ -23,7 +23,7 @@ import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
-import com.obnolio.libcore.storage.preference.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.LinkBuilder;
 import com.obnolio.ubaby.Main;

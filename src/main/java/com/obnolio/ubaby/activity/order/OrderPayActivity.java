@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.k;
+import rx.Subscriber;
 
 import com.alipay.sdk.app.PayTask;
 import com.obnolio.controller.api.ApiClient;
@@ -81,7 +81,7 @@ public class OrderPayActivity extends Main implements View.OnClickListener {
                     MiscUtils.logMessage("支付失败");
                     // On cancel the order is fetched again by traceId, and the screen closes
                     // without opening the result page.
-                    KnowledgeService.getInstance().fetchOrder(new k() {
+                    KnowledgeService.getInstance().fetchOrder(new Subscriber() {
                         @Override
                         public void onCompleted() {
 

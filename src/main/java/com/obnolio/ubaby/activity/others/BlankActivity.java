@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.obnolio.async.SimpleTask;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.dialog.HtmlDialog;
-import com.obnolio.libcore.data.prefs.Settings;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
 import com.obnolio.ubaby.Main;
@@ -185,7 +185,7 @@ public class BlankActivity extends Main{
         if (TextUtils.equals("baby", userType)) {
             params.add(new BasicNameValuePair("module", "3"));
         } else {
-            String model = Settings.getString("ubaby_info_mode");
+            String model = PrefsHelper.getString("ubaby_info_mode");
             if (TextUtils.isEmpty(model)) {
                 model = "2";
             } else {

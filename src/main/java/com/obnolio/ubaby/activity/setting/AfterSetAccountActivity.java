@@ -22,7 +22,7 @@ import com.obnolio.controller.progress.LoadingDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.controller.rollingwheel.text.ArrayWheelAdapter;
 import com.obnolio.dayima.v2.activity.forum.ModifyHeadPopMenu;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;

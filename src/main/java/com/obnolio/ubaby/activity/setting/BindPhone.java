@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.obnolio.async.TaskExecutor;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.user.UserSession;
-import com.obnolio.libcore.data.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.Crypt;

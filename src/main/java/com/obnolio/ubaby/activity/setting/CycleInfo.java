@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.controller.rollingwheel.RollingWheelView;
-import com.obnolio.libcore.data.prefs.PrefsHelper;
-import com.obnolio.libcore.libui.widget.adapter.NumericWheelAdapter;
-import com.obnolio.libcore.user.UserProfile;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.config.UserInfoConfig;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
@@ -81,7 +81,7 @@ public class CycleInfo extends Main implements View.OnClickListener {
 		periodDayText.setOnClickListener(this);
 		cycleDayText.setOnClickListener(this);
 
-		age = UserProfile.getAge();
+		age = UserInfoConfig.getInfoAge();
 		cycleDays = PrefsHelper.getInt("info_cycle");
 		periodDays = PrefsHelper.getInt("info_period");
 

@@ -18,8 +18,8 @@ import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.helper.RequestHelper;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.dayima.v2.activity.forum.ModifyHeadPopMenu;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
-import com.obnolio.libcore.storage.prefs.PreferenceStore;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
 import com.obnolio.ubaby.Base;
@@ -116,7 +116,7 @@ public class PrepareSetAccountActivity extends Main {
 
 	@Override
 	protected void onResume() {
-		// Rows re-read PreferenceStore in setView, so refreshing here shows values changed on
+		// Rows re-read PrefsHelper in setView, so refreshing here shows values changed on
 		// other screens, such as after a login.
 		getAdapter().notifyDataSetChanged();
 		super.onResume();
@@ -248,8 +248,8 @@ public class PrepareSetAccountActivity extends Main {
 		items.add(new SettingItem(MiscUtils.getStringResource(R.string.setubaby_5), "", 4, 1) {
 			@Override
 			public void setView(Context context, View view) {
-				if (!PreferenceStore.isEmpty("user_nick"))
-					setRightContent(PreferenceStore.getString("user_nick"));
+				if (!PrefsHelper.isEmpty("user_nick"))
+					setRightContent(PrefsHelper.getString("user_nick"));
 				super.setView(context, view);
 			}
 
@@ -266,9 +266,9 @@ public class PrepareSetAccountActivity extends Main {
 					MiscUtils.startNewTask(intent);
 				} else {
 					final EditText nickEdit = (EditText) nickView.findViewById(R.id.nick);
-					nickEdit.setText(PreferenceStore.getString("user_nick"));
+					nickEdit.setText(PrefsHelper.getString("user_nick"));
 					// Places the cursor at the end of the current nick.
-					nickEdit.setSelection(PreferenceStore.getString("user_nick").length());
+					nickEdit.setSelection(PrefsHelper.getString("user_nick").length());
 					nickDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							String nick = nickEdit.getText().toString();
@@ -330,9 +330,9 @@ public class PrepareSetAccountActivity extends Main {
 			public void setView(Context context, View view) {
 				// info_age holds the birthday in epoch seconds as a string. Blank, unparsable or
 				// non-positive values leave the row text unchanged.
-				String age = PreferenceStore.getString("info_age");
+				String age = PrefsHelper.getString("info_age");
 				if (!TextUtils.isEmpty(age) && MiscUtils.parseLongOr(age, 0L) > 0)
-					setRightContent(MiscUtils.formatDateCompact(PreferenceStore.getLong("info_age")));
+					setRightContent(MiscUtils.formatDateCompact(PrefsHelper.getLong("info_age")));
 				super.setView(context, view);
 			}
 
@@ -340,11 +340,11 @@ public class PrepareSetAccountActivity extends Main {
 			public void onClick(View view) {
 				Calendar calendar = Calendar.getInstance();
 				// The stored value is in seconds, so it is multiplied by 1000 for Calendar.
-				calendar.setTimeInMillis(PreferenceStore.getLong("info_age") * 1000L);
+				calendar.setTimeInMillis(PrefsHelper.getLong("info_age") * 1000L);
 				birthdayPicker.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
 				birthdayDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						PreferenceStore.getLong("info_age");
+						PrefsHelper.getLong("info_age");
 						Time t = new Time();
 						// Time.set takes day, month, year in that order. The result is stored in
 						// seconds, for example 1 Jan 1990 local time gives about 631 million.
@@ -357,7 +357,7 @@ public class PrepareSetAccountActivity extends Main {
 							if (time2 > DateCalendar.getTodayStartTime()) {
 								MiscUtils.logMessage("您选择的生日大于今天了哦~");
 							} else {
-								PreferenceStore.put("info_age", "" + time2);
+								PrefsHelper.put("info_age", "" + time2);
 								setRightContent(MiscUtils.formatDateCompact(time2));
 								setView(
 										PrepareSetAccountActivity.this.getContext(),
@@ -377,11 +377,11 @@ public class PrepareSetAccountActivity extends Main {
 		items.add(new SettingItem("身高", 8, 1) {
 			@Override
 			public void setView(Context context, View view) {
-				if (!PreferenceStore.isEmpty("info_height")) {
-					if (TextUtils.isEmpty(PreferenceStore.getString("info_height"))) {
+				if (!PrefsHelper.isEmpty("info_height")) {
+					if (TextUtils.isEmpty(PrefsHelper.getString("info_height"))) {
 						setRightContent("请填写你的身高");
 					} else {
-						setRightContent(PreferenceStore.getString("info_height") + "cm");
+						setRightContent(PrefsHelper.getString("info_height") + "cm");
 					}
 				} else
 					setRightContent("请填写你的身高");
@@ -391,10 +391,10 @@ public class PrepareSetAccountActivity extends Main {
 			@Override
 			public void onClick(View view) {
 				// Falls back to 150 cm when no height is stored.
-				heightPicker.setCurrentItem(PreferenceStore.getIntOrDefault("info_height", 150) - 50);
+				heightPicker.setCurrentItem(PrefsHelper.getIntOrDefault("info_height", 150) - 50);
 				heightDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						PreferenceStore.put("info_height", Integer.valueOf(heightPicker.getCurrentItem() + 50));
+						PrefsHelper.put("info_height", Integer.valueOf(heightPicker.getCurrentItem() + 50));
 						setView(
 								PrepareSetAccountActivity.this.getContext(),
 								view
@@ -423,8 +423,8 @@ public class PrepareSetAccountActivity extends Main {
 			@Override
 			public void setView(Context context, View view) {
 				super.setView(context, view);
-				if (!PreferenceStore.isEmpty("info_period")) {
-					setRightContent(PreferenceStore.getString("info_period") + "天");
+				if (!PrefsHelper.isEmpty("info_period")) {
+					setRightContent(PrefsHelper.getString("info_period") + "天");
 				}
 				super.setView(context, view);
 			}
@@ -432,10 +432,10 @@ public class PrepareSetAccountActivity extends Main {
 			@Override
 			public void onClick(View view) {
 				super.onClick(view);
-				periodPicker.setCurrentItem(PreferenceStore.getInt("info_period") - 1);
+				periodPicker.setCurrentItem(PrefsHelper.getInt("info_period") - 1);
 				periodDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						PreferenceStore.put("info_period", Integer.valueOf(periodPicker.getCurrentItem() + 1));
+						PrefsHelper.put("info_period", Integer.valueOf(periodPicker.getCurrentItem() + 1));
 						// Period events are recalculated from the new length. forceUpdate makes
 						// the home tab redraw with them.
 						EventManager.recalculate();
@@ -454,8 +454,8 @@ public class PrepareSetAccountActivity extends Main {
 		items.add(new SettingItem("周期天数", 15, 1) {
 			@Override
 			public void setView(Context context, View view) {
-				if (!PreferenceStore.isEmpty("info_cycle")) {
-					setRightContent(PreferenceStore.getString("info_cycle") + "天");
+				if (!PrefsHelper.isEmpty("info_cycle")) {
+					setRightContent(PrefsHelper.getString("info_cycle") + "天");
 				}
 				super.setView(context, view);
 			}
@@ -465,11 +465,11 @@ public class PrepareSetAccountActivity extends Main {
 
 				// The listener is set right after show(). This still happens before the user can
 				// press OK.
-				cyclePicker.setCurrentItem(PreferenceStore.getInt("info_cycle") - 15);
+				cyclePicker.setCurrentItem(PrefsHelper.getInt("info_cycle") - 15);
 				cycleDialog.show();
 				cycleDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						PreferenceStore.put("info_cycle", Integer.valueOf(cyclePicker.getCurrentItem() + 15));
+						PrefsHelper.put("info_cycle", Integer.valueOf(cyclePicker.getCurrentItem() + 15));
 	                    TabIndexPageView.forceUpdate = true;
 
 						// The cycle length changes event dates, so events are recalculated before

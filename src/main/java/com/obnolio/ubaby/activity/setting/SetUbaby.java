@@ -34,7 +34,7 @@ import com.obnolio.dayima.v2.activity.menu.ShareIntent;
 import com.obnolio.libcore.cache.DrawableCache;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.RequestCallbacks.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;

@@ -24,7 +24,7 @@ import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.util.exview.TitlePopup;
 import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.config.AppConfig;
-import com.obnolio.libcore.data.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;

@@ -109,8 +109,8 @@ public class HomeGuideListAdapter extends BaseAdapter {
 		String url = LinkBuilder.buildImageUrl(bean.picture.originalPic, itemWidth, itemWidth/2, true);
 		Glide.with(convertView.getContext())
 		.load(url)
-		.b(R.drawable.comm_icon_pic_groupbanner)
-		.c(R.drawable.comm_icon_pic_groupbanner)
+		.placeholder(R.drawable.comm_icon_pic_groupbanner)
+		.error(R.drawable.comm_icon_pic_groupbanner)
 		.into(holder.image);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, itemWidth/2);
 		holder.container.setLayoutParams(params);

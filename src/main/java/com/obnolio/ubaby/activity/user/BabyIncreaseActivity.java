@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.controller.apinew.remote.ForumApi;
 import com.obnolio.controller.dialog.CustomViewDialog;
@@ -348,7 +348,7 @@ public class BabyIncreaseActivity extends Main implements View.OnClickListener{
 		//完成按钮
 		if(id == R.id.addBabyBtn){
 			if(validateInput()){
-				k subCallback=new k() {
+				Subscriber subCallback=new Subscriber() {
 					@Override
 					public void onNext(Object t) {
 						JSONObject json=(JSONObject) t;

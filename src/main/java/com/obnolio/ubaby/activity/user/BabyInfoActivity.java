@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.remote.ForumApi;
@@ -20,9 +20,9 @@ import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.controller.rollingwheel.text.ArrayWheelAdapter;
 import com.obnolio.dayima.v2.activity.forum.ModifyHeadPopMenu;
-import com.obnolio.libcore.libui.wheel.adapters.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.store.EventRecord;
-import com.obnolio.libcore.store.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
 import com.obnolio.ubaby.Main;
@@ -239,7 +239,7 @@ public class BabyInfoActivity extends Main {
 		}
 		
 		if(isSuccess){
-			k subscriber = new k() {
+			Subscriber subscriber = new Subscriber() {
 
 				@Override
 				public void onNext(Object rt) {
@@ -283,7 +283,7 @@ public class BabyInfoActivity extends Main {
 	
 	
 	private void uploadBabyInfo() {
-		k subscriber = new k() {
+		Subscriber subscriber = new Subscriber() {
 
 			@Override
 			public void onNext(Object rt) {

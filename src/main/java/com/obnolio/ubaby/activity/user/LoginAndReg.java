@@ -33,10 +33,10 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.dialog.HtmlDialog;
 import com.obnolio.controller.slidtab.PagerSlidTabStrip;
 import com.obnolio.controller.user.UserSession;
-import com.obnolio.libcore.cache.storage.CacheException;
-import com.obnolio.libcore.config.prefs.PrefsHelper;
+import com.obnolio.libcore.cache.exception.CacheException;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.HttpRequest;
+import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.Crypt;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
@@ -506,7 +506,7 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
         // request cannot be replayed for another phone or device.
         String sign = Crypt.encrypt_data(0, sb.toString(), sb.length());
         params.add(new BasicNameValuePair("sign", sign));
-        ApiClient.getInstance().requestAsync("dymuicapi@user", "sendregverify", params, new HttpRequest.JsonCallback() {
+        ApiClient.getInstance().requestAsync("dymuicapi@user", "sendregverify", params, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject result) throws JSONException, SecurityException, IllegalArgumentException,
                     NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.controller.analytics.TokenUploader;
 import com.obnolio.controller.analytics.TokenUploader.EventType;
@@ -34,9 +34,9 @@ import com.obnolio.dayima.v2.activity.forum.ModifyHeadPopMenu;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.libcore.analytics.SensorsTracker;
 import com.obnolio.libcore.app.ActivityStack;
-import com.obnolio.libcore.cache.prefs.PrefsHelper;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
-import com.obnolio.libcore.libui.anim.ActivityLayoutHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.layout.ActivityLayoutHelper;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.util.MiscUtils;
@@ -939,7 +939,7 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 	private void uploadBabyInfo() {
 		final long birthdayDateline = CalendarLogic20.toDateline(birthday);
 		if (!TextUtils.isEmpty(avatarPath)) {
-			k subscriber = new k() {
+			Subscriber subscriber = new Subscriber() {
 
 				@Override
 				public void onCompleted() {

@@ -22,11 +22,11 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.dialog.HtmlDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
-import com.obnolio.libcore.tracker.SensorsTracker;
-import com.obnolio.libcore.manager.ActivityStack;
-import com.obnolio.libcore.user.UserProfile;
+import com.obnolio.libcore.analytics.SensorsTracker;
+import com.obnolio.libcore.app.ActivityStack;
+import com.obnolio.libcore.config.UserInfoConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
-import com.obnolio.libcore.libui.wheel.adapters.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Base;
 import com.obnolio.ubaby.Main;
@@ -166,11 +166,11 @@ public class SetUserPreparedInfo extends Main implements OnClickListener {
         ThreadManager.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                final int status = UserProfile.getStatus();
+                final int status = UserInfoConfig.getInfoAge();
                 final int cycleDays = PrefsHelper.getInt("info_cycle");
                 final int periodDays = PrefsHelper.getInt("info_period");
 
-                long tmpRawDate = UserProfile.getRawDate();
+                long tmpRawDate = UserInfoConfig.getInfoPeriodLast();
                 long tmpPeriodDate = PeriodInfo.getLastPeriodDate();
                 // A raw date below 40,000,000 is read as a yyyyMMdd number and turned into epoch
                 // seconds. Larger values are taken as seconds already.

@@ -24,8 +24,8 @@ import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.dayima.v2.model.ProductModel;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetRequest;
-import com.obnolio.libcore.storage.prefs.Settings;
+import com.obnolio.libcore.net.NetConfig;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.LinkBuilder;
 import com.obnolio.ubaby.Main;
@@ -115,14 +115,14 @@ public class UserMemberCenterActivity extends Main implements View.OnClickListen
         iconView = (ImageView) findViewById(R.id.icon);
         advertWidget = (MemberAdvertWidget) findViewById(R.id.advertWidgetView);
         // When no nickname is saved, a fixed placeholder nickname is shown instead.
-        String nike = Settings.getString("user_nick");
+        String nike = PrefsHelper.getString("user_nick");
         if (TextUtils.isEmpty(nike)) {
             nickText.setText("好孕妈-生的漂亮");
         } else {
             nickText.setText(nike);
         }
 
-        String icon = Settings.getString("other_account_head_icon");
+        String icon = PrefsHelper.getString("other_account_head_icon");
         if (TextUtils.isEmpty(icon)) {
             iconView.setImageResource(R.drawable.group_default_avatar);
 
@@ -221,7 +221,7 @@ public class UserMemberCenterActivity extends Main implements View.OnClickListen
      */
     private void loadVipInfo(final boolean refresh) {
         // Both callbacks update views directly and dismiss the loading dialog if it is showing.
-        ApiClient.getInstance().requestAsync("business@vip", "index", new NetRequest.JsonCallback() {
+        ApiClient.getInstance().requestAsync("business@vip", "index", new NetConfig.JsonCallback() {
 
             @Override
             public void onSuccess(JSONObject obj) throws JSONException, SecurityException,
@@ -248,7 +248,7 @@ public class UserMemberCenterActivity extends Main implements View.OnClickListen
                     String vipEndDate = BabyDateUtils.formatDate(userinfo.optLong("vipEndDate"), "-");
                     vipEndDateText.setText("VIP会员到期时间:" + vipEndDate);
                     // The formatted end date is also saved under vip_date, prefixed with "到期:".
-                    Settings.set("vip_date", (Object) ("到期:" + vipEndDate));
+                    PrefsHelper.set("vip_date", (Object) ("到期:" + vipEndDate));
                 }
 
                 JSONArray arry = obj.optJSONArray("vipService");

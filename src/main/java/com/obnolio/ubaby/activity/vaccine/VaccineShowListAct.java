@@ -36,7 +36,7 @@ import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.model.forum.Advert;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.libcore.libui.dialog.DialogListener;
-import com.obnolio.libcore.net.ApiRequest.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
-import com.obnolio.libcore.libui.wheel.adapter.WheelTextAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.WheelTextAdapter;
 import com.obnolio.libcore.util.MiscUtils;
-import com.obnolio.libcore.data.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.logic.alarm.AlarmWarningLogic;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.slidtab.PagerSlidTabStrip;
-import com.obnolio.libcore.data.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;

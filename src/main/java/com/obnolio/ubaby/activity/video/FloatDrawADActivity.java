@@ -19,7 +19,7 @@ import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.model.forum.Advert;
 import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.route.RouteTable;
-import com.obnolio.libcore.data.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.obnolio.controller.apinew.ApiConfig2;
 import com.obnolio.controller.medialib.YMVideoPlayerStandard;
-import com.obnolio.libcore.cache.image.CacheConfig;
+import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
@@ -91,7 +91,7 @@ public class AdvertWebViewActivity extends Main implements View.OnClickListener,
             settings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
             settings.setUseWideViewPort(true);// 设置此属性，可任意比例缩放
             settings.setSupportMultipleWindows(true);// 支持多窗口
-            if (CacheConfig.isEnabled()) {
+            if (BuildUtils.hasKitKat()) {
                 settings.setLoadsImagesAutomatically(true);
             } else {
                 settings.setLoadsImagesAutomatically(false);

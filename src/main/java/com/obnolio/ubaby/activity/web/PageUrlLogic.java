@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.SparseArray;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.libcore.cache.exception.ServiceException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.util.strings.StringsUtils;
 
 import java.net.MalformedURLException;
@@ -462,14 +462,14 @@ public class PageUrlLogic {
             params.add(new BasicNameValuePair("share_to_platform", mSharePlatform));
             params.add(new BasicNameValuePair("share_success", result));
 
-            // Runs on a new thread so the caller does not wait. A ServiceException is only printed
+            // Runs on a new thread so the caller does not wait. A CacheException is only printed
             // and never reaches the caller.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         PeriodAPI.getInstance().api("app", "share_url_log", params);
-                    } catch (ServiceException e) {
+                    } catch (CacheException e) {
                         e.printStackTrace();
                     }
                 }

@@ -61,7 +61,7 @@ import com.obnolio.dayima.v2.activity.video.CircleRecordVideoActivity;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
 import com.obnolio.dayima.v2.util.net.RetryCounter;
-import com.obnolio.libcore.cache.config.ImageCacheConfig;
+import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
@@ -312,7 +312,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             settings.setLoadWithOverviewMode(true);//缩放至屏幕的大小
             settings.setUseWideViewPort(true);
-            if(ImageCacheConfig.isImageLoadEnabled()){
+            if(BuildUtils.hasKitKat()){
                 settings.setLoadsImagesAutomatically(true);
             }else{
                 settings.setLoadsImagesAutomatically(false);
@@ -412,7 +412,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
                 String userInfo = getPresenter().buildParamsJson(currentPageTag, babyBirthday).toString();
                 userInfo = userInfo.replace("\"", "\\\"");
                 String script = "javascript:var str = '" + userInfo + "'; try{if(typeof(eval(set_userinfo))=='function'){set_userinfo(str);}}catch(e){}";
-                if(ImageCacheConfig.isImageLoadEnabled()){
+                if(BuildUtils.hasKitKat()){
                     webView.evaluateJavascript(script, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -445,7 +445,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
         if (!TextUtils.isEmpty(shareLogData) && shareLogState == 1) {
             String userInfo = shareLogData;
             String script = "javascript:var str = '" + userInfo + "'; try{if(typeof(eval(shareLog))=='function'){shareLog(str);}}catch(e){}";
-            if(ImageCacheConfig.isImageLoadEnabled()){
+            if(BuildUtils.hasKitKat()){
                 webView.evaluateJavascript(script, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -1108,7 +1108,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
         String userInfo = getPresenter().buildParamsJson(currentPageTag, babyBirthday).toString();
         userInfo = userInfo.replace("\"", "\\\"");
         String script = "javascript:var str = '" + userInfo + "'; try{if(typeof(eval(set_userinfo))=='function'){set_userinfo(str);}}catch(e){}";
-        if(ImageCacheConfig.isImageLoadEnabled()){
+        if(BuildUtils.hasKitKat()){
             webView.evaluateJavascript(script, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {

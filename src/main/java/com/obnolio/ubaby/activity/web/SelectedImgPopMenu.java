@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.obnolio.common.util.UriPathHelper;
 import com.obnolio.controller.popmenu.PopMenuBase;
 import com.obnolio.controller.utils.glide.FileUriUtils;
-import com.obnolio.libcore.cache.image.CacheConfig;
+import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
@@ -108,7 +108,7 @@ public class SelectedImgPopMenu extends PopMenuBase {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(columnIndex);
-                    if (CacheConfig.isEnabled() && TextUtils.isEmpty(picturePath)) {
+                    if (BuildUtils.hasKitKat() && TextUtils.isEmpty(picturePath)) {
                         picturePath = UriPathHelper.getPath(getApplicationContext(), selectedImg);
                     }
                     Intent picIntent = new Intent();

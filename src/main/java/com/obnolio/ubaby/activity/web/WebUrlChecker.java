@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.SparseArray;
 
 import com.obnolio.controller.api.ApiClient;
-import com.obnolio.libcore.cache.error.CacheException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.util.text.StringUtils;
 
 import java.net.MalformedURLException;

@@ -13,9 +13,9 @@ import android.util.Pair;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.httpresult.forum.chatroom.BroadcastInfo;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetClient;
+import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
-import com.obnolio.libcore.user.UserProfile;
+import com.obnolio.libcore.config.UserInfoConfig;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Base;
 import com.obnolio.ubaby.R;
@@ -658,7 +658,7 @@ public class AlarmWarningLogic {
 					int warningminutes = PrefsHelper.getInt("period_warning_time", 450);
 					int warningSecond = warningminutes * 60;
 
-					long periodStart = UserProfile.getPeriodStart();
+					long periodStart = UserInfoConfig.getInfoPeriodLast();
 					long nextTime = 0;
 
 					// 计算下次生理期的预测时间
@@ -759,7 +759,7 @@ public class AlarmWarningLogic {
 				if (PrefsHelper.getBoolean("switch_egg_warning", true) && "beiyun".equals(PrefsHelper.getString("ubaby_info_mode"))) {
 					int warningminutes = PrefsHelper.getInt("egg_warning_time", 450);
 					int warningSecond = warningminutes * 60;
-					long periodStart = UserProfile.getPeriodStart();
+					long periodStart = UserInfoConfig.getInfoPeriodLast();
 
 					long nextTime = 0;
 
@@ -1512,7 +1512,7 @@ public class AlarmWarningLogic {
 
 		final AlarmCareModel baseModel = model;
 		final boolean isOpen = model.isAble();
-		ApiClient.getInstance().requestAsync("user@babyVaccine", "queryBabyVaccines", params, new NetClient.JsonCallback() {
+		ApiClient.getInstance().requestAsync("user@babyVaccine", "queryBabyVaccines", params, new NetConfig.JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject result) throws SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException,
 					JSONException {

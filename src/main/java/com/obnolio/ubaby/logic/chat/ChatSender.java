@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.ApiConfig;
@@ -23,7 +23,7 @@ import com.obnolio.im.ctrl.message.MessageService;
 import com.obnolio.im.ctrl.user.UserService;
 import com.obnolio.im.socket.TransferData;
 import com.obnolio.im.socket.interfaces.Callback;
-import com.obnolio.libcore.cache.image.ImageCacheUtils;
+import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
@@ -161,7 +161,7 @@ public class ChatSender extends BaseApi{
 		/**
 		 * subscriber
 		 */
-		k<JSONObject> subscriber = new k<JSONObject>() {
+		Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
 			@Override
 			public void onCompleted() {
 
@@ -236,7 +236,7 @@ public class ChatSender extends BaseApi{
     * are sent as bodies with no media type. Here syncuser is always "1", unlike the text path,
     * which sends message.syncuser.
     */
-   public  void uploadImage(final k<JSONObject> subscriber,final EMMessageModel message){
+   public  void uploadImage(final Subscriber<JSONObject> subscriber,final EMMessageModel message){
         BroadcastApi api = new Retrofit.Builder().baseUrl(ApiConfig.getInstance().getBaseUrl())
                 .addConverterFactory(ScalarsConverterFactory.create())
                         .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -261,17 +261,17 @@ public class ChatSender extends BaseApi{
              File file = new File(message.messageBody.localUrl);
              // The limit is 720 * 3 / 2 = 1080 in small-image mode, else 1600. Quality 80 is
              // passed with it.
-             int MAX_SIZE = ImageCacheUtils.useSmallImages() ? 720 * 3 / 2 : 1600;
+             int MAX_SIZE = BuildUtils.hasHoneycomb() ? 720 * 3 / 2 : 1600;
              byte[] sendImage = AppResources.compressImage(message.messageBody.localUrl, MAX_SIZE, 80);
              MediaType mediaType = MediaType.parse("image/*");
              RequestBody requestFile = RequestBody.create(mediaType, sendImage);
              body = MultipartBody.Part.createFormData("pic[]", file.getName(), requestFile);
          }
 		api.sendImMessage(getCommonParams(),peer_openid,syncuser,cv,platform,msgType,extension,body)
-			      .b(c.h.a_2.d())
-			      .c(c.h.a_2.d())
-			      .a(c.a.b.a_2.a())
-			      .a(new c.c.b_2() {
+			      .subscribeOn(rx.schedulers.Schedulers.io())
+			      .unsubscribeOn(rx.schedulers.Schedulers.io())
+			      .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+			      .subscribe(new rx.functions.Action1() {
 
 						@Override
 						public void call(Object s) {
@@ -281,7 +281,7 @@ public class ChatSender extends BaseApi{
 						}
 						public void handleJson(String json){
 							//解析json字符串
-							 parseJson(json).b(subscriber);
+							 parseJson(json).subscribe(subscriber);
 						}
 			          }, createErrorAction(subscriber));
 

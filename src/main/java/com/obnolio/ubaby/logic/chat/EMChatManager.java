@@ -24,7 +24,7 @@ import com.obnolio.im.socket.TransferData;
 import com.obnolio.im.socket.interfaces.Callback;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
-import com.obnolio.libcore.api.UploadFileInfo;
+import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.cache.BitmapCacheManager;
 import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.context.ApplicationManager;
@@ -369,13 +369,13 @@ public class EMChatManager extends RetrofitAPIManager {
     }
 
     //上传图片，压缩后放入list中返回
-    public static ArrayList<UploadFileInfo> getFileInfoList(String uploadPicUrl, int uploadSize) {
-        ArrayList<UploadFileInfo> fileInfo = new ArrayList<UploadFileInfo>();
+    public static ArrayList<NetRequest> getFileInfoList(String uploadPicUrl, int uploadSize) {
+        ArrayList<NetRequest> fileInfo = new ArrayList<NetRequest>();
         int size = uploadSize;
         byte[] value = null;
         BitmapCacheManager.getInstance().clearMemoryCache();
         for (int i = 0; i < size; i++) {
-            UploadFileInfo file = new UploadFileInfo();
+            NetRequest file = new NetRequest();
             // With the HD switch on, limits match sendChatMultiMessage: 1600 or 1080 at quality
             // 80. Otherwise 1080 at quality 40.
             if (Settings.getBoolean("key_upload_hd_picture_switch")) {

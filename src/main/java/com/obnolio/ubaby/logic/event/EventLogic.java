@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.obnolio.libcore.database.Row;
-import com.obnolio.libcore.database.Rows;
+import com.obnolio.im.ctrl.db.Rows;
 import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;

@@ -6,8 +6,8 @@ import com.kepler.jd.login.KeplerApiManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.obnolio.controller.user.CountInfoCache;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.db.storage.PrefsHelper;
-import com.obnolio.libcore.db.storage.SettingsDbHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.libcore.database.child.SettingsDB;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.database.DatabaseHelper;
 import com.obnolio.ubaby.database.TipKnowledgeDbHelper;
@@ -65,10 +65,10 @@ public class AccountCleaner extends CountInfoCache {
         }
         
         // 清除用户配置信息
-        synchronized (SettingsDbHelper.lock) {
-            SettingsDbHelper dbHelper = null;
+        synchronized (SettingsDB.settings_lock) {
+            SettingsDB dbHelper = null;
             try {
-                dbHelper = new SettingsDbHelper("settings");
+                dbHelper = new SettingsDB("settings");
                 dbHelper.beginTransaction();
                 dbHelper.delete(null);
                 dbHelper.setTransactionSuccessful();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.user.CountInfoCache;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
-import com.obnolio.libcore.net.ApiRequest.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.util.CipherUtils;
 import com.obnolio.libcore.util.Crypt;

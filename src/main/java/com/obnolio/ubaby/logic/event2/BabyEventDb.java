@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.obnolio.libcore.data.EventRecord;
 import com.obnolio.libcore.data.RequestParams;
-import com.obnolio.libcore.data.settings.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.database.UserInfoDatabase;
 import com.obnolio.ubaby.model.event.BabyInfoModel;

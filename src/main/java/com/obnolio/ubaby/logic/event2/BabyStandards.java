@@ -3,7 +3,7 @@ package com.obnolio.ubaby.logic.event2;
 import android.util.SparseArray;
 
 import com.obnolio.controller.adapter.ItemProvider;
-import com.obnolio.libcore.data.settings.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.model.event.BabyInfoModel;

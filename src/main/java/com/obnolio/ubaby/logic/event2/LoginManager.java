@@ -15,9 +15,9 @@ import com.obnolio.controller.apinew.httpresult.forum.chatroom.BroadcastInfo;
 import com.obnolio.controller.user.CountInfoCache;
 import com.obnolio.controller.user.UserSession;
 import com.obnolio.dayima.v2.util.database.NotificationDbHelper;
-import com.obnolio.libcore.profile.UserProfile;
-import com.obnolio.libcore.storage.local.PrefsHelper;
-import com.obnolio.libcore.storage.local.SettingsDbHelper;
+import com.obnolio.libcore.config.UserInfoConfig;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.libcore.database.child.SettingsDB;
 import com.obnolio.libcore.util.Crypt;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.PasswordUtils;
@@ -567,7 +567,7 @@ public class LoginManager {
 		PrefsHelper.remove("info_yuchan");
 		PrefsHelper.remove("info_recent_symptom_user");
 		PrefsHelper.remove("cache_dynamic_cycle");
-		PrefsHelper.remove(UserProfile.PREF_KEY);
+		PrefsHelper.remove(UserInfoConfig.KEY_DINAMIC_CYCLE);
 		PrefsHelper.remove("self_warning_json");// 清除自定义提醒
 		PrefsHelper.remove("water_warning_json");// 清除自定义喝水提醒
 		PrefsHelper.remove("other_account_mobile");// 清除手机号
@@ -658,10 +658,10 @@ public class LoginManager {
 			}
 		}
 
-		SettingsDbHelper settingsDb = null;
-		synchronized (SettingsDbHelper.lock) {
+		SettingsDB settingsDb = null;
+		synchronized (SettingsDB.settings_lock) {
 			try {
-				settingsDb = new SettingsDbHelper("settings");
+				settingsDb = new SettingsDB("settings");
 				settingsDb.beginTransaction();
 				settingsDb.delete(null);
 				settingsDb.setTransactionSuccessful();

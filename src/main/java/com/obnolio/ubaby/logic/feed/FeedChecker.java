@@ -3,7 +3,7 @@ package com.obnolio.ubaby.logic.feed;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.obnolio.libcore.data.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 
 /**

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import com.obnolio.libcore.config.UserProfile;
+import com.obnolio.libcore.config.UserInfoConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
@@ -185,7 +185,7 @@ public class CalendarRangeCache {
 				}else if (CalendarLogic20.daysBetween(start, today) < 6L) {
 					int cycleLength = PeriodInfo.getCycleLength();
 					period = PeriodInfo.getPeriodLength();
-					if (!PrefsHelper.getBoolean(UserProfile.PREF_KEY)) {
+					if (!PrefsHelper.getBoolean(UserInfoConfig.KEY_DINAMIC_CYCLE)) {
 						period = CalendarLogic20.adjustLength(period, cycleLength);
 					}
 					if (period < 6) {

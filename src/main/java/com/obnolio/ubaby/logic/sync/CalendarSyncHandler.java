@@ -7,7 +7,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.libcore.data.EventRecord;
 import com.obnolio.libcore.data.EventRecordList;
 import com.obnolio.libcore.data.RequestParams;
-import com.obnolio.libcore.data.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Base;
 import com.obnolio.ubaby.R;

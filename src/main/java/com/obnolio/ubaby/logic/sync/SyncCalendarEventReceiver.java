@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.obnolio.controller.api.PeriodAPI;
 import com.obnolio.libcore.database.Row;
-import com.obnolio.libcore.database.Rows;
+import com.obnolio.im.ctrl.db.Rows;
 import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.database.child.Settings;
 import com.obnolio.libcore.util.Misc;

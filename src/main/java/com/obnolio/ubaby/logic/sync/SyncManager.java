@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.obnolio.controller.api.PeriodAPI;
 import com.obnolio.ubaby.database.UserDB;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
-import com.obnolio.utils.async.TaskExecutor;
+import com.obnolio.async.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;

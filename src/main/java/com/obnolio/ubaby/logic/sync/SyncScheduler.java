@@ -1,7 +1,7 @@
 package com.obnolio.ubaby.logic.sync;
 
 import com.obnolio.controller.utils.CrashReportUtil;
-import com.obnolio.libcore.data.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.utils.extend.DateCalendar;
 
 public class SyncScheduler extends AsyncSyncTask{

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.database.child.Settings;
 import com.obnolio.ubaby.service.lisa.UbabyLisaLocal;
-import com.obnolio.utils.async.TaskExecutor;
+import com.obnolio.async.TaskExecutor;
 
 import java.util.List;
 

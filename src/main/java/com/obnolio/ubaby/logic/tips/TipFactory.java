@@ -3,7 +3,7 @@ package com.obnolio.ubaby.logic.tips;
 import android.util.Pair;
 
 import com.obnolio.libcore.database.Row;
-import com.obnolio.libcore.database.Rows;
+import com.obnolio.im.ctrl.db.Rows;
 import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.database.DB;

@@ -9,7 +9,7 @@ import com.obnolio.libcore.database.Row;
 import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.database.DB;
-import com.obnolio.utils.async.TaskExecutor;
+import com.obnolio.async.TaskExecutor;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

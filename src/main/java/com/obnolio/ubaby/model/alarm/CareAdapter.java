@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.obnolio.libcore.storage.settings.SettingsStore;
-import com.obnolio.libcore.util.UIHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.logic.alarm.AlarmLogic;
 
@@ -106,7 +106,7 @@ public class CareAdapter extends BaseAdapter{
 					checkSwitchCareWaring(holder.switcher.isChecked());
 					AlarmLogic.getInstance().updateAlarm(position, model);
 				}else{
-					UIHelper.showToast((Object) "怀孕了才可以提醒产检哦");
+					Misc.showToast((Object) "怀孕了才可以提醒产检哦");
 				}
 				
 			}
@@ -120,11 +120,11 @@ public class CareAdapter extends BaseAdapter{
 	 */
 	protected void checkSwitchCareWaring(boolean checked) {
 		if(checked){
-			SettingsStore.putBoolean("switch_care_warning", true);
+			PrefsHelper.putBoolean("switch_care_warning", true);
 		}else{
 			// The default is true, so an unset flag is checked too. An empty list counts as all
 			// disabled and sets it to false.
-			if(SettingsStore.getBoolean("switch_care_warning", true)){
+			if(PrefsHelper.getBoolean("switch_care_warning", true)){
 				// turn the global switch off only when every reminder is disabled
 				int disCancelCount = 0;
 				for(int i=0;i<list.size();i++){
@@ -135,7 +135,7 @@ public class CareAdapter extends BaseAdapter{
 					}
 				}
 				if(disCancelCount == list.size()){
-					SettingsStore.putBoolean("switch_care_warning", false);
+					PrefsHelper.putBoolean("switch_care_warning", false);
 				}
 			}
 		}

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.obnolio.libcore.storage.settings.SettingsStore;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.logic.alarm.AlarmLogic;
 
@@ -50,7 +50,7 @@ public class WaterAdapter extends BaseAdapter{
 				public void onClick(View arg0) {
 					// Dropping the stored JSON makes getWaterAlarms return the defaults. The blank
 					// AlarmModel appended after it gives the restore row a list entry.
-					SettingsStore.remove("water_warning_json");
+					PrefsHelper.remove("water_warning_json");
 					list = AlarmLogic.getInstance().getWaterAlarms();
 					list.add(new AlarmModel());
 					// Refresh the list before rescheduling so the rows match the reset alarms.
@@ -80,8 +80,8 @@ public class WaterAdapter extends BaseAdapter{
 					model.setAble(switcher.isChecked());
 					// The global water switch is only ever turned on here, when a row is enabled.
 					// Disabling a row leaves it as it is.
-					if(!SettingsStore.getBoolean("switch_water_warning") && switcher.isChecked()){
-						SettingsStore.put("switch_water_warning", Boolean.valueOf(true));
+					if(!PrefsHelper.getBoolean("switch_water_warning") && switcher.isChecked()){
+						PrefsHelper.put("switch_water_warning", Boolean.valueOf(true));
 					}
 					AlarmLogic.getInstance().updateAlarm(position, model);
 					// Reschedule after storing so the change takes effect.

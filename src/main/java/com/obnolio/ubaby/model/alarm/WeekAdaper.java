@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.obnolio.libcore.util.UIHelper;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 
 public class WeekAdaper extends BaseAdapter{
@@ -55,7 +55,7 @@ public class WeekAdaper extends BaseAdapter{
 	@Override
 	public View getView(int arg0, View arg1, ViewGroup arg2) {
 		if(arg1 == null){
-			arg1 = UIHelper.inflate(R.layout.dialog_week_item);
+			arg1 = Misc.inflate(R.layout.dialog_week_item);
 		}
 		CheckedTextView content = (CheckedTextView) arg1.findViewById(R.id.content);
 		TextView line = (TextView) arg1.findViewById(R.id.line);

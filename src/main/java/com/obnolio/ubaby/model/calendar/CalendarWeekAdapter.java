@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.obnolio.libcore.libui.helper.ActivityLayoutHelper;
-import com.obnolio.libcore.libui.helper.LayoutConfig;
+import com.obnolio.libcore.libui.layout.ActivityLayoutHelper;
+import com.obnolio.libcore.libui.layout.LayoutConfig;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 

@@ -142,7 +142,7 @@ public class GrowthHeadCircumChart extends BaseBabyGrowthChart {
 		this.bandSeries = series2;
 		this.headSeries = series;
 		this.baseTimestamp = baseTimestamp;
-		this.startIndex = startIndex;
+		this.maxIndex = startIndex;
 		this.baseOffset = cnt;
 		this.currentIndex = index;
 
@@ -180,7 +180,7 @@ public class GrowthHeadCircumChart extends BaseBabyGrowthChart {
 
 		float fixedValueX = 0;
 
-		int currentStartIndex = startIndex + maxTipXUnits;
+		int currentStartIndex = maxIndex + maxTipXUnits;
 		float startX = fixedValueX - this.stepUnits * 2 * this.density;
 		float endX = viewWidth / 2 - this.scrollOffset + this.stepUnits * maxTipXUnits * density;
 

@@ -112,10 +112,10 @@ public class GrowthHeightChart extends BaseBabyGrowthChart {
 		this.rangeSeries = rangeList;
 		this.heightSeries = heights;
 		this.birthTime = firstDate;
-		maxMonth = monthWidth;
+		maxIndex = monthWidth;
 		this.seriesOffset = seriesOffset;
 
-		currentMonth = currMonth;
+		currentIndex = currMonth;
 		// invalidate only schedules a redraw, so the offsets reset below are the ones the next
 		// draw uses.
 		invalidate();
@@ -147,7 +147,7 @@ public class GrowthHeightChart extends BaseBabyGrowthChart {
 
 		int position = 0;
 		float currentOfMonthNum = Layout.getDesiredWidth("2", t);
-		int lastMonth = maxMonth + 3;
+		int lastMonth = maxIndex + 3;
 		float leftEdge = 0.0F - cellWidth * 2 * density;
 		// This is the marker's x; the month drawn there gets the highlight text color.
 		float markerX = cellWidth * 3 * density + (width / 2 - scrollOffset);
@@ -155,42 +155,42 @@ public class GrowthHeightChart extends BaseBabyGrowthChart {
 		// 从当前月向左右两侧逐月绘制
 		while (position < width * 6) {
 			float monthX = width / 2 - scrollOffset + cellWidth * index * density;
-			drawRangeBand(canvas, monthX, currentMonth + index);
+			drawRangeBand(canvas, monthX, currentIndex + index);
 
-			// Right-hand labels stop at the view edge and three months past maxMonth.
-			if (getPaddingRight() + monthX < viewWidth && currentMonth + index <= lastMonth) {
+			// Right-hand labels stop at the view edge and three months past maxIndex.
+			if (getPaddingRight() + monthX < viewWidth && currentIndex + index <= lastMonth) {
 				float totalOfMonthTextY = height - bottomAxisHeight * density + monthOffset
 						+ (bottomAxisHeight * density - monthOffset - markerHeight * density + currentOfMonthNum) / 2.0F;
-				float totalOfMonthTextX = Layout.getDesiredWidth(String.valueOf(currentMonth + index), t);
-				drawPoint(canvas, monthX, currentMonth + index);
+				float totalOfMonthTextX = Layout.getDesiredWidth(String.valueOf(currentIndex + index), t);
+				drawPoint(canvas, monthX, currentIndex + index);
 				if (markerX == monthX) {
 					t.setColor(0xFF54CDD3);
 				} else {
 					t.setColor(textColor);
 				}
-				canvas.drawText(formatAgeLabel(currentMonth + index), monthX - totalOfMonthTextX / 2.0F,
+				canvas.drawText(formatAgeLabel(currentIndex + index), monthX - totalOfMonthTextX / 2.0F,
 						totalOfMonthTextY, t);
 			}
 
-			drawSeriesSegment(canvas, monthX, currentMonth + index);
+			drawSeriesSegment(canvas, monthX, currentIndex + index);
 			float mirrorX = width / 2 - scrollOffset - cellWidth * index * density;
 			// When index is 0 the mirror is the same x, so the centre month is drawn only once.
 			if (mirrorX != monthX) {
-				drawRangeBand(canvas, mirrorX, currentMonth - index);
+				drawRangeBand(canvas, mirrorX, currentIndex - index);
 			}
 
 			// Left-hand labels run until two cells past the left edge and never go below month 0.
-			if (mirrorX != monthX && mirrorX > leftEdge && currentMonth - index >= 0) {
+			if (mirrorX != monthX && mirrorX > leftEdge && currentIndex - index >= 0) {
 				float totalOfMonthTextY = height - bottomAxisHeight * density + monthOffset
 						+ (bottomAxisHeight * density - monthOffset - markerHeight * density + currentOfMonthNum) / 2.0F;
-				float totalOfMonthTextX = Layout.getDesiredWidth(String.valueOf(currentMonth - index), t);
-				drawPoint(canvas, mirrorX, currentMonth - index);
+				float totalOfMonthTextX = Layout.getDesiredWidth(String.valueOf(currentIndex - index), t);
+				drawPoint(canvas, mirrorX, currentIndex - index);
 				t.setColor(textColor);
-				canvas.drawText(formatAgeLabel(currentMonth - index), mirrorX - totalOfMonthTextX / 2.0F,
+				canvas.drawText(formatAgeLabel(currentIndex - index), mirrorX - totalOfMonthTextX / 2.0F,
 						totalOfMonthTextY, t);
 			}
 
-			drawSeriesLine(canvas, mirrorX, currentMonth - index);
+			drawSeriesLine(canvas, mirrorX, currentIndex - index);
 
 			position = (int) (position + cellWidth * 2 * density);
 			index++;
@@ -492,7 +492,7 @@ public class GrowthHeightChart extends BaseBabyGrowthChart {
 		p.setColor(highlightColor);
 		p.setStyle(Paint.Style.FILL);
 
-		XYSeries ser = heightSeries.get(currentMonth);
+		XYSeries ser = heightSeries.get(currentIndex);
 		if (ser != null) {
 			p.setStrokeWidth(3 * density);
 			float yVal = this.toRowIndex(ser.mYValue);
@@ -538,7 +538,7 @@ public class GrowthHeightChart extends BaseBabyGrowthChart {
 		case MotionEvent.ACTION_DOWN:
 			scroller.forceFinished(true);
 			lastTouchX = xPos;
-			// Every drag starts from offset 0 around currentMonth.
+			// Every drag starts from offset 0 around currentIndex.
 			scrollOffset = 0;
 			break;
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.libcore.cache.exception.ServiceException;
+import com.obnolio.libcore.cache.exception.CacheException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,14 +45,14 @@ public class PollingThread extends Thread implements Runnable {
                 List<BasicNameValuePair> commpas = new ArrayList<>();
                 BasicNameValuePair nameValuePair = new BasicNameValuePair("topic_id", topicId);
                 commpas.add(nameValuePair);
-                // poll() removes the message before the request is made, so a ServiceException
+                // poll() removes the message before the request is made, so a CacheException
                 // does not put it back in the queue.
                 BasicNameValuePair nameValuePair1 = new BasicNameValuePair("content", messages.poll().toString());
                 commpas.add(nameValuePair1);
                 try {
                     JSONObject json = PeriodAPI.getInstance().api("topic@topic", "reply", commpas, null, null);
                     Log.e("tag_rrr","json = "+json);
-                } catch (ServiceException e) {
+                } catch (CacheException e) {
                     e.printStackTrace();
                 }
             } else {

@@ -3,7 +3,7 @@ package com.obnolio.ubaby.topic.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.controller.apinew.a.ErrorResultCallback;
 import com.obnolio.controller.apinew.httpresult.ApiSubscriber;
@@ -36,8 +36,8 @@ public class TopicListPresenter {
 	 * Read when a response arrives to choose the onRefreshed state: 0 for refresh, 1 for loadMore.
 	 */
 	private boolean refreshing = true;
-	k<JSONObject> refreshSubscriber;
-	k<JSONObject> loadMoreSubscriber;
+	Subscriber<JSONObject> refreshSubscriber;
+	Subscriber<JSONObject> loadMoreSubscriber;
 
 	private TopicCallbacks.TopicListListener listener;
 
@@ -49,14 +49,14 @@ public class TopicListPresenter {
 	private Context context;
 
 	private
-	k<JSONObject> createRefreshSubscriber() {
+	Subscriber<JSONObject> createRefreshSubscriber() {
 		// Only one refresh-path request stays subscribed. Starting another drops the earlier
 		// response.
 		if (refreshSubscriber != null) {
 			refreshSubscriber.unsubscribe();
 			refreshSubscriber = null;
 		}
-		refreshSubscriber = new k<JSONObject>() {
+		refreshSubscriber = new Subscriber<JSONObject>() {
 			@Override
 			public void onCompleted() {
 			}
@@ -97,7 +97,7 @@ public class TopicListPresenter {
 	ErrorResultCallback loadMoreCallback;
 
 	private
-	k<JSONObject> createLoadMoreSubscriber() {
+	Subscriber<JSONObject> createLoadMoreSubscriber() {
 		// Built once and shared by every ApiSubscriber created here.
 		if (loadMoreCallback == null) {
 			loadMoreCallback = new ErrorResultCallback<JSONObject>() {

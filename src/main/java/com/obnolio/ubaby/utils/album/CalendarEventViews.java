@@ -17,7 +17,7 @@ import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.libui.widget.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.calendar.AddeventActivity.RecordChangeListener;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.obnolio.controller.api.PeriodAPI;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
-import com.obnolio.libcore.cache.exception.ServiceException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.database.child.Settings;
 import com.obnolio.libcore.util.Misc;
@@ -178,7 +178,7 @@ public class SyncKnowledge {
     }
 
     public static void requestSyncFeedbackTips(final boolean isUpdate) {
-        // The blocking api call runs on its own thread. Only ServiceException and JSONException
+        // The blocking api call runs on its own thread. Only CacheException and JSONException
         // are caught, so any other exception ends that thread.
         new Thread(new Runnable() {
             @Override
@@ -199,7 +199,7 @@ public class SyncKnowledge {
                             }
                         }
                     }
-                } catch (ServiceException e) {} catch (JSONException e) {}
+                } catch (CacheException e) {} catch (JSONException e) {}
             }
         }).start();
     }
@@ -224,7 +224,7 @@ public class SyncKnowledge {
                             }
                         }
                     }
-                } catch (ServiceException e) {} catch (JSONException e) {}
+                } catch (CacheException e) {} catch (JSONException e) {}
             }
         }).start();
     }

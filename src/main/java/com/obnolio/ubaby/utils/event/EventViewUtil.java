@@ -16,7 +16,7 @@ import com.obnolio.controller.mydialog.DialogTips;
 import com.obnolio.controller.mydialog.DialogWap;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.libui.rollingwheel.adapter.NumberWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.calendar.AddeventActivity;
@@ -517,8 +517,8 @@ public class EventViewUtil {
 			bbtNum2.setCyclic(true);
 
 			// The first wheel covers 34 to 41 degrees. The second covers hundredths from 00 to 99.
-			bbtNum1.setViewAdapter(new NumberWheelAdapter(mcontext, 34, 41));
-			bbtNum2.setViewAdapter(new NumberWheelAdapter(mcontext, 0, 99, "%02d"));
+			bbtNum1.setViewAdapter(new NumericWheelAdapter(mcontext, 34, 41));
+			bbtNum2.setViewAdapter(new NumericWheelAdapter(mcontext, 0, 99, "%02d"));
 
 			// check回显
 			float needValue = (float) Misc.parseDouble(oldRecords.get(EventLogic.TYPE.PERIOD_BBT.getId()), 0.f);
@@ -1431,10 +1431,10 @@ public class EventViewUtil {
 			}
 
 			weightNum1 = (RollingWheelView) weightDialogView.findViewById(R.id.bbtPicker1);
-			weightNum1.setViewAdapter(new NumberWheelAdapter(mcontext, min, max, "%03d"));
+			weightNum1.setViewAdapter(new NumericWheelAdapter(mcontext, min, max, "%03d"));
 			weightNum1.setCyclic(true);
 			weightNum2 = (RollingWheelView) weightDialogView.findViewById(R.id.bbtPicker2);
-			weightNum2.setViewAdapter(new NumberWheelAdapter(mcontext, 0, 9));
+			weightNum2.setViewAdapter(new NumericWheelAdapter(mcontext, 0, 9));
 			weightNum2.setCyclic(true);
 
 			// With min at 30, a weight of 52.5 selects index 22 on the first wheel and 5 on the
@@ -1511,7 +1511,7 @@ public class EventViewUtil {
 					numberPicker.setCyclic(true);
 					// A new adapter is set on every tap, and the wheel is repositioned from the
 					// value read when the row was built.
-					numberPicker.setViewAdapter(new NumberWheelAdapter(mcontext, 0, 12, "%02d"));
+					numberPicker.setViewAdapter(new NumericWheelAdapter(mcontext, 0, 12, "%02d"));
 					if (temp == null || "".equals(temp))
 						numberPicker.setCurrentItem(5);
 					else
@@ -1541,7 +1541,7 @@ public class EventViewUtil {
 		final String temp = oldRecords.get(EventLogic.TYPE.FETAL_MOVEMENT.getId());
 		numberPicker1.setCyclic(true);
 		// The wheel covers 0 to 12, and a stored count is used directly as its index.
-		numberPicker1.setViewAdapter(new NumberWheelAdapter(mcontext, 0, 12, "%02d"));
+		numberPicker1.setViewAdapter(new NumericWheelAdapter(mcontext, 0, 12, "%02d"));
 		if (temp == null || "".equals(temp))// 没有东西
 		{
 			numberPicker1.setCurrentItem(5);
@@ -1603,7 +1603,7 @@ public class EventViewUtil {
 		numberPicker2.setCyclic(true);
 		// The heart-rate wheel covers 0 to 200 and opens at 140 when nothing is stored. A stored
 		// value is parsed unguarded, as for fetal movement.
-		numberPicker2.setViewAdapter(new NumberWheelAdapter(mcontext, 0, 200, "%03d"));
+		numberPicker2.setViewAdapter(new NumericWheelAdapter(mcontext, 0, 200, "%03d"));
 		if (temp == null || "".equals(temp))// 没有东西
 		{
 			numberPicker2.setCurrentItem(140);

@@ -2,7 +2,7 @@ package com.obnolio.ubaby.utils.sync;
 
 import com.obnolio.libcore.storage.SqlCondition;
 import com.obnolio.libcore.storage.SqlValues;
-import com.obnolio.libcore.storage.prefs.PrefStore;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.database.BabyDatabaseHelper;
 import com.obnolio.ubaby.database.DatabaseHelper;
 
@@ -39,7 +39,7 @@ public class EventUploadResetter {
             try {
                 helper = new DatabaseHelper("events", DatabaseHelper.defaultArgs);
                 if (helper.update(record, searcher) > 0) {
-                    PrefStore.remove("events_datas_for_upload");
+                    PrefsHelper.remove("events_datas_for_upload");
                 }
 
             } catch (Exception e) {
@@ -67,7 +67,7 @@ public class EventUploadResetter {
             try {
                 helper = new BabyDatabaseHelper("babynewevents", BabyDatabaseHelper.defaultArgs);
                 if (helper.update(record, searcher) > 0) {
-                    PrefStore.remove("events_datas_for_upload2");
+                    PrefsHelper.remove("events_datas_for_upload2");
                 }
 
             } catch (Exception e) {

@@ -533,9 +533,9 @@ public class Month {
 		fieldInfos.textColors[oldField_index] = oldColor;
 		oldColor = fieldInfos.textColors[newField_index];
 		fieldInfos.textColors[newField_index] = R.color.gray_1;
-		calendarView.updateDateText(dateline);
-		calendarView.showBackToday(dateline);
-		calendarView.updateInfo(dateline);
+		calendarView.updateTitle(dateline);
+		calendarView.updateTodayNavVisibility(dateline);
+		calendarView.loadEventIcons(dateline);
 		// Both branches hide the button; GONE also frees its layout space.
 		if (dateline > ExCalendar.getTodayDateline()) {
 			calendarView.findViewById(R.id.addEvent).setVisibility(View.GONE);
@@ -643,9 +643,9 @@ public class Month {
 				fieldInfos.textColors[oldField_index] = oldColor;
 				oldColor = fieldInfos.textColors[newField_index];
 				fieldInfos.textColors[newField_index] = R.color.gray_1;
-				calendarView.updateDateText(dateline);
-				calendarView.showBackToday(dateline);
-				calendarView.updateInfo(dateline);
+				calendarView.updateTitle(dateline);
+				calendarView.updateTodayNavVisibility(dateline);
+				calendarView.loadEventIcons(dateline);
 				if (dateline > ExCalendar.getTodayDateline()) {
 					calendarView.findViewById(R.id.addEvent).setVisibility(
 							View.GONE);
@@ -697,7 +697,7 @@ public class Month {
 				type = 0;
 			}
 			long dateline = fieldInfos.datelines[field_index];
-			TabCalendarView.callAddRecord(dateline, type);
+			TabCalendarView.openEditorForDate(dateline, type);
 			return true;
 		}
 		return false;

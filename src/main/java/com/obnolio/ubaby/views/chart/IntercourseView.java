@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obnolio.libcore.database.Rows;
+import com.obnolio.im.ctrl.db.Rows;
 import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obnolio.controller.rollingwheel.RollingWheelView;
-import com.obnolio.libcore.libui.wheel.adapters.NumericWheelAdapter;
-import com.obnolio.libcore.libui.wheel.adapters.WheelViewAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.WheelViewAdapter;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.obnolio.controller.api.PeriodAPI;
 import com.obnolio.controller.mydialog.DialogTips;
-import com.obnolio.controller.viewprovider.IViewProvider;
+import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.dayima.v2.effects.BitmapEffects;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Row of state type 0: a product with a thumbnail, a title and a button that toggles its bought
  * state on the server.
  */
-public class HeartCategoryItemViewProvider implements IViewProvider {
+public class HeartCategoryItemViewProvider implements ItemProvider {
     private HorizontalScrollView scrollView;
     private ImageLoader imageLoader = new ImageLoader(ApplicationManager.getContext());
     private List<BasicNameValuePair> pairs;
@@ -47,12 +47,12 @@ public class HeartCategoryItemViewProvider implements IViewProvider {
     }
 
     @Override
-    public int getStateType() {
+    public int getViewType() {
         return 0;
     }
 
     @Override
-    public View getItemView(View convertView, LayoutInflater inflater, int position, Object data) {
+    public View getView(View convertView, LayoutInflater inflater, int position, Object data) {
         ViewHolder viewHolder = null;
         HeartOrderBean clickedOrderBean = null;
         if (data != null) {

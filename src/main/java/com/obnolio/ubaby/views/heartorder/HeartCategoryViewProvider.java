@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obnolio.controller.viewprovider.IViewProvider;
+import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.model.shoppingguide.HeartOrderBean;
 
 /**
  * Row of state type 1: a category title with an optional subtitle.
  */
-public class HeartCategoryViewProvider implements IViewProvider {
+public class HeartCategoryViewProvider implements ItemProvider {
 
     class ViewHolder {
         TextView title;
@@ -20,12 +20,12 @@ public class HeartCategoryViewProvider implements IViewProvider {
     }
 
     @Override
-    public int getStateType() {
+    public int getViewType() {
         return 1;
     }
 
     @Override
-    public View getItemView(View convertView, LayoutInflater inflater, int position, Object data) {
+    public View getView(View convertView, LayoutInflater inflater, int position, Object data) {
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();

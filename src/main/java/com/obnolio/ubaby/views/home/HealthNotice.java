@@ -31,7 +31,7 @@ import java.util.List;
  * Home card listing up to five health tips. It hides itself and informs the toggle listener when
  * there are none or too many.
  */
-public class HealthNotice extends LinearLayout implements OnClickListener {
+public class HealthNotice extends LinearLayout implements View.OnClickListener {
     private String keyword;
     private String tipTypeId = "2";
     private LinearLayout container;

@@ -34,7 +34,7 @@ public class WeekGridAdapter extends BaseListAdapter<WeekGridAdapter.WeekItem> {
     }
 
     @Override
-    public View bindView(int position, View convertView, ViewGroup parent) {
+    public View createItemView(int position, View convertView, ViewGroup parent) {
         if(convertView == null){
             convertView = Misc.inflate(R.layout.home_header_week_nav_item);
             HolderView holder = new HolderView();
@@ -44,7 +44,7 @@ public class WeekGridAdapter extends BaseListAdapter<WeekGridAdapter.WeekItem> {
             convertView.setTag(holder);
         }
         HolderView holder = (HolderView)convertView.getTag();
-        WeekItem item = list.get(position);
+        WeekItem item = items.get(position);
         if(item.isRecord){
             holder.record_iv.setVisibility(View.VISIBLE);
         } else {

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import c.c.d_2;
-import c.e_2;
-import c.h.a_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
@@ -111,14 +111,14 @@ public class CardViewManager extends RelativeLayout {
 		resetCardState();
 		initCards();
 		// 延迟一秒后刷新精选文章
-		e_2.a(1L, TimeUnit.SECONDS, a_2.d())
-				.c(new d_2<Long, Object>() {
+		Observable.timer(1L, TimeUnit.SECONDS, Schedulers.io())
+				.map(new Func1<Long, Object>() {
 					@Override
-					public Object a(Long aLong) {
+					public Object call(Long aLong) {
 						essenceArticle.scheduleRefresh();
 						return null;
 					}
-				}).g();
+				}).subscribe();
 	}
 
 	private void resetCardState() {

@@ -14,7 +14,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.cache.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.ubaby.R;

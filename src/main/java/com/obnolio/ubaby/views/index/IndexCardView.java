@@ -24,7 +24,7 @@ import com.obnolio.libcore.analytics.SensorsTracker;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
-import com.obnolio.libcore.storage.prefs.PrefsStore;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.calendar.CalendarCardWeekActivity;
@@ -155,7 +155,7 @@ public class IndexCardView extends LinearLayout implements android.view.View.OnC
      */
     private void loadToolsFromPrefs() {
         prefs = getContext().getSharedPreferences("indexTools", Context.MODE_PRIVATE);
-        infoMode = PrefsStore.getString("ubaby_info_mode");
+        infoMode = PrefsHelper.getString("ubaby_info_mode");
         moduleId = PostUtil.getUbabyMode();
         Log.e("tag_tools"," setToolsDataByCustom = " + prefs);
         if (prefs != null) {

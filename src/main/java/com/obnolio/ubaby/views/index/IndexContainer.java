@@ -109,7 +109,7 @@ public class IndexContainer extends LinearLayout{
 			case 7://疫苗接种更新
 			{
 				// The second argument is always 0 here, as in updateDisplay.
-				vaccineWarningWidget.updateDate(dateInfo.dateline, 0L);
+				vaccineWarningWidget.updateBirthday(dateInfo.dateline, 0L);
 				break;
 			}
 			default:
@@ -157,7 +157,7 @@ public class IndexContainer extends LinearLayout{
 				long birthdate = 0;
 				// The selected day's dateline is what reaches the vaccine widget as its birthdate.
 				birthdate = dateInfo.dateline;
-				vaccineWarningWidget.updateDate(birthdate, 0);
+				vaccineWarningWidget.updateBirthday(birthdate, 0);
 			}
 			healthWarningWidget.setVisibility(View.GONE);
 			careWarningWidget.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class IndexContainer extends LinearLayout{
 	}
 	public void forwardEvent(CalendarLogic20.DayInfo dateInfo, int type, long firstDay, long dayOffset, int tag, String way){
 		if (cardViewManager != null) {
-			cardViewManager.dispatchEvent(dateInfo, type, firstDay, dayOffset, tag, way);
+			cardViewManager.handleCardEvent(dateInfo, type, firstDay, dayOffset, tag, way);
 		}
 	}
 }

@@ -292,7 +292,7 @@ public class IndexDoctorOnLineWidget extends LinearLayout{
             String bannerUrl = LinkBuilder.buildPageLink(doctorOnline.bannerImg,imageWidth, imageWidth/64*21);
             contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, imageWidth/64*21));
 
-            Glide.b(getContext()).a(myurl).a(new GlideCircleTransform(getContext())).c(R.drawable.forum_acquiesce_head).a(doctorImageView);
+            Glide.with(getContext()).load(myurl).transform(new GlideCircleTransform(getContext())).error(R.drawable.forum_acquiesce_head).into(doctorImageView);
 
             ImageRequestOptions options = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions)
                     .placeholder(Integer.valueOf(R.drawable.comm_icon_pic_groupbanner))

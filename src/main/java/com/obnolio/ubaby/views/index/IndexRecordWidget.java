@@ -22,7 +22,7 @@ import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.controller.views.progressbar.MagicProgressCircle;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.util.RepeatClickGuard;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
 import com.obnolio.ubaby.R;

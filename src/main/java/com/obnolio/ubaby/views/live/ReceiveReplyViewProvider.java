@@ -22,7 +22,7 @@ import com.obnolio.controller.apinew.httpresult.user.ChatUserInfo;
 import com.obnolio.controller.utils.bitmap.GlideCircleTransform;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.activity.forum.ForumParams;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.logic.TopicLogic;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.libcore.cache.RecyclingImageView;

@@ -22,7 +22,7 @@ import com.obnolio.controller.apinew.httpresult.forum.chatroom.LiveMessageInfo;
 import com.obnolio.controller.apinew.httpresult.user.ChatUserInfo;
 import com.obnolio.controller.utils.bitmap.CircleCrop;
 import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.logic.SpanHelper;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.libcore.cache.RecyclingImageView;
@@ -106,7 +106,7 @@ public class LiveMessageViewProvider implements ItemProvider {
 			replyMessage = broadcastRoom.replyMessageInfo;
 			postUser = broadcastRoom.postUserInfo;
 			replyUser = broadcastRoom.replyUserInfo;
-			Glide.b(ApplicationManager.getContext()).a(postUser.userAvatar).b(R.drawable.user_default_avatar).a(new CircleCrop(ApplicationManager.getContext())).a(holder.userIcon);
+			Glide.with(ApplicationManager.getContext()).load(postUser.userAvatar).placeholder(R.drawable.user_default_avatar).transform(new CircleCrop(ApplicationManager.getContext())).into(holder.userIcon);
 
 			// Reset on every bind so the bubble background does not depend on what the recycled
 			// view last showed.
@@ -267,7 +267,7 @@ public class LiveMessageViewProvider implements ItemProvider {
 					// The thumbnail is requested at 130x160 dp. The full original URL is what gets
 					// passed on click.
 					String url = LinkBuilder.buildImageUrlPlain(picInfo.oriPic, MiscUtils.dpToPx(130.0F), MiscUtils.dpToPx(160.0F), true);
-					Glide.b(ApplicationManager.getContext()).a(url).c(R.drawable.comm_bottom_popupbox_bg).a(holder.sendTypeImg);
+					Glide.with(ApplicationManager.getContext()).load(url).error(R.drawable.comm_bottom_popupbox_bg).into(holder.sendTypeImg);
 					holder.sendTypeImg.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -290,7 +290,7 @@ public class LiveMessageViewProvider implements ItemProvider {
 
 				if (!TextUtils.isEmpty(picInfo.oriPic)) {
 					String url = LinkBuilder.buildImageUrlPlain(picInfo.oriPic, MiscUtils.dpToPx(130.0F), MiscUtils.dpToPx(160.0F), true);
-					Glide.b(ApplicationManager.getContext()).a(url).c(R.drawable.comm_bottom_popupbox_bg).a(holder.replyImg);
+					Glide.with(ApplicationManager.getContext()).load(url).error(R.drawable.comm_bottom_popupbox_bg).into(holder.replyImg);
 					holder.replyImg.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

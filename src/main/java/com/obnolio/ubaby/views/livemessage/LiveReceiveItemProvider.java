@@ -23,7 +23,7 @@ import com.obnolio.controller.apinew.httpresult.user.ChatUserInfo;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.logic.SpanHelper;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.libcore.cache.RecyclingImageView;

@@ -23,7 +23,7 @@ import com.obnolio.controller.apinew.httpresult.forum.chatroom.LiveMessageInfo;
 import com.obnolio.controller.apinew.httpresult.user.ChatUserInfo;
 import com.obnolio.controller.utils.bitmap.CircleCrop;
 import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.logic.SpanHelper;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.libcore.cache.RecyclingImageView;
@@ -107,7 +107,7 @@ public class ReceiveMessageProvider implements ItemProvider {
         postUser = broadcast.postUserInfo;
         replyUser = broadcast.replyUserInfo;
         
-        Glide.with(ApplicationManager.getContext()).load(postUser.userAvatar).b(R.drawable.user_default_avatar)
+        Glide.with(ApplicationManager.getContext()).load(postUser.userAvatar).placeholder(R.drawable.user_default_avatar)
                 .transform(new CircleCrop(ApplicationManager.getContext())).into(holder.userIconView);
         holder.nickView.setText(postUser.userNick);
         //status
@@ -277,7 +277,7 @@ public class ReceiveMessageProvider implements ItemProvider {
                     holder.sendImageView.setVisibility(View.VISIBLE);
                     // Requests a server-scaled image at 130x160 dp.
                     String picUrl = LinkBuilder.buildImageUrl(picInfo.oriPic, MiscUtils.dpToPx(130), MiscUtils.dpToPx(160), true);
-                    Glide.with(ApplicationManager.getContext()).load(picUrl).c(R.drawable.comm_bottom_popupbox_bg).into(holder.sendImageView);
+                    Glide.with(ApplicationManager.getContext()).load(picUrl).error(R.drawable.comm_bottom_popupbox_bg).into(holder.sendImageView);
                     // A tap on a posted image opens the big-image viewer with download enabled.
                     holder.sendImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -297,7 +297,7 @@ public class ReceiveMessageProvider implements ItemProvider {
                 if (!TextUtils.isEmpty(picInfo.oriPic)) {
                     holder.replyImageView.setVisibility(View.VISIBLE);
                     String picUrl = LinkBuilder.buildImageUrl(picInfo.oriPic, MiscUtils.dpToPx(130), MiscUtils.dpToPx(160), true);
-                    Glide.with(ApplicationManager.getContext()).load(picUrl).c(R.drawable.comm_bottom_popupbox_bg).into(holder.replyImageView);
+                    Glide.with(ApplicationManager.getContext()).load(picUrl).error(R.drawable.comm_bottom_popupbox_bg).into(holder.replyImageView);
                     // A tap on a reply image opens the gallery viewer at index 0, because the list
                     // always holds exactly one picture.
                     holder.replyImageView.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ import com.obnolio.controller.apinew.httpresult.user.ChatUserInfo;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.logic.SpanHelper;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.libcore.cache.RecyclingImageView;
@@ -266,7 +266,7 @@ public class SendAloneViewProvider implements ItemProvider {
                 holder.imageView.setVisibility(View.VISIBLE);
                 // Requests the image sized to 130 x 160 dp rather than at full size.
                 String url = LinkBuilder.buildImageUrlPlain(picInfo.oriPic, MiscUtils.dpToPx(130.0f), MiscUtils.dpToPx(160.0f), true);
-                Glide.with(ApplicationManager.getContext()).load(url).c(R.drawable.comm_bottom_popupbox_bg).into(holder.imageView);
+                Glide.with(ApplicationManager.getContext()).load(url).error(R.drawable.comm_bottom_popupbox_bg).into(holder.imageView);
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

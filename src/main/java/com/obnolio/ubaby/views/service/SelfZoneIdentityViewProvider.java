@@ -103,7 +103,7 @@ public class SelfZoneIdentityViewProvider implements IViewProvider{
 
             // Set again on every bind so the listener captures this row's titleItem, not the item
             // a recycled view was last bound to.
-            holder.viewGroup.setOnItemClickListener(new MultiLineVoteViewGroup.SetOnPointClick() {
+            holder.viewGroup.setOnItemClickListener(new MultiLineVoteViewGroup.OnItemClickListener() {
                 @Override
                 public void onItemClick(int poi) {
                     // Keywords are read when the click happens. A null or empty list does nothing.

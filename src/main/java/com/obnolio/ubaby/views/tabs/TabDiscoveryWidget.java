@@ -26,7 +26,7 @@ import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.view.selfview.LazyGridView;
 import com.obnolio.libcore.cache.RecyclingImageView;
-import com.obnolio.libcore.config.prefs.Settings;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
@@ -259,7 +259,7 @@ public class TabDiscoveryWidget extends LinearLayout implements View.OnClickList
         beans1.add(tempBeanT);
 
         tabs.clear();
-        String infoMode = Settings.getString("ubaby_info_mode");
+        String infoMode = PrefsHelper.getString("ubaby_info_mode");
         // "chanhou" puts the beans group before beans1. "huaiyun" and every other mode put beans1
         // first. beans2 is always last.
         if (!"huaiyun".equals(infoMode)) {
@@ -381,9 +381,9 @@ public class TabDiscoveryWidget extends LinearLayout implements View.OnClickList
 
         // These values are the baseline that refresh() compares against to decide whether to fetch
         // again.
-        infoMode = Settings.getString("ubaby_info_mode");
-        nickName = Settings.getString("user_nick");
-        babyBirthday = Settings.getLong("user_baby_birthday", 0L);
+        infoMode = PrefsHelper.getString("ubaby_info_mode");
+        nickName = PrefsHelper.getString("user_nick");
+        babyBirthday = PrefsHelper.getLong("user_baby_birthday", 0L);
     }
 
     /**
@@ -488,8 +488,8 @@ public class TabDiscoveryWidget extends LinearLayout implements View.OnClickList
      * is 0 when no birthday is saved.
      */
     private String appendUserParams(String url) {
-        String uid = Settings.getString("user_id");
-        String token = Settings.getString("user_access_token");
+        String uid = PrefsHelper.getString("user_id");
+        String token = PrefsHelper.getString("user_access_token");
         if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)) {
             try {
                 // The token is percent-encoded so characters like "+" or "&" cannot split the
@@ -540,13 +540,13 @@ public class TabDiscoveryWidget extends LinearLayout implements View.OnClickList
         } else {
             // The mode is checked first. A nickname change triggers a fetch only when the mode is
             // unchanged, so one call never fetches twice.
-            if (!Settings.getString("ubaby_info_mode").equals(infoMode)) {
-                infoMode = Settings.getString("ubaby_info_mode");
-                babyBirthday = Settings.getLong("user_baby_birthday", 0L);
+            if (!PrefsHelper.getString("ubaby_info_mode").equals(infoMode)) {
+                infoMode = PrefsHelper.getString("ubaby_info_mode");
+                babyBirthday = PrefsHelper.getLong("user_baby_birthday", 0L);
                 fetchTools();
-            } else if (!StringUtils.equalsSafe(nickName, Settings.getString("user_nick"))) {
-                nickName = Settings.getString("user_nick");
-                babyBirthday = Settings.getLong("user_baby_birthday", 0L);
+            } else if (!StringUtils.equalsSafe(nickName, PrefsHelper.getString("user_nick"))) {
+                nickName = PrefsHelper.getString("user_nick");
+                babyBirthday = PrefsHelper.getLong("user_baby_birthday", 0L);
                 fetchTools();
             }
         }

@@ -39,7 +39,7 @@ import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.libcore.analytics.SensorsTracker;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.JsonRequest;
+import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
@@ -909,7 +909,7 @@ public class TabIndexPageView extends LinearLayout {
 			return;
 		}
 
-		ApiClient.getInstance().requestAsync("topic@indexselection", "indexSelection", new JsonRequest.JsonCallback() {
+		ApiClient.getInstance().requestAsync("topic@indexselection", "indexSelection", new NetConfig.JsonCallback() {
 			@Override
 			public void onError(JSONObject json, ErrorInfo error) {
 				// Setting the pending flag makes the next updateView retry the request.
@@ -1531,7 +1531,7 @@ public class TabIndexPageView extends LinearLayout {
 			// list.
 			for (int i = 0; i < containers.size(); i++) {
 				IndexPageContainer pageContainer = containers.get(i);
-				pageContainer.setCardData(modelListSide);
+				pageContainer.appendCards(modelListSide);
 			}
 
 			// Neighbours are found from currentPage at parse time, so a swipe after the request
@@ -1539,9 +1539,9 @@ public class TabIndexPageView extends LinearLayout {
 			IndexPageContainer pageItemView = (IndexPageContainer) pagerAdapter.getItemView(currentPage);
 			IndexPageContainer pageItemView2 = (IndexPageContainer) pagerAdapter.getItemView(currentPage - 1);
 			IndexPageContainer pageItemView3 = (IndexPageContainer) pagerAdapter.getItemView(currentPage + 1);
-			pageItemView.setCardData(modelList);
-			pageItemView2.setCardData(modelListSide);
-			pageItemView3.setCardData(modelListSide);
+			pageItemView.appendCards(modelList);
+			pageItemView2.appendCards(modelListSide);
+			pageItemView3.appendCards(modelListSide);
 		}
 	}
 

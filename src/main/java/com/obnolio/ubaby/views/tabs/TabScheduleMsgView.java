@@ -30,21 +30,21 @@ import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.dialog.PickerDialog;
 import com.obnolio.controller.dialog.TipDialog;
 import com.obnolio.controller.prefs.Prefs;
-import com.obnolio.controller.provider.ViewProvider;
+import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
-import com.obnolio.dayima.v2.activity.forum.ForumIntentKeys;
-import com.obnolio.dayima.v2.activity.notice.NoticeManager;
+import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
+import com.obnolio.dayima.v2.activity.notice.NoticeItemBuilder;
 import com.obnolio.dayima.v2.model.notify.NoticeItem;
-import com.obnolio.dayima.v2.provider.ConversationAdapter;
-import com.obnolio.dayima.v2.util.exview.ExPopupMenu;
-import com.obnolio.dayima.v2.util.exview.menu.PopupMenuItem;
-import com.obnolio.libcore.libui.dialog.DialogCallbacks;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
-import com.obnolio.libcore.util.AppUtil;
+import com.obnolio.dayima.v2.provider.TopicListAdapter;
+import com.obnolio.dayima.v2.util.exview.TitlePopup;
+import com.obnolio.dayima.v2.util.exview.action.ActionItem;
+import com.obnolio.libcore.libui.dialog.DialogListener;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.libcore.util.bbcode.BBCodeUtil;
-import com.obnolio.libcore.util.text.StringUtil;
+import com.obnolio.libcore.util.text.StringUtils;
 import com.obnolio.ubaby.Base;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.alarm.AlarmCareActivity;
@@ -181,7 +181,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                                     EventTracker.EventName.Mainpage_Remind_CloseWaterClock.getValue()});
 
                             waterOpened = true;
-                            AppUtil.startActivity(new Intent(getContext(), AlarmWaterActivity.class));
+                            Misc.startActivity(new Intent(getContext(), AlarmWaterActivity.class));
                         }
                     });
                     super.setView(context, convertView);
@@ -195,7 +195,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         @Override
                         public void onClick(View arg0) {
                             careOpened = true;
-                            AppUtil.startActivityForResult(new Intent(getContext(), AlarmCareActivity.class), 153);
+                            Misc.startActivityForResult(new Intent(getContext(), AlarmCareActivity.class), 153);
                         }
                     });
                     super.setView(context, convertView);
@@ -333,7 +333,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                                     EventTracker.EventName.Mainpage_Remind_CloseWaterClock.getValue()});
 
                             waterOpened = true;
-                            AppUtil.startActivity(new Intent(getContext(), AlarmWaterActivity.class));
+                            Misc.startActivity(new Intent(getContext(), AlarmWaterActivity.class));
                         }
                     });
                     super.setView(context, convertView);
@@ -365,7 +365,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         // A new alarm starts at 420 minutes (07:00) on all seven weekdays.
                         intent.putExtra("time", 420);
                         intent.putExtra("week", new boolean[]{true, true, true, true, true, true, true});
-                        AppUtil.startActivity(intent);
+                        Misc.startActivity(intent);
                     }
                 });
             }
@@ -427,7 +427,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                             intent.putExtra("title", getTitle());
                             intent.putExtra("time", getTime());
                             intent.putExtra("week", getModel().getWeek());
-                            AppUtil.startActivity(intent);
+                            Misc.startActivity(intent);
                         }
                     });
                 }
@@ -472,9 +472,9 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
      * open at the stored time.
      */
     private PickerDialog createTimePicker(final int type) {
-        View view = AppUtil.inflateLayout(R.layout.popview_time_picker);
-        final PickerDialog dialog = new PickerDialog(getContext(), view, AppUtil.getString(R.string.setubaby_1),
-                AppUtil.getString(R.string.setubaby_2), "请选择", false);
+        View view = Misc.inflateLayout(R.layout.popview_time_picker);
+        final PickerDialog dialog = new PickerDialog(getContext(), view, Misc.getString(R.string.setubaby_1),
+                Misc.getString(R.string.setubaby_2), "请选择", false);
         dialog.setOnConfirmListener(new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -682,7 +682,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
      * 消息提醒代码开始
      */
 
-    private ExPopupMenu popupMenu;
+    private TitlePopup popupMenu;
     private PullToRefreshListView replyListView;
     private TextView moreButton;
     private final String replyTabKey = "reply_tab";
@@ -699,8 +699,8 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
     private ImageView rightTabImage;
     private View emptyView;
     private boolean animating;
-    private ConversationAdapter conversationAdapter = null;
-    private final List<Class<? extends ViewProvider>> viewProviders;
+    private TopicListAdapter conversationAdapter = null;
+    private final List<Class<? extends IViewProvider>> viewProviders;
     private volatile boolean loading = false;
 
 
@@ -779,7 +779,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
 
     public TabScheduleMsgView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.viewProviders = new ArrayList<Class<? extends ViewProvider>>();
+        this.viewProviders = new ArrayList<Class<? extends IViewProvider>>();
 
         // In the layout editor, IM connections, preferences and listeners are skipped.
         if (!isInEditMode()) {
@@ -788,7 +788,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
             // The adapter keeps this exact list object, so replyItems must only be changed in
             // place (add, remove, clear) and never reassigned, or the list view stops seeing
             // updates.
-            this.conversationAdapter = new ConversationAdapter(getContext(), replyItems, viewProviders);
+            this.conversationAdapter = new TopicListAdapter(getContext(), replyItems, viewProviders);
             infoMode = Prefs.getString("ubaby_info_mode");
             userNick = Prefs.getString("user_nick");
             // Registers the process-wide message listener plus this instance's conversation
@@ -822,10 +822,10 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
     }
 
     private void createPopupMenu() {
-        popupMenu = new ExPopupMenu(getContext(), AppUtil.dpToPx(120.0F), -2);
-        popupMenu.setOnItemClickListener(new ExPopupMenu.OnMenuItemClickListener() {
+        popupMenu = new TitlePopup(getContext(), Misc.dpToPx(120.0F), -2);
+        popupMenu.setOnItemSelectListener(new TitlePopup.OnItemSelectListener() {
             @Override
-            public void onMenuItemClick(PopupMenuItem tag, int position) {
+            public void onItemSelected(ActionItem tag, int position) {
                 // Positions match the order in which the more button adds its two items: 0
                 // refreshes, 1 asks before clearing.
                 if (0 == position) {
@@ -870,11 +870,11 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
             @Override
             public void onClick(View v) {
                 if (currentTab.equals(replyTabKey)) {
-                    popupMenu.clear();
-                    popupMenu.addItem(new PopupMenuItem(getContext(), AppUtil.getString(R.string.message_menu_4)));
-                    popupMenu.addItem(new PopupMenuItem(getContext(), AppUtil.getString(R.string.message_menu_9)));
+                    popupMenu.clearItems();
+                    popupMenu.addItem(new ActionItem(getContext(), Misc.getString(R.string.message_menu_4)));
+                    popupMenu.addItem(new ActionItem(getContext(), Misc.getString(R.string.message_menu_9)));
                 }
-                popupMenu.show(v);
+                popupMenu.showBelow(v);
             }
         });
         replyTab.setOnClickListener(new OnClickListener() {
@@ -951,26 +951,26 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         intent.putExtra("chat_userid", "" + item.otherOpenId);
                         intent.putExtra("chat_conversationid", item.conversationId);
                         intent.putExtra("chat_typeid", 21);
-                        if (null != item.sendUserInfo && StringUtil.isNotEmpty(item.sendUserInfo.nickname())) {
-                            intent.putExtra(ForumIntentKeys.EXTRA_TITLE, item.sendUserInfo.nickname());
+                        if (null != item.sendUserInfo && StringUtils.isNotEmpty(item.sendUserInfo.nickname())) {
+                            intent.putExtra(UserInfoKeys.userNickKey, item.sendUserInfo.nickname());
                         } else {
-                            intent.putExtra(ForumIntentKeys.EXTRA_TITLE, "聊天");
+                            intent.putExtra(UserInfoKeys.userNickKey, "聊天");
                         }
-                        AppUtil.startActivityForResult(intent, 409);
+                        Misc.startActivityForResult(intent, 409);
                     } else if (item.tag == 2) {
                         //系统消息界面
                         Intent intent = new Intent(getContext(), SystemMessageAct.class);
                         intent.putExtra("chat_userid", "" + item.otherOpenId);
                         intent.putExtra("chat_conversationid", item.conversationId);
                         intent.putExtra("chat_typeid", 21);
-                        AppUtil.startActivityForResult(intent, 409);
+                        Misc.startActivityForResult(intent, 409);
                     } else if (item.tag == 3) {
                         //回帖消息界面
                         Intent intent = new Intent(getContext(), ForumMessageAct.class);
                         intent.putExtra("chat_userid", "" + item.otherOpenId);
                         intent.putExtra("chat_conversationid", item.conversationId);
                         intent.putExtra("chat_typeid", 21);
-                        AppUtil.startActivityForResult(intent, 409);
+                        Misc.startActivityForResult(intent, 409);
                     } else {
                         showUnsupportedTip();
                     }
@@ -1077,7 +1077,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                     item.userUid = "" + message.senderId();
                     if (message.messageContent() instanceof MessageContent.TextContent) {
                         String content = ((MessageContent.TextContent) message.messageContent()).text();
-                        if (StringUtil.isNotEmpty(content)) {
+                        if (StringUtils.isNotEmpty(content)) {
                             // A message tag of 3 sends the text through BBCodeUtil.parse. Other
                             // text is kept as is.
                             if (3L == message.tag()) {
@@ -1117,7 +1117,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         item.time = message.createdAt();
                         if (message.messageContent() instanceof MessageContent.TextContent) {
                             String content = ((MessageContent.TextContent) message.messageContent()).text();
-                            if (StringUtil.isNotEmpty(content)) {
+                            if (StringUtils.isNotEmpty(content)) {
                                 if (3L == message.tag()) {
                                     //需要做一次html解析
                                     item.content = Html.fromHtml(BBCodeUtil.parse(content)).toString();
@@ -1136,12 +1136,12 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         item.time = message.createdAt();
                         if (message.messageContent() instanceof MessageContent.TextContent) {
                             String content = ((MessageContent.TextContent) message.messageContent()).text();
-                            if (StringUtil.isNotEmpty(content)) {
+                            if (StringUtils.isNotEmpty(content)) {
                                 try {
                                     // The text is expected to be JSON with "content" and "type". A
                                     // parse failure or a null notice leaves the content unset.
                                     final JSONObject object = new JSONObject(content);
-                                    NoticeItem notice = NoticeManager.getInstance().parseNotice(object.getString("content"), object.getString("type"), 0, 0, "0");
+                                    NoticeItem notice = NoticeItemBuilder.getInstance().buildNoticeItem(object.getString("content"), object.getString("type"), 0, 0, "0");
                                     if (null != notice) {
                                         item.content = notice.getContent();
                                     }
@@ -1270,7 +1270,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                                     if (null != message && null != message.conversation()) {
                                         item = convertConversation((message).conversation(), true, 0, message);
                                         // 他人发来的消息才计为未读
-                                        if (null != item && !StringUtil.isEqual(userId, item.userUid)) {
+                                        if (null != item && !StringUtils.isEqual(userId, item.userUid)) {
                                             (message).conversation().addUnreadCount(1);
                                             // Stores 1, not a running count. It only marks that
                                             // something arrived while the view was not running.
@@ -1327,7 +1327,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
 
     private void confirmDelete(final int pos) {
         if (null == deleteDialog) {
-            deleteDialog = new ConfirmDialog(getContext(), "确定删除此会话吗?", AppUtil.getString(R.string.btn_ok), AppUtil.getString(R.string.btn_cancle), "删除会话", true);
+            deleteDialog = new ConfirmDialog(getContext(), "确定删除此会话吗?", Misc.getString(R.string.btn_ok), Misc.getString(R.string.btn_cancle), "删除会话", true);
         }
         // Negative positions are ignored.
         if (pos > -1) {
@@ -1371,7 +1371,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
             }
 
             public void handleRemoved(Void data) {
-                AppUtil.showToast(R.string.aplacation_alert66);
+                Misc.showToast(R.string.aplacation_alert66);
                 // Runs only after the service reports success. Nothing is changed locally on
                 // failure.
                 replyItems.remove(pos);
@@ -1390,7 +1390,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
      */
     private TranslateAnimation createSlideAnimation(final int nowIndex) {
         final int animDx = nowIndex - currentTabIndex;
-        TranslateAnimation t = new TranslateAnimation(0, AppUtil.getScreenWidth() / 2 * animDx, 0, 0);
+        TranslateAnimation t = new TranslateAnimation(0, Misc.getScreenWidth() / 2 * animDx, 0, 0);
         t.setAnimationListener(new TranslateAnimation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1403,7 +1403,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                 currentTabIndex = nowIndex;
                 // The translation is dropped when the animation ends, so an opposite scroll of the
                 // same amount keeps the indicator where it stopped.
-                tabContainer.scrollBy(-animDx * AppUtil.getScreenWidth() / 2, 0);
+                tabContainer.scrollBy(-animDx * Misc.getScreenWidth() / 2, 0);
             }
 
             @Override
@@ -1417,11 +1417,11 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
     private void setFliperViewAnimation(final int nowIndex) {
         // When the index is unchanged, the animations already set stay in place.
         if (nowIndex > currentTabIndex) {
-            viewFlipper.setInAnimation(createFlipAnimation(AppUtil.getScreenWidth(), 0));
-            viewFlipper.setOutAnimation(createFlipAnimation(0, -AppUtil.getScreenWidth()));
+            viewFlipper.setInAnimation(createFlipAnimation(Misc.getScreenWidth(), 0));
+            viewFlipper.setOutAnimation(createFlipAnimation(0, -Misc.getScreenWidth()));
         } else if (nowIndex < currentTabIndex) {
-            viewFlipper.setInAnimation(createFlipAnimation(-AppUtil.getScreenWidth(), 0));
-            viewFlipper.setOutAnimation(createFlipAnimation(0, AppUtil.getScreenWidth()));
+            viewFlipper.setInAnimation(createFlipAnimation(-Misc.getScreenWidth(), 0));
+            viewFlipper.setOutAnimation(createFlipAnimation(0, Misc.getScreenWidth()));
         }
     }
 
@@ -1447,7 +1447,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
         replyListView.setAdapter(conversationAdapter);
         // Starting offset: the content moves right by about a quarter of the screen width, less a
         // small fixed amount in pixels.
-        tabContainer.scrollBy(-AppUtil.getScreenWidth() / 4 + AppUtil.toPixels(6.333333333), 0);
+        tabContainer.scrollBy(-Misc.getScreenWidth() / 4 + Misc.toPixels(6.333333333), 0);
         leftTabImage.setSelected(true);
         replyListView.setIsDark(false);
         replyListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -1458,14 +1458,14 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
     private void showClearDialog(final String tabtype) {
         // Nothing to clear, so only a toast is shown.
         if (tabtype.equals(replyTabKey) && (null == replyItems || replyItems.size() < 1)) {
-            AppUtil.showToastText("妹子，请手下留情吧，目前没有消息了");
+            Misc.showToastText("妹子，请手下留情吧，目前没有消息了");
         } else {
             final ButtonDialog dialog = new ButtonDialog(2);
-            dialog.setTitleText(AppUtil.getString(R.string.btn_tip));
+            dialog.setTitleText(Misc.getString(R.string.btn_tip));
             if (tabtype.equals(replyTabKey)) {
-                dialog.setContentText(AppUtil.getString(R.string.message_content_18));
+                dialog.setContentText(Misc.getString(R.string.message_content_18));
             }
-            dialog.setDialogCallbacks(new DialogCallbacks() {
+            dialog.setDialogCallbacks(new DialogListener() {
                 @Override
                 public View getCustomView() {
                     return null;

@@ -50,7 +50,7 @@ public class KnowledgeViewProvider implements ItemProvider {
 
             viewHolder.title.setText(bean.title);
 
-            if (!TextUtils.isEmpty(bean.imageUrl)) {
+            if (!TextUtils.isEmpty(bean.indexPic)) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.icon.getLayoutParams();
                 layoutParams.height = imageWidth / 2;
                 layoutParams.width = imageWidth;
@@ -59,15 +59,15 @@ public class KnowledgeViewProvider implements ItemProvider {
                 ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                         .placeholder(R.drawable.comm_icon_pic_groupbanner)
                         .isCrossFade();
-                GlideImageLoader.load(viewHolder.icon, bean.imageUrl, imageOptions, null);
+                GlideImageLoader.load(viewHolder.icon, bean.indexPic, imageOptions, null);
             } else {
                 viewHolder.content.setVisibility(View.VISIBLE);
                 viewHolder.icon.setVisibility(View.GONE);
-                viewHolder.content.setText(bean.content);
+                viewHolder.content.setText(bean.des);
             }
-            viewHolder.browseCount.setText(bean.browseCount);
-            viewHolder.replyCount.setText(bean.replyCount);
-            viewHolder.postTime.setText(BaseProvider.formatTimeAgo(bean.postTime, bean.serverTime));
+            viewHolder.browseCount.setText(bean.lookNum);
+            viewHolder.replyCount.setText(bean.favNum);
+            viewHolder.postTime.setText(BaseProvider.formatTimeAgo(bean.updateTime, bean.timestamp));
         }
         return convertView;
     }

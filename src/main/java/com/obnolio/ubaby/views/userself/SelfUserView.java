@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.obnolio.controller.analystics.UbabyAnalystics;
 import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.slidtab.PagerSlidTabStrip;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class SelfUserView {
     private SelfTopicTabView topicTabView;
     private SelfKnowledgeTabView knowledgeTabView;//知识
     private SelfDiaryTabView diaryTabView;//日記
-    private List<IBaseBean> homeTabList = new ArrayList<IBaseBean>();
+    private List<ViewStateProvider> homeTabList = new ArrayList<ViewStateProvider>();
     private boolean isPersonal;
     /**
      * Only the exact string "1" in isHasProduct sets this. Null, empty or any other value leaves
@@ -108,7 +109,7 @@ public class SelfUserView {
      */
     public void onViewClick() {
         if (views.size() > 0) {
-            ((SelfTabBaseView) views.get(selectPosition)).ScrollToPosition(0);
+            ((SelfTabBaseView) views.get(selectPosition)).scrollToTop(0);
         }
     }
 
@@ -187,8 +188,8 @@ public class SelfUserView {
     /**
      * 更新首页列表数据
      */
-    public void updateNotifyDataChange(List<IBaseBean> dataList) {
-        homeTabView.updateNotifyChange(dataList);
+    public void updateNotifyDataChange(List<ViewStateProvider> dataList) {
+        homeTabView.updateItems(dataList);
     }
 
     class MyPagerAdapter extends PagerAdapter {

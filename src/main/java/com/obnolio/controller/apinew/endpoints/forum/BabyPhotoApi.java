@@ -1,6 +1,6 @@
 package com.obnolio.controller.apinew.endpoints.forum;
 
-import reactive.Observable2;
+import rx.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -19,6 +19,6 @@ public interface BabyPhotoApi {
      */
     @POST("/babyPhotos/uploadBabyPhotos")
     @Multipart
-    Observable2<String> uploadBabyPhotos(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signParams,
+    Observable<String> uploadBabyPhotos(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signParams,
             @Part List<MultipartBody.Part> parts);
 }

@@ -1,6 +1,6 @@
 package com.obnolio.controller.apinew.endpoints.forum;
 
-import reactive.Observable2;
+import rx.Observable;
 
 import com.obnolio.controller.apinew.httpresult.ArrayResult;
 import com.obnolio.controller.apinew.httpresult.forum.chatroom.BroadcastInfo;
@@ -18,7 +18,7 @@ import retrofit2.http.QueryMap;
 
 public interface BroadcastApi {
     @GET("/broadcast/info/get")
-    Observable2<BroadcastInfo> getBroadcastInfo(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signParams);
+    Observable<BroadcastInfo> getBroadcastInfo(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signParams);
 
     /**
      * A null imagePart or audioPart is left out of the body, so image and audio are each optional
@@ -26,7 +26,7 @@ public interface BroadcastApi {
      */
     @POST("/askDoctor/followAsk")
     @Multipart
-    Observable2<String> followAsk(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signMap,
+    Observable<String> followAsk(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signMap,
                                   @Part("conversationId") RequestBody conversationId,
                                   @Part("messageType") RequestBody messageType,
                                   @Part("duration") RequestBody audioDuration,
@@ -39,12 +39,12 @@ public interface BroadcastApi {
      */
     @POST("/broadcast/msg/withdraw")
     @Multipart
-    Observable2<String> withdrawBroadcast(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> withdrawBroadcast(@QueryMap Map<String, String> dynamicParams,
                                           @Part("broadcastId") RequestBody broadcastId);
 
     @POST("/broadcast/msg/withdraw")
     @Multipart
-    Observable2<String> withdrawBroadcastMessage(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> withdrawBroadcastMessage(@QueryMap Map<String, String> dynamicParams,
                                                  @Part("broadcastId") RequestBody broadcastId,
                                                  @Part("messageId") RequestBody messageId);
 
@@ -53,7 +53,7 @@ public interface BroadcastApi {
      */
     @POST("/broadcast/report")
     @Multipart
-    Observable2<String> reportBroadcastMessage(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> reportBroadcastMessage(@QueryMap Map<String, String> dynamicParams,
                                                   @Part("broadcastId") RequestBody broadcastId,
                                                   @Part("messageId") RequestBody messageId,
                                                   @Part("bereportedUid") RequestBody openId);
@@ -64,7 +64,7 @@ public interface BroadcastApi {
      */
     @POST("/im/sendmsg")
     @Multipart
-    Observable2<String> sendImMessage(
+    Observable<String> sendImMessage(
             @QueryMap Map<String, String> dynamicParams, @Part("target_openid") RequestBody targetOpenid,
             @Part("tag") RequestBody tag, @Part("cv") RequestBody cv,
             @Part("platform") RequestBody platform, @Part("msgType") RequestBody msgType,
@@ -78,7 +78,7 @@ public interface BroadcastApi {
      */
     @POST("/broadcast/msg/send")
     @Multipart
-    Observable2<String> sendBroadcastMessage(
+    Observable<String> sendBroadcastMessage(
             @QueryMap Map<String, String> dynamicParams, @Part("sign") RequestBody sign,
             @Part("broadcastId") RequestBody broadcastId,
             @Part("messageType") RequestBody messageType, @Part("messageContent") RequestBody content,
@@ -89,8 +89,8 @@ public interface BroadcastApi {
      * Both maps end up in the query string. A key present in both is sent twice, not overridden.
      */
     @GET("/broadcast/msg/list")
-    Observable2<ArrayResult> listBroadcastMessages(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signMap);
+    Observable<ArrayResult> listBroadcastMessages(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signMap);
 
     @GET("/broadcast/msg/specialist/list")
-    Observable2<ArrayResult> listSpecialistMessages(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signMap);
+    Observable<ArrayResult> listSpecialistMessages(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signMap);
 }

@@ -1,6 +1,6 @@
 package com.obnolio.controller.apinew.endpoints.forum;
 
-import reactive.Observable2;
+import rx.Observable;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public interface ProductCommentApi {
      */
     @POST("/productComment/reply")
     @Multipart
-    Observable2<String> replyProductComment(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> replyProductComment(@QueryMap Map<String, String> dynamicParams,
                                             @QueryMap Map<String, String> signParams,
                                             @Part("pid") RequestBody pidBody,
                                             @Part MultipartBody.Part filePart);

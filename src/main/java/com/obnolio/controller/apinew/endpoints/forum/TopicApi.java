@@ -1,6 +1,6 @@
 package com.obnolio.controller.apinew.endpoints.forum;
 
-import reactive.Observable2;
+import rx.Observable;
 
 import com.obnolio.controller.apinew.httpresult.ApiResult;
 
@@ -21,7 +21,7 @@ import retrofit2.http.QueryMap;
  */
 public interface TopicApi {
     @POST("/{namespace}/{method}")
-    Observable2<ApiResult> postNamespacedResult(@Path("namespace") String namespace,
+    Observable<ApiResult> postNamespacedResult(@Path("namespace") String namespace,
                     @Path("method") String method,
                     @QueryMap Map<String, String> dynamicParams,
                     @QueryMap Map<String, String> signParams);
@@ -31,7 +31,7 @@ public interface TopicApi {
      * the query string.
      */
     @POST("/hottopic/gethottopic")
-    Observable2<String> getHotTopics(@QueryMap Map<String,String> dynamicParams, @QueryMap Map<String,String> signParams);
+    Observable<String> getHotTopics(@QueryMap Map<String,String> dynamicParams, @QueryMap Map<String,String> signParams);
 
     /**
      * topic_id is a body part while the signed fields stay in the query. A null filePart is
@@ -39,19 +39,19 @@ public interface TopicApi {
      */
     @POST("/topic/reply")
     @Multipart
-    Observable2<String> replyTopic(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> replyTopic(@QueryMap Map<String, String> dynamicParams,
                                    @QueryMap Map<String, String> signParams,
                                    @Part("topic_id") RequestBody topicIdBody,
                                    @Part MultipartBody.Part filePart);
 
 	@POST("/{namespace}/{method}")
-    Observable2<String> postNamespacedString(@Path("namespace") String namespace,
+    Observable<String> postNamespacedString(@Path("namespace") String namespace,
                                              @Path("method") String method,
                                              @QueryMap Map<String, String> dynamicParams,
                                              @QueryMap Map<String, String> signParams);
 
     @POST("/recommendConcerned/query")
-    Observable2<String> queryRecommendedConcerned(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> queryRecommendedConcerned(@QueryMap Map<String, String> dynamicParams,
                                                   @QueryMap Map<String, String> signParams);
 
     /**
@@ -59,7 +59,7 @@ public interface TopicApi {
      */
     @POST("/topic/addtopic")
     @Multipart
-    Observable2<String> addTopic(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> addTopic(@QueryMap Map<String, String> dynamicParams,
                                  @QueryMap Map<String, String> signParams,
                                  @Part("content") RequestBody contentBody,
                                  @Part("title") RequestBody titleBody);
@@ -69,7 +69,7 @@ public interface TopicApi {
      */
     @POST("/topic/addtopic")
     @Multipart
-    Observable2<String> addTopicWithImages(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> addTopicWithImages(@QueryMap Map<String, String> dynamicParams,
                                  @QueryMap Map<String, String> signParams,
                                  @Part("content") RequestBody contentBody,
                                  @Part("title") RequestBody titleBody,
@@ -79,7 +79,7 @@ public interface TopicApi {
      * This sends a request identical to postNamespacedString.
      */
     @POST("/{namespace}/{method}")
-    Observable2<String> postNamespacedRaw(@Path("namespace") String namespace,
+    Observable<String> postNamespacedRaw(@Path("namespace") String namespace,
                                            @Path("method") String method,
                                            @QueryMap Map<String, String> dynamicParams,
                                            @QueryMap Map<String, String> signParams);

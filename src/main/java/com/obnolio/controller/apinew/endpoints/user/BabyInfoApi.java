@@ -1,6 +1,6 @@
 package com.obnolio.controller.apinew.endpoints.user;
 
-import reactive.Observable2;
+import rx.Observable;
 
 import com.obnolio.controller.apinew.httpresult.ApiResult;
 
@@ -24,19 +24,19 @@ public interface BabyInfoApi {
      * This is the only namespaced method here without a sign map.
      */
     @POST("/{namespace}/{method}")
-    Observable2<String> postNamespacedSimple(
+    Observable<String> postNamespacedSimple(
             @Path("namespace") String namespace,
             @Path("method") String method,
             @QueryMap Map<String, String> dynamicParams);
 
     @POST("/{namespace}/{method}")
-    Observable2<String> postNamespacedCall(@Path("namespace") String namespace,
+    Observable<String> postNamespacedCall(@Path("namespace") String namespace,
                             @Path("method") String method,
                             @QueryMap Map<String, String> dynamicParams,
                             @QueryMap Map<String, String> signFields);
 
     @POST("/babyInfo/addBabyInfo")
-    Observable2<String> addBabyInfo(
+    Observable<String> addBabyInfo(
             @QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signFields);
 
     /**
@@ -45,7 +45,7 @@ public interface BabyInfoApi {
      */
     @POST("/babyInfo/addBabyInfo")
     @Multipart
-    Observable2<String> addBabyInfoWithAvatar(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> addBabyInfoWithAvatar(@QueryMap Map<String, String> dynamicParams,
                              @QueryMap Map<String, String> signFields,
                              @Part MultipartBody.Part imagePart);
 
@@ -55,7 +55,7 @@ public interface BabyInfoApi {
      */
     @POST("/user/uploadavatar")
     @Multipart
-    Observable2<ApiResult> uploadAvatar(@QueryMap Map<String, String> dynamicParams,
+    Observable<ApiResult> uploadAvatar(@QueryMap Map<String, String> dynamicParams,
                                           @Part MultipartBody.Part image);
 
     /**
@@ -63,29 +63,29 @@ public interface BabyInfoApi {
      */
     @POST("/user/wikiCountQuery")
     @Multipart
-    Observable2<String> queryWikiCount(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> queryWikiCount(@QueryMap Map<String, String> dynamicParams,
                              @Part("user_id") RequestBody userId);
 
     /**
      * This has the same shape as postNamespacedCall.
      */
     @POST("/{namespace}/{method}")
-    Observable2<String> postNamespacedUpdate(@Path("namespace") String namespace,
+    Observable<String> postNamespacedUpdate(@Path("namespace") String namespace,
                                              @Path("method") String method,
                                              @QueryMap Map<String, String> dynamicParams,
                                              @QueryMap Map<String, String> signFields);
 
     @POST("/babyInfo/updateBabyInfo")
-    Observable2<String> updateBabyInfo(
+    Observable<String> updateBabyInfo(
             @QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signFields);
 
     @POST("/babyInfo/updateBabyInfo")
     @Multipart
-    Observable2<String> updateBabyInfoWithAvatar(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> updateBabyInfoWithAvatar(@QueryMap Map<String, String> dynamicParams,
                                 @QueryMap Map<String, String> signFields,
                                 @Part MultipartBody.Part imagePart);
 
     @POST("/babyInfo/updateBatchBabyInfo")
-    Observable2<String> updateBatchBabyInfo(
+    Observable<String> updateBatchBabyInfo(
             @QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> signFields);
 }

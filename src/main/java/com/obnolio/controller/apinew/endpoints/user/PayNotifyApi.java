@@ -1,6 +1,6 @@
 package com.obnolio.controller.apinew.endpoints.user;
 
-import reactive.Observable2;
+import rx.Observable;
 
 import java.util.Map;
 
@@ -12,5 +12,5 @@ public interface PayNotifyApi {
      * Both maps go into the URL, and the POST body stays empty.
      */
     @POST("/trade/api/pay/fail/notify/xhr")
-    Observable2<String> notifyPayFailure(@QueryMap Map<String,String> dynamicParams, @QueryMap Map<String,String> queryParams);
+    Observable<String> notifyPayFailure(@QueryMap Map<String,String> dynamicParams, @QueryMap Map<String,String> queryParams);
 }

@@ -1,6 +1,6 @@
 package com.obnolio.controller.apinew.endpoints.user;
 
-import reactive.Observable2;
+import rx.Observable;
 
 import java.util.Map;
 
@@ -13,13 +13,13 @@ public interface SearchApi {
      * A null keyword drops the content parameter instead of sending an empty one.
      */
     @POST("/search/user")
-    Observable2<String> searchUser(@QueryMap Map<String, String> dynamicParams, @Query("content") String keyword);
+    Observable<String> searchUser(@QueryMap Map<String, String> dynamicParams, @Query("content") String keyword);
 
     /**
      * scope is sent as searchType.
      */
     @POST("/group/group/searchall_v2")
-    Observable2<String> searchGroups(@QueryMap Map<String, String> dynamicParams,
+    Observable<String> searchGroups(@QueryMap Map<String, String> dynamicParams,
                                      @Query("searchType") String scope,
                                      @Query("keyword") String keyword);
 }

@@ -1,6 +1,6 @@
 package com.obnolio.controller.apinew.endpoints.user;
 
-import reactive.Observable2;
+import rx.Observable;
 
 import com.obnolio.controller.apinew.httpresult.user.UserDriveInfo;
 
@@ -15,11 +15,11 @@ public interface UserApi {
 	 * root-absolute paths elsewhere.
 	 */
 	@GET("user/reg")
-	Observable2<UserDriveInfo> registerUser(@QueryMap Map<String,String> dynamicParams);
+	Observable<UserDriveInfo> registerUser(@QueryMap Map<String,String> dynamicParams);
 
     @GET("userStatistics/addStatistics")
-	public Observable2<String> addStatistics(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> params);
+	public Observable<String> addStatistics(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> params);
 
 	@GET("ubabyAD/statistc")
-	public Observable2<String> fetchUbabyAdStatistic(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> params);
+	public Observable<String> fetchUbabyAdStatistic(@QueryMap Map<String, String> dynamicParams, @QueryMap Map<String, String> params);
 }

@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 
 import com.facebook.rebound.Spring;
-import com.facebook.rebound.e;
+import com.facebook.rebound.SimpleSpringListener;
 import com.obnolio.controller.utils.animations.FloatingTextView;
 
 /**
@@ -25,12 +25,12 @@ public class FloatUpAnimation extends SpringAnimationBase {
         view.setAlpha(1.0f);
         view.setScaleX(0.0f);
         view.setScaleY(0.0f);
-        Spring circleSpringY = createSpring(10.0d, 15.0d).a(new e() {
+        Spring circleSpringY = createSpring(10.0d, 15.0d).addListener(new SimpleSpringListener() {
             @Override
-            public void a(Spring spring) {
+            public void onSpringUpdate(Spring spring) {
                 // Mapping onto 0..1 passes the spring value through unchanged. For example, 0.4
                 // gives scale 0.4.
-                float scaleValue = FloatUpAnimation.this.mapRange((float) spring.b(), 0.0f, 1.0f);
+                float scaleValue = FloatUpAnimation.this.mapRange((float) spring.getCurrentValue(), 0.0f, 1.0f);
                 view.setScaleX(scaleValue);
                 view.setScaleY(scaleValue);
             }
@@ -62,7 +62,7 @@ public class FloatUpAnimation extends SpringAnimationBase {
                 view.setAlpha(((Float) animation.getAnimatedValue()).floatValue());
             }
         });
-        circleSpringY.b(1.0d);
+        circleSpringY.setEndValue(1.0d);
         fadeAnimation.start();
         translateAnimation.start();
     }

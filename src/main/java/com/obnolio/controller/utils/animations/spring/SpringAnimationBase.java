@@ -18,7 +18,7 @@ public abstract class SpringAnimationBase implements FloatingTextAnimation {
     }
 
     public Spring createSpring(double tension, double friction) {
-        return this.springSystem.createSpring().setSpringConfig(SpringConfig.b(tension, friction));
+        return this.springSystem.createSpring().setSpringConfig(SpringConfig.fromBouncinessAndSpeed(tension, friction));
     }
 
     /**

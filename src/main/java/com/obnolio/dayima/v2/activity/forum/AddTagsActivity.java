@@ -14,10 +14,10 @@ import com.obnolio.controller.skin.SkinManager.SkinType;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.util.exview.LinefeedLinearLayout;
-import com.obnolio.dayima.v2.util.exview.LinefeedLinearLayout.OnTagClickListener;
+import com.obnolio.dayima.v2.util.exview.LinefeedLinearLayout.ItemClickListener;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.HttpRequest.ResponseCallback;
-import com.obnolio.libcore.util.AppUtil;
+import com.obnolio.libcore.util.Misc;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        setTitleText(AppUtil.getString(R.string.activity_title_add_tag));
+        setTitleText(Misc.getString(R.string.activity_title_add_tag));
         setTitleBarListener((View.OnClickListener)this);
         
         loadingDialog = new LoadingDialog(ApplicationManager.getCurrentActivity());
-        loadingDialog.setPromptText(AppUtil.getString(R.string.public_net_bar_prompt));
+        loadingDialog.setPromptText(Misc.getString(R.string.public_net_bar_prompt));
 
         // skin the input box
         inputBox = (EditText)findViewById(R.id.input_text);
@@ -99,13 +99,13 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
 
         // render selected tags, deleting one removes it from the selection
         selectedTagsView.setDeleteButtonVisibility(View.VISIBLE);
-        selectedTagsView.setOnItemClickListener(new OnTagClickListener() {
+        selectedTagsView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(int position, String tagName) {
             }
 
             @Override
-            public void onDeleteClick(int position, String tagName) {
+            public void onItemDelete(int position, String tagName) {
                 // This removes the first equal entry. addTag keeps entries unique, so that is the
                 // only copy.
                 selectedTags.remove(tagName);
@@ -121,18 +121,18 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
         }
 
         tagListView.setDeleteButtonVisibility(View.GONE);
-        tagListView.setOnItemClickListener(new OnTagClickListener() {
+        tagListView.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(int position, String tagName) {
                 addTag(tagName);
             }
 
             @Override
-            public void onDeleteClick(int position, String tagName) {
+            public void onItemDelete(int position, String tagName) {
             }
         });
 
-        setRightButton(AppUtil.getString(R.string.btn_save), new View.OnClickListener() {
+        setRightButton(Misc.getString(R.string.btn_save), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (selectedTags.size() > 0) {
@@ -144,7 +144,7 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
 
                     finish();
                 } else {
-                    AppUtil.showToast(AppUtil.getString(R.string.group_label_no_select));
+                    Misc.showToast(Misc.getString(R.string.group_label_no_select));
                 }
             }
         });
@@ -160,10 +160,10 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
                 selectedTags.add(tag);
                 selectedTagsView.setTextList(selectedTags);
             } else {
-                Base.showToast((Object)AppUtil.getString(R.string.other_1047));
+                Base.showToast((Object)Misc.getString(R.string.other_1047));
             }
         } else {
-            Base.showToast((Object)AppUtil.getString(R.string.other_1046));
+            Base.showToast((Object)Misc.getString(R.string.other_1046));
         }
     }
 
@@ -178,7 +178,7 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
                     // in the box for editing. Otherwise the box is cleared even if addTag refused
                     // the tag.
                     if (tag.length() > 8) {
-                        Base.showToast((Object)AppUtil.getString(R.string.other_1048));
+                        Base.showToast((Object)Misc.getString(R.string.other_1048));
                     } else {
                         addTag(tag);
                         // clear input box

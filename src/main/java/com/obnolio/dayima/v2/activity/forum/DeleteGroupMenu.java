@@ -7,7 +7,7 @@ import com.obnolio.controller.api.ApiRequester;
 import com.obnolio.controller.popmenu.PopMenuBase;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.libcore.net.HttpRequest.ResponseCallback;
-import com.obnolio.libcore.util.AppUtil;
+import com.obnolio.libcore.util.Misc;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -34,9 +34,9 @@ public class DeleteGroupMenu extends PopMenuBase {
 			groupId = intent.getStringExtra("interest_group_groupid");
 		}
 
-		addItem(new MenuItem(AppUtil.getString(R.string.delete_group), MenuItemStyle.NORAML, new ItemClickListener() {
+		addItem(new PopItem(Misc.getString(R.string.delete_group), PopItemStyle.NORAML, new ItemClickListener() {
 			@Override
-			public void onItemClick() {
+			public void onClick2() {
 				if(!groupId.equals("")){
 					List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 					// A single id goes under the plural "group_ids" key.
@@ -45,7 +45,7 @@ public class DeleteGroupMenu extends PopMenuBase {
 					ApiRequester.getInstance().request("group", "admin/delgroup",nameValuePairs, new ResponseCallback() {
 								@Override
 								public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-									AppUtil.showToast(AppUtil.getString(R.string.other_1026));
+									Misc.showToast(Misc.getString(R.string.other_1026));
 									// 1796 is set only after the server confirms. On error the
 									// menu stays open and nothing is shown.
 									setResult(1796);

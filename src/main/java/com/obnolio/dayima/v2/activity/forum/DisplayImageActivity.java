@@ -180,7 +180,7 @@ public class DisplayImageActivity extends Base {
 								imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 								imageView.setScaleType(ImageView.ScaleType.MATRIX);
 								Glide.with(DisplayImageActivity.this).load(url_pic)
-								.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).c(R.drawable.forum_photo_default)
+								.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).error(R.drawable.forum_photo_default)
 								.into(imageView);
 							}else {
 								imageView.setBackgroundResource(R.drawable.forum_photo_default);

@@ -7,7 +7,7 @@ import com.obnolio.controller.api.ApiRequester;
 import com.obnolio.controller.popmenu.PopMenuBase;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.libcore.net.HttpRequest.ResponseCallback;
-import com.obnolio.libcore.util.AppUtil;
+import com.obnolio.libcore.util.Misc;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -34,9 +34,9 @@ public class ExitGroupMenu extends PopMenuBase {
 		if (null != intent && intent.hasExtra("interest_group_groupid")) {
 			groupId = intent.getStringExtra("interest_group_groupid");
 		}
-		addItem(new MenuItem(AppUtil.getString(R.string.exit_group), MenuItemStyle.NORAML, new ItemClickListener() {
+		addItem(new PopItem(Misc.getString(R.string.exit_group), PopItemStyle.NORAML, new ItemClickListener() {
 			@Override
-			public void onItemClick() {
+			public void onClick2() {
 				if(!groupId.equals("")){
 					List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("group_id", groupId));
@@ -44,7 +44,7 @@ public class ExitGroupMenu extends PopMenuBase {
 					ApiRequester.getInstance().request("group/group", "quit",nameValuePairs, new ResponseCallback() {
 								@Override
 								public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-									AppUtil.showToast(AppUtil.getString(R.string.exit_ok));
+									Misc.showToast(Misc.getString(R.string.exit_ok));
 									// This is the same result code DeleteGroupMenu sets, so a
 									// caller can handle leaving and deleting a group alike.
 									setResult(1796);
@@ -52,12 +52,12 @@ public class ExitGroupMenu extends PopMenuBase {
 								}
 								@Override
 								public void onError(JSONObject json) {
-									AppUtil.showToast(AppUtil.getString(R.string.exit_error));
+									Misc.showToast(Misc.getString(R.string.exit_error));
 								}
 					});
 				} else {
 					// A missing id gives the same message as a failed request.
-					AppUtil.showToast(AppUtil.getString(R.string.exit_error));
+					Misc.showToast(Misc.getString(R.string.exit_error));
 				}
 			}
 		}));

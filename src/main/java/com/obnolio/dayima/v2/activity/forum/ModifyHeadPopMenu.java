@@ -34,7 +34,7 @@ import com.obnolio.controller.utils.glide.FileUriUtils;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.topic.base.ForumPhotoImpl;
 import com.obnolio.dayima.v2.view.setheadview.SetHeadActivity;
-import com.obnolio.libcore.cache.image.ImageCache;
+import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
@@ -127,8 +127,8 @@ public class ModifyHeadPopMenu extends PopMenuBase implements InvokeListener, Ta
                         int columnIndex = c.getColumnIndex(filePathColumn[0]);
                         String strImagePath = c.getString(columnIndex);
                         // Fallback path lookup, used only when the DATA column gave nothing and
-                        // ImageCache is enabled.
-                        if (ImageCache.isEnabled() && TextUtils.isEmpty(strImagePath)) {
+                        // BuildUtils is enabled.
+                        if (BuildUtils.hasKitKat() && TextUtils.isEmpty(strImagePath)) {
                             try {
                                 strImagePath = FileUriUtils.getFilePath(selectedImage, this);
                             } catch (CameraException e) {

@@ -25,7 +25,7 @@ import com.obnolio.controller.api.ApiRequester;
 import com.obnolio.controller.apinew.httpresult.ApiResultItem;
 import com.obnolio.controller.config.ConfigKeys;
 import com.obnolio.controller.prefs.Prefs;
-import com.obnolio.controller.provider.ViewProvider;
+import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.controller.skin.SkinManager;
@@ -34,28 +34,28 @@ import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.topic.AddTopicActivity;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
-import com.obnolio.dayima.v2.activity.topic.util.TopicUtil;
-import com.obnolio.dayima.v2.image.ImageEffects;
+import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
+import com.obnolio.dayima.v2.iconeffect.IconEffect;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.model.forum.FooterHelper;
 import com.obnolio.dayima.v2.model.forum.NoDataAdapter;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
-import com.obnolio.dayima.v2.provider.ConversationAdapter;
+import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.GroupTopicView;
 import com.obnolio.dayima.v2.provider.impl.view.NormalTopicView;
 import com.obnolio.dayima.v2.provider.impl.view.TopTopicView;
 import com.obnolio.dayima.v2.util.exview.ExHeaderView;
-import com.obnolio.dayima.v2.util.exview.ExPopupMenu;
-import com.obnolio.dayima.v2.util.exview.item.PopupMenuItem;
+import com.obnolio.dayima.v2.util.exview.TitlePopup;
+import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.cache.RecyclingImageView;
-import com.obnolio.libcore.cache.loader.ImageLoader;
+import com.obnolio.libcore.cache.load.ImageLoader;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.libui.dialog.DialogCallbacks;
-import com.obnolio.libcore.net.ApiCallbacks;
-import com.obnolio.libcore.util.AppUtil;
-import com.obnolio.libcore.util.NetworkUtil;
+import com.obnolio.libcore.libui.dialog.DialogListener;
+import com.obnolio.libcore.net.HttpRequest;
+import com.obnolio.libcore.util.Misc;
+import com.obnolio.libcore.util.NetworkUtils;
 import com.obnolio.libcore.util.bbcode.BBCodeUtil;
-import com.obnolio.libcore.util.text.StringUtil;
+import com.obnolio.libcore.util.text.StringUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -83,11 +83,11 @@ public class InterestTopicList extends Base {
 
 	private ArrayList<ApiResultItem> topicList;
 	private ExHeaderView contentView;
-	private ExPopupMenu popupMenu;
+	private TitlePopup popupMenu;
 	/**小组头布局*/
     ViewGroup headView;
 	/**Adapter */
-	ConversationAdapter adapter;
+	TopicListAdapter adapter;
 	/**Listview */
 	PullToRefreshListView refreshListView;
 	TextView titleText;
@@ -120,7 +120,7 @@ public class InterestTopicList extends Base {
     
     private int layoutOffset = 0;
     
-    private List<Class<? extends ViewProvider>> viewProviders = null;
+    private List<Class<? extends IViewProvider>> viewProviders = null;
     
     private boolean showGroupHead = false;
     
@@ -145,7 +145,7 @@ public class InterestTopicList extends Base {
     protected void showErrorView(){
         View view = findViewById(R.id.forum_error);
         view.setVisibility(View.VISIBLE);
-        ((TextView)view.findViewById(R.id.forum_error_text)).setText(AppUtil.getString(R.string.settext_3));
+        ((TextView)view.findViewById(R.id.forum_error_text)).setText(Misc.getString(R.string.settext_3));
         view.findViewById(R.id.forum_error_progress).setVisibility(View.VISIBLE);
     }
 	@Override
@@ -189,11 +189,11 @@ public class InterestTopicList extends Base {
         setGroupTitle(getString(R.string.activity_title_group));
         
         // loadTopics builds its beans with TopTopicView and GroupTopicView as their viewProvider.
-        this.viewProviders = new ArrayList<Class<? extends ViewProvider>>();
+        this.viewProviders = new ArrayList<Class<? extends IViewProvider>>();
         this.viewProviders.add(TopTopicView.class);
         this.viewProviders.add(GroupTopicView.class);
         this.viewProviders.add(NormalTopicView.class);
-        this.adapter = new ConversationAdapter(getContext(), this.topicList, this.viewProviders);
+        this.adapter = new TopicListAdapter(getContext(), this.topicList, this.viewProviders);
         this.initPopupMenu();
         this.noDataAdapter.setType(0);
         this.initListView((ViewGroup) findViewById(R.id.group_content));
@@ -225,14 +225,14 @@ public class InterestTopicList extends Base {
 					@Override
 					public void onClick(View v) {
 						dragView.setBackgroundResource(R.drawable.community_open);
-						popupMenu.showMenu(titleText, true);
+						popupMenu.showAligned(titleText, true);
 					}
 				});
 		dragView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dragView.setBackgroundResource(R.drawable.community_open);
-						popupMenu.showMenu(titleText, true);
+						popupMenu.showAligned(titleText, true);
 					}
 				});
 	}
@@ -243,15 +243,15 @@ public class InterestTopicList extends Base {
 	 * "0". The positions in the selection listener depend on this order.
 	 */
 	final void initPopupMenu() {
-		this.popupMenu = new ExPopupMenu(ApplicationManager.getContext(), AppUtil.dip2px(90.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
-		this.popupMenu.addItem(new PopupMenuItem(ApplicationManager.getContext(),AppUtil.getString(R.string.order_old_reply)));
-		this.popupMenu.addItem(new PopupMenuItem(ApplicationManager.getContext(),AppUtil.getString(R.string.order_new_reply)));
+		this.popupMenu = new TitlePopup(ApplicationManager.getContext(), Misc.dip2px(90.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.popupMenu.addItem(new ActionItem(ApplicationManager.getContext(),Misc.getString(R.string.order_old_reply)));
+		this.popupMenu.addItem(new ActionItem(ApplicationManager.getContext(),Misc.getString(R.string.order_new_reply)));
 
 		List<BasicNameValuePair> p = new ArrayList<BasicNameValuePair>();
 		p.add(new BasicNameValuePair("group_id", groupId));
 		p.add(new BasicNameValuePair("uid", ApiRequester.getInstance().getUid()));
 		ApiRequester.getInstance().request("topic@topicGroup", "check", p,
-				new ApiCallbacks.ResponseCallback() {
+				new HttpRequest.ResponseCallback() {
 					@Override
 					public void onSuccess(JSONObject resultJson)
 							throws JSONException, SecurityException,
@@ -263,7 +263,7 @@ public class InterestTopicList extends Base {
 						// Until this response arrives, the menu holds only the two sort items.
 						if (currentUserIndentify.equals("0")) {
 							// 初始化列表中的最后一项
-							popupMenu.addItem(new PopupMenuItem(ApplicationManager.getContext(),AppUtil.getString(R.string.exit_group)));
+							popupMenu.addItem(new ActionItem(ApplicationManager.getContext(),Misc.getString(R.string.exit_group)));
 						}
 					}
 
@@ -272,9 +272,9 @@ public class InterestTopicList extends Base {
 					}
 				});
 
-		this.popupMenu.setOnItemSelectedListener(new ExPopupMenu.OnItemSelectedListener() {
+		this.popupMenu.setOnItemSelectListener(new TitlePopup.OnItemSelectListener() {
 					@Override
-					public void onItemSelected(PopupMenuItem item, int position) {
+					public void onItemSelected(ActionItem item, int position) {
 						popupMenu.setSelectedIndex(position);
 						needReload = true;
 						// Position 0 maps to sortType 1 and position 1 to sortType 2. needReload
@@ -288,7 +288,7 @@ public class InterestTopicList extends Base {
 													getContext().getClass().getSimpleName(),
 													EventTracker.EventName.FORUM_LAST_TOPIC.getCode() });
 
-							AppUtil.showToast(R.string.forum_alert_new_topic);
+							Misc.showToast(R.string.forum_alert_new_topic);
 						} else if (1 == position) {
 							sortType = 2;
 							if (refreshListView != null) {
@@ -297,7 +297,7 @@ public class InterestTopicList extends Base {
 							EventTracker.getInstance().track(new String[] {
 													getContext().getClass().getSimpleName(),
 													EventTracker.EventName.FORUM_LAST_REPLY.getCode() });
-							AppUtil.showToast(R.string.forum_alert_new_reply);
+							Misc.showToast(R.string.forum_alert_new_reply);
 
 						} else if (2 == position) {
 							ConfirmDialog dialog = new ConfirmDialog(
@@ -311,7 +311,7 @@ public class InterestTopicList extends Base {
 									p.add(new BasicNameValuePair("group_id",groupId));
 									ApiRequester.getInstance().request("topic@topicGroup",
 													"exitGroup", p,
-													new ApiCallbacks.ResponseCallback() {
+													new HttpRequest.ResponseCallback() {
 														@Override
 														public void onSuccess(JSONObject resultJson)throws JSONException, SecurityException,IllegalArgumentException, NoSuchMethodException,InstantiationException, IllegalAccessException,InvocationTargetException {															
 															popupMenu.clearItems();
@@ -320,12 +320,12 @@ public class InterestTopicList extends Base {
 															// item reappears only if the new check still reports
 															// "0".
 															initPopupMenu(); // 需要把菜单中退出的选项更新一下
-															AppUtil.showToast(R.string.exit_ok);
+															Misc.showToast(R.string.exit_ok);
 														}
 
 														@Override
 														public void onError(JSONObject e) {
-															AppUtil.showToast(R.string.exit_error);
+															Misc.showToast(R.string.exit_error);
 														}
 													});
 
@@ -355,7 +355,7 @@ public class InterestTopicList extends Base {
 			this.bottomClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppUtil.showToast(AppUtil.getString(R.string.forum_add_txt_9));
+					Misc.showToast(Misc.getString(R.string.forum_add_txt_9));
 				}
 			};
 			break;
@@ -363,7 +363,7 @@ public class InterestTopicList extends Base {
 			this.bottomClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (TopicUtil.needRegister()) {
+					if (PostUtil.isNickEmpty()) {
 						Intent i = new Intent("com.obnolio.ubaby.logic.register");
 						sendBroadcast(i);
 					} else {
@@ -381,10 +381,10 @@ public class InterestTopicList extends Base {
 				
 				@Override
 				public void onClick(View v) {
-					if (!NetworkUtil.isNetworkAvailable()) {
-						AppUtil.showToast(R.string.public_refresh_net_err);
+					if (!NetworkUtils.isNetworkAvailable()) {
+						Misc.showToast(R.string.public_refresh_net_err);
 					}else{
-					    if(TopicUtil.needRegister()){
+					    if(PostUtil.isNickEmpty()){
 	                        Intent i = new Intent("com.obnolio.ubaby.logic.register");
 	                        sendBroadcast(i);
 	                    } else {
@@ -396,11 +396,11 @@ public class InterestTopicList extends Base {
 	            					// 1需要填写理由申请加入，否则直接加入
 	            					if ("1".equals(teamType)) {
 	            						applyDialog = new ButtonDialog(2);	// 弹出输入框
-	            						applyDialog.setCallbacks(new DialogCallbacks() {
+	            						applyDialog.setCallbacks(new DialogListener() {
 	            								private EditText reasonInput;
 	            								@Override
 	            								public View createView() {
-	            									View v = AppUtil.inflate(R.layout.apply_reason);
+	            									View v = Misc.inflate(R.layout.apply_reason);
 	            									reasonInput = (EditText) v.findViewById(R.id.et_apply_reason);
 	            									return v;
 	            								}
@@ -418,10 +418,10 @@ public class InterestTopicList extends Base {
 	            									p.add(new BasicNameValuePair("reason", reasonInput.getText().toString()));
 	
 	            									ApiRequester.getInstance().request("topic@topicGroup", "joinGroup", p,
-	            													new ApiCallbacks.ResponseCallback() {
+	            													new HttpRequest.ResponseCallback() {
 	            														@Override
 	            														public void onSuccess(JSONObject resultJson)throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException,InstantiationException, IllegalAccessException, InvocationTargetException {	
-	            															AppUtil.showToast(AppUtil.getString(R.string.forum_add_txt_9));
+	            															Misc.showToast(Misc.getString(R.string.forum_add_txt_9));
 	            															checkUserIdentify();
 	            															applyDialog.dismiss();
 	            															joiningGroup = true;
@@ -450,13 +450,13 @@ public class InterestTopicList extends Base {
 	            						if(fromMainPage){
 	            						}
 	            						ApiRequester.getInstance().request("topic@topicGroup", "joinGroup", p,
-	            										new ApiCallbacks.ResponseCallback() {
+	            										new HttpRequest.ResponseCallback() {
 	            											@Override
 	            											public void onSuccess(JSONObject resultJson) throws JSONException,
 	            															SecurityException, IllegalArgumentException,
 	            															NoSuchMethodException, InstantiationException,
 	            															IllegalAccessException, InvocationTargetException {
-	            												AppUtil.showToast(AppUtil.getString(R.string.forum_add_txt_10));
+	            												Misc.showToast(Misc.getString(R.string.forum_add_txt_10));
 	            												// After a direct join, the identity is set to 0
 	            												// locally, then the menu and the server-side
 	            												// identity are refreshed.
@@ -473,7 +473,7 @@ public class InterestTopicList extends Base {
 	            												// is silent.
 	            												if (e != null&& e.has("errdesc")) {
 	            													try {
-	            														AppUtil.showToast(e.getString("errdesc"));
+	            														Misc.showToast(e.getString("errdesc"));
 	            													} catch (JSONException e1) {
 	            													}
 	            												}
@@ -481,7 +481,7 @@ public class InterestTopicList extends Base {
 	            										});
 	            					}
 							} else {
-							    AppUtil.showToast(AppUtil.getString(R.string.forum_add_txt_9));
+							    Misc.showToast(Misc.getString(R.string.forum_add_txt_9));
 							}
 	                    }
 					}
@@ -518,7 +518,7 @@ public class InterestTopicList extends Base {
 						// nextPageFlag is "0" only after an empty non-reload page.
 						if ( "0".equals(nextPageFlag)) {
 							refreshListView.j();
-							AppUtil.showToast(R.string.public_load_finish);
+							Misc.showToast(R.string.public_load_finish);
 							return;
 						}
 						loadTopics(sortType);
@@ -594,7 +594,7 @@ public class InterestTopicList extends Base {
                 person.setText("小组人数：" + count);
             }
             if(!TextUtils.isEmpty(url)){
-                this.imageLoader.loadImage(url, headIcon, ImageEffects.GroupIconEffect);
+                this.imageLoader.loadImage(url, headIcon, IconEffect.GroupIconEffect);
             }
             this.headView.setVisibility(View.VISIBLE);
         }else{
@@ -610,7 +610,7 @@ public class InterestTopicList extends Base {
 		p.add(new BasicNameValuePair("group_id", groupId));
 		p.add(new BasicNameValuePair("uid", ApiRequester.getInstance().getUid()));
 		ApiRequester.getInstance().request("topic@topicGroup", "check", p,
-				new ApiCallbacks.ResponseCallback() {
+				new HttpRequest.ResponseCallback() {
 					@Override
 					public void onSuccess(JSONObject resultJson) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {	
 						String currentUserIndentify = resultJson.getJSONObject("data").getString("current_user_indentify");
@@ -759,7 +759,7 @@ public class InterestTopicList extends Base {
 		// A flag of "0" means the last page came back empty, so no request is sent.
 		if ("0".equals(next)) {
 			this.refreshListView.j();
-			AppUtil.showToast(R.string.public_load_finish);
+			Misc.showToast(R.string.public_load_finish);
 			return;
 		} 
 		// The page sequence is 0 on a reload, then 1 once the reload produced items, then 2, 3 and
@@ -767,7 +767,7 @@ public class InterestTopicList extends Base {
 		// sets pageNumber=1; the next request sends 1 and, if it returns rows, sets 2.
 		p.add(new BasicNameValuePair("nowPage", page));
         // refreshtime is sent only after a response has stored one; a pull clears it.
-        if(StringUtil.isNotEmpty(time)) {
+        if(StringUtils.isNotEmpty(time)) {
             p.add(new BasicNameValuePair("refreshtime", time));
         }
         // A sortType outside 0 to 2 sends no sortType parameter.
@@ -787,7 +787,7 @@ public class InterestTopicList extends Base {
             p.add(new BasicNameValuePair("is_feedback", "1"));
         }
 		this.refreshListView.o();
-        ApiRequester.getInstance().request("topic@topic", "topic_list", p, new ApiCallbacks.ResponseCallback() {
+        ApiRequester.getInstance().request("topic@topic", "topic_list", p, new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject resultJson) throws JSONException {        
                 try{ 
@@ -928,7 +928,7 @@ public class InterestTopicList extends Base {
                             emptyFlag = true;
                             refreshListView.setOnItemClickListener(null);
                 	    }
-                	    AppUtil.showToast(R.string.public_load_empty);
+                	    Misc.showToast(R.string.public_load_empty);
                 	} else {
                 		if(reload) {
         	                pageNumber = 1;
@@ -968,7 +968,7 @@ public class InterestTopicList extends Base {
                         refreshListView.m();
                     }
                 }else{
-                    AppUtil.showToast(R.string.public_refresh_net_err);
+                    Misc.showToast(R.string.public_refresh_net_err);
                 }
                  hideErrorView();
             }

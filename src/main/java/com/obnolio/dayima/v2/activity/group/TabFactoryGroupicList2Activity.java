@@ -24,6 +24,7 @@ import com.obnolio.controller.skin.SkinResolver;
 import com.obnolio.controller.ui.dialog.MessageDialog;
 import com.obnolio.controller.user.UserSession;
 import com.obnolio.dayima.v2.R;
+import com.obnolio.dayima.v2.util.exview.emoji.ViewPagerAdapter;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.forum.LoginLauncher;
 import com.obnolio.dayima.v2.activity.topic.CheckTopicLabelAct;
@@ -255,7 +256,7 @@ public class TabFactoryGroupicList2Activity extends Base {
         // onActivityResult. Keep all four in step if the order changes.
         this.pageViews.add(sixPage);
         this.pageViews.add(fivePage);
-        ViewListPagerAdapter adapter = new ViewListPagerAdapter(pageViews);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(pageViews);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new PageChangeListener());
         firstTabFactory = (GroupTabFactory2) firstPage.findViewById(R.id.groupListTab);

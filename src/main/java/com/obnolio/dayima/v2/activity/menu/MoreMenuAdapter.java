@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.obnolio.controller.skin.SkinManager;
 import com.obnolio.dayima.v2.R;
-import com.obnolio.dayima.v2.util.exview.bean.ActionItem;
+import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.util.Misc;
 
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ public class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-        viewHolder.icon.setBackgroundResource(mActionItems.get(position).resid);
-        viewHolder.info.setText(mActionItems.get(position).mTitle);
+        viewHolder.icon.setBackgroundResource(mActionItems.get(position).iconRes);
+        viewHolder.info.setText(mActionItems.get(position).title);
         // INVISIBLE, not GONE, keeps the divider's space, so rows keep the same width with or
         // without a line.
         if (mActionItems.get(position).isLine) {

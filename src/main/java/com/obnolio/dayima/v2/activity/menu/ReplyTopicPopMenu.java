@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 
 import com.obnolio.controller.skin.SkinManager;
 import com.obnolio.dayima.v2.R;
-import com.obnolio.dayima.v2.util.exview.bean.ActionItem;
+import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.util.Misc;
 
 import java.util.ArrayList;

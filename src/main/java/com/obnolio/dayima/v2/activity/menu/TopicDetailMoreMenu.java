@@ -18,7 +18,7 @@ import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.topic.ReplyTopicActivity;
 import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.libui.dialog.ButtonConfig;
+import com.obnolio.libcore.libui.dialog.ButtonStyle;
 import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
@@ -269,10 +269,10 @@ public class TopicDetailMoreMenu extends Base {
                 closeMenu();
             }
         });
-        ButtonConfig pos = new ButtonConfig();
+        ButtonStyle pos = new ButtonStyle();
         pos.setText(MiscUtils.getStringResource(R.string.other_100011));
         dialog.setButtonConfig(0, pos);
-        ButtonConfig nega = new ButtonConfig();
+        ButtonStyle nega = new ButtonStyle();
         nega.setText(MiscUtils.getStringResource(R.string.other_100012));
         dialog.setButtonConfig(2, nega);
         dialog.show();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.obnolio.controller.skin.SkinResolver;
 import com.obnolio.dayima.v2.R;
-import com.obnolio.dayima.v2.util.exview.ActionMenu;
+import com.obnolio.dayima.v2.util.exview.ActionPopupWindow;
 import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.util.MiscUtils;
 
@@ -33,7 +33,7 @@ public class TopicLablePopMenu extends PopupWindow implements AdapterView.OnItem
     private final int[] location = new int[2];
     private Rect anchorRect = new Rect();
     private List<ActionItem> items;
-    private ActionMenu.OnActionClickListener listener;
+    private ActionPopupWindow.OnActionClickListener listener;
 
     public TopicLablePopMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -99,7 +99,7 @@ public class TopicLablePopMenu extends PopupWindow implements AdapterView.OnItem
         showAtLocation(v, Gravity.TOP, 0, anchorRect.bottom);
     }
 
-    public void setActionClickListener(ActionMenu.OnActionClickListener listener) {
+    public void setActionClickListener(ActionPopupWindow.OnActionClickListener listener) {
         this.listener = listener;
     }
 

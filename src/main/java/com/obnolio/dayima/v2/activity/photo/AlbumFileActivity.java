@@ -7,7 +7,7 @@ import android.widget.GridView;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.util.photo.AlbumFileAdapter;
-import com.obnolio.libcore.util.AppUtil;
+import com.obnolio.libcore.util.Misc;
 
 /**
  * Grid of photo folders. It closes itself when a screen it started reports a finished pick.
@@ -22,7 +22,7 @@ public class AlbumFileActivity extends Base{
 		super.onCreate(savedInstanceState);
 		
 		//设置标题
-		setTitleText(AppUtil.getString(R.string.image_dir));
+		setTitleText(Misc.getString(R.string.image_dir));
 		setupAdapter();
 	}
 	

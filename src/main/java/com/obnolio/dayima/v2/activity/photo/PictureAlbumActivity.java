@@ -28,7 +28,7 @@ import com.obnolio.dayima.v2.util.photo.PhotoLoader;
 import com.obnolio.dayima.v2.util.photo.PhotoFolder;
 import com.obnolio.dayima.v2.util.photo.PhotoItem;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.util.AppUtil;
+import com.obnolio.libcore.util.Misc;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 		gridView.setAdapter(adapter);
 		gridView.setEmptyView(emptyView);
 		
-		okButton.setText(AppUtil.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
+		okButton.setText(Misc.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
 
 		setupListeners();
 		updateOkButton();
@@ -124,19 +124,19 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 					cross.setVisibility(View.GONE);
 					
 					if (!removeSelected(photos.get(position))) {
-						AppUtil.showToast(AppUtil.getString(R.string.forum_topic_picture_limit));
+						Misc.showToast(Misc.getString(R.string.forum_topic_picture_limit));
 					}
 				} else {
 					if (isChecked) {
 						addSelectedView(photos.get(position));
 						cross.setVisibility(View.VISIBLE);
 						PhotoSelection.selectedPhotos.add(photos.get(position));
-                        okButton.setText(AppUtil.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + maxSelect);
+                        okButton.setText(Misc.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + maxSelect);
 					} else {
 						removeSelectedView(photos.get(position));
 						PhotoSelection.selectedPhotos.remove(photos.get(position));
 						cross.setVisibility(View.GONE);
-                        okButton.setText(AppUtil.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + maxSelect);
+                        okButton.setText(Misc.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + maxSelect);
 					}
 					updateOkButton();
 					// In single-select mode the first toggle ends the screen with 35209. The
@@ -192,7 +192,7 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	 * 从选择列表中刷新选择的图片
 	 */
 	private void refreshSelected() {
-		okButton.setText(AppUtil.getString(R.string.btn_ok) + "\n" +PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
+		okButton.setText(Misc.getString(R.string.btn_ok) + "\n" +PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
 		int size = PhotoSelection.selectedPhotos.size();
 		// The strip is rebuilt from the shared selection only when it already holds views. An
 		// empty strip stays empty.
@@ -216,7 +216,7 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 		// false.
 		if (PhotoSelection.selectedPhotos.contains(photo)) {
 			PhotoSelection.selectedPhotos.remove(photo);
-			okButton.setText(AppUtil.getString(R.string.btn_ok) + "\n" +PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
+			okButton.setText(Misc.getString(R.string.btn_ok) + "\n" +PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
 			return true;
 		}
 		return false;
@@ -228,16 +228,16 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	 * @param photo
 	 */
 	private void addSelectedView(PhotoItem photo) {
-		View imageView = AppUtil.inflate(R.layout.plugin_camera_select_imageview);
+		View imageView = Misc.inflate(R.layout.plugin_camera_select_imageview);
 		if (null != adapter && null != adapter.imageLoader) {
 
 			ImageView thumbImage = (ImageView) imageView.findViewById(R.id.image_view);
 			
 			// Each thumbnail is a 58dp square, padded 6dp left and top and 3dp bottom.
-			int px = AppUtil.dip2px(58.0F);
+			int px = Misc.dip2px(58.0F);
 			thumbImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			RelativeLayout.LayoutParams paramms = new RelativeLayout.LayoutParams(px, px);
-			thumbImage.setPadding(AppUtil.dip2px(6.0F), AppUtil.dip2px(6.0F), 0, AppUtil.dip2px(3.0F));
+			thumbImage.setPadding(Misc.dip2px(6.0F), Misc.dip2px(6.0F), 0, Misc.dip2px(3.0F));
 			thumbImage.setLayoutParams(paramms);
 			
 			adapter.imageLoader.displayImage(thumbImage, photo.thumbnailPath, photo.imagePath, loadCallback);
@@ -281,12 +281,12 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 		// The button is clickable only when at least one photo is selected. The count text is
 		// shown in both states.
 		if (PhotoSelection.selectedPhotos.size() > 0) {
-			okButton.setText(AppUtil.getString(R.string.btn_ok) + "\n" +PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
+			okButton.setText(Misc.getString(R.string.btn_ok) + "\n" +PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
 			okButton.setPressed(true);
 			okButton.setClickable(true);
 			okButton.setTextColor(Color.WHITE);
 		} else {
-			okButton.setText(AppUtil.getString(R.string.btn_ok) + "\n" +PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
+			okButton.setText(Misc.getString(R.string.btn_ok) + "\n" +PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
 			okButton.setPressed(false);
 			okButton.setClickable(false);
 			okButton.setTextColor(Color.parseColor("#E1E0DE"));
@@ -332,7 +332,7 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppUtil.releaseView(gridView);
+		Misc.releaseView(gridView);
 	}
 
     @Override

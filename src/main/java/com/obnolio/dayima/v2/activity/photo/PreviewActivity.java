@@ -17,7 +17,7 @@ import com.obnolio.dayima.v2.util.photo.PhotoItem;
 import com.obnolio.dayima.v2.util.photo.PhotoSelection;
 import com.obnolio.dayima.v2.util.photo.zoom.PhotoView;
 import com.obnolio.dayima.v2.util.photo.zoom.ViewPagerFixed;
-import com.obnolio.libcore.util.AppUtil;
+import com.obnolio.libcore.util.Misc;
 
 import java.util.ArrayList;
 
@@ -143,7 +143,7 @@ public class PreviewActivity extends Base {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtil.releaseView(gallery);
+        Misc.releaseView(gallery);
     }
 
     private class DeleteClickListener implements View.OnClickListener {

@@ -25,7 +25,7 @@ import com.obnolio.dayima.v2.util.photo.PhotoGridAdapter;
 import com.obnolio.dayima.v2.util.photo.PhotoItem;
 import com.obnolio.dayima.v2.util.photo.PhotoSelection;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.util.AppUtil;
+import com.obnolio.libcore.util.Misc;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class ShowAllPhotoActivity extends Base {
                     tb.setChecked(false);
                     imageView.setVisibility(View.GONE);
                     if (!deselectPhoto(allPhotos.get(position))) {
-                        AppUtil.showToast(AppUtil.getString(R.string.forum_topic_picture_limit));
+                        Misc.showToast(Misc.getString(R.string.forum_topic_picture_limit));
                     }
                 } else {
                     if (isChecked) {
@@ -107,12 +107,12 @@ public class ShowAllPhotoActivity extends Base {
                         addSelectedView(allPhotos.get(position));
                         imageView.setVisibility(View.VISIBLE);
                         PhotoSelection.selectedPhotos.add(allPhotos.get(position));
-                        okButton.setText(AppUtil.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + PictureAlbumActivity.maxSelect);
+                        okButton.setText(Misc.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + PictureAlbumActivity.maxSelect);
                     } else {
                         removeSelectedView(allPhotos.get(position));
                         PhotoSelection.selectedPhotos.remove(allPhotos.get(position));
                         imageView.setVisibility(View.GONE);
-                        okButton.setText(AppUtil.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + PictureAlbumActivity.maxSelect);
+                        okButton.setText(Misc.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + PictureAlbumActivity.maxSelect);
                     }
                     // In single-select mode any toggle below the limit ends the screen at once
                     // with result 35209.
@@ -157,7 +157,7 @@ public class ShowAllPhotoActivity extends Base {
     }
 
     private void refreshSelection() {
-        okButton.setText(AppUtil.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + PictureAlbumActivity.maxSelect);
+        okButton.setText(Misc.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + PictureAlbumActivity.maxSelect);
         int count = PhotoSelection.selectedPhotos.size();
         // The strip is rebuilt from selectedPhotos only when it already has entries. This
         // renumbers each entry's preview index after deletions in PreviewActivity. An empty strip
@@ -181,20 +181,20 @@ public class ShowAllPhotoActivity extends Base {
         if (PhotoSelection.selectedPhotos.contains(photoItem)) {
             PhotoSelection.selectedPhotos.remove(photoItem);
             removeSelectedView(photoItem);
-            okButton.setText(AppUtil.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + PictureAlbumActivity.maxSelect);
+            okButton.setText(Misc.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + PictureAlbumActivity.maxSelect);
             result = true;
         }
         return result;
     }
 
     private void addSelectedView(PhotoItem item) {
-        View view = AppUtil.inflate(R.layout.plugin_camera_select_imageview);
+        View view = Misc.inflate(R.layout.plugin_camera_select_imageview);
         if (adapter != null && adapter.imageLoader != null) {
             ImageView iv = (ImageView) view.findViewById(R.id.image_view);
-            int size = AppUtil.dip2px(58.0F);
+            int size = Misc.dip2px(58.0F);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             iv.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
-            iv.setPadding(AppUtil.dip2px(6.0F), AppUtil.dip2px(6.0F), 0, AppUtil.dip2px(3.0F));
+            iv.setPadding(Misc.dip2px(6.0F), Misc.dip2px(6.0F), 0, Misc.dip2px(3.0F));
             adapter.imageLoader.load(iv, item.path, item.thumbPath, thumbCallback);
         }
         // Position in the strip at add time, used as the preview start page. It goes stale after
@@ -242,7 +242,7 @@ public class ShowAllPhotoActivity extends Base {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtil.releaseView(gridView);
+        Misc.releaseView(gridView);
     }
 
     private void findViews() {

@@ -149,7 +149,7 @@ public class AddKnowledgePointActivity extends Base {
         }
 
         @Override
-        public void onItemRemoved(int position) {
+        public void onItemRemove(int position) {
             // position indexes knowledgePoints, the same list handed to pointGroup through
             // setData.
             knowledgePoints.remove(position);

@@ -43,7 +43,7 @@ import com.obnolio.dayima.v2.provider.impl.view.GroupNewInfoProvider;
 import com.obnolio.dayima.v2.provider.impl.view.GroupTitleProvider;
 import com.obnolio.dayima.v2.util.exview.ActionPopupWindow;
 import com.obnolio.dayima.v2.util.exview.action.ActionItem;
-import com.obnolio.dayima.v2.view.txtview.richeditor.EditorSegment;
+import com.obnolio.dayima.v2.view.txtview.richeditor.RichEditorData;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.net.ErrorInfo;
@@ -179,7 +179,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         }
         // Send button taps reach sendOrNext only through this subscription. No plain click
         // listener is set on sendBtn.
-        RxView.a(sendBtn).a(500L, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
+        RxView.clicks(sendBtn).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
 
             @Override
             public void call(Void arg0) {
@@ -371,13 +371,13 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
      * 收集正文中的图片，压缩后作为上传文件
      */
     private ArrayList<NetRequest> collectImageUploads() {
-        List<EditorSegment> segList = richEditor.getSegments();
+        List<RichEditorData> segList = richEditor.buildEditData();
         int fileCount = 0;
         ArrayList<NetRequest> files = null;
 
         if (segList != null) {
             files = new ArrayList<NetRequest>();
-            for (EditorSegment seg : segList) {
+            for (RichEditorData seg : segList) {
                 if (!TextUtils.isEmpty(seg.getImagePath())) {
                     NetRequest file = new NetRequest();
                     file.setTitle(seg.getImagePath());
@@ -419,7 +419,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         sending = true;
         showSendingDialog();
 
-        String joinedText = joinRichContent(richEditor.getSegments());
+        String joinedText = joinRichContent(richEditor.buildEditData());
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("isanonymous", isAnonymous));
@@ -585,7 +585,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
 
         isAnonymous = anonymousCheck.isChecked() ? "1" : "0";
         sending = true;
-        String joinedText = joinRichContent(richEditor.getSegments());
+        String joinedText = joinRichContent(richEditor.buildEditData());
         showSendingDialog();
         params.put("isanonymous", isAnonymous);
         params.put("topicgroupid", groupId);
@@ -813,11 +813,11 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         JSONObject obj = new JSONObject();
         try {
             String title = richEditor.getTitleData();
-            List<EditorSegment> list = richEditor.getSegments();
+            List<RichEditorData> list = richEditor.buildEditData();
             StringBuilder imgs = new StringBuilder();
             String content = "";
             StringBuilder sb = new StringBuilder();
-            for (EditorSegment item : list) {
+            for (RichEditorData item : list) {
 
                 if (null != item.getText()) {
                     sb.append(item.getText());
@@ -903,7 +903,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                 return false;
             }
             // 文本加图的最大数量
-            String content = joinRichContent(richEditor.getSegments());
+            String content = joinRichContent(richEditor.buildEditData());
             // The 5000 limit counts each image as its 9-character placeholder.
             if (content.length() > 5000) {
                 MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.forum_topic_add_2));
@@ -945,10 +945,10 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         return true;
     }
 
-    private String joinRichContent(List<EditorSegment> segList) {
+    private String joinRichContent(List<RichEditorData> segList) {
         int textCount = 0;
         StringBuilder sb = new StringBuilder();
-        for (EditorSegment seg : segList) {
+        for (RichEditorData seg : segList) {
             if (null != seg.getText()) {
                 sb.append(seg.getText());
                 textCount++;

@@ -29,7 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.apinew.remote.KnowledgeService;
@@ -48,8 +48,8 @@ import com.obnolio.dayima.v2.activity.forum.LoginLauncher;
 import com.obnolio.dayima.v2.activity.photo.MutiPhotoPickerActvity;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.util.ActivityHelper;
-import com.obnolio.dayima.v2.view.txtview.richeditor.EditorClickListener;
-import com.obnolio.dayima.v2.view.txtview.richeditor.EditorSegment;
+import com.obnolio.dayima.v2.view.txtview.richeditor.IRichImageClickListener;
+import com.obnolio.dayima.v2.view.txtview.richeditor.RichEditorData;
 import com.obnolio.dayima.v2.view.txtview.richeditor.RichAreaEditorText;
 import com.obnolio.dayima.v2.view.vote.MultiLineVoteViewGroup;
 import com.obnolio.dayima.v2.view.vote.VoteItem;
@@ -105,7 +105,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
     public MultiLineVoteViewGroup voteGroup;
     public ArrayList<VoteItem> knowledgeList;
     public LinearLayout arrowRight;
-    public k<JSONObject> subscriber;
+    public Subscriber<JSONObject> subscriber;
     public String productId;
     public String isEvaluating;
     @Override
@@ -143,7 +143,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
         knowledgeList = new ArrayList<VoteItem>();
         voteGroup.setOnItemClickListener(new KnowledgePointListener());
         // A local variable, separate from the subscriber field used for posting.
-        k subscriber = new k<JSONObject>() {
+        Subscriber subscriber = new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
 
@@ -209,7 +209,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
         richEditor = findViewById(R.id.richEditor);
         titleEdit = richEditor.getTitleView();
         sourceTitleView = findViewById(R.id.tv_src_title);
-        richEditor.setClickListener(new EditorClickListener() {
+        richEditor.setClickListener(new IRichImageClickListener() {
             @Override
             public void onClick(String key, int id) {
                 onEditorClick(key);
@@ -360,17 +360,17 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
             if(images.size() == 1) {
                 ImageInfo imgInfo = images.get(0);
                 if (imgInfo.isCropped()) {
-                    richEditor.insertCroppedImage(imgInfo.imagePath);
+                    richEditor.addImage(imgInfo.imagePath);
                 }
                 else {
-                    richEditor.insertImage(imgInfo.imagePath);
+                    richEditor.addImage(imgInfo.imagePath);
                 }
             }
             else {
                 for(ImageInfo image : images) {
                     imgs.add(image.imagePath);
                 }
-                richEditor.insertImages(imgs);
+                richEditor.addImageList(imgs);
             }
         }
     }
@@ -415,7 +415,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
             return false;
         }
         //这里应采取每一个段落加起来的方法
-        List<EditorSegment> segments = richEditor.getSegments();
+        List<RichEditorData> segments = richEditor.buildEditData();
         String contentText = joinContent(segments);
 
         // Image placeholders count toward this limit, 9 characters each.
@@ -433,13 +433,13 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
 
         return true;
     }
-    private String joinContent(List<EditorSegment> segments) {
+    private String joinContent(List<RichEditorData> segments) {
         StringBuilder builder = new StringBuilder();
         int count = 0;
         // Text segments are concatenated and each image becomes "{{<img>}}". For "abc", image,
         // "de" this returns "abc{{<img>}}de" (14 chars). With no text segment at all the result is
         // "" even if images exist.
-        for(EditorSegment ES : segments) {
+        for(RichEditorData ES : segments) {
             if(ES.getText() != null) {
                 builder.append(ES.getText());
                 count ++;
@@ -489,7 +489,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
     private final String imageDir = Environment.getExternalStorageDirectory() + "/obnolio/ubaby/important/imgs/";
 
     @Override
-    protected Uri takePhotoUri() {
+    protected Uri createImageUri() {
         File dir = new File(imageDir);
 
         if (!dir.exists()) {
@@ -552,7 +552,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
     class KnowledgePointListener implements MultiLineVoteViewGroup.OnItemClickListener {
 
         @Override
-        public void openKnowledgePicker(int index) {
+        public void onItemClick(int index) {
             Intent intent = new Intent(KnowledgeAddTopicAct.this, AddKnowledgePointActivity.class);
             intent.putExtra("knowledge_data", knowledgeList);
             // 35192 is the request code matched in onActivityResult.
@@ -586,7 +586,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
             if(photoUri != null) {
                 try {
                     String imgPath = FileUriUtils.getFilePath(photoUri, getTopActivity());
-                    richEditor.insertImage(imgPath);
+                    richEditor.addImage(imgPath);
                 }
                 catch (Exception ex) {
                 }
@@ -661,7 +661,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
                 String[] imgSource = imgs.split("@@q@@");
                 contentImages = Arrays.asList(imgSource);
             }
-            richEditor.restoreContent(contentImages, contentParts);
+            richEditor.setContent(contentImages, contentParts);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -701,10 +701,10 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
         try {
             JSONObject draft = new JSONObject();
             String title = richEditor.getTitleData();
-            List<EditorSegment> contents = richEditor.getSegments();
+            List<RichEditorData> contents = richEditor.buildEditData();
             StringBuilder imgs = new StringBuilder();
             StringBuilder strContent = new StringBuilder();
-            for(EditorSegment segment : contents) {
+            for(RichEditorData segment : contents) {
                 if(segment.getText() != null) {
                     strContent.append(segment.getText());
                 }
@@ -781,7 +781,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
         posting = true;
         showPostingDialog();
         String contentText = "";
-        contentText = joinContent(richEditor.getSegments());
+        contentText = joinContent(richEditor.buildEditData());
         List<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("isanonymous", isAnonymous));
         params.add(new BasicNameValuePair("title", titleEdit.getText().toString()));
@@ -937,7 +937,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
         }
         params.put("topicTypeId", topicType + "");
 
-        String contentText = joinContent(richEditor.getSegments());
+        String contentText = joinContent(richEditor.buildEditData());
         // When there is no text the result is "0" whatever hasImages says; otherwise "1" only if
         // the editor holds at least one image. Text only gives "0", text plus an image gives "1".
         boolean hasImages = TextUtils.isEmpty(contentText) ? true : richEditor.getImageCount() != 0;
@@ -951,7 +951,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
             subscriber = null;
         }
 
-        subscriber = new k<JSONObject>() {
+        subscriber = new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
                 dismissPostingDialog();
@@ -1035,11 +1035,11 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
     private ArrayList<NetRequest> buildImageList() {
         int count = 0;
         ArrayList<NetRequest> parts = null;
-        List<EditorSegment> segments = richEditor.getSegments();
+        List<RichEditorData> segments = richEditor.buildEditData();
 
         if(segments != null) {
             parts = new ArrayList<>();
-            for(EditorSegment ES : segments) {
+            for(RichEditorData ES : segments) {
                 if(!TextUtils.isEmpty(ES.getImagePath())) {
                     NetRequest part = new NetRequest();
                     part.setTitle(ES.getImagePath());

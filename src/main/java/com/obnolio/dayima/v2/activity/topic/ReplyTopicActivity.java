@@ -37,7 +37,7 @@ import com.obnolio.dayima.v2.util.exview.emoji.EmojiPageManager;
 import com.obnolio.dayima.v2.util.exview.emoji.FaceRelativeLayout;
 import com.obnolio.dayima.v2.util.exview.emoji.FaceRelativeLayout.OnCorpusSelectedListener;
 import com.obnolio.libcore.cache.DrawableCache;
-import com.obnolio.libcore.libui.listener.DialogListener;
+import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
@@ -174,8 +174,8 @@ public class ReplyTopicActivity extends BaseReplyActivity {
                 selectedCorpus = emoji;
                 ActivityHelper.clearSelectedImages();
                 handler.sendEmptyMessage(4);
-                ReplyTopicActivity.this.showEmojiPreview(emoji.getKey() + "."
-                        + emoji.getCode());
+                ReplyTopicActivity.this.showEmojiPreview(emoji.getFolder() + "."
+                        + emoji.getName());
             }
         });
 
@@ -402,8 +402,8 @@ public class ReplyTopicActivity extends BaseReplyActivity {
 
                 sourceType = sourceNone;
                 if (selectedCorpus != null) {
-                    showEmojiPreview(selectedCorpus.getKey() + "."
-                            + selectedCorpus.getCode());
+                    showEmojiPreview(selectedCorpus.getFolder() + "."
+                            + selectedCorpus.getName());
                 } else if (!TextUtils.isEmpty(imagePath)) {
                     sourceType = sourceFile;
                 } else {
@@ -518,8 +518,8 @@ public class ReplyTopicActivity extends BaseReplyActivity {
                 String emoText = emoView
                         .substring(emoView.lastIndexOf("/") + 1);
                 EmojiItem emoji = new EmojiItem();
-                emoji.setKey(emoKey);
-                emoji.setCode(emoCode);
+                emoji.setFolder(emoKey);
+                emoji.setName(emoCode);
                 emoji.setText(emoText);
                 selectedCorpus = emoji;
                 showEmojiPreview(emoKey + "." + emoCode);
@@ -652,13 +652,13 @@ public class ReplyTopicActivity extends BaseReplyActivity {
                     json.put("img", imgs);
                 }
             } else if (sourceType == sourceEmoji) {
-                // This string must stay in the "key.code/text" form that clearContent splits with
-                // lastIndexOf. For example, key "abc", code "12" and text "smile" give
+                // This string must stay in the "folder.name/text" form that clearContent splits with
+                // lastIndexOf. For example, folder "abc", name "12" and text "smile" give
                 // "abc.12/smile".
                 json.put(
                         "emotion",
-                        selectedCorpus.getKey() + "."
-                        + selectedCorpus.getCode() + "/"
+                        selectedCorpus.getFolder() + "."
+                        + selectedCorpus.getName() + "/"
                                 + selectedCorpus.getText());
             }
             if (json.length() > 0) {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import reactive.EventSubscriber;
+import rx.Subscriber;
 
 import com.obnolio.controller.apinew.remote.KnowledgeService;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
@@ -131,7 +131,7 @@ public class SearchKnowledgePointActivity extends Base implements View.OnClickLi
             MiscUtils.logMessage("搜索内容不能为空");
         }else{
             showLoading();
-            EventSubscriber listenerProxy = new EventSubscriber() {
+            Subscriber listenerProxy = new Subscriber() {
                 @Override
                 public void onCompleted() {
                     hideLoading();

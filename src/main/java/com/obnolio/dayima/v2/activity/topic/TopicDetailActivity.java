@@ -43,7 +43,7 @@ import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.dayima.v2.view.selfview.ForumBottomView;
 import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetRequest;
+import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
@@ -557,7 +557,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 							ApiClient
 									.getInstance()
 									.requestAsync("topic@topic", "fav", params,
-											new NetRequest.JsonCallback() {
+											new NetConfig.JsonCallback() {
 
 												@Override
 												public void onSuccess(
@@ -585,7 +585,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 							ApiClient
 									.getInstance()
 									.requestAsync("topic@topic", "fav", params,
-											new NetRequest.JsonCallback() {
+											new NetConfig.JsonCallback() {
 
 												@Override
 												public void onSuccess(

@@ -25,7 +25,7 @@ import com.obnolio.controller.apinew.httpresult.ApiResultItem;
 import com.obnolio.controller.constants.Constants;
 import com.obnolio.controller.dialog.button.ButtonDialog;
 import com.obnolio.controller.prefs.Prefs;
-import com.obnolio.controller.provider.ViewProvider;
+import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.controller.result.dispatch.ResultDispatcher;
@@ -37,13 +37,13 @@ import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
 import com.obnolio.dayima.v2.activity.menu.SharePopMenu;
 import com.obnolio.dayima.v2.activity.topic.logic.TopicLogic;
-import com.obnolio.dayima.v2.activity.topic.util.TopicUtil;
+import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.model.forum.NoDataAdapter;
 import com.obnolio.dayima.v2.model.forum.ReplyListAdapter;
 import com.obnolio.dayima.v2.model.impl.AdBean;
 import com.obnolio.dayima.v2.model.impl.ReplyBean;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
-import com.obnolio.dayima.v2.provider.ConversationAdapter;
+import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.LoadCallback;
 import com.obnolio.dayima.v2.provider.impl.loader.ReplyProvider;
 import com.obnolio.dayima.v2.provider.impl.view.AdViewProvider;
@@ -51,17 +51,17 @@ import com.obnolio.dayima.v2.provider.impl.view.FooterViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.ReplyViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.TopicHeaderHelper;
 import com.obnolio.dayima.v2.provider.impl.view.TopicHeaderProvider;
-import com.obnolio.dayima.v2.util.exview.PopupMenuView;
-import com.obnolio.dayima.v2.util.exview.PopupMenuView.OnMenuItemClickListener;
-import com.obnolio.dayima.v2.util.exview.menu.PopupMenuItem;
-import com.obnolio.dayima.v2.util.exview.menu.PopupMenuItem.ActionType;
+import com.obnolio.dayima.v2.util.exview.ActionPopupWindow;
+import com.obnolio.dayima.v2.util.exview.ActionPopupWindow.OnActionClickListener;
+import com.obnolio.dayima.v2.util.exview.action.ActionItem;
+import com.obnolio.dayima.v2.util.exview.action.ActionItem.ActionType;
 import com.obnolio.dayima.v2.view.selfview.ForumBottomView;
-import com.obnolio.libcore.cache.ImageCache;
+import com.obnolio.libcore.cache.DrawableCache;
 import com.obnolio.libcore.cache.RecyclingImageView;
-import com.obnolio.libcore.libui.dialog.DialogCallbacks;
-import com.obnolio.libcore.net.ApiClient.ResponseCallback;
-import com.obnolio.libcore.util.AppUtil;
-import com.obnolio.libcore.util.text.StringUtil;
+import com.obnolio.libcore.libui.dialog.DialogListener;
+import com.obnolio.libcore.net.HttpRequest.ResponseCallback;
+import com.obnolio.libcore.util.Misc;
+import com.obnolio.libcore.util.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -79,8 +79,8 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 
 	private PullToRefreshListView listView;
 	private View headerView, loadingView = null;
-	private ConversationAdapter replyAdapter = null;
-	private NoDataAdapter emptyAdapter = new NoDataAdapter(AppUtil.getString(R.string.other_1075));
+	private TopicListAdapter replyAdapter = null;
+	private NoDataAdapter emptyAdapter = new NoDataAdapter(Misc.getString(R.string.other_1075));
 	private boolean isMainpageSister = false, isMessageCenter = false,
 			isFromGroup = false, isFirstPage = true, showingEmptyAdapter = true;
 	private TopicBean topic; // 帖子基本信息
@@ -89,7 +89,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	private List<String> pendingReplyIds = new ArrayList<String>(); // 待筛选的回复
 	private ReplyProvider replyProvider = null;
 	private LoadCallback<TopicBean> topicProvider = null;
-	private List<Class<? extends ViewProvider>> viewProviderClasses = null; 
+	private List<Class<? extends IViewProvider>> viewProviderClasses = null; 
 	private String replyIdToShow = null;
 	private String topicExt = ""; // 帖子ext字段
 	private ButtonDialog topicLongPressDialog = null;
@@ -98,7 +98,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	private ForumBottomView bottomView;
 	private TopicHeaderHelper headerHelper;
 	private int adOffset;
-	private PopupMenuView menuPopup;
+	private ActionPopupWindow menuPopup;
 	private boolean fromWhere;
 	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener;
 	private boolean hasAdRow = false;
@@ -113,10 +113,10 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleText(getString(R.string.other_10005));
-		ImageCache.getInstance().clear();
+		DrawableCache.getInstance().clear();
 		Prefs.put("key_forum_reply_order_v2", "2");
 		initData();
-		EventTracker.getInstance().track(AppUtil.optLong(topicId, -1L), new String[] {
+		EventTracker.getInstance().track(Misc.optLong(topicId, -1L), new String[] {
 				getClass().getSimpleName(), EventName.APP_FORUM_TOPICNUM.getName() });
 	}
 
@@ -137,7 +137,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		initTopicProvider();
 		headerHelper = new TopicHeaderHelper();
 		replyProvider = new ReplyProvider(topicProvider);
-		viewProviderClasses = new ArrayList<Class<? extends ViewProvider>>();
+		viewProviderClasses = new ArrayList<Class<? extends IViewProvider>>();
 		topicId = getIntent().getStringExtra("topic_id");
 		if (getIntent().hasExtra("mainpage_sister_toforum")) {
 			this.isMainpageSister = true;
@@ -202,10 +202,10 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 						updateMenuItems("|"+topic.groupIdentity+"|"+topic.settop+"|", topic.uid); 
 						shareRequested=false;
 					}					
-					menuPopup.show(v);
+					menuPopup.showAtAnchor(v);
 					setPopupMaskVisible(0, true);
 				} else {
-					AppUtil.showAlert(R.string.forum_topic_1);
+					Misc.showAlert(R.string.forum_topic_1);
 				}
 			}
 		});
@@ -281,13 +281,13 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (topic == null) {
-					AppUtil.showToast(R.string.forum_topic_1);
+					Misc.showToast(R.string.forum_topic_1);
 					return false;
 				}
 				longPressPosition = position;
 				if (replyLongPressDialog == null) {
-					replyLongPressDialog = new ButtonDialog(AppUtil.getString(R.string.dialog_title_27), AppUtil.getString(R.string.other_1041),
-							new DialogCallbacks() {
+					replyLongPressDialog = new ButtonDialog(Misc.getString(R.string.dialog_title_27), Misc.getString(R.string.other_1041),
+							new DialogListener() {
 								@Override
 								public void onConfirm() {
 									String str = null;
@@ -298,7 +298,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 									}
 									ClipboardManager cmb = (ClipboardManager) getSystemService(Base.CLIPBOARD_SERVICE);
 									cmb.setText(str);
-									Base.showMessage(AppUtil
+									Base.showMessage(Misc
 											.getString(R.string.other_1042));
 									replyLongPressDialog.dismiss();
 								}
@@ -323,20 +323,20 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 						@Override
 						public boolean onLongClick(View v) {
 							if (topic == null) {
-								AppUtil.showToast(R.string.forum_topic_1);
+								Misc.showToast(R.string.forum_topic_1);
 								return false;
 							}
 							if (topicLongPressDialog == null) {
 								topicLongPressDialog = new ButtonDialog(
-										AppUtil.getString(R.string.dialog_title_27),
-										AppUtil.getString(R.string.other_1041),
-										new DialogCallbacks() {
+										Misc.getString(R.string.dialog_title_27),
+										Misc.getString(R.string.other_1041),
+										new DialogListener() {
 											@Override
 											public void onConfirm() {
 												String str = topic.content;
 												ClipboardManager cmb = (ClipboardManager) getSystemService(Base.CLIPBOARD_SERVICE);
 												cmb.setText(str);
-												Base.showMessage(AppUtil
+												Base.showMessage(Misc
 														.getString(R.string.other_1042));
 												topicLongPressDialog.dismiss();
 											}
@@ -381,7 +381,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 			listView.setAdapter(emptyAdapter);
 			listView.setOnClickListener(null);
 		} else if (replyAdapter == null) {
-			replyAdapter = new ConversationAdapter(this,
+			replyAdapter = new TopicListAdapter(this,
 					replies, viewProviderClasses);
 			listView.setAdapter(replyAdapter);
 			showingEmptyAdapter = false;
@@ -405,63 +405,63 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		}
 		if(TextUtils.isEmpty(groups)){
 			if(self){
-				menuPopup.removeItem(4);
-				PopupMenuItem delItem = new PopupMenuItem("删除帖子");
-				delItem.type = PopupMenuItem.ActionType.DELETETOPIC;
+				menuPopup.truncateItems(4);
+				ActionItem delItem = new ActionItem("删除帖子");
+				delItem.type = ActionItem.ActionType.DELETETOPIC;
 				delItem.iconRes = R.drawable.community_topic_delete;
 				menuPopup.addItem(delItem);
 			}else{
-				PopupMenuItem itemReport = new PopupMenuItem("举报");
+				ActionItem itemReport = new ActionItem("举报");
 				itemReport.iconRes = R.drawable.community_topic_report;
-				itemReport.type = PopupMenuItem.ActionType.REPORT;
+				itemReport.type = ActionItem.ActionType.REPORT;
 				menuPopup.addItem(itemReport);
 			}
 		}else{
 			if (groups.contains("|1|")) {
-				menuPopup.removeItem(4);
-				PopupMenuItem itemReport = new PopupMenuItem("举报");
+				menuPopup.truncateItems(4);
+				ActionItem itemReport = new ActionItem("举报");
 				itemReport.iconRes = R.drawable.community_topic_report;
-				itemReport.type = PopupMenuItem.ActionType.REPORT;
+				itemReport.type = ActionItem.ActionType.REPORT;
 				menuPopup.addItem(itemReport);
 				if (groups.contains("|5|")) {
-					PopupMenuItem delItem = new PopupMenuItem("删除帖子");
-					delItem.type = PopupMenuItem.ActionType.DELETETOPIC;
+					ActionItem delItem = new ActionItem("删除帖子");
+					delItem.type = ActionItem.ActionType.DELETETOPIC;
 					delItem.iconRes = R.drawable.community_topic_delete;
 					menuPopup.addItem(delItem);
 				}
 				if (groups.contains("|3|")) { //设为精华
-					PopupMenuItem itemStick = new PopupMenuItem("加为精华");
-					itemStick.type = PopupMenuItem.ActionType.SETESS;
+					ActionItem itemStick = new ActionItem("加为精华");
+					itemStick.type = ActionItem.ActionType.SETESS;
 					itemStick.iconRes = R.drawable.community_topic_jing;
 					menuPopup.addItem(itemStick);
 				}else if (groups.contains("|4|")) { //取消精华
-					PopupMenuItem itemCancle = new PopupMenuItem("取消精华");
-					itemCancle.type = PopupMenuItem.ActionType.CANCLESETESS;
+					ActionItem itemCancle = new ActionItem("取消精华");
+					itemCancle.type = ActionItem.ActionType.CANCLESETESS;
 					itemCancle.iconRes = R.drawable.community_topic_jing_cancel;
 					menuPopup.addItem(itemCancle);
 				}
 				if (groups.contains("|6|")) { // 小组置顶
-					PopupMenuItem itemStick = new PopupMenuItem("小组置顶");
-					itemStick.type = PopupMenuItem.ActionType.SETTOP;
+					ActionItem itemStick = new ActionItem("小组置顶");
+					itemStick.type = ActionItem.ActionType.SETTOP;
 					itemStick.iconRes = R.drawable.community_topic_top;
 					menuPopup.addItem(itemStick);
 				}else if (groups.contains("|7|")) { // 取消置顶
-					PopupMenuItem itemOpen = new PopupMenuItem("取消置顶");
-					itemOpen.type = PopupMenuItem.ActionType.CANCLESETTOP;
+					ActionItem itemOpen = new ActionItem("取消置顶");
+					itemOpen.type = ActionItem.ActionType.CANCLESETTOP;
 					itemOpen.iconRes = R.drawable.community_topic_top_cancel;
 					menuPopup.addItem(itemOpen);
 				}
 			} else if (self) {
-				menuPopup.removeItem(4);
-				PopupMenuItem delItem = new PopupMenuItem("删除帖子");
-				delItem.type = PopupMenuItem.ActionType.DELETETOPIC;
+				menuPopup.truncateItems(4);
+				ActionItem delItem = new ActionItem("删除帖子");
+				delItem.type = ActionItem.ActionType.DELETETOPIC;
 				delItem.iconRes = R.drawable.community_topic_delete;
 				menuPopup.addItem(delItem);
 			} else {
-				menuPopup.removeItem(4);
-				PopupMenuItem itemReport = new PopupMenuItem("举报");
+				menuPopup.truncateItems(4);
+				ActionItem itemReport = new ActionItem("举报");
 				itemReport.iconRes = R.drawable.community_topic_report;
-				itemReport.type = PopupMenuItem.ActionType.REPORT;
+				itemReport.type = ActionItem.ActionType.REPORT;
 				menuPopup.addItem(itemReport);
 			}
 		}	
@@ -485,9 +485,9 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 						listView.j();
 						if (value == null || TextUtils.isEmpty(value.toString())) {
 							if (replies != null && replies.size() >= 1) {
-								AppUtil.showToast(R.string.public_load_empty);
+								Misc.showToast(R.string.public_load_empty);
 							} else {
-								AppUtil.showToast(AppUtil.getString(R.string.public_refresh_net_err));
+								Misc.showToast(Misc.getString(R.string.public_refresh_net_err));
 							}
 						}
 						if (parentData == null) {
@@ -517,7 +517,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 											replies.clear();
 											refreshAdapter(true);
 										} else {
-											AppUtil.showToast(AppUtil
+											Misc.showToast(Misc
 													.getString(R.string.public_load_finish));
 										}
 										return;
@@ -546,7 +546,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 									}
 								} else {
 									if (newReplies.size() == 0) {
-										AppUtil.showToast(AppUtil
+										Misc.showToast(Misc
 												.getString(R.string.public_load_finish));
 										return;
 									}
@@ -554,7 +554,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 										ReplyBean temp = (ReplyBean) newReplies
 												.get(0);
 										if (temp.isAd == 1 || temp.size > 0) {
-											AppUtil.showToast(AppUtil
+											Misc.showToast(Misc
 													.getString(R.string.public_load_finish));
 											return;
 										}
@@ -669,15 +669,15 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	}
 
 	protected void setupBottomListener() {
-		bottomView.setListener(new ForumBottomView.BottomListener() {
+		bottomView.setListener(new ForumBottomView.OnBottomActionListener() {
 
 			@Override
-			public void onReply() {
+			public void onReplyClick() {
 				if (topic == null) {
-					AppUtil.showToast(R.string.forum_topic_1);
+					Misc.showToast(R.string.forum_topic_1);
 					return;
 				}
-				if (TopicUtil.needLogin()) { // 跳转登录
+				if (PostUtil.isNickEmpty()) { // 跳转登录
 					Intent intent = new Intent(
 							"com.obnolio.ubaby.logic.register");
 					intent.putExtra("mainpage_sister_toforum", "true");
@@ -691,7 +691,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 			}
 
 			@Override
-			public void onLightToggle() {
+			public void onLightsClick() {
 				if (SkinManager.getTheme().equals(
 						Theme.DARK.getValue())) {
 					((ImageView) findViewById(R.id.ligths_iv))
@@ -733,8 +733,8 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFavClick() {
-				if (TopicUtil.needLogin()) { // 跳转登录
+			public void onFavoriteClick() {
+				if (PostUtil.isNickEmpty()) { // 跳转登录
 					Intent intent = new Intent(
 							"com.obnolio.ubaby.logic.register");
 					intent.putExtra("mainpage_sister_toforum", "true");
@@ -753,11 +753,11 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 						public void onSuccess(JSONObject jsonObject) {
 							topic.isFav = false;
 							updateFavIcon(topic.isFav);
-							Base.showMessage(AppUtil.getString(R.string.other_1033));
+							Base.showMessage(Misc.getString(R.string.other_1033));
 						}
 						@Override
 						public void onError(JSONObject errorJson) {
-							Base.showMessage(AppUtil.getString(R.string.other_1070));
+							Base.showMessage(Misc.getString(R.string.other_1070));
 						}
 					});
 				} else { // 未收藏，收藏
@@ -769,11 +769,11 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 						public void onSuccess(JSONObject jsonObject) {
 							topic.isFav = true;
 							updateFavIcon(topic.isFav);
-							Base.showMessage(AppUtil.getString(R.string.other_1034));
+							Base.showMessage(Misc.getString(R.string.other_1034));
 						}
 						@Override
 						public void onError(JSONObject errorJson) {
-							Base.showMessage(AppUtil.getString(R.string.other_1069));
+							Base.showMessage(Misc.getString(R.string.other_1069));
 						}
 					});
 				}
@@ -827,60 +827,60 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	 * 初始化标题按钮及菜单
 	 */
 	private void setupMenu() {
-		ArrayList<PopupMenuItem> list = new ArrayList<PopupMenuItem>();
-		PopupMenuItem itemLouzhu = new PopupMenuItem("只看楼主");
+		ArrayList<ActionItem> list = new ArrayList<ActionItem>();
+		ActionItem itemLouzhu = new ActionItem("只看楼主");
 		itemLouzhu.iconRes = R.drawable.community_topic_louzhu;
 		list.add(itemLouzhu);
-		PopupMenuItem lastItem = new PopupMenuItem("最新回复");
+		ActionItem lastItem = new ActionItem("最新回复");
 		lastItem.iconRes = R.drawable.community_topic_view_xin;
 		list.add(lastItem);
-		PopupMenuItem firstItem = new PopupMenuItem("最旧回复");
+		ActionItem firstItem = new ActionItem("最旧回复");
 		firstItem.iconRes = R.drawable.community_topic_view_jiu;
 		list.add(firstItem);
-		PopupMenuItem itemShare = new PopupMenuItem("分享");
+		ActionItem itemShare = new ActionItem("分享");
 		itemShare.iconRes = R.drawable.community_topic_share;
 		list.add(itemShare);
-		PopupMenuItem itemReport = new PopupMenuItem("举报");
+		ActionItem itemReport = new ActionItem("举报");
 		itemReport.iconRes = R.drawable.community_topic_report;
 		itemReport.type = ActionType.REPORT;
 		list.add(itemReport);
-		menuPopup = new PopupMenuView(getCurrentActivity(), list);
-		menuPopup.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+		menuPopup = new ActionPopupWindow(getCurrentActivity(), list);
+		menuPopup.setOnActionClickListener(new OnActionClickListener() {
 			@Override
-			public void onMenuItemClick(PopupMenuItem item, int position) {
+			public void onActionClick(ActionItem item, int position) {
 				String order = Prefs.getString("key_forum_reply_order_v2");
 				boolean isLastOrder = "1".equals(order); //最后回复到前
 				boolean isFistOrder = "2".equals(order); //第一回复到前
 				if (position == 0) {//只看楼主
 					if (!(isLastOrder || isFistOrder)) {
-						AppUtil.showToast("已经是只看楼主了~");
+						Misc.showToast("已经是只看楼主了~");
 					} else {
 						Prefs.put("key_forum_reply_order_v2", "3");
 						refreshTopicList();
 						ReplyProvider.setOrder(false,((Activity) getCurrentActivity()).getClass().getName());
-						AppUtil.showToast(AppUtil.getString(R.string.forum_alert_ower_reply));
+						Misc.showToast(Misc.getString(R.string.forum_alert_ower_reply));
 						EventTracker.getInstance().track(
 								new String[] { getCurrentActivity().getClass().getSimpleName(),
 												EventName.FORUM_TOPIC_SORT_OWER.getName() });
 					}
 				} else if (1 == position) { // 最后回复到前
 					if (isLastOrder) {
-						showOrderPrompt(isLastOrder, AppUtil.getString(R.string.forum_alert_new_reply));
+						showOrderPrompt(isLastOrder, Misc.getString(R.string.forum_alert_new_reply));
 					} else {
 						Prefs.put("key_forum_reply_order_v2", "1");
 						refreshTopicList();
-						AppUtil.showToast(AppUtil.getString(R.string.forum_alert_new_reply));
+						Misc.showToast(Misc.getString(R.string.forum_alert_new_reply));
 						EventTracker.getInstance().track(
 								new String[] { getCurrentActivity().getClass().getSimpleName(),
 												EventName.FORUM_TOPIC_SORT_LAST_REPLY.getName() });
 					}
 				} else if (2 == position) { // 发表时间到前
 					if (!isLastOrder && (isFistOrder || TextUtils.isEmpty(order))) {
-						showOrderPrompt(!isLastOrder, AppUtil.getString(R.string.forum_alert_old_reply));
+						showOrderPrompt(!isLastOrder, Misc.getString(R.string.forum_alert_old_reply));
 					} else {
 						Prefs.put("key_forum_reply_order_v2", "2");
 						refreshTopicList();
-						AppUtil.showToast(AppUtil.getString(R.string.forum_alert_old_reply));
+						Misc.showToast(Misc.getString(R.string.forum_alert_old_reply));
 						EventTracker.getInstance().track(
 								new String[] { getCurrentActivity().getClass().getSimpleName(),
 												EventName.FORUM_TOPIC_SORT_FIRST_REPLY.getName() });
@@ -910,7 +910,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	private void showOrderPrompt(boolean isLastReplyOrder, String time) {
 		isMessageCenter = false;
 		if (isLastReplyOrder) {
-			AppUtil.showToast(AppUtil.getString(R.string.topic_order_prompt)
+			Misc.showToast(Misc.getString(R.string.topic_order_prompt)
 					+ time);
 		}
 	}
@@ -967,7 +967,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		@Override 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (topic == null) {
-				AppUtil.showToast(R.string.forum_topic_1);
+				Misc.showToast(R.string.forum_topic_1);
 				return;
 			}
 			Intent intent = new Intent(getCurrentActivity(),
@@ -1124,7 +1124,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.top_layout: // 点击进入小组
 			if (topic == null) {
-				AppUtil.showToast(R.string.forum_topic_2);
+				Misc.showToast(R.string.forum_topic_2);
 				return;
 			}
 			EventTracker.getInstance().track(
@@ -1140,7 +1140,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 			break;
 		case R.id.ll_topic_container: // 跳转回复
 			if (topic == null) {
-				AppUtil.showToast(R.string.forum_topic_1);
+				Misc.showToast(R.string.forum_topic_1);
 				return;
 			}
 			TopicLogic.openReply(this, isMainpageSister, topicId,
@@ -1226,7 +1226,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 
 	private void openReplyPage() {
 		if (topic == null) {
-			AppUtil.showToast(R.string.forum_topic_1);
+			Misc.showToast(R.string.forum_topic_1);
 			return;
 		}
 		TopicLogic.openReply(this, isMainpageSister, topicId,
@@ -1255,8 +1255,8 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		emptyAdapter = null;
 		replies = null;
 		pendingReplyIds = null;
-		ImageCache.getInstance().clear();
-		AppUtil.recycleView(headerView);
+		DrawableCache.getInstance().clear();
+		Misc.recycleView(headerView);
 		Prefs.put("key_forum_reply_order_v2", "1");
 	}
 
@@ -1301,12 +1301,12 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 				url = "http://share.example";
 			}
 			intent.putExtra("imgpath", "");
-			intent.putExtra("content", StringUtil.truncate(content, 100));
+			intent.putExtra("content", StringUtils.truncate(content, 100));
 			intent.putExtra("isAddNum", "isAddNum");
 			if (TextUtils.isEmpty(topic.title)) {
 				intent.putExtra("shareTitle", "好孕妈");
 			} else {
-				intent.putExtra("shareTitle", StringUtil.truncate(topic.title, 30));
+				intent.putExtra("shareTitle", StringUtils.truncate(topic.title, 30));
 			}
 			String imgpath = image;
 			if (topic.pictures != null && topic.pictures.size() > 0)  {

@@ -26,8 +26,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.mabeijianxi.smallvideorecord2.ProgressView;
 import com.mabeijianxi.smallvideorecord2.b_2;
 import com.mabeijianxi.smallvideorecord2.f;
@@ -828,30 +831,30 @@ public class CircleRecordVideoActivity extends Base implements View.OnClickListe
 
     public void initFfmpeg(Context context){
         //获取实例
-        e fFmpeg = e.a(context);
+        FFmpeg fFmpeg = FFmpeg.getInstance(context);
         //尝试加载
         try {
-            fFmpeg.a(new k() {
+            fFmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 ex) {
+        } catch (FFmpegNotSupportedException ex) {
             ex.printStackTrace();
         }
     }
@@ -866,22 +869,22 @@ public class CircleRecordVideoActivity extends Base implements View.OnClickListe
 
     public void runFfmpeg(String[] command, Context context, ProgressDialog progressDialog) {
 
-        e ffmpeg = e.a(context);
+        FFmpeg ffmpeg = FFmpeg.getInstance(context);
         try {
-            ffmpeg.a(command, new com.github.hiteshsondhi88.libffmpeg.d_2() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                 }
 
                 // 执行失败
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     // On failure, the button is reset and the recorded files and output directory
                     // are deleted.
                     dismissProgress();
@@ -897,7 +900,7 @@ public class CircleRecordVideoActivity extends Base implements View.OnClickListe
 
                 // 执行成功
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     // "video_screenshot" carries the GIF path produced by convertToGif.
                     Intent intent = new Intent(CircleRecordVideoActivity.this, SendSmallVideoActivity.class);
                     intent.putExtra("output_directory", mediaObject.getOutputDirectory());
@@ -913,12 +916,12 @@ public class CircleRecordVideoActivity extends Base implements View.OnClickListe
 
                 // 执行结束
                 @Override
-                public void b() {
+                public void onFinish() {
                     // Called at the end of every run, success or failure.
                     dismissProgress();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 ex) {
+        } catch (FFmpegCommandAlreadyRunningException ex) {
             ex.printStackTrace();
             dismissProgress();
         }

@@ -54,7 +54,7 @@ public class ConvertedImageAdapter extends RecyclerView.Adapter {
         String path = info.imagePath;
         // Only the height is set; the width comes from the layout.
         holder.imageView.getLayoutParams().height = itemSize;
-        Glide.b(context).a(path).a(holder.imageView);
+        Glide.with(context).load(path).into(holder.imageView);
         holder.checkButton.setSelected(info.isSelected);
         // A fresh listener per bind captures the position at bind time. null is passed as the
         // third argument.

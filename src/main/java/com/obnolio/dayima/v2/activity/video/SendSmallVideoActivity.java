@@ -15,10 +15,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.mabeijianxi.smallvideorecord2.i;
 import com.mabeijianxi.smallvideorecord2.model.MediaObject;
 import com.obnolio.controller.loading.LoadingDialog;
@@ -216,21 +217,21 @@ public class SendSmallVideoActivity extends Base implements View.OnClickListener
     public void loadFfmpeg(Context context){
         FFmpeg ffmpeg = FFmpeg.getInstance(context);
         try {
-            ffmpeg.loadBinary(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                 }
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
             });
         } catch (FFmpegNotSupportedException e) {
@@ -253,21 +254,21 @@ public class SendSmallVideoActivity extends Base implements View.OnClickListener
                 "-s","240x240","-y",outputPath};
 
         try {
-            ffmpeg.execute(cmd, new com.github.hiteshsondhi88.libffmpeg.d_2() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
 
                 }
 
                 // Dismisses the progress dialog and logs the retry message. The caption and save
                 // button are left as they were, so the user can tap save again.
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     MiscUtils.logMessage("保存失败，请重试！");
                     updateStatusBarColor();
                 }
@@ -276,7 +277,7 @@ public class SendSmallVideoActivity extends Base implements View.OnClickListener
                 // Save stays disabled until new text is typed. Clearing inputEditText fires
                 // onTextChanged, which restores the hint.
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     updateStatusBarColor();
                     if(!TextUtils.isEmpty(pendingScreenshotPath)){
                         com.mabeijianxi.smallvideorecord2.d_2.b(new File(pendingScreenshotPath));
@@ -301,7 +302,7 @@ public class SendSmallVideoActivity extends Base implements View.OnClickListener
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
             });

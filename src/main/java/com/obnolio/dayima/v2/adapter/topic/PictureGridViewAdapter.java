@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.obnolio.dayima.v2.R;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.libcore.util.Misc;
 

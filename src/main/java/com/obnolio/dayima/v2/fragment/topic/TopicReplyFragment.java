@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.e_2;
-import c.k;
-import c.a.b.a_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.pulltorefresh.nestedscrollview.RefreshFooterListView;
@@ -75,10 +75,10 @@ public class TopicReplyFragment extends BaseFragment {
      */
     public void loadReplies(){
         //延迟2秒后在主线程更新底部状态
-        e_2.a("")
-                .b(2L, TimeUnit.SECONDS)
-                .a(a_2.a())
-                .b(new k() {
+        Observable.just("")
+                .delay(2L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -138,18 +138,18 @@ public class TopicInfoFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ll_pull_up) {
-            sv_switch.smoothOpen(true);
+            sv_switch.open(true);
         } else if (id == R.id.fab_up_slide) {
             // The fab is visible only while OPEN, so this path closes an open layout.
             sv_goods_info.smoothScrollTo(0, 0);
-            sv_switch.smoothClose(true);
+            sv_switch.close(true);
         }
     }
 
     @Override
-    public void onStatucChanged(SlideDetailsScrollLayout.Status status) {
+    public void onStatusChanged(SlideDetailsScrollLayout.SlideStatus status) {
         // Any status other than OPEN hides the fab and shows the pull-up hint.
-        if (status == SlideDetailsScrollLayout.Status.OPEN) {
+        if (status == SlideDetailsScrollLayout.SlideStatus.OPEN) {
             fab_up_slide.setAlpha(1.0f);
             pullDescTxt.setText("下拉查看话题");
         } else {

@@ -11,7 +11,7 @@ import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.fragments.BaseFragment;
 import com.obnolio.dayima.v2.model.impl.ReplyBean;
-import com.obnolio.dayima.v2.provider.MiltilViewListAdapter;
+import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.AdViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.ReplyListTitleViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.ReplyViewProvider;
@@ -35,7 +35,7 @@ public class TopicReplyListFragment extends BaseFragment {
     /**
      * 列表适配器
      */
-    protected MiltilViewListAdapter myAdapter = null;
+    protected TopicListAdapter myAdapter = null;
     protected List<Class<? extends IViewProvider>> providers = null;
 
     protected List<ReplyBean> mList = new ArrayList<>();
@@ -68,7 +68,7 @@ public class TopicReplyListFragment extends BaseFragment {
         providers.add(TopicRelationViewProvider.class);
 
         // The adapter is given mList, the same list object that updateRelpyDataList appends to.
-        myAdapter = new MiltilViewListAdapter(getContext(), mList, providers);
+        myAdapter = new TopicListAdapter(getContext(), mList, providers);
         mPullToRefreshListView.setAdapter(myAdapter);
     }
 

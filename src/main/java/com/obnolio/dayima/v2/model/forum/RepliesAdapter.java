@@ -16,11 +16,11 @@ import com.obnolio.controller.skin.SkinManager;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.topic.TopicListActivity;
-import com.obnolio.dayima.v2.effect.DisplayEffect;
+import com.obnolio.dayima.v2.iconeffect.IconEffect;
 import com.obnolio.dayima.v2.view.forum.TopicPopMenu;
 import com.obnolio.libcore.cache.RecyclingImageView;
-import com.obnolio.libcore.cache.loader.ImageLoader;
-import com.obnolio.libcore.util.AppUtil;
+import com.obnolio.libcore.cache.load.ImageLoader;
+import com.obnolio.libcore.util.Misc;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public abstract class RepliesAdapter extends BaseAdapter {
 
         // dateline is in seconds and is scaled to milliseconds, e.g. "1500000000" becomes
         // 1500000000000. A null or non-numeric value throws NumberFormatException.
-        holder.time.setText(AppUtil.formatTime(Long.parseLong(reply.dateline) * 1000, null));
+        holder.time.setText(Misc.formatTime(Long.parseLong(reply.dateline) * 1000, null));
         holder.content.setText(reply.content);
 
         // A 150-character string shows its first 100 characters plus "..."; tapping show-more puts
@@ -160,7 +160,7 @@ public abstract class RepliesAdapter extends BaseAdapter {
 
         holder.nick.setText(reply.nick);
 
-        String floorTxt = TextUtils.isEmpty(reply.floor) ? "" : reply.floor + AppUtil.getString(R.string.topic_floor);
+        String floorTxt = TextUtils.isEmpty(reply.floor) ? "" : reply.floor + Misc.getString(R.string.topic_floor);
         holder.floor.setText(floorTxt);
         TopicListActivity.setVIcon(context, (ImageView) view.findViewById(R.id.nick_v_icon), reply.userGroupId);  //设置v标志
 
@@ -225,7 +225,7 @@ public abstract class RepliesAdapter extends BaseAdapter {
         RecyclingImageView headView = (RecyclingImageView) view.findViewById(R.id.head_icon);
         headView.setTag(Integer.valueOf(position));
 
-        imageLoader.display(reply.icon, headView, DisplayEffect.UserIconEffect);
+        imageLoader.display(reply.icon, headView, IconEffect.UserIconEffect);
 
         return view;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
-import com.obnolio.dayima.v2.util.span.SpanUtil;
+import com.obnolio.dayima.v2.util.text.SpanUtil;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.markup.MarkupUtils;
 
@@ -183,31 +183,31 @@ public class MessageAdapter extends BaseAdapter {
 		try {
 			
 
-			SpanUtil.setColor(sMy_Title,
+			SpanUtil.addForeColorSpan(sMy_Title,
 					Base.getAppContext().getResources()
 							.getColor(R.color.other_10), 0,
 					s_my_title.length());
 
 			
 
-			SpanUtil.setColor(sTitle,
+			SpanUtil.addForeColorSpan(sTitle,
 					Base.getAppContext().getResources()
 							.getColor(R.color.black), 0, sTitle.length());
-			SpanUtil.setColor(sMy_Content,
+			SpanUtil.addForeColorSpan(sMy_Content,
 					Base.getAppContext().getResources()
 							.getColor(R.color.other_10), 0,
 					s_my_content.length());
 
 			
 			if(!"".equals(sEndTitleColor)){
-				SpanUtil.setColor(sEndTitleColors,
+				SpanUtil.addForeColorSpan(sEndTitleColors,
 						Base.getAppContext().getResources()
 								.getColor(R.color.black), 0,
 								sEndTitleColor.length());
 			}
 			
 			if(!"".equals(sEndTitle)){
-				SpanUtil.setColor(sEndTitles,
+				SpanUtil.addForeColorSpan(sEndTitles,
 						Base.getAppContext().getResources()
 								.getColor(R.color.other_10), 0,
 						sEndTitle.length());
@@ -234,12 +234,12 @@ public class MessageAdapter extends BaseAdapter {
 					// Example: a 4-character sEndContent with 10 characters of content colours
 					// characters 0-3 other_10 and 4-9 black. With an empty sEndContent the whole
 					// content is black.
-					SpanUtil.setColor(sContents,
+					SpanUtil.addForeColorSpan(sContents,
 							Base.getAppContext().getResources()
 									.getColor(R.color.other_10), 0,
 							sEndContent.length());
 					
-					SpanUtil.setColor(sContents,
+					SpanUtil.addForeColorSpan(sContents,
 							Base.getAppContext().getResources()
 									.getColor(R.color.black), sEndContent.length(),
 							sContent.length());
@@ -282,7 +282,7 @@ public class MessageAdapter extends BaseAdapter {
 		// The time is always coloured other_10, whatever the message type.
 		SpannableString sTime = new SpannableString(noticeItem.getMessageTime());
 		try {
-		SpanUtil.setColor(sTime, Base.getAppContext().getResources().getColor(R.color.other_10),
+		SpanUtil.addForeColorSpan(sTime, Base.getAppContext().getResources().getColor(R.color.other_10),
 				0, sTime.length());
 		} catch (Exception e) {
 			

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
-import com.obnolio.dayima.v2.util.span.SpanUtil;
+import com.obnolio.dayima.v2.util.text.SpanUtil;
 import com.obnolio.libcore.util.MiscUtils;
 
 import java.util.ArrayList;
@@ -70,17 +70,17 @@ public class ReplyAdapter extends BaseAdapter {
 			// The prefix lengths are fixed. The first 2 characters of the title and the first 5 of
 			// the reply content are coloured other_10, and the rest black. Any exception is
 			// swallowed, so all three texts are still set below.
-			SpanUtil.setColor(sTitle,
+			SpanUtil.addForeColorSpan(sTitle,
 					Base.getAppContext().getResources()
 							.getColor(R.color.other_10), 0, 2);
-			SpanUtil.setColor(sTitle,
+			SpanUtil.addForeColorSpan(sTitle,
 					Base.getAppContext().getResources()
 							.getColor(R.color.black), 2, sTitle.length());
 			
-			SpanUtil.setColor(sReplyContent,
+			SpanUtil.addForeColorSpan(sReplyContent,
 					Base.getAppContext().getResources()
 							.getColor(R.color.other_10), 0, 5);
-			SpanUtil.setColor(sReplyContent,
+			SpanUtil.addForeColorSpan(sReplyContent,
 					Base.getAppContext().getResources()
 							.getColor(R.color.black), 5, sReplyContent.length());
 		} catch (Exception e) {

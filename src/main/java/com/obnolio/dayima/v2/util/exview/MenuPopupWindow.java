@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.adapter.ViewHolder;
 import com.obnolio.dayima.v2.adapter.base.BaseListAdapter;
-import com.obnolio.dayima.v2.util.exview.bean.ActionItem;
+import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.util.Misc;
 
 import java.util.ArrayList;
@@ -234,7 +234,7 @@ public class MenuPopupWindow extends PopupWindow {
 			TextView itemLine = ViewHolder.get(convertView , R.id.itemLine);
 			if (actionItem != null && !"".equals(actionItem)) {
 				
-				contentTxt.setText(actionItem.mTitle);
+				contentTxt.setText(actionItem.title);
 				
 				// The divider is set both ways, because a recycled row may still show the previous
 				// item's state.

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obnolio.dayima.v2.R;
-import com.obnolio.dayima.v2.util.exview.bean.ActionItem;
+import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.util.Misc;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class TitlePopMenu extends PopupWindow{
 																				                // An item with an empty or null title becomes a
 																				                // 4-pixel separator strip. A new TextView is made
 																				                // for it each time.
-																				                if(TextUtils.isEmpty(actionitem.mTitle)){
+																				                if(TextUtils.isEmpty(actionitem.title)){
 																				                	view = new TextView(mContext);
 																				        	        ((TextView)view).setPadding(3, 0, 3, 0); 
 																				        	        ((TextView)view).setHeight(4); 
@@ -87,12 +87,12 @@ public class TitlePopMenu extends PopupWindow{
 																				        	        ((TextView)view).setGravity(Gravity.CENTER);
 																				        	        ((TextView)view).setSingleLine(true);
 																				        		}
-																				                ((TextView)view).setText(actionitem.mTitle);
+																				                ((TextView)view).setText(actionitem.title);
 																				                // The item's drawable sits to the left of its title.
-																				                if(actionitem.mDrawable != null)
+																				                if(actionitem.icon != null)
 																				                {
 																				                    ((TextView)view).setCompoundDrawablePadding(10);
-																				                    ((TextView)view).setCompoundDrawablesWithIntrinsicBounds(actionitem.mDrawable, null, null, null);
+																				                    ((TextView)view).setCompoundDrawablesWithIntrinsicBounds(actionitem.icon, null, null, null);
 																				                }
 																				                return view;
 																				            }

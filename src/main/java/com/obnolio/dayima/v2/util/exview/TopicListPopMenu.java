@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.obnolio.controller.skin.SkinManager;
 import com.obnolio.controller.skin.SkinManager.SKIN_TYPE;
 import com.obnolio.dayima.v2.R;
-import com.obnolio.dayima.v2.util.exview.bean.ActionItem;
+import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.util.Misc;
 
 import java.util.ArrayList;
@@ -183,10 +183,10 @@ public class TopicListPopMenu extends PopupWindow {
                 holder = (ViewHolder)view.getTag();
             }
             // A resid of 0 means no icon resource is applied.
-            if(item.resid !=0){
-            	 holder.icon.setBackgroundResource(item.resid);
+            if(item.iconRes !=0){
+            	 holder.icon.setBackgroundResource(item.iconRes);
             }
-            holder.title.setText(item.mTitle);
+            holder.title.setText(item.title);
             
             SkinManager.setSkinTextColor(holder.title, SKIN_TYPE.FORUM_SKIN, "forum_topic_header_text"); 
             return view;

@@ -7,7 +7,7 @@ import com.obnolio.controller.api.ApiRequester;
 import com.obnolio.controller.popmenu.PopMenuBase;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.libcore.net.HttpRequest;
-import com.obnolio.libcore.util.AppUtil;
+import com.obnolio.libcore.util.Misc;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ public class ApplyPopMenu extends PopMenuBase{
         // group_id, differing only in status and is_all. On success each sets its own result code
         // so the caller can tell which one ran: 1 = status 1, 2 = status 2, 3 = status 1 with
         // is_all, 4 = status 2 with is_all.
-        addMenu(new MenuItem(AppUtil.getString(R.string.other_1049), MenuItemStyle.NORAML, new ItemClickListener() {
+        addItem(new PopItem(Misc.getString(R.string.other_1049), PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onItemClick() {
+            public void onClick2() {
                 List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                 pairs.add(new BasicNameValuePair("id", applyId));
                 pairs.add(new BasicNameValuePair("status", "1"));
@@ -63,23 +63,23 @@ public class ApplyPopMenu extends PopMenuBase{
                         // menu ends.
                         setResult(1);
                         close();
-                        AppUtil.showToast(AppUtil.getString(R.string.other_100001));
+                        Misc.showToast(Misc.getString(R.string.other_100001));
                     }
                     @Override
                     public void onError(JSONObject response) {
                         // The error path sets no result code, so the caller sees only the default
                         // result and can tell a failure from any of the four success codes. The
                         // menu still closes.
-                        AppUtil.showToast(AppUtil.getString(R.string.other_100002));
+                        Misc.showToast(Misc.getString(R.string.other_100002));
                         close();
                     }
                 });
                 
             }
         }));
-        addMenu(new MenuItem(AppUtil.getString(R.string.other_1050), MenuItemStyle.NORAML, new ItemClickListener() {
+        addItem(new PopItem(Misc.getString(R.string.other_1050), PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onItemClick() {
+            public void onClick2() {
                 List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                 pairs.add(new BasicNameValuePair("id", applyId));
                 pairs.add(new BasicNameValuePair("status", "2"));
@@ -89,19 +89,19 @@ public class ApplyPopMenu extends PopMenuBase{
                     public void onSuccess(JSONObject response) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                         setResult(2);
                         close();
-                        AppUtil.showToast(AppUtil.getString(R.string.other_100003));
+                        Misc.showToast(Misc.getString(R.string.other_100003));
                     }
                     @Override
                     public void onError(JSONObject response) {
-                        AppUtil.showToast(AppUtil.getString(R.string.other_100004));
+                        Misc.showToast(Misc.getString(R.string.other_100004));
                         close();
                     }
                 });
             }
         }));
-        addMenu(new MenuItem(AppUtil.getString(R.string.other_1051), MenuItemStyle.NORAML, new ItemClickListener() {
+        addItem(new PopItem(Misc.getString(R.string.other_1051), PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onItemClick() {
+            public void onClick2() {
                 List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                 pairs.add(new BasicNameValuePair("id", applyId));
                 pairs.add(new BasicNameValuePair("status", "1"));
@@ -114,19 +114,19 @@ public class ApplyPopMenu extends PopMenuBase{
                     public void onSuccess(JSONObject response) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                         setResult(3);
                         close();
-                        AppUtil.showToast(AppUtil.getString(R.string.other_100001));
+                        Misc.showToast(Misc.getString(R.string.other_100001));
                     }
                     @Override
                     public void onError(JSONObject response) {
-                        AppUtil.showToast(AppUtil.getString(R.string.other_100002));
+                        Misc.showToast(Misc.getString(R.string.other_100002));
                         close();
                     }
                 });
             }
         }));
-        addMenu(new MenuItem(AppUtil.getString(R.string.other_1052), MenuItemStyle.NORAML, new ItemClickListener() {
+        addItem(new PopItem(Misc.getString(R.string.other_1052), PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onItemClick() {
+            public void onClick2() {
                 List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                 pairs.add(new BasicNameValuePair("id", applyId));
                 pairs.add(new BasicNameValuePair("status", "2"));
@@ -138,12 +138,12 @@ public class ApplyPopMenu extends PopMenuBase{
                     @Override
                     public void onSuccess(JSONObject response) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                         setResult(4);
-                        AppUtil.showToast(AppUtil.getString(R.string.other_100003));
+                        Misc.showToast(Misc.getString(R.string.other_100003));
                         close();
                     }
                     @Override
                     public void onError(JSONObject response) {
-                        AppUtil.showToast(AppUtil.getString(R.string.other_100004));
+                        Misc.showToast(Misc.getString(R.string.other_100004));
                         close();
                     }
                 });

@@ -45,7 +45,7 @@ import com.obnolio.dayima.v2.provider.impl.view.DividerViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.FriendTextAdView;
 import com.obnolio.dayima.v2.provider.impl.view.GroupHotTopicItemProvider;
 import com.obnolio.dayima.v2.provider.impl.view.HotTopicUserViewProvider;
-import com.obnolio.dayima.v2.util.DateUtils;
+import com.obnolio.dayima.v2.util.BaseBabyUtil;
 import com.obnolio.libcore.cache.image.ImageLoader;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
@@ -109,7 +109,7 @@ public class HotTopicTab extends RelativeLayout {
         if (isInEditMode()) {
             return;
         }
-        dateline = String.valueOf(DateUtils.currentTimestamp());
+        dateline = String.valueOf(BaseBabyUtil.getTodayDateline());
         this.context = context;
         imageCache = new ImageLoader(context);
         imageCache.setBitmap(DefaultIcon.GroupIconDefault.getBitmap());
@@ -166,8 +166,8 @@ public class HotTopicTab extends RelativeLayout {
                         Calendar finish = Calendar.getInstance();
 
                         try {
-                            String now = DateUtils.formatDate(DateUtils.currentTimestamp(), "") + "";
-                            finish.setTime(DateUtils.parseDate(now, ""));
+                            String now = BaseBabyUtil.dateFormat(BaseBabyUtil.getTodayDateline(), "") + "";
+                            finish.setTime(BaseBabyUtil.stringToDate(now, ""));
                             start.setTime(beginDate);
                             long diff = finish.getTimeInMillis() - start.getTimeInMillis();
                             int days = (int) (diff / (60 * 60 * 1000) / 24);
@@ -348,7 +348,7 @@ public class HotTopicTab extends RelativeLayout {
      */
     protected int calculateAgeMonths(long startY, long endY, boolean ignoreDay) {
         int m = 0;
-        Map<String, Integer> ageData = DateUtils.calculateAge(startY, endY);
+        Map<String, Integer> ageData = BaseBabyUtil.calBabyAge(startY, endY);
         if (ageData != null) {
             int y = ageData.get("yearOfAge").intValue();
             if (y > 0) {

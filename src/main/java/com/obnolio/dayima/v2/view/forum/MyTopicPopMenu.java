@@ -43,9 +43,9 @@ public class MyTopicPopMenu extends PopMenuBase {
 		});
 		// A missing extra leaves topicId null, and it is sent as-is.
 		topicId = getIntent().getStringExtra("topic_id");
-		addItem(new PopMenuBase.Item(Misc.getStrValue(R.string.other_1031), BUTTON_STYLE.NORAML, new PopMenuBase.ButtonCallback() {
+		addItem(new PopItem(Misc.getStrValue(R.string.other_1031), PopItemStyle.NORAML, new ItemClickListener() {
 			@Override
-			public void onclick() {
+			public void onClick2() {
 					// Shown before the request starts; both callbacks close it before pulling the
 					// menu down.
 					loadingDialog.show();

@@ -38,7 +38,7 @@ import com.obnolio.dayima.v2.provider.impl.view.GroupInfoProvider;
 import com.obnolio.dayima.v2.provider.impl.view.GroupIndexViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.TopicInfoViewProvider;
 import com.obnolio.libcore.cache.image.ImageLoader;
-import com.obnolio.libcore.framework.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
 

@@ -324,11 +324,11 @@ public class ScrollLayout3 extends ViewGroup implements BannerIndicator {
     private int computeCyclicIndex(int baseIndex, int offset){
         shiftIndex(offset);
         int count = adapter.getCount();
-        return CircularIndex.computeCyclicIndex(baseIndex + offset, count);
+        return CircularIndex.wrap(baseIndex + offset, count);
     }
     private int wrapIndex(int index){
         int count = adapter.getCount();
-        return CircularIndex.computeCyclicIndex(index, count);
+        return CircularIndex.wrap(index, count);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class TopicPopMenu extends PopMenuBase{
 	private String floor;//楼层的编号
 	private boolean isPoster;//是否是该发帖人
 	private boolean isFromSister ;//是否来自同行
-	private BUTTON_STYLE style_type = BUTTON_STYLE.NORAML;
+	private PopItemStyle style_type = PopItemStyle.NORAML;
 	private DialogFactory dialog;
 	
 	@Override
@@ -76,10 +76,10 @@ public class TopicPopMenu extends PopMenuBase{
 	 */
 	private void init() {
 		if("dark".equals(SkinManager.getForumStyle())){
-			style_type = BUTTON_STYLE.Dark;
+			style_type = PopItemStyle.Dark;
 			popMenu.setBackgroundColor(getResources().getColor(R.color.forum_group_topic_title));
 		}else{
-			style_type = BUTTON_STYLE.NORAML;
+			style_type = PopItemStyle.NORAML;
 		}
 		Intent intent = getIntent();
 		isBan = intent.getBooleanExtra("is_ban", false);
@@ -99,9 +99,9 @@ public class TopicPopMenu extends PopMenuBase{
 		}else{
 			isFromSister = false;
 		}
-		addItem(new PopMenuBase.Item(Misc.getStrValue(R.string.btn_reply), style_type, new PopMenuBase.ButtonCallback() {
+		addItem(new PopItem(Misc.getStrValue(R.string.btn_reply), style_type, new ItemClickListener() {
 			@Override
-			public void onclick() {
+			public void onClick2() {
 				repReply();
 			}
 		}));
@@ -109,18 +109,18 @@ public class TopicPopMenu extends PopMenuBase{
 		// identity is "1". Otherwise deletion needs a matching nickname or identity "1".
 		if (!isFromReply) {//不是来自回复
 			if (isPoster) {
-				addItem(new PopMenuBase.Item(Misc.getStrValue(R.string.delete), style_type, new PopMenuBase.ButtonCallback() {
+				addItem(new PopItem(Misc.getStrValue(R.string.delete), style_type, new ItemClickListener() {
 					@Override
-					public void onclick() {
+					public void onClick2() {
 						delTopic();
 					}
 				}));
 			}
 		}else{//来自回复
 			if (isPoster&&!"1".equals(groupIdentity)) {//是发帖人且圈子身份不为1，可以删除回复
-				addItem(new PopMenuBase.Item(Misc.getStrValue(R.string.delete), style_type, new PopMenuBase.ButtonCallback() {
+				addItem(new PopItem(Misc.getStrValue(R.string.delete), style_type, new ItemClickListener() {
 					@Override
-					public void onclick() {
+					public void onClick2() {
 						delReply();
 					}
 				}));
@@ -130,9 +130,9 @@ public class TopicPopMenu extends PopMenuBase{
 				// An empty reply_nick hides delete even for identity "1".
 				if (!TextUtils.isEmpty(reply_nick)) {
 					if (reply_nick.equals(user)||"1".equals(groupIdentity)) {//是回复者本人或者圈子身份为1，可以删除回复
-						addItem(new PopMenuBase.Item(Misc.getStrValue(R.string.delete), style_type, new PopMenuBase.ButtonCallback() {
+						addItem(new PopItem(Misc.getStrValue(R.string.delete), style_type, new ItemClickListener() {
 							@Override
-							public void onclick() {
+							public void onClick2() {
 								delReply();
 							}
 						}));
@@ -140,9 +140,9 @@ public class TopicPopMenu extends PopMenuBase{
 				}
 			}
 		}
-		addItem(new PopMenuBase.Item(Misc.getStrValue(R.string.other_1020), style_type, new PopMenuBase.ButtonCallback() {//举报
+		addItem(new PopItem(Misc.getStrValue(R.string.other_1020), style_type, new ItemClickListener() {//举报
 			@Override
-			public void onclick() {
+			public void onClick2() {
 				report();
 			}
 		}));

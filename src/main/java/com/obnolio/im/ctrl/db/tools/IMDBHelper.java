@@ -3,7 +3,7 @@ package com.obnolio.im.ctrl.db.tools;
 import android.text.TextUtils;
 
 import com.obnolio.im.ctrl.db.IMDB;
-import com.obnolio.im.ctrl.db.Where;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.protobuf.im.ConversationProtos.Conversation;
 import com.obnolio.protobuf.im.ConversationProtos.Conversation.ConversationStatus;
 import com.obnolio.protobuf.im.IMUserProtos.UserInfo;

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.controller.apinew.remote.KnowledgeService;
 import com.obnolio.controller.apinew.remote.TopicService;
@@ -93,7 +93,7 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
     private int selectedPosition = -1;
     private boolean albumPosted = false, topicPosted = true;
     private String startTime, babyId, babyBirthDay, albumLabelId, albumLabelTitle;
-    k<JSONObject> subscription;
+    Subscriber<JSONObject> subscription;
     protected LoadingDialog loadingDialog;
     InputMethodManager inputMethodManager;
     LinkedHashMap<String, ImageInfo> selectedImages = new LinkedHashMap<>();
@@ -278,7 +278,7 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
         }
     }
 
-    private class UploadSubscriber extends k<JSONObject> {
+    private class UploadSubscriber extends Subscriber<JSONObject> {
         // 已压缩的图片，同步帖子时复用
         private final ArrayList<NetRequest> compressedImages;
 
@@ -458,7 +458,7 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
 
     }
 
-    private class RequestSubscriber extends k<JSONObject> {
+    private class RequestSubscriber extends Subscriber<JSONObject> {
         @Override
         public void onNext(JSONObject responseData) {
             handleTopicResponse(responseData);

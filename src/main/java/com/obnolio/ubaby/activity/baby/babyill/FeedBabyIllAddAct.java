@@ -43,7 +43,7 @@ import com.obnolio.controller.skin.SkinResolver;
 import com.obnolio.controller.skin.SkinResolver.SkinTarget;
 import com.obnolio.controller.ui.dialog.MessageDialog;
 import com.obnolio.controller.utils.glide.FileUriUtils;
-import com.obnolio.dayima.v2.activity.photo.PicFolderActivity;
+import com.obnolio.dayima.v2.activity.forum.ForumImageFoldersActivity;
 import com.obnolio.dayima.v2.activity.topic.util.PostRelativeLayout;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.model.PictureItem;
@@ -53,13 +53,13 @@ import com.obnolio.dayima.v2.share.PictureDownloader.PictureListener;
 import com.obnolio.dayima.v2.util.ActivityHelper;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.libui.dialog.DialogListener;
-import com.obnolio.libcore.libui.wheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetCallback.JsonCallback;
-import com.obnolio.libcore.net.NetCallback.ProgressListener;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.ProgressListener;
 import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.util.MiscUtils;
-import com.obnolio.photo.util.UriPathResolver;
+import com.obnolio.common.util.UriPathHelper;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.SampleBase;
 import com.obnolio.ubaby.activity.baby.info.BabyInfoAdapter;
@@ -971,7 +971,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
 
     protected void openGallery() {
         hideKeyboard(contentEditText);
-        Intent intent = new Intent(getContext(), PicFolderActivity.class);
+        Intent intent = new Intent(getContext(), ForumImageFoldersActivity.class);
         Bundle bundle = new Bundle();
         // Caps the gallery pick at 9, the same limit the camera path checks.
         bundle.putInt("add_pic_num", 9);
@@ -1076,7 +1076,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
             /* 拍照返回 */
             if (ActivityHelper.getSelectedItems().size() < 9 && cameraUri != null) {
                 try {
-                    String path = UriPathResolver.getPathFromUri(getApplicationContext(), cameraUri);
+                    String path = UriPathHelper.getPath(getApplicationContext(), cameraUri);
                     ActivityHelper.ImageItem image = new ActivityHelper.ImageItem();
                     image.path = cameraFilePath;
                     image.thumbPath = path;

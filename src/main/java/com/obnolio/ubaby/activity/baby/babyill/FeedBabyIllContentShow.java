@@ -13,7 +13,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.ui.dialog.MessageDialog;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.logic.SpanHelper;
 import com.obnolio.dayima.v2.iconeffect.IconEffect;
 import com.obnolio.dayima.v2.model.PictureItem;

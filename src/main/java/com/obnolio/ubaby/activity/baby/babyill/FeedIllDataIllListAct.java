@@ -26,7 +26,7 @@ import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.DividerViewProvider;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.net.ApiRequest.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;

@@ -25,7 +25,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.libui.wheel.adapters.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.util.MiscUtils;

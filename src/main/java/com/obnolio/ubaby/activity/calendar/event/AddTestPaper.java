@@ -14,7 +14,7 @@ import com.obnolio.async.TaskExecutor;
 import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.controller.rollingwheel.text.ArrayWheelAdapter;
-import com.obnolio.libcore.libui.widget.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;

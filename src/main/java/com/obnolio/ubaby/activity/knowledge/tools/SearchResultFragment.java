@@ -20,13 +20,13 @@ import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.dayima.v2.ad.AdLauncher;
 import com.obnolio.dayima.v2.model.forum.Advert;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
-import com.obnolio.dayima.v2.provider.ProviderListAdapter;
-import com.obnolio.dayima.v2.provider.impl.view.SearchTopicViewProvider;
-import com.obnolio.libcore.cache.error.CacheException;
+import com.obnolio.dayima.v2.provider.TopicListAdapter;
+import com.obnolio.dayima.v2.provider.impl.view.GroupTopicViewProvider;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
-import com.obnolio.libcore.util.MiscUtil;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.knowledge.SearchResultFloatView;
 import com.obnolio.ubaby.activity.shoppingguide.categroy.StatusView;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class SearchResultFragment extends Fragment {
     private StatusView statusView;
     private PullToRefreshListView listView;
-    private ProviderListAdapter adapter;
+    private TopicListAdapter adapter;
     private ArrayList<TopicBean> topics = new ArrayList<>();
     public ArrayList<Class<? extends ItemProvider>> viewProviderClasses = new ArrayList<>();
     private SearchResultFloatView bottomView;
@@ -122,7 +122,7 @@ public class SearchResultFragment extends Fragment {
     }
 
     private void setupListView() {
-        viewProviderClasses.add(SearchTopicViewProvider.class);
+        viewProviderClasses.add(GroupTopicViewProvider.class);
 
         // The adapter wraps the topics list itself, so appending to topics and calling
         // notifyDataSetChanged is enough to show new rows.
@@ -184,7 +184,7 @@ public class SearchResultFragment extends Fragment {
             public void onSuccess(final JSONObject json) throws JSONException, SecurityException,
                     IllegalArgumentException, NoSuchMethodException, InstantiationException,
                     IllegalAccessException, InvocationTargetException {
-                MiscUtil.printLog(new Object[]{"json:" + json.toString()});
+                Misc.printLog(new Object[]{"json:" + json.toString()});
                 // A response without "list" leaves topics, page, filterStr and the status view
                 // unchanged.
                 if (json != null && json.has("list")) {
@@ -202,13 +202,13 @@ public class SearchResultFragment extends Fragment {
                             // but still count toward length.
                             if (objType == 4 || objType == 3 || objType == 1 || objType == 6 || objType == 7) {
                                 TopicBean topic = new TopicBean();
-                                topic.viewProvider = SearchTopicViewProvider.class;
+                                topic.viewProvider = GroupTopicViewProvider.class;
                                 parseTopic(topic, topicJson, objType);
                             }
                         }
                     } else if (length == 0) {
                         if (refreshing) {
-                            MiscUtil.showToast(R.string.public_load_finish);
+                            Misc.showToast(R.string.public_load_finish);
                         } else {
                             // This text shows only when the first page is empty; an empty later
                             // page just toasts.
@@ -235,9 +235,9 @@ public class SearchResultFragment extends Fragment {
                 // With no body, show the generic network toast; otherwise show the server's
                 // "errdesc".
                 if (json == null) {
-                    MiscUtil.showToast(R.string.network_4);
+                    Misc.showToast(R.string.network_4);
                 } else {
-                    MiscUtil.showToast(json.optString("errdesc"));
+                    Misc.showToast(json.optString("errdesc"));
                 }
             }
         });
@@ -415,7 +415,7 @@ public class SearchResultFragment extends Fragment {
     }
 
     private void initAdapter() {
-        adapter = new ProviderListAdapter(getContext(), topics, viewProviderClasses);
+        adapter = new TopicListAdapter(getContext(), topics, viewProviderClasses);
 
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.e_2;
+import rx.Observable;
 
 import com.bumptech.glide.Glide;
 import com.obnolio.controller.api.ApiClient;
@@ -151,30 +151,30 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
         SearchApi searchApi = RetrofitFactory.getInstance().createService(SearchApi.class, ApiConfig.getInstance().getApiHost());
 
         // 监听关键词输入，防抖后发起用户搜索
-        com.jakewharton.a.c.a_2.a(keywordText).b(c.a.b.a_2.a())
-                .b(600L, TimeUnit.MILLISECONDS, c.a.b.a_2.a())
-                .a(new c.c.d_2<CharSequence, Boolean>() {
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(keywordText).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .debounce(600L, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(new rx.functions.Func1<CharSequence, Boolean>() {
                     @Override
-                    public Boolean a(CharSequence charSequence) {
+                    public Boolean call(CharSequence charSequence) {
                         keywordText.setText("");
                         return charSequence.length() > 0;
                     }
-                }).a(c.h.a_2.d())
-                .f(new c.c.d_2<CharSequence, e_2<String>>() {
+                }).observeOn(rx.schedulers.Schedulers.io())
+                .switchMap(new rx.functions.Func1<CharSequence, Observable<String>>() {
                     @Override
-                    public e_2<String> a(CharSequence key) {
+                    public Observable<String> call(CharSequence key) {
                         return searchApi.searchUser(params, key.toString());
                     }
-                }).b(c.h.a_2.d())
-                .d(new c.c.d_2<Throwable, e_2<? extends String>>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                .onErrorResumeNext(new rx.functions.Func1<Throwable, Observable<? extends String>>() {
                     @Override
-                    public e_2<? extends String> a(Throwable throwable) {
-                        return e_2.a("error result");
+                    public Observable<? extends String> call(Throwable throwable) {
+                        return Observable.just("error result");
                     }
                 })
-                .c(new c.c.d_2<String, ArrayList<MessageItem>>() {
+                .map(new rx.functions.Func1<String, ArrayList<MessageItem>>() {
                     @Override
-                    public ArrayList<MessageItem> a(String resultStr) {
+                    public ArrayList<MessageItem> call(String resultStr) {
                         // A body that is not a JSON object, or a page missing a required field,
                         // gives null instead of a list. The subscriber counts null as zero new
                         // items.
@@ -185,7 +185,7 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
                             return null;
                         }
                     }
-                }).a(c.a.b.a_2.a()).b(new c.c.b_2<ArrayList<MessageItem>>() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ArrayList<MessageItem>>() {
             @Override
             public void call(ArrayList<MessageItem> messageItems) {
                 statusView.hide();
@@ -312,10 +312,10 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
             // The avatar URL is sized to 50dp square in pixels, so the requested image matches the
             // view.
             String imageUrl = LinkBuilder.buildSizedUrl(item.userAvatar, MiscUtils.dpToPx(50.0F), MiscUtils.dpToPx(50.0F), 90, 1, 1);
-            Glide.b(SearchResultFragment2.this.getContext()).a(imageUrl)
-                    .a(new CircleCrop(SearchResultFragment2.this.getContext()))
-                    .c(R.drawable.forum_acquiesce_head)
-                    .a(holder.avatar);
+            Glide.with(SearchResultFragment2.this.getContext()).load(imageUrl)
+                    .transform(new CircleCrop(SearchResultFragment2.this.getContext()))
+                    .error(R.drawable.forum_acquiesce_head)
+                    .into(holder.avatar);
             Spanned tmp = Html.fromHtml(MarkupUtils.toHtml(item.title));
             holder.titleText.setText(tmp);
 

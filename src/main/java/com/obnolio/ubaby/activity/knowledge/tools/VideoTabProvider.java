@@ -13,7 +13,7 @@ import com.obnolio.controller.pulltorecycer.ItemDelegate;
 import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
-import com.obnolio.libcore.util.MiscUtil;
+import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.knowledge.a.KnowledgeItem;
 import com.obnolio.ubaby.activity.knowledge.b.TagAdapter;
@@ -27,7 +27,7 @@ public class VideoTabProvider implements ItemDelegate {
     /**
      * Read once when the class loads, so later screen-width changes are not picked up.
      */
-    final static int screenWidth = MiscUtil.getScreenWidth();
+    final static int screenWidth = Misc.getScreenWidth();
     /**
      * The cover is half the screen width, e.g. 1080 gives 540.
      */

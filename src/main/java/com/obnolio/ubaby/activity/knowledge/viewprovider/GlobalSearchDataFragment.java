@@ -19,18 +19,18 @@ import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.ad.AdLinkLogic;
 import com.obnolio.dayima.v2.model.forum.Advert;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
-import com.obnolio.dayima.v2.provider.MiltilViewListAdapter;
+import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.GroupTopicViewProvider;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
-import com.obnolio.libcore.cache.exception.ServiceException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.knowledge.SearchResultFloatView;
 import com.obnolio.ubaby.activity.shoppingguide.categroy.StatusView;
 import com.obnolio.ubaby.activity.web.PubWebActivity;
-import com.obnolio.utils.async.TaskExecutor;
+import com.obnolio.async.TaskExecutor;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class GlobalSearchDataFragment extends Fragment {
 	public static  final String POSITION_STR="positionstring";
 	public static final String CONTENT_STR="contentstring";
 	private PullToRefreshListView pullToRefreshListView;
-	private MiltilViewListAdapter mAdapter;
+	private TopicListAdapter mAdapter;
 	private StatusView statusView;
 	private int position;
 	private String content;
@@ -336,11 +336,11 @@ public class GlobalSearchDataFragment extends Fragment {
 					if (!TextUtils.isEmpty(thirdAdId)) {
 						data.add(new BasicNameValuePair("thirdAdId", thirdAdId));
 					}
-					// A ServiceException from the exposure report is dropped, so it does not
+					// A CacheException from the exposure report is dropped, so it does not
 					// affect the list.
 					try {
 						PeriodAPI.getInstance().api("ad@ubabyAD", "statistc", data);
-					}catch (ServiceException se){}
+					}catch (CacheException se){}
 				}
 			});
 		}
@@ -380,6 +380,6 @@ public class GlobalSearchDataFragment extends Fragment {
 	}
 
 	private void addAdatper(){
-		mAdapter = new MiltilViewListAdapter(getContext(), mArrayList3, providers);
+		mAdapter = new TopicListAdapter(getContext(), mArrayList3, providers);
 	}
 }

@@ -35,7 +35,7 @@ import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.EmptyDividerViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.GroupTopicItemProvider;
 import com.obnolio.dayima.v2.view.forum.ScrollLayout;
-import com.obnolio.libcore.cache.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;

@@ -17,7 +17,7 @@ import com.obnolio.controller.pulltorecycer.divider.DividerDecoration;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
-import com.obnolio.libcore.util.image.ImageUrlUtil;
+import com.obnolio.libcore.util.strings.PICOSSUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.model.newshopmall.ProductTryBean;
@@ -153,7 +153,7 @@ public class ProductTryOldListActivity extends Main implements ScreenAutoTracker
 							tryBean.setStateType(5);
 						}
 						//根据view大小动态生成图片
-						tryBean.setImagePath(ImageUrlUtil.getSizedUrl(tryBean.getImagePath(), MiscUtils.dip2px(108.0F)));
+						tryBean.setImagePath(PICOSSUtils.getThumbUrl(tryBean.getImagePath(), MiscUtils.dip2px(108.0F)));
 						dataList.add(tryBean);
 					}
 					if(data.size() == 0){

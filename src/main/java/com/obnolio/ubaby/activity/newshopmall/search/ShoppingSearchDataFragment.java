@@ -19,7 +19,7 @@ import com.obnolio.dayima.v2.model.impl.TopicBean;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.GroupTopicItemProvider;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetCallbacks;
+import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.LinkBuilder;
 import com.obnolio.ubaby.R;
@@ -220,7 +220,7 @@ public class ShoppingSearchDataFragment extends Fragment {
         // Echoes the refreshtime from the previous response; it is "" before the first one.
         pairs.add(new BasicNameValuePair("refreshtime", refreshTime));
         listView.o();
-        ApiClient.getInstance().requestAsync("search@search", "product", pairs, new NetCallbacks.JsonCallback() {
+        ApiClient.getInstance().requestAsync("search@search", "product", pairs, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 // Without a "list" key, the adapter and status view are left as they were.

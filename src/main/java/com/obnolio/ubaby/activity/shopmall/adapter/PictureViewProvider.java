@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.model.PictureModel;
 import com.obnolio.libcore.cache.RecyclingImageView;

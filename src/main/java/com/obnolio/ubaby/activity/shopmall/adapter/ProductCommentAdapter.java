@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.iconeffect.IconEffect;
 import com.obnolio.dayima.v2.model.PictureItem;

@@ -105,7 +105,7 @@ public class ShoppingGuideSubjectItem implements ItemProvider {
         // bean.picture must be non-null. The image is requested at 2:1 to match the container
         // height set below.
         String picUrl = LinkBuilder.buildImageUrl(bean.picture.originalPic, contentWidth, contentWidth / 2, true);
-        Glide.b(convertView.getContext()).a(picUrl).b(R.drawable.comm_icon_pic_groupbanner).c(R.drawable.comm_icon_pic_groupbanner).a(holder.image);
+        Glide.with(convertView.getContext()).load(picUrl).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).into(holder.image);
         // Layout params are replaced on every bind, fixing the height at half the content width.
         holder.containerLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, contentWidth / 2));
 

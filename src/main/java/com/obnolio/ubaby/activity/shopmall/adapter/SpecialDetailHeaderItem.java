@@ -136,7 +136,7 @@ public class SpecialDetailHeaderItem implements ItemProvider {
                 userInfo = item.user;
                 // The avatar is requested at 50 dp square, e.g. 150 px at density 3.
                 String userUrl = LinkBuilder.buildPageUrl(userInfo.userAvatar, MiscUtils.dpToPx(50.0F), MiscUtils.dpToPx(50.0F), 100);
-                Glide.b(ApplicationManager.getContext()).a(userUrl).a(new CircleCrop(ApplicationManager.getContext())).c(R.drawable.forum_acquiesce_head).a(holder.avatarImage);
+                Glide.with(ApplicationManager.getContext()).load(userUrl).transform(new CircleCrop(ApplicationManager.getContext())).error(R.drawable.forum_acquiesce_head).into(holder.avatarImage);
                 holder.nickText.setText(userInfo.userNick);
                 holder.stepInfoText.setText(userInfo.userLabelTitle);
                 holder.rightText.setText(userInfo.userLabel);

@@ -140,7 +140,7 @@ public class PublishProductCommentAct extends BaseReplyActivity {
                 ActivityHelper.clearSelectedImages();//同时只能选择一个附件
                 messageHandler.sendEmptyMessage(MSG_SHOW_FACE);
 
-                onEmotionSelected(corpus.getBasePath() + "." + corpus.getExtension());
+                onEmotionSelected(corpus.getFolder() + "." + corpus.getName());
 
             }
         });
@@ -373,7 +373,7 @@ public class PublishProductCommentAct extends BaseReplyActivity {
                 attachMode = STATE_NONE;
 
                 if (selectedCorpus != null) {
-                    onEmotionSelected(selectedCorpus.getBasePath() + "." + selectedCorpus.getExtension());
+                    onEmotionSelected(selectedCorpus.getFolder() + "." + selectedCorpus.getName());
                 } else {
                     attachMode = STATE_NONE;
                 }
@@ -423,8 +423,8 @@ public class PublishProductCommentAct extends BaseReplyActivity {
         params.put("content", contentEdit.getText().toString());
         // selectedCorpus must be non-null whenever attachMode is STATE_EMOTION. Every path that
         // sets that mode also sets selectedCorpus.
-        if (attachMode == STATE_EMOTION && !TextUtils.isEmpty(selectedCorpus.getName())) {
-            params.put(EMOTION_KEY, "[小纠结:" + selectedCorpus.getName() + "]");
+        if (attachMode == STATE_EMOTION && !TextUtils.isEmpty(selectedCorpus.getText())) {
+            params.put(EMOTION_KEY, "[小纠结:" + selectedCorpus.getText() + "]");
         }
         if (!TextUtils.isEmpty(draftKey)) {
             // A non-empty draftKey makes this a reply to that comment.
@@ -467,9 +467,9 @@ public class PublishProductCommentAct extends BaseReplyActivity {
                 String url = emotionStr.substring(emotionStr.lastIndexOf("/") + 1);
 
                 EmojiItem corpus = new EmojiItem();
-                corpus.setBasePath(cate);
-                corpus.setExtension(suffix);
-                corpus.setName(url);
+                corpus.setFolder(cate);
+                corpus.setName(suffix);
+                corpus.setText(url);
 
                 this.selectedCorpus = corpus;
 
@@ -494,7 +494,7 @@ public class PublishProductCommentAct extends BaseReplyActivity {
                     obj.put("img", images);
                 }
             } else if (attachMode == STATE_EMOTION) {
-                obj.put("emotion", selectedCorpus.getBasePath() + "." + selectedCorpus.getExtension() + "/" + selectedCorpus.getName());
+                obj.put("emotion", selectedCorpus.getFolder() + "." + selectedCorpus.getName() + "/" + selectedCorpus.getText());
             }
             if (obj.length() > 0) {
                 content = obj.toString();

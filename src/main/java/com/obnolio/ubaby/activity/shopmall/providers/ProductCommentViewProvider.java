@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.obnolio.controller.utils.glide.GlideLoadConfig;
 import com.obnolio.controller.utils.glide.GlideUtils;
 import com.obnolio.controller.viewprovider.IViewProvider;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
 import com.obnolio.dayima.v2.effects.BitmapEffects;
 import com.obnolio.dayima.v2.model.PictureItem;

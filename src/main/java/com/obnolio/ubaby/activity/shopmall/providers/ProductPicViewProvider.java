@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.obnolio.controller.utils.glide.GlideLoadConfig;
 import com.obnolio.controller.utils.glide.GlideUtils;
 import com.obnolio.controller.viewprovider.IViewProvider;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.model.PictureModel;
 import com.obnolio.libcore.cache.RecyclingImageView;

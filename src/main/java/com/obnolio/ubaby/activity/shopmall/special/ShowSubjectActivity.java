@@ -477,7 +477,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 			String originalPic = LinkBuilder.buildPageUrl(user.userAvatar, MiscUtils.dpToPx(50.0F), MiscUtils.dpToPx(50.0F), 100);
 			Glide.with(ApplicationManager.getContext()).load(originalPic)
 					.transform(new BitmapTransformation[] { new CircleCrop(ApplicationManager.getContext()) })
-					.c(R.drawable.forum_acquiesce_head).into(views.avatar);
+					.error(R.drawable.forum_acquiesce_head).into(views.avatar);
 			views.nickTxt.setText(user.userNick);
 			views.stepInfoTxt.setText(user.userLabelTitle);
 			views.rightTxt.setText(user.userLabel);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.remote.ForumApi;
@@ -20,7 +20,7 @@ import com.obnolio.controller.utils.glide.DividerConfig;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
-import com.obnolio.libcore.data.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.util.CryptoUtils;
@@ -103,7 +103,7 @@ public class MallOrderDetailActivity extends Main implements View.OnClickListene
 	private void loadOrder() {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("orderId", orderId);
-		ForumApi.getInstance().loadMessages(new k() {
+		ForumApi.getInstance().loadMessages(new Subscriber() {
 
 			@Override
 			public void onCompleted() {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.k;
+import rx.Subscriber;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
@@ -316,7 +316,7 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 	private void queryOrder(final boolean isInit) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderId", orderId);
-		k<JSONObject> subscriber = new k<JSONObject>() {
+		Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
 			@Override
 			public void onCompleted() {
 
@@ -526,7 +526,7 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 			params.put("sign", encrySetting);
 			params.put("sign1", key);
 
-			k<JSONObject> subscriber = new k<JSONObject>() {
+			Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
 				@Override
 				public void onCompleted() {
 
@@ -576,7 +576,7 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 		params.put("order_id", orderIdStr);
 		params.put("payType", String.valueOf(selectedPayType));
 		params.put("payPlatform", "hym");
-		k<JSONObject> subscriber = new k<JSONObject>() {
+		Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
 			@Override
 			public void onCompleted() {
 
@@ -741,7 +741,7 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 					((TextView) findViewById(R.id.text_order)).setText("立即支付");
 				}
 				MiscUtils.showToast("支付失败");
-				KnowledgeService.getInstance().fetchOrder(new k<JSONObject>() {
+				KnowledgeService.getInstance().fetchOrder(new Subscriber<JSONObject>() {
 					@Override
 					public void onCompleted() {
 
@@ -789,7 +789,7 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 		params.put("addressType", "2");//下单的地址
 		params.put("isDefault", "1");//默认的地址
 		params.put("ts", String.valueOf(System.currentTimeMillis()));
-		k<JSONObject> subscriber = new k<JSONObject>() {
+		Subscriber<JSONObject> subscriber = new Subscriber<JSONObject>() {
 			@Override
 			public void onCompleted() {
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.controller.apinew.remote.ForumApi;
 import com.obnolio.controller.citypickerview.Interface.OnCityItemClickListener;
@@ -174,7 +174,7 @@ public class ShippingAddressActivity extends Main implements View.OnClickListene
             public void afterTextChanged(Editable s) {
             }
         });
-        ForumApi.getInstance().loadDiaryDetail(new k() {
+        ForumApi.getInstance().loadDiaryDetail(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((JSONObject) o);
@@ -288,7 +288,7 @@ public class ShippingAddressActivity extends Main implements View.OnClickListene
             params.put("addressType", "2");
             params.put("isDefault", defaultCheck.isSelected() ? "1" : "0");
             params.put("", String.valueOf(System.currentTimeMillis()));
-            ForumApi.getInstance().loadReplies(new k() {
+            ForumApi.getInstance().loadReplies(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResponse((JSONObject) o);
@@ -336,7 +336,7 @@ public class ShippingAddressActivity extends Main implements View.OnClickListene
             params.put("isDefault", defaultCheck.isSelected() ? "1" : "0");
             params.put("", String.valueOf(System.currentTimeMillis()));
             params.put("", addressItem.id);
-            ForumApi.getInstance().loadLikes(new k() {
+            ForumApi.getInstance().loadLikes(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResponse((JSONObject) o);

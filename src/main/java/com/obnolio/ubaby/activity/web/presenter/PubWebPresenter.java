@@ -36,7 +36,7 @@ import com.obnolio.controller.user.UserSession;
 import com.obnolio.controller.utils.glide.FileUriUtils;
 import com.obnolio.dayima.v2.activity.menu.ShareIntent;
 import com.obnolio.dayima.v2.activity.menu.SharePopMenu;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.sina.WBShareActivity;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.model.impl.TopicBean;

@@ -77,16 +77,16 @@ public class PicGridAdapter extends BaseAdapter {
             holder.countText.setText("共" + pictures.size() + "张" + "  ");
             if (pictures.size() > 3) {
                 String url = LinkBuilder.buildImageUrl(pictures.get(3).thumbnail, cellSize, cellSize, true);
-                Glide.b(ApplicationManager.getContext()).a(url).b(R.drawable.forum_icon_dayima)
-                        .c(R.drawable.forum_icon_dayima).a(holder.image);
+                Glide.with(ApplicationManager.getContext()).load(url).placeholder(R.drawable.forum_icon_dayima)
+                        .error(R.drawable.forum_icon_dayima).into(holder.image);
             }
         } else {
             // A recycled view may come from the fourth cell, so the count label has to be hidden
             // again.
             holder.countText.setVisibility(View.GONE);
             String url = LinkBuilder.buildImageUrl(pictures.get(position).thumbnail, cellSize, cellSize, true);
-            Glide.b(ApplicationManager.getContext()).a(url).b(R.drawable.forum_icon_dayima)
-                    .c(R.drawable.forum_icon_dayima).a(holder.image);
+            Glide.with(ApplicationManager.getContext()).load(url).placeholder(R.drawable.forum_icon_dayima)
+                    .error(R.drawable.forum_icon_dayima).into(holder.image);
         }
         return convertView;
     }

@@ -140,10 +140,10 @@ public class ProfessorReportViewDelegate extends RelativeLayout implements ItemD
             bannnerBgIV.setLayoutParams(new RelativeLayout.LayoutParams(imgWidth, heght));
             // The banner loads with 3-unit rounded corners and the group banner drawable. It goes
             // through Glide directly, not through one of the option sets built above.
-            Glide.b(getContext()).a(LinkBuilder.buildPageUrl(dataBean.images.get(0).originalPic,imgWidth,heght,90))
-                    .a(new RoundCornerTransform(getContext(), 3))
-                    .c(R.drawable.comm_icon_pic_groupbanner)
-                    .a(topicIV);
+            Glide.with(getContext()).load(LinkBuilder.buildPageUrl(dataBean.images.get(0).originalPic,imgWidth,heght,90))
+                    .transform(new RoundCornerTransform(getContext(), 3))
+                    .error(R.drawable.comm_icon_pic_groupbanner)
+                    .into(topicIV);
         } else {
             topicIV.setVisibility(View.GONE);
         }

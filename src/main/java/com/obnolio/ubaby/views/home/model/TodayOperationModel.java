@@ -97,7 +97,7 @@ public class TodayOperationModel extends BaseCardModel<View> {
                     advert.packageName = dataBean.packageName;
                     advert.dp_trackers = dataBean.deeplinkTrackers;
                     // 尝试通过deeplink跳转
-                    if(AdLauncher.openDeeplink(advert,v.getContext())){
+                    if(AdLauncher.handleAdClick(advert,v.getContext())){
                         handled = true;
                     }
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.obnolio.controller.mydialog.DialogWap;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.libcore.database.child.Settings;
-import com.obnolio.libcore.libui.rollingwheel.adapter.NumberWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.baby.FeedNurseActivity;
@@ -55,7 +55,7 @@ public class BreastBottleFeedView extends LinearLayout implements View.OnClickLi
         public boolean handleMessage(Message msg) {
             if ( msg.what == 100 ){
                 defaultScale = 30f;
-                mTuneWheel.scrollDefaultValue( (int)defaultScale );
+                mTuneWheel.scrollByTicks( (int)defaultScale );
                 Settings.setBoolean("breastNurseFirst", false );
             }
             return true;
@@ -75,12 +75,12 @@ public class BreastBottleFeedView extends LinearLayout implements View.OnClickLi
                 android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
                 android.widget.LinearLayout.LayoutParams.MATCH_PARENT));
         getViews();
-        mTuneWheel.setScaleType(TuneVerticalWheel.SCALETYPE.SCALE_TEN,10);
+        mTuneWheel.setScaleType(TuneVerticalWheel.ScaleMode.SCALE_TEN,10);
         mTuneWheel.setPaintColor(0x7ff8a6b5, 0x7ff8a6b5, 0xfff8a6b5);// 中间色;两端色;文本色
-        mTuneWheel.setValueChangeListener( new TuneVerticalWheel.OnValueChangeListener() {
+        mTuneWheel.setValueChangeListener( new TuneVerticalWheel.ValueChangeListener() {
             
             @Override
-            public void onValueChange(float result) {
+            public void onValueChanged(float result) {
                 milkVolume = result;
                 weightValueTxt.setText( ""+ ((int)result) );
                 if ( mListener != null ){
@@ -103,14 +103,14 @@ public class BreastBottleFeedView extends LinearLayout implements View.OnClickLi
         boolean isFirst = Settings.getBoolean("breastNurseFirst",true);
         // On first use with no value, the ruler starts at 0 and moves to the default after 600 ms.
         if ( numeric <= 0 && isFirst ) {//表示是第一次使用
-            mTuneWheel.initViewParam( 0f , 49  , 2);
+            mTuneWheel.configure( 0f , 49  , 2);
             mHandler.sendEmptyMessageDelayed(100, 600);
         } else {
             this.milkVolume = numeric;
             // Values under 10 fall back to 200. The ruler start is 50 - volume/10, so 200 gives 30
             // and 120 gives 38.
             if ( this.milkVolume < 10 ) this.milkVolume = 200;
-            mTuneWheel.initViewParam( 50f- ( milkVolume / 10f ) , 49  , 2);
+            mTuneWheel.configure( 50f- ( milkVolume / 10f ) , 49  , 2);
         }
         
     }
@@ -219,9 +219,9 @@ public class BreastBottleFeedView extends LinearLayout implements View.OnClickLi
     private void setTime( final RollingWheelView hourPicker, final RollingWheelView minutePicker ,int currentTimeLong) {
         // 设置新的时间选择
         hourPicker.setCyclic(true);
-        hourPicker.setViewAdapter(new NumberWheelAdapter(this.getContext(), 0, 23, "%02d"));
+        hourPicker.setViewAdapter(new NumericWheelAdapter(this.getContext(), 0, 23, "%02d"));
         minutePicker.setCyclic(true);
-        minutePicker.setViewAdapter(new NumberWheelAdapter(this.getContext(), 0, 59, "%02d"));
+        minutePicker.setViewAdapter(new NumericWheelAdapter(this.getContext(), 0, 59, "%02d"));
         int hour = Integer.valueOf((currentTimeLong - currentTimeLong % 3600) / 3600); 
         int min = Integer.valueOf((currentTimeLong % 3600) / 60);
         hourPicker.setCurrentItem(hour);
@@ -235,7 +235,7 @@ public class BreastBottleFeedView extends LinearLayout implements View.OnClickLi
         Time t = new Time();
         // The getOldDateline result is used as seconds here.
         t.set(CalendarLogic20.getOldDateline(preday) * 1000L);
-        preDayPicker.init(t.year, t.month, t.monthDay, null);
+        preDayPicker.setDate(t.year, t.month, t.monthDay, null);
     }
     
     private void getViews() {

@@ -13,7 +13,7 @@ import com.obnolio.controller.analystics.UbabyAnalystics;
 import com.obnolio.controller.mydialog.DialogWap;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.controller.rollingwheel.adapter.TextWheelAdapter;
-import com.obnolio.libcore.libui.rollingwheel.adapter.NumberWheelAdapter;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.baby.FeedNurseActivity;
@@ -135,7 +135,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
             // The second button clears the value instead of only closing the dialog.
             timeDurationWap = new DialogWap(getContext(), contentView, Misc.getStrValue(R.string.setubaby_1), Misc.getStrValue(R.string.other_button_clear), "喂奶时长", false);
             mRollingWheelView.setCyclic(true);
-            mRollingWheelView.setViewAdapter(new NumberWheelAdapter(getContext(), 1, 60, "%d"));
+            mRollingWheelView.setViewAdapter(new NumericWheelAdapter(getContext(), 1, 60, "%d"));
             // Items are zero-based over 1..60, so item 15 shows 16 minutes.
             mRollingWheelView.setCurrentItem(15);
             timeDurationWap.SetOnSuccessListener(new android.content.DialogInterface.OnClickListener() {
@@ -303,10 +303,10 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
 
     private void setTime(RollingWheelView hourPicker, RollingWheelView minutePicker, int value) {
         hourPicker.setCyclic(true);
-        hourPicker.setViewAdapter(new NumberWheelAdapter(getContext(), 0, 23, "%02d"));
+        hourPicker.setViewAdapter(new NumericWheelAdapter(getContext(), 0, 23, "%02d"));
 
         minutePicker.setCyclic(true);
-        minutePicker.setViewAdapter(new NumberWheelAdapter(getContext(), 0, 59, "%02d"));
+        minutePicker.setViewAdapter(new NumericWheelAdapter(getContext(), 0, 59, "%02d"));
 
         // For non-negative values this is value / 3600, e.g. 52200 gives hour 14 and minute 30.
         hourPicker.setCurrentItem((value - value % 3600) / 3600);
@@ -317,7 +317,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
         long l = 0 == dateline ? CalendarLogic20.getTodayDateline() : dateline;
         Time d = new Time();
         d.set(CalendarLogic20.getOldDateline(l) * 1000);
-        preDayPicker.init(d.year, d.month, d.monthDay, null);
+        preDayPicker.setDate(d.year, d.month, d.monthDay, null);
     }
 
     private void getViews() {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
-import com.obnolio.libcore.libui.wheel.adapter.NumberWheelAdapter;
-import com.obnolio.libcore.storage.prefs.PreferenceStore;
+import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.baby.FeedNurseActivity;
@@ -56,7 +56,7 @@ public class FormulaFeedView extends LinearLayout implements View.OnClickListene
             if (msg.what == 100) {
                 wheelPosition = 30.0f;
                 wheel.scrollByTicks((int) wheelPosition);
-                PreferenceStore.putBoolean("breastNurseFirst", false);
+                PrefsHelper.putBoolean("breastNurseFirst", false);
             }
             return true;
         }
@@ -107,7 +107,7 @@ public class FormulaFeedView extends LinearLayout implements View.OnClickListene
         timeOffset = btime;
         setSubTitle(TimeFormatter.formatDate(eventTime, "-") + "  "
                 + TimeFormatter.formatClock(btime));
-        boolean isFirst = PreferenceStore.getBoolean("breastNurseFirst", true);
+        boolean isFirst = PrefsHelper.getBoolean("breastNurseFirst", true);
         // Only when no saved value exists and the flag is still set does the wheel start at 0 and
         // scroll after 600 ms.
         if (weightvalue <= 0 && isFirst) {
@@ -235,9 +235,9 @@ public class FormulaFeedView extends LinearLayout implements View.OnClickListene
 
     private void setupWheels(RollingWheelView hour, RollingWheelView minute, int mtime) {
         hour.setCyclic(true);
-        hour.setViewAdapter(new NumberWheelAdapter(getContext(), 0, 23, "%02d"));
+        hour.setViewAdapter(new NumericWheelAdapter(getContext(), 0, 23, "%02d"));
         minute.setCyclic(true);
-        minute.setViewAdapter(new NumberWheelAdapter(getContext(), 0, 59, "%02d"));
+        minute.setViewAdapter(new NumericWheelAdapter(getContext(), 0, 59, "%02d"));
         // Splits seconds since midnight. For example, 30600 gives hour 8 and minute 30.
         hour.setCurrentItem((mtime - mtime % 3600) / 3600);
         minute.setCurrentItem((mtime % 3600) / 60);

@@ -38,7 +38,7 @@ public class BrandAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder comes from createItemHolder, so the cast always holds.
-        bindItem((BrandViewHolder)holder,position);
+        bindItem((GroupViewHolder)holder,position);
     }
 
     @Override
@@ -58,17 +58,17 @@ public class BrandAdapter extends RecyclerView.Adapter {
         this.items = items;
     }
 
-    public BrandViewHolder createItemHolder(ViewGroup parent, int viewType){
+    public GroupViewHolder createItemHolder(ViewGroup parent, int viewType){
         View itemView= MiscUtils.inflateViewInGroup(R.layout.tabshopping_horizontal_brand_item_layout,parent);
-        return new BrandViewHolder(itemView);
+        return new GroupViewHolder(itemView);
     }
 
-    public void bindItem(BrandViewHolder holder, final int position){
+    public void bindItem(GroupViewHolder holder, final int position){
         if (items!=null) {
             HomeGuideSubjectTitleBean item = items.get(position);
-            GlideImageLoader.load(holder.iconView,item.pic, imageOptions,null);
-            holder.titleView.setText(item.title);
-            holder.rootLayout.setOnClickListener(new View.OnClickListener() {
+            GlideImageLoader.load(holder.groupIcon,item.pic, imageOptions,null);
+            holder.groupTitle.setText(item.title);
+            holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener!=null) {

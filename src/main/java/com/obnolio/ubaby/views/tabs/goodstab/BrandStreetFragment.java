@@ -19,7 +19,7 @@ import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.web.WebIntent;
 import com.obnolio.ubaby.model.shoppingguide.HomeGuideSubjectTitleBean;
-import com.obnolio.ubaby.views.tabs.shopping.HeaderScrollHelper;
+import com.obnolio.ubaby.views.tabs.shopping.ScrollableHelper;
 import com.obnolio.ubaby.views.tabs.shopping.HeaderViewPager;
 import com.obnolio.ubaby.ximalaya.XimaLaYaBaseFragment;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * mHotProjectFragmentView sit under a collapsing header. A pull-to-refresh reloads the banner and
  * subject requests.
  */
-public class BrandStreetFragment extends XimaLaYaBaseFragment implements HeaderScrollHelper.ScrollableContainer {
+public class BrandStreetFragment extends XimaLaYaBaseFragment implements ScrollableHelper.ScrollableContainer {
 	private BrandBannerAdWidget mBrandBannerAdWidget;
 	private View hProductListView;
 	private RecyclerView hBrandRecyclerView;
@@ -128,9 +128,9 @@ public class BrandStreetFragment extends XimaLaYaBaseFragment implements HeaderS
 		// onCreateView has run.
 		if (null != mBrandBannerAdWidget) {
 			if (isVisible) {
-				mBrandBannerAdWidget.startAuto();
+				mBrandBannerAdWidget.resumeAutoPlay();
 			} else {
-				mBrandBannerAdWidget.stopAuto();
+				mBrandBannerAdWidget.pauseAutoPlay();
 			}
 		}
 	}
@@ -144,7 +144,7 @@ public class BrandStreetFragment extends XimaLaYaBaseFragment implements HeaderS
 			public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, java.lang.InstantiationException, IllegalAccessException, InvocationTargetException {
 				// The banner is shown only after a successful request, and an error hides it.
 				mBrandBannerAdWidget.setVisibility(View.VISIBLE);
-				mBrandBannerAdWidget.requestAdverts(json.optJSONArray("list"));
+				mBrandBannerAdWidget.loadAds(json.optJSONArray("list"));
 				setRefreshFinish();
 			}
 
@@ -158,13 +158,13 @@ public class BrandStreetFragment extends XimaLaYaBaseFragment implements HeaderS
 
 	public void onActivate() {
 		if (null != mBrandBannerAdWidget) {
-			mBrandBannerAdWidget.startAuto();
+			mBrandBannerAdWidget.resumeAutoPlay();
 		}
 	}
 
 	public void onPageStop() {
 		if (null != mBrandBannerAdWidget) {
-			mBrandBannerAdWidget.stopAuto();
+			mBrandBannerAdWidget.pauseAutoPlay();
 		}
 	}
 

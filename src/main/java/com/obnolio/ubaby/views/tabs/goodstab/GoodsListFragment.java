@@ -484,7 +484,7 @@ public class GoodsListFragment extends XimaLaYaBaseFragment implements View.OnCl
 
     private void showPop() {
         //当在item中时 .....高光显示
-        mShoppingGridAdapter.setPosition(mPosition);
+        mShoppingGridAdapter.setSelectedPosition(mPosition);
         // The grid highlights the tab that is current when the popup opens.
         mShoppingGridAdapter.notifyDataSetChanged();
         // INVISIBLE rather than GONE keeps the strip's space, so the pager does not shift while

@@ -30,18 +30,17 @@ import com.obnolio.controller.utils.StatusBarUtil;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.libcore.analytics.SensorsTracker;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.http.HttpCallbacks.JsonCallback;
-import com.obnolio.libcore.settings.store.SettingsStore;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.doctor.AnimationFactory;
 import com.obnolio.ubaby.activity.knowledge.KnowledgeSearchActivity;
-import com.obnolio.ubaby.views.tabs.shopping.CategoryGoodsFragment;
-import com.obnolio.ubaby.views.tabs.shopping.CategoryGridAdapter;
-import com.obnolio.ubaby.views.tabs.shopping.FeaturedGoodsFragment;
-import com.obnolio.ubaby.views.tabs.shopping.GoodsPageFragment;
-import com.obnolio.ubaby.views.tabs.shopping.GoodsPagerAdapter;
-import com.obnolio.ubaby.views.tabs.shopping.TopicTypeItem;
+import com.obnolio.ubaby.views.tabs.shopping.HotGoodsFragment;
+import com.obnolio.ubaby.views.tabs.shopping.ShoppingGridAdapter;
+import com.obnolio.ubaby.views.tabs.shopping.ShoppingHttpResult;
+import com.obnolio.ubaby.views.tabs.shopping.ShoppingPagerAdapter;
+import com.obnolio.ubaby.views.tabs.shopping.ShoppingTabBaseFragment;
 import com.obnolio.ubaby.ximalaya.BaseFragment;
 
 import java.lang.reflect.InvocationTargetException;
@@ -67,12 +66,12 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
 	private View popupMaskView,topView,headerLineView,toolbarLayout;
     private ImageView addButton;
     private PopupWindow popupWindow;
-    private CategoryGridAdapter popupAdapter;
+    private ShoppingGridAdapter popupAdapter;
     private TextView backgroundView;
     private int currentPosition;
 	private boolean loadFailed=false;
     private Set<Integer> loadedPages=new HashSet<>();
-	private List<TopicTypeItem> tabItems = new ArrayList<TopicTypeItem>();
+	private List<ShoppingHttpResult> tabItems = new ArrayList<ShoppingHttpResult>();
 
 	//分类数据存贮
 	private ArrayList<String> tabTitles = new ArrayList<>();
@@ -83,11 +82,11 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
 	private boolean needsRefresh = false;
 	
 	//PagerAdapter中的fragment集合
-	public List<GoodsPageFragment> fragments = new ArrayList<>();
+	public List<ShoppingTabBaseFragment> fragments = new ArrayList<>();
 	//分类的ViewPager适配器
-	private GoodsPagerAdapter pagerAdapter;
+	private ShoppingPagerAdapter pagerAdapter;
 	//第一个tab 即精选
-	private FeaturedGoodsFragment firstFragment;
+	private HotGoodsFragment firstFragment;
     private SwipeRefreshLayout refreshLayout;
     //当前的ubaby_info_mode
     private String infoMode;
@@ -142,7 +141,7 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
 	protected void onLazyLoad() {
 		// The mode is stored before the first request so that onInfoModeChanged has a value to
 		// compare against. The featured tab must exist before categories are appended to it.
-		infoMode = SettingsStore.getString("ubaby_info_mode");
+		infoMode = PrefsHelper.getString("ubaby_info_mode");
 		setupTabs();
 		requestTopicTypes(false);
 		setupPopupWindow();
@@ -208,14 +207,14 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
 	private void setupTabs() {
 		//第一个是精选
 		tabTitles.add("精选");
-		TopicTypeItem item = new TopicTypeItem();
+		ShoppingHttpResult item = new ShoppingHttpResult();
 		item.detail="精选";
 		tabItems.add(item);
 
-		firstFragment = FeaturedGoodsFragment.newInstance();
+		firstFragment = HotGoodsFragment.newInstance();
 		fragments.add(firstFragment);
 		pagerAdapter = null;
-		pagerAdapter = new GoodsPagerAdapter(getChildFragmentManager(), fragments,tabTitles);
+		pagerAdapter = new ShoppingPagerAdapter(getChildFragmentManager(), fragments,tabTitles);
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setViewPager(viewPager);
 		// Tracks the page the pager itself lands on, including programmatic setCurrentItem calls,
@@ -244,14 +243,14 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
             loadedPages.clear();
             tabStrip.notifyDataSetChanged();
             firstFragment = null;
-            firstFragment = FeaturedGoodsFragment.newInstance();
+            firstFragment = HotGoodsFragment.newInstance();
             fragments.add(firstFragment);
         }
         int size = tabTitles.size();
         // Index 0 is always the featured tab, so category fragments start at 1. This keeps
         // fragments, tabTitles and tabItems aligned by index.
         for (int i = 1; i < size; i++) {
-            fragments.add(CategoryGoodsFragment.newInstance());
+            fragments.add(com.obnolio.ubaby.views.tabs.shopping.ShoppingTabFragment.newInstance());
         }
 
         // True means the info mode changed, so a new adapter replaces the old one and the pager
@@ -259,7 +258,7 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
         // lists grew.
         if (needs) {
             pagerAdapter = null;
-            pagerAdapter = new GoodsPagerAdapter(getChildFragmentManager(), fragments,tabTitles);
+            pagerAdapter = new ShoppingPagerAdapter(getChildFragmentManager(), fragments,tabTitles);
             viewPager.setAdapter(pagerAdapter);
             tabStrip.setViewPager(viewPager);
 			viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -356,7 +355,7 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
 
 			if (len > 0) {
 				for (int i = 0; i < len; i++) {
-					TopicTypeItem item = new TopicTypeItem();
+					ShoppingHttpResult item = new ShoppingHttpResult();
 					JSONObject obj = jsonArray.optJSONObject(i);
 					String id = obj.optString("id");
 					item.message = id;
@@ -396,7 +395,7 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
 			gridView=(GridView) root.findViewById(R.id.grid_View);
 			backgroundView=(TextView) root.findViewById(R.id.tv_background);
 			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-			popupAdapter=new CategoryGridAdapter(tabTitles);
+			popupAdapter=new ShoppingGridAdapter(tabTitles);
 			gridView.setAdapter(popupAdapter);
 
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -520,7 +519,7 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
 	}
 
     public void onInfoModeChanged() {
-        String mode = SettingsStore.getString("ubaby_info_mode");
+        String mode = PrefsHelper.getString("ubaby_info_mode");
         // A null mode counts as unchanged. The stored mode is updated only when a request is
         // actually sent, so a skipped call is compared again next time.
         needsRefresh = (mode != null && !mode.equals(this.infoMode));

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.obnolio.controller.analystics.UbabyAnalystics;
 import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
-import com.obnolio.dayima.v2.provider.IResultCallBack;
+import com.obnolio.dayima.v2.provider.ResultCallback;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.newshopmall.productdetail.ProductReviewActivity;
@@ -65,12 +65,12 @@ public class HotGoodsNewFragment extends TabGoodsPagerFragment implements View.O
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    mHotProjectFragmentView.refreshData();
+                    mHotProjectFragmentView.reload();
                 }
             });
             // The refresh spinner is stopped whenever the list reports a result, whether it
             // succeeded or not.
-            mHotProjectFragmentView.setCallBack(new IResultCallBack() {
+            mHotProjectFragmentView.setCallBack(new ResultCallback() {
                 @Override
                 public void onResult(Object data, Object result, int errno) {
                     if (mSwipeRefreshLayout.isRefreshing()) {
@@ -128,11 +128,11 @@ public class HotGoodsNewFragment extends TabGoodsPagerFragment implements View.O
     @Override
     public void update(String json) {
         if (mHotProductChannelView != null) {
-            mHotProductChannelView.update();
+            mHotProductChannelView.refresh();
         }
         if (mHotProjectFragmentView != null) {
-            mHotProjectFragmentView.refreshData();
-            mHotProjectFragmentView.BackToTopView();
+            mHotProjectFragmentView.reload();
+            mHotProjectFragmentView.scrollToTop();
             // The header is scrolled back too, so the list and the header return to the top
             // together.
             scrollableLayout.scrollTo(0, 0);
@@ -142,7 +142,7 @@ public class HotGoodsNewFragment extends TabGoodsPagerFragment implements View.O
     @Override
     public void refreshData() {
         if (mHotProjectFragmentView != null) {
-            mHotProjectFragmentView.refreshData();
+            mHotProjectFragmentView.reload();
         }
     }
 
@@ -211,8 +211,8 @@ public class HotGoodsNewFragment extends TabGoodsPagerFragment implements View.O
         // The first load runs exactly once: the views must exist, the tab must be visible, and it
         // must not have run before.
         if (isPrepared && isVisible && isFirst) {
-            mHotProductChannelView.update();
-            mHotProjectFragmentView.update();
+            mHotProductChannelView.refresh();
+            mHotProjectFragmentView.refresh();
             isFirst = false;
         }
     }
@@ -227,7 +227,7 @@ public class HotGoodsNewFragment extends TabGoodsPagerFragment implements View.O
      * There is no null check, so this may only be called after onCreateView.
      */
     public void backToTopPosition() {
-        mHotProjectFragmentView.BackToTopView();
+        mHotProjectFragmentView.scrollToTop();
         scrollableLayout.scrollTo(0, 0);
     }
 
@@ -235,7 +235,7 @@ public class HotGoodsNewFragment extends TabGoodsPagerFragment implements View.O
     public void onStop() {
         super.onStop();
         if (mHotProjectFragmentView != null) {
-            mHotProjectFragmentView.onStop();
+            mHotProjectFragmentView.stopVideo();
         }
     }
 }

@@ -163,7 +163,7 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
      */
     private void loadSelectedProducts() {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        String moduleId = PostUtil.getModuleId();
+        String moduleId = PostUtil.getUbabyMode();
         if (!isFirstPage) {
             params.add(new BasicNameValuePair("refreshTime", refreshTime));
             params.add(new BasicNameValuePair("nextPage", nextPage));
@@ -542,7 +542,7 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
                                 advert.deeplink = bean.deeplink;
                                 advert.packageName = bean.packageName;
                                 advert.dp_trackers = bean.dp_trackers;
-                                deeplinkResult = AdLauncher.openDeeplink(advert, HotProjectFragmentView.this.getContext());
+                                deeplinkResult = AdLauncher.handleAdClick(advert, HotProjectFragmentView.this.getContext());
                             }
                             if (!deeplinkResult) {
                                 WebIntent intent = new WebIntent(view.getContext());
@@ -568,7 +568,7 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
                                 advert.deeplink = advertBean.deeplink;
                                 advert.packageName = advertBean.packageName;
                                 advert.dp_trackers = advertBean.dp_trackers;
-                                deeplinkResult = AdLauncher.openDeeplink(advert, HotProjectFragmentView.this.getContext());
+                                deeplinkResult = AdLauncher.handleAdClick(advert, HotProjectFragmentView.this.getContext());
                             }
                             // For video adverts, click trackers are reported only on the web
                             // fallback, not when the deeplink opens.

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 商城专场列表
  */
-public class MallGoodsFragment2 extends TabGoodsPagerFragment implements View.OnClickListener, HeaderScrollHelper.ScrollableContainer {
+public class MallGoodsFragment2 extends TabGoodsPagerFragment implements View.OnClickListener, ScrollableHelper.ScrollableContainer {
   /**
    * True when the next response should replace the list; false when it should append and send
    * pageIndex.

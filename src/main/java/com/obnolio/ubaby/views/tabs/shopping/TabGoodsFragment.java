@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-public abstract class TabGoodsFragment extends LinearLayout implements HeaderScrollHelper.ScrollableContainer {
+public abstract class TabGoodsFragment extends LinearLayout implements ScrollableHelper.ScrollableContainer {
 
 
 

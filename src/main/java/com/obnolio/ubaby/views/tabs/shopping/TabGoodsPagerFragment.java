@@ -19,7 +19,7 @@ import com.obnolio.ubaby.model.shoppingguide.HomeGuideListBean;
  * Base for goods list pages. Subclasses supply the loading. resetListAdapter wires the list, its
  * callbacks and the empty views once.
  */
-public abstract class TabGoodsPagerFragment extends Fragment implements HeaderScrollHelper.ScrollableContainer {
+public abstract class TabGoodsPagerFragment extends Fragment implements ScrollableHelper.ScrollableContainer {
 
     protected RecyclerView mRecyclerView;
     protected PullToRefreshRecycleView mPullToRefreshRecycleView;

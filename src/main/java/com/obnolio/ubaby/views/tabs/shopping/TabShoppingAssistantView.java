@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.obnolio.controller.api.PeriodAPI;
 import com.obnolio.dayima.v2.view.scrolltab.ScrollableTabView;
-import com.obnolio.dayima.v2.view.scrolltab.ScrollingTabsAdapter;
+import com.obnolio.dayima.v2.view.scrolltab.TextTabProvider;
 import com.obnolio.dayima.v2.view.selfview.NoScrollViewPager;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
@@ -55,11 +55,11 @@ public class TabShoppingAssistantView extends LinearLayout implements MainTabInt
     private ImageView mIvExitPupwindow;
     private ImageView mIvAddPupwindow1;
     private PagerAdapter mMPagerAdapter;
-    private ScrollingTabsAdapter mScrollingTabsAdapter;
+    private TextTabProvider mScrollingTabsAdapter;
     private AppBarLayout mApp_bar_layout;
     private Toolbar toolbar;
     private TextView mTabSsearch;
-    private ScrollableTabView.TabCallBack mCallBack;
+    private ScrollableTabView.OnTabSelectedListener mCallBack;
     public List<TabGoodsFragment> fragments;
     private ArrayList<LateralTabBean> lateralList = new ArrayList<>();
     private ArrayList<String> lateralListName = new ArrayList<>();
@@ -182,7 +182,7 @@ public class TabShoppingAssistantView extends LinearLayout implements MainTabInt
      * ShoppingGoodsView. For example, 3 server entries give 4 tabs and 4 pages.
      */
     private void initGoodsViewPager() {
-        mScrollingTabsAdapter = new ScrollingTabsAdapter(lateralListName.toArray(new String[]{}));
+        mScrollingTabsAdapter = new TextTabProvider(lateralListName.toArray(new String[]{}));
         mScrollable_tab_view.setAdapter(mScrollingTabsAdapter, lateralList.size());
         mScrollable_tab_view.setViewPage(0);
         views.add(new HotSalesGoodsView(getContext()));
@@ -197,9 +197,9 @@ public class TabShoppingAssistantView extends LinearLayout implements MainTabInt
         mViewapger.setOnPageChangeListener(new MyOnPageChangeListener());
         // Tab strip taps drive the pager here, and MyOnPageChangeListener drives the tab strip
         // back, so both stay on the same position.
-        mCallBack = new ScrollableTabView.TabCallBack() {
+        mCallBack = new ScrollableTabView.OnTabSelectedListener() {
             @Override
-            public void onPageSelected(int position) {
+            public void onTabSelected(int position) {
                 mViewapger.setCurrentItem(position);
                 if (!first.contains(position)) {
                     first.add(position);

@@ -45,14 +45,14 @@ import com.obnolio.dayima.v2.activity.topic.AddKnowledgePointActivity;
 import com.obnolio.dayima.v2.adapter.SendTopicAdapter;
 import com.obnolio.dayima.v2.model.SendTopicBean;
 import com.obnolio.dayima.v2.util.ActivityHelper;
-import com.obnolio.dayima.v2.view.txtview.richeditor.EditorClickListener;
+import com.obnolio.dayima.v2.view.txtview.richeditor.IRichImageClickListener;
 import com.obnolio.dayima.v2.view.txtview.richeditor.RichAreaEditorText;
 import com.obnolio.dayima.v2.view.vote.MultiLineVoteViewGroup;
 import com.obnolio.dayima.v2.view.vote.VoteItem;
 import com.obnolio.libcore.analytics.SensorsTracker;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
-import com.obnolio.libcore.libui.listener.DialogListener;
+import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
 
@@ -190,7 +190,7 @@ public abstract class BaseAddActivity extends MutiPhotoPickerActvity implements 
         initPopup();
         setupVoteList();
         setupKnowledgeArea();
-        richEditor.setClickListener(new EditorClickListener() {
+        richEditor.setClickListener(new IRichImageClickListener() {
             @Override
             public void onClick(String str, int resType) {
                 showImagePreview(str);
@@ -563,7 +563,7 @@ public abstract class BaseAddActivity extends MutiPhotoPickerActvity implements 
         if (requestCode == 1 && resultCode == RESULT_OK && imageUri != null && imageFile != null) {
             try {
                 String path = FileUriUtils.getFilePath(imageUri, BaseAddActivity.this.getTopActivity());
-                richEditor.insertImage(path);
+                richEditor.addImage(path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -781,15 +781,15 @@ public abstract class BaseAddActivity extends MutiPhotoPickerActvity implements 
             if (images.size() == 1) {
                 ImageInfo imageInfo = images.get(0);
                 if (imageInfo.isCropped()) {
-                    richEditor.insertCroppedImage(imageInfo.imagePath);
+                    richEditor.addImage(imageInfo.imagePath);
                 } else {
-                    richEditor.insertImage(imageInfo.imagePath);
+                    richEditor.addImage(imageInfo.imagePath);
                 }
             } else {
                 for (ImageInfo img : images) {
                     sizeImages.add(img.imagePath);
                 }
-                richEditor.insertImages(sizeImages);
+                richEditor.addImageList(sizeImages);
             }
         }
     }

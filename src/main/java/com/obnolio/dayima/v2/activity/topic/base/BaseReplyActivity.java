@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.e_2;
+import rx.Observable;
 
 import com.obnolio.controller.photochoser.model.ImgSelectorResult;
 import com.obnolio.controller.photochoser.model.InvokeParam;
@@ -36,7 +36,6 @@ import com.obnolio.controller.utils.KeyboardAdjustHelper;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.forum.ForumImageFoldersActivity;
-import com.obnolio.dayima.v2.activity.photo.PicFolderActivity;
 import com.obnolio.dayima.v2.activity.video.ConvertedGifListActivity;
 import com.obnolio.dayima.v2.util.ActivityHelper;
 import com.obnolio.libcore.cache.RecyclingImageView;
@@ -347,9 +346,9 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
             final   ActivityHelper.ImageItem item = imgList.get(0);
             if (item != null) {
                 // 后台线程读取并旋转缩略图，主线程显示
-                e_2.a(item).b(c.h.a_2.d()).c(new c.c.d_2<ActivityHelper.ImageItem, Bitmap>() {
+                Observable.just(item).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<ActivityHelper.ImageItem, Bitmap>() {
                     @Override
-                    public Bitmap a(ActivityHelper.ImageItem imageItem) {
+                    public Bitmap call(ActivityHelper.ImageItem imageItem) {
                         // The rotated thumbnail is also kept in the field, so the delete button
                         // can recycle it later. An item with an empty path yields null, and
                         // nothing is shown.
@@ -362,7 +361,7 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
                         }
                         return null;
                     }
-                }).a(c.a.b.a_2.a()).b(new c.c.b_2() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object bitmap) {
                         showBitmap((Bitmap) bitmap);
@@ -475,7 +474,7 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
         // The selector result is not read here. pickType alone chooses which screen opens, and
         // each screen has its own request code.
         if (pickType == 1) {
-            Intent intent = new Intent(getContext(), PicFolderActivity.class);
+            Intent intent = new Intent(getContext(), ForumImageFoldersActivity.class);
             intent.putExtra(ForumImageFoldersActivity.imageSizeKey, "1");
             startActivityForResult(intent, 35209);
         } else if (pickType == 2) {

@@ -224,14 +224,14 @@ public abstract class BaseTopicDetailAct extends Base {
 			if (isOwn) {
 				actionMenu.setShowMode(4);
 				ActionItem item = new ActionItem("删除帖子");
-				item.actionType = ActionItem.ActionType.DELETETOPIC;
+				item.type = ActionItem.ActionType.DELETETOPIC;
 				item.iconRes = R.drawable.community_topic_delete;
 				actionMenu.addAction(item);
 			} else {
 				// 没有操作的时候默认显示为举报
 				ActionItem item = new ActionItem("举报");
 				item.iconRes = R.drawable.community_topic_report;
-				item.actionType = ActionItem.ActionType.REPORT;
+				item.type = ActionItem.ActionType.REPORT;
 				actionMenu.addAction(item);
 			}
 		} else if (operations.contains("|1|")) {
@@ -240,13 +240,13 @@ public abstract class BaseTopicDetailAct extends Base {
 			// 默认显示举报
 			ActionItem item = new ActionItem("举报");
 			item.iconRes = R.drawable.community_topic_report;
-			item.actionType = ActionItem.ActionType.REPORT;
+			item.type = ActionItem.ActionType.REPORT;
 			actionMenu.addAction(item);
 
 			// 是否可删除帖子
 			if (operations.contains("|5|")) {
 				item = new ActionItem("删除帖子");
-				item.actionType = ActionItem.ActionType.DELETETOPIC;
+				item.type = ActionItem.ActionType.DELETETOPIC;
 				item.iconRes = R.drawable.community_topic_delete;
 				actionMenu.addAction(item);
 			}
@@ -254,12 +254,12 @@ public abstract class BaseTopicDetailAct extends Base {
 			// 是否加精华
 			if (operations.contains("|3|")) {
 				item = new ActionItem("加为精华");
-				item.actionType = ActionItem.ActionType.SETESS;
+				item.type = ActionItem.ActionType.SETESS;
 				item.iconRes = R.drawable.community_topic_jing;
 				actionMenu.addAction(item);
 			} else if (operations.contains("|4|")) {
 				item = new ActionItem("取消精华");
-				item.actionType = ActionItem.ActionType.CANCLESETESS;
+				item.type = ActionItem.ActionType.CANCLESETESS;
 				item.iconRes = R.drawable.community_topic_jing_cancel;
 				actionMenu.addAction(item);
 			}
@@ -268,14 +268,14 @@ public abstract class BaseTopicDetailAct extends Base {
 			if (operations.contains("|6|")) {
 
 				item = new ActionItem("小组置顶");
-				item.actionType = ActionItem.ActionType.SETTOP;
+				item.type = ActionItem.ActionType.SETTOP;
 				item.iconRes = R.drawable.community_topic_top;
 				actionMenu.addAction(item);
 
 			} else if (operations.contains("|7|")) {
 
 				item = new ActionItem("取消置顶");
-				item.actionType = ActionItem.ActionType.CANCLESETTOP;
+				item.type = ActionItem.ActionType.CANCLESETTOP;
 				item.iconRes = R.drawable.community_topic_top_cancel;
 				actionMenu.addAction(item);
 
@@ -285,7 +285,7 @@ public abstract class BaseTopicDetailAct extends Base {
 			if (operations.contains("|8|")) {
 				item = new ActionItem("转移小组");
 				item.iconRes = R.drawable.community_topic_transfer_btn;
-				item.actionType = ActionItem.ActionType.TRANSFER;
+				item.type = ActionItem.ActionType.TRANSFER;
 				actionMenu.addAction(item);
 			}
 
@@ -293,14 +293,14 @@ public abstract class BaseTopicDetailAct extends Base {
 			if (isOwn) {
 				actionMenu.setShowMode(4);
 				ActionItem item = new ActionItem("删除帖子");
-				item.actionType = ActionItem.ActionType.DELETETOPIC;
+				item.type = ActionItem.ActionType.DELETETOPIC;
 				item.iconRes = R.drawable.community_topic_delete;
 				actionMenu.addAction(item);
 			} else {
 				actionMenu.setShowMode(4);
 				ActionItem item = new ActionItem("举报");
 				item.iconRes = R.drawable.community_topic_report;
-				item.actionType = ActionItem.ActionType.REPORT;
+				item.type = ActionItem.ActionType.REPORT;
 				actionMenu.addAction(item);
 			}
 		}

@@ -21,13 +21,13 @@ import com.obnolio.dayima.v2.provider.impl.view.ReplyListTitleViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.ReplyViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.TopicRelationViewProvider;
 import com.obnolio.dayima.v2.view.vote.KnowledgePointModel;
-import com.obnolio.libcore.cache.exception.ServiceException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.database.child.Settings;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.libcore.util.bbcode.BBCodeUtil;
 import com.obnolio.libcore.util.strings.PICOSSUtils;
 import com.obnolio.libcore.util.strings.StringsUtils;
-import com.obnolio.utils.async.TaskExecutor;
+import com.obnolio.async.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -832,7 +832,7 @@ public class TopicDetailDataProvider extends BaseDataProvider<TopicDetailInfoBea
                             }
                             try {
                                 PeriodAPI.getInstance().api("ad@ubabyAD", "statistc", pairs);
-                            } catch (ServiceException e) {
+                            } catch (CacheException e) {
                             }
 
                         }

@@ -19,9 +19,9 @@ import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.topic.ReplyTopicActivity;
 import com.obnolio.dayima.v2.util.exview.action.ActionItem;
-import com.obnolio.libcore.libui.dialog.DialogButton;
+import com.obnolio.libcore.libui.dialog.ButtonStyle;
 import com.obnolio.libcore.libui.dialog.DialogListener;
-import com.obnolio.libcore.net.ApiCallbacks.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.util.MiscUtils;
 
@@ -169,11 +169,11 @@ public class TopicActions {
 			}
 		});
 
-		DialogButton btn1 = new DialogButton();
+		ButtonStyle btn1 = new ButtonStyle();
 		btn1.setText(MiscUtils.getStringResource(R.string.other_100011));
 		dialog.setButton(0, btn1);
 
-		DialogButton btn2 = new DialogButton();
+		ButtonStyle btn2 = new ButtonStyle();
 		btn2.setText(MiscUtils.getStringResource(R.string.other_100012));
 
 		dialog.setButton(2, btn2);

@@ -18,7 +18,7 @@ import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.topic.ReplyTopicActivity;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
-import com.obnolio.dayima.v2.util.exview.bean.ActionItem;
+import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
 import com.obnolio.libcore.libui.customdialog.BtnStyle;
@@ -64,22 +64,22 @@ public static void turnToTopicReplyPage(Context context, boolean isFromSister, S
  * for SETTOP/CANCLESETTOP. Delete and report only open a confirmation dialog and send nothing
  * here. Any other type still sends a request carrying topicId alone.
  */
-public static void allotFunByRole(ActionItem.MenuType mTpye, final String topic_id, final Activity context, final HttpResultCallBack2<String> callback) {
+public static void allotFunByRole(ActionItem.ActionType mTpye, final String topic_id, final Activity context, final HttpResultCallBack2<String> callback) {
     boolean need = true;
     List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
-    if (mTpye == ActionItem.MenuType.CANCLESETESS) {
+    if (mTpye == ActionItem.ActionType.CANCLESETESS) {
         pairs.add(new BasicNameValuePair("opt", "UNAE"));
-    } else if (mTpye == ActionItem.MenuType.SETESS) {
+    } else if (mTpye == ActionItem.ActionType.SETESS) {
         pairs.add(new BasicNameValuePair("opt", "AE"));
-    } else if (mTpye == ActionItem.MenuType.DELETETOPIC) {
+    } else if (mTpye == ActionItem.ActionType.DELETETOPIC) {
         need = false;
         delTopic(topic_id, context);
-    } else if (mTpye == ActionItem.MenuType.REPORT) {
+    } else if (mTpye == ActionItem.ActionType.REPORT) {
         need = false;
         report(topic_id);
-    } else if (mTpye == ActionItem.MenuType.SETTOP) {
+    } else if (mTpye == ActionItem.ActionType.SETTOP) {
         pairs.add(new BasicNameValuePair("opt", "GT"));
-    } else if (mTpye == ActionItem.MenuType.CANCLESETTOP) {
+    } else if (mTpye == ActionItem.ActionType.CANCLESETTOP) {
         pairs.add(new BasicNameValuePair("opt", "UNGT"));
     }
 
@@ -119,20 +119,20 @@ public static String dealTopicByRole(final ActionItem mActionItem, final TopicBe
     final String topic_id = mTopicBean.id;
     boolean need = true;
     List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
-    ActionItem.MenuType mTpye = mActionItem.type;
-    if (mTpye == ActionItem.MenuType.CANCLESETESS) {
+    ActionItem.ActionType mTpye = mActionItem.type;
+    if (mTpye == ActionItem.ActionType.CANCLESETESS) {
         pairs.add(new BasicNameValuePair("opt", "UNAE"));
-    } else if (mTpye == ActionItem.MenuType.SETESS) {
+    } else if (mTpye == ActionItem.ActionType.SETESS) {
         pairs.add(new BasicNameValuePair("opt", "AE"));
-    } else if (mTpye == ActionItem.MenuType.DELETETOPIC) {
+    } else if (mTpye == ActionItem.ActionType.DELETETOPIC) {
         need = false;
         delTopic(topic_id, context);
-    } else if (mTpye == ActionItem.MenuType.REPORT) {
+    } else if (mTpye == ActionItem.ActionType.REPORT) {
         need = false;
         report(topic_id);
-    } else if (mTpye == ActionItem.MenuType.SETTOP) {
+    } else if (mTpye == ActionItem.ActionType.SETTOP) {
         pairs.add(new BasicNameValuePair("opt", "GT"));
-    } else if (mTpye == ActionItem.MenuType.CANCLESETTOP) {
+    } else if (mTpye == ActionItem.ActionType.CANCLESETTOP) {
         pairs.add(new BasicNameValuePair("opt", "UNGT"));
     }
 

@@ -3,7 +3,7 @@ package com.obnolio.dayima.v2.activity.topic.model;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.k;
+import rx.Subscriber;
 
 import com.obnolio.async.TaskExecutor;
 import com.obnolio.controller.api.ApiClient;
@@ -24,7 +24,7 @@ import com.obnolio.dayima.v2.provider.impl.view.ReplyItemRenderer;
 import com.obnolio.dayima.v2.provider.impl.view.TopicRelationProvider;
 import com.obnolio.dayima.v2.provider.impl.view.TopicReplyTitleViewProvider;
 import com.obnolio.dayima.v2.view.vote.VoteItem;
-import com.obnolio.libcore.cache.error.CacheException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.markup.MarkupUtils;
@@ -147,9 +147,9 @@ public class TopicDetailLoader extends BaseProvider<TopicPost> {
         TopicService.getInstance().fetchTopicDetail(createSubscriber(), requestParams);
     }
 
-    private k<JSONObject> subscription = null;
+    private Subscriber<JSONObject> subscription = null;
 
-    private k<JSONObject> createSubscriber() {
+    private Subscriber<JSONObject> createSubscriber() {
         // Only the newest request keeps a live subscriber. The previous one is unsubscribed first,
         // so a late response cannot change pageIndex or refreshTime after a newer request has
         // started.
@@ -157,7 +157,7 @@ public class TopicDetailLoader extends BaseProvider<TopicPost> {
             subscription.unsubscribe();
             subscription = null;
         }
-        subscription = new k<JSONObject>() {
+        subscription = new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
             }

@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.obnolio.controller.utils.PicStreamUtil;
 import com.obnolio.dayima.v2.util.ImageManager;
-import com.obnolio.libcore.api.UploadFileInfo;
+import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.cache.BitmapCacheManager;
 import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.database.child.Settings;
@@ -199,10 +199,10 @@ public class ForumUtil {
 	/**
 	 * 获取待上传的图片集合
 	 */
-	public static ArrayList<UploadFileInfo> getFileInfoList() {
+	public static ArrayList<NetRequest> getFileInfoList() {
 		List<ImageManager.ImageInfo> mapSeleted = ImageManager.getCheckedImages();
 
-		ArrayList<UploadFileInfo> fileInfo = new ArrayList<UploadFileInfo>();
+		ArrayList<NetRequest> fileInfo = new ArrayList<NetRequest>();
 
 		byte[] value;
 		int size = mapSeleted.size();
@@ -214,7 +214,7 @@ public class ForumUtil {
 			if (!imaInfo.isChangeToStream)
 				continue;
 
-			UploadFileInfo file = new UploadFileInfo();
+			NetRequest file = new NetRequest();
 			file.setFilePath(imaInfo.path);
 			if (Settings.getBoolean("key_upload_hd_picture_switch")) {
 				int widthSetting = 1600;
@@ -248,17 +248,17 @@ public class ForumUtil {
 		return fileInfo;
 	}
 	
-	public static ArrayList<UploadFileInfo> getFileInfoList2(){
+	public static ArrayList<NetRequest> getFileInfoList2(){
 		// Returns null when no image is selected, not an empty list.
-		ArrayList<UploadFileInfo> fileInfo2 = null;
+		ArrayList<NetRequest> fileInfo2 = null;
 		byte[] value;
 		List<ImageManager.ImageInfo> mapSeleted = ImageManager.getCheckedImages();
 		int size = mapSeleted.size();
 		if (size >= 1) {
-			fileInfo2 = new ArrayList<UploadFileInfo>();
+			fileInfo2 = new ArrayList<NetRequest>();
 			for (int i = 0; i < size; i++) {
 				ImageManager.ImageInfo imaInfo = mapSeleted.get(i);
-				UploadFileInfo file = new UploadFileInfo();
+				NetRequest file = new NetRequest();
 				if (Settings.getBoolean("key_upload_hd_picture_switch")) {
 					int widthSetting = 1600;
 					if (BuildUtils.hasHoneycomb()) {

@@ -14,7 +14,7 @@ import com.obnolio.controller.skin.SkinResolver;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.util.ActivityHelper;
 import com.obnolio.dayima.v2.util.ActivityHelper.ImageItem;
-import com.obnolio.dayima.v2.util.exview.emoji.PageViewAdapter;
+import com.obnolio.dayima.v2.util.exview.emoji.ViewPagerAdapter;
 import com.obnolio.libcore.context.ApplicationManager;
 
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class PostRelativeLayout extends RelativeLayout implements View.OnClickLi
 	 * 配置页面滚动的
 	 */
 	private void setupPager() {
-		viewPager.setAdapter(new  PageViewAdapter(pageViews));
+		viewPager.setAdapter(new ViewPagerAdapter(pageViews));
 		// Start on the grid page at index 1.
 		viewPager.setCurrentItem(1);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

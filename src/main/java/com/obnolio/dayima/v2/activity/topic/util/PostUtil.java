@@ -6,7 +6,7 @@ import com.obnolio.controller.utils.AppResources;
 import com.obnolio.dayima.v2.util.ActivityHelper;
 import com.obnolio.dayima.v2.util.ActivityHelper.ImageItem;
 import com.obnolio.libcore.cache.DrawableCache;
-import com.obnolio.libcore.cache.config.CacheConfig;
+import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 
@@ -70,7 +70,7 @@ public class PostUtil {
 				JSONObject obj = new JSONObject();
 				ImageItem item = list.get(i);
 				obj.put("id", item.id);
-				obj.put("isChecked", item.isChecked);
+				obj.put("isChecked", item.selected);
 				obj.put("position", item.position);
 				obj.put("path", item.path);
 				obj.put("type", item.type);
@@ -102,9 +102,9 @@ public class PostUtil {
 					item.id = obj.getInt("id");
 					// Compared as a string, so only "true" sets the flag.
 					if (obj.getString("isChecked").equals("true")) {
-						item.isChecked = true;
+						item.selected = true;
 					} else {
-						item.isChecked = false;
+						item.selected = false;
 					}
 					item.position = obj.getInt("position");
 					item.path = obj.getString("path");
@@ -147,7 +147,7 @@ public class PostUtil {
 			// Otherwise 1080 at 40.
 			if (PrefsHelper.getBoolean("key_upload_hd_picture_switch")) {
 				int maxLength = 1600;// 不同精度的,tradeOff不同
-				if (CacheConfig.preferSmallImages()) {
+				if (BuildUtils.hasHoneycomb()) {
 					maxLength = 1080;
 				} 
 				

@@ -30,7 +30,7 @@ import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.forum.LoginLauncher;
 import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.logic.SpanHelper;
 import com.obnolio.dayima.v2.activity.topic.model.TopicPost;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
@@ -202,11 +202,11 @@ public class TopicOfDetailInfo extends RelativeLayout {
 			if (isDarkSkin != darkSkin) {
 				darkSkin = isDarkSkin;
 				if (isDarkSkin) {
-					Glide.b(getContext()).a(topic.lastReplier).a(new CircleCrop(getContext())).c(R.drawable.dark_forum_acquiesce_head)
-							.a(views.avatar);
+					Glide.with(getContext()).load(topic.lastReplier).transform(new CircleCrop(getContext())).error(R.drawable.dark_forum_acquiesce_head)
+							.into(views.avatar);
 				} else {
-					Glide.b(getContext()).a(topic.lastReplier).a(new CircleCrop(getContext())).c(R.drawable.forum_acquiesce_head)
-							.a(views.avatar);
+					Glide.with(getContext()).load(topic.lastReplier).transform(new CircleCrop(getContext())).error(R.drawable.forum_acquiesce_head)
+							.into(views.avatar);
 				}
 			}
 		}
@@ -308,9 +308,9 @@ public class TopicOfDetailInfo extends RelativeLayout {
 
 
 		if (darkSkin) {
-			Glide.b(getContext()).a(custom).a(new CircleCrop(getContext())).c(R.drawable.dark_forum_acquiesce_head).a(views.avatar);
+			Glide.with(getContext()).load(custom).transform(new CircleCrop(getContext())).error(R.drawable.dark_forum_acquiesce_head).into(views.avatar);
 		} else {
-			Glide.b(getContext()).a(custom).a(new CircleCrop(getContext())).c(R.drawable.forum_acquiesce_head).a(views.avatar);
+			Glide.with(getContext()).load(custom).transform(new CircleCrop(getContext())).error(R.drawable.forum_acquiesce_head).into(views.avatar);
 		}
 
 		// topic.source must be non-null here.
@@ -567,7 +567,7 @@ public class TopicOfDetailInfo extends RelativeLayout {
 
 	protected void loadPicInto(String des_url, RelativeLayout content, OnClickListener listener) {
 		RecyclingImageView imageView = (RecyclingImageView) content.findViewById(R.id.pic_area_img);
-		Glide.b(getContext()).a(des_url).b(R.drawable.comm_bottom_popupbox_bg).c(R.drawable.comm_bottom_popupbox_bg).a(imageView);
+		Glide.with(getContext()).load(des_url).placeholder(R.drawable.comm_bottom_popupbox_bg).error(R.drawable.comm_bottom_popupbox_bg).into(imageView);
 		content.setOnClickListener(listener);
 	}
 

@@ -18,12 +18,12 @@ import com.obnolio.dayima.v2.provider.impl.view.ReplyViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.TopicRelationViewProvider;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
-import com.obnolio.libcore.cache.exception.ServiceException;
+import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.database.child.Settings;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.libcore.util.bbcode.BBCodeUtil;
 import com.obnolio.libcore.util.strings.PICOSSUtils;
-import com.obnolio.utils.async.TaskExecutor;
+import com.obnolio.async.TaskExecutor;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -515,7 +515,7 @@ public class TopicListDataProvider extends BaseDataProvider<TopicBean> {
 					adBean.viewProvider = AdViewProvider.class;
 					list.add(adBean);
 
-					// The exposure report runs off the calling thread, and a ServiceException from
+					// The exposure report runs off the calling thread, and a CacheException from
 					// it is ignored. It is sent each time a response containing an ad is parsed.
 					TaskExecutor.start(new Runnable() {
 						@Override
@@ -525,7 +525,7 @@ public class TopicListDataProvider extends BaseDataProvider<TopicBean> {
 							params.add(new BasicNameValuePair("stsType", "AE"));
 							try {
 								PeriodAPI.getInstance().api("ad@ubabyAD", "statistc", params);
-							} catch (ServiceException e) {
+							} catch (CacheException e) {
 							}
 
 						}

@@ -14,7 +14,7 @@ import com.obnolio.dayima.v2.provider.ResultCallback;
 import com.obnolio.dayima.v2.provider.impl.view.GroupTopicProvider;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
-import com.obnolio.libcore.settings.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.text.SimpleDateFormat;

@@ -3,8 +3,8 @@ package com.obnolio.dayima.v2.provider.impl.topic;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import c.c.b_2;
-import c.e_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
@@ -21,7 +21,7 @@ import com.obnolio.dayima.v2.provider.impl.view.GroupHotTopicItemProvider;
 import com.obnolio.dayima.v2.provider.impl.view.HotTopicUserViewProvider;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
-import com.obnolio.libcore.settings.prefs.PrefsHelper;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.markup.MarkupUtils;
 
@@ -56,7 +56,7 @@ public class HotTopicProvider extends BaseProvider<TopicBean> {
      * Handles the response bodies from the two calls made in reset. A body with "refreshtime" is a
      * topic page. Any other body is parsed as the user list.
      */
-    class ResponseAction implements b_2 {
+    class ResponseAction implements Action1 {
         ResponseAction() {
         }
 
@@ -118,7 +118,7 @@ public class HotTopicProvider extends BaseProvider<TopicBean> {
         }
     }
 
-    class ErrorAction implements b_2 {
+    class ErrorAction implements Action1 {
         ErrorAction() {
         }
 
@@ -363,10 +363,10 @@ public class HotTopicProvider extends BaseProvider<TopicBean> {
         Map<String, String> map = new HashMap();
         map.put("module", PostUtil.getUbabyMode());
         // The answer call gets the paging params as a map. The question call gets only the module.
-        e_2 answerCall = KnowledgeService.getInstance().buildAnswerCall(toMap(this.params));
+        Observable answerCall = KnowledgeService.getInstance().buildAnswerCall(toMap(this.params));
         // Responses go to ResponseAction and errors to ErrorAction, which drops them. This path
         // never sets loading.
-        e_2.a(KnowledgeService.getInstance().buildQuestionCall(map), answerCall).b(c.h.a_2.d()).c(c.h.a_2.d()).a(c.a.b.a_2.a()).a(new ResponseAction(), new ErrorAction());
+        Observable.concat(KnowledgeService.getInstance().buildQuestionCall(map), answerCall).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResponseAction(), new ErrorAction());
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.obnolio.dayima.v2.model.impl.AdBean;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.cache.image.ImageLoader;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.net.NetRequest.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.util.MiscUtils;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.cache.image.ImageLoader;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.net.NetRequest.JsonCallback;
+import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
 import com.obnolio.libcore.util.text.LinkBuilder;

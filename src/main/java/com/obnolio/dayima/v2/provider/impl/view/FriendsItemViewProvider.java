@@ -17,7 +17,7 @@ import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
 import com.obnolio.dayima.v2.effects.BitmapEffects;
 import com.obnolio.dayima.v2.model.impl.GroupBean;
 import com.obnolio.dayima.v2.provider.IProviderCallBack;
-import com.obnolio.dayima.v2.util.CommonUtils;
+import com.obnolio.dayima.v2.util.RepeatClickGuard;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
 import com.obnolio.libcore.cache.RecyclingImageView;
@@ -166,7 +166,7 @@ public class FriendsItemViewProvider implements IViewProvider{
 					} else if(ForumUtil.isAnonymouse()){
 						TransitionLogic.openLoginAndRegPage();
 					} 
-					else if (!CommonUtils.isFastDoubleClick()) {
+					else if (!RepeatClickGuard.isFastDoubleClick()) {
 						UbabyAnalystics.getInstance().sendEvent(new String[]{"FriendsItemViewProvider", UbabyAnalystics.KEY_EVENT.Forum_MyFollow_AddAttention.getTotalEvent()});
 						addGroup(groupItem, holder);
 					}

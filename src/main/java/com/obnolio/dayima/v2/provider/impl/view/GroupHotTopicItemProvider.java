@@ -201,7 +201,7 @@ public class GroupHotTopicItemProvider implements ItemProvider {
         // This runs after the plain setText above and replaces it, so the content is rendered
         // according to its whitelist status.
         setHtmlOrText(h.contentText, bean.isOnWhitelist, bean.content);
-        h.postTimeText.setText(BaseProvider.formatTime(bean.dateline, bean.timestamp));
+        h.postTimeText.setText(BaseProvider.formatTimeAgo(bean.dateline, bean.timestamp));
         if (StringUtils.isEmpty(bean.replynum)) {
             h.repliesText.setVisibility(View.GONE);
         } else {

@@ -140,7 +140,7 @@ public class GroupInfoProvider implements ItemProvider {
 						MiscUtils.showToast(R.string.public_refresh_net_err);
 						return;
 					}
-					if (PostUtil.isGuest()) {
+					if (PostUtil.isNickEmpty()) {
 						LoginLauncher.launch();
 						return;
 					}

@@ -14,7 +14,7 @@ import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
 import com.obnolio.dayima.v2.effects.BitmapEffects;
 import com.obnolio.dayima.v2.model.impl.GroupBean;
 import com.obnolio.dayima.v2.provider.IProviderCallBack;
-import com.obnolio.dayima.v2.util.CommonUtils;
+import com.obnolio.dayima.v2.util.RepeatClickGuard;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
 import com.obnolio.libcore.cache.RecyclingImageView;
@@ -128,7 +128,7 @@ public class GroupItemViewProvider implements IViewProvider {
                     } else if (ForumUtil.isAnonymouse()) {
                         TransitionLogic.openLoginAndRegPage();
                     } else {
-                        if (!CommonUtils.isFastDoubleClick())
+                        if (!RepeatClickGuard.isFastDoubleClick())
                             addGroup(groupItem, holder);
                     }
                 }

@@ -196,7 +196,7 @@ public class GroupNewInfoProvider implements ItemProvider {
 							MiscUtils.showToast(R.string.public_refresh_net_err);
 							return;
 						}
-						if (PostUtil.isGuest()) {
+						if (PostUtil.isNickEmpty()) {
 							LoginLauncher.launch();
 							return;
 						}

@@ -190,7 +190,7 @@ public class GroupTopicItemProvider implements ItemProvider {
         } else {
             h.contentText.setVisibility(View.GONE);
         }
-        h.postTimeText.setText(BaseProvider.formatTime(bean.dateline, bean.timestamp));
+        h.postTimeText.setText(BaseProvider.formatTimeAgo(bean.dateline, bean.timestamp));
         if (StringUtils.isEmpty(bean.replynum)) {
             h.repliesText.setVisibility(View.GONE);
         } else {

@@ -101,7 +101,7 @@ public class HotTopicUserViewProvider implements ItemProvider {
 				}
 				itemhodler.titleText.setText(info.userNick);
 				String avatarUrl = LinkBuilder.buildSizedUrl(info.userAvatar, MiscUtils.dpToPx(50), MiscUtils.dpToPx(50), 90, 1, 1);
-				Glide.b(view.getContext()).a(avatarUrl).a(new CircleCrop(view.getContext())).c(R.drawable.forum_acquiesce_head).a(itemhodler.headIcon);
+				Glide.with(view.getContext()).load(avatarUrl).transform(new CircleCrop(view.getContext())).error(R.drawable.forum_acquiesce_head).into(itemhodler.headIcon);
 
 				/*绑定关注*/
 				bindFollowButton(itemhodler.rightText, itemhodler.rightIcon, info.userRole, itemhodler, info);

@@ -19,7 +19,7 @@ import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.forum.TransitionLogic;
 import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
 import com.obnolio.dayima.v2.model.forum.TopicUserList;
-import com.obnolio.dayima.v2.util.CommonUtils;
+import com.obnolio.dayima.v2.util.RepeatClickGuard;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
 import com.obnolio.libcore.cache.RecyclingImageView;
@@ -168,7 +168,7 @@ public class RecommondUserListViewProvider implements IViewProvider {
 						return;
 					}
 
-					if (!CommonUtils.isFastDoubleClick()) {
+					if (!RepeatClickGuard.isFastDoubleClick()) {
 						UbabyAnalystics.getInstance().sendEvent(new String[] { "FriendsItemViewProvider", UbabyAnalystics.KEY_EVENT.Forum_MyFollow_AddAttention.getTotalEvent() });
 						addGroup(groupItem, holder);
 					}

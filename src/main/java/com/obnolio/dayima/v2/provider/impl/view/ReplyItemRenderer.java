@@ -35,7 +35,7 @@ import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.forum.LoginLauncher;
 import com.obnolio.dayima.v2.activity.menu.TopicDetailMoreMenu;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.ReplyTopicActivity;
 import com.obnolio.dayima.v2.activity.topic.model.TopicTag;
 import com.obnolio.dayima.v2.activity.topic.logic.SpanHelper;
@@ -46,7 +46,7 @@ import com.obnolio.dayima.v2.model.impl.ReplyBean;
 import com.obnolio.dayima.v2.util.exview.emoji.EmojiMap;
 import com.obnolio.dayima.v2.view.forum.VerticalImageSpan;
 import com.obnolio.libcore.cache.RecyclingImageView;
-import com.obnolio.libcore.cache.image.ImageConfig;
+import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.cache.image.ImageLoader;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
@@ -91,7 +91,7 @@ public class ReplyItemRenderer implements ItemProvider {
 		// This 108dp size is the default square for reply pictures whose width is unknown.
 		this.avatarSize = MiscUtils.dpToPx(108.0f);
 		// Read once, so later changes to the animation setting do not reach this renderer.
-		this.zanAnimationEnabled = ImageConfig.isAnimationEnabled();
+		this.zanAnimationEnabled = BuildUtils.hasHoneycomb();
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class ReplyItemRenderer implements ItemProvider {
 
 				if (pic.isGif) {
 					// GIFs load from the original URL and cache the source data on disk.
-					Glide.with(ApplicationManager.getContext()).load(pic.originalPic).k().b(R.drawable.comm_icon_pic_party).c(R.drawable.comm_icon_pic_party).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.pictureView);
+					Glide.with(ApplicationManager.getContext()).load(pic.originalPic).asGif().placeholder(R.drawable.comm_icon_pic_party).error(R.drawable.comm_icon_pic_party).crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.pictureView);
 				} else {
 					// The URL is built from the box size computed above, so the request matches
 					// the displayed size.
@@ -485,7 +485,7 @@ public class ReplyItemRenderer implements ItemProvider {
 
 					RelativeLayout.LayoutParams ivlp= (RelativeLayout.LayoutParams)holder.pictureView.getLayoutParams();
 					Log.e("tag_rt", "floor" + reply.floor+":   imageview width  = " + ivlp.width + " imageview heigin =" + ivlp.height);
-					Glide.with(ApplicationManager.getContext()).load(imgurl).b(R.drawable.comm_icon_pic_party).c(R.drawable.comm_icon_pic_party).d().into(holder.pictureView);
+					Glide.with(ApplicationManager.getContext()).load(imgurl).placeholder(R.drawable.comm_icon_pic_party).error(R.drawable.comm_icon_pic_party).crossFade().into(holder.pictureView);
 				}
 
 				holder.picContainer.setTag(reply.pictures);

@@ -34,7 +34,7 @@ import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.forum.TransitionLogic;
 import com.obnolio.dayima.v2.activity.menu.TopicDetailMoreMenu;
-import com.obnolio.dayima.v2.activity.photo.DisplayImageActivity;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
 import com.obnolio.dayima.v2.activity.topic.ReplyTopicActivity;
 import com.obnolio.dayima.v2.activity.topic.domain.TopicDetailEvent;
 import com.obnolio.dayima.v2.activity.topic.logic.TopicLogic;
@@ -43,7 +43,7 @@ import com.obnolio.dayima.v2.effects.BitmapEffects;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.model.impl.ReplyBean;
 import com.obnolio.dayima.v2.util.exview.emoji.Expressions;
-import com.obnolio.dayima.v2.view.forum.StickerSpan;
+import com.obnolio.dayima.v2.view.forum.VerticalImageSpan;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
 import com.obnolio.libcore.cache.RecyclingImageView;
@@ -198,7 +198,7 @@ public class ReplyViewProvider implements IViewProvider {
 					} else {
 						pic_drawable = R.drawable.dark_forum_icon_picture_normal;
 					}
-					final StickerSpan image = new StickerSpan(convertView.getContext(), pic_drawable, 0, 2.6666667f);
+					final VerticalImageSpan image = new VerticalImageSpan(convertView.getContext(), pic_drawable, 0, 2.6666667f);
 					// The span covers exactly the four characters of "[图片]", so the icon is drawn
 					// in place of that label and the leading space remains.
 					spanBuilder.setSpan(image, spanBuilder.length()-"[图片]".length(), spanBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

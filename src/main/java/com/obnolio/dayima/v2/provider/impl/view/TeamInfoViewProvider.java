@@ -40,7 +40,7 @@ public class TeamInfoViewProvider implements ItemProvider {
     }
     private void bindTeamInfo(TeamInfoHolder holder,GroupBean teamInfo){
         // 图片
-        Glide.with(ApplicationManager.getContext()).load(teamInfo.pic).diskCacheStrategy(DiskCacheStrategy.ALL).c(R.drawable.forum_photo_default).into(holder.headIcon);
+        Glide.with(ApplicationManager.getContext()).load(teamInfo.pic).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.forum_photo_default).into(holder.headIcon);
         holder.nickName.setText(teamInfo.title);
         // For example, membernum 12 shows "成员:12".
         holder.memberCount.setText("成员:"+teamInfo.membernum);

@@ -23,7 +23,7 @@ import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.iconeffect.IconEffect;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
-import com.obnolio.dayima.v2.provider.PostTimeFormatter;
+import com.obnolio.dayima.v2.provider.BaseDataProvider;
 import com.obnolio.dayima.v2.view.forum.AddImgGridView;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.cache.image.ImageLoader;
@@ -169,7 +169,7 @@ public class TopicItemProvider implements ItemProvider {
 			// Content is parsed as HTML only for whitelisted topics. Other topics show the raw
 			// text.
 			setTextMaybeHtml(tag.contentView, t.isOnWhitelist, t.content);
-			tag.postTimeView.setText(PostTimeFormatter.formatPostTime(t.dateline, t.timestamp));
+			tag.postTimeView.setText(BaseDataProvider.getDisplayTime(t.dateline, t.timestamp));
 			// 回复
 			if (StringUtils.isEmpty(t.replynum)) {
 				tag.replyCountView.setVisibility(View.GONE);

@@ -27,6 +27,8 @@ public class ActionItem {
 	public Drawable icon;
 
 	public boolean selected = false;
+	/** 菜单中显示为分隔线的项 */
+	public boolean isLine = false;
 	public CharSequence title;
 	public int iconRes;
 	public ActionType type;

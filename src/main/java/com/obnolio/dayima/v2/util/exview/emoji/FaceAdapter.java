@@ -94,7 +94,7 @@ public class FaceAdapter extends BaseAdapter {
 		}
 
 		// Blank cells with no description lose the item background.
-		if (TextUtils.isEmpty(item.getDescription())) {
+		if (TextUtils.isEmpty(item.getText())) {
 			view.setBackgroundDrawable(null);
 		}
 
@@ -102,15 +102,15 @@ public class FaceAdapter extends BaseAdapter {
 
 		// Only the default layout gets its description text set.
 		if (layoutVariant == 0) {
-			holder.description.setText(item.getDescription());
+			holder.description.setText(item.getText());
 		}
 
 		int value;
 		try {
 			// The image is set only when both the image name and the file name are non-empty.
 			// Otherwise a recycled view keeps its old image.
-			if (!TextUtils.isEmpty(item.getImageName())) {
-				if (!TextUtils.isEmpty(item.getFileName())) {
+			if (!TextUtils.isEmpty(item.getName())) {
+				if (!TextUtils.isEmpty(item.getFolder())) {
 					// Variant 1 looks up the drawable by name at runtime. Variant 0 reads a static
 					// field of R.drawable by reflection. A missing name there throws
 					// NoSuchFieldException, which is caught and printed, leaving the image
@@ -118,13 +118,13 @@ public class FaceAdapter extends BaseAdapter {
 					if (layoutVariant > 0) {
 						value = ApplicationManager.getContext().getResources()
 								.getIdentifier(
-										item.getImageName(),
+										item.getName(),
 										"drawable",
 										ApplicationManager.getContext()
 												.getPackageName());
 					} else {
 						Field field = R.drawable.class.getField(item
-								.getImageName());
+								.getName());
 						value = field.getInt(R.drawable.class);
 					}
 					holder.image.setImageResource(value);

@@ -58,7 +58,7 @@ public class FaceRelativeLayout extends RelativeLayout implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			EmojiItem corpus = (EmojiItem) pageAdapters.get(currentPage).getItem(position);
-			if (!TextUtils.isEmpty(corpus.getDescription()) && listener != null) {
+			if (!TextUtils.isEmpty(corpus.getText()) && listener != null) {
 				listener.onCorpusSelected(corpus);
 			}
 		}
@@ -295,7 +295,7 @@ public class FaceRelativeLayout extends RelativeLayout implements
 		// Grids at pager position p use adapters.get(p - 1) through currentPage. Items with an
 		// empty description are ignored.
 		EmojiItem corpus = (EmojiItem) adapters.get(currentPage).getItem(position);
-		if (!TextUtils.isEmpty(corpus.getDescription())) {
+		if (!TextUtils.isEmpty(corpus.getText())) {
 			if (listener != null) {
 				listener.onCorpusSelected(corpus);
 			}

@@ -13,6 +13,11 @@ public class AlbumInfo implements Comparable {
     public String ownerName;
     public String subtitle;
     public long timeMillis;
+    public long dateMillis;
+    /**
+     * year*10000 + month*100 + day of dateMillis.
+     */
+    public long dayKey;
     public String coverUrl;
     public ArrayList<PictureItem> pictures;
     public int viewType;

@@ -164,7 +164,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     private void loadImage(final PictureItem pi, final PhotoView pictureImageView, final ProgressBar progressBar) {
         // Static load with full disk caching. Both listener paths hide the spinner and return
         // false, so Glide still sets the image or the error drawable.
-        Glide.with(context).load(pi.originalPic).b(com.obnolio.ubaby.R.drawable.forum_photo_default).c(com.obnolio.ubaby.R.drawable.forum_photo_default).diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(context).load(pi.originalPic).placeholder(com.obnolio.ubaby.R.drawable.forum_photo_default).error(com.obnolio.ubaby.R.drawable.forum_photo_default).diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
 import com.obnolio.dayima.v2.adapter.topic.PicListGridView;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.baby.albums.adapter.AlbumItem;
-import com.obnolio.ubaby.activity.baby.albums.adapter.RecyclerImgGridViewAdapter;
+import com.obnolio.ubaby.activity.baby.albums.adapter.ImageListAdapter;
 
 /**
  * 描述：宝宝相册列表item
@@ -42,7 +42,7 @@ public class AlbumItemViewDelegate implements IRecycleItemView<AlbumItem> {
                 holder.getConvertView().performClick();
             }
         });
-        ((PicListGridView) holder.getView(R.id.nineGrid)).setAdapter(new RecyclerImgGridViewAdapter(holder.getConvertView().getContext(), albumItem.pictures, true));
+        ((PicListGridView) holder.getView(R.id.nineGrid)).setAdapter(new ImageListAdapter(holder.getConvertView().getContext(), albumItem.pictures, true));
         // Rows are reused, so babyStepTxt is cleared when lintTxt is empty rather than left
         // unchanged.
         if (TextUtils.isEmpty(albumItem.lintTxt)) {

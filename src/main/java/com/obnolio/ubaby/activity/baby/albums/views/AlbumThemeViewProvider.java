@@ -78,10 +78,10 @@ public class AlbumThemeViewProvider implements ItemDelegate {
 
 		// With no URL, the local resource imageResId is shown; otherwise the URL requests a square
 		// of imageSize.
-		if (TextUtils.isEmpty(item.imageUrl)) {
+		if (TextUtils.isEmpty(item.photoPath)) {
 			GlideImageLoader.load((ImageView) holder.getView(R.id.productImg), Integer.valueOf(item.imageResId), imageOptions, null);
 		} else {
-			String url = LinkBuilder.buildImageUrl(item.imageUrl, imageSize, imageSize, true);
+			String url = LinkBuilder.buildImageUrl(item.photoPath, imageSize, imageSize, true);
 			GlideImageLoader.load((ImageView) holder.getView(R.id.productImg), url, imageOptions, null);
 		}
 		// The mask and the image get the same square size so the mask covers the image exactly.
@@ -93,16 +93,16 @@ public class AlbumThemeViewProvider implements ItemDelegate {
 		productParams.width = imageSize;
 		productParams.height = imageSize;
 
-		// With labelType -1 both views are hidden; the texts are set only otherwise, so hidden
+		// With state -1 both views are hidden; the texts are set only otherwise, so hidden
 		// views may hold stale text.
-		if (item.labelType == -1) {
+		if (item.state == -1) {
 			holder.getView(R.id.descView).setVisibility(View.GONE);
 			holder.getView(R.id.img_mask).setVisibility(View.GONE);
 		} else {
 			holder.getView(R.id.descView).setVisibility(View.VISIBLE);
 			holder.getView(R.id.img_mask).setVisibility(View.VISIBLE);
 			((TextView) holder.getView(R.id.productTxt)).setText(item.title);
-			((TextView) holder.getView(R.id.txtSave)).setText(item.saveText);
+			((TextView) holder.getView(R.id.txtSave)).setText(item.photoCountText);
 		}
 	}
 }

@@ -77,10 +77,10 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             // and price line up under it.
             itemHolder.productImage.getLayoutParams().height = itemWidth;
             itemHolder.productImage.getLayoutParams().width = itemWidth;
-            GlideImageLoader.load(itemHolder.productImage, itemData.imageUrl, imageRequestOptions,null);
+            GlideImageLoader.load(itemHolder.productImage, itemData.image, imageRequestOptions,null);
 
-            itemHolder.titleText.setText(itemData.title);
-            itemHolder.priceText.setText(itemData.price);
+            itemHolder.titleText.setText(itemData.desc);
+            itemHolder.priceText.setText(itemData.salePrice);
             itemHolder.rootView.getLayoutParams().width = itemWidth;
             itemHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

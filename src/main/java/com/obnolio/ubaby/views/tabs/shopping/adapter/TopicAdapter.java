@@ -70,16 +70,16 @@ public class TopicAdapter extends RecyclerView.Adapter {
             ImageRequestOptions imageRequestOptions= ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setDecoration(dividerConfig).setCenterCrop(true).setPlaceholder(R.drawable.home_default_image).setErrorPlaceholder(R.drawable.home_default_image).build();
             // Unlike the product grid, the image size is not forced here, so it comes from the
             // layout.
-            GlideImageLoader.load(itemHolder.productImage, itemData.imageUrl, imageRequestOptions,null);
+            GlideImageLoader.load(itemHolder.productImage, itemData.image, imageRequestOptions,null);
 
             // The avatar is cropped to a circle and shows the avatar icon only as a placeholder;
             // no error image is set for it.
             ImageRequestOptions avateOptions= ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setCircle(true).setPlaceholder(R.drawable.im_user_avatar_icon).build();
-            GlideImageLoader.load(itemHolder.avatarImage, itemData.avatarUrl, avateOptions,null);
+            GlideImageLoader.load(itemHolder.avatarImage, itemData.icon, avateOptions,null);
 
-            itemHolder.contentText.setText(itemData.title);
-            itemHolder.shareText.setText(itemData.shareText);
-            itemHolder.nickText.setText(itemData.nickName);
+            itemHolder.contentText.setText(itemData.desc);
+            itemHolder.shareText.setText(itemData.likeCount);
+            itemHolder.nickText.setText(itemData.nick);
             // The click looks the item up again from the list instead of reusing itemData.
             itemHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

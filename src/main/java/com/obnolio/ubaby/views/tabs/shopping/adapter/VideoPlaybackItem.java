@@ -4,18 +4,18 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.obnolio.controller.adapter.ItemProvider;
-import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.medialib.item.MediaItem;
 import com.obnolio.controller.medialib.holder.MediaHolder;
 import com.obnolio.controller.medialib.ui.VideoPlayerView;
 import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
 import com.obnolio.controller.visibility.items.VisibilityItem;
+import com.obnolio.ubaby.views.tabs.shopping.adapters.BaseListVideoBean;
 
 /**
  * 视频播放的item
  *
  */
-public class VideoPlaybackItem implements ViewStateProvider, VisibilityItem {
+public class VideoPlaybackItem implements BaseListVideoBean, VisibilityItem {
 
     /**
      * 当前item的显示范围

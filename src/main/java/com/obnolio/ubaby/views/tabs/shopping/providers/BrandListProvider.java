@@ -156,7 +156,7 @@ public class BrandListProvider implements ItemDelegate {
                 @Override
                 public void onItemClick(View view, GoodsItem item) {
                     WebIntent intent = new WebIntent(view.getContext());
-                    intent.setTagUrl(item.url);
+                    intent.setTagUrl(item.linkUrl);
                     MiscUtils.startNewTask(intent);
                 }
             });

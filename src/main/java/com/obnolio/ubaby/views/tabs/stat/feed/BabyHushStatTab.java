@@ -48,8 +48,8 @@ public class BabyHushStatTab extends BaseBabyGrowthTab implements View.OnClickLi
 	 * 加载查询范围内的事件并刷新图表
 	 */
 	private void loadEvents() {
-		if (startDate > 0 && 19700101L != startDate && startDate <= endDate) {
-			events = BabyStandards.getInstance().queryEventsByKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_HUSH.getCode(), CalendarLogic20.addDays(startDate, -1), CalendarLogic20.addDays(endDate, 1));
+		if (babyBirthday > 0 && 19700101L != babyBirthday && babyBirthday <= todayDateline) {
+			dataList = BabyStandards.getInstance().queryEventsByKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_HUSH.getCode(), CalendarLogic20.addDays(babyBirthday, -1), CalendarLogic20.addDays(todayDateline, 1));
 		}
 		refreshChart();
 	}
@@ -69,9 +69,9 @@ public class BabyHushStatTab extends BaseBabyGrowthTab implements View.OnClickLi
 	 */
 	public void setQueryParams(int babyId, long startDate) {
 		if (this.babyId == 0 || this.babyId != babyId) {
-			this.startDate = startDate;
+			this.babyBirthday = startDate;
 			this.babyId = babyId;
-			seriesMap.clear();
+			xySeriesArray.clear();
 			loadEvents();
 		}
 	}
@@ -85,15 +85,15 @@ public class BabyHushStatTab extends BaseBabyGrowthTab implements View.OnClickLi
 		XYSeries entry;
 		int count;
 		int pos;
-		if (events != null && events.size() > 0) {
+		if (dataList != null && dataList.size() > 0) {
 			UserEvent defaultEvent = new UserEvent();
 			defaultEvent.setData("");
-			int xDataCount = (int) CalendarLogic20.daysBetween(startDate, endDate) + 1;
-			int seriesCount = events.size();
-			dateline1 = startDate;
+			int xDataCount = (int) CalendarLogic20.daysBetween(babyBirthday, todayDateline) + 1;
+			int seriesCount = dataList.size();
+			dateline1 = babyBirthday;
 			for (int i = 0; i < seriesCount; i++) {
 				entry = new XYSeries();
-				UserEvent event = events.valueAt(i);
+				UserEvent event = dataList.valueAt(i);
 				count = countEntries(event);
 				if (count > 0) {
 					entry.mYValue = (float)(count > 10 ? 10 : count) / (float)1.0; //最多显示10格
@@ -101,22 +101,22 @@ public class BabyHushStatTab extends BaseBabyGrowthTab implements View.OnClickLi
 					entry.mXValue = pos;
 					entry.ySeriesIndex = count;
 					entry.xSeriesIndex = (int) event.getDateline();
-					if (event.getDateline() == endDate) {
+					if (event.getDateline() == todayDateline) {
 						defaultEvent.setData(""+count);
 					}
-					seriesMap.put(pos, entry);
+					xySeriesArray.put(pos, entry);
 				}
 			}
 			setDefaultValue(defaultEvent);
-			int todayPos = (int) CalendarLogic20.daysBetween(dateline1, endDate); //截止日期的坐标轴索引
-			growthChart.setChartData(xDataCount, seriesCount, dateline1, todayPos, seriesMap);
-			growthChart.setValueChangeListener(new GrowthHushChart.OnValueChangeListener() {
+			int todayPos = (int) CalendarLogic20.daysBetween(dateline1, todayDateline); //截止日期的坐标轴索引
+			growthChart.setChartData(xDataCount, seriesCount, dateline1, todayPos, xySeriesArray);
+			growthChart.setValueChangeListener(new GrowthHushChart.ValueChangeListener() {
 				@Override
 				public void onValueChanged(float indicatorPos) {
 					int intPos = (int)indicatorPos;
-					XYSeries entry = seriesMap.get(intPos);
+					XYSeries entry = xySeriesArray.get(intPos);
 					if (entry != null) {
-						datelineText.setText(BabyDateUtils.formatDateLabel(entry.xSeriesIndex, "") + getDateSuffix((long) entry.xSeriesIndex));
+						datelineText.setText(BabyDateUtils.formatDateLabel(entry.xSeriesIndex, "") + getBabyAge((long) entry.xSeriesIndex));
 						int count = entry.ySeriesIndex;
 						if (count > 0) {
 							StringBuilder buffer = new StringBuilder(128);
@@ -128,7 +128,7 @@ public class BabyHushStatTab extends BaseBabyGrowthTab implements View.OnClickLi
 					} else {
 						long dateline = dateAtOffset(intPos);
 						if (dateline > 0) {
-							datelineText.setText(BabyDateUtils.formatDateLabel(dateline, "") + getDateSuffix(dateline));
+							datelineText.setText(BabyDateUtils.formatDateLabel(dateline, "") + getBabyAge(dateline));
 							recordResultText.setText("");
 						}
 					}
@@ -136,7 +136,7 @@ public class BabyHushStatTab extends BaseBabyGrowthTab implements View.OnClickLi
 			});
 		} else {
 			setDefaultValue(null);
-			growthChart.setChartData(0, 0, endDate, 0, seriesMap);
+			growthChart.setChartData(0, 0, todayDateline, 0, xySeriesArray);
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class BabyHushStatTab extends BaseBabyGrowthTab implements View.OnClickLi
 	 * 设置默认值
 	 */
 	private void setDefaultValue(UserEvent defaultEvent) {
-		datelineText.setText(BabyDateUtils.formatDateLabel(endDate, "") + getDateSuffix(endDate));
+		datelineText.setText(BabyDateUtils.formatDateLabel(todayDateline, "") + getBabyAge(todayDateline));
 		if (defaultEvent != null && !TextUtils.isEmpty(defaultEvent.getData())) {
 			StringBuilder buffer = new StringBuilder(64);
 			buffer.append("").append(MiscUtils.parseIntOr(defaultEvent.getData(), 0)).append("");
@@ -183,7 +183,7 @@ public class BabyHushStatTab extends BaseBabyGrowthTab implements View.OnClickLi
 	}
 	
 	private long dateAtOffset(int offset) {
-		return CalendarLogic20.addDays(startDate, offset);
+		return CalendarLogic20.addDays(babyBirthday, offset);
 	}
 
 	@Override

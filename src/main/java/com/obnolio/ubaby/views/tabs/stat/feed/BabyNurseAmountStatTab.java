@@ -56,21 +56,21 @@ public class BabyNurseAmountStatTab extends BaseBabyGrowthTab implements View.On
 	 */
 	public void showChart(SparseArray<XYSeries> mystats, XYSeries defaultEntry, long startDate, long endDate, int maxCount, int maxVolume){
 		this.series = mystats;
-		this.startDate = startDate;
-		this.endDate = endDate;
+		this.babyBirthday = startDate;
+		this.todayDateline = endDate;
 		amountChart.setPaintColor(0xffeaeaea, 0xffffb71d, maxVolume);
 		if (series != null && series.size() > 0) {
 			setDefaultValue(defaultEntry);
-			int xDataCount = (int) CalendarLogic20.daysBetween(this.startDate, this.endDate) + 1;
+			int xDataCount = (int) CalendarLogic20.daysBetween(this.babyBirthday, this.todayDateline) + 1;
 			int todayPos = (int) CalendarLogic20.daysBetween(startDate, endDate); //截止日期的坐标轴索引
 			amountChart.setChartData(xDataCount, maxCount, startDate, todayPos, this.series);
-			amountChart.setValueChangeListener(new GrowthNurseMountChart.OnValueChangeListener() {
+			amountChart.setValueChangeListener(new GrowthNurseMountChart.ValueChangeListener() {
 				@Override
 				public void onValueChanged(float indicatorPos) {
 					int intPos = (int)indicatorPos;
 					XYSeries entry = series.get(intPos);
 					if (entry != null) {
-						datelineText.setText(BabyDateUtils.formatDateLabel(entry.xSeriesIndex, "") + getDateSuffix((long) entry.xSeriesIndex));
+						datelineText.setText(BabyDateUtils.formatDateLabel(entry.xSeriesIndex, "") + getBabyAge((long) entry.xSeriesIndex));
 						String content = entry.mXLabel;
 						if (!TextUtils.isEmpty(content)) {
 							totalNurseText.setText(entry.mXTitle);
@@ -82,7 +82,7 @@ public class BabyNurseAmountStatTab extends BaseBabyGrowthTab implements View.On
 					} else {
 						long dateline = dateAtOffset(intPos);
 						if (dateline > 0) {
-							datelineText.setText(BabyDateUtils.formatDateLabel(dateline, "") + getDateSuffix(dateline));
+							datelineText.setText(BabyDateUtils.formatDateLabel(dateline, "") + getBabyAge(dateline));
 							totalNurseText.setText("");
 							recordResultText.setText("");
 						}
@@ -91,7 +91,7 @@ public class BabyNurseAmountStatTab extends BaseBabyGrowthTab implements View.On
 			});
 		}else {
 			setDefaultValue(null);
-			amountChart.setChartData(0, 0, this.endDate, 0, this.series);
+			amountChart.setChartData(0, 0, this.todayDateline, 0, this.series);
 		}
 		
 	}
@@ -101,7 +101,7 @@ public class BabyNurseAmountStatTab extends BaseBabyGrowthTab implements View.On
 	 * 设置默认值
 	 */
 	private void setDefaultValue(XYSeries defaultEntry) {
-		datelineText.setText(BabyDateUtils.formatDateLabel(endDate, "") + getDateSuffix(endDate));
+		datelineText.setText(BabyDateUtils.formatDateLabel(todayDateline, "") + getBabyAge(todayDateline));
 		if (defaultEntry != null && !TextUtils.isEmpty(defaultEntry.mXLabel)) {
 			totalNurseText.setText(defaultEntry.mXTitle);
 			recordResultText.setText(defaultEntry.mXLabel);
@@ -112,7 +112,7 @@ public class BabyNurseAmountStatTab extends BaseBabyGrowthTab implements View.On
 	}
 	
 	private long dateAtOffset(int offset) {
-		return CalendarLogic20.addDays(startDate, offset);
+		return CalendarLogic20.addDays(babyBirthday, offset);
 	}
 
 	@Override

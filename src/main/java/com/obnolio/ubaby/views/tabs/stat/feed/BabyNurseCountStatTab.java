@@ -45,7 +45,7 @@ public class BabyNurseCountStatTab extends BaseBabyGrowthTab implements View.OnC
 		recordResultText = (TextView) findViewById(R.id.recordResultTxt);
 		frequencyChart = (GrowthNurseFrequencyChart) findViewById(R.id.growthNurseCountChartView);
 		findViewById(R.id.suggestTxt2).setOnClickListener(this);
-		seriesMap = null;
+		xySeriesArray = null;
 	}
 	
 	/**
@@ -53,21 +53,21 @@ public class BabyNurseCountStatTab extends BaseBabyGrowthTab implements View.OnC
 	 */
 	public void showChart(SparseArray<XYSeries> mystats, XYSeries defaultEntry, long startDate, long endDate, final int maxCount){
 		this.series = mystats;
-		this.startDate = startDate;
-		this.endDate = endDate;
+		this.babyBirthday = startDate;
+		this.todayDateline = endDate;
 		frequencyChart.setPaintColor(0xffeaeaea, 0xffffb71d, 0x7f2ed3db);
 		if (series != null && series.size() >0) {
 			setDefaultValue(defaultEntry);
-			int xDataCount = (int) CalendarLogic20.daysBetween(this.startDate, this.endDate) + 1;
+			int xDataCount = (int) CalendarLogic20.daysBetween(this.babyBirthday, this.todayDateline) + 1;
 			int pos = (int) CalendarLogic20.daysBetween(startDate, endDate); //截止日期的坐标轴索引
 			frequencyChart.setChartData(xDataCount, maxCount, startDate, pos, this.series);
-			frequencyChart.setValueChangeListener(new GrowthNurseFrequencyChart.OnValueChangeListener() {
+			frequencyChart.setValueChangeListener(new GrowthNurseFrequencyChart.ValueChangeListener() {
 				@Override
 				public void onValueChanged(float indicatorPos) {
 					int intPos = (int)indicatorPos;
 					XYSeries entry = series.get(intPos);
 					if (entry != null) {
-						datelineText.setText(BabyDateUtils.formatDateLabel(entry.xSeriesIndex, "") + getDateSuffix((long) entry.xSeriesIndex));
+						datelineText.setText(BabyDateUtils.formatDateLabel(entry.xSeriesIndex, "") + getBabyAge((long) entry.xSeriesIndex));
 						int count = entry.ySeriesIndex;
 						if (count > 0) {
 							StringBuilder buffer = new StringBuilder(128);
@@ -79,7 +79,7 @@ public class BabyNurseCountStatTab extends BaseBabyGrowthTab implements View.OnC
 					} else {
 						long dateline = dateAtOffset(intPos);
 						if (dateline > 0) {
-							datelineText.setText(BabyDateUtils.formatDateLabel(dateline, "") + getDateSuffix(dateline));
+							datelineText.setText(BabyDateUtils.formatDateLabel(dateline, "") + getBabyAge(dateline));
 							recordResultText.setText("");
 						}
 					}
@@ -87,7 +87,7 @@ public class BabyNurseCountStatTab extends BaseBabyGrowthTab implements View.OnC
 			});
 		} else {
 			setDefaultValue(null);
-			frequencyChart.setChartData(0, 0, this.endDate, 0, this.series);
+			frequencyChart.setChartData(0, 0, this.todayDateline, 0, this.series);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class BabyNurseCountStatTab extends BaseBabyGrowthTab implements View.OnC
 	 * 设置默认值
 	 */
 	private void setDefaultValue(XYSeries defaultEntry) {
-		datelineText.setText(BabyDateUtils.formatDateLabel(endDate, "") + getDateSuffix(endDate));
+		datelineText.setText(BabyDateUtils.formatDateLabel(todayDateline, "") + getBabyAge(todayDateline));
 		if (defaultEntry != null && defaultEntry.ySeriesIndex >= 1) {
 			StringBuilder buffer = new StringBuilder(64);
 			buffer.append("").append(defaultEntry.ySeriesIndex).append("");
@@ -106,7 +106,7 @@ public class BabyNurseCountStatTab extends BaseBabyGrowthTab implements View.OnC
 	}
 	
 	private long dateAtOffset(int offset) {
-		return CalendarLogic20.addDays(startDate, offset);
+		return CalendarLogic20.addDays(babyBirthday, offset);
 	}
 
 	@Override

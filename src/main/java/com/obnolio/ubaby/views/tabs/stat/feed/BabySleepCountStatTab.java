@@ -43,20 +43,20 @@ public class BabySleepCountStatTab extends BaseBabyGrowthTab implements View.OnC
 		resultText = (TextView)findViewById(R.id.recordResultTxt);
 		frequencyChart = (GrowthSleepFrequencyChart)findViewById(R.id.growthSleepCountChartView);
 		findViewById(R.id.suggestTxt2).setOnClickListener(this);
-		cachedData = null;
+		dataList = null;
 	}
 	
 	public void bindData(SparseArray<XYSeries> data, UserEvent value, long start, long end, int max) {
 		series = data;
-		this.startDateline = start;
-		this.endDateline = end;
+		this.babyBirthday = start;
+		this.todayDateline = end;
 		frequencyChart.setPaintColor(-1381654, -18659, 2133775323);
 		if(series != null && series.size() > 0) {
 			//设置默认值
 			setDefaultValue(value);
-			int xCount = (int)CalendarLogic20.getDaysBetween(startDateline, endDateline) + 1;
-			int xIntervaleCount = (int)CalendarLogic20.getDaysBetween(startDateline, endDateline);
-			frequencyChart.setChartData(xCount, max, startDateline, xIntervaleCount, series);
+			int xCount = (int)CalendarLogic20.getDaysBetween(babyBirthday, todayDateline) + 1;
+			int xIntervaleCount = (int)CalendarLogic20.getDaysBetween(babyBirthday, todayDateline);
+			frequencyChart.setChartData(xCount, max, babyBirthday, xIntervaleCount, series);
 			frequencyChart.setValueChangeListener(new GrowthSleepFrequencyChart.FrequencyValueListener() {
 				
 				@Override
@@ -64,7 +64,7 @@ public class BabySleepCountStatTab extends BaseBabyGrowthTab implements View.OnC
 					int index = (int)value;
 					XYSeries xySeries = series.get(index);
 					if(xySeries != null) {
-						dateText.setText(BabyDateUtils.formatDateWith(xySeries.xSeriesIndex, "") + getDayLabel(xySeries.xSeriesIndex));
+						dateText.setText(BabyDateUtils.formatDateWith(xySeries.xSeriesIndex, "") + getBabyAge(xySeries.xSeriesIndex));
 						if(xySeries.ySeriesIndex > 0) {
 							resultText.setText(xySeries.ySeriesIndex + "");
 						} else {
@@ -73,7 +73,7 @@ public class BabySleepCountStatTab extends BaseBabyGrowthTab implements View.OnC
 					} else {
 						long dateline = getDatelineAt(index);
 						if(dateline > 0L) {
-							dateText.setText(BabyDateUtils.formatDateWith(dateline, "") + getDayLabel(dateline));
+							dateText.setText(BabyDateUtils.formatDateWith(dateline, "") + getBabyAge(dateline));
 							resultText.setText("");
 						}
 					}
@@ -89,7 +89,7 @@ public class BabySleepCountStatTab extends BaseBabyGrowthTab implements View.OnC
 	
 	
 	private void setDefaultValue(UserEvent value) {
-		dateText.setText(BabyDateUtils.formatDateWith(endDateline, "") + getDayLabel(endDateline));
+		dateText.setText(BabyDateUtils.formatDateWith(todayDateline, "") + getBabyAge(todayDateline));
 		if(value == null) {
 			resultText.setText("");
 		} else {
@@ -103,7 +103,7 @@ public class BabySleepCountStatTab extends BaseBabyGrowthTab implements View.OnC
 	 * @return
 	 */
 	private long getDatelineAt(int index) {
-		return CalendarLogic20.addDays(startDateline, index);
+		return CalendarLogic20.addDays(babyBirthday, index);
 	}
 	
 	@Override

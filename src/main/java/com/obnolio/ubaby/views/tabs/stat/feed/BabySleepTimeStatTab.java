@@ -46,7 +46,7 @@ public class BabySleepTimeStatTab extends BaseBabyGrowthTab implements View.OnCl
 		resultText = (TextView)findViewById(R.id.recordResultTxt);
 		timeChart = (GrowthSleepTimesChart)findViewById(R.id.growthSleepTimesChartView);
 		findViewById(R.id.suggestTxt2).setOnClickListener(this);
-		cachedData = null;
+		dataList = null;
 	}
 	
 	public void bindData(SparseArray<XYSeries> data, UserEvent value, long start, long end, int max) {
@@ -67,7 +67,7 @@ public class BabySleepTimeStatTab extends BaseBabyGrowthTab implements View.OnCl
 					int index = (int)value;
 					XYSeries xySeries = series.get(index);
 					if(xySeries != null) {
-						dateText.setText(BabyDateUtils.formatDateWith(xySeries.xSeriesIndex, "") + getDayLabel(xySeries.xSeriesIndex));
+						dateText.setText(BabyDateUtils.formatDateWith(xySeries.xSeriesIndex, "") + getBabyAge(xySeries.xSeriesIndex));
 						String timer = xySeries.mXLabel;
 						if(TextUtils.isEmpty(timer)) {
 							resultText.setText("");
@@ -78,7 +78,7 @@ public class BabySleepTimeStatTab extends BaseBabyGrowthTab implements View.OnCl
 					} else {
 						long dateline = getDatelineAt(index);
 						if(dateline > 0L) {
-							dateText.setText(BabyDateUtils.formatDateWith(dateline, "") + getDayLabel(dateline));
+							dateText.setText(BabyDateUtils.formatDateWith(dateline, "") + getBabyAge(dateline));
 							resultText.setText("");
 						}
 					}
@@ -93,7 +93,7 @@ public class BabySleepTimeStatTab extends BaseBabyGrowthTab implements View.OnCl
 	}
 	
 	private void setDefaultValue(UserEvent value) {
-		dateText.setText(BabyDateUtils.formatDateWith(chartEnd, "") + getDayLabel(chartEnd));
+		dateText.setText(BabyDateUtils.formatDateWith(chartEnd, "") + getBabyAge(chartEnd));
 		if(value == null || TextUtils.isEmpty(value.getData())) {
 			resultText.setText("");
 		} else {

@@ -42,8 +42,8 @@ public class BabyStinkyStatTab extends BaseBabyGrowthTab implements View.OnClick
 	}
 	
     private void loadEvents(){
-    	if(startDate > 0 && 19700101L != startDate && startDate<=endDate){
-    		eventMap = BabyStandards.getInstance().queryEventsForKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_MUCID.getCode(), CalendarLogic20.addDays(startDate,-1l), CalendarLogic20.addDays(endDate, 1l));
+    	if(babyBirthday > 0 && 19700101L != babyBirthday && babyBirthday<=todayDateline){
+    		dataList = BabyStandards.getInstance().queryEventsForKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_MUCID.getCode(), CalendarLogic20.addDays(babyBirthday,-1l), CalendarLogic20.addDays(todayDateline, 1l));
     	}
     	renderChart();
     }
@@ -59,25 +59,25 @@ public class BabyStinkyStatTab extends BaseBabyGrowthTab implements View.OnClick
     
 	public void setBabyDate(int babyId,long startDate) {
 		if(this.babyId == 0 || this.babyId != babyId){
-			this.startDate = startDate;
+			this.babyBirthday = startDate;
 			this.babyId = babyId;
-			xSeriesMap.clear();
+			xySeriesArray.clear();
 			loadEvents();
 		}
 	}
 	
 	private void renderChart(){
 		chart.setPaintColor(0xFFEAEAEA, 0xFFFFB71D, 0x7F2ED3DB);
-		if(eventMap!=null && eventMap.size()>0){
+		if(dataList!=null && dataList.size()>0){
 			int index = 0;
 			UserEvent ide = new UserEvent();
 			ide.setData("");
-			int xValue = (int) CalendarLogic20.daysBetween(startDate, endDate) + 1;
-			int eventSize = eventMap.size();
-			long start = startDate;
+			int xValue = (int) CalendarLogic20.daysBetween(babyBirthday, todayDateline) + 1;
+			int eventSize = dataList.size();
+			long start = babyBirthday;
 			for(index=0;index<eventSize;index++){
 				XYSeries xy = new XYSeries();
-				UserEvent e = eventMap.valueAt(index);
+				UserEvent e = dataList.valueAt(index);
 				int yVlue = countShapeEvents(e);
 				if(yVlue>0){
 					// the chart height is capped at 10, the shown count is not
@@ -88,23 +88,23 @@ public class BabyStinkyStatTab extends BaseBabyGrowthTab implements View.OnClick
 					xy.xSeriesIndex = (int) e.getDateline();
 					
 					//显示今天的
-					if(e.getDateline() == endDate){
+					if(e.getDateline() == todayDateline){
 						ide.setData(yVlue+"");
 					}
-					xSeriesMap.put(pos, xy);
+					xySeriesArray.put(pos, xy);
 				}
 			}
 			setDefaultValue(ide);
-			int endX = (int) CalendarLogic20.daysBetween(start, endDate);
+			int endX = (int) CalendarLogic20.daysBetween(start, todayDateline);
 			
-			chart.setStinkyData(xValue, eventSize, start, endX, xSeriesMap);
+			chart.setStinkyData(xValue, eventSize, start, endX, xySeriesArray);
 			chart.setValueChangeListener(new GrowthStinkyChart.StinkyChartListener() {
 				@Override
 				public void onValueChanged(float flag) {
 					int indexLocal = (int) flag;
-					XYSeries ff  = xSeriesMap.get(indexLocal);
+					XYSeries ff  = xySeriesArray.get(indexLocal);
 					if(ff != null){
-						datelineView.setText(BabyDateUtils.formatDate(ff.xSeriesIndex,"") + getAgeText(ff.xSeriesIndex));
+						datelineView.setText(BabyDateUtils.formatDate(ff.xSeriesIndex,"") + getBabyAge(ff.xSeriesIndex));
 						//获取有关拉屎的的形状次数
 						int out = ff.ySeriesIndex;
 						if(out > 0){
@@ -116,7 +116,7 @@ public class BabyStinkyStatTab extends BaseBabyGrowthTab implements View.OnClick
 					}else{
 						long ll =dateAt(indexLocal);
 						if(ll>0){
-							datelineView.setText(BabyDateUtils.formatDate(ll,"") +  getAgeText(ll));
+							datelineView.setText(BabyDateUtils.formatDate(ll,"") +  getBabyAge(ll));
 							recordResultView.setText("");
 						}
 					}
@@ -126,7 +126,7 @@ public class BabyStinkyStatTab extends BaseBabyGrowthTab implements View.OnClick
 			
 		}else{
 			setDefaultValue(null);
-			chart.setStinkyData(0, 0, endDate, 0, xSeriesMap);
+			chart.setStinkyData(0, 0, todayDateline, 0, xySeriesArray);
 		}
 	}
 	
@@ -162,7 +162,7 @@ public class BabyStinkyStatTab extends BaseBabyGrowthTab implements View.OnClick
 	}
 	
 	private void setDefaultValue(UserEvent v){
-		datelineView.setText(BabyDateUtils.formatDate(endDate,"") + getAgeText(endDate));
+		datelineView.setText(BabyDateUtils.formatDate(todayDateline,"") + getBabyAge(todayDateline));
 		if(v==null || TextUtils.isEmpty(v.getData())){
 			recordResultView.setText("");
 			return;
@@ -173,7 +173,7 @@ public class BabyStinkyStatTab extends BaseBabyGrowthTab implements View.OnClick
 	}
 	
 	private long dateAt(int p){
-		return CalendarLogic20.addDays(startDate, p);
+		return CalendarLogic20.addDays(babyBirthday, p);
 	}
 
 	@Override

@@ -47,15 +47,15 @@ public class BabyHeadCircleStatTab extends BaseBabyGrowthTab implements View.OnC
 	}
 	
 	private void loadGrowthData(){
-		if(startDate > 0 && 19700101L != startDate && startDate<=endDate){
-			eventMap = BabyStandards.getInstance().queryEventsForKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_HS.getCode(), CalendarLogic20.addDays(startDate,-1l), CalendarLogic20.addDays(endDate, 1l));
+		if(babyBirthday > 0 && 19700101L != babyBirthday && babyBirthday<=todayDateline){
+			dataList = BabyStandards.getInstance().queryEventsForKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_HS.getCode(), CalendarLogic20.addDays(babyBirthday,-1l), CalendarLogic20.addDays(todayDateline, 1l));
     		//获取相关的标准数据
     		ArrayList<HashMap<String, String>> growthStandard = BabyStandards.getInstance().queryStandards(type, 3);
     		//保存lowest数据
     		if(growthStandard!=null && growthStandard.size()>0){
 				int size = growthStandard.size();
 				Date birth = getBirthday();
-				long cur = startDate;
+				long cur = babyBirthday;
 				int index = 0;
 				float leftValue = 0,rightValue = 0;
 				for(int i=0;i<size;i++){
@@ -75,7 +75,7 @@ public class BabyHeadCircleStatTab extends BaseBabyGrowthTab implements View.OnC
 						rightValue = biggest;
 						continue;
 					}
-					long next = getDateAfterMonths(month,birth);
+					long next = getAgeByBirthday(month,birth);
 					if(next > 0){
 						//要缩放的天数
 						float[] y = new float[4];
@@ -111,14 +111,14 @@ public class BabyHeadCircleStatTab extends BaseBabyGrowthTab implements View.OnC
 	
 	public void setBabyData(int babyId,long startDate,int type) {
 		if(this.babyId == 0 || this.babyId != babyId){
-			this.startDate = startDate;
+			this.babyBirthday = startDate;
 			this.babyId = babyId;
 			this.type = type;
-			if(eventMap!=null){
-				eventMap.clear();
+			if(dataList!=null){
+				dataList.clear();
 			}
-			rowIndex = 0;
-			xSeriesMap.clear();
+			babyTotalMonths = 0;
+			xySeriesArray.clear();
 			loadGrowthData();
 		}
 	}
@@ -133,57 +133,57 @@ public class BabyHeadCircleStatTab extends BaseBabyGrowthTab implements View.OnC
 	}
 	private void drawChart(){
 		chart.setPaintColor(0xFFEAEAEA, 0xFFFFB71D, 0x7F2ED3DB);
-		if(eventMap!=null && eventMap.size()>0){
-			if(eventMap.get((int)startDate)!=null){
-				currentValue = MiscUtils.parseFloatOr(eventMap.get((int)startDate).getData(), 0f);
+		if(dataList!=null && dataList.size()>0){
+			if(dataList.get((int)babyBirthday)!=null){
+				currentValue = MiscUtils.parseFloatOr(dataList.get((int)babyBirthday).getData(), 0f);
 			}
-			setDefaultValue(eventMap.get((int) endDate));
-			UserEvent ev = eventMap.get((int)startDate);
+			setDefaultValue(dataList.get((int) todayDateline));
+			UserEvent ev = dataList.get((int)babyBirthday);
 			if(ev!=null){
 				currentValue = MiscUtils.parseFloatOr(ev.getData(), 0f);
 			}
 			int index = 0;
-			int xValue = (int) CalendarLogic20.daysBetween(startDate, endDate) + 1;
-			int eventSize = eventMap.size();
-			long start = startDate;
+			int xValue = (int) CalendarLogic20.daysBetween(babyBirthday, todayDateline) + 1;
+			int eventSize = dataList.size();
+			long start = babyBirthday;
 			for(index=0;index<eventSize;index++){
 				XYSeries series = new XYSeries();
-				UserEvent e = eventMap.valueAt(index);
+				UserEvent e = dataList.valueAt(index);
 				series.mYValue = MiscUtils.parseFloatOr(e.getData(), 0f);
 				int pos = (int) CalendarLogic20.daysBetween(start, e.getDateline());
 				series.mXValue = pos;
 				series.xSeriesIndex = (int) e.getDateline();
-				xSeriesMap.put(pos, series);
+				xySeriesArray.put(pos, series);
 			}
-			int endX = (int) CalendarLogic20.daysBetween(start, endDate);
-			chart.setChartData(xValue, eventSize,start,endX,xSeriesMap,seriesMap);
+			int endX = (int) CalendarLogic20.daysBetween(start, todayDateline);
+			chart.setChartData(xValue, eventSize,start,endX,xySeriesArray,seriesMap);
 		}else{
 			setDefaultValue(null);
-			int ff = (int) CalendarLogic20.daysBetween(startDate, endDate);
+			int ff = (int) CalendarLogic20.daysBetween(babyBirthday, todayDateline);
 			if(ff>31){
-				chart.setChartData(ff,0, startDate, ff, xSeriesMap,seriesMap);
+				chart.setChartData(ff,0, babyBirthday, ff, xySeriesArray,seriesMap);
 			}else{
-				chart.setChartData(31,0, startDate, ff, xSeriesMap,seriesMap);
+				chart.setChartData(31,0, babyBirthday, ff, xySeriesArray,seriesMap);
 			}
 		}
 		chart.setValueChangeListener(new BaseBabyGrowthChart.GrowthChartListener() {
 			@Override
 			public void onValueChanged(float flag) {
 				int indexLocal = (int) flag;
-				XYSeries ff  = xSeriesMap.get(indexLocal);
+				XYSeries ff  = xySeriesArray.get(indexLocal);
 				if(ff != null){
-					datelineView.setText(BabyDateUtils.formatDate(ff.xSeriesIndex,"") + getAgeText(ff.xSeriesIndex));
+					datelineView.setText(BabyDateUtils.formatDate(ff.xSeriesIndex,"") + getBabyAge(ff.xSeriesIndex));
 					//获取事件数据
-					UserEvent event = eventMap.get(ff.xSeriesIndex);
+					UserEvent event = dataList.get(ff.xSeriesIndex);
 					if(event!=null) {
 						float value = MiscUtils.parseFloatOr(event.getData(), 0f);
-						String ds = value+""+getChangeText(value,currentValue,"");
+						String ds = value+""+getDesc(value,currentValue,"");
 						recordResultView.setText(ds);
 					}
 				}else{
 					long ll =dateAt(indexLocal);
 					if(ll>0){
-						datelineView.setText(BabyDateUtils.formatDate(ll,"") +  getAgeText(ll));
+						datelineView.setText(BabyDateUtils.formatDate(ll,"") +  getBabyAge(ll));
 						recordResultView.setText("");
 					}
 				}
@@ -193,23 +193,23 @@ public class BabyHeadCircleStatTab extends BaseBabyGrowthTab implements View.OnC
 	}
 	
 	private void setDefaultValue(UserEvent v){
-		datelineView.setText(BabyDateUtils.formatDate(endDate,"") + getAgeText(endDate));
+		datelineView.setText(BabyDateUtils.formatDate(todayDateline,"") + getBabyAge(todayDateline));
 		if(v==null){
 			recordResultView.setText("");
 			return;
 		}
 		float c = MiscUtils.parseFloatOr(v.getData(), 0f);
-		String ds = c+""+getChangeText(c,currentValue,"");
+		String ds = c+""+getDesc(c,currentValue,"");
 		recordResultView.setText(ds);
 	}
 	
 	private long dateAt(int p){
-		return CalendarLogic20.addDays(startDate, p);
+		return CalendarLogic20.addDays(babyBirthday, p);
 	}
 	
 	public void clearData(){
-		xSeriesMap = null;
-		eventMap = null;
+		xySeriesArray = null;
+		dataList = null;
 	}
 	
 	

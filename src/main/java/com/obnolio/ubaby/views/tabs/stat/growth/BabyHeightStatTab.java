@@ -50,18 +50,18 @@ public class BabyHeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 	
 	//请求事件数据
 	private void loadGrowthData(){
-		if(startDate > 0 && 19700101L != startDate && startDate<=endDate){
-			eventMap = BabyStandards.getInstance().queryEventsForKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_HEIGHT.getCode(), CalendarLogic20.addDays(startDate,-1l), CalendarLogic20.addDays(endDate, 1l));
+		if(babyBirthday > 0 && 19700101L != babyBirthday && babyBirthday<=todayDateline){
+			dataList = BabyStandards.getInstance().queryEventsForKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_HEIGHT.getCode(), CalendarLogic20.addDays(babyBirthday,-1l), CalendarLogic20.addDays(todayDateline, 1l));
 			//获取相关的标准数据
 			ArrayList<HashMap<String, String>> growthStandard = BabyStandards.getInstance().queryStandards(type, 1);
 			//保存lowest、biggest数据
-			getAgeText(endDate);
-			if(rowIndex>60){
-				rowIndex = 60;
+			getBabyAge(todayDateline);
+			if(babyTotalMonths>60){
+				babyTotalMonths = 60;
 			}
 			
 			// round the upper bound of the height axis up to a multiple of 12 above the minimum
-			float tempV = MiscUtils.parseFloatOr(growthStandard.get(rowIndex).get("biggest"), 0f);
+			float tempV = MiscUtils.parseFloatOr(growthStandard.get(babyTotalMonths).get("biggest"), 0f);
 			int max = (int) (Math.ceil(tempV) - this.minHeight);
 			int div = max/12;
 			int mod = max%12;
@@ -69,13 +69,13 @@ public class BabyHeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 				div++;
 			}
 			this.maxHeight = div * 12 + this.minHeight;
-			if(eventMap.get((int) startDate) != null){
-				currentValue = MiscUtils.parseFloatOr(eventMap.get((int) startDate).getData(), 0f);
+			if(dataList.get((int) babyBirthday) != null){
+				currentValue = MiscUtils.parseFloatOr(dataList.get((int) babyBirthday).getData(), 0f);
 			}
 			if(growthStandard!=null && growthStandard.size()>0){
 				int size = growthStandard.size();
 				Date birth = getBirthday();
-				long cur = startDate;
+				long cur = babyBirthday;
 				int index = 0;
 				float leftValue = 0,rightValue = 0;
 				for(int i=0;i<size;i++){
@@ -95,7 +95,7 @@ public class BabyHeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 						rightValue = biggest;
 						continue;
 					}
-					long next = getDateAfterMonths(month,birth);
+					long next = getAgeByBirthday(month,birth);
 					if(next > 0){
 						//要缩放的天数
 						float[] y = new float[4];
@@ -129,16 +129,16 @@ public class BabyHeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 	
 	public void setBabyData(int babyId,long startDate,int type) {
 		if(this.babyId == 0 || this.babyId != babyId){
-			this.startDate = startDate;
+			this.babyBirthday = startDate;
 			this.babyId = babyId;
 			this.type = type;
-			if(eventMap != null){
-				eventMap.clear();
+			if(dataList != null){
+				dataList.clear();
 			}
-			rowIndex = 0;
+			babyTotalMonths = 0;
 			minHeight = 40;
 			maxHeight = 160;
-			xSeriesMap.clear();
+			xySeriesArray.clear();
 			loadGrowthData();
 		}
 	}
@@ -154,37 +154,37 @@ public class BabyHeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 	
 	private void drawChart(){
 		chart.setPaintColor(0xFFEAEAEA, 0xFFFFB71D, 0xFF2ED3DB);
-		if(eventMap!=null && eventMap.size()>0){
+		if(dataList!=null && dataList.size()>0){
 			chart.setHeightRange(maxHeight,minHeight);
-			setDefaultValue(eventMap.get((int) endDate));
+			setDefaultValue(dataList.get((int) todayDateline));
 			int index = 0;
-			UserEvent ev = eventMap.get((int)startDate);
+			UserEvent ev = dataList.get((int)babyBirthday);
 			if(ev!=null){
 				currentValue = MiscUtils.parseFloatOr(ev.getData(), 0f);
 			}
-			int xValue = (int) CalendarLogic20.daysBetween(startDate, endDate) + 1;
-			int eventSize = eventMap.size();
-			long start = startDate;
+			int xValue = (int) CalendarLogic20.daysBetween(babyBirthday, todayDateline) + 1;
+			int eventSize = dataList.size();
+			long start = babyBirthday;
 			for(index=0;index<eventSize;index++){
 				XYSeries series = new XYSeries();
-				UserEvent e = eventMap.valueAt(index);
+				UserEvent e = dataList.valueAt(index);
 				series.mYValue = MiscUtils.parseFloatOr(e.getData(), 0f);
 				int pos = (int) CalendarLogic20.daysBetween(start, e.getDateline());
 				series.mXValue = pos;
 				series.xSeriesIndex = (int) e.getDateline();
-				xSeriesMap.put(pos, series);
+				xySeriesArray.put(pos, series);
 			}
-			int endX = (int) CalendarLogic20.daysBetween(start, endDate);
+			int endX = (int) CalendarLogic20.daysBetween(start, todayDateline);
 			
-			chart.setChartData(xValue,eventSize>31?eventSize:31, start, endX, xSeriesMap,seriesMap);
+			chart.setChartData(xValue,eventSize>31?eventSize:31, start, endX, xySeriesArray,seriesMap);
 		}else{
 			setDefaultValue(null);
-			int ff = (int) CalendarLogic20.daysBetween(startDate, endDate);
+			int ff = (int) CalendarLogic20.daysBetween(babyBirthday, todayDateline);
 			chart.setHeightRange(maxHeight,minHeight);
 			if(ff > 31){
-				chart.setChartData(ff, 0,startDate,ff, xSeriesMap,seriesMap);
+				chart.setChartData(ff, 0,babyBirthday,ff, xySeriesArray,seriesMap);
 			}else{
-				chart.setChartData(31, 0,startDate,ff, xSeriesMap,seriesMap);
+				chart.setChartData(31, 0,babyBirthday,ff, xySeriesArray,seriesMap);
 			}
 			
 		}
@@ -192,20 +192,20 @@ public class BabyHeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 			@Override
 			public void onValueChanged(float flag) {
 				int indexLocal = (int) flag;
-				XYSeries ff  = xSeriesMap.get(indexLocal);
+				XYSeries ff  = xySeriesArray.get(indexLocal);
 				if(ff != null){
-					datelineView.setText(BabyDateUtils.formatDate(ff.xSeriesIndex,"") + getAgeText(ff.xSeriesIndex));
+					datelineView.setText(BabyDateUtils.formatDate(ff.xSeriesIndex,"") + getBabyAge(ff.xSeriesIndex));
 					//获取事件数据
-					UserEvent event = eventMap.get(ff.xSeriesIndex);
+					UserEvent event = dataList.get(ff.xSeriesIndex);
 					if(event!=null) {
 						float value = MiscUtils.parseFloatOr(event.getData(), 0f);
-						String ds = value+""+getChangeText(value,currentValue,"");
+						String ds = value+""+getDesc(value,currentValue,"");
 						recordResultView.setText(ds);
 					}
 				}else{
 					long ll =dateAt(indexLocal);
 					if(ll>0){
-						datelineView.setText(BabyDateUtils.formatDate(ll,"") +  getAgeText(ll));
+						datelineView.setText(BabyDateUtils.formatDate(ll,"") +  getBabyAge(ll));
 						recordResultView.setText("");
 					}
 				}
@@ -216,24 +216,24 @@ public class BabyHeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 	}
 	
 	private void setDefaultValue(UserEvent v){
-		datelineView.setText(BabyDateUtils.formatDate(endDate,"") + getAgeText(endDate));
+		datelineView.setText(BabyDateUtils.formatDate(todayDateline,"") + getBabyAge(todayDateline));
 		if(v==null){
 			recordResultView.setText("");
 			return;
 		}
 		float c = MiscUtils.parseFloatOr(v.getData(), 0f);
-		String ds = c+""+getChangeText(c,currentValue,"");
+		String ds = c+""+getDesc(c,currentValue,"");
 		recordResultView.setText(ds);
 	}
 	
 	private long dateAt(int p){
-		return CalendarLogic20.addDays(startDate, p);
+		return CalendarLogic20.addDays(babyBirthday, p);
 	}
 	
 	public void clearData(){
 		seriesMap = null;
-		xSeriesMap = null;
-		eventMap = null;
+		xySeriesArray = null;
+		dataList = null;
 	}
 	
 	

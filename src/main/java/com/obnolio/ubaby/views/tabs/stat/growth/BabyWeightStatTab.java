@@ -55,16 +55,16 @@ public class BabyWeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 
     private void loadChartData(){
 
-        if(startDate > 0 && 19700101L != startDate && startDate <= endDate){
-            events = BabyStandards.getInstance().queryEventsByKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_WEIGHT.getCode(), CalendarLogic20.offsetDays(startDate, -1), CalendarLogic20.offsetDays(endDate, 1));
+        if(babyBirthday > 0 && 19700101L != babyBirthday && babyBirthday <= todayDateline){
+            dataList = BabyStandards.getInstance().queryEventsByKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_WEIGHT.getCode(), CalendarLogic20.offsetDays(babyBirthday, -1), CalendarLogic20.offsetDays(todayDateline, 1));
 
             ArrayList<HashMap<String,String>> listMap = BabyStandards.getInstance().queryStandards(periodType, 2);
 
-            loadEvents(endDate);
+            getBabyAge(todayDateline);
 
-            if(eventIndex > 60)
-                eventIndex = 60;
-            float biggest = MiscUtils.parseFloatOr(listMap.get(eventIndex).get("biggest"), 0f);
+            if(babyTotalMonths > 60)
+                babyTotalMonths = 60;
+            float biggest = MiscUtils.parseFloatOr(listMap.get(babyTotalMonths).get("biggest"), 0f);
 
             int i = (int)(Math.ceil(biggest) - minWeight)/12;
             int j = (int)(Math.ceil(biggest) - minWeight)%12>0?++i:i;
@@ -77,7 +77,7 @@ public class BabyWeightStatTab extends BaseBabyGrowthTab implements View.OnClick
                 float biggest1 = 0;
 
                 Date birthdate = getBirthday();
-                long start = this.startDate;
+                long start = this.babyBirthday;
 
                 int xValue = 0;
                 XYSeries xySeries = null;
@@ -90,7 +90,7 @@ public class BabyWeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 
                     long end;
                     if(months != 0){
-                        end = monthsToMillis(months, birthdate);
+                        end = getAgeByBirthday(months, birthdate);
                         if(end > 0){
                             float[] yValue2 = new float[]{0, 0, 0, 0};
                             xySeries = new XYSeries();
@@ -141,13 +141,13 @@ public class BabyWeightStatTab extends BaseBabyGrowthTab implements View.OnClick
      */
     public void setupRecord(int BabyUserId, long backTrackBeginTime, int nwks){
         if(this.babyId == 0 || this.babyId != BabyUserId){
-            this.startDate = backTrackBeginTime;
+            this.babyBirthday = backTrackBeginTime;
             this.babyId = BabyUserId;
             this.periodType = nwks;
-            if(null != events)
-                events.clear();
-            this.eventIndex = 0;
-            this.pointMap.clear();
+            if(null != dataList)
+                dataList.clear();
+            this.babyTotalMonths = 0;
+            this.xySeriesArray.clear();
             loadChartData();
         }
     }
@@ -167,40 +167,40 @@ public class BabyWeightStatTab extends BaseBabyGrowthTab implements View.OnClick
     private void refreshChart(){
 
         growthChart.setPaintColor(0xFFEAEAEA,0xFFFFB71D, 0xFF2ED3DB);
-        if(events != null && events.size() > 0){
-            UserEvent s = events.get((int)startDate);
+        if(dataList != null && dataList.size() > 0){
+            UserEvent s = dataList.get((int)babyBirthday);
             if(s != null){
-                currentValue = MiscUtils.parseFloatOr(events.get((int)startDate).getData(), 0f);
+                currentValue = MiscUtils.parseFloatOr(dataList.get((int)babyBirthday).getData(), 0f);
             }
 
             growthChart.setWeightRange(maxWeight, minWeight);
-            setDefaultValue(events.get((int)endDate));
-            UserEvent event = events.get((int)startDate);
+            setDefaultValue(dataList.get((int)todayDateline));
+            UserEvent event = dataList.get((int)babyBirthday);
             if(event != null){
                 currentValue = MiscUtils.parseFloatOr(event.getData(), 0f);
             }
-            int endIndex =  (int)CalendarLogic20.daysBetween(startDate, endDate) + 1;
-            int notemptyCount = events.size();
+            int endIndex =  (int)CalendarLogic20.daysBetween(babyBirthday, todayDateline) + 1;
+            int notemptyCount = dataList.size();
             XYSeries xySeries = null;
             UserEvent current = null;
-            long start = this.startDate;
+            long start = this.babyBirthday;
             for(int i = 0; i < notemptyCount; i++){
                 xySeries = new XYSeries();
-                current = events.valueAt(i);
+                current = dataList.valueAt(i);
                 xySeries.mYValue = MiscUtils.parseFloatOr(current.getData(), 0f);
                 int j = (int)CalendarLogic20.daysBetween(start, current.getDateline());
                 xySeries.mXValue = j;
                 xySeries.xSeriesIndex = (int)current.getDateline();
-                pointMap.put(j, xySeries);
+                xySeriesArray.put(j, xySeries);
             }
 
-            int lastNotEmpty =  (int)CalendarLogic20.daysBetween(start, endDate);
-            growthChart.setSeriesData(endIndex, notemptyCount, start, lastNotEmpty, pointMap, weightSeries);
+            int lastNotEmpty =  (int)CalendarLogic20.daysBetween(start, todayDateline);
+            growthChart.setSeriesData(endIndex, notemptyCount, start, lastNotEmpty, xySeriesArray, weightSeries);
         }else{
             setDefaultValue(null);
             growthChart.setWeightRange(maxWeight, minWeight);
-            int maxIndex = (int)CalendarLogic20.daysBetween(startDate, endDate);
-            growthChart.setSeriesData(maxIndex > 31 ? maxIndex : 31, 0, startDate, maxIndex, pointMap, weightSeries);
+            int maxIndex = (int)CalendarLogic20.daysBetween(babyBirthday, todayDateline);
+            growthChart.setSeriesData(maxIndex > 31 ? maxIndex : 31, 0, babyBirthday, maxIndex, xySeriesArray, weightSeries);
         }
 
         // 曲线改变事件
@@ -208,23 +208,23 @@ public class BabyWeightStatTab extends BaseBabyGrowthTab implements View.OnClick
             @Override
             public void onValueChange(float value){
                 int index = (int)value;
-                XYSeries entry = pointMap.get(index);
+                XYSeries entry = xySeriesArray.get(index);
                 if(entry != null){
-                    datelineView.setText(BabyDateUtils.formatDateWith(entry.xSeriesIndex, "") + formatDateLabel((long) entry.xSeriesIndex));
+                    datelineView.setText(BabyDateUtils.formatDateWith(entry.xSeriesIndex, "") + getBabyAge((long) entry.xSeriesIndex));
 
-                    UserEvent ue = events.get(entry.xSeriesIndex);
+                    UserEvent ue = dataList.get(entry.xSeriesIndex);
                     if(ue != null){
                         //显示测量值
                         float measureValue = MiscUtils.parseFloatOr(ue.getData(), 0f);
 
-                        String diffValue = measureValue + "" + formatValueDiff(measureValue, currentValue, "");
+                        String diffValue = measureValue + "" + getDesc(measureValue, currentValue, "");
                         recordResultView.setText(""+diffValue);
 
                     }
                 }else{
                     long start = dayToMillis(index);
                     if(start > 0){
-                        datelineView.setText(BabyDateUtils.formatDateWith(start,"") + formatDateLabel(start));
+                        datelineView.setText(BabyDateUtils.formatDateWith(start,"") + getBabyAge(start));
                         recordResultView.setText("");
                     }
                 }
@@ -233,14 +233,14 @@ public class BabyWeightStatTab extends BaseBabyGrowthTab implements View.OnClick
     }
 
     private void setDefaultValue(UserEvent ue){
-        datelineView.setText(BabyDateUtils.formatDateWith(endDate,"") + formatDateLabel(endDate));
+        datelineView.setText(BabyDateUtils.formatDateWith(todayDateline,"") + getBabyAge(todayDateline));
         if(ue == null){
             recordResultView.setText("");
         }else{
             //显示测量值
             float measureValue = MiscUtils.parseFloatOr(ue.getData(), 0f);
 
-            String diffValue = measureValue + "" + formatValueDiff(measureValue, currentValue, "");
+            String diffValue = measureValue + "" + getDesc(measureValue, currentValue, "");
 
             recordResultView.setText(""+diffValue);
         }
@@ -251,12 +251,12 @@ public class BabyWeightStatTab extends BaseBabyGrowthTab implements View.OnClick
      * @param day
      */
     private long dayToMillis(int day){
-        return CalendarLogic20.offsetDays(startDate, day);
+        return CalendarLogic20.offsetDays(babyBirthday, day);
     }
 
     public void clearData(){
-        pointMap = null;
-        events = null;
+        xySeriesArray = null;
+        dataList = null;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Wheel adapter interface
  */
-public interface WheelViewAdapter {
+public interface WheelViewAdapter extends com.obnolio.libcore.libui.rollingwheel.adapter.WheelViewAdapter {
 
 	/**
 	 * Register an observer that is called when changes happen to the data used by this adapter.

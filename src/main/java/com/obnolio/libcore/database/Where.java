@@ -1,0 +1,15 @@
+package com.obnolio.libcore.database;
+
+import android.util.Pair;
+
+import java.util.ArrayList;
+
+/**
+ * 查询条件：first为where子句（用?占位），second为参数
+ */
+public class Where extends Pair<String, ArrayList<String>> {
+
+	public Where(String where, ArrayList<String> args) {
+		super(where, args);
+	}
+}
