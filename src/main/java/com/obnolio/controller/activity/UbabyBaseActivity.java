@@ -23,7 +23,7 @@ import android.view.ViewParent;
 import com.umeng.analytics.MobclickAgent;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.api.ApiClient;
-import com.obnolio.controller.provider.AppContextProvider;
+import com.obnolio.controller.passwordlock.AppContextProvider;
 import com.obnolio.controller.skin.SkinViewInflater;
 import com.obnolio.controller.skin.Skinnable;
 import com.obnolio.controller.smartmvp.presenters.SmartPresenter;
@@ -54,8 +54,8 @@ public class UbabyBaseActivity<P extends SmartPresenter> extends SmartActivity<P
 
 
     @Override
-    protected PageConfig createConfig() {
-        return AppContextProvider.getDefaultConfig();
+    protected PageConfig getPageConfig() {
+        return AppContextProvider.getInstance();
     }
 
     @Override

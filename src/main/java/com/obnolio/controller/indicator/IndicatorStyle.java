@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.obnolio.controller.R;
-import com.obnolio.libcore.libui.indicator.BannerIndicator;
+import com.obnolio.libcore.libui.indicatorbar.Indicator;
 import com.obnolio.libcore.util.MiscUtils;
 
 /**
- * Each constant draws a page indicator for a BannerIndicator onto its bound view's canvas.
+ * Each constant draws a page indicator for a Indicator onto its bound view's canvas.
  * Drawables are fetched again on every draw.
  */
 public enum IndicatorStyle {
@@ -22,7 +22,7 @@ public enum IndicatorStyle {
 	Linear{
 		
 		@Override
-		public void draw(BannerIndicator indicator, Canvas canvas) {
+		public void draw(Indicator indicator, Canvas canvas) {
 			View view = indicator.getBindView();
 			Resources resources = view.getResources();
 			
@@ -49,7 +49,7 @@ public enum IndicatorStyle {
 		
 		// Covers slot number position out of count equal slots. Count must be non-zero or the
 		// division throws.
-		private Rect buildIndicatorBounds(View view, Drawable bgDrawable, BannerIndicator indicator){
+		private Rect buildIndicatorBounds(View view, Drawable bgDrawable, Indicator indicator){
 			int position = indicator.getIndicatorPosition();
 			int count = indicator.getIndicatorCount();
 			
@@ -75,7 +75,7 @@ public enum IndicatorStyle {
 	Spot{
 		
 		@Override
-		public void draw(BannerIndicator indicator, Canvas canvas) {
+		public void draw(Indicator indicator, Canvas canvas) {
 			View view = indicator.getBindView();
 			int position = indicator.getIndicatorPosition();
 			int count = indicator.getIndicatorCount();
@@ -129,7 +129,7 @@ public enum IndicatorStyle {
 	Spot2{
 		
 		@Override
-		public void draw(BannerIndicator indicator, Canvas canvas) {
+		public void draw(Indicator indicator, Canvas canvas) {
 			View view = indicator.getBindView();
 			int position = indicator.getIndicatorPosition();
 			int count = indicator.getIndicatorCount();
@@ -175,7 +175,7 @@ public enum IndicatorStyle {
 	Spot3{
 		
 		@Override
-		public void draw(BannerIndicator indicator, Canvas canvas) {
+		public void draw(Indicator indicator, Canvas canvas) {
 			View view = indicator.getBindView();
 			int position = indicator.getIndicatorPosition();
 			int count = indicator.getIndicatorCount();
@@ -218,7 +218,7 @@ public enum IndicatorStyle {
 	},
 	;
 	
-	public abstract void draw(BannerIndicator indicator, Canvas canvas);
+	public abstract void draw(Indicator indicator, Canvas canvas);
 	
 	
 }

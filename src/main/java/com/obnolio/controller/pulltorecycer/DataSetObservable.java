@@ -70,7 +70,7 @@ public class DataSetObservable<T> extends Observable {
     }
 
     private Section<?>[] sections() {
-        return new Section<?>[]{header, data, footer, extra};
+        return new Section[]{header, data, footer, extra};
     }
 
     public int totalSize() {

@@ -1,6 +1,7 @@
 package com.obnolio.controller.pulltorecycer;
 
 import android.content.Context;
+import android.os.CountDownTimer;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -14,6 +15,10 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
     private final View convertView;
     protected final Context context;
+    /**
+     * Countdown a row runs while it is shown; the binding code cancels it when the row is reused.
+     */
+    public CountDownTimer timer;
 
     public RecyclerViewHolder(Context context, View itemView) {
         super(itemView);

@@ -86,15 +86,15 @@ public class MultipleTopBar extends RelativeLayout {
 		// With needDark, resources are resolved by name through the forum skin. Otherwise fixed
 		// resources are used, and only the back icon goes through the skin.
 		if (needDark) {
-			SkinResolver.applyBackgroundResource(rootView, SkinResolver.SkinType.FORUM_SKIN, "comm_normal_titlebar_bg");
-			SkinResolver.applyBackgroundResource(leftView, SkinResolver.SkinType.FORUM_SKIN, "common_back");
-			SkinResolver.applyTextColor(titleView, SkinResolver.SkinType.FORUM_SKIN, "comm_topbar_title_txt");
-			SkinResolver.applyTextColor(rightTextView, SkinResolver.SkinType.FORUM_SKIN, "comm_topbar_title_txt");
+			SkinResolver.applyBackgroundResource(rootView, SkinResolver.SkinTarget.FORUM_SKIN, "comm_normal_titlebar_bg");
+			SkinResolver.applyBackgroundResource(leftView, SkinResolver.SkinTarget.FORUM_SKIN, "common_back");
+			SkinResolver.applyTextColor(titleView, SkinResolver.SkinTarget.FORUM_SKIN, "comm_topbar_title_txt");
+			SkinResolver.applyTextColor(rightTextView, SkinResolver.SkinTarget.FORUM_SKIN, "comm_topbar_title_txt");
 		} else {
 			rootView.setBackgroundResource(R.drawable.comm_normal_titlebar_bg);
 			titleView.setTextColor(getResources().getColor(R.color.comm_topbar_title_txt));
 			rightTextView.setTextColor(getResources().getColor(R.color.comm_topbar_title_txt));
-			SkinResolver.applyBackgroundResource(leftView, SkinResolver.SkinType.FORUM_SKIN, "common_back_normal");
+			SkinResolver.applyBackgroundResource(leftView, SkinResolver.SkinTarget.FORUM_SKIN, "common_back_normal");
 
 		}
 
@@ -125,10 +125,10 @@ public class MultipleTopBar extends RelativeLayout {
 	 */
 	public void refreshSkin() {
 		if (needDark) {
-			SkinResolver.applyBackgroundResource(rootView, SkinResolver.SkinType.FORUM_SKIN, "comm_normal_titlebar_bg");
-			SkinResolver.applyBackgroundResource(leftView, SkinResolver.SkinType.FORUM_SKIN, "common_back");
+			SkinResolver.applyBackgroundResource(rootView, SkinResolver.SkinTarget.FORUM_SKIN, "comm_normal_titlebar_bg");
+			SkinResolver.applyBackgroundResource(leftView, SkinResolver.SkinTarget.FORUM_SKIN, "common_back");
 
-			SkinResolver.applyTextColor(titleView, SkinResolver.SkinType.FORUM_SKIN, "comm_topbar_title_txt");
+			SkinResolver.applyTextColor(titleView, SkinResolver.SkinTarget.FORUM_SKIN, "comm_topbar_title_txt");
 
 		}
 	}

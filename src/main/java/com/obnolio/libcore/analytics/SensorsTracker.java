@@ -35,4 +35,11 @@ public class SensorsTracker {
         }
     }
 
+    public void track(HashMap<String, Object> ss, String event) {
+        track2(ss, event);
+    }
+
+    public void trackEvent(HashMap<String, Object> ss, String event) {
+        track2(ss, event);
+    }
 }

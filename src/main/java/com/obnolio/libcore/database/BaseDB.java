@@ -32,7 +32,7 @@ public abstract class BaseDB {
 	}
 
 	public BaseDB(String tname, boolean bind) {
-		tableName = tname + "_" + getDBVersion();
+		tableName = tname + "_" + getTableVersion();
 		Context context = getContext();
 		Object lock = getDBLock() == null ? helpers : getDBLock();
 		synchronized (lock) {
@@ -65,6 +65,13 @@ public abstract class BaseDB {
 	}
 
 	public abstract int getDBMinVersion();
+
+	/**
+	 * 表名后缀，默认与数据库版本相同
+	 */
+	public int getTableVersion() {
+		return getDBVersion();
+	}
 
 	public abstract int getDBVersion();
 
@@ -104,6 +111,14 @@ public abstract class BaseDB {
 
 	public void endTransaction() {
 		database.endTransaction();
+	}
+
+	public void closeDb() {
+		close();
+	}
+
+	public void closeDatabase() {
+		close();
 	}
 
 	public void close() {

@@ -42,4 +42,24 @@ public class Row extends HashMap<String, String> {
 			return 0;
 		}
 	}
+
+	public String getString(String key) {
+		return get(key);
+	}
+
+	public String getText(String key) {
+		return get(key);
+	}
+
+	public long getStoredLong(String key) {
+		return getLong(key);
+	}
+
+	public long getLong(String key, long defaultValue) {
+		try {
+			return Long.parseLong(get(key).trim());
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
 }

@@ -79,6 +79,10 @@ public class MiscUtils {
 		Logger.printDetail(getStringResource(id));
 	}
 
+	public static void logMessage(String msg, boolean flag) {
+		logWithFlag(msg, flag);
+	}
+
 	public static void logMessage(String msg) {
 		Logger.print(msg);
 	}
@@ -208,6 +212,13 @@ public class MiscUtils {
 		Calendar ca = Calendar.getInstance();
 		ca.setTimeInMillis(_date * 1000l);
 		return concatValues(ca.get(Calendar.YEAR), "-", ca.get(Calendar.MONTH) + 1, "-", ca.get(Calendar.DAY_OF_MONTH));
+	}
+
+	/**
+	 * ts为秒
+	 */
+	public static String formatDate(long ts, String format) {
+		return formatDateWith(ts * 1000L, format);
 	}
 
 	public static String formatDateWith(long ts, String format) {
@@ -852,6 +863,10 @@ public class MiscUtils {
 	}
 
 	public static void showMessage(String msg) {
+		showToast(msg);
+	}
+
+	public static void showNotice(String msg) {
 		showToast(msg);
 	}
 

@@ -1498,7 +1498,7 @@ public class HomePageActivity extends Main implements View.OnClickListener, View
         }
     });
 
-    private void dismissLoading() {
+    protected void dismissLoading() {
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
-import com.obnolio.libcore.util.EncryptUtils;
+import com.obnolio.libcore.util.DataCryptUtil;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
 import com.obnolio.libcore.util.text.StringUtils;
@@ -148,7 +148,7 @@ public class PasswordActivity extends Main implements View.OnClickListener{
 					// request parameter and as the second argument to encryptPassword.
 					String passwordCode = result.getString("code");
 					requestParams.add(new BasicNameValuePair("code", passwordCode));
-					requestParams.add(new BasicNameValuePair("passwd", EncryptUtils.encryptPassword(password, passwordCode)));
+					requestParams.add(new BasicNameValuePair("passwd", DataCryptUtil.uicEncrypt(password, passwordCode)));
 					ApiClient.getInstance().requestAsync("dymuicapi@user", "updatepasswordbymobilecode", requestParams, new NetConfig.JsonCallback() {
 						
 						@Override

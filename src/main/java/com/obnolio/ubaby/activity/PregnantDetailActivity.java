@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Pair;
 import android.widget.ListView;
 
-import com.obnolio.libcore.db.RequestParams;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
@@ -114,7 +114,7 @@ public class PregnantDetailActivity extends Main {
             whereClause = " 1 =2 "; //分类为空时，返回空结果集  
         }  
           
-        RequestParams requestParams = new RequestParams(whereClause, params);  
+        Where requestParams = new Where(whereClause, params);  
           
         // The lock is shared through TipKnowledgeDbHelper. A new helper is opened on each call and
         // closed in finally, even when the query throws.

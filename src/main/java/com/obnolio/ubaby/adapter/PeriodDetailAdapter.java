@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obnolio.dayima.v2.adapter.base.BaseListAdapter;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
-import com.obnolio.ubaby.exview.CollapsibleTextView;
+import com.obnolio.ubaby.exview.MemoTextView;
 import com.obnolio.ubaby.model.period.PeriodBean;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class PeriodDetailAdapter extends BaseListAdapter<PeriodBean> {
             holder.titleLayout = (LinearLayout) convertView.findViewById(R.id.titleBackground);
             holder.dayText = (TextView) convertView.findViewById(R.id.cycleTitleDay);
             holder.weekText = (TextView) convertView.findViewById(R.id.cycleTitleWeek);
-            holder.contentText = (CollapsibleTextView) convertView.findViewById(R.id.collapsibleTxt);
+            holder.contentText = (MemoTextView) convertView.findViewById(R.id.collapsibleTxt);
             convertView.setTag(holder);
         } else {
             holder = (PeriodDetailViewHolder) convertView.getTag();
@@ -72,6 +72,6 @@ public class PeriodDetailAdapter extends BaseListAdapter<PeriodBean> {
         LinearLayout          titleLayout;
         TextView              dayText;
         TextView              weekText;
-        CollapsibleTextView   contentText;
+        MemoTextView   contentText;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obnolio.dayima.v2.adapter.base.BaseListAdapter;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
-import com.obnolio.ubaby.exview.CollapsibleTextView;
+import com.obnolio.ubaby.exview.MemoTextView;
 import com.obnolio.ubaby.model.period.PeriodBean;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class PregnantCycleAdapter extends BaseListAdapter<PeriodBean>{
 			holder.bgLinearLayout = (LinearLayout) convertView.findViewById(R.id.titleBackground);
 			holder.cycleTitleDay = (TextView) convertView.findViewById(R.id.cycleTitleDay);
 			holder.cycleTitleWeek = (TextView) convertView.findViewById(R.id.cycleTitleWeek);
-			holder.contentView = (CollapsibleTextView) convertView.findViewById(R.id.collapsibleTxt);
+			holder.contentView = (MemoTextView) convertView.findViewById(R.id.collapsibleTxt);
 			convertView.setTag(holder);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -66,6 +66,6 @@ public class PregnantCycleAdapter extends BaseListAdapter<PeriodBean>{
 		LinearLayout bgLinearLayout;
 		TextView cycleTitleDay;
 		TextView cycleTitleWeek;
-		CollapsibleTextView contentView;
+		MemoTextView contentView;
 	}
 }

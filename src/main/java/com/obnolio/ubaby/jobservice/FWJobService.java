@@ -106,7 +106,7 @@ public class FWJobService extends JobService {
     private void createFloatView(){
         //获取状态栏的高度
         Rect rect = new Rect();
-        ((Activity)ApplicationManager.getInstance()).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        ApplicationManager.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         // The top of the visible frame is the status bar height. Raw coordinates have it
         // subtracted to get the window y.
         statusBarHeight = rect.top;

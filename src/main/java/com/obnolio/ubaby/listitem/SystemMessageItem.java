@@ -63,7 +63,7 @@ public class SystemMessageItem implements ItemProvider {
                     vh.content.setMovementMethod(LinkMovementMethod.getInstance());
 					// The copy without URL spans replaces the parsed text. If the helper returns
 					// null, the parsed HTML with its original spans stays shown.
-					SpannableStringBuilder mSpannable = SpanHelper.copyWithoutUrlSpans(spanned, ApplicationManager.getContext());
+					SpannableStringBuilder mSpannable = SpanHelper.replaceUrlSpans(spanned, ApplicationManager.getContext());
 					if (mSpannable != null) {
 						vh.content.setText(mSpannable);
 						vh.content.setFocusableInTouchMode(false);

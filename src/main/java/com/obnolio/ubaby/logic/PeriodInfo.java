@@ -1,8 +1,8 @@
 package com.obnolio.ubaby.logic;
 
-import com.obnolio.libcore.data.EventRecord;
+import com.obnolio.libcore.database.Row;
 import com.obnolio.libcore.data.PrefColor;
-import com.obnolio.libcore.data.RequestParams;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
@@ -126,13 +126,13 @@ public class PeriodInfo {
 		// stored, which getLastPeriodDate also reports as no date.
 		synchronized (DatabaseHelper.dbLock) {
 			DatabaseHelper helper = null;
-			EventRecord periodLastTime = null;
+			Row periodLastTime = null;
 			try {
 				helper = new DatabaseHelper("events");
 				long today = CalendarLogic20.getTodayDateline();
 				// Period-start events with data '1' up to today, ordered newest first.
-				RequestParams requestParam = new RequestParams(" event = '" + PeriodData.PeriodType.PERIOD_ST.getKey() + "'  and data  ='1' and dateline <= " + today, null);
-				EventRecord rec = new EventRecord(helper.query(requestParam, " dateline desc "));
+				Where requestParam = new Where(" event = '" + PeriodData.PeriodType.PERIOD_ST.getKey() + "'  and data  ='1' and dateline <= " + today, null);
+				Row rec = new Row(helper.query(requestParam, " dateline desc "));
 				periodLastTime = rec;
 			} catch (Exception e) {
 				e.printStackTrace();

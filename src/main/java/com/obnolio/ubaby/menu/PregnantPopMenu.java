@@ -11,7 +11,7 @@ import com.obnolio.controller.popmenu.PopMenuBase;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.more.EditorPregnantInfo;
-import com.obnolio.ubaby.logic.event.EventLogic.PeriodType;
+import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 import com.obnolio.ubaby.utils.album.PregnancyEvents;
 
 /**

@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
 import com.obnolio.libcore.config.UserInfoConfig;
-import com.obnolio.libcore.storage.RequestParams;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.database.DatabaseHelper;
@@ -109,7 +109,7 @@ public class User implements GroupIdHolder {
 		
 		// Selects today's row for the symptom event. The bind values in params.second must follow
 		// the placeholder order.
-		RequestParams params = new RequestParams("dateline = ? and event = ?", new ArrayList());
+		Where params = new Where("dateline = ? and event = ?", new ArrayList());
 		((ArrayList) params.second).add(""+CalendarLogic20.getTodayDateline());
 		((ArrayList) params.second).add(""+PeriodData.PeriodType.PERIOD_SYM.getId());
 		

@@ -84,7 +84,7 @@ public class AliPushNotificationActivity extends AndroidPopupActivity {
                 List<BasicNameValuePair> param = new ArrayList<>();
                 param.add(new BasicNameValuePair("recordId", extras.get("msgid")));
                 // Fire and forget; with no callback, a failed report goes unnoticed.
-                ApiClient.getInstance().requestAsync("user@pushStatistics", "pushArriveStatistics", param, (NetConfig.Callback) null);
+                ApiClient.getInstance().requestAsync("user@pushStatistics", "pushArriveStatistics", param, (NetConfig.JsonCallback) null);
             }
         }
 

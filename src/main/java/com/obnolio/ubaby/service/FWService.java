@@ -111,7 +111,7 @@ public class FWService extends Service {
 
     private void createFloatView() {
         Rect frame = new Rect();
-        ((Activity) ApplicationManager.getInstance()).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        ApplicationManager.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         statusBarHeight = frame.top;
 
         layoutParams = new WindowManager.LayoutParams();

@@ -21,7 +21,7 @@ import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
 import com.obnolio.protobuf.im.IMUserProtos;
 import com.obnolio.ubaby.R;
-import com.obnolio.ubaby.activity.message.MessageSyncTask;
+import com.obnolio.ubaby.activity.message.SyncChatHistoryModel;
 import com.obnolio.ubaby.logic.chat.ChatSender;
 
 import java.io.File;
@@ -185,10 +185,10 @@ public class KPListActivity extends MutiPhotoPickerActvity{
             }
 
             public void runSync(Subscriber<? super Object> subscriber) {
-                MessageSyncTask task = new MessageSyncTask();
+                SyncChatHistoryModel task = new SyncChatHistoryModel();
                 // The sync runs inside the subscription. Afterwards a single null item is emitted,
                 // and onNext uses it to dismiss the dialog and report completion.
-                task.syncRecentMessages();
+                task.syncData();
 
                 subscriber.onNext(null);
             }

@@ -242,4 +242,40 @@ public class BabyDateUtils extends DateUtil {
 		return ageMap;
 	}
 
+	/**
+	 * The day of v (yyyyMMdd, seconds or milliseconds) as in formatDate: with a null separator
+	 * "yyyy年MM月dd日", else the parts joined by the separator.
+	 */
+	public static String formatDateline(long v, String separator) {
+		return formatDate(CalendarLogic20.getNewDateline(v), separator);
+	}
+
+	public static String formatDateLabel(long v, String separator) {
+		return formatDate(CalendarLogic20.getNewDateline(v), separator);
+	}
+
+	public static String formatDateText(long v, String separator) {
+		return formatDate(CalendarLogic20.getNewDateline(v), separator);
+	}
+
+	public static String formatDateTime(long v, String separator) {
+		return formatDate(CalendarLogic20.getNewDateline(v), separator);
+	}
+
+	public static String formatDateWith(long v, String separator) {
+		return formatDate(CalendarLogic20.getNewDateline(v), separator);
+	}
+
+	public static String formatDateWithSeparator(long v, String separator) {
+		return formatDate(CalendarLogic20.getNewDateline(v), separator);
+	}
+
+	public static String formatDisplayDate(long v, String separator) {
+		return formatDate(CalendarLogic20.getNewDateline(v), separator);
+	}
+
+	public static String formatWithPattern(long v, String separator) {
+		return formatDate(CalendarLogic20.getNewDateline(v), separator);
+	}
+
 }

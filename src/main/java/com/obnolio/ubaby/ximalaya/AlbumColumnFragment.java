@@ -42,9 +42,9 @@ public class AlbumColumnFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
-        contentView = inflater.inflate(R.layout.fragment_ximalaya_album, container, false);
-        bindViews(contentView);
-        return contentView;
+        rootView = inflater.inflate(R.layout.fragment_ximalaya_album, container, false);
+        bindViews(rootView);
+        return rootView;
     }
 
     @Override
@@ -54,13 +54,13 @@ public class AlbumColumnFragment extends BaseFragment {
     }
 
     @Override
-    protected void reload() {
-        super.reload();
-        loadAlbum(albumId);
+    protected void onLazyLoad() {
+        super.onLazyLoad();
+        loadData(albumId);
     }
 
     @Override
-    public void loadAlbum(long id) {
+    public void loadData(long id) {
         this.albumId = id;
         Map<String, String> param = new HashMap<String, String>();
         param.put("", albumId+"");
@@ -113,7 +113,7 @@ public class AlbumColumnFragment extends BaseFragment {
             public void onRefresh() {
                 isReloading = true;
                 page = 1;
-                loadAlbum(albumId);
+                loadData(albumId);
             }
         });
         listView.setLoadMoreListener(new PullToRefreshRecycleView.OnLoadMoreListener() {
@@ -121,7 +121,7 @@ public class AlbumColumnFragment extends BaseFragment {
             public void onLoadMore() {
                 isReloading = false;
                 page++;
-                loadAlbum(albumId);
+                loadData(albumId);
             }
         });
         listView.setEmptyViewCallback(new EmptyViewCallback() {
@@ -135,7 +135,7 @@ public class AlbumColumnFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         isReloading = true;
-                        loadAlbum(albumId);
+                        loadData(albumId);
                     }
                 });
             }

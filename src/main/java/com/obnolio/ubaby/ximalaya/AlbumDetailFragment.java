@@ -40,7 +40,7 @@ public class AlbumDetailFragment extends BaseFragment{
     }
 
     @Override
-    public void loadAlbum(long albumId) {
+    public void loadData(long albumId) {
         this.albumId = albumId;
     }
 

@@ -124,7 +124,7 @@ public class AlbumTrackListFragment extends BaseFragment{
     }
 
     @Override
-    public void loadAlbum(long albumId) {
+    public void loadData(long albumId) {
         this.albumId = albumId;
         if(contentType == 1) {
             Map<String,String> param = new HashMap<String, String>();
@@ -364,7 +364,7 @@ public class AlbumTrackListFragment extends BaseFragment{
 
     public void loadContent(long albumId, int contentType) {
         this.contentType = contentType;
-        loadAlbum(albumId);
+        loadData(albumId);
     }
 
     private void bindViews(View parent){
@@ -380,7 +380,7 @@ public class AlbumTrackListFragment extends BaseFragment{
             public void onLoadMore() {
                 isReloading = false;
                 page++;
-                loadAlbum(albumId);
+                loadData(albumId);
             }
         });
         listView.setEmptyViewCallback(new EmptyViewCallback() {
@@ -394,7 +394,7 @@ public class AlbumTrackListFragment extends BaseFragment{
                     @Override
                     public void onClick(View v) {
                         isReloading = true;
-                        loadAlbum(albumId);
+                        loadData(albumId);
                     }
                 });
             }

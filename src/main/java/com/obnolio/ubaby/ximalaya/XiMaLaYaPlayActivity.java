@@ -249,7 +249,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
         if (event != null) {
             switch (event.getType()) {
                 case 1:
-                    updateProgress(event.getCurrentTime(), event.getTotalTime());
+                    updateProgress(event.getProgress(), event.getDuration());
                     break;
                 case 2:
                     onTrackSwitched();

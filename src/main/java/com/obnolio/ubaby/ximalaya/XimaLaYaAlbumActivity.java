@@ -121,15 +121,15 @@ public class XimaLaYaAlbumActivity extends Main implements View.OnClickListener 
 
     /**
      * Applies only while no title is known, so a header built from the intent is never overwritten
-     * by an event. Event source, category and page fill contentInfo, title and imageUrl.
+     * by an event. The event's intro, title and cover fill contentInfo, title and imageUrl.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateUi(AlbumEvent event) {
         if (event != null) {
             if (TextUtils.isEmpty(title)) {
-                contentInfo = event.getSource();
-                title = event.getCategory();
-                imageUrl = event.getPage();
+                contentInfo = event.getIntro();
+                title = event.getTitle();
+                imageUrl = event.getCoverUrl();
                 refreshHeader();
             }
 

@@ -12,7 +12,6 @@ import com.obnolio.controller.apinew.callback.HttpResultCallBack;
 import com.obnolio.controller.apinew.callback.HttpResultCallBack2;
 import com.obnolio.controller.apinew.httpresult.HttpResponse;
 import com.obnolio.controller.apinew.httpresult.deserializer.user.RelationDataDeserializer;
-import com.obnolio.controller.apinew.httpresult.forum.AttentionInfoBean;
 import com.obnolio.controller.apinew.httpresult.user.RelationResult;
 import com.obnolio.controller.apinew.httpresult.user.UserDriveInfo;
 import com.obnolio.controller.apinew.netservices.user.IDriveService;
@@ -68,10 +67,10 @@ public class UserAPIManager extends RetrofitAPIManager {
 	 * 联系人关系链相关
 	 */
 	public void dealRelation(final HttpResultCallBack2 callback,Map<String, String> params){
-		// AttentionInfoBean needs RelationDataDeserializer, so this service is built with its own
+		// RelationResult needs RelationDataDeserializer, so this service is built with its own
 		// Gson instead of the default one.
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gsonBuilder.registerTypeAdapter(AttentionInfoBean.class, new RelationDataDeserializer());
+		gsonBuilder.registerTypeAdapter(RelationResult.class, new RelationDataDeserializer());
 		Gson gson = gsonBuilder.create();
 		IEMService topicService = RetrofitUtils.getInstance().getAPIService
 				(IEMService.class, ClientAPI.getInstance().getUserEndPoint(), gson);

@@ -21,7 +21,6 @@ import com.obnolio.controller.apinew.endpoints.user.UserApi;
 import com.obnolio.controller.apinew.http.RetrofitFactory;
 import com.obnolio.controller.apinew.httpresult.ApiResult;
 import com.obnolio.controller.apinew.httpresult.deserializer.user.RelationDeserializer;
-import com.obnolio.controller.apinew.httpresult.forum.AttentionInfoBean;
 import com.obnolio.controller.apinew.httpresult.user.RelationResult;
 import com.obnolio.controller.apinew.httpresult.user.UserDriveInfo;
 import com.obnolio.controller.network.builder.MultipartRequestBuilder;
@@ -73,11 +72,11 @@ public class ForumApi extends BaseApi {
      * 获取 im/relation 关系信息
      */
     public void getRelation(final DataCallback callback, Map<String, String> map) {
-        // A new Gson is built per call, and only AttentionInfoBean gets the custom deserializer.
+        // A new Gson is built per call, and only RelationResult gets the custom deserializer.
         // Other types use default mapping.
         GsonBuilder gsonBuilder = new GsonBuilder();
         //关注
-        gsonBuilder.registerTypeAdapter(AttentionInfoBean.class, new RelationDeserializer());
+        gsonBuilder.registerTypeAdapter(RelationResult.class, new RelationDeserializer());
         Gson gson = gsonBuilder.create();
         Call<RelationResult> call = RetrofitFactory.getInstance()
                 .createServiceWithGson(RelationApi.class, ApiConfig.getInstance().getBaseUrl(), gson)

@@ -36,7 +36,7 @@ public class FolderAdapter extends BaseAdapter {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         thumbSize = context.getResources().getDimensionPixelOffset(R.dimen.folder_cover_size);
-        imageOptions = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions)
+        imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .setWidth(Integer.valueOf(R.drawable.forum_icon_dayima))
                 .setHeight(Integer.valueOf(R.drawable.forum_icon_dayima))
                 .setSize(new ImageRequestOptions.ImageSize(thumbSize, thumbSize))

@@ -43,7 +43,7 @@ public class SectionedImageAdapter extends BaseAdapter implements SectionHeaderP
 
     public SectionedImageAdapter(Context context, boolean showCamera, int itemSize) {
         this.context = context;
-        imageOptions = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions)
+        imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .setWidth(Integer.valueOf(R.drawable.forum_icon_dayima))
                 .setHeight(Integer.valueOf(R.drawable.forum_icon_dayima))
                 .setSize(new ImageRequestOptions.ImageSize(itemSize, itemSize))

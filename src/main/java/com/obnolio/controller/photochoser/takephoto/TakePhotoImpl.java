@@ -85,9 +85,9 @@ public class TakePhotoImpl implements ITakePhoto {
             photoConfig=TakePhotoConfig.getDefaultConfig();
         }
             SelectedPhotoIntent intent = new SelectedPhotoIntent(this.contextWrap.getActivity());
-            intent.setSelectModel(photoConfig.getSelectmodel());
-            intent.setShowCarema(photoConfig.isShowcarema());
-            intent.setMaxTotal(photoConfig.getLimit());
+            intent.setSelectCountMode(photoConfig.getSelectmodel());
+            intent.setShowCamera(photoConfig.isShowcarema());
+            intent.setMaxSelectCount(photoConfig.getLimit());
 
             ArrayList<ImageInfo>  imginfos=photoConfig.getDefaultSelectedList();
             // Only the paths of preselected images reach the picker.
@@ -96,7 +96,7 @@ public class TakePhotoImpl implements ITakePhoto {
                 for(ImageInfo info:imginfos){
                  imagePaths.add(info.imagePath);
                 }
-                intent.setSelectedPaths(imagePaths);
+                intent.setDefaultResult(imagePaths);
             }
             // Request 1008 is read back in onActivityResult as the multi-select result.
             startActivityForResult(contextWrap,new TIntentWap(intent,1008));

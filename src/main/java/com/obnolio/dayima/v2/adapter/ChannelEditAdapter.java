@@ -45,7 +45,7 @@ public class ChannelEditAdapter extends BaseListAdapter<ChannelItem> {
 	}
 
 	@Override
-	public View createView(int position, View convertView, ViewGroup parent) {
+	public View createItemView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is ignored, so itemText only refers
 		// to the most recently drawn row.
 		convertView = LayoutInflater.from(context).inflate(R.layout.channel_item, null);

@@ -41,7 +41,7 @@ public class ChannelListAdapter extends BaseListAdapter<ChannelItem> {
 	}
 
 	@Override
-	public View createView(int position, View convertView, ViewGroup parent) {
+	public View createItemView(int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated on every call through the base class inflater, and convertView
 		// is ignored.
 		convertView = inflater.inflate(R.layout.channel_item, null);

@@ -80,9 +80,9 @@ public class SubjectAdapter extends BaseListAdapter<Topic> {
 	}
 
 	@Override
-	public View bindView(int position, View convertView, ViewGroup parent) {
+	public View createItemView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			ViewGroup item = (ViewGroup) mInflater.inflate(
+			ViewGroup item = (ViewGroup) inflater.inflate(
 					R.layout.interestgroup_item, null);
 			TopicHolder holder = new TopicHolder();
 			holder.sender = (TextView) item.findViewById(R.id.group_topic_sender);
@@ -198,9 +198,9 @@ public class SubjectAdapter extends BaseListAdapter<Topic> {
 			// Only whitelisted topics have their BBCode rendered as HTML; other topics show the
 			// raw text.
 			if (mtopic.isOnWhitelist) {
-				content.setText(Html.fromHtml(BBCodeUtil.bbcode(mtopic.content)));
+				content.setText(Html.fromHtml(BBCodeUtil.bbcode(mtopic.desc)));
 			} else {
-				content.setText(mtopic.content);
+				content.setText(mtopic.desc);
 			}
 			TextView posttime = topicHolder.posttime;
 			posttime.setText(BaseDataProvider.getDisplayTime(mtopic.dateline, mtopic.timestamp));
@@ -387,9 +387,9 @@ public class SubjectAdapter extends BaseListAdapter<Topic> {
 
 	public String getLastId() {
 		// Guards the list with the same lock used by addTopic and clearTopics.
-		synchronized (list) {
-			if (!list.isEmpty()) {
-				return list.get(list.size() - 1).id;
+		synchronized (items) {
+			if (!items.isEmpty()) {
+				return items.get(items.size() - 1).id;
 			} else {
 				// "0" is returned when the list is empty.
 				return "0";
@@ -398,14 +398,14 @@ public class SubjectAdapter extends BaseListAdapter<Topic> {
 	}
 
 	public void addTopic(Topic topic) {
-		synchronized (list) {
-			list.add(topic);
+		synchronized (items) {
+			items.add(topic);
 		}
 	}
 
 	public void clearTopics() {
-		synchronized (list) {
-			list.clear();
+		synchronized (items) {
+			items.clear();
 		}
 	}
 }

@@ -110,40 +110,40 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
     }
 
 	@Override
-	public int getItemType() {
+	public int getViewType() {
 		return 0;
 	}
 
 	@Override
-	public View getItemView(View convertView, LayoutInflater inflater, int position, Object itemData) {
+	public View getView(View convertView, LayoutInflater inflater, int position, Object itemData) {
         // A recycled convertView must carry a TopicHolder tag, which means it was created by this
         // method.
         if (null == convertView) {
             ViewGroup root = (ViewGroup) inflater.inflate(R.layout.group_topic_list_item2, null);
             TopicHolder holder = new TopicHolder();
 
-            holder.groupTitle = (TextView) root.findViewById(R.id.group_title);
-            holder.headIcon = (RecyclingImageView) root.findViewById(R.id.head_icon);
-            holder.authDesc = (TextView) root.findViewById(R.id.auth_desc);
+            holder.group_title = (TextView) root.findViewById(R.id.group_title);
+            holder.head_icon = (RecyclingImageView) root.findViewById(R.id.head_icon);
+            holder.auth_info = (TextView) root.findViewById(R.id.auth_desc);
             holder.sender = (TextView) root.findViewById(R.id.group_topic_sender);
-            holder.postTime = (TextView) root.findViewById(R.id.group_topic_post_time);
+            holder.posttime = (TextView) root.findViewById(R.id.group_topic_post_time);
             holder.replies = (TextView) root.findViewById(R.id.group_topic_replies);
-            holder.viewCount = (TextView) root.findViewById(R.id.group_topic_first_browse);
-            holder.topicTitle = (TextView) root.findViewById(R.id.group_topic_topic_title);
+            holder.firstbrowse = (TextView) root.findViewById(R.id.group_topic_first_browse);
+            holder.title = (TextView) root.findViewById(R.id.group_topic_topic_title);
             holder.content = (TextView) root.findViewById(R.id.topic_content);
-            holder.imageGrid = (AddImgGridView) root.findViewById(R.id.topic_list_img_grid);
-            holder.infoRoot = (RelativeLayout) root.findViewById(R.id.re_topic_info_list);
-            holder.iconRoot = (RelativeLayout) root.findViewById(R.id.topic_icon_root);
-            holder.divider = (TextView) root.findViewById(R.id.divid_square);
-            holder.promoteTag = (TextView) root.findViewById(R.id.iv_promote_topic);
-            holder.categoryLabel = (TextView) root.findViewById(R.id.iv_top_topic);
-            holder.medicalTag = (TextView) root.findViewById(R.id.iv_doc_topic);
-            holder.essenceTag = (TextView) root.findViewById(R.id.iv_ess_topic);
-            holder.eventTag = (TextView) root.findViewById(R.id.iv_ac_topic);
+            holder.imgGrid = (AddImgGridView) root.findViewById(R.id.topic_list_img_grid);
+            holder.re_topic_info_list = (RelativeLayout) root.findViewById(R.id.re_topic_info_list);
+            holder.topic_icon_root = (RelativeLayout) root.findViewById(R.id.topic_icon_root);
+            holder.divid_square = (TextView) root.findViewById(R.id.divid_square);
+            holder.iv_promote_topic = (TextView) root.findViewById(R.id.iv_promote_topic);
+            holder.subTitle = (TextView) root.findViewById(R.id.iv_top_topic);
+            holder.iv_doc_topic = (TextView) root.findViewById(R.id.iv_doc_topic);
+            holder.iv_ess_topic = (TextView) root.findViewById(R.id.iv_ess_topic);
+            holder.iv_ac_topic = (TextView) root.findViewById(R.id.iv_ac_topic);
 
-            holder.itemLine = root.findViewById(R.id.itemline);
-            holder.itemLine2 = root.findViewById(R.id.itemline2);
-            holder.itemLine3 = root.findViewById(R.id.itemline3);
+            holder.line = root.findViewById(R.id.itemline);
+            holder.line2 = root.findViewById(R.id.itemline2);
+            holder.line3 = root.findViewById(R.id.itemline3);
             holder.bottomRoot = root.findViewById(R.id.bottomRoot);
             root.setTag(holder);
             convertView = root;
@@ -190,13 +190,13 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
 		if (null == holder) {
 			return;
 		}
-		holder.imageGrid.setVisibility(View.GONE);
+		holder.imgGrid.setVisibility(View.GONE);
 
-		holder.imageGrid.setVisibility(View.GONE);
+		holder.imgGrid.setVisibility(View.GONE);
 		holder.content.setVisibility(View.GONE);
-		holder.infoRoot.setVisibility(View.GONE);
-		holder.iconRoot.setVisibility(View.GONE);
-		holder.topicTitle.setText(itemData.title);
+		holder.re_topic_info_list.setVisibility(View.GONE);
+		holder.topic_icon_root.setVisibility(View.GONE);
+		holder.title.setText(itemData.title);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
 			return;
 		}
 		// bindTopicInfo shows iconRoot again whenever any tag flag is set.
-		holder.iconRoot.setVisibility(View.GONE);
+		holder.topic_icon_root.setVisibility(View.GONE);
 		bindTopicInfo(holder, topicBean);
 		bindPictures(holder, topicBean);
 	}
@@ -225,12 +225,12 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
 		// when there are no pictures. pictures must not be null. Each bind creates a new grid
 		// adapter.
 		if ((PrefsHelper.getBoolean("key_group_without_map_browse_mode") && !NetworkUtils.isWifiConnected(Base.getAppContext())) || topicBean.pictures.size() < 1) {
-			holder.imageGrid.setVisibility(View.GONE);
+			holder.imgGrid.setVisibility(View.GONE);
 			holder.content.setVisibility(View.VISIBLE);
 		} else {
 			holder.content.setVisibility(View.GONE);
-			holder.imageGrid.setVisibility(View.VISIBLE);
-			holder.imageGrid.setAdapter(new TopicListAdapter(topicBean.pictures));
+			holder.imgGrid.setVisibility(View.VISIBLE);
+			holder.imgGrid.setAdapter(new TopicListAdapter(topicBean.pictures));
 		}
 	}
 
@@ -239,50 +239,50 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
 			return;
 		if (!TextUtils.isEmpty(topicBean.user_icon)) {
 			// The avatar is requested at 50 dp square.
-			imageLoader.displayImage(LinkBuilder.buildPageUrl(topicBean.user_icon, MiscUtils.dpToPx(50), MiscUtils.dpToPx(50), 90), holder.headIcon, IconEffect.EMMessageIconEffect);
+			imageLoader.displayImage(LinkBuilder.buildPageUrl(topicBean.user_icon, MiscUtils.dpToPx(50), MiscUtils.dpToPx(50), 90), holder.head_icon, IconEffect.EMMessageIconEffect);
 		} else {
-			holder.headIcon.setImageDrawable(new BitmapDrawable(IconEffect.EMMessageIconEffect.getBitmap()));
+			holder.head_icon.setImageDrawable(new BitmapDrawable(IconEffect.EMMessageIconEffect.getBitmap()));
 		}
 
 		bindAuthDesc(holder, topicBean);
-		holder.infoRoot.setVisibility(View.VISIBLE);
+		holder.re_topic_info_list.setVisibility(View.VISIBLE);
 		holder.content.setVisibility(View.VISIBLE);
 		// Individual tags are toggled only when at least one flag is set. Otherwise the whole tag
 		// row is hidden.
 		if (topicBean.ismedical || topicBean.isessence || topicBean.isevent || topicBean.isTop) {
-			holder.iconRoot.setVisibility(View.VISIBLE);
+			holder.topic_icon_root.setVisibility(View.VISIBLE);
 			if (topicBean.ismedical) {
-				holder.medicalTag.setVisibility(View.VISIBLE);
+				holder.iv_doc_topic.setVisibility(View.VISIBLE);
 			} else {
-				holder.medicalTag.setVisibility(View.GONE);
+				holder.iv_doc_topic.setVisibility(View.GONE);
 			}
 			if (topicBean.isessence) {
-				holder.essenceTag.setVisibility(View.VISIBLE);
+				holder.iv_ess_topic.setVisibility(View.VISIBLE);
 			} else {
-				holder.essenceTag.setVisibility(View.GONE);
+				holder.iv_ess_topic.setVisibility(View.GONE);
 			}
 			if (topicBean.isevent) {
-				holder.eventTag.setVisibility(View.VISIBLE);
+				holder.iv_ac_topic.setVisibility(View.VISIBLE);
 			} else {
-				holder.eventTag.setVisibility(View.GONE);
+				holder.iv_ac_topic.setVisibility(View.GONE);
 			}
 			if (topicBean.isTop) {
-				holder.promoteTag.setVisibility(View.VISIBLE);
+				holder.iv_promote_topic.setVisibility(View.VISIBLE);
 			} else {
-				holder.promoteTag.setVisibility(View.GONE);
+				holder.iv_promote_topic.setVisibility(View.GONE);
 			}
 		} else {
-			holder.iconRoot.setVisibility(View.GONE);
+			holder.topic_icon_root.setVisibility(View.GONE);
 		}
 		TextView user = holder.sender;
 		if(!TextUtils.isEmpty(topicBean.groupTitle)){
-			holder.groupTitle.setVisibility(View.VISIBLE);
+			holder.group_title.setVisibility(View.VISIBLE);
 			Drawable d = AppResources.getDrawable(R.drawable.community_group);
 			d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-			holder.groupTitle.setCompoundDrawables(d, null, null, null);
-			holder.groupTitle.setText(topicBean.groupTitle);
+			holder.group_title.setCompoundDrawables(d, null, null, null);
+			holder.group_title.setText(topicBean.groupTitle);
 		}else{
-			holder.groupTitle.setVisibility(View.GONE);
+			holder.group_title.setVisibility(View.GONE);
 		}
 		
 		// An empty nick leaves the sender text as it was.
@@ -292,16 +292,16 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
 		}
 
 		if (!topicBean.showDivid) {
-			holder.divider.setVisibility(View.GONE);
-			holder.itemLine.setVisibility(View.GONE);
+			holder.divid_square.setVisibility(View.GONE);
+			holder.line.setVisibility(View.GONE);
 		} else if (topicBean.bgColor > 0) {
 			// A positive bgColor paints the divider opaque white.
-			holder.divider.setBackgroundColor(0xffffffff);
+			holder.divid_square.setBackgroundColor(0xffffffff);
 		}
 		holder.content.setText(topicBean.content);
 		setHtmlText(holder.content, topicBean.isOnWhitelist, topicBean.content);
 
-		TextView time = holder.postTime;
+		TextView time = holder.posttime;
 		if (TextUtils.isEmpty(topicBean.dateline)) {
 			time.setVisibility(View.GONE);
 		} else {
@@ -319,27 +319,27 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
 
 		// 查看次数
 		if (StringUtils.isEmpty((CharSequence) topicBean.viewnum)) {
-			holder.viewCount.setVisibility(View.GONE);
+			holder.firstbrowse.setVisibility(View.GONE);
 		} else {
-			holder.viewCount.setVisibility(View.VISIBLE);
-			holder.viewCount.setText(topicBean.viewnum);
+			holder.firstbrowse.setVisibility(View.VISIBLE);
+			holder.firstbrowse.setText(topicBean.viewnum);
 		}
 
 		// 话题类型标签
 		int categoryId = MiscUtils.parseInt(topicBean.topicCategoryId, 0);
 		if (categoryId != 0 && 8 != categoryId) {
 			if (categoryId == 6) {
-				holder.categoryLabel.setText(R.string.topic_label_type_ask);
+				holder.subTitle.setText(R.string.topic_label_type_ask);
 			} else if (categoryId == 7) {
-				holder.categoryLabel.setText(R.string.topic_label_type_experience);
+				holder.subTitle.setText(R.string.topic_label_type_experience);
 			} else if (categoryId == 11) {
-				holder.categoryLabel.setText(R.string.topic_vote_type);
+				holder.subTitle.setText(R.string.topic_vote_type);
 			}
 		} else {
-			holder.categoryLabel.setText("");
+			holder.subTitle.setText("");
 		}
 
-		holder.topicTitle.setText(topicBean.title);
+		holder.title.setText(topicBean.title);
 	}
 
 	/**
@@ -364,10 +364,10 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
 		// shown.
 		if ("1".equals(data.is_show_auth)) {
 			String authText = data.auth_info;
-			holder.authDesc.setText(authText);
+			holder.auth_info.setText(authText);
 		} else {
 			String stepText = data.step_info;
-			holder.authDesc.setText(stepText);
+			holder.auth_info.setText(stepText);
 		}
 	}
 }

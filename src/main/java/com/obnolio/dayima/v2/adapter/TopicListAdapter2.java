@@ -142,7 +142,7 @@ public class TopicListAdapter2 extends BaseListAdapter<Topic> {
     }
 
     @Override
-    public View getItemView(final int position, View view, ViewGroup parent) {
+    public View createItemView(final int position, View view, ViewGroup parent) {
         TopicHolder holder = null;
         if (view == null) {
             view = (ViewGroup) inflater.inflate(R.layout.interestgroup_item, null);
@@ -291,9 +291,9 @@ public class TopicListAdapter2 extends BaseListAdapter<Topic> {
         TextView tvContent = holder.content;
         // Whitelisted topics have their markup rendered as HTML. Others show the raw text.
         if (topic.isOnWhitelist) {
-            tvContent.setText(Html.fromHtml(MarkupUtils.toHtml(topic.content)));
+            tvContent.setText(Html.fromHtml(MarkupUtils.toHtml(topic.desc)));
         } else {
-            tvContent.setText(topic.content);
+            tvContent.setText(topic.desc);
         }
 
         holder.postTime.setText(BaseProvider.formatTimeAgo(topic.dateline, topic.timestamp));

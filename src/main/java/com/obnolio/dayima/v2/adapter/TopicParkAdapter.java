@@ -66,10 +66,10 @@ public class TopicParkAdapter extends BaseListAdapter<Topic> {
         this(Base.getInstance(), list);
     }
 
-    public View bindView(int position, View convertView, ViewGroup parent) {
+    public View createItemView(int position, View convertView, ViewGroup parent) {
         TopicHolder holder = null;
         if (convertView == null) {
-            convertView = (ViewGroup) mInflater.inflate(R.layout.interestgroup_item, null);
+            convertView = (ViewGroup) inflater.inflate(R.layout.interestgroup_item, null);
             holder = new TopicHolder();
             holder.sender = (TextView) convertView.findViewById(R.id.group_topic_sender);
             holder.posttime = (TextView) convertView.findViewById(R.id.group_topic_post_time);
@@ -171,7 +171,7 @@ public class TopicParkAdapter extends BaseListAdapter<Topic> {
             sender.setCompoundDrawables(persondrawable, null, null, null);
             sender.setText(groupTitle);
             TextView content = topicHolder.content;
-            content.setText(mtopic.content);
+            content.setText(mtopic.desc);
             TextView posttime = topicHolder.posttime;
             posttime.setText(BaseDataProvider.getDisplayTime(mtopic.dateline, mtopic.timestamp));
             TextView replies = topicHolder.replies;
@@ -243,14 +243,14 @@ public class TopicParkAdapter extends BaseListAdapter<Topic> {
      * All access to list is synchronized on the list itself, including getLastId.
      */
     public void addTopic(Topic topic) {
-        synchronized (list) {
-            list.add(topic);
+        synchronized (items) {
+            items.add(topic);
         }
     }
 
     public void clearTopics() {
-        synchronized (list) {
-            list.clear();
+        synchronized (items) {
+            items.clear();
         }
     }
 
@@ -272,9 +272,9 @@ public class TopicParkAdapter extends BaseListAdapter<Topic> {
      * Returns the id of the last topic, or "0" when the list is empty.
      */
     public String getLastId() {
-        synchronized (list) {
-            if (!list.isEmpty()) {
-                return list.get(list.size() - 1).id;
+        synchronized (items) {
+            if (!items.isEmpty()) {
+                return items.get(items.size() - 1).id;
             }
         }
         return "0";

@@ -94,6 +94,10 @@ public class ImageLoader {
      * @param imageOptions
      *            加载参数
      */
+    public void loadImage(String url, RecyclingImageView imageView, ImageOptions imageOptions) {
+        displayImage(url, imageView, imageOptions);
+    }
+
     public void displayImage(String url, RecyclingImageView imageView, ImageOptions imageOptions) {
         displayImageInternal(url, imageView, imageOptions, null);
     }

@@ -79,6 +79,10 @@ public class ImageLoader {
         onImageLoad(urlString, imageView, effect, null);
     }
 
+    public void display(String urlString, RecyclingImageView imageView, BitmapEffect effect) {
+        loadImage(urlString, imageView, effect);
+    }
+
     public void loadImage(String urlString, BitmapCallback callback) {
         onImageLoad(urlString, null, null, callback);
     }

@@ -219,4 +219,16 @@ public class LinkBuilder {
 	public static String getScaledUrl(String url, int w, int h, boolean replaceWebP) {
 		return PICOSSUtils.getThumbUrl(url, w, h, replaceWebP);
 	}
+
+	public static String buildImageUrl(String url, int w, int h) {
+		return PICOSSUtils.getThumbUrl(url, w, h);
+	}
+
+	public static String buildImageUrl(String url, int w, int h, int q, String suffix) {
+		return PICOSSUtils.getThumbUrl(url, w, h, q, suffix);
+	}
+
+	public static String buildThumbUrl(String url, int w, int h, int q, String suffix) {
+		return PICOSSUtils.getThumbUrl(url, w, h, q, suffix);
+	}
 }

@@ -305,7 +305,7 @@ public class BabyGrowthActivity extends Main implements View.OnClickListener {
 		
 		recordList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		recordList.setIsDark(false);
-		recordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		recordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}

@@ -159,7 +159,7 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
         listView.setMode(Mode.PULL_FROM_END);
 
         //listener
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 }

@@ -138,7 +138,7 @@ public class FeedNurseDetailActivity extends Main implements
         recordAdapter = new TopicListAdapter(getContext(), items, viewProviders);
         recordList.setAdapter(recordAdapter);
         recordList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        recordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        recordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }

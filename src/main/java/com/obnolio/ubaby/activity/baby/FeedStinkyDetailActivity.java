@@ -27,6 +27,7 @@ import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase.Mode;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.obnolio.controller.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.DividerViewProvider;
@@ -147,7 +148,7 @@ public class FeedStinkyDetailActivity extends Main implements OnClickListener {
         recordListView.setAdapter(recordAdapter);
 
         recordListView.setMode(Mode.PULL_FROM_END);
-        recordListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+        recordListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 上拉事件

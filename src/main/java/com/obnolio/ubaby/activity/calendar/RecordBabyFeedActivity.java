@@ -111,7 +111,7 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 				holder.b.setMovementMethod(LinkMovementMethod.getInstance());
 				// If the helper returns a copy, it replaces the text just set. Otherwise the
 				// original spans and the link movement method stay in effect.
-				SpannableStringBuilder copyWithoutUrlSpans = SpanHelper.copyWithoutUrlSpans(content, ApplicationManager.getContext());
+				SpannableStringBuilder copyWithoutUrlSpans = SpanHelper.replaceUrlSpans(content, ApplicationManager.getContext());
 				if (copyWithoutUrlSpans != null) {
 					holder.b.setText(copyWithoutUrlSpans);
 					holder.b.setFocusableInTouchMode(false);
@@ -196,7 +196,7 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 					Spanned content = Html.fromHtml(MarkupUtils.toHtml(tip.content));
 					holder.b.setText(content);
 					holder.b.setMovementMethod(LinkMovementMethod.getInstance());
-					SpannableStringBuilder copyWithoutUrlSpans = SpanHelper.copyWithoutUrlSpans(content, ApplicationManager.getContext());
+					SpannableStringBuilder copyWithoutUrlSpans = SpanHelper.replaceUrlSpans(content, ApplicationManager.getContext());
 					if (copyWithoutUrlSpans != null) {
 						holder.b.setText(copyWithoutUrlSpans);
 						holder.b.setFocusableInTouchMode(false);

@@ -563,7 +563,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 		// Replacing the intent lets later getIntent calls see the new one. The Weibo helper then
 		// delivers share results to onResponse.
 		this.setIntent(intent);
-		WeiboShareHelper.handleIntent(intent, this);
+		WeiboShareHelper.handleResponse(intent, this);
 	}
 
 	/**
@@ -601,16 +601,16 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 			url = "http://sample.example";
 		if (TextUtils.isEmpty(text))
 			text = "";
-		intent.setShareType("");
+		intent.setImgPath("");
 		intent.setContent(StringUtils.truncate(text, 100));
-		intent.setStatisticsKey("isAddNum");
-		intent.setTitle(shareTitle);
-		intent.setUrl(url);
+		intent.setAddNumFlag("isAddNum");
+		intent.setShareTitle(shareTitle);
+		intent.setShareUrl(url);
 		// The Weibo text formats the raw title, not the defaulted shareTitle.
-		intent.setWeiboContent(String.format(MiscUtils.getString(R.string.share_content_tip), title));
-		intent.setTargetUrl(url);
-		intent.setImageUrl(image);
-		intent.setAppName("示例应用");
+		intent.setWbTitle(String.format(MiscUtils.getString(R.string.share_content_tip), title));
+		intent.setWbUrl(url);
+		intent.setWbImgPath(image);
+		intent.setSource("示例应用");
 		startShareActivity(intent, 0);
 	}
 
@@ -676,7 +676,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 				Spanned span = Html.fromHtml(MarkupUtils.bbcodeToHtml(tip.content));
 				tag.contentText.setText(span);
 				tag.contentText.setMovementMethod(LinkMovementMethod.getInstance());
-				SpannableStringBuilder link = SpanHelper.buildLinkSpan(span, ApplicationManager.getContext());
+				SpannableStringBuilder link = SpanHelper.replaceUrlSpans(span, ApplicationManager.getContext());
 				if (link != null) {
 					tag.contentText.setText(link);
 					tag.contentText.setFocusableInTouchMode(false);
@@ -857,7 +857,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 				Spanned span = Html.fromHtml(MarkupUtils.bbcodeToHtml(tip.content));
 				tag.contentText.setText(span);
 				tag.contentText.setMovementMethod(LinkMovementMethod.getInstance());
-				SpannableStringBuilder link = SpanHelper.buildLinkSpan(span, ApplicationManager.getContext());
+				SpannableStringBuilder link = SpanHelper.replaceUrlSpans(span, ApplicationManager.getContext());
 				if (link != null) {
 					tag.contentText.setText(link);
 					tag.contentText.setFocusableInTouchMode(false);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.obnolio.controller.dialog.ConfirmDialog;
-import com.obnolio.libcore.store.EventRecord;
+import com.obnolio.libcore.database.Row;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
@@ -107,7 +107,7 @@ public class RemarkActivity extends Main{
 	 */
 	public int saveEvent(long id, String data, long dateline){
 		synchronized (DatabaseHelper.dbLock) {
-			EventRecord record = new EventRecord(new HashMap<String, String>());
+			Row record = new Row(new HashMap<String, String>());
 			record.put("updatetime", "0");
 			record.put("mtime",DateCalendar.now().toUnixString());
 			dateline = CalendarLogic20.getDateline(dateline);

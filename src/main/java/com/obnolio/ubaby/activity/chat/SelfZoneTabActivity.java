@@ -234,8 +234,8 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
         currentUserId = PrefsHelper.getString("user_id");
 
         // 传递过来的参数
-        sourceTag = getIntent().getStringExtra(UserInfoKeys.EXTRA_NICK);
-        targetUserId = getIntent().getStringExtra(UserInfoKeys.EXTRA_USER_ID);
+        sourceTag = getIntent().getStringExtra(UserInfoKeys.userNickKey);
+        targetUserId = getIntent().getStringExtra(UserInfoKeys.receiverUidKey);
 
         if (StringUtils.isEmpty((CharSequence) StringUtils.trim(targetUserId))) {
             targetUserId = PrefsHelper.getString("user_id");
@@ -515,7 +515,7 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
         if (TextUtils.isEmpty(data.getString("authInfo"))) {
             return;
         }
-        GroupInfoProvider.setWorker(new NoOpProvider());
+        GroupInfoProvider.setJoinListener(new NoOpProvider());
         UserCenterItem mainGroupHeaderTitleItem = new UserCenterItem();
         mainGroupHeaderTitleItem.setId(250);
         mainGroupHeaderTitleItem.setTitle("");
@@ -542,7 +542,7 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
             if (keywordsArray != null && keywordsArray.length() > 0) {
                 for (int i = 0, len = keywordsArray.length(); i < len; i++) {
                     VoteItem avoteItem = new VoteItem();
-                    avoteItem.text = (String) keywordsArray.get(i);
+                    avoteItem.title = (String) keywordsArray.get(i);
                     tags.add(avoteItem);
                 }
                 item.keywordList = tags;
@@ -563,7 +563,7 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
             if (keywordsArray != null && keywordsArray.length() > 0) {
                 for (int i = 0, len = keywordsArray.length(); i < len; i++) {
                     VoteItem avoteItem = new VoteItem();
-                    avoteItem.text = (String) keywordsArray.get(i);
+                    avoteItem.title = (String) keywordsArray.get(i);
                     tags.add(avoteItem);
                 }
                 item.keywordList = tags;
@@ -877,7 +877,7 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
 
                 int length = jsonobject.length();
                 if (length > 0) {
-                    GroupInfoProvider.setWorker(new NoOpProvider());
+                    GroupInfoProvider.setJoinListener(new NoOpProvider());
 
                     UserCenterItem mainGroupItemheaderTitleItem = new UserCenterItem();
                     mainGroupItemheaderTitleItem.setId(100);
@@ -1090,7 +1090,7 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
                     chatIntent.putExtra("chat_conversationid", chartid);
                     chatIntent.putExtra("chat_typeid", 21);
                     if (!TextUtils.isEmpty(sourceTag)) {
-                        chatIntent.putExtra(UserInfoKeys.EXTRA_NICK, sourceTag);
+                        chatIntent.putExtra(UserInfoKeys.userNickKey, sourceTag);
                     }
                     startActivity(chatIntent);
 

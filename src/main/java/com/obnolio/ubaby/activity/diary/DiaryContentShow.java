@@ -415,7 +415,7 @@ public class DiaryContentShow extends SampleBase {
 		SpanHelper.setViewSize(imgView, -1, -1);
 		android.view.ViewGroup.LayoutParams lp = imgView.getLayoutParams();
 		IconEffect listImgEffect = IconEffect.TopicListImgEffect;
-		listImgEffect.prepare();
+		listImgEffect.resetState();
 		if (!TextUtils.isEmpty(url)) {
 				imgView.setBackgroundDrawable(ApplicationManager.getContext().getResources().getDrawable(R.drawable.comm_icon_pic_party));
 				imageLoader.displayImage(url, imgView, listImgEffect);

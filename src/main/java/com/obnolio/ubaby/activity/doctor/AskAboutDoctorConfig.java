@@ -91,7 +91,7 @@ public class AskAboutDoctorConfig {
 
     private void addAskDoctorPage() {
         mAskDoctorView = new AskDoctorView(mContext);
-        mAskDoctorView.setOnCommitListener(new AskDoctorView.OnCommitListener() {
+        mAskDoctorView.setOnCommitListener(new AskDoctorView.CommitListener() {
             @Override
             public void onCommit(int i) {
                 // Jumps to page i without the scroll animation.

@@ -62,7 +62,7 @@ import com.obnolio.protobuf.im.MessageProtos;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.chat.ChatActivity;
-import com.obnolio.ubaby.activity.message.ChatHelper;
+import com.obnolio.ubaby.activity.message.SyncChatHistoryModel;
 import com.obnolio.ubaby.chatroom.AudioRecorderButton;
 import com.obnolio.ubaby.chatroom.ChatRoomEvent;
 import com.obnolio.ubaby.chatroom.LiveBottomMenuView;
@@ -170,7 +170,7 @@ public class DoctorTalkDetailActivity extends Main implements View.OnClickListen
     private QuestionContentView questionView;
 
     private TextView askIcon;//跳转反馈
-    private ChatHelper chatHelper;
+    private SyncChatHistoryModel chatHelper;
     /**
      * 长按文本复制弹窗
      */
@@ -701,14 +701,14 @@ public class DoctorTalkDetailActivity extends Main implements View.OnClickListen
                         }
                         cIntent.putExtra("isFromSetUbaby", true);
                         MiscUtils.startNewTask(cIntent);
-                        // ChatHelper is created and initialised once, on a background thread.
+                        // The chat history sync is created once and run on a background thread.
                         // Later clicks reuse it.
                         if(chatHelper == null){
-                            chatHelper = new ChatHelper();
+                            chatHelper = new SyncChatHistoryModel();
                             TaskExecutor.executeAsync(new Runnable() {
                                 @Override
                                 public void run() {
-                                    chatHelper.init();
+                                    chatHelper.syncData();
                                 }
                             });
                         }

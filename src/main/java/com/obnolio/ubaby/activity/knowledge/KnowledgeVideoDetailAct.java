@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.obnolio.controller.api.ApiClient;
-import com.obnolio.controller.apinew.httpresult.HttpResultItem;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.medialib.DurationFormatter;
 import com.obnolio.controller.medialib.VideoPlayerCallback;
 import com.obnolio.controller.medialib.YMVideoPlayerStandard;
@@ -147,7 +147,7 @@ public class KnowledgeVideoDetailAct extends Main implements View.OnClickListene
         JSONObject videoJson;
         JSONArray recoLists;
         int sizecount;
-        ArrayList<HttpResultItem> recommendList = new ArrayList<>();
+        ArrayList<ViewStateProvider> recommendList = new ArrayList<>();
         videoJson = data.optJSONObject("videoInfo");
         KnowledgeItem currentVideo = parseVideo(videoJson);
         if (videoJson != null) {
@@ -233,7 +233,7 @@ public class KnowledgeVideoDetailAct extends Main implements View.OnClickListene
                 for (int j = 0; j < sizeCount; j++) {
                     JSONObject temJson = tagList.optJSONObject(j);
                     KnowledgeTag taginfo = new KnowledgeTag();
-                    taginfo.id = temJson.optString("tagId");
+                    taginfo.value = temJson.optString("tagId");
                     // Tag names are wrapped in hashes, e.g. "abc" becomes "#abc#".
                     taginfo.name = "#" + temJson.optString("tagName") + "#";
                     //添加到集合中
@@ -300,10 +300,10 @@ public class KnowledgeVideoDetailAct extends Main implements View.OnClickListene
         } else {
             tagsRecyclerView.setVisibility(View.VISIBLE);
             FlexboxLayoutManager manager = new FlexboxLayoutManager(tagsRecyclerView.getContext());
-            manager.d(1);
-            manager.c(0);
-            manager.f(4);
-            manager.e(0);
+            manager.setFlexWrap(1);
+            manager.setFlexDirection(0);
+            manager.setAlignItems(4);
+            manager.setJustifyContent(0);
             tagsRecyclerView.setLayoutManager(manager);
             tagsRecyclerView.setAdapter(new TagAdapter(currentInfo.tags));
         }

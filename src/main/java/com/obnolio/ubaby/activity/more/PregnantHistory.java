@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.obnolio.dayima.v2.adapter.base.BaseListAdapter;
-import com.obnolio.libcore.data.QueryCondition;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.Main;
@@ -138,7 +138,7 @@ public class PregnantHistory extends Main implements View.OnClickListener {
         } else {
             // This local value hides the field and is read again at call time.
             long today = CalendarLogic20.getTodayDateline();
-            QueryCondition query = new QueryCondition(" event = '" + PeriodData.PeriodType.PREGNANT_END.getId() + "' and data "
+            Where query = new Where(" event = '" + PeriodData.PeriodType.PREGNANT_END.getId() + "' and data "
                     + " ='1'" + " and dateline = " + today, null);
             // Opening, querying and closing all happen under dbLock, so no other holder of that
             // lock uses the events database in between.

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class MyOrderActivity extends Main {
 	private PullToRefreshListView listView;
 	private OrderAdapter adapter;
-	private ArrayList<OrderInfo> orders = new ArrayList<OrderInfo>();
+	private ArrayList<MyOrderInfo> orders = new ArrayList<MyOrderInfo>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class MyOrderActivity extends Main {
 				int startIndex = position - ((ListView)listView.getRefreshableView()).getHeaderViewsCount();
 				int size = orders == null ? 0 : orders.size();
 				if (startIndex > -1 && size > 0 && startIndex <size) {
-					OrderInfo orderInfo = orders.get(startIndex);
+					MyOrderInfo orderInfo = orders.get(startIndex);
 					// Ids 10, 12 and 118 get special handling. Every other id opens its orderLink
 					// in PubWebActivity.
 					if (orderInfo.id == 10){
@@ -141,7 +141,7 @@ public class MyOrderActivity extends Main {
 				// A non-zero errno also reaches showLoadResult(false). That shows the empty-list
 				// text, not the error view.
 				if(data!=null && data.getInt("errno")==0){
-					List<OrderInfo> datas = parseOrderList(data);
+					List<MyOrderInfo> datas = parseOrderList(data);
 					// Appends to the list. Reloads depend on the refresh listener clearing orders
 					// first, otherwise rows repeat.
 					orders.addAll(datas);
@@ -174,17 +174,17 @@ public class MyOrderActivity extends Main {
 	 * getJSONArray throws when "data" is missing or not an array. A missing field in any item
 	 * throws too, and the whole list is dropped rather than returned partly parsed.
 	 */
-	public List<OrderInfo> parseOrderList(JSONObject data) throws JSONException {
-		List<OrderInfo> tempList = new ArrayList<OrderInfo>();
+	public List<MyOrderInfo> parseOrderList(JSONObject data) throws JSONException {
+		List<MyOrderInfo> tempList = new ArrayList<MyOrderInfo>();
 		JSONArray jArray = data.getJSONArray("data");
 		if (jArray != null && jArray.length() > 0) {
 			int length = jArray.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject item = jArray.getJSONObject(i);
-				OrderInfo info = new OrderInfo();
+				MyOrderInfo info = new MyOrderInfo();
 				info.setId(item.getInt("id"));
 				info.setThirdName(item.getString("thirdName"));
-				info.setDescription(item.getString("des"));
+				info.setDes(item.getString("des"));
 				info.setTelephone(item.getString("telephone"));
 				info.setOrderLink(item.getString("orderLink"));
 				tempList.add(info);
@@ -227,7 +227,7 @@ public class MyOrderActivity extends Main {
 				holder = (OrderViewHolder)convertView.getTag();
 			}
 
-			OrderInfo orderInfo = orders.get(position);
+			MyOrderInfo orderInfo = orders.get(position);
 			// Visibility is set in both branches because rows are recycled. A reused view would
 			// otherwise keep a hidden or shown state from another order.
 			if (!TextUtils.isEmpty(orderInfo.getThirdName())) {
@@ -236,9 +236,9 @@ public class MyOrderActivity extends Main {
 			} else {
 				holder.titleView.setVisibility(View.GONE);
 			}
-			if (!TextUtils.isEmpty(orderInfo.getDescription())) {
+			if (!TextUtils.isEmpty(orderInfo.getDes())) {
 				holder.contentView.setVisibility(View.VISIBLE);
-				holder.contentView.setText(orderInfo.getDescription());
+				holder.contentView.setText(orderInfo.getDes());
 			} else {
 				holder.contentView.setVisibility(View.GONE);
 			}

@@ -31,7 +31,7 @@ public class IdenInfoBean implements IBaseBean {
 
     public int textColor;
 
-    public IdentifyInformationActivity.MyIm myIm;
+    public IdentifyInformationActivity.CenteredImageSpan myIm;
 
     public String idenInformation;
 

@@ -19,7 +19,7 @@ import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.Crypt;
 import com.obnolio.libcore.util.MiscUtils;
-import com.obnolio.libcore.util.PasswordEncoder;
+import com.obnolio.libcore.util.DataCryptUtil;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.logic.sync.SyncManager;
@@ -150,7 +150,7 @@ public class BindPhone extends Main implements View.OnClickListener {
 				confirmPwd = PrefsHelper.getString("user_password");
 			} else {
 				apiName = "bindmobile";
-				confirmPwd = PasswordEncoder.encode(password, mobile);
+				confirmPwd = DataCryptUtil.uicEncrypt(password, mobile);
 			}
 			ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 			// The request carries three fields: mobile, code and passwd.

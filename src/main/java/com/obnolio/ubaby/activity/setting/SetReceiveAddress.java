@@ -17,7 +17,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.controller.rollingwheel.text.ArrayWheelAdapter;
 import com.obnolio.controller.ui.dialog.MessageDialog;
-import com.obnolio.libcore.params.RequestParams;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig.JsonCallback;
@@ -350,7 +350,7 @@ public class SetReceiveAddress extends Main{
 	
 	private void loadRegions() {
 		DatabaseHelper db = null;
-		RequestParams rp1 = new RequestParams("level=1", null);
+		Where rp1 = new Where("level=1", null);
 		// The whole load runs under DatabaseHelper.dbLock on the calling thread, with one level-2
 		// query per province.
 		synchronized (DatabaseHelper.dbLock) {
@@ -364,7 +364,7 @@ public class SetReceiveAddress extends Main{
 					Integer id = Integer.parseInt(region.get("id"));
 					Pair<Integer,String> p = new Pair<Integer, String>(id, name);
 					// Cities are the rows whose upid equals the province id.
-					RequestParams rp2 = new RequestParams("upid="+id, null);
+					Where rp2 = new Where("upid="+id, null);
 					ArrayList<HashMap<String, String>> level2_regions = db.query(rp2);
 					ArrayList<Pair<Integer,String>> cpList =new ArrayList<Pair<Integer,String>>();
 					for (int j = 0; j < level2_regions.size(); ++j) {

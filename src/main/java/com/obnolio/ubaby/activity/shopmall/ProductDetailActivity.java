@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.animation.view.ViewTranslation;
+import com.nineoldandroids.view.ViewHelper;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.slidtab.PagerSlidTabStrip;
 import com.obnolio.controller.slidtab.SlidingTabListener;
@@ -241,7 +241,7 @@ public class ProductDetailActivity extends Main implements ViewPager.OnPageChang
         }
         // Passes the visible bottom edge of the header plus 6dp, so the new tab lines up its first
         // content row just below the header.
-        currentHolder.onScrollStateChanged((int) ViewTranslation.getTranslationY(headerView) + headerView.getHeight() + MiscUtils.dpToPx(6.0F));
+        currentHolder.onScrollStateChanged((int) ViewHelper.getTranslationY(headerView) + headerView.getHeight() + MiscUtils.dpToPx(6.0F));
     }
 
     @Override
@@ -313,7 +313,7 @@ public class ProductDetailActivity extends Main implements ViewPager.OnPageChang
                 int scrollY = computeScrollOffset(listView);
                 // Example: scrollY 2000 with scrollLimit -1230 gives -1230, so the header never
                 // slides past its collapsed position.
-                ViewTranslation.setTranslationY(headerView, Math.max(-scrollY, scrollLimit));
+                ViewHelper.setTranslationY(headerView, Math.max(-scrollY, scrollLimit));
                 if (position == 0) {
                     picTxtScrollY = Math.max(-scrollY, scrollLimit);
                 } else {
@@ -332,7 +332,7 @@ public class ProductDetailActivity extends Main implements ViewPager.OnPageChang
             // carries the tab index. It is kept so computeScrollOffset adds it while row 0 is on
             // top.
             scrollOffset = position;
-            ViewTranslation.setTranslationY(headerView, -position);
+            ViewHelper.setTranslationY(headerView, -position);
         }
     }
 

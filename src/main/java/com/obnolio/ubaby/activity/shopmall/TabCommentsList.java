@@ -12,13 +12,13 @@ import android.widget.ListView;
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
+import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.controller.slidtab.TabParentView;
 import com.obnolio.dayima.v2.model.impl.ReplyBean;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.ReplyItemRenderer;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
-import com.obnolio.ubaby.activity.shopmall.utils.refreash.PullToRefreshListView;
 import com.obnolio.ubaby.model.chat.PlaceHeaderHolder;
 import com.obnolio.ubaby.utils.BabyDateUtils;
 import com.obnolio.ubaby.utils.screen.ScreenMetrics;
@@ -102,9 +102,9 @@ public class TabCommentsList extends TabParentView implements AbsListView.OnScro
 
     private void bindListeners() {
         listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new com.obnolio.ubaby.activity.shopmall.utils.refreash.PullToRefreshBase.e<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(com.obnolio.ubaby.activity.shopmall.utils.refreash.PullToRefreshBase<ListView> refreshView) {
+            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
                 // Each pull from the end appends the same rows again, then ends the refresh and
                 // redraws the list.
                 String[][] rules = getRuleSources();
@@ -119,13 +119,13 @@ public class TabCommentsList extends TabParentView implements AbsListView.OnScro
             }
 
             @Override
-            public void b(com.obnolio.ubaby.activity.shopmall.utils.refreash.PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
 
-        listView.setOnHeaderScrollListener(new PullToRefreshListView.b_2() {
+        listView.setOnHeaderScrollListener(new PullToRefreshListView.OnHeaderScrollListener() {
             @Override
-            public void a(boolean isScorlling, boolean isVisiable, int scrollY) {
+            public void onHeaderScroll(boolean isScorlling, boolean isVisiable, int scrollY) {
                 // Header pull offsets are forwarded only while the header is visible.
                 if (scrollTabHolder != null && isVisiable) {
                     scrollTabHolder.onSlideChanged(isScorlling, scrollY, tabIndex);

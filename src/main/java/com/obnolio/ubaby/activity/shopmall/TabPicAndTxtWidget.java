@@ -10,14 +10,14 @@ import android.widget.ListView;
 
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
+import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
+import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.controller.slidtab.TabParentView;
 import com.obnolio.dayima.v2.model.impl.ReplyBean;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.ReplyItemRenderer;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
-import com.obnolio.ubaby.activity.shopmall.utils.refreash.PullToRefreshBase;
-import com.obnolio.ubaby.activity.shopmall.utils.refreash.PullToRefreshListView;
 import com.obnolio.ubaby.utils.BabyDateUtils;
 import com.obnolio.ubaby.utils.screen.ScreenMetrics;
 
@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Tab page that lists the rule table from getRuleSources as reply rows in a pull-to-refresh list
- * and passes list and header scroll events on to scrollListener.
+ * and passes list and header scroll events on to scrollTabHolder.
  */
 public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnScrollListener {
 
@@ -48,7 +48,7 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
          listView =(PullToRefreshListView) mview.findViewById(R.id.mygrouptablist) ;
          
         // Passing listView as parent with attachToRoot false gives the header list-style layout
-        // params without adding it yet; initContent adds it later.
+        // params without adding it yet; attachHeader adds it later.
         headerView = layoutInflater.inflate(R.layout.view_header_placeholder, listView, false);
 
 		listView.setOnScrollListener(this);
@@ -61,14 +61,14 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
 		
        listView.setOnScrollListener(this);
        // Only pulling from the end does anything; onRefresh is empty and onLoadMore appends rows.
-       listView.setMode(com.obnolio.controller.pulltorefresh.PullToRefreshBase.Mode.PULL_FROM_END);
+       listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 	}
 
 	public TabPicAndTxtWidget(Context context) {
 		this(context, null);
 	}
 
-	public void initContent() {
+	public void attachHeader() {
 		 // headerAttached makes this run once, so a repeated call never adds a second header or a
 		 // second set of rows.
 		 if (!headerAttached) {
@@ -129,8 +129,8 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
 			public void onHeaderScroll(boolean visibility, boolean dragEnable, int totalY) {
 				// Header scroll is passed on only while dragging is enabled, and the third
 				// argument is always 0.
-				if (scrollListener != null && dragEnable) {
-					scrollListener.onHeaderScroll(visibility, totalY, 0);
+				if (scrollTabHolder != null && dragEnable) {
+					scrollTabHolder.onSlideChanged(visibility, totalY, 0);
 				}
 			}
 
@@ -139,7 +139,7 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
 	}
 
     @Override
-    public void adjustScroll(int destScroH) {
+    public void onScrollStateChanged(int destScroH) {
 //		当前滑动条在第几个item
         int firstIndex = listView.getRefreshableView().getFirstVisiblePosition();
         // Puts position 2 at destScroH px from the top. With destScroH 0, the position is kept
@@ -181,8 +181,8 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         // scrollOffset stays 0 because nothing in this class assigns it.
-        if (scrollListener != null) {
-            scrollListener.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, scrollOffset);
+        if (scrollTabHolder != null) {
+            scrollTabHolder.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, scrollOffset);
         }
     }
     @Override

@@ -313,6 +313,24 @@ public class ShoppingGuideBannerView extends RelativeLayout{
 			scrollLayout.stopAutoPlay();
 		}
 	}
+
+	/**
+	 * 所在页面可见时同 resumeBanner，不可见时同 pauseBanner
+	 */
+	public void onActivate(){
+		resumeBanner();
+	}
+
+	public void onDeactivate(){
+		pauseBanner();
+	}
+
+	/**
+	 * 下拉刷新时重新拉取banner
+	 */
+	public void reloadBanner(){
+		new BannerLoadThread();
+	}
 	
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {

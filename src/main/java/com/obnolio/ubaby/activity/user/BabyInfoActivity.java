@@ -21,7 +21,7 @@ import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.controller.rollingwheel.text.ArrayWheelAdapter;
 import com.obnolio.dayima.v2.activity.forum.ModifyHeadPopMenu;
 import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
-import com.obnolio.libcore.store.EventRecord;
+import com.obnolio.libcore.database.Row;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.NetworkUtils;
@@ -401,7 +401,7 @@ public class BabyInfoActivity extends Main {
 			int itemListSize = recordList.size();
 			for (int index = 0; index < itemListSize; index++) {
 				UserEvent userEvent = new UserEvent();
-				userEvent.fromDb(new EventRecord(recordList.get(index)));
+				userEvent.fromDb(new Row(recordList.get(index)));
 
 				// If several events of one type are returned, the last one in the list wins.
 				if (userEvent.getEventTypeId() == BabyEventDb.EventType.EVENT_HEIGHT.getCode()) {// 身高

@@ -16,7 +16,7 @@ import com.obnolio.async.TaskExecutor;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.dialog.CustomViewDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
-import com.obnolio.libcore.data.EventRecord;
+import com.obnolio.libcore.database.Row;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.libui.rollingwheel.adapter.NumericWheelAdapter;
 import com.obnolio.libcore.net.ErrorInfo;
@@ -336,7 +336,7 @@ public class CreateBabyInfoActivity extends Main {
             int count = events.size();
             for (int i = 0; i < count; i++) {
                 UserEvent event = new UserEvent();
-                event.fromDb(new EventRecord(events.get(i)));
+                event.fromDb(new Row(events.get(i)));
 
                 if (event.getEventTypeId() == EventDefine.EventType.EVENT_HEIGHT.getCode()) {
                     // 身高

@@ -318,10 +318,10 @@ public class SetUserPregnantInfo extends Main implements View.OnClickListener {
                 birthdayText.setSelected(true);
             }
         }else{
-            Pair<Long, Long> rangePair=CalendarRangeCache.getCachedRange();
-            if(rangePair!=null){
-                statusFirst=rangePair.first;
-                statusSecond=rangePair.second;
+            Pair<Long, Long> cachedRange=CalendarRangeCache.getCachedRange();
+            if(cachedRange!=null){
+                statusFirst=cachedRange.first;
+                statusSecond=cachedRange.second;
             }
         }
     }

@@ -21,7 +21,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.controller.rollingwheel.text.ArrayWheelAdapter;
 import com.obnolio.controller.ui.dialog.MessageDialog;
-import com.obnolio.libcore.query.RequestParams;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
@@ -358,7 +358,7 @@ public class AddReceiveAddressActivity extends Main implements OnClickListener {
     }
 
     private void loadRegions() {
-        RequestParams par = new RequestParams("level=1", null);
+        Where par = new Where("level=1", null);
         // Holds the shared database lock for the whole load: one query for the provinces, then one
         // per province for its cities.
         synchronized (DatabaseHelper.dbLock) {
@@ -373,7 +373,7 @@ public class AddReceiveAddressActivity extends Main implements OnClickListener {
                     String name = listProvinces.get(i).get("name");
                     Integer upid = Integer.parseInt(listProvinces.get(i).get("id"));
                     Pair<Integer, String> province = new Pair<Integer, String>(upid, name);
-                    RequestParams reqs = new RequestParams("upid=" + upid, null);
+                    Where reqs = new Where("upid=" + upid, null);
                     ArrayList<HashMap<String, String>> listCities = db.query(reqs);
                     ArrayList<Pair<Integer, String>> citiesTmp = new ArrayList<Pair<Integer, String>>();
                     for (int j = 0; j < listCities.size(); j++)

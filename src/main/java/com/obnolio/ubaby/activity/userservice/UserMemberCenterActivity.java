@@ -259,24 +259,24 @@ public class UserMemberCenterActivity extends Main implements View.OnClickListen
                 for (int i = 0; i < size; i++) {
                     item = arry.optJSONObject(i);
                     plan = new MemberBenefit();
-                    plan.id = item.optInt("id");
+                    plan.productId = item.optInt("id");
                     plan.price = item.optString("price");
-                    plan.title = item.optString("title");
+                    plan.name = item.optString("title");
                     // A plan title must contain a space. For "A B C", the head is "A" and the tail
                     // is "B", and "C" is dropped. A title without a space throws here.
-                    String[] spans = plan.title.split(" ");
-                    plan.titleTail = spans[1];
-                    plan.titleHead = spans[0];
-                    plan.payType = item.optInt("payType");
+                    String[] spans = plan.name.split(" ");
+                    plan.priceUnit = spans[1];
+                    plan.displayPrice = spans[0];
+                    plan.payFlag = item.optInt("payType");
                     String memo = item.optString("memo");
                     // Non-VIP users see memo plus two spaces plus discountRemark, with remark as
                     // the remark. VIP users see memo alone, with discountRemark as the remark.
                     if (isVip == 0) {
-                        plan.description = memo + "  " + item.optString("discountRemark");
-                        plan.remark = item.optString("remark");
+                        plan.treatment = memo + "  " + item.optString("discountRemark");
+                        plan.extendInfo = item.optString("remark");
                     } else {
-                        plan.description = memo;
-                        plan.remark = item.optString("discountRemark");
+                        plan.treatment = memo;
+                        plan.extendInfo = item.optString("discountRemark");
                     }
                     plans.add(plan);
                 }

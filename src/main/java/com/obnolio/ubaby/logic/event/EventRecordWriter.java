@@ -3,8 +3,8 @@ package com.obnolio.ubaby.logic.event;
 import android.text.TextUtils;
 
 import com.obnolio.libcore.analytics.SensorsTracker;
-import com.obnolio.libcore.db.EventRecord;
-import com.obnolio.libcore.db.RequestParams;
+import com.obnolio.libcore.database.Row;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.database.DatabaseHelper;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
@@ -35,7 +35,7 @@ public class EventRecordWriter {
 
             Iterator<Map.Entry<Long, String>> iterator = events.entrySet().iterator();
 
-            EventRecord eventRecord;
+            Row eventRecord;
             long recDate;
             long dateline;
 
@@ -71,7 +71,7 @@ public class EventRecordWriter {
                             List<String> values = new ArrayList<String>();
                             values.add(MiscUtils.toStringSafe(event));
                             values.add(CalendarLogic20.toDateline(recDate) + "");
-                            databaseHelper.delete(new RequestParams("event = ? and dateline = ? ", values));
+                            databaseHelper.delete(new Where("event = ? and dateline = ? ", values));
                         }
 
                         dateline = CalendarLogic20.toDateline(recDate);
@@ -84,7 +84,7 @@ public class EventRecordWriter {
                         sensorMap.put("rec_type", event);
                         SensorsTracker.getInstance().track2(sensorMap, "RecordCalendar");
 
-                        eventRecord = new EventRecord(new HashMap<String, String>());
+                        eventRecord = new Row(new HashMap<String, String>());
                         // Rows written here carry updatetime 0. EventStore.deletePeriodEvents only
                         // removes rows with updatetime != 0 (apart from PERIOD_NULL rows), so
                         // these rows survive it.
@@ -123,7 +123,7 @@ public class EventRecordWriter {
     public static int saveEvent(long event, String data, DateCalendar when) {
         // Tracking runs before the insert, so a failed write is still reported.
         synchronized (DatabaseHelper.dbLock) {
-            EventRecord eventRecord = new EventRecord(new HashMap<String, String>());
+            Row eventRecord = new Row(new HashMap<String, String>());
             long recDate = when.getDayStartTime();
 
             eventRecord.put("updatetime", "0");
@@ -171,7 +171,7 @@ public class EventRecordWriter {
         // the insert below fails.
         PregnancyEvents.deletePregnancyEvents(recDate, sortTime);
 
-        EventRecord eventRecord = new EventRecord(new HashMap<String, String>());
+        Row eventRecord = new Row(new HashMap<String, String>());
         eventRecord.put("updatetime", "0");
         String mtime = DateCalendar.now().toUnixString();
         eventRecord.put("mtime", mtime);
@@ -210,7 +210,7 @@ public class EventRecordWriter {
     public static void clearAllEvents() {
         DatabaseHelper databaseHelper = null;
         // " 1=1 " with no arguments matches every row, so the whole events table is emptied.
-        RequestParams requestParams = new RequestParams(" 1=1 ",null);
+        Where requestParams = new Where(" 1=1 ",null);
         synchronized (DatabaseHelper.dbLock) {
             try {
                 databaseHelper = new DatabaseHelper("events", DatabaseHelper.dbName);

@@ -1,7 +1,7 @@
 package com.obnolio.ubaby.logic.event;
 
-import com.obnolio.libcore.db.EventRecord;
-import com.obnolio.libcore.db.RequestParams;
+import com.obnolio.libcore.database.Row;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.ubaby.database.DatabaseHelper;
 import com.obnolio.ubaby.database.UserInfoDatabase;
 
@@ -19,11 +19,11 @@ public class EventStore {
         // Rows are read newest updatetime first, so the record holds the latest one.
         synchronized (DatabaseHelper.dbLock) {
 
-            EventRecord eventRecord = null;
+            Row eventRecord = null;
             DatabaseHelper database = null;
             try {
                 database = new DatabaseHelper("events");
-                eventRecord = new EventRecord(database.query(null, " updatetime desc "));
+                eventRecord = new Row(database.query(null, " updatetime desc "));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -46,11 +46,11 @@ public class EventStore {
         // This guards a different database, so it uses UserInfoDatabase.lock rather than dbLock.
         synchronized (UserInfoDatabase.lock) {
 
-            EventRecord eventRecord = null;
+            Row eventRecord = null;
             UserInfoDatabase database = null;
             try {
                 database = new UserInfoDatabase("babynewevents");
-                eventRecord = new EventRecord(database.query(null, " updatetime desc "));
+                eventRecord = new Row(database.query(null, " updatetime desc "));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -68,12 +68,12 @@ public class EventStore {
         // The IN list is built from the six period type ids, e.g. "event in (a,b,c,d,e,f)". Only
         // rows with updatetime != 0 and data = 0 match.
         String sql = "updatetime != 0 and data = 0 and event in (" +
-                EventTypes.PeriodType.PERIOD_ST.getId() + "," +
-                EventTypes.PeriodType.PERIOD_END.getId() + "," +
-                EventTypes.PeriodType.PERIOD_SEX.getId() + "," +
-                EventTypes.PeriodType.PERIOD_BBT.getId() + "," +
-                EventTypes.PeriodType.PERIOD_WEIGHT.getId() + "," +
-                EventTypes.PeriodType.PERIOD_SLEEP_TIME.getId() + ")";
+                PeriodData.PeriodType.PERIOD_ST.getId() + "," +
+                PeriodData.PeriodType.PERIOD_END.getId() + "," +
+                PeriodData.PeriodType.PERIOD_SEX.getId() + "," +
+                PeriodData.PeriodType.PERIOD_BBT.getId() + "," +
+                PeriodData.PeriodType.PERIOD_WEIGHT.getId() + "," +
+                PeriodData.PeriodType.PERIOD_SLEEP_TIME.getId() + ")";
 
         synchronized (DatabaseHelper.dbLock) {
             DatabaseHelper database = null;
@@ -83,9 +83,9 @@ public class EventStore {
                 // Three deletes in one transaction: rows with null data and nonzero updatetime,
                 // zero-data period rows, then every PERIOD_NULL row whatever its updatetime. An
                 // exception leaves the transaction unmarked.
-                database.delete(new RequestParams("data is null and updatetime != 0", null));
-                database.delete(new RequestParams(sql, null));
-                database.delete(new RequestParams("event = " + EventTypes.PeriodType.PERIOD_NULL.getId(), null));
+                database.delete(new Where("data is null and updatetime != 0", null));
+                database.delete(new Where(sql, null));
+                database.delete(new Where("event = " + PeriodData.PeriodType.PERIOD_NULL.getId(), null));
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();

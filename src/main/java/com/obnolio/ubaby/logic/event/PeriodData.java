@@ -2,9 +2,9 @@ package com.obnolio.ubaby.logic.event;
 
 import android.util.Pair;
 
-import com.obnolio.libcore.db.EventRecord;
-import com.obnolio.libcore.db.EventRecordList;
-import com.obnolio.libcore.db.RequestParams;
+import com.obnolio.libcore.database.Row;
+import com.obnolio.im.ctrl.db.Rows;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.database.DatabaseHelper;
@@ -427,7 +427,7 @@ public class PeriodData {
 	public static float getBbtForDate(long timestamp) {
 		// Returns 36.5 when there is no matching record, when the query throws, when isTrue() is
 		// false, or when the data does not parse as a float.
-		EventRecord event = null;
+		Row event = null;
 		float bbt = 36.5f;
 		//基础体温事件
 		ArrayList<String> args = new ArrayList<String>();
@@ -442,14 +442,14 @@ public class PeriodData {
 		}
 		// The comparison is strict, so a record on the given dateline itself is skipped. With data
 		// > 0 and a descending dateline order, the newest earlier positive reading is taken.
-		RequestParams eventRequest = new RequestParams(  "data > 0  and event= ? and dateline < ?", args);
+		Where eventRequest = new Where(  "data > 0  and event= ? and dateline < ?", args);
 		// Database access is serialized on dbLock. The helper is closed in finally, even when the
 		// query throws.
 		synchronized (DatabaseHelper.dbLock) {
 			DatabaseHelper dbHelper = null;
 			try {
 				dbHelper = new DatabaseHelper("events"); // 查询数据库中数据
-				event = new EventRecord( dbHelper.queryFirstOrdered(eventRequest, " dateline desc "));//仅取最近的
+				event = new Row( dbHelper.queryFirstOrdered(eventRequest, " dateline desc "));//仅取最近的
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -495,7 +495,7 @@ public class PeriodData {
 	 */
 	public static float getWeightForDate(long timestamp) {
 		// Works like getBbtForDate but for the weight event, with 50 as the default.
-		EventRecord event = null;
+		Row event = null;
 		float weight = 50.0f;
 		// 体重
 		ArrayList<String> args = new ArrayList<String>();
@@ -507,12 +507,12 @@ public class PeriodData {
 			// 使用当日的
 			args.add("" + CalendarLogic20.getTodayDateline());
 		}
-		RequestParams eventRequest = new RequestParams("data > 0  and event= ? and dateline < ?", args);
+		Where eventRequest = new Where("data > 0  and event= ? and dateline < ?", args);
 		synchronized (DatabaseHelper.dbLock) {
 			DatabaseHelper dbHelper = null;
 			try {
 				dbHelper = new DatabaseHelper("events"); // 查询数据库中数据
-				event = new EventRecord( dbHelper.queryFirstOrdered(eventRequest, " dateline desc "));//仅取最近的
+				event = new Row( dbHelper.queryFirstOrdered(eventRequest, " dateline desc "));//仅取最近的
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -537,7 +537,7 @@ public class PeriodData {
 	 */
 	public static HashMap<PeriodType, Event> getEventsByDateline(String dateStr){
 		// Returns an empty map if the query fails.
-		EventRecordList records = null;
+		Rows records = null;
 		HashMap<PeriodType, Event> eventMap = new HashMap<PeriodType, Event>();
 		Pair<String, ArrayList<String>> selectSql = new Pair<String, ArrayList<String>>( "dateline = ?",  new ArrayList<String>());
 		selectSql.second.add(dateStr);
@@ -546,7 +546,7 @@ public class PeriodData {
 			try {
 				dbHelper = new DatabaseHelper("events"); // 查询数据库中数据
 
-				records = new EventRecordList(dbHelper.queryAll(selectSql));
+				records = new Rows(dbHelper.queryAll(selectSql));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -556,7 +556,7 @@ public class PeriodData {
 			}
 		}
 		if (records != null) {
-			for(EventRecord er : records){
+			for(Row er : records){
 				Event event = new Event();
 				event.fromDb(er);
 				// There is one entry per PeriodType. If several records of the same type share the
@@ -574,7 +574,7 @@ public class PeriodData {
 	public static String getEventData(String dateStr , String eventId){
 		// Returns null if the query throws. Otherwise it returns the data column of the first row
 		// matching both the date and the event id.
-		EventRecord records = null;
+		Row records = null;
 		String retStr = null;
 		Pair<String, ArrayList<String>> selectSql = new Pair<String, ArrayList<String>>( "dateline = ? and event= ?",  new ArrayList<String>());
 		selectSql.second.add(dateStr);
@@ -583,7 +583,7 @@ public class PeriodData {
 			DatabaseHelper dbHelper = null;
 			try {
 				dbHelper = new DatabaseHelper("events"); // 查询数据库中数据
-				records = new EventRecord(dbHelper.queryFirst(selectSql));
+				records = new Row(dbHelper.queryFirst(selectSql));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

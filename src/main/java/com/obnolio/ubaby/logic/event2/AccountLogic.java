@@ -9,7 +9,7 @@ import com.obnolio.controller.user.CountInfoCache;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.net.ErrorInfo;
-import com.obnolio.libcore.util.CipherUtils;
+import com.obnolio.libcore.util.DataCryptUtil;
 import com.obnolio.libcore.util.Crypt;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
@@ -127,10 +127,10 @@ public class AccountLogic {
 							.getStringResource(R.string.other_436));
 					ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					String uid = User.getNewUid();
-					params.add(new BasicNameValuePair("old", CipherUtils
-							.encrypt(oldPwd, uid)));
-					params.add(new BasicNameValuePair("new", CipherUtils
-							.encrypt(newPwd, uid)));
+					params.add(new BasicNameValuePair("old", DataCryptUtil
+							.uicEncrypt(oldPwd, uid)));
+					params.add(new BasicNameValuePair("new", DataCryptUtil
+							.uicEncrypt(newPwd, uid)));
 					ApiClient.getInstance().requestAsync("dymuicapi@user",
 							"updatepassword", params, new JsonCallback() {
 								@Override
@@ -247,7 +247,7 @@ public class AccountLogic {
 			showMessage(MiscUtils.getStringResource(R.string.other_429));
 		} else {
 			try {
-				password = CipherUtils.encrypt(password, mobile);
+				password = DataCryptUtil.uicEncrypt(password, mobile);
 				ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("mobile", mobile));
 				params.add(new BasicNameValuePair("code", smscode));

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import com.obnolio.libcore.data.EventRecord;
-import com.obnolio.libcore.data.RequestParams;
+import com.obnolio.libcore.database.Row;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.database.UserInfoDatabase;
@@ -265,7 +265,7 @@ public abstract class BabyEventDb {
 	 */
 	protected ArrayList<UserEvent> loadEventPage(String whereExtra, String[] whereParams, int pageStart, int pageSize, String orderBy){
 		//创建请求参数
-		RequestParams<String,ArrayList<String>> params = new RequestParams<String, ArrayList<String>>(whereExtra, new ArrayList<String>());
+		Where params = new Where(whereExtra, new ArrayList<String>());
 		params.second.addAll(MiscUtils.toList(whereParams));
 		//返回分页查询 构造的结果
 		return loadEventsPage(whereExtra, whereParams, orderBy, (pageStart-1)*pageSize, pageSize);
@@ -598,7 +598,7 @@ public abstract class BabyEventDb {
 	private UserEvent toUserEvent(HashMap<String, String> row){
 		UserEvent result = new UserEvent();
 		// Always returns an object, so the null checks in the loaders never drop a row.
-		result.fromDb(new EventRecord(row));
+		result.fromDb(new Row(row));
 		return result;
 	}
 	

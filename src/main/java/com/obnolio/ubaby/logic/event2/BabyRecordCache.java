@@ -16,6 +16,10 @@ public class BabyRecordCache {
 	}
 	
 	
+	/** The same models under the name the account screens use. */
+	public static class Models extends BabyRecords {
+	}
+
 	/**
 	 * Groups the holders for profile, pregnancy and delivery details.
 	 */

@@ -3,8 +3,8 @@ package com.obnolio.ubaby.logic.event2;
 import android.text.TextUtils;
 
 import com.obnolio.libcore.analytics.SensorsTracker;
-import com.obnolio.libcore.storage.EventRecord;
-import com.obnolio.libcore.storage.RequestParams;
+import com.obnolio.libcore.database.Row;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
@@ -69,7 +69,7 @@ public class FeedRecordLogic extends BabyEventDb {
             // The converted value is used both as the stored dateline and in the tracking payload,
             // so the two always agree.
             long eventDate = CalendarLogic20.a(dateLine);
-            EventRecord event_record = new EventRecord(new HashMap<String, String>());
+            Row event_record = new Row(new HashMap<String, String>());
             // "updatetime" starts at "0" on every new or replaced record, while "mtime" takes the
             // current time.
             event_record.put("updatetime", "0");
@@ -135,7 +135,7 @@ public class FeedRecordLogic extends BabyEventDb {
                             ArrayList<String> strs = new ArrayList<String>();
                             strs.add(MiscUtils.toStringSafe(entry.getKey()));
                             strs.add(CalendarLogic20.a(dateLine) + "");
-                            RequestParams params = new RequestParams("event = ? and dateline = ? ", strs);
+                            Where params = new Where("event = ? and dateline = ? ", strs);
                             dbHelper.delete(params);
                         }
                         long eventDate = CalendarLogic20.a(dateLine);
@@ -145,7 +145,7 @@ public class FeedRecordLogic extends BabyEventDb {
                         rec_map.put("dateline",eventDate);
                         rec_map.put("rec_type",event);
                         SensorsTracker.getInstance().track2(rec_map, "RecordCalendar");
-                        EventRecord event_record = new EventRecord(new HashMap<String, String>());
+                        Row event_record = new Row(new HashMap<String, String>());
                         event_record.put("updatetime", "0");
                         event_record.put("mtime", DateCalendar.now().toUnixString());
                         event_record.put("dateline", eventDate + "");

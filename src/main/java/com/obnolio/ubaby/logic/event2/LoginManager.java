@@ -20,7 +20,7 @@ import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.database.child.SettingsDB;
 import com.obnolio.libcore.util.Crypt;
 import com.obnolio.libcore.util.MiscUtils;
-import com.obnolio.libcore.util.PasswordUtils;
+import com.obnolio.libcore.util.DataCryptUtil;
 import com.obnolio.libcore.util.text.StringUtils;
 import com.obnolio.ubaby.Base;
 import com.obnolio.ubaby.R;
@@ -322,7 +322,7 @@ public class LoginManager {
 		ArrayList<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		// The password is encoded with the user name before it is posted and before it goes into
 		// the sign.
-		userPwd = PasswordUtils.encode(userPwd, userName);
+		userPwd = DataCryptUtil.uicEncrypt(userPwd, userName);
 		postData.add(new BasicNameValuePair("username", userName));
 		postData.add(new BasicNameValuePair("password", userPwd));
 		StringBuilder sb = new StringBuilder();

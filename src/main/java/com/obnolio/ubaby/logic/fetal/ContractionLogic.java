@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
-import com.obnolio.libcore.request.RequestParams;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.database.DatabaseHelper;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
@@ -37,7 +37,7 @@ public class ContractionLogic {
      * @return 更新后的宫缩数据JSON，失败时为null
      */
     public static String updateContractionEnd(long end_time, long timeKey, long duration_time, String dateline){
-        RequestParams requestParams = new RequestParams(
+        Where requestParams = new Where(
                 "dateline = ?  and event in (?)", new ArrayList<String>());
 
         requestParams.second.add(dateline);
@@ -112,7 +112,7 @@ public class ContractionLogic {
      */
     public static void saveContractionData(String timeDate, String dateline) {
 
-        RequestParams requestParams = new RequestParams(
+        Where requestParams = new Where(
                 "dateline = ?  and event in (?)", new ArrayList<String>());
 
         requestParams.second.add(dateline);
@@ -496,7 +496,7 @@ public class ContractionLogic {
     }
 
     private static ArrayList<HashMap<String, String>> queryContractionRows(String dateline, boolean isMonth){
-        RequestParams requestParams = null;
+        Where requestParams = null;
         String threeMonthAgoDate = null;
         long uterine_contraction = PeriodData.PeriodType.UTERINE_CONTRACTION.getId();
         String typeId;
@@ -517,14 +517,14 @@ public class ContractionLogic {
 
             // The query already drops rows whose data is empty or "{}". The callers' own checks
             // repeat this.
-            requestParams = new RequestParams(
+            requestParams = new Where(
                     " data!='' AND trim(data)!='{}' AND dateline > ?  and event in (?)", new ArrayList<String>());
             requestParams.second.add(threeMonthAgoDate);
 
             typeId = String.valueOf(uterine_contraction);
             requestParams.second.add(typeId);
         }else{
-            requestParams = new RequestParams(
+            requestParams = new Where(
                     " data!='' AND trim(data)!='{}' AND dateline = ?  and event in (?)", new ArrayList<String>());
 
             requestParams.second.add(dateline);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
-import com.obnolio.libcore.storage.RequestParams;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
 import com.obnolio.ubaby.database.DatabaseHelper;
@@ -46,7 +46,7 @@ public class FetalMovementRecords {
 		DatabaseHelper dbHelper = null;
 		long event = PeriodData.PeriodType.FETAL_MOVEMENT.getId();
 		//拼接sql
-		RequestParams params = new RequestParams("dateline = ?  and event in (?)", new ArrayList());
+		Where params = new Where("dateline = ?  and event in (?)", new ArrayList());
 		(params.second).add(time);
 		(params.second).add(event+"");
 		// The query runs under dbLock, and the helper is closed in finally even when the query
@@ -113,7 +113,7 @@ public class FetalMovementRecords {
 		DatabaseHelper dbHelper = null;
 		long event = PeriodData.PeriodType.FETAL_MOVEMENT.getId();
 		//拼接sql
-		RequestParams params = new RequestParams("dateline = ?  and event in (?)", new ArrayList());
+		Where params = new Where("dateline = ?  and event in (?)", new ArrayList());
 		(params.second).add(time);
 		(params.second).add(event+"");
 		synchronized (DatabaseHelper.dbLock) {
@@ -157,7 +157,7 @@ public class FetalMovementRecords {
 	 */
 	public static List<ViewStateProvider> getRecords(String time, boolean flag) {
 		List<ViewStateProvider> viewStateProviders = new ArrayList();
-		RequestParams params;
+		Where params;
 		// flag=true loads every day after the one before the period range start. flag=false loads
 		// just the given day. Rows come newest first, at most 1000.
 		if (flag) {
@@ -169,13 +169,13 @@ public class FetalMovementRecords {
 			long start = CalendarLogic20.addDays(rangePair.first, -1L);
 			StringBuilder time2 = (new StringBuilder()).append(start);
 			long event = PeriodData.PeriodType.FETAL_MOVEMENT.getId();
-			params = new RequestParams("dateline > ?  and event in (?)", new ArrayList());
+			params = new Where("dateline > ?  and event in (?)", new ArrayList());
 			(params.second).add(time2+"");
 			(params.second).add(event+"");
 		} else {
 		
 			long event = PeriodData.PeriodType.FETAL_MOVEMENT.getId();
-			params = new RequestParams("dateline = ?  and event in (?)", new ArrayList());
+			params = new Where("dateline = ?  and event in (?)", new ArrayList());
 			(params.second).add(time);
 			(params.second).add(event+"");
 		}
@@ -373,7 +373,7 @@ public class FetalMovementRecords {
 		DatabaseHelper dbHelper = null;
 		long event = PeriodData.PeriodType.FETAL_MOVEMENT.getId();
 		//拼接sql
-		RequestParams params = new RequestParams("dateline = ?  and event in (?)", new ArrayList());
+		Where params = new Where("dateline = ?  and event in (?)", new ArrayList());
 		(params.second).add(time);
 		(params.second).add(event+"");
 		synchronized (DatabaseHelper.dbLock) {

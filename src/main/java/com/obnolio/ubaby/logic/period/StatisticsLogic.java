@@ -1,6 +1,6 @@
 package com.obnolio.ubaby.logic.period;
 
-import com.obnolio.libcore.data.RequestParams;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.ubaby.database.DatabaseHelper;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.PeriodData;
@@ -45,7 +45,7 @@ public class StatisticsLogic {
 		// The query range matches the map keys exactly, so each returned row's dateline is looked
 		// up among the entries built above.
 		StringBuilder sql = new StringBuilder("data !=0 and dateline >= ? and dateline <= ? and event = ? ");
-		RequestParams rp = new RequestParams(sql.toString(), new ArrayList<String>());
+		Where rp = new Where(sql.toString(), new ArrayList<String>());
 		((ArrayList<String>) rp.second).add(""+CalendarLogic20.addDays(startTime, 1));
 		((ArrayList<String>) rp.second).add(""+baseTime);		
 		((ArrayList<String>) rp.second).add(""+PeriodData.PeriodType.PERIOD_WEIGHT.getId());

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.obnolio.controller.api.ApiClient;
-import com.obnolio.libcore.data.EventRecord;
-import com.obnolio.libcore.data.EventRecordList;
-import com.obnolio.libcore.data.RequestParams;
+import com.obnolio.libcore.database.Row;
+import com.obnolio.im.ctrl.db.Rows;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Base;
@@ -228,12 +228,12 @@ public class CalendarSyncHandler implements SyncHandler{
 		UserInfoDatabase eventDatabase = null;
 		ArrayList<UserEvent> localEvents = new ArrayList<UserEvent>();
 		synchronized (UserInfoDatabase.lock) {
-			EventRecordList eventList = null;
+			Rows eventList = null;
 			try {
 				eventDatabase = new UserInfoDatabase("babynewevents");
-				ArrayList<HashMap<String, String>> rows = eventDatabase.query(new RequestParams("updatetime = 0", null));
+				ArrayList<HashMap<String, String>> rows = eventDatabase.query(new Where("updatetime = 0", null));
 				if(rows != null && rows.size() > 0){
-					eventList = new EventRecordList(rows);
+					eventList = new Rows(rows);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -243,7 +243,7 @@ public class CalendarSyncHandler implements SyncHandler{
 				}
 			}
 			if (eventList != null) {
-				for(EventRecord item: eventList){
+				for(Row item: eventList){
 					UserEvent userEvent = new UserEvent();
 		        	userEvent.fromDb(item);
 		        	localEvents.add(userEvent);

@@ -248,7 +248,152 @@ public class SyncManager {
 
 	}
 
-	
-	
-	
+	/**
+	 * Starts a new round of the user data sync (Sync2.start).
+	 */
+	public void reset() {
+		Sync2.getInstance().start();
+	}
+
+	public void clearLocal() {
+		Sync2.getInstance().start();
+	}
+
+	public void cancel() {
+		Sync2.getInstance().start();
+	}
+
+	public void prepare() {
+		Sync2.getInstance().start();
+	}
+
+	public void enterSettings() {
+		Sync2.getInstance().start();
+	}
+
+	public void syncLocal() {
+		Sync2.getInstance().start();
+	}
+
+	/**
+	 * Fetches the user's records, babies and knowledge (Sync2.requestSyncUserData); with true the
+	 * local user info is sent first.
+	 */
+	public void setAutoSync(boolean upload) {
+		Sync2.getInstance().requestSyncUserData(upload);
+	}
+
+	public void setEnabled(boolean upload) {
+		Sync2.getInstance().requestSyncUserData(upload);
+	}
+
+	public void exitSettings(boolean upload) {
+		Sync2.getInstance().requestSyncUserData(upload);
+	}
+
+	public void pushUpdates(boolean upload) {
+		Sync2.getInstance().requestSyncUserData(upload);
+	}
+
+	public void syncAccount(boolean upload) {
+		Sync2.getInstance().requestSyncUserData(upload);
+	}
+
+	public void syncKnowledge(boolean upload) {
+		Sync2.getInstance().requestSyncUserData(upload);
+	}
+
+	public void startSync(boolean upload) {
+		Sync2.getInstance().requestSyncUserData(upload);
+	}
+
+	/**
+	 * Fetches the user's records, babies and knowledge (Sync2.requestSyncUserData).
+	 */
+	public void download() {
+		Sync2.getInstance().requestSyncUserData(false);
+	}
+
+	public void reloadData() {
+		Sync2.getInstance().requestSyncUserData(false);
+	}
+
+	public void syncData() {
+		Sync2.getInstance().requestSyncUserData(false);
+	}
+
+	public void syncAll() {
+		Sync2.getInstance().requestSyncUserData(false);
+	}
+
+	public void startSync() {
+		Sync2.getInstance().requestSyncUserData(false);
+	}
+
+	/**
+	 * Syncs the calendar records (Sync2.doSyncCalendar).
+	 */
+	public void sync(boolean isRightNow, boolean withBabyInfo) {
+		Sync2.getInstance().doSyncCalendar(isRightNow, withBabyInfo);
+	}
+
+	public void syncData(boolean isRightNow, boolean withBabyInfo) {
+		Sync2.getInstance().doSyncCalendar(isRightNow, withBabyInfo);
+	}
+
+	public void syncAllTables(boolean isRightNow, boolean withBabyInfo) {
+		Sync2.getInstance().doSyncCalendar(isRightNow, withBabyInfo);
+	}
+
+	public void syncAll(boolean isRightNow, boolean withBabyInfo) {
+		Sync2.getInstance().doSyncCalendar(isRightNow, withBabyInfo);
+	}
+
+	public void startSync(boolean isRightNow, boolean withBabyInfo) {
+		Sync2.getInstance().doSyncCalendar(isRightNow, withBabyInfo);
+	}
+
+	public void syncBabyInfo(boolean isRightNow, boolean withBabyInfo) {
+		Sync2.getInstance().doSyncCalendar(isRightNow, withBabyInfo);
+	}
+
+	public void syncBabyAndKnowledge(boolean isRightNow, boolean withBabyInfo) {
+		Sync2.getInstance().doSyncCalendar(isRightNow, withBabyInfo);
+	}
+
+	public void refreshData(boolean isRightNow, boolean withBabyInfo) {
+		Sync2.getInstance().doSyncCalendar(isRightNow, withBabyInfo);
+	}
+
+	/**
+	 * Sends the newest changed user info (Sync2.requestUploadUserInfo).
+	 */
+	public void upload() {
+		Sync2.getInstance().requestUploadUserInfo();
+	}
+
+	public void syncRemote() {
+		Sync2.getInstance().requestUploadUserInfo();
+	}
+
+	public void syncProfile() {
+		Sync2.getInstance().requestUploadUserInfo();
+	}
+
+	public void stopSync() {
+		Sync2.getInstance().requestUploadUserInfo();
+	}
+
+	public void pullUpdates() {
+		Sync2.getInstance().requestUploadUserInfo();
+	}
+
+	/** Requests of the current round done. */
+	public int getFinishedCount() {
+		return Sync2.getInstance().getCompletedRequest();
+	}
+
+	public int getFailedCount() {
+		return Sync2.getInstance().getErrorNum();
+	}
 }

@@ -3,7 +3,7 @@ package com.obnolio.ubaby.logic.tip;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import com.obnolio.libcore.db.EventRecord;
+import com.obnolio.libcore.database.Row;
 import com.obnolio.ubaby.database.KnowledgeDB;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.model.knowledge.KnowledgeCategoryModel;
@@ -335,7 +335,7 @@ public class TipLogic {
 		List<KnowledgeCategoryModel> list = new ArrayList<KnowledgeCategoryModel>();
 		for (HashMap<String, String> row : rows) {
 			KnowledgeCategoryModel m = new KnowledgeCategoryModel();
-			m.formDB(new EventRecord(row));
+			m.formDB(new Row(row));
 			m.grade = toInt(row.get("grade"));
 			m.priority = toInt(row.get("priority"));
 			m.canOpen = true;

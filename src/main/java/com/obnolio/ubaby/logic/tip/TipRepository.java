@@ -2,8 +2,8 @@ package com.obnolio.ubaby.logic.tip;
 
 import android.util.Pair;
 
-import com.obnolio.libcore.db.EventRecord;
-import com.obnolio.libcore.db.RequestParams;
+import com.obnolio.libcore.database.Row;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.database.DatabaseHelper;
 import com.obnolio.ubaby.database.TipKnowledgeDbHelper;
@@ -44,10 +44,10 @@ public class TipRepository {
 			DatabaseHelper dbHelper = null;
 			try {
 				dbHelper = new DatabaseHelper(TABLE_NAME);
-				RequestParams params = new RequestParams("id = " + id, null);
+				Where params = new Where("id = " + id, null);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put(FAVORITE_COLUMN, isFavorite);
-				dbHelper.update(new EventRecord(map), params);
+				dbHelper.update(new Row(map), params);
 			} catch (Exception e) {
 				// Failures are only printed. The caller cannot tell whether the row changed.
 				e.printStackTrace();
@@ -76,11 +76,11 @@ public class TipRepository {
 			DatabaseHelper dbHelper = null;
 			try {
 				dbHelper = new DatabaseHelper(TABLE_NAME, TipKnowledgeDbHelper.version);
-				RequestParams params = new RequestParams("id = " + id, null);
+				Where params = new Where("id = " + id, null);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put(LIKE_COLUMN, like);
 				map.put(COLLECTION_COLUMN, "" + isCollection);
-				dbHelper.update(new EventRecord(map), params);
+				dbHelper.update(new Row(map), params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -221,7 +221,7 @@ public class TipRepository {
 	 */
 	public ArrayList<Tip> queryTipsPage(String where, String[] whereValues,
 			int page, int size, String order) {
-		RequestParams p = new RequestParams(where,
+		Where p = new Where(where,
 				new ArrayList<String>());
 		((ArrayList<String>) p.second).addAll(MiscUtils.toArrayList(whereValues));
 		// Pages start at 1. For example, page 3 with size 20 gives offset 40. Page 0 gives a

@@ -1,7 +1,7 @@
 package com.obnolio.ubaby.model.event;
 
-import com.obnolio.libcore.db.EventRecord;
-import com.obnolio.libcore.db.RecordList;
+import com.obnolio.libcore.database.Row;
+import com.obnolio.im.ctrl.db.Rows;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,10 +71,10 @@ public class DayEvent {
 	 * Groups rows by the start of their day. Rows that share a day and type keep the last row
 	 * read.
 	 */
-	public static HashMap<Long, DayEvent> fromEventsRows(RecordList rows) {
+	public static HashMap<Long, DayEvent> fromEventsRows(Rows rows) {
 		HashMap<Long, DayEvent> resultMap = new HashMap<Long, DayEvent>();
 
-		for (EventRecord row : rows) {
+		for (Row row : rows) {
 			Event e = new Event();
 			e.fromDb(row);
 

@@ -2,8 +2,8 @@ package com.obnolio.ubaby.model.event;
 
 import android.util.Pair;
 
-import com.obnolio.libcore.db.EventRecord;
-import com.obnolio.libcore.db.RequestParams;
+import com.obnolio.libcore.database.Row;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.database.DatabaseHelper;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
@@ -107,7 +107,7 @@ public class Event implements EventJsonable {
 		ArrayList<String> args = new ArrayList<String>();
 		args.add(MiscUtils.toStringSafe(eventTypeId));
 		args.add(CalendarLogic20.toStoredDate(dateline)+"");
-		RequestParams params = new RequestParams("event = ? and dateline = ? ", args);
+		Where params = new Where("event = ? and dateline = ? ", args);
 
 		// All database access in this class runs under DatabaseHelper.dbLock.
 		synchronized (DatabaseHelper.dbLock) {
@@ -185,7 +185,7 @@ public class Event implements EventJsonable {
 	 * type changes.
 	 */
 	public void fromDB(long date, PeriodData.PeriodType id) {
-		EventRecord r = null;
+		Row r = null;
 		Pair<String, ArrayList<String>> args = new Pair<String, ArrayList<String>>(
 				"dateline = ?  and event = ?", new ArrayList<String>());
 		args.second.add(CalendarLogic20.toStoredDate(date) + "");
@@ -194,7 +194,7 @@ public class Event implements EventJsonable {
 			DatabaseHelper dbHelper = null;
 			try {
 				dbHelper = new DatabaseHelper(Event.TABLE_NAME);
-				r = new EventRecord(dbHelper.query(args));
+				r = new Row(dbHelper.query(args));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -281,7 +281,7 @@ public class Event implements EventJsonable {
 	/**
 	 * Fills this object in place. A row without an event column becomes PERIOD_NULL.
 	 */
-	public EventJsonable fromDb(EventRecord r) {
+	public EventJsonable fromDb(Row r) {
 		this.dateline = CalendarLogic20.fromStoredDate(r.getStoredLong("dateline"));
 		this.updatetime = r.getLong("updatetime");
 		this.mTime = r.getLong("mtime");

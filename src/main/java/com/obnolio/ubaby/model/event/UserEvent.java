@@ -2,7 +2,7 @@ package com.obnolio.ubaby.model.event;
 
 import android.util.Pair;
 
-import com.obnolio.libcore.db.EventRecord;
+import com.obnolio.libcore.database.Row;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.database.UserInfoDatabase;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
@@ -82,13 +82,13 @@ public class UserEvent implements EventJsonable {
         ((ArrayList<String>) pair.second).add(type.getCode() + "");
 
         UserInfoDatabase db = null;
-        EventRecord er = null;
+        Row er = null;
         // The query holds UserInfoDatabase.lock, and the database is closed in finally even when
         // the query throws.
         synchronized (UserInfoDatabase.lock) {
             try {
                 db = new UserInfoDatabase(TABLE_NAME);
-                er = new EventRecord(db.query(pair));
+                er = new Row(db.query(pair));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -133,7 +133,7 @@ public class UserEvent implements EventJsonable {
         return hashmap;
     }
 
-    public EventJsonable fromDb(EventRecord er) {
+    public EventJsonable fromDb(Row er) {
         this.dateline = CalendarLogic20.decodeDatelineText(er.getText("dateline"));
 
         this.updatetime = er.getInt("updatetime");

@@ -2,7 +2,7 @@ package com.obnolio.ubaby.model.knowledge;
 
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
-import com.obnolio.libcore.db.EventRecord;
+import com.obnolio.libcore.database.Row;
 
 /**
  * 育儿知识-知识专栏model
@@ -47,7 +47,7 @@ public class KnowledgeCategoryModel implements ViewStateProvider {
      * A null record leaves every field unchanged. The dates are read with getInt and widened to
      * long.
      */
-    public void formDB(EventRecord record) {
+    public void formDB(Row record) {
         if (record != null) {
             categoryId = record.getInt("id");
             categoryName = record.getString("label");

@@ -2,7 +2,7 @@ package com.obnolio.ubaby.stat.chart2;
 
 import android.text.TextUtils;
 
-import com.obnolio.libcore.db.QueryParams;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
 import com.obnolio.ubaby.R;
@@ -690,7 +690,7 @@ public class ChartDataLoader {
         if (start <= end) {
             // Both bounds are inclusive. Parameters are added in placeholder order: start, end,
             // then the event id.
-            QueryParams params = new QueryParams("dateline >= ? and dateline <= ?  and event in (?)", new ArrayList<String>());
+            Where params = new Where("dateline >= ? and dateline <= ?  and event in (?)", new ArrayList<String>());
             params.second.add(start + "");
             params.second.add(end + "");
             params.second.add(event + "");

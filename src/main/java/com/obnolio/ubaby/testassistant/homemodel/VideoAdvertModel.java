@@ -23,7 +23,7 @@ import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.activity.web.AdvertWebViewActivity;
 import com.obnolio.ubaby.activity.web.WebIntent;
-import com.obnolio.ubaby.testassistant.listvideo.adapters.holders.VideoViewHolder;
+import com.obnolio.ubaby.testassistant.listvideo.component.card.VideoViewHolder;
 import com.obnolio.ubaby.views.home.IndexVideoAdvertWidget;
 
 import java.util.Random;
@@ -60,13 +60,13 @@ public class VideoAdvertModel extends EpoxyModel<IndexVideoAdvertWidget> {
     public void update(final int position,final View parent) {
         final VideoViewHolder holder = (VideoViewHolder) parent.getTag();
         if (holder!=null) {
-            holder.mTitle.setText(mVideoData.mTitle);
-            holder.mCover.setVisibility(View.VISIBLE);
+            holder.title.setText(mVideoData.mTitle);
+            holder.cover.setVisibility(View.VISIBLE);
             int w = screenWidth - Misc.dip2px(32f);
             // The cover keeps a 580:326 aspect ratio across the card width. For example, w = 1000
             // px gives h = (int)(562.07) = 562.
             int h = (int) (w * 326 / 580f);
-            GlideUtils.loadStringRes(holder.mCover,
+            GlideUtils.loadStringRes(holder.cover,
                     PICOSSUtils.getThumbUrl(mVideoData.picPath, w, h, true), config, null);
 
             // Built once per model, so later update calls add the same listener instance again.
@@ -126,7 +126,7 @@ public class VideoAdvertModel extends EpoxyModel<IndexVideoAdvertWidget> {
                     }
                 };
             }
-            holder.mPlayer.addMediaPlayerListener(mMediaPlayerWrapperListener);
+            holder.player.addMediaPlayerListener(mMediaPlayerWrapperListener);
         }
     }
 
@@ -291,9 +291,9 @@ public class VideoAdvertModel extends EpoxyModel<IndexVideoAdvertWidget> {
         if (newActiveView != null) {
             VideoViewHolder holder = (VideoViewHolder) newActiveView.getTag();
             if (holder!=null) {
-                holder.mCover.setVisibility(View.VISIBLE);
-                holder.mStart.setVisibility(View.VISIBLE);
-                playNewVideo(new CurrentItemMetaData(newActiveViewPosition, newActiveView), holder.mPlayer, mVideoPlayerManager);
+                holder.cover.setVisibility(View.VISIBLE);
+                holder.startButton.setVisibility(View.VISIBLE);
+                playNewVideo(new CurrentItemMetaData(newActiveViewPosition, newActiveView), holder.player, mVideoPlayerManager);
             }
         }
     }
@@ -306,7 +306,7 @@ public class VideoAdvertModel extends EpoxyModel<IndexVideoAdvertWidget> {
         if (currentView != null) {
             VideoViewHolder holder = (VideoViewHolder) currentView.getTag();
             if (holder!=null)
-                holder.mCover.setVisibility(View.VISIBLE);
+                holder.cover.setVisibility(View.VISIBLE);
         }
         stopPlayback(mVideoPlayerManager);
     }

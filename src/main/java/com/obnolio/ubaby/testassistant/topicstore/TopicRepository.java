@@ -33,7 +33,7 @@ public class TopicRepository extends SmartModel {
      * Requires initProvider to have run first, since provider starts as null.
      */
     public void startLoading(){
-        provider.load();
+        provider.execute();
     }
 
     public CircleTopicProvider getProvider() {

@@ -4,8 +4,8 @@ import android.util.Pair;
 
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.customized.ColumnAlbumItem;
-import com.obnolio.libcore.db.EventRecord;
-import com.obnolio.libcore.db.RequestParams;
+import com.obnolio.libcore.database.Row;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.ubaby.database.DatabaseHelper;
 import com.obnolio.ubaby.database.VoiceDatabase;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
@@ -122,7 +122,7 @@ public class AlbumStore {
         if (result != null && result.size() > 0) {
             list= new ArrayList<ColumnAlbumItem>();
             for (HashMap<String, String> map : result) {
-                EventRecord record = new EventRecord(map);
+                Row record = new Row(map);
                 ColumnAlbumItem model = new ColumnAlbumItem();
                 model.setId(record.getInt("id"));
                 model.setTitle(record.getString("title"));
@@ -223,7 +223,7 @@ public class AlbumStore {
         if (result != null && result.size() > 0) {
             list= new ArrayList<ColumnAlbumItem>();
             for (HashMap<String, String> map : result) {
-                EventRecord record = new EventRecord(map);
+                Row record = new Row(map);
                 ColumnAlbumItem model = new ColumnAlbumItem();
                 model.setId(record.getInt("id"));
                 model.setTitle(record.getString("title"));
@@ -318,8 +318,8 @@ public class AlbumStore {
     private void insertRecordTo( HashMap<String, String> map, String where,String dbTable) {
         // The where text is passed raw with no argument array, so any values must already be
         // inside the string.
-        RequestParams params= new RequestParams(where, null);
-        EventRecord record=new EventRecord(map);
+        Where params= new Where(where, null);
+        Row record=new Row(map);
         synchronized (VoiceDatabase.emptyBytes) {
             VoiceDatabase db = null;
             try {

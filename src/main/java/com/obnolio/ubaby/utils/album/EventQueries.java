@@ -1,6 +1,6 @@
 package com.obnolio.ubaby.utils.album;
 
-import com.obnolio.libcore.storage.SqlCondition;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.database.DatabaseHelper;
 import com.obnolio.ubaby.utils.extend.DateCalendar;
@@ -17,7 +17,7 @@ public class EventQueries {
     public static boolean hasUnsyncedRows(String table) {
         boolean hasUnsynced = false;
 
-        SqlCondition unsyncedFilter = new SqlCondition(
+        Where unsyncedFilter = new Where(
                 " updatetime = 0 ",
                 null
         );
@@ -66,7 +66,7 @@ public class EventQueries {
                 helper = new DatabaseHelper("events");
                 // Both bounds are inclusive. They are passed as bound arguments rather than joined
                 // into the clause.
-                SqlCondition searcher = new SqlCondition("dateline >= ? and dateline <= ? ", new ArrayList<String>());
+                Where searcher = new Where("dateline >= ? and dateline <= ? ", new ArrayList<String>());
                 ((ArrayList) searcher.second).add(min + "");
                 ((ArrayList) searcher.second).add(max + "");
                 // Only one row comes back, ordered by dateline, so any other matches in the range

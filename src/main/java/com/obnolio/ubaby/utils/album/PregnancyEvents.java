@@ -2,8 +2,8 @@ package com.obnolio.ubaby.utils.album;
 
 import android.util.Pair;
 
-import com.obnolio.libcore.storage.SqlCondition;
-import com.obnolio.libcore.storage.SqlValues;
+import com.obnolio.libcore.database.Where;
+import com.obnolio.libcore.database.Row;
 import com.obnolio.ubaby.database.DatabaseHelper;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
@@ -37,12 +37,12 @@ public class PregnancyEvents {
 		DatabaseHelper helper = null;
 
 		String whereClause = " (event = '" + PeriodType.PREGNANT_ST.getId() + "' or event = '" + PeriodType.PREGNANT_END.getId() + "') and data  ='1'" + " and dateline <= " + endDay + " and dateline >=" + startDay;
-		SqlCondition searcher = new SqlCondition(whereClause, null);
+		Where searcher = new Where(whereClause, null);
 
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put("data", "0");
 
-		SqlValues record = new SqlValues(values);
+		Row record = new Row(values);
 
 		synchronized (DatabaseHelper.dbLock) {
 			try {
@@ -66,13 +66,13 @@ public class PregnancyEvents {
 		DatabaseHelper helper = null;
 
 		String whereClause = " (event = '" + PeriodType.PREGNANT_ST.getId() + "' or event = '" + PeriodType.PREGNANT_END.getId() + "') and data  ='1'" + " and dateline <= " + endDay + " and dateline >=" + startDay;
-		SqlCondition searcher = new SqlCondition(whereClause, null);
+		Where searcher = new Where(whereClause, null);
 
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put("data", "0");
 		values.put("updatetime", "0");
 
-		SqlValues record = new SqlValues(values);
+		Row record = new Row(values);
 
 		synchronized (DatabaseHelper.dbLock) {
 			try {
@@ -95,7 +95,7 @@ public class PregnancyEvents {
 	 */
 	public static int insertEvent(long event, String data, long dateline) {
 
-		SqlValues insertRecord = new SqlValues(new HashMap<String, String>());
+		Row insertRecord = new Row(new HashMap<String, String>());
 		insertRecord.put("updatetime", "0");
 		insertRecord.put("mtime", System.currentTimeMillis() + "");
 		insertRecord.put("dateline", dateline + "");
@@ -126,7 +126,7 @@ public class PregnancyEvents {
 	public static boolean hasPregnancyEventOn(long dateline) {
 
 		HashMap<String, String> event = null;
-		SqlCondition sortBy = new SqlCondition(
+		Where sortBy = new Where(
 				" (event = '" + PeriodType.PREGNANT_ST + "' or event = '" + PeriodType.PREGNANT_END.getId() + "')" + " and data  ='1'" + " and dateline = " + dateline,
 				null);
 		synchronized (DatabaseHelper.dbLock) {
@@ -179,7 +179,7 @@ public class PregnancyEvents {
 	public static boolean isPregnancyEndToday() {
 		HashMap<String, String> event = null;
 		long today = CalendarLogic20.getTodayDateline();
-		SqlCondition sortBy = new SqlCondition(
+		Where sortBy = new Where(
 				" event = '" + PeriodType
 						.PREGNANT_END.getId() + "'" + " and data  ='1'" + " and dateline = " + today,
 				null);

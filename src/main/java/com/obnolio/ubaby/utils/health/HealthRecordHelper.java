@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
-import com.obnolio.libcore.db.RequestParams;
+import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.text.StringUtils;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
@@ -994,7 +994,7 @@ public class HealthRecordHelper {
 
         // The query skips rows whose data is empty, "{}" after trimming, or "0". The five
         // placeholders take the excluded event type ids in the order added below.
-        RequestParams params = new RequestParams("dateline >= ? and dateline <= ? and event not in (?, ?, ?, ?, ?) and data!='' AND trim(data)!='{}' AND data!='0'", new ArrayList<String>());
+        Where params = new Where("dateline >= ? and dateline <= ? and event not in (?, ?, ?, ?, ?) and data!='' AND trim(data)!='{}' AND data!='0'", new ArrayList<String>());
         params.second.add(begin + "");
         params.second.add(today + "");
 

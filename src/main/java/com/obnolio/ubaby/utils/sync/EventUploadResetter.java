@@ -1,7 +1,7 @@
 package com.obnolio.ubaby.utils.sync;
 
-import com.obnolio.libcore.storage.SqlCondition;
-import com.obnolio.libcore.storage.SqlValues;
+import com.obnolio.libcore.database.Where;
+import com.obnolio.libcore.database.Row;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.database.BabyDatabaseHelper;
 import com.obnolio.ubaby.database.DatabaseHelper;
@@ -31,10 +31,10 @@ public class EventUploadResetter {
         // Holds the same lock as the other events readers and writers, so the update cannot
         // interleave with them.
         synchronized (DatabaseHelper.dbLock) {
-            SqlCondition searcher = new SqlCondition("updatetime != 0", null);
+            Where searcher = new Where("updatetime != 0", null);
             HashMap<String, String> values = new HashMap<String, String>();
             values.put("updatetime", "0");
-            SqlValues record = new SqlValues(values);
+            Row record = new Row(values);
             DatabaseHelper helper = null;
             try {
                 helper = new DatabaseHelper("events", DatabaseHelper.defaultArgs);
@@ -59,10 +59,10 @@ public class EventUploadResetter {
      */
     public void resetBabyEvents(int could_be_baby_id) {
         synchronized (BabyDatabaseHelper.lock) {
-            SqlCondition searcher = new SqlCondition("updatetime != 0", null);
+            Where searcher = new Where("updatetime != 0", null);
             HashMap<String, String> values = new HashMap<String, String>();
             values.put("updatetime", "0");
-            SqlValues record = new SqlValues(values);
+            Row record = new Row(values);
             BabyDatabaseHelper helper = null;
             try {
                 helper = new BabyDatabaseHelper("babynewevents", BabyDatabaseHelper.defaultArgs);

@@ -370,7 +370,7 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
 		contentView.setText(tagspan);
 		contentView.setMovementMethod(LinkMovementMethod.getInstance());
 		// If a copy without URL spans can be made, it replaces the linked text just set.
-		SpannableStringBuilder fancy = SpanHelper.copyWithoutUrlSpans(tagspan, ApplicationManager.getContext());
+		SpannableStringBuilder fancy = SpanHelper.replaceUrlSpans(tagspan, ApplicationManager.getContext());
 		if (fancy != null) {
 			contentView.setText(fancy);
 			contentView.setFocusableInTouchMode(false);
@@ -401,7 +401,7 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
 		Spanned tagspan = Html.fromHtml(MarkupUtils.toHtml(content));
 		contentView.setText(tagspan);
 		contentView.setMovementMethod(LinkMovementMethod.getInstance());
-		SpannableStringBuilder fancy = SpanHelper.copyWithoutUrlSpans(tagspan, ApplicationManager.getContext());
+		SpannableStringBuilder fancy = SpanHelper.replaceUrlSpans(tagspan, ApplicationManager.getContext());
 		if (fancy != null) {
 			contentView.setText(fancy);
 			contentView.setFocusableInTouchMode(false);

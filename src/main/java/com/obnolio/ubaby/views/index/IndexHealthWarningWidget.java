@@ -317,7 +317,7 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
         // When the helper returns a copy, it replaces the parsed HTML. Otherwise the original text
         // keeps LinkMovementMethod.
-        SpannableStringBuilder ssb = SpanHelper.copyWithoutUrlSpans(ret, ApplicationManager.getContext());
+        SpannableStringBuilder ssb = SpanHelper.replaceUrlSpans(ret, ApplicationManager.getContext());
         if (ssb != null) {
             contentText.setText(ssb);
             contentText.setFocusableInTouchMode(false);

@@ -317,7 +317,7 @@ public class LiveMessageViewProvider implements ItemProvider {
 				holder.sendContent.setMovementMethod(LinkMovementMethod.getInstance());
 				// The text is first set with its URL spans. If the helper returns a copy without
 				// them, that copy replaces it.
-				SpannableStringBuilder copy = SpanHelper.copyWithoutUrlSpans(spanned, ApplicationManager.getContext());
+				SpannableStringBuilder copy = SpanHelper.replaceUrlSpans(spanned, ApplicationManager.getContext());
 				if (copy != null) {
 					holder.sendContent.setText(copy);
 					// Keeps the text view from taking focus on touch after a movement method was
@@ -329,7 +329,7 @@ public class LiveMessageViewProvider implements ItemProvider {
 				Spanned spanned = Html.fromHtml(MarkupUtils.toHtml(messageContent));
 				holder.replyContent.setText(spanned);
 				holder.replyContent.setMovementMethod(LinkMovementMethod.getInstance());
-				SpannableStringBuilder copy = SpanHelper.copyWithoutUrlSpans(spanned, ApplicationManager.getContext());
+				SpannableStringBuilder copy = SpanHelper.replaceUrlSpans(spanned, ApplicationManager.getContext());
 				if (copy != null) {
 					holder.replyContent.setText(copy);
 					holder.replyContent.setFocusableInTouchMode(false);
@@ -355,7 +355,7 @@ public class LiveMessageViewProvider implements ItemProvider {
 
 				holder.sendContent.setText(spanned);
 				holder.sendContent.setMovementMethod(LinkMovementMethod.getInstance());
-				SpannableStringBuilder copy = SpanHelper.copyWithoutUrlSpans(spanned, ApplicationManager.getContext());
+				SpannableStringBuilder copy = SpanHelper.replaceUrlSpans(spanned, ApplicationManager.getContext());
 				if (copy != null) {
 					holder.sendContent.setText(copy);
 					holder.sendContent.setFocusableInTouchMode(false);
@@ -365,7 +365,7 @@ public class LiveMessageViewProvider implements ItemProvider {
 				Spanned spanned = Html.fromHtml(MarkupUtils.toHtml(messageContent));
 				holder.replyContent.setText(spanned);
 				holder.replyContent.setMovementMethod(LinkMovementMethod.getInstance());
-				SpannableStringBuilder copy = SpanHelper.copyWithoutUrlSpans(spanned, ApplicationManager.getContext());
+				SpannableStringBuilder copy = SpanHelper.replaceUrlSpans(spanned, ApplicationManager.getContext());
 				if (copy != null) {
 					holder.replyContent.setText(copy);
 					holder.replyContent.setFocusableInTouchMode(false);

@@ -272,7 +272,7 @@ public class LiveReceiveItemProvider implements ItemProvider {
 			Spanned spanned = Html.fromHtml(MarkupUtils.toHtml(content));
 			holder.contentView.setText(spanned);
 			holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-			SpannableStringBuilder linkContent = SpanHelper.copyWithoutUrlSpans(
+			SpannableStringBuilder linkContent = SpanHelper.replaceUrlSpans(
 					spanned, ApplicationManager.getContext());
 			if (linkContent != null){
 				holder.contentView.setText(linkContent); 
@@ -291,7 +291,7 @@ public class LiveReceiveItemProvider implements ItemProvider {
 			Spanned spanned = Html.fromHtml(MarkupUtils.toHtml(content));
 			holder.contentView.setText(spanned);
 			holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-			SpannableStringBuilder linkContent = SpanHelper.copyWithoutUrlSpans(spanned, 
+			SpannableStringBuilder linkContent = SpanHelper.replaceUrlSpans(spanned, 
 					ApplicationManager.getContext());
 			if (linkContent != null){ 
 				//重新设置文本  

@@ -326,7 +326,7 @@ public class ReceiveMessageProvider implements ItemProvider {
                 
                 // When the helper returns a copy, it replaces the text set above, and touch-mode
                 // focus is turned off on the view.
-                SpannableStringBuilder emoji = SpanHelper.copyWithoutUrlSpans(spannedContent, ApplicationManager.getContext());
+                SpannableStringBuilder emoji = SpanHelper.replaceUrlSpans(spannedContent, ApplicationManager.getContext());
                 if (emoji != null) {
                     holder.sendContentView.setText(emoji);
                     holder.sendContentView.setFocusableInTouchMode(false);
@@ -338,7 +338,7 @@ public class ReceiveMessageProvider implements ItemProvider {
                 holder.replyContentView.setText(spannedContent);
                 holder.replyContentView.setMovementMethod(LinkMovementMethod.getInstance());
                 
-                SpannableStringBuilder emoji = SpanHelper.copyWithoutUrlSpans(spannedContent, ApplicationManager.getContext());
+                SpannableStringBuilder emoji = SpanHelper.replaceUrlSpans(spannedContent, ApplicationManager.getContext());
                 if (emoji != null) {
                     holder.replyContentView.setText(emoji);
                     holder.replyContentView.setFocusableInTouchMode(false);
@@ -363,7 +363,7 @@ public class ReceiveMessageProvider implements ItemProvider {
                 holder.sendContentView.setText(spannedContent);
                 holder.sendContentView.setMovementMethod(LinkMovementMethod.getInstance());
                 
-                SpannableStringBuilder emoji = SpanHelper.copyWithoutUrlSpans(spannedContent, ApplicationManager.getContext());
+                SpannableStringBuilder emoji = SpanHelper.replaceUrlSpans(spannedContent, ApplicationManager.getContext());
                 if (emoji != null) {
                     holder.sendContentView.setText(emoji);
                     holder.sendContentView.setFocusableInTouchMode(false);
@@ -375,7 +375,7 @@ public class ReceiveMessageProvider implements ItemProvider {
                 holder.replyContentView.setText(spannedContent);
                 holder.replyContentView.setMovementMethod(LinkMovementMethod.getInstance());
                 
-                SpannableStringBuilder emoji = SpanHelper.copyWithoutUrlSpans(spannedContent, ApplicationManager.getContext());
+                SpannableStringBuilder emoji = SpanHelper.replaceUrlSpans(spannedContent, ApplicationManager.getContext());
                 if (emoji != null) {
                     holder.replyContentView.setText(emoji);
                     holder.replyContentView.setFocusableInTouchMode(false);

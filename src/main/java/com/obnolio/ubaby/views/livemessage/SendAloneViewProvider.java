@@ -297,7 +297,7 @@ public class SendAloneViewProvider implements ItemProvider {
 
             // When a copy without URL spans can be built, it replaces the linked text set just
             // above. Otherwise the original spans stay clickable.
-            SpannableStringBuilder builder = SpanHelper.copyWithoutUrlSpans(spanned, ApplicationManager.getContext());
+            SpannableStringBuilder builder = SpanHelper.replaceUrlSpans(spanned, ApplicationManager.getContext());
             if (builder != null) {
                 holder.contentView.setText(builder);
                 holder.contentView.setFocusableInTouchMode(false);
@@ -316,7 +316,7 @@ public class SendAloneViewProvider implements ItemProvider {
             Spanned spanned = Html.fromHtml(MarkupUtils.toHtml(messageContent));
             holder.contentView.setText(spanned);
             holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-            SpannableStringBuilder builder = SpanHelper.copyWithoutUrlSpans(spanned, ApplicationManager.getContext());
+            SpannableStringBuilder builder = SpanHelper.replaceUrlSpans(spanned, ApplicationManager.getContext());
             if (builder != null) {
                 holder.contentView.setText(builder);
                 holder.contentView.setFocusableInTouchMode(false);

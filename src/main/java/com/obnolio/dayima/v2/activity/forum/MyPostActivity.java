@@ -74,7 +74,7 @@ public class MyPostActivity extends Base {
                     Intent it = new Intent();
                     it.setClass(MyPostActivity.this, TopicDetailActivity.class);
                     it.putExtra("topic_id", topic.id);
-                    it.putExtra("topic_content", topic.content);
+                    it.putExtra("topic_content", topic.desc);
                     it.putExtra("topic_NICK", topic.nick);
                     it.putExtra("topic_title", topic.title);
                     it.putExtra("group_name", topic.groupTitle);
@@ -127,7 +127,7 @@ public class MyPostActivity extends Base {
                             topic.groupTitle = jsonTopic.getString("topicGroupName");
                             // get().toString() accepts non-string JSON values, but like getString
                             // it throws if the key is missing.
-                            topic.content = jsonTopic.get("content").toString();
+                            topic.desc = jsonTopic.get("content").toString();
                             topic.createtime = jsonTopic.get("createDate").toString();
                             topic.dateline = jsonTopic.get("createDate").toString();
                             if (jsonTopic.has("viewstr")) {

@@ -130,7 +130,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
      */
     private int selectedGroupIndex = -1;
     /**
-     * The "more groups" item and joinGroupTxt both use this code, so onActivityResult reloads
+     * The "more groups" item and joinGroupText both use this code, so onActivityResult reloads
      * after either.
      */
     private final int groupRequestCode = 86;
@@ -172,14 +172,14 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         // tap posts.
         if (TextUtils.isEmpty(groupId)) {
             groupSelected = false;
-            sendBtn.setText("下一步");
+            rightTextView.setText("下一步");
         } else {
             groupSelected = true;
-            sendBtn.setText("发布");
+            rightTextView.setText("发布");
         }
         // Send button taps reach sendOrNext only through this subscription. No plain click
-        // listener is set on sendBtn.
-        RxView.clicks(sendBtn).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
+        // listener is set on rightTextView.
+        RxView.clicks(rightTextView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
 
             @Override
             public void call(Void arg0) {
@@ -187,7 +187,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
             }
         });
 
-        backBtn.setOnClickListener(backClickListener);
+        leftButtonView.setOnClickListener(backClickListener);
 
     }
 
@@ -211,8 +211,8 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         public void onClick(View v) {
             // On step 1, back returns to the editor instead of closing. On step 0 it closes.
             if (step == 1) {
-                groupLayout.setVisibility(View.GONE);
-                editLayout.setVisibility(View.VISIBLE);
+                selectedGroupRoot.setVisibility(View.GONE);
+                firstContentView.setVisibility(View.VISIBLE);
                 step = 0;
                 updateStepView(step);
             } else if (step == 0) {
@@ -267,24 +267,24 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         // Type 11 (vote) shows the vote tools and hides the normal toolbar. Types 6 and 7 only
         // change the label and hint.
         if (topicCategoryId == 11) {
-            voteBtn.setVisibility(View.VISIBLE);
-            voteLayout.setVisibility(View.VISIBLE);
-            normalToolLayout.setVisibility(View.GONE);
-            labelIcon.setBackgroundResource(R.drawable.community_post_experience);
-            labelText.setText("投票帖");
-            titleEdit.setHint(R.string.forum_topic_hint_vote_title);
+            voteOptionLayout.setVisibility(View.VISIBLE);
+            voteList.setVisibility(View.VISIBLE);
+            addArea.setVisibility(View.GONE);
+            topicLabelIcon.setBackgroundResource(R.drawable.community_post_experience);
+            textLabel.setText("投票帖");
+            titleEditText.setHint(R.string.forum_topic_hint_vote_title);
         } else {
-            voteBtn.setVisibility(View.GONE);
-            normalToolLayout.setVisibility(View.VISIBLE);
-            voteLayout.setVisibility(View.GONE);
+            voteOptionLayout.setVisibility(View.GONE);
+            addArea.setVisibility(View.VISIBLE);
+            voteList.setVisibility(View.GONE);
             if (topicCategoryId == 6) {
-                labelIcon.setBackgroundResource(R.drawable.community_post_help);
-                labelText.setText("问一下");
-                titleEdit.setHint(R.string.forum_topic_hint_ask_title);
+                topicLabelIcon.setBackgroundResource(R.drawable.community_post_help);
+                textLabel.setText("问一下");
+                titleEditText.setHint(R.string.forum_topic_hint_ask_title);
             } else if (7 == topicCategoryId) {
-                labelIcon.setBackgroundResource(R.drawable.community_post_experience);
-                labelText.setText("晒经验");
-                titleEdit.setHint(R.string.forum_topic_hint_exp_title);
+                topicLabelIcon.setBackgroundResource(R.drawable.community_post_experience);
+                textLabel.setText("晒经验");
+                titleEditText.setHint(R.string.forum_topic_hint_exp_title);
             }
         }
 
@@ -292,7 +292,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         rotateUpAnim.setFillAfter(true);
         rotateDownAnim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_down);
 
-        joinGroupTxt.setOnClickListener(this);
+        joinGroupText.setOnClickListener(this);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         try {
 
             if (obj.has("title")) {
-                titleEdit.setText(obj.getString("title"));
+                titleEditText.setText(obj.getString("title"));
             }
             if (obj.has("content")) {
                 content = obj.getString("content");
@@ -353,17 +353,17 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
 
     @Override
     protected boolean isValid() {
-        return !PostUtil.isBlank(titleEdit.getText().toString());
+        return !PostUtil.isBlank(titleEditText.getText().toString());
     }
 
     @Override
     protected void updateSendState() {
         if (isValid()) {
-            releaseBtn.setEnabled(true);
-            SkinResolver.applyBackgroundColor(releaseBtn, SkinResolver.SkinTarget.FORUM_SKIN, "forum_reply_release_btn_enable");
+            sendButton.setEnabled(true);
+            SkinResolver.applyBackgroundColor(sendButton, SkinResolver.SkinTarget.FORUM_SKIN, "forum_reply_release_btn_enable");
         } else {
-            releaseBtn.setEnabled(false);
-            SkinResolver.applyBackgroundColor(releaseBtn, SkinResolver.SkinTarget.FORUM_SKIN, "forum_reply_release_btn_not_enable");
+            sendButton.setEnabled(false);
+            SkinResolver.applyBackgroundColor(sendButton, SkinResolver.SkinTarget.FORUM_SKIN, "forum_reply_release_btn_not_enable");
         }
     }
 
@@ -415,7 +415,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
      */
     @Override
     protected void doSend() {
-        isAnonymous = anonymousCheck.isChecked() ? "1" : "0";
+        isAnonymous = checkBox.isChecked() ? "1" : "0";
         sending = true;
         showSendingDialog();
 
@@ -442,9 +442,9 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
             String wikiTags = null;
             for (int i = 0; i < count; i++) {
                 if (i == 0) {
-                    wikiTags = knowledgePoints.get(0).tagName;
+                    wikiTags = knowledgePoints.get(0).title;
                 } else {
-                    wikiTags += "#" + knowledgePoints.get(i).tagName;
+                    wikiTags += "#" + knowledgePoints.get(i).title;
                 }
 
             }
@@ -583,7 +583,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
     private void postTopicAsync() {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        isAnonymous = anonymousCheck.isChecked() ? "1" : "0";
+        isAnonymous = checkBox.isChecked() ? "1" : "0";
         sending = true;
         String joinedText = joinRichContent(richEditor.buildEditData());
         showSendingDialog();
@@ -616,9 +616,9 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
             String wikiTags = null;
             for (int i = 0; i < count; i++) {
                 if (i == 0) {
-                    wikiTags = knowledgePoints.get(0).tagName;
+                    wikiTags = knowledgePoints.get(0).title;
                 } else {
-                    wikiTags += "#" + knowledgePoints.get(i).tagName;
+                    wikiTags += "#" + knowledgePoints.get(i).title;
                 }
 
             }
@@ -742,11 +742,11 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
     }
 
     private void setupLabelMenu() {
-        labelLayout.setOnClickListener(new View.OnClickListener() {
+        topicSpinnerView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                hideKeyboard(titleEdit);
+                hideKeyboard(titleEditText);
                 labelPopMenu.showAtView(v);
                 // The arrow turns up when the menu opens and back down in onDismiss. fillAfter
                 // keeps it turned while the menu is open.
@@ -759,39 +759,39 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
             @Override
             public void onActionClick(ActionItem item, int pos) {
                 topicCategoryId = item.flag;
-                labelText.setText(item.title);
-                labelIcon.setBackgroundResource(item.iconRes);
+                textLabel.setText(item.title);
+                topicLabelIcon.setBackgroundResource(item.iconRes);
                 // Switching to any type but 11 resets fabToolbar and hides the vote tools.
                 // Choosing 11 keeps the toolbar state.
                 switch (topicCategoryId) {
                 case 8:
-                    voteLayout.setVisibility(View.GONE);
-                    voteBtn.setVisibility(View.GONE);
+                    voteList.setVisibility(View.GONE);
+                    voteOptionLayout.setVisibility(View.GONE);
                     fabToolbar.reset();
-                    normalToolLayout.setVisibility(View.VISIBLE);
-                    titleEdit.setHint(R.string.forum_topic_hint_normal_title);
+                    addArea.setVisibility(View.VISIBLE);
+                    titleEditText.setHint(R.string.forum_topic_hint_normal_title);
                     break;
                 case 7:
-                    voteBtn.setVisibility(View.GONE);
-                    voteLayout.setVisibility(View.GONE);
-                    normalToolLayout.setVisibility(View.VISIBLE);
+                    voteOptionLayout.setVisibility(View.GONE);
+                    voteList.setVisibility(View.GONE);
+                    addArea.setVisibility(View.VISIBLE);
                     fabToolbar.reset();
-                    titleEdit.setHint(R.string.forum_topic_hint_exp_title);
+                    titleEditText.setHint(R.string.forum_topic_hint_exp_title);
 
                     break;
                 case 11:
-                    voteBtn.setVisibility(View.VISIBLE);
-                    titleEdit.setHint(R.string.forum_topic_hint_vote_title);
-                    voteLayout.setVisibility(View.VISIBLE);
-                    normalToolLayout.setVisibility(View.GONE);
+                    voteOptionLayout.setVisibility(View.VISIBLE);
+                    titleEditText.setHint(R.string.forum_topic_hint_vote_title);
+                    voteList.setVisibility(View.VISIBLE);
+                    addArea.setVisibility(View.GONE);
                     break;
 
                 case 6:
-                    voteBtn.setVisibility(View.GONE);
-                    voteLayout.setVisibility(View.GONE);
+                    voteOptionLayout.setVisibility(View.GONE);
+                    voteList.setVisibility(View.GONE);
                     fabToolbar.reset();
-                    normalToolLayout.setVisibility(View.VISIBLE);
-                    titleEdit.setHint(R.string.forum_topic_hint_ask_title);
+                    addArea.setVisibility(View.VISIBLE);
+                    titleEditText.setHint(R.string.forum_topic_hint_ask_title);
                     break;
                 default:
                     break;
@@ -979,12 +979,12 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         // are fetched only while needLoadGroups is set.
         if (!groupSelected && step == 0) {
             if (checkSendable()) {
-                hideKeyboard(titleEdit);
+                hideKeyboard(titleEditText);
                 if (needLoadGroups) {
                     loadGroups();
                 }
-                editLayout.setVisibility(View.GONE);
-                groupLayout.setVisibility(View.VISIBLE);
+                firstContentView.setVisibility(View.GONE);
+                selectedGroupRoot.setVisibility(View.VISIBLE);
                 step = 1;
                 updateStepView(step);
             }
@@ -1016,13 +1016,13 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
 
     private void updateStepView(int currentStep) {
         if (1 == currentStep) {
-            titleText.setText("选择要发布的小组");
-            labelLayout.setVisibility(View.GONE);
-            sendBtn.setText("发布");
+            actionBarTitle.setText("选择要发布的小组");
+            topicSpinnerView.setVisibility(View.GONE);
+            rightTextView.setText("发布");
         } else if (currentStep == 0) {
-            titleText.setText("");
-            labelLayout.setVisibility(View.VISIBLE);
-            sendBtn.setText("下一步");
+            actionBarTitle.setText("");
+            topicSpinnerView.setVisibility(View.VISIBLE);
+            rightTextView.setText("下一步");
         }
     }
 
@@ -1112,10 +1112,10 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
     private void updateGroupState() {
         if (groupList != null && groupList.size() >= 1) {
             groupListLayout.setVisibility(View.VISIBLE);
-            emptyGroupLayout.setVisibility(View.GONE);
+            noGroupListLayout.setVisibility(View.GONE);
         } else {
             groupListLayout.setVisibility(View.GONE);
-            emptyGroupLayout.setVisibility(View.VISIBLE);
+            noGroupListLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -382,7 +382,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
             MiscUtils.logObjectDetail("亲,最多可以选择12张图片哦~~");
         }
         else {
-            getPhotoPicker().onPickMultiple(
+            getTakePhoto().onPickMultiple(
                     TakePhotoConfig.parseBuilder(TakePhotoConfig.getDefaultConfig())
                     .setLimit(12 - imageCount)
                     .build());

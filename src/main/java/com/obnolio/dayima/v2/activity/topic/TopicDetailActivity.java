@@ -822,7 +822,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 			topic.body = rightTabName;
 			topic.category = rightTabId;
 			isTopicModified = true;
-			topicDetailInfo.updateGroupInfo(true, rightTabName,
+			topicDetailInfo.setTopicFrom(true, rightTabName,
 					topic.source);
 		}
 		// The Weibo helper receives every result, whichever branch above ran.
@@ -834,7 +834,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 	protected void refreshSkin() {
 		super.refreshSkin();
 		if (null != topicDetailInfo) {
-			topicDetailInfo.refreshSkin();
+			topicDetailInfo.applySkin();
 		}
 		if (null != refreshList) {
 			((ListView) refreshList.getRefreshableView()).invalidateViews();

@@ -342,7 +342,7 @@ public class TypeOrderActivity extends Base implements View.OnClickListener {
         }
 
         @Override
-        public View getItemView(int position, View convertView, ViewGroup parent) {
+        public View createItemView(int position, View convertView, ViewGroup parent) {
             // Rows are recycled through a ViewHolder stored as the view's tag; the tag is read
             // back for both new and recycled views.
             ViewHolder holder = null;

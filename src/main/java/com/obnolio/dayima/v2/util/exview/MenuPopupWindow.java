@@ -221,13 +221,13 @@ public class MenuPopupWindow extends PopupWindow {
 		
 		
 		@Override
-		public View bindView(final int position, View convertView, ViewGroup parent){
+		public View createItemView(final int position, View convertView, ViewGroup parent){
 
 			// Rows are recycled, so every field below must be set on each call.
 			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.title_popmenu_item, null);
+				convertView = inflater.inflate(R.layout.title_popmenu_item, null);
 			}
-			ActionItem actionItem = (ActionItem) getList().get(position);
+			ActionItem actionItem = (ActionItem) getItems().get(position);
 
 			TextView contentTxt = ViewHolder.get(
 					convertView, R.id.popmenuContent);

@@ -226,7 +226,7 @@ public class FriendsGroupTab extends RelativeLayout{
 			return;
 		}
 		
-		GroupInfoProvider.setListener(listCallback);
+		GroupInfoProvider.setJoinListener(listCallback);
 		TopicListProvider.buildParams("0", null, PostUtil.getUbabyMode(), "0");
 		showLoading();
 		if (PrefsHelper.getInt("", 0) != 1) {

@@ -755,6 +755,16 @@ public class HotTopicTab extends RelativeLayout {
 
     }
 
+    /**
+     * 回到列表顶部并下拉刷新
+     */
+    public void refresh() {
+        if (listView != null) {
+            listView.getRefreshableView().setSelection(0);
+            listView.setRefreshing(true);
+        }
+    }
+
     private long getBannerUpdateInterval() {
         return 3 * 60 * 60 * 1000;
     }

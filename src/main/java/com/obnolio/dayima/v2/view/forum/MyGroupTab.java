@@ -135,7 +135,7 @@ public class MyGroupTab extends RelativeLayout {
 		}
 		this.context = context;
 		imageLoader = new ImageLoader(context);
-		imageLoader.setBitmap(DefaultIcon.GroupIconDefault.getIcon());
+		imageLoader.setBitmap(DefaultIcon.GroupIconDefault.getBitmap());
 		inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.mygrouptab, null);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));

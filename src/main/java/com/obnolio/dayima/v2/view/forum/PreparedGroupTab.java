@@ -93,7 +93,7 @@ public class PreparedGroupTab extends RelativeLayout {
         } else {
             this.context = context;
             imageCache = new ImageLoader(context);
-            imageCache.setBitmap(DefaultIcon.GroupIconDefault.getIcon());
+            imageCache.setBitmap(DefaultIcon.GroupIconDefault.getBitmap());
             inflater = LayoutInflater.from(context);
             View v = inflater.inflate(R.layout.mygrouptab, null);
             v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));

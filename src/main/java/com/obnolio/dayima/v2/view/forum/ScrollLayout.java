@@ -25,13 +25,13 @@ import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.model.forum.ForumMedia;
 import com.obnolio.dayima.v2.util.CircularIndex;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.libui.indicator.BannerIndicator;
+import com.obnolio.libcore.libui.indicatorbar.Indicator;
 
 /**
  * ScrollLayout.Java
  * 轮播广告view
  */
-public class ScrollLayout extends ViewGroup implements BannerIndicator {
+public class ScrollLayout extends ViewGroup implements Indicator {
     /**
      * The view keeps exactly three children: index 0 holds the previous item, 1 the shown item and
      * 2 the next item. Page turns rotate these children and then jump back to screen 1, so any

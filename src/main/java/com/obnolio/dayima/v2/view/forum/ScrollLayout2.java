@@ -25,9 +25,9 @@ import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.model.forum.ForumMedia;
 import com.obnolio.dayima.v2.util.CircularIndex;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.libui.indicator.BannerIndicator;
+import com.obnolio.libcore.libui.indicatorbar.Indicator;
 
-public class ScrollLayout2 extends ViewGroup  implements BannerIndicator {
+public class ScrollLayout2 extends ViewGroup  implements Indicator {
 
 	SingleTouchListener singleTouchListener;
 	private int viewWidth; // 每屏的宽

@@ -25,12 +25,12 @@ import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.model.forum.ForumMedia;
 import com.obnolio.dayima.v2.util.CircularIndex;
 import com.obnolio.libcore.context.ApplicationManager;
-import com.obnolio.libcore.libui.indicator.BannerIndicator;
+import com.obnolio.libcore.libui.indicatorbar.Indicator;
 
 /**
  * 轮播控件.
  */
-public class ScrollLayout3 extends ViewGroup implements BannerIndicator {
+public class ScrollLayout3 extends ViewGroup implements Indicator {
 
     private Scroller scroller;
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.obnolio.controller.indicator.IndicatorStyle;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.model.forum.Advert;
-import com.obnolio.libcore.libui.indicator.BannerIndicator;
+import com.obnolio.libcore.libui.indicatorbar.Indicator;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  *
  *
  */
-public class BannerView extends LinearLayout implements BannerIndicator {
+public class BannerView extends LinearLayout implements Indicator {
     private AutoScrollViewPager viewPager;
     private BannerPagerAdapter adapter;
     private Context context;

@@ -43,10 +43,10 @@ public class SelectImgView extends View {
 	 */
 	public void setValues() {
 		paint = new Paint();// 实例化画笔
-		cropWidth = SetHeadActivity.initialCropWidth;
-		cropHeight = SetHeadActivity.initialCropHeight;
-		cropX = SetHeadActivity.initialCropX;
-		cropY = SetHeadActivity.initialCropY;
+		cropWidth = SetHeadActivity.startWidth;
+		cropHeight = SetHeadActivity.startHeight;
+		cropX = SetHeadActivity.startX;
+		cropY = SetHeadActivity.startY;
 
 		// Smallest allowed side in px. A resize is refused if the new width would fall below this.
 		minCropSize = 100;
@@ -82,11 +82,11 @@ public class SelectImgView extends View {
 		// The shadow is four rectangles around the box. The top and bottom ones span the full
 		// screen width, and the left and right ones cover only the box's rows, so no area is
 		// painted twice.
-		canvas.drawRect(0, 0, SetHeadActivity.screenWidth, cropY, paint);
+		canvas.drawRect(0, 0, SetHeadActivity.width, cropY, paint);
 		canvas.drawRect(0, cropY, cropX, cropY + cropHeight, paint);
-		int rightShadeWidth = SetHeadActivity.screenWidth - cropWidth - cropX;
-		canvas.drawRect(cropX + cropWidth, cropY, SetHeadActivity.screenWidth , cropY + cropHeight, paint);
-		canvas.drawRect(0, cropY + cropHeight, SetHeadActivity.screenWidth ,SetHeadActivity.screenHeight, paint);
+		int rightShadeWidth = SetHeadActivity.width - cropWidth - cropX;
+		canvas.drawRect(cropX + cropWidth, cropY, SetHeadActivity.width , cropY + cropHeight, paint);
+		canvas.drawRect(0, cropY + cropHeight, SetHeadActivity.width ,SetHeadActivity.height, paint);
 
 		// draw boundary lines
 		paint.setColor(getResources().getColor(R.color.white));
@@ -226,31 +226,31 @@ public class SelectImgView extends View {
 
 				// conditions are validated before actually modifying and
 				// invalidating the view
-				if (modX <= SetHeadActivity.imageLeft) {
-					modX = SetHeadActivity.imageLeft;
+				if (modX <= SetHeadActivity.limitX) {
+					modX = SetHeadActivity.limitX;
 				}
-				if (modY <= SetHeadActivity.imageTop) {
-					modY = SetHeadActivity.imageTop;
+				if (modY <= SetHeadActivity.limitY) {
+					modY = SetHeadActivity.limitY;
 				}
 				modWidth = (int) (modHeight / 1.0);
 				// If the grown box passes the right or bottom image edge, growth is retried with a
 				// smaller step before the final check.
-				if ((modY + modHeight) >= SetHeadActivity.imageTop + SetHeadActivity.imageHeight
-						|| (modX + modWidth) >= SetHeadActivity.imageWidth + SetHeadActivity.imageLeft) {
+				if ((modY + modHeight) >= SetHeadActivity.limitY + SetHeadActivity.limitH
+						|| (modX + modWidth) >= SetHeadActivity.limitW + SetHeadActivity.limitX) {
 
 					if (dragRegion == 1) {
 						modHeight = cropHeight - ((int) distanceY * 2);
 						modX = modX + (int) distanceY / 1;
-						if (modX + (int) (modHeight / 1.0) >= SetHeadActivity.imageWidth + SetHeadActivity.imageLeft) {
-							modX = SetHeadActivity.imageWidth + SetHeadActivity.imageLeft
+						if (modX + (int) (modHeight / 1.0) >= SetHeadActivity.limitW + SetHeadActivity.limitX) {
+							modX = SetHeadActivity.limitW + SetHeadActivity.limitX
 									- (int) (modHeight / 1.0);
 						}
-						if (modX <= SetHeadActivity.imageLeft) {
-							modX = SetHeadActivity.imageLeft;
+						if (modX <= SetHeadActivity.limitX) {
+							modX = SetHeadActivity.limitX;
 						}
 					} else {
-						if ((modX + modWidth) < (SetHeadActivity.imageWidth + SetHeadActivity.imageLeft)
-								&& modX > SetHeadActivity.imageLeft) {
+						if ((modX + modWidth) < (SetHeadActivity.limitW + SetHeadActivity.limitX)
+								&& modX > SetHeadActivity.limitX) {
 							modX = cropX - (int) (distanceY / 2 / 1.0);
 						}
 						modHeight = cropHeight + (int) distanceY;
@@ -260,12 +260,12 @@ public class SelectImgView extends View {
 
 				// The candidate is committed only if it lies fully inside the image and is at
 				// least minCropSize wide. Otherwise the box is left unchanged for this event.
-				if (modX >= SetHeadActivity.imageLeft
-						&& modY >= SetHeadActivity.imageTop
-						&& (modX + modWidth) <= (SetHeadActivity.imageWidth + SetHeadActivity.imageLeft)
-						&& (modY + modHeight) <= (SetHeadActivity.imageTop + SetHeadActivity.imageHeight)
-						&& modWidth >= minCropSize && modWidth <= SetHeadActivity.imageWidth
-						&& modHeight <= SetHeadActivity.imageHeight) {
+				if (modX >= SetHeadActivity.limitX
+						&& modY >= SetHeadActivity.limitY
+						&& (modX + modWidth) <= (SetHeadActivity.limitW + SetHeadActivity.limitX)
+						&& (modY + modHeight) <= (SetHeadActivity.limitY + SetHeadActivity.limitH)
+						&& modWidth >= minCropSize && modWidth <= SetHeadActivity.limitW
+						&& modHeight <= SetHeadActivity.limitH) {
 					cropHeight = modHeight;
 					cropWidth = modWidth;
 					cropX = modX;
@@ -295,19 +295,19 @@ public class SelectImgView extends View {
 
 				modHeight = (int) (modWidth * 1.0);
 
-				if (modX <= SetHeadActivity.imageLeft) {
-					modX = SetHeadActivity.imageLeft;
+				if (modX <= SetHeadActivity.limitX) {
+					modX = SetHeadActivity.limitX;
 				}
-				if (modY <= SetHeadActivity.imageTop) {
-					modY = SetHeadActivity.imageTop;
+				if (modY <= SetHeadActivity.limitY) {
+					modY = SetHeadActivity.limitY;
 				}
-				if (modY + modHeight >= SetHeadActivity.imageTop + SetHeadActivity.imageHeight
-						|| modX + modWidth >= SetHeadActivity.imageWidth + SetHeadActivity.imageLeft) {
+				if (modY + modHeight >= SetHeadActivity.limitY + SetHeadActivity.limitH
+						|| modX + modWidth >= SetHeadActivity.limitW + SetHeadActivity.limitX) {
 					if (dragRegion == 2) {
 						modWidth = cropWidth + (int) (distanceX);
-						if (modY + modHeight >= SetHeadActivity.imageTop + SetHeadActivity.imageHeight) {
-							if (modX + modWidth >= SetHeadActivity.imageLeft + SetHeadActivity.imageWidth) {
-								modX = SetHeadActivity.imageLeft + SetHeadActivity.imageWidth
+						if (modY + modHeight >= SetHeadActivity.limitY + SetHeadActivity.limitH) {
+							if (modX + modWidth >= SetHeadActivity.limitX + SetHeadActivity.limitW) {
+								modX = SetHeadActivity.limitX + SetHeadActivity.limitW
 										- modWidth;
 								modY = cropY - (int) (1.0 * distanceX);
 							} else {
@@ -317,8 +317,8 @@ public class SelectImgView extends View {
 						}
 					} else {
 						modWidth = cropWidth - (int) (distanceX);
-						if (modY + modHeight >= SetHeadActivity.imageTop + SetHeadActivity.imageHeight) {
-							if (modX == SetHeadActivity.imageLeft) {
+						if (modY + modHeight >= SetHeadActivity.limitY + SetHeadActivity.limitH) {
+							if (modX == SetHeadActivity.limitX) {
 								modY = cropY + (int) (1.0 * distanceX);
 							} else {
 								modY = cropY + (int) (1.0 * distanceX);
@@ -328,21 +328,21 @@ public class SelectImgView extends View {
 					}
 
 					modHeight = (int) (modWidth * 1.0);
-					if (modY + modHeight >= SetHeadActivity.imageTop + SetHeadActivity.imageHeight) {
-						modY = SetHeadActivity.imageTop + SetHeadActivity.imageHeight
+					if (modY + modHeight >= SetHeadActivity.limitY + SetHeadActivity.limitH) {
+						modY = SetHeadActivity.limitY + SetHeadActivity.limitH
 								- modHeight;
 					}
-					if (modY <= SetHeadActivity.imageTop) {
-						modY = SetHeadActivity.imageTop;
+					if (modY <= SetHeadActivity.limitY) {
+						modY = SetHeadActivity.limitY;
 					}
 				}
 
-				if (modY >= SetHeadActivity.imageTop
-						&& modX >= SetHeadActivity.imageLeft
-						&& (modX + modWidth) <= (SetHeadActivity.imageWidth + SetHeadActivity.imageLeft)
-						&& (modY + modHeight) <= (SetHeadActivity.imageTop + SetHeadActivity.imageHeight)
-						&& modWidth >= minCropSize && modWidth <= SetHeadActivity.imageWidth
-						&& modHeight <= SetHeadActivity.imageHeight) {
+				if (modY >= SetHeadActivity.limitY
+						&& modX >= SetHeadActivity.limitX
+						&& (modX + modWidth) <= (SetHeadActivity.limitW + SetHeadActivity.limitX)
+						&& (modY + modHeight) <= (SetHeadActivity.limitY + SetHeadActivity.limitH)
+						&& modWidth >= minCropSize && modWidth <= SetHeadActivity.limitW
+						&& modHeight <= SetHeadActivity.limitH) {
 					cropHeight = modHeight;
 					cropWidth = modWidth;
 					cropX = modX;
@@ -351,12 +351,12 @@ public class SelectImgView extends View {
 				}
 			} else {
 				// drag whole cropped region
-				if (cropX - (int) distanceX > SetHeadActivity.imageLeft
-						&& cropY - (int) distanceY > SetHeadActivity.imageTop
-						&& cropX - (int) distanceX + cropWidth < SetHeadActivity.imageWidth
-								+ SetHeadActivity.imageLeft
-						&& cropY - (int) distanceY + cropHeight < SetHeadActivity.imageHeight
-								+ SetHeadActivity.imageTop) {
+				if (cropX - (int) distanceX > SetHeadActivity.limitX
+						&& cropY - (int) distanceY > SetHeadActivity.limitY
+						&& cropX - (int) distanceX + cropWidth < SetHeadActivity.limitW
+								+ SetHeadActivity.limitX
+						&& cropY - (int) distanceY + cropHeight < SetHeadActivity.limitH
+								+ SetHeadActivity.limitY) {
 					// The fast path uses strict bounds, so a box touching an image edge goes to
 					// the clamping branch below.
 					cropX = cropX - (int) distanceX;
@@ -367,17 +367,17 @@ public class SelectImgView extends View {
 					// has reached.
 					int modX = cropX - (int) distanceX;
 					int modY = cropY - (int) distanceY;
-					if (modY <= SetHeadActivity.imageTop + SetHeadActivity.imageHeight - cropHeight) {
+					if (modY <= SetHeadActivity.limitY + SetHeadActivity.limitH - cropHeight) {
 						cropY = modY;
 					}
-					if (modX <= SetHeadActivity.imageLeft + SetHeadActivity.imageWidth - cropWidth) {
+					if (modX <= SetHeadActivity.limitX + SetHeadActivity.limitW - cropWidth) {
 						cropX = modX;
 					}
-					if (modX <= SetHeadActivity.imageLeft) {
-						cropX = SetHeadActivity.imageLeft;
+					if (modX <= SetHeadActivity.limitX) {
+						cropX = SetHeadActivity.limitX;
 					}
-					if (modY <= SetHeadActivity.imageTop) {
-						cropY = SetHeadActivity.imageTop;
+					if (modY <= SetHeadActivity.limitY) {
+						cropY = SetHeadActivity.limitY;
 					}
 					needsInvalidate = true;
 				}

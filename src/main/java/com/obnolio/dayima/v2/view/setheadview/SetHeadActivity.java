@@ -350,10 +350,10 @@ public class SetHeadActivity extends Base  {
 		// size. For example, a 1200px-wide bitmap shown 600px wide, with the box 100px right of
 		// limitX, gives x = 1200*100/600 = 200. The product is taken in int before dividing, so
 		// the result is truncated.
-		int x = (int) (bitmap.getWidth()*(SelectImgView.startX-limitX)/limitW);
-		int y = (int) (bitmap.getHeight()*(SelectImgView.startY-limitY)/limitH);
-		int width = (int) (bitmap.getWidth()*SelectImgView.startWidth/limitW);
-		int height = (int) (bitmap.getHeight()*SelectImgView.startHeight/limitH);
+		int x = (int) (bitmap.getWidth()*(SelectImgView.cropX-limitX)/limitW);
+		int y = (int) (bitmap.getHeight()*(SelectImgView.cropY-limitY)/limitH);
+		int width = (int) (bitmap.getWidth()*SelectImgView.cropWidth/limitW);
+		int height = (int) (bitmap.getHeight()*SelectImgView.cropHeight/limitH);
 		Bitmap cutBit = null;
 		try {
 			cutBit = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888); // 创建一个空的bitmap

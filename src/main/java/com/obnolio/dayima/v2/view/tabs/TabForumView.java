@@ -252,7 +252,7 @@ public class TabForumView extends LinearLayout implements View.OnClickListener {
 			viewPager.setCurrentItem(2, onPageScrolled);
 			if(null!=myGroupTab && true!=myGroupLoaded){
 				myGroupTab.setPreLoadData(true);
-				myGroupTab.loadData();
+				myGroupTab.loadIfPreloaded();
 				myGroupLoaded = true;
 			}
 			break;
@@ -266,7 +266,7 @@ public class TabForumView extends LinearLayout implements View.OnClickListener {
 				topicCircle = channelIds[0];
 				viewPager.setCurrentItem(3, onPageScrolled);
 				if(null!=firstChannelFactory){
-					firstChannelFactory.loadData();
+					firstChannelFactory.startLoad();
 				}
 			}
 			break;
@@ -279,7 +279,7 @@ public class TabForumView extends LinearLayout implements View.OnClickListener {
 				topicCircle = channelIds[1];
 				viewPager.setCurrentItem(4, onPageScrolled);
 				if(null!=secondChannelFactory){
-					secondChannelFactory.loadData();
+					secondChannelFactory.startLoad();
 				}
 			}
 			break;
@@ -292,7 +292,7 @@ public class TabForumView extends LinearLayout implements View.OnClickListener {
 				topicCircle = channelIds[2];
 				viewPager.setCurrentItem(5, onPageScrolled);
 				if(null!=thirdChannelFactory){
-					thirdChannelFactory.loadData();
+					thirdChannelFactory.startLoad();
 				}
 			}
 			break;
@@ -305,7 +305,7 @@ public class TabForumView extends LinearLayout implements View.OnClickListener {
 				topicCircle = channelIds[3];
 				viewPager.setCurrentItem(6, onPageScrolled);
 				if(null!=fourthChannelFactory){
-					fourthChannelFactory.loadData();
+					fourthChannelFactory.startLoad();
 				}
 			}
 			break;
@@ -318,7 +318,7 @@ public class TabForumView extends LinearLayout implements View.OnClickListener {
 				topicCircle = channelIds[4];
 				viewPager.setCurrentItem(7, onPageScrolled);
 				if(null!=fifthChannelFactory){
-					fifthChannelFactory.loadData();
+					fifthChannelFactory.startLoad();
 				}
 			}
 			break;
@@ -331,7 +331,7 @@ public class TabForumView extends LinearLayout implements View.OnClickListener {
 				topicCircle = channelIds[5];
 				viewPager.setCurrentItem(8, onPageScrolled);
 				if(null!=sixthChannelFactory){
-					sixthChannelFactory.loadData();
+					sixthChannelFactory.startLoad();
 				}
 			}
 			break;
@@ -385,22 +385,22 @@ public class TabForumView extends LinearLayout implements View.OnClickListener {
 				String postOrder = data.getStringExtra("selectedOrder");
 				switch (currentTab) {
 				case 3:
-					firstChannelFactory.updateFilter(postOrder,postTypeId);
+					firstChannelFactory.setTopicFilter(postOrder,postTypeId);
 					break;
 				case 4:
-					secondChannelFactory.updateFilter(postOrder,postTypeId);
+					secondChannelFactory.setTopicFilter(postOrder,postTypeId);
 					break;
 				case 5:
-					thirdChannelFactory.updateFilter(postOrder,postTypeId);
+					thirdChannelFactory.setTopicFilter(postOrder,postTypeId);
 					break;
 				case 6:
-					fourthChannelFactory.updateFilter(postOrder,postTypeId);
+					fourthChannelFactory.setTopicFilter(postOrder,postTypeId);
 					break;
 				case 7:
-					fifthChannelFactory.updateFilter(postOrder,postTypeId);
+					fifthChannelFactory.setTopicFilter(postOrder,postTypeId);
 					break;
 				case 8:
-					sixthChannelFactory.updateFilter(postOrder,postTypeId);
+					sixthChannelFactory.setTopicFilter(postOrder,postTypeId);
 					break;
 				default:
 					break;

@@ -617,7 +617,7 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
             if (null != data) {
                 // 接下来把选择的标签补充到标签列表中
                 AlbumLabel newLabel = (AlbumLabel) data.getSerializableExtra("selectedLabel");
-                newLabel.deletable = true;
+                newLabel.selected = true;
                 newLabel.spanType = 1;
                 // The label list holds the real labels followed by one trailing placeholder
                 // (spanType -1). With [A, placeholder] the new label is inserted before the
@@ -627,8 +627,8 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
                 int labelSize = items.get(pendingPosition).labels.size();
                 if (labelSize == 0) {
                     AlbumLabel emptyLabel = new AlbumLabel();
-                    emptyLabel.deletable = false;
-                    emptyLabel.title = "添加进相册";
+                    emptyLabel.selected = false;
+                    emptyLabel.name = "添加进相册";
                     emptyLabel.style = -1;
                     emptyLabel.spanType = -1;
                     // The first label also creates the trailing placeholder, whose click opens the
@@ -659,8 +659,8 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
     // 录制完成的GIF加入已选列表
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMenuItemSelected(TopicTag event) {
-        if (event != null && "create".equals(event.action) && !TextUtils.isEmpty(event.path)) {
-            ImageInfo gifInfo = new ImageInfo(event.path);
+        if (event != null && "create".equals(event.label) && !TextUtils.isEmpty(event.value)) {
+            ImageInfo gifInfo = new ImageInfo(event.value);
             gifInfo.dateTime = System.currentTimeMillis() / 1000L;
             // The recording time is stored in seconds, matching formatDate, which multiplies by
             // 1000. Source 7 marks it as a GIF, so album re-picks keep it.
@@ -774,7 +774,7 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
                 photo.originalPic = element.imagePath;
                 if (mPost == null) {
                     mPost = new AlbumInfo();
-                    mPost.dateText = formatDate;
+                    mPost.date = formatDate;
                     mPost.dateMillis = timestamp;
                     mPost.dayKey = dateToDayKey(timestamp);
                     // A new group picks up any description and labels cached under its day, so
@@ -906,13 +906,13 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEventMenuItemSelected(LabelClickEvent event) {
         if (event != null) {
-            if (event.isDelete) {
+            if (event.selected) {
                 int position = event.position;
                 // After a delete, the trailing placeholder must be restored or dropped. [A, B, C]
                 // minus B gives [A, C], and index 1 is a real label, so a placeholder is appended.
                 // [A, B, placeholder] minus A gives [B, placeholder], which already ends in one. A
                 // lone placeholder means no real labels remain, so the list is emptied.
-                items.get(position).labels.remove(event.target);
+                items.get(position).labels.remove(event.index);
                 // 剩余1个单位的时候，判断是否需要添加empty项目
                 if (items.get(position).labels.size() == 1) {
                     // 只剩下空的标签项则需要清空所有数据
@@ -922,8 +922,8 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
                 } else {// 第二个条目不是空项时，补充一个空项条目
                     if (items.get(position).labels.get(1).spanType != -1) {
                         AlbumLabel emptyLabel = new AlbumLabel();
-                        emptyLabel.deletable = false;
-                        emptyLabel.title = "添加进相册";
+                        emptyLabel.selected = false;
+                        emptyLabel.name = "添加进相册";
                         emptyLabel.style = -1;
                         emptyLabel.spanType = -1;
                         items.get(position).labels.add(emptyLabel);
@@ -1133,7 +1133,7 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
             photo.originalPic = element.imagePath;
             if (mPost == null) {
                 mPost = new AlbumInfo();
-                mPost.dateText = formatDate;
+                mPost.date = formatDate;
                 mPost.dateMillis = timestamp;
                 mPost.dayKey = dateToDayKey(timestamp);
                 if (!TextUtils.isEmpty(descriptionMap.get(timestamp))) {
@@ -1141,8 +1141,8 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
                 }
                 // 添加传入的相册标签
                 AlbumLabel albumLabel = new AlbumLabel();
-                albumLabel.deletable = false;
-                albumLabel.title = albumLabelTitle;
+                albumLabel.selected = false;
+                albumLabel.name = albumLabelTitle;
                 albumLabel.id = albumLabelId;
                 albumLabel.spanType = 10012;
                 mPost.labels.add(albumLabel);

@@ -245,10 +245,10 @@ public class CreateAlbumActivity extends Main implements View.OnClickListener {
                     selectedLabel = albumLabel;
                     createHintView.setVisibility(View.GONE);
                     createLabelView.setVisibility(View.VISIBLE);
-                    createLabelText.setText(albumLabel.tagName);
+                    createLabelText.setText(albumLabel.name);
                     createButton.setSelected(true);
                     createButton.setEnabled(true);
-                    themeId = albumLabel.themeId;
+                    themeId = albumLabel.tabPosition;
                     // The selection post ends in "checked" and the reset post in onClick does not,
                     // e.g. themeId 7 gives "ThemeLabelFragment7checked" and then
                     // "ThemeLabelFragment7".
@@ -273,13 +273,13 @@ public class CreateAlbumActivity extends Main implements View.OnClickListener {
         }
         // selectedLabel is non-null here because the create button is only enabled while a label
         // is held.
-        params.put("tagId", selectedLabel.tagId);
+        params.put("tagId", selectedLabel.id);
         ApiClient.getInstance().requestAsync("user@babyPhotos", "addPhotoTag", params, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, 
 	    	
 	    	InstantiationException, IllegalAccessException, InvocationTargetException {
-                MiscUtils.logObjectDetail(selectedLabel.tagName + "\u76f8\u518c\u521b\u5efa\u6210\u529f");
+                MiscUtils.logObjectDetail(selectedLabel.name + "\u76f8\u518c\u521b\u5efa\u6210\u529f");
                 // Result code 102 tells the caller an album was created; on error the screen stays
                 // open and the message is only logged.
                 setResult(102);

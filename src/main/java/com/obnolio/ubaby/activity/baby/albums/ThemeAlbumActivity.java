@@ -206,8 +206,8 @@ public class ThemeAlbumActivity extends Main implements View.OnClickListener {
             @Override
             public void onError(JSONObject o, ErrorInfo e) {
                 adapter.setDataList((List) null);
-                if (e != null && !TextUtils.isEmpty(e.errorMessage)) {
-                    MiscUtils.logMessage(e.errorMessage);
+                if (e != null && !TextUtils.isEmpty(e.message)) {
+                    MiscUtils.logMessage(e.message);
                 }
             }
         });

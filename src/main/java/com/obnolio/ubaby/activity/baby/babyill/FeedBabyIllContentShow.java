@@ -407,7 +407,7 @@ public class FeedBabyIllContentShow extends SampleBase {
 		img.getLayoutParams();
 
 		IconEffect effect = (IconEffect) IconEffect.TopicListImgEffect;
-		effect.apply();
+		effect.resetState();
 		if (!TextUtils.isEmpty(picUrl)) {
 
 			ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)

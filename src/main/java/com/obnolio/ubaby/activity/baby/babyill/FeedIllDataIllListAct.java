@@ -188,7 +188,7 @@ public class FeedIllDataIllListAct extends Main implements View.OnClickListener 
 		// Only pulling up from the end is enabled; it loads the next page after lastRecordDate.
 		// The pull-down callback is never used.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}

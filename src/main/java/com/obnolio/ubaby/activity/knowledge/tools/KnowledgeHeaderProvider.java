@@ -37,15 +37,15 @@ public class KnowledgeHeaderProvider implements ItemDelegate {
 
         ((TextView)holder.getView(R.id.sourceNameTxt)).setText(item.sourceName);
 
-        ((TextView)holder.getView(R.id.favNumTxt)).setText(item.favCount);
-        ((TextView)holder.getView(R.id.praiseNumTxt)).setText(item.praiseCount);
-        ((TextView)holder.getView(R.id.viewNumTxt)).setText(item.viewCount);
+        ((TextView)holder.getView(R.id.favNumTxt)).setText(item.favs);
+        ((TextView)holder.getView(R.id.praiseNumTxt)).setText(item.likes);
+        ((TextView)holder.getView(R.id.viewNumTxt)).setText(item.plays);
 
-        if(item.favorited){
+        if(item.isFav){
             ((TextView)holder.getView(R.id.favNumTxt)).setSelected(true);
         }
 
-        if(item.praised){
+        if(item.isLike){
             ((TextView)holder.getView(R.id.praiseNumTxt)).setSelected(true);
         }
 
@@ -58,10 +58,10 @@ public class KnowledgeHeaderProvider implements ItemDelegate {
 
             // A new layout manager and adapter are made on every bind.
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(tagsRecyclerView.getContext());
-            layoutManager.d(1);
-            layoutManager.c(0);
-            layoutManager.f(4);
-            layoutManager.e(0);
+            layoutManager.setFlexWrap(1);
+            layoutManager.setFlexDirection(0);
+            layoutManager.setAlignItems(4);
+            layoutManager.setJustifyContent(0);
 
             tagsRecyclerView.setLayoutManager(layoutManager);
             TagAdapter tagAdapter = new TagAdapter(item.tags);

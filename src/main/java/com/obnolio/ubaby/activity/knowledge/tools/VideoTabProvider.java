@@ -64,12 +64,12 @@ public class VideoTabProvider implements ItemDelegate {
         // The container gets the same height as the cover image.
         holder.getView(R.id.contentRl).getLayoutParams().height = coverHeight;
 
-        GlideImageLoader.load((ImageView)holder.getView(R.id.productImg),item.cover,imageOptions,null);
+        GlideImageLoader.load((ImageView)holder.getView(R.id.productImg),item.imagePath,imageOptions,null);
 
         ((TextView)holder.getView(R.id.videoTitleTxt)).setText(item.title);
 
-        ((TextView)holder.getView(R.id.favNumTxt)).setText(item.favCount);
-        ((TextView)holder.getView(R.id.praiseNumTxt)).setText(item.praiseCount);
+        ((TextView)holder.getView(R.id.favNumTxt)).setText(item.favs);
+        ((TextView)holder.getView(R.id.praiseNumTxt)).setText(item.likes);
 
         // With an empty duration, only the video duration label is hidden; the audio label's
         // visibility is left as it was.
@@ -79,8 +79,8 @@ public class VideoTabProvider implements ItemDelegate {
             ((TextView)holder.getView(R.id.playDurationTxt)).setVisibility(View.VISIBLE);
             ((TextView)holder.getView(R.id.playDurationTxt)).setText(item.duration);
             ((TextView)holder.getView(R.id.playAudioDurationTxt)).setText(item.duration);
-            // mediaType 0 shows the video duration label; any other value shows the audio one.
-            if (item.mediaType == 0) {
+            // fileType 0 shows the video duration label; any other value shows the audio one.
+            if (item.fileType == 0) {
                 ((TextView)holder.getView(R.id.playDurationTxt)).setVisibility(View.VISIBLE);
                 ((TextView)holder.getView(R.id.playAudioDurationTxt)).setVisibility(View.GONE);
             }else {
@@ -89,11 +89,11 @@ public class VideoTabProvider implements ItemDelegate {
             }
         }
 
-        // An empty viewText shows "0".
-        if(TextUtils.isEmpty(item.viewText)){
+        // An empty plays count shows "0".
+        if(TextUtils.isEmpty(item.plays)){
             ((TextView)holder.getView(R.id.viewNumTxt)).setText("0");
         }else{
-            ((TextView)holder.getView(R.id.viewNumTxt)).setText(item.viewText);
+            ((TextView)holder.getView(R.id.viewNumTxt)).setText(item.plays);
         }
 
         // Null tags hide the list; an empty non-null list still shows an empty one.
@@ -104,10 +104,10 @@ public class VideoTabProvider implements ItemDelegate {
             tagsRecyclerView.setVisibility(View.VISIBLE);
 
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(tagsRecyclerView.getContext());
-            layoutManager.d(1);
-            layoutManager.c(0);
-            layoutManager.f(4);
-            layoutManager.e(0);
+            layoutManager.setFlexWrap(1);
+            layoutManager.setFlexDirection(0);
+            layoutManager.setAlignItems(4);
+            layoutManager.setJustifyContent(0);
 
             tagsRecyclerView.setLayoutManager(layoutManager);
             TagAdapter tagAdapter = new TagAdapter(item.tags);

@@ -14,7 +14,7 @@ import com.obnolio.controller.slidtab.PagerSlidTabStrip;
 import com.obnolio.dayima.v2.fragments.BaseFragment;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.newshopmall.search.ShoppingSearchDataFragment;
-import com.obnolio.ubaby.ximalaya.XiMaLaYaSearchFragment;
+import com.obnolio.ubaby.ximalaya.XimalayaSearchFragment;
 
 /**
  * Hosts the seven search tabs. The order of titles must match the position cases in getItem.
@@ -98,7 +98,7 @@ public class GlobalSearchFragment extends BaseFragment {
 						fragment=SearchUserDataFragment.getFragment(position,content);
 						break;
                     case 6:
-						fragment=XiMaLaYaSearchFragment.getInstance(content);
+						fragment=XimalayaSearchFragment.newInstance(content);
 						break;
 					default:
 						fragment=GlobalSearchDataFragment.getFragment(position,content);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.animation.view.ViewTranslations;
+import com.nineoldandroids.view.ViewHelper;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.slidtab.PagerSlidTabStrip;
 import com.obnolio.controller.slidtab.SlidingTabListener;
@@ -229,7 +229,7 @@ public class MemberSystem extends Main implements ViewPager.OnPageChangeListener
             int scrollY = getScrollY(view);
             // Clamps the translation at minHeaderTranslation. Example: scrollY 700 with a 508 px
             // header gives -508.
-            ViewTranslations.setTranslationY(headerView, Math.max(-scrollY, minHeaderTranslation));
+            ViewHelper.setTranslationY(headerView, Math.max(-scrollY, minHeaderTranslation));
         }
     }
 
@@ -338,7 +338,7 @@ public class MemberSystem extends Main implements ViewPager.OnPageChangeListener
         SlidingTabListener currentHolder = pagerAdapter.getTabHolders().valueAt(position);
         // Passes the header's visible bottom edge (height + 6 dp + translation, where translation
         // is at most 0) to the selected page. Example: 604 + 12 - 508 = 108.
-        currentHolder.onScrollStateChanged((int) (headerView.getHeight()+MiscUtils.dpToPx(6.0F)+ViewTranslations.getTranslationY(headerView)));
+        currentHolder.onScrollStateChanged((int) (headerView.getHeight()+MiscUtils.dpToPx(6.0F)+ViewHelper.getTranslationY(headerView)));
     }
 
     @Override

@@ -321,7 +321,7 @@ public class ProductNewDetailPresenter extends RxPresenter<ProductNewDetailActiv
         if (TextUtils.isEmpty(value)) {
             Settings.set(SettingsConfig.KEY_SHOPPING_DETAIL, "1");
         } else if ("1".equals(value)) {
-            String nameString = "newmaskguide" + NewMaskGuideActivity.curVersion;
+            String nameString = "newmaskguide" + NewMaskGuideActivity.appVersion;
             SharedPreferences sharedPreferences = getView().getSharedPreferences(nameString, 0);
             // 0xff & 0xfb = 0xfb, so every bit is set except 0x04. After OR-ing the stored flag,
             // the result is 0xff only if that flag already has 0x04. For example, a stored 0 gives
@@ -781,15 +781,15 @@ public class ProductNewDetailPresenter extends RxPresenter<ProductNewDetailActiv
                 share_url = "http://app.example/";
             }
 
-            intent.setImgpath("");
+            intent.setImgPath("");
             // Share text is cut to 100 characters and the title to 30.
             intent.setContent(StringsUtils.left(share_st, 100));
-            intent.setIsAddNum("isAddNum");
+            intent.setAddNumFlag("isAddNum");
             intent.setShareUrl(share_url);
 
             intent.setWbTitle(shareItem.title);
             intent.setWbUrl(share_url);
-            intent.setWbImgpath(shareItem.icon);
+            intent.setWbImgPath(shareItem.icon);
             if (TextUtils.isEmpty(shareItem.title)) {
                 intent.setShareTitle("孕育助手");
             } else {

@@ -77,7 +77,7 @@ public class ShoppingSearchFragment extends BaseFragment {
 
             @Override
             public Fragment getItem(int position) {
-                return ShoppingSearchDataFragment.getFragment(position,content);
+                return ShoppingSearchDataFragment.newInstance(position,content);
             }
 
             @Override

@@ -257,7 +257,7 @@ public class ProductCommentAdapter implements ItemProvider {
                 } else {
                     holder.picAreaText.setVisibility(View.GONE);
                     IconEffect iconEffect = IconEffect.PhotoIconEffect;
-                    iconEffect.prepare();
+                    iconEffect.resetState();
                     holder.picture.setBackgroundDrawable(ApplicationManager.getContext().getResources().getDrawable(R.drawable.comm_icon_pic_party));
                     // The shown size is added to the URL, e.g. url@878w_658h_90q.
                     imageLoader.displayImage(item.originalPic + "@" + String.valueOf(picParams.width) + "w_" + String.valueOf(picParams.height) + "h_90q", holder.picture, iconEffect);
@@ -285,7 +285,7 @@ public class ProductCommentAdapter implements ItemProvider {
                             holder.picture.setLayoutParams(picParams);
 
                             IconEffect iconEffect = IconEffect.PhotoIconEffect;
-                            iconEffect.prepare();
+                            iconEffect.resetState();
                             holder.picture.setBackgroundDrawable(ApplicationManager.getContext().getResources().getDrawable(R.drawable.comm_icon_pic_party));
 
                             imageLoader.displayImage(item.originalPic + "@" + String.valueOf(picParams.width) + "w_" + String.valueOf(picParams.height) + "h_90q", holder.picture, iconEffect);
@@ -308,7 +308,7 @@ public class ProductCommentAdapter implements ItemProvider {
                         bean.emotion.length() - 1));
 
                 if (!TextUtils.isEmpty(replyback)) {
-                    IconEffect.PhotoIconEffect.prepare();
+                    IconEffect.PhotoIconEffect.resetState();
                     holder.picture.setBackgroundDrawable(ApplicationManager.getContext().getResources().getDrawable(R.drawable.comm_icon_pic_party));
                     imageLoader.displayImage(replyback, holder.gifImage, IconEffect.PhotoIconEffect);
                 } else {

@@ -51,7 +51,7 @@ public class ProductTextProvider implements ItemProvider {
             holder.contentView.setText(sp);
             // Link handling is set before the text is swapped for the copy below.
             holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-            SpannableStringBuilder cs = SpanHelper.copyWithoutUrlSpans(sp,
+            SpannableStringBuilder cs = SpanHelper.replaceUrlSpans(sp,
                     ApplicationManager.getContext());
             // The copy without URL spans replaces the text only when it is non-null. Otherwise the
             // fully spanned text from above stays.

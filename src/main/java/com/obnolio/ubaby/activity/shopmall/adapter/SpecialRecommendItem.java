@@ -165,7 +165,7 @@ public class SpecialRecommendItem implements ItemProvider {
             holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
             // When a copy without URL spans can be made, it replaces the text and touch-mode focus
             // is turned off. If the copy is null, the original spans and their links stay.
-            SpannableStringBuilder style = SpanHelper.copyWithoutUrlSpans(span, ApplicationManager.getContext());
+            SpannableStringBuilder style = SpanHelper.replaceUrlSpans(span, ApplicationManager.getContext());
             if (style != null) {
                 holder.contentText.setText(style);
                 holder.contentText.setFocusableInTouchMode(false);

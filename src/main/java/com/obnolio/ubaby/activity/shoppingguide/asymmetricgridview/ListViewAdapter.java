@@ -43,19 +43,19 @@ public class ListViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		View view;
-		// convertView is ignored, and each call inflates a fresh view. Big items use the layout
-		// with an icon set from srcId, and the rest show only the name.
-		if(list.get(position).isBig){
+		// convertView is ignored, and each call inflates a fresh view. The header uses the layout
+		// with an icon set from srcId, and the rest show only the title (none for a filler).
+		String title = list.get(position).title == null ? "" : list.get(position).title;
+		if(list.get(position).isHeader){
 			view=LayoutInflater.from(context).inflate(R.layout.shoppingcategroy_one,null);
 			TextView tv_name=(TextView) view.findViewById(R.id.tv_name);
-			// Concatenating with "" turns a null name into the text "null".
-			tv_name.setText(""+list.get(position).name);
+			tv_name.setText(title);
 			ImageView iv_icon=(ImageView) view.findViewById(R.id.iv_icon);
 			iv_icon.setBackgroundResource(srcId);
 		}else {
 			view=LayoutInflater.from(context).inflate(R.layout.shoppingcategroy_two,null);
 			TextView tv_name=(TextView) view.findViewById(R.id.tv_name);
-			tv_name.setText(""+list.get(position).name);
+			tv_name.setText(title);
 		}
 	
 		return view;

@@ -14,7 +14,7 @@ import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.newshopmall.ProductSpecialListActivity;
 import com.obnolio.ubaby.activity.shoppingguide.asymmetricgridview.AsymmetricGridAdapter;
 import com.obnolio.ubaby.activity.shoppingguide.asymmetricgridview.AsymmetricGridView;
-import com.obnolio.ubaby.activity.shoppingguide.asymmetricgridview.CategoryListAdapter;
+import com.obnolio.ubaby.activity.shoppingguide.asymmetricgridview.ListViewAdapter;
 import com.obnolio.ubaby.activity.shoppingguide.asymmetricgridview.ShoppingCategoryItem;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class ShoppingCategoryView extends LinearLayout{
 
     private AsymmetricGridView gridView;
     private AsymmetricGridAdapter gridAdapter;
-    private CategoryListAdapter itemsAdapter;
+    private ListViewAdapter itemsAdapter;
 
     private int iconRes;
 
@@ -43,7 +43,7 @@ public class ShoppingCategoryView extends LinearLayout{
     public void setupGrid(){
         
         gridView = (AsymmetricGridView) findViewById(R.id.listview);
-        itemsAdapter = new CategoryListAdapter(getContext(), items, iconRes);
+        itemsAdapter = new ListViewAdapter(getContext(), items, iconRes);
         gridAdapter = new AsymmetricGridAdapter(getContext(), gridView, itemsAdapter);
         gridView.setRequestedColumnCount(3);
         gridView.setAdapter(gridAdapter);

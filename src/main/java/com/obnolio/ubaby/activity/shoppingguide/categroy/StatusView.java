@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.obnolio.ubaby.R;
 
 public class StatusView extends RelativeLayout {
+    public static final int STATUS_LOADING = 1;
+    public static final int STATUS_EMPTY = 2;
+    public static final int STATUS_ERROR = 4;
     private View emptyView,errorView,loadingView;
     private TextView emptyText;
     private View.OnClickListener errorClickListener;
@@ -100,6 +103,14 @@ public class StatusView extends RelativeLayout {
         }
         // The state is recorded last so that the next call knows which view to hide.
         this.state = state;
+    }
+
+    public void showStatus(int status) {
+        showState(status);
+    }
+
+    public void hideStatus() {
+        hide();
     }
 
     public void hide(){

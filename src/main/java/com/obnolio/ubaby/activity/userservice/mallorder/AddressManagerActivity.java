@@ -149,7 +149,7 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
         params.put("id", id);
         params.put("ts", String.valueOf(System.currentTimeMillis()));
 
-        c.k s = new c.k() {
+        rx.Subscriber s = new rx.Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -183,7 +183,7 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
         params.put("addressType", "2");
         params.put("ts", String.valueOf(System.currentTimeMillis()));
 
-        c.k s = new c.k() {
+        rx.Subscriber s = new rx.Subscriber() {
             @Override
             public void onCompleted() {
 

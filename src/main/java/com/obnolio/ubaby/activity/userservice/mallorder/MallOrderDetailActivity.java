@@ -23,7 +23,7 @@ import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig.JsonCallback;
-import com.obnolio.libcore.util.CryptoUtils;
+import com.obnolio.libcore.util.AESUtil;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
 import com.obnolio.ubaby.Main;
@@ -127,7 +127,7 @@ public class MallOrderDetailActivity extends Main implements View.OnClickListene
 					// the decryption key is a 16-char slice of the sign, offset by the user id
 					int sub = User.getUid() % 36;
 					key = key.substring(sub, sub + 16);
-					String json = CryptoUtils.decrypt(response.optString("data"), key);
+					String json = AESUtil.decrypt(response.optString("data"), key);
 					if (TextUtils.isEmpty(json)) {
 						showLoadError();
 					} else {

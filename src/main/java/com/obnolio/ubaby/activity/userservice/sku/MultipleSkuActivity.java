@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Picker for an attribute combination and a quantity before opening the order confirm screen.
  * Prices and stock come from intent extras, and a matched combination overrides them.
  */
-public class MultipleSkuActivity extends Main implements View.OnClickListener, SkuSelectionListener {
+public class MultipleSkuActivity extends Main implements View.OnClickListener, SKUInterface {
     private String normalPrice;//单价
     private String vipPrice;
     private String productThumbIcon;
@@ -142,7 +142,7 @@ public class MultipleSkuActivity extends Main implements View.OnClickListener, S
      * picked yet.
      */
     @Override
-    public void onSelected(String[] goods) {
+    public void selectedAttribute(String[] goods) {
         int len = goods.length;
         StringBuilder sku = new StringBuilder();
         StringBuilder skuStr = new StringBuilder();
@@ -208,11 +208,11 @@ public class MultipleSkuActivity extends Main implements View.OnClickListener, S
     }
 
     /**
-     * Rebuilds the key, label and hint like onSelected, but always clears the combination and
+     * Rebuilds the key, label and hint like selectedAttribute, but always clears the combination and
      * restores the product prices, stock and thumbnail. buyNum is not clamped here.
      */
     @Override
-    public void onDeselected(String[] goods) {
+    public void uncheckAttribute(String[] goods) {
         StringBuilder skuStr = new StringBuilder();
         StringBuilder sku = new StringBuilder();
         int len = goods.length;

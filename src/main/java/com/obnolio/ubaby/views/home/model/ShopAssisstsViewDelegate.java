@@ -169,8 +169,8 @@ public class ShopAssisstsViewDelegate extends RelativeLayout implements ItemDele
         // clicked.
         if (null != dataBean.user && 1 != dataBean.user.isanonymous) {
             Intent intent = new Intent(getContext(), SelfZoneTabActivity.class);
-            intent.putExtra(UserInfoKeys.KEY_USER_UID, dataBean.user.userUid);
-            intent.putExtra(UserInfoKeys.KEY_USER_NICK, dataBean.user.userNick);
+            intent.putExtra(UserInfoKeys.receiverUidKey, dataBean.user.userUid);
+            intent.putExtra(UserInfoKeys.userNickKey, dataBean.user.userNick);
             MiscUtils.startActivity(intent);
         }
 

@@ -222,33 +222,33 @@ public abstract class BaseTopicDetailAct extends Base {
 		}
 		if (TextUtils.isEmpty(operations)) {
 			if (isOwn) {
-				actionMenu.setShowMode(4);
+				actionMenu.truncateItems(4);
 				ActionItem item = new ActionItem("删除帖子");
 				item.type = ActionItem.ActionType.DELETETOPIC;
 				item.iconRes = R.drawable.community_topic_delete;
-				actionMenu.addAction(item);
+				actionMenu.addItem(item);
 			} else {
 				// 没有操作的时候默认显示为举报
 				ActionItem item = new ActionItem("举报");
 				item.iconRes = R.drawable.community_topic_report;
 				item.type = ActionItem.ActionType.REPORT;
-				actionMenu.addAction(item);
+				actionMenu.addItem(item);
 			}
 		} else if (operations.contains("|1|")) {
-			actionMenu.setShowMode(4);
+			actionMenu.truncateItems(4);
 
 			// 默认显示举报
 			ActionItem item = new ActionItem("举报");
 			item.iconRes = R.drawable.community_topic_report;
 			item.type = ActionItem.ActionType.REPORT;
-			actionMenu.addAction(item);
+			actionMenu.addItem(item);
 
 			// 是否可删除帖子
 			if (operations.contains("|5|")) {
 				item = new ActionItem("删除帖子");
 				item.type = ActionItem.ActionType.DELETETOPIC;
 				item.iconRes = R.drawable.community_topic_delete;
-				actionMenu.addAction(item);
+				actionMenu.addItem(item);
 			}
 
 			// 是否加精华
@@ -256,12 +256,12 @@ public abstract class BaseTopicDetailAct extends Base {
 				item = new ActionItem("加为精华");
 				item.type = ActionItem.ActionType.SETESS;
 				item.iconRes = R.drawable.community_topic_jing;
-				actionMenu.addAction(item);
+				actionMenu.addItem(item);
 			} else if (operations.contains("|4|")) {
 				item = new ActionItem("取消精华");
 				item.type = ActionItem.ActionType.CANCLESETESS;
 				item.iconRes = R.drawable.community_topic_jing_cancel;
-				actionMenu.addAction(item);
+				actionMenu.addItem(item);
 			}
 
 			// 是否顶置帖子
@@ -270,14 +270,14 @@ public abstract class BaseTopicDetailAct extends Base {
 				item = new ActionItem("小组置顶");
 				item.type = ActionItem.ActionType.SETTOP;
 				item.iconRes = R.drawable.community_topic_top;
-				actionMenu.addAction(item);
+				actionMenu.addItem(item);
 
 			} else if (operations.contains("|7|")) {
 
 				item = new ActionItem("取消置顶");
 				item.type = ActionItem.ActionType.CANCLESETTOP;
 				item.iconRes = R.drawable.community_topic_top_cancel;
-				actionMenu.addAction(item);
+				actionMenu.addItem(item);
 
 			}
 
@@ -286,22 +286,22 @@ public abstract class BaseTopicDetailAct extends Base {
 				item = new ActionItem("转移小组");
 				item.iconRes = R.drawable.community_topic_transfer_btn;
 				item.type = ActionItem.ActionType.TRANSFER;
-				actionMenu.addAction(item);
+				actionMenu.addItem(item);
 			}
 
 		} else {
 			if (isOwn) {
-				actionMenu.setShowMode(4);
+				actionMenu.truncateItems(4);
 				ActionItem item = new ActionItem("删除帖子");
 				item.type = ActionItem.ActionType.DELETETOPIC;
 				item.iconRes = R.drawable.community_topic_delete;
-				actionMenu.addAction(item);
+				actionMenu.addItem(item);
 			} else {
-				actionMenu.setShowMode(4);
+				actionMenu.truncateItems(4);
 				ActionItem item = new ActionItem("举报");
 				item.iconRes = R.drawable.community_topic_report;
 				item.type = ActionItem.ActionType.REPORT;
-				actionMenu.addAction(item);
+				actionMenu.addItem(item);
 			}
 		}
 	}

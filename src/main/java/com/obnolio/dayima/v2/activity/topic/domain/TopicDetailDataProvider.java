@@ -883,7 +883,7 @@ public class TopicDetailDataProvider extends BaseDataProvider<TopicDetailInfoBea
         String iconFrame = nobj.optString("iconFrame");
         if (!TextUtils.isEmpty(iconFrame)) {
             String img_suffix = StringsUtils.unqualify(iconFrame);
-            reply.userIconFrameUrl = PICOSSUtils.getThumbUrl(iconFrame, Misc.dip2px(31), Misc.dip2px(21), 100, img_suffix);
+            reply.userFrameIconUrl = PICOSSUtils.getThumbUrl(iconFrame, Misc.dip2px(31), Misc.dip2px(21), 100, img_suffix);
         }
 
         //用户V

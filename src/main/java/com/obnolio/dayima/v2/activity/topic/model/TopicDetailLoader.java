@@ -285,7 +285,7 @@ public class TopicDetailLoader extends BaseProvider<TopicPost> {
                     // 1234567000 becomes "1234567".
                     tp.userAvatar = topic_info.getLong("createDate") / 1000 + "";
                     tp.userId = topic_info.getString("nickName");
-                    tp.lastReplyTime = topic_info.getString("answernum");
+                    tp.lastReplytime = topic_info.getString("answernum");
                     //标题
                     tp.userNickname = topic_info.getString("title");
                     tp.category = topic_info.getString("topicTypeId");
@@ -861,7 +861,7 @@ public class TopicDetailLoader extends BaseProvider<TopicPost> {
         if (!TextUtils.isEmpty(iconFrameUrl)) {
             String gridName = StringUtils.getSimpleName(iconFrameUrl);
             //头像框
-            rp.userIconFrameUrl = LinkBuilder.buildPageUrlWithSuffix(iconFrameUrl, MiscUtils.dpToPx(31.0F), MiscUtils.dpToPx(21.0F), 100, gridName);
+            rp.userFrameIconUrl = LinkBuilder.buildPageUrlWithSuffix(iconFrameUrl, MiscUtils.dpToPx(31.0F), MiscUtils.dpToPx(21.0F), 100, gridName);
         }
         //会员角标
         rp.isVip = reply.optInt("isVip") == 1;

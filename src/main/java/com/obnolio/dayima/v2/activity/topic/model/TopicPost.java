@@ -114,6 +114,14 @@ public class TopicPost {
     public String userAvatar;
     
     public ProductModel product;
+    /** 阶段信息 */
+    public String forumName;
+    /** 头像框图片地址 */
+    public String avatarFrameUrl;
+    /** 所在小组ID */
+    public String groupId;
+    /** 当前用户在小组中的身份 */
+    public String content;
 
     
 }

@@ -286,11 +286,11 @@ public class TopicOfDetailInfo extends RelativeLayout {
 			}
 
 
-			if (TextUtils.isEmpty(topic.levelFrameUrl)) {
+			if (TextUtils.isEmpty(topic.avatarFrameUrl)) {
 				views.iconFrameView.setVisibility(GONE);
 			} else {
 				views.iconFrameView.setVisibility(VISIBLE);
-				GlideImageLoader.load(views.levelFrameIcon, topic.levelFrameUrl, null, null);
+				GlideImageLoader.load(views.levelFrameIcon, topic.avatarFrameUrl, null, null);
 			}
 
 
@@ -441,7 +441,7 @@ public class TopicOfDetailInfo extends RelativeLayout {
 
 				// The text is first set with its links so that it still shows if the copy comes
 				// back null. Otherwise it is replaced by the copy without URL spans.
-				SpannableStringBuilder ssb = SpanHelper.copyWithoutUrlSpans(spanned, ApplicationManager.getContext());
+				SpannableStringBuilder ssb = SpanHelper.replaceUrlSpans(spanned, ApplicationManager.getContext());
 				if (null != ssb) {
 					textView.setText(ssb);
 					textView.setFocusableInTouchMode(false);

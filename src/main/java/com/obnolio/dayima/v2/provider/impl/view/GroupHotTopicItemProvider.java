@@ -280,7 +280,7 @@ public class GroupHotTopicItemProvider implements ItemProvider {
     }
 
     @Override
-    public View getItemView(View convertView, LayoutInflater inflater, int position, Object data) {
+    public View getView(View convertView, LayoutInflater inflater, int position, Object data) {
         if (convertView == null) {
             convertView = (ViewGroup) inflater.inflate(R.layout.group_hot_topic_list_item, null);
             GroupHotTopicHolder holder = new GroupHotTopicHolder();

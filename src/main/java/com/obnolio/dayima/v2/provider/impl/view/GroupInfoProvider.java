@@ -141,7 +141,7 @@ public class GroupInfoProvider implements ItemProvider {
 						return;
 					}
 					if (PostUtil.isNickEmpty()) {
-						LoginLauncher.launch();
+						LoginLauncher.openLogin();
 						return;
 					}
 					if (RepeatClickGuard.isRepeatClick()) {

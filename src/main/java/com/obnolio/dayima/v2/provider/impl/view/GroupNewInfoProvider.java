@@ -197,7 +197,7 @@ public class GroupNewInfoProvider implements ItemProvider {
 							return;
 						}
 						if (PostUtil.isNickEmpty()) {
-							LoginLauncher.launch();
+							LoginLauncher.openLogin();
 							return;
 						}
 						if (RepeatClickGuard.isRepeatClick()) {

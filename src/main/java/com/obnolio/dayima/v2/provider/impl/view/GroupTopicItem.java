@@ -293,7 +293,7 @@ public class GroupTopicItem implements ItemProvider {
     }
 
     @Override
-    public View getItemView(View convertView, LayoutInflater layoutInflater, int position, Object data) {
+    public View getView(View convertView, LayoutInflater layoutInflater, int position, Object data) {
         View v = convertView;
         if (v == null) {
             // The row is inflated without a parent; its holder is stored in the tag and reused on

@@ -238,7 +238,7 @@ public class GroupTopicItemProvider implements ItemProvider {
     }
 
     @Override
-    public View getItemView(View convertView, LayoutInflater inflater,
+    public View getView(View convertView, LayoutInflater inflater,
                             int position, Object data) {
         // Only a fresh row is inflated and has its child views looked up; recycled rows reuse the
         // holder from their tag.

@@ -466,7 +466,7 @@ public class GroupTopicProvider implements ItemProvider {
     }
 
     @Override
-    public View getItemView(View convertView, LayoutInflater inflater, int position, Object bean) {
+    public View getView(View convertView, LayoutInflater inflater, int position, Object bean) {
         // Inflates the row once and caches its views. Reused rows go straight to binding.
         if (convertView == null) {
             ViewGroup newView = (ViewGroup) inflater.inflate(R.layout.group_topic_list_item2, null);

@@ -241,7 +241,7 @@ public class ReplyItemRenderer implements ItemProvider {
 
 				// If the helper returns a copy without URL spans, it replaces the text just set.
 				// Turning off focus-in-touch-mode keeps the first tap from only moving focus.
-				SpannableStringBuilder ssb = SpanHelper.copyWithoutUrlSpans(content, ApplicationManager.getContext());
+				SpannableStringBuilder ssb = SpanHelper.replaceUrlSpans(content, ApplicationManager.getContext());
 
 				if (ssb != null) {
 					holder.otherContentText.setText(ssb);
@@ -308,7 +308,7 @@ public class ReplyItemRenderer implements ItemProvider {
 					holder.contentText.setText(content);
 					holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
-					SpannableStringBuilder ssb = SpanHelper.copyWithoutUrlSpans(content, ApplicationManager.getContext());
+					SpannableStringBuilder ssb = SpanHelper.replaceUrlSpans(content, ApplicationManager.getContext());
 
 					if (ssb != null) {
 						holder.contentText.setText(ssb);
@@ -419,11 +419,11 @@ public class ReplyItemRenderer implements ItemProvider {
 			});
 
 			// Without a frame URL the frame is hidden, so a recycled row drops the old frame.
-			if (TextUtils.isEmpty(reply.userIconFrameUrl)) {
+			if (TextUtils.isEmpty(reply.userFrameIconUrl)) {
 				holder.iconFrameView.setVisibility(View.GONE);
 			} else {
 				holder.iconFrameView.setVisibility(View.VISIBLE);
-				GlideImageLoader.load(holder.levelFrameIcon, reply.userIconFrameUrl, null, null);
+				GlideImageLoader.load(holder.levelFrameIcon, reply.userFrameIconUrl, null, null);
 			}
 
 			// Only the first picture is shown inline. pictures must be non-null. The tap hands

@@ -383,11 +383,11 @@ public class ReplyViewProvider implements IViewProvider {
 				}
 			});
 			
-			if(TextUtils.isEmpty(reply.userIconFrameUrl)){
+			if(TextUtils.isEmpty(reply.userFrameIconUrl)){
 				holder.iconFrameView.setVisibility(View.GONE);
 			}else{
 				holder.iconFrameView.setVisibility(View.VISIBLE);
-				GlideUtils.loadStringRes(holder.iv_levelFrameIcon,reply.userIconFrameUrl,null,null);
+				GlideUtils.loadStringRes(holder.iv_levelFrameIcon,reply.userFrameIconUrl,null,null);
 			}
 			
 			

@@ -22,7 +22,7 @@ import com.obnolio.libcore.util.MiscUtils;
 public class TopicRelationProvider implements ItemProvider {
 
     @Override
-    public View getItemView(View convertView, LayoutInflater inflater, int position, Object bean) {
+    public View getView(View convertView, LayoutInflater inflater, int position, Object bean) {
         RelationViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new RelationViewHolder();

@@ -548,6 +548,16 @@ public class ChannelFactory extends RelativeLayout {
 		}
 	}
 	/**
+	 * 回到列表顶部并下拉刷新
+	 */
+	public void refresh() {
+		if (topicListView != null) {
+			scrollToTop();
+			topicListView.setRefreshing(true);
+		}
+	}
+
+	/**
 	 * 重置列表位置
 	 */
 	public void scrollToTop() {

@@ -43,7 +43,7 @@ public class AlbumItemAdapter extends CommonAdapter<AlbumInfo> {
                 public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                     AlbumLabel label = item.labels.get(index);
                     // Taps on labels in category 10012 post nothing.
-                    if (label.categoryId != 10012) {
+                    if (label.spanType != 10012) {
                         LabelClickEvent event = new LabelClickEvent();
                         event.selected = label.selected;
                         // position is the adapter row and index is the label within it, so a

@@ -10,11 +10,10 @@ public class AlbumLabel implements ViewStateProvider {
     public String id;
     public String name;
     public String title;
-    public String tagId;
-    public String tagName;
     public String labelId;
     public String linkUrl;
     public String photoPath;
+    public String iconUrl;
     public String photoCountText;
     public int imageResId;
     /**
@@ -26,12 +25,17 @@ public class AlbumLabel implements ViewStateProvider {
      */
     public int state;
     public int viewType;
+    /**
+     * Tab of the label page the label came from.
+     */
+    public int tabPosition;
     public int spanType;
     public int style;
-    public boolean deletable;
-    public boolean checked;
+    /**
+     * Whether the label can still be picked; cleared for labels already used.
+     */
+    public boolean checked = true;
     public boolean selected;
-    public boolean enabled = true;
 
     @Override
     public int getStateType() {

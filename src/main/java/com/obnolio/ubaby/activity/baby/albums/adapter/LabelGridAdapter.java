@@ -79,9 +79,9 @@ public class LabelGridAdapter extends BaseAdapter {
             holder.countText.setSelected(true);
             holder.countText.setEnabled(false);
         } else {
-            holder.text.setEnabled(label.enabled);
+            holder.text.setEnabled(label.checked);
             // The "new" tag shows exactly when the label is not enabled.
-            holder.newTag.setVisibility(label.enabled ? View.GONE : View.VISIBLE);
+            holder.newTag.setVisibility(label.checked ? View.GONE : View.VISIBLE);
             ImageRequestOptions options = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions)
                     .placeholder(Integer.valueOf(R.drawable.babyalbum_label_default_icon))
                     .error(Integer.valueOf(R.drawable.babyalbum_label_default_icon)).build();

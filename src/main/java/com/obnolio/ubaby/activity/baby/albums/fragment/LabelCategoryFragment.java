@@ -108,16 +108,16 @@ public class LabelCategoryFragment extends BaseFragment {
                 for (int i = 0; i < len; i++) {
                     JSONObject item = jSONArray.optJSONObject(i);
                     AlbumLabel albumLabel = new AlbumLabel();
-                    albumLabel.tagName = item.optString("tagName");
-                    albumLabel.tagId = item.optString("tagId");
-                    albumLabel.icon = item.optString("icon");
+                    albumLabel.name = item.optString("tagName");
+                    albumLabel.id = item.optString("tagId");
+                    albumLabel.iconUrl = item.optString("icon");
                     albumLabel.tabPosition = tabPosition;
                     if (1 == labelSource) {
                         int showFlag = item.optInt("showFlag");
                         albumLabel.checked = showFlag == 0 ? false : true;
 
                     } else {
-                        if (StringUtils.countOccurrences(tagIds, albumLabel.tagId + ",") > 0) {
+                        if (StringUtils.countOccurrences(tagIds, albumLabel.id + ",") > 0) {
                             albumLabel.checked = false;
                         }
                     }

@@ -61,16 +61,16 @@ public class AlbumIndexViewProvider implements ItemDelegate {
 		});
 
 		((PicListGridView) holder.getView(R.id.nineGrid))
-				.setAdapter(new ImageListAdapter(holder.getConvertView().getContext(), item.images, true));
+				.setAdapter(new ImageListAdapter(holder.getConvertView().getContext(), item.pictures, true));
 
 		// Rows are reused, so the step text is cleared when empty rather than left holding the
 		// previous item's value.
-		if (TextUtils.isEmpty(item.babyStep)) {
-			((TextView) holder.getView(R.id.albumDateTxt)).setText(item.albumDate);
+		if (TextUtils.isEmpty(item.subtitle)) {
+			((TextView) holder.getView(R.id.albumDateTxt)).setText(item.date);
 			((TextView) holder.getView(R.id.babyStepTxt)).setText("");
 		} else {
-			((TextView) holder.getView(R.id.albumDateTxt)).setText(item.albumDate);
-			((TextView)holder.getView(R.id.babyStepTxt)).setText(item.babyStep);
+			((TextView) holder.getView(R.id.albumDateTxt)).setText(item.date);
+			((TextView)holder.getView(R.id.babyStepTxt)).setText(item.subtitle);
 		}
 
 		// Visibility is set in both branches because a reused row may arrive hidden or shown.
@@ -80,7 +80,7 @@ public class AlbumIndexViewProvider implements ItemDelegate {
 			((TextView) holder.getView(R.id.albumDescTxt)).setVisibility(View.VISIBLE);
 			((TextView) holder.getView(R.id.albumDescTxt)).setText(item.description);
 		}
-		((TextView) holder.getView(R.id.postDateTxt)).setText(String.format("上传于%s", item.postDate));
+		((TextView) holder.getView(R.id.postDateTxt)).setText(String.format("上传于%s", item.ownerName));
 		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) holder.getView(R.id.vLine).getLayoutParams();
 		lp1.addRule(RelativeLayout.ALIGN_TOP,R.id.content);
 		lp1.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.txt_date_title);

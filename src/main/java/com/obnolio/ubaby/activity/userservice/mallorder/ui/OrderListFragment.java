@@ -92,10 +92,22 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Set by onTabSelected for position 1 and used up the next time this fragment becomes visible.
+     * Set by setRefreshDelay(1) and used up the next time this fragment becomes visible.
      * Every refresh clears it first.
      */
     private boolean pendingRefresh = false;
+
+    /**
+     * After an order changed: 0 refreshes the shown tab now, 1 refreshes a hidden tab once it is
+     * shown again.
+     */
+    public void setRefreshDelay(int delay) {
+        if (delay == 0) {
+            refreshOrders();
+        } else {
+            pendingRefresh = true;
+        }
+    }
 
     @Override
     protected void onVisibilityChanged(boolean isVisible) {
@@ -203,7 +215,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             params.put("qtype", orderType);
         }
 
-        ForumApi.getInstance().loadNotices(new c.k() {
+        ForumApi.getInstance().loadNotices(new rx.Subscriber() {
 
             @Override
             public void onNext(Object response) {
@@ -251,7 +263,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             params.put("qtype", orderType);
         }
 
-        ForumApi.getInstance().loadNotices(new c.k() {
+        ForumApi.getInstance().loadNotices(new rx.Subscriber() {
 
             @Override
             public void onNext(Object response) {

@@ -1,0 +1,7 @@
+package com.obnolio.ubaby.utils;
+
+/**
+ * BabyDateUtils under the name some screens use.
+ */
+public class ViewUtils extends BabyDateUtils {
+}

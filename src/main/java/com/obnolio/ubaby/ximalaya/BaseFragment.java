@@ -1,0 +1,53 @@
+package com.obnolio.ubaby.ximalaya;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/**
+ * Base of the pager fragments: onLazyLoad runs once, the first time the fragment is shown with its
+ * view made, and onVisibilityChanged follows each later show and hide. loadData is the load the
+ * pager asks for.
+ */
+public abstract class BaseFragment extends Fragment {
+    protected View rootView;
+    private boolean lazyLoaded = false;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getUserVisibleHint()) {
+            dispatchLazyLoad();
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Before the view exists, onActivityCreated does the first load.
+        if (getView() == null) {
+            return;
+        }
+        if (isVisibleToUser) {
+            dispatchLazyLoad();
+        }
+        onVisibilityChanged(isVisibleToUser);
+    }
+
+    private void dispatchLazyLoad() {
+        if (!lazyLoaded) {
+            lazyLoaded = true;
+            onLazyLoad();
+        }
+    }
+
+    protected void onLazyLoad() {
+    }
+
+    protected void onVisibilityChanged(boolean isVisible) {
+    }
+
+    public void loadData(long id) {
+    }
+}

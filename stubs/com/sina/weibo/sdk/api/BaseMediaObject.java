@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Weibo SDK's BaseMediaObject (the Weibo SDK is not on Maven Central): the common
+ * fields of a shared media object.
+ */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public abstract class BaseMediaObject {
+	public String identify;
+	public String title;
+	public String description;
+	public String actionUrl;
+	public Bitmap thumbImage;
+
+	public void setThumbImage(Bitmap bitmap) {
+		this.thumbImage = bitmap;
+	}
+}

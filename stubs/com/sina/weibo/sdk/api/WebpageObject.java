@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Weibo SDK's WebpageObject (the Weibo SDK is not on Maven Central): a shared
+ * web page.
+ */
+package com.sina.weibo.sdk.api;
+
+public class WebpageObject extends BaseMediaObject {
+	public String defaultText;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Weibo SDK's WeiboMultiMessage (the Weibo SDK is not on Maven Central): a share
+ * with text, an image and a media object.
+ */
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+	public TextObject textObject;
+	public ImageObject imageObject;
+	public BaseMediaObject mediaObject;
+}
