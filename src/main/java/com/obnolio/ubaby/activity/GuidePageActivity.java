@@ -213,7 +213,7 @@ public class GuidePageActivity extends Main  {
 				String imageListString = intent.getStringExtra("Guide_Images_List");
 				if(TextUtils.isEmpty(imageListString)){
 					//字符串分割符号为"\\|\\|"
-					imageNames = new String[]{String.valueOf(R.drawable.guide_page_1), String.valueOf(R.drawable.guide_page_2), String.valueOf(R.drawable.guide_page_3)};
+					imageNames = new String[]{"2130838439","2130838440","2130838441"};
 				}else{
 					// Entries are separated by "||". For example, "100||200||" gives
 					// ["100","200"], because String.split drops trailing empty strings.

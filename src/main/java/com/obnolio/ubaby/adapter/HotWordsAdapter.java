@@ -28,7 +28,7 @@ public class HotWordsAdapter extends BaseListAdapter<ChannelItem> {
     }
 
     @Override
-    public View getItemView(final int position, View convertView, ViewGroup parent) {
+    public View createItemView(final int position, View convertView, ViewGroup parent) {
         // A new view is inflated on every call and convertView is ignored, so the blanking below
         // never has to undo text left by another row.
         convertView = inflater.inflate(R.layout.search_hotwords_gridview_item, null);

@@ -27,7 +27,7 @@ public class PeriodDetailAdapter extends BaseListAdapter<PeriodBean> {
     }
 
     @Override
-    public View getItemView(int position, View convertView, ViewGroup parent) {
+    public View createItemView(int position, View convertView, ViewGroup parent) {
         PeriodDetailViewHolder holder = null;
 
         if (convertView == null) {
@@ -42,7 +42,7 @@ public class PeriodDetailAdapter extends BaseListAdapter<PeriodBean> {
             holder = (PeriodDetailViewHolder) convertView.getTag();
         }
 
-        PeriodBean bean = getDataList().get(position);
+        PeriodBean bean = getItems().get(position);
 
         // A null bean leaves the view unbound, so a recycled view keeps the previous row's
         // content.

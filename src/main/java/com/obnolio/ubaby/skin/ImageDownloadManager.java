@@ -123,20 +123,20 @@ public class ImageDownloadManager {
                     Collections.synchronizedList(downloadingList).add(item);
                     
                     // 下载中
-                    item.state = 2;
+                    item.downloadState = 2;
                     notifyItemChanged(item);
                     
                     // The default file name is the prefix plus the skin name. A non-empty title
                     // replaces it and also sets savePath.
-                    String fileName = "bg_index_tab_first_" +item.skinName ;
-                    if(StringUtils.isNotEmpty2((CharSequence) item.title))
+                    String fileName = "bg_index_tab_first_" +item.numericId ;
+                    if(StringUtils.isNotEmpty2((CharSequence) item.name))
                     {
-                        fileName=item.title;
+                        fileName=item.name;
                         item.savePath=storageDir;
                     }
                     // downloadedSize records the outcome: totalSize on success or status,
                     // totalSize / 2 on error. The checks after download() read it.
-                    Downloader downloader = new Downloader(item.downloadUrl, storageDir, fileName,
+                    Downloader downloader = new Downloader(item.picUrl, storageDir, fileName,
                                                            new DownloadCallback() {
                                                                
                                                                @Override
@@ -158,7 +158,7 @@ public class ImageDownloadManager {
                     downloader.download();
                     
                     // 暂停
-                    if (item.state == 3) {
+                    if (item.downloadState == 3) {
                         Collections.synchronizedList(downloadingList).remove(item);
                         notifyItemChanged(item);
                     }
@@ -168,13 +168,13 @@ public class ImageDownloadManager {
                     // as done.
                     if (item.downloadedSize == item.totalSize) {
                         // 下载完成
-                        item.state = 4;
+                        item.downloadState = 4;
                         Collections.synchronizedList(downloadingList).remove(item);
                         notifyItemChanged(item);
                         
                     } else if (item.downloadedSize == item.totalSize / 2) {
                         // 下载失败
-                        item.state = 5;
+                        item.downloadState = 5;
                         Collections.synchronizedList(downloadingList).remove(item);
                         notifyItemChanged(item);
                     }
@@ -194,7 +194,7 @@ public class ImageDownloadManager {
             List<IndexPicItem> synchronizedList = Collections.synchronizedList(pendingQueue);
             synchronizedList.add(item);
             // 等待下载
-            item.state = 1;
+            item.downloadState = 1;
             notifyItemChanged(item);
             
             if (activeCount < 3) {
@@ -212,7 +212,7 @@ public class ImageDownloadManager {
         if (pendingQueue.contains(item)) {
             if (pendingQueue.remove(item)) {
                 // 初始状态
-                item.state = 0;
+                item.downloadState = 0;
                 notifyItemChanged(item);
             }
         }
@@ -223,7 +223,7 @@ public class ImageDownloadManager {
      */
     public synchronized void markSelected(IndexPicItem item) {
         if (item != null) {
-            item.selected = true;
+            item.isSelected = true;
             notifyItemSelected(item);
         }
     }

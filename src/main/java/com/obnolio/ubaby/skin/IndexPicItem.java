@@ -24,6 +24,25 @@ public class IndexPicItem implements Parcelable{
 	public int appSize = 100;
 	public int currentSize = 0;
 	public int downloadState = SkinDownLoadManager.STATE_NONE;
+	/** The skin picture and its preview, from the skin list. */
+	public String picUrl = "";
+	public String previewUrl = "";
+	/** The skin's id as a number; the picture is saved as bg_index_tab_first_<id><suffix>. */
+	public int numericId = 0;
+	public int skinType = 0;
+	public boolean isDownloaded = false;
+	public boolean isSelected = false;
+	/** Set when the item's download state was changed from outside the list. */
+	public boolean updated = false;
+	public int downloadedSize = 0;
+	public int totalSize = 100;
+	public String savePath = "";
+	/** Tab icons: the file the image is kept in, its extension, and the download progress. */
+	public String fileName = "";
+	public String extension = "";
+	public String imageUrl = "";
+	public int maxProgress = 100;
+	public int progress = 0;
 	public IndexPicItem() {
 		
 	}

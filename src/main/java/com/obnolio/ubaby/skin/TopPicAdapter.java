@@ -34,7 +34,7 @@ implements AdapterView.OnItemClickListener, ImageDownloadManager.DownloadListene
     }
     
     @Override
-    public View getItemView(int position, View convertView, ViewGroup parent) {
+    public View createItemView(int position, View convertView, ViewGroup parent) {
         Object obj = null;
         if (convertView != null) {
             obj = convertView.getTag();
@@ -64,7 +64,7 @@ implements AdapterView.OnItemClickListener, ImageDownloadManager.DownloadListene
     }
     
     public ArrayList<TopPicViewHolder> getHolders() {
-        // Returns a copy, so callers can loop over it while getItemView adds holders.
+        // Returns a copy, so callers can loop over it while createItemView adds holders.
         return new ArrayList<TopPicViewHolder>(holders);
     }
     
@@ -76,7 +76,7 @@ implements AdapterView.OnItemClickListener, ImageDownloadManager.DownloadListene
         for (int i = 0; i < len; i++){
             if (items.get(i).id == id) {
                 items.get(i).updated = true;
-                items.get(i).state = state;
+                items.get(i).downloadState = state;
             }
         }
     }
@@ -102,7 +102,7 @@ implements AdapterView.OnItemClickListener, ImageDownloadManager.DownloadListene
                     @Override
                     public void run() {
                         holder.refresh(item);
-                        updateStatus(item.id, item.state);
+                        updateStatus(item.id, item.downloadState);
                     }
                 });
             }
@@ -120,26 +120,26 @@ implements AdapterView.OnItemClickListener, ImageDownloadManager.DownloadListene
                     @Override
                     public void run() {
                         holder.refresh(item);
-                        updateStatus(item.id, item.state);
+                        updateStatus(item.id, item.downloadState);
                         // For example, skinName "a" with fileSuffix ".png" gives
                         // "bg_index_tab_first_a.png".
-                        if (item.selected) {
+                        if (item.isSelected) {
                             SetTabIndexSkin.selectedSkinId =
-                            "bg_index_tab_first_" + item.skinName + item.fileSuffix;
+                            "bg_index_tab_first_" + item.numericId + item.suffix;
                         } else {
                             SetTabIndexSkin.selectedSkinId = null;
                         }
                     }
                 });
             } else if (holder.getItem() != null) {
-                if (holder.getItem().selected) {
-                    holder.getItem().selected = false;
+                if (holder.getItem().isSelected) {
+                    holder.getItem().isSelected = false;
                     holder.getView().post(new Runnable() {
                         
                         @Override
                         public void run() {
                             holder.refresh(holder.getItem());
-                            updateStatus(holder.getItem().id, holder.getItem().state);
+                            updateStatus(holder.getItem().id, holder.getItem().downloadState);
                         }
                     });
                 }

@@ -60,13 +60,13 @@ public class TopPicViewHolder implements View.OnClickListener {
                  placeholder(R.drawable.comm_icon_pic_groupbanner).
                  errorId(R.drawable.comm_icon_pic_groupbanner).
                  build();
-        GlideImageLoader.loadInternal(ApplicationManager.getContext(), image, item.thumbUrl, builder, null);
+        GlideImageLoader.loadInternal(ApplicationManager.getContext(), image, item.previewUrl, builder, null);
         
         image.setOnClickListener(this);
         bindDescription();
         updateState();
         
-        if (item.selected) {
+        if (item.isSelected) {
             showSelectIcon();
         } else {
             hideSelectIcon();
@@ -74,7 +74,7 @@ public class TopPicViewHolder implements View.OnClickListener {
     }
     
     public void bindDescription() {
-        descText.setText(item.title);
+        descText.setText(item.name);
     }
     
     /**
@@ -83,7 +83,7 @@ public class TopPicViewHolder implements View.OnClickListener {
      */
     public void updateState() {
         image.setClickable(true);
-        switch (item.state) {
+        switch (item.downloadState) {
             case 4:
                 // 下载完成
                 downloadIcon.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class TopPicViewHolder implements View.OnClickListener {
         }
         bindDescription();
         updateState();
-        if (this.item.selected) {
+        if (this.item.isSelected) {
             showSelectIcon();
         } else {
             hideSelectIcon();
@@ -137,7 +137,7 @@ public class TopPicViewHolder implements View.OnClickListener {
         // Tap behaviour by state: 0 queues, 1 takes the item back out of the queue, 2 pauses, 3
         // queues again if storage is mounted, 4 selects, 5 retries.
         if (v.getId() == R.id.toppic) {
-            switch (item.state) {
+            switch (item.downloadState) {
                 case 0://初始化状态
                     ImageDownloadManager.getInstance(context).enqueue(item);
                     break;
@@ -149,7 +149,7 @@ public class TopPicViewHolder implements View.OnClickListener {
                 case 2://下载中
                     // Only the flag changes here. The download loop reads state 3 after download()
                     // returns.
-                    item.state = 3;
+                    item.downloadState = 3;
                     updateState();
                     break;
                     

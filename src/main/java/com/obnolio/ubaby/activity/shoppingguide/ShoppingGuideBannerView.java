@@ -315,17 +315,6 @@ public class ShoppingGuideBannerView extends RelativeLayout{
 	}
 
 	/**
-	 * 所在页面可见时同 resumeBanner，不可见时同 pauseBanner
-	 */
-	public void onActivate(){
-		resumeBanner();
-	}
-
-	public void onDeactivate(){
-		pauseBanner();
-	}
-
-	/**
 	 * 下拉刷新时重新拉取banner
 	 */
 	public void reloadBanner(){

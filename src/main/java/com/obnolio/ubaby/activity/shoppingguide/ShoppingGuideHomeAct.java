@@ -284,7 +284,7 @@ public class ShoppingGuideHomeAct extends Main {
 				guideSubjectTitleBean.picture.originalPic = jsonObj.getString("imagePath");
 				subjectList.add(guideSubjectTitleBean);
 			}
-			subjectScrollView.updateData(subjectList);
+			subjectScrollView.setSubjects(subjectList);
 		} else {
 			// An empty strip is hidden only on a refresh; a load-more leaves it as it was. The
 			// negative top padding of its own height also collapses it inside the list header. It

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class ShoppingGuideHomeSubjectScrollView extends LinearLayout implements View.OnClickListener {
 	/**
-	 * Horizontal strip of subject cards. It is rebuilt in full whenever updateData is called.
+	 * Horizontal strip of subject cards. It is rebuilt in full whenever setSubjects is called.
 	 */
 	private Context context;
 	private LinearLayout rootLayout;
@@ -54,7 +54,7 @@ public class ShoppingGuideHomeSubjectScrollView extends LinearLayout implements 
 	 * Removes all previous cards and inflates one per entry. Click handlers read the list passed
 	 * in here, so the caller must not reorder it without calling this again.
 	 */
-	public void updateData(final ArrayList<HomeGuideSubjectTitleBean> subjectTitles) {
+	public void setSubjects(final ArrayList<HomeGuideSubjectTitleBean> subjectTitles) {
 		rootLayout.removeAllViews();
 		for (int i = 0; i < subjectTitles.size(); i++) {
 			View view = LayoutInflater.from(context).inflate(R.layout.shopping_guide_home_subject_scrollview_item, null, false);

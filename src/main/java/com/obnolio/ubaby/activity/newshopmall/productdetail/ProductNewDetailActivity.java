@@ -96,7 +96,7 @@ public class ProductNewDetailActivity extends Main<ProductDetailPresenter> {
         setTitleBar(true, "商品详情");
         // Bound before initHeaderViews, which triggers the first loadProduct through the
         // presenter.
-        getPresenter().bindActivity(this);
+        getPresenter().takeView(this);
         setRightButton(R.drawable.knowledge_common_share, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -394,6 +394,14 @@ public class ProductNewDetailActivity extends Main<ProductDetailPresenter> {
         adapter.notifyDataSetChanged();
     }
 
+
+    /**
+     * The bar stays hidden until the presenter adds its buttons through addBottomView.
+     */
+    private void initBottomBar() {
+        bottomLinear.removeAllViews();
+        bottomLinear.setVisibility(View.GONE);
+    }
 
     protected void addBottomView(View v) {
         // Views accumulate in bottomLinear; each call adds one more.

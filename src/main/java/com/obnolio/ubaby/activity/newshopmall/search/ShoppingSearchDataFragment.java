@@ -108,10 +108,6 @@ public class ShoppingSearchDataFragment extends Fragment {
 
     }
 
-    public static ShoppingSearchDataFragment getFragment(int searchTypePara, int position, String contentpara) {
-        return newInstance(searchTypePara, position, contentpara);
-    }
-
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

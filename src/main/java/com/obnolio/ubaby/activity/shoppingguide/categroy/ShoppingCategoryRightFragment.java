@@ -115,7 +115,7 @@ public class ShoppingCategoryRightFragment extends Fragment{
      * handler reuses it.
      */
     private void loadData(final int position){
-        statusView.showStatus(StatusView.STATUS_LOADING);
+        statusView.showState(StatusView.STATUS_LOADING);
         if(position==0&&firstList!=null){
             list=firstList;
             showData();
@@ -136,7 +136,7 @@ public class ShoppingCategoryRightFragment extends Fragment{
 
                 @Override
                 public void onError(JSONObject json, ApiModel err) {
-                    statusView.showStatus(StatusView.STATUS_ERROR);
+                    statusView.showState(StatusView.STATUS_ERROR);
                     statusView.setOnErrorClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -184,7 +184,7 @@ public class ShoppingCategoryRightFragment extends Fragment{
         // instead of the grid.
         if(allProductList.size()<=0){
             statusView.setEmptyViewMsg("抱歉，没有找到您要的内容额~");
-            statusView.showStatus(StatusView.STATUS_EMPTY);
+            statusView.showState(StatusView.STATUS_EMPTY);
 
         }else{
             staggeredGridLayoutManager=new GridLayoutManager(ShoppingCategoryRightFragment.this.getContext(),3,GridLayoutManager.VERTICAL,false);
@@ -205,7 +205,7 @@ public class ShoppingCategoryRightFragment extends Fragment{
             recyclerView.setLayoutManager(staggeredGridLayoutManager);
             recyclerView.setAdapter(new ShoppingRightCategoryAdapter(ShoppingCategoryRightFragment.this,allProductList));
             recyclerView.setItemAnimator(null);
-            statusView.hideStatus();
+            statusView.hide();
         }
 
 

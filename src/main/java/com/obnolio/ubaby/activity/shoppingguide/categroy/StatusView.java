@@ -105,14 +105,6 @@ public class StatusView extends RelativeLayout {
         this.state = state;
     }
 
-    public void showStatus(int status) {
-        showState(status);
-    }
-
-    public void hideStatus() {
-        hide();
-    }
-
     public void hide(){
         hideCurrentView();
         // Resetting to -1 means the next showState hides nothing.
