@@ -212,6 +212,25 @@ public class Base<P extends SmartPresenter> extends UbabyBaseActivity<P> {
 		return uncaughtHandler;
 	}
 
+	public static ApplicationManager getInstance() {
+		return ApplicationManager.getInstance();
+	}
+
+	public static Activity getActivity() {
+		return getCurrentActivity();
+	}
+
+	/**
+	 * Shows the message on the current activity's UI thread.
+	 */
+	public static void alertStatic(Object obj) {
+		recycleObject(obj);
+	}
+
+	public static CrashHandler getCrashHandler() {
+		return updateActionBarColor();
+	}
+
 	public static Context getAppContext() {
 		return ApplicationManager.getInstance();
 	}

@@ -157,10 +157,6 @@ public class Main<P extends SmartPresenter> extends Base<P> {
 		return this;
 	}
 
-	public Activity getActivity() {
-		return this;
-	}
-
 	public Context getCurrentContext() {
 		return this;
 	}

@@ -7,6 +7,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.obnolio.im.server.ImServer;
+import com.obnolio.server.ApiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +29,27 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: the host's part of running the app under Robolectric. It opens the first screen (or the
  * activity named by -Dstart.activity, with -Dstart.extras=key=value,...), follows the activities each
  * one starts, printing their class names, and writes a PNG of the screen it settles on
- * (-Dstart.png, default target/start.png). Run through the README's start command.
+ * (-Dstart.png, default target/start.png). Run through the README's start command. The stand-ins of
+ * the app's servers (stubs/) run beside it, and the JVM's proxy settings point the app at them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+	private static ImServer imServer;
+	private static ApiServer apiServer;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		imServer = ImServer.start(0);
+		apiServer = ApiServer.start(0, imServer);
+		apiServer.setAsProxy();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		apiServer.stop();
+		imServer.stop();
+	}
 
 	@Test
 	public void start() throws Exception {

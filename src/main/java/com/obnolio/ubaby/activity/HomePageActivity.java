@@ -634,7 +634,7 @@ public class HomePageActivity extends Main implements View.OnClickListener, View
             lastBackPressTime = 0;
             finish();
             XiMaLaYaPlayerManager.getInstance(this).release();
-            DurationFormatter.release(this,"");
+            DurationFormatter.clearSavedProgress(this,"");
             System.exit(0);
         } else {
             MiscUtils.logMessage("再次按返回键将退出好孕妈!");

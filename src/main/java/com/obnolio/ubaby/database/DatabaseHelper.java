@@ -16,6 +16,8 @@ import java.io.InputStream;
 public class DatabaseHelper extends BaseDatabaseHelper {
 	
 	public static Byte[] dbLock = new Byte[0];
+	/** The second constructor argument of the helpers that write. */
+	public static final boolean WRITABLE = true;
 	/**
 	 * getLock returns this array, not dbLock, so the two are separate monitors, and holding one
 	 * does not block the other.

@@ -53,7 +53,7 @@ public class ModuleTitleItemProvider implements ItemProvider {
 	}
 
 	@Override
-	public int getCount() {
+	public int getViewType() {
 		return 4;
 	}
 

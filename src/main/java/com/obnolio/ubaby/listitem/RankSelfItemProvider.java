@@ -81,7 +81,7 @@ public class RankSelfItemProvider implements ItemProvider {
 	}
 
 	@Override
-	public int getCount() {
+	public int getViewType() {
 		return 4;
 	}
 

@@ -35,7 +35,7 @@ public class TitleItemProvider implements ItemProvider {
 	}
 
 	@Override
-	public int getCount() {
+	public int getViewType() {
 		return 4;
 	}
 

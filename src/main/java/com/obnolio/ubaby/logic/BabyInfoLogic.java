@@ -244,6 +244,13 @@ public class BabyInfoLogic {
 	}
 
 	/**
+	 * Fetches the babies of the account again, after a login.
+	 */
+	public static void reload() {
+		syncBabyInfo();
+	}
+
+	/**
 	 * 同步宝宝基本信息
 	 * 
 	 */

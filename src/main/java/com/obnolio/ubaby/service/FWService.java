@@ -30,7 +30,7 @@ import com.obnolio.ubaby.logic.fetal.CountdownState;
 import com.obnolio.ubaby.logic.fetal.FetalMovementRecords;
 import com.obnolio.ubaby.logic.sync.SyncManager;
 import com.obnolio.ubaby.receiver.NotificationHelper;
-import com.obnolio.ubaby.utils.extend.CalendarDayWrapper;
+import com.obnolio.ubaby.utils.extend.DateCalendar;
 
 import java.util.Collections;
 import java.util.Date;
@@ -297,7 +297,7 @@ public class FWService extends Service {
                         if (json != null) {
                             long type = PeriodData.PeriodType.FETAL_MOVEMENT.getId();
                             eventMap.put(type, json);
-                            EventRecordWriter.saveEvents(eventMap, new CalendarDayWrapper(CalendarLogic20.getCalendarDay(dateLine)));
+                            EventRecordWriter.saveEvents(eventMap, new DateCalendar(CalendarLogic20.getCalendarDay(dateLine)));
                             try {
                                 // The sync starts one second after the event is saved.
                                 Thread.sleep(1000);

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Base;
 import com.obnolio.ubaby.logic.sync.SyncManager2;
-import com.obnolio.ubaby.service.lisa.LisaMonitorThread;
-import com.obnolio.ubaby.service.lisa.LisaWorkerThread;
+import com.obnolio.ubaby.service.lisa.ThreadCache;
+import com.obnolio.ubaby.service.lisa.ThreadNotice;
 import com.obnolio.ubaby.service.lisa.ServiceLogicReceiver;
 
 /**
@@ -25,8 +25,8 @@ public class UbabyLisa extends Service {
      * a time.
      */
     Messenger messenger = new Messenger(new MessageHandler());
-    LisaWorkerThread worker = new LisaWorkerThread();
-    LisaMonitorThread monitor = new LisaMonitorThread();
+    ThreadNotice worker = new ThreadNotice();
+    ThreadCache monitor = new ThreadCache();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -45,7 +45,7 @@ public class UbabyLisa extends Service {
         super.onStart(intent, startId);
         //初始化业务线程
         if (worker == null) {
-            worker = new LisaWorkerThread();
+            worker = new ThreadNotice();
             worker.start();
         } else {
             if (!worker.isAlive() || worker.isInterrupted()) {
@@ -58,7 +58,7 @@ public class UbabyLisa extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         //初始化业务线程
         if (worker == null) {
-            worker = new LisaWorkerThread();
+            worker = new ThreadNotice();
             worker.start();
         } else {
             if (!worker.isAlive() || worker.isInterrupted()) {

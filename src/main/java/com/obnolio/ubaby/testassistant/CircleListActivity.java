@@ -240,7 +240,7 @@ public class CircleListActivity extends Main<CirclePresenter> {
                         // A refresh replaces the list and a load-more appends to it.
                         items.clear();
                     }
-                    circleListView.o();
+                    circleListView.notifyAllOk();
                     for (int i = 0, ObjectsSize = objects.size(); i < ObjectsSize; i++) {
                         ViewStateProvider tmp = objects.get(i);
                         if (tmp instanceof TopicBean) {
@@ -283,9 +283,9 @@ public class CircleListActivity extends Main<CirclePresenter> {
             if (items.size() < 1) {
                 //无数据
                 if (noMoreData) {
-                    circleListView.m();
+                    circleListView.notifyNetError();
                 } else {
-                    circleListView.o();
+                    circleListView.notifyAllOk();
                     adapter.notifyDataSetChanged();
                 }
             } else {
@@ -295,7 +295,7 @@ public class CircleListActivity extends Main<CirclePresenter> {
                 }
             }
             // Runs after every result, success or error.
-            circleListView.j();
+            circleListView.onRefreshComplete();
         }
 
     }

@@ -400,7 +400,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
         exitButtonSecondary.setOnClickListener(this);
         topView = findViewById(R.id.top);
         topView.setVisibility(View.INVISIBLE);
-        headerPager.setOnScrollListener(new HeaderViewPager.ScrollListener() {
+        headerPager.setOnScrollListener(new HeaderViewPager.OnScrollListener() {
             @Override
             public void onScroll(int currentY, int maxY) {
                 // The top bar and exit button show only when the header is fully collapsed,

@@ -22,7 +22,7 @@ import com.obnolio.ubaby.activity.shoppingguide.categroy.StatusView;
 import com.obnolio.ubaby.activity.web.WebIntent;
 import com.obnolio.ubaby.model.ximalaya.XimalayaDimmenBean;
 import com.obnolio.ubaby.model.ximalaya.XimalayaRecomDimmenBean;
-import com.obnolio.ubaby.views.tabs.shopping.HeaderScrollHelper;
+import com.obnolio.ubaby.views.tabs.shopping.ScrollableHelper;
 import com.obnolio.ubaby.views.tabs.shopping.HeaderViewPager;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import java.util.Map;
  * 喜马拉雅推荐页面
  */
 
-public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements HeaderScrollHelper.ScrollableContainer {
+public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements ScrollableHelper.ScrollableContainer {
     private XiMaLaYaRecommendTopView topView;
     private HeaderViewPager headerViewPager;
     private ListView listView;

@@ -125,7 +125,7 @@ public class KnowledgeService extends BaseApi {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .unsubscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**

@@ -257,7 +257,7 @@ public class TopicService extends BaseApi {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .unsubscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     public void fetchTimeline(final Subscriber<ArrayResult> subscriber,Map<String,String> params){
@@ -275,7 +275,7 @@ public class TopicService extends BaseApi {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .unsubscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**

@@ -2,11 +2,13 @@ package com.obnolio.controller.pulltorecycer.lokubuka;
 
 import android.view.View;
 
+import com.obnolio.controller.visibility.item.VisibilityItem;
+
 /**
  * One row of an EpoxyAdapter: its layout, and how it binds the view inflated from it. A hidden
  * model keeps its place in the list but shows nothing.
  */
-public abstract class EpoxyModel<T extends View> {
+public abstract class EpoxyModel<T extends View> implements VisibilityItem {
     private static long idCounter = -1;
 
     private long id;
@@ -64,5 +66,21 @@ public abstract class EpoxyModel<T extends View> {
 
     public boolean shouldSaveViewState() {
         return false;
+    }
+
+    /**
+     * A card that plays nothing claims no visibility, so the scroll listener never activates it.
+     */
+    @Override
+    public int getVisibilityPercents(View view) {
+        return 0;
+    }
+
+    @Override
+    public void setActive(View newActiveView, int newActiveViewPosition) {
+    }
+
+    @Override
+    public void deactivate(View currentView, int position) {
     }
 }

@@ -207,9 +207,9 @@ public class AnswerRankView extends RelativeLayout {
      */
     private void parseRankList(JSONObject rank) throws JSONException {
         if (null != rank) {
-            listView.o();
+            listView.notifyAllOk();
             JSONArray topics = rank.getJSONArray("list");
-            listView.o();
+            listView.notifyAllOk();
             lastId = rank.getString("lastid");
             int listSize = topics.length();
 

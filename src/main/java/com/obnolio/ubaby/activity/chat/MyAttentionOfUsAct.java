@@ -146,7 +146,7 @@ public class MyAttentionOfUsAct extends Main implements AdapterView.OnItemClickL
 				listView.onRefreshComplete();
 				if(errObject == null){
 					if(items.size() == 0){
-						listView.m();
+						listView.notifyNetError();
 					}else{
 						MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
 					}
@@ -158,7 +158,7 @@ public class MyAttentionOfUsAct extends Main implements AdapterView.OnItemClickL
 	private void parseList(JSONObject jsonResult) throws JSONException {
 		if (jsonResult != null && jsonResult.has("list")) {
 
-			listView.o();
+			listView.notifyAllOk();
 			JSONArray jsonArray = jsonResult.getJSONArray("list");
 
 			int count = jsonArray.length();
@@ -218,7 +218,7 @@ public class MyAttentionOfUsAct extends Main implements AdapterView.OnItemClickL
 			}
 			
 			if (items.size() == 0 ) {
-				listView.a(MiscUtils.getStringResource(R.string.list_no_data_tip_1));//没有关注
+				listView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_1));//没有关注
 
 			} else {
 				if (count == 0) {
@@ -228,7 +228,7 @@ public class MyAttentionOfUsAct extends Main implements AdapterView.OnItemClickL
 			}
 		}
 		if (items.size() == 0) {
-			listView.a(MiscUtils.getStringResource(R.string.list_no_data_tip_1));
+			listView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_1));
 		}
 	}
 

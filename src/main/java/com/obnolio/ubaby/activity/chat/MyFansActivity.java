@@ -123,15 +123,15 @@ public class MyFansActivity extends Main implements AdapterView.OnItemClickListe
             @Override
             public void onSuccess(final JSONObject object) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 parseFanList(object);
-                refreshList.j();
+                refreshList.onRefreshComplete();
             }
             
             @Override
             public void onError(JSONObject object, ErrorInfo error) {
-                refreshList.j();
+                refreshList.onRefreshComplete();
                 if(null==object){
                 if (fansList.size() == 0) {
-                    refreshList.m();
+                    refreshList.notifyNetError();
                 } else {
                     MiscUtils.showToast(MiscUtils.getString(R.string.public_refresh_net_err));
                 }}
@@ -140,7 +140,7 @@ public class MyFansActivity extends Main implements AdapterView.OnItemClickListe
     }
     private void parseFanList(final JSONObject jsonObject) throws JSONException {
         if (null!=jsonObject && jsonObject.has("list")) {
-            refreshList.o();
+            refreshList.notifyAllOk();
                 JSONArray ja=jsonObject.getJSONArray("list");
                 int len=ja.length();
                 if (len>0) {
@@ -193,7 +193,7 @@ public class MyFansActivity extends Main implements AdapterView.OnItemClickListe
                     pageNo=1;
                 }
                 if (fansList.size()==0) {
-                    refreshList.a(MiscUtils.getString(R.string.list_no_data_tip_7));
+                    refreshList.notifyDataListEmpty(MiscUtils.getString(R.string.list_no_data_tip_7));
                 }else{
                     if (len==0) {
                         MiscUtils.showToastRes(R.string.public_load_finish);
@@ -202,7 +202,7 @@ public class MyFansActivity extends Main implements AdapterView.OnItemClickListe
                 }
         }
         if (fansList.size()==0) {
-            refreshList.a(MiscUtils.getString(R.string.list_no_data_tip_7));
+            refreshList.notifyDataListEmpty(MiscUtils.getString(R.string.list_no_data_tip_7));
         }
     }
     private void sendRelationOp(final String opt,final String target_openid,final int position) {

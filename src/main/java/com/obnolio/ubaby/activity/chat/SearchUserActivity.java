@@ -158,7 +158,7 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 							SearchUserActivity.this.users.addAll(users);
 						}
 						if (SearchUserActivity.this.users.size() == 0) {
-							listView.setEmptyTip(MiscUtils.getStringResource(R.string.list_no_data_tip_7));
+							listView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_7));
 						} else {
 							if (size == 0) {
 								MiscUtils.logResource(R.string.public_load_finish);
@@ -166,7 +166,7 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 							adapter.notifyDataSetChanged();
 						}
 						if (SearchUserActivity.this.users.size() == 0) {
-							listView.setEmptyTip(MiscUtils.getStringResource(R.string.list_no_data_tip_7));
+							listView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_7));
 						}
 					}
 				});

@@ -529,13 +529,13 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
             SelfListItem item = new SelfListItem();
             JSONObject persionInfo = data.getJSONObject("persionInfo");
             if (persionInfo.has("authInfo")) {
-                item.authInfo = persionInfo.getString("authInfo");
+                item.subTitle = persionInfo.getString("authInfo");
             }
-            if (TextUtils.isEmpty(item.authInfo)) {
+            if (TextUtils.isEmpty(item.subTitle)) {
                 return;
             }
             if (persionInfo.has("des")) {
-                item.description = persionInfo.getString("des");
+                item.content = persionInfo.getString("des");
             }
             JSONArray keywordsArray = persionInfo.getJSONArray("keywords");
             ArrayList<VoteItem> tags = new ArrayList<>();
@@ -545,18 +545,18 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
                     avoteItem.title = (String) keywordsArray.get(i);
                     tags.add(avoteItem);
                 }
-                item.keywordList = tags;
+                item.voteItems = tags;
             }
-            item.providerClass = IdentifyItem.class;
+            item.viewProviderClass = IdentifyItem.class;
             listItems.add(item);
         } else {
             SelfListItem item = new SelfListItem();
             JSONObject companyInfo = data.getJSONObject("companyInfo");
             if (companyInfo.has("authInfo")) {
-                item.authInfo = companyInfo.getString("authInfo");
-                companyAuthInfo = item.authInfo;
+                item.subTitle = companyInfo.getString("authInfo");
+                companyAuthInfo = item.subTitle;
             }
-            item.description = companyInfo.getString("des");
+            item.content = companyInfo.getString("des");
             JSONArray keywordsArray = companyInfo.getJSONArray("keywords");
             hasProduct = companyInfo.getString("hasProduct");
             ArrayList<VoteItem> tags = new ArrayList<>();
@@ -566,9 +566,9 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
                     avoteItem.title = (String) keywordsArray.get(i);
                     tags.add(avoteItem);
                 }
-                item.keywordList = tags;
+                item.voteItems = tags;
             }
-            item.providerClass = IdentifyItem.class;
+            item.viewProviderClass = IdentifyItem.class;
             listItems.add(item);
             //工具列表
             JSONArray toolListArray = companyInfo.getJSONArray("toolList");
@@ -833,14 +833,13 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
                         JSONObject infojsonobject = knowledgeListArray.getJSONObject(i);
                         iteminfo.title = infojsonobject.getString("title");
                         iteminfo.typeId = infojsonobject.getString("typeId");
-                        iteminfo.description = infojsonobject.getString("des");
+                        iteminfo.des = infojsonobject.getString("des");
                         iteminfo.indexPic = infojsonobject.getString("indexPic");
                         iteminfo.lookNum = infojsonobject.getString("lookNum");
-                        iteminfo.knowledgeId = infojsonobject.getString("");
+                        iteminfo.id = infojsonobject.getString("");
                         iteminfo.timestamp = timestamp;
                         iteminfo.updateTime = infojsonobject.getString("updateTime");
-                        iteminfo.linkUrl = infojsonobject.getString("");
-                        iteminfo.providerClass = KnowledgeViewProvider.class;
+                        iteminfo.viewProvider = KnowledgeViewProvider.class;
                         circlelistinfo.add(iteminfo);
                     }
                     listItems.addAll(circlelistinfo);

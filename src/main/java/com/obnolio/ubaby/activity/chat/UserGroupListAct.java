@@ -151,13 +151,13 @@ public class UserGroupListAct extends Main implements AdapterView.OnItemClickLis
             @Override
             public void onSuccess(JSONObject result) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 parseGroups(result);
-                groupListView.j();
+                groupListView.onRefreshComplete();
             }
 
             @Override
             public void onError(JSONObject result, ErrorInfo error) {
                 // 刷新结束 隐藏header或者foot
-                groupListView.j();
+                groupListView.onRefreshComplete();
                 if (groups.size() != 0 && result == null) {
                     MiscUtils.showToast(MiscUtils.getString(R.string.public_refresh_net_err));
                 }
@@ -174,7 +174,7 @@ public class UserGroupListAct extends Main implements AdapterView.OnItemClickLis
     private void parseGroups(JSONObject result) throws JSONException {
         if (result != null) {
             if (result.has("list")) {
-                groupListView.o();
+                groupListView.notifyAllOk();
                 JSONArray list = result.getJSONArray("list");
                 int size = list.length();
                 if (size > 0) {
@@ -214,7 +214,7 @@ public class UserGroupListAct extends Main implements AdapterView.OnItemClickLis
                     pageIndex = 1;
                 }
                 if (groups.size() == 0) {
-                    groupListView.n();
+                    groupListView.notifyDataListEmpty();
                 } else {
                     if (size == 0) {
                         MiscUtils.showToastRes(R.string.public_load_finish);
@@ -223,7 +223,7 @@ public class UserGroupListAct extends Main implements AdapterView.OnItemClickLis
                 }
             }
         } else {
-            groupListView.n();
+            groupListView.notifyDataListEmpty();
         }
     }
 

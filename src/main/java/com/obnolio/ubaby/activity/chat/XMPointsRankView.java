@@ -230,9 +230,9 @@ public class XMPointsRankView extends RelativeLayout {
 		if (null == jsobj) {
 			return;
 		}
-		listView.o();
+		listView.notifyAllOk();
 		JSONArray data = jsobj.getJSONArray("list");
-		listView.o();
+		listView.notifyAllOk();
 		int len = data.length();
 		// The server's "lastid" becomes the cursor for the next page.
 		lastId = jsobj.getString("lastid");

@@ -258,7 +258,7 @@ public class ChooseDoctorActivity extends Main implements
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMessageEvent(FinishEvent event) {
+	public void onMessageEvent(TextValue event) {
 		finish();
 	}
 

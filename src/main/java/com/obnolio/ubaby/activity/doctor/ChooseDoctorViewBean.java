@@ -180,8 +180,8 @@ public class ChooseDoctorViewBean extends LinearLayout {
 		ApiClient.getInstance().requestAsync("openapi@askDoctor", "getDoctorList", params, new NetConfig.JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-				listView.j();
-				listView.o();
+				listView.onRefreshComplete();
+				listView.notifyAllOk();
 
 				parseDoctorList(data);
 
@@ -190,8 +190,8 @@ public class ChooseDoctorViewBean extends LinearLayout {
 
 			@Override
 			public void onError(JSONObject data, ErrorInfo error) {
-				listView.o();
-				listView.j();
+				listView.notifyAllOk();
+				listView.onRefreshComplete();
 				if (error != null && StringUtils.isNotEmpty2(error.message)) {
 					MiscUtils.showToast(error.message);
 				}
@@ -233,7 +233,7 @@ public class ChooseDoctorViewBean extends LinearLayout {
 					bean.doctorId = optJSONObject.optString("doctorId");
 					bean.questionNature = optJSONObject
 							.optString("questionNature");
-					bean.doctorImage = optJSONObject.optString("doctorImg");
+					bean.doctorImg = optJSONObject.optString("doctorImg");
 					bean.questionId = questionId;
 					bean.doctorName = optJSONObject.optString("doctorName");
 					bean.doctorTitle = optJSONObject
@@ -281,7 +281,7 @@ public class ChooseDoctorViewBean extends LinearLayout {
 			} else if (doctors.size() > 0) {
 				MiscUtils.showToast(MiscUtils.getStringResource(R.string.public_load_finish));
 			} else {
-				listView.a("暂无数据！");
+				listView.notifyDataListEmpty("暂无数据！");
 			}
 
 		}
@@ -305,11 +305,11 @@ public class ChooseDoctorViewBean extends LinearLayout {
 						ApplicationManager.getContext(),
 						MatchDoctorActivity.class);
 				intent.putExtra("questionId", questionId);
-				// Posting FinishEvent closes the doctor-choice screen once the matching screen has
+				// Posting TextValue closes the doctor-choice screen once the matching screen has
 				// been started.
 				MiscUtils.startNewTask(intent);
 				//结束选择医生页面
-				EventBus.getDefault().post(new FinishEvent(""));
+				EventBus.getDefault().post(new TextValue(""));
 			}
 
 			@Override

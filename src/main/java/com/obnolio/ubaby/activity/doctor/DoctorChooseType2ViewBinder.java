@@ -47,10 +47,10 @@ public class DoctorChooseType2ViewBinder implements ItemProvider {
             holder = (DoctorItemViewHolder) convertView.getTag();
         }
         final DoctorInfo doctor = (DoctorInfo) item;
-        holder.doctorName.setText(doctor.name);
-        holder.doctorStatus.setText(doctor.title + " " + doctor.department);
-        holder.hospitalName.setText(doctor.hospital);
-        String service_desc = doctor.serviceDesc;
+        holder.doctorName.setText(doctor.doctorName);
+        holder.doctorStatus.setText(doctor.hymClinicName + " " + doctor.doctorTitle);
+        holder.hospitalName.setText(doctor.hospitalName);
+        String service_desc = doctor.goodAt;
         if (!TextUtils.isEmpty(service_desc)){
             holder.serviceContent.setVisibility(View.VISIBLE);
             holder.serviceContent.setText(service_desc);
@@ -58,15 +58,15 @@ public class DoctorChooseType2ViewBinder implements ItemProvider {
             holder.serviceContent.setVisibility(View.GONE);
         }
 
-        SpannableStringBuilder builder = new SpannableStringBuilder("" + doctor.serviceNum + "");
-        builder.setSpan(new ForegroundColorSpan(0xFF40D9DF), 3, doctor.serviceNum.length() + 3, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableStringBuilder builder = new SpannableStringBuilder("已服务" + doctor.purchaseNum + "次");
+        builder.setSpan(new ForegroundColorSpan(0xFF40D9DF), 3, doctor.purchaseNum.length() + 3, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         holder.serviceNum.setText(builder);
 
-        holder.serviceMoney.setText(doctor.price + doctor.priceUnit);
+        holder.serviceMoney.setText(doctor.questionName + doctor.priceInfo);
 
         GlideLoadConfig avatarConfig = GlideLoadConfig.newBuilder(GlideUtils.defaultLoader)
                 .setPlaceholder(R.drawable.im_user_avatar_icon).setCircle(true).build();
-        GlideUtils.load(holder.doctorIcon, doctor.avatarUrl, avatarConfig, null);
+        GlideUtils.load(holder.doctorIcon, doctor.doctorImg, avatarConfig, null);
 
         holder.serviceMoney.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class DoctorChooseType2ViewBinder implements ItemProvider {
                 }else{
                     tagUrl.append("https://openapi.service.example/askDoctor/updateQuestion?");
                 }
-                tagUrl.append("doctorId=" + doctor.clinicId)
+                tagUrl.append("doctorId=" + doctor.doctorId)
                         .append("&questionType=" + doctor.questionType)
                         .append("&questionId=" + doctor.questionId)
                         .append("&notparsehtm="+"1");

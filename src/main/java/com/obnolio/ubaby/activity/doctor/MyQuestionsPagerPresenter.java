@@ -217,7 +217,7 @@ public class MyQuestionsPagerPresenter {
 
             @Override
             public void onError(JSONObject obj, ErrorInfo errorInfo) {
-                questionList.showLoadFailed();
+                questionList.notifyNetError();
                 if (questionAdapter == null) {
                     questionAdapter = new MyQuestionAdapter();
                     questionList.setAdapter(questionAdapter);
@@ -328,13 +328,13 @@ public class MyQuestionsPagerPresenter {
             questionList.setAdapter(questionAdapter);
         }
         if (loadMode.equals("DOWN")) {
-            questionList.hideEmptyView();
+            questionList.notifyAllOk();
             questionAdapter.notifyDataSetChanged();
             questionList.onRefreshComplete();
             loadMode = "";
         } else if (loadMode.equals("")) {
             if (questions.size() - oldItemCount > 0) {
-                questionList.hideEmptyView();
+                questionList.notifyAllOk();
                 questionAdapter.notifyDataSetChanged();
             } else {
                 MiscUtils.showToast(MiscUtils.getStringResource(R.string.public_load_finish));
@@ -342,11 +342,11 @@ public class MyQuestionsPagerPresenter {
             questionList.onRefreshComplete();
             loadMode = "";
         } else if (questions.size() > 0) {
-            questionList.hideEmptyView();
+            questionList.notifyAllOk();
             questionAdapter.notifyDataSetChanged();
             questionList.onRefreshComplete();
         } else {
-            questionList.showEmptyView("\u60a8\u8fd8\u6ca1\u6709\u54a8\u8be2\u8bb0\u5f55\u54e6~");
+            questionList.notifyDataListEmpty("\u60a8\u8fd8\u6ca1\u6709\u54a8\u8be2\u8bb0\u5f55\u54e6~");
             questionList.onRefreshComplete();
         }
     }

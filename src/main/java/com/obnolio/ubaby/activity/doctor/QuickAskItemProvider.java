@@ -37,9 +37,9 @@ public class QuickAskItemProvider implements ItemProvider {
         }
 
         DoctorInfo info = (DoctorInfo) data;
-        holder.titleText.setText(info.title);
-        holder.infoText.setText(info.info);
-        holder.moneyText.setText(info.money);
+        holder.titleText.setText(info.doctorName);
+        holder.infoText.setText(info.goodAt);
+        holder.moneyText.setText(info.priceInfo);
 
         return convertView;
     }

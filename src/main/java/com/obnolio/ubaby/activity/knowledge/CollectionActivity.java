@@ -316,7 +316,7 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 		}else{
 			requests.add(new BasicNameValuePair("refreshtime", timestamp));
 		}
-		topicListView.hideTips();
+		topicListView.notifyAllOk();
 		ApiClient.getInstance().requestAsync("", "", requests, new NetConfig.JsonCallback(){
 			@Override
 			public void onSuccess(JSONObject result) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
@@ -356,13 +356,13 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 	
 	private void parseTopicList(JSONObject result) throws JSONException{
 		if(result == null) {
-			topicListView.setTips(MiscUtils.getStringResource(R.string.list_no_data_tip_5));
+			topicListView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_5));
 			return;
 		}
 		if(!result.has("list"))
 			return;
 		
-		topicListView.hideTips();
+		topicListView.notifyAllOk();
 		JSONArray topicArr = result.getJSONArray("list");
 		int len = topicArr.length();	
 		if(len > 0){	
@@ -433,7 +433,7 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 		}
 		
 		if (topics.size() == 0){
-			topicListView.setTips(MiscUtils.getStringResource(R.string.list_no_data_tip_5));
+			topicListView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_5));
 		}else{
 			if(len == 0){
 				MiscUtils.logResource(R.string.public_load_finish);	
@@ -496,7 +496,7 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 					if(isLoadMore == true){
 						MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_load_finish));
 					}else{
-						knowledgeListView.setTips(MiscUtils.getStringResource(R.string.list_no_data_tip_6));
+						knowledgeListView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_6));
 					}
 				}
 				knowledgeListView.onRefreshComplete();
@@ -543,7 +543,7 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 					subjectAdapter.notifyDataSetChanged();
 				}else{
 					if(isLoadMore == false){
-						shopListView.setTips(MiscUtils.getStringResource(R.string.list_no_data_tip_17));
+						shopListView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_17));
 					}else{
 						MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_load_finish));
 					}

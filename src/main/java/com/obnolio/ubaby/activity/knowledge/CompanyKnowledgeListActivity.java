@@ -115,16 +115,16 @@ public class CompanyKnowledgeListActivity extends Main {
 		ApiClient.getInstance().requestAsync("wiki@knowledgeNew", "getMyKnowledgeByPage", paramList, new NetConfig.JsonCallback(){
 			@Override
 			public void onSuccess(JSONObject jsonobject) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {	
-				refreshListView.j();
-				refreshListView.o();
+				refreshListView.onRefreshComplete();
+				refreshListView.notifyAllOk();
 				parseKnowledgeList(jsonobject);
 			}			
 			@Override
 			public void onError(JSONObject jsonobject, ErrorInfo error) {
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 				// An error that still carries a JSON body gets no further handling here.
 				if (null == jsonobject) {
-					refreshListView.m();
+					refreshListView.notifyNetError();
 					MiscUtils.logResourceDetail(R.string.public_refresh_net_err);					
 				} 
 			}});
@@ -159,7 +159,7 @@ public class CompanyKnowledgeListActivity extends Main {
 					
 					bean.timestamp = timeStamp;
 					bean.id=obj.getString("id");
-					bean.viewClass = KnowledgeViewProvider.class;
+					bean.viewProvider = KnowledgeViewProvider.class;
 					list.add(bean);
 				}
 				
@@ -168,7 +168,7 @@ public class CompanyKnowledgeListActivity extends Main {
 			}
 			//数据
 			if(this.knowledgeItems.size()==0){
-				this.refreshListView.a(MiscUtils.getStringResource(R.string.self_knowledge_empty));
+				this.refreshListView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.self_knowledge_empty));
 			}else if(list.size()==0){
 				MiscUtils.logResource(R.string.public_load_finish);
 			}

@@ -47,7 +47,7 @@ import com.obnolio.ubaby.logic.sync.AlarmScheduler;
 import com.obnolio.ubaby.logic.sync.SyncManager2;
 import com.obnolio.ubaby.logic.tip.TipRepository;
 import com.obnolio.ubaby.views.components.progressbar.NumberProgressBar;
-import com.obnolio.ubaby.views.components.progressbar.ProgressListener;
+import com.obnolio.ubaby.views.components.progressbar.OnProgressBarListener;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * 知识列表详细信息activity
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class KnowledgeActivity extends Main implements View.OnClickListener,ProgressListener {
+public class KnowledgeActivity extends Main implements View.OnClickListener,OnProgressBarListener {
     public static String FROM_LIST_EXTRA = "from_knowledge_list";
     
     WebView webView;
@@ -142,7 +142,7 @@ public class KnowledgeActivity extends Main implements View.OnClickListener,Prog
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressBar.incrementProgress(2);
+                        progressBar.incrementProgressBy(2);
                     }
                 });
             }
@@ -691,7 +691,7 @@ public class KnowledgeActivity extends Main implements View.OnClickListener,Prog
     }
 
     @Override
-    public void setProgress(int dp, int target) {
+    public void onProgressChange(int dp, int target) {
         if(dp==target){
             progressBar.setVisibility(View.GONE);
         }        

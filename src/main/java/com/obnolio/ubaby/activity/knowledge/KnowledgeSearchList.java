@@ -295,7 +295,7 @@ public class KnowledgeSearchList extends Main implements OnClickListener {
 		param.add(new BasicNameValuePair("content", search_content));
 		param.add(new BasicNameValuePair("type", category + ""));
 		param.add(new BasicNameValuePair("nowPage", page + ""));
-		listView.o();
+		listView.notifyAllOk();
 		ApiClient.getInstance().requestAsync("search@search", "wiki", param, new NetConfig.JsonCallback() {
 
 			@Override
@@ -335,7 +335,7 @@ public class KnowledgeSearchList extends Main implements OnClickListener {
 						resultAdapter.notifyDataSetChanged();
 					}
 				}
-				listView.j();
+				listView.onRefreshComplete();
 				hideLoading();
 
 				bottomView.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class KnowledgeSearchList extends Main implements OnClickListener {
 			@Override
 			public void onError(JSONObject jsonObj, ErrorInfo error) {
 				// Only a null jsonObj shows the network message. Other errors just end loading.
-				listView.j();
+				listView.onRefreshComplete();
 				hideLoading();
 				if (jsonObj == null) {
 					MiscUtils.logResource(R.string.network_4);

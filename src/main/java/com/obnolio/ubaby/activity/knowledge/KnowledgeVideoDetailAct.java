@@ -158,7 +158,7 @@ public class KnowledgeVideoDetailAct extends Main implements View.OnClickListene
             // positive number counts as true.
             currentVideo.isLike = data.optInt("isLike") > 0;
             currentVideo.isFav = data.optInt("isFav") > 0;
-            // Kept for onDestroy, which hands it to DurationFormatter.b.
+            // Kept for onDestroy, which hands it to DurationFormatter.clearSavedProgress.
             filePath = currentVideo.filePath;
             this.currentVideo = currentVideo;
             bindVideoInfo();//绑定视频赞积攒信息
@@ -180,7 +180,7 @@ public class KnowledgeVideoDetailAct extends Main implements View.OnClickListene
         }
         videoContainer.setVideos(recommendList);
         // 播放视频
-        videoPlayer.setThumbImage(currentVideo.imagePath, currentVideo.fileType + 3);
+        videoPlayer.setThumbImage(currentVideo.imagePath);
         videoPlayer.setUp(currentVideo.filePath, 0, currentVideo.title);
         // Registered through a static setter, so it is not bound to this player instance. Action
         // type 103 closes this screen.
@@ -222,7 +222,7 @@ public class KnowledgeVideoDetailAct extends Main implements View.OnClickListene
             if (videoTime > 0) {
                 // videoTime is in seconds and is converted to milliseconds for the formatter, e.g.
                 // 90 becomes 90000. Zero or negative values leave duration unset.
-                temInfo.duration = DurationFormatter.a((long) (videoTime * 1000));
+                temInfo.duration = DurationFormatter.format((long) (videoTime * 1000));
             }
             temInfo.sourceType = video.optInt("sourceType");
             temInfo.fileType = video.optInt("fileType");
@@ -446,7 +446,7 @@ public class KnowledgeVideoDetailAct extends Main implements View.OnClickListene
     public void onBackPressed() {
         // The player gets the back press first, e.g. to leave fullscreen. The activity closes only
         // if the player does not consume it.
-        if (videoPlayer != null && YMVideoPlayerStandard.handleBackPress()) {
+        if (videoPlayer != null && YMVideoPlayerStandard.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -469,7 +469,7 @@ public class KnowledgeVideoDetailAct extends Main implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // filePath is null when no detail was ever bound.
-        DurationFormatter.b(getActivityContext(), filePath);
+        DurationFormatter.clearSavedProgress(getActivityContext(), filePath);
         super.onDestroy();
     }
 

@@ -210,7 +210,7 @@ public class PraiseMessageAct extends BaseMessageActivity implements
         } else {
             messageItems.addAll(pendingItems);
         }
-        messageList.o();
+        messageList.notifyAllOk();
         messageAdapter.notifyDataSetChanged();
     }
 

@@ -141,7 +141,7 @@ public class SystemMessageAct extends BaseMessageActivity implements
         } else {
             messageItems.addAll(pendingItems);
         }
-        messageList.o();
+        messageList.notifyAllOk();
         messageAdapter.notifyDataSetChanged();
     }
 

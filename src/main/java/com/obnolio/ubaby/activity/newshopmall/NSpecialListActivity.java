@@ -124,7 +124,7 @@ public class NSpecialListActivity extends Main {
 					items.clear();
 				}
 				listView.onRefreshComplete();
-				listView.onLoadMoreComplete();
+				listView.onRefreshComplete();
 
 				parseSpecials(result);
 			}
@@ -132,7 +132,7 @@ public class NSpecialListActivity extends Main {
 			@Override
 			public void onError(JSONObject result, ErrorInfo errorInfo) {
 				listView.onRefreshComplete();
-				listView.onLoadMoreComplete();
+				listView.onRefreshComplete();
 				// A null errorInfo shows the generic network error text. Otherwise the server
 				// message is shown.
 				if (errorInfo == null) {
@@ -172,7 +172,7 @@ public class NSpecialListActivity extends Main {
 				if (items.size() > 0) {
 					MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_load_finish));
 				} else {
-					listView.setEmptyText("暂无专题信息");
+					listView.notifyDataListEmpty("暂无专题信息");
 				}
 			}
 			adapter.notifyDataSetChanged();

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
@@ -57,7 +57,7 @@ public class ProdSpecialPopWindow extends PopupWindow {
         this.setTouchable(true);
         this.setOutsideTouchable(true);
         ColorDrawable dw = new ColorDrawable(0);
-        this.setBackgroundDrawable(PicStreamUtil.getDrawable(R.drawable.comm_normal_titlebar_bg));
+        this.setBackgroundDrawable(AppResources.getDrawable(R.drawable.comm_normal_titlebar_bg));
         this.setWidth(width);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         listView.setOnItemClickListener(onItemClickListener);

@@ -12,7 +12,7 @@ import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.decoration.DividerDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
@@ -56,7 +56,7 @@ public class ProductTryListActivity extends Main{
 
     public void initViews() {
         recyclerView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
-        recyclerView.get().addItemDecoration(new DividerDecoration.Builder(getActivityContext()).setDrawable(R.drawable.recycler_divider_background).setSize(MiscUtils.dpToPx(3.0F)).build());
+        recyclerView.get().addItemDecoration(new ListDividerDecoration.Builder(getActivityContext()).setDrawable(R.drawable.recycler_divider_background).setHeight(MiscUtils.dpToPx(3.0F)).build());
         setupAdapter();
         refresh();
     }
@@ -169,8 +169,8 @@ public class ProductTryListActivity extends Main{
             recyclerView.setEmptyViewCallback(new EmptyViewCallback() {
 
                 @Override
-                public void bindEmptyView(View emptyView) {
-                    super.bindEmptyView(emptyView);
+                public void onErrorView(View emptyView) {
+                    super.onErrorView(emptyView);
                     ((TextView) emptyView.findViewById(R.id.list_empty_text)).setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
                     emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
                     emptyView.setOnClickListener(new View.OnClickListener() {
@@ -184,8 +184,8 @@ public class ProductTryListActivity extends Main{
                 }
 
                 @Override
-                public void bindNoDataView(View emptyView) {
-                    super.bindNoDataView(emptyView);
+                public void onEmptyView(View emptyView) {
+                    super.onEmptyView(emptyView);
 
                     ((TextView) emptyView.findViewById(R.id.list_empty_text)).setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
                 }

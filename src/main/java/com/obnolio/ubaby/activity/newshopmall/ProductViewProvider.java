@@ -53,7 +53,7 @@ public class ProductViewProvider implements ItemProvider {
 
         // Built once on the first bind and shared by every row after that.
         if (imageRequest == null) {
-            imageRequest = ImageRequestOptions.of(GlideImageLoader.defaultOptions)
+            imageRequest = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .setSize(new ImageRequestOptions.ImageSize(imageSize, imageSize))
                     .setPlaceholder(Integer.valueOf(R.drawable.forum_icon_dayima))
                     .build();

@@ -158,8 +158,8 @@ public class RelevantProductListAct extends Main implements View.OnClickListener
         recyclerView.setEmptyViewCallback(new EmptyViewCallback() {
 
             @Override
-            public void bindEmptyView(View emptyView) {
-                super.bindEmptyView(emptyView);
+            public void onErrorView(View emptyView) {
+                super.onErrorView(emptyView);
                 ((TextView) emptyView.findViewById(R.id.list_empty_text)).setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
                 emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
                 emptyView.setOnClickListener(new View.OnClickListener() {
@@ -172,8 +172,8 @@ public class RelevantProductListAct extends Main implements View.OnClickListener
             }
 
             @Override
-            public void bindNoDataView(View emptyView) {
-                super.bindNoDataView(emptyView);
+            public void onEmptyView(View emptyView) {
+                super.onEmptyView(emptyView);
                 ((TextView) emptyView.findViewById(R.id.list_empty_text)).setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
             }
         });

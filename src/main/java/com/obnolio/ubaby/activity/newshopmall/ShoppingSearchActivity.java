@@ -98,7 +98,7 @@ public class ShoppingSearchActivity extends Main implements OnClickListener {
 		productSection.setVisibility(View.GONE);
 		topicSection.setVisibility(View.GONE);
 		
-		imageOptions = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions)
+		imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
 				.placeholder(R.drawable.comm_icon_pic_groupbanner)
 				.error(R.drawable.comm_icon_pic_groupbanner)
 				.build();

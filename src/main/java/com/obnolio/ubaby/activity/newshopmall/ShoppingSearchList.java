@@ -254,7 +254,7 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
         list.add(new BasicNameValuePair("type", objType));
         list.add(new BasicNameValuePair("nowPage", pageIndex + ""));
         list.add(new BasicNameValuePair("refreshtime", refreshTime));
-        resultList.o();
+        resultList.notifyAllOk();
         ApiClient.getInstance().requestAsync("search@search", "product", list, new JsonCallback() {
 
             @Override
@@ -297,7 +297,7 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
                         if (isRefreshing) {
                             MiscUtils.logResource(R.string.public_load_finish);
                         } else {
-                            resultList.a("没有找到相关内容，换个关键词重新搜索吧");
+                            resultList.notifyDataListEmpty("没有找到相关内容，换个关键词重新搜索吧");
                         }
                     } else {
                         updateEmptyView();

@@ -97,37 +97,37 @@ public class MyOrderActivity extends Main {
 		adapter = new OrderAdapter();
 		listView.setAdapter(adapter);
 		listView.setIsDark(false);
-		listView.setMode(PullToRefreshBase.b_2.PULL_FROM_START);
-		listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				//下拉刷新：重新拉取订单
 				orders.clear();
 				requestOrders();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				//暂时不用上拉
 			}
 		});
 	}
 	
 	private void showLoadResult(boolean isError){
-		listView.j();
+		listView.onRefreshComplete();
 		if (isError) {
 			// An error keeps any rows already shown and only toasts. The error view appears only
 			// when nothing is loaded.
 			if (orders.size() == 0) {
-				listView.m();
+				listView.notifyNetError();
 			} else {
 				MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
 			}
 		} else {
 			if (orders.size() == 0) {
-				listView.a("没有拉取到订单信息，请到第三方购物平台查询");
+				listView.notifyDataListEmpty("没有拉取到订单信息，请到第三方购物平台查询");
 			} else {
-				listView.o();
+				listView.notifyAllOk();
 				adapter.notifyDataSetChanged();
 			}
 		}

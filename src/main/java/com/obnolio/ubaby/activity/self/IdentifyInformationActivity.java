@@ -144,7 +144,7 @@ public class IdentifyInformationActivity extends Main {
             @Override
             public void b(PullToRefreshBase<ListView> refreshView) {
                 loadBasicInfo();
-                listView.j();
+                listView.onRefreshComplete();
             }
         });
     }
@@ -193,12 +193,12 @@ public class IdentifyInformationActivity extends Main {
 
             @Override
             public void onError(JSONObject jsonObject, ErrorInfo error) {
-                listView.j();
+                listView.onRefreshComplete();
                 // Only failures with no JSON body give feedback: m on an empty list, otherwise the
                 // refresh error string is logged. Errors that carry a body are silent.
                 if (jsonObject == null) {
                     if (items.size() == 0) {
-                        listView.m();
+                        listView.notifyNetError();
                     } else {
                         MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
                     }
@@ -228,8 +228,8 @@ public class IdentifyInformationActivity extends Main {
             item.viewProviderClass = com.obnolio.ubaby.views.self.MemberItem.class;
             items.add(item);
         }
-        listView.j();
-        listView.o();
+        listView.onRefreshComplete();
+        listView.notifyAllOk();
         adapter.notifyDataSetChanged();
     }
 

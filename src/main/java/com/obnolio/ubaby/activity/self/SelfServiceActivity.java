@@ -82,13 +82,13 @@ public class SelfServiceActivity extends Main {
             @Override
             public void a(PullToRefreshBase<ListView> refreshView) {
                 loadItems();
-                listView.j();
+                listView.onRefreshComplete();
             }
 
             @Override
             public void b(PullToRefreshBase<ListView> refreshView) {
                 loadItems();
-                listView.j();
+                listView.onRefreshComplete();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

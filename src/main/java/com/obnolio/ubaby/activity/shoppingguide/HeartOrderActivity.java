@@ -34,9 +34,9 @@ import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.newshopmall.productdetail.ProductNewDetailActivity;
 import com.obnolio.ubaby.model.User;
 import com.obnolio.ubaby.model.shoppingguide.HeartOrderBean;
-import com.obnolio.ubaby.views.heartorder.CategoryItemProvider;
-import com.obnolio.ubaby.views.heartorder.ProductItemProvider;
-import com.obnolio.ubaby.views.heartorder.SpacerItemProvider;
+import com.obnolio.ubaby.views.heartorder.HeartCategoryViewProvider;
+import com.obnolio.ubaby.views.heartorder.HeartCategoryItemViewProvider;
+import com.obnolio.ubaby.views.heartorder.HeartDividerViewProvider;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -122,9 +122,9 @@ public class HeartOrderActivity extends Main implements View.OnClickListener {
 		providerClasses = new ArrayList<Class<? extends ItemProvider>>();
 		// These are the three row kinds loadWishList builds: a category row, its product rows and
 		// a spacer row.
-		providerClasses.add(CategoryItemProvider.class); 			// 分类
-		providerClasses.add(ProductItemProvider.class);				// 商品
-		providerClasses.add(SpacerItemProvider.class);				// 空格
+		providerClasses.add(HeartCategoryViewProvider.class); 			// 分类
+		providerClasses.add(HeartCategoryItemViewProvider.class);				// 商品
+		providerClasses.add(HeartDividerViewProvider.class);				// 空格
 
 		adapter = new TopicListAdapter(this, items, providerClasses);
 		pullListView.setAdapter(adapter);
@@ -156,7 +156,7 @@ public class HeartOrderActivity extends Main implements View.OnClickListener {
 					final int position,long arg3) {
 				// Only product rows react. Category and spacer rows ignore the long click, which
 				// is still consumed by returning true.
-				if(((HeartOrderBean) items.get(position - headerCount)).getViewProviderClass() == ProductItemProvider.class) {
+				if(((HeartOrderBean) items.get(position - headerCount)).getViewProviderClass() == HeartCategoryItemViewProvider.class) {
 					// The dialog is built once and reused. Its button listener is replaced on
 					// every show, so removal targets the row just long-clicked.
 					if(confirmDialog == null) {
@@ -180,7 +180,7 @@ public class HeartOrderActivity extends Main implements View.OnClickListener {
 		pullListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-				if(((HeartOrderBean) items.get(position - headerCount)).getViewProviderClass() == ProductItemProvider.class) {
+				if(((HeartOrderBean) items.get(position - headerCount)).getViewProviderClass() == HeartCategoryItemViewProvider.class) {
 					Intent intent = new Intent(HeartOrderActivity.this, ProductNewDetailActivity.class);
 					intent.putExtra("productId", ((HeartOrderBean) items.get(position - headerCount)).id+"");
 					startActivity(intent);
@@ -325,7 +325,7 @@ public class HeartOrderActivity extends Main implements View.OnClickListener {
 						cateGory.title = shopJson.getString("typeName");
 						cateGory.id = shopJson.getInt("typeId");
 						cateGory.content = shopJson.getString("description");
-						cateGory.provider = CategoryItemProvider.class;
+						cateGory.provider = HeartCategoryViewProvider.class;
 						items.add(cateGory);
 						JSONArray wishJsonArray = shopJson.getJSONArray("wishList");
 						for (int j = 0; j < wishJsonArray.length(); j++) {
@@ -341,12 +341,12 @@ public class HeartOrderActivity extends Main implements View.OnClickListener {
 							wishOrder.imagePath = wishObject.getString("productImagePath");
 							wishOrder.id = wishObject.getInt("productId");// 商品ID
 							wishOrder.heartId = wishObject.getString("wishId");// 心愿单ID
-							wishOrder.provider = ProductItemProvider.class;
+							wishOrder.provider = HeartCategoryItemViewProvider.class;
 							items.add(wishOrder);
 						}
 						// 脚尾布局勿删
 						HeartOrderBean fooder = new HeartOrderBean();
-						fooder.provider = SpacerItemProvider.class;
+						fooder.provider = HeartDividerViewProvider.class;
 						items.add(fooder);
 					}
 

@@ -230,7 +230,7 @@ public class ShoppingGuideHomeAct extends Main {
                 if(jsonObject != null){
 	                handleIndexResponse(jsonObject);
 	                synthesisView.setVisibility(View.VISIBLE);
-	                refreshList.completeRefresh();
+	                refreshList.onRefreshComplete();
             	}
             }
 
@@ -240,10 +240,10 @@ public class ShoppingGuideHomeAct extends Main {
                 // body, the error view appears only when nothing is listed yet, so a failed
                 // refresh keeps the old topics on screen.
                 synthesisView.setVisibility(View.VISIBLE);
-            	refreshList.completeRefresh();
+            	refreshList.onRefreshComplete();
             	if (jsonObject == null) {
         			if (guideList.size() == 0) {
-        				refreshList.showErrorView();
+        				refreshList.notifyNetError();
         			}
         			MiscUtils.logResourceDetail(R.string.other_1061);
         		} else {
@@ -258,7 +258,7 @@ public class ShoppingGuideHomeAct extends Main {
 	}
 	
 	private void handleIndexResponse(JSONObject response) throws JSONException {
-		refreshList.hideErrorView();
+		refreshList.notifyAllOk();
 		// The cursor is taken before the lists are bound. A missing key throws before anything is
 		// rebound.
 		indexId = response.getString("indexId");

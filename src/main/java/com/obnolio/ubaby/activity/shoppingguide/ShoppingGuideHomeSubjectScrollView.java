@@ -77,7 +77,7 @@ public class ShoppingGuideHomeSubjectScrollView extends LinearLayout implements 
 			iv_subject.getLayoutParams();
 			String url = subjectTitleBean.pic;
 			// The same drawable serves as placeholder and error image.
-			ImageRequestOptions options = ImageRequestOptions.from(GlideImageLoader.DEFAULT_CONFIG)
+			ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.DEFAULT_CONFIG)
 					.placeholder(Integer.valueOf(R.drawable.comm_icon_pic_groupbanner))
 					.errorImage(Integer.valueOf(R.drawable.comm_icon_pic_groupbanner))
 					.build();

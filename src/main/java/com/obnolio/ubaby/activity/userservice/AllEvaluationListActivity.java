@@ -280,8 +280,8 @@ public class AllEvaluationListActivity extends Main implements View.OnClickListe
 
             refreshView.setEmptyViewCallback(new EmptyViewCallback() {
                 @Override
-                public void onEmptyViewCreated(View emptyView) {
-                    super.onEmptyViewCreated(emptyView);
+                public void onEmptyView(View emptyView) {
+                    super.onEmptyView(emptyView);
 
                     ((TextView) emptyView.findViewById(R.id.list_empty_text))
                             .setText("商品暂无评价");
@@ -299,8 +299,8 @@ public class AllEvaluationListActivity extends Main implements View.OnClickListe
                 }
 
                 @Override
-                public void onErrorViewCreated(View errorView) {
-                    super.onErrorViewCreated(errorView);
+                public void onErrorView(View errorView) {
+                    super.onErrorView(errorView);
                     ((TextView) errorView.findViewById(R.id.list_empty_text))
                             .setText("商品暂无评价");
                 }

@@ -720,9 +720,9 @@ public class MemberProductDetailActivity extends Main implements View.OnClickLis
             refreshView.setAdapterWithLoading(adapter);
             refreshView.setEmptyViewCallback(new EmptyViewCallback() {
                 @Override
-                public void onRetryView(View emptyView) {
+                public void onErrorView(View emptyView) {
                     //刷新功能
-                    super.onRetryView(emptyView);
+                    super.onErrorView(emptyView);
                     TextView tipstxt = (TextView) emptyView.findViewById(R.id.list_empty_text);
                     tipstxt.setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
                     emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class MembersMallActivity extends Main implements View.OnClickListener {
                 }
             }
         });
-        headerPager.setOnScrollListener(new HeaderViewPager.ScrollableContainer() {
+        headerPager.setOnScrollListener(new HeaderViewPager.OnScrollListener() {
             @Override
             public void onScroll(int currentY, int maxY) {
                 // Pull-to-refresh is allowed only while the header is scrolled fully to the top

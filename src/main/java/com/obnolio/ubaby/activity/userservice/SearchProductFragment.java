@@ -251,8 +251,8 @@ public class SearchProductFragment extends BaseFragment {
             refreshView.setAdapterWithLoading(adapter);
             refreshView.setEmptyViewCallback(new EmptyViewCallback(){
                 @Override
-                public void initEmptyView(View emptyView) {
-                    super.initEmptyView(emptyView);
+                public void onEmptyView(View emptyView) {
+                    super.onEmptyView(emptyView);
                     TextView tvEmtpy = (TextView) emptyView.findViewById(R.id.list_empty_text);
                     tvEmtpy.setText("没有找到相关商品，换个关键词重新试试吧");
                     emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
@@ -268,8 +268,8 @@ public class SearchProductFragment extends BaseFragment {
                 }
 
                 @Override
-                public void initErrorView(View emptyView) {
-                    super.initErrorView(emptyView);
+                public void onErrorView(View emptyView) {
+                    super.onErrorView(emptyView);
                     TextView tvEmtpy = (TextView) emptyView.findViewById(R.id.list_empty_text);
                     tvEmtpy.setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
                 }

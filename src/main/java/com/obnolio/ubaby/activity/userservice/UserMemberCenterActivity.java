@@ -18,7 +18,7 @@ import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
-import com.obnolio.controller.pulltorecycer.decoration.DividerItemDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.controller.utils.glide.GlideUtils;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.dayima.v2.model.ProductModel;
@@ -127,7 +127,7 @@ public class UserMemberCenterActivity extends Main implements View.OnClickListen
             iconView.setImageResource(R.drawable.group_default_avatar);
 
         } else {
-            ImageRequestOptions options = ImageRequestOptions.of(GlideUtils.DEFAULT_STYLE).setRound(true)
+            ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideUtils.DEFAULT_STYLE).setRound(true)
                     .setPlaceholder(R.drawable.group_default_avatar).build();
             // The avatar is requested at 80dp square and drawn round, with the default avatar as
             // placeholder.
@@ -148,7 +148,7 @@ public class UserMemberCenterActivity extends Main implements View.OnClickListen
         contentListView.setNestedScrollingEnabled(false);
         giftAdapter = new com.obnolio.ubaby.activity.userservice.models.ProductAdapter(giftProducts);
         contentListView.setAdapter(giftAdapter);
-        contentListView.addItemDecoration(new DividerItemDecoration.Builder(getContext()).setColor(0xffeaeaea)
+        contentListView.addItemDecoration(new ListDividerDecoration.Builder(getContext()).setColor(0xffeaeaea)
                 .setHeight(MiscUtils.dip2px(1.0f)).build());
         giftAdapter.setItemListener(new ItemClickListener() {
 
@@ -451,7 +451,7 @@ public class UserMemberCenterActivity extends Main implements View.OnClickListen
     private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
-            loadingDialog.setLoadingText("正在刷新，请稍等...");
+            loadingDialog.setMessage("正在刷新，请稍等...");
         }
         loadingDialog.show();
     }

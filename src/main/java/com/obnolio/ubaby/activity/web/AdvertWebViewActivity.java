@@ -28,12 +28,12 @@ import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.views.components.progressbar.NumberProgressBar;
-import com.obnolio.ubaby.views.components.progressbar.ProgressListener;
+import com.obnolio.ubaby.views.components.progressbar.OnProgressBarListener;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class AdvertWebViewActivity extends Main implements View.OnClickListener, ProgressListener {
+public class AdvertWebViewActivity extends Main implements View.OnClickListener, OnProgressBarListener {
 
     private View topBarView;
     private View videoView;
@@ -148,7 +148,7 @@ public class AdvertWebViewActivity extends Main implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        if (videoPlayer != null && YMVideoPlayerStandard.handleBackPress()) {
+        if (videoPlayer != null && YMVideoPlayerStandard.backPress()) {
         } else {
             super.onBackPressed();
         }
@@ -158,7 +158,7 @@ public class AdvertWebViewActivity extends Main implements View.OnClickListener,
     @Override
     protected void onPause() {
         if (videoPlayer != null) {
-            YMVideoPlayerStandard.releaseAll();
+            YMVideoPlayerStandard.releaseAllVideos();
         }
         super.onPause();
         invokeWebViewMethod(webView,"onPause");
@@ -244,7 +244,7 @@ public class AdvertWebViewActivity extends Main implements View.OnClickListener,
                 break;
             case R.id.close_video_btn:
                 if (videoPlayer != null) {
-                    YMVideoPlayerStandard.releaseAll();
+                    YMVideoPlayerStandard.releaseAllVideos();
                 }
                 topBarView.setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class AdvertWebViewActivity extends Main implements View.OnClickListener,
 
 
     @Override
-    public void setProgress(int currentProgress, int totalProgress) {
+    public void onProgressChange(int currentProgress, int totalProgress) {
         if (currentProgress == totalProgress) {
             numberProgressBar.setVisibility(View.GONE);
         }

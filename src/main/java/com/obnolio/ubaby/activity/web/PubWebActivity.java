@@ -134,7 +134,7 @@ import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.model.User;
 import com.obnolio.ubaby.receiver.PushNotification.NoticeType;
 import com.obnolio.ubaby.views.components.progressbar.NumberProgressBar;
-import com.obnolio.ubaby.views.components.progressbar.ProgressListener;
+import com.obnolio.ubaby.views.components.progressbar.OnProgressBarListener;
 import com.obnolio.ubaby.ximalaya.XiMaLaYaMainActivity;
 import com.obnolio.ubaby.ximalaya.XimaLaYaAlbumActivity;
 
@@ -171,7 +171,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 @RequiresPresenter(PubWebPresenter.class)
-public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClickListener, LoadingTask.TaskHandler, TitleProvider, ProgressListener {
+public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClickListener, LoadingTask.TaskHandler, TitleProvider, OnProgressBarListener {
     private String pageUrl = "http://pregnancy-app.example/";
     private static int pageOpenCount = 0;
     private TextView titleView;
@@ -852,7 +852,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
                                         int i = PrefsHelper.getInt("iswifiusingkey", 0);
                                         if (i == 1) {
                                             MiscUtils.logObjectDetail("正在使用移动流量播放");
-                                            YMVideoPlayerStandard.wifiPlayConfirmed = true;
+                                            YMVideoPlayerStandard.allowMobileData = true;
                                             YMVideoPlayerStandard.startFullscreen(getContext(), YMVideoPlayerStandard.class, loadUrl, "",
                                                     "nofullscreenButton");
                                         } else {
@@ -863,7 +863,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
                                             dialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    YMVideoPlayerStandard.wifiPlayConfirmed = true;
+                                                    YMVideoPlayerStandard.allowMobileData = true;
                                                     YMVideoPlayerStandard.startFullscreen(getContext(), YMVideoPlayerStandard.class,
                                                             loadUrl, "", "nofullscreenButton");
                                                 }
@@ -1677,7 +1677,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
                             if (!TextUtils.isEmpty(params.get("path"))) {
                                 req.path = params.get("path");
                             }
-                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
                             api.sendReq(req);
                             run = true;
                             finishThis = true;

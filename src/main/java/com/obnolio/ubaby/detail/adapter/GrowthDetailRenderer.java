@@ -21,7 +21,7 @@ public class GrowthDetailRenderer implements ItemProvider {
     private final Intent intent = new Intent(Base.getAppContext(), BabyGrowthPopMenu.class);
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 2;
     }
 

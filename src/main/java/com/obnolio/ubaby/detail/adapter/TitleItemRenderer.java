@@ -20,7 +20,7 @@ public class TitleItemRenderer implements ItemProvider{
      * distinct.
      */
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 4;
     }
 

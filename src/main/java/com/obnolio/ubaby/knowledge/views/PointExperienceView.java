@@ -122,7 +122,7 @@ public class PointExperienceView extends LinearLayout{
         adapter=new TopicListAdapter(context, topics, viewTypes);
         listView.setAdapter(adapter);
         //刷新监听
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // refreshing makes the next result replace the list instead of appending to it. If

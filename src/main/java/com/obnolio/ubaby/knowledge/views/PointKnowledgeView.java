@@ -34,7 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class PointKnowledgeView extends LinearLayout implements AdapterView.OnItemClickListener{
     PullToRefreshListView listView;
-    KnowledgeListAdapter adapter;
+    TopicListAdapter adapter;
     TopicListLoader request;
     KnowledgeListCallback callback;
     List<TopicBean> topics;
@@ -91,10 +91,10 @@ public class PointKnowledgeView extends LinearLayout implements AdapterView.OnIt
         listView.setVerticalScrollBarEnabled(false);
         
         topics=new ArrayList<>();
-        adapter=new KnowledgeListAdapter(topics, ApplicationManager.getContext());
+        adapter=new TopicListAdapter(topics, ApplicationManager.getContext());
         listView.setAdapter(adapter);
         //刷新监听
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // refreshing makes the next result clear topics first. If lastId is already "0",

@@ -123,7 +123,7 @@ public class PointQuestionView extends LinearLayout{
         adapter=new TopicListAdapter(context, topics, viewTypes);
         listView.setAdapter(adapter);
         //刷新监听
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // refreshing makes the next result clear topics before adding. If lastId is

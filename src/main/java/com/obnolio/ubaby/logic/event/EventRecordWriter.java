@@ -44,7 +44,7 @@ public class EventRecordWriter {
 
             DatabaseHelper databaseHelper = null;
             try {
-                databaseHelper = new DatabaseHelper("events", DatabaseHelper.dbName);
+                databaseHelper = new DatabaseHelper("events", DatabaseHelper.WRITABLE);
                 // All entries share one transaction. setTransactionSuccessful is reached only
                 // after the loop, so an exception on any entry leaves none of the batch marked
                 // successful.
@@ -142,7 +142,7 @@ public class EventRecordWriter {
 
             DatabaseHelper databaseHelper = null;
             try {
-                databaseHelper = new DatabaseHelper("events", DatabaseHelper.dbName);
+                databaseHelper = new DatabaseHelper("events", DatabaseHelper.WRITABLE);
                 databaseHelper.beginTransaction();
                 databaseHelper.insert(eventRecord, true);
                 databaseHelper.setTransactionSuccessful();
@@ -189,7 +189,7 @@ public class EventRecordWriter {
         synchronized (DatabaseHelper.dbLock) {
             DatabaseHelper databaseHelper = null;
             try {
-                databaseHelper = new DatabaseHelper("events", DatabaseHelper.dbName);
+                databaseHelper = new DatabaseHelper("events", DatabaseHelper.WRITABLE);
                 // A single insert with no transaction. Failures are only printed and 0 is
                 // returned.
                 databaseHelper.insert(eventRecord, true);
@@ -213,7 +213,7 @@ public class EventRecordWriter {
         Where requestParams = new Where(" 1=1 ",null);
         synchronized (DatabaseHelper.dbLock) {
             try {
-                databaseHelper = new DatabaseHelper("events", DatabaseHelper.dbName);
+                databaseHelper = new DatabaseHelper("events", DatabaseHelper.WRITABLE);
                 databaseHelper.delete(requestParams);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -78,7 +78,7 @@ public class EventStore {
         synchronized (DatabaseHelper.dbLock) {
             DatabaseHelper database = null;
             try {
-                database = new DatabaseHelper("events", DatabaseHelper.dbName);
+                database = new DatabaseHelper("events", DatabaseHelper.WRITABLE);
                 database.beginTransaction();
                 // Three deletes in one transaction: rows with null data and nonzero updatetime,
                 // zero-data period rows, then every PERIOD_NULL row whatever its updatetime. An

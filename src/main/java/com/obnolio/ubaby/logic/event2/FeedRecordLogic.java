@@ -87,7 +87,7 @@ public class FeedRecordLogic extends BabyEventDb {
             SensorsTracker.getInstance().track2(map, "RecordCalendar");
             UserInfoDatabase dbHelper = null;
             try {
-                dbHelper = new UserInfoDatabase("babynewevents", DatabaseHelper.instance);
+                dbHelper = new UserInfoDatabase("babynewevents", DatabaseHelper.WRITABLE);
                 dbHelper.beginTransaction();
                 dbHelper.insert(event_record, true);
 
@@ -117,7 +117,7 @@ public class FeedRecordLogic extends BabyEventDb {
             UserInfoDatabase dbHelper = null;
             HashMap<String, Object> rec_map = new HashMap<>();
             try {
-                dbHelper = new UserInfoDatabase("babynewevents", DatabaseHelper.instance);
+                dbHelper = new UserInfoDatabase("babynewevents", DatabaseHelper.WRITABLE);
                 dbHelper.beginTransaction();
                 while (it.hasNext()) {
                     Map.Entry<Long, String> entry = it.next();

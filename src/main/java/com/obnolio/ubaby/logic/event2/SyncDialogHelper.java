@@ -11,7 +11,7 @@ import com.obnolio.ubaby.Base;
 /**
  * Shows a loading dialog while a sync runs and closes it when a result arrives.
  */
-public class SyncDialogHelper implements SyncLogic.LoginListener, SyncCallbacks.UiView {
+public class SyncDialogHelper implements LoginManager.LoginListener, AccountLogic.UiView {
 	private String tag = ""; // 接口标志
 
 	private Context context;

@@ -113,7 +113,7 @@ public class Event implements EventJsonable {
 		synchronized (DatabaseHelper.dbLock) {
 			DatabaseHelper dbHelper = null;
 			try {
-				dbHelper = new DatabaseHelper(TABLE_NAME, DatabaseHelper.emptyArray);
+				dbHelper = new DatabaseHelper(TABLE_NAME, DatabaseHelper.WRITABLE);
 
 				dbHelper.delete(params);
 				return;

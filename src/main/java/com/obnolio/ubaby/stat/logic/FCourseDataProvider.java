@@ -9,7 +9,7 @@ import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.database.DB;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventLogic;
-import com.obnolio.ubaby.logic.event.SymRecordLogic;
+import com.obnolio.ubaby.logic.event.SymptomCatalog;
 import com.obnolio.ubaby.model.event.Sym;
 
 import java.util.ArrayList;
@@ -491,7 +491,7 @@ public class FCourseDataProvider {
         long eventTypeId = EventLogic.TYPE.PERIOD_SYM.getId();
         data = getRangeData(eventTypeId, to, cur);
         if (data != null) {
-            ArrayList<String> symList = SymRecordLogic.getMentalRecord();
+            ArrayList<String> symList = SymptomCatalog.getMoodTerms();
             Map<String, Integer> symMap = new LinkedHashMap<String, Integer>();
             for (String str : symList) {
                 // Every symptom starts at 0, so the summary lists all symptoms, including ones
@@ -598,7 +598,7 @@ public class FCourseDataProvider {
             return null;
         }
 
-        ArrayList<Sym> symList = SymRecordLogic.getPhysicalSymptomsRecord();
+        ArrayList<Sym> symList = SymptomCatalog.getSymptomSyms();
 
         Map<String, Integer> symMap = new LinkedHashMap<String, Integer>();// 存储所有症状状态
         // 对数据处理--key dateline

@@ -291,7 +291,7 @@ public class AlbumStore {
         synchronized (VoiceDatabase.emptyBytes) {
             VoiceDatabase db = null;
             try {
-                db = new VoiceDatabase(dbName, DatabaseHelper.writeMode);
+                db = new VoiceDatabase(dbName, DatabaseHelper.WRITABLE);
                 db.beginTransaction();
                 db.insert(map, true);
                 db.setTransactionSuccessful();
@@ -323,7 +323,7 @@ public class AlbumStore {
         synchronized (VoiceDatabase.emptyBytes) {
             VoiceDatabase db = null;
             try {
-                db = new VoiceDatabase(dbTable, DatabaseHelper.writeMode);
+                db = new VoiceDatabase(dbTable, DatabaseHelper.WRITABLE);
                 db.beginTransaction();
                 db.insert(record, params);
                 db.setTransactionSuccessful();

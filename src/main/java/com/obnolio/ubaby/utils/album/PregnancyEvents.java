@@ -46,7 +46,7 @@ public class PregnancyEvents {
 
 		synchronized (DatabaseHelper.dbLock) {
 			try {
-				helper = new DatabaseHelper("events", DatabaseHelper.defaultArgs);
+				helper = new DatabaseHelper("events", DatabaseHelper.WRITABLE);
 				helper.update(record, searcher);
 
 			} catch (Exception e) {
@@ -76,7 +76,7 @@ public class PregnancyEvents {
 
 		synchronized (DatabaseHelper.dbLock) {
 			try {
-				helper = new DatabaseHelper("events", DatabaseHelper.defaultArgs);
+				helper = new DatabaseHelper("events", DatabaseHelper.WRITABLE);
 				helper.update(record, searcher);
 
 			} catch (Exception e) {
@@ -105,7 +105,7 @@ public class PregnancyEvents {
 		synchronized (DatabaseHelper.dbLock) {
 			DatabaseHelper helper = null;
 			try {
-				helper = new DatabaseHelper("events", DatabaseHelper.defaultArgs);
+				helper = new DatabaseHelper("events", DatabaseHelper.WRITABLE);
 				helper.insert(insertRecord, true);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -3,7 +3,7 @@ package com.obnolio.ubaby.utils.sync;
 import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.database.Row;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
-import com.obnolio.ubaby.database.BabyDatabaseHelper;
+import com.obnolio.ubaby.database.UserInfoDatabase;
 import com.obnolio.ubaby.database.DatabaseHelper;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class EventUploadResetter {
             Row record = new Row(values);
             DatabaseHelper helper = null;
             try {
-                helper = new DatabaseHelper("events", DatabaseHelper.defaultArgs);
+                helper = new DatabaseHelper("events", DatabaseHelper.WRITABLE);
                 if (helper.update(record, searcher) > 0) {
                     PrefsHelper.remove("events_datas_for_upload");
                 }
@@ -54,18 +54,18 @@ public class EventUploadResetter {
 
 
     /**
-     * Same as resetEvents, but for the babynewevents table. It uses BabyDatabaseHelper.lock and a
+     * Same as resetEvents, but for the babynewevents table. It uses UserInfoDatabase.lock and a
      * separate upload key. The argument is not read.
      */
     public void resetBabyEvents(int could_be_baby_id) {
-        synchronized (BabyDatabaseHelper.lock) {
+        synchronized (UserInfoDatabase.lock) {
             Where searcher = new Where("updatetime != 0", null);
             HashMap<String, String> values = new HashMap<String, String>();
             values.put("updatetime", "0");
             Row record = new Row(values);
-            BabyDatabaseHelper helper = null;
+            UserInfoDatabase helper = null;
             try {
-                helper = new BabyDatabaseHelper("babynewevents", BabyDatabaseHelper.defaultArgs);
+                helper = new UserInfoDatabase("babynewevents", DatabaseHelper.WRITABLE);
                 if (helper.update(record, searcher) > 0) {
                     PrefsHelper.remove("events_datas_for_upload2");
                 }

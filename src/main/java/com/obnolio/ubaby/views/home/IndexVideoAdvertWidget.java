@@ -67,7 +67,7 @@ public class IndexVideoAdvertWidget extends LinearLayout {
 					videoHolder.startButton.setVisibility(View.VISIBLE);
 					videoHolder.loadingBar.setVisibility(View.INVISIBLE);
 				}
-				DurationFormatter.onPlayComplete(holder.title.getContext(), "");
+				DurationFormatter.clearSavedProgress(holder.title.getContext(), "");
 			}
 
 			@Override

@@ -177,7 +177,7 @@ public class SearchResultFragment extends Fragment {
         }
         postdata.add(new BasicNameValuePair("nowPage", String.valueOf(page)));
 
-        listView.o();
+        listView.notifyAllOk();
 
         ApiClient.getInstance().requestAsync("search@search", "wiki", postdata, new NetConfig.JsonCallback() {
             @Override
@@ -212,7 +212,7 @@ public class SearchResultFragment extends Fragment {
                         } else {
                             // This text shows only when the first page is empty; an empty later
                             // page just toasts.
-                            listView.a("没有找到相关内容，换个关键词重新搜索吧");
+                            listView.notifyDataListEmpty("没有找到相关内容，换个关键词重新搜索吧");
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -226,12 +226,12 @@ public class SearchResultFragment extends Fragment {
                         bottomView.setAskLinkUrl(json.getString("askDoctorUrl"));
                     }
                 }
-                listView.j();
+                listView.onRefreshComplete();
             }
 
             @Override
             public void onError(final JSONObject json, ErrorInfo error) {
-                listView.j();
+                listView.onRefreshComplete();
                 // With no body, show the generic network toast; otherwise show the server's
                 // "errdesc".
                 if (json == null) {

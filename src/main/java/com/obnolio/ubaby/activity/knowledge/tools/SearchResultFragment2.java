@@ -204,7 +204,7 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
                     messageItems.clear();
                 }
                 if (items.size() == 0) {
-                    listView.showEmptyView("没有找到相关内容，换个关键词重新搜索吧");
+                    listView.notifyDataListEmpty("没有找到相关内容，换个关键词重新搜索吧");
                 } else {
                     // Rows exist but this page added none, so the user is told loading has
                     // finished.
@@ -214,7 +214,7 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
                     adapter.notifyDataSetChanged();
                 }
                 if (items.size() == 0) {
-                    listView.showEmptyView("没有找到相关内容，换个关键词重新搜索吧");
+                    listView.notifyDataListEmpty("没有找到相关内容，换个关键词重新搜索吧");
                 }
                 // This runs on every outcome, including empty or failed results, so the pull
                 // gesture never stays stuck.

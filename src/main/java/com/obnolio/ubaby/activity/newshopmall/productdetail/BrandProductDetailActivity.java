@@ -212,7 +212,7 @@ public class BrandProductDetailActivity extends Main {
                         }
                     });
 
-            bannerView.start();
+            bannerView.startTurning();
         } else {
             bannerView.setVisibility(View.GONE);
         }

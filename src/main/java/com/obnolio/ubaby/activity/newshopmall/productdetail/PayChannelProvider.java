@@ -35,7 +35,7 @@ public class PayChannelProvider implements ItemProvider {
 	}
 
 	@Override
-	public View getItemView(View view, LayoutInflater inflater, int position, Object object) {
+	public View getView(View view, LayoutInflater inflater, int position, Object object) {
 		ViewHolder v;
 		// Inflates once per recycled view and caches the child views in the tag.
 		if (view == null) {
@@ -57,7 +57,7 @@ public class PayChannelProvider implements ItemProvider {
 		ProductDetailItem presentProvider = (ProductDetailItem) object;
 		if (glideOptions == null) {
 			// Built lazily once per provider and shared by all rows.
-			glideOptions = ImageRequestOptions.from(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(R.drawable.group_default_avatar).build();
+			glideOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(R.drawable.group_default_avatar).build();
 		}
 		GlideImageLoader.load(ApplicationManager.getContext(), v.icon, presentProvider.subTitle, glideOptions, null);
 		v.title.setText(presentProvider.title);

@@ -18,7 +18,7 @@ public class ProductChannelTitleProvider implements ItemProvider {
 	}
 
 	@Override
-	public View getItemView(View convertView, LayoutInflater inflater, int index, Object data) {
+	public View getView(View convertView, LayoutInflater inflater, int index, Object data) {
 		ViewHolder holder;
 		// A recycled view must come from this provider, since its tag is cast to ViewHolder.
 		if (convertView == null) {

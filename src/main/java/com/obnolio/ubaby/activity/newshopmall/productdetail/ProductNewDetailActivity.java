@@ -147,18 +147,18 @@ public class ProductNewDetailActivity extends Main<ProductDetailPresenter> {
 
         dataListView.setIsDark(false);//设置皮肤背景
         dataListView.setSkinBackGroud();//设置数据区域的背景图片
-        // Only pull-down is enabled, so the pull-from-end callback b() is left empty.
+        // Only pull-down is enabled, so the pull-from-end callback onPullUpToRefresh is left empty.
         dataListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         dataListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
-                    public void a(PullToRefreshBase<ListView> refreshView) {
+                    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                         // Pull-down reloads the same productId.
                         getPresenter().loadProduct(productId);
                     }
 
                     @Override
-                    public void b(PullToRefreshBase<ListView> refreshView) {
+                    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                     }
                 });
     }
@@ -435,7 +435,7 @@ public class ProductNewDetailActivity extends Main<ProductDetailPresenter> {
 
         }
         if (null != chatUserInfo) {
-            ImageRequestOptions opt = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
+            ImageRequestOptions opt = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .setCircle(true)
                     .placeholder(Integer.valueOf(R.drawable.im_user_avatar_icon))
                     .errorImage(Integer.valueOf(R.drawable.im_user_avatar_icon))
@@ -476,7 +476,7 @@ public class ProductNewDetailActivity extends Main<ProductDetailPresenter> {
 	public void onBackPressed() {
 		// The fullscreen player gets the back press first; the activity closes only if the player
 		// does not handle it.
-		if (!YMVideoPlayerStandard.handleBackPressed()) {
+		if (!YMVideoPlayerStandard.backPress()) {
 			super.onBackPressed();
 		}
 	}
@@ -486,14 +486,14 @@ public class ProductNewDetailActivity extends Main<ProductDetailPresenter> {
 		super.onPause();
 		// Releases every player when the page leaves the foreground, so playback does not continue
 		// behind other screens.
-		YMVideoPlayerStandard.releaseAll();
+		YMVideoPlayerStandard.releaseAllVideos();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		// Runs before super.onDestroy, while the activity is still a usable context.
 		if (!TextUtils.isEmpty(videoUrl)) {
-			DurationFormatter.clearProgress(this, videoUrl);
+			DurationFormatter.clearSavedProgress(this, videoUrl);
 		}
 		super.onDestroy();
 

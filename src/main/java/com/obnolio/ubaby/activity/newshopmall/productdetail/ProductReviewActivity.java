@@ -109,19 +109,19 @@ public class ProductReviewActivity extends Main implements View.OnClickListener{
 		this.listView.setIsDark(false);
 		((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
 		((ListView) listView.getRefreshableView()).setDivider(this.getResources().getDrawable(android.R.color.transparent));
-        this.listView.setMode(PullToRefreshBase.b_2.BOTH);
+        this.listView.setMode(PullToRefreshBase.Mode.BOTH);
         this.adapter = new TopicListAdapter(this, this.topics, this.viewProviderClasses);
         this.listView.setAdapter(adapter);
         // Runs before the refresh listener is set, using the initial refreshing = true and empty
         // lastId.
         loadTopics();
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refresh();
             }
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             	// Appends the next page: lastId is kept and the list is not cleared.
             	refreshing = false;
                 loadTopics();
@@ -175,16 +175,16 @@ public class ProductReviewActivity extends Main implements View.OnClickListener{
 						if (refreshing) {
 							topics.clear();
 						}
-						listView.o();
-						listView.j();
+						listView.notifyAllOk();
+						listView.onRefreshComplete();
 						parseTopics(json);
 					}
 
 					@Override
 					public void onError(JSONObject json, ErrorInfo error) {
 						hideLoading();
-						listView.o();
-						listView.j();
+						listView.notifyAllOk();
+						listView.onRefreshComplete();
 						if (error != null) {
 							MiscUtils.logMessage(error.message);
 						}else{
@@ -246,7 +246,7 @@ public class ProductReviewActivity extends Main implements View.OnClickListener{
 					MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_load_finish));
 				} else {
 					// 暂无数据
-					listView.n();
+					listView.notifyDataListEmpty();
 				}
 			}
 			this.adapter.notifyDataSetChanged();

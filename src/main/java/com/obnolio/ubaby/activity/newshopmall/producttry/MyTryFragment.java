@@ -122,8 +122,8 @@ public class MyTryFragment extends Fragment {
 
         recyclerView.setEmptyViewCallback(new EmptyViewCallback() {
             @Override
-            public void initEmptyView(View v) {
-                super.initEmptyView(v);
+            public void onErrorView(View v) {
+                super.onErrorView(v);
                 TextView emptyText = (TextView) v.findViewById(R.id.list_empty_text);
                 if (tryType == 0) {
                     emptyText.setText("您还没有申请过试用呢");
@@ -141,8 +141,8 @@ public class MyTryFragment extends Fragment {
             }
 
             @Override
-            public void initNoDataView(View v) {
-                super.initNoDataView(v);
+            public void onEmptyView(View v) {
+                super.onEmptyView(v);
                 TextView emptyText = (TextView) v.findViewById(R.id.list_empty_text);
                 emptyText.setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
             }

@@ -384,13 +384,13 @@ public class ProductTryListActivity2 extends Main implements View.OnClickListene
             refreshView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.addItemDecoration(new ListDividerDecoration.Builder(getContext())
                     .setDrawable(R.drawable.recycler_divider_background)
-                    .setSize(MiscUtils.dpToPx(3.0F))
+                    .setHeight(MiscUtils.dpToPx(3.0F))
                     .build());
             refreshView.setAdapterWithLoading(adapter);
             refreshView.setEmptyViewCallback(new EmptyViewCallback() {
                 @Override
-                public void onShowErrorView(View view) {
-                    super.onShowErrorView(view);
+                public void onErrorView(View view) {
+                    super.onErrorView(view);
                     ((TextView) view.findViewById(R.id.list_empty_text)).setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
 
                     View plimgView = view.findViewById(R.id.empty_supplement_view);
@@ -404,8 +404,8 @@ public class ProductTryListActivity2 extends Main implements View.OnClickListene
                 }
 
                 @Override
-                public void onShowEmptyView(View view) {
-                    super.onShowEmptyView(view);
+                public void onEmptyView(View view) {
+                    super.onEmptyView(view);
                     ((TextView) view.findViewById(R.id.list_empty_text)).setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
                 }
             });

@@ -15,7 +15,7 @@ import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.divider.DividerDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
@@ -66,7 +66,7 @@ public class ProductTryOldHomeView extends FrameLayout {
 		initRecycler();
 	}
 	private void initDivider(){
-		refreshView.addItemDecoration(new DividerDecoration.Builder(getContext()).drawable(R.drawable.recycler_divider_background).size(MiscUtils.dip2px(3.0F)).build());
+		refreshView.addItemDecoration(new ListDividerDecoration.Builder(getContext()).setDrawable(R.drawable.recycler_divider_background).setHeight(MiscUtils.dip2px(3.0F)).build());
 	}
 	private void initRecycler(){
 		refreshView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

@@ -13,7 +13,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.divider.DividerDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
@@ -59,7 +59,7 @@ public class ProductTryOldListActivity extends Main implements ScreenAutoTracker
 	private void initViews(){
 		refreshView = (PullToRefreshRecycleView) findViewById(R.id.prrv_view);
 		// Puts a 3dp divider between items.
-		refreshView.addItemDecoration(new DividerDecoration.Builder(getActivityContext()).drawable(R.drawable.recycler_divider_background).size(MiscUtils.dip2px(3.0F)).build());
+		refreshView.addItemDecoration(new ListDividerDecoration.Builder(getActivityContext()).setDrawable(R.drawable.recycler_divider_background).setHeight(MiscUtils.dip2px(3.0F)).build());
 	}
 	
 	private void initListeners(){

@@ -523,7 +523,7 @@ public class ProductTryReportActivity extends Main implements View.OnClickListen
          * Icons are requested as itemWidth squares, with one drawable for both placeholder and
          * error.
          */
-        ImageRequestOptions glideOptions = ImageRequestOptions.of(GlideImageLoader.DEFAULT_OPTIONS).
+        ImageRequestOptions glideOptions = ImageRequestOptions.toBuilder(GlideImageLoader.DEFAULT_OPTIONS).
                 size(new ImageRequestOptions.ImageSize(itemWidth, itemWidth)).
                 placeholder(R.drawable.comm_icon_pic_party).
                 error(R.drawable.comm_icon_pic_party).build();

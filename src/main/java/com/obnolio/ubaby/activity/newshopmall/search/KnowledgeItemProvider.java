@@ -63,7 +63,7 @@ public class KnowledgeItemProvider implements ItemProvider {
      * Images are requested as a 108 dp square.
      */
     int itemWidthPx = MiscUtils.dpToPx(108);
-    ImageRequestOptions imageRequest = ImageRequestOptions.of(GlideImageLoader.defaultOptions)
+    ImageRequestOptions imageRequest = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
             .placeholder(
                     R.drawable.comm_icon_pic_party)
             .error(R.drawable.comm_icon_pic_party)

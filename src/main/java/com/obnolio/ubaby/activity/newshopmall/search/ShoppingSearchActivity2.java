@@ -85,7 +85,7 @@ public class ShoppingSearchActivity2 extends Main implements View.OnClickListene
         // Hidden until doSearch shows it with a result fragment.
         searchContainer.setVisibility(View.GONE);
 
-        imageRequest = ImageRequestOptions.of(GlideImageLoader.defaultOptions)
+        imageRequest = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .placeholder(R.drawable.comm_icon_pic_groupbanner)
                 .error(R.drawable.comm_icon_pic_groupbanner).build();
     }

@@ -219,7 +219,7 @@ public class ShoppingSearchDataFragment extends Fragment {
         pairs.add(new BasicNameValuePair("nowPage", "" + nowPage));
         // Echoes the refreshtime from the previous response; it is "" before the first one.
         pairs.add(new BasicNameValuePair("refreshtime", refreshTime));
-        listView.o();
+        listView.notifyAllOk();
         ApiClient.getInstance().requestAsync("search@search", "product", pairs, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
@@ -257,19 +257,19 @@ public class ShoppingSearchDataFragment extends Fragment {
                         if (refreshing) {
                             MiscUtils.logResource(R.string.public_load_finish);
                         } else {
-                            listView.a("没有找到相关内容，换个关键词重新搜索吧");
+                            listView.notifyDataListEmpty("没有找到相关内容，换个关键词重新搜索吧");
                         }
                     }
 
                     adapter.notifyDataSetChanged();
                     statusView.hide();
                 }
-                listView.j();
+                listView.onRefreshComplete();
             }
 
             @Override
             public void onError(JSONObject errJson, ErrorInfo errInfo) {
-                listView.j();
+                listView.onRefreshComplete();
                 // Without an error body, a generic network message shows; otherwise the server's
                 // errdesc is shown.
                 if (errJson == null) {

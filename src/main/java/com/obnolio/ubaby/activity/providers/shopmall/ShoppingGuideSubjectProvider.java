@@ -53,7 +53,7 @@ public class ShoppingGuideSubjectProvider implements ItemDelegate {
             ProductModel itemBean=(ProductModel) infoModel;
 
             // Options are rebuilt on every bind: center crop with a corner radius of 8.
-            glideOptions = ImageRequestOptions.builder(GlideImageLoader.defaultOptions)
+            glideOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .centerCrop(true)
                     .cornerRadius(8)
                     .placeholder(R.drawable.comm_icon_pic_groupbanner)

@@ -15,12 +15,12 @@ import com.obnolio.ubaby.R;
 public class DividDetailProvider implements ItemProvider {
 
 	@Override
-	public int getItemViewType() {
+	public int getViewType() {
 		return 0;
 	}
 
 	@Override
-	public View getItemView(View view, LayoutInflater inflater, int index,
+	public View getView(View view, LayoutInflater inflater, int index,
 						 Object data) {
 
 		ViewGroup viewGroup = null;

@@ -25,12 +25,12 @@ public class DividTitleProvider implements ItemProvider {
     private static OnTitleClickListener titleClickListener;
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 0;
     }
 
     @Override
-    public View getItemView(View view, LayoutInflater inflater, int index, Object data) {
+    public View getView(View view, LayoutInflater inflater, int index, Object data) {
 
         ViewGroup viewGroup = null;
         ViewHolder holder = null;

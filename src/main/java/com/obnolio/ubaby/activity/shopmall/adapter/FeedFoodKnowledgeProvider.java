@@ -16,12 +16,12 @@ import com.obnolio.ubaby.views.components.MultiLineRadioGroup;
 public class FeedFoodKnowledgeProvider implements ItemProvider {
 
 	@Override
-	public int getItemViewType() {
+	public int getViewType() {
 		return 0;
 	}
 
 	@Override
-	public View getItemView(View convertView, LayoutInflater mInflater, int index, Object data) {
+	public View getView(View convertView, LayoutInflater mInflater, int index, Object data) {
 		ViewHolder holder = null;
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.shop_mall_product_knowledge_item, null);
@@ -42,12 +42,12 @@ public class FeedFoodKnowledgeProvider implements ItemProvider {
 			holder.group.setOnCheckChangedListener(new MultiLineRadioGroup.OnItemCheckListener(){
 
 				@Override
-				public void onItemCheckChanged(MultiLineRadioGroup mlrg,
+				public void onItemChecked(MultiLineRadioGroup mlrg,
 						int oldCheck, boolean enable) {
 				}
 
 				@Override
-				public void onItemChecked(MultiLineRadioGroup mlrg, int selectId) {
+				public void onItemClick(MultiLineRadioGroup mlrg, int selectId) {
 					// selectId is used directly as an index into items. Any exception, such as an
 					// index out of range, is caught and the tap then does nothing.
 					try {

@@ -15,12 +15,12 @@ import com.obnolio.ubaby.R;
 public class PictureMemoTitle2Provider implements ItemProvider {
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 0;
     }
 
     @Override
-    public View getItemView(View view, LayoutInflater inflater, int position, Object data) {
+    public View getView(View view, LayoutInflater inflater, int position, Object data) {
         // The cast runs before inflation, so data of another type throws even on a fresh view.
         PictureModel pictureModel = (PictureModel) data;
         ViewGroup viewGroup = null;

@@ -33,12 +33,12 @@ public class PictureViewProvider implements ItemProvider {
     final float screenWidth = MiscUtils.getScreenHeight() * 1.0f;
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 0;
     }
 
     @Override
-    public View getItemView(View view, LayoutInflater inflater, int position, Object data) {
+    public View getView(View view, LayoutInflater inflater, int position, Object data) {
         ViewGroup viewGroup = null;
         ViewHolder holder = null;
         if (view == null) {

@@ -22,12 +22,12 @@ import com.obnolio.ubaby.R;
 public class ProductTextProvider implements ItemProvider {
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 0;
     }
 
     @Override
-    public View getItemView(View view, LayoutInflater inflater, int position, Object data) {
+    public View getView(View view, LayoutInflater inflater, int position, Object data) {
         ViewGroup viewGroup = null;
         ViewHolder holder = null;
         if (view == null) {

@@ -29,7 +29,7 @@ public class RecommendArticleItem implements ItemProvider {
      * previous bind.
      */
     @Override
-    public View getItemView(View convertView, LayoutInflater parent, int position,
+    public View getView(View convertView, LayoutInflater parent, int position,
                          Object itemObject) {
         RecommendArticleHolder holder = null;
         if (null == convertView) {

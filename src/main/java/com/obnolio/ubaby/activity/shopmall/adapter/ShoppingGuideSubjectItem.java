@@ -67,7 +67,7 @@ public class ShoppingGuideSubjectItem implements ItemProvider {
     }
 
     @Override
-    public View getItemView(View convertView, LayoutInflater parent, final int position, Object itemObject) {
+    public View getView(View convertView, LayoutInflater parent, final int position, Object itemObject) {
         ShoppingGuideSubjectHolder holder = null;
 
         if (null == convertView) {

@@ -44,7 +44,7 @@ public class SpecialDetailHeaderItem implements ItemProvider {
     /**
      * 大图数据加载.
      */
-    ImageRequestOptions imageOptions = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
+    ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
             .size(new ImageRequestOptions.ImageSize(screenWidth, screenWidth / 2))
             .placeholder(R.drawable.comm_icon_pic_party)
             .error(R.drawable.comm_icon_pic_party)
@@ -64,7 +64,7 @@ public class SpecialDetailHeaderItem implements ItemProvider {
      * null the view is returned with whatever an earlier bind left on it.
      */
     @Override
-    public View getItemView(View convertView, LayoutInflater parent, int position,
+    public View getView(View convertView, LayoutInflater parent, int position,
                          Object itemObject) {
 
         SpecialDetailHeaderHolder holder = null;
@@ -167,7 +167,7 @@ public class SpecialDetailHeaderItem implements ItemProvider {
      * Releases through the player class itself, independent of the stored videoPlayer field.
      */
     public static void releaseVideo() {
-        YMVideoPlayerStandard.tryRelease();
+        YMVideoPlayerStandard.releaseAllVideos();
     }
 
     private class SpecialDetailHeaderHolder {

@@ -90,7 +90,7 @@ public class SpecialRecommendItem implements ItemProvider {
      * product info view. A null item returns the view as last bound.
      */
     @Override
-    public View getItemView(View convertView, LayoutInflater parent, final int position, Object itemObject) {
+    public View getView(View convertView, LayoutInflater parent, final int position, Object itemObject) {
 
         SpecialRecommendHolder holder = null;
         if (null == convertView) {
@@ -127,7 +127,7 @@ public class SpecialRecommendItem implements ItemProvider {
                 layout.height = screenWidth;
                 layout.width = screenWidth;
                 holder.picRoot.setLayoutParams(layout);
-                ImageRequestOptions imageOptions = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
+                ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                         .error(com.obnolio.ubaby.R.drawable.home_default_image)
                         .build();
                 GlideImageLoader.load(holder.image,

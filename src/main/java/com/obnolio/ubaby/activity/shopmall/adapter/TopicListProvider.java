@@ -27,12 +27,12 @@ import java.util.ArrayList;
 public class TopicListProvider implements ItemProvider {
 
     @Override
-    public int getItemViewType() {
+    public int getViewType() {
         return 0;
     }
 
     @Override
-    public View getItemView(View view, LayoutInflater inflater, int position, Object data) {
+    public View getView(View view, LayoutInflater inflater, int position, Object data) {
         ViewHolder holder;
         if (view == null) {
             ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.shop_mall_special_interest_item, null);

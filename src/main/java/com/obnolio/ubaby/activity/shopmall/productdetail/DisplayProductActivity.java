@@ -470,7 +470,7 @@ public class DisplayProductActivity extends Main {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                listView.j();
+                listView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
             }
 

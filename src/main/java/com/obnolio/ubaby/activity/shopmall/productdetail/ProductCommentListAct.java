@@ -75,7 +75,7 @@ public class ProductCommentListAct extends Main {
         }else{
         	// With no productId nothing is requested, so the empty state is shown and the dialog
         	// from onCreate is closed here.
-        	commentListView.showNoDataState();
+        	commentListView.notifyDataListEmpty();
         	dismissLoading();
         }
     }
@@ -110,7 +110,7 @@ public class ProductCommentListAct extends Main {
                 // Refreshes are still possible when no productId arrived, so the list is marked
                 // finished here in that case.
                 if (productIdMissing) {
-    	        	commentListView.showLoadFinished();
+    	        	commentListView.onRefreshComplete();
     	        }
                 commentAdapter.notifyDataSetChanged();
                 dismissLoading();
@@ -125,7 +125,7 @@ public class ProductCommentListAct extends Main {
                 }
                 commentListView.onRefreshComplete();
                 if (productIdMissing) {
-    	        	commentListView.showLoadFinished();
+    	        	commentListView.onRefreshComplete();
     	        }
                 commentAdapter.notifyDataSetChanged();
                 dismissLoading();
@@ -263,7 +263,7 @@ public class ProductCommentListAct extends Main {
         // One dialog is created lazily and reused on later calls.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getActivityContext());
-            loadingDialog.setLoadingText("正在加载中");
+            loadingDialog.setMessage("正在加载中");
         }
         loadingDialog.show();
     }

@@ -204,9 +204,9 @@ public class PublishProductCommentAct extends BaseReplyActivity {
             submitting = false;
             if (data != null) {
                 //弹出提示框，提示发帖成功
-                loadingDialog.setTitleResource(R.string.add_reply_posted_text);
+                loadingDialog.setMessage(R.string.add_reply_posted_text);
                 loadingDialog.setIconResource(R.drawable.trade_icon_post_success);
-                loadingDialog.setTitleColor(getResources().getColor(R.color.loading_dialog_title_success));
+                loadingDialog.setTextColor(getResources().getColor(R.color.loading_dialog_title_success));
                 try {
                     // Only errno 0 counts as posted. It returns the reply JSON under result code
                     // 30583 and closes the screen. Any other errno shows errdesc when present.

@@ -36,20 +36,20 @@ public class ProductKnowledgeItemViewProvider implements IViewProvider{
         final ProductKnowledgeModel item = (ProductKnowledgeModel) data;
         if (item != null) {
             // Old tags are cleared first because the group is reused across rows.
-            holder.mMultiLineGroup.removeAllOldData();
+            holder.mMultiLineGroup.clearItems();
             holder.mMultiLineGroup.setData(item.dataList, item.dataList.size());
-            holder.mMultiLineGroup.setOnCheckChangedListener(new MultiLineRadioGroup.OnCheckedChangedListener() {
+            holder.mMultiLineGroup.setOnCheckChangedListener(new MultiLineRadioGroup.OnItemCheckListener() {
 
                 @Override
                 public void onItemChecked(MultiLineRadioGroup group,
                         int position, boolean checked) {
                 }
 
-                // A removal callback acts as a tap: it opens the recipe page for that position.
+                // A tap opens the recipe page for that position.
                 // Any exception is swallowed, so an out-of-range position or missing item leaves
                 // the tap with no effect.
                 @Override
-                public void onItemRemoved(MultiLineRadioGroup group,
+                public void onItemClick(MultiLineRadioGroup group,
                         int position) {
                     try {
                         FeedFoodItemModel model = item.dataList.get(position);

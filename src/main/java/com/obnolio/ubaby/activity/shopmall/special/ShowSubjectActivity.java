@@ -155,7 +155,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 			showLoading();
 			loadSubject();
 		} else {
-			listView.showEmptyText(MiscUtils.getStringResource(R.string.public_load_empty));
+			listView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.public_load_empty));
 		}
 	}
 
@@ -281,7 +281,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 				// view, so the spinner never stays up.
 				listView.onRefreshComplete();
 				if (noSubjectId) {
-					listView.showEmptyView();
+					listView.notifyDataListEmpty();
 				}
 				adapter.notifyDataSetChanged();
 				hideLoading();
@@ -296,7 +296,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 				}
 				listView.onRefreshComplete();
 				if (noSubjectId) {
-					listView.showEmptyView();
+					listView.notifyDataListEmpty();
 				}
 				adapter.notifyDataSetChanged();
 				hideLoading();
@@ -758,7 +758,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 	public void onBackPressed() {
 		if (headerViews != null) {
 			// A true result means the video player consumed the press and the activity stays open.
-			if (YMVideoPlayerStandard.handleBackPressed())
+			if (YMVideoPlayerStandard.backPress())
 				return;
 
 		}
@@ -770,7 +770,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 		if (headerViews != null) {
 			// Stops every player when the screen leaves the foreground, once a header has been
 			// bound.
-			YMVideoPlayerStandard.releaseAll();
+			YMVideoPlayerStandard.releaseAllVideos();
 		}
 		super.onPause();
 	}
@@ -782,7 +782,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		DurationFormatter.release(getActivity(), videoTag);
+		DurationFormatter.clearSavedProgress(getActivity(), videoTag);
 		super.onDestroy();
 
 	}

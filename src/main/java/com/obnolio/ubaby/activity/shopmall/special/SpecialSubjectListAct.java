@@ -136,7 +136,7 @@ public class SpecialSubjectListAct extends Main{
 						MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_load_finish));
 					} else {// 如果第一页就没显示空界面
 						emptyFlag = true;
-						subjectListView.showEmptyView(MiscUtils.getStringResource(R.string.special_subject_empty));
+						subjectListView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.special_subject_empty));
 					}
 				}
 				// Called on both success and error; otherwise the pull indicator never closes.
@@ -167,7 +167,7 @@ public class SpecialSubjectListAct extends Main{
 		// page brings data.
 		if (emptyFlag) {
 			emptyFlag = false;
-			subjectListView.hideEmptyView();
+			subjectListView.notifyAllOk();
 		}
 
 		// Built once and reused across pages. The message is picked from the state before the

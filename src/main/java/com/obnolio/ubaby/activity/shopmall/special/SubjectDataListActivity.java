@@ -101,8 +101,8 @@ public class SubjectDataListActivity extends Main {
         listView.setAdapterWithLoading(adapter);
         listView.setEmptyViewCallback(new EmptyViewCallback() {
             @Override
-            public void onEmptyViewCreated(View emptyView) {
-                super.onEmptyViewCreated(emptyView);
+            public void onErrorView(View emptyView) {
+                super.onErrorView(emptyView);
                 ((TextView) emptyView.findViewById(R.id.list_empty_text)).setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
                 emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
                 // Tapping the empty view reloads from the first page.
@@ -115,8 +115,8 @@ public class SubjectDataListActivity extends Main {
             }
 
             @Override
-            public void onEmptyViewBound(View emptyView) {
-                super.onEmptyViewBound(emptyView);
+            public void onEmptyView(View emptyView) {
+                super.onEmptyView(emptyView);
                 ((TextView) emptyView.findViewById(R.id.list_empty_text)).setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
             }
         });

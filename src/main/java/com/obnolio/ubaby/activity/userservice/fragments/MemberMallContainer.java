@@ -225,8 +225,8 @@ public class MemberMallContainer extends LinearLayout implements ScrollableHelpe
             refreshView.setAdapterWithLoading(adapter);
             refreshView.setEmptyViewCallback(new EmptyViewCallback(){
                 @Override
-                public void initEmptyView(View emptyView) {
-                    super.initEmptyView(emptyView);
+                public void onEmptyView(View emptyView) {
+                    super.onEmptyView(emptyView);
                     // The empty view switches the list background to grey to match the error
                     // state.
                     refreshView.setBackgroundColor(0xfff1f1f1);
@@ -243,8 +243,8 @@ public class MemberMallContainer extends LinearLayout implements ScrollableHelpe
                 }
 
                 @Override
-                public void initErrorView(View emptyView) {
-                    super.initErrorView(emptyView);
+                public void onErrorView(View emptyView) {
+                    super.onErrorView(emptyView);
                     TextView tvEmtpy = (TextView) emptyView.findViewById(R.id.list_empty_text);
                     tvEmtpy.setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
                 }

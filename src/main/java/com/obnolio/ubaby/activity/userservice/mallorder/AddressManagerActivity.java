@@ -15,7 +15,7 @@ import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.decoration.LineItemDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
@@ -71,9 +71,9 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
                     loadAddresses();
                 }
             });
-            RecyclerView.ItemDecoration itemDecoration = new LineItemDecoration.Builder(getActivityContext())
-                    .color(0xffeaeaea)
-                    .size(MiscUtils.dpToPx(1.0F))
+            RecyclerView.ItemDecoration itemDecoration = new ListDividerDecoration.Builder(getActivityContext())
+                    .setColor(0xffeaeaea)
+                    .setHeight(MiscUtils.dpToPx(1.0F))
                     .build();
             recyclerView.addItemDecoration(itemDecoration);
             pullToRefreshView.setAdapterWithLoading(addressAdapter);
@@ -81,8 +81,8 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
             // Both empty states clear the default text. Only the retry state reloads on tap.
             pullToRefreshView.setEmptyViewCallback(new EmptyViewCallback() {
                 @Override
-                public void showRetryView(View emptyView) {
-                    super.showRetryView(emptyView);
+                public void onErrorView(View emptyView) {
+                    super.onErrorView(emptyView);
                     TextView emptyText = (TextView) emptyView.findViewById(R.id.list_empty_text);
                     emptyText.setText("");
                     emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
@@ -95,9 +95,9 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
                 }
 
                 @Override
-                public void showBlankView(View emptyView) {
-                    super.showBlankView(emptyView);
-                    super.showBlankView(emptyView);
+                public void onEmptyView(View emptyView) {
+                    super.onEmptyView(emptyView);
+                    super.onEmptyView(emptyView);
                     TextView emptyText = (TextView) emptyView.findViewById(R.id.list_empty_text);
                     emptyView.findViewById(R.id.list_empty_icon).setVisibility(View.INVISIBLE);
                     emptyText.setText("");

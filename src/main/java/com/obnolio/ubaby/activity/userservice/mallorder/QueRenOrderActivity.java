@@ -23,7 +23,7 @@ import com.obnolio.controller.apinew.remote.KnowledgeService;
 import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.divider.DividerItemDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.controller.utils.glide.DividerConfig;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
@@ -268,8 +268,8 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 		payListView = (PullToRefreshRecycleView) findViewById(R.id.payListView);
 		payListView.get().setItemAnimator(null);
 		payListView.setLayoutManager(new LinearLayoutManager(this));
-		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration.Builder(getContext())
-			.color(0xffeaeaea).size(MiscUtils.dip2px(1f)).build();
+		RecyclerView.ItemDecoration itemDecoration = new ListDividerDecoration.Builder(getContext())
+			.setColor(0xffeaeaea).setHeight(MiscUtils.dip2px(1f)).build();
 		payListView.addItemDecoration(itemDecoration);
 		payAdapter = new ToolListAdapter(this, R.layout.mallporder_pay_item, payTools);
 		payListView.setAdapterWithLoading(payAdapter);
@@ -444,7 +444,7 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 	 */
 	private void submitOrder() {
 		final LoadingDialog dialog = new LoadingDialog(this);
-		dialog.setLoadingText("订单正在提交...");
+		dialog.setMessage("订单正在提交...");
 		dialog.show();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -844,7 +844,7 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 						submitOrder();
 					} else {
 						LoadingDialog dialog = new LoadingDialog(this);
-						dialog.setLoadingText("订单正在提交...");
+						dialog.setMessage("订单正在提交...");
 						dialog.show();
 						requestPayParams(orderId, dialog);
 					}

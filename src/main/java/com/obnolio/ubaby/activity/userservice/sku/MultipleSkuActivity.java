@@ -45,7 +45,7 @@ public class MultipleSkuActivity extends Main implements View.OnClickListener, S
     private TextView vipPriceText;
     private TextView priceText;
 
-    private static ImageRequestOptions imageOptions = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
+    private static ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
             .setScaleType(0)
             .setDividerConfig(new DividerConfig(15, MiscUtils.dpToPx(1.0f), 0xFFEAEAEA, MiscUtils.dpToPx(5.0f)))
             .setCrop(true)

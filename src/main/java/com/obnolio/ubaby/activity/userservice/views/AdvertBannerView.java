@@ -20,7 +20,7 @@ import com.obnolio.ubaby.views.banner.holder.BannerViewHolder;
 public class AdvertBannerView implements BannerViewHolder<Advert> {
     ImageView bannerImage;
     TextView titleView;
-    ImageRequestOptions imageOptions = ImageRequestOptions.from(GlideImageLoader.defaultOptions).placeholder(R.drawable.comm_icon_pic_groupbanner)
+    ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.comm_icon_pic_groupbanner)
             .error(R.drawable.comm_icon_pic_groupbanner).build();
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
-import com.obnolio.controller.pulltorecycer.decoration.LineItemDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.controller.pulltorecycer.layoutmanager.ScrollerLinearLayoutManager;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.dayima.v2.model.PictureItem;
@@ -75,9 +75,9 @@ public class GrassProductViewWidget extends LinearLayout {
         // Nested scrolling is off so the topic list sizes to its content and the enclosing
         // scroller does the scrolling.
         topicRecyclerView.setNestedScrollingEnabled(false);
-        topicRecyclerView.addItemDecoration(new LineItemDecoration.Builder(getContext())
-                .color(0xFFEAEAEA)
-                .thickness(MiscUtils.dpToPx(1.0f))
+        topicRecyclerView.addItemDecoration(new ListDividerDecoration.Builder(getContext())
+                .setColor(0xFFEAEAEA)
+                .setHeight(MiscUtils.dpToPx(1.0f))
                 .build());
     }
 

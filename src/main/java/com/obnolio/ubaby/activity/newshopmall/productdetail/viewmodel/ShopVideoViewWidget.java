@@ -73,7 +73,7 @@ public class ShopVideoViewWidget extends LinearLayout {
         dividerConfig.thickness= 0;
         dividerConfig.spacing= MiscUtils.dpToPx(5.0f);
 
-        ImageRequestOptions opts = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
+        ImageRequestOptions opts = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .dividerConfig(dividerConfig)
                 .centerCrop(true)
                 .placeholder(Integer.valueOf(R.drawable.comm_icon_pic_party))

@@ -16,7 +16,7 @@ import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.decoration.LineItemDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.userservice.mallorder.CountdownListAdapter;
@@ -140,14 +140,14 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 }
             });
 
-            recyclerView.addItemDecoration(new LineItemDecoration.Builder(getContext()).setColor(0xFFF1F1F1).setHeight(MiscUtils.dpToPx(10)).build());
+            recyclerView.addItemDecoration(new ListDividerDecoration.Builder(getContext()).setColor(0xFFF1F1F1).setHeight(MiscUtils.dpToPx(10)).build());
 
             refreshView.setAdapterWithLoading(adapter);
 
             refreshView.setEmptyViewCallback(new EmptyViewCallback() {
                 @Override
-                public void initEmptyView(View view) {
-                    super.initEmptyView(view);
+                public void onErrorView(View view) {
+                    super.onErrorView(view);
                     TextView tv = (TextView) view.findViewById(R.id.list_empty_text);
                     tv.setText("还没有订单哦，赶快去下单吧");
                     View supplementView = view.findViewById(R.id.empty_supplement_view);
@@ -161,8 +161,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void refreshEmptyView(View view) {
-                    super.refreshEmptyView(view);
+                public void onEmptyView(View view) {
+                    super.onEmptyView(view);
                     TextView tv = (TextView) view.findViewById(R.id.list_empty_text);
                     tv.setText("还没有订单哦，赶快去下单吧");
                 }

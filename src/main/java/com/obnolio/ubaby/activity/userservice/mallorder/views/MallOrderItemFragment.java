@@ -16,7 +16,7 @@ import com.obnolio.controller.apinew.manager.UserAPIManager;
 import com.obnolio.controller.pulltorecycer.OnItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
 import com.obnolio.controller.pulltorecycer.RefreshConfigureAdapter;
-import com.obnolio.controller.pulltorecycer.divider.HorizontalDividerItemDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.userservice.mallorder.AddressAndOrderAdapter;
@@ -118,7 +118,7 @@ public class MallOrderItemFragment extends XimaLaYaBaseFragment implements View.
                     refreshData();
                 }
             });
-            mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext()).color(0xfff1f1f1).size(Misc.dip2px(10)).build());
+            mRecyclerView.addItemDecoration(new ListDividerDecoration.Builder(getContext()).setColor(0xfff1f1f1).setHeight(Misc.dip2px(10)).build());
 
             mPullToRefreshRecycleView.setAdapterWithLoading(mRecyclerAdapter);
             mPullToRefreshRecycleView.configureView(new RefreshConfigureAdapter() {

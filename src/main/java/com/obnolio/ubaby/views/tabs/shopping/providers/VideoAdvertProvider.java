@@ -81,7 +81,7 @@ public class VideoAdvertProvider implements ItemDelegate {
                 holder.getView(R.id.cover).setVisibility(View.VISIBLE);
                 holder.getView(R.id.start).setVisibility(View.VISIBLE);
                 holder.getView(R.id.loading).setVisibility(View.INVISIBLE);
-                DurationFormatter.resetPlayState(holder.getConvertView().getContext(), "");
+                DurationFormatter.clearSavedProgress(holder.getConvertView().getContext(), "");
             }
 
             @Override

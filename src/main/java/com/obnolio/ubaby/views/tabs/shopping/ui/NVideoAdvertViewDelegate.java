@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.controller.apinew.manager.UserAPIManager;
-import com.obnolio.controller.medialib.YMUtils;
+import com.obnolio.controller.medialib.DurationFormatter;
 import com.obnolio.controller.medialib.ui.MediaPlayerWrapper;
 import com.obnolio.controller.medialib.ui.VideoPlayerView;
 import com.obnolio.controller.pulltorecycer.IRecycleItemView;
@@ -103,7 +103,7 @@ public class NVideoAdvertViewDelegate implements IRecycleItemView<BaseListVideoB
                 ((ImageView) holder.getView(R.id.cover)).setVisibility(View.VISIBLE);
                 ((ImageView) holder.getView(R.id.start)).setVisibility(View.VISIBLE);
                 holder.getView(R.id.loading).setVisibility(View.INVISIBLE);
-                YMUtils.clearSavedProgress(holder.getConvertView().getContext(),"");
+                DurationFormatter.clearSavedProgress(holder.getConvertView().getContext(),"");
             }
 
             @Override

@@ -1,0 +1,602 @@
+package com.obnolio.server;
+
+import com.obnolio.im.server.ImServer;
+import com.obnolio.libcore.util.Crypt;
+import com.obnolio.libcore.util.DataCryptUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * Stand-in for the app's HTTP API servers (ApiClient, PeriodAPI, the Retrofit end points), which
+ * can't be had. It listens on loopback only, as an HTTP proxy: plain requests in absolute form, and
+ * CONNECT, whose TLS it ends itself with a self-signed certificate for the app's domains. The app is
+ * pointed at it by JVM settings, not by code (setAsProxy): http.proxyHost/https.proxyHost=127.0.0.1,
+ * http.proxyPort/https.proxyPort=getPort(), javax.net.ssl.trustStore=getTrustStore(),
+ * javax.net.ssl.trustStorePassword=STORE_PASSWORD.
+ * <p>
+ * One store of collections (lists of JSON records) and the table CALLS of what each call path
+ * (host left out: "module/cmd") does with it. Answers carry the app's envelope: errno (0 on
+ * success), errdesc and timestamp (seconds), beside the data fields the table names. Accounts:
+ * registration keeps what it is sent, login checks it, both hand out the token that later calls
+ * send and tell the IM server (ImServer.putToken/putUser); "im/sendmsg" goes to
+ * ImServer.sendMessage, and the IM server lookup is answered with the IM server's address.
+ */
+public class ApiServer {
+	public static final String STORE_PASSWORD = "apiserver";
+	/** the domains of the app's hosts: the certificate names *.d and *.test.d of each */
+	private static final String[] DOMAINS = {"apphost.example", "sisterhost.example", "periodapp.example",
+			"babyhub.example", "app.example", "service.example", "babyapp.example", "vendor.example", "sample.example"};
+	/** query parameters that every call carries (ApiClient.buildCommonParams): not stored */
+	private static final List<String> COMMON = Arrays.asList("device", "anroidid", "mac", "ver", "model", "sdkver",
+			"platform", "releasever", "channel", "softsource", "period", "period_index", "networkType", "screenWidth",
+			"screenHeight", "deviceppi", "token", "oaid", "imsi", "sign");
+	private static final int ERR_TOKEN = 10010;
+	private static final int ERR_EXISTS = 211405;
+
+	/**
+	 * Call paths ("|" between aliases) and what they do, parts joined by ";":
+	 * add C: stores the parameters as a record of C (with id, uid, nick, nickName, createDate in ms,
+	 * dateline in s, the uploaded files as piclist, and C's DEFAULTS), answers its id;
+	 * list C K [p=f ...]: answers the records of C, newest first, under K, those whose field f
+	 * equals parameter p where p is sent, paged by lastid / nowPage (from 0) / page (from 1);
+	 * mine C K: the same for the caller's own records; get C K: the record whose id is sent;
+	 * del C: deletes the caller's record whose id is sent; update: changes the caller's account;
+	 * {json}: fields of the answer that the store has nothing to say about.
+	 */
+	private static final String[][] CALLS = {
+			{"user/reg", "reg"},
+			{"user/regbymobile", "regbymobile"},
+			{"user/sendregverify|user/sendverify", "verify"},
+			{"user/login", "login"},
+			{"user/getinfo", "me"},
+			{"user/updatenick", "update"},
+			{"topic/addtopic", "add topics"},
+			{"topic/groupTopic|groupTopic", "list topics list topic_group_id=topicgroupid"},
+			{"topic/circleTopic", "list topics list"},
+			{"topic/mytopiclist|mytopiclist", "mine topics list"},
+			{"topic/delTopic", "del topics"},
+			{"topic/detail", "get topics topic_info; list replies list id=topic_id; {identify:'0',isFollowed:false}"},
+			{"topic/reply", "add replies"},
+			{"topic/myreply|myreply", "mine replies list"},
+			{"topic/delReply", "del replies"},
+			{"im/sendmsg", "sendmsg"},
+			{"im/server/get", "imserver"},
+	};
+	/** fields a new record of a collection has until a call changes them */
+	private static final String[][] DEFAULTS = {
+			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,answernum:0,lastAnswerTime:0,topicGroupName:''}"},
+	};
+
+	private final ServerSocket mServerSocket;
+	private final ImServer mImServer;
+	private final Map<String, List<JSONObject>> mStore = new HashMap<String, List<JSONObject>>();
+	private final Map<String, JSONObject> mTokens = new HashMap<String, JSONObject>();
+	private final List<byte[]> mFiles = new ArrayList<byte[]>();
+	private final SecureRandom mRandom = new SecureRandom();
+	private long mNextId = 1;
+	private File mKeyStore;
+	private SSLContext mSslContext;
+
+	private ApiServer(ServerSocket serverSocket, ImServer imServer) {
+		mServerSocket = serverSocket;
+		mImServer = imServer;
+	}
+
+	/**
+	 * Starts listening on 127.0.0.1 at port (0: any free port); imServer is the IM server that
+	 * logins and messages are handed to.
+	 */
+	public static ApiServer start(int port, ImServer imServer) throws IOException {
+		final ApiServer server = new ApiServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), imServer);
+		Thread accept = new Thread("api-server") {
+			@Override
+			public void run() {
+				while (!server.mServerSocket.isClosed()) {
+					try {
+						final Socket socket = server.mServerSocket.accept();
+						Thread reader = new Thread("api-server-" + socket.getPort()) {
+							@Override
+							public void run() {
+								server.serve(socket);
+							}
+						};
+						reader.setDaemon(true);
+						reader.start();
+					} catch (IOException e) {
+						// closed
+					}
+				}
+			}
+		};
+		accept.setDaemon(true);
+		accept.start();
+		return server;
+	}
+
+	public int getPort() {
+		return mServerSocket.getLocalPort();
+	}
+
+	/**
+	 * Points this JVM's HTTP clients at the server: the standard proxy and trust store settings.
+	 */
+	public void setAsProxy() throws IOException {
+		for (String scheme : new String[]{"http", "https"}) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(getPort()));
+		}
+		System.setProperty("javax.net.ssl.trustStore", getTrustStore().getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+	}
+
+	public void stop() {
+		try {
+			mServerSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The key store (PKCS12, STORE_PASSWORD) of the certificate that CONNECTs are served with; made
+	 * on the first call with the JDK's keytool. A client trusts it as javax.net.ssl.trustStore.
+	 */
+	public synchronized File getTrustStore() throws IOException {
+		if (mKeyStore == null) {
+			File store = new File(Files.createTempDirectory("apiserver").toFile(), "apiserver.p12");
+			StringBuilder san = new StringBuilder("SAN=");
+			for (String domain : DOMAINS) {
+				san.append(san.length() > 4 ? "," : "").append("dns:*.").append(domain).append(",dns:*.test.").append(domain);
+			}
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD,
+					"-keypass", STORE_PASSWORD, "-alias", "apiserver", "-keyalg", "RSA", "-keysize", "2048",
+					"-validity", "3650", "-dname", "CN=" + DOMAINS[0], "-ext", san.toString())
+					.redirectErrorStream(true).start();
+			try {
+				if (keytool.waitFor() != 0 || !store.isFile()) {
+					throw new IOException("keytool failed");
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			mKeyStore = store;
+		}
+		return mKeyStore;
+	}
+
+	private synchronized SSLContext sslContext() throws IOException {
+		if (mSslContext == null) {
+			try {
+				KeyStore keyStore = KeyStore.getInstance("PKCS12");
+				FileInputStream in = new FileInputStream(getTrustStore());
+				keyStore.load(in, STORE_PASSWORD.toCharArray());
+				in.close();
+				KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keys.init(keyStore, STORE_PASSWORD.toCharArray());
+				mSslContext = SSLContext.getInstance("TLS");
+				mSslContext.init(keys.getKeyManagers(), null, null);
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		}
+		return mSslContext;
+	}
+
+	/**
+	 * Answers the requests of one connection until it closes; a CONNECT turns it into TLS.
+	 */
+	private void serve(Socket socket) {
+		try {
+			InputStream in = new BufferedInputStream(socket.getInputStream());
+			OutputStream out = socket.getOutputStream();
+			String line;
+			while ((line = readLine(in)) != null) {
+				if (line.isEmpty()) {
+					continue;
+				}
+				String[] request = line.split(" ");
+				Map<String, String> headers = new HashMap<String, String>();
+				String header;
+				while ((header = readLine(in)) != null && !header.isEmpty()) {
+					int colon = header.indexOf(':');
+					headers.put(header.substring(0, colon).trim().toLowerCase(), header.substring(colon + 1).trim());
+				}
+				if (request[0].equals("CONNECT")) {
+					out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
+					out.flush();
+					SSLSocket tls = (SSLSocket) sslContext().getSocketFactory().createSocket(socket, null, socket.getPort(), true);
+					tls.setUseClientMode(false);
+					socket = tls;
+					in = new BufferedInputStream(tls.getInputStream());
+					out = tls.getOutputStream();
+					continue;
+				}
+				byte[] body = readBody(in, headers);
+				answer(request[0], request[1], headers, body, out);
+				if ("close".equalsIgnoreCase(headers.get("connection"))) {
+					break;
+				}
+			}
+		} catch (Exception e) {
+			// connection closed
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != '\n') {
+			if (b < 0) {
+				return line.size() == 0 ? null : line.toString("ISO-8859-1");
+			}
+			line.write(b);
+		}
+		return line.toString("ISO-8859-1").trim();
+	}
+
+	private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+			int size;
+			while ((size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0) {
+				copy(in, body, size);
+				readLine(in);
+			}
+			while (!readLine(in).isEmpty()) {
+				// trailers
+			}
+		} else if (headers.containsKey("content-length")) {
+			copy(in, body, Integer.parseInt(headers.get("content-length")));
+		}
+		return body.toByteArray();
+	}
+
+	private static void copy(InputStream in, ByteArrayOutputStream out, int size) throws IOException {
+		byte[] buffer = new byte[8192];
+		while (size > 0) {
+			int n = in.read(buffer, 0, Math.min(size, buffer.length));
+			if (n < 0) {
+				throw new IOException("body cut short");
+			}
+			out.write(buffer, 0, n);
+			size -= n;
+		}
+	}
+
+	private void answer(String method, String target, Map<String, String> headers, byte[] body, OutputStream out) throws Exception {
+		// "http://host/v1/topic/addtopic?..." or "/topic/addtopic?...": the path, without the
+		// host, the API version and empty segments
+		int start = target.indexOf("://");
+		String path = start < 0 ? target : target.substring(Math.max(target.indexOf('/', start + 3), start + 3));
+		String query = "";
+		if (path.indexOf('?') >= 0) {
+			query = path.substring(path.indexOf('?') + 1);
+			path = path.substring(0, path.indexOf('?'));
+		}
+		path = path.replaceAll("/+", "/").replaceAll("^/|/$", "").replaceFirst("^v1(/|$)", "");
+		int status = 200;
+		String type = "application/json; charset=utf-8";
+		byte[] data;
+		if (path.startsWith("files/")) {
+			int n = Integer.parseInt(path.substring(6));
+			synchronized (this) {
+				data = n < mFiles.size() ? mFiles.get(n) : new byte[0];
+			}
+			status = data.length > 0 ? 200 : 404;
+			type = "application/octet-stream";
+		} else {
+			Map<String, String> params = new HashMap<String, String>();
+			List<byte[]> files = new ArrayList<byte[]>();
+			parseForm(query, params);
+			String contentType = headers.containsKey("content-type") ? headers.get("content-type") : "";
+			if (contentType.startsWith("multipart/")) {
+				parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""), params, files);
+			} else if (contentType.startsWith("application/x-www-form-urlencoded")) {
+				parseForm(new String(body, "UTF-8"), params);
+			}
+			String spec = null;
+			for (String[] call : CALLS) {
+				if (("|" + call[0] + "|").contains("|" + path + "|")) {
+					spec = call[1];
+				}
+			}
+			JSONObject json;
+			if (spec == null) {
+				System.err.println("ApiServer: no such call: " + method + " " + path);
+				status = 404;
+				json = envelope(404, "没有这个接口");
+			} else {
+				synchronized (this) {
+					json = call(spec, path, params, files, headers.get("host"));
+				}
+			}
+			data = json.toString().getBytes("UTF-8");
+		}
+		out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+				+ "\r\nContent-Length: " + data.length + "\r\n\r\n").getBytes("UTF-8"));
+		out.write(data);
+		out.flush();
+	}
+
+	private static void parseForm(String form, Map<String, String> params) throws IOException {
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, List<byte[]> files) throws IOException {
+		// ISO-8859-1 keeps one char a byte, so the parts can be cut as text and their bytes recovered
+		String text = new String(body, "ISO-8859-1");
+		for (String part : text.split("--" + boundary)) {
+			int end = part.indexOf("\r\n\r\n");
+			if (end < 0) {
+				continue;
+			}
+			String head = part.substring(0, end);
+			byte[] content = part.substring(end + 4, Math.max(end + 4, part.length() - 2)).getBytes("ISO-8859-1");
+			int name = head.indexOf("name=\"");
+			if (head.contains("filename=")) {
+				files.add(content);
+			} else if (name >= 0) {
+				params.put(head.substring(name + 6, head.indexOf('"', name + 6)), new String(content, "UTF-8"));
+			}
+		}
+	}
+
+	private static JSONObject envelope(int errno, String errdesc) throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put("errno", errno);
+		json.put("errdesc", errdesc);
+		json.put("timestamp", System.currentTimeMillis() / 1000);
+		return json;
+	}
+
+	/**
+	 * Does what spec says with the store and answers.
+	 */
+	private JSONObject call(String spec, String path, Map<String, String> params, List<byte[]> files, String host) throws Exception {
+		JSONObject me = mTokens.get(params.get("token"));
+		JSONObject answer = envelope(0, "");
+		for (String part : spec.split(";")) {
+			part = part.trim();
+			if (part.startsWith("{")) {
+				JSONObject fields = new JSONObject(part);
+				for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+					String key = keys.next();
+					answer.put(key, fields.get(key));
+				}
+				continue;
+			}
+			String[] words = part.split(" ");
+			String op = words[0];
+			if (op.equals("reg") || op.equals("regbymobile")) {
+				String nick = op.equals("reg") ? value(params, "nick") : params.get("mobile");
+				String password = op.equals("reg") ? params.get("password") : params.get("passwd");
+				if (!signed(params, path, op.equals("reg") ? value(params, "nick").trim() : params.get("mobile"),
+						op.equals("reg") ? null : params.get("code"), password)) {
+					return envelope(10001, "签名错误");
+				}
+				if (op.equals("regbymobile")) {
+					JSONObject code = find("verify", "mobile", nick);
+					if (code == null || !code.getString("code").equals(params.get("code"))) {
+						return envelope(10002, "验证码错误");
+					}
+				}
+				if (!nick.isEmpty() && (find("accounts", "nick", nick) != null || find("accounts", "mobile", nick) != null)) {
+					return envelope(ERR_EXISTS, op.equals("reg") ? "昵称已被注册" : "您填写的手机号已被注册");
+				}
+				JSONObject account = new JSONObject();
+				account.put("uid", mNextId++);
+				account.put("nick", nick);
+				account.put("password", password);
+				if (op.equals("regbymobile")) {
+					account.put("mobile", nick);
+				}
+				records("accounts").add(account);
+				signIn(account, answer);
+			} else if (op.equals("verify")) {
+				JSONObject code = find("verify", "mobile", params.get("mobile"));
+				if (code == null) {
+					code = new JSONObject().put("mobile", params.get("mobile"));
+					records("verify").add(code);
+				}
+				code.put("code", String.format("%04d", mRandom.nextInt(10000)));
+				System.out.println("ApiServer: 验证码 " + code.getString("code") + " -> " + params.get("mobile"));
+			} else if (op.equals("login")) {
+				String username = value(params, "username").trim();
+				JSONObject account = find("accounts", "nick", username);
+				if (account == null) {
+					account = find("accounts", "mobile", username);
+				}
+				if (!signed(params, path, username, null, params.get("password"))) {
+					return envelope(10001, "签名错误");
+				}
+				if (account == null || !passwordOf(account, username).equals(params.get("password"))) {
+					return envelope(10003, "用户名或密码错误");
+				}
+				signIn(account, answer);
+			} else if (me == null && !op.equals("list") && !op.equals("get") && !op.equals("imserver")) {
+				return envelope(ERR_TOKEN, "请重新登录");
+			} else if (op.equals("me")) {
+				JSONObject data = new JSONObject(me.toString());
+				data.remove("password");
+				answer.put("data", data);
+			} else if (op.equals("update")) {
+				JSONObject other = find("accounts", "nick", value(params, "nick"));
+				if (other != null && other != me) {
+					return envelope(ERR_EXISTS, "昵称已被注册");
+				}
+				for (String key : new String[]{"nick", "password"}) {
+					if (params.containsKey(key)) {
+						me.put(key, params.get(key));
+					}
+				}
+				answer.put("token", params.get("token"));
+				mImServer.putUser(me.getLong("uid"), me.getString("nick"), "", "");
+			} else if (op.equals("add")) {
+				JSONObject record = new JSONObject(defaults(words[1]));
+				for (Map.Entry<String, String> param : params.entrySet()) {
+					if (!COMMON.contains(param.getKey())) {
+						record.put(param.getKey(), param.getValue());
+					}
+				}
+				JSONArray pictures = new JSONArray();
+				for (byte[] file : files) {
+					String url = "https://" + (host == null ? "api." + DOMAINS[0] : host) + "/files/" + mFiles.size();
+					mFiles.add(file);
+					pictures.put(new JSONObject().put("path", url).put("ori_pic", url));
+				}
+				long now = System.currentTimeMillis();
+				record.put("id", mNextId++).put("uid", me.get("uid")).put("nick", me.get("nick")).put("nickName", me.get("nick"))
+						.put("createDate", now).put("dateline", now / 1000).put("piclist", pictures);
+				records(words[1]).add(record);
+				answer.put("id", record.get("id"));
+			} else if (op.equals("list") || op.equals("mine")) {
+				int size = Math.max(1, number(params, "pageSize", number(params, "pagesize", 20)));
+				long lastId = number(params, "lastid", 0);
+				int skip = params.containsKey("nowPage") ? number(params, "nowPage", 0) * size
+						: Math.max(0, number(params, "page", 1) - 1) * size;
+				JSONArray list = new JSONArray();
+				List<JSONObject> records = records(words[1]);
+				for (int i = records.size() - 1; i >= 0 && list.length() < size; i--) {
+					JSONObject record = records.get(i);
+					boolean match = !op.equals("mine") || record.get("uid").equals(me.get("uid"));
+					for (int w = 3; w < words.length; w++) {
+						String[] filter = words[w].split("=");
+						match &= !params.containsKey(filter[0]) || params.get(filter[0]).equals(record.optString(filter[1]));
+					}
+					if (match && (lastId <= 0 || record.getLong("id") < lastId) && skip-- <= 0) {
+						list.put(record);
+					}
+				}
+				answer.put(words[2], list);
+				answer.put("lastid", list.length() > 0 ? list.getJSONObject(list.length() - 1).getString("id") : "0");
+			} else if (op.equals("get")) {
+				JSONObject record = find(words[1], "id", params.get("id"));
+				if (record == null) {
+					return envelope(10004, "内容不存在");
+				}
+				answer.put(words[2], record);
+			} else if (op.equals("del")) {
+				JSONObject record = find(words[1], "id", params.get("id"));
+				if (record == null || !record.get("uid").equals(me.get("uid"))) {
+					return envelope(10004, "内容不存在");
+				}
+				records(words[1]).remove(record);
+			} else if (op.equals("sendmsg")) {
+				answer.put("messageid", mImServer.sendMessage(me.getLong("uid"), Long.parseLong(params.get("target_openid")),
+						number(params, "tag", 1), params.get("content"), params.get("extension")));
+			} else if (op.equals("imserver")) {
+				answer.put("serverUrl", "127.0.0.1:" + mImServer.getPort());
+			}
+		}
+		return answer;
+	}
+
+	/**
+	 * The sign the app makes (e.g. AccountLogic.registerByNick): Crypt over the device code, the
+	 * call path and the signed values.
+	 */
+	private static boolean signed(Map<String, String> params, String path, String... values) {
+		StringBuilder text = new StringBuilder(value(params, "device")).append(path);
+		for (String v : values) {
+			text.append(v == null ? "" : v);
+		}
+		return Crypt.encrypt_data(0L, text.toString(), text.length()).equals(params.get("sign"));
+	}
+
+	/**
+	 * The password as the login of username sends it (encrypted with the user name, as the app's
+	 * DataCryptUtil does); a mobile registration sends it so already.
+	 */
+	private static String passwordOf(JSONObject account, String username) throws JSONException {
+		return account.has("mobile") ? account.getString("password") : DataCryptUtil.uicEncrypt(account.getString("password"), username);
+	}
+
+	private void signIn(JSONObject account, JSONObject answer) throws JSONException {
+		byte[] bytes = new byte[16];
+		mRandom.nextBytes(bytes);
+		StringBuilder token = new StringBuilder();
+		for (byte b : bytes) {
+			token.append(String.format("%02x", b));
+		}
+		mTokens.put(token.toString(), account);
+		answer.put("uid", account.get("uid")).put("nick", account.get("nick")).put("access_token", token.toString());
+		mImServer.putToken(account.getLong("uid"), token.toString());
+		mImServer.putUser(account.getLong("uid"), account.getString("nick"), "", "");
+	}
+
+	private List<JSONObject> records(String collection) {
+		if (!mStore.containsKey(collection)) {
+			mStore.put(collection, new ArrayList<JSONObject>());
+		}
+		return mStore.get(collection);
+	}
+
+	private JSONObject find(String collection, String field, String value) {
+		for (JSONObject record : records(collection)) {
+			if (record.optString(field).equals(value)) {
+				return record;
+			}
+		}
+		return null;
+	}
+
+	private static String defaults(String collection) {
+		for (String[] d : DEFAULTS) {
+			if (d[0].equals(collection)) {
+				return d[1];
+			}
+		}
+		return "{}";
+	}
+
+	private static String value(Map<String, String> params, String name) {
+		return params.containsKey(name) ? params.get(name) : "";
+	}
+
+	private static int number(Map<String, String> params, String name, int fallback) {
+		try {
+			return Integer.parseInt(params.get(name));
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+}
