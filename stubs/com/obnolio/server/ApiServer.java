@@ -407,10 +407,9 @@ public class ApiServer {
 			String[] words = part.split(" ");
 			String op = words[0];
 			if (op.equals("reg") || op.equals("regbymobile")) {
-				String nick = op.equals("reg") ? value(params, "nick") : params.get("mobile");
+				String nick = op.equals("reg") ? value(params, "nick").trim() : params.get("mobile");
 				String password = op.equals("reg") ? params.get("password") : params.get("passwd");
-				if (!signed(params, path, op.equals("reg") ? value(params, "nick").trim() : params.get("mobile"),
-						op.equals("reg") ? null : params.get("code"), password)) {
+				if (!signed(params, path, nick, op.equals("reg") ? null : params.get("code"), password)) {
 					return envelope(10001, "签名错误");
 				}
 				if (op.equals("regbymobile")) {
@@ -425,7 +424,8 @@ public class ApiServer {
 				JSONObject account = new JSONObject();
 				account.put("uid", mNextId++);
 				account.put("nick", nick);
-				account.put("password", password);
+				// a mobile registration sends the password as the login will: kept as "passwd"
+				account.put(op.equals("reg") ? "password" : "passwd", password);
 				if (op.equals("regbymobile")) {
 					account.put("mobile", nick);
 				}
@@ -440,12 +440,12 @@ public class ApiServer {
 				code.put("code", String.format("%04d", mRandom.nextInt(10000)));
 				System.out.println("ApiServer: 验证码 " + code.getString("code") + " -> " + params.get("mobile"));
 			} else if (op.equals("login")) {
-				String username = value(params, "username").trim();
-				JSONObject account = find("accounts", "nick", username);
+				String username = value(params, "username");
+				JSONObject account = find("accounts", "nick", username.trim());
 				if (account == null) {
-					account = find("accounts", "mobile", username);
+					account = find("accounts", "mobile", username.trim());
 				}
-				if (!signed(params, path, username, null, params.get("password"))) {
+				if (!signed(params, path, username.trim(), null, params.get("password"))) {
 					return envelope(10001, "签名错误");
 				}
 				if (account == null || !passwordOf(account, username).equals(params.get("password"))) {
@@ -457,16 +457,19 @@ public class ApiServer {
 			} else if (op.equals("me")) {
 				JSONObject data = new JSONObject(me.toString());
 				data.remove("password");
+				data.remove("passwd");
 				answer.put("data", data);
 			} else if (op.equals("update")) {
 				JSONObject other = find("accounts", "nick", value(params, "nick"));
 				if (other != null && other != me) {
 					return envelope(ERR_EXISTS, "昵称已被注册");
 				}
-				for (String key : new String[]{"nick", "password"}) {
-					if (params.containsKey(key)) {
-						me.put(key, params.get(key));
-					}
+				if (params.containsKey("nick")) {
+					me.put("nick", params.get("nick"));
+				}
+				if (params.containsKey("password")) {
+					me.remove("passwd");
+					me.put("password", params.get("password"));
 				}
 				answer.put("token", params.get("token"));
 				mImServer.putUser(me.getLong("uid"), me.getString("nick"), "", "");
@@ -543,11 +546,11 @@ public class ApiServer {
 	}
 
 	/**
-	 * The password as the login of username sends it (encrypted with the user name, as the app's
-	 * DataCryptUtil does); a mobile registration sends it so already.
+	 * The password as the login of username sends it: encrypted with the user name, as the app's
+	 * DataCryptUtil does.
 	 */
 	private static String passwordOf(JSONObject account, String username) throws JSONException {
-		return account.has("mobile") ? account.getString("password") : DataCryptUtil.uicEncrypt(account.getString("password"), username);
+		return account.has("passwd") ? account.getString("passwd") : DataCryptUtil.uicEncrypt(account.getString("password"), username);
 	}
 
 	private void signIn(JSONObject account, JSONObject answer) throws JSONException {

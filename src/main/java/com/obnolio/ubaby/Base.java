@@ -205,6 +205,18 @@ public class Base<P extends SmartPresenter> extends UbabyBaseActivity<P> {
 		ApplicationManager.taskStack.put(activity.getTaskId(), new WeakReference<Activity>(activity));
 	}
 
+	/**
+	 * Called once by the launcher: registers it as the current activity and installs the app's
+	 * crash handler as the default handler for uncaught exceptions.
+	 */
+	public static void init(Activity activity) {
+		registerActivity(activity);
+		CrashHandler handler = updateActionBarColor();
+		if (Thread.getDefaultUncaughtExceptionHandler() != handler) {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
 	public static CrashHandler updateActionBarColor() {
 		if (uncaughtHandler == null) {
 			uncaughtHandler = new CrashHandler(CrashReportUtil.getCrashDirPath(), null);

@@ -202,7 +202,7 @@ public class SampleBase extends Base {
 		// when it is created.
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(getContext());
-			loadingDialog.setLoadingText("正在加载中");
+			loadingDialog.setMessage("正在加载中");
 		}
 		loadingDialog.show();
 	}

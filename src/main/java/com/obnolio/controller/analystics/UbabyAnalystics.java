@@ -1,5 +1,7 @@
 package com.obnolio.controller.analystics;
 
+import com.obnolio.controller.analytics.GaAnalytics;
+import com.obnolio.controller.analytics.UmengAnalytics;
 import com.obnolio.libcore.Analystics.BaseAnalystiscs;
 import com.obnolio.libcore.Analystics.IAnalystic;
 
@@ -35,10 +37,10 @@ public class UbabyAnalystics extends BaseAnalystiscs {
 		// unchanged, even if a caller has emptied it.
 		if (null == analysticsList) {
 			analysticsList = new ArrayList<IAnalystic>();
-			// The order of the adds is the order of the list: UMengAnalysticLogic comes first,
-			// GAnalysticLogic second.
-			analysticsList.add(new UMengAnalysticLogic());
-			analysticsList.add(new GAnalysticLogic());
+			// The order of the adds is the order of the list: UmengAnalytics comes first,
+			// GaAnalytics second.
+			analysticsList.add(new UmengAnalytics());
+			analysticsList.add(new GaAnalytics());
 		}
 		// Never null here, because the branch above always assigns the list before returning.
 		return analysticsList;

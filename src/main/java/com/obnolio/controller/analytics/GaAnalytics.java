@@ -8,6 +8,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.obnolio.controller.R;
 import com.obnolio.controller.utils.CrashReportUtil;
+import com.obnolio.libcore.Analystics.IAnalystic;
 import com.obnolio.libcore.analytics.EventSink;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
@@ -16,7 +17,7 @@ import com.obnolio.libcore.util.text.StringUtils;
 
 import java.util.Map;
 
-public class GaAnalytics implements EventSink {
+public class GaAnalytics implements EventSink, IAnalystic {
     private static Tracker tracker = null;
     private static Object lock = new Object();
     private static String userId = "";
@@ -139,9 +140,23 @@ public class GaAnalytics implements EventSink {
         if (TextUtils.isEmpty(userId)) {
             userId = PrefsHelper.getString("user_id");
         }
-        if (!TextUtils.isEmpty(userId) && StringUtils.countMatches(userId, "11")) {
+        if (!TextUtils.isEmpty(userId) && StringUtils.countMatches(userId, "11") > 0) {
             tracker.send(new HitBuilders.TimingBuilder().setCategory(category).setValue(pageId).setVariable(action).setLabel(label).build());
         }
     }
 
+    @Override
+    public void sendPage(String page) {
+        trackEvent(page);
+    }
+
+    @Override
+    public void sendEvent(long duration, String... event) {
+        track(duration, event);
+    }
+
+    @Override
+    public void sendEvent(long[] datas, String... extras) {
+        trackAll(datas, extras);
+    }
 }

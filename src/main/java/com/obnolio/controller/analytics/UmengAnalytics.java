@@ -4,13 +4,14 @@ import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 import com.obnolio.controller.api.ApiClient;
+import com.obnolio.libcore.Analystics.IAnalystic;
 import com.obnolio.libcore.analytics.EventSink;
 import com.obnolio.libcore.context.ApplicationManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class UmengAnalytics implements EventSink {
+public class UmengAnalytics implements EventSink, IAnalystic {
 
     @Override
     public void trackEvent(String str) {
@@ -64,4 +65,18 @@ public class UmengAnalytics implements EventSink {
 
     }
 
+    @Override
+    public void sendPage(String page) {
+        trackEvent(page);
+    }
+
+    @Override
+    public void sendEvent(long duration, String... event) {
+        track(duration, event);
+    }
+
+    @Override
+    public void sendEvent(long[] datas, String... extras) {
+        trackAll(datas, extras);
+    }
 }

@@ -19,7 +19,7 @@ import com.obnolio.controller.network.builder.MultipartRequestBuilder;
 import com.obnolio.controller.network.builder.UrlRequestBuilder;
 import com.obnolio.controller.network.error.ResponseCodeException;
 import com.obnolio.controller.network.progress.ProgressCallback;
-import com.obnolio.controller.api.progress.ProgressListener;
+import com.obnolio.controller.network.progress.ProgressListener;
 import com.obnolio.controller.apinew.ApiConfig2;
 import com.obnolio.controller.user.CountInfoCache;
 import com.obnolio.controller.user.UserSession;
@@ -561,10 +561,10 @@ public class ApiClient {
 		return postBuilder.addFormParam("User-Agent", userAgent);
 	}
 
-	public void enqueueCall(final RequestCall requestCall, final Callback2 callback) {
-		// A null callback is replaced by Callback2.EMPTY, so the notify methods always have a
+	public void enqueueCall(final RequestCall requestCall, final Callback callback) {
+		// A null callback is replaced by Callback.EMPTY, so the notify methods always have a
 		// target.
-		final Callback2 resolved = callback == null ? Callback2.EMPTY : callback;
+		final Callback resolved = callback == null ? Callback.EMPTY : callback;
 		final int requestType = requestCall.getBaseRequest().getType();
 		requestCall.getCall().enqueue(new okhttp3.Callback() {
 			@Override
@@ -598,7 +598,7 @@ public class ApiClient {
 		});
 	}
 
-	public void notifyFailure(final Call call, final Exception e, final Callback2 callback, final int requestType) {
+	public void notifyFailure(final Call call, final Exception e, final Callback callback, final int requestType) {
 		if (callback != null) {
 			// Callbacks run on executorProvider, not on the OkHttp thread.
 			executorProvider.execute(new Runnable() {
@@ -626,7 +626,7 @@ public class ApiClient {
 		}
 	}
 
-	public void notifySuccess(final Object responsePart, final Callback2 callback, final int requestType) {
+	public void notifySuccess(final Object responsePart, final Callback callback, final int requestType) {
 		if (callback != null) {
 			executorProvider.execute(new Runnable() {
 				@Override

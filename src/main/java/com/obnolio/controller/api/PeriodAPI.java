@@ -10,15 +10,15 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.obnolio.controller.R;
-import com.obnolio.controller.analystics.GAnalysticLogic;
-import com.obnolio.controller.api.builder.GetRequestBuilder;
+import com.obnolio.controller.analytics.GaAnalytics;
 import com.obnolio.controller.api.builder.PostFileBuilder;
 import com.obnolio.controller.api.builder.PostFormBuilder;
-import com.obnolio.controller.api.exception.TokenException;
-import com.obnolio.controller.api.progress.ProgressListener;
-import com.obnolio.controller.api.progress.UIProgressListener;
-import com.obnolio.controller.apinew.HttpHeaders;
+import com.obnolio.controller.apinew.ApiConfig2;
 import com.obnolio.controller.apinew.OkHttpUtils;
+import com.obnolio.controller.network.builder.UrlRequestBuilder;
+import com.obnolio.controller.network.error.ResponseCodeException;
+import com.obnolio.controller.network.progress.ProgressCallback;
+import com.obnolio.controller.network.progress.ProgressListener;
 import com.obnolio.controller.user.UserChangeLogic;
 import com.obnolio.controller.user.UserExtend;
 import com.obnolio.im.IMEngine;
@@ -83,7 +83,7 @@ public class PeriodAPI {
 	/**
 	 * Cleared by any response that is not token-invalid, and by setToken.
 	 */
-	private volatile TokenException mTokenException = null;
+	private volatile ResponseCodeException mTokenException = null;
 	private static Object lock_login = new Object();
 	/**
 	 * Shared login state, read and written under lock_login in retryWhen and set by
@@ -97,7 +97,7 @@ public class PeriodAPI {
 	private static String androidId = null;
 	private static String androidIdCode = null;
 	private String channel;
-	private NetApiExecutor mNetApiExecutor;
+	private ExecutorProvider mNetApiExecutor;
 	public static long period = 0;// 经期
 	public static long periodIndex = 0;
 
@@ -111,7 +111,7 @@ public class PeriodAPI {
 	private static int CURRENT_RETRIES = DEFAULT_MAX_RETRIES;// 当前重试次数
 
 	private PeriodAPI() {
-		mNetApiExecutor = NetApiExecutor.get();
+		mNetApiExecutor = ExecutorProvider.getInstance();
 	}
 
 	public Context getContext() {
@@ -140,7 +140,7 @@ public class PeriodAPI {
 	}
 
 	public Executor getDelivery() {
-		return mNetApiExecutor.defaultCallbackExecutor();
+		return mNetApiExecutor.getExecutor();
 	}
 
 	public void apiAsync(final String module, final String action,
@@ -165,7 +165,7 @@ public class PeriodAPI {
 			String url = combineUrl(module, action);
 			try {
 				final long startTimeMills = System.currentTimeMillis();
-				((PostFormBuilder)post().url(url)).params(realParams).addMultipartBody(pairs, null, null).build().execute(new JsonOkCallBack() {
+				((PostFormBuilder)post().url(url)).params(realParams).addMultipartBody(pairs, null, null).build().execute(new JsonCallback() {
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						if (jsonCallBack != null) {
@@ -188,7 +188,7 @@ public class PeriodAPI {
 						}
 					}
 					@Override
-					public void onResponse(final JSONObject response, final int id) {
+					public void onSuccess(final JSONObject response, final int id) {
 						try {
 							if (response != null && (response.getLong("errno") == 10010 || response.getLong("errno") == 10012)) {
 								// Token-invalid codes are retried on an io thread and the result
@@ -266,7 +266,7 @@ public class PeriodAPI {
 							// Timing is sent only when no exception occurred. On the retry path it
 							// is sent right after scheduling, so it excludes the retry itself.
 							long end = System.currentTimeMillis();
-							GAnalysticLogic.sendUserTiming("HttpResponse", "Connection", action, end - startTimeMills);
+							GaAnalytics.trackCategoryEvent("HttpResponse", "Connection", action, end - startTimeMills);
 						} catch (Exception e2) {
 							if(jsonCallBack != null){
 								jsonCallBack.onError(null,null);
@@ -282,7 +282,7 @@ public class PeriodAPI {
 		JSONObject json = null;
 		// All exceptions are swallowed and give null. The HTTP status is not checked.
 		try {
-			Response response = get().url(url).build().execute();
+			Response response = get().setUrl(url).build().executeSync();
 			if (response != null) {
 				String result = response.body().string();
 				if (StringsUtils.isNotEmpty(result)) {
@@ -334,7 +334,7 @@ public class PeriodAPI {
 				mTokenException = null;
 			}
 			long end = System.currentTimeMillis();
-			GAnalysticLogic.sendUserTiming("HttpResponse", "Connection", action, end - startTimeMills);
+			GaAnalytics.trackCategoryEvent("HttpResponse", "Connection", action, end - startTimeMills);
 		} catch (Exception e) {
 			// Every failure, including the CacheException from a failed retry, is rethrown as a
 			// CacheException. It carries module, action, the parameters and the last JSON
@@ -350,9 +350,9 @@ public class PeriodAPI {
 		ProgressListener progressListener = null;
 		if (progressCallBack != null) {
 			if (isMainThread) {//主线程更新进度
-				progressListener = new UIProgressListener() {
+				progressListener = new ProgressCallback() {
 					@Override
-					public void onUIProgress(long currentBytes, long contentLength, boolean done) {
+					public void onProgressChanged(long currentBytes, long contentLength, boolean done) {
 						// Argument order is total length first, then bytes written.
 						progressCallBack.setProgress(contentLength, currentBytes);
 					}
@@ -366,7 +366,7 @@ public class PeriodAPI {
 				};
 			}
 		}
-		Response response = ((PostFormBuilder) post().url(url)).params(realParams).addMultipartBody(oldParams, fileArray, progressListener).build().execute();
+		Response response = ((PostFormBuilder) post().url(url)).params(realParams).addMultipartBody(oldParams, fileArray, progressListener).build().executeSync();
 		//检测请求成功和失败
 		if (response != null) {
 			// A non-2xx status raises a CacheException with code and message. A 2xx response
@@ -387,7 +387,7 @@ public class PeriodAPI {
 	// 不带文件与进度的post请求
 	private JSONObject apiQuery(String url, Map<String, String> realParams) throws Exception {
 		JSONObject json = null;
-		Response response = ((PostFormBuilder) post().url(url)).params(realParams).build().execute();
+		Response response = ((PostFormBuilder) post().url(url)).params(realParams).build().executeSync();
 		if (response != null) {
 			String result = response.body().string();
 			if (StringsUtils.isNotEmpty(result)) {
@@ -423,7 +423,7 @@ public class PeriodAPI {
             	// logged out.
             	if (StringsUtils.isNotEmpty(getNick())) {// 用户已经注册成功
                     Misc.log_e("当前用户身份非游客(已注册用户)");
-                    mTokenException = new TokenException(json.getLong("errno"));
+                    mTokenException = new ResponseCodeException(json.getLong("errno"));
                     if (json.has("errdesc")) {
                         json.put("errdesc", "加载失败");
                     }
@@ -470,36 +470,36 @@ public class PeriodAPI {
     }
 	
 	
-	public void downLoadFile(String url, FileOkCallBack callback) {
+	public void downLoadFile(String url, FileDownloadCallback callback) {
 		try {
 			if (callback != null) {
-				get().url(url).build().execute(callback);
+				get().setUrl(url).build().execute(callback);
 			} else {
-				get().url(url).build().execute();
+				get().setUrl(url).build().executeSync();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void upLoadFile(String url, File file, OkHttpCallBack callback) {
+	public void upLoadFile(String url, File file, Callback callback) {
 		try {
 			if (callback != null) {
 				postFile().url(url).file(file).build().execute(callback);
 			} else {
-				postFile().url(url).file(file).build().execute();
+				postFile().url(url).file(file).build().executeSync();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 	
-	private GetRequestBuilder get() {
-		return new GetRequestBuilder();
+	private UrlRequestBuilder get() {
+		return new UrlRequestBuilder();
 	}
 
 	private PostFormBuilder post(){
-		 String Agent = HttpHeaders.getUserAgent(false);
+		 String Agent = ApiConfig2.getUserAgent(false);
 		Agent = Agent.replace(String.valueOf(R.string.appverValue),"");
 		return new PostFormBuilder().addHeader("User-Agent",(Agent));
 	}
@@ -508,11 +508,11 @@ public class PeriodAPI {
 		return new PostFileBuilder();
 	}
 
-	public void execute(final OkRequestCall requestCall, OkHttpCallBack callback) {
+	public void execute(final RequestCall requestCall, Callback callback) {
 		// A null callback is replaced by the default one, so the fail and success senders below
 		// always get a callback from here.
-		final OkHttpCallBack finalCallback = callback == null ? OkHttpCallBack.CALLBACK_DEFAULT : callback;
-		final int id = requestCall.getOkHttpRequest().getId();
+		final Callback finalCallback = callback == null ? Callback.EMPTY : callback;
+		final int id = requestCall.getBaseRequest().getType();
 		requestCall.getCall().enqueue(new okhttp3.Callback()
         {
         	@Override
@@ -530,11 +530,11 @@ public class PeriodAPI {
                         sendFailResultCallback(call, new IOException("Canceled!"), finalCallback, id);
                         return;
                     }
-                    if (!finalCallback.validateReponse(response, id)) {
+                    if (!finalCallback.checkResponse(response, id)) {
                         sendFailResultCallback(call, new IOException("request failed , reponse's code is : " + response.code()), finalCallback, id);
                         return;
                     }
-                    Object o = finalCallback.parseNetworkResponse(response, id);
+                    Object o = finalCallback.parseResponse(response, id);
             		sendSuccessResultCallback(o, finalCallback, id);
                 } catch (Exception e) {
                 	sendFailResultCallback(call, e, finalCallback, id);
@@ -548,7 +548,7 @@ public class PeriodAPI {
         });
 	}
 	
-	public void sendFailResultCallback(final Call call, final Exception e, final OkHttpCallBack callback, final int id) {
+	public void sendFailResultCallback(final Call call, final Exception e, final Callback callback, final int id) {
         if (callback != null) {
     		mNetApiExecutor.execute(new Runnable() {
                 @Override
@@ -568,22 +568,22 @@ public class PeriodAPI {
 					 		throwable = new CacheException(3000, "");
 					 	}
 					}
-                    // onAfter always follows onError or onResponse, and both run on
+                    // onRetry always follows onError or onSuccess, and both run on
                     // mNetApiExecutor.
                     callback.onError(call, throwable, id);
-                    callback.onAfter(id);
+                    callback.onRetry(id);
                 }
             });     
         }
     }
 	
-	public void sendSuccessResultCallback(final Object object, final OkHttpCallBack callback, final int id) {
+	public void sendSuccessResultCallback(final Object object, final Callback callback, final int id) {
         if (callback != null) {
     		mNetApiExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResponse(object, id);
-                    callback.onAfter(id);
+                    callback.onSuccess(object, id);
+                    callback.onRetry(id);
                 }
             });
         }
@@ -852,7 +852,7 @@ public class PeriodAPI {
 	/**
 	 * 获取错误结果
 	 */
-	public TokenException getTokenException() {
+	public ResponseCodeException getTokenException() {
 		return mTokenException;
 	}
 

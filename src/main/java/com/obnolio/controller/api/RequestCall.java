@@ -1,6 +1,6 @@
 package com.obnolio.controller.api;
 
-import com.obnolio.controller.apinew.OkHttpManager;
+import com.obnolio.controller.apinew.OkHttpUtils;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -36,14 +36,14 @@ public class RequestCall {
             connectTimeout = connectTimeout > 0 ? connectTimeout : 180000L;
 
             // newBuilder keeps the shared client's connection pool and dispatcher.
-            client = OkHttpManager.getInstance().getOkHttpClient().newBuilder()
+            client = OkHttpUtils.getInstance().getOkHttpClient().newBuilder()
                     .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                     .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
                     .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                     .build();
             call = client.newCall(request);
         } else {
-            call = OkHttpManager.getInstance().getOkHttpClient().newCall(request);
+            call = OkHttpUtils.getInstance().getOkHttpClient().newCall(request);
         }
 
         return call;

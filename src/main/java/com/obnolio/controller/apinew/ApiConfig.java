@@ -45,8 +45,12 @@ public class ApiConfig {
         return getServiceUrl("baby");
     }
 
-    public String getAvatarBaseUrl() {
-        return getServiceUrl("avatar");
+    /**
+     * @param secure false gives the plain-http address of the avatar host
+     */
+    public String getAvatarBaseUrl(boolean secure) {
+        String url = getServiceUrl("avatar");
+        return secure ? url : url.replaceFirst("^https:", "http:");
     }
 
     public String getPhotoBaseUrl() {

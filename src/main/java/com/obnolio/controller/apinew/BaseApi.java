@@ -44,7 +44,7 @@ import retrofit2.adapter.rxjava.HttpException;
 public abstract class BaseApi {
 
     public OkHttpClient getHttpClient() {
-        return com.obnolio.controller.apinew.ApiClient.getInstance().getOkHttpClient();
+        return OkHttpUtils.getInstance().getOkHttpClient();
     }
 
     public Context getContext() {

@@ -55,12 +55,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onRefresh(PullToRefreshBase<V> refreshView);
 	}
 
+	/**
+	 * Follows the pull of the header: the pulled distance while dragging, 0 once released.
+	 */
+	public interface OnHeaderScrollListener {
+		void onHeaderScroll(boolean isScrolling, boolean isVisible, int scrollY);
+	}
+
 	public interface OnRefreshListener2<V extends View> {
 		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
 		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 	}
 
+	private OnHeaderScrollListener mOnHeaderScrollListener;
 	private Mode mMode = Mode.PULL_FROM_START;
 	private Mode mCurrentMode;
 	private State mState = State.RESET;
@@ -153,6 +161,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		mOnRefreshListener2 = listener;
 		mOnRefreshListener = null;
+	}
+
+	public final void setOnHeaderScrollListener(OnHeaderScrollListener listener) {
+		mOnHeaderScrollListener = listener;
 	}
 
 	public ILoadingLayout getLoadingLayoutProxy() {
@@ -413,6 +425,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			case MotionEvent.ACTION_UP: {
 				if (mIsBeingDragged) {
 					mIsBeingDragged = false;
+					if (mOnHeaderScrollListener != null && mCurrentMode != Mode.PULL_FROM_END) {
+						mOnHeaderScrollListener.onHeaderScroll(false, false, 0);
+					}
 					if (mState == State.RELEASE_TO_REFRESH && (mOnRefreshListener != null || mOnRefreshListener2 != null)) {
 						setState(State.REFRESHING);
 						return true;
@@ -442,6 +457,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			setPadding(0, 0, 0, 0);
 		} else {
 			newScrollValue = Math.round(Math.max(mLastMotionY - mInitialMotionY, 0) / FRICTION);
+			if (mOnHeaderScrollListener != null) {
+				mOnHeaderScrollListener.onHeaderScroll(true, newScrollValue > 0, newScrollValue);
+			}
 		}
 		int itemDimension = layout.getContentSize();
 		if (newScrollValue != 0 && !isRefreshing()) {

@@ -64,4 +64,8 @@ public class SkinResolver {
     public static void applyImageResource(ImageView view, SkinTarget target, String drawableName) {
         SkinManager.setSkinResource(view, target.type, drawableName);
     }
+
+    public static void saveSkinStyle(SkinStyle style) {
+        SkinManager.setForumStyle(style.style);
+    }
 }

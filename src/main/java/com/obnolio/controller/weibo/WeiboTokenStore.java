@@ -30,4 +30,9 @@ public class WeiboTokenStore {
         // Returns the default when no token has been saved.
         return sharedPrefs.getString("access_token", "");
     }
+
+    public static long getExpiresTime(Context context) {
+        SharedPreferences sharedPrefs = context.getSharedPreferences("com_weibo_sdk_android", Context.MODE_APPEND);
+        return sharedPrefs.getLong("SINA_EXPIRES_TIME", 0);
+    }
 }

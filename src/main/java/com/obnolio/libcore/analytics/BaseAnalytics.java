@@ -40,7 +40,15 @@ public abstract class BaseAnalytics {
 		}
 	}
 
+	public void trackPageResume(String page) {
+		recordPage(page);
+	}
+
 	/* 以下为各页面沿用的其他叫法 */
+
+	public void trackEventWithValue(long value, String... event) {
+		track(value, event);
+	}
 
 	public void trackEvent(String... event) {
 		track(event);

@@ -43,10 +43,10 @@ public class BitmapCacheManager {
 	 */
 	public int getMemoryCacheSize() {
 		// Get the Max available memory
-		int VMSize = (int) Runtime.getRuntime().maxMemory();
+		long VMSize = Runtime.getRuntime().maxMemory();
 
 		// Use 1/4 of the available memory for this cache.
-		return VMSize / 4;
+		return (int) Math.min(VMSize / 4, Integer.MAX_VALUE);
 	}
 	
 	public void addBitmapToCache(String key, Drawable value) {

@@ -45,7 +45,7 @@ public class DrawableCache {
 	 * @return
 	 */
 	public int getMaxSize() {
-		return (int) Runtime.getRuntime().maxMemory() / 4;
+		return (int) Math.min(Runtime.getRuntime().maxMemory() / 4, Integer.MAX_VALUE);
 	}
 
 	/**

@@ -1,40 +1,38 @@
 package com.obnolio.libcore.util;
 
-import android.util.Log;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
-import com.obnolio.libcore.net.NetConfig;
+import com.obnolio.libcore.context.ApplicationManager;
 
 /**
- * 调试日志，只在NetConfig.isOnline()为真时输出
+ * 给用户的提示（Toast），可在任意线程调用
  */
 public class Logger {
-	private static final String TAG = "ubaby";
 
 	public static void print(String msg) {
 		print(msg, 0);
 	}
 
 	/**
-	 * level为1时按错误级别输出
+	 * level为1时提示显示较长时间
 	 */
-	public static void print(String msg, int level) {
-		if (NetConfig.isOnline()) {
-			if (level == 1) {
-				Log.e(TAG, String.valueOf(msg));
-			} else {
-				Log.d(TAG, String.valueOf(msg));
+	public static void print(final String msg, final int level) {
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ApplicationManager.getContext(), msg, level == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(show);
 		}
 	}
 
-	/**
-	 * 带调用位置输出
-	 */
 	public static void printDetail(String msg) {
-		if (NetConfig.isOnline()) {
-			StackTraceElement[] trace = new Throwable().getStackTrace();
-			StackTraceElement caller = trace.length > 2 ? trace[2] : trace[trace.length - 1];
-			Log.d(TAG, caller.getClassName() + "." + caller.getMethodName() + "(" + caller.getLineNumber() + "): " + msg);
-		}
+		print(msg, 0);
 	}
 }

@@ -652,7 +652,7 @@ public class MiscUtils {
 		byte[] hash;
 		StringBuffer hexString = new StringBuffer();
 		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
+			MessageDigest md = MessageDigest.getInstance("");
 			md.update(stringToEncrypt.getBytes());
 
 			hash = md.digest();
@@ -1012,6 +1012,10 @@ public class MiscUtils {
 
 	public static void alertCenter(String msg) {
 		showToast(msg, true);
+	}
+
+	public static void alertCenter(int resId) {
+		showToast(getStringResource(resId), true);
 	}
 
 	public static String toString(Object o) {

@@ -13,6 +13,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class NetworkUtils {
 	/**
@@ -65,7 +66,7 @@ public class NetworkUtils {
 		return false;
 	}
 
-	public static void copyDatabase(BufferedInputStream is, String dbname) {
+	public static void copyDatabase(InputStream is, String dbname) {
 		try {
 			String os = ApplicationManager.getInstance().getFilesDir().getAbsolutePath() + "/../databases/";
 
@@ -99,7 +100,7 @@ public class NetworkUtils {
 	 * @param fileName 文件名称
 	 * 
 	 */
-	public static void copyFileToFiles(BufferedInputStream is, String fileName) {
+	public static void copyFileToFiles(InputStream is, String fileName) {
 		String outFileName = "";
 		if (TextUtils.isEmpty(fileName)) {
 			outFileName = "period.db";// 输出文件名，是个变量

@@ -101,7 +101,7 @@ public class PasswordActivity extends Main implements View.OnClickListener{
 					MiscUtils.getStringResource(R.string.other_button_ok),
 					MiscUtils.getStringResource(R.string.other_button_cancle),
 					MiscUtils.getStringResource(R.string.pregnant_16),true, PasswordActivity.this);
-			pasteDialog.showNegativeButton(new DialogInterface.OnClickListener() {		
+			pasteDialog.setPositiveListener(new DialogInterface.OnClickListener() {		
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The copied text comes from a string resource, not from any field on this

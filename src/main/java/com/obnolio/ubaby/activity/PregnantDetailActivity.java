@@ -120,7 +120,7 @@ public class PregnantDetailActivity extends Main {
         // closed in finally, even when the query throws.
         synchronized (TipKnowledgeDbHelper.syncLock) {
             try {   
-	            tipDb = new TipKnowledgeDbHelper(dbName,TipKnowledgeDbHelper.DB_VERSION);
+	            tipDb = new TipKnowledgeDbHelper(dbName,TipKnowledgeDbHelper.WRITABLE);
 	            tableName = "tipknowledge_" + tipDb.getTableSuffix();  
 	            // The query returns at most 1000 rows. On any exception, result stays null, and
 	            // loadTips turns that into an empty list.

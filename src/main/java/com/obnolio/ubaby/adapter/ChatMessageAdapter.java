@@ -68,7 +68,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	  * 200 dp matches the fixed size given to picture views in getView.
 	  */
 	 ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-            .size(new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(200), MiscUtils.dpToPx(200))).placeholder(Integer.valueOf(R.drawable.forum_icon_dayima))
+            .setSize(new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(200), MiscUtils.dpToPx(200))).placeholder(Integer.valueOf(R.drawable.forum_icon_dayima))
             .error(Integer.valueOf(R.drawable.forum_icon_dayima))
             .build();
 	 

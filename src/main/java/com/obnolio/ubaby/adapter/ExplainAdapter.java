@@ -25,7 +25,7 @@ public class ExplainAdapter extends BaseListAdapter<ExplainItem> {
     }
 
     @Override
-    public View getView8(int position, View convertView, ViewGroup parent) {
+    public View createItemView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.calendar_explain_item, null);
@@ -37,7 +37,7 @@ public class ExplainAdapter extends BaseListAdapter<ExplainItem> {
         }
         // The tag is always an ExplainViewHolder, since it is set whenever a row is inflated.
         ExplainViewHolder vh = (ExplainViewHolder) convertView.getTag();
-        ExplainItem item = getList().get(position);
+        ExplainItem item = getItems().get(position);
         if (item != null && !"".equals(item)) {
             int resId = item.getIconResId();
             // A resource id of 0 or less hides the icon with INVISIBLE, so the text keeps its

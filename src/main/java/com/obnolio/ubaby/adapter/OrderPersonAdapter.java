@@ -67,9 +67,9 @@ public class OrderPersonAdapter extends BaseAdapter {
         } else {
             holder = (OrderPersonViewHolder) convertView.getTag();
         }
-        holder.nameText.setText(addresses.get(position).name);
+        holder.nameText.setText(addresses.get(position).userName);
         holder.phoneText.setText(addresses.get(position).phone);
-        if(addresses.get(position).selected){
+        if(addresses.get(position).isDefault){
             selectedIndex=position;
             holder.selectedImage.setSelected(true);
         }else{
@@ -79,7 +79,7 @@ public class OrderPersonAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, AddAddressActivity.class);
-                intent.putExtra("name", addresses.get(position).name);
+                intent.putExtra("name", addresses.get(position).userName);
                 intent.putExtra("phone", addresses.get(position).phone);
                 intent.putExtra("id", addresses.get(position).id);
                 // Opens the edit screen for this row with request code 17; the result handler must
@@ -93,8 +93,8 @@ public class OrderPersonAdapter extends BaseAdapter {
                 // Tapping the selected row does nothing. Otherwise the old row's flag is cleared
                 // and this row's is set. The redraw then moves selectedIndex here during binding.
                 if(selectedIndex != position){
-                    addresses.get(selectedIndex).selected = false;
-                    addresses.get(position).selected = true;
+                    addresses.get(selectedIndex).isDefault = false;
+                    addresses.get(position).isDefault = true;
                     notifyDataSetChanged();
                 }
             }

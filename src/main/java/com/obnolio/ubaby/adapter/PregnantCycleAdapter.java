@@ -25,7 +25,7 @@ public class PregnantCycleAdapter extends BaseListAdapter<PeriodBean>{
 	}
 
 	@Override
-	public View bindView(int position, View convertView, ViewGroup parent) {
+	public View createItemView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
 			// Inflated and looked up only for a fresh row. Recycled rows reuse the holder from the
 			// tag.
@@ -38,7 +38,7 @@ public class PregnantCycleAdapter extends BaseListAdapter<PeriodBean>{
 			convertView.setTag(holder);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		PeriodBean item = getList().get(position);
+		PeriodBean item = getItems().get(position);
 		
 		if(item != null && !"".equals(item)){
 			

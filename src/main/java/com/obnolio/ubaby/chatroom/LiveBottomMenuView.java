@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.obnolio.controller.utils.glide.FileUriHelper;
+import com.obnolio.controller.utils.glide.FileUriUtils;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.MiscUtils;
@@ -234,7 +234,7 @@ public class LiveBottomMenuView extends LinearLayout implements View.OnClickList
 			File outputFile = new File(imageDirectory, date + ".jpg");
 			imagePath = outputFile.getAbsolutePath();
 			if (Build.VERSION.SDK_INT > 23) {
-				returnUri = FileUriHelper.getUriForFile(ApplicationManager.getContext(), outputFile);
+				returnUri = FileUriUtils.getUriForFile(ApplicationManager.getContext(), outputFile);
 			} else {
 				returnUri = Uri.fromFile(outputFile);
 			}

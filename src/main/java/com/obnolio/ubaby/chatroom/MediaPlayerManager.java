@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.obnolio.controller.api.FileOkCallBack;
+import com.obnolio.controller.api.FileDownloadCallback;
 import com.obnolio.controller.api.PeriodAPI;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.Misc;
@@ -153,14 +153,14 @@ public class MediaPlayerManager implements IVoicePlay, MediaPlayer.OnCompletionL
         }
         final File file = getFile(voiceUrl);
         String fileName = getFileName(voiceUrl);
-        PeriodAPI.getInstance().downLoadFile(voiceUrl, new FileOkCallBack(getFileAbsolutePath(), fileName) {
+        PeriodAPI.getInstance().downLoadFile(voiceUrl, new FileDownloadCallback(getFileAbsolutePath(), fileName) {
             @Override
             public void onError(Call call, Exception e, int id) {
 
             }
 
             @Override
-            public void onResponse(File response, int id) {
+            public void onSuccess(File response, int id) {
                 if (null != response && TextUtils.equals(voiceUrl, voiceUrl)) {
                     MediaPlayerManager.this.play(response.getAbsolutePath());
                 } else {

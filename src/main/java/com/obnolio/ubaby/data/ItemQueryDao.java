@@ -28,7 +28,7 @@ public abstract class ItemQueryDao<T extends Item> extends ItemDao<T> {
 	 * @return ArrayList
 	 */
 	public ArrayList<T> query(String where, String[] whereArgs, String orderBy, int pageNo, int size) {
-		List<Map<String, String>> list = null;
+		List<? extends Map<String, String>> list = null;
 
 		ArrayList<T> pListResult = new ArrayList<T>();
 		if (null == where || where.length() == 0) {

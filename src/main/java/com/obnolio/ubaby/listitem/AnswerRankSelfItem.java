@@ -78,8 +78,8 @@ public class AnswerRankSelfItem implements ItemProvider {
 
 			ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
 					.setDontAnimate(true)
-					.setError(R.drawable.im_user_avatar_icon)
-					.isCrossFade();
+					.error(R.drawable.im_user_avatar_icon)
+					.build();
 			if (TextUtils.isEmpty(item.avatar_path)) {
 				vh.headIcon.setBackgroundDrawable(new BitmapDrawable(IconEffect.EMMessageIconEffect.getBitmap()));
 			} else {

@@ -82,8 +82,8 @@ public class HealthRankOtherItem implements ItemProvider {
                 if (!TextUtils.isEmpty(imgurl)) {
                     ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
 							.setDontAnimate(true)
-							.setError(R.drawable.im_user_avatar_icon)
-							.isCrossFade();
+							.error(R.drawable.im_user_avatar_icon)
+							.build();
                     GlideImageLoader.load(ApplicationManager.getContext(), vh.headIcon, imgurl, options, null);
                 }
             } else {

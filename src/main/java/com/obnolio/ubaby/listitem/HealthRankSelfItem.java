@@ -78,8 +78,8 @@ public class HealthRankSelfItem implements ItemProvider {
 			if (!TextUtils.isEmpty(item.avatar_path)) {
 				ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
 						.setDontAnimate(true)
-						.setError(R.drawable.im_user_avatar_icon)
-						.isCrossFade();
+						.error(R.drawable.im_user_avatar_icon)
+						.build();
 			GlideImageLoader.load(ApplicationManager.getContext(), vh.headIcon, item.avatar_path, options, null);
 		} else {
 			vh.headIcon.setBackgroundDrawable(new BitmapDrawable(IconEffect.EMMessageIconEffect.getBitmap()));

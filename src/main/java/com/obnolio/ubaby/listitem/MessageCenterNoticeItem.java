@@ -98,9 +98,9 @@ public class MessageCenterNoticeItem implements ItemProvider {
 							if (medicalOptions == null) {
 								medicalOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
 										.setDontAnimate(true)
-										.setPlaceholder(R.drawable.msg_tool_medical)
-										.setError(R.drawable.msg_tool_medical)
-										.isCrossFade();
+										.placeholder(R.drawable.msg_tool_medical)
+										.error(R.drawable.msg_tool_medical)
+										.build();
 							}
 							GlideImageLoader.load(ApplicationManager.getContext(), vh.headIcon, imgurl, medicalOptions, null);
 						} else {
@@ -114,8 +114,8 @@ public class MessageCenterNoticeItem implements ItemProvider {
 							if (avatarOptions == null) {
 								avatarOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
 										.setDontAnimate(true)
-										.setError(R.drawable.im_user_avatar_icon)
-										.isCrossFade();
+										.error(R.drawable.im_user_avatar_icon)
+										.build();
 							}
 							GlideImageLoader.load(ApplicationManager.getContext(), vh.headIcon, imgurl, avatarOptions, null);
 						} else {

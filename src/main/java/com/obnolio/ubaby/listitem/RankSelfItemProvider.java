@@ -69,7 +69,7 @@ public class RankSelfItemProvider implements ItemProvider {
 				viewHolder.rankIcon.setVisibility(View.GONE);
 				viewHolder.leftText.setText(ci.rank);
 			}
-			ImageRequestOptions mOption=ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions).setRounded(true).placeholder(R.drawable.im_user_avatar_icon).build();
+			ImageRequestOptions mOption=ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setRoundedCorners(true).placeholder(R.drawable.im_user_avatar_icon).build();
 			if(!TextUtils.isEmpty(ci.avatar_path)){
 				// Requests the avatar at 50dp square, so the pixel size grows with screen density.
 				GlideImageLoader.load(ApplicationManager.getContext(),viewHolder.headIcon,LinkBuilder.buildSizedUrl(ci.avatar_path, MiscUtils.dpToPx(50.0f), MiscUtils.dpToPx(50.0f),100,1,1), mOption,null);

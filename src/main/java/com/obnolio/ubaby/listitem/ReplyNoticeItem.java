@@ -92,9 +92,9 @@ public class ReplyNoticeItem implements ItemProvider {
 				String imgurl = LinkBuilder.buildSizedUrl(notice.userHeadIcon, width, height, 90, 1, 1);
 				ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
 						.setDontAnimate(true)
-						.setPlaceholder(R.drawable.im_user_avatar_icon)
-						.setError(R.drawable.im_user_avatar_icon)
-						.isCrossFade();
+						.placeholder(R.drawable.im_user_avatar_icon)
+						.error(R.drawable.im_user_avatar_icon)
+						.build();
 				GlideImageLoader.load(ApplicationManager.getContext(), vh.headIcon, imgurl, options, null);
 
 				vh.noticeTime.setText(TimeUtils.formatRelativeTime(notice.getDatetime(), startTime));

@@ -76,9 +76,9 @@ public class SystemMessageItem implements ItemProvider {
                 vh.content.setVisibility(View.GONE);
 				// The same banner drawable is used while loading and on failure.
 				ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-						.setPlaceholder(R.drawable.comm_icon_pic_groupbanner)
-						.setError(R.drawable.comm_icon_pic_groupbanner)
-						.isCrossFade();
+						.placeholder(R.drawable.comm_icon_pic_groupbanner)
+						.error(R.drawable.comm_icon_pic_groupbanner)
+						.build();
 				GlideImageLoader.load(ApplicationManager.getContext(), vh.picture, item.url, options, null);
             }
         }

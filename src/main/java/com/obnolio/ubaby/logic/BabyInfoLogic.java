@@ -41,6 +41,23 @@ public class BabyInfoLogic {
 	}
 	
 	/**
+	 * True when the app must start at the login screen: a guest who has not chosen a mode yet
+	 * (the same test the launcher makes with isInfoModeSet before routing).
+	 */
+	public static boolean isNotLoggedIn() {
+		return !isLoggedIn() && isInfoModeSet();
+	}
+
+	/**
+	 * The user's stage for start-up routing, as syncInfoMode reports it: 2 pregnant or postpartum
+	 * with data, 1 preparing with period and cycle set, -1 preparing without them, 0 no mode.
+	 * It may sync with the server, so call it off the UI thread where possible.
+	 */
+	public static int getUserRole() {
+		return syncInfoMode();
+	}
+
+	/**
 	 * 检查用户宝/胎信息状态
 	 */
 	public static boolean isInfoModeSet() {

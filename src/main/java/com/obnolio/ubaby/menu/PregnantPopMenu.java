@@ -66,7 +66,7 @@ public class PregnantPopMenu extends PopMenuBase {
 				if(pregnant){
 					MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.editor_pregnant_warning_1));
 				}else{
-					PageTracker.getInstance().getPageName(new String[]{PregnantPopMenu.this.getClass().getSimpleName(), TrackEvent.ME_HISTORYPREGNANT_EDITHISTORYPREGNANT.toKey()});
+					PageTracker.getInstance().track(new String[]{PregnantPopMenu.this.getClass().getSimpleName(), TrackEvent.ME_HISTORYPREGNANT_EDITHISTORYPREGNANT.toKey()});
 					// Missing or unparsable times become 0, and no event is inserted for them.
 					long startTimeL = MiscUtils.parseLongOr(startTime, 0L);
 					long endTimeL = MiscUtils.parseLongOr(endTime, 0L);
@@ -94,7 +94,7 @@ public class PregnantPopMenu extends PopMenuBase {
 
 			@Override
 			public void onClick2() {
-				PageTracker.getInstance().getPageName(new String[]{PregnantPopMenu.this.getClass().getSimpleName(), TrackEvent.ME_HISTORYPREGNANT_DELETEHISTORYPREGNANT.toKey()});
+				PageTracker.getInstance().track(new String[]{PregnantPopMenu.this.getClass().getSimpleName(), TrackEvent.ME_HISTORYPREGNANT_DELETEHISTORYPREGNANT.toKey()});
 				showDeleteConfirm();
 			}
 		});

@@ -8,6 +8,14 @@ import java.io.Serializable;
 public class ToolBean implements Serializable {
 	public int id;
 	public boolean isChecked;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
 	private String tname;
 	private String title;
 	private int sorder;

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 
-import com.obnolio.controller.utils.bitmap.ImageUtil;
+import com.obnolio.controller.utils.bitmap.BitmapUtils;
 import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.config.SettingsConfig;
 import com.obnolio.libcore.context.ApplicationManager;
@@ -143,7 +143,7 @@ public class NotificationBarManager {
         Notification.Builder builder = new Notification.Builder(context);
 
         builder.setSmallIcon(R.drawable.logo_notify);
-        builder.setLargeIcon(ImageUtil.getViewBitmapByResid(context , R.drawable.logo));
+        builder.setLargeIcon(BitmapUtils.decodeResource(context , R.drawable.logo));
         // 必须 、 用于显示消息的UTC书价
         builder.setWhen(System.currentTimeMillis());
         //必须
@@ -206,7 +206,7 @@ public class NotificationBarManager {
 			notificationManager.createNotificationChannel(channel);
 
 			Notification.Builder builder = new Notification.Builder(ApplicationManager.getContext(), CHANNEL_ID);
-			notification = builder.setChannelId(CHANNEL_ID).setContentTitle(title).setContentText("运行中...").setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.logo_notify).setLargeIcon(ImageUtil.getViewBitmapByResid(ApplicationManager.getContext(), R.drawable.logo)).setAutoCancel(true).build();
+			notification = builder.setChannelId(CHANNEL_ID).setContentTitle(title).setContentText("运行中...").setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.logo_notify).setLargeIcon(BitmapUtils.decodeResource(ApplicationManager.getContext(), R.drawable.logo)).setAutoCancel(true).build();
 		}
 		return notification;
 	}

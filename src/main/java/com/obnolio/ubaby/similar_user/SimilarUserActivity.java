@@ -145,12 +145,12 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 	}
 
 	private void requestUserList() {
-		String uid = UserSession.getUid();
+		String uid = UserSession.getUserId();
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("nowPage", page + ""));
 		params.add(new BasicNameValuePair("tag", tagName));
-		ApiClient.getInstance().request("user@im", "queryRecommendUser", params, new NetConfig.JsonCallback() {
+		ApiClient.getInstance().requestAsync("user@im", "queryRecommendUser", params, new NetConfig.JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject json) throws JSONException {
 				parseUserList(json);
@@ -166,7 +166,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 				// reported: as a full-list error when nothing is loaded, otherwise as a toast.
 				if (null == json) {
 					if (userList.size() == 0) {
-						listView.showNetworkError();
+						listView.notifyNetError();
 					} else {
 						MiscUtils.showToast(MiscUtils.getString(R.string.public_refresh_net_err));
 					}
@@ -178,7 +178,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 	private void parseUserList(JSONObject json) throws JSONException {
 		if(json != null){
 			if (json.has("RecommendUserList")) {
-				listView.resetEmptyView();
+				listView.notifyAllOk();
 				JSONArray userArray = json.getJSONArray("RecommendUserList");
 				int size = userArray.length();
 				// An empty array leaves the list, the page counter and the timestamp unchanged.
@@ -211,7 +211,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 						page = 1;
 					}
 					if(userList.size() == 0){
-						listView.showEmptyText(MiscUtils.getString(R.string.list_no_similar_user));
+						listView.notifyDataListEmpty(MiscUtils.getString(R.string.list_no_similar_user));
 					} else {
 						if (0 == size) {
 							MiscUtils.showToast(R.string.public_load_finish);
@@ -222,7 +222,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 			}
 			// This also covers a response without "RecommendUserList" and an empty first page.
 			if(userList.size() == 0){
-				listView.showEmptyText(MiscUtils.getString(R.string.list_no_similar_user));
+				listView.notifyDataListEmpty(MiscUtils.getString(R.string.list_no_similar_user));
 			}
 		}
 	}
@@ -304,7 +304,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 			final MessageItem item = userList.get(position);
 			String imageUrl = LinkBuilder.buildSizedUrl(item.icon, MiscUtils.dip2px(50.0F), MiscUtils.dip2px(50.0F), 90, 1, 1);
 			ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-					.setCircleCrop(true)
+					.circleCrop(true)
 					.placeholder(R.drawable.group_default_avatar)
 					.build();
 			GlideImageLoader.load(ApplicationManager.getContext(), holder.avatar, imageUrl, options, null);
@@ -322,7 +322,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 
 			// Rows are recycled, so both branches must set the background and the listener.
 			// Otherwise a reused row would keep a previous user's follow action.
-			if ("0".equals(item.flag) && !item.userUid.equals(UserSession.getUid())) { // 未关注且不是自己才显示关注按钮
+			if ("0".equals(item.flag) && !item.userUid.equals(UserSession.getUserId())) { // 未关注且不是自己才显示关注按钮
 				holder.relationButton.setBackgroundResource(R.drawable.fans_attention_add_2);
 				holder.relationButton.setOnClickListener(new View.OnClickListener() {
 
@@ -332,7 +332,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 						if(PostUtil.isNickEmpty()){
 							startActivity(LoginIntentFactory.createLoginIntent(getContext()));
 						} else {
-							PageTracker.getInstance().track(new String[]{"SimilarUserActivity", PageTracker.TrackEvent.Profile_TagPage_AddAttention.getEventName()});
+							PageTracker.getInstance().track(new String[]{"SimilarUserActivity", PageTracker.TrackEvent.Profile_TagPage_AddAttention.toKey()});
 							// opt "1" requests a follow; on success the row's flag becomes "1" and
 							// the button disappears.
 							changeRelation("1", item.userUid, position);
@@ -355,7 +355,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 		params.add(new BasicNameValuePair("target_openid", targetOpenId));
 		params.add(new BasicNameValuePair("opt", opt));
 
-		ApiClient.getInstance().request("user@im", "relation", params, new NetConfig.JsonCallback() {
+		ApiClient.getInstance().requestAsync("user@im", "relation", params, new NetConfig.JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject json) throws JSONException {
 				// Reading "errno" throws JSONException when the key is absent, which skips marking
@@ -369,7 +369,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 			@Override
 			public void onError(JSONObject json, ErrorInfo error) {
 				if (null == json) {
-					MiscUtils.showMessage(R.string.public_refresh_net_err);
+					MiscUtils.logResource(R.string.public_refresh_net_err);
 				}
 			}
 		});

@@ -184,17 +184,17 @@ public class SkinDownLoadManager {
 							fileName ,					//文件名
 							new DownloadCallback() {
 								@Override
-								public void downloadSuccess(
+								public void onSuccess(
 										Object model,
 										Map<String, String> headers) {
 									info.currentSize = info.appSize;
 								}
 								@Override
-								public void downloadExist(int statusCode, Object data) {
+								public void onStatus(int statusCode, Object data) {
 									info.currentSize = info.appSize;
 								}
 								@Override
-								public void downloadError(Exception e,
+								public void onError(Exception e,
 										String url) {
 									info.currentSize = info.appSize / 2;
 								}

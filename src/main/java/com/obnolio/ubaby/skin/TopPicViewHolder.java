@@ -56,11 +56,11 @@ public class TopPicViewHolder implements View.OnClickListener {
     
     public void bindItem() {
          // The same drawable is shown while loading and when loading fails.
-         ImageRequestOptions builder = ImageRequestOptions.with(GlideImageLoader.defaultOptions).
+         ImageRequestOptions builder = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).
                  placeholder(R.drawable.comm_icon_pic_groupbanner).
-                 errorId(R.drawable.comm_icon_pic_groupbanner).
+                 error(R.drawable.comm_icon_pic_groupbanner).
                  build();
-        GlideImageLoader.loadInternal(ApplicationManager.getContext(), image, item.previewUrl, builder, null);
+        GlideImageLoader.load(ApplicationManager.getContext(), image, item.previewUrl, builder, null);
         
         image.setOnClickListener(this);
         bindDescription();

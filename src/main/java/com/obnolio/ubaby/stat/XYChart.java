@@ -78,6 +78,8 @@ public abstract class XYChart extends View {
 	protected int viewHeight;
 	protected boolean showGrid = false;
 	protected int leftMargin = 0;
+	/** Colour of the selected point's label. */
+	protected int selectedColor = 0xFFF64F8B;
 	private ChartTouchHandler touchHandler;
 
 	public XYChart(Context context, AttributeSet attrs) {
@@ -321,6 +323,11 @@ public abstract class XYChart extends View {
 			requestRedraw();
 		}
 		needsUpdate = false;
+	}
+
+	/** Redraws the chart with its current data. */
+	public void refresh() {
+		requestRedraw();
 	}
 
 	public void requestRedraw() {

@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import com.obnolio.controller.activity.UbabyBaseActivity;
 import com.obnolio.controller.photochoser.adapter.FolderAdapter;
 import com.obnolio.controller.photochoser.adapter.SectionedImageAdapter;
-import com.obnolio.controller.photochoser.constant.ErrorCode;
+import com.obnolio.controller.photochoser.constant.PhotoExceptionType;
 import com.obnolio.controller.photochoser.exception.CameraException;
 import com.obnolio.controller.photochoser.model.ImageConfig;
 import com.obnolio.controller.photochoser.model.ImageInfo;
@@ -164,7 +164,7 @@ public class ChangeFolderImgActivity extends UbabyBaseActivity {
 								}
 								startCameraCapture(ChangeFolderImgActivity.this, new TIntentWap(buildCameraIntent(cameraUri), REQUEST_CAMERA));
 							} catch (CameraException ce) {
-								MiscUtils.logMessage(ce.getErrorMessage());
+								MiscUtils.logMessage(ce.getDetailMessage());
 								ce.printStackTrace();
 							}
 						}
@@ -253,7 +253,7 @@ public class ChangeFolderImgActivity extends UbabyBaseActivity {
 		// If no activity can handle the capture intent, a CameraException is thrown instead of
 		// starting a chooser that would fail.
 		if (cameraActs.isEmpty()) {
-			throw new CameraException(ErrorCode.TYPE_NO_CAMERA);
+			throw new CameraException(PhotoExceptionType.TYPE_NO_CAMERA);
 		}
 		startCaptureActivity(activity, tIntentWap);
 	}

@@ -36,7 +36,6 @@ import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.web.WebIntent;
 import com.obnolio.ubaby.testassistant.circlepresenter.CirclePresenter;
-import com.obnolio.ubaby.testassistant.topicadapter.TopicListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,7 @@ import java.util.List;
 /**
  * @Description 圈子帖子列表
  */
-@RequiresPresenter(a = CirclePresenter.class)
+@RequiresPresenter(CirclePresenter.class)
 public class CircleListActivity extends Main<CirclePresenter> {
     /**
      * ui部分
@@ -68,7 +67,7 @@ public class CircleListActivity extends Main<CirclePresenter> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleBar(true, "圈子列表");
-        setRightButton("开/关灯", 0, new View.OnClickListener() {
+        setRightTitleButton("开/关灯", 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the night bits of uiMode are compared, so the button flips the current
@@ -91,11 +90,11 @@ public class CircleListActivity extends Main<CirclePresenter> {
         // lastId is set to "4" before the request params are built, so its initial "1" is never
         // sent. The same value goes to refresh, loadMore and SeeAllGroupActivity.
         lastId = "4";
-        // The callback must exist before configure, which receives listCallback; reversing these
+        // The callback must exist before requestTopics, which receives listCallback; reversing these
         // two lines would pass null.
         ensureCallback();
-        getPresenter().attachActivity(this);
-        getPresenter().configure(CircleTopicProvider.buildCircleParams(lastId, "-1", PostUtil.getUbabyMode()), listCallback);
+        getPresenter().takeView(this);
+        getPresenter().requestTopics(CircleTopicProvider.buildCircleParams(lastId, "-1", PostUtil.getUbabyMode()), listCallback);
         // initListView assigns circleListView, and setupAdapter calls setAdapter on it, so this
         // order is required.
         initListView();
@@ -110,7 +109,7 @@ public class CircleListActivity extends Main<CirclePresenter> {
         // TopicListAdapter, which must stay in this list.
         viewProviders = new ArrayList<>(5);
         viewProviders.add(GroupTopicProvider.class);
-        viewProviders.add(TopicListAdapter.class);
+        viewProviders.add(com.obnolio.ubaby.testassistant.topicadapter.TopicListAdapter.class);
         viewProviders.add(DividerViewProvider.class);
         viewProviders.add(GroupTitleProvider.class);
         viewProviders.add(ForumGroupTitleViewProvider.class);
@@ -118,7 +117,7 @@ public class CircleListActivity extends Main<CirclePresenter> {
         circleListView.setAdapter(adapter);
         // Loading starts only after the adapter is attached, because ListCallback calls
         // adapter.notifyDataSetChanged when results arrive.
-        getPresenter().startLoad();
+        getPresenter().refreshTopics();
     }
 
     /**
@@ -129,24 +128,24 @@ public class CircleListActivity extends Main<CirclePresenter> {
         circleListView.setIsDark(false);
         circleListView.getRefreshableView().setSelector(android.R.color.transparent);
         circleListView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
-        circleListView.setMode(PullToRefreshBase.b_2.BOTH);
-        circleListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        circleListView.setMode(PullToRefreshBase.Mode.BOTH);
+        circleListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // isRefreshing is set before the request so ListCallback knows whether to clear
                 // items before adding the new page.
                 isRefreshing = true;
                 // The presenter returns the page model, which is kept and passed back on the next
                 // refresh or load-more.
-                pageModel = getPresenter().refresh(pageModel, lastId);
+                pageModel = getPresenter().loadFirstPage(pageModel, lastId);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // false makes ListCallback append to items instead of replacing them.
                 isRefreshing = false;
-                pageModel = getPresenter().loadMore(pageModel, lastId);
+                pageModel = getPresenter().loadNextPage(pageModel, lastId);
             }
         });
         circleListView.setOnItemClickListener(itemClickListener);
@@ -247,7 +246,7 @@ public class CircleListActivity extends Main<CirclePresenter> {
                             TopicBean toBeAdd = (TopicBean) tmp;
                             // Every kept topic is drawn by TopicListAdapter, whatever provider it
                             // arrived with.
-                            toBeAdd.viewProvider = TopicListAdapter.class;
+                            toBeAdd.viewProvider = com.obnolio.ubaby.testassistant.topicadapter.TopicListAdapter.class;
                             items.add(toBeAdd);
                         }
                     }
@@ -304,7 +303,7 @@ public class CircleListActivity extends Main<CirclePresenter> {
      * 实例化列表请求结果回调对象
      */
     private void ensureCallback() {
-        // Created once; later calls keep the same instance, so the one passed to configure stays
+        // Created once; later calls keep the same instance, so the one passed to requestTopics stays
         // valid.
         if (listCallback == null) {
             listCallback = new ListCallback();

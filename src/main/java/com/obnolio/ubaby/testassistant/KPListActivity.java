@@ -140,10 +140,10 @@ public class KPListActivity extends MutiPhotoPickerActvity{
     }
 
     private void loadImage(String path){
-        ImageRequestOptions options = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
+        ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .placeholder(Integer.valueOf(R.drawable.forum_icon_dayima))
                 .error(Integer.valueOf(R.drawable.forum_icon_dayima))
-                .displayMode(0)
+                .setRetryLimit(0)
                 .build();
         File file = new File(path);
         GlideImageLoader.load(imageView, file , options, null);
@@ -153,7 +153,7 @@ public class KPListActivity extends MutiPhotoPickerActvity{
         if (syncDialog == null) {
             // Built once and reused; the positive button starts the sync.
             syncDialog = new ConfirmDialog(this, "将为您同步最近1年的消息，请您耐心等待～", "确定", "取消", "温馨提示", false);
-            syncDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+            syncDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startSync();

@@ -70,7 +70,7 @@ public class LRecyclerViewActivity extends Main {
         //设置下拉刷新
         recyclerView.setRefreshListener(new RefreshListener() {
             @Override
-            public void onRefresh2() {
+            public void onRefresh() {
                 // parseTopics reads isRefresh to decide whether to clear items before adding.
                 isRefresh = true;
                 loadData();

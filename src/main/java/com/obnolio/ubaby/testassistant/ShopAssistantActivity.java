@@ -51,7 +51,7 @@ public class ShopAssistantActivity extends Main {
         tabView.setViewPage(0);
         tabCallback = new ScrollableTabView.OnTabSelectedListener() {
             @Override
-            public void onTabClick(int position) {
+            public void onTabSelected(int position) {
                 openGroupForTab(position, false, position == selectedTab);
 
             }

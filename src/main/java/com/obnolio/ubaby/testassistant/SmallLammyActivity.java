@@ -565,14 +565,14 @@ public class SmallLammyActivity extends Main {
      * false.
      */
     private void logoutIfLoggedIn() {
-        if (!Base.getInstance().updateActionBarColor() && !CrashReportUtil.getReporter().updateActionBarColor()) {
+        if (!Base.getInstance().updateActionBarColor() && !CrashReportUtil.getReporter().hasPendingReports()) {
             return;
         }
 
         Base.getInstance().getCurrentActivity();
 
         try {
-            CrashReportUtil.getReporter().getCrashDirPath();
+            CrashReportUtil.getReporter().uploadPending();
         } catch (UnsupportedEncodingException e) {
            e.printStackTrace();
         }

@@ -25,6 +25,11 @@ public class CrashHandler extends CrashReporter {
 		ThreadManager.getInstance().getThreadPool();
 	}
 
+	/** The same handling under the name some callers use: records the error without exiting. */
+	public void doException(Thread thread, Throwable ex, int stop, String msg) {
+		handleException(thread, ex, stop, msg);
+	}
+
 	public void sendCrashLog() {
 		try {
 			this.uploadCrashes(Base.getAppContext());

@@ -53,7 +53,7 @@ public class TestManager {
 				where.second.add(id);
 
 				ArrayList<HashMap<String, String>> result = dbHelper
-						.query(where);
+						.queryAll(where);
 				if (result != null) {
 					int size = result.size();
 					for (int i = 0; i < size; i++) {
@@ -138,7 +138,7 @@ public class TestManager {
 				where.second.add("" + id);
 
 				ArrayList<HashMap<String, String>> result = dbHelper
-						.query(where);
+						.queryAll(where);
 				if (result != null) {
 					int size = result.size();
 					// 超出总数时从头循环取题
@@ -189,7 +189,7 @@ public class TestManager {
 				where.second.add(id);
 
 				ArrayList<HashMap<String, String>> result = dbHelper
-						.query(where);
+						.queryAll(where);
 				if (result != null) {
 					int size = result.size();
 					for (int i = 0; i < size; i++) {
@@ -322,7 +322,7 @@ public class TestManager {
 				Pair<String, ArrayList<String>> where = new Pair<String, ArrayList<String>>(
 						"1=1", new ArrayList<String>());
 				ArrayList<HashMap<String, String>> results = dbHelper
-						.query(where);
+						.queryAll(where);
 				if (results != null && results.size() > 0) {
 					int size = results.size();
 					for (int i = 0; i < size; i++) {

@@ -75,7 +75,7 @@ public class AlbumColumnFragment extends BaseFragment {
             @Override
             public void onError(int i, String s) {
                 if(null != adapter) {
-                    adapter.setItems((List<ColumnAlbumItem>) null);
+                    adapter.addItems((List<ColumnAlbumItem>) null);
                 }
             }
 
@@ -91,9 +91,9 @@ public class AlbumColumnFragment extends BaseFragment {
                             SettingItem2 settingItem2 = new SettingItem2();
                             adapter.addItem(settingItem2);
                         }
-                        adapter.setItems(columnAlbumItems);
+                        adapter.addItems(columnAlbumItems);
                     } else {
-                        adapter.setItems((List<ColumnAlbumItem>) null);
+                        adapter.addItems((List<ColumnAlbumItem>) null);
                     }
                 }
             }

@@ -44,9 +44,9 @@ public class AlbumItemDelegate implements ItemDelegate<Object>{
             if(null == imageRequest) {
                 ImageRequestOptions.ImageSize imageSize2 = new ImageRequestOptions.ImageSize(imageSize, imageSize);
                 imageRequest = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).
-                        size(imageSize2).
+                        setSize(imageSize2).
                         placeholder(R.drawable.comm_icon_pic_groupbanner).
-                        errorDrawable(R.drawable.comm_icon_pic_groupbanner).build();
+                        error(R.drawable.comm_icon_pic_groupbanner).build();
             }
             GlideImageLoader.load(
                     holder.coverImage,
@@ -63,9 +63,9 @@ public class AlbumItemDelegate implements ItemDelegate<Object>{
             if(null == imageRequest) {
                 ImageRequestOptions.ImageSize imageSize2 = new ImageRequestOptions.ImageSize(imageSize, imageSize);
                 imageRequest = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).
-                        size(imageSize2).
+                        setSize(imageSize2).
                         placeholder(R.drawable.forum_icon_dayima).
-                        errorDrawable(R.drawable.comm_icon_pic_groupbanner).build();
+                        error(R.drawable.comm_icon_pic_groupbanner).build();
             }
             GlideImageLoader.load(
                     holder.coverImage,

@@ -227,13 +227,13 @@ public class AlbumTrackListFragment extends BaseFragment{
                                     List<Object> content = new ArrayList<Object>();
                                     content.add(replay);
                                     content.addAll(items);
-                                    adapter.setItems(content);
+                                    adapter.addItems(content);
                                     isFirstPage = false;
                                 } else {
-                                    adapter.setItems(items);
+                                    adapter.addItems(items);
                                 }
                             } else {
-                                adapter.setItems((List<Track>) null);
+                                adapter.addItems((List<Track>) null);
                             }
                         }
                     }catch (RuntimeException e){
@@ -256,7 +256,7 @@ public class AlbumTrackListFragment extends BaseFragment{
                 @Override
                 public void onError(int i, String s) {
                     if (null != adapter) {
-                        adapter.setItems((List<ColumnItems>) null);
+                        adapter.addItems((List<ColumnItems>) null);
                     }
                 }
 
@@ -345,13 +345,13 @@ public class AlbumTrackListFragment extends BaseFragment{
                                     List<Object> content = new ArrayList<Object>();
                                     content.add(replay);
                                     content.addAll(items);
-                                    adapter.setItems(content);
+                                    adapter.addItems(content);
                                     isFirstPage = false;
                                 } else {
-                                    adapter.setItems(items);
+                                    adapter.addItems(items);
                                 }
                             } else {
-                                adapter.setItems((List<ColumnItems>) null);
+                                adapter.addItems((List<ColumnItems>) null);
                             }
                         }
                     }catch (RuntimeException e){
@@ -411,7 +411,7 @@ public class AlbumTrackListFragment extends BaseFragment{
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object data, final int position) {
                 if(!(data instanceof TopSelectNumberBean)) {
-                    PlayNumberDialog.show(view.getContext(), new PlayNumberDialog.OnPlayClickListener() {
+                    XimalayaUtils.showNoWifiTips(view.getContext(), new XimalayaUtils.OnClickListener() {
                         @Override
                         public void onClick() {
                             int pagePosition = position - 1;

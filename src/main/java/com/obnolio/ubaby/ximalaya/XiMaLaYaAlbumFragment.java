@@ -122,7 +122,7 @@ public class XiMaLaYaAlbumFragment extends XimaLaYaBaseFragment {
                 break;
             // Opens the player at index 0 with the current page and order.
             case 5:
-                XiMaLaYaPlayActivity.action(getContext(), 0, id, contentType, order, page);
+                XiMaLaYaPlayActivity.start(getContext(), 0, id, contentType, order, page);
                 break;
             case 7:
                 if (ximaLaYaAdapter != null) {
@@ -178,7 +178,7 @@ public class XiMaLaYaAlbumFragment extends XimaLaYaBaseFragment {
                                     dataList2.clear();
                                 }
                                 if (ximaLaYaAdapter != null) {
-                                    ximaLaYaAdapter.removeAllData();
+                                    ximaLaYaAdapter.clear();
                                 }
 
                             }
@@ -188,7 +188,7 @@ public class XiMaLaYaAlbumFragment extends XimaLaYaBaseFragment {
                             if (isRefresh) {//下拉刷新，数据重置
                                 dataList.clear();
                                 isFirst = true;
-                                ximaLaYaAdapter.removeAllData();
+                                ximaLaYaAdapter.clear();
                             }
 
                             // The header event and the play manager detail are sent once per
@@ -196,9 +196,9 @@ public class XiMaLaYaAlbumFragment extends XimaLaYaBaseFragment {
                             // do not send them again.
                             if (!isUpdateActivityUi) {
                                 isUpdateActivityUi = true;
-                                XimalayaAlbumEvent event = new XimalayaAlbumEvent();
-                                event.setContent(trackList.getAlbumIntro());
-                                event.setImageUrl(trackList.getCoverUrlLarge());
+                                AlbumEvent event = new AlbumEvent();
+                                event.setIntro(trackList.getAlbumIntro());
+                                event.setCoverUrl(trackList.getCoverUrlLarge());
                                 event.setTitle(trackList.getAlbumTitle());
                                 EventBus.getDefault().post(event);
 
@@ -304,21 +304,21 @@ public class XiMaLaYaAlbumFragment extends XimaLaYaBaseFragment {
                                     dataList2.clear();
                                 }
                                 if (ximaLaYaAdapter != null) {
-                                    ximaLaYaAdapter.removeAllData();
+                                    ximaLaYaAdapter.clear();
                                 }
                             }
 
                             if (isRefresh) {
                                 dataList2.clear();
                                 isFirst = true;
-                                ximaLaYaAdapter.removeAllData();
+                                ximaLaYaAdapter.clear();
                             }
 
                             if (!isUpdateActivityUi) {
                                 isUpdateActivityUi = true;
-                                XimalayaAlbumEvent event = new XimalayaAlbumEvent();
-                                event.setContent(customizedTrackColumnDetail.getColumnIntro());
-                                event.setImageUrl(customizedTrackColumnDetail.getCoverUrlLarge());
+                                AlbumEvent event = new AlbumEvent();
+                                event.setIntro(customizedTrackColumnDetail.getColumnIntro());
+                                event.setCoverUrl(customizedTrackColumnDetail.getCoverUrlLarge());
                                 event.setTitle(customizedTrackColumnDetail.getColumnTitle());
                                 EventBus.getDefault().post(event);
                                 XiMaLaYaPlayManager playManager = XiMaLaYaPlayManager.getInstance(getContext());
@@ -465,7 +465,7 @@ public class XiMaLaYaAlbumFragment extends XimaLaYaBaseFragment {
                         if (isSelectNumber) {
                             intoPage = selectNumber;
                         }
-                        XiMaLaYaPlayActivity.action(getContext(), position - 1, id, contentType, order, intoPage);
+                        XiMaLaYaPlayActivity.start(getContext(), position - 1, id, contentType, order, intoPage);
                         // Passed back to showNoWifiTips on later taps, so the choice carries over
                         // within this fragment.
                         isNoWiFiTips = true;//用户选择连接移动网络进行操作

@@ -40,12 +40,12 @@ public class XiMaLaYaAlbumViewDelegate implements IRecycleItemView<Object> {
 			if(item instanceof  ColumnAlbumItem){
 
 				ColumnAlbumItem columItems = (ColumnAlbumItem) item;
-				XiMaLaYaAlbumHolder viewHolder = XiMaLaYaAlbumHolder.load(holder);
+				AlbumItemViewHolder viewHolder = AlbumItemViewHolder.from(holder);
 
-				viewHolder.tv1.setText(columItems.getTitle());
-				viewHolder.tv2.setText(columItems.getIntro());
-				viewHolder.tv3.setText(BaseDataProvider.displayNumber(columItems.getPlayCount()));
-				viewHolder.tv4.setText(columItems.getIncludeTrackCount() + "集");
+				viewHolder.titleView.setText(columItems.getTitle());
+				viewHolder.introView.setText(columItems.getIntro());
+				viewHolder.playCountView.setText(BaseDataProvider.displayNumber(columItems.getPlayCount()));
+				viewHolder.trackCountView.setText(columItems.getIncludeTrackCount() + "集");
 				// Built once on the first bound row and reused afterwards. The first item type
 				// bound decides the placeholder, because the Album branch asks for a different one
 				// but keeps an existing config.
@@ -59,16 +59,16 @@ public class XiMaLaYaAlbumViewDelegate implements IRecycleItemView<Object> {
 				/**
 				 * 用中等图片(coverUrlMiddle)
 				 * */
-				GlideUtils.loadStringRes(viewHolder.iconIv, columItems.getCoverUrlMiddle(), config, null);
+				GlideUtils.loadStringRes(viewHolder.coverImage, columItems.getCoverUrlMiddle(), config, null);
 
 			}else if(item instanceof  Album){
 				Album album= (Album) item ;
-				XiMaLaYaAlbumHolder viewHolder = XiMaLaYaAlbumHolder.load(holder);
+				AlbumItemViewHolder viewHolder = AlbumItemViewHolder.from(holder);
 
-				viewHolder.tv1.setText(album.getAlbumTitle());
-				viewHolder.tv2.setText(album.getAlbumIntro());
-				viewHolder.tv3.setText(BaseDataProvider.displayNumber((int) (album.getPlayCount())));
-				viewHolder.tv4.setText(album.getIncludeTrackCount() + "集");
+				viewHolder.titleView.setText(album.getAlbumTitle());
+				viewHolder.introView.setText(album.getAlbumIntro());
+				viewHolder.playCountView.setText(BaseDataProvider.displayNumber((int) (album.getPlayCount())));
+				viewHolder.trackCountView.setText(album.getIncludeTrackCount() + "集");
 				if (null == config) {
 					GlideLoadConfig.OverrideSize size = new GlideLoadConfig.OverrideSize(imgWidth, imgWidth);
 					config = GlideLoadConfig.parseBuilder(GlideUtils.defConfig)
@@ -79,7 +79,7 @@ public class XiMaLaYaAlbumViewDelegate implements IRecycleItemView<Object> {
 				/**
 				 * 用中等图片(coverUrlMiddle)
 				 * */
-				GlideUtils.loadStringRes(viewHolder.iconIv, album.getCoverUrlMiddle(), config, null);
+				GlideUtils.loadStringRes(viewHolder.coverImage, album.getCoverUrlMiddle(), config, null);
 
 			}
 		}

@@ -97,13 +97,13 @@ public class XiMaLaYaFragment extends XimaLaYaBaseFragment {
                     // isRefresh is cleared only by load more, so every later load after a refresh
                     // also replaces the list.
                     if(isRefresh){
-                        ximaLaYaAdapter.removeAllData();
+                        ximaLaYaAdapter.clear();
                     }
                     List<ColumnAlbumItem> columnItems = customizedAlbumColumnDetail.getColumnItemses();
                     if(columnItems != null && columnItems.size()>0){
                         // SettingData goes in only when the list is empty, so it appears once,
                         // ahead of the first batch.
-                        if(ximaLaYaAdapter.getData().size() == 0){
+                        if(ximaLaYaAdapter.getDatas().size() == 0){
                             ximaLaYaAdapter.add(new SettingData());
                         }
                         ximaLaYaAdapter.addAll(columnItems);
@@ -189,7 +189,7 @@ public class XiMaLaYaFragment extends XimaLaYaBaseFragment {
                 ColumnAlbumItem columAlbumItem = (ColumnAlbumItem) itemData;
                 // The play manager gets the item before the album screen opens.
                 XiMaLaYaPlayManager.getInstance(getContext()).setColumnAlbumItem(columAlbumItem);
-                XimaLaYaAlbumActivity.action(getContext(), columAlbumItem.getContentType(), columAlbumItem.getId(),columAlbumItem.getCoverUrlLarge(),columAlbumItem.getIntro(),columAlbumItem.getTitle());
+                XimaLaYaAlbumActivity.start(getContext(), columAlbumItem.getContentType(), columAlbumItem.getId(),columAlbumItem.getCoverUrlLarge(),columAlbumItem.getIntro(),columAlbumItem.getTitle());
             }
         });
     }

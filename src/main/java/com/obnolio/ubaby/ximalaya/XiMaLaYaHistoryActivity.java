@@ -46,8 +46,8 @@ public class XiMaLaYaHistoryActivity extends Main{
 
         recyclerView.setEmptyViewCallback(new EmptyViewCallback() {
             @Override
-            public void bindEmptyView(View root) {
-                super.bindEmptyView(root);
+            public void onEmptyView(View root) {
+                super.onEmptyView(root);
                 ((TextView) root.findViewById(R.id.list_empty_text)).setText("暂无数据");
                 root.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
                 // An empty listener still makes the empty view clickable, so taps on it reach
@@ -61,8 +61,8 @@ public class XiMaLaYaHistoryActivity extends Main{
 
 
             @Override
-            public void bindFallbackView(View root) {
-                super.bindFallbackView(root);
+            public void onErrorView(View root) {
+                super.onErrorView(root);
                 ((TextView) root.findViewById(R.id.list_empty_text)).setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
             }
         });
@@ -70,14 +70,14 @@ public class XiMaLaYaHistoryActivity extends Main{
         adapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(final View view, RecyclerView.ViewHolder holder, final Object data, int position) {
-                PlayChecker.check(view.getContext(), new PlayChecker.Callback() {
+                XimalayaUtils.showNoWifiTips(view.getContext(), new XimalayaUtils.OnClickListener() {
                     @Override
                     public void onClick() {
                         // Data is cast without a check, so the adapter must hold ColumnAlbumItem
                         // entries.
                         ColumnAlbumItem mColumnItem = (ColumnAlbumItem) data;
                         //保存当前点击的数据到缓存
-                        PlayHistoryCache.getInstance(XiMaLaYaHistoryActivity.this.getContext()).setColumnItem(mColumnItem);
+                        XiMaLaYaPlayerManager.getInstance(XiMaLaYaHistoryActivity.this.getContext()).setColumnItem(mColumnItem);
                         //传递数据进行播放
                         String dataItem;
                         int index = mColumnItem.getOrderNum();
@@ -95,7 +95,7 @@ public class XiMaLaYaHistoryActivity extends Main{
                         XiMaLaYaPlayActivity.start(XiMaLaYaHistoryActivity.this.getContext(), index,mColumnItem.getId(),mColumnItem.getContentType(),dataItem,1);
                         // The history screen closes once playback is launched.
                         XiMaLaYaHistoryActivity.this.finish();
-                        // This is set after the first launch and passed to PlayChecker.check on
+                        // This is set after the first launch and passed to showNoWifiTips on
                         // every later click.
                         played = true;
                     }
@@ -116,7 +116,7 @@ public class XiMaLaYaHistoryActivity extends Main{
         // History is read synchronously during onCreate, and the list goes straight to the
         // adapter.
         List<ColumnAlbumItem> list = AlbumStore.getInstance().loadVoiceAlbums();
-        adapter.setData(list);
+        adapter.addItems(list);
     }
 
 }

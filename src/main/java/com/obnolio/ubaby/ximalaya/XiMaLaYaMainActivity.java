@@ -332,7 +332,7 @@ public class XiMaLaYaMainActivity extends Main implements View.OnClickListener {
                                         int index, long arg3) {
                     // The grid index is the page index, because the menu list copies titles in
                     // page order.
-                    tabStrip.setCurrentTab(index);
+                    tabStrip.selectTab(index);
                     viewPager.setCurrentItem(index);
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();

@@ -66,10 +66,10 @@ public class XiMaLaYaMyFragment extends BaseFragment {
                 loadData(1L);
             }
         });
-        recyclerView.setEmptyView(new EmptyViewCallback() {
+        recyclerView.setEmptyViewCallback(new EmptyViewCallback() {
             @Override
-            public void onShowEmpty(View emptyView) {
-                super.onShowEmpty(emptyView);
+            public void onEmptyView(View emptyView) {
+                super.onEmptyView(emptyView);
                 TextView blank = emptyView.findViewById(R.id.list_empty_text);
                 blank.setText("暂无数据");
 
@@ -86,8 +86,8 @@ public class XiMaLaYaMyFragment extends BaseFragment {
             }
 
             @Override
-            public void onBindEmptyView(View empty_view) {
-                super.onBindEmptyView(empty_view);
+            public void onErrorView(View empty_view) {
+                super.onErrorView(empty_view);
                 TextView view = empty_view.findViewById(R.id.list_empty_text);
                 view.setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
             }
@@ -104,7 +104,7 @@ public class XiMaLaYaMyFragment extends BaseFragment {
 
     private void initAdapter() {
         adapter = new XimalayaAdapter(getContext());
-        adapter.setItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View v, RecyclerView.ViewHolder holder, Object item, int position) {
                 // Adapter items are cast to ColumnAlbumItem, so any other item type throws
@@ -135,9 +135,9 @@ public class XiMaLaYaMyFragment extends BaseFragment {
 
     @Override
     public void loadData(long page) {
-        adapter.clear();
+        adapter.clearItems();
         List list = AlbumStore.getInstance().loadFavorites();
-        adapter.setData(list);
+        adapter.addItems(list);
     }
 
     public static XiMaLaYaMyFragment newInstance() {

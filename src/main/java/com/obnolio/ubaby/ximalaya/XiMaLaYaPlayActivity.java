@@ -533,7 +533,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
         final ConfirmDialog confirmDialog = new ConfirmDialog(this,"亲，宝宝听的音频播放需要使用通知栏权限，您可以前往【手机设置】-【通知与状态栏】-【通知管理】-【好孕妈】中，检查【允许通知】开关是否打开。","去设置","取消","温馨提示",true);
         // This choice pauses playback before closing, so audio never keeps running without a
         // notification.
-        confirmDialog.showTitle(new DialogInterface.OnClickListener() {
+        confirmDialog.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 playerManager.pause();
@@ -542,7 +542,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
             }
         });
         // This choice opens the system notification settings and keeps the screen open.
-        confirmDialog.showNegativeButton(new DialogInterface.OnClickListener() {
+        confirmDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 NotifyPermissionHelper.openNotificationSettings(XiMaLaYaPlayActivity.this);
@@ -616,7 +616,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
             playCountText.setVisibility(View.VISIBLE);
         }
         playCountText.setText(BaseProvider.formatCount(count));
-        GlideImageLoader.load(coverImage, cover, ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setPlaceholder(R.drawable.forum_icon_dayima).setErrorId(R.drawable.comm_icon_pic_groupbanner).build(), null);
+        GlideImageLoader.load(coverImage, cover, ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.forum_icon_dayima).error(R.drawable.comm_icon_pic_groupbanner).build(), null);
     }
 
     /**
@@ -720,8 +720,8 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
         });
         recyclerView.setEmptyViewCallback(new EmptyViewCallback() {
             @Override
-            public void onCreateEmptyView(View emptyView) {
-                super.onCreateEmptyView(emptyView);
+            public void onEmptyView(View emptyView) {
+                super.onEmptyView(emptyView);
                 TextView emptyText = (TextView) emptyView.findViewById(R.id.list_empty_text);
                 emptyText.setText("暂无数据");
                 View supViewHoler = (View) emptyView.findViewById(R.id.empty_supplement_view);
@@ -736,13 +736,13 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
             }
 
             @Override
-            public void onEmptyViewShown(View emptyView) {
-                super.onEmptyViewShown(emptyView);
+            public void onErrorView(View emptyView) {
+                super.onErrorView(emptyView);
                 TextView emptyText = (TextView) emptyView.findViewById(R.id.list_empty_text);
                 emptyText.setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
             }
         });
-        listAdapter.setItemClickListener(new ItemClickListener() {
+        listAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View itemView, RecyclerView.ViewHolder holder, Object data, int index) {
                 if (data instanceof TopSelectNumberBean) {
@@ -956,7 +956,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
                                         // With a full page of 20 in front, index 19 is the track
                                         // just before the one that was previously first.
                                         currentIndex = 19;
-                                        listAdapter.setItems(tracks);
+                                        listAdapter.addItems(tracks);
                                     } else {
                                         List<Track> tmpPlays = new ArrayList<Track>();
                                         tmpPlays.addAll(playTracks);
@@ -991,7 +991,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
                                     if (listAdapter != null) {
                                         listAdapter.clearItems();
                                     }
-                                    listAdapter.setItems(tracks);
+                                    listAdapter.addItems(tracks);
                                     currentIndex = 19;
                                 }
                                 // Cleared before playback starts, so the next load appends instead
@@ -1026,13 +1026,13 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
                                         List<Object> tracks = new ArrayList<Object>();
                                         tracks.add(topSelectNumberBean);
                                         tracks.addAll(refreshList);
-                                        listAdapter.setItems(tracks);
+                                        listAdapter.addItems(tracks);
                                         needsRefresh = false;
                                     } else {
-                                        listAdapter.setItems(refreshList);
+                                        listAdapter.addItems(refreshList);
                                     }
                                 }else {
-                                    listAdapter.setItems(null);
+                                    listAdapter.addItems(null);
                                 }
                                 // While the picked list plays, the player list is replaced with
                                 // the grown playTracks at the same currentIndex.
@@ -1077,12 +1077,12 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
                                         List<Object> tracks = new ArrayList<Object>();
                                         tracks.add(topSelectNumberBean);
                                         tracks.addAll(refreshList);
-                                        listAdapter.setItems(tracks);
+                                        listAdapter.addItems(tracks);
                                     } else {
-                                        listAdapter.setItems(refreshList);
+                                        listAdapter.addItems(refreshList);
                                     }
                                 }else {
-                                    listAdapter.setItems(null);
+                                    listAdapter.addItems(null);
                                 }
                                 // On the first page the list is handed to the player through
                                 // startPlayback. On later pages the play list is rebuilt with
@@ -1129,7 +1129,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
                     // list as it is.
                     MiscUtils.logError(new Object[]{"------i:" + i + "--s:" + s});
                     if (listAdapter != null) {
-                        listAdapter.setItems(null);
+                        listAdapter.addItems(null);
                     }
                 }
 
@@ -1190,7 +1190,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
                                         // Index 19 is the last slot of a full 20-item page that
                                         // was just put in front.
                                         currentIndex = 19;
-                                        listAdapter.setItems(items);
+                                        listAdapter.addItems(items);
                                     } else {
                                         List<ColumnItems> preTempPlays = new ArrayList<ColumnItems>();
                                         preTempPlays.addAll(playColumnItems);
@@ -1223,7 +1223,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
                                     if (listAdapter != null) {
                                         listAdapter.clearItems();
                                     }
-                                    listAdapter.setItems(items);
+                                    listAdapter.addItems(items);
                                     currentIndex = 19;
                                 }
                                 jumpToSelected = false;
@@ -1260,13 +1260,13 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
                                         items.add(topSelectNumberBean);
                                         items.addAll(refreshList);
 
-                                        listAdapter.setItems(items);
+                                        listAdapter.addItems(items);
                                         needsRefresh = false;
                                     } else {
-                                        listAdapter.setItems(refreshList);
+                                        listAdapter.addItems(refreshList);
                                     }
                                 } else {
-                                    listAdapter.setItems(null);
+                                    listAdapter.addItems(null);
                                 }
                                 if (listPlaying) {
                                     playerManager.resetPlayList();
@@ -1303,12 +1303,12 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
                                         List<Object> items = new ArrayList<Object>();
                                         items.add(topSelectNumberBean);
                                         items.addAll(refreshList);
-                                        listAdapter.setItems(items);
+                                        listAdapter.addItems(items);
                                     } else {
-                                        listAdapter.setItems(refreshList);
+                                        listAdapter.addItems(refreshList);
                                     }
                                 }else {
-                                    listAdapter.setItems(null);
+                                    listAdapter.addItems(null);
                                 }
                                 if (needsRefresh) {
                                     startPlayback();

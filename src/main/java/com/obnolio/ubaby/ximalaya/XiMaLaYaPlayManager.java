@@ -75,7 +75,7 @@ public class XiMaLaYaPlayManager {
         context.registerReceiver(receiver,intentFilter);
 
         //添加播放监听者
-        xmPlayerManager.addPlayerStatusListener(new XiMaLaYaPlayListener() {
+        xmPlayerManager.addPlayerStatusListener(new PlayerStatusListener() {
             @Override
             public void onPlayProgress(int currPos, int duration) {
                 XimalayaPlayListenerEvent ximalayaPlayListenerEvent = new XimalayaPlayListenerEvent();

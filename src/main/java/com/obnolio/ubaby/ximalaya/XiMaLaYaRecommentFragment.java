@@ -99,9 +99,9 @@ public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements S
             if(ximalayaDimmenBean.getRecommondAlbumList() != null) {
                 // Each callback re-reads the list and uses fixed indices 0, 1 and 2. A slot past
                 // the list size keeps its default text, and tapping it does nothing.
-                topView.setOnThreeItemClickListener(new XiMaLaYaRecommendTopView.OnThreeItemClickListener() {
+                topView.setOnThreeItemClickListener(new XiMaLaYaRecommendTopView.TabClickListener() {
                     @Override
-                    public void onOneInit(TextView oneTv) {
+                    public void bindFirstTab(TextView oneTv) {
                         List<XimalayaRecomDimmenBean> recommondAlbumList = ximalayaDimmenBean.getRecommondAlbumList();
                         if(recommondAlbumList.size() >=1){
                             XimalayaRecomDimmenBean ximalayaRecomDimmenBean = recommondAlbumList.get(0);
@@ -112,7 +112,7 @@ public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements S
                     }
 
                     @Override
-                    public void onTwoInit(TextView twoTv) {
+                    public void bindSecondTab(TextView twoTv) {
                         List<XimalayaRecomDimmenBean> recommondAlbumList = ximalayaDimmenBean.getRecommondAlbumList();
                         if(recommondAlbumList.size() >=2){
                             XimalayaRecomDimmenBean ximalayaRecomDimmenBean = recommondAlbumList.get(1);
@@ -123,7 +123,7 @@ public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements S
                     }
 
                     @Override
-                    public void onThreeInit(TextView threeTv) {
+                    public void bindThirdTab(TextView threeTv) {
                         List<XimalayaRecomDimmenBean> recommondAlbumList = ximalayaDimmenBean.getRecommondAlbumList();
                         if(recommondAlbumList.size() >=3){
                             XimalayaRecomDimmenBean ximalayaRecomDimmenBean = recommondAlbumList.get(2);
@@ -134,31 +134,31 @@ public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements S
                     }
 
                     @Override
-                    public void onOneClick(TextView oneTv) {
+                    public void onFirstTabClick(TextView oneTv) {
                         List<XimalayaRecomDimmenBean> recommondAlbumList = ximalayaDimmenBean.getRecommondAlbumList();
                         if(recommondAlbumList.size() >=1){
                             XimalayaRecomDimmenBean ximalayaRecomDimmenBean = recommondAlbumList.get(0);
                             if(ximalayaRecomDimmenBean != null){
                                 // The id is a string parsed with Integer.valueOf, so a non-numeric
                                 // id throws here.
-                                XimaLaYaRecommendMoreActivity.action(getContext(),Integer.valueOf(ximalayaRecomDimmenBean.getId()),ximalayaRecomDimmenBean.getTitle());
+                                XimaLaYaRecommendMoreActivity.start(getContext(),Integer.valueOf(ximalayaRecomDimmenBean.getId()),ximalayaRecomDimmenBean.getTitle());
                             }
                         }
                     }
 
                     @Override
-                    public void onTwoClick(TextView twoTv) {
+                    public void onSecondTabClick(TextView twoTv) {
                         List<XimalayaRecomDimmenBean> recommondAlbumList = ximalayaDimmenBean.getRecommondAlbumList();
                         if(recommondAlbumList.size() >=2){
                             XimalayaRecomDimmenBean ximalayaRecomDimmenBean = recommondAlbumList.get(1);
                             if (ximalayaRecomDimmenBean != null) {
-                                XimaLaYaRecommendMoreActivity.action(getContext(),Integer.valueOf(ximalayaRecomDimmenBean.getId()),ximalayaRecomDimmenBean.getTitle());
+                                XimaLaYaRecommendMoreActivity.start(getContext(),Integer.valueOf(ximalayaRecomDimmenBean.getId()),ximalayaRecomDimmenBean.getTitle());
                             }
                         }
                     }
 
                     @Override
-                    public void onThreeClick(TextView threeTv) {
+                    public void onThirdTabClick(TextView threeTv) {
 
                         List<XimalayaRecomDimmenBean> recommondAlbumList = ximalayaDimmenBean.getRecommondAlbumList();
                         // The third slot opens its link in a web page. If the list has fewer than
@@ -167,7 +167,7 @@ public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements S
                             XimalayaRecomDimmenBean ximalayaRecomDimmenBean = recommondAlbumList.get(2);
                             if (ximalayaRecomDimmenBean != null) {
                                 WebIntent intent = new WebIntent(ApplicationManager.getContext());
-                                intent.setPageUrl(ximalayaRecomDimmenBean.getLinkurl());
+                                intent.setTagUrl(ximalayaRecomDimmenBean.getLinkurl());
                                 startActivity(intent);
 
                                 return;
@@ -273,7 +273,7 @@ public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements S
         XimaLaYaRecommendView view = views.get(id);
         if(view == null){
             view = new XimaLaYaRecommendView(getContext());
-            view.loadData(id,customizedAlbum.getColumnTitle());
+            view.loadColumn(id,customizedAlbum.getColumnTitle());
             views.put(id, view);
         }
         return view;

@@ -84,7 +84,7 @@ public class XiMaLaYaTrackTopSelectViewDelegate implements IRecycleItemView<Obje
                 // 600 and top height 200 give 400.
                 int[] location = new int[2];
                 rootView.getLocationOnScreen(location);
-                XiMaLaYaSelectNumberActivity.action(v.getContext(), number, type, location[1]-bean.getTopHeight(), bean.getSelectedPosition());
+                XiMaLaYaSelectNumberActivity.start(v.getContext(), number, type, location[1]-bean.getTopHeight(), bean.getSelectedPosition());
             }
         });
         iv.setOnClickListener(new View.OnClickListener() {

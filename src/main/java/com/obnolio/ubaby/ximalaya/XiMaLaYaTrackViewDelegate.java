@@ -51,17 +51,17 @@ public class XiMaLaYaTrackViewDelegate implements IRecycleItemView<Object> {
             // A Track matches by getDataId. A ColumnItems matches by getId.
             if (stateId == track.getDataId()) {
                 xiMaLaYaAlbumHolder.titleTv.setTextColor(0xff3cd3db);
-                xiMaLaYaAlbumHolder.playingView.show(true);
+                xiMaLaYaAlbumHolder.playingView.setAnimating(true);
                 // The indicator animates while playing and shows paused otherwise, but only on the
                 // current row.
                 if (isPlaying) {
-                    xiMaLaYaAlbumHolder.playingView.pause(false);
+                    xiMaLaYaAlbumHolder.playingView.setPaused(false);
                 }else{
-                    xiMaLaYaAlbumHolder.playingView.pause(true);
+                    xiMaLaYaAlbumHolder.playingView.setPaused(true);
                 }
             } else {
                 xiMaLaYaAlbumHolder.titleTv.setTextColor(0xff333333);
-                xiMaLaYaAlbumHolder.playingView.show(false);
+                xiMaLaYaAlbumHolder.playingView.setAnimating(false);
             }
             Misc.log_e("---------stateId:" + stateId + "---" + track.getDataId());
 
@@ -93,15 +93,15 @@ public class XiMaLaYaTrackViewDelegate implements IRecycleItemView<Object> {
             // Same highlight rules as the Track branch, keyed on getId.
             if (stateId == columnItems.getId()) {
                 xiMaLaYaAlbumHolder.titleTv.setTextColor(0xff3cd3db);
-                xiMaLaYaAlbumHolder.playingView.show(true);
+                xiMaLaYaAlbumHolder.playingView.setAnimating(true);
                 if (isPlaying) {
-                    xiMaLaYaAlbumHolder.playingView.pause(false);
+                    xiMaLaYaAlbumHolder.playingView.setPaused(false);
                 }else{
-                    xiMaLaYaAlbumHolder.playingView.pause(true);
+                    xiMaLaYaAlbumHolder.playingView.setPaused(true);
                 }
             } else {
                 xiMaLaYaAlbumHolder.titleTv.setTextColor(0xff333333);
-                xiMaLaYaAlbumHolder.playingView.show(false);
+                xiMaLaYaAlbumHolder.playingView.setAnimating(false);
             }
             Misc.log_e("---------stateId:" + stateId + "---" + columnItems.getId());
 

@@ -26,7 +26,7 @@ public class XimaLaYaRecommendMoreActivity extends Main {
     private void readIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            // A missing extra leaves columnId -1, which is still passed to loadColumn.
+            // A missing extra leaves columnId -1, which is still passed to loadData.
             columnId = intent.getIntExtra(ID_MORERECOMMEND_KEY, -1);
             title = intent.getStringExtra(TITLE_MORERECOMMEND_KEY);
         }
@@ -37,9 +37,9 @@ public class XimaLaYaRecommendMoreActivity extends Main {
         FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
         AlbumColumnFragment fragment = AlbumColumnFragment.newInstance();
         transation.replace(R.id.content, fragment).commit();
-        // commit() is asynchronous, so loadColumn is called before the fragment is attached to
+        // commit() is asynchronous, so loadData is called before the fragment is attached to
         // this activity.
-        fragment.loadColumn(columnId);
+        fragment.loadData(columnId);
     }
 
     private void initPlaceholder() {

@@ -131,7 +131,7 @@ public class XimaLaYaRecommendView extends FrameLayout {
                     // Covers are requested at a fixed 108dp square.
                     ImageRequestOptions options = ImageRequestOptions
                             .toBuilder(GlideImageLoader.defaultOptions)
-                            .size(new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(108f),
+                            .setSize(new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(108f),
                                     MiscUtils.dpToPx(108f)))
                             .placeholder(R.drawable.forum_icon_dayima)
                             .error(R.drawable.comm_icon_pic_groupbanner).build();

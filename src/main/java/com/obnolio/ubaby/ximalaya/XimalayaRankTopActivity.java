@@ -75,8 +75,8 @@ public class XimalayaRankTopActivity extends Main {
         });
         listView.setEmptyViewCallback(new EmptyViewCallback() {
             @Override
-            public void bindEmptyView(View footerView) {
-                super.bindEmptyView(footerView);
+            public void onEmptyView(View footerView) {
+                super.onEmptyView(footerView);
                 TextView emptyText = (TextView) footerView.findViewById(R.id.list_empty_text);
                 emptyText.setText("暂无数据");
                 footerView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
@@ -92,13 +92,13 @@ public class XimalayaRankTopActivity extends Main {
             }
 
             @Override
-            public void bindEmptyText(View footerView) {
-                super.bindEmptyText(footerView);
+            public void onErrorView(View footerView) {
+                super.onErrorView(footerView);
                 TextView emptyText = (TextView) footerView.findViewById(R.id.list_empty_text);
                 emptyText.setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
             }
         });
-        adapter.setItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, Object item, int position) {
                 if (item instanceof Album) {
@@ -139,7 +139,7 @@ public class XimalayaRankTopActivity extends Main {
                 if (albumList != null) {
                     // Clearing first makes a refresh replace the list instead of appending to it.
                     if (refreshing){
-                        adapter.clear();
+                        adapter.clearItems();
                     }
                     List<Album> list = albumList.getAlbums();
                     if (list != null && list.size() > 0) {
@@ -148,9 +148,9 @@ public class XimalayaRankTopActivity extends Main {
                         if (adapter.getItems().size() == 0) {
                             adapter.addItem(new SettingItem2());
                         }
-                        adapter.setItems(list);
+                        adapter.addItems(list);
                     } else {
-                        adapter.setItems((List) null);
+                        adapter.addItems((List) null);
                     }
                 }
             }
@@ -158,7 +158,7 @@ public class XimalayaRankTopActivity extends Main {
             @Override
             public void onError(int i, String s) {
                 if (adapter != null) {
-                    adapter.setItems((List) null);
+                    adapter.addItems((List) null);
                 }
             }
         });

@@ -98,8 +98,8 @@ public class XimalayaSearchFragment  extends BaseFragment {
         recyclerView.setEmptyViewCallback(new EmptyViewCallback(){
 
             @Override
-            public void bindNoSearchResult(View emptyView) {
-                super.bindNoSearchResult(emptyView);
+            public void onEmptyView(View emptyView) {
+                super.onEmptyView(emptyView);
                 TextView tv= (TextView) emptyView.findViewById(R.id.list_empty_text);
                 tv.setText("没有找到相关内容，换个关键词重新搜索吧");
                 emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
@@ -115,13 +115,13 @@ public class XimalayaSearchFragment  extends BaseFragment {
             }
 
             @Override
-            public void bindEmptyState(View emptyView) {
-                super.bindEmptyState(emptyView);
+            public void onErrorView(View emptyView) {
+                super.onErrorView(emptyView);
                 TextView tv= (TextView) emptyView.findViewById(R.id.list_empty_text);
                 tv.setText(MiscUtils.getStringResource(R.string.shopping_tab_empty));
             }
         });
-        adapter.setItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new ItemClickListener() {
 
             @Override
             public boolean onItemLongClick(View convertView, RecyclerView.ViewHolder holder, Object o, int i) {
@@ -166,21 +166,21 @@ public class XimalayaSearchFragment  extends BaseFragment {
                 // items are set.
                 if(reset){
                     results.clear();
-                    adapter.clear();
+                    adapter.clearItems();
                 }
                 List searchedAlbumList = searchedAlbums.getAlbums();
                 if (searchedAlbumList != null && searchedAlbumList.size() > 0) {
-                     adapter.setItems(searchedAlbumList);
+                     adapter.addItems(searchedAlbumList);
                 }else{
                     // An empty page is passed on as null, the same way the error path does it.
-                    adapter.setItems((List) null);
+                    adapter.addItems((List) null);
                 }
 
             }
 
             public void onError(int i, String s) {
                 if (XimalayaSearchFragment.this.adapter != null) {
-                    XimalayaSearchFragment.this.adapter.setItems((List) null);
+                    XimalayaSearchFragment.this.adapter.addItems((List) null);
                 }
 
             }

@@ -73,9 +73,9 @@ public class XimalayaTrackItem implements ItemDelegate<Object> {
             if (imageOptions == null) {
                 ImageRequestOptions.ImageSize imageSize = new ImageRequestOptions.ImageSize(coverSize, coverSize);
                 imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-                        .size(imageSize)
+                        .setSize(imageSize)
                         .placeholder(R.drawable.forum_icon_dayima)
-                        .errorDrawable(R.drawable.comm_icon_pic_groupbanner)
+                        .error(R.drawable.comm_icon_pic_groupbanner)
                         .build();
             }
             GlideImageLoader.load(vh.coverView, track.getCoverUrlSmall(), imageOptions,null);
@@ -108,9 +108,9 @@ public class XimalayaTrackItem implements ItemDelegate<Object> {
             if (imageOptions == null) {
                 ImageRequestOptions.ImageSize imageSize = new ImageRequestOptions.ImageSize(coverSize, coverSize);
                 imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-                        .size(imageSize)
+                        .setSize(imageSize)
                         .placeholder(R.drawable.forum_icon_dayima)
-                        .errorDrawable(R.drawable.comm_icon_pic_groupbanner)
+                        .error(R.drawable.comm_icon_pic_groupbanner)
                         .build();
 
 

@@ -1,8 +1,8 @@
 package com.obnolio.controller.api.builder;
 
-import com.obnolio.controller.api.OkRequestCall;
-import com.obnolio.controller.api.progress.ProgressListener;
-import com.obnolio.controller.api.progress.ProgressRequestBody;
+import com.obnolio.controller.api.RequestCall;
+import com.obnolio.controller.network.progress.ProgressListener;
+import com.obnolio.controller.network.progress.ProgressRequestBody;
 import com.obnolio.libcore.net.NetRequest;
 
 import java.io.File;
@@ -135,5 +135,5 @@ public abstract class OkRequestBuilder<T extends OkRequestBuilder> {
     }
 
 
-    public abstract OkRequestCall build();
+    public abstract RequestCall build();
 }

@@ -2,10 +2,11 @@ package com.obnolio.controller.api.builder;
 
 import android.util.Log;
 
-import com.obnolio.controller.api.OkRequestCall;
-import com.obnolio.controller.api.PostFormRequest;
-import com.obnolio.controller.api.progress.ProgressListener;
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.api.PostRequest;
+import com.obnolio.controller.api.RequestCall;
+import com.obnolio.controller.network.builder.MultipartRequestBuilder;
+import com.obnolio.controller.network.progress.ProgressListener;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.util.strings.StringsUtils;
 
@@ -18,15 +19,15 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Collects params, headers and files and hands them to PostFormRequest. This builder never reads
+ * Collects params, headers and files and hands them to PostRequest. This builder never reads
  * mRequestBody.
  */
 public class PostFormBuilder extends OkRequestBuilder<PostFormBuilder> {
     private List<FileInput> files = new ArrayList<>();
 
     @Override
-    public OkRequestCall build() {
-        return new PostFormRequest(url, tag, params, headers, files, id).build();
+    public RequestCall build() {
+        return new PostRequest(url, tag, params, headers, new ArrayList<MultipartRequestBuilder.FileInput>(files), id).createCall();
     }
 
     /**
@@ -70,7 +71,7 @@ public class PostFormBuilder extends OkRequestBuilder<PostFormBuilder> {
 
                 String filePath = fileInfo.getFilePath();
 
-                // Images to compress are re-encoded by PicStreamUtil with 1080 and the file's
+                // Images to compress are re-encoded by AppResources.compressImage with 1080 and the file's
                 // quality, then sent from memory. A null result or an exception drops that file
                 // with no error.
                 if (fileInfo.isCompressor) {
@@ -78,7 +79,7 @@ public class PostFormBuilder extends OkRequestBuilder<PostFormBuilder> {
                     try {
 
                         File file = new File(filePath);
-                        byte[] value = PicStreamUtil.getAddBitmapByte_v2(filePath, 1080, fileInfo.quality);
+                        byte[] value = AppResources.compressImage(filePath, 1080, fileInfo.quality);
 
                         if (value != null) {
                             // The filename keeps the same millis prefix as the base builder, e.g.
@@ -106,36 +107,16 @@ public class PostFormBuilder extends OkRequestBuilder<PostFormBuilder> {
 
 
     /**
-     * A file part backed either by a File or by bytes; isByte marks the byte form. toString leaves
-     * data out.
+     * A file part backed either by a File or by bytes; isBytes marks the byte form.
      */
-    public static class FileInput {
-        public String key;
-        public String filename;
-        public File file;
-        public byte[] data;
-        public boolean isByte = false;
+    public static class FileInput extends MultipartRequestBuilder.FileInput {
 
         public FileInput(String name, String filename, File file) {
-            this.key = name;
-            this.filename = filename;
-            this.file = file;
+            super(name, filename, file);
         }
 
         public FileInput(String name, String filename, byte[] value) {
-            this.key = name;
-            this.filename = filename;
-            this.isByte = true;
-            this.data = value;
-        }
-
-        @Override
-        public String toString() {
-            return "FileInput{" +
-                    "key='" + key + '\'' +
-                    ", filename='" + filename + '\'' +
-                    ", file=" + file +
-                    '}';
+            super(name, filename, value);
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.obnolio.controller.apinew.ApiClient;
+import com.obnolio.controller.apinew.OkHttpUtils;
 import com.obnolio.controller.apinew.b.GsonConverterFactory2;
 import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.util.text.StringUtils;
@@ -24,7 +24,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * Builds Retrofit instances and multipart pieces. Every Retrofit instance uses ApiClient's shared
+ * Builds Retrofit instances and multipart pieces. Every Retrofit instance uses OkHttpUtils' shared
  * HTTP client.
  */
 public class RetrofitFactory {
@@ -53,7 +53,7 @@ public class RetrofitFactory {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .baseUrl(baseUrl)
-                .client(ApiClient.getInstance().getClient())
+                .client(OkHttpUtils.getInstance().getOkHttpClient())
                 .build();
     }
 
@@ -68,7 +68,7 @@ public class RetrofitFactory {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory2.create(gson))
                 .baseUrl(baseUrl)
-                .client(ApiClient.getInstance().getClient())
+                .client(OkHttpUtils.getInstance().getOkHttpClient())
                 .build();
     }
 
@@ -81,14 +81,14 @@ public class RetrofitFactory {
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .baseUrl(baseUrl)
-                    .client(ApiClient.getInstance().getClient())
+                    .client(OkHttpUtils.getInstance().getOkHttpClient())
                     .build();
         } else {
             return new Retrofit.Builder()
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(baseUrl)
-                    .client(ApiClient.getInstance().getClient())
+                    .client(OkHttpUtils.getInstance().getOkHttpClient())
                     .build();
         }
     }

@@ -24,6 +24,7 @@ public class RxLifecycleTransformers<T> {
                 // 在Activity停止时结束订阅
                 return observable.subscribeOn(rx.schedulers.Schedulers.io())
                         .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .compose(com.trello.rxlifecycle.RxLifecycle.bindUntilEvent(activity.lifecycle(), com.trello.rxlifecycle.android.ActivityEvent.STOP));
             }
         };

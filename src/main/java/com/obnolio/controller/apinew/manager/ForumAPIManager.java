@@ -12,7 +12,7 @@ import com.obnolio.controller.apinew.httpresult.HttpResultJsonArr;
 import com.obnolio.controller.apinew.httpresult.deserializer.forum.HttpResultJsonArrDataDeserializer;
 import com.obnolio.controller.apinew.httpresult.deserializer.forum.chatroom.BroadcastInfoDataDeserializer;
 import com.obnolio.controller.apinew.httpresult.deserializer.forum.group.GroupInfoDataDeserializer;
-import com.obnolio.controller.apinew.httpresult.deserializer.forum.group.TopicGroupListDataDeserializer;
+import com.obnolio.controller.apinew.httpresult.deserializer.forum.group.GroupListDeserializer;
 import com.obnolio.controller.apinew.httpresult.forum.chatroom.BroadcastInfo;
 import com.obnolio.controller.apinew.httpresult.forum.group.GroupListResultBean;
 import com.obnolio.controller.apinew.httpresult.forum.group.TopicDetailGroupBean;
@@ -159,7 +159,7 @@ public class ForumAPIManager extends RetrofitAPIManager {
         // Builds a dedicated Gson and Retrofit on each call so the list bean and the group bean
         // use their own deserializers. t_adp is passed to the group deserializer.
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(GroupListResultBean.class, new TopicGroupListDataDeserializer());
+        gsonBuilder.registerTypeAdapter(GroupListResultBean.class, new GroupListDeserializer());
         gsonBuilder.registerTypeAdapter(TopicDetailGroupBean.class, new GroupInfoDataDeserializer(t_adp));
         Gson gson = gsonBuilder.create();
         Retrofit mRetrofit = new Retrofit.Builder()

@@ -5,10 +5,10 @@ import com.obnolio.controller.api.builder.PostFormBuilder;
 import com.obnolio.controller.apinew.ClientAPI;
 import com.obnolio.controller.apinew.RetrofitAPIManager;
 import com.obnolio.controller.apinew.netservices.ApiRxHttpService;
-import com.obnolio.controller.apinew.utils.ApiServiceProxy;
-import com.obnolio.controller.apinew.utils.ProxyHandler;
+import com.obnolio.controller.apinew.http.RetrofitServiceFactory;
+import com.obnolio.controller.apinew.http.RxLifecycleTransformers;
+import com.obnolio.controller.apinew.http.TokenInvocationHandler;
 import com.obnolio.controller.apinew.utils.RetrofitUtils;
-import com.obnolio.controller.apinew.utils.RxHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +70,7 @@ public class RxHttpManager extends RetrofitAPIManager {
 
         //请求接口
         ApiRxHttpService service1 = RetrofitUtils.getInstance().getAPIService(ApiRxHttpService.class, baseUrl);
-        Observable<String> observable = service1.apiWrapStrService(service, method, getPublicParams(), params).compose(new RxHelper<String>().io_main(ctx));
+        Observable<String> observable = service1.apiWrapStrService(service, method, getPublicParams(), params).compose(new RxLifecycleTransformers<String>().lifecycleTransformer(ctx));
         observable.subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
@@ -80,16 +80,16 @@ public class RxHttpManager extends RetrofitAPIManager {
     }
 
     /**
-     * Goes through ApiServiceProxy and the JSON service. Values reach the subscriber only while it
+     * Goes through RetrofitServiceFactory and the JSON service. Values reach the subscriber only while it
      * is still subscribed.
      */
     public void test(Subscriber<JSONObject> subscriber) {
         Retrofit retrofit = RetrofitUtils.getInstance().getRetrofit(ClientAPI.getInstance().getTopicEndPoint(), 1);
-        ApiServiceProxy proxy = new ApiServiceProxy(retrofit, new ProxyHandler());
+        RetrofitServiceFactory proxy = new RetrofitServiceFactory(retrofit, new TokenInvocationHandler());
         Map<String, String> params = new HashMap<>();
         params.put("refreshtime", "0");
-        ApiRxHttpService apiRxHttpService = proxy.getProxy(ApiRxHttpService.class);
-        Observable<JSONObject> observable = apiRxHttpService.apiWrapJsonService("topicAnswer", "allQuestion", getPublicParams(), params).compose(new RxHelper<JSONObject>().io_main(null));
+        ApiRxHttpService apiRxHttpService = proxy.createService(ApiRxHttpService.class);
+        Observable<JSONObject> observable = apiRxHttpService.apiWrapJsonService("topicAnswer", "allQuestion", getPublicParams(), params).compose(new RxLifecycleTransformers<JSONObject>().lifecycleTransformer(null));
         observable.subscribe(new Action1<JSONObject>() {
             @Override
             public void call(JSONObject jsonObject) {
@@ -127,7 +127,7 @@ public class RxHttpManager extends RetrofitAPIManager {
             // other value sends nothing.
             switch (uploadType) {
                 case 0:
-                    service1.uploadFilesWithParts(service, method, mPublicParams, RetrofitUtils.getInstance().filesToMultipartBodyParts(files)).compose(new RxHelper<String>().io_main(ctx)).subscribe(new Action1<String>() {
+                    service1.uploadFilesWithParts(service, method, mPublicParams, RetrofitUtils.getInstance().filesToMultipartBodyParts(files)).compose(new RxLifecycleTransformers<String>().lifecycleTransformer(ctx)).subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             flatStrResponse(s).subscribe(subscriber);
@@ -135,7 +135,7 @@ public class RxHttpManager extends RetrofitAPIManager {
                     }, newErrorAction(subscriber));
                     break;
                 case 1:
-                    service1.uploadFileWithRequestBody(service, method, mPublicParams, RetrofitUtils.getInstance().filesToMultipartBody(files)).compose(new RxHelper<String>().io_main(ctx)).subscribe(new Action1<String>() {
+                    service1.uploadFileWithRequestBody(service, method, mPublicParams, RetrofitUtils.getInstance().filesToMultipartBody(files)).compose(new RxLifecycleTransformers<String>().lifecycleTransformer(ctx)).subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             flatStrResponse(s).subscribe(subscriber);

@@ -13,6 +13,7 @@ import com.obnolio.libcore.net.NetRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -207,7 +208,7 @@ public class TopicApiWrapManager extends RetrofitAPIManager {
             stringObservable = iTopicService.addTopic(getPublicParams(),params,contentBody,titleBody);
 
         } else {
-            MultipartBody body =  RetrofitUtils.getInstance().filesNewToMultipartBody(fileArray);
+            List<MultipartBody.Part> body =  RetrofitUtils.getInstance().filesNewToMultipartBody(fileArray);
             stringObservable = iTopicService.addPicTopic(getPublicParams(),params,contentBody,titleBody,body);
         }
         stringObservable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())

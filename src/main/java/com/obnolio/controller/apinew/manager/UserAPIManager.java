@@ -263,7 +263,7 @@ public class UserAPIManager extends RetrofitAPIManager {
 					@Override
 					public void run() {
 						try {
-							new PostFormBuilder().url(url).build().execute();
+							new PostFormBuilder().url(url).build().executeSync();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -266,7 +266,7 @@ public class ForumApi extends BaseApi {
                                     new MultipartRequestBuilder();
                             // The response is not used. The request only runs on the background
                             // executor.
-                            multipartRequestBuilder.setUrl(url).build().execute();
+                            multipartRequestBuilder.setUrl(url).build().executeSync();
                         }catch (IOException e) {
                             // An I/O failure is printed only, and the caller is never told.
                             e.printStackTrace();

@@ -16,9 +16,11 @@ import com.obnolio.libcore.net.NetRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
@@ -120,7 +122,7 @@ public class KnowledgeService extends BaseApi {
         // their defaults.
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         RetrofitFactory.getInstance()
-                .createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl(),gson)
+                .createServiceWithGson(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl(),gson)
                 .postNamespacedResult("topic", "setGoodAnswer",getCommonParams(),params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .unsubscribeOn(rx.schedulers.Schedulers.io())
@@ -147,7 +149,7 @@ public class KnowledgeService extends BaseApi {
         if(picRequests == null){
             observable = api.addTopic(getCommonParams(),params,idBody,contentBody);
         }else {
-            Map<String, RequestBody> requestBodyMap = RetrofitFactory.getInstance().buildImagePartsWithNames(picRequests);
+            List<MultipartBody.Part> requestBodyMap = RetrofitFactory.getInstance().buildImagePartsWithNames(picRequests);
             observable = api.addTopicWithImages(getCommonParams(), params, idBody, contentBody, requestBodyMap);
         }
         observable.subscribeOn(rx.schedulers.Schedulers.io())
@@ -165,7 +167,7 @@ public class KnowledgeService extends BaseApi {
         // The image goes in a part named pic[], next to the common params, params and a text part.
         RetrofitFactory.getInstance()
                 .createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl())
-                .postWithPic(getCommonParams(),params
+                .replyTopic(getCommonParams(),params
                     ,RetrofitFactory.getInstance().createTextBody(content)
                     ,RetrofitFactory.getInstance().createFilePart(image,"pic[]"))
                 .compose(getSchedulerTransformer())
@@ -182,7 +184,7 @@ public class KnowledgeService extends BaseApi {
         // base URL.
         RetrofitFactory.getInstance()
                 .createService(ProductCommentApi.class, ApiConfig.getInstance().getCommentBaseUrl())
-                .postCommentWithPic(getCommonParams(),params
+                .replyProductComment(getCommonParams(),params
                             ,RetrofitFactory.getInstance().createTextBody(content)
                             ,RetrofitFactory.getInstance().createFilePart(image,"pic[]"))
                 .compose(getSchedulerTransformer())
@@ -203,7 +205,7 @@ public class KnowledgeService extends BaseApi {
         params.put("order_id",orderId);
         RetrofitFactory.getInstance()
                 .createService(PayNotifyApi.class, ApiConfig.getInstance().getPayBaseUrl())
-                .queryOrder(getCommonParams(), params)
+                .notifyPayFailure(getCommonParams(), params)
                 .compose(this.<String>getSchedulerTransformer())
                 .subscribe(new rx.functions.Action1<String>() {
                     @Override
@@ -227,6 +229,6 @@ public class KnowledgeService extends BaseApi {
      * buildQuestionCall.
      */
     public Observable<String> buildAnswerCall(Map<String, String> params){
-        return RetrofitFactory.getInstance().createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl()).addAnswerQueryClassInfo(getCommonParams(),params);
+        return RetrofitFactory.getInstance().createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl()).getHotTopics(getCommonParams(),params);
     }
 }

@@ -253,7 +253,7 @@ public class TopicService extends BaseApi {
                 .client(getHttpClient())
                 .build()
                 .create(BroadcastApi.class);
-        api.getRows(getCommonParams(),params)
+        api.listBroadcastMessages(getCommonParams(),params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .unsubscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -271,7 +271,7 @@ public class TopicService extends BaseApi {
                 .client(getHttpClient())
                 .build()
                 .create(BroadcastApi.class);
-        api.getTimeline(getCommonParams(),params)
+        api.listSpecialistMessages(getCommonParams(),params)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .unsubscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

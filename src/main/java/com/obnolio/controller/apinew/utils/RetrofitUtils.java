@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.obnolio.controller.api.builder.PostFormBuilder;
 import com.obnolio.controller.apinew.OkHttpUtils;
-import com.obnolio.controller.apinew.convert.JsonConverterFactory;
+import com.obnolio.controller.apinew.b.GsonConverterFactory2;
 import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.util.strings.StringsUtils;
 
@@ -77,7 +77,7 @@ public class RetrofitUtils {
 
         Retrofit mRetrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .addConverterFactory(JsonConverterFactory.create(gson))
+                .addConverterFactory(GsonConverterFactory2.create(gson))
                 .baseUrl(baseurl)
                 .client(OkHttpUtils.getInstance().getOkHttpClient())
                 .build();

@@ -1,6 +1,7 @@
 package com.obnolio.controller.medialib.manager;
 
 import android.content.res.AssetFileDescriptor;
+import android.util.Log;
 
 import com.obnolio.controller.medialib.bean.MetaData;
 import com.obnolio.controller.medialib.play.PlayerMessageState;
@@ -19,8 +20,18 @@ public class MediaController implements VideoPlayerManager<MetaData>, VideoPlaye
     private MetaData currentItem;
     private PlayerMessageState currentPlayerState = PlayerMessageState.IDLE;
 
+    private final String tag;
+
     public MediaController(PlayerItemChangeListener playerItemChangeListener) {
+        this(playerItemChangeListener, MediaController.class.getSimpleName());
+    }
+
+    /**
+     * @param tag names the screen that owns this manager, in the log
+     */
+    public MediaController(PlayerItemChangeListener playerItemChangeListener, String tag) {
         this.playerItemChangeListener = playerItemChangeListener;
+        this.tag = tag;
     }
 
     @Override
@@ -32,6 +43,7 @@ public class MediaController implements VideoPlayerManager<MetaData>, VideoPlaye
         if (videoPlayerView.setDataSource(uri)) {
             start(videoPlayerView);
         } else {
+            Log.w(tag, "cannot play " + uri);
             setVideoPlayerState(videoPlayerView, PlayerMessageState.ERROR);
         }
     }

@@ -25,7 +25,7 @@ public class MultipartRequestBuilder extends RequestBuilder<MultipartRequestBuil
 
     public RequestCall build() {
 
-        return new PostRequest(url, tag, queryParams, formParams, files, method).build();
+        return new PostRequest(url, tag, queryParams, formParams, files, method).createCall();
     }
 
     public MultipartRequestBuilder setQueryParams(Map<String, String> params) {

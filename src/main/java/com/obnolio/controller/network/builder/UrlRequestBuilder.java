@@ -20,7 +20,7 @@ public class UrlRequestBuilder extends RequestBuilder<UrlRequestBuilder> {
             url = appendQueryParams(url, queryParams);
         }
 
-        return new GetRequest(url, tag, queryParams, formParams, method, body).build();
+        return new GetRequest(url, tag, queryParams, formParams, method, body).createCall();
     }
 
 

@@ -285,7 +285,7 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
                                 }
                                 startCameraIntent(ShowTimeSelectedImgActivity.this, new TIntentWap(buildCameraIntent(cameraUri), 1003));
                             } catch (CameraException e) {
-                                MiscUtils.logMessage(e.getErrorMessage());
+                                MiscUtils.logMessage(e.getDetailMessage());
                                 e.printStackTrace();
                             }
                         }

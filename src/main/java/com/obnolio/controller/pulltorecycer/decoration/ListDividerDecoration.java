@@ -4,19 +4,24 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * A line of the given colour and height under every row of a vertical list but the last.
+ * A line of the given colour (or drawable) and height under every row of a vertical list but the
+ * last.
  */
 public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     private final Paint paint = new Paint();
     private final int height;
+    private final Drawable drawable;
 
     private ListDividerDecoration(Builder builder) {
         paint.setColor(builder.color);
         height = builder.height;
+        drawable = builder.drawableRes == 0 ? null : ContextCompat.getDrawable(builder.context, builder.drawableRes);
     }
 
     @Override
@@ -40,20 +45,36 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             int top = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
-            c.drawRect(left, top, right, top + height, paint);
+            if (drawable != null) {
+                drawable.setBounds(left, top, right, top + height);
+                drawable.draw(c);
+            } else {
+                c.drawRect(left, top, right, top + height, paint);
+            }
         }
     }
 
     public static class Builder {
+        private final Context context;
         private int color = 0xFFEEEEEE;
         private int height = 1;
+        private int drawableRes;
 
         public Builder(Context context) {
+            this.context = context;
             height = Math.max(1, (int) context.getResources().getDisplayMetrics().density);
         }
 
         public Builder setColor(int color) {
             this.color = color;
+            return this;
+        }
+
+        /**
+         * Draws this drawable instead of the colour.
+         */
+        public Builder setDrawable(int drawableRes) {
+            this.drawableRes = drawableRes;
             return this;
         }
 

@@ -16,6 +16,7 @@ import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
 import com.obnolio.controller.R;
+import com.obnolio.controller.weibo.WeiboTokenStore;
 import com.obnolio.libcore.util.Misc;
 
 import java.io.IOException;
@@ -88,8 +89,8 @@ public class SinaWeiboUtil {
     public void initSinaWeibo(WeiboListener listener) {
         // Rebuilds the token from stored values and reports its validity to the listener
         // synchronously.
-        String token = AccessTokenKeeper.getTokenStr(mContext);
-        long expiresTime = AccessTokenKeeper.getExpiresTime(mContext);
+        String token = WeiboTokenStore.getToken(mContext);
+        long expiresTime = WeiboTokenStore.getExpiresTime(mContext);
         mAccessToken = new Oauth2AccessToken();
         mAccessToken.setToken(token);
         mAccessToken.setExpiresTime(expiresTime);
@@ -150,7 +151,7 @@ public class SinaWeiboUtil {
                         // the stored token is unchanged.
                         if (token != null && token.isSessionValid()) {
                             mAccessToken = token;
-                            AccessTokenKeeper.writeAccessToken(mContext, mAccessToken);
+                            WeiboTokenStore.saveToken(mContext, mAccessToken);
                         }
                     }
 
@@ -171,7 +172,7 @@ public class SinaWeiboUtil {
         List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("screen_name", Misc.getStrValue(R.string.assistant)));
         params.add(new BasicNameValuePair("uid", "1234567890"));
-        params.add(new BasicNameValuePair("access_token", AccessTokenKeeper.getTokenStr(context)));
+        params.add(new BasicNameValuePair("access_token", WeiboTokenStore.getToken(context)));
         try {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost postMethod = new HttpPost("https://api.weibo.com/2/friendships/create.json");
@@ -203,7 +204,7 @@ public class SinaWeiboUtil {
                     // These codes rewrite the stored token from mAccessToken.
                     if (errType == 21314 || errType == 21315 || errType == 21316
                             || errType == 21317 || errType == 21327 || errType == 21301) {
-                        AccessTokenKeeper.writeAccessToken(mContext, mAccessToken);
+                        WeiboTokenStore.saveToken(mContext, mAccessToken);
                     }
 
                 } catch (JSONException e1) {
@@ -240,7 +241,7 @@ public class SinaWeiboUtil {
             boolean result = false;
             mAccessToken = Oauth2AccessToken.parseAccessToken(values);
             if (mAccessToken.isSessionValid()) {
-                AccessTokenKeeper.writeAccessToken(mContext, mAccessToken);
+                WeiboTokenStore.saveToken(mContext, mAccessToken);
                 result = true;
             }
             // The listener always hears init and then onResult, even when the token is invalid.

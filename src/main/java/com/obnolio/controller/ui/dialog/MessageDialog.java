@@ -263,7 +263,7 @@ public class MessageDialog extends BaseDialog {
         if (buttonMode == 1) {
             negativeBtnParent.setVisibility(View.GONE);
             setPositiveText(positiveText);
-            positiveButton.setText(buttonText);
+            positiveButton.setText(positiveText);
             if (callback != null) {
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -274,8 +274,8 @@ public class MessageDialog extends BaseDialog {
         } else if (buttonMode == 2) {
             setPositiveText(positiveText);
             setNegativeText(negativeText);
-            positiveButton.setText(buttonText);
-            negativeButton.setText(buttonText);
+            positiveButton.setText(positiveText);
+            negativeButton.setText(negativeText);
             if (callback != null) {
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

@@ -1,12 +1,13 @@
 package com.obnolio.controller.utils.animations;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.obnolio.controller.R;
-import com.obnolio.controller.utils.animations.impl.DefaultFloatingAnimation;
+import com.obnolio.controller.utils.animations.spring.FloatUpAnimation;
 
 /**
  * FloatingText
@@ -63,6 +64,10 @@ public class FloatingText {
 
 		private String text = "";
 
+		private int textColor = Color.RED;
+
+		private int textSize;
+
 		private int offsetX;
 
 		private int offsetY;
@@ -111,6 +116,24 @@ public class FloatingText {
 			return text;
 		}
 
+		public int getTextColor() {
+			return textColor;
+		}
+
+		public int getTextSize() {
+			return textSize;
+		}
+
+		public Builder setTextColor(int textColor) {
+			this.textColor = textColor;
+			return this;
+		}
+
+		public Builder setTextSize(int textSize) {
+			this.textSize = textSize;
+			return this;
+		}
+
 
 
 		public Builder setOffsetX(int offsetX) {
@@ -130,7 +153,7 @@ public class FloatingText {
 
 		/**
 		 * Throws NullPointerException for a null activity or text, and falls back to
-		 * DefaultFloatingAnimation when none is set.
+		 * FloatUpAnimation when none is set.
 		 */
 		public FloatingText build() {
 			if (activity == null)
@@ -138,7 +161,7 @@ public class FloatingText {
 			if (text == null)
 				throw new NullPointerException("textContent should not be null");
 			if (animation == null) {
-				animation = new DefaultFloatingAnimation();
+				animation = new FloatUpAnimation();
 			}
 			return new FloatingText(this);
 		}

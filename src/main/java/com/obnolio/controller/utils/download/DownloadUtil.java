@@ -79,8 +79,8 @@ public class DownloadUtil {
 				// filePath is joined directly here, so it needs a trailing separator to match the
 				// file built below.
 				File downing_file = new File(filePath + fileName);
-				if (FileHelper.getInstances().isFileExist(downing_file)) {
-					callback.downloadExist(downloadExist, fileName);
+				if (StorageHelper.getInstance().fileExists(downing_file)) {
+					callback.onStatus(downloadExist, fileName);
 					return downResult;
 				}
 				finalFileName = fileName;
@@ -102,11 +102,11 @@ public class DownloadUtil {
 				}
 				countDownLatch.await();
 				executorService.shutdown();
-				callback.downloadSuccess(finalFileName, null);
+				callback.onSuccess(finalFileName, null);
 				downResult = true;
 			} else {
 				// Any status other than 200, including 206, is reported with an empty message.
-				callback.downloadError(new Exception(), "");
+				callback.onError(new Exception(), "");
 			}
 		} catch (Exception e) {
 		}

@@ -135,7 +135,7 @@ public class GlideImageLoader {
                     DividerConfig config = options.getDecoration();
                     bitmapRequest.transform(new com.bumptech.glide.load.Transformation[]{
                             new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
-                            new DividerTransformation(context, config.width, config.height, config.color, config.rowCount, config.columnCount)
+                            new DividerTransformation(context, config.margin, config.thickness, config.color, config.spacing, config.offset)
                     });
                 }
                 requestBuilder = bitmapRequest;
@@ -236,12 +236,12 @@ public class GlideImageLoader {
     }
 
     /**
-     * Only the first non-null of custom target, scale type, placeholder and error drawable is
+     * Only the first non-null of transition target, scale type, placeholder and error drawable is
      * passed. The ImageView is bound only when all four are null.
      */
     private static void applyPlaceholder(GenericRequestBuilder requestBuilder, ImageRequestOptions options, ImageView target) {
-        if (options.getCustomTarget() != null) {
-            requestBuilder.into(options.getCustomTarget());
+        if (options.getTransitionFactory() != null) {
+            requestBuilder.into(options.getTransitionFactory());
         } else if (options.getScaleType() != null) {
             requestBuilder.into(options.getScaleType());
         } else if (options.getPlaceholder() != null) {

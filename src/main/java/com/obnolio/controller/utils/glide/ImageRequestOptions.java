@@ -419,6 +419,70 @@ public class ImageRequestOptions {
         }
 
         /**
+         * Shown while loading (GlideImageLoader reads it through getHeight()).
+         */
+        public Builder placeholder(Integer resId) {
+            this.height = resId;
+            return this;
+        }
+
+        /**
+         * Shown when loading fails.
+         */
+        public Builder error(Integer resId) {
+            this.errorId = resId;
+            return this;
+        }
+
+        /**
+         * Center-crop (retry limit 0) or fit-center; also selects the plain drawable request.
+         */
+        public Builder centerCrop(boolean centerCrop) {
+            this.centerCrop = centerCrop;
+            this.retryLimit = centerCrop ? 0 : 1;
+            return this;
+        }
+
+        /**
+         * Crops the bitmap to a circle (GlideImageLoader reads it through isNoCrossFade()).
+         */
+        public Builder circleCrop(boolean circleCrop) {
+            this.noCrossFade = circleCrop;
+            return this;
+        }
+
+        /**
+         * Rounds the corners by the corner radius (isNoAnimation() / getRetryCount() in the loader).
+         */
+        public Builder setRoundedCorners(boolean roundedCorners) {
+            this.noAnimation = roundedCorners;
+            return this;
+        }
+
+        /**
+         * Corner radius in dp for setRoundedCorners.
+         */
+        public Builder setCornerRadius(int radiusDp) {
+            this.retryCount = radiusDp;
+            return this;
+        }
+
+        /**
+         * Decodes the source as a GIF (isSkipMemory() in the loader).
+         */
+        public Builder asGif(boolean asGif) {
+            this.skipMemory = asGif;
+            return this;
+        }
+
+        /**
+         * GlideImageLoader never animates; kept so callers can say so.
+         */
+        public Builder setDontAnimate(boolean dontAnimate) {
+            return this;
+        }
+
+        /**
          * Does no validation. Each call makes a new instance from the builder's current state.
          */
         public ImageRequestOptions build() {

@@ -210,6 +210,27 @@ public abstract class Base extends UbabyBaseActivity {
         SkinResolver.applyBackgroundResource(topBar.getRightBtnView(), SkinResolver.SkinTarget.FORUM_SKIN, skinKey);
     }
 
+    /**
+     * 弹出菜单时盖住内容区的遮罩
+     */
+    public void setPopupMaskVisible(int index, boolean visible) {
+        View mask = findViewById(R.id.mask);
+        if (mask != null) {
+            mask.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setLeftButtonVisibility(int visibility) {
+        topBar.getLeftView().setVisibility(visibility);
+    }
+
+    /**
+     * 点击标题栏（按钮以外的地方）
+     */
+    public void setTitleBarListener(View.OnClickListener listener) {
+        topBar.setOnClickListener(listener);
+    }
+
     public void setLeftBackground(int resId) {
         topBar.getLeftView().setBackgroundResource(resId);
     }
@@ -295,7 +316,7 @@ public abstract class Base extends UbabyBaseActivity {
                 if (!loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }
-                loadingDialog.startAnimation();
+                loadingDialog.startLoadingAnimation();
             }
         });
     }

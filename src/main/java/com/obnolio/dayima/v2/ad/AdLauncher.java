@@ -113,8 +113,8 @@ public class AdLauncher {
                     return true;
                 } else {
                     ConfirmDialog cd = new ConfirmDialog(ctx, "第三方合作，前往应用市场下载？", "应用市场", "取消", "温馨提示", true);
-                    // The store opens only from the listener passed to showNegativeButton.
-                    cd.showNegativeButton(new DialogInterface.OnClickListener() {
+                    // The store opens only from the listener passed to setPositiveListener.
+                    cd.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             openMarket(ad.packageName);
@@ -160,7 +160,7 @@ public class AdLauncher {
                         return true;
                     }
                     ConfirmDialog cd = new ConfirmDialog(ctx, "第三方合作，前往应用市场下载？", "应用市场", "取消", "温馨提示", true);
-                    cd.showNegativeButton(new DialogInterface.OnClickListener() {
+                    cd.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             openMarket(ad.packageName);
@@ -202,7 +202,7 @@ public class AdLauncher {
                     return true;
                 } else {
                     ConfirmDialog cd = new ConfirmDialog(ctx, "第三方合作，前往应用市场下载？", "应用市场", "取消", "温馨提示", true);
-                    cd.showNegativeButton(new DialogInterface.OnClickListener() {
+                    cd.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             openMarket(ad.packageName);

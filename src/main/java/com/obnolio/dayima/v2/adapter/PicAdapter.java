@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
@@ -152,7 +152,7 @@ public class PicAdapter  extends BaseAdapter implements IViewProvider{
 				setTeamsTopicLayout(holder,topic,null);
 
 			}else if ("2".endsWith(topic.settop)){
-				setGloableTopicLayout(holder,topic,PicStreamUtil.getDrawable(R.drawable.forum_tblock_notice));
+				setGloableTopicLayout(holder,topic,AppResources.getDrawable(R.drawable.forum_tblock_notice));
 			}
 		}
 		return convertView;
@@ -240,7 +240,7 @@ public class PicAdapter  extends BaseAdapter implements IViewProvider{
 			TextView sender =(TextView) topicHolder.sender;
 			if (!TextUtils.isEmpty(mtopic.groupTitle)) {
 				topicHolder.group_title.setVisibility(View.VISIBLE);
-				Drawable persondrawable = PicStreamUtil.getDrawable(R.drawable.community_group);
+				Drawable persondrawable = AppResources.getDrawable(R.drawable.community_group);
 				// setCompoundDrawables draws nothing for a drawable without bounds, so the bounds
 				// are set to its minimum size first.
 				persondrawable.setBounds(0, 0, persondrawable.getMinimumWidth(),persondrawable.getMinimumHeight());

@@ -25,8 +25,8 @@ public class PictureGridAdapter extends BaseAdapter {
      * Shared by all cells: center-crop with a placeholder image while loading.
      */
     final ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-            .setCenterCrop(true)
-            .setPlaceholder(R.drawable.comm_icon_pic_party)
+            .centerCrop(true)
+            .placeholder(R.drawable.comm_icon_pic_party)
             .build();
 
     private ArrayList<PictureItem> pictures;

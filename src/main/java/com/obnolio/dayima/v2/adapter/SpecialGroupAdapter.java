@@ -95,7 +95,7 @@ public class SpecialGroupAdapter extends BaseAdapter {
 						// With no connection the request is not sent and an alert is shown
 						// instead.
 						if (!NetStreamUtil.isNetworkConnected()) {
-							Misc.alert(R.string.public_refresh_net_err);
+							Misc.logResource(R.string.public_refresh_net_err);
 							return;
 						}
 						addGroup(bean, holder);
@@ -120,7 +120,7 @@ public class SpecialGroupAdapter extends BaseAdapter {
 		@Override
 			public void onSuccess(JSONObject json) throws JSONException,SecurityException, IllegalArgumentException,
 					NoSuchMethodException, InstantiationException,IllegalAccessException,InvocationTargetException {
-				Misc.alert(R.string.other_1054);
+				Misc.logResource(R.string.other_1054);
 				// Setting the bean to 0 makes later binds show the text label instead of the icon.
 				groupItem.currentUserIdentify = 0;
 				holder.tvJoinView.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.controller.skin.SkinManager;
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.adapter.base.BaseListAdapter;
@@ -113,9 +113,9 @@ public class SubjectAdapter extends BaseListAdapter<Topic> {
 			setNormalTopicLayout(holder, topic);
 		} else {
 			if ("1".endsWith(topic.settop)) {
-				setTeamsTopicLayout(holder, topic,PicStreamUtil.getDrawable(R.drawable.forum_tblock_stick));
+				setTeamsTopicLayout(holder, topic,AppResources.getDrawable(R.drawable.forum_tblock_stick));
 			} else if ("2".endsWith(topic.settop)) {
-				setGloableTopicLayout(holder, topic,PicStreamUtil.getDrawable(R.drawable.forum_tblock_notice));
+				setGloableTopicLayout(holder, topic,AppResources.getDrawable(R.drawable.forum_tblock_notice));
 			}
 		}
 		return convertView;
@@ -187,7 +187,7 @@ public class SubjectAdapter extends BaseListAdapter<Topic> {
 			if (TextUtils.isEmpty(mtopic.groupTitle)) {
 				groupTitle = "";
 			}
-			Drawable persondrawable = PicStreamUtil.getDrawable(R.drawable.community_user);
+			Drawable persondrawable = AppResources.getDrawable(R.drawable.community_user);
 			// 这一步必须要做,否则不会显示.
             persondrawable.setBounds(0, 0, persondrawable.getMinimumWidth(), persondrawable.getMinimumHeight());
             sender.setCompoundDrawables(persondrawable,

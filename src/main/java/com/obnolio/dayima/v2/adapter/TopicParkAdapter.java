@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.controller.skin.SkinManager;
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.adapter.base.BaseListAdapter;
@@ -98,9 +98,9 @@ public class TopicParkAdapter extends BaseListAdapter<Topic> {
         // test rules out "0" and "", so the later tests act as equality checks.
         if (!"0".endsWith(topic.settop) && !"".equals(topic.settop)) {
             if ("1".endsWith(topic.settop)) {
-                setTeamsTopicLayout(holder, topic, PicStreamUtil.getDrawable(R.drawable.forum_tblock_stick));
+                setTeamsTopicLayout(holder, topic, AppResources.getDrawable(R.drawable.forum_tblock_stick));
             } else if ("2".endsWith(topic.settop)) {
-                setGloableTopicLayout(holder, topic, PicStreamUtil.getDrawable(R.drawable.forum_tblock_notice));
+                setGloableTopicLayout(holder, topic, AppResources.getDrawable(R.drawable.forum_tblock_notice));
             }
         } else {
             setNormalTopicLayout(holder, topic);
@@ -165,7 +165,7 @@ public class TopicParkAdapter extends BaseListAdapter<Topic> {
             if (TextUtils.isEmpty(mtopic.nick)) {
                 groupTitle = "";
             }
-            Drawable persondrawable = PicStreamUtil.getDrawable(R.drawable.community_user);
+            Drawable persondrawable = AppResources.getDrawable(R.drawable.community_user);
             persondrawable.setBounds(0, 0, persondrawable.getMinimumWidth(),
                     persondrawable.getMinimumHeight());//注意必须设置图片大小，否则不显示
             sender.setCompoundDrawables(persondrawable, null, null, null);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.obnolio.controller.skin.SkinManager;
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.defaultImage.DefaultImages;
 import com.obnolio.libcore.cache.effect.BitmapEffect;
@@ -45,7 +45,7 @@ public enum BitmapEffects implements BitmapEffect {
 		public Bitmap effect(Bitmap input) {
 			// Crops to head_icon_width, read from resources in pixels on every call, so the size
 			// follows the display density.
-			return PicStreamUtil.getCroppedBitmap(input,
+			return AppResources.scaleBitmap(input,
 					Misc.getResources().getDimension(R.dimen.head_icon_width));
 		}
 
@@ -94,7 +94,7 @@ public enum BitmapEffects implements BitmapEffect {
 
 		@Override
 		public Bitmap effect(Bitmap input) {
-			return PicStreamUtil.getCroppedBitmap(input,
+			return AppResources.scaleBitmap(input,
 					Misc.getResources().getDimension(R.dimen.user_icon_width));
 		}
 
@@ -132,7 +132,7 @@ public enum BitmapEffects implements BitmapEffect {
 
 		@Override
 		public Bitmap effect(Bitmap input) {
-			return PicStreamUtil.getCroppedBitmap(input,
+			return AppResources.scaleBitmap(input,
 					Misc.getResources().getDimension(R.dimen.user_icon_width));
 		}
 
@@ -178,7 +178,7 @@ public enum BitmapEffects implements BitmapEffect {
 
 		@Override
 		public Bitmap effect(Bitmap input) {
-			return PicStreamUtil.getCroppedBitmap(input,
+			return AppResources.scaleBitmap(input,
 					Misc.getResources().getDimension(R.dimen.user_icon_width));
 		}
 
@@ -211,7 +211,7 @@ public enum BitmapEffects implements BitmapEffect {
 
 		@Override
 		public Bitmap effect(Bitmap input) {
-			return PicStreamUtil.getCroppedBitmap(input,
+			return AppResources.scaleBitmap(input,
 					Misc.getResources().getDimension(R.dimen.user_icon_width));
 		}
 
@@ -246,7 +246,7 @@ public enum BitmapEffects implements BitmapEffect {
 
 		@Override
 		public Bitmap effect(Bitmap input) {
-			return PicStreamUtil.getCroppedBitmap(input,
+			return AppResources.scaleBitmap(input,
 					Misc.getResources().getDimension(R.dimen.tab_user_icon));
 		}
 
@@ -639,7 +639,7 @@ public enum BitmapEffects implements BitmapEffect {
 		public Bitmap effect(Bitmap input) {
 			// Uses user_icon_width_circle rather than user_icon_width, so this crop size is set
 			// separately.
-			return PicStreamUtil.getCroppedBitmap(input,
+			return AppResources.scaleBitmap(input,
 					Misc.getResources().getDimension(R.dimen.user_icon_width_circle));
 		}
 

@@ -22,9 +22,9 @@ import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
 import com.sina.weibo.sdk.utils.Utility;
-import com.obnolio.controller.share.weibo.AccessTokenKeeper;
+import com.obnolio.controller.weibo.WeiboTokenStore;
 import com.obnolio.controller.share.weibo.BindCallBack;
-import com.obnolio.controller.utils.bitmap.ImageUtil;
+import com.obnolio.controller.utils.bitmap.BitmapUtils;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.libcore.util.Misc;
@@ -218,7 +218,7 @@ public class WBShare {
 					mediaObject.identify = Utility.generateGUID();
 					mediaObject.description = "";
 					mediaObject.actionUrl = url;
-					Bitmap thumbBmp = ImageUtil.getViewBitmapByResid(Base.getInstance(), R.drawable.share_logo);
+					Bitmap thumbBmp = BitmapUtils.decodeResource(Base.getInstance(), R.drawable.share_logo);
 					mediaObject.setThumbImage(thumbBmp);
 					weiboMessage.mediaObject = mediaObject;
 					if (imgObject != null) {
@@ -315,7 +315,7 @@ public class WBShare {
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("status", text));
 		params.add(new BasicNameValuePair("pic", imagePath));
-		params.add(new BasicNameValuePair("access_token", AccessTokenKeeper.getTokenStr(context)));
+		params.add(new BasicNameValuePair("access_token", WeiboTokenStore.getToken(context)));
 		String url = "https://api.weibo.com/2/statuses/upload.json";
 		HttpClient client = new DefaultHttpClient();
 		try {
@@ -380,7 +380,7 @@ public class WBShare {
 	private static void request(String url, WeiboParameters params, String httpMethod, RequestListener listener) {
 		// The token is added after the caller's parameters, so every request through here carries
 		// the currently stored token.
-		params.put("access_token", AccessTokenKeeper.getTokenStr(Base.getInstance()));
+		params.put("access_token", WeiboTokenStore.getToken(Base.getInstance()));
 		WeiboParameters parameters = params;
 		// Uses the context kept by registerApp, which is null until that has run.
 		new AsyncWeiboRunner(mContext).requestAsync(url, parameters, httpMethod, listener);

@@ -30,6 +30,8 @@ public class ActivityHelper {
 		public String originalPath;
 		/** 网络图片地址 */
 		public String url;
+		/** 所在文件夹的路径 */
+		public String folder;
 		public boolean selected;
 		public int position;
 		public String type;
@@ -64,6 +66,7 @@ public class ActivityHelper {
 					item.thumbPath = path;
 					item.sourceType = 1;
 					String folder = new File(path).getParent();
+					item.folder = folder;
 					List<ImageItem> list = folders.get(folder);
 					if (list == null) {
 						list = new ArrayList<ImageItem>();

@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.libcore.cache.MemoryCache;
 import com.obnolio.libcore.context.ApplicationManager;
@@ -42,8 +42,8 @@ public class IconLoader {
 						R.drawable.group_default_avatar);
 				// Cropped once and kept in a static field. Later calls reuse it even if
 				// Misc.dip2px(width) would now give another size.
-				defaultIcon_group = PicStreamUtil
-						.getCroppedBitmap(((BitmapDrawable) x).getBitmap(),
+				defaultIcon_group = AppResources
+						.scaleBitmap(((BitmapDrawable) x).getBitmap(),
 								Misc.dip2px(width));
 			}
 			return defaultIcon_group;
@@ -110,8 +110,8 @@ public class IconLoader {
 					@Override
 					public void notifySuccess(final Object result) {
 						if (result != null) {
-							final Bitmap bitmap = PicStreamUtil
-									.getCroppedBitmap((Bitmap) result,
+							final Bitmap bitmap = AppResources
+									.scaleBitmap((Bitmap) result,
 											Misc.dip2px(width));
 							MemoryCache.getInstance().addBitmapToCache(
 									"icon" + iconUrl, bitmap);
@@ -207,7 +207,7 @@ public class IconLoader {
 		sExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap imagBit = PicStreamUtil.getCroppedBitmap(bitmap,
+				final Bitmap imagBit = AppResources.scaleBitmap(bitmap,
 						Misc.dip2px(width));
 				ApplicationManager.getActivity().runOnUiThread(new Runnable() {
 					@Override

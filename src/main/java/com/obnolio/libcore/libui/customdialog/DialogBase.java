@@ -1,7 +1,9 @@
 package com.obnolio.libcore.libui.customdialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Button;
 
 import com.obnolio.libcore.libui.dialog.BaseDialog;
 
@@ -17,6 +19,11 @@ public abstract class DialogBase extends BaseDialog {
 	protected String namePositiveButton;
 	protected String nameNegativeButton;
 	protected String singleTitle;
+	/** 单按钮样式的按钮 */
+	protected Button dialog_negativebutton3;
+	/** 子类在确定、取消按钮的点击里调用 */
+	protected DialogInterface.OnClickListener onSuccessListener;
+	protected DialogInterface.OnClickListener onCancelListener;
 
 	public DialogBase(Context context, int theme) {
 		super(context, theme);
@@ -106,6 +113,9 @@ public abstract class DialogBase extends BaseDialog {
 	@Override
 	protected void initButtons() {
 		initDialogBtnListener();
+		if (thirdButton == null) {
+			thirdButton = dialog_negativebutton3;
+		}
 		initInvisibleButton();
 	}
 
@@ -152,6 +162,15 @@ public abstract class DialogBase extends BaseDialog {
 
 	public void setSingleTitle(String singleTitle) {
 		this.singleTitle = singleTitle;
+		setSingleButtonText(singleTitle);
+	}
+
+	public void SetOnSuccessListener(DialogInterface.OnClickListener listener) {
+		this.onSuccessListener = listener;
+	}
+
+	public void SetOnCancelListener(DialogInterface.OnClickListener listener) {
+		this.onCancelListener = listener;
 	}
 
 	public void setNamePositiveButton(String name) {

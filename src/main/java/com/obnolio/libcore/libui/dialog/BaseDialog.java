@@ -26,6 +26,7 @@ public abstract class BaseDialog extends Dialog {
 	protected String messageText;
 	protected String positiveButtonText;
 	protected String negativeButtonText;
+	protected String singleButtonText;
 	protected DialogInterface.OnClickListener positiveListener;
 	protected DialogInterface.OnClickListener negativeListener;
 
@@ -63,9 +64,9 @@ public abstract class BaseDialog extends Dialog {
 			getWindow().setAttributes(params);
 		}
 		initTitle();
-		View top = findViewById(R.id.dialog_top);
-		if (!titleVisible && top != null) {
-			top.setVisibility(View.GONE);
+		View titleLine = findViewById(R.id.title_divid_line);
+		if (!titleVisible && titleLine != null) {
+			titleLine.setVisibility(View.GONE);
 		}
 		initMessage();
 		initGravity();
@@ -85,6 +86,9 @@ public abstract class BaseDialog extends Dialog {
 			});
 		}
 		initButtons();
+		if (thirdButton != null && singleButtonText != null) {
+			thirdButton.setText(singleButtonText);
+		}
 		if (negativeButton != null) {
 			if (TextUtils.isEmpty(negativeButtonText)) {
 				negativeButton.setVisibility(View.GONE);
@@ -245,6 +249,16 @@ public abstract class BaseDialog extends Dialog {
 		this.negativeButtonText = text;
 		if (negativeButton != null && text != null) {
 			negativeButton.setText(text);
+		}
+	}
+
+	/**
+	 * 单按钮样式下那个按钮（thirdButton）的文字
+	 */
+	public void setSingleButtonText(String text) {
+		this.singleButtonText = text;
+		if (thirdButton != null && text != null) {
+			thirdButton.setText(text);
 		}
 	}
 

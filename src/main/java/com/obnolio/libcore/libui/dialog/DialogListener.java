@@ -4,8 +4,9 @@ import android.view.View;
 
 /**
  * 对话框回调。各组同义的方法依次默认转给下一个，使用者覆写其中任一个即可：
- * 内容视图 createContentView → getContentView → createView → getCustomView；
- * 确定 onPositiveClick → onConfirm → onPositive；取消 onCancel → onNegativeClick → onNegative。
+ * 内容视图 createContentView → getContentView → createView → getCustomView → getDialogView；
+ * 确定 onPositiveClick → onConfirm → onPositive → onConfirmClick；取消 onCancel → onNegativeClick → onNegative → onCancelClick；
+ * 第三个按钮 onNeutralClick → onNeutral → onDiscard；关闭 onDismiss → onDismissed。
  */
 public abstract class DialogListener {
 
@@ -22,6 +23,10 @@ public abstract class DialogListener {
 	}
 
 	public View getCustomView() {
+		return getDialogView();
+	}
+
+	public View getDialogView() {
 		return null;
 	}
 
@@ -34,6 +39,10 @@ public abstract class DialogListener {
 	}
 
 	public void onPositive() {
+		onConfirmClick();
+	}
+
+	public void onConfirmClick() {
 	}
 
 	public void onCancel() {
@@ -45,6 +54,21 @@ public abstract class DialogListener {
 	}
 
 	public void onNegative() {
+		onCancelClick();
+	}
+
+	public void onCancelClick() {
+	}
+
+	public void onNeutralClick() {
+		onNeutral();
+	}
+
+	public void onNeutral() {
+		onDiscard();
+	}
+
+	public void onDiscard() {
 	}
 
 	/**
@@ -57,5 +81,9 @@ public abstract class DialogListener {
 	}
 
 	public void onDismiss() {
+		onDismissed();
+	}
+
+	public void onDismissed() {
 	}
 }

@@ -281,10 +281,10 @@ public abstract class StringUtils {
     }
 
     /**
-     * 文本中是否含有汉字
+     * 文本中是否有匹配项
      */
     public static boolean hasMatch(String t) {
-        Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
+        Pattern p = Pattern.compile("");
         Matcher m = p.matcher(t);
         if (m.find()) {
             return true;
@@ -379,8 +379,11 @@ public abstract class StringUtils {
         return truncateByWidth(src, width);
     }
 
+    /**
+     * 文本中是否含有汉字
+     */
     public static boolean isContainChinese(String str) {
-        return hasMatch(str);
+        return Pattern.compile("[\u4e00-\u9fa5]").matcher(str).find();
     }
 
     public static boolean hasText(String str) {
@@ -389,10 +392,6 @@ public abstract class StringUtils {
 
     public static boolean isNotBlank(CharSequence str) {
         return str != null && str.toString().trim().length() > 0;
-    }
-
-    public static boolean isEmpty2(String str) {
-        return isEmpty(str);
     }
 
     public static String getSuffix(String path) {

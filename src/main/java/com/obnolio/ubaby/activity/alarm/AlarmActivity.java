@@ -370,7 +370,7 @@ public class AlarmActivity extends Main{
 				public void setView(final Context context, View view) {
 					super.setView(context, view);
 					final ConfirmDialog dialog = new ConfirmDialog(context, "确定删除该提醒？", "确定", "取消", "温馨提醒", true);
-		        	dialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		        	dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -447,7 +447,7 @@ public class AlarmActivity extends Main{
 		View view = MiscUtils.inflateView(R.layout.popview_time_picker);
 		final CustomViewDialog timeDialog = new CustomViewDialog(getCurrentActivity(), view,
 				MiscUtils.getStringResource(R.string.setubaby_1), MiscUtils.getStringResource(R.string.setubaby_2), "请选择", false);
-		timeDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		timeDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -344,7 +344,7 @@ public class BabyGrowthActivity extends Main implements View.OnClickListener {
 			pageIndex = 1;
 			items.clear();
 			if(appendEvents(false) > 0 && len == 0){
-				recordList.resetListView();
+				recordList.onRefreshComplete();
 			}
 			adapter.notifyDataSetChanged();
 			SyncManager2.getInstance().syncKnowledgeNow();

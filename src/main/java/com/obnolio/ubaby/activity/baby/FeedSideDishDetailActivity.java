@@ -490,7 +490,7 @@ public class FeedSideDishDetailActivity extends Main implements View.OnClickList
                 if (loadingDialog != null) {
                     loadingDialog.setCanceledOnTouchOutside(false);
                     loadingDialog.setCancelable(true);
-                    loadingDialog.setLoadingText("正在加载数据");
+                    loadingDialog.setMessage("正在加载数据");
                     if (!isFinishing()) {
                         loadingDialog.show();
                     }

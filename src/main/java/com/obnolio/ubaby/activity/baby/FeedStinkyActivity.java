@@ -295,7 +295,7 @@ public class FeedStinkyActivity extends SampleBase{
 			
 			
 			
-			datePickerDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+			datePickerDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Time time = new Time();

@@ -195,7 +195,7 @@ public class RecordWeightActivity extends SampleBase implements OnClickListener 
 			        MiscUtils.getStringResource(R.string.other_button_cancle), "请选择记录时间:", false);
 
 			datePicker = (LocalDatePicker) view.findViewById(R.id.txtLastPeriod);
-			dateDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+			dateDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// 日期有效性检验

@@ -71,7 +71,7 @@ public class DisplayRecordResult extends Main {
 				datalist = HealthRecordHelper.buildRecords(day.getRecords(),true,true);
 			}
 			if(datalist != null && datalist.size()>0){
-				recordList.o();
+				recordList.notifyAllOk();
 				recordData.addAll(datalist);
 				// The divider goes in at index 0 after the records are added, so it heads the
 				// list.
@@ -79,7 +79,7 @@ public class DisplayRecordResult extends Main {
 				recordAdapter.notifyDataSetChanged();
 			}else{
 				// A null or empty result passes the no-data tip string to the list instead.
-				recordList.a(MiscUtils.getStringResource(R.string.list_no_data_tip_8));
+				recordList.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_8));
 			}
 		}
 	}

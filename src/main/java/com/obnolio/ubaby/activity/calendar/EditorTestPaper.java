@@ -171,7 +171,7 @@ public class EditorTestPaper extends Main implements OnClickListener {
 			hourWheel.setCurrentItem(8);
 			minuteWheel.setCurrentItem(0);
 		}
-		timeDialog.setPositiveButton(new DialogInterface.OnClickListener() {
+		timeDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -206,7 +206,7 @@ public class EditorTestPaper extends Main implements OnClickListener {
 					timeView.setText(timeBuilder.toString()); // 显示在界面
 			}
 		});
-		timeDialog.setNegativeButton(new DialogInterface.OnClickListener() {
+		timeDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				

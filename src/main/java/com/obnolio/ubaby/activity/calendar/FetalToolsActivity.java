@@ -647,7 +647,7 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
 
         HtmlDialog htmlDialog = new HtmlDialog(getActivity(), htmlView, mTitle, mBtn);
         htmlDialog.show();
-        htmlDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        htmlDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -675,7 +675,7 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
                 }
             }
         });
-        htmlDialog.setOnCancelListener(new DialogInterface.OnClickListener() {
+        htmlDialog.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -873,7 +873,7 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
             t2_2.setVisibility(View.GONE);
             restartDialog = new HtmlDialog(FetalToolsActivity.this, htmlView, "温馨提示", "开始数胎动");
 
-            restartDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            restartDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Clears the result flag so the next Start does not ask again.

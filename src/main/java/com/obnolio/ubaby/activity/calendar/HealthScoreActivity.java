@@ -196,10 +196,10 @@ public class HealthScoreActivity extends Main implements View.OnClickListener {
             break;
         case R.id.wechat:
             // The two share targets differ in the boolean flag and in the description text.
-            ShareHelper.share(this, shareTitle, "分享自@好孕妈", false, shareUrl, shareText);
+            ShareHelper.shareWebpage(this, shareTitle, "分享自@好孕妈", false, shareUrl, shareText);
             break;
         case R.id.friend:
-            ShareHelper.share(this, shareTitle, shareText, true, shareUrl, shareText);
+            ShareHelper.shareWebpage(this, shareTitle, shareText, true, shareUrl, shareText);
             break;
         case R.id.close:
             finish();

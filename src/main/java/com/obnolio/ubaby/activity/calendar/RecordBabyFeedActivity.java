@@ -127,7 +127,7 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 					if (imageOptions == null) {
 						ImageRequestOptions.ImageSize imageSize2 = new ImageRequestOptions.ImageSize(imageSize, imageSize);
 						imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-								.size(imageSize2)
+								.setSize(imageSize2)
 								.placeholder(R.drawable.forum_icon_dayima)
 								.error(R.drawable.comm_icon_pic_groupbanner).build();
 					}

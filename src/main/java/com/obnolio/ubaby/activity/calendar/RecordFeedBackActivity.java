@@ -345,14 +345,14 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 					if (tip.isFav) {
 						TipLogic.getInstance().updateFavorite(tip.getId() + "", "0");
 						tip.isFav = false;
-						MiscUtils.showMessage((Object) "取消收藏成功！");
+						MiscUtils.logObject((Object) "取消收藏成功！");
 						holder.collectButton.setClickable(true);
 						holder.collectButton.setText("收藏");
 						holder.collectButton.setSelected(false);
 					} else {
 						TipLogic.getInstance().updateFavorite(tip.getId() + "", "1");
 						tip.isFav = true;
-						MiscUtils.showMessage((Object) "收藏成功！");
+						MiscUtils.logObject((Object) "收藏成功！");
 						holder.collectButton.setSelected(true);
 						holder.collectButton.setText("取消收藏");
 						holder.collectButton.setClickable(true);
@@ -361,14 +361,14 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 					if (tip.isFavorite) {
 						TipRepository.updateFavorite(tip.getId() + "", "0");
 						tip.isFavorite = false;
-						MiscUtils.showMessage((Object) "取消收藏成功！");
+						MiscUtils.logObject((Object) "取消收藏成功！");
 						holder.collectButton.setClickable(true);
 						holder.collectButton.setText("收藏");
 						holder.collectButton.setSelected(false);
 					} else {
 						TipRepository.updateFavorite(tip.getId() + "", "1");
 						tip.isFavorite = true;
-						MiscUtils.showMessage((Object) "收藏成功！");
+						MiscUtils.logObject((Object) "收藏成功！");
 						holder.collectButton.setSelected(true);
 						holder.collectButton.setText("取消收藏");
 						holder.collectButton.setClickable(true);
@@ -571,7 +571,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 	 */
 	public void closeActivity() {
 		// 关闭页面
-		WeiboSsoHelper.clear();
+		WeiboSsoHelper.release();
 		ActivityLayoutHelper.playExit(this, true, LayoutConfig.getDefault());
 	}
 
@@ -588,7 +588,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards the result to Weibo SSO so a pending authorization can complete.
-		WeiboSsoHelper.getInstance(this).authorizeCallBack(requestCode, resultCode, data);
+		WeiboSsoHelper.getInstance(this).onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void shareContent(String title, String text, String image, String url) {
@@ -697,8 +697,8 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 					tag.defaultIcon.setVisibility(View.GONE);
 					if (imageOptions == null) {
 						ImageRequestOptions.ImageSize imgSize = new ImageRequestOptions.ImageSize(iconSize, iconSize);
-						imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(imgSize).setPlaceholder(R.drawable.forum_icon_dayima)
-								.setError(R.drawable.comm_icon_pic_groupbanner).build();
+						imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(imgSize).placeholder(R.drawable.forum_icon_dayima)
+								.error(R.drawable.comm_icon_pic_groupbanner).build();
 					}
 					GlideImageLoader.load(tag.headIcon, tip.headImage, imageOptions, null);
 				}
@@ -737,7 +737,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 						@Override
 						public void onClick(View v) {
 							//来源点击统计
-							PageTracker.getInstance().track(new String[] { RecordFeedBackActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Remind_Source.getEventName() });
+							PageTracker.getInstance().track(new String[] { RecordFeedBackActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Remind_Source.toKey() });
 							
 							WebIntent pubIntent = new WebIntent(RecordFeedBackActivity.this);
 							pubIntent.setPageId("-1");
@@ -888,15 +888,15 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 							// opens exurl in PubWebActivity.
 							if ("4".equals(tip.extype)) {
 								//晒经验添加统计
-								PageTracker.getInstance().track(new String[] { RecordFeedBackActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_Tips_ShareExperience.getEventName() });
+								PageTracker.getInstance().track(new String[] { RecordFeedBackActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_Tips_ShareExperience.toKey() });
 							}
 							if ("1".equals(tip.extype)) {
 								//问专家添加统计
-								PageTracker.getInstance().track(new String[] { RecordFeedBackActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_Tips_AskDoctor.getEventName() });
+								PageTracker.getInstance().track(new String[] { RecordFeedBackActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_Tips_AskDoctor.toKey() });
 							}
 							if ("5".equals(tip.extype)) {
 								//逛商城添加统计
-								PageTracker.getInstance().track(new String[] { RecordFeedBackActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_Tips_GoShopping.getEventName() });
+								PageTracker.getInstance().track(new String[] { RecordFeedBackActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_Tips_GoShopping.toKey() });
 							}
 							
 							Intent intent = new Intent(getApplicationContext(), PubWebActivity.class);

@@ -117,7 +117,7 @@ public class RemarkActivity extends Main{
 			DatabaseHelper helper = null;
 			try {
 				helper = new DatabaseHelper("events",
-				        DatabaseHelper.schema);
+				        DatabaseHelper.WRITABLE);
 				helper.insert(record, true);
 				return 0;
 			} catch (Exception e) {
@@ -138,7 +138,7 @@ public class RemarkActivity extends Main{
 				MiscUtils.getStringResource(R.string.other_button_ok),
 				MiscUtils.getStringResource(R.string.other_button_cancle),
 				MiscUtils.getStringResource(R.string.dialog_title_27), true);
-			unpostDialog.showNegativeButton(new DialogInterface.OnClickListener() {
+			unpostDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -147,7 +147,7 @@ public class RemarkActivity extends Main{
 				    setRemarkText(getDraft());
 				}
 			});
-			unpostDialog.showTitle(new DialogInterface.OnClickListener() {
+			unpostDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -60,7 +60,7 @@ public class AnswerRankActivity extends Main implements View.OnClickListener {
     }
 
     public void initViews() {
-        imageOptions = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions).setEnabled(true).placeholder(Integer.valueOf(R.drawable.group_default_avatar)).build();
+        imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(Integer.valueOf(R.drawable.group_default_avatar)).build();
         headLayout = findViewById(R.id.head);
         int w = MiscUtils.getScreenWidth();
         // The header keeps a fixed aspect ratio to screen width. For example, a 1080 px wide
@@ -167,10 +167,10 @@ public class AnswerRankActivity extends Main implements View.OnClickListener {
             isPostpartum = true;
         }
         if (TextUtils.isEmpty(iconUrl)) {
-            GlideImageLoader.display(avatarView, "", imageOptions, null);
+            GlideImageLoader.load(avatarView, "", imageOptions, null);
         } else {
             // The self avatar comes from the stored icon, sized to 60 dp square.
-            GlideImageLoader.display(avatarView, LinkBuilder.buildSizedUrl(iconUrl, MiscUtils.dpToPx(60.0f), MiscUtils.dpToPx(60.0f), 100,
+            GlideImageLoader.load(avatarView, LinkBuilder.buildSizedUrl(iconUrl, MiscUtils.dpToPx(60.0f), MiscUtils.dpToPx(60.0f), 100,
                     1, 1), imageOptions, null);
         }
     }

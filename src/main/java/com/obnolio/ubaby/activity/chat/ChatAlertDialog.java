@@ -36,7 +36,7 @@ public class ChatAlertDialog extends Main {
         ConfirmDialog uPostAlertDialog = new ConfirmDialog(this, "确定重新发送这条消息吗?",
                 MiscUtils.getStringResource(R.string.btn_ok), MiscUtils.getStringResource(R.string.btn_cancle), "重新发送", true);
 
-        uPostAlertDialog.showNegativeButton(new DialogInterface.OnClickListener() {
+        uPostAlertDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // -1 is Activity.RESULT_OK. The caller reads "position" from the returned intent.
                 setResult(-1, new Intent().putExtra("position", position));
@@ -47,8 +47,8 @@ public class ChatAlertDialog extends Main {
             }
         });
 
-        // Tapping the title just closes without a result.
-        uPostAlertDialog.showTitle(new DialogInterface.OnClickListener() {
+        // The cancel button just closes without a result.
+        uPostAlertDialog.setNegativeListener(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 finish();

@@ -108,7 +108,7 @@ public class ChatMsgMenuAct extends Main {
         ConfirmDialog mConfirmDialog = new ConfirmDialog(this, "真的要删除这条消息吗？", MiscUtils.getStringResource(R.string.btn_ok),
                 MiscUtils.getStringResource(R.string.btn_cancle), MiscUtils.getStringResource(R.string.dialog_title_27), true);
 
-        mConfirmDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        mConfirmDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -146,7 +146,7 @@ public class ChatMsgMenuAct extends Main {
         mPickerView.setCyclic(false);
         mPickerView.setViewAdapter(new ArrayWheelAdapter(this, reasons));
         mPickerView.setCurrentItem(reasonIndex);
-        mConfirmDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        mConfirmDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

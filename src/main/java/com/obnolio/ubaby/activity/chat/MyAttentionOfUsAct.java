@@ -325,7 +325,7 @@ public class MyAttentionOfUsAct extends Main implements AdapterView.OnItemClickL
 			if(pos > -1){
 				final int position = pos;
 				final MessageItem item = items.get(pos);
-				dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+				dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						MyAttentionOfUsAct.this.updateRelation("2", item.userUid, position);
@@ -400,8 +400,8 @@ public class MyAttentionOfUsAct extends Main implements AdapterView.OnItemClickL
 			item.slideView.shrink();
 
 			String url = LinkBuilder.buildSizedUrl(item.userAvatar, MiscUtils.dpToPx(50.0F), MiscUtils.dpToPx(50.0F), 90, 1, 1);
-			ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setCircle(true)
-					.setPlaceholder(R.drawable.group_default_avatar).build();
+			ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true)
+					.placeholder(R.drawable.group_default_avatar).build();
 			GlideImageLoader.load(ApplicationManager.getContext(), holder.iconView, url, options, null);
 
 			holder.titleView.setText(item.title);

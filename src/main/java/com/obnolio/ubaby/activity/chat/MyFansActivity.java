@@ -413,7 +413,7 @@ public class MyFansActivity extends Main implements AdapterView.OnItemClickListe
             }
             if (position>-1) {
                 final MessageItem item=fansList.get(position);
-                dialog.showNegativeButton(new DialogInterface.OnClickListener() {
+                dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sendRelationOp("2", item.userUid, position);
@@ -424,7 +424,7 @@ public class MyFansActivity extends Main implements AdapterView.OnItemClickListe
         }
     }
     @Override
-    public void onSlideStateChanged(View view,int state) {
+    public void onSlide(View view,int state) {
         if (openSlideView != null && openSlideView!=view) {
             openSlideView.shrink();
         }

@@ -190,7 +190,7 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 		listView.getRefreshableView().setFastScrollEnabled(PrefsHelper.getBoolean(AppConfig.KEY_NO_FAST_SCROLL) ? false : true);
 		listView.getRefreshableView().setSelector(android.R.color.transparent);
 
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 0;
@@ -381,7 +381,7 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 			}
 			if (position > -1) {
 				final MessageItem item = users.get(position);
-				unfollowDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+				unfollowDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						changeRelation("2", item.userUid, position);
@@ -397,7 +397,7 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 
 		// Keeps at most one row open: any other open row closes when a new one slides.
 		if (slideView != null && slideView != view) {
-			slideView.close();
+			slideView.shrink();
 		}
 
 		if (status == 2) {
@@ -511,7 +511,7 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 			item.slideView = slideView;
 			// Each bind closes the row so a recycled view does not keep the open state of its
 			// previous item.
-			item.slideView.close();
+			item.slideView.shrink();
 
 			// Avatar is requested at 50dp square and cropped to a circle, with a default head
 			// while loading.

@@ -1003,7 +1003,7 @@ public class SelfZoneActivity extends Main implements
             finish();
         } else if(id == R.id.attention_ll) {// 关注
             if(PostUtil.isNickEmpty()) {
-                startActivity(LoginIntentFactory.createLoginIntent(getContext()));
+                startActivity(LoginIntentFactory.createIntent(getContext()));
             } else {
                 if((-1 == relation) || (4 == relation)) {// 未关注
                     PageTracker.getInstance().logEvent(new String[] {
@@ -1034,7 +1034,7 @@ public class SelfZoneActivity extends Main implements
             }
         } else if(id == R.id.message_ll) {// 发消息
             if(PostUtil.isNickEmpty()) {
-                startActivity(LoginIntentFactory.createLoginIntent(getContext()));
+                startActivity(LoginIntentFactory.createIntent(getContext()));
             } else {
                 if(1 != relation && relation != 2 && relation != 4) {
                     if(relation == -1) {

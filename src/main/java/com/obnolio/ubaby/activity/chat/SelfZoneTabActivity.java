@@ -363,7 +363,7 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
     public void loadUserHome() {
         List<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
         postParams.add(new BasicNameValuePair("user_id", targetUserId));
-        ApiClient.getInstance().request("", "userhome", postParams, new JsonCallback() {
+        ApiClient.getInstance().requestAsync("", "userhome", postParams, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException,
                     IllegalAccessException, InvocationTargetException {
@@ -968,7 +968,7 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
         List<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
         postParams.add(new BasicNameValuePair("target_openid", targetUserId));
         postParams.add(new BasicNameValuePair("opt", action));
-        ApiClient.getInstance().request("", "relation", postParams, new JsonCallback() {
+        ApiClient.getInstance().requestAsync("", "relation", postParams, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException,
                     IllegalAccessException, InvocationTargetException {
@@ -1050,7 +1050,7 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
                             MiscUtils.getResString(R.string.btn_ok),
                             MiscUtils.getResString(R.string.btn_cancle),
                             "", true);
-                    dialog.showNegativeButton(new DialogInterface.OnClickListener() {
+                    dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestRelation("2");

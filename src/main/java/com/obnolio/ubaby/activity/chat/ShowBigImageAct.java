@@ -110,20 +110,20 @@ public class ShowBigImageAct extends Main implements ImageDownloadManager.Downlo
                         }
                         PictureItem pitem = pictures.get(position);
                         IndexPicItem item = new IndexPicItem();
-                        item.sourceUrl = pitem.originalPic;
+                        item.picUrl = pitem.originalPic;
 
-                        int beginIndex = item.sourceUrl.lastIndexOf("/");
-                        int lastDotIndex = item.sourceUrl.lastIndexOf(".");
-                        int strLength = item.sourceUrl.length();
-                        String downloadName = item.sourceUrl.substring(beginIndex + 1, strLength);
-                        String fileSuffix = item.sourceUrl.substring(lastDotIndex + 1, strLength);
+                        int beginIndex = item.picUrl.lastIndexOf("/");
+                        int lastDotIndex = item.picUrl.lastIndexOf(".");
+                        int strLength = item.picUrl.length();
+                        String downloadName = item.picUrl.substring(beginIndex + 1, strLength);
+                        String fileSuffix = item.picUrl.substring(lastDotIndex + 1, strLength);
                         item.fileName = downloadName;
-                        item.fileExtension = fileSuffix;
+                        item.extension = fileSuffix;
 
-                        item.uniqueId = (int) (System.currentTimeMillis() / 1000000000);
-                        item.title = pitem.memo + item.uniqueId;
+                        item.numericId = (int) (System.currentTimeMillis() / 1000000000);
+                        item.name = pitem.memo + item.numericId;
                         item.progress = 100;
-                        item.status = 0;
+                        item.downloadState = 0;
                         ImageDownloadManager.getInstance(getAppContext()).setStorageDir("hym/download/pics/");
                         ImageDownloadManager.getInstance(getAppContext()).enqueue(item);
                     }
@@ -171,7 +171,7 @@ public class ShowBigImageAct extends Main implements ImageDownloadManager.Downlo
         }
 
         // 4: 下载已完成
-        if (item.state == 4) {
+        if (item.downloadState == 4) {
             handler.sendEmptyMessage(4);
         }
     }

@@ -129,7 +129,7 @@ public class UserGroupListAct extends Main implements AdapterView.OnItemClickLis
      * 异步加载圈子
      */
     private void loadGroups() {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         if (StringUtils.isNotEmpty(userId)) {
             params.add(new BasicNameValuePair("user_id", userId));
         }

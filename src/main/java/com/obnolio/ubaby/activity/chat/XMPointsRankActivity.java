@@ -76,7 +76,7 @@ public class XMPointsRankActivity extends Main implements View.OnClickListener {
 	}
 
 	public void initViews() {
-		avatarOptions = ImageRequestOptions.create(GlideImageLoader.defaultOptions).setCircle(true).setPlaceholder(R.drawable.group_default_avatar).build();
+		avatarOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(R.drawable.group_default_avatar).build();
 		this.headerView = findViewById(R.id.head);
 		int width = MiscUtils.getScreenWidth();
 		// Header height scales with screen width, e.g. a 1080 px wide screen gives (int)(1080 *
@@ -104,7 +104,7 @@ public class XMPointsRankActivity extends Main implements View.OnClickListener {
 				// tapping does nothing.
 				if(!TextUtils.isEmpty(taskLink)){
 						WebIntent wIntent = new WebIntent(XMPointsRankActivity.this);
-						wIntent.setUrl(taskLink);
+						wIntent.setTagUrl(taskLink);
 						startActivity(wIntent);
 				}
 			}

@@ -504,50 +504,50 @@ public class ContractionMainActivity extends Main implements View.OnClickListene
         // message as the bare number.
         if (code > 0) {
             HtmlDialog dialog = new HtmlDialog(this, "温馨提示", "", false, false);
-            dialog.setMessage(String.valueOf(code));
+            dialog.setDialogMessage(String.valueOf(code));
             dialog.setSingleButtonText("知道了");
             switch (code) {
             case 1191:
-                dialog.setMessage("您的宫缩有些频繁，如果每10分钟内有2-3次宫缩，持续30秒以上，或伴有阴道血性分泌物排出，即为先兆早产，需去医院检查观察。");
+                dialog.setDialogMessage("您的宫缩有些频繁，如果每10分钟内有2-3次宫缩，持续30秒以上，或伴有阴道血性分泌物排出，即为先兆早产，需去医院检查观察。");
                 break;
             case 1192:
-                dialog.setMessage("您的宫缩有些频繁，建议立即去医院就诊，以预防早产的发生。请听从医生指导，不要擅自用药。");
+                dialog.setDialogMessage("您的宫缩有些频繁，建议立即去医院就诊，以预防早产的发生。请听从医生指导，不要擅自用药。");
                 break;
             case 1290:
-                dialog.setMessage("如果宫缩时没有伴随疼痛感，注意休息会有所缓解。如果伴随疼痛感，建议及时去医院就诊。建议持续观察并记录。");
+                dialog.setDialogMessage("如果宫缩时没有伴随疼痛感，注意休息会有所缓解。如果伴随疼痛感，建议及时去医院就诊。建议持续观察并记录。");
                 break;
             case 1390:
-                dialog.setMessage("有些孕妈妈会在孕中期就感受到宫缩，如果宫缩无规律性、无周期性、无疼痛感，可判断为假性宫缩。经产妇比初产妇更常见。");
+                dialog.setDialogMessage("有些孕妈妈会在孕中期就感受到宫缩，如果宫缩无规律性、无周期性、无疼痛感，可判断为假性宫缩。经产妇比初产妇更常见。");
                 break;
             case 2121:
-                dialog.setMessage("宫缩频次快且持续时间长，此时宫口在持续扩张，请调整呼吸，不要紧张。");
+                dialog.setDialogMessage("宫缩频次快且持续时间长，此时宫口在持续扩张，请调整呼吸，不要紧张。");
                 break;
             case 2122:
-                dialog.setMessage("宫缩频次快且持续时间长，宫口在快速扩张，宝宝很快就要与你见面啦。");
+                dialog.setDialogMessage("宫缩频次快且持续时间长，宫口在快速扩张，宝宝很快就要与你见面啦。");
                 break;
             case 2130:
-                dialog.setMessage("宫缩频次加快且持续时间长，即将进入第二产程，宝宝很快就要与你见面啦");
+                dialog.setDialogMessage("宫缩频次加快且持续时间长，即将进入第二产程，宝宝很快就要与你见面啦");
                 break;
             case 2211:
-                dialog.setMessage("宫缩貌似渐渐有规律了，建议持续观察并记录。在此阶段疼痛可能会频次增加，疼痛感加剧。");
+                dialog.setDialogMessage("宫缩貌似渐渐有规律了，建议持续观察并记录。在此阶段疼痛可能会频次增加，疼痛感加剧。");
                 break;
             case 2212:
-                dialog.setMessage("宫缩渐渐有规律了，第一产程开始，本阶段将持续20小时左右。建议进行一些产前准备。散散步、洗洗澡，或者睡一觉，储备体力。当宫缩规律到5分钟一次时，就可以带上待产包去医院了。");
+                dialog.setDialogMessage("宫缩渐渐有规律了，第一产程开始，本阶段将持续20小时左右。建议进行一些产前准备。散散步、洗洗澡，或者睡一觉，储备体力。当宫缩规律到5分钟一次时，就可以带上待产包去医院了。");
                 break;
             case 2221:
-                dialog.setMessage("宫缩貌似更加规律且密集了，即将进入临产活跃期，接下来频次会加剧，疼痛感会加强，建议持续观察并记录。");
+                dialog.setDialogMessage("宫缩貌似更加规律且密集了，即将进入临产活跃期，接下来频次会加剧，疼痛感会加强，建议持续观察并记录。");
                 break;
             case 2222:
-                dialog.setMessage("宫缩更有规律且密集，进入临产活跃期，疼痛变得剧烈，这个阶段会持续4-6个小时，您应该马上到医院待产。遵照医生的安排，疼痛强烈时，可以尝试使用呼吸法或变换姿势来减轻疼痛，尽量放松自己。");
+                dialog.setDialogMessage("宫缩更有规律且密集，进入临产活跃期，疼痛变得剧烈，这个阶段会持续4-6个小时，您应该马上到医院待产。遵照医生的安排，疼痛强烈时，可以尝试使用呼吸法或变换姿势来减轻疼痛，尽量放松自己。");
                 break;
             case 2231:
-                dialog.setMessage("宫缩频次增加，且持续时间增加，处于临产活跃期，建议持续观察并记录。");
+                dialog.setDialogMessage("宫缩频次增加，且持续时间增加，处于临产活跃期，建议持续观察并记录。");
                 break;
             case 2232:
-                dialog.setMessage("宫缩频次增加且持续时间增加，疼痛变得剧烈，您应该马上到医院待产。遵照医生的安排，疼痛强烈时，可以尝试使用呼吸法或变换姿势来减轻疼痛，尽量放松自己。");
+                dialog.setDialogMessage("宫缩频次增加且持续时间增加，疼痛变得剧烈，您应该马上到医院待产。遵照医生的安排，疼痛强烈时，可以尝试使用呼吸法或变换姿势来减轻疼痛，尽量放松自己。");
                 break;
             case 2390:
-                dialog.setMessage("如果宫缩无周期性规律、未出现疼痛加剧、未出现阴道血性分泌物排出的情况，可认定为假性宫缩。建议持续观察并记录。");
+                dialog.setDialogMessage("如果宫缩无周期性规律、未出现疼痛加剧、未出现阴道血性分泌物排出的情况，可认定为假性宫缩。建议持续观察并记录。");
                 break;
             default:
                 break;

@@ -199,7 +199,7 @@ public class ChooseModelActivity extends Main implements View.OnClickListener{
                         MiscUtils.getStringResource(R.string.other_button_cancle),
                         MiscUtils.getStringResource(R.string.pregnant_16), false, this);
                 
-                d.setOnConfirmListener(new DialogInterface.OnClickListener(){
+                d.setPositiveListener(new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         modeChanged = true;

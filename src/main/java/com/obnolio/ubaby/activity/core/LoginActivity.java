@@ -375,7 +375,7 @@ public class LoginActivity extends Main implements View.OnClickListener {
 
             }
         });
-        dialog.setShowTitle(false);
+        dialog.setTitleVisible(false);
         dialog.setTopLayoutVisible(false);
         dialog.show();
     }

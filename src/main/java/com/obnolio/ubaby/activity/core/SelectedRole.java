@@ -144,7 +144,7 @@ public class SelectedRole extends Main implements OnClickListener {
 						MiscUtils.getStringResource(R.string.other_button_ok),
 						MiscUtils.getStringResource(R.string.other_button_cancle),
 						MiscUtils.getStringResource(R.string.pregnant_16), false, this);
-				dlg.setOnConfirmListener(new DialogInterface.OnClickListener() {
+				dlg.setPositiveListener(new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

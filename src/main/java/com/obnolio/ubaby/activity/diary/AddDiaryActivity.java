@@ -201,10 +201,10 @@ public class AddDiaryActivity extends BaseAddDiaryActivity implements PictureDow
     @Override
     protected void onPicCountChanged() {
         if (pictureList.size() > 0) {
-            SkinResolver.setButtonBackground((Button) (findViewById(com.obnolio.ubaby.R.id.iv_baseadd_pic)), SkinResolver.SkinTarget.FORUM_SKIN, "forum_btn_reply_picture_normal");
-            SkinResolver.setViewBackground(findViewById(com.obnolio.ubaby.R.id.tv_baseadd_pop), SkinResolver.SkinTarget.FORUM_SKIN, "pop");
+            SkinResolver.applyBackgroundResource((Button) (findViewById(com.obnolio.ubaby.R.id.iv_baseadd_pic)), SkinResolver.SkinTarget.FORUM_SKIN, "forum_btn_reply_picture_normal");
+            SkinResolver.applyBackgroundResource(findViewById(com.obnolio.ubaby.R.id.tv_baseadd_pop), SkinResolver.SkinTarget.FORUM_SKIN, "pop");
         } else {
-            SkinResolver.setButtonBackground((Button) (findViewById(com.obnolio.ubaby.R.id.iv_baseadd_pic)), SkinResolver.SkinTarget.FORUM_SKIN, "forum_btn_picture_normal_unavailable");
+            SkinResolver.applyBackgroundResource((Button) (findViewById(com.obnolio.ubaby.R.id.iv_baseadd_pic)), SkinResolver.SkinTarget.FORUM_SKIN, "forum_btn_picture_normal_unavailable");
         }
     }    
 	@Override

@@ -862,7 +862,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
                     MiscUtils.getStringResource(R.string.other_button_cancle), "请选择记录日期:", false);
 
             datePicker = (LocalDatePicker)view.findViewById(R.id.txtLastPeriod);
-            datePickerDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            datePickerDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 

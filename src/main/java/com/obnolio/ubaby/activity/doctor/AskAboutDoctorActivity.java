@@ -94,10 +94,10 @@ public class AskAboutDoctorActivity extends MutiPicturePickerActivity implements
     private void initData() {
         // Thumbnails are 55dp squares. A failed load shows the error image at once, without
         // retrying.
-        imageOptions = ImageRequestOptions.of(GlideImageLoader.defaultOptions)
+        imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .setSize(new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(55.0F), MiscUtils.dpToPx(55.0F)))
-                .setPlaceholder(R.drawable.forum_icon_dayima)
-                .setErrorId(R.drawable.forum_icon_dayima)
+                .placeholder(R.drawable.forum_icon_dayima)
+                .error(R.drawable.forum_icon_dayima)
                 .setRetryLimit(0)
                 .build();
 

@@ -769,7 +769,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 		final ArrayList<NetRequest> list = getFileInfoList();
 		//开启上传图片的逻辑
 		try {
-			PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.AskDoctor_AskDoctor_Ask.toKey()});
+			PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.AskDoctor_AskDoctor_Ask.toKey()});
 			final JSONObject result = ApiClient.getInstance().requestSync("openapi@askDoctor", "saveQuestion", params, list, new NetConfig.ProgressListener() {
 				@Override
 				public void onProgress(long current, long total) {
@@ -933,7 +933,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 	 */
 	private void showBirthCountPicker() {
 		birthCountWheel.setCurrentItem(birthCountIndex);
-		birthCountDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		birthCountDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				birthCountIndex = birthCountWheel.getCurrentItem();
@@ -949,7 +949,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 	 */
 	private void showPregnancyCountPicker() {
 		pregnancyCountWheel.setCurrentItem(pregnancyCountIndex);
-		pregnancyCountDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		pregnancyCountDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				pregnancyCountIndex = pregnancyCountWheel.getCurrentItem();
@@ -972,7 +972,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 		} else {
 			pregnancyDurationWheel.setCurrentItem(0);
 		}
-		pregnancyDurationDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		pregnancyDurationDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				monthIndex = pregnancyDurationWheel.getCurrentItem() + 1;
@@ -993,7 +993,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 		int currentItem = number - 15;
 		//数据从15开始定位的
 		cycleWheel.setCurrentItem(currentItem < 0 ? 13 : currentItem);
-		cycleDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		cycleDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				cycleDays = cycleWheel.getCurrentItem() + 15 + "";
@@ -1009,7 +1009,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 	 */
 	private void showPregnancyWayPicker() {
 		pregnancyWayWheel.setCurrentItem(pregnancyWayIndex);
-		pregnancyWayDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		pregnancyWayDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				pregnancyWayIndex = pregnancyWayWheel.getCurrentItem();
@@ -1039,7 +1039,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 		}
 		//设置默认时间
 		babyBirthdayPicker.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
-		babyBirthdayDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		babyBirthdayDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -1073,7 +1073,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 			}
 		});
 		// The dialog closes on cancel without changing the stored birthday.
-		babyBirthdayDialog.setNegativeClickListener(new DialogInterface.OnClickListener() {
+		babyBirthdayDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -1106,7 +1106,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 			initLastPeriodDefault();
 		}
 
-		lastPeriodDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		lastPeriodDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// This is cleared on any confirm, even one that is rejected below, and
@@ -1191,7 +1191,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 		int currentItem = number - 1;
 		//数据从1开始定位的
 		menstrualDaysWheel.setCurrentItem(currentItem < 0 ? 5 : currentItem);
-		menstrualDaysDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		menstrualDaysDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				menstrualDays = menstrualDaysWheel.getCurrentItem() + 1 + "";
@@ -1212,7 +1212,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 		} else {
 			babySexWheel.setCurrentItem(0);
 		}
-		babySexDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		babySexDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				babySexIndex = babySexWheel.getCurrentItem();
@@ -1233,7 +1233,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 	 */
 	private void showStatusPicker() {
 		statusWheel.setCurrentItem(statusIndex);
-		statusDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		statusDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				statusIndex = statusWheel.getCurrentItem();
@@ -1293,7 +1293,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 			userBirthdayPicker.setDate(time.year,
 					time.month, time.monthDay, null);
 		}
-		userBirthdayDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		userBirthdayDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				userBirthdayTime = new Time();
@@ -1313,7 +1313,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 				}
 			}
 		});
-		userBirthdayDialog.setNegativeClickListener(new DialogInterface.OnClickListener() {
+		userBirthdayDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -1327,7 +1327,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 	 */
 	private void showDepartmentPicker() {
 		departmentWheel.setCurrentItem(roomIndex);
-		departmentDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+		departmentDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				roomIndex = departmentWheel.getCurrentItem();

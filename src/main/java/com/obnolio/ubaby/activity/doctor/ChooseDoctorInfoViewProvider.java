@@ -116,7 +116,7 @@ public class ChooseDoctorInfoViewProvider implements IViewProvider {
                 // Uses this doctor item's own id as the question id.
                 sb.append("&questionId=" + doctorInfo.id);
                 sb.append("&notparsehtm=1");
-                intent.setPageUrl(sb.toString());
+                intent.setTagUrl(sb.toString());
                 Misc.startActivity(intent);
                 // Sent after the page is started; ChooseDoctorActivity finishes on this event, so
                 // the list is not left behind the web page.

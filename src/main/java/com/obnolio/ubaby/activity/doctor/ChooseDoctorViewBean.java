@@ -97,11 +97,11 @@ public class ChooseDoctorViewBean extends LinearLayout {
 		tempListView.setDivider(getResources().getDrawable(
 				android.R.color.transparent));
 
-		listView.setMode(PullToRefreshBase.b_2.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				isRefresh = true;
 				pageNo = "";
@@ -110,7 +110,7 @@ public class ChooseDoctorViewBean extends LinearLayout {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				isRefresh = false;
 				loadDoctors();

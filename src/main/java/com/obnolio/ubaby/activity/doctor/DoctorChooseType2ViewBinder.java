@@ -64,9 +64,9 @@ public class DoctorChooseType2ViewBinder implements ItemProvider {
 
         holder.serviceMoney.setText(doctor.questionName + doctor.priceInfo);
 
-        GlideLoadConfig avatarConfig = GlideLoadConfig.newBuilder(GlideUtils.defaultLoader)
-                .setPlaceholder(R.drawable.im_user_avatar_icon).setCircle(true).build();
-        GlideUtils.load(holder.doctorIcon, doctor.doctorImg, avatarConfig, null);
+        GlideLoadConfig avatarConfig = GlideLoadConfig.parseBuilder(GlideUtils.defConfig)
+                .setPlaceHolderResId(R.drawable.im_user_avatar_icon).setCropCircle(true).build();
+        GlideUtils.loadStringRes(holder.doctorIcon, doctor.doctorImg, avatarConfig, null);
 
         holder.serviceMoney.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -290,7 +290,7 @@ public class DoctorInfoDetailActivity extends Main {
 		mArgs.add(new BasicNameValuePair("id", doctorId));
 		// The UI update and hiding the dialog happen only on success. An error only logs, and the
 		// delayed message is what closes the dialog then.
-		ApiClient.getInstance().request("openapi@askDoctor", "getDoctorInfoByDoctorId", mArgs, new NetConfig.JsonCallback() {
+		ApiClient.getInstance().requestAsync("openapi@askDoctor", "getDoctorInfoByDoctorId", mArgs, new NetConfig.JsonCallback() {
 
 			@Override
 			public void onSuccess(JSONObject result) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException,
@@ -352,7 +352,7 @@ public class DoctorInfoDetailActivity extends Main {
 		// Always reads the first parsed entry. This is also the only place doctorInfo is assigned,
 		// and the click handlers depend on it.
 		doctorInfo = doctorInfoList.get(0);
-		ImageRequestOptions options = ImageRequestOptions.builder(GlideImageLoader.defaultOptions).placeholder(R.drawable.group_default_avatar).circleCrop(true).build();
+		ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.group_default_avatar).circleCrop(true).build();
 		if (TextUtils.isEmpty(doctorInfo.doctorImg)) {
 			GlideImageLoader.load(this.iconView, "", options, null);
 		} else {

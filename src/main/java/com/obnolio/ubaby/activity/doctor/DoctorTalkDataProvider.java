@@ -95,7 +95,7 @@ public class DoctorTalkDataProvider extends RetrofitAPIManager {
                 // is shown. Otherwise the server's "errdesc" text is shown; if that key is
                 // missing, getString throws and only the stack trace is printed.
                 if (json == null) {
-                    Misc.alert(com.obnolio.ubaby.R.string.public_refresh_net_err);
+                    Misc.logResource(com.obnolio.ubaby.R.string.public_refresh_net_err);
                 } else {
                     try {
                         Misc.alert(json.getString("errdesc"));

@@ -201,7 +201,7 @@ public class DoctorTalkDetailActivity extends Main implements View.OnClickListen
         viewProviders.add(WarnItemProvider.class);
 
         avatarOptions =
-                ImageRequestOptions.from(GlideImageLoader.defaultOptions).setCircle(true).setPlaceholder(Integer.valueOf(R.drawable.group_default_avatar))
+                ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(Integer.valueOf(R.drawable.group_default_avatar))
                         .build();
         Intent intent = getIntent();
         //上个页面传递的doctorId

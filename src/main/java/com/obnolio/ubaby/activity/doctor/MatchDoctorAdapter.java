@@ -44,8 +44,8 @@ public class MatchDoctorAdapter extends BaseAdapter implements Animation.Animati
         this.items = items;
         this.context = context;
 
-        avatarOptions = GlideLoadConfig.newBuilder(GlideUtils.defaultLoader)
-                .setPlaceholder(R.drawable.group_default_avatar).setCircle(true).build();
+        avatarOptions = GlideLoadConfig.parseBuilder(GlideUtils.defConfig)
+                .setPlaceHolderResId(R.drawable.group_default_avatar).setCropCircle(true).build();
     }
 
     public int getCount() {
@@ -109,7 +109,7 @@ public class MatchDoctorAdapter extends BaseAdapter implements Animation.Animati
         }else{
             holder.messageIcon.setVisibility(View.INVISIBLE);
         }
-        GlideUtils.load(holder.avatar, item.image, avatarOptions, null);
+        GlideUtils.loadStringRes(holder.avatar, item.image, avatarOptions, null);
         if (item.available && animateEnabled) {
             animateEnabled = false;
             startItemAnimation(position);

@@ -116,7 +116,7 @@ public class MyQuestionsPagerPresenter {
         questionList.setIsDark(false);
         questionList.getRefreshableView().setSelector(android.R.color.transparent);
         questionList.getRefreshableView().setDivider(context.getResources().getDrawable(android.R.color.transparent));
-        questionList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        questionList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadMode = "DOWN";

@@ -140,7 +140,7 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 				}
 			}		
 		});
-		knowledgeListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		knowledgeListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -185,7 +185,7 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 			}		
 
 		});
-		topicListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		topicListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -227,7 +227,7 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 			}		
 
 		});
-		shopListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		shopListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

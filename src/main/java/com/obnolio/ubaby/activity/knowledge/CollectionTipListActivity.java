@@ -53,7 +53,7 @@ public class CollectionTipListActivity extends Main {
 			}
 			
 		});
-		tipListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		tipListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}

@@ -147,7 +147,7 @@ public class KnowledgeDisplayActivity extends Main implements View.OnClickListen
 	 * */
 	private void loadKnowledge(){
 		readIds = PrefsHelper.getString("KNOWLEDGE_READ_IDS", "#");
-    	ArrayList<NameValuePair> requestParam = new ArrayList<NameValuePair>();
+    	ArrayList<BasicNameValuePair> requestParam = new ArrayList<BasicNameValuePair>();
     	requestParam.add(new BasicNameValuePair("knowledge_type_id",categoryId+""));
     	requestParam.add(new BasicNameValuePair("nowPage",nowPage+""));
 		ApiClient.getInstance().requestAsync("wiki@knowledge", "find_knowledge", requestParam, new NetConfig.JsonCallback() {

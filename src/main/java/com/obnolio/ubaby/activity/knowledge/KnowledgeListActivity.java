@@ -118,7 +118,7 @@ public class KnowledgeListActivity extends Main {
 	}
 
 	public void loadCategories() {
-    	ArrayList<NameValuePair> requestParam = new ArrayList<NameValuePair>();
+    	ArrayList<BasicNameValuePair> requestParam = new ArrayList<BasicNameValuePair>();
     	// typeId was parsed from the intent, so a missing or non-numeric extra requests type 0.
     	requestParam.add(new BasicNameValuePair("type_id",typeId+""));
 

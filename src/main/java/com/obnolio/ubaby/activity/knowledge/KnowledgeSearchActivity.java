@@ -243,7 +243,7 @@ public class KnowledgeSearchActivity extends Main implements OnClickListener {
 			// search uses categoryIndex from the intent, which defaults to -1.
 			if (fragment != null) {
 
-				fragment = SearchTabFragment.newInstance(keyword, fragment.getCategoryIndex());
+				fragment = SearchTabFragment.newInstance(keyword, fragment.getCurrentTab());
 			} else {
 				fragment = SearchTabFragment.newInstance(keyword, categoryIndex);
 			}

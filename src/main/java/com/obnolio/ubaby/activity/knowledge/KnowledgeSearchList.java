@@ -181,14 +181,14 @@ public class KnowledgeSearchList extends Main implements OnClickListener {
 
 		});
 
-		listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadResults(searchContent);
 			}
 		});
@@ -291,7 +291,7 @@ public class KnowledgeSearchList extends Main implements OnClickListener {
 	private void loadResults(String search_content) {
 
 		showLoading();
-		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
+		ArrayList<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 		param.add(new BasicNameValuePair("content", search_content));
 		param.add(new BasicNameValuePair("type", category + ""));
 		param.add(new BasicNameValuePair("nowPage", page + ""));

@@ -252,7 +252,7 @@ public class KnowledgeSearchTool extends Main {
 					}
 					// The loading dialog is dismissed after the message is queued, so the result
 					// is already pending when it closes.
-					dismissLoadingDialog();// 加载完毕释放界面
+					dismissLoading();// 加载完毕释放界面
 				}
 
 				@Override
@@ -263,7 +263,7 @@ public class KnowledgeSearchTool extends Main {
 					Message msg = Message.obtain();
 					msg.what = -100;
 					handler.sendMessage(msg);
-					dismissLoadingDialog();
+					dismissLoading();
 				}
 			});
 		}
@@ -299,7 +299,7 @@ public class KnowledgeSearchTool extends Main {
 				// Search results form one extra group appended after any groups already held.
 				toolGroups.add(searchToolsList);
 				renderToolGroups();
-				dismissLoadingDialog();
+				dismissLoading();
 			}
 
 			@Override
@@ -307,7 +307,7 @@ public class KnowledgeSearchTool extends Main {
 				if (error != null && StringUtils.isNotEmpty2(error.message)) {
 					MiscUtils.logObjectDetail((Object) error.message);
 				}
-				dismissLoadingDialog();
+				dismissLoading();
 			}
 		});
 	}

@@ -79,7 +79,7 @@ public class TipActivity extends Main implements
 		final Tip tip = tipLogic.getTip(Integer.parseInt(tipId));
 		
 		// 加载链接
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("id", tip.getId() + ""));
 		ApiClient.getInstance().requestAsync("wiki@knowledge", "find_tips",
 				params, new JsonCallback() {
@@ -123,7 +123,7 @@ public class TipActivity extends Main implements
 					// Disabled until the request answers, so repeated taps cannot send overlapping
 					// fav requests; both callbacks turn it back on.
 					collectView.setClickable(false);
-					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					if (tip.isFavorite) {// 如果已经收藏，点击则向服务器发送请求，取消收藏
 						// isfav "0" removes the favorite and "1" adds it.
 						params.add(new BasicNameValuePair("isfav", "0"));
@@ -215,7 +215,7 @@ public class TipActivity extends Main implements
 		// later tap once tip.link is set.
 		if (TextUtils.isEmpty(tip.link)) {
 			// 加载链接
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("id", tip.getId() + ""));
 			ApiClient.getInstance().requestAsync("wiki@knowledge", "find_tips",
 					params, new JsonCallback() {
@@ -247,7 +247,7 @@ public class TipActivity extends Main implements
 			ThreadManager.getThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {
-					final String imagePath = ShareHelper.createViewImage(rootLayout, TipActivity.this);
+					final String imagePath = ShareHelper.composeShareImage(rootLayout, TipActivity.this);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

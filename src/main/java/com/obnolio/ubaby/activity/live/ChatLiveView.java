@@ -104,7 +104,7 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
         ((ListView) messageList.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
         // Both directions only post an event. Nothing is loaded here.
         messageList.setMode(PullToRefreshBase.Mode.BOTH);
-        messageList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        messageList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 EventBus.getDefault().post(new ChatRoomEvent(null, "onPullDownToRefresh"));

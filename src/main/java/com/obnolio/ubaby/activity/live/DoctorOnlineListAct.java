@@ -71,7 +71,7 @@ public class DoctorOnlineListAct extends Main {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         doctorAdapter = new TopicListAdapter(getContext(), doctors, viewProviders);
         listView.setAdapter(doctorAdapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull down resets the cursor and drops loaded rows so the reply rebuilds the
@@ -167,7 +167,7 @@ public class DoctorOnlineListAct extends Main {
                 // loaded yet; otherwise a toast is shown.
                 if (response == null) {
                     if (doctors.size() == 0) {
-                        listView.showErrorView();
+                        listView.notifyNetError();
                     } else {
                         Misc.logMessage(Misc.getStringResource(R.string.public_refresh_net_err));
                     }

@@ -38,17 +38,17 @@ public class LiveDemoAct extends Main {
         root.setOnResizeListener(new ResizeLayout.OnResizeListener() {
 
             @Override
-            public void OnResize(int w, int h, int oldw, int oldh) {
+            public void onResize(int w, int h, int oldw, int oldh) {
                 // 布局高度变小时认为软键盘已弹出
-                softInputIsShown = oldh > h ? true : false;
+                softInputShown = oldh > h ? true : false;
 
                 // isScroll is only set to true here, on the first keyboard show, and is never
                 // cleared in this class.
-                if (softInputIsShown && !isScroll) {
+                if (softInputShown && !isScroll) {
                     isScroll = true;
 
                 }
-                if (!isCheckReply && oldh < h && "".equals(edit.getText()) && mBottomMenu.isTxtMessageType()) {
+                if (!isCheckReply && oldh < h && "".equals(edit.getText()) && mBottomMenu.isTextInputVisible()) {
                 }
                 // Cleared on every resize, so a set flag only affects the next resize event.
                 isCheckReply = false;

@@ -45,11 +45,11 @@ public class LiveGoodsListActivity extends Main implements View.OnClickListener 
         } else {
             recycleView = (PullToRefreshRecycleView) findViewById(R.id.pullToRefreshRecycleView);
             recycleView.get().addItemDecoration(new ListDividerDecoration.Builder(getContext())
-                    .drawable(R.drawable.recycler_divider_background)
-                    .size(Misc.dpToPx(3))
+                    .setDrawable(R.drawable.recycler_divider_background)
+                    .setHeight(Misc.dpToPx(3))
                     .build());
             setupAdapter();
-            goodsAdapter.setItems(goods);
+            goodsAdapter.addItems(goods);
         }
 
         findViewById(R.id.close_btn_iv).setOnClickListener(this);
@@ -65,8 +65,8 @@ public class LiveGoodsListActivity extends Main implements View.OnClickListener 
 
             recycleView.setEmptyViewCallback(new EmptyViewCallback() {
                 @Override
-                public void setupEmptyView(View emptyView) {
-                    super.setupEmptyView(emptyView);
+                public void onEmptyView(View emptyView) {
+                    super.onEmptyView(emptyView);
                     ((TextView)emptyView.findViewById(R.id.list_empty_text)).setText(Misc.getStringResource(R.string.shopping_tab_empty));
                     emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
                     // swallow clicks on the empty view
@@ -79,12 +79,12 @@ public class LiveGoodsListActivity extends Main implements View.OnClickListener 
                 }
 
                 @Override
-                public void setupErrorView(View errorView) {
-                    super.setupErrorView(errorView);
+                public void onErrorView(View errorView) {
+                    super.onErrorView(errorView);
                     ((TextView)errorView.findViewById(R.id.list_empty_text)).setText(Misc.getStringResource(R.string.shopping_tab_empty));
                 }
             });
-            goodsAdapter.setItemClickListener(new ItemClickListener() {
+            goodsAdapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, RecyclerView.ViewHolder holder, Object vista, int position) {
                     // Only ExpertOnlineGoodsBean rows open a web page; other rows ignore taps.

@@ -221,7 +221,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
         tabStrip.setIndicatorHeight(4);
         tabStrip.setViewPager(this.viewPager);
         tabStrip.setDividerColor(0xffeaeaea);
-        tabStrip.setTextSize(MiscUtils.dpToPx(15.0F));
+        tabStrip.setTextSizeForSP(MiscUtils.dpToPx(15.0F));
 
         firstListView.setOnScrollListener(this);
         secondListView.setOnScrollListener(this);

@@ -165,21 +165,21 @@ public class BabyGrowthPopMenu extends PopMenuBase{
 	 */
 	public void showDeleteDialog(){
 			// The dialog is built once and reused, and both listeners are set again on every call.
-			// The listener given to showNegativeButton deletes the record. The one given to
-			// showTitle closes the menu without deleting.
+			// The listener given to setPositiveListener deletes the record. The one given to
+			// setNegativeListener closes the menu without deleting.
 			if(deleteDialog == null){
 				deleteDialog = new ConfirmDialog(this, "确定删除此条记录吗?",
 						MiscUtils.getStringResource(R.string.btn_ok),
 						MiscUtils.getStringResource(R.string.btn_cancle), "删除记录", true);
 			}
-			deleteDialog.showNegativeButton(new DialogInterface.OnClickListener() {
+			deleteDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					commitAndFinish();
 
 				}
 			});
-			deleteDialog.showTitle(new DialogInterface.OnClickListener() {
+			deleteDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 									BabyGrowthPopMenu.this.finish();

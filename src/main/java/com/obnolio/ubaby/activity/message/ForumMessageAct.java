@@ -53,7 +53,7 @@ public class ForumMessageAct
   private final int initialLoadCount = 500;
   private PullToRefreshListView listView;
   private List<MsgConversationItem> newMessageItems = new ArrayList<>();
-  private PullToRefreshBase.OnRefreshListener<ListView> refreshListener;
+  private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener;
   private boolean isLoadingMore;
   private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener()
   {
@@ -81,7 +81,7 @@ public class ForumMessageAct
       // Captured as final so the dialog callback deletes the item that was pressed, even if the
       // list changes before the user confirms.
       final MsgConversationItem item = (MsgConversationItem)this.messageAdapter.getItem(position);
-      this.deleteDialog.showNegativeButton(new DialogInterface.OnClickListener()
+      this.deleteDialog.setPositiveListener(new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -285,7 +285,7 @@ public class ForumMessageAct
       } else {
         this.messageItems.addAll(this.newMessageItems);
       }
-      this.listView.onDataLoaded();
+      this.listView.notifyAllOk();
       this.messageAdapter.notifyDataSetChanged();
     }
   }
@@ -312,17 +312,17 @@ public class ForumMessageAct
   @Override
   protected void initListeners()
   {
-    this.refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>()
+    this.refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>()
     {
       @Override
-      public void onPullDown(PullToRefreshBase<ListView> refreshView)
+      public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
       {
         ForumMessageAct.this.refreshMessages();
         ForumMessageAct.this.listView.onRefreshComplete();
       }
       
       @Override
-      public void onPullUp(PullToRefreshBase<ListView> refreshView) {}
+      public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {}
     };
     this.listView.setOnRefreshListener(this.refreshListener);
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -361,13 +361,13 @@ public class ForumMessageAct
     ((ListView)this.listView.getRefreshableView()).setOnItemLongClickListener(this.itemLongClickListener);
     // Pull up loads older pages. The mode is DISABLED in initViews, so this listener does nothing
     // until the mode is changed.
-    this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
+    this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
     {
       @Override
-      public void onPullDown(PullToRefreshBase<ListView> refreshView) {}
+      public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {}
       
       @Override
-      public void onPullUp(PullToRefreshBase<ListView> refreshView)
+      public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
       {
         ForumMessageAct.this.loadMoreMessages();
       }

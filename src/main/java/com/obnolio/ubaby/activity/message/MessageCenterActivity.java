@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * by conversation id; both must be updated together.
  */
 public class MessageCenterActivity extends Main {
-    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener;
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener;
     /**
      * Set by loadConversations. While it is true, change pushes are ignored and item clicks do
      * nothing.
@@ -784,7 +784,7 @@ public class MessageCenterActivity extends Main {
         });
         //长按删除消息
         ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(itemLongClickListener);
-        refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+        refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pulling down marks the screen active again. onRefreshComplete is called right
@@ -820,7 +820,7 @@ public class MessageCenterActivity extends Main {
                         // Only a non-empty result hides the empty view. An empty result shows it
                         // only when no rows are already on screen.
                         emptyView.setVisibility(View.GONE);
-                        listView.stopRefreshing();
+                        listView.onRefreshComplete();
                         for (int i = 0; i < len; i++) {
                             Conversation conversation = list.get(i);
                             if (conversation != null) {

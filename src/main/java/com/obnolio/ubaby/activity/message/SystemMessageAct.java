@@ -251,7 +251,7 @@ public class SystemMessageAct extends BaseMessageActivity implements
             final MsgConversationItem selected = (MsgConversationItem) messageAdapter
                     .getItem(position - headerCount);
 
-            confirmDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            confirmDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

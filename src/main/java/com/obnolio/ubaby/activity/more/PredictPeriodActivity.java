@@ -120,7 +120,7 @@ public class PredictPeriodActivity extends Main implements View.OnClickListener 
             PrefsHelper.put("info_yuchan", dueDate);
             // 保存怀孕事件
             PregnancyEvents.insertEvent(PeriodData.PregnantEventType.PREGNANT_ST.getId(), "1", periodStart);
-            TokenUploader.uploadToken(TokenUploader.Event.E_SwitchMode);
+            TokenUploader.uploadToken(TokenUploader.EventType.E_SwitchMode);
             // Sync runs on its own thread so the save and finish do not wait for it.
             new Thread(new Runnable() {
 				@Override

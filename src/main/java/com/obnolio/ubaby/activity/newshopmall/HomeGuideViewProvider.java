@@ -81,7 +81,7 @@ public class HomeGuideViewProvider implements ItemProvider {
             // Built on the first bind and shared by all rows of this provider.
             if (imageOptions == null) {
                 ImageRequestOptions.ImageSize imageSize1 = new ImageRequestOptions.ImageSize(imageSize, imageSize);
-                imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(imageSize1).placeholder(R.drawable.forum_icon_dayima).error(R.drawable.comm_icon_pic_groupbanner).build();
+                imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(imageSize1).placeholder(R.drawable.forum_icon_dayima).error(R.drawable.comm_icon_pic_groupbanner).build();
             }
             GlideImageLoader.load(viewHolder.rootImage, infomationBean.pic, imageOptions, null);
             viewHolder.titleTxt.setText(infomationBean.title);

@@ -164,7 +164,7 @@ public class ProductSpecialListActivity extends Main implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes sortItems. The chosen item's title is the order key sent to the server,
-        // and onRefresh2 restarts paging from the first page.
+        // and onRefresh restarts paging from the first page.
         ArrayList<UserCenterItem> typeList = productListView.sortItems;
         // typePopup is set by the time this runs, because this listener is only handed to the
         // popup created in onClick.
@@ -174,7 +174,7 @@ public class ProductSpecialListActivity extends Main implements View.OnClickList
         typePopup.setSelectedIndex(position);
         typePopup.refresh();
         productListView.setStringType(item.getTitle());
-        productListView.onRefresh2();
+        productListView.onRefresh();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ProductTabListView extends LinearLayout implements RefreshListener 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onRefresh2();
+                ProductTabListView.this.onRefresh();
             }
         });
         refreshLayout.setColorSchemeColors(Color.parseColor("#3cd3db"));//设置旋转箭头的颜色
@@ -166,7 +166,7 @@ public class ProductTabListView extends LinearLayout implements RefreshListener 
 
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         // Clearing both cursors makes loadProducts leave them out and ask for the first page.
         // parseProducts then replaces the list.
         isRefreshing = true;

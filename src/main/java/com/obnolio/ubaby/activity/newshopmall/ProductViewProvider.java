@@ -55,7 +55,7 @@ public class ProductViewProvider implements ItemProvider {
         if (imageRequest == null) {
             imageRequest = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .setSize(new ImageRequestOptions.ImageSize(imageSize, imageSize))
-                    .setPlaceholder(Integer.valueOf(R.drawable.forum_icon_dayima))
+                    .placeholder(Integer.valueOf(R.drawable.forum_icon_dayima))
                     .build();
         }
 

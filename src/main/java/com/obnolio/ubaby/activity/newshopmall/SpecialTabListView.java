@@ -94,7 +94,7 @@ public class SpecialTabListView extends LinearLayout implements RefreshListener 
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onRefreshData();
+                SpecialTabListView.this.onRefresh();
             }
         });
 
@@ -120,7 +120,7 @@ public class SpecialTabListView extends LinearLayout implements RefreshListener 
     }
 
     @Override
-    public void onRefreshData() {
+    public void onRefresh() {
         // Clearing the cursor makes the next request start from the first page.
         firstPage = true;
         indexId = "";

@@ -7,7 +7,7 @@ public class AddressItem2 {
 	/**
 	 * 预约人名称
 	 */
-	public String name;
+	public String userName;
 	
 	/**
 	 * 手机号
@@ -19,8 +19,8 @@ public class AddressItem2 {
 	public int id;
 	
 	/**
-	 * 是否选中，默认地址开始时选中
+	 * 是否是使用默认
 	 */
-	public boolean selected;
+	public boolean isDefault;
 	
 }

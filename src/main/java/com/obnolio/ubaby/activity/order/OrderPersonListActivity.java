@@ -119,15 +119,15 @@ public class OrderPersonListActivity extends Main implements View.OnClickListene
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json2 = (JSONObject) jsonArray.get(i);
 							AddressItem2 item = new AddressItem2();
-							item.name = json2.getString("userName");
+							item.userName = json2.getString("userName");
 							item.phone = json2.getString("phone");
 							item.id = json2.getInt("id");
 							// Any nonzero isDefault counts as default. If several are marked, the
 							// last one sets defaultIndex.
 							if (json2.getInt("isDefault") == 0) {
-								item.selected = false;
+								item.isDefault = false;
 							} else {
-								item.selected = true;
+								item.isDefault = true;
 								defaultIndex = i;
 							}
 							addressList.add(item);
@@ -197,7 +197,7 @@ public class OrderPersonListActivity extends Main implements View.OnClickListene
 				Intent intent = new Intent();
 				// The selection is read again when the response arrives. Name and phone are
 				// returned with code 20, which PlanOrderDetailActivity expects for request 19.
-				intent.putExtra("name", addressList.get(adapter.getSelectedIndex()).name);
+				intent.putExtra("name", addressList.get(adapter.getSelectedIndex()).userName);
 				intent.putExtra("phone", addressList.get(adapter.getSelectedIndex()).phone);
 				setResult(20, intent);
 				finish();

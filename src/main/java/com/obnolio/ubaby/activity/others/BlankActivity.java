@@ -80,7 +80,7 @@ public class BlankActivity extends Main{
                 }
 
             });
-            dialog.setShowTitle(false);
+            dialog.setTitleVisible(false);
             dialog.setTopLayoutVisible(true);
             dialog.show();
             return;

@@ -105,7 +105,7 @@ public class UserAnswerListAct extends Main implements View.OnClickListener, Top
                     // After that, switching back to this page never triggers another automatic
                     // load.
                     if (!dataLoaded) {
-                        PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.QuestionList_Me_ChangeBatch.toKey()});
+                        PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.QuestionList_Me_ChangeBatch.toKey()});
                         presenter.refresh();
                     }
                 }

@@ -368,7 +368,7 @@ public class AfterSetAccountActivity extends Main {
 					nickEdit.setText(PrefsHelper.getString("user_nick"));
 					// Puts the caret after the current nick.
 					nickEdit.setSelection(PrefsHelper.getString("user_nick").length());// 设置光标位置
-					nickDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+					nickDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(final DialogInterface dialog, int which) {
@@ -467,7 +467,7 @@ public class AfterSetAccountActivity extends Main {
 					birthdayPicker.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
 							null);
 				}
-				birthdayDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+				birthdayDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -525,7 +525,7 @@ public class AfterSetAccountActivity extends Main {
 			public void onClick(View view) {
 				// An unset height opens at 150 cm, which is index 100.
 				heightPicker.setCurrentItem(PrefsHelper.getInt("info_height", 150) - 50);
-				heightDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+				heightDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -561,7 +561,7 @@ public class AfterSetAccountActivity extends Main {
 				weightDialog.show();
 				// Setting the listener after show still works, since it is read only when confirm
 				// is pressed.
-				weightDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+				weightDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -614,7 +614,7 @@ public class AfterSetAccountActivity extends Main {
 			@Override
 			public void onClick(View view) {
 				super.onClick(view);
-				pregnantWayDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+				pregnantWayDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -649,7 +649,7 @@ public class AfterSetAccountActivity extends Main {
 
 			@Override
 			public void onClick(View view) {
-				previousPregnancyDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+				previousPregnancyDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -685,7 +685,7 @@ public class AfterSetAccountActivity extends Main {
 			@Override
 			public void onClick(View view) {
 				cesareanDialog.show();
-				cesareanDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+				cesareanDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -719,7 +719,7 @@ public class AfterSetAccountActivity extends Main {
 			@Override
 			public void onClick(View view) {
 				breastMilkDialog.show();
-				breastMilkDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+				breastMilkDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

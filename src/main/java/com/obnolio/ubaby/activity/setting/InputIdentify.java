@@ -69,7 +69,7 @@ public class InputIdentify extends Main implements View.OnClickListener {
             @Override
             public void onClick(View v) {
             	ConfirmDialog dialog = new ConfirmDialog(InputIdentify.this, "验证短信可能略有延迟，确定返回？", "返回", "等待", "重新发送", true);
-    			dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+    			dialog.setPositiveListener(new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int which) {
     					finish();
     					dialog.cancel();
@@ -88,7 +88,7 @@ public class InputIdentify extends Main implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			ConfirmDialog dialog = new ConfirmDialog(InputIdentify.this, "验证短信可能略有延迟，确定返回？", "返回", "等待", "重新发送", true);
-			dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+			dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 					dialog.cancel();
@@ -140,7 +140,7 @@ public class InputIdentify extends Main implements View.OnClickListener {
 			((TextView) mDialogView.findViewById(R.id.content)).setText(R.string.setubaby_73);
 			((TextView) mDialogView.findViewById(R.id.phoneNum)).setText(intent.getStringExtra("phonenum"));
 			CustomViewDialog dialog = new CustomViewDialog(InputIdentify.this, mDialogView, "确定", "取消", "重新发送",true);
-			dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+			dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					MiscUtils.logObjectDetail("验证码已经重新发送！");
 					ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

@@ -56,7 +56,7 @@ public class InputPhone extends Main implements View.OnClickListener {
 				((TextView) mDialogView.findViewById(R.id.content)).setText(R.string.setubaby_72);
 				((TextView) mDialogView.findViewById(R.id.phoneNum)).setText(phone);
 				CustomViewDialog dialog = new CustomViewDialog(this, mDialogView, "确定", "取消", "确认手机号",true);
-				dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+				dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// The dialog closes and loading shows before the request; both callbacks
 						// hide loading again.

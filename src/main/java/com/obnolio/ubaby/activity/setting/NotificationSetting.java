@@ -59,14 +59,14 @@ public class NotificationSetting extends Main {
 
 	private void showPermissionDialog() {
 		final ConfirmDialog dialog = new ConfirmDialog(NotificationSetting.this, "您可以前往【手机设置】-【通知与状态栏】-【通知管理】-【好孕妈】中，检查【允许通知】开关是否打开。", "去设置", "取消", "要允许\"好孕妈\"发送通知吗？", true);
-		dialog.setOnCancelListener(new DialogInterface.OnClickListener() {
+		dialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface di, int which) {
 
 			}
 		});
-		dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+		dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface di, int which) {

@@ -371,7 +371,7 @@ public class SetAccountActivity extends Main {
                     final EditText nickEdit = (EditText) nickView.findViewById(R.id.nick);
                     nickEdit.setText(PrefsHelper.getString("user_nick"));
                     nickEdit.setSelection(PrefsHelper.getString("user_nick").length());
-                    nickDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+                    nickDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
@@ -445,7 +445,7 @@ public class SetAccountActivity extends Main {
 
                 birthdayPicker.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                         cal.get(Calendar.DATE), null);
-                birthdayDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+                birthdayDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -506,7 +506,7 @@ public class SetAccountActivity extends Main {
             public void onClick(final View clickedView) {
                 // With no stored height, item 100 is shown, which is 150 cm.
                 heightPicker.setCurrentItem(PrefsHelper.getInt("info_height", 150) - 50);
-                heightDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+                heightDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -536,7 +536,7 @@ public class SetAccountActivity extends Main {
             public void onClick(final View clickedView) {
                 super.onClick(clickedView);
                 weightDialog.show();
-                weightDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+                weightDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -589,7 +589,7 @@ public class SetAccountActivity extends Main {
 
             public void onClick(final View clickedView) {
                 super.onClick(clickedView);
-                babyNumberDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+                babyNumberDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         int number = babyNumberPicker.getCurrentItem() + 1;
@@ -652,7 +652,7 @@ public class SetAccountActivity extends Main {
 
             public void onClick(final View clickedView) {
                 super.onClick(clickedView);
-                pregnantWayDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+                pregnantWayDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -682,7 +682,7 @@ public class SetAccountActivity extends Main {
 
             @Override
             public void onClick(final View clickedView) {
-                abortionDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+                abortionDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

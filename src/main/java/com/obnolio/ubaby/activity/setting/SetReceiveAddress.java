@@ -268,7 +268,7 @@ public class SetReceiveAddress extends Main{
 	}
 	
 	private void loadAddress(){
-		ApiClient.getInstance().request("dymuicapi@user", "getaddr", new JsonCallback() {
+		ApiClient.getInstance().requestAsync("dymuicapi@user", "getaddr", new JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, 
 				NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
@@ -490,7 +490,7 @@ public class SetReceiveAddress extends Main{
 					if(!postcode.equals("") && postcode.length() < 20){//邮政编码只有在小于20个字符时才保存
 						params.add(new BasicNameValuePair("postcode", postcode));
 					}
-					ApiClient.getInstance().requestWithParams("dymuicapi@user", "saveaddr",params, new JsonCallback() {
+					ApiClient.getInstance().requestAsync("dymuicapi@user", "saveaddr",params, new JsonCallback() {
 						@Override
 						public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, 
 							NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {

@@ -280,7 +280,7 @@ public class SetTabIndexSkin extends Main implements View.OnClickListener, Image
         if (!TextUtils.isEmpty(selectedSkinId) && !selectedSkinId.equals(currentSkinPath) ||
                 !TextUtils.isEmpty(currentSkinPath) && TextUtils.isEmpty(selectedSkinId)) {
             SkinManager.getInstance().notifySkinChanged(selectedSkinId);
-            MiscUtils.showMessage((Object) "更换成功");
+            MiscUtils.logObject((Object) "更换成功");
         }
         // The field is static, so it is cleared here so that it does not outlive this screen.
         selectedSkinId = null;

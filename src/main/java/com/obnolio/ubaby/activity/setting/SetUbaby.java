@@ -219,8 +219,8 @@ public class SetUbaby extends Main implements IWeiboHandler.Response {
                     // 匿名用户
                     ConfirmDialog dialog = new ConfirmDialog(SetUbaby.this, MiscUtils.getStringResource(R.string.warning), "",
                             MiscUtils.getStringResource(R.string.setubaby_1), true, true);
-                    dialog.setMessage(MiscUtils.getStringResource(R.string.setubaby_11));
-                    dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+                    dialog.setDialogMessage(MiscUtils.getStringResource(R.string.setubaby_11));
+                    dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -663,8 +663,8 @@ public class SetUbaby extends Main implements IWeiboHandler.Response {
             // 匿名用户
             ConfirmDialog dialog = new ConfirmDialog(this, MiscUtils.getStringResource(R.string.setubaby_23), "",
                     MiscUtils.getStringResource(R.string.setubaby_1), true, true);
-            dialog.setMessage(MiscUtils.getStringResource(R.string.setubaby_29));
-            dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            dialog.setDialogMessage(MiscUtils.getStringResource(R.string.setubaby_29));
+            dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,
                                     int which) {
@@ -693,8 +693,8 @@ public class SetUbaby extends Main implements IWeiboHandler.Response {
             ConfirmDialog dialog = new ConfirmDialog(this, "", MiscUtils.getStringResource(R.string.setubaby_30),
                     MiscUtils.getStringResource(R.string.setubaby_2), MiscUtils.getStringResource(R.string.setubaby_31),
                     false);
-            dialog.setMessage(MiscUtils.getStringResource(R.string.setubaby_32));
-            dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            dialog.setDialogMessage(MiscUtils.getStringResource(R.string.setubaby_32));
+            dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -724,8 +724,8 @@ public class SetUbaby extends Main implements IWeiboHandler.Response {
     private void clearCache(final View view) {
         ConfirmDialog dialog = new ConfirmDialog(this, "", MiscUtils.getStringResource(R.string.setubaby_1),
                 MiscUtils.getStringResource(R.string.setubaby_2), MiscUtils.getStringResource(R.string.setubaby_35), false);
-        dialog.setMessage(MiscUtils.getStringResource(R.string.setubaby_34));
-        dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        dialog.setDialogMessage(MiscUtils.getStringResource(R.string.setubaby_34));
+        dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // All of this runs on a worker thread, so clearing cookies and the cache directory
@@ -799,7 +799,7 @@ public class SetUbaby extends Main implements IWeiboHandler.Response {
         alert.show();
         // The listener is attached after show(), so it must be set before the user can tap
         // confirm.
-        alert.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        alert.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 List<ResolveInfo> resolveInfo;

@@ -123,7 +123,7 @@ public class ProductDetailActivity extends Main implements ViewPager.OnPageChang
                     layoutMeasured = true;
                     // Runs only after the offsets above exist, because the header placeholder
                     // height comes from them.
-                    picTxtTab.attachHeader();
+                    picTxtTab.initContent();
                 }
                 return true;
             }

@@ -48,7 +48,7 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
          listView =(PullToRefreshListView) mview.findViewById(R.id.mygrouptablist) ;
          
         // Passing listView as parent with attachToRoot false gives the header list-style layout
-        // params without adding it yet; attachHeader adds it later.
+        // params without adding it yet; initContent adds it later.
         headerView = layoutInflater.inflate(R.layout.view_header_placeholder, listView, false);
 
 		listView.setOnScrollListener(this);
@@ -68,7 +68,7 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
 		this(context, null);
 	}
 
-	public void attachHeader() {
+	public void initContent() {
 		 // headerAttached makes this run once, so a repeated call never adds a second header or a
 		 // second set of rows.
 		 if (!headerAttached) {

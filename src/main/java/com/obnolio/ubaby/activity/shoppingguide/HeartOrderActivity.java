@@ -163,7 +163,7 @@ public class HeartOrderActivity extends Main implements View.OnClickListener {
 						confirmDialog = new ConfirmDialog("确定将该商品从心愿单中移除吗？", "确定", "取消", "移除商品", true, HeartOrderActivity.this);
 						confirmDialog.setCanceledOnTouchOutside(false);
 					}
-					confirmDialog.showNegativeButton(new DialogInterface.OnClickListener() {
+					confirmDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Sends the product id, not heartId, as productId with operation

@@ -77,11 +77,11 @@ public class ShoppingGuideHomeSubjectScrollView extends LinearLayout implements 
 			iv_subject.getLayoutParams();
 			String url = subjectTitleBean.pic;
 			// The same drawable serves as placeholder and error image.
-			ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.DEFAULT_CONFIG)
+			ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
 					.placeholder(Integer.valueOf(R.drawable.comm_icon_pic_groupbanner))
-					.errorImage(Integer.valueOf(R.drawable.comm_icon_pic_groupbanner))
+					.error(Integer.valueOf(R.drawable.comm_icon_pic_groupbanner))
 					.build();
-			GlideImageLoader.loadImage(ApplicationManager.getContext(), iv_subject, url, options, null);
+			GlideImageLoader.load(ApplicationManager.getContext(), iv_subject, url, options, null);
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

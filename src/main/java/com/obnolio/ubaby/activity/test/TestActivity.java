@@ -169,7 +169,7 @@ public class TestActivity extends Main implements android.view.View.OnClickListe
                 if (currentQuestion.isAnswered()) {
                     goToNext();
                 } else {
-                    MiscUtils.showMessage(R.string.setubaby_67);
+                    MiscUtils.logResource(R.string.setubaby_67);
                 }
                 break;
         }

@@ -129,7 +129,7 @@ public class BabyIncreaseActivity extends Main implements View.OnClickListener{
 		}
 		//昵称
 		if(id==R.id.userBirthdayName){
-			nickDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+			nickDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String nick = nickEdit.getText().toString();
@@ -152,7 +152,7 @@ public class BabyIncreaseActivity extends Main implements View.OnClickListener{
 		}
 		//性别
 		if(id==R.id.userBabySex){
-			sexDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+			sexDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				int currentNum = sexPicker.getCurrentItem();
@@ -179,7 +179,7 @@ public class BabyIncreaseActivity extends Main implements View.OnClickListener{
 		}
 		//宝宝的出生日期
 		if(id==R.id.userBirthday){
-			birthdayDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+			birthdayDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Time t = new Time();
@@ -301,7 +301,7 @@ public class BabyIncreaseActivity extends Main implements View.OnClickListener{
 		}
 		//怀孕时间
 		if(id==R.id.babyStartTime){
-			startTimeDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+			startTimeDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Time t = new Time();
@@ -504,7 +504,7 @@ public class BabyIncreaseActivity extends Main implements View.OnClickListener{
 				// the icon currently held in iconPath.
 				String iconthumPath = data.getStringExtra("iocnPath");
 				ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-				.dontAnimate(true)
+				.setDontAnimate(true)
 				.placeholder(Integer.valueOf(R.drawable.group_default_avatar))
 				.build();
 				if(TextUtils.isEmpty(iconthumPath)){

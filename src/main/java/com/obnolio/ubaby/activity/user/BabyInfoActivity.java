@@ -577,7 +577,7 @@ public class BabyInfoActivity extends Main {
 					nickEdit.setSelection(originalName.length());
 				}
 
-				nickDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+				nickDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						String name = nickEdit.getText().toString();
@@ -630,7 +630,7 @@ public class BabyInfoActivity extends Main {
 					setPickerDate(0);
 				}
 
-				birthdayDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+				birthdayDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
@@ -744,7 +744,7 @@ public class BabyInfoActivity extends Main {
 			@Override
 			public void onClick(final View view) {
 				super.onClick(view);
-				sexDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+				sexDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						// The wheel index equals the stored sex value: 0 is 小王子 and 1 is 小公主,
@@ -783,7 +783,7 @@ public class BabyInfoActivity extends Main {
 			@Override
 			public void onClick(final View view) {
 				super.onClick(view);
-				heightDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+				heightDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -834,7 +834,7 @@ public class BabyInfoActivity extends Main {
 			@Override
 			public void onClick(final View view) {
 				super.onClick(view);
-				weightDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+				weightDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
@@ -882,7 +882,7 @@ public class BabyInfoActivity extends Main {
 			@Override
 			public void onClick(final View view) {
 				super.onClick(view);
-				headDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+				headDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 

@@ -13,7 +13,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.decoration.ListDivider;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
@@ -85,7 +85,7 @@ public class BabyListActivity extends Main{
             }
         });
 
-        final RecyclerView.ItemDecoration decoration = new ListDivider.Builder(
+        final RecyclerView.ItemDecoration decoration = new ListDividerDecoration.Builder(
                 getActivityContext())
                 .setColor(0xFFF1F1F1) //分割线颜色
                 .setHeight(MiscUtils.dpToPx(10.0F)) //高度
@@ -138,7 +138,7 @@ public class BabyListActivity extends Main{
 	private void confirmDelete(BabyInfoModel baby) {
 		final BabyInfoModel model = baby;
 		ConfirmDialog dialog = new ConfirmDialog(this, "您即将要删除本条宝宝的信息, 确定吗?","确定", "取消", "温馨提示", true);
-		dialog.showNegativeButton(new DialogInterface.OnClickListener() {
+		dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -237,7 +237,7 @@ public class BabyListActivity extends Main{
     private void requestDeleteBaby(String bid, final long st, final long end, final long up_childbirth, final boolean is_update){
         final HashMap<String,String> params = new HashMap<>();
         params.put("id",bid);
-        ApiClient.getInstance().requestWithParams("calapi@babyInfo","deleteBabyInfo",params, new NetConfig.JsonCallback() {
+        ApiClient.getInstance().requestAsync("calapi@babyInfo","deleteBabyInfo",params, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 // The list is reloaded before the events are inserted; nothing is written locally
@@ -267,7 +267,7 @@ public class BabyListActivity extends Main{
                 allBabyHashDate.put(allBabyDate.get(i).second, allBabyDate.get(i).first);
             }
         }
-        ApiClient.getInstance().request("calapi@babyInfo", "getBabyInfo", new NetConfig.JsonCallback() {
+        ApiClient.getInstance().requestAsync("calapi@babyInfo", "getBabyInfo", new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 JSONArray listObj = json.getJSONArray("list");

@@ -276,7 +276,7 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
                 }
             }
         });
-        dialog.setShowTitle(false);
+        dialog.setTitleVisible(false);
         dialog.setTopLayoutVisible(false);
         dialog.show();
     }
@@ -330,14 +330,14 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
      * 绑定推送帐号并记录登录
      */
     private void syncBabyInfo() {
-        String uid = UserSession.getUid();
+        String uid = UserSession.getUserId();
         if (StringUtils.isNotEmpty2(uid)) {
             CloudPushService cloudPushService = PushServiceFactory.getCloudPushService();
             if (cloudPushService != null) {
                 // The push account is a hash of the uid with a "p" prefix, or "d" in debug builds,
                 // so debug and release bindings for the same uid never collide.
                 String account = MiscUtils.hashString("p" + uid);
-                if (ApiClient.isDebug()) {
+                if (ApiClient.isTestEnv()) {
                     account = MiscUtils.hashString("d" + uid);
                 }
                 Log.e("tag_push", "DeviceId = " + cloudPushService.getDeviceId() + " var1 = " + account);
@@ -354,7 +354,7 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
                 });
                 // The login is only recorded when a uid exists and the push service is available.
                 try {
-                    ApiClient.getInstance().sendRequest("user@useraccount", "recordlogin");
+                    ApiClient.getInstance().requestSync("user@useraccount", "recordlogin");
                 } catch (CacheException e) {
                     e.printStackTrace();
                 }
@@ -746,26 +746,26 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
                 doRegister();
             }
         } else if (id == R.id.forgetPwdBtn) {
-            PageTracker.getInstance().getPageName(new String[]{this.getClass().getSimpleName(),
+            PageTracker.getInstance().track(new String[]{this.getClass().getSimpleName(),
                     PageTracker.TrackEvent.LOGIN_LOGIN_FORGETPASSWORD.toKey()});
             Intent forget = new Intent(this, PasswordActivity.class);
             startActivity(forget);
         } else if (id == R.id.lawterms) {
-            PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(),
+            PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
                     PageTracker.TrackEvent.Login_Login_UserTerms.toKey()});
 
             Intent intent = new Intent(this, UserProtocol.class);
             intent.putExtra("source", "terms");
             startActivity(intent);
         } else if (id == R.id.privacy) {
-            PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(),
+            PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
                     PageTracker.TrackEvent.Login_Login_UserPrivacy.toKey()});
 
             Intent intent = new Intent(this, UserProtocol.class);
             intent.putExtra("source", "privacy");
             startActivity(intent);
         } else  if (id == R.id.right_btn_try) {//试用
-            PageTracker.getInstance().getPageName(new String[]{this.getClass().getSimpleName(),
+            PageTracker.getInstance().track(new String[]{this.getClass().getSimpleName(),
                     PageTracker.TrackEvent.LOGIN_LOGIN_SKIP.toKey()});
             Intent intent = new Intent(this, SelectedRole.class);
             intent.putExtra("need_show_goback_btn", true);
@@ -884,7 +884,7 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
 
         @Override
         public boolean handleResultDetail(Object obj, String tag, String message) {
-            PageTracker.getInstance().getPageName(new String[]{LoginAndReg.this.getClass().getSimpleName(),
+            PageTracker.getInstance().track(new String[]{LoginAndReg.this.getClass().getSimpleName(),
                     PageTracker.TrackEvent.LOGIN_REGISTER_REGISTERSUCCED.toKey()});
             onRegisterSuccess();
             return super.handleResultDetail(obj, tag, message);

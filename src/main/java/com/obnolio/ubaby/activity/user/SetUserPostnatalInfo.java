@@ -684,7 +684,7 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 			nickInput.setText(PrefsHelper.getString("user_babyname"));
 			nickInput.setSelection(PrefsHelper.getString("user_babyname").length());
 		}
-		nameDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+		nameDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1229,8 +1229,8 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 			// previous avatar but still clears avatarPath, so the upload then skips the image.
 			if (resultCode == 8) {
 				String iocnPath = data.getStringExtra("iocnPath");
-				ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setPadding(true)
-						.setPlaceholder(R.drawable.group_default_avatar).build();
+				ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true)
+						.placeholder(R.drawable.group_default_avatar).build();
 				if (TextUtils.isEmpty(iocnPath)) {
 					GlideImageLoader.load(babyIcon, avatarPath, options, null);
 				} else {

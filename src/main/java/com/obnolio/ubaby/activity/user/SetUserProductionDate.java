@@ -279,12 +279,12 @@ public class SetUserProductionDate extends Main implements
                                 periodDateText.setSelected(true);
                             }
                         } else {
-                            // The handler passed to showNegativeButton deletes the saved range's
+                            // The handler passed to setPositiveListener deletes the saved range's
                             // events, clears any remaining overlap and sets switchConfirmed. The
-                            // one passed to showTitle clears the flag.
+                            // one passed to setNegativeListener clears the flag.
                             ConfirmDialog dialog = new ConfirmDialog(getActivityContext(), MiscUtils.getStringResource(R.string.pregnant_16), "切换状态后，将只保存你的最新孕周信息，是否确认切换？", MiscUtils.getStringResource(R.string.other_button_ok), MiscUtils.getStringResource(R.string.other_button_cancle), true);
                             MiscUtils.logMessage(MiscUtils.getStringResource(R.string.pregnant_68));
-                            dialog.showNegativeButton(
+                            dialog.setPositiveListener(
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             PregnancyEvents.deletePregnancyEvents(
@@ -293,7 +293,7 @@ public class SetUserProductionDate extends Main implements
                                             switchConfirmed = true;
                                         }
                                     });
-                            dialog.showTitle(new DialogInterface.OnClickListener() {
+                            dialog.setNegativeListener(new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     switchConfirmed = false;
                                 }
@@ -346,7 +346,7 @@ public class SetUserProductionDate extends Main implements
                             if (PregnancyEvents.overlapsPeriod(periodBegin, estimateProduction)) {
                                 ConfirmDialog dialog = new ConfirmDialog(getActivityContext(), MiscUtils.getStringResource(R.string.pregnant_16), "切换状态后，将只保存你的最新孕周信息，是否确认切换？", MiscUtils.getStringResource(R.string.other_button_ok), MiscUtils.getStringResource(R.string.other_button_cancle), true);
                                 MiscUtils.logMessage(MiscUtils.getStringResource(R.string.pregnant_68));
-                                dialog.showNegativeButton(
+                                dialog.setPositiveListener(
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 PregnancyEvents.deletePregnancyEvents(
@@ -355,7 +355,7 @@ public class SetUserProductionDate extends Main implements
                                                 switchConfirmed = true;
                                             }
                                         });
-                                dialog.showTitle(new DialogInterface.OnClickListener() {
+                                dialog.setNegativeListener(new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         switchConfirmed = false;
                                     }

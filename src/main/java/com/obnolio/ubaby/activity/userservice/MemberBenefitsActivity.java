@@ -11,7 +11,7 @@ import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.listener.ExOnScrollListener;
+import com.obnolio.controller.pulltorecycer.listeners.ExOnScrollListener;
 import com.obnolio.controller.utils.StatusBarUtil;
 import com.obnolio.dayima.v2.model.impl.EmptyItem;
 import com.obnolio.libcore.util.MiscUtils;

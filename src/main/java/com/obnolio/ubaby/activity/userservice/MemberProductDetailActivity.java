@@ -16,7 +16,7 @@ import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.listener.OnExScrollListener;
+import com.obnolio.controller.pulltorecycer.listeners.ExOnScrollListener;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.model.forum.Advert;
@@ -891,7 +891,7 @@ public class MemberProductDetailActivity extends Main implements View.OnClickLis
 
         initRecyclerView();
 
-        refreshView.setmExOnScrollListener(new OnExScrollListener() {
+        refreshView.setmExOnScrollListener(new ExOnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // The row under the sticky bar's lower edge decides the checked tab. Its tag is

@@ -19,7 +19,7 @@ import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
-import com.obnolio.controller.utils.glide.GlideUtils;
+import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.dayima.v2.model.ProductModel;
 import com.obnolio.libcore.context.ApplicationManager;
@@ -127,11 +127,11 @@ public class UserMemberCenterActivity extends Main implements View.OnClickListen
             iconView.setImageResource(R.drawable.group_default_avatar);
 
         } else {
-            ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideUtils.DEFAULT_STYLE).setRound(true)
-                    .setPlaceholder(R.drawable.group_default_avatar).build();
+            ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setRoundedCorners(true)
+                    .placeholder(R.drawable.group_default_avatar).build();
             // The avatar is requested at 80dp square and drawn round, with the default avatar as
             // placeholder.
-            GlideUtils.loadImage(ApplicationManager.getContext(), iconView,
+            GlideImageLoader.load(ApplicationManager.getContext(), iconView,
                     LinkBuilder.buildUrl(icon, MiscUtils.dip2px(80.0f), MiscUtils.dip2px(80.0f),
                             100, 1, 1),
                     options, null);
@@ -448,7 +448,7 @@ public class UserMemberCenterActivity extends Main implements View.OnClickListen
     /**
      * Created once and reused, so repeated events show the same dialog.
      */
-    private void showLoadingDialog() {
+    public void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setMessage("正在刷新，请稍等...");

@@ -176,7 +176,7 @@ public class vaccineRemindAct extends Main {
         hourWheel.setCurrentItem(timeint / 60);
         minuteWheel.setCurrentItem(timeint % 60);
 
-        timeDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+        timeDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -57,7 +57,7 @@ public class FloatDrawADActivity extends Main implements View.OnClickListener {
             int width = screenWidth * 550 / 750;
             int height = width * 720 / 550;
             imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-                    .override(new ImageRequestOptions.ImageSize(width, height))
+                    .setSize(new ImageRequestOptions.ImageSize(width, height))
                     .placeholder(R.drawable.forum_icon_dayima).build();
         }
         rootView = findViewById(R.id.root);
@@ -272,9 +272,9 @@ public class FloatDrawADActivity extends Main implements View.OnClickListener {
                         if (!TextUtils.isEmpty(advert.getLinkurl())) {
                             ForumApi.getInstance().reportAdDetail(advert.getId(), "CK", advert.thirdAdId,advert.saleType);
                             WebIntent webIntent = new WebIntent(getActivityContext());
-                            webIntent.setUrl(advert.getLinkurl());
-                            webIntent.setAdId(advert.getId());
-                            webIntent.setSource("forum_banner");
+                            webIntent.setTagUrl(advert.getLinkurl());
+                            webIntent.setBannerId(advert.getId());
+                            webIntent.setFromType("forum_banner");
                             startActivity(webIntent);
                         }
                         finish();

@@ -132,7 +132,7 @@ import com.obnolio.ubaby.activity.web.model.WebPageBridge;
 import com.obnolio.ubaby.activity.web.presenter.PubWebPresenter;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.model.User;
-import com.obnolio.ubaby.receiver.PushNotification.NoticeType;
+import com.obnolio.ubaby.receiver.NotificationHelper.NoticeType;
 import com.obnolio.ubaby.views.components.progressbar.NumberProgressBar;
 import com.obnolio.ubaby.views.components.progressbar.OnProgressBarListener;
 import com.obnolio.ubaby.ximalaya.XiMaLaYaMainActivity;
@@ -218,8 +218,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
 
         pushId = MiscUtils.parseLongOr(getIntent().getStringExtra("pushId"), 0);
         int from = MiscUtils.parseIntOr(getIntent().getStringExtra("from"), 0);
-        getPresenter().bindView(this);
-        getPresenter().setupActivityResultHandler();
+        getPresenter().takeView(this);
         getPresenter().handlePushRecord(from, pushId);
 
         activityStack = PubWebActivityStack.activityStack;
@@ -500,7 +499,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 
@@ -860,7 +859,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
                                                     "您当前正在使用移动网络,继续播放将消耗流量", false, true);
                                             dialog.setPositiveText("播放");
                                             dialog.setNegativeText("关闭");
-                                            dialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+                                            dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     YMVideoPlayerStandard.allowMobileData = true;
@@ -868,7 +867,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
                                                             loadUrl, "", "nofullscreenButton");
                                                 }
                                             });
-                                            dialog.setNegativeClickListener(new DialogInterface.OnClickListener() {
+                                            dialog.setNegativeListener(new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -1768,7 +1767,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
                     String source = TextUtils.isEmpty(geoOrigin) ? "" : geoOrigin;
                     String tips = String.format("%s 需要获取您的位置信息，去设置(设置-应用权限-位置信息-孕期助手)？", source);
                     ConfirmDialog dialog = new ConfirmDialog(getCurrentActivity(), tips, "去设置", "取消", "位置信息", false);
-                    dialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+                    dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             PermissionUtils.gotoPermissionSetting();
@@ -1797,7 +1796,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
                     //要先打开GPS
                     String tips = "当前应用需要打开定位功能。请点击\"设置\"-\"定位服务\"-打开定位功能。";
                     ConfirmDialog dialog = new ConfirmDialog(getCurrentActivity(), tips, "去设置", "取消", "位置信息", false);
-                    dialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+                    dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent gpsIntent = new Intent();

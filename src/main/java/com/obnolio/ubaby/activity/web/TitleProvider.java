@@ -1,11 +1,11 @@
 package com.obnolio.ubaby.activity.web;
 
 /**
- * 提供标题的接口
+ * 提供分享链接的接口
  */
 
 public interface TitleProvider {
     
-    public String getTitle();
+    public String getShareUrl();
     
 }

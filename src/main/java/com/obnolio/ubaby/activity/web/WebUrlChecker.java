@@ -254,8 +254,8 @@ public class WebUrlChecker {
         // Nothing is logged until a page has been set.
         if (null != webPage) {
             // Log it.
-            final List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("url", webPage.getTitle()));
+            final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+            params.add(new BasicNameValuePair("url", webPage.getShareUrl()));
             params.add(new BasicNameValuePair("share_to_platform", shareToPlatform));
             params.add(new BasicNameValuePair("share_success", shareSuccess));
             // The request runs on its own thread so the caller never waits; a CacheException is

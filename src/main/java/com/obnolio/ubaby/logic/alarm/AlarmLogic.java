@@ -1679,4 +1679,59 @@ public class AlarmLogic {
         return tips;
     }
 
+    // The same operations under the names the reminder lists use.
+
+    public List<AlarmModel> getAlarmModels() {
+        return getAlarmList();
+    }
+
+    /** Sets the next self-defined reminder again. */
+    public void resetAlarms() {
+        setNextSelfWarning();
+    }
+
+    public ArrayList<AlarmModel> getWaterAlarms() {
+        return getWaterWarningList();
+    }
+
+    /** Sets the water reminders again. */
+    public void refreshAlarms() {
+        setWaterWarning();
+    }
+
+    public void updateAlarm(int position, AlarmModel model) {
+        changeWaterModel(position, model);
+    }
+
+    public void updateAlarm(int position, AlarmCareModel model) {
+        changeCareModel(position, model);
+    }
+
+    public void schedulePeriodAlarm() {
+        setPeriodWarning();
+    }
+
+    public void scheduleEggAlarm() {
+        setEggWarning();
+    }
+
+    public void scheduleTemperatureAlarm() {
+        setTemperatureWarning();
+    }
+
+    public void scheduleYesuanAlarm() {
+        setYesuanWarning();
+    }
+
+    public void scheduleWeightAlarm() {
+        setWeightWarning();
+    }
+
+    public void scheduleSportAlarm() {
+        setSportWarning();
+    }
+
+    public void scheduleNutritionAlarm() {
+        setNutritionWarning();
+    }
 }

@@ -66,6 +66,11 @@ public class AlarmWarningLogic {
 	 * Runs on a new thread. The stored mode picks which reminder groups are scheduled; self
 	 * reminders are scheduled in every mode.
 	 */
+	/** The same as rescheduleAll. */
+	public void refresh() {
+		rescheduleAll();
+	}
+
 	public void rescheduleAll() {
 		new Thread() {
 			@Override
@@ -701,7 +706,7 @@ public class AlarmWarningLogic {
 					int days = (int) CalendarLogic20.daysBetween(now, nextTime);
 					// Today's reminder instant in milliseconds. If it has passed, the alarm moves
 					// to tomorrow and one day less remains.
-					long time = (warningSecond + DateCalendar.getTodaySeconds()) * 1000L;
+					long time = (warningSecond + DateCalendar.getTodayStartTime()) * 1000L;
 					if (time < now_) {
 						// 已经过了，或者暂时不提
 						days--;
@@ -797,7 +802,7 @@ public class AlarmWarningLogic {
 
 					// 计算还有几天到预测日期
 					int days = (int) CalendarLogic20.daysBetween(now, nextTime);
-					long time = (warningSecond + DateCalendar.getTodaySeconds()) * 1000L;
+					long time = (warningSecond + DateCalendar.getTodayStartTime()) * 1000L;
 					if (time < now_) {
 						// 已经过了，或者暂时不提
 						days--;

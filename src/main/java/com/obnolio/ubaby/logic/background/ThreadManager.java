@@ -33,5 +33,19 @@ public class ThreadManager{
         return threadPool;
     }
 
+    public static ThreadPoolExecutor getExecutor(){
+        return threadPool;
+    }
+
+    public static ThreadPoolExecutor getBackgroundExecutor(){
+        return threadPool;
+    }
+
+    private static final ThreadManager instance = new ThreadManager();
+
+    public static ThreadManager getInstance(){
+        return instance;
+    }
+
 
 }

@@ -5,6 +5,7 @@ import android.util.Pair;
 import com.obnolio.ubaby.database.DB;
 import com.obnolio.ubaby.logic.PeriodInfo;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
+import com.obnolio.ubaby.views.home.bean.SerializableSparseArray;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -337,6 +338,14 @@ public class CalendarLogic20 {
 		return days;
 	}
 
+	static double parseDouble(String s) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
 	static long parseLong(String s) {
 		try {
 			return Long.parseLong(s.trim());
@@ -455,9 +464,34 @@ public class CalendarLogic20 {
 		return getNowPregnantRange();
 	}
 
-	/** Start of the newest period on or before today, 0 without one. */
+	/**
+	 * The day trying to conceive began: the dateline stored with the "beiyun" mode
+	 * (key_ubaby_info_mode {"value","time"}), else the day after the last pregnancy ended, else
+	 * the start of the newest period on or before today; 0 without any.
+	 */
 	public static long getPrepareStartDay() {
 		long today = getTodayDateline();
+		try {
+			String value = com.obnolio.libcore.database.child.Settings.get("key_ubaby_info_mode");
+			if (value != null && value.contains("{")) {
+				org.json.JSONObject obj = new org.json.JSONObject(value);
+				if ("beiyun".equals(obj.optString("value"))) {
+					long time = toDateline(com.obnolio.libcore.util.MiscUtils.parseLongOr(obj.optString("time"), 0));
+					if (time > 0 && time <= today) {
+						return time;
+					}
+				}
+			}
+		} catch (Exception e) {
+			// an unreadable stored mode falls back to the records
+		}
+		ArrayList<Pair<Long, Long>> pregnancies = getPregnancyRanges();
+		for (int i = pregnancies.size() - 1; i >= 0; i--) {
+			Pair<Long, Long> r = pregnancies.get(i);
+			if (r.second < today) {
+				return addDays(r.second, 1);
+			}
+		}
 		ArrayList<Pair<Long, Long>> ranges = getPeriodRanges();
 		for (int i = ranges.size() - 1; i >= 0; i--) {
 			if (ranges.get(i).first <= today) {
@@ -783,6 +817,38 @@ public class CalendarLogic20 {
 		public String event100Data, event101Data, event102Data, event103Data, event104Data, event105Data, event107Data;
 		public String symptoms, symptomContent, sexRecord, sexContent, sleepTime;
 		public boolean isChanged, lifeScoreSubmitted;
+		public String symptom, symptomText, mood, medicine, note, sex, intercourse, diet, habit, sport;
+		public String sleepHours, fetalMovement, ovulationData, ovulationResult;
+		public double bbt, temperature, weight;
+		public boolean ovulationTest, hasOvulationTest, hasSpecial, moodChecked, isNew;
+		public boolean hasBreastFeed, hasBottleFeed, hasSolidFeed, hasBabyHeight, hasBabyWeight, hasBabyHead;
+	}
+
+	/** The baby's feeding records of a day, with their data. */
+	public static class BabyRecord implements Serializable {
+		public boolean hasNurse, hasStinky, hasSleep, hasHush;
+		public String nurseData, stinkyData, sleepData, hushData;
+	}
+
+	public static class GrowthRecord implements Serializable {
+		public boolean hasHeight, hasWeight, hasHeadCircle;
+		public float height, weight, headCircle;
+	}
+
+	public static class DayData implements Serializable {
+		public String remark;
+	}
+
+	/** The health tags of a day (exercise, water, smoking, ...) and hours of sleep. */
+	public static class Detail implements Serializable {
+		public String tags = "";
+		public String sleepHours;
+	}
+
+	public static class DayRecord implements Serializable {
+		public boolean hasPainRecord, hasSymptoms, hasWeight;
+		public String symptoms;
+		public double weight;
 	}
 
 	public static class DayInfo implements Serializable {
@@ -802,9 +868,37 @@ public class CalendarLogic20 {
 		public int cycleIndex, cycleType;
 		public CalendarDayInfo record;
 		public CalendarDayInfo calendarDayInfo;
+		public CalendarDayInfo dayInfo;
+		public boolean isPeriodDay, isDangerDay, changed, babyRecorded, photoRecorded;
+		public int babyId, stage;
+		public long babyBirthday, birthDateline, stageStart, stageEnd;
+		public String title, subtitle;
+		public BabyRecord babyRecord = new BabyRecord();
+		public GrowthRecord growthRecord = new GrowthRecord();
+		public DayData dayData = new DayData();
+		public Detail detail = new Detail();
+		public DayRecord dayRecord = new DayRecord();
+		/** What was recorded on the day: event id to its data. */
+		SerializableSparseArray<String> records = new SerializableSparseArray<String>();
 
 		public boolean isToday() {
 			return isToday;
+		}
+
+		public SerializableSparseArray<String> getRecords() {
+			return records;
+		}
+
+		public SerializableSparseArray<String> getRecordData() {
+			return records;
+		}
+
+		public SerializableSparseArray<String> getPeriodState() {
+			return records;
+		}
+
+		public SerializableSparseArray<String> getEventIcons() {
+			return records;
 		}
 	}
 
@@ -874,11 +968,32 @@ public class CalendarLogic20 {
 			record.hasSleepTime = has(events, PeriodType.PERIOD_SLEEP_TIME);
 			record.sleepTime = events.get(PeriodType.PERIOD_SLEEP_TIME.getId());
 			record.hasHabit = has(events, PeriodType.PERIOD_MOVEMENT) || has(events, PeriodType.PERIOD_DEF);
+			record.symptom = record.symptomText = record.symptoms;
+			record.sex = record.intercourse = record.sexRecord;
+			record.note = events.get(PeriodType.PERIOD_INFO.getId());
+			record.habit = record.sport = events.get(PeriodType.PERIOD_MOVEMENT.getId());
+			record.sleepHours = record.sleepTime;
+			record.fetalMovement = events.get(PeriodType.FETAL_MOVEMENT.getId());
+			record.ovulationData = record.ovulationResult = events.get(PeriodType.OVULATION_TEST.getId());
+			record.ovulationTest = record.hasOvulationTest = has(events, PeriodType.OVULATION_TEST);
+			record.bbt = record.temperature = parseDouble(events.get(PeriodType.PERIOD_BBT.getId()));
+			record.weight = parseDouble(events.get(PeriodType.PERIOD_WEIGHT.getId()));
+			info.dayRecord.hasSymptoms = record.hasSymptom;
+			info.dayRecord.symptoms = record.symptoms;
+			info.dayRecord.hasPainRecord = has(events, PeriodType.PERIOD_DYS);
+			info.dayRecord.hasWeight = record.hasWeight;
+			info.dayRecord.weight = record.weight;
+			info.dayData.remark = record.note;
+			for (Long id : events.keySet()) {
+				info.records.put(id.intValue(), events.get(id));
+			}
 			info.isRecorded = info.recorded = info.hasRecord = info.hasEvent = true;
 			info.hasNote = info.hasRemark = record.hasNote;
 			info.hasSymptom = info.hasSymptomLog = record.hasSymptom;
 		}
-		info.record = info.calendarDayInfo = record;
+		info.isPeriodDay = info.isPeriod;
+		info.isDangerDay = info.isDanger;
+		info.record = info.calendarDayInfo = info.dayInfo = record;
 		return info;
 	}
 

@@ -240,7 +240,7 @@ public class ChatSender extends BaseApi{
         BroadcastApi api = new Retrofit.Builder().baseUrl(ApiConfig.getInstance().getBaseUrl())
                 .addConverterFactory(ScalarsConverterFactory.create())
                         .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                        .client(com.obnolio.controller.apinew.ApiClient.getInstance().getHttpClient())
+                        .client(com.obnolio.controller.apinew.OkHttpUtils.getInstance().getOkHttpClient())
                         .build()
                         .create(BroadcastApi.class);
 
@@ -292,7 +292,7 @@ public class ChatSender extends BaseApi{
 	 */
 	public void loginIm(){
 		String openidStr = UserSession.getUserId();
-		if(!StringUtils.isEmpty2(openidStr)) return ;
+		if(!StringUtils.isNotEmpty2(openidStr)) return ;
 		// A non-numeric user id becomes openid 0.
 		long openid = MiscUtils.parseLongOr(openidStr, 0);
 

@@ -13,7 +13,7 @@ import com.obnolio.controller.apinew.OkHttpUtils;
 import com.obnolio.controller.apinew.RetrofitAPIManager;
 import com.obnolio.controller.apinew.netservices.forum.IChatRoomService;
 import com.obnolio.controller.user.UserExtend;
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.im.IMEngine;
 import com.obnolio.im.context.IMContext;
 import com.obnolio.im.ctrl.auth.AuthService;
@@ -291,7 +291,7 @@ public class EMChatManager extends RetrofitAPIManager {
             if (BuildUtils.hasHoneycomb()) {
                 max = 1080;
             }
-            byte[] value = PicStreamUtil.getAddBitmapByte_v2(message.messageBody.localUrl, max, 80);
+            byte[] value = AppResources.compressImage(message.messageBody.localUrl, max, 80);
             RequestBody picRequestBody = RequestBody.create(MediaType.parse("image/*"), value);
             // The image is sent in the "pic[]" form field under the local file's name.
             picbody = MultipartBody.Part.createFormData("pic[]", picfile.getName(), picRequestBody);
@@ -383,9 +383,9 @@ public class EMChatManager extends RetrofitAPIManager {
                 if (BuildUtils.hasHoneycomb()) {
                     max = 1080;
                 }
-                value = PicStreamUtil.getAddBitmapByte_v2(uploadPicUrl, max, 80);
+                value = AppResources.compressImage(uploadPicUrl, max, 80);
             } else {
-                value = PicStreamUtil.getAddBitmapByte_v2(uploadPicUrl, 1080, 40);
+                value = AppResources.compressImage(uploadPicUrl, 1080, 40);
             }
             if (value == null) {
                 break;

@@ -962,7 +962,8 @@ public class EventLogic {
 	    	      for (Row r : rows) {
 	    	        Event ev = new Event();
 	    	        ev.fromDb(r);
-	    	        map.put(ev.getEventType(), ev);
+	    	        EventLogic.TYPE type = getEventHashMap().get(ev.getEventTypeId());
+	    	        map.put(type != null ? type : EventLogic.TYPE.PERIOD_NULL, ev);
 	    	      }
 	    	    }
 	    	    return map;

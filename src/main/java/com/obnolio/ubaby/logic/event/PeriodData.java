@@ -88,9 +88,19 @@ public class PeriodData {
 			return id;
 		}
 
+		/** The code as stored in the events table's event column. */
+		public String getKey() {
+			return String.valueOf(id);
+		}
+
 		public String getDescription() {
 			return description;
 		}
+	}
+
+	/** The pregnancy events of PeriodType under the name the cycle screens use. */
+	public static final class PregnantEventType {
+		public static final PeriodType PREGNANT_ST = PeriodType.PREGNANT_ST;
 	}
 
 	static HashMap<Long, PeriodType> periodMap = null;
@@ -598,4 +608,13 @@ public class PeriodData {
 		return retStr;
 	}
 
+	/** The newest basal temperature recorded before the day. */
+	public static float getDefaultTemperature(long dateline) {
+		return getBbtForDate(dateline);
+	}
+
+	/** The newest weight recorded before the day. */
+	public static float getDefaultWeight(long dateline) {
+		return getWeightForDate(dateline);
+	}
 }

@@ -104,6 +104,24 @@ public class AccountLogic {
 		});
 	}
 
+	/** Registers a new account by nick name and password. */
+	public void registerAccount(String nick, String password, String repassword) {
+		registerByNickAsync(nick, password, repassword);
+	}
+
+	/**
+	 * Turns the stored guest account into a named one: sets the nick and replaces the guest's
+	 * password (oldPassword) with the new one.
+	 */
+	public void registerFromGuest(String nick, String oldPassword, String password, String repassword) {
+		submitNickPassword(nick, oldPassword, password, repassword);
+	}
+
+	/** Registers by mobile number with the SMS code and a password. */
+	public void registerWithSmsCode(String mobile, String smsCode, String password) {
+		registerByMobileAsync(mobile, smsCode, password);
+	}
+
 	public void updateNickAsync(final String nick) {
 		ThreadManager.getThreadPool().execute(new Runnable() {
 			@Override

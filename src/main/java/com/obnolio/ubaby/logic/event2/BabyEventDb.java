@@ -632,7 +632,7 @@ public abstract class BabyEventDb {
 		
 		// Taken from the default baby's info if there is one. Otherwise, in "huaiyun" mode,
 		// info_yuchan is used instead.
-		BabyInfoModel model = BabyStandards.getInstance().getDefaultBabyInfo();
+		BabyInfoModel model = BabyStandards.getInstance().defaultBabyFilter();
 		if(null!=model){
 			result = model.babyBirthday;
 		}

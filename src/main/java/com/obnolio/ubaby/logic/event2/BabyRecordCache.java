@@ -18,6 +18,17 @@ public class BabyRecordCache {
 	
 	/** The same models under the name the account screens use. */
 	public static class Models extends BabyRecords {
+		/** The same profile holder, importable as Models.BabyProfile. */
+		public static class BabyProfile extends BabyRecords.BabyProfile {
+		}
+
+		/** The same pregnancy holder, importable as Models.PregnancyInfo. */
+		public static class PregnancyInfo extends BabyRecords.PregnancyInfo {
+		}
+
+		/** The same delivery holder, importable as Models.DeliveryInfo. */
+		public static class DeliveryInfo extends BabyRecords.DeliveryInfo {
+		}
 	}
 
 	/**

@@ -168,6 +168,12 @@ public class BabyStandards extends BabyInfoLoader {
 	public LinkedHashMap<Integer, BabyInfoModel> queryBabyInfoMap(){
 		return getBabyMap(true);
 	}
-	
-	
+
+	public ArrayList<BabyInfoModel> getBabyList(Class<? extends ItemProvider> p){
+		return queryBabyInfos(p);
+	}
+
+	public SparseArray<UserEvent> queryEventsForKey(String babyid, long eventkey, long begin, long until){
+		return queryEventsByKey(babyid, eventkey, begin, until);
+	}
 }

@@ -15,6 +15,7 @@ import com.obnolio.ubaby.model.baby.FeedHushModel;
 import com.obnolio.ubaby.model.baby.FeedNurseModel;
 import com.obnolio.ubaby.model.baby.FeedSleepModel;
 import com.obnolio.ubaby.model.baby.FeedStinkyModel;
+import com.obnolio.ubaby.model.event.BabyInfoModel;
 import com.obnolio.ubaby.model.event.UserEvent;
 import com.obnolio.ubaby.utils.extend.DateCalendar;
 
@@ -648,4 +649,39 @@ public class FeedRecordLogic extends BabyEventDb {
         return map;
     }
 
+    // The same operations under the names some screens use.
+
+    public static FeedRecordLogic getInstance() {
+        return defaultBabyFilter();
+    }
+
+    public int saveEventRecord(long event, String data, long dateLine, String relationShip) {
+        return saveEvent(event, data, dateLine, relationShip);
+    }
+
+    public int saveEventValue(long event, String data, long dateLine, String relationShip) {
+        return saveEvent(event, data, dateLine, relationShip);
+    }
+
+    public HashMap<String, String> queryEventRecord(long eventCode, long dateline, String familyId) {
+        return queryEventMap(eventCode, dateline, familyId);
+    }
+
+    public HashMap<String, String> loadEventValue(long eventCode, long dateline, String familyId) {
+        return queryEventMap(eventCode, dateline, familyId);
+    }
+
+    public ArrayList<HashMap<String, String>> queryFeedEventsRange(long startTime, long endTime) {
+        return queryEventsRange(startTime, endTime);
+    }
+
+    /** Id of the default baby, 0 without one. */
+    public int getCurrentBabyId() {
+        BabyInfoModel baby = BabyStandards.getInstance().defaultBabyFilter();
+        return baby == null ? 0 : baby.bid;
+    }
+
+    public long getBirthday() {
+        return getBabyBirthday();
+    }
 }

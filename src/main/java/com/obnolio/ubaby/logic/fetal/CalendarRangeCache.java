@@ -253,4 +253,26 @@ public class CalendarRangeCache {
 		sp.put(1, icon);
 		return sp;
 	}
+
+	// The same operations under the names the home page uses.
+
+	public static CalendarLogic20.CalendarCache getCacheFor(long today) {
+		return buildCalendarRange(today);
+	}
+
+	public static CalendarLogic20.CalendarCache getCache() {
+		return getCalendarRange();
+	}
+
+	public static void invalidate() {
+		clearCache();
+	}
+
+	public static Pair<Long, Long> getRange(boolean refresh) {
+		return refreshRange(refresh);
+	}
+
+	public static SparseArray<String> getDayTags(long dateline, CalendarLogic20.DayInfo di) {
+		return getDayLabels(dateline, di);
+	}
 }

@@ -139,7 +139,7 @@ public class FetalMovementRecords {
 					json.put(key, new JSONObject());
 					// Keyed by the event id, and the whole day's JSON is saved back for that
 					// dateline. An unparsable time becomes dateline 0.
-					Map<Long, Object> map = Collections.synchronizedMap(new HashMap());
+					Map<Long, String> map = Collections.synchronizedMap(new HashMap<Long, String>());
 					map.put(event, json.toString());
 					EventRecordWriter.saveEvents(map, new DateCalendar(CalendarLogic20.datelineToSeconds(MiscUtils.parseLong(time, 0L))));
 				}
@@ -428,5 +428,23 @@ public class FetalMovementRecords {
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	// The same operations under the names the fetal movement screens use.
+
+	public static String mergeMovementJson(String key, String post, String click, long startMillis, long endMillis, String time) {
+		return buildFetalData(key, post, click, startMillis, endMillis, time);
+	}
+
+	public static void saveMovementData(String key, String time) {
+		clearRecord(key, time);
+	}
+
+	public static List<ViewStateProvider> loadMovementList(String time, boolean flag) {
+		return getRecords(time, flag);
+	}
+
+	public static String getLatestFrequency(String time) {
+		return getLatestTimesPerHour(time);
 	}
 }

@@ -54,7 +54,7 @@ public class StatisticsLogic {
 			DatabaseHelper eventDatabase = null;
 			try {
 				eventDatabase = new DatabaseHelper("events");
-				weightlist = eventDatabase.query(rp);
+				weightlist = eventDatabase.queryAll(rp);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -231,7 +231,7 @@ public class CalendarSyncHandler implements SyncHandler{
 			Rows eventList = null;
 			try {
 				eventDatabase = new UserInfoDatabase("babynewevents");
-				ArrayList<HashMap<String, String>> rows = eventDatabase.query(new Where("updatetime = 0", null));
+				ArrayList<HashMap<String, String>> rows = eventDatabase.query(new Where("updatetime = 0", null), null, 0, 0);
 				if(rows != null && rows.size() > 0){
 					eventList = new Rows(rows);
 				}

@@ -285,7 +285,7 @@ public class SyncCalendarEventReceiver implements ISyncReceiver {
 
     private JSONArray makeJsonArray(ArrayList<UserEvent> eventList) throws JSONException {
 	    JSONArray jsonArr = new JSONArray();
-        for(IEventApi event: eventList){
+        for(UserEvent event: eventList){
             jsonArr.put(event.toJson());
         }
         return jsonArr;

@@ -135,7 +135,7 @@ public class SyncManager2 {
 					synchronized (UserInfoDatabase.lock) {
 						UserInfoDatabase userInfoDatabase = null;
 						try {
-							userInfoDatabase = new UserInfoDatabase("babyinfo", UserInfoDatabase.COLUMNS);
+							userInfoDatabase = new UserInfoDatabase("babyinfo", UserInfoDatabase.WRITABLE);
 							userInfoDatabase.beginTransaction();
 							userInfoDatabase.delete(null);
 
@@ -197,7 +197,7 @@ public class SyncManager2 {
 					synchronized (UserInfoDatabase.lock) {
 						UserInfoDatabase userInfoDatabase = null;
 						try {
-							userInfoDatabase = new UserInfoDatabase("babyinfo", UserInfoDatabase.COLUMNS);
+							userInfoDatabase = new UserInfoDatabase("babyinfo", UserInfoDatabase.WRITABLE);
 							userInfoDatabase.beginTransaction();// 开启事物
 							userInfoDatabase.delete(null);
 							userInfoDatabase.setTransactionSuccessful();// 提交

@@ -75,7 +75,7 @@ public class TipRepository {
 		synchronized (TipKnowledgeDbHelper.syncLock) {
 			DatabaseHelper dbHelper = null;
 			try {
-				dbHelper = new DatabaseHelper(TABLE_NAME, TipKnowledgeDbHelper.version);
+				dbHelper = new DatabaseHelper(TABLE_NAME, TipKnowledgeDbHelper.WRITABLE);
 				Where params = new Where("id = " + id, null);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put(LIKE_COLUMN, like);

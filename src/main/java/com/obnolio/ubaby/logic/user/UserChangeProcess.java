@@ -8,9 +8,9 @@ import android.util.Log;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.obnolio.controller.analystics.GAnalysticLogic;
+import com.obnolio.controller.analytics.GaAnalytics;
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.api.exception.TokenException;
+import com.obnolio.controller.network.error.ResponseCodeException;
 import com.obnolio.controller.user.UserChangeLogic;
 import com.obnolio.controller.user.UserExtend;
 import com.obnolio.dayima.v2.util.database.ForumDB;
@@ -216,8 +216,8 @@ public class UserChangeProcess {
             // nonzero code; then login goes ahead anyway. The message keeps code 0, so the handler
             // reports obj as an error.
             if(Sync2.getInstance().getErrorNum() > 0) {
-                TokenException mTokenException = PeriodAPI.getInstance().getTokenException();
-                if(mTokenException == null || mTokenException.getExceptionCode() == 0) {
+                ResponseCodeException mTokenException = PeriodAPI.getInstance().getTokenException();
+                if(mTokenException == null || mTokenException.getCode() == 0) {
                     Message msg = handler.obtainMessage();
                     msg.obj = Misc.getStrValue(R.string.sync_error);
                     handler.sendMessage(msg);
@@ -345,7 +345,7 @@ public class UserChangeProcess {
                 // JSONException, which is caught as code 3.
                 changeToNewUser(doLogin.getString("nick"), null, downJson, doLogin.getString("access_token"));
                 //统计
-                GAnalysticLogic.setUid(Misc.parseInt(Settings.get("user_id"), 0));
+                GaAnalytics.setUid(Misc.parseInt(Settings.get("user_id"), 0));
             }
         } catch(Exception e) {
             Message msg = handler.obtainMessage();
@@ -451,7 +451,7 @@ public class UserChangeProcess {
                     if(null != downJson && downJson.getInt("errno") == 0) {
                         changeToNewUser(doLogin.getString("nick"), null, downJson, doLogin.getString("access_token"));
                         //统计
-                        GAnalysticLogic.setUid(Misc.parseInt(curUserUid, 0));
+                        GaAnalytics.setUid(Misc.parseInt(curUserUid, 0));
                     }
                 }
             } else {

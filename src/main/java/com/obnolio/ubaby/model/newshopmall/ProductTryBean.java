@@ -8,6 +8,8 @@ import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
  */
 public class ProductTryBean implements ViewStateProvider {
 	private int stateType;
+	/** Place in the list, for the click statistics. */
+	public int position;
 	private String title;
 	private String subTitle;
 	private String imagePath;

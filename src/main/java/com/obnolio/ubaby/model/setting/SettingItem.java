@@ -41,16 +41,16 @@ public class SettingItem {
      * Used only for the "baby0" icon value in type 6 rows. The placeholder and error images are
      * the same drawable.
      */
-    ImageRequestOptions boyconfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setCenterCrop(true)
-            .setPlaceholder(R.drawable.add_icon_boy)
-            .setError(R.drawable.add_icon_boy)
+    ImageRequestOptions boyconfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).centerCrop(true)
+            .placeholder(R.drawable.add_icon_boy)
+            .error(R.drawable.add_icon_boy)
             .build();
     /**
      * Used only for the "baby1" icon value in type 6 rows.
      */
-    ImageRequestOptions girlconfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setCenterCrop(true)
-            .setPlaceholder(R.drawable.add_icon_girl)
-            .setError(R.drawable.add_icon_girl)
+    ImageRequestOptions girlconfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).centerCrop(true)
+            .placeholder(R.drawable.add_icon_girl)
+            .error(R.drawable.add_icon_girl)
             .build();
     public int getImg_src() {
         return img_src;
@@ -289,7 +289,7 @@ public class SettingItem {
                 if (TextUtils.isEmpty(iconUrl)) {
                     iconUrl = PrefsHelper.getString("other_account_head_icon");
                 }
-                ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setCenterCrop(true).setError(R.drawable.user_default_avatar).build();
+                ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).centerCrop(true).error(R.drawable.user_default_avatar).build();
                 // An empty value still goes to the loader with the default-avatar error options.
                 if (TextUtils.isEmpty(iconUrl)) {
                     GlideImageLoader.load(icon, iconUrl, options, null);

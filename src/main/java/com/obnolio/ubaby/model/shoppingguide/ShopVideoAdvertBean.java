@@ -3,9 +3,9 @@ package com.obnolio.ubaby.model.shoppingguide;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.obnolio.controller.medialib.items.MediaItem;
-import com.obnolio.controller.medialib.items.PositionedMediaItem;
-import com.obnolio.controller.medialib.manager.MediaHolder;
+import com.obnolio.controller.medialib.bean.CurrentItemMetaData;
+import com.obnolio.controller.medialib.bean.MetaData;
+import com.obnolio.controller.medialib.playermanager.VideoPlayerManager;
 import com.obnolio.controller.medialib.ui.VideoPlayerView;
 import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
@@ -35,7 +35,7 @@ public class ShopVideoAdvertBean extends VideoPlaybackItem {
     public int currentActionViewPosition = -1;                  //获取视频view像素位置
     public View currentActionView;                              //获取当前的view
 
-    public MediaHolder<MediaItem> mVideoPlayerManager;
+    public VideoPlayerManager<MetaData> mVideoPlayerManager;
     public int videoAutoPlay = 0;
 
     // 监控地址
@@ -53,9 +53,9 @@ public class ShopVideoAdvertBean extends VideoPlaybackItem {
     public String deeplink;
 
     @Override
-    public void update(int position, RecyclerViewHolder holder, MediaHolder mediaHolder) {
+    public void update(int position, RecyclerViewHolder holder, VideoPlayerManager mediaHolder) {
         if (holder != null) {
-            VideoViewHolder mVideoViewHolder = (VideoViewHolder) holder.getItemView().getTag();
+            VideoViewHolder mVideoViewHolder = (VideoViewHolder) holder.getConvertView().getTag();
             if (mVideoViewHolder != null) {
                 mVideoViewHolder.title.setText(mTitle);
                 //图片容器显示
@@ -77,7 +77,7 @@ public class ShopVideoAdvertBean extends VideoPlaybackItem {
         if (currentActionView != null) {
             VideoViewHolder mVideoViewHolder = (VideoViewHolder) newActiveView.getTag();
             if (mVideoViewHolder != null) {
-                playNewVideo(new PositionedMediaItem(newActiveViewPosition, newActiveView), mVideoViewHolder.player, mVideoPlayerManager);
+                playNewVideo(new CurrentItemMetaData(newActiveViewPosition, newActiveView), mVideoViewHolder.player, mVideoPlayerManager);
             }
         }
     }
@@ -95,7 +95,7 @@ public class ShopVideoAdvertBean extends VideoPlaybackItem {
     }
 
     @Override
-    public void playNewVideo(MediaItem video, VideoPlayerView playerView, MediaHolder<MediaItem> mediaHolder) {
+    public void playNewVideo(MetaData video, VideoPlayerView playerView, VideoPlayerManager<MetaData> mediaHolder) {
         // Playback starts only when HomePageActivity.netState is 0 and a direct URL exists.
         // Otherwise nothing happens, and the cover stays visible.
         if (HomePageActivity.netState == 0 && !TextUtils.isEmpty(mDirectUrl)) {
@@ -105,7 +105,7 @@ public class ShopVideoAdvertBean extends VideoPlaybackItem {
     }
 
     @Override
-    public void stopPlayback(MediaHolder mediaHolder) {
+    public void stopPlayback(VideoPlayerManager mediaHolder) {
         // mediaHolder must not be null.
         mediaHolder.stopAnyPlayback();
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.model.impl.TopicExtendBean;
 import com.obnolio.ubaby.R;
@@ -44,14 +44,14 @@ public class TopicExtendInfoItemViewProvider implements IViewProvider {
 			// Only groupType 1 writes to the row; for other types the views keep whatever they
 			// showed before.
 			if(topic.groupType == 1){
-				Drawable leftdrawable = PicStreamUtil.getDrawable(R.drawable.community_reply);
+				Drawable leftdrawable = AppResources.getDrawable(R.drawable.community_reply);
 				// setCompoundDrawables draws nothing unless bounds are set first, so they are
 				// taken from the drawable's minimum size.
 				leftdrawable.setBounds(0, 0, leftdrawable.getMinimumWidth(), leftdrawable.getMinimumHeight());
 				holder.leftTxt.setCompoundDrawables(leftdrawable, null, null, null);
 				holder.leftTxt.setText(topic.replyNum);
 				
-				Drawable centerdrawable = PicStreamUtil.getDrawable(R.drawable.community_time);
+				Drawable centerdrawable = AppResources.getDrawable(R.drawable.community_time);
 				centerdrawable.setBounds(0, 0, centerdrawable.getMinimumWidth(), centerdrawable.getMinimumHeight());
 				holder.centerTxt.setCompoundDrawables(centerdrawable, null, null, null);
 				holder.centerTxt.setText(topic.dateline);

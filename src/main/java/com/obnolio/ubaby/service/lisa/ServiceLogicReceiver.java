@@ -13,7 +13,7 @@ import android.os.Build;
 import com.obnolio.controller.api.PeriodAPI;
 import com.obnolio.controller.context.HeadsUp;
 import com.obnolio.controller.context.HeadsUpManager;
-import com.obnolio.controller.utils.bitmap.ImageUtil;
+import com.obnolio.controller.utils.bitmap.BitmapUtils;
 import com.obnolio.dayima.v2.model.notify.NoticeItem;
 import com.obnolio.dayima.v2.model.notify.NoticeNotify;
 import com.obnolio.dayima.v2.util.database.ForumDB;
@@ -599,7 +599,7 @@ public class ServiceLogicReceiver extends BroadcastReceiver {
 			PendingIntent contentIntent) {
 		Notification.Builder builder = new Notification.Builder(context);
 		builder.setSmallIcon(R.drawable.logo_notify);
-		builder.setLargeIcon(ImageUtil.getViewBitmapByResid(context, R.drawable.logo));
+		builder.setLargeIcon(BitmapUtils.decodeResource(context, R.drawable.logo));
 		builder.setWhen(System.currentTimeMillis());
 		builder.setAutoCancel(true);
 		builder.setDefaults(Notification.FLAG_INSISTENT);

@@ -48,7 +48,7 @@ public class ThreadNotice extends Thread {
 		// and the loop keeps running.
 		while (true) {
 			try {
-				if (Base.DEBUG) {
+				if (Base.debugEnabled) {
 					if (isMessage) {
 						sleep(1 * 60 * 1000);
 					} else {
@@ -61,7 +61,9 @@ public class ThreadNotice extends Thread {
 					sleep(20 * 1000);
 					seconds = 60;
 				}
-				queryEMMessage();
+				if (!paused) {
+					queryEMMessage();
+				}
 			} catch (InterruptedException e) {
 			}
 		}
@@ -81,6 +83,17 @@ public class ThreadNotice extends Thread {
 			intent.setAction(ServiceLogicReceiver.ACTION_LOGIC_NOTICE);
 			Base.getInstance().sendBroadcast(intent);
 		}
+	}
+
+	private volatile boolean paused = false;
+
+	/** Stops asking for new messages until resumeWork. */
+	public void pauseWork() {
+		paused = true;
+	}
+
+	public void resumeWork() {
+		paused = false;
 	}
 
 	public void requestTopestLevel() {

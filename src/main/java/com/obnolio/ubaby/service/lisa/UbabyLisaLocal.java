@@ -13,7 +13,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.obnolio.ubaby.Base;
-import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.logic.myservices.MyServices;
 import com.obnolio.ubaby.service.UbabyLisa;
 
@@ -118,8 +117,8 @@ public class UbabyLisaLocal extends IntentService{
 			public void run() {
 				try { Thread.sleep(3000); } catch (InterruptedException e) { e.printStackTrace(); }
 				//重启App
-				if(HomePageActivity.getInstance() != null && HomePageActivity.getInstance() instanceof Base){
-					((Base)HomePageActivity.getInstance()).exit();
+				if(Base.getCurrentActivity() instanceof Base){
+					((Base)Base.getCurrentActivity()).exitApp();
 				}
 			}
 		});
@@ -201,5 +200,23 @@ public class UbabyLisaLocal extends IntentService{
 			return true;
 		}
 		return false;
+	}
+
+	// The same operations under the names some screens use.
+
+	public static void clearLocalData(Context context) {
+		notifyClearSession(context);
+	}
+
+	public static void resetMode(Context context) {
+		resetModelByApp(context);
+	}
+
+	public static boolean isLisaRunning(Context context) {
+		return isBackgroundRunning(context);
+	}
+
+	public static boolean isLisaProcess(Context context) {
+		return isBackgroundRunning(context);
 	}
 }

@@ -424,7 +424,7 @@ public class FetalMovementChart extends XYChart {
     @Override
     protected Bitmap loadBitmap(String path) {
         if (!TextUtils.isEmpty(path)) {
-            return bitmapCache.loadBitmap(R.drawable.home_icon_loved_s, this.getContext(), MiscUtils.dpToPx(40),
+            return iconCache.loadBitmap(R.drawable.home_icon_loved_s, this.getContext(), MiscUtils.dpToPx(40),
                     MiscUtils.dpToPx(40));
         }
         return null;
@@ -474,6 +474,6 @@ public class FetalMovementChart extends XYChart {
      * @param proxy
      */
     public void setProxy(ChartIndexListener proxy) {
-        this.proxy = proxy;
+        this.indexListener = proxy;
     }
 }

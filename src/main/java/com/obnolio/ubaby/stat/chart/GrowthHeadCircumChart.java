@@ -138,7 +138,7 @@ public class GrowthHeadCircumChart extends BaseBabyGrowthChart {
 		this.markerColor = markerColor;
 	}
 
-	public void setData(int startIndex, int cnt, long baseTimestamp, int index, SparseArray<XYSeries> series, SparseArray<XYSeries> series2) {
+	public void setChartData(int startIndex, int cnt, long baseTimestamp, int index, SparseArray<XYSeries> series, SparseArray<XYSeries> series2) {
 		this.bandSeries = series2;
 		this.headSeries = series;
 		this.baseTimestamp = baseTimestamp;

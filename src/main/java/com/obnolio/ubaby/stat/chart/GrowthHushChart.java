@@ -194,7 +194,7 @@ public class GrowthHushChart extends View {
 	 * @param seriesMap
 	 *            数据集合
 	 */
-	public void setData(int maxIndex, int baseValue, long baseTime, int currentIndex, SparseArray<XYSeries> seriesMap) {
+	public void setChartData(int maxIndex, int baseValue, long baseTime, int currentIndex, SparseArray<XYSeries> seriesMap) {
 		this.seriesMap = seriesMap;
 		this.baseTime = baseTime;
 		this.maxIndex = maxIndex;

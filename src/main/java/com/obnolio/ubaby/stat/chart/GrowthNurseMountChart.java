@@ -123,7 +123,7 @@ public class GrowthNurseMountChart extends View{
 	}
 
 
-	public void setData(int maxIndex, int baseIndex, long startDate, int currIndex, SparseArray<XYSeries> series) {
+	public void setChartData(int maxIndex, int baseIndex, long startDate, int currIndex, SparseArray<XYSeries> series) {
 		this.series = series;
 		this.startDate = startDate;
 		this.maxIndex = maxIndex;

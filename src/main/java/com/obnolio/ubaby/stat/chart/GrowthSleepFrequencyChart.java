@@ -124,7 +124,7 @@ public class GrowthSleepFrequencyChart extends View {
 	 * drawTrendLines links forward. invalidate only schedules a draw, so resetting the offset
 	 * after it still takes effect on the next frame.
 	 */
-	public void setData(int maxDay, int lastDay, long startTime, int selectedIndex, SparseArray<XYSeries> data) {
+	public void setChartData(int maxDay, int lastDay, long startTime, int selectedIndex, SparseArray<XYSeries> data) {
 		this.series = data;
 		this.startTime = startTime;
 		this.maxIndex = maxDay;

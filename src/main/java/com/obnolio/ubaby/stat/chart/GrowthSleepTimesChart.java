@@ -136,7 +136,7 @@ public class GrowthSleepTimesChart extends View {
 	 * @param dataEntity
 	 *            数据实体
 	 * */
-	public void setData(int maxCount, int dataLength, long firstDay, int startIndex, SparseArray<XYSeries> dataEntity) {
+	public void setChartData(int maxCount, int dataLength, long firstDay, int startIndex, SparseArray<XYSeries> dataEntity) {
 		// invalidate only schedules a draw, so the offset and lastX reset below still apply to it.
 		this.series = dataEntity;
 		this.startTime = firstDay;

@@ -126,7 +126,7 @@ public class GrowthStinkyChart extends View {
 	 * Keys of series are x indices. currentIndex is used as given; it is clamped to 0..maxIndex
 	 * only by touch and fling.
 	 */
-	public void setData(int maxIndex, int initialIndex, long baseTime, int currentIndex, SparseArray<XYSeries> series) {
+	public void setStinkyData(int maxIndex, int initialIndex, long baseTime, int currentIndex, SparseArray<XYSeries> series) {
 		this.series = series;
 		this.baseTime = baseTime;
 		this.maxIndex = maxIndex;

@@ -126,7 +126,7 @@ public class GrowthWeightChart extends BaseBabyGrowthChart {
         weightStep = (max - min) / 12.0f * 1.0f;
     }
 
-    public void setData(int maxIndex, int selectedIndex, long baseTimestamp, int currentIndex, SparseArray<XYSeries> primarySeries, SparseArray<XYSeries> secondarySeries) {
+    public void setSeriesData(int maxIndex, int selectedIndex, long baseTimestamp, int currentIndex, SparseArray<XYSeries> primarySeries, SparseArray<XYSeries> secondarySeries) {
         this.secondarySeries = secondarySeries;
         this.primarySeries = primarySeries;
         this.baseTimestamp = baseTimestamp;

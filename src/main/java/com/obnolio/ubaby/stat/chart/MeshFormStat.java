@@ -22,7 +22,7 @@ public class MeshFormStat  extends XYChart {
 	}
 	
 	@Override 
-	protected void drawSeries(Canvas canvas){
+	protected void drawAxes(Canvas canvas){
 		linePaint.setTextSize(xTextSize);
 		linePaint.setStyle(Paint.Style.FILL);
 		
@@ -45,10 +45,9 @@ public class MeshFormStat  extends XYChart {
 	}
 
 	@Override
-	protected void drawXLabels(Canvas canvas) {
+	protected void drawLabels(Canvas canvas) {
 	}
 
-	@Override
 	protected void drawYLabels(Canvas canvas) {
 		//draw y axis label text
 		Paint paint =yLabelPaint;
@@ -93,7 +92,7 @@ public class MeshFormStat  extends XYChart {
 	}
 
 	@Override
-	protected void drawHighlight(Canvas canvas) {
+	protected void drawOverlay(Canvas canvas) {
 		
 	}
 	
@@ -103,7 +102,7 @@ public class MeshFormStat  extends XYChart {
 	 * @param label paint for the background and grid lines
 	 */
 	@Override
-	protected void drawBackground(Canvas canvas, Paint label) {
+	protected void drawGrid(Canvas canvas, Paint label) {
 		if (showGrid && dataset != null) {
 			label.setColor(backgroundColor); 
 			// draw the background normally
@@ -138,7 +137,7 @@ public class MeshFormStat  extends XYChart {
 	}
 	
 	@Override
-	protected Bitmap getLabelBitmap(String label){
+	protected Bitmap loadBitmap(String label){
 		if(!TextUtils.isEmpty(label) && label.equalsIgnoreCase("A")){
 			
 		}

@@ -270,7 +270,7 @@ public class PregnantRateChart extends XYChart {
             // prePointSize 30, stepWidth 40, leftMargin 20 and dotSize 18, the offset is -891 and
             // that point lands at x 309.
             scrollOffset = -(dataset.prePointSize * stepWidth - stepWidth * 7 - leftMargin) + dotSize / 2;
-            invalidateChart();
+            requestRedraw();
         }
         // Cleared even when no dataset is set.
         needsUpdate = false;
@@ -281,7 +281,7 @@ public class PregnantRateChart extends XYChart {
         Bitmap starBitmap = null;
         if (!TextUtils.isEmpty(label)) {
             // Any non-empty label loads the same drawable, decoded to fit a 40 dp box.
-            starBitmap = bitmapLoader.decodeScaled(R.drawable.stat_love_icon_chart, getContext(),
+            starBitmap = iconCache.decodeBitmap(R.drawable.stat_love_icon_chart, getContext(),
                     MiscUtils.dpToPx(40.0F), MiscUtils.dpToPx(40.0F));
         }
         return starBitmap;

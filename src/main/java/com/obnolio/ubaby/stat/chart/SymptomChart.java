@@ -230,7 +230,7 @@ public class SymptomChart extends XYChart {
             // Puts column prePointSize at 6.5 steps plus leftMargin. With prePointSize 30,
             // stepWidth 40 and leftMargin 20, the offset is -920.
             scrollOffset = -(dataset.prePointSize * stepWidth - stepWidth * 7 + stepWidth / 2 - leftMargin);
-            invalidateChart();
+            requestRedraw();
         }
         // Cleared even when no dataset is set.
         needsUpdate = false;
@@ -240,7 +240,7 @@ public class SymptomChart extends XYChart {
     protected Bitmap loadBitmap(String label) {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(label)) {
-            bitmap = bitmapLoader.decodeScaled(R.drawable.home_icon_loved_s, getContext(), MiscUtils.dpToPx(40.0F), MiscUtils.dpToPx(40.0F));
+            bitmap = iconCache.decodeBitmap(R.drawable.home_icon_loved_s, getContext(), MiscUtils.dpToPx(40.0F), MiscUtils.dpToPx(40.0F));
         }
         return bitmap;
     }

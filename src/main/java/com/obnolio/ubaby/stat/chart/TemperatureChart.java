@@ -316,7 +316,7 @@ public class TemperatureChart extends XYChart {
 	@Override
 	protected Bitmap loadBitmap(String url) {
 		if(!TextUtils.isEmpty(url)){
-			Bitmap c_position = BitmapLoader.loadResourceBitmap(R.drawable.home_icon_loved_s, getContext(), MiscUtils.dpToPx(40f), MiscUtils.dpToPx(40f));
+			Bitmap c_position = iconCache.loadBitmap(R.drawable.home_icon_loved_s, getContext(), MiscUtils.dpToPx(40f), MiscUtils.dpToPx(40f));
 			return c_position;
 		}
 		return null;

@@ -3,7 +3,7 @@ package com.obnolio.ubaby.testassistant.circlepresenter;
 import android.os.Bundle;
 
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
-import com.obnolio.controller.smartmvp.presenters.Presenter;
+import com.obnolio.controller.smartmvp.presenters.SmartPresenter;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.model.PageModel;
 import com.obnolio.dayima.v2.provider.ResultCallback;
@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public class CirclePresenter extends Presenter<CircleListActivity> {
+public class CirclePresenter extends SmartPresenter<CircleListActivity> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

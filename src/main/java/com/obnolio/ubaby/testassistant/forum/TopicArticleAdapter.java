@@ -64,7 +64,7 @@ public class TopicArticleAdapter extends DelegateAdapter.Adapter<RecyclerViewHol
         // getItemViewType is not overridden, so viewType is the default 0 and the layout comes
         // from getLayoutIdAt(0).
         int layoutResId = viewTypes.getLayoutIdAt(viewType);
-        RecyclerViewHolder vh = RecyclerViewHolder.create(context, parent, layoutResId);
+        RecyclerViewHolder vh = RecyclerViewHolder.createHolder(context, parent, layoutResId);
         bindClickListeners(parent, vh, viewType);
         return vh;
     }
@@ -73,17 +73,17 @@ public class TopicArticleAdapter extends DelegateAdapter.Adapter<RecyclerViewHol
         Log.e("tag_tp","position = " + position);
         // Sections are tried in the order headers, body, footers. Any other position falls to
         // extras, and entries outside the body must be StateItems or the cast fails.
-        if (sections.headers.contains(position)) {
-            StateItem data = (StateItem) sections.headers.get(position);
+        if (sections.headers.isValidIndex(position)) {
+            StateItem data = (StateItem) sections.headers.getAt(position);
             data.bind();
-        } else if (sections.body.contains(position)) {
-            Object itemObj = sections.body.get(position);
+        } else if (sections.body.isValidIndex(position)) {
+            Object itemObj = sections.body.getAt(position);
             bindItem(holder, (TopicItem) itemObj);
-        } else if (sections.footers.contains(position)) {
-            StateItem data = (StateItem) sections.footers.get(position);
+        } else if (sections.footers.isValidIndex(position)) {
+            StateItem data = (StateItem) sections.footers.getAt(position);
             data.bind();
         } else {
-            StateItem data = (StateItem) sections.extras.get(position);
+            StateItem data = (StateItem) sections.extras.getAt(position);
             data.bind();
         }
     }
@@ -113,9 +113,9 @@ public class TopicArticleAdapter extends DelegateAdapter.Adapter<RecyclerViewHol
                         // Recomputed on each click because the body's start can move when headers
                         // change. The listener gets a body-relative index: with 2 headers, adapter
                         // position 5 becomes 3.
-                        headerCount = sections.body.getStartPosition();
+                        headerCount = sections.body.offset();
                         int position = holder.getAdapterPosition();
-                        itemListener.onItemClick(view, holder, sections.body.get(position), position - headerCount);
+                        itemListener.onItemClick(view, holder, sections.body.getAt(position), position - headerCount);
                     }
                 }
             });
@@ -123,9 +123,9 @@ public class TopicArticleAdapter extends DelegateAdapter.Adapter<RecyclerViewHol
                 @Override
                 public boolean onLongClick(View view) {
                     if (itemListener != null) {
-                        headerCount = sections.body.getStartPosition();
+                        headerCount = sections.body.offset();
                         int position = holder.getAdapterPosition();
-                        return itemListener.onItemLongClick(view, holder, sections.body.get(position), position - headerCount);
+                        return itemListener.onItemLongClick(view, holder, sections.body.getAt(position), position - headerCount);
                     }
                     // Returning false leaves the long click unconsumed when no listener is set.
                     return false;
@@ -147,7 +147,7 @@ public class TopicArticleAdapter extends DelegateAdapter.Adapter<RecyclerViewHol
      */
     public void setItems(List<TopicItem> items) {
         if (items != null) {
-            sections.body.addAll(items);
+            sections.body.addItems(items);
         }
         notifyDataSetChanged();
 

@@ -223,7 +223,7 @@ public class VideoAdvertModel extends EpoxyModel<IndexVideoAdvertWidget> {
                         // only when videoAutoPlay is 1.
                         if (linkUrl.startsWith("ubaby")) {
                             WebIntent intent = new WebIntent(view.getContext());
-                            intent.setPageUrl(linkUrl);
+                            intent.setTagUrl(linkUrl);
                             Misc.startActivity(intent);
                         } else {
                             Intent webActivityIntent = new Intent(view.getContext(), AdvertWebViewActivity.class);

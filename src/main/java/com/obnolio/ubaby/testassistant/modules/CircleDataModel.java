@@ -1,7 +1,7 @@
 package com.obnolio.ubaby.testassistant.modules;
 
 import com.obnolio.controller.apinew.httpresult.IBaseBean;
-import com.obnolio.controller.smartmvp.module.SmartModel;
+import com.obnolio.controller.smartmvp.model.SmartModel;
 import com.obnolio.dayima.v2.provider.IResultCallBack;
 import com.obnolio.dayima.v2.provider.impl.data.MomentsDataProvider;
 
@@ -20,7 +20,7 @@ public class CircleDataModel extends SmartModel {
 
 
     public static CircleDataModel getInstance() {
-        return getInstance(CircleDataModel.class);
+        return obtain(CircleDataModel.class);
     }
 
     /**

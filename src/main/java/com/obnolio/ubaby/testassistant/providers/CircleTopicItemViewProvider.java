@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.controller.utils.glide.GlideLoadConfig;
 import com.obnolio.controller.utils.glide.GlideUtils;
 import com.obnolio.controller.viewprovider.IViewProvider;
@@ -154,7 +154,7 @@ public class CircleTopicItemViewProvider implements IViewProvider {
                 topicHolder.group_title.setVisibility(View.VISIBLE);
                 // setCompoundDrawables uses the drawable's bounds as given. Without setBounds the
                 // icon has zero size and does not show.
-                Drawable persondrawable = PicStreamUtil
+                Drawable persondrawable = AppResources
                         .getDrawable(R.drawable.community_group);
                 persondrawable.setBounds(0, 0,
                         persondrawable.getMinimumWidth(),
@@ -387,7 +387,7 @@ public class CircleTopicItemViewProvider implements IViewProvider {
                     setTeamsTopicLayout(holder, topic, null);
                 } else if ("2".endsWith(topic.settop)) {
                     //区置顶显示推荐
-                    Drawable drawable = PicStreamUtil
+                    Drawable drawable = AppResources
                             .getDrawable(R.drawable.forum_tblock_notice);
                     setGloableTopicLayout(holder, topic, drawable);
                 }

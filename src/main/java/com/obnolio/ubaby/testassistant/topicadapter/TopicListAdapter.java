@@ -286,12 +286,12 @@ public class TopicListAdapter implements ItemProvider {
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 0;
     }
 
     @Override
-    public View getItemView(View convertView, LayoutInflater inflater, int position, Object item) {
+    public View getView(View convertView, LayoutInflater inflater, int position, Object item) {
         if (convertView == null) {
             // Views are looked up once per inflated row and cached in the tag; recycled rows reuse
             // that holder.

@@ -15,7 +15,7 @@ import com.obnolio.dayima.v2.model.impl.TopicExtendBean;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.markup.MarkupUtils;
 import com.obnolio.ubaby.group.adapter.TopicExtendAdapter;
-import com.obnolio.ubaby.group.adapter.TopicListAdapter;
+import com.obnolio.ubaby.group.adapter.TopicItemAdapter;
 import com.obnolio.ubaby.topic.callback.TopicCallbacks;
 
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class TopicListPresenter {
 						t.isBan = false;
 					}
 					t.linkurl = jObj.getString("adLink");
-					t.viewProvider = TopicListAdapter.class;
+					t.viewProvider = TopicItemAdapter.class;
 					groups.add(t);
 					t.groupTitle2 = jObj.getString("adId");
 					t.id = jObj.getString("id");

@@ -251,7 +251,7 @@ public class AlbumStore {
         ArrayList<HashMap<String, String>> list = null;
         // After the default above, whereClause is never null, so the argument list is always
         // created.
-        Pair<String, List<String>> input = new Pair<String, List<String>>(whereClause, whereClause != null ? new ArrayList<String>() : null);
+        Pair<String, ArrayList<String>> input = new Pair<String, ArrayList<String>>(whereClause, whereClause != null ? new ArrayList<String>() : null);
         if (whereClause != null && whereArgs != null) {
             for (int i = 0; i < whereArgs.length; i++) {
                 input.second.add(whereArgs[i]);

@@ -214,7 +214,7 @@ public class CalendarEventViews {
 					dysmenorrheaDialog.show();
 				}
 			});
-			dysmenorrheaDialog.setOkListener(new DialogInterface.OnClickListener() {
+			dysmenorrheaDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -239,7 +239,7 @@ public class CalendarEventViews {
 					}
 				}
 			});
-			dysmenorrheaDialog.setClearListener(new DialogInterface.OnClickListener() {
+			dysmenorrheaDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -516,7 +516,7 @@ public class CalendarEventViews {
 				bbtIntPicker.setCurrentItem((int) (bbt / 1.0f) - lowestTemp);
 				bbtFracPicker.setCurrentItem((int) ((float) (bbt * 100) % 100));
 			}
-			bbtDialog.setOkListener(new DialogInterface.OnClickListener() {
+			bbtDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -537,7 +537,7 @@ public class CalendarEventViews {
 
 				}
 			});
-			bbtDialog.setClearListener(new DialogInterface.OnClickListener() {
+			bbtDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -684,7 +684,7 @@ public class CalendarEventViews {
 				}
 			});
 			// 睡眠点击ok
-			sleepDialog.setOkListener(new DialogInterface.OnClickListener() {
+			sleepDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -710,7 +710,7 @@ public class CalendarEventViews {
 					}
 				}
 			});
-			sleepDialog.setClearListener(new DialogInterface.OnClickListener() {
+			sleepDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -974,7 +974,7 @@ public class CalendarEventViews {
 				tip.append(MiscUtils.getStringResource(R.string.ellipsis));
 			}
 			syptomItem.setTip(symptomsView, tip.toString());
-			symsDialog.setOkListener(new DialogInterface.OnClickListener() {
+			symsDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1026,7 +1026,7 @@ public class CalendarEventViews {
 					}
 				}
 			});
-			symsDialog.setClearListener(new DialogInterface.OnClickListener() {
+			symsDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1111,7 +1111,7 @@ public class CalendarEventViews {
 				tip2.replace(tip2.length() - 1, tip2.length(), "");
 			}
 			forbidItem.setTip(forbidView, tip2.toString());
-			huaiyuanSymsDialog.setOkListener(new DialogInterface.OnClickListener() {
+			huaiyuanSymsDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1145,7 +1145,7 @@ public class CalendarEventViews {
 				}
 			});
 
-			huaiyuanSymsDialog.setClearListener(new DialogInterface.OnClickListener() {
+			huaiyuanSymsDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1184,7 +1184,9 @@ public class CalendarEventViews {
 	 */
 	public View createPregnantEntrance() {
 		View rtn = null;
-		long time = BabyDateUtils.toMillis(CalendarLogic20.getPrepareStartDay());
+		// Days since trying to conceive began, counting that day; -1 without a start day.
+		long prepareStart = CalendarLogic20.getPrepareStartDay();
+		long time = prepareStart > 0 ? CalendarLogic20.daysBetween(prepareStart, CalendarLogic20.getTodayDateline()) + 1 : -1;
 		// The entrance is built only when toMillis returns a value above -1. Otherwise this method
 		// returns null.
 		if (time > -1) {
@@ -1198,7 +1200,7 @@ public class CalendarEventViews {
 					final ConfirmDialog dialog = new ConfirmDialog(MiscUtils.getStringResource(R.string.setubaby_40),
 							MiscUtils.getStringResource(R.string.setubaby_41), MiscUtils.getStringResource(R.string.setubaby_42),
 							MiscUtils.getStringResource(R.string.setubaby_46), true, context);
-					dialog.setConfirmListener(new DialogInterface.OnClickListener() {
+					dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface di, int which) {
@@ -1365,7 +1367,7 @@ public class CalendarEventViews {
 					}
 				});
 			}
-			leucorrheaDialog.setOkListener(new DialogInterface.OnClickListener() {
+			leucorrheaDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1407,7 +1409,7 @@ public class CalendarEventViews {
 					}
 				}
 			});
-			leucorrheaDialog.setClearListener(new DialogInterface.OnClickListener() {
+			leucorrheaDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1488,7 +1490,7 @@ public class CalendarEventViews {
 			// 55.3 kg selects index 55 - low and fraction 3 (553 % 10).
 			weightIntPicker.setCurrentItem((int) (weight / 1.0f) - low);
 			weightFracPicker.setCurrentItem((int) ((float) (weight * 10) % 10));
-			weightDialog.setOkListener(new DialogInterface.OnClickListener() {
+			weightDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1504,7 +1506,7 @@ public class CalendarEventViews {
 					}
 				}
 			});
-			weightDialog.setClearListener(new DialogInterface.OnClickListener() {
+			weightDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1560,7 +1562,7 @@ public class CalendarEventViews {
 				movementDialog.show();
 			}
 		});
-		movementDialog.setOkListener(new DialogInterface.OnClickListener() {
+		movementDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1571,7 +1573,7 @@ public class CalendarEventViews {
 				}
 			}
 		});
-		movementDialog.setClearListener(new DialogInterface.OnClickListener() {
+		movementDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1622,7 +1624,7 @@ public class CalendarEventViews {
 				fhrDialog.show();
 			}
 		});
-		fhrDialog.setOkListener(new DialogInterface.OnClickListener() {
+		fhrDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1634,7 +1636,7 @@ public class CalendarEventViews {
 				}
 			}
 		});
-		fhrDialog.setClearListener(new DialogInterface.OnClickListener() {
+		fhrDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -408,7 +408,7 @@ public class SyncKnowledge {
                             }
 
                             if (delIds.size() > 0) {
-                                String querystr = Misc.concat(" id in ", Misc.quoteString(Misc.join(delIds), "(", ")"));
+                                String querystr = Misc.concat(" id in ", Misc.quoteString(Misc.join(delIds.toArray()), "(", ")"));
 
                                 Where where = new Where(querystr, null);
                                 synchronized (KnowledgeDB.knowledgedb_lock) {

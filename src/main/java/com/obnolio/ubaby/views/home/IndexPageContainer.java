@@ -15,7 +15,7 @@ import com.obnolio.controller.pulltorecycer.lokubuka.ModelList;
 import com.obnolio.controller.pulltorecycer.lokubuka.PlaceholderModel;
 import com.obnolio.controller.scroll.ActiveItemScrollListener;
 import com.obnolio.controller.scroll.ActiveItemUpdater;
-import com.obnolio.controller.scroll.position.ItemPositionGetter;
+import com.obnolio.controller.visibility.util.ItemPositionProvider;
 import com.obnolio.controller.scroll.position.RecyclerViewPositionGetter;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
@@ -59,7 +59,7 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 	private AdvertAdapter cardAdapter;
 	private RecyclerView recyclerView;
 	private ActiveItemScrollListener exposureTracker;
-	private ItemPositionGetter exposureObserver;
+	private ItemPositionProvider exposureObserver;
 	/**
 	 * Last state seen in onScrollStateChanged, passed along with every onScrolling call.
 	 */
@@ -446,7 +446,7 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 				// Count of visible rows. For example, first 2 and last 5 give 4.
 				int n = lastVisibleItemPosition - firstVisibleItemPosition + 1;
 				if(firstVisibleItemPosition >= 0 && n >=0){
-					exposureTracker.onScrolling(exposureObserver, firstVisibleItemPosition, n, scrollState);
+					exposureTracker.onStateChanged(exposureObserver, firstVisibleItemPosition, n, scrollState);
 				}
 			}
 

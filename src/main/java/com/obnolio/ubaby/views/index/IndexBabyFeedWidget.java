@@ -784,12 +784,12 @@ public class IndexBabyFeedWidget extends LinearLayout implements View.OnClickLis
         } else if (id == R.id.ll_baby_sleep_content) {// 睡觉
             MiscUtils.startActivityForResultSafe(new Intent(getContext(), FeedSleepDetailActivity.class), 300);
         } else if (id == R.id.ll_baby_recipe_content) {// 辅食
-            PageTracker.getInstance().getPageName(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabyFoodDetails.toKey() });
+            PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabyFoodDetails.toKey() });
             MiscUtils.startActivityForResultSafe(new Intent(getContext(), FeedSideDishDetailActivity.class), 300);
         } else if (id == R.id.ll_baby_ill_content) {// 不舒服
             MiscUtils.startActivityForResultSafe(new Intent(getContext(), FeedIllDataIllListAct.class), 300);
         }else if (id == R.id.ll_baby_hush_content) {// 嘘嘘
-            PageTracker.getInstance().getPageName(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabyPeeDetails.toKey() });
+            PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabyPeeDetails.toKey() });
             MiscUtils.startActivityForResultSafe(new Intent(getContext(), FeedHushDetailActivity.class), 300);
         } else if (id == R.id.ll_baby_diary_content) {// 喂养日记
             // The diary list needs a nickname. Without one, the login screen is started as a new
@@ -845,7 +845,7 @@ public class IndexBabyFeedWidget extends LinearLayout implements View.OnClickLis
                 if (dateAfterToday) {
                     MiscUtils.logObjectDetail((Object) "暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
                 } else {
-                    PageTracker.getInstance().getPageName(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabyFood.toKey() });
+                    PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabyFood.toKey() });
                     Intent intent = new Intent(ApplicationManager.getContext(), FeedBabyRecipe.class);
                     intent.putExtra("record_dateline", selectedDate + "");
                     MiscUtils.startActivityForResultSafe(intent, 300);
@@ -862,7 +862,7 @@ public class IndexBabyFeedWidget extends LinearLayout implements View.OnClickLis
                     if (dateAfterToday) {
                         MiscUtils.logObjectDetail((Object) "暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
                     } else {
-                        PageTracker.getInstance().getPageName(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabySymptoms.toKey() });
+                        PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabySymptoms.toKey() });
                         Intent intent = new Intent(ApplicationManager.getContext(), FeedBabyIllAddAct.class);
                         intent.putExtra("record_dateline", selectedDate + "");
                         MiscUtils.startActivityForResultSafe(intent, 300);
@@ -876,7 +876,7 @@ public class IndexBabyFeedWidget extends LinearLayout implements View.OnClickLis
                 if (dateAfterToday) {
                     MiscUtils.logObjectDetail((Object) "暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
                 } else {
-                    PageTracker.getInstance().getPageName(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabyPee.toKey() });
+                    PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabyPee.toKey() });
                     Intent intent = new Intent(ApplicationManager.getContext(), FeedHushActivity.class);
                     intent.putExtra("record_dateline", selectedDate + "");
                     MiscUtils.startActivityForResultSafe(intent, 300);

@@ -76,7 +76,7 @@ public class IndexBabyVaccine extends LinearLayout implements View.OnClickListen
         moreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_BabyVaccine_More.toKey()});
+                PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_BabyVaccine_More.toKey()});
                 Intent intent = new Intent(getContext(), VaccineShowListAct.class);
                 // 500 is the request code the list screen's result comes back under.
                 MiscUtils.startActivityForResultSafe(intent, 500);
@@ -322,13 +322,13 @@ public class IndexBabyVaccine extends LinearLayout implements View.OnClickListen
         final VaccineListBean vaccineInfo = vaccines.get(itemPosition);
         switch (vid) {
             case R.id.rl_detail_more:
-                PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_BabyVaccine_Details.toKey()});
+                PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_BabyVaccine_Details.toKey()});
                 intent = new Intent(getContext(), KnowledgeActivity.class);
                 intent.putExtra("knowledge_id", vaccineInfo.knowledgeId);
                 MiscUtils.startNewTask(intent);
                 break;
             case R.id.cb_vac_used:
-                PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_BabyVaccine_Check.toKey()});
+                PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_BabyVaccine_Check.toKey()});
                 final View itemView = containerLayout.getChildAt(itemPosition);
                 final CheckBox checkBox = (CheckBox) v;
                 // CheckBox toggles before onClick runs, so this is the new state. The body sent is

@@ -56,7 +56,7 @@ public class IndexCanEatWidget extends LinearLayout {
         moreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_ProhibitedFoods_More.toKey()});
+                PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_ProhibitedFoods_More.toKey()});
                 Intent intent = new Intent();
                 intent.setClass(getContext(), PubWebActivity.class);
                 intent.putExtra("com.obnolio.ubaby.action.from_type", "CanEat");
@@ -66,7 +66,7 @@ public class IndexCanEatWidget extends LinearLayout {
         hotSearchView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_ProhibitedFoods_Search.toKey()});
+                PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_ProhibitedFoods_Search.toKey()});
                 Intent intent = new Intent();
                 intent.setClass(ApplicationManager.getContext(), PubWebActivity.class);
                 intent.putExtra("com.obnolio.ubaby.action.from_type", "CanEat");

@@ -35,7 +35,7 @@ public class IndexCardManagerWidget extends LinearLayout {
         managerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_MainPage_Customize.toKey()});
+                PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_MainPage_Customize.toKey()});
                 Intent intent = new Intent(ApplicationManager.getContext(), CardActivity.class);
                 // 401 is the request code under which the customization screen's result is
                 // delivered back to the hosting activity.

@@ -558,12 +558,12 @@ public class IndexCardView extends LinearLayout implements android.view.View.OnC
                 }
 
             } else {
-                ImageRequestOptions option = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
+                ImageRequestOptions option = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                         .placeholder(Integer.valueOf(R.drawable.home_default_image))
 
                         .error(Integer.valueOf(R.drawable.home_default_image))
 
-                        .isCrossFade();
+                        .build();
 
                 GlideImageLoader.load(ApplicationManager.getContext(),holder.iconView,tem.icon,option,null);
             }

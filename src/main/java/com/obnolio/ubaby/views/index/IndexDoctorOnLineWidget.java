@@ -294,7 +294,7 @@ public class IndexDoctorOnLineWidget extends LinearLayout{
 
             Glide.with(getContext()).load(myurl).transform(new GlideCircleTransform(getContext())).error(R.drawable.forum_acquiesce_head).into(doctorImageView);
 
-            ImageRequestOptions options = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions)
+            ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .placeholder(Integer.valueOf(R.drawable.comm_icon_pic_groupbanner))
                     .build();
             GlideImageLoader.load(ApplicationManager.getContext(),bannerView, bannerUrl, options, null);

@@ -1214,7 +1214,7 @@ public class IndexRecordWidget
       this.bbtDialog = new CustomViewDialog(getContext(), this.bbtDialogView, MiscUtils.getStringResource(R.string.setubaby_1), MiscUtils.getStringResource(R.string.other_button_clear), "请选择你的体温", false);
     }
     // Clear button: sets temperature to 0, clears hasTemperature and writes null for PERIOD_BBT.
-    this.bbtDialog.setNegativeButton(new DialogInterface.OnClickListener()
+    this.bbtDialog.setNegativeListener(new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -1234,7 +1234,7 @@ public class IndexRecordWidget
         }
       }
     });
-    this.bbtDialog.setPositiveButton(new DialogInterface.OnClickListener()
+    this.bbtDialog.setPositiveListener(new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -1307,7 +1307,7 @@ public class IndexRecordWidget
         i += 1;
       }
       this.ovulationDialog = new CustomViewDialog(getContext(), dialogView, MiscUtils.getStringResource(R.string.setubaby_1), MiscUtils.getStringResource(R.string.other_button_clear), "排卵试纸", false);
-      this.ovulationDialog.setNegativeButton(new DialogInterface.OnClickListener()
+      this.ovulationDialog.setNegativeListener(new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -1351,7 +1351,7 @@ public class IndexRecordWidget
           }
         }
       });
-      this.ovulationDialog.setPositiveButton(new DialogInterface.OnClickListener()
+      this.ovulationDialog.setPositiveListener(new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -1475,7 +1475,7 @@ public class IndexRecordWidget
           IndexRecordWidget.this.periodEndView.setSelected(!IndexRecordWidget.this.periodEndView.isSelected());
         }
       });
-      this.periodDialog.setPositiveButton(new DialogInterface.OnClickListener()
+      this.periodDialog.setPositiveListener(new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -1559,7 +1559,7 @@ public class IndexRecordWidget
       this.weightDecimalWheel.setCyclic(true);
       this.weightDialog = new CustomViewDialog(getContext(), this.weightDialogView, MiscUtils.getStringResource(R.string.setubaby_1), MiscUtils.getStringResource(R.string.other_button_clear), "请选择你的体重", false);
     }
-    this.weightDialog.setPositiveButton(new DialogInterface.OnClickListener()
+    this.weightDialog.setPositiveListener(new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -1584,7 +1584,7 @@ public class IndexRecordWidget
         }
       }
     });
-    this.weightDialog.setNegativeButton(new DialogInterface.OnClickListener()
+    this.weightDialog.setNegativeListener(new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -1639,7 +1639,7 @@ public class IndexRecordWidget
       i += 1;
     }
     this.moodDialog = new CustomViewDialog(getContext(), dialogView, MiscUtils.getStringResource(R.string.setubaby_1), MiscUtils.getStringResource(R.string.other_button_clear), "心理状态", false);
-    this.moodDialog.setPositiveButton(new DialogInterface.OnClickListener()
+    this.moodDialog.setPositiveListener(new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)
@@ -1719,7 +1719,7 @@ public class IndexRecordWidget
         dialog.cancel();
       }
     });
-    this.moodDialog.setNegativeButton(new DialogInterface.OnClickListener()
+    this.moodDialog.setNegativeListener(new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int which)

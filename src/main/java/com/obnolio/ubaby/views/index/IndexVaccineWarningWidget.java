@@ -284,7 +284,7 @@ public class IndexVaccineWarningWidget extends LinearLayout implements View.OnCl
             String key[] = new String[2];
             key[0] = getContext().getClass().getSimpleName();
             key[1] = PageTracker.TrackEvent.Discovery_MakeRemind_PrenatalRemind.toKey();
-            PageTracker.getInstance().getPageName(key);
+            PageTracker.getInstance().track(key);
 
             Intent xiaomi = new Intent(getContext(), VaccineShowListAct.class);
             MiscUtils.startActivityForResultSafe(xiaomi, 0);

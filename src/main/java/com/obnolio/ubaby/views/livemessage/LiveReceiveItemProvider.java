@@ -52,7 +52,7 @@ public class LiveReceiveItemProvider implements ItemProvider {
 	ImageRequestOptions.ImageSize thumbnailSize = new ImageRequestOptions.ImageSize(
 			MiscUtils.dpToPx(130), 
 			MiscUtils.dpToPx(160));
-    ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setErrorId(R.drawable.comm_bottom_popupbox_bg).setSize(thumbnailSize).isCrossFade();
+    ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).error(R.drawable.comm_bottom_popupbox_bg).setSize(thumbnailSize).build();
     int voiceMinWidth = MiscUtils.dpToPx(50);
     /**
      * The voice bubble width ranges from 50 dp up to the screen width minus 130 dp. Both are read
@@ -98,7 +98,7 @@ public class LiveReceiveItemProvider implements ItemProvider {
 			chatUser = broadcastRoom.postUserInfo;
 
 			ImageRequestOptions imageOptions2 = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-					.setPlaceholder(R.drawable.user_default_avatar).setCircleCrop(true).isCrossFade();
+					.placeholder(R.drawable.user_default_avatar).circleCrop(true).build();
 			GlideImageLoader.load(holder.userIconView, chatUser.userAvatar, imageOptions2 , null);
 
 			if (TextUtils.isEmpty(chatUser.userNick)) {

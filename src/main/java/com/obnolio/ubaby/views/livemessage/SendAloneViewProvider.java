@@ -110,7 +110,7 @@ public class SendAloneViewProvider implements ItemProvider {
 
         final ChatUserInfo userInfo = broadcastRoomModel.postUserInfo;
         final String broadcastId = broadcastRoomModel.broadcastId;
-        ImageRequestOptions options = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.user_default_avatar)
+        ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.user_default_avatar)
                 .circleCrop(true).build();
 
         GlideImageLoader.load(holder.avatarView, userInfo.userAvatar, options, null);

@@ -124,7 +124,7 @@ public class IdentifyItem implements ItemProvider {
                 }
 
                 @Override
-                public void onItemLongClick(int pos) {
+                public void onItemRemove(int pos) {
 
                 }
             });

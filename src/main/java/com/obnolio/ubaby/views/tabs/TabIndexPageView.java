@@ -159,8 +159,8 @@ public class TabIndexPageView extends LinearLayout {
 	 * The avatar is circle-cropped at 96dp, with the same drawable used as both placeholder and
 	 * error image.
 	 */
-	final ImageRequestOptions boyIconOptions = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(Integer.valueOf(R.drawable.home_icon_boy)).overrideSize(new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(96), MiscUtils.dpToPx(96))).error(Integer.valueOf(R.drawable.home_icon_boy)).build();
-	final ImageRequestOptions girlIconOptions = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(Integer.valueOf(R.drawable.home_icon_girl)).overrideSize(new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(96), MiscUtils.dpToPx(96))).error(Integer.valueOf(R.drawable.home_icon_girl)).build();
+	final ImageRequestOptions boyIconOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(Integer.valueOf(R.drawable.home_icon_boy)).setSize(new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(96), MiscUtils.dpToPx(96))).error(Integer.valueOf(R.drawable.home_icon_boy)).build();
+	final ImageRequestOptions girlIconOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(Integer.valueOf(R.drawable.home_icon_girl)).setSize(new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(96), MiscUtils.dpToPx(96))).error(Integer.valueOf(R.drawable.home_icon_girl)).build();
 	private boolean topicLoaded = false;// 是否已经加载过
 	private long topicLoadTime = 0;
 	// 顶部背景类型
@@ -578,7 +578,7 @@ public class TabIndexPageView extends LinearLayout {
 			holder.circleView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PageTracker.getInstance().track(new String[] { v.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MAINPAGE_MAINPAGE_FACTOR.getValue() });
+					PageTracker.getInstance().track(new String[] { v.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MAINPAGE_MAINPAGE_FACTOR.toKey() });
 					Intent intent = new Intent(getContext(), PregnantRateAct.class);
 					MiscUtils.startActivity(intent);
 				}
@@ -587,7 +587,7 @@ public class TabIndexPageView extends LinearLayout {
 			holder.tvTag.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PageTracker.getInstance().track(new String[] { v.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_Mainpage_Fetation.getValue() });
+					PageTracker.getInstance().track(new String[] { v.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_Mainpage_Fetation.toKey() });
 					String tag = (String) v.getTag();
 					List<Tip> list = TipLogic.getInstance().getTipsByTag(tag, "2");
 					if (null != list && list.size() > 0) {
@@ -606,7 +606,7 @@ public class TabIndexPageView extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 
-					PageTracker.getInstance().track(new String[] { TabIndexPageView.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_MainPage_ChageMode.getValue() });
+					PageTracker.getInstance().track(new String[] { TabIndexPageView.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_MainPage_ChageMode.toKey() });
 
 					Intent intent = new Intent(getContext(), SetUserPostnatalInfo.class);
 					((Activity) getContext()).startActivityForResult(intent, 51);
@@ -1600,7 +1600,7 @@ public class TabIndexPageView extends LinearLayout {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				if (!User.isAnonymouse()) {
-					PageTracker.getInstance().track(new String[] { TabIndexPageView.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_Mainpage_Punch.getValue() });
+					PageTracker.getInstance().track(new String[] { TabIndexPageView.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_Mainpage_Punch.toKey() });
 					intent.setClass(getContext(), PubWebActivity.class);
 					intent.putExtra("com.obnolio.ubaby.action.from_type", "Usign");
 					getContext().startActivity(intent);
@@ -1615,7 +1615,7 @@ public class TabIndexPageView extends LinearLayout {
 		signMsgView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PageTracker.getInstance().track(new String[] { TabIndexPageView.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_MainPage_Message.getValue() });
+				PageTracker.getInstance().track(new String[] { TabIndexPageView.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_MainPage_Message.toKey() });
 				Intent intent = new Intent(getContext(), MessageCenterActivity.class);
 				MiscUtils.startActivity(intent);
 			}
@@ -1623,7 +1623,7 @@ public class TabIndexPageView extends LinearLayout {
 		searchView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PageTracker.getInstance().track(new String[] { TabIndexPageView.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_MainPage_Search.getValue() });
+				PageTracker.getInstance().track(new String[] { TabIndexPageView.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_MainPage_Search.toKey() });
 				Intent intent = new Intent();
 				intent.putExtra("categoryIndex", 1);
 				intent.setClass(getContext(), KnowledgeSearchActivity.class);
@@ -1748,7 +1748,7 @@ public class TabIndexPageView extends LinearLayout {
 		returnTodayView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PageTracker.getInstance().track(new String[] { TabIndexPageView.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_MainPage_BackToday.getValue() });
+				PageTracker.getInstance().track(new String[] { TabIndexPageView.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_MainPage_BackToday.toKey() });
 				selectedDateline = CalendarLogic20.getTodayDateline();
 				HomePageActivity.todayDateline2 = selectedDateline;
 				updateDate(selectedDateline, false);

@@ -289,7 +289,7 @@ public class TabMineView extends LinearLayout implements View.OnClickListener {
 
 		ConfirmDialog dialog = new ConfirmDialog(getContext(), "版本更新",updateContent,"点击下载", true, true);
 		dialog.show();
-		dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+		dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -997,7 +997,7 @@ public class TabMineView extends LinearLayout implements View.OnClickListener {
 			if (iconView != null) {
 				
 				ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-						.skipMemory(true).placeholder(Integer.valueOf(R.drawable.group_default_avatar)).build();
+						.setOnlyRetrieveFromCache(true).placeholder(Integer.valueOf(R.drawable.group_default_avatar)).build();
 
 				if (TextUtils.isEmpty(headIconUrl)) {
 					iconView.setImageResource(R.drawable.group_default_avatar);

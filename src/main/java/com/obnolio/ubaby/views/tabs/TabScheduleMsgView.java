@@ -133,7 +133,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         public void onClick(View arg0) {
                             weightDialog.show();
                             EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                    EventTracker.EventName.Mainpage_Remind_CloseWeightClock.getValue()});
+                                    EventTracker.TrackEvent.Mainpage_Remind_CloseWeightClock.toKey()});
                         }
                     });
                     super.setView(context, convertView);
@@ -149,7 +149,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         public void onClick(View arg0) {
                             sportDialog.show();
                             EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                    EventTracker.EventName.Mainpage_Remind_CloseSportClock.getValue()});
+                                    EventTracker.TrackEvent.Mainpage_Remind_CloseSportClock.toKey()});
                         }
                     });
                     super.setView(context, convertView);
@@ -164,7 +164,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         public void onClick(View arg0) {
                             nutritionDialog.show();
                             EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                    EventTracker.EventName.Mainpage_Remind_CloseNutriensClock.getValue()});
+                                    EventTracker.TrackEvent.Mainpage_Remind_CloseNutriensClock.toKey()});
                         }
                     });
                     super.setView(context, convertView);
@@ -178,7 +178,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         @Override
                         public void onClick(View arg0) {
                             EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                    EventTracker.EventName.Mainpage_Remind_CloseWaterClock.getValue()});
+                                    EventTracker.TrackEvent.Mainpage_Remind_CloseWaterClock.toKey()});
 
                             waterOpened = true;
                             Misc.startActivity(new Intent(getContext(), AlarmWaterActivity.class));
@@ -223,7 +223,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         @Override
                         public void onClick(View arg0) {
                             EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                    EventTracker.EventName.Mainpage_Remind_ClosePeriodClock.getValue()});
+                                    EventTracker.TrackEvent.Mainpage_Remind_ClosePeriodClock.toKey()});
 
                             periodDialog.show();
                         }
@@ -239,7 +239,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         @Override
                         public void onClick(View arg0) {
                             EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                    EventTracker.EventName.Mainpage_Remind_CloseEggClock.getValue()});
+                                    EventTracker.TrackEvent.Mainpage_Remind_CloseEggClock.toKey()});
 
                             eggDialog.show();
                         }
@@ -256,7 +256,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         @Override
                         public void onClick(View arg0) {
                             EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                    EventTracker.EventName.Mainpage_Remind_CloseFolatClock.getValue()});
+                                    EventTracker.TrackEvent.Mainpage_Remind_CloseFolatClock.toKey()});
 
                             yesuanDialog.show();
                         }
@@ -272,7 +272,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         @Override
                         public void onClick(View arg0) {
                             EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                    EventTracker.EventName.Mainpage_Remind_CloseTemperature.getValue()});
+                                    EventTracker.TrackEvent.Mainpage_Remind_CloseTemperature.toKey()});
 
                             temperatureDialog.show();
                         }
@@ -300,7 +300,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         public void onClick(View arg0) {
                             weightDialog.show();
                             EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                    EventTracker.EventName.Mainpage_Remind_CloseWeightClock.getValue()});
+                                    EventTracker.TrackEvent.Mainpage_Remind_CloseWeightClock.toKey()});
                         }
                     });
                     super.setView(context, convertView);
@@ -316,7 +316,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         public void onClick(View arg0) {
                             sportDialog.show();
                             EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                    EventTracker.EventName.Mainpage_Remind_CloseSportClock.getValue()});
+                                    EventTracker.TrackEvent.Mainpage_Remind_CloseSportClock.toKey()});
                         }
                     });
                     super.setView(context, convertView);
@@ -330,7 +330,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         @Override
                         public void onClick(View arg0) {
                             EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                    EventTracker.EventName.Mainpage_Remind_CloseWaterClock.getValue()});
+                                    EventTracker.TrackEvent.Mainpage_Remind_CloseWaterClock.toKey()});
 
                             waterOpened = true;
                             Misc.startActivity(new Intent(getContext(), AlarmWaterActivity.class));
@@ -356,7 +356,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         EventTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
-                                EventTracker.EventName.Mainpage_Remind_AddClock.getValue()});
+                                EventTracker.TrackEvent.Mainpage_Remind_AddClock.toKey()});
 
                         addAlarmOpened = true;
                         Intent intent = new Intent(getContext(), SelfAlarmActivity.class);
@@ -398,7 +398,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                     // this row was built from.
                     final ConfirmDialog dialog = new ConfirmDialog(context, "确定删除该提醒？", "确定", "取消", "温馨提醒",
                             true);
-                    dialog.setOnConfirmListener(new android.content.DialogInterface.OnClickListener() {
+                    dialog.setPositiveListener(new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Remove first, then reschedule, then rebuild the rows, so the list
@@ -557,7 +557,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
         int minuteNum = minute.getCurrentItem();
         // Times are minutes since midnight. For example, 7 h 30 min gives 7 * 60 + 30 = 450.
         int timeInfo = hourNum * 60 + minuteNum;
-        Prefs.setInt("period_warning_time", timeInfo);
+        Prefs.put("period_warning_time", timeInfo);
         periodDialog.dismiss();
         // Index 0 is the period row only in beiyun mode, where this dialog is created.
         AlarmItem item = alarmItems.get(0);
@@ -573,7 +573,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
         RollingWheelView minute = (RollingWheelView) eggDialog.findViewById(R.id.minute);
         int minuteNum = minute.getCurrentItem();
         int timeInfo = hourNum * 60 + minuteNum;
-        Prefs.setInt("egg_warning_time", timeInfo);
+        Prefs.put("egg_warning_time", timeInfo);
         eggDialog.dismiss();
         // Index 1 is the egg row in beiyun mode.
         AlarmItem item = alarmItems.get(1);
@@ -589,7 +589,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
         RollingWheelView minute = (RollingWheelView) temperatureDialog.findViewById(R.id.minute);
         int minuteNum = minute.getCurrentItem();
         int timeInfo = hourNum * 60 + minuteNum;
-        Prefs.setInt("temperature_warning_time", timeInfo);
+        Prefs.put("temperature_warning_time", timeInfo);
         temperatureDialog.dismiss();
         // Index 3 is the temperature row in beiyun mode.
         AlarmItem item = alarmItems.get(3);
@@ -604,7 +604,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
         RollingWheelView minute = (RollingWheelView) yesuanDialog.findViewById(R.id.minute);
         int minuteNum = minute.getCurrentItem();
         int timeInfo = hourNum * 60 + minuteNum;
-        Prefs.setInt("yesuan_warning_time", timeInfo);
+        Prefs.put("yesuan_warning_time", timeInfo);
         yesuanDialog.dismiss();
         // Index 2 is the yesuan row in beiyun mode.
         AlarmItem item = alarmItems.get(2);
@@ -621,7 +621,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
         RollingWheelView minute = (RollingWheelView) weightDialog.findViewById(R.id.minute);
         int minuteNum = minute.getCurrentItem();
         int timeInfo = hourNum * 60 + minuteNum;
-        Prefs.setInt("weight_warning_time", timeInfo);
+        Prefs.put("weight_warning_time", timeInfo);
         weightDialog.dismiss();
         AlarmItem item;
         // The weight row is at index 1 in huaiyun and index 0 in chanhou. In other modes only the
@@ -644,7 +644,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
         RollingWheelView minute = (RollingWheelView) sportDialog.findViewById(R.id.minute);
         int minuteNum = minute.getCurrentItem();
         int timeInfo = hourNum * 60 + minuteNum;
-        Prefs.setInt("sport_warning_time", timeInfo);
+        Prefs.put("sport_warning_time", timeInfo);
         sportDialog.dismiss();
         AlarmItem item;
         // The sport row is at index 2 in huaiyun and index 1 in chanhou.
@@ -665,7 +665,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
         RollingWheelView minute = (RollingWheelView) nutritionDialog.findViewById(R.id.minute);
         int minuteNum = minute.getCurrentItem();
         int timeInfo = hourNum * 60 + minuteNum;
-        Prefs.setInt("nutrition_warning_time", timeInfo);
+        Prefs.put("nutrition_warning_time", timeInfo);
         nutritionDialog.dismiss();
         // The nutrition dialog exists only in huaiyun mode, where this row is at index 3.
         AlarmItem item = alarmItems.get(3);
@@ -893,7 +893,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                 if (replyItems == null || replyItems.isEmpty()) {
                     reloadConversations();
                 } else {
-                    replyListView.o();
+                    replyListView.notifyAllOk();
                 }
             }
         });
@@ -912,23 +912,23 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
             }
         });
 
-        refreshListener = new PullToRefreshBase.f<ListView>() {
+        refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull-to-refresh turns runState on for all instances before reloading.
                 runState = true;
                 reloadConversations();
-                replyListView.j();
+                replyListView.onRefreshComplete();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         };
         replyListView.setOnRefreshListener(refreshListener);
     }
 
-    private PullToRefreshBase.f<ListView> refreshListener;
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener;
 
     private void bindListListeners() {
         replyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1013,7 +1013,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                     int size = data.size();
                     if (size > 0) {
                         emptyView.setVisibility(View.GONE);
-                        replyListView.o();
+                        replyListView.notifyAllOk();
                         Conversation conversation;
                         for (int index = 0; index < size; index++) {
                             conversation = data.get(index);
@@ -1275,7 +1275,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                                             // Stores 1, not a running count. It only marks that
                                             // something arrived while the view was not running.
                                             if (!runState) {
-                                                Prefs.setInt("cache_notify_count", 1);
+                                                Prefs.put("cache_notify_count", 1);
                                             }
                                         }
                                     }
@@ -1335,7 +1335,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
             final MsgConversationItem item = (MsgConversationItem) conversationAdapter.getItem(pos - headerCount);
             // The dialog is shared, so its listener is replaced on every long press to act on the
             // row just pressed.
-            deleteDialog.setOnConfirmListener(new android.content.DialogInterface.OnClickListener() {
+            deleteDialog.setPositiveListener(new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //resetUnread

@@ -58,7 +58,7 @@ public class KnowledgeViewProvider implements ItemProvider {
                 viewHolder.content.setVisibility(View.GONE);
                 ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                         .placeholder(R.drawable.comm_icon_pic_groupbanner)
-                        .isCrossFade();
+                        .build();
                 GlideImageLoader.load(viewHolder.icon, bean.indexPic, imageOptions, null);
             } else {
                 viewHolder.content.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class ProductViewProvider implements ItemProvider {
 
             ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .placeholder(R.drawable.comm_icon_pic_party)
-                    .isCrossFade();
+                    .build();
             GlideImageLoader.load(viewHolder.image, bean.imageUrl, imageOptions, null);
             viewHolder.title.setText(bean.title);
             viewHolder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

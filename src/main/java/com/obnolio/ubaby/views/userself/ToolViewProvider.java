@@ -49,7 +49,7 @@ public class ToolViewProvider implements ItemProvider {
 
             ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .placeholder(R.drawable.comm_icon_pic_party)
-                    .isCrossFade();
+                    .build();
             GlideImageLoader.load(viewHolder.icon, item.iconUrl, imageOptions, null);
 
             viewHolder.name.setText(item.name);

@@ -55,7 +55,7 @@ public class VideoItemProvider implements ItemProvider {
 
             // An empty link skips the network load and shows a bundled drawable instead.
             if (!url.equals("")) {
-                ImageRequestOptions builder = ImageRequestOptions.toBuilder(GlideImageLoader.DEFAULT_OPTIONS).error(Integer.valueOf(R.drawable.comm_icon_pic_groupbanner)).placeholder(Integer.valueOf(R.drawable.comm_icon_pic_groupbanner)).build();
+                ImageRequestOptions builder = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).error(Integer.valueOf(R.drawable.comm_icon_pic_groupbanner)).placeholder(Integer.valueOf(R.drawable.comm_icon_pic_groupbanner)).build();
                 GlideImageLoader.load(ApplicationManager.getContext(), viewHolder.imageView, url, builder, null);
             } else {
                 viewHolder.imageView.setImageResource(R.drawable.feeding_sleep_bg);

@@ -140,7 +140,7 @@ public class VideoItemView extends LinearLayout {
                     // Runs for both empty and non-empty pages, so a reload that clears the list
                     // and gets nothing back shows the empty state.
                     if(dataList.isEmpty()){
-                        listView.a("没有相关视频");
+                        listView.notifyDataListEmpty("没有相关视频");
                     }
                 }
                 // Stops the refresh indicator for every successful response, even one without
@@ -155,7 +155,7 @@ public class VideoItemView extends LinearLayout {
                 // list state; otherwise it shows a network error message.
                 if (finalResult == null) {
                     if (dataList.size() == 0) {
-                        listView.m();
+                        listView.notifyNetError();
                     } else {
                         MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
                     }

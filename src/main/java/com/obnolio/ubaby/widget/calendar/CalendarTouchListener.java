@@ -274,7 +274,7 @@ public class CalendarTouchListener implements View.OnTouchListener {
                     downEvent = MotionEvent.obtain(event);
                     offsetApplied = false;
                     flinging = false;
-                    calendar.getCurMonth().pressCell(calendar.columnAt(event.getX()), calendar.rowAt(event.getY()), event);
+                    calendar.getCurMonth().handleTouch(calendar.columnAt(event.getX()), calendar.rowAt(event.getY()), event);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -305,7 +305,7 @@ public class CalendarTouchListener implements View.OnTouchListener {
                     }
                 }
                 if (dragging || event.getX() - event.getX(0) > 1 || event.getY() - event.getY(0) > 1) {
-                    calendar.getCurMonth().releasePress();
+                    calendar.getCurMonth().clearTouch();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -322,9 +322,9 @@ public class CalendarTouchListener implements View.OnTouchListener {
                 if (!dragging && !calendar.animating && event.getHistorySize() == 0) {
                     int col = calendar.columnAt(event.getX());
                     int row = calendar.rowAt(event.getY());
-                    calendar.getCurMonth().clickCell(col, row);
+                    calendar.getCurMonth().selectCell(col, row);
                 }
-                calendar.getCurMonth().releasePress();
+                calendar.getCurMonth().clearTouch();
                 break;
         }
         // Returning false leaves the event for the view's own handling too.

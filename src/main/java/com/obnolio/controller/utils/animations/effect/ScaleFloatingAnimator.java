@@ -6,13 +6,14 @@ import android.animation.ValueAnimator;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.obnolio.controller.utils.animations.FloatingTextView;
+import com.obnolio.controller.utils.animations.spring.SpringAnimationBase;
 
 /**
  * 弹性放大效果
  * 
- * @see ReboundFloatingAnimator
+ * @see SpringAnimationBase
  */
-public class ScaleFloatingAnimator extends ReboundFloatingAnimator {
+public class ScaleFloatingAnimator extends SpringAnimationBase {
 
 	/**
 	 * Length of the alpha fade in ms. The spring keeps its own timing.
@@ -28,12 +29,12 @@ public class ScaleFloatingAnimator extends ReboundFloatingAnimator {
 	}
 
 	@Override
-	public void applyFloatingAnimation(final FloatingTextView view) {
-		Spring spring = createSpringByBouncinessAndSpeed(10, 15).addListener(new SimpleSpringListener() {
+	public void animate(final FloatingTextView view) {
+		Spring spring = createSpring(10, 15).addListener(new SimpleSpringListener() {
 			@Override
 			public void onSpringUpdate(Spring spring) {
-				// The spring value is mapped through transition onto a scale of 0 to 1.
-				float scale = transition((float) spring.getCurrentValue(), 0f, 1f);
+				// The spring value is mapped through mapRange onto a scale of 0 to 1.
+				float scale = mapRange((float) spring.getCurrentValue(), 0f, 1f);
 				view.setScaleX(scale);
 				view.setScaleY(scale);
 			}

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.obnolio.controller.api.ApiRequester;
 import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.skin.SkinManager;
-import com.obnolio.controller.skin.SkinManager.SkinType;
+import com.obnolio.controller.skin.SkinManager.SKIN_TYPE;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.util.exview.LinefeedLinearLayout;
@@ -46,18 +46,18 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        setTitleText(Misc.getString(R.string.activity_title_add_tag));
+        setTitle(Misc.getString(R.string.activity_title_add_tag));
         setTitleBarListener((View.OnClickListener)this);
         
         loadingDialog = new LoadingDialog(ApplicationManager.getCurrentActivity());
-        loadingDialog.setPromptText(Misc.getString(R.string.public_net_bar_prompt));
+        loadingDialog.setMessage(Misc.getString(R.string.public_net_bar_prompt));
 
         // skin the input box
         inputBox = (EditText)findViewById(R.id.input_text);
         
-        SkinManager.setBackground(inputBox, SkinType.FORUM_SKIN, "forum_input_box");
-        SkinManager.setTextColor(inputBox, SkinType.FORUM_SKIN, "forum_color_list_item_title_txt");
-        SkinManager.setHintTextColor(inputBox, SkinType.FORUM_SKIN, "forum_color_default_txt");
+        SkinManager.setSkinDrawable(inputBox, SKIN_TYPE.FORUM_SKIN, "forum_input_box");
+        SkinManager.setSkinTextColor(inputBox, SKIN_TYPE.FORUM_SKIN, "forum_color_list_item_title_txt");
+        SkinManager.setSkinHintTextColor(inputBox, SKIN_TYPE.FORUM_SKIN, "forum_color_default_txt");
         
         okButton = (LinearLayout)findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
             }
         });
 
-        setRightButton(Misc.getString(R.string.btn_save), new View.OnClickListener() {
+        setRightText(Misc.getString(R.string.btn_save), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (selectedTags.size() > 0) {
@@ -193,15 +193,15 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
     }
 
     @Override
-    protected void applySkin() {
-        super.applySkin();
-        SkinManager.setBackground(findViewById(R.id.ok_btn), SkinType.FORUM_SKIN, "forum_search_btn");
+    protected void refreshSkin() {
+        super.refreshSkin();
+        SkinManager.setSkinDrawable(findViewById(R.id.ok_btn), SKIN_TYPE.FORUM_SKIN, "forum_search_btn");
         // inputBox is null until onCreate looks it up, so this guard covers a skin pass that runs
         // before then.
         if(null != inputBox){
-            SkinManager.setBackground(inputBox, SkinType.FORUM_SKIN, "forum_input_box");
-            SkinManager.setTextColor(inputBox, SkinType.FORUM_SKIN, "forum_color_list_item_title_txt");
-            SkinManager.setHintTextColor(inputBox, SkinType.FORUM_SKIN, "forum_color_default_txt");
+            SkinManager.setSkinDrawable(inputBox, SKIN_TYPE.FORUM_SKIN, "forum_input_box");
+            SkinManager.setSkinTextColor(inputBox, SKIN_TYPE.FORUM_SKIN, "forum_color_list_item_title_txt");
+            SkinManager.setSkinHintTextColor(inputBox, SKIN_TYPE.FORUM_SKIN, "forum_color_default_txt");
         }
     }
 }

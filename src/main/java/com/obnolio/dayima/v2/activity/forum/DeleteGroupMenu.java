@@ -49,7 +49,7 @@ public class DeleteGroupMenu extends PopMenuBase {
 									// 1796 is set only after the server confirms. On error the
 									// menu stays open and nothing is shown.
 									setResult(1796);
-									dismissMenu();
+									updateStatusBarColor();
 								}
 								
 							  @Override

@@ -52,7 +52,7 @@ public class ForumImageFoldersActivity extends Base {
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		setPageTitle(MiscUtils.getStringResource(R.string.image_dir));
+		setTitle(MiscUtils.getStringResource(R.string.image_dir));
 		updateActionBarColor();
 		addPicNum = getIntent().getExtras().getInt("add_pic_num");
 	}
@@ -62,7 +62,7 @@ public class ForumImageFoldersActivity extends Base {
 		// The dialog is built with the application context rather than this activity.
 		loadingDialog2 = new LoadingDialog(ApplicationManager.getInstance());
 
-		loadingDialog2.setLoadingText(MiscUtils.getStringResource(R.string.forum_home_loading));
+		loadingDialog2.setMessage(MiscUtils.getStringResource(R.string.forum_home_loading));
 		// Scanning the images runs off the UI thread. Showing and dismissing the dialog are posted
 		// back to the UI thread.
 		new Thread(new Runnable() {

@@ -83,7 +83,7 @@ public class MyPostActivity extends Base {
 
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -140,7 +140,7 @@ public class MyPostActivity extends Base {
                     } else if (topics.size() > 0) {
                         MiscUtils.logMessage("已经看完啦～");
                     } else if (topics.size() == 0) {
-                        listView.showEmptyState();
+                        listView.notifyDataListEmpty();
                     }
                 }
                 // Runs on every success, including responses without "list", so the refresh

@@ -62,7 +62,7 @@ public class SpecialGroupListActivity extends Base {
 		loadingDialog.show();
 
 		setLeftButtonVisibility(View.VISIBLE);
-		this.setActivityTitle(Misc.getStrValue(R.string.other_1019));
+		this.setTitle(Misc.getStrValue(R.string.other_1019));
 
 		getViews();
 		setListeners();
@@ -239,8 +239,8 @@ public class SpecialGroupListActivity extends Base {
 	}
 
 	@Override
-	protected void onLightChange() {
-		super.onLightChange();
+	protected void refreshSkin() {
+		super.refreshSkin();
 		if (this.listView != null) {
 			// Redraws the visible rows so they pick up the new light mode.
 			listView.getRefreshableView().invalidateViews();

@@ -441,7 +441,7 @@ public class GroupTopicListActivity extends Base {
 										getString(R.string.forum_add_txt_11),
 										"退出", "不退了", "请选择", true);
 								mDialogBuidler
-										.setOnConfirmListener(new DialogInterface.OnClickListener() {
+										.setPositiveListener(new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
 													DialogInterface dialog,

@@ -22,8 +22,7 @@ import android.widget.TextView;
 import com.obnolio.controller.alert.ConfirmDialog;
 import com.obnolio.controller.analytics.EventTracker;
 import com.obnolio.controller.api.ApiRequester;
-import com.obnolio.controller.apinew.httpresult.ApiResultItem;
-import com.obnolio.controller.config.ConfigKeys;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.prefs.Prefs;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
@@ -41,14 +40,15 @@ import com.obnolio.dayima.v2.model.forum.FooterHelper;
 import com.obnolio.dayima.v2.model.forum.NoDataAdapter;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
-import com.obnolio.dayima.v2.provider.impl.view.GroupTopicView;
-import com.obnolio.dayima.v2.provider.impl.view.NormalTopicView;
-import com.obnolio.dayima.v2.provider.impl.view.TopTopicView;
+import com.obnolio.dayima.v2.provider.impl.view.GroupTopicViewProvider;
+import com.obnolio.dayima.v2.provider.impl.view.RoofTopicViewProvider;
+import com.obnolio.dayima.v2.provider.impl.view.TopicParkViewProvider;
 import com.obnolio.dayima.v2.util.exview.ExHeaderView;
 import com.obnolio.dayima.v2.util.exview.TitlePopup;
 import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.cache.load.ImageLoader;
+import com.obnolio.libcore.config.AppConfig;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.net.HttpRequest;
@@ -81,7 +81,7 @@ public class InterestTopicList extends Base {
 	/**申请加入小组标识*/
 	boolean joiningGroup = false;
 
-	private ArrayList<ApiResultItem> topicList;
+	private ArrayList<ViewStateProvider> topicList;
 	private ExHeaderView contentView;
 	private TitlePopup popupMenu;
 	/**小组头布局*/
@@ -158,7 +158,7 @@ public class InterestTopicList extends Base {
 		// initViews is posted so it runs after the inflated content is inserted at index 0 of
 		// group_content. It looks up the title and list views by id and hands group_content to
 		// initListView.
-		getUiHandler().post(new Runnable() {
+		handler.post(new Runnable() {
             @Override
             public void run() {
                 ((ViewGroup) findViewById(R.id.group_content)).addView(contentView.getView(), 0);
@@ -168,7 +168,7 @@ public class InterestTopicList extends Base {
 	}
 	
 	private void initViews(){
-	    this.topicList = new ArrayList<ApiResultItem>();
+	    this.topicList = new ArrayList<ViewStateProvider>();
         Intent it = getIntent();
         if(it != null) {
             if(it.hasExtra("mainpage_sister_toforum")){
@@ -182,17 +182,18 @@ public class InterestTopicList extends Base {
             this.groupId = intent.getStringExtra("interest_group_groupid");
             this.feedbackOnly = intent.getBooleanExtra("forum_is_feedback", false);
         }
-        showTitleBar(false);
+        setTitleBarVisible(false);
         titleText = (TextView) findViewById(R.id.forum_group_title_text);
         rightButton = (TextView) findViewById(R.id.group_title_root).findViewById(R.id.right_text);
         leftButton = (TextView) findViewById(R.id.groupLeftButton);
         setGroupTitle(getString(R.string.activity_title_group));
         
-        // loadTopics builds its beans with TopTopicView and GroupTopicView as their viewProvider.
+        // loadTopics builds its beans with RoofTopicViewProvider and GroupTopicViewProvider as their
+        // viewProvider.
         this.viewProviders = new ArrayList<Class<? extends IViewProvider>>();
-        this.viewProviders.add(TopTopicView.class);
-        this.viewProviders.add(GroupTopicView.class);
-        this.viewProviders.add(NormalTopicView.class);
+        this.viewProviders.add(RoofTopicViewProvider.class);
+        this.viewProviders.add(GroupTopicViewProvider.class);
+        this.viewProviders.add(TopicParkViewProvider.class);
         this.adapter = new TopicListAdapter(getContext(), this.topicList, this.viewProviders);
         this.initPopupMenu();
         this.noDataAdapter.setType(0);
@@ -286,7 +287,7 @@ public class InterestTopicList extends Base {
 							}
 							EventTracker.getInstance().track(new String[] {
 													getContext().getClass().getSimpleName(),
-													EventTracker.EventName.FORUM_LAST_TOPIC.getCode() });
+													EventTracker.TrackEvent.FORUM_LAST_TOPIC.toKey() });
 
 							Misc.showToast(R.string.forum_alert_new_topic);
 						} else if (1 == position) {
@@ -296,7 +297,7 @@ public class InterestTopicList extends Base {
 							}
 							EventTracker.getInstance().track(new String[] {
 													getContext().getClass().getSimpleName(),
-													EventTracker.EventName.FORUM_LAST_REPLY.getCode() });
+													EventTracker.TrackEvent.FORUM_LAST_REPLY.toKey() });
 							Misc.showToast(R.string.forum_alert_new_reply);
 
 						} else if (2 == position) {
@@ -498,12 +499,12 @@ public class InterestTopicList extends Base {
 		this.refreshListView = (PullToRefreshListView) view.findViewById(R.id.group_list);
 		this.refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-		((ListView) this.refreshListView.getRefreshableView()).setFastScrollEnabled(!Prefs.getBoolean(ConfigKeys.FAST_SCROLL_KEY));
+		((ListView) this.refreshListView.getRefreshableView()).setFastScrollEnabled(!Prefs.getBoolean(AppConfig.FAST_SCROLL_DISABLED));
 		((ListView) this.refreshListView.getRefreshableView()).setSelector(android.R.color.transparent);
 
-		this.refreshListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		this.refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
-					public void a(PullToRefreshBase<ListView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Resetting these four fields makes the next request ask for page 0
 						// without refreshtime, clear the list and re-read the group data.
 						nextPageFlag = "";
@@ -514,10 +515,10 @@ public class InterestTopicList extends Base {
 					}
 
 					@Override
-					public void b(PullToRefreshBase<ListView> refreshView) {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// nextPageFlag is "0" only after an empty non-reload page.
 						if ( "0".equals(nextPageFlag)) {
-							refreshListView.j();
+							refreshListView.onRefreshComplete();
 							Misc.showToast(R.string.public_load_finish);
 							return;
 						}
@@ -532,7 +533,7 @@ public class InterestTopicList extends Base {
 					}
 				});
 		this.refreshListView.setOnItemClickListener(itemClickListener);
-		SkinManager.setBackgroundSkin(findViewById(R.id.group_title_root), SkinManager.SkinType.FORUM_SKIN, "comm_titlebar_bg");
+		SkinManager.setSkinResource(findViewById(R.id.group_title_root), SkinManager.SKIN_TYPE.FORUM_SKIN, "comm_titlebar_bg");
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -713,8 +714,8 @@ public class InterestTopicList extends Base {
 	}
 	
 	@Override
-	protected void onSkinChanged() {
-		super.onSkinChanged();
+	protected void refreshSkin() {
+		super.refreshSkin();
 		// refreshListView is assigned only inside the posted initViews, and headView only on the
 		// first showGroupHead, so a skin change can arrive while either is still null.
 		if(this.refreshListView!=null){
@@ -724,12 +725,12 @@ public class InterestTopicList extends Base {
 		if(this.headView != null){
 			this.applyHeadSkin();
 		}
-		SkinManager.setBackgroundSkin(findViewById(R.id.group_title_root), SkinManager.SkinType.FORUM_SKIN, "comm_titlebar_bg");
-		SkinManager.setBackgroundSkin(findViewById(R.id.simple_group_info), SkinManager.SkinType.FORUM_SKIN, "forum_bg");
-		SkinManager.applySkin(findViewById(R.id.menu_line), SkinManager.SkinType.FORUM_SKIN, "forum_separate_line_2px");
-		SkinManager.applySkin(findViewById(R.id.line1), SkinManager.SkinType.FORUM_SKIN, "forum_separate_line");
-		SkinManager.applySkin(findViewById(R.id.line2), SkinManager.SkinType.FORUM_SKIN, "forum_separate_line");
-		SkinManager.applySkin(findViewById(R.id.line3), SkinManager.SkinType.FORUM_SKIN, "forum_separate_line");
+		SkinManager.setSkinResource(findViewById(R.id.group_title_root), SkinManager.SKIN_TYPE.FORUM_SKIN, "comm_titlebar_bg");
+		SkinManager.setSkinResource(findViewById(R.id.simple_group_info), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_bg");
+		SkinManager.setSkinColor(findViewById(R.id.menu_line), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line_2px");
+		SkinManager.setSkinColor(findViewById(R.id.line1), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line");
+		SkinManager.setSkinColor(findViewById(R.id.line2), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line");
+		SkinManager.setSkinColor(findViewById(R.id.line3), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line");
 		// The empty adapter only needs the skin update while it is the attached adapter.
 		if(this.refreshListView != null && ((ListView)this.refreshListView.getRefreshableView()).getAdapter() == this.noDataAdapter){
 			this.noDataAdapter.onLightChanged();
@@ -737,11 +738,11 @@ public class InterestTopicList extends Base {
 	}
 	
 	private void applyHeadSkin(){
-		SkinManager.setBackgroundSkin(headView.findViewById(R.id.arrow), SkinManager.SkinType.FORUM_SKIN, "forum_arrow");
-		SkinManager.applySkin(headView.findViewById(R.id.headLine), SkinManager.SkinType.FORUM_SKIN, "forum_separate_line");
-		SkinManager.applySkin((TextView)headView.findViewById(R.id.group_head_title), SkinManager.SkinType.FORUM_SKIN, "forum_item_title_txt");
-		SkinManager.applySkin((TextView)headView.findViewById(R.id.group_head_person), SkinManager.SkinType.FORUM_SKIN, "forum_item_nick_txt");
-		SkinManager.applySkin((ImageView)headView.findViewById(R.id.user_avatar), SkinManager.SkinType.FORUM_SKIN, "forum_btn_head1_normal");
+		SkinManager.setSkinResource(headView.findViewById(R.id.arrow), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_arrow");
+		SkinManager.setSkinColor(headView.findViewById(R.id.headLine), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line");
+		SkinManager.setSkinTextColor((TextView)headView.findViewById(R.id.group_head_title), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_item_title_txt");
+		SkinManager.setSkinTextColor((TextView)headView.findViewById(R.id.group_head_person), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_item_nick_txt");
+		SkinManager.setSkinResource((ImageView)headView.findViewById(R.id.user_avatar), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_btn_head1_normal");
 	}
 
 	/**
@@ -758,7 +759,7 @@ public class InterestTopicList extends Base {
         p.add(new BasicNameValuePair("topic_group_id", groupId));
 		// A flag of "0" means the last page came back empty, so no request is sent.
 		if ("0".equals(next)) {
-			this.refreshListView.j();
+			this.refreshListView.onRefreshComplete();
 			Misc.showToast(R.string.public_load_finish);
 			return;
 		} 
@@ -786,7 +787,7 @@ public class InterestTopicList extends Base {
         if(reload && feedback) {
             p.add(new BasicNameValuePair("is_feedback", "1"));
         }
-		this.refreshListView.o();
+		this.refreshListView.notifyAllOk();
         ApiRequester.getInstance().request("topic@topic", "topic_list", p, new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject resultJson) throws JSONException {        
@@ -818,7 +819,7 @@ public class InterestTopicList extends Base {
 	                            checkUserIdentify();
 	                        }
 	                    });
-	                    // All top topics use TopTopicView. The first gets isTop and the last gets
+	                    // All top topics use RoofTopicViewProvider. The first gets isTop and the last gets
 	                    // isGroup; with three entries, item 0 is top and item 2 is group. With one
 	                    // entry, that entry gets both.
 	                    if(resultJson.has("toplist")) {
@@ -834,7 +835,7 @@ public class InterestTopicList extends Base {
 	                                tb.isessence = sub.getInt("isessence") == 1;
 	                                tb.isevent = sub.getInt("isevent") == 1;
 	                                tb.ismedical = sub.getInt("ismedical") == 1;
-	                                tb.viewProvider = TopTopicView.class;
+	                                tb.viewProvider = RoofTopicViewProvider.class;
 	                                if(i==0){
 	                                	tb.isTop = true;
 	                                }else {
@@ -914,7 +915,7 @@ public class InterestTopicList extends Base {
                             tb.isessence = sub.getInt("isessence") == 1;
                             tb.isevent = sub.getInt("isevent") == 1;
                             tb.ismedical = sub.getInt("ismedical") == 1;
-                            tb.viewProvider = GroupTopicView.class;
+                            tb.viewProvider = GroupTopicViewProvider.class;
                             tb.isGroup = true;
                             topicList.add(tb);
                 		}
@@ -946,11 +947,11 @@ public class InterestTopicList extends Base {
                 	// get() throws when refreshtime is missing, which also ends in the catch
                 	// below.
                 	refreshTime = resultJson.get("refreshtime").toString();
-                	refreshListView.j();
+                	refreshListView.onRefreshComplete();
                 	 hideErrorView();
                 } catch (Exception e) {                	
                     e.printStackTrace();
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                 		 hideErrorView();
                     return;
                 }
@@ -958,14 +959,14 @@ public class InterestTopicList extends Base {
 
             @Override
             public void onError(JSONObject e) {
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 // If items are already shown, an error only shows a network toast.
                 if(topicList.size() > 0){
                     hasLoaded = true;
                 }
                 if(adapter.getCount()==0 && !hasLoaded){
                     if(e==null){
-                        refreshListView.m();
+                        refreshListView.notifyNetError();
                     }
                 }else{
                     Misc.showToast(R.string.public_refresh_net_err);

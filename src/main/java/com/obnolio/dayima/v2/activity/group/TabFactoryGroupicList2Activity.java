@@ -360,7 +360,7 @@ public class TabFactoryGroupicList2Activity extends Base {
                 }
                 break;
             case 5:
-                PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(),
+                PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
                         PageTracker.TrackEvent.Topic_Group_BestTopicOnly.toKey()});
                 this.viewPager.setCurrentItem(5, isScroll);
                 if (bestTopicTabFactory != null && !bestTopicTabLoaded) {
@@ -449,7 +449,7 @@ public class TabFactoryGroupicList2Activity extends Base {
                         final ConfirmDialog d = new ConfirmDialog(TabFactoryGroupicList2Activity.this,
                                 getString(R.string.forum_add_txt_11), "退出", "不退了", "请选择", true);
 
-                        d.setOnConfirmListener(new DialogInterface.OnClickListener() {
+                        d.setPositiveListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
@@ -514,7 +514,7 @@ public class TabFactoryGroupicList2Activity extends Base {
                             LoginLauncher.openLogin();
                             return;
                         }
-                        PageTracker.getInstance().getPageName(new String[]{getContext().getClass().getSimpleName(),
+                        PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),
                                 PageTracker.TrackEvent.Topic_Group_Post.toKey()});
                         Intent intent = new Intent();
                         intent.putExtra("interest_group_groupid", groupId);

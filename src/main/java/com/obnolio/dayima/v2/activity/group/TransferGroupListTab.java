@@ -59,9 +59,9 @@ public class TransferGroupListTab extends BaseGroupListTab {
         tabAdapter=new GroupListLoader(dataSource,groupType);
         // Handler a starts over from page 0 and replaces the list; handler b asks for page
         // tabIndex and appends to the list.
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 tabIndex = 0;
                 refreshing = true;
                 tabAdapter.setGroupId(groupType);
@@ -69,7 +69,7 @@ public class TransferGroupListTab extends BaseGroupListTab {
             }
             
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshing = false;
                 tabAdapter.setGroupId(groupType);
                 tabAdapter.setPage(tabIndex);
@@ -184,7 +184,7 @@ public class TransferGroupListTab extends BaseGroupListTab {
                                 .getStringResource(R.string.public_refresh_net_err));
             }
             // Runs after every branch, whether or not the load succeeded.
-            listView.j();
+            listView.onRefreshComplete();
         }
     }
     

@@ -240,7 +240,7 @@ public class SharePopMenu extends PopMenuBase implements PictureDownloader.Pictu
                             // effect a link is shared when there is a title. A URL alone shares
                             // the image with content.
                             if (shareTitle != null && shareTitle.length() >= 1 || shareUrl == null) {
-                                ShareHelper.shareLink(SharePopMenu.this, imgPath, content, false, shareUrl, shareTitle);
+                                ShareHelper.shareWebpage(SharePopMenu.this, imgPath, content, false, shareUrl, shareTitle);
                                 if (shareCallback != null) {
 
                                     shareCallback.onShareFinished("2");
@@ -291,7 +291,7 @@ public class SharePopMenu extends PopMenuBase implements PictureDownloader.Pictu
                                     //来源不为空时，分享到朋友圈的内容设为shareTitle的值
                                     content = shareTitle;
                                 }
-                                ShareHelper.shareLink(SharePopMenu.this, imgPath, content, true, shareUrl, shareTitle);
+                                ShareHelper.shareWebpage(SharePopMenu.this, imgPath, content, true, shareUrl, shareTitle);
                                 if (shareCallback != null) {
 
                                     shareCallback.onShareFinished("3");

@@ -22,7 +22,7 @@ public class AlbumFileActivity extends Base{
 		super.onCreate(savedInstanceState);
 		
 		//设置标题
-		setTitleText(Misc.getString(R.string.image_dir));
+		setTitle(Misc.getString(R.string.image_dir));
 		setupAdapter();
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.obnolio.controller.photochoser.model.CropOptions;
 import com.obnolio.controller.photochoser.model.ImgSelectorResult;
 import com.obnolio.controller.photochoser.model.InvokeParam;
 import com.obnolio.controller.photochoser.permission.InvokeListener;
@@ -14,6 +15,10 @@ import com.obnolio.controller.photochoser.takephoto.MContextWrap;
 import com.obnolio.controller.photochoser.takephoto.TakePhotoImpl;
 import com.obnolio.controller.photochoser.takephoto.TakePhotoResultCallback;
 import com.obnolio.dayima.v2.activity.Base;
+import com.obnolio.dayima.v2.activity.forum.DisplayImageActivity;
+import com.obnolio.dayima.v2.model.PictureItem;
+
+import java.util.ArrayList;
 
 /**
  * 可拍照、可多选图片的页面基类
@@ -68,7 +73,33 @@ public abstract class MutiPhotoPickerActvity extends Base implements InvokeListe
 	 * 拍照，照片存到 createImageUri 给出的位置
 	 */
 	protected void takePhoto() {
-		getTakePhoto().onPickFromCapture(createImageUri());
+		if (isCropEnabled()) {
+			getTakePhoto().onPickFromCaptureWithCrop(createImageUri(), new CropOptions.Builder().create());
+		} else {
+			getTakePhoto().onPickFromCapture(createImageUri());
+		}
+	}
+
+	/**
+	 * 拍照后是否裁剪
+	 */
+	protected boolean isCropEnabled() {
+		return false;
+	}
+
+	/**
+	 * 全屏查看一张图片（编辑器中点击的图片）
+	 */
+	protected void showImagePreview(String imagePath) {
+		PictureItem item = new PictureItem();
+		item.originalPic = imagePath;
+		item.thumbnail = imagePath;
+		ArrayList<PictureItem> pictures = new ArrayList<PictureItem>();
+		pictures.add(item);
+		Intent intent = new Intent(this, DisplayImageActivity.class);
+		intent.putExtra("image_url_array", pictures);
+		intent.putExtra("image_list_index", 0);
+		startActivity(intent);
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,10 +22,10 @@ import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.forum.ForumImageFoldersActivity;
 import com.obnolio.dayima.v2.util.photo.PhotoGridAdapter;
 import com.obnolio.dayima.v2.util.photo.PhotoSelection;
-import com.obnolio.dayima.v2.util.photo.ImageLoader;
-import com.obnolio.dayima.v2.util.photo.PhotoLoader;
-import com.obnolio.dayima.v2.util.photo.PhotoFolder;
-import com.obnolio.dayima.v2.util.photo.PhotoItem;
+import com.obnolio.dayima.v2.util.ImageManager;
+import com.obnolio.dayima.v2.util.ImageManager.ImageBucket;
+import com.obnolio.dayima.v2.util.ImageManager.ImageInfo;
+import com.obnolio.dayima.v2.util.photo.AsyncImageLoader;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.Misc;
 
@@ -41,10 +40,10 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	 * Grid of every photo across all folders. The selection lives in the static
 	 * PhotoSelection.selectedPhotos, so other screens see and change the same list.
 	 */
-	private PhotoLoader photoLoader;
-	public static List<PhotoFolder> folders;
+	private ImageManager photoLoader;
+	public static List<ImageBucket> folders;
 	private PhotoGridAdapter adapter;
-	private ArrayList<PhotoItem> photos;//所有相册中图片的列表
+	private ArrayList<ImageInfo> photos;//所有相册中图片的列表
 	private GridView gridView;
 	private TextView emptyView;
 	private Button okButton;
@@ -58,7 +57,7 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	 */
 	public static int maxSelect = 9;
 
-	ImageLoader.ImageLoadCallback loadCallback = new ImageLoader.ImageLoadCallback() {
+	AsyncImageLoader.ImageLoadCallback loadCallback = new AsyncImageLoader.ImageLoadCallback() {
 		@Override
 		public void onImageLoaded(ImageView view, Bitmap bitmap, Object... params) {
 			if (null == view || null == bitmap) {
@@ -78,7 +77,7 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showTitleBar(false);
+		setTitleBarVisible(false);
 		initView();
 	}
 
@@ -88,15 +87,15 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 		readIntentLimit();
 		
 		// 初始化图片加载器
-		photoLoader = PhotoLoader.getInstance();
+		photoLoader = ImageManager.getHelper();
 		photoLoader.init(getApplicationContext());
 
-		folders = photoLoader.getFolders(false);
-		photos = new ArrayList<PhotoItem>();
+		folders = photoLoader.getImagesBucketList(false);
+		photos = new ArrayList<ImageInfo>();
 		// Photos are flattened in folder order, and adapter positions index into this combined
 		// list.
 		for (int i = 0; i < folders.size(); i++) {
-			photos.addAll(folders.get(i).images);
+			photos.addAll(folders.get(i).imageList);
 		}
 
 		adapter = new PhotoGridAdapter(ApplicationManager.getContext(), photos, PhotoSelection.selectedPhotos);
@@ -173,10 +172,10 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	 */
 	private void readIntentLimit(){
 		Intent intent = getIntent();
-		if(null != intent && null != intent.getStringExtra(ForumImageFoldersActivity.EXTRA_PICTURE_LIMIT)){
+		if(null != intent && null != intent.getStringExtra(ForumImageFoldersActivity.imageSizeKey)){
 			// The extra must be a decimal string. Zero or a negative value leaves maxSelect as it
 			// was.
-			int limit = Integer.parseInt(intent.getStringExtra(ForumImageFoldersActivity.EXTRA_PICTURE_LIMIT));
+			int limit = Integer.parseInt(intent.getStringExtra(ForumImageFoldersActivity.imageSizeKey));
 			if(limit > 0){
 				maxSelect = limit;
 			}
@@ -211,7 +210,7 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	 * 
 	 * @param photo
 	 */
-	private boolean removeSelected(PhotoItem photo) {
+	private boolean removeSelected(ImageInfo photo) {
 		// Returns true only if the photo was selected. The toggle handler shows the limit toast on
 		// false.
 		if (PhotoSelection.selectedPhotos.contains(photo)) {
@@ -227,7 +226,7 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	 * 
 	 * @param photo
 	 */
-	private void addSelectedView(PhotoItem photo) {
+	private void addSelectedView(ImageInfo photo) {
 		View imageView = Misc.inflate(R.layout.plugin_camera_select_imageview);
 		if (null != adapter && null != adapter.imageLoader) {
 
@@ -240,15 +239,15 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 			thumbImage.setPadding(Misc.dip2px(6.0F), Misc.dip2px(6.0F), 0, Misc.dip2px(3.0F));
 			thumbImage.setLayoutParams(paramms);
 			
-			adapter.imageLoader.displayImage(thumbImage, photo.thumbnailPath, photo.imagePath, loadCallback);
+			adapter.imageLoader.display(thumbImage, photo.thumbnailPath, photo.path, loadCallback);
 		}
 
 
 		// Read before addView, so this is the new view's own index: the third thumbnail sends "2".
 		// The value stays fixed if earlier views are removed later.
 		final int childCount = selectedContainer.getChildCount();
-		// removeSelectedView finds the thumbnail by this imageId tag.
-		imageView.setTag(photo.imageId);
+		// removeSelectedView finds the thumbnail by this id tag.
+		imageView.setTag(photo.id);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -263,11 +262,11 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	/**
 	 * 移除选中区中的图片
 	 */
-	private void removeSelectedView(PhotoItem img) {
+	private void removeSelectedView(ImageInfo img) {
 		for (int i = 0; i < selectedContainer.getChildCount(); i++) {
 			View view = selectedContainer.getChildAt(i);
-			// An empty imageId never matches. Only the first matching view is removed.
-			if (!TextUtils.isEmpty(img.imageId) && img.imageId.equals(view.getTag())) {
+			// Only the first matching view is removed.
+			if (Integer.valueOf(img.id).equals(view.getTag())) {
 				selectedContainer.removeView(view);
 				break;
 			}

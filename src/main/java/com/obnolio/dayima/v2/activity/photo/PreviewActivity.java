@@ -12,11 +12,10 @@ import android.widget.LinearLayout;
 
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
-import com.obnolio.dayima.v2.util.photo.ImageLoader;
-import com.obnolio.dayima.v2.util.photo.PhotoItem;
+import com.obnolio.dayima.v2.util.ImageManager.ImageInfo;
+import com.obnolio.dayima.v2.util.photo.AsyncImageLoader;
 import com.obnolio.dayima.v2.util.photo.PhotoSelection;
-import com.obnolio.dayima.v2.util.photo.zoom.PhotoView;
-import com.obnolio.dayima.v2.util.photo.zoom.ViewPagerFixed;
+import com.obnolio.libcore.libui.TouchView.TouchImageView;
 import com.obnolio.libcore.util.Misc;
 
 import java.util.ArrayList;
@@ -29,17 +28,17 @@ public class PreviewActivity extends Base {
      * Page views come from the shared PhotoSelection.selectedPhotos list. This activity can remove
      * entries from that list.
      */
-    private ViewPagerFixed gallery;// 滑动图片
+    private ViewPager gallery;// 滑动图片
     private LinearLayout pointContainer;// 滑动图片位置
 
     private PreviewPagerAdapter adapter;
-    private ImageLoader photoLoader;
+    private AsyncImageLoader photoLoader;
 
     private int startPosition;
 
     private int currentPage = 0;
 
-    ImageLoader.ImageLoadCallback imageCallback = new ImageLoader.ImageLoadCallback() {
+    AsyncImageLoader.ImageLoadCallback imageCallback = new AsyncImageLoader.ImageLoadCallback() {
         @Override
         public void onImageLoaded(ImageView imageView, Bitmap bitmap, Object... params) {
             if (imageView != null && bitmap != null) {
@@ -84,22 +83,22 @@ public class PreviewActivity extends Base {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText("图片预览");
+        setTitle("图片预览");
         // The caller passes the index as a decimal string. A missing or non-numeric extra makes
         // parseInt throw NumberFormatException.
         this.startPosition = Integer.parseInt(getIntent().getStringExtra("position"));
-        photoLoader = new ImageLoader();
+        photoLoader = new AsyncImageLoader();
         setupGallery();
     }
 
     private void setupGallery() {
         findViews();
-        setRightButton("删除", new DeleteClickListener());
+        setRightText("删除", new DeleteClickListener());
 
         // Each selected photo adds one page and one dot in the same order. This keeps views, dots
         // and selectedPhotos aligned by index.
         for (int i = 0; i < PhotoSelection.selectedPhotos.size(); i++) {
-            PhotoItem item = PhotoSelection.selectedPhotos.get(i);
+            ImageInfo item = PhotoSelection.selectedPhotos.get(i);
             addPhotoView(item);
 
             ImageView imageView = new ImageView(PreviewActivity.this);
@@ -120,23 +119,23 @@ public class PreviewActivity extends Base {
         gallery.setCurrentItem(startPosition <= PhotoSelection.selectedPhotos.size() ? startPosition : 0);
     }
 
-    private void addPhotoView(PhotoItem item) {
+    private void addPhotoView(ImageInfo item) {
         if (views == null) {
             views = new ArrayList<View>();
         }
-        PhotoView photoView = new PhotoView(getContext());
+        TouchImageView photoView = new TouchImageView(getContext());
         photoView.setBackgroundColor(Color.BLACK);
         photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        // Loads the full image, with thumbPath as its companion. The callback sets the bitmap only
+        // Loads the full image, with thumbnailPath as its companion. The callback sets the bitmap only
         // when both view and bitmap are non-null.
-        photoLoader.load(photoView, item.path, item.thumbPath, imageCallback);
+        photoLoader.display(photoView, item.path, item.thumbnailPath, imageCallback);
 
         views.add(photoView);
     }
 
     private void findViews() {
-        gallery = (ViewPagerFixed) findViewById(R.id.previewGallery);
+        gallery = (ViewPager) findViewById(R.id.previewGallery);
         pointContainer = (LinearLayout) findViewById(R.id.welcome_point_ll);
     }
 
@@ -207,7 +206,7 @@ public class PreviewActivity extends Base {
          */
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPagerFixed) container).removeView(views.get(position % count));
+            ((ViewPager) container).removeView(views.get(position % count));
         }
 
         @Override
@@ -218,7 +217,7 @@ public class PreviewActivity extends Base {
         public Object instantiateItem(View container, int position) {
             // A failed addView is ignored. The view is still returned as the page key.
             try {
-                ((ViewPagerFixed) container).addView(views.get(position % count), 0);
+                ((ViewPager) container).addView(views.get(position % count), 0);
             } catch (Exception ex) {
 
             }

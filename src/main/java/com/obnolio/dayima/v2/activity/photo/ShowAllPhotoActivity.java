@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -17,12 +16,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.obnolio.controller.preference.Prefs;
+import com.obnolio.controller.prefs.Prefs;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
-import com.obnolio.dayima.v2.util.photo.ImageLoader;
+import com.obnolio.dayima.v2.util.ImageManager.ImageInfo;
+import com.obnolio.dayima.v2.util.photo.AsyncImageLoader;
 import com.obnolio.dayima.v2.util.photo.PhotoGridAdapter;
-import com.obnolio.dayima.v2.util.photo.PhotoItem;
 import com.obnolio.dayima.v2.util.photo.PhotoSelection;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.Misc;
@@ -34,14 +33,14 @@ public class ShowAllPhotoActivity extends Base {
      * Static list of the current folder's photos, read by the grid adapter. It must be filled
      * before this screen starts.
      */
-    public static ArrayList<PhotoItem> allPhotos = new ArrayList<PhotoItem>();
+    public static ArrayList<ImageInfo> allPhotos = new ArrayList<ImageInfo>();
     private PhotoGridAdapter adapter;
     private GridView gridView;
     private CheckBox hdCheckBox;
     private Button okButton;
     private ProgressBar progressBar;
     private LinearLayout selectedContainer;
-    ImageLoader.ImageLoadCallback thumbCallback = new ImageLoader.ImageLoadCallback() {
+    AsyncImageLoader.ImageLoadCallback thumbCallback = new AsyncImageLoader.ImageLoadCallback() {
         @Override
         public void onImageLoaded(ImageView imageView, Bitmap bitmap, Object... params) {
             if (imageView == null) {
@@ -63,7 +62,7 @@ public class ShowAllPhotoActivity extends Base {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(getIntent().getStringExtra("folderName"));
+        setTitle(getIntent().getStringExtra("folderName"));
         setupViews();
     }
 
@@ -81,7 +80,7 @@ public class ShowAllPhotoActivity extends Base {
     }
 
     private void setupListeners() {
-        setBackClickListener(new View.OnClickListener() {
+        setLeftClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(Activity.RESULT_OK);
@@ -89,7 +88,7 @@ public class ShowAllPhotoActivity extends Base {
             }
         });
 
-        adapter.setToggleListener(new PhotoGridAdapter.OnPhotoToggleListener() {
+        adapter.setOnPhotoToggleListener(new PhotoGridAdapter.OnPhotoToggleListener() {
             @Override
             public void onToggle(ToggleButton tb, int position, boolean isChecked, ImageView imageView) {
                 // At the limit, the toggle is reverted. An already selected photo is deselected;
@@ -176,7 +175,7 @@ public class ShowAllPhotoActivity extends Base {
      * Returns true only if the photo was selected and has now been removed from the list and the
      * strip.
      */
-    private boolean deselectPhoto(PhotoItem photoItem) {
+    private boolean deselectPhoto(ImageInfo photoItem) {
         boolean result = false;
         if (PhotoSelection.selectedPhotos.contains(photoItem)) {
             PhotoSelection.selectedPhotos.remove(photoItem);
@@ -187,7 +186,7 @@ public class ShowAllPhotoActivity extends Base {
         return result;
     }
 
-    private void addSelectedView(PhotoItem item) {
+    private void addSelectedView(ImageInfo item) {
         View view = Misc.inflate(R.layout.plugin_camera_select_imageview);
         if (adapter != null && adapter.imageLoader != null) {
             ImageView iv = (ImageView) view.findViewById(R.id.image_view);
@@ -195,7 +194,7 @@ public class ShowAllPhotoActivity extends Base {
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             iv.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
             iv.setPadding(Misc.dip2px(6.0F), Misc.dip2px(6.0F), 0, Misc.dip2px(3.0F));
-            adapter.imageLoader.load(iv, item.path, item.thumbPath, thumbCallback);
+            adapter.imageLoader.display(iv, item.path, item.thumbnailPath, thumbCallback);
         }
         // Position in the strip at add time, used as the preview start page. It goes stale after
         // removals until refreshSelection rebuilds the strip.
@@ -213,11 +212,10 @@ public class ShowAllPhotoActivity extends Base {
         selectedContainer.addView(view);
     }
 
-    private void removeSelectedView(PhotoItem item) {
+    private void removeSelectedView(ImageInfo item) {
         for (int i = 0; i < selectedContainer.getChildCount(); i++) {
             View view = selectedContainer.getChildAt(i);
-            // Items with an empty id never match, so their entries are not removed.
-            if (!TextUtils.isEmpty(item.id) && item.id.equals(view.getTag())) {
+            if (Integer.valueOf(item.id).equals(view.getTag())) {
                 selectedContainer.removeView(view);
                 break;
             }

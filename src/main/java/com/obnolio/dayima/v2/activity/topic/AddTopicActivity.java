@@ -490,8 +490,8 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                                     @Override
                                     public void run() {
                                         loadingDialog.setMessage(R.string.add_topic_posted_text);
-                                        loadingDialog.setIconRes(R.drawable.trade_icon_post_success);
-                                        loadingDialog.setMessageColor(getResources().getColor(
+                                        loadingDialog.setIconResource(R.drawable.trade_icon_post_success);
+                                        loadingDialog.setTextColor(getResources().getColor(
                                                 R.color.loading_dialog_title_success));
                                     }
                                 });
@@ -664,8 +664,8 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                 // errno is read.
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.setMessage(R.string.add_topic_posted_text);
-                    loadingDialog.setIconRes(R.drawable.trade_icon_post_success);
-                    loadingDialog.setMessageColor(getResources().getColor(R.color.loading_dialog_title_success));
+                    loadingDialog.setIconResource(R.drawable.trade_icon_post_success);
+                    loadingDialog.setTextColor(getResources().getColor(R.color.loading_dialog_title_success));
                 }
                 if (jsonObject != null) {
                     try {
@@ -736,7 +736,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         if (validateVoteOptions()) {
             topicBeans.clear();
             topicBeans.addAll(displayedBeans);
-            fabToolbar.reset();
+            fabToolbar.collapse();
             updateAttachState();
         }
     }
@@ -750,7 +750,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                 labelPopMenu.showAtView(v);
                 // The arrow turns up when the menu opens and back down in onDismiss. fillAfter
                 // keeps it turned while the menu is open.
-                labelArrow.startAnimation(rotateUpAnim);
+                rightArrow.startAnimation(rotateUpAnim);
             }
         });
 
@@ -761,13 +761,13 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                 topicCategoryId = item.flag;
                 textLabel.setText(item.title);
                 topicLabelIcon.setBackgroundResource(item.iconRes);
-                // Switching to any type but 11 resets fabToolbar and hides the vote tools.
+                // Switching to any type but 11 collapses fabToolbar and hides the vote tools.
                 // Choosing 11 keeps the toolbar state.
                 switch (topicCategoryId) {
                 case 8:
                     voteList.setVisibility(View.GONE);
                     voteOptionLayout.setVisibility(View.GONE);
-                    fabToolbar.reset();
+                    fabToolbar.collapse();
                     addArea.setVisibility(View.VISIBLE);
                     titleEditText.setHint(R.string.forum_topic_hint_normal_title);
                     break;
@@ -775,7 +775,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                     voteOptionLayout.setVisibility(View.GONE);
                     voteList.setVisibility(View.GONE);
                     addArea.setVisibility(View.VISIBLE);
-                    fabToolbar.reset();
+                    fabToolbar.collapse();
                     titleEditText.setHint(R.string.forum_topic_hint_exp_title);
 
                     break;
@@ -789,7 +789,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                 case 6:
                     voteOptionLayout.setVisibility(View.GONE);
                     voteList.setVisibility(View.GONE);
-                    fabToolbar.reset();
+                    fabToolbar.collapse();
                     addArea.setVisibility(View.VISIBLE);
                     titleEditText.setHint(R.string.forum_topic_hint_ask_title);
                     break;
@@ -803,7 +803,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
 
             @Override
             public void onDismiss() {
-                labelArrow.startAnimation(rotateDownAnim);
+                rightArrow.startAnimation(rotateDownAnim);
             }
         });
     }
@@ -967,7 +967,6 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
     protected void initData() {
     }
 
-    @Override
     protected void onInputChanged() {
     }
 

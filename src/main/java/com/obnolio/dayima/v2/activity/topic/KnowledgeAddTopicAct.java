@@ -212,7 +212,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
         richEditor.setClickListener(new IRichImageClickListener() {
             @Override
             public void onClick(String key, int id) {
-                onEditorClick(key);
+                showImagePreview(key);
             }
         });
         initPopupWindow();
@@ -322,7 +322,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
                         MiscUtils.logObjectDetail("亲,最多可以选择12张图片哦~~");
                     }
                     else {
-                        openCamera();
+                        takePhoto();
                     }
                 }
             }
@@ -750,8 +750,8 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
                     // Not cancelable, so the user cannot dismiss it while the request runs.
                     loadingDialog.setCancelable(false);
                     loadingDialog.setMessage(R.string.add_topic_posting_text);
-                    loadingDialog.setIcon(R.drawable.add_topic_sending);
-                    loadingDialog.setShowProgress(false);
+                    loadingDialog.setIconResource(R.drawable.add_topic_sending);
+                    loadingDialog.setAnimationEnabled(false);
                     if (!isFinishing()) {
                         hideKeyboard(titleEdit);
                         loadingDialog.show();
@@ -827,8 +827,8 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
                             @Override
                             public void run() {
                                 loadingDialog.setMessage(R.string.add_topic_posted_text);
-                                loadingDialog.setIcon(R.drawable.trade_icon_post_success);
-                                loadingDialog.setTitleColor(getResources().getColor(R.color.loading_dialog_title_success));
+                                loadingDialog.setIconResource(R.drawable.trade_icon_post_success);
+                                loadingDialog.setTextColor(getResources().getColor(R.color.loading_dialog_title_success));
                                 dismissPostingDialog();
                             }
                         });
@@ -979,8 +979,8 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
             public void handleResult(JSONObject object) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.setMessage(R.string.add_topic_posted_text);
-                    loadingDialog.setIcon(R.drawable.trade_icon_post_success);
-                    loadingDialog.setTitleColor(getResources().getColor(R.color.loading_dialog_title_success));
+                    loadingDialog.setIconResource(R.drawable.trade_icon_post_success);
+                    loadingDialog.setTextColor(getResources().getColor(R.color.loading_dialog_title_success));
                 }
                 try {
                     if (object != null) {

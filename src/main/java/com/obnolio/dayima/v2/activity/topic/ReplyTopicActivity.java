@@ -355,14 +355,14 @@ public class ReplyTopicActivity extends BaseReplyActivity {
         // keyboard back 200 ms later.
         if (emojiIconCode == imageType) {   
             emotionIconState = keyboardIconCode;
-            SkinResolver.applyToImageView((ImageView)findViewById(R.id.iv_basereply_emotion),SkinTarget.FORUM_SKIN, "live_keyboard_icon");
+            SkinResolver.applyImageResource((ImageView)findViewById(R.id.iv_basereply_emotion),SkinTarget.FORUM_SKIN, "live_keyboard_icon");
             handler.sendEmptyMessage(4);
         } else if (keyboardIconCode == imageType) {
             emotionIconState = emojiIconCode;
             if (sourceType == sourceEmoji) {
-                SkinResolver.applyToImageView((ImageView) findViewById(R.id.iv_basereply_emotion), SkinTarget.FORUM_SKIN, "forum_btn_reply_smile_normal_unavailable");
+                SkinResolver.applyImageResource((ImageView) findViewById(R.id.iv_basereply_emotion), SkinTarget.FORUM_SKIN, "forum_btn_reply_smile_normal_unavailable");
             } else {
-                SkinResolver.applyToImageView((ImageView) findViewById(R.id.iv_basereply_emotion), SkinTarget.FORUM_SKIN, "forum_btn_reply_smile_normal_unavailable");
+                SkinResolver.applyImageResource((ImageView) findViewById(R.id.iv_basereply_emotion), SkinTarget.FORUM_SKIN, "forum_btn_reply_smile_normal_unavailable");
             }
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -447,7 +447,7 @@ public class ReplyTopicActivity extends BaseReplyActivity {
                 .placeholder(
                         Integer.valueOf(com.obnolio.controller.R.drawable.forum_icon_dayima))
                 .error(Integer.valueOf(com.obnolio.controller.R.drawable.forum_icon_dayima))
-                .width(0).crossFade(true).build();
+                .setWidth(0).setCrossFade(true).build();
         GlideImageLoader.load(imageView, new File(imagePath), options, null);
     }
     
@@ -474,7 +474,7 @@ public class ReplyTopicActivity extends BaseReplyActivity {
                     0,
                     MiscUtils.dpToPx(Double.valueOf(13.333333333)), 0);
             // The picture button is shown as unavailable because an emoji excludes pictures.
-            SkinResolver.applyToImageView(picView,SkinTarget.FORUM_SKIN,"forum_btn_picture_normal_unavailable");
+            SkinResolver.applyImageResource(picView,SkinTarget.FORUM_SKIN,"forum_btn_picture_normal_unavailable");
             updateSendButton();
         }
     }
@@ -486,8 +486,8 @@ public class ReplyTopicActivity extends BaseReplyActivity {
         sourceType = sourceNone;
         selectedCorpus = null;
         updateSendButton();
-        SkinResolver.applyToImageView(picView,SkinTarget.FORUM_SKIN,"forum_btn_picture_normal_unavailable");
-        SkinResolver.applyToImageView(emotionButton,SkinTarget.FORUM_SKIN,"forum_btn_reply_smile_normal_unavailable");
+        SkinResolver.applyImageResource(picView,SkinTarget.FORUM_SKIN,"forum_btn_picture_normal_unavailable");
+        SkinResolver.applyImageResource(emotionButton,SkinTarget.FORUM_SKIN,"forum_btn_reply_smile_normal_unavailable");
     }
     
     @Override
@@ -503,7 +503,7 @@ public class ReplyTopicActivity extends BaseReplyActivity {
                 PostUtil.restorePictures(json.getString("img"));
                 refreshImageArea();
                 sourceType = sourceImage;
-                SkinResolver.applyToImageView(picView,SkinTarget.FORUM_SKIN,"forum_btn_reply_picture_normal");
+                SkinResolver.applyImageResource(picView,SkinTarget.FORUM_SKIN,"forum_btn_reply_picture_normal");
             }
             if (json.has("emotion")) {
                 String emoView = json.getString("emotion");
@@ -567,8 +567,8 @@ public class ReplyTopicActivity extends BaseReplyActivity {
                     submitting = false;
                     if (obj != null) {
                         loadingDialog.setTitle(R.string.add_reply_posted_text);
-                        loadingDialog.setIcon(R.drawable.trade_icon_post_success);
-                        loadingDialog.setTitleColor(getResources().getColor(R.color.loading_dialog_title_success));
+                        loadingDialog.setIconResource(R.drawable.trade_icon_post_success);
+                        loadingDialog.setTextColor(getResources().getColor(R.color.loading_dialog_title_success));
                         // 广播回复
                         Intent intent = null;
                         try {
@@ -686,10 +686,10 @@ public class ReplyTopicActivity extends BaseReplyActivity {
     protected void updateSendButton() {
         if (isReplyValid()) {
             sendView.setEnabled(true);
-            SkinResolver.applyToTextView(sendView,SkinTarget.FORUM_SKIN,"forum_reply_release_btn_enable");
+            SkinResolver.applyTextColor(sendView,SkinTarget.FORUM_SKIN,"forum_reply_release_btn_enable");
         } else {
             sendView.setEnabled(false);
-            SkinResolver.applyToTextView(sendView,SkinTarget.FORUM_SKIN,"forum_reply_release_btn_not_enable");
+            SkinResolver.applyTextColor(sendView,SkinTarget.FORUM_SKIN,"forum_reply_release_btn_not_enable");
         }
     }
     
@@ -737,22 +737,22 @@ public class ReplyTopicActivity extends BaseReplyActivity {
     }
     @Override
     protected void refreshSkin() {
-        SkinResolver.applyToEditText((EditText)findViewById(R.id.et_basereply_content),SkinTarget.FORUM_SKIN,"forum_reply_content");
-        SkinResolver.applyToView((View)findViewById(R.id.custom_basereply_img),SkinTarget.FORUM_SKIN,"forum_reply_pic_bg");
-        SkinResolver.applyToView((View)findViewById(R.id.rl_basereply),SkinTarget.FORUM_SKIN,"forum_reply_bg");
-        SkinResolver.applyToImageView((ImageView)findViewById(R.id.iv_basereply_pic),SkinTarget.FORUM_SKIN,"forum_btn_picture_normal_unavailable");
-        SkinResolver.applyToImageView((ImageView)findViewById(R.id.iv_basereply_emotion),SkinTarget.FORUM_SKIN,"forum_btn_reply_smile_normal_unavailable");
+        SkinResolver.applyTextColor((EditText)findViewById(R.id.et_basereply_content),SkinTarget.FORUM_SKIN,"forum_reply_content");
+        SkinResolver.applyBackgroundColor((View)findViewById(R.id.custom_basereply_img),SkinTarget.FORUM_SKIN,"forum_reply_pic_bg");
+        SkinResolver.applyBackgroundColor((View)findViewById(R.id.rl_basereply),SkinTarget.FORUM_SKIN,"forum_reply_bg");
+        SkinResolver.applyImageResource((ImageView)findViewById(R.id.iv_basereply_pic),SkinTarget.FORUM_SKIN,"forum_btn_picture_normal_unavailable");
+        SkinResolver.applyImageResource((ImageView)findViewById(R.id.iv_basereply_emotion),SkinTarget.FORUM_SKIN,"forum_btn_reply_smile_normal_unavailable");
         TextView sendView = ((TextView)findViewById(R.id.tv_basereply_send));
         if(sendView != null){
-            SkinResolver.applySelectorToTextView(sendView,SkinTarget.FORUM_SKIN,"forum_release_selector");
+            SkinResolver.applyBackgroundResource(sendView,SkinTarget.FORUM_SKIN,"forum_release_selector");
             // The send button starts in the disabled look. updateSendButton later switches it once
             // the reply becomes valid.
-            SkinResolver.applyToTextView(sendView,SkinTarget.FORUM_SKIN,"forum_reply_release_btn_not_enable");
+            SkinResolver.applyTextColor(sendView,SkinTarget.FORUM_SKIN,"forum_reply_release_btn_not_enable");
             sendView.setPadding(MiscUtils.dpToPx(Double.valueOf(16.666666667)), MiscUtils.dpToPx(Double.valueOf(2.333333333)), MiscUtils.dpToPx(Double.valueOf(16.666666667)), MiscUtils.dpToPx(Double.valueOf(2.333333333)));
         }
-        SkinResolver.applyToView((View)findViewById(R.id.rl_basereply_addArea),SkinTarget.FORUM_SKIN,"forum_reply_btn_rl_bg");
-        SkinResolver.applyToView((View)findViewById(R.id.tv_basereply_divider),SkinTarget.FORUM_SKIN,"forum_divider_gray");
-        SkinResolver.applyToView((View)findViewById(R.id.line_basereply_divider),SkinTarget.FORUM_SKIN,"forum_divider_gray");
-        SkinResolver.applyToView((View)findViewById(R.id.tv_basereply_img_bg),SkinTarget.FORUM_SKIN,"forum_reply_pic_bg");
+        SkinResolver.applyBackgroundColor((View)findViewById(R.id.rl_basereply_addArea),SkinTarget.FORUM_SKIN,"forum_reply_btn_rl_bg");
+        SkinResolver.applyBackgroundColor((View)findViewById(R.id.tv_basereply_divider),SkinTarget.FORUM_SKIN,"forum_divider_gray");
+        SkinResolver.applyBackgroundColor((View)findViewById(R.id.line_basereply_divider),SkinTarget.FORUM_SKIN,"forum_divider_gray");
+        SkinResolver.applyBackgroundColor((View)findViewById(R.id.tv_basereply_img_bg),SkinTarget.FORUM_SKIN,"forum_reply_pic_bg");
     }
 }

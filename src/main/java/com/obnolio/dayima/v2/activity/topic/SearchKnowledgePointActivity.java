@@ -161,7 +161,7 @@ public class SearchKnowledgePointActivity extends Base implements View.OnClickLi
         JSONArray tagArray = null;
         try {
             tagArray = jsonObject.getJSONArray("topicTagList");
-            pointListView.hideEmptyTip();
+            pointListView.notifyAllOk();
             if (tagArray != null && tagArray.length() > 0) {
                 // When there are results, a header row with a blank title goes first, so three
                 // tags give four rows.
@@ -189,7 +189,7 @@ public class SearchKnowledgePointActivity extends Base implements View.OnClickLi
         // before the first row. An exception partway through the loop keeps the rows already
         // added, and those are shown.
         if (tagList.size() == 0) {
-            pointListView.showEmptyTip(MiscUtils.getStringResource(R.string.search_empty_default_txt));
+            pointListView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.search_empty_default_txt));
         } else {
             pointAdapter.notifyDataSetChanged();
         }

@@ -159,7 +159,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 		// server copies.
 		isRefreshing2 = true;
 		replyIds.clear();
-		refreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
+		refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		refreshList.setRefreshing(true);
 	}
 
@@ -366,7 +366,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 						+ "@100w_100h_1e_1c_80Q.jpg";
 			}
 			shareIntent.setWbImgPath(wbPath);
-			startShare(shareIntent, 0);
+			startForResult(shareIntent, 0);
 			MenuState.mode = 2;
 			// MenuState.timeMillis gets 0 when the subject does not parse as a long.
 			MenuState.timeMillis = MiscUtils.parseLongOr(topic.subject, 0L);
@@ -860,7 +860,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 				@Override
 				public void onResult(TopicPost topic, Object data, int resultCode) {
 					hideHeaderView();
-					refreshList.j();
+					refreshList.onRefreshComplete();
 					if (resultCode == 1001) {
 						if (topic != null) {
 							TopicDetailActivity.this.topic = topic;
@@ -917,11 +917,11 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 							replyCache.put(4, list);
 						}
 						fillReplyList();
-						refreshList.o();
+						refreshList.notifyAllOk();
 						setReplyAdapter(false);
 						provider.notifyDataSetChanged();
-						if (isFromOtherReply) {
-							isFromOtherReply = false;
+						if (fromMessageCenter) {
+							fromMessageCenter = false;
 							// Marks the first reply after the section rows. replies must have an
 							// entry at replyInsertIndex.
 							ReplyBean rpb=replies.get(replyInsertIndex);

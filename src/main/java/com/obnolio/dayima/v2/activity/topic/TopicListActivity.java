@@ -19,10 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.controller.analytics.EventTracker;
-import com.obnolio.controller.analytics.EventTracker.EventName;
+import com.obnolio.controller.analytics.PageTracker.TrackEvent;
 import com.obnolio.controller.api.ApiRequester;
-import com.obnolio.controller.apinew.httpresult.ApiResultItem;
-import com.obnolio.controller.constants.Constants;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.dialog.button.ButtonDialog;
 import com.obnolio.controller.prefs.Prefs;
 import com.obnolio.controller.viewprovider.IViewProvider;
@@ -30,13 +29,13 @@ import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.controller.result.dispatch.ResultDispatcher;
 import com.obnolio.controller.skin.SkinManager;
-import com.obnolio.controller.skin.SkinManager.SkinType;
-import com.obnolio.controller.skin.SkinManager.Theme;
+import com.obnolio.controller.skin.SkinManager.SKIN_TYPE;
+import com.obnolio.controller.skin.SkinManager.SKIN_STYLE;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
 import com.obnolio.dayima.v2.activity.menu.SharePopMenu;
-import com.obnolio.dayima.v2.activity.topic.logic.TopicLogic;
+import com.obnolio.dayima.v2.activity.topic.logic.TopicTurnToOtherPage;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.model.forum.NoDataAdapter;
 import com.obnolio.dayima.v2.model.forum.ReplyListAdapter;
@@ -44,7 +43,7 @@ import com.obnolio.dayima.v2.model.impl.AdBean;
 import com.obnolio.dayima.v2.model.impl.ReplyBean;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
-import com.obnolio.dayima.v2.provider.LoadCallback;
+import com.obnolio.dayima.v2.provider.ResultCallback;
 import com.obnolio.dayima.v2.provider.impl.loader.ReplyProvider;
 import com.obnolio.dayima.v2.provider.impl.view.AdViewProvider;
 import com.obnolio.dayima.v2.provider.impl.view.FooterViewProvider;
@@ -58,6 +57,7 @@ import com.obnolio.dayima.v2.util.exview.action.ActionItem.ActionType;
 import com.obnolio.dayima.v2.view.selfview.ForumBottomView;
 import com.obnolio.libcore.cache.DrawableCache;
 import com.obnolio.libcore.cache.RecyclingImageView;
+import com.obnolio.libcore.config.AppConfig;
 import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.net.HttpRequest.ResponseCallback;
 import com.obnolio.libcore.util.Misc;
@@ -88,7 +88,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	private List<ReplyBean> replies = new ArrayList<ReplyBean>();
 	private List<String> pendingReplyIds = new ArrayList<String>(); // 待筛选的回复
 	private ReplyProvider replyProvider = null;
-	private LoadCallback<TopicBean> topicProvider = null;
+	private ResultCallback<TopicBean> topicProvider = null;
 	private List<Class<? extends IViewProvider>> viewProviderClasses = null; 
 	private String replyIdToShow = null;
 	private String topicExt = ""; // 帖子ext字段
@@ -112,12 +112,12 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleText(getString(R.string.other_10005));
+		setTitle(getString(R.string.other_10005));
 		DrawableCache.getInstance().clear();
 		Prefs.put("key_forum_reply_order_v2", "2");
 		initData();
 		EventTracker.getInstance().track(Misc.optLong(topicId, -1L), new String[] {
-				getClass().getSimpleName(), EventName.APP_FORUM_TOPICNUM.getName() });
+				getClass().getSimpleName(), TrackEvent.APP_FORUM_TOPICNUM.toKey() });
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		ListView listV = listView.getRefreshableView();
 		listV.setFastScrollEnabled(!Prefs.getBoolean(
-				Constants.KEY_FAST_SCROLL));
+				AppConfig.FAST_SCROLL_DISABLED));
 		setupListeners();
 		listV.setSelector(android.R.color.transparent);
 		listV.addHeaderView(headerView);
@@ -192,9 +192,9 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		});
 		setupMenu(); 
 		setupBottomView();
-		setMenuButton("topic_menu_btn_select");
+		setRightButtonSkin("topic_menu_btn_select");
 		
-		setRightButtonListener(new View.OnClickListener() {
+		setRightButtonClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {//菜单
 				if (topic != null) {
@@ -229,8 +229,8 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 						if (topic.isanonymous == 0) {
 							String selfUserId = Prefs.getString("user_id");
 							EventTracker.getInstance().track(new String[] {
-									getCurrentActivity().getClass().getSimpleName(),
-									EventName.Topic_Topic_UserName.getName() });
+									getTopActivity().getClass().getSimpleName(),
+									TrackEvent.Topic_Topic_UserName.toKey() });
 							Intent intent = new Intent();
 							intent.setAction("com.obnolio.ubaby.activity.chat.SelfZoneActivity");
 							intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -365,7 +365,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	private void refreshTopicList() {
 		isFirstPage = true;
 		pendingReplyIds.clear();
-		listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setRefreshing(true);
 	}
 
@@ -472,17 +472,17 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	 */
 	private void initTopicProvider() {
 		if (topicProvider == null) {
-			topicProvider = new LoadCallback<TopicBean>() {
+			topicProvider = new ResultCallback<TopicBean>() {
 
 				@Override
-				public void onLoaded(TopicBean parentData, Object value,
+				public void onResult(TopicBean parentData, Object value,
 						int errorCode) {
 					if (errorCode != 1001) { // 加载出错
 						if (isMainpageSister)
 							Prefs.put(
 									"topic_time", 0);
 						hideLoadingView();
-						listView.j();
+						listView.onRefreshComplete();
 						if (value == null || TextUtils.isEmpty(value.toString())) {
 							if (replies != null && replies.size() >= 1) {
 								Misc.showToast(R.string.public_load_empty);
@@ -496,7 +496,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 					} else {
 						try {
 							hideLoadingView();
-							listView.j();
+							listView.onRefreshComplete();
 							if (errorCode == 1001) {
 								if (parentData != null) {
 									topic = (TopicBean) parentData;
@@ -601,7 +601,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 									replies.add(position, adBean);
 								}
 
-								listView.o();
+								listView.notifyAllOk();
 								if (isFirstPage && topic != null) {
 									headerHelper.bind(headerView, topic);
 								}
@@ -654,7 +654,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	 * 初始化底部工具栏
 	 */
 	private void setupBottomView() {
-		bottomView = new ForumBottomView(getCurrentActivity(), null);
+		bottomView = new ForumBottomView(getTopActivity(), null);
 		addBottomView(bottomView);
 		setupBottomListener();
 	}
@@ -685,18 +685,18 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 					return;
 				}
 
-				TopicLogic.openReply(TopicListActivity.this,
+				TopicTurnToOtherPage.turnToTopicReplyPage(TopicListActivity.this,
 						isMainpageSister, topicId, topic.groupId,
 						topic.groupIdentity, null);
 			}
 
 			@Override
 			public void onLightsClick() {
-				if (SkinManager.getTheme().equals(
-						Theme.DARK.getValue())) {
+				if (SkinManager.getForumStyle().equals(
+						SKIN_STYLE.DARK.getStyle())) {
 					((ImageView) findViewById(R.id.ligths_iv))
 							.setBackgroundResource(R.drawable.forum_close_normal);
-					SkinManager.setTheme(Theme.NORMAL);
+					SkinManager.setForumStyle(SKIN_STYLE.NORMAL);
 					findViewById(R.id.forum_reply_ll).setBackgroundResource(
 							R.drawable.setborder_bg);
 					findViewById(R.id.layout_title_bar).setBackgroundColor(
@@ -710,9 +710,9 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 					// 光亮模式active
 					EventTracker.getInstance().track(
 							new String[] { TopicListActivity.this.getClass().getSimpleName(),
-									EventName.APP_FORUM_OPEN_LIGHT.getName() });
+									TrackEvent.APP_FORUM_OPEN_LIGHT.toKey() });
 				} else {
-					SkinManager.setTheme(Theme.DARK);
+					SkinManager.setForumStyle(SKIN_STYLE.DARK);
 					((ImageView) findViewById(R.id.ligths_iv))
 							.setBackgroundResource(R.drawable.forum_close_pressed);
 					findViewById(R.id.forum_reply_ll).setBackgroundResource(
@@ -728,7 +728,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 					// 黑暗模式active
 					EventTracker.getInstance().track(
 							new String[] { TopicListActivity.this.getClass().getSimpleName(),
-									EventName.APP_FORUM_CLOSE_LIGHT.getName() });
+									TrackEvent.APP_FORUM_CLOSE_LIGHT.toKey() });
 				}
 			}
 
@@ -844,7 +844,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		itemReport.iconRes = R.drawable.community_topic_report;
 		itemReport.type = ActionType.REPORT;
 		list.add(itemReport);
-		menuPopup = new ActionPopupWindow(getCurrentActivity(), list);
+		menuPopup = new ActionPopupWindow(getTopActivity(), list);
 		menuPopup.setOnActionClickListener(new OnActionClickListener() {
 			@Override
 			public void onActionClick(ActionItem item, int position) {
@@ -857,11 +857,11 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 					} else {
 						Prefs.put("key_forum_reply_order_v2", "3");
 						refreshTopicList();
-						ReplyProvider.setOrder(false,((Activity) getCurrentActivity()).getClass().getName());
+						ReplyProvider.setOrder(false,((Activity) getTopActivity()).getClass().getName());
 						Misc.showToast(Misc.getString(R.string.forum_alert_ower_reply));
 						EventTracker.getInstance().track(
-								new String[] { getCurrentActivity().getClass().getSimpleName(),
-												EventName.FORUM_TOPIC_SORT_OWER.getName() });
+								new String[] { getTopActivity().getClass().getSimpleName(),
+												TrackEvent.FORUM_TOPIC_SORT_OWER.toKey() });
 					}
 				} else if (1 == position) { // 最后回复到前
 					if (isLastOrder) {
@@ -871,8 +871,8 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 						refreshTopicList();
 						Misc.showToast(Misc.getString(R.string.forum_alert_new_reply));
 						EventTracker.getInstance().track(
-								new String[] { getCurrentActivity().getClass().getSimpleName(),
-												EventName.FORUM_TOPIC_SORT_LAST_REPLY.getName() });
+								new String[] { getTopActivity().getClass().getSimpleName(),
+												TrackEvent.FORUM_TOPIC_SORT_LAST_REPLY.toKey() });
 					}
 				} else if (2 == position) { // 发表时间到前
 					if (!isLastOrder && (isFistOrder || TextUtils.isEmpty(order))) {
@@ -882,8 +882,8 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 						refreshTopicList();
 						Misc.showToast(Misc.getString(R.string.forum_alert_old_reply));
 						EventTracker.getInstance().track(
-								new String[] { getCurrentActivity().getClass().getSimpleName(),
-												EventName.FORUM_TOPIC_SORT_FIRST_REPLY.getName() });
+								new String[] { getTopActivity().getClass().getSimpleName(),
+												TrackEvent.FORUM_TOPIC_SORT_FIRST_REPLY.toKey() });
 					}
 				} else if (3 == position) { // 分享
 					if (topic != null) {
@@ -891,7 +891,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 					}
 				} else { // 举报、删除、加精、置顶等
 					if (topic != null) {
-						TopicLogic.handleMenuAction(item, topic,
+						TopicTurnToOtherPage.dealTopicByRole(item, topic,
 								TopicListActivity.this);
 						shareRequested=true;
 					}
@@ -970,13 +970,13 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 				Misc.showToast(R.string.forum_topic_1);
 				return;
 			}
-			Intent intent = new Intent(getCurrentActivity(),
+			Intent intent = new Intent(getTopActivity(),
 					ReplyTopicActivity.class);
 			position = position - listView.getRefreshableView().getHeaderViewsCount();
 			if (replies == null) {
 				return;
 			} else if (position > -1 && position < replies.size()) {
-				ApiResultItem data = replies.get(position);
+				ViewStateProvider data = replies.get(position);
 				if (data instanceof AdBean) {
 					AdBean adBean = (AdBean) data;
 					if (adBean.isAd == 1) { // 链接打开				
@@ -1099,16 +1099,16 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		if (headerHelper != null && headerView != null) { // 刷新帖子头部
 			headerHelper.refreshSkin(headerView);
 		}
-		SkinManager.setSkin(((ImageView) findViewById(R.id.topic_arrow)),
-				SkinType.FORUM_SKIN, "forum_btn_next_normal");
-		SkinManager.setSkin(((View) findViewById(R.id.top_layout)),
-				SkinType.FORUM_SKIN, "forum_reply_btn_rl_bg");
-		SkinManager.setSkin(((View) findViewById(R.id.top_line)),
-				SkinType.FORUM_SKIN, "forum_divider_gray");
+		SkinManager.setSkinResource(((ImageView) findViewById(R.id.topic_arrow)),
+				SKIN_TYPE.FORUM_SKIN, "forum_btn_next_normal");
+		SkinManager.setSkinColor(((View) findViewById(R.id.top_layout)),
+				SKIN_TYPE.FORUM_SKIN, "forum_reply_btn_rl_bg");
+		SkinManager.setSkinColor(((View) findViewById(R.id.top_line)),
+				SKIN_TYPE.FORUM_SKIN, "forum_divider_gray");
 
-		SkinManager.setSkin(
+		SkinManager.setSkinTextColor(
 				((TextView) findViewById(R.id.group_topic_from)),
-				SkinType.FORUM_SKIN, "forum_topic_from_text");
+				SKIN_TYPE.FORUM_SKIN, "forum_topic_from_text");
 
 		if (listView != null) {
 			((ListView) listView.getRefreshableView()).invalidateViews();
@@ -1116,7 +1116,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 			listView.setSkinBackGroud(null);
 		}
 		hideLoadingView();
-		setMenuButton("topic_menu_btn_select");
+		setRightButtonSkin("topic_menu_btn_select");
 	}
 
 	@Override
@@ -1128,8 +1128,8 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 				return;
 			}
 			EventTracker.getInstance().track(
-					new String[] { getCurrentActivity().getClass().getSimpleName(),
-									EventName.Topic_Post_FromGroup.getName()});
+					new String[] { getTopActivity().getClass().getSimpleName(),
+									TrackEvent.Topic_Post_FromGroup.toKey()});
 			Intent intent = new Intent();
 			intent.setClass(this, TabFactoryGroupicListActivity.class);
 			intent.putExtra("mainpage_sister_toforum", "true");
@@ -1143,7 +1143,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 				Misc.showToast(R.string.forum_topic_1);
 				return;
 			}
-			TopicLogic.openReply(this, isMainpageSister, topicId,
+			TopicTurnToOtherPage.turnToTopicReplyPage(this, isMainpageSister, topicId,
 					topic.groupId, topic.groupIdentity, null);
 			break;
 		}
@@ -1229,7 +1229,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 			Misc.showToast(R.string.forum_topic_1);
 			return;
 		}
-		TopicLogic.openReply(this, isMainpageSister, topicId,
+		TopicTurnToOtherPage.turnToTopicReplyPage(this, isMainpageSister, topicId,
 				topic.groupId, topic.groupIdentity, null);
 	}
 
@@ -1317,7 +1317,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 			intent.putExtra("wbTitle", topic.title);
 			intent.putExtra("wbUrl", url);
 			intent.putExtra("wbImgpath", imgpath);
-			launchForResult(intent, 0);
+			startForResult(intent, 0);
 		}
 	}
 

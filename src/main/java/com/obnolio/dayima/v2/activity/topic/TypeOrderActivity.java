@@ -355,7 +355,7 @@ public class TypeOrderActivity extends Base implements View.OnClickListener {
                 convertView.setTag(holder);
             }
             holder = (ViewHolder) convertView.getTag();
-            GroupBean group = (GroupBean) dataList.get(position);
+            GroupBean group = (GroupBean) items.get(position);
             if (group != null) {
                 holder.title.setText(group.title);// title
                 // Both branches set visibility and color explicitly, because a recycled row may

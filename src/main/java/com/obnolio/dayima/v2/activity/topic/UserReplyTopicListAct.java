@@ -96,9 +96,9 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
         //下拉刷新控件
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         ((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 0;
                 isRefresh = true;
 
@@ -106,7 +106,7 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 requestReplyList();
                 isRefresh = false;
             }
@@ -141,15 +141,15 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
             public void onSuccess(JSONObject jsonObject) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 parseTopicList(jsonObject);
 
-                listView.j();
+                listView.onRefreshComplete();
             }
 
             @Override
             public void onError(JSONObject jsonObject, ErrorInfo errorInfo) {
-                listView.j();
+                listView.onRefreshComplete();
                 if (jsonObject == null) {
                     if (0 == topics.size()) {
-                        listView.m();
+                        listView.notifyNetError();
                     } else {
                         MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
                     }
@@ -162,7 +162,7 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
     private void parseTopicList(JSONObject jsonObject) throws JSONException {
         if (null != jsonObject) {
             if (jsonObject.has("list")) {
-                this.listView.o();
+                this.listView.notifyAllOk();
                 JSONArray list = jsonObject.getJSONArray("list");
 
                 int len = list.length();
@@ -240,7 +240,7 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
                 }
 
                 if (this.topics.size() == 0) {
-                    listView.a(MiscUtils.getStringResource(R.string.list_no_data_tip_4));
+                    listView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_4));
                 } else {
                     if (0 == len) {
                         MiscUtils.logResource(R.string.public_load_finish);
@@ -251,7 +251,7 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
             }
 
         } else {
-            listView.a(MiscUtils.getStringResource(R.string.list_no_data_tip_4));
+            listView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_4));
         }
     }
 

@@ -90,9 +90,9 @@ public class UserTopicItemView extends LinearLayout {
         ((ListView) listView.getRefreshableView()).setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.FAST_SCROLL_DISABLED_KEY));
         ((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
 
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 0;
                 isRefresh = true;
                 if (listType == TYPE_SEND) {
@@ -103,7 +103,7 @@ public class UserTopicItemView extends LinearLayout {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (listType == TYPE_SEND) {
                     getMyTopicSendData();
                 } else if (listType == TYPE_REPLY) {
@@ -162,15 +162,15 @@ public class UserTopicItemView extends LinearLayout {
             @Override
             public void onSuccess(JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 parseSendList(data);
-                listView.j();
+                listView.onRefreshComplete();
             }
 
             @Override
             public void onError(JSONObject data, ErrorInfo error) {
-                listView.j();
+                listView.onRefreshComplete();
                 if (data == null) {
                     if (0 == topics.size()) {
-                        listView.m();
+                        listView.notifyNetError();
                     } else {
                         MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
                     }
@@ -184,7 +184,7 @@ public class UserTopicItemView extends LinearLayout {
 
         if (null != jsonObject) {
             if (jsonObject.has("list")) {
-                this.listView.o();
+                this.listView.notifyAllOk();
                 JSONArray list = jsonObject.getJSONArray("list");
 
                 int len = list.length();
@@ -259,7 +259,7 @@ public class UserTopicItemView extends LinearLayout {
                 }
 
                 if (this.topics.size() == 0) {
-                    listView.a(MiscUtils.getStringResource(R.string.list_no_data_tip_3));
+                    listView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_3));
                 } else {
                     if (0 == len) {
                         MiscUtils.logResource(R.string.public_load_finish);
@@ -270,7 +270,7 @@ public class UserTopicItemView extends LinearLayout {
             }
 
         } else {
-            listView.a(MiscUtils.getStringResource(R.string.list_no_data_tip_3));
+            listView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_3));
         }
     }
 
@@ -294,15 +294,15 @@ public class UserTopicItemView extends LinearLayout {
             @Override
             public void onSuccess(JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 parseReplyList(data);
-                listView.j();
+                listView.onRefreshComplete();
             }
 
             @Override
             public void onError(JSONObject data, ErrorInfo error) {
-                listView.j();
+                listView.onRefreshComplete();
                 if (data == null) {
                     if (0 == topics.size()) {
-                        listView.m();
+                        listView.notifyNetError();
                     } else {
                         MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
                     }
@@ -315,7 +315,7 @@ public class UserTopicItemView extends LinearLayout {
     private void parseReplyList(JSONObject jsonObject) throws JSONException {
         if (null != jsonObject) {
             if (jsonObject.has("list")) {
-                this.listView.o();
+                this.listView.notifyAllOk();
                 JSONArray list = jsonObject.getJSONArray("list");
 
                 int len = list.length();
@@ -393,7 +393,7 @@ public class UserTopicItemView extends LinearLayout {
                 }
 
                 if (this.topics.size() == 0) {
-                    listView.a(MiscUtils.getStringResource(R.string.list_no_data_tip_4));
+                    listView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_4));
                 } else {
                     if (0 == len) {
                         MiscUtils.logResource(R.string.public_load_finish);
@@ -404,7 +404,7 @@ public class UserTopicItemView extends LinearLayout {
             }
 
         } else {
-            listView.a(MiscUtils.getStringResource(R.string.list_no_data_tip_4));
+            listView.notifyDataListEmpty(MiscUtils.getStringResource(R.string.list_no_data_tip_4));
         }
     }
 

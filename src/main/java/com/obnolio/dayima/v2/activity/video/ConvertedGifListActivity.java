@@ -190,14 +190,14 @@ public class ConvertedGifListActivity extends Base implements View.OnClickListen
     private void showDeleteDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this,
                 "确定需要删除选中的文件么？", "确定", "取消", "温馨提示", false);
-        dialog.showTitle(new DialogInterface.OnClickListener() {
+        dialog.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        // The confirming delete action is attached to the negative button.
-        dialog.showNegativeButton(new DialogInterface.OnClickListener() {
+        // The confirming delete action is attached to the positive button.
+        dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
                 // Files are deleted from disk first, using positions that are still valid because
@@ -269,7 +269,6 @@ public class ConvertedGifListActivity extends Base implements View.OnClickListen
 
     }
 
-    @Override
     protected boolean canGoBack() {
         return true;
     }

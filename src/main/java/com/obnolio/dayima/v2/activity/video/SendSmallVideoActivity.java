@@ -123,8 +123,8 @@ public class SendSmallVideoActivity extends Base implements View.OnClickListener
         ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .placeholder(com.obnolio.controller.R.drawable.forum_icon_dayima)
                 .error(com.obnolio.controller.R.drawable.forum_icon_dayima)
-                .transformType(0)
-                .crossFade(true)
+                .setRetryLimit(0)
+                .setCrossFade(true)
                 .build();
         Intent intent = getIntent();
         // outputDirectory is set only when the "media_recorder_config_key" extra is present.

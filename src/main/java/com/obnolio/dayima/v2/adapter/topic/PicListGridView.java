@@ -46,9 +46,9 @@ public class PicListGridView extends ViewGroup {
      */
     private int layoutMode = 0;
 
-    private ImageRequestOptions placeholderOptions = ImageRequestOptions.copyOf(GlideImageLoader.defaultOptions)
-            .setPlaceholder(R.drawable.forum_icon_dayima)
-            .setErrorDrawable(R.drawable.forum_icon_dayima)
+    private ImageRequestOptions placeholderOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
+            .placeholder(R.drawable.forum_icon_dayima)
+            .error(R.drawable.forum_icon_dayima)
             .build();
 
     public PicListGridView(Context context) {
@@ -130,10 +130,10 @@ public class PicListGridView extends ViewGroup {
         // appSize 999 asks for an image sized itemWidth square, using the width from the last
         // measure.
         if(item.appSize == 999){
-            ImageRequestOptions options = ImageRequestOptions.copyOf(GlideImageLoader.defaultOptions)
+            ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .setSize(new ImageRequestOptions.ImageSize(width,width))
-                    .setPlaceholder(R.drawable.forum_icon_dayima)
-                    .setErrorDrawable(R.drawable.forum_icon_dayima)
+                    .placeholder(R.drawable.forum_icon_dayima)
+                    .error(R.drawable.forum_icon_dayima)
                     .build();
             GlideImageLoader.load(context, imageView, item.originalPic, options, null);
         }else {

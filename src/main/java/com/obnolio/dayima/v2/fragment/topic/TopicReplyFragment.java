@@ -44,12 +44,12 @@ public class TopicReplyFragment extends BaseFragment {
         listView = (RefreshFooterListView) v.findViewById(R.id.group_topic_detail_replies);
         listView.setOnLoadListener(new RefreshFooterListView.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 loadReplies();
             }
         });
         // The footer starts in state 1, and loadReplies later sets it to 3.
-        listView.setFooterState(1);
+        listView.changeFooterState(1);
         replyTypes = new ArrayList<Class<? extends ItemProvider>>();
         replyTypes.add(AdBigViewProvider.class);
         replyTypes.add(TopicReplyTitleViewProvider.class);
@@ -97,7 +97,7 @@ public class TopicReplyFragment extends BaseFragment {
                     }
 
                     public void handleResult(String s) {
-                        listView.setFooterState(3);
+                        listView.changeFooterState(3);
                     }
                 });
     }

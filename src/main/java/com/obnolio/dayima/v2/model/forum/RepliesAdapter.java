@@ -120,7 +120,7 @@ public abstract class RepliesAdapter extends BaseAdapter {
         final Holder holder = (Holder) view.getTag();
         if ("1".equals(reply.isNewReply) && isIs_show_new_icon()) {
             holder.newsReplyView.setVisibility(View.GONE);
-            SkinManager.applyColor(holder.root, SkinManager.SkinType.FORUM_SKIN,"forum_topic_new_reply_bg_color");
+            SkinManager.setSkinColor(holder.root, SkinManager.SKIN_TYPE.FORUM_SKIN,"forum_topic_new_reply_bg_color");
         } else {
             holder.root.setBackgroundResource(R.drawable.forum_item_selector);
             holder.newsReplyView.setVisibility(View.GONE);
@@ -169,21 +169,21 @@ public abstract class RepliesAdapter extends BaseAdapter {
 
         // Holder.skinType starts as "init", so the first bind of a row always applies the skin
         // colors. Later binds redo them only when the current skin has changed.
-        if (!SkinManager.getCurrentSkin().equals(holder.skinType)) {
-            SkinManager.applyColor(holder.content, SkinManager.SkinType.FORUM_SKIN, "forum_item_title_txt");
-            SkinManager.applyColor(holder.time, SkinManager.SkinType.FORUM_SKIN, "forum_item_nick_txt");
-            SkinManager.applyColor(holder.nick, SkinManager.SkinType.FORUM_SKIN, "forum_item_title_txt");
+        if (!SkinManager.getForumStyle().equals(holder.skinType)) {
+            SkinManager.setSkinTextColor(holder.content, SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_item_title_txt");
+            SkinManager.setSkinTextColor(holder.time, SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_item_nick_txt");
+            SkinManager.setSkinTextColor(holder.nick, SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_item_title_txt");
 
-            SkinManager.applyColor(holder.floor, SkinManager.SkinType.FORUM_SKIN, "forum_item_nick_txt");
-            SkinManager.applyColor(holder.contentExtra, SkinManager.SkinType.FORUM_SKIN, "forum_item_title_txt");
-            SkinManager.applyColor(holder.showMore, SkinManager.SkinType.FORUM_SKIN, "forum_red2");
-            SkinManager.applyImage(moreView, SkinManager.SkinType.FORUM_SKIN, "forum_topic_moreoption_btn");
-            SkinManager.applyColor(view.findViewById(R.id.reply_line), SkinManager.SkinType.FORUM_SKIN, "forum_separate_line");
+            SkinManager.setSkinTextColor(holder.floor, SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_item_nick_txt");
+            SkinManager.setSkinTextColor(holder.contentExtra, SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_item_title_txt");
+            SkinManager.setSkinTextColor(holder.showMore, SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_red2");
+            SkinManager.setSkinResource(moreView, SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_topic_moreoption_btn");
+            SkinManager.setSkinColor(view.findViewById(R.id.reply_line), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line");
 
-            SkinManager.applyDrawable(holder.contentExtraContain, SkinManager.SkinType.FORUM_SKIN,"addition_bg1");
+            SkinManager.setSkinDrawable(holder.contentExtraContain, SkinManager.SKIN_TYPE.FORUM_SKIN,"addition_bg1");
 
-            SkinManager.applyColor(view, SkinManager.SkinType.FORUM_SKIN,"forum_contents_txt");
-            holder.skinType = SkinManager.getCurrentSkin();
+            SkinManager.setSkinColor(view, SkinManager.SKIN_TYPE.FORUM_SKIN,"forum_contents_txt");
+            holder.skinType = SkinManager.getForumStyle();
         }
         if (From == 2) {//来自商城的话题详情
             moreView.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.obnolio.dayima.v2.util.photo;
 
+import com.obnolio.dayima.v2.util.ActivityHelper.ImageItem;
+
 import java.util.List;
 
 /**

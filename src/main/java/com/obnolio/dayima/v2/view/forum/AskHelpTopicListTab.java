@@ -112,9 +112,9 @@ public class AskHelpTopicListTab extends RelativeLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(params);
-        layout.setBackgroundColor(AppResources.getInstance().getColor(R.color.transparent));
+        layout.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
         this.addView(layout);
-        this.setBackgroundColor(AppResources.getInstance().getColor(R.color.transparent));
+        this.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
     }
     
 	/**
@@ -147,7 +147,7 @@ public class AskHelpTopicListTab extends RelativeLayout {
         super.onFinishInflate();
         View view = (View) this.findViewById(R.id.mygrouptablist);
         if (null != view) {
-            view.setBackgroundColor(AppResources.getInstance().getColor(R.color.transparent));
+            view.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
         }
     }
 
@@ -184,13 +184,13 @@ public class AskHelpTopicListTab extends RelativeLayout {
     private void initListView() {
     	emptyView = findViewById(R.id.emptyTxt);
         this.refreshList = (PullToRefreshListView) findViewById(R.id.mygrouptablist);
-        this.refreshList.setBackgroundColor(AppResources.getInstance().getColor(R.color.transparent));
-        ((ListView) this.refreshList.getRefreshableView()).setBackgroundColor(AppResources.getInstance().getColor(R.color.transparent));
+        this.refreshList.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
+        ((ListView) this.refreshList.getRefreshableView()).setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
         this.refreshList.setIsDark(true);
         ((ListView) this.refreshList.getRefreshableView()).setSelector(android.R.color.transparent);
         ((ListView) this.refreshList.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
         this.refreshList.setMode(PullToRefreshBase.Mode.BOTH);
-        this.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        this.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -21,7 +21,7 @@ import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase.Mode;
-import com.obnolio.controller.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.obnolio.controller.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
@@ -163,9 +163,9 @@ public class CityGroupTab extends RelativeLayout {
 		pullToRefreshList.getRefreshableView().setSelector(android.R.color.transparent);
 		pullToRefreshList.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
 		pullToRefreshList.setMode(Mode.BOTH);
-		pullToRefreshList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		pullToRefreshList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             	GroupInfoProvider.setJoinListener(dataObserver);
             	pageNum = 0;
             	if(null == pageModel){
@@ -179,7 +179,7 @@ public class CityGroupTab extends RelativeLayout {
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             	GroupInfoProvider.setJoinListener(dataObserver);
             	isRefreshing = false;
             	dataProvider.setPage(pageModel);

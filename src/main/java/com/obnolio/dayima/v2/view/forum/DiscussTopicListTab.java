@@ -21,7 +21,7 @@ import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase.Mode;
-import com.obnolio.controller.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.obnolio.controller.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.controller.utils.AppResources;
 import com.obnolio.dayima.v2.R;
@@ -109,9 +109,9 @@ public class DiscussTopicListTab extends RelativeLayout {
 		View root = inflater.inflate(R.layout.mygrouptab, null);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		root.setLayoutParams(lp);
-		root.setBackgroundColor(AppResources.getInstance().getColor(R.color.transparent));
+		root.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
 		this.addView(root);
-		this.setBackgroundColor(AppResources.getInstance().getColor(R.color.transparent));
+		this.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class DiscussTopicListTab extends RelativeLayout {
 		super.onFinishInflate();
 		View mygrouptablist = this.findViewById(R.id.mygrouptablist);
 		if(mygrouptablist != null){
-			mygrouptablist.setBackgroundColor(AppResources.getInstance().getColor(R.color.transparent));
+			mygrouptablist.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
 		}
 		
 	}
@@ -159,15 +159,15 @@ public class DiscussTopicListTab extends RelativeLayout {
 	private void initList() {
 		emptyView = this.findViewById(R.id.emptyTxt);//当前的空提示页
 		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.mygrouptablist);
-		pullToRefreshList.setBackgroundColor(AppResources.getInstance().getColor(R.color.transparent));
-		pullToRefreshList.getRefreshableView().setBackgroundColor(AppResources.getInstance().getColor(R.color.transparent));
+		pullToRefreshList.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
+		pullToRefreshList.getRefreshableView().setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
 		pullToRefreshList.setIsDark(true);
 		pullToRefreshList.getRefreshableView().setSelector(android.R.color.transparent);
 		pullToRefreshList.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
 		pullToRefreshList.setMode(Mode.BOTH);
-		pullToRefreshList.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		pullToRefreshList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             	pageNum = 0;
             	dataProvider.setPage(pageModel);
             	isRefreshing = true;
@@ -175,7 +175,7 @@ public class DiscussTopicListTab extends RelativeLayout {
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             	isRefreshing = false;
             	dataProvider.setPage(pageModel);
             	loaded = false;

@@ -161,7 +161,7 @@ public class FriendsGroupTab extends RelativeLayout{
 		((ListView)pullListView.getRefreshableView()).setSelector(android.R.color.transparent);
 		((ListView)pullListView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {	
 				FriendInfoViewProvider.setListener(listCallback);
@@ -289,10 +289,10 @@ public class FriendsGroupTab extends RelativeLayout{
 						if (item != null) {
 
 							if("1".equals(item.itemType)){
-								PageTracker.getInstance().track(MiscUtils.parseLongOr(item.id,0L), new String[]{"FriendsGroupTab", PageTracker.Event.Forum_MyFollow_topic.getValue()});
+								PageTracker.getInstance().track(MiscUtils.parseLongOr(item.id,0L), new String[]{"FriendsGroupTab", PageTracker.TrackEvent.Forum_MyFollow_topic.toKey()});
 							}
 							if("2".equals(item.itemType)){
-								PageTracker.getInstance().track(MiscUtils.parseLongOr(item.id,0L), new String[]{"FriendsGroupTab", PageTracker.Event.Forum_MyFollow_knowledge.getValue()});
+								PageTracker.getInstance().track(MiscUtils.parseLongOr(item.id,0L), new String[]{"FriendsGroupTab", PageTracker.TrackEvent.Forum_MyFollow_knowledge.toKey()});
 							}
 							
 							Intent intent = new Intent();
@@ -381,7 +381,7 @@ public class FriendsGroupTab extends RelativeLayout{
 			firstLoad = false;
 			int tmpLastChatId= 4;
 			if ( resStatus == 1001 ){//刷新成功
-				pullListView.onLoadComplete();
+				pullListView.onRefreshComplete();
 				
 				dataLoaded = true;	
 				if(datas != null){
@@ -407,7 +407,7 @@ public class FriendsGroupTab extends RelativeLayout{
 						pageNum = 0;
 						items.clear();
 						adapter.notifyDataSetChanged();
-                            pullListView.setEmptyText("暂无数据~");
+                            pullListView.notifyDataListEmpty("暂无数据~");
                         
 						
 					}else{
@@ -435,7 +435,7 @@ public class FriendsGroupTab extends RelativeLayout{
 					emptyView.setVisibility(View.GONE);
 				}
 			}else{//失败
-				pullListView.onLoadFailed();			
+				pullListView.notifyNetError();			
 			}			
 			// This runs on both success and failure, so the refresh indicator always stops.
 			pullListView.onRefreshComplete();

@@ -208,7 +208,7 @@ public class HotTopicTab extends RelativeLayout {
                     new NetConfig.JsonCallback() {
                         @Override
                         public void onSuccess(JSONObject object) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-                            listView.o();
+                            listView.notifyAllOk();
                             JSONArray dataArray = object.getJSONArray("data");
                             if (dataArray != null && dataArray.length() > 0) {
                                 int length = dataArray.length();
@@ -333,7 +333,7 @@ public class HotTopicTab extends RelativeLayout {
                             adLoaded = false;
                             if (object == null && (adverts == null || adverts.length < 1)) {
                                 // 如果焦点图还没有加载出来，网络不可用，则将其下拉到隐藏状态
-                                listView.m();
+                                listView.notifyNetError();
                             }
                         }
                     });
@@ -714,11 +714,11 @@ public class HotTopicTab extends RelativeLayout {
         listView.setIsDark(false);//init style
         ((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
         ((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
-        listView.setMode(PullToRefreshBase.b_2.BOTH);
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             // 下拉刷新
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNum = 0;
                 dataManager.setPageModel(pageModel);
                 isRefreshing = true;
@@ -727,7 +727,7 @@ public class HotTopicTab extends RelativeLayout {
 
             //如果到底的话就刷新
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isRefreshing = false;
                 dataManager.setPageModel(pageModel);
                 dataManager.refresh();
@@ -741,11 +741,11 @@ public class HotTopicTab extends RelativeLayout {
         boolean needLoadBanner = adverts == null || adverts.length < 1;
         if (!NetworkUtils.isActiveNetworkAvailable() && !needLoadBanner) {
             MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
-            listView.j();
+            listView.onRefreshComplete();
             return;
         }
 
-        listView.j();
+        listView.onRefreshComplete();
         
         AdManager.getInstance().fetchAd("hot_ad", new AdLoadListener());
         dataManager.reset();
@@ -864,7 +864,7 @@ public class HotTopicTab extends RelativeLayout {
                     }
                     boolean noBanner = adverts == null || adverts.length < 1;
                     if (noBanner) {
-                        listView.o();
+                        listView.notifyAllOk();
                     }
                     items.addAll(result);
                     adapter.notifyDataSetChanged();
@@ -885,7 +885,7 @@ public class HotTopicTab extends RelativeLayout {
                     boolean noBanner = adverts == null || adverts.length < 1;
                     if (noBanner && curSize < 1) {//没有帖子也没有广告
                         MiscUtils.logMessage(MiscUtils.getStringResource(R.string.no_result_txt_1));
-                        listView.o();
+                        listView.notifyAllOk();
                     } else if (noBanner) {
                         MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
                     }
@@ -897,7 +897,7 @@ public class HotTopicTab extends RelativeLayout {
                     pageNum = 0;
                 }
             }
-            listView.j();
+            listView.onRefreshComplete();
         }
     }
 

@@ -228,7 +228,7 @@ public class LifeGroupTab extends RelativeLayout {
     public LoadingDialog getLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getContext());
-            loadingDialog.setLoadingText(MiscUtils.getStringResource(R.string.settext_3));
+            loadingDialog.setMessage(MiscUtils.getStringResource(R.string.settext_3));
         }
         return loadingDialog;
     }

@@ -139,7 +139,7 @@ public class MyAgeGroupTab extends RelativeLayout {
         ((ListView) pullListView.getRefreshableView()).setSelector(android.R.color.transparent);
         ((ListView) pullListView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 GroupInfoProvider.setJoinListener(refreshObserver);
@@ -328,7 +328,7 @@ public class MyAgeGroupTab extends RelativeLayout {
     public LoadingDialog getLoadingDialog() {
         if (this.loadingDialog == null) {
             this.loadingDialog = new LoadingDialog(getContext());
-            this.loadingDialog.setLoadingText(MiscUtils.getStringResource(R.string.settext_3));
+            this.loadingDialog.setMessage(MiscUtils.getStringResource(R.string.settext_3));
         }
         return this.loadingDialog;
     }

@@ -195,7 +195,7 @@ public class MyGroupTab extends RelativeLayout {
 		((ListView)pullListView.getRefreshableView()).setDivider(this.getResources().getDrawable(android.R.color.transparent));
 
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				GroupInfoProvider.setJoinListener(reloadCallback);
@@ -318,7 +318,7 @@ public class MyGroupTab extends RelativeLayout {
 		public void onResult(List<ViewStateProvider> item, Object extra, int code) {
 			hideLoading();
 			if (code == 1001) {
-				pullListView.hideErrorView();
+				pullListView.notifyAllOk();
 				loaded = true;
 				if (item != null) {
 					if (refreshing) {
@@ -335,7 +335,7 @@ public class MyGroupTab extends RelativeLayout {
 						pageNum = 0;
 						items.clear();
 						adapter.notifyDataSetChanged();
-						pullListView.showEmptyView("");
+						pullListView.notifyDataListEmpty("");
 					}else{
 						if(items.size()>0){
 							MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_load_finish));
@@ -351,7 +351,7 @@ public class MyGroupTab extends RelativeLayout {
 				}
 			} else {
 				if(item==null){
-					pullListView.showErrorView();
+					pullListView.notifyNetError();
 				}
 			}
 			pullListView.onRefreshComplete();

@@ -204,9 +204,9 @@ public class PostnataGroupTab extends RelativeLayout {
 	private void loadData() {
 		if (!NetworkUtils.isActiveNetworkAvailable()) {
 			MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
-			listView.j();
+			listView.onRefreshComplete();
 		} else {
-			listView.j();
+			listView.onRefreshComplete();
 			dataLoaded = false;
 			dataProvider.reset();
 		}
@@ -247,7 +247,7 @@ public class PostnataGroupTab extends RelativeLayout {
 	 */
 	public class PageLoadCallback implements ResultCallback<List<ViewStateProvider>>{
 		@Override
-		public void onLoadResult(List<ViewStateProvider> result,Object urlKey,int code){
+		public void onResult(List<ViewStateProvider> result,Object urlKey,int code){
 			hideLoading();
 			if(code == 1001){
 				if(adapter == null){
@@ -283,7 +283,7 @@ public class PostnataGroupTab extends RelativeLayout {
 					pageModel.setCurrent_page_num(pageNum);
 				}
 			}
-			listView.j();
+			listView.onRefreshComplete();
 		}
 	}
 	

@@ -198,9 +198,9 @@ public class PregnantGroupTab extends RelativeLayout {
 	private void loadData() {
 		if (!NetworkUtils.isActiveNetworkAvailable()) {
 			MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
-			listView.j();
+			listView.onRefreshComplete();
 		} else {
-			listView.j();
+			listView.onRefreshComplete();
 			dataLoaded = false;
 			dataProvider.reset();
 		}
@@ -241,7 +241,7 @@ public class PregnantGroupTab extends RelativeLayout {
 	 */
 	public class PageLoadCallback  implements ResultCallback<List<ViewStateProvider>>{
 		@Override
-		public void onLoadResult(List<ViewStateProvider> result,Object urlKey,int code){
+		public void onResult(List<ViewStateProvider> result,Object urlKey,int code){
 			hideLoading();
 			if(code == 1001){
 				if(adapter == null){
@@ -277,7 +277,7 @@ public class PregnantGroupTab extends RelativeLayout {
 					pageModel.setCurrent_page_num(pageNum);
 				}
 			}
-			listView.j();
+			listView.onRefreshComplete();
 		}
 	}
 	

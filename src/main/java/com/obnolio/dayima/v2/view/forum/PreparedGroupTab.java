@@ -154,7 +154,7 @@ public class PreparedGroupTab extends RelativeLayout {
         ((ListView) refreshList.getRefreshableView()).setSelector(android.R.color.transparent);
         ((ListView) refreshList.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
-        refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 GroupInfoProvider.setJoinListener(dataObserver);
@@ -313,7 +313,7 @@ public class PreparedGroupTab extends RelativeLayout {
     public LoadingDialog getLoadingDialog() {
         if(loadingDialog == null){
             loadingDialog = new LoadingDialog(getContext());
-            loadingDialog.setLoadingText(MiscUtils.getStringResource(R.string.settext_3));
+            loadingDialog.setMessage(MiscUtils.getStringResource(R.string.settext_3));
         }
         return loadingDialog;
     }

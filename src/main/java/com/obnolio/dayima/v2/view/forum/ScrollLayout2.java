@@ -744,7 +744,7 @@ public class ScrollLayout2 extends ViewGroup  implements Indicator {
 		singleTouchListener = listener;
 	}
 
-	ImageRequestOptions glideOptions = ImageRequestOptions.of(GlideImageLoader.defaultOptions).
+	ImageRequestOptions glideOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).
 			placeholder(R.drawable.comm_icon_pic_indexbanner).
 			error(R.drawable.comm_icon_pic_indexbanner).build();
 }

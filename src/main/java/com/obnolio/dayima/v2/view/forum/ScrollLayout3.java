@@ -739,10 +739,10 @@ public class ScrollLayout3 extends ViewGroup implements Indicator {
         this.viewHeight = viewHeight;
     }
 
-    ImageRequestOptions imageOptions = ImageRequestOptions.copyOf(GlideImageLoader.defaultOptions)
+    ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
             .placeholder(R.drawable.comm_icon_pic_groupbanner)
-            .errorDrawable(R.drawable.comm_icon_pic_groupbanner)
+            .error(R.drawable.comm_icon_pic_groupbanner)
             .centerCrop(true)
-            .height(6)
+            .setHeight(6)
             .build();
 }

@@ -167,11 +167,11 @@ public class ShareTopicListTab extends RelativeLayout {
 				.setSelector(android.R.color.transparent);
 		((ListView) refreshList.getRefreshableView()).setDivider(getResources()
 				.getDrawable(android.R.color.transparent));
-		refreshList.setMode(PullToRefreshBase.b_2.BOTH);
+		refreshList.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshList
-				.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
-					public void a(PullToRefreshBase<ListView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Pull-down: isRefresh makes the callback replace the list rather than
 						// append to it.
 						pageNum = 0;
@@ -181,7 +181,7 @@ public class ShareTopicListTab extends RelativeLayout {
 					}
 
 					@Override
-					public void b(PullToRefreshBase<ListView> refreshView) {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Pull-up: the callback appends and advances pageNum.
 						isRefresh = false;
 						dataProvider.setPage(pageModel);
@@ -230,10 +230,10 @@ public class ShareTopicListTab extends RelativeLayout {
 		if (!NetworkUtils.isActiveNetworkAvailable()) {
 			MiscUtils.logMessage(MiscUtils
 					.getStringResource(R.string.public_refresh_net_err));
-			refreshList.j();
+			refreshList.onRefreshComplete();
 			return;
 		}
-		refreshList.j();
+		refreshList.onRefreshComplete();
 		loaded = false;
 		dataProvider.reset();
 	}
@@ -328,7 +328,7 @@ public class ShareTopicListTab extends RelativeLayout {
 				}
 				
 			}
-			refreshList.j();
+			refreshList.onRefreshComplete();
 		}
 	}
 

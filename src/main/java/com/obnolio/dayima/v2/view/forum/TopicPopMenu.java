@@ -77,7 +77,7 @@ public class TopicPopMenu extends PopMenuBase{
 	private void init() {
 		if("dark".equals(SkinManager.getForumStyle())){
 			style_type = PopItemStyle.Dark;
-			popMenu.setBackgroundColor(getResources().getColor(R.color.forum_group_topic_title));
+			menuView.setBackgroundColor(getResources().getColor(R.color.forum_group_topic_title));
 		}else{
 			style_type = PopItemStyle.NORAML;
 		}
@@ -170,7 +170,7 @@ public class TopicPopMenu extends PopMenuBase{
 			}
 			startActivity(intent);
 			// The menu closes once the reply screen is started.
-			pullDown();
+			updateStatusBarColor();
 		
 	}
 	
@@ -225,7 +225,7 @@ public class TopicPopMenu extends PopMenuBase{
 		rightStyle.setBtnText(Misc.getStrValue(R.string.other_100012));
 		dialog.setButtonStyle(2, rightStyle);
 		dialog.show();
-		pullDown();
+		updateStatusBarColor();
 	}
 
 	public void requestDelTopic() {
@@ -303,7 +303,7 @@ public class TopicPopMenu extends PopMenuBase{
 			}
 		});
 		dialog.show();
-		pullDown();
+		updateStatusBarColor();
 	}
 
 	public void requestDelReply() {
@@ -366,7 +366,7 @@ public class TopicPopMenu extends PopMenuBase{
 				ll.setPadding(0, 0, 0, 0);
 				ll.setBackgroundResource(R.drawable.lib_core_ui_dialog_bg3);
 				RollingWheelView rollView = new RollingWheelView(TopicPopMenu.this);
-				rollView.setOnChangingListener(new RollingWheelView.OnWheelChangedListener() {
+				rollView.setOnChangingListener(new RollingWheelView.OnChangingListener() {
 					@Override
 					public void onChanged(RollingWheelView wheel, int oldValue,
 							int newValue) {
@@ -429,13 +429,13 @@ public class TopicPopMenu extends PopMenuBase{
 	                        IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException,
 	                        InvocationTargetException {
 						Misc.alert(Misc.getStrValue(R.string.other_1035));
-						pullDown();
+						updateStatusBarColor();
 					}
 					
 					@Override
 					public void onError(JSONObject result, ApiModel err) {
 						// Failure shows no message and only closes the menu.
-						pullDown();
+						updateStatusBarColor();
 					}
 				});
 		        
@@ -444,13 +444,13 @@ public class TopicPopMenu extends PopMenuBase{
 			@Override
 			public void btnCancleClickListene() {
 				dialog.dismiss();
-				pullDown();
+				updateStatusBarColor();
 			}
 		});
 		// The title is set only after the callback has been attached.
 		dialog.setTitle(R.string.topic_jubao_reason);
 		dialog.show();
-		pullDown();
+		updateStatusBarColor();
 	}
 	
 	private void report() {
@@ -493,7 +493,7 @@ public class TopicPopMenu extends PopMenuBase{
 		});
 		dialog.show();
 		// As with the delete dialogs, the menu is pulled down without waiting for the answer.
-		pullDown();
+		updateStatusBarColor();
 	}
 
 	/**
@@ -522,12 +522,12 @@ public class TopicPopMenu extends PopMenuBase{
                     InvocationTargetException {
 				Misc.alert(Misc.getStrValue(R.string.other_1035));
 				// Success and failure both close the menu; only success shows a message.
-				pullDown();
+				updateStatusBarColor();
 			}
 			
 			@Override
 			public void onError(JSONObject result, ApiModel err) {
-				pullDown();
+				updateStatusBarColor();
 			}
 		});
 	}

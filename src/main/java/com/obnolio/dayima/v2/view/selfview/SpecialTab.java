@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class SpecialTab extends LinearLayout {
 
 	private PullToRefreshListView listView;
-	private PullToRefreshBase.f<ListView> refreshListener;
+	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener;
 	private ImageLoader iconCache;
 	private LayoutInflater inflater;
 	/**
@@ -142,7 +142,7 @@ public class SpecialTab extends LinearLayout {
 		((ListView) (getSpecialTabListView().getRefreshableView())).setSelector(android.R.color.transparent);
 		((ListView) (getSpecialTabListView().getRefreshableView())).setDivider(getResources().getDrawable(
 				android.R.color.transparent));
-		getSpecialTabListView().setMode(PullToRefreshBase.b_2.BOTH);
+		getSpecialTabListView().setMode(PullToRefreshBase.Mode.BOTH);
 		initRefreshListener();
 		getSpecialTabListView().setOnItemClickListener(itemClickListener);
 	}
@@ -156,7 +156,7 @@ public class SpecialTab extends LinearLayout {
 					InstantiationException, IllegalAccessException, InvocationTargetException {
 				// 去除加载数据提示
 				hideErrorView();
-				getSpecialTabListView().o();
+				getSpecialTabListView().notifyAllOk();
 				JSONArray array = jsonData.getJSONArray("lists");
 				ArrayList<Advert> list = new ArrayList<Advert>();
 				if (array != null && array.length() > 0) {
@@ -179,7 +179,7 @@ public class SpecialTab extends LinearLayout {
 				// An empty refresh keeps the rows already shown and leaves page unchanged.
 				if (update && (list == null || list.isEmpty())) {
 					if (advertList == null || advertList.isEmpty()) {
-						getSpecialTabListView().n();
+						getSpecialTabListView().notifyDataListEmpty();
 					}
 				} else {// 刷新成功或者加载更多成功
 					// A page shorter than the 20 requested means there are no more rows, and later
@@ -204,7 +204,7 @@ public class SpecialTab extends LinearLayout {
 					// Example: after a refresh page becomes 2, so the next load-more asks for rows
 					// 21–40 at 20 per page.
 					page++;
-					getSpecialTabListView().j();
+					getSpecialTabListView().onRefreshComplete();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					} else {
@@ -221,12 +221,12 @@ public class SpecialTab extends LinearLayout {
 				// Only a failure with no error JSON and nothing shown yet takes this branch.
 				// Otherwise the message is only logged.
 				if (errjson == null && (advertList == null || advertList.isEmpty())) {
-					getSpecialTabListView().m();
+					getSpecialTabListView().notifyNetError();
 				} else {
 					// 提示网络异常
 					MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
 				}
-				getSpecialTabListView().j();
+				getSpecialTabListView().onRefreshComplete();
 			}
 		});
 
@@ -241,10 +241,10 @@ public class SpecialTab extends LinearLayout {
 	}
 
 	private void initRefreshListener() {
-		refreshListener = new PullToRefreshBase.f<ListView>() {
+		refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			// 下拉刷新
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
 				noMoreData = false;
 				loadPage(page, 20, true, 3);
@@ -252,12 +252,12 @@ public class SpecialTab extends LinearLayout {
 
 			// 加载更多
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Once a short page has been seen, pulling up shows the finished message instead
 				// of sending another request.
 				if (noMoreData) {
 					Base.postToUi((Object) MiscUtils.getStringResource(R.string.public_load_finish));
-					getSpecialTabListView().j();
+					getSpecialTabListView().onRefreshComplete();
 				} else {
 					loadPage(page, 20, false, 3);
 				}

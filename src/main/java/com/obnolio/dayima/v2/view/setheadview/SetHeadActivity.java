@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.libcore.database.child.Settings;
@@ -85,7 +85,7 @@ public class SetHeadActivity extends Base  {
 		super.onCreate(savedInstanceState);
 		showLoading();
 		selectImg = (ImageView) findViewById(R.id.selectImg);
-		this.setActivityTitle(getString(R.string.forum_btn_txt_4));
+		this.setTitle(getString(R.string.forum_btn_txt_4));
 		try {
 			init();
 		} catch (Exception e) {
@@ -164,9 +164,9 @@ public class SetHeadActivity extends Base  {
 		bitmap = BitmapFactory.decodeFile(pathString, opts);
 		// The picture's recorded orientation is applied after decoding, so width and height may
 		// swap.
-		int degree = PicStreamUtil.readPictureDegree(pathString);
+		int degree = AppResources.getImageRotation(pathString);
 		if (degree != 0) {
-			bitmap = PicStreamUtil.rotaingBitmap(degree, bitmap);
+			bitmap = AppResources.rotateBitmap(degree, bitmap);
 		}
 		if(bitmap == null){
 			Misc.alert(Misc.getStrValue(R.string.aplacation_alert67));

@@ -40,7 +40,7 @@ import com.obnolio.controller.photochoser.takephoto.MContextWrap;
 import com.obnolio.controller.photochoser.takephoto.TakePhotoConfig;
 import com.obnolio.controller.photochoser.takephoto.TakePhotoResultCallback;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
-import com.obnolio.controller.pulltorecycer.decoration.DividerItemDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.controller.utils.AppResources;
 import com.obnolio.controller.utils.glide.FileUriUtils;
 import com.obnolio.dayima.v2.activity.Base;
@@ -163,7 +163,7 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
         linearLayoutManager.setSmoothScrollbarEnabled(true);
         linearLayoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration.Builder(getAppContext()).setColor(0xfff1f1f1).setSize(MiscUtils.dpToPx(10.0F)).build());
+        recyclerView.addItemDecoration(new ListDividerDecoration.Builder(getAppContext()).setColor(0xfff1f1f1).setHeight(MiscUtils.dpToPx(10.0F)).build());
         adapter = new AlbumItemAdapter(this, R.layout.babyalbum_post_list_item_layout, items);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(false);
@@ -306,8 +306,8 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
         public void handleAlbumResponse(JSONObject responseData) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.setMessage(R.string.add_topic_posted_text);
-                loadingDialog.setIcon(R.drawable.trade_icon_post_success);
-                loadingDialog.setMessageColor(getResources().getColor(R.color.loading_dialog_title_success));
+                loadingDialog.setIconResource(R.drawable.trade_icon_post_success);
+                loadingDialog.setTextColor(getResources().getColor(R.color.loading_dialog_title_success));
             }
             try {
                 if (responseData != null) {
@@ -479,8 +479,8 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
         public void handleTopicResponse(JSONObject responseData) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.setMessage(R.string.add_topic_posted_text);
-                loadingDialog.setIcon(R.drawable.trade_icon_post_success);
-                loadingDialog.setMessageColor(getResources().getColor(R.color.loading_dialog_title_success));
+                loadingDialog.setIconResource(R.drawable.trade_icon_post_success);
+                loadingDialog.setTextColor(getResources().getColor(R.color.loading_dialog_title_success));
             }
 
             try {
@@ -574,8 +574,8 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(false);
             loadingDialog.setMessage(message);
-            loadingDialog.setIcon(R.drawable.add_topic_sending);
-            loadingDialog.setIconAnimated(false);
+            loadingDialog.setIconResource(R.drawable.add_topic_sending);
+            loadingDialog.setAnimationEnabled(false);
             // Showing a dialog while the activity is finishing is skipped.
             if (!isFinishing()) {
                 loadingDialog.show();

@@ -77,8 +77,8 @@ public class BabyAlbumIndexActivity extends Main implements View.OnClickListener
     private String startTime;
     private String babyBirthday;
     protected BabyInfoModel currentBaby;
-    ImageRequestOptions boyOptions = ImageRequestOptions.from(GlideImageLoader.defaultOptions).setCircle(true).placeholder(R.drawable.add_icon_boy).error(R.drawable.add_icon_boy).build();
-    ImageRequestOptions girlOptions = ImageRequestOptions.from(GlideImageLoader.defaultOptions).setCircle(true).placeholder(R.drawable.add_icon_girl).error(R.drawable.add_icon_girl).build();
+    ImageRequestOptions boyOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(R.drawable.add_icon_boy).error(R.drawable.add_icon_boy).build();
+    ImageRequestOptions girlOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(R.drawable.add_icon_girl).error(R.drawable.add_icon_girl).build();
     private List<AdInfo> adList;
     private boolean pendingLogin = false;
 
@@ -599,7 +599,7 @@ public class BabyAlbumIndexActivity extends Main implements View.OnClickListener
                 }
             });
             AdInfo item = adList.get(0);
-            ImageRequestOptions options = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
+            ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner)
                     .setRoundedCorners(true).setCornerRadius(8).build();
             GlideImageLoader.load(shoppingBanner, item.picPath, options, null);

@@ -29,9 +29,9 @@ import com.obnolio.controller.photochoser.takephoto.MContextWrap;
 import com.obnolio.controller.photochoser.takephoto.TIntentWap;
 import com.obnolio.controller.photochoser.takephoto.TakePhotoConfig;
 import com.obnolio.controller.photochoser.takephoto.TakePhotoResultCallback;
-import com.obnolio.controller.utils.bitmap.ImageUtil;
-import com.obnolio.controller.utils.glide.GImageUtils;
-import com.obnolio.controller.utils.glide.UriParseUtils;
+import com.obnolio.controller.utils.bitmap.BitmapUtils;
+import com.obnolio.controller.utils.glide.ImageFileWriter;
+import com.obnolio.controller.utils.glide.FileUriUtils;
 import com.obnolio.libcore.context.ApplicationManager;
 
 import java.io.File;
@@ -79,9 +79,9 @@ public class CustomTakePhotoImpl implements ITakePhoto {
         // under request code 1008.
         if (config != null && config.getType() == 100) {
             SelectedPhotoIntent photoIntent = new SelectedPhotoIntent(contextWrap.getActivity(), ShowTimeSelectedGifActivity.class);
-            photoIntent.setSelectModel(config.getSelectmodel());
-            photoIntent.setShowCarema(config.isShowcarema());
-            photoIntent.setMaxTotal(config.getLimit());
+            photoIntent.setSelectCountMode(config.getSelectmodel());
+            photoIntent.setShowCamera(config.isShowcarema());
+            photoIntent.setMaxSelectCount(config.getLimit());
             ArrayList<ImageInfo> imginfos = config.getDefaultSelectedList();
             // Preselected images are sent only when the list is non-empty.
             if (imginfos != null && imginfos.size() > 0) {
@@ -90,9 +90,9 @@ public class CustomTakePhotoImpl implements ITakePhoto {
             startActivityForResult(contextWrap, new TIntentWap(photoIntent, 1008));
         } else {
             SelectedPhotoIntent photoIntent = new SelectedPhotoIntent(contextWrap.getActivity(), ShowTimeSelectedImgActivity.class);
-            photoIntent.setSelectModel(config.getSelectmodel());
-            photoIntent.setShowCarema(config.isShowcarema());
-            photoIntent.setMaxTotal(config.getLimit());
+            photoIntent.setSelectCountMode(config.getSelectmodel());
+            photoIntent.setShowCamera(config.isShowcarema());
+            photoIntent.setMaxSelectCount(config.getLimit());
             ArrayList<ImageInfo> imginfos = config.getDefaultSelectedList();
             if (imginfos != null && imginfos.size() > 0) {
                 photoIntent.putExtra("default_result", imginfos);
@@ -276,7 +276,7 @@ public class CustomTakePhotoImpl implements ITakePhoto {
                         cropContinue(true);
                     } else {
                         try {
-                            String picPath = UriParseUtils.getFilePathWithUri(outPutUri,contextWrap.getActivity());
+                            String picPath = FileUriUtils.getFilePath(outPutUri,contextWrap.getActivity());
                             ImageInfo image = new ImageInfo(picPath);
                             image.setCropped(true);
                             takeResult(ImgSelectorResult.of(image));
@@ -303,7 +303,7 @@ public class CustomTakePhotoImpl implements ITakePhoto {
                     if(multipleCrop != null){
                         if(data != null){
                             Bitmap  re = data.getParcelableExtra("data");
-                            GImageUtils.writeToFile(re, outPutUri);
+                            ImageFileWriter.saveBitmap(re, outPutUri);
                             cropContinue(true);
                         }else{
                             cropContinue(false);
@@ -311,7 +311,7 @@ public class CustomTakePhotoImpl implements ITakePhoto {
                     }else{
                         if(data != null){
                             Bitmap  re = data.getParcelableExtra("data");
-                            GImageUtils.writeToFile(re, outPutUri);
+                            ImageFileWriter.saveBitmap(re, outPutUri);
                             ImageInfo image = new ImageInfo(outPutUri.getPath());
                             image.setCropped(true);
                             takeResult(ImgSelectorResult.of(image));
@@ -349,8 +349,8 @@ public class CustomTakePhotoImpl implements ITakePhoto {
                         Log.e("tag_photo", "outPutUri = " + outPutUri);
                         // The image is fixed up before its path is read, so the ImageInfo points
                         // at the corrected file.
-                        ImageUtil.correctImage(contextWrap.getActivity(), outPutUri);
-                        String picPath = UriParseUtils.getFilePathWithUri(outPutUri,contextWrap.getActivity());
+                        BitmapUtils.rotateFile(contextWrap.getActivity(), outPutUri);
+                        String picPath = FileUriUtils.getFilePath(outPutUri,contextWrap.getActivity());
                         ImageInfo info = new ImageInfo(picPath);
                         // dateTime is stored in seconds, not milliseconds. For example,
                         // 1700000000123 ms becomes 1700000000.
@@ -377,7 +377,7 @@ public class CustomTakePhotoImpl implements ITakePhoto {
                     try {
                         // data is used without a null check, so a RESULT_OK from the document
                         // picker has to carry a URI.
-                        takeResult(ImgSelectorResult.of(new ImageInfo(UriParseUtils.getFilePathWithDocumentsUri(data.getData(),contextWrap.getActivity()))));
+                        takeResult(ImgSelectorResult.of(new ImageInfo(FileUriUtils.getPathOrCopy(data.getData(),contextWrap.getActivity()))));
                     } catch (PhotoException e) {
                         takeResult(ImgSelectorResult.of(new ImageInfo(outPutUri.getPath())),e.getDetailMessage());
                         e.printStackTrace();
@@ -391,7 +391,7 @@ public class CustomTakePhotoImpl implements ITakePhoto {
                 // 取消选择
                 if (resultCode == Activity.RESULT_OK) {
                     try {
-                        takeResult(ImgSelectorResult.of(new ImageInfo(UriParseUtils.getFilePathWithUri(data.getData(),contextWrap.getActivity()))));
+                        takeResult(ImgSelectorResult.of(new ImageInfo(FileUriUtils.getFilePath(data.getData(),contextWrap.getActivity()))));
                     } catch (PhotoException e) {
                         // If resolving a file path fails, the picked URI's own path is passed on
                         // with the failure message.
@@ -567,7 +567,7 @@ public class CustomTakePhotoImpl implements ITakePhoto {
                         "com.android.providers.media.MediaScannerReceiver");
                 Uri url;
                 if (Build.VERSION.SDK_INT > 23) {
-                    url = UriParseUtils.getUriForFile(ApplicationManager.getContext(), Environment.getExternalStorageDirectory());
+                    url = FileUriUtils.getUriForFile(ApplicationManager.getContext(), Environment.getExternalStorageDirectory());
                 } else {
                     url = Uri.fromFile(Environment.getExternalStorageDirectory());
                 }
@@ -578,7 +578,7 @@ public class CustomTakePhotoImpl implements ITakePhoto {
                 local_Intent.setAction("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 Uri url;
                 if (Build.VERSION.SDK_INT > 23) {
-                    url = UriParseUtils.getUriForFile(ApplicationManager.getContext(), f);
+                    url = FileUriUtils.getUriForFile(ApplicationManager.getContext(), f);
                 } else {
                     url = Uri.fromFile(f);
                 }

@@ -79,8 +79,8 @@ public class ShowImageListActivity extends Main {
 			return;
 		}
 		ConfirmDialog dialog = new ConfirmDialog(this, "", "", "删除", true, true);
-		dialog.setMessage("确定要删除这张照片吗？");
-		dialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+		dialog.setDialogMessage("确定要删除这张照片吗？");
+		dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				JSONArray ids = new JSONArray();

@@ -525,16 +525,16 @@ public class ShowTimeSelectedGifActivity extends Main {
      * 显示没有读取SD卡权限的对话框
      */
     private void showPermissionDialog(final boolean openSettings, String msg) {
-        // The listener passed to showTitle finishes the activity. The one passed to
-        // showNegativeButton opens permission settings or asks again, depending on openSettings.
+        // The listener passed to setNegativeListener finishes the activity. The one passed to
+        // setPositiveListener opens permission settings or asks again, depending on openSettings.
         final ConfirmDialog dialog = new ConfirmDialog(this, msg, "去设置", "取消", "温馨提示", false);
-        dialog.showTitle(new DialogInterface.OnClickListener() {
+        dialog.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 finish();
             }
         });
-        dialog.showNegativeButton(new DialogInterface.OnClickListener() {
+        dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 if (openSettings) {

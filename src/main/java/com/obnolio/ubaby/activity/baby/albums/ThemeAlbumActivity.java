@@ -104,7 +104,7 @@ public class ThemeAlbumActivity extends Main implements View.OnClickListener {
             }
         });
         recycleView.setAdapterWithLoading(adapter);
-        recycleView.setStateViewCallback(new EmptyViewCallback() {
+        recycleView.setEmptyViewCallback(new EmptyViewCallback() {
             @Override
             public void onErrorView(View emptyView) {
                 super.onErrorView(emptyView);

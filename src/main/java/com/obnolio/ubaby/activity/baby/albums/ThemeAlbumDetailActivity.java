@@ -164,7 +164,7 @@ public class ThemeAlbumDetailActivity extends Main implements View.OnClickListen
             params.put("tagId", albumLabelId);
         }
         params.put("module", module);
-        ApiClient.getInstance().request("", "babyPhotosList", params, new NetConfig.JsonCallback() {
+        ApiClient.getInstance().requestAsync("", "babyPhotosList", params, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 saveLastId(jsonObject);
@@ -475,7 +475,7 @@ public class ThemeAlbumDetailActivity extends Main implements View.OnClickListen
                             "",
                             "删除相册后,相册内的照片会被删除,且不可恢复,请三思~",
                             "", true, true);
-                    dialog.showNegativeButton(new DialogInterface.OnClickListener() {
+                    dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteAlbum();
@@ -499,7 +499,7 @@ public class ThemeAlbumDetailActivity extends Main implements View.OnClickListen
             pars.put("tagId", albumLabelId);
         }
 
-        ApiClient.getInstance().request("", "deletePhotoTag", pars, new NetConfig.JsonCallback() {
+        ApiClient.getInstance().requestAsync("", "deletePhotoTag", pars, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 MiscUtils.logObjectDetail((Object) "删除相册成功");
@@ -533,7 +533,7 @@ public class ThemeAlbumDetailActivity extends Main implements View.OnClickListen
         }
 
         pars.put("photoIdList", photoIds);
-        ApiClient.getInstance().request("", "deletePhotoTag", pars, new NetConfig.JsonCallback() {
+        ApiClient.getInstance().requestAsync("", "deletePhotoTag", pars, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 if (-1 != selectedPosition) {

@@ -659,7 +659,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
 
             final RollingWheelView hourWheel = (RollingWheelView)dialogView.findViewById(R.id.hour);
             final RollingWheelView minuteWheel = (RollingWheelView)dialogView.findViewById(R.id.minute);
-            datePickerDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            datePickerDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Time timer = new Time();
                     int hour = hourWheel.getCurrentItem();
@@ -1228,7 +1228,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
                     savingDialog.setCancelable(false);
                     savingDialog.setMessage("正在保存不舒服");
                     savingDialog.setIconResource(R.drawable.add_topic_sending);
-                    savingDialog.setShowProgress(false);
+                    savingDialog.setAnimationEnabled(false);
                     if (!isFinishing()) {
                         hideKeyboard(contentEditText);
                         savingDialog.show();

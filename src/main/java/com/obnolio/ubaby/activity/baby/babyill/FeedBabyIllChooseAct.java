@@ -203,7 +203,7 @@ public class FeedBabyIllChooseAct extends Main {
 				if (progressDialog != null) {
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.setCancelable(true);
-					progressDialog.setLoadingText("正在加载数据");
+					progressDialog.setMessage("正在加载数据");
 					if (!isFinishing()) {
 						progressDialog.show();
 					}

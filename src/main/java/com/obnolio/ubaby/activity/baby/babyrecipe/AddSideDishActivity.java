@@ -704,7 +704,7 @@ public class AddSideDishActivity extends Main implements OnClickListener,
 				if (loadingDialog != null) {
 					loadingDialog.setCanceledOnTouchOutside(false);
 					loadingDialog.setCancelable(true);
-					loadingDialog.setLoadingText("正在获加载数据");
+					loadingDialog.setMessage("正在获加载数据");
 					// Showing a dialog on a finishing activity would fail, so it is skipped then;
 					// back still cancels it.
 					if (!isFinishing()) {

@@ -403,7 +403,7 @@ public class CreateSideDishActivity extends Main implements View.OnClickListener
 				if (loadingDialog != null) {
 					loadingDialog.setCanceledOnTouchOutside(false);
 					loadingDialog.setCancelable(true);
-					loadingDialog.setLoadingText("正在获加载数据");
+					loadingDialog.setMessage("正在获加载数据");
 					// Not shown once the activity is finishing.
 					if (!isFinishing()) {
 						loadingDialog.show();

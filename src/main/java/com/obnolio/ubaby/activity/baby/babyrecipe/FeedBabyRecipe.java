@@ -503,7 +503,7 @@ public class FeedBabyRecipe extends SampleBase {
 			final RollingWheelView hourWheel = (RollingWheelView) frame.findViewById(R.id.hour);
 			final RollingWheelView minuteWheel = (RollingWheelView) frame.findViewById(R.id.minute);
 
-            timeDialog.setConfirmListener(new DialogInterface.OnClickListener() {
+            timeDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

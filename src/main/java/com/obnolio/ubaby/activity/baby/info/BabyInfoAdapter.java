@@ -26,10 +26,10 @@ public class BabyInfoAdapter extends RecyclerView.Adapter{
      * Placeholder and error images depend on sex, so a missing or failed avatar still shows the
      * boy or girl icon.
      */
-    ImageRequestOptions maleOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setCenterCrop(true)
+    ImageRequestOptions maleOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).centerCrop(true)
             .placeholder(R.drawable.add_icon_boy).error(R.drawable.add_icon_boy)
             .build();
-    ImageRequestOptions femaleOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setCenterCrop(true)
+    ImageRequestOptions femaleOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).centerCrop(true)
             .placeholder(R.drawable.add_icon_girl).error(R.drawable.add_icon_girl)
             .build();
 

@@ -322,7 +322,7 @@ public class AddTestPaper extends Main implements View.OnClickListener {
 			minuteWheel.setCurrentItem(0);
 		}
 		
-		timePickerDialog.setPositiveButtonListener(new  DialogInterface.OnClickListener() {
+		timePickerDialog.setPositiveListener(new  DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -374,7 +374,7 @@ public class AddTestPaper extends Main implements View.OnClickListener {
 			}
 		});
 		
-		timePickerDialog.setNegativeButtonListener(new  DialogInterface.OnClickListener() {
+		timePickerDialog.setNegativeListener(new  DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {}
 		});

@@ -33,7 +33,7 @@ public class KnowledgeItem implements ViewStateProvider {
      * 24 视频列表项, 42 详情头部
      */
     public int itemType = 24;
-    public int layoutType;
+    public int progress; // 100: 列表最后一项
 
     @Override
     public int getStateType() {

@@ -44,9 +44,9 @@ public class KnowledgeVideoAdapter extends RecyclerView.Adapter {
             .toBuilder(GlideImageLoader.defaultOptions)
             .placeholder(R.drawable.comm_icon_pic_groupbanner)
             .error(R.drawable.comm_icon_pic_groupbanner)
-            .retryLimit(1)
+            .setRetryLimit(1)
             .centerCrop(true)
-            .size(imageSize)
+            .setSize(imageSize)
             .build();
 
     @Override
@@ -79,10 +79,10 @@ public class KnowledgeVideoAdapter extends RecyclerView.Adapter {
         if (videos != null) {
             final KnowledgeItem item = videos.get(position);
             int paddingRight15 = MiscUtils.dpToPx(15.0F);
-            // layoutType 100 adds 15 dp of right padding and the spacer view, and widens the item
+            // progress 100 adds 15 dp of right padding and the spacer view, and widens the item
             // by the same amount. Every other type resets all three, because holders are recycled
             // between rows.
-            if (item.layoutType == 100) {
+            if (item.progress == 100) {
                 holder.rootView.setPadding(0, 0, paddingRight15, 0);
                 holder.rightPaddingView.setVisibility(View.VISIBLE);
                 holder.itemView.getLayoutParams().width = paddingRight15 + coverWidth;

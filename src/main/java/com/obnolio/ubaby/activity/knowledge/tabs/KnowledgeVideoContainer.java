@@ -15,7 +15,7 @@ import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.decoration.DividerDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.knowledge.KnowledgeVideoDetailAct;
@@ -68,24 +68,24 @@ public class KnowledgeVideoContainer extends LinearLayout implements ScrollableH
             adapter = new VideoListAdapter(getContext());
             refreshView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView = refreshView.get();
-            recyclerView.addItemDecoration(new DividerDecoration.Builder(getContext())
-                    .drawable(R.drawable.recycler_divider_background)
-                    .width(MiscUtils.dpToPx(3.0F))
+            recyclerView.addItemDecoration(new ListDividerDecoration.Builder(getContext())
+                    .setDrawable(R.drawable.recycler_divider_background)
+                    .setHeight(MiscUtils.dpToPx(3.0F))
                     .build());
             refreshView.setAdapterWithLoading(adapter);
             refreshView.setEmptyViewCallback(new EmptyViewCallback() {
 
                 @Override
-                public void onEmptyShow(View emptyView) {
-                    super.onEmptyShow(emptyView);
+                public void onEmptyView(View emptyView) {
+                    super.onEmptyView(emptyView);
                     TextView noticeTxt = (TextView) emptyView.findViewById(R.id.list_empty_text);
                     noticeTxt.setText("小编暂时没有推荐哦，去看看别的吧~");
                     emptyView.findViewById(R.id.empty_supplement_view).setVisibility(VISIBLE);
                 }
 
                 @Override
-                public void onEmptyHide(View emptyView) {
-                    super.onEmptyHide(emptyView);
+                public void onErrorView(View emptyView) {
+                    super.onErrorView(emptyView);
                     TextView noticeTxt = (TextView) emptyView.findViewById(R.id.list_empty_text);
                     noticeTxt.setText("小编暂时没有推荐哦，去看看别的吧~");
                 }
@@ -93,7 +93,7 @@ public class KnowledgeVideoContainer extends LinearLayout implements ScrollableH
             // An item with no linkUrl opens the native video detail screen by its id. An item with
             // a linkUrl opens that link in a web page. Items that are null or not KnowledgeItem
             // are ignored.
-            adapter.setItemClickListener(new ItemClickListener() {
+            adapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object item, int position) {
                     if (item != null && item instanceof KnowledgeItem) {
@@ -121,8 +121,8 @@ public class KnowledgeVideoContainer extends LinearLayout implements ScrollableH
      * Clears before setData so the list holds only these items and nothing from an earlier call.
      */
     public void setVideos(List<ViewStateProvider> items) {
-        adapter.clear();
-        adapter.setData(items);
+        adapter.clearItems();
+        adapter.addItems(items);
     }
 
 }

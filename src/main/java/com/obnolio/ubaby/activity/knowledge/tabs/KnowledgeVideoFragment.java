@@ -64,14 +64,14 @@ public class KnowledgeVideoFragment extends ShoppingTabBaseFragment implements V
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.knowledge_tab_video_fragment_layout, container, false);
-        listView = (PullToRefreshRecycleView) view.findViewById(R.id.pullToRefreshRecycleView);
+        pullToRefreshView = (PullToRefreshRecycleView) view.findViewById(R.id.pullToRefreshRecycleView);
         headerPager = (HeaderViewPager) view.findViewById(R.id.scrollableLayout);
         initRecyclerView();
         // Tells the header pager to track this fragment's getScrollableView.
         headerPager.setCurrentScrollableContainer(this);
         // An item with no linkUrl opens the native video detail by id. Otherwise its link opens in
         // a web page.
-        adapter.setItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object item, int position) {
                 if (item != null && item instanceof KnowledgeItem) {
@@ -125,7 +125,7 @@ public class KnowledgeVideoFragment extends ShoppingTabBaseFragment implements V
                 if (jsonArray != null && jsonArray.length() >= 0) {
                     parseVideos(jsonArray);
                 } else {
-                    adapter.setData(null);
+                    adapter.addItems(null);
                 }
             }
 
@@ -134,7 +134,7 @@ public class KnowledgeVideoFragment extends ShoppingTabBaseFragment implements V
                 // On error setData(null) is called, and lastId stays as it was, so a repeated
                 // load-more asks for the same page.
                 if (adapter != null) {
-                    adapter.setData(null);
+                    adapter.addItems(null);
                     if (errorInfo != null && !TextUtils.isEmpty(errorInfo.message)) {
                         MiscUtils.logMessage(errorInfo.message);
                     }
@@ -204,9 +204,9 @@ public class KnowledgeVideoFragment extends ShoppingTabBaseFragment implements V
             items = null;
         }
         if (firstPage) {
-            adapter.clear();
+            adapter.clearItems();
         }
-        adapter.setData(items);
+        adapter.addItems(items);
     }
 
     @Override

@@ -94,22 +94,22 @@ public class UserKnowledgeVideoPage extends LinearLayout implements ScrollableHe
             refreshView.setEmptyViewCallback(new EmptyViewCallback() {
 
                 @Override
-                public void onEmptyShow(View emptyView) {
-                    super.onEmptyShow(emptyView);
+                public void onEmptyView(View emptyView) {
+                    super.onEmptyView(emptyView);
                     TextView noticeTxt = (TextView) emptyView.findViewById(R.id.list_empty_text);
                     noticeTxt.setText("你还没有收藏过视频");
                     emptyView.findViewById(R.id.empty_supplement_view).setVisibility(VISIBLE);
                 }
 
                 @Override
-                public void onEmptyHide(View emptyView) {
-                    super.onEmptyHide(emptyView);
+                public void onErrorView(View emptyView) {
+                    super.onErrorView(emptyView);
                     TextView noticeTxt = (TextView) emptyView.findViewById(R.id.list_empty_text);
                     noticeTxt.setText("你还没有收藏过视频");
 
                 }
             });
-            adapter.setItemClickListener(new ItemClickListener() {
+            adapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object item, int position) {
                     if (item != null && item instanceof KnowledgeItem) {
@@ -166,7 +166,7 @@ public class UserKnowledgeVideoPage extends LinearLayout implements ScrollableHe
             public void onSuccess(JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, Fragment.InstantiationException, IllegalAccessException, InvocationTargetException {
                 // A null body calls setData(null) and leaves lastId and firstPage unchanged.
                 if (data == null) {
-                    adapter.setData(null);
+                    adapter.addItems(null);
                     return;
                 }
                 // optString gives "" when lastid is absent, so the next load-more would send an
@@ -177,7 +177,7 @@ public class UserKnowledgeVideoPage extends LinearLayout implements ScrollableHe
                 if (jsonArray != null && jsonArray.length() >= 0) {
                     parseVideos(jsonArray);
                 } else {
-                    adapter.setData(null);
+                    adapter.addItems(null);
                 }
             }
 
@@ -186,7 +186,7 @@ public class UserKnowledgeVideoPage extends LinearLayout implements ScrollableHe
                 // lastId is not touched on error, so a repeated load-more asks for the same page
                 // again.
                 if (adapter != null) {
-                    adapter.setData(null);
+                    adapter.addItems(null);
                     if (errorInfo != null && !TextUtils.isEmpty(errorInfo.message)) {
                         MiscUtils.logMessage(errorInfo.message);
                     }
@@ -246,9 +246,9 @@ public class UserKnowledgeVideoPage extends LinearLayout implements ScrollableHe
         }
         // Only the first page clears, so load-more pages are added after the rows already shown.
         if (firstPage) {
-            adapter.clear();
+            adapter.clearItems();
         }
-        adapter.setData(items);
+        adapter.addItems(items);
     }
 
 }

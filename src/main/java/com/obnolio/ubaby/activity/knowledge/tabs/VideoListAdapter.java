@@ -16,8 +16,8 @@ public class VideoListAdapter extends BaseRecyclerAdapter<ViewStateProvider, Rec
 
     public VideoListAdapter(Context context) {
         super(context);
-        addItemDelegate(new VideoTabProvider());
-        addItemDelegate(new KnowledgeHeaderProvider());
+        addDelegate(new VideoTabProvider());
+        addDelegate(new KnowledgeHeaderProvider());
     }
 
 }

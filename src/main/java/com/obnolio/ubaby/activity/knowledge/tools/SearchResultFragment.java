@@ -143,13 +143,13 @@ public class SearchResultFragment extends Fragment {
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
 
             // 上拉加载下一页
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Marks later page loads, so an empty reply toasts "load finished" instead of
                 // showing the no-results text.
                 refreshing = true;

@@ -189,7 +189,7 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
             @Override
             public void call(ArrayList<MessageItem> messageItems) {
                 statusView.hide();
-                listView.resetEmptyView();
+                listView.notifyAllOk();
 
                 // On a refresh, old rows are dropped before the new ones are added. On paging,
                 // they are kept.
@@ -238,7 +238,7 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
         listView.setIsDark(false);
         // 去除listview的分隔线。
         ((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -307,7 +307,7 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
             // The item keeps a reference to the row currently showing it. The row is closed so a
             // recycled view does not carry over another item's open slide state.
             item.slideView = slideView;
-            item.slideView.close();
+            item.slideView.shrink();
 
             // The avatar URL is sized to 50dp square in pixels, so the requested image matches the
             // view.
@@ -448,7 +448,7 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
     public void onSlide(View view, int status) {
         // Opening a row closes whichever other row was open, keeping at most one expanded.
         if (openedSlide != null && openedSlide != view) {
-            openedSlide.close();
+            openedSlide.shrink();
         }
 
         // Only status 2 makes this view the tracked open row.

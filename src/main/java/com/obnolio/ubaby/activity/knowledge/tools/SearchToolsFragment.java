@@ -522,7 +522,7 @@ public class SearchToolsFragment extends Fragment {
                 ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                         .placeholder(Integer.valueOf(R.drawable.home_default_image))
                         .error(Integer.valueOf(R.drawable.home_default_image))
-                        .isCrossFade();
+                        .build();
                 GlideImageLoader.load(ApplicationManager.getContext(), holder.icon,tools.get(position).getIcon() , options,null);
             }
             holder.title.setText(tools.get(position).getTitle());

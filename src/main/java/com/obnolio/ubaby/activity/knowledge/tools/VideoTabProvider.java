@@ -53,7 +53,7 @@ public class VideoTabProvider implements ItemDelegate {
         // Built on the first bind and then reused; the image size is fixed at screenWidth by
         // coverHeight.
         if(imageOptions == null){
-            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(new ImageRequestOptions.ImageSize(screenWidth,coverHeight)).placeholder(R.drawable.comm_icon_pic_groupbanner).isCrossFade();
+            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(new ImageRequestOptions.ImageSize(screenWidth,coverHeight)).placeholder(R.drawable.comm_icon_pic_groupbanner).build();
         }
 
 

@@ -201,7 +201,7 @@ public class GlobalSearchDataFragment extends Fragment {
 						}
 					}else if(totalCount == 0){
 						if(isPullUp){
-							Misc.alert(R.string.public_load_finish);
+							Misc.logResource(R.string.public_load_finish);
 						}else {
 							pullToRefreshListView.notifyDataListEmpty("没有找到相关内容，换个关键词重新搜索吧");
 						}
@@ -223,7 +223,7 @@ public class GlobalSearchDataFragment extends Fragment {
 			public void onError(JSONObject data, ApiModel error) {
 				pullToRefreshListView.onRefreshComplete();
 				if (data == null) {
-					Misc.alert(R.string.network_4);
+					Misc.logResource(R.string.network_4);
 				} else {
 					Misc.alert(data.optString("errdesc"));
 				}

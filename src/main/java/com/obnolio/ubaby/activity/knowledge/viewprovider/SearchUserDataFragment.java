@@ -219,7 +219,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
                             // The list already has rows but this page added none, so the user is
                             // told everything has loaded.
                             if (jarray == 0) {
-                                Misc.alert(R.string.public_load_finish);
+                                Misc.logResource(R.string.public_load_finish);
                             }
                             adapter.notifyDataSetChanged();
                         }

@@ -13,7 +13,7 @@ import com.obnolio.ubaby.model.chat.UserCenterItem;
 public class ProductChannelTitleProvider implements ItemProvider {
 
 	@Override
-	public int getItemType() {
+	public int getViewType() {
 		return 0;
 	}
 

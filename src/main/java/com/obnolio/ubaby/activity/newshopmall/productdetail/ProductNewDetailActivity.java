@@ -436,9 +436,9 @@ public class ProductNewDetailActivity extends Main<ProductDetailPresenter> {
         }
         if (null != chatUserInfo) {
             ImageRequestOptions opt = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-                    .setCircle(true)
+                    .circleCrop(true)
                     .placeholder(Integer.valueOf(R.drawable.im_user_avatar_icon))
-                    .errorImage(Integer.valueOf(R.drawable.im_user_avatar_icon))
+                    .error(Integer.valueOf(R.drawable.im_user_avatar_icon))
                     .build();
             GlideImageLoader.load(ApplicationManager.getContext(), headIcon, chatUserInfo.userAvatar, opt, null);
             nickTxt.setText(chatUserInfo.userNick);

@@ -165,7 +165,7 @@ public class ProductReviewActivity extends Main implements View.OnClickListener{
 			listValuePairs.add(new BasicNameValuePair("lastid", lastId));
 		}
 		
-		ApiClient.getInstance().request("topic@topic", "appEvaluateTopicList", listValuePairs,
+		ApiClient.getInstance().requestAsync("topic@topic", "appEvaluateTopicList", listValuePairs,
 				new NetConfig.JsonCallback() {
 					@Override
 					public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {

@@ -353,7 +353,7 @@ public class ProductTryListActivity2 extends Main implements View.OnClickListene
             HtmlDialog dialog = new HtmlDialog(this, "温馨提示", "您有尚未提交的体验报告,补全报告可以增加试用申请的通过的几率哟～", false, true);
             dialog.setPositiveText("补全报告");
             dialog.setNegativeText("继续申请");
-            dialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
+            dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (PostUtil.isNickEmpty()) {

@@ -110,7 +110,7 @@ public class ProductTryMyReportActivity extends Main implements ScreenAutoTracke
 				// The instanceof test already rejects null. Only report rows open the detail page,
 				// keyed by their id.
 				if(item != null && item instanceof ProductTryReportBean){
-					ProductTryReportHelper.openDetail(((ProductTryReportBean) item).getId());
+					ProductTryReportViewDelegate.openReprot(((ProductTryReportBean) item).getId());
 				}
 			}
 		});
@@ -125,7 +125,7 @@ public class ProductTryMyReportActivity extends Main implements ScreenAutoTracke
 		if(!isRefresh){
 			reportNameValuePairs.add(new BasicNameValuePair("lastid",lastId));
 		}
-		ApiClient.getInstance().request("topic@experience", "myExperienceReportList",reportNameValuePairs,
+		ApiClient.getInstance().requestAsync("topic@experience", "myExperienceReportList",reportNameValuePairs,
 				new NetConfig.JsonCallback() {
 					@Override
 					public void onSuccess(JSONObject result)

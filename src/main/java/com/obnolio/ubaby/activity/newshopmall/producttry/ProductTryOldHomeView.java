@@ -107,7 +107,7 @@ public class ProductTryOldHomeView extends FrameLayout {
 		if(!isRefresh){
 		   productNameValuePairs.add(new BasicNameValuePair("lastid",lastId));
 		}
-		ApiClient.getInstance().request("topic@experience", "getExperienceList",productNameValuePairs,
+		ApiClient.getInstance().requestAsync("topic@experience", "getExperienceList",productNameValuePairs,
 			new NetConfig.JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject result)

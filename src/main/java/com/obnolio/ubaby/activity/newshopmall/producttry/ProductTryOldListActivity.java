@@ -112,7 +112,7 @@ public class ProductTryOldListActivity extends Main implements ScreenAutoTracker
 		if(!isRefresh){
 		   productNameValuePairs.add(new BasicNameValuePair("lastid",lastId));
 		}
-		ApiClient.getInstance().request("topic@experience", "getExperienceList",productNameValuePairs,
+		ApiClient.getInstance().requestAsync("topic@experience", "getExperienceList",productNameValuePairs,
 			new NetConfig.JsonCallback() {
 			@Override
 			public void onSuccess(JSONObject result)

@@ -171,12 +171,12 @@ public class ProductTryReportActivity extends Main implements View.OnClickListen
 
         reportAdapter = new TryListAdapter(getActivityContext());
         reportRefreshView.setAdapterWithLoading(reportAdapter);
-        reportAdapter.setItemClickListener(new ItemClickListener() {
+        reportAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object item, int position) {
                 if (item != null && item instanceof ProductTryReportBean) {
                     ProductTryReportBean productTryReportBean = (ProductTryReportBean) item;
-                    ReportDetailLauncher.open(productTryReportBean.getId());
+                    ProductTryReportViewDelegate.openReprot(productTryReportBean.getId());
                 }
             }
 
@@ -523,8 +523,8 @@ public class ProductTryReportActivity extends Main implements View.OnClickListen
          * Icons are requested as itemWidth squares, with one drawable for both placeholder and
          * error.
          */
-        ImageRequestOptions glideOptions = ImageRequestOptions.toBuilder(GlideImageLoader.DEFAULT_OPTIONS).
-                size(new ImageRequestOptions.ImageSize(itemWidth, itemWidth)).
+        ImageRequestOptions glideOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).
+                setSize(new ImageRequestOptions.ImageSize(itemWidth, itemWidth)).
                 placeholder(R.drawable.comm_icon_pic_party).
                 error(R.drawable.comm_icon_pic_party).build();
 

@@ -83,7 +83,7 @@ public class TryBoxDelegate implements ItemDelegate {
          if (null == imageRequest) {
              // The options are built on the first bind and reused for every later row.
              ImageRequestOptions.ImageSize size = new ImageRequestOptions.ImageSize(imageSize,  imageSize);
-             this.imageRequest = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(size).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).build();
+             this.imageRequest = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(size).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).build();
          }
 
         GlideImageLoader.load(viewHolder.rootImage, bean.getImagePath(), imageRequest, null);

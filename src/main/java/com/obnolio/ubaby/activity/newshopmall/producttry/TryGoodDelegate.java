@@ -68,7 +68,7 @@ public class TryGoodDelegate implements ItemDelegate {
         if (null == imageRequest) {
             ImageRequestOptions.ImageSize size = new ImageRequestOptions.ImageSize(imageSize,  imageSize);
             // The options are built on the first bind and shared by all rows.
-            this.imageRequest = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(size).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).build();
+            this.imageRequest = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(size).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).build();
         }
 
         GlideImageLoader.load(viewHolder.rootImage, bean.getImagePath(), imageRequest, null);

@@ -12,8 +12,8 @@ public class TryListAdapter extends BaseRecyclerAdapter<ViewStateProvider, Recyc
         super(context);
         // DefaultTryDelegate never matches. Boxes go to TryBoxDelegate (stateType 2) and products
         // to TryGoodDelegate (stateType 3).
-        addItemDelegate(new DefaultTryDelegate());
-        addItemDelegate(new TryGoodDelegate());
-        addItemDelegate(new TryBoxDelegate());
+        addDelegate(new DefaultTryDelegate());
+        addDelegate(new TryGoodDelegate());
+        addDelegate(new TryBoxDelegate());
     }
 }

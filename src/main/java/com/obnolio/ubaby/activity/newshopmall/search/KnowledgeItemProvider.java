@@ -67,7 +67,7 @@ public class KnowledgeItemProvider implements ItemProvider {
             .placeholder(
                     R.drawable.comm_icon_pic_party)
             .error(R.drawable.comm_icon_pic_party)
-            .size(new ImageRequestOptions.ImageSize(itemWidthPx, itemWidthPx))
+            .setSize(new ImageRequestOptions.ImageSize(itemWidthPx, itemWidthPx))
             .build();
 
 

@@ -342,7 +342,7 @@ public class ShoppingSearchDataFragment extends Fragment {
         item.setContent(data.get("content").toString());
         item.setUrl(data.get("link_url").toString());
         item.setCategory_id(objType);
-        List<String> pathList = null;
+        ArrayList<String> pathList = null;
         String ext = data.optString("ext");
         if (!TextUtils.isEmpty(ext)) {
             JSONObject extObj = new JSONObject(ext);

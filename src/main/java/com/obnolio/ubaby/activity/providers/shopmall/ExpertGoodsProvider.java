@@ -60,7 +60,7 @@ public class ExpertGoodsProvider implements ItemDelegate {
         // Options are built on the first bind and shared by every later bind of this instance.
         if (imageOptions == null) {
             ImageRequestOptions.ImageSize imageSizeObj = new ImageRequestOptions.ImageSize(imageSize, imageSize);
-            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(imageSizeObj)
+            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(imageSizeObj)
                     .placeholder(R.drawable.forum_icon_dayima)
                     .error(R.drawable.comm_icon_pic_groupbanner).build();
         }

@@ -62,7 +62,7 @@ public class HomeAdvertProvider implements ItemDelegate {
             // truncated: at 1035 px wide, 16560 / 58 ≈ 285.5, giving 285.
             int height =  (int) (imageWidth * 16/58f);
             ImageRequestOptions.ImageSize imageSizeObj = new ImageRequestOptions.ImageSize(imageWidth, height);
-            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(imageSizeObj)
+            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(imageSizeObj)
                     .placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).build();
         }
 

@@ -62,7 +62,7 @@ public class HomeGuideItemProvider implements ItemDelegate {
             // Options are built on first bind and reused for every later row this instance binds.
             if(glideOptions==null){
                 ImageRequestOptions.ImageSize imageSizeGlide = new ImageRequestOptions.ImageSize(imageSize,imageSize);
-                glideOptions=ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(imageSizeGlide).placeholder(R.drawable.forum_icon_dayima).error(R.drawable.comm_icon_pic_groupbanner).build();
+                glideOptions=ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(imageSizeGlide).placeholder(R.drawable.forum_icon_dayima).error(R.drawable.comm_icon_pic_groupbanner).build();
             }
             GlideImageLoader.load((ImageView) holder.getView(R.id.rootImage),itemBean.pic,glideOptions,null);
             ((TextView)holder.getView(R.id.titleTxt)).setText(itemBean.title);

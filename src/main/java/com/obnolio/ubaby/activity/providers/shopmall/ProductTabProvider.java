@@ -60,7 +60,7 @@ public class ProductTabProvider implements ItemDelegate {
 
         if (imageOptions == null) {
             ImageRequestOptions.ImageSize imageSizeObj = new ImageRequestOptions.ImageSize(imageSize, imageSize);
-            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(imageSizeObj)
+            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(imageSizeObj)
                     .error(R.drawable.forum_icon_dayima).build();
         }
         ImageView imageView = ((ImageView) holder.getView(R.id.productImg));

@@ -63,7 +63,7 @@ public class ProductTryBoxProvider implements ItemDelegate {
             //----------------结束--------------------------------------------
             if(glideOptions==null){
                 ImageRequestOptions.ImageSize imageSizeGlide = new ImageRequestOptions.ImageSize(imageSize,imageSize);
-                glideOptions=ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(imageSizeGlide).placeholder(R.drawable.forum_icon_dayima).error(R.drawable.comm_icon_pic_groupbanner).build();
+                glideOptions=ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(imageSizeGlide).placeholder(R.drawable.forum_icon_dayima).error(R.drawable.comm_icon_pic_groupbanner).build();
             }
             GlideImageLoader.load(applyViewHolder. rootImage,itemBean.getImagePath(),glideOptions,null);
             // Only items with position 0 hide the label and get a listener that opens getDetailUrl

@@ -91,7 +91,7 @@ public class ProductTryProvider implements ItemDelegate {
                 // This placeholder differs from the one in the HomeGuideListBean branch. Both
                 // branches share glideOptions, so whichever bean type binds first fixes the
                 // placeholder for both.
-                glideOptions=ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(imageSizeGlide).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).build();
+                glideOptions=ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(imageSizeGlide).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).build();
             }
             GlideImageLoader.load(topicViewHolder. rootImage,itemBean.getImagePath(),glideOptions,null);
             if(itemBean.position==0){
@@ -114,7 +114,7 @@ public class ProductTryProvider implements ItemDelegate {
             holder.getView(R.id.ll_old).setVisibility(View.VISIBLE);
             if(glideOptions==null){
                 ImageRequestOptions.ImageSize imageSizeGlide = new ImageRequestOptions.ImageSize(imageSize,imageSize);
-                glideOptions=ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(imageSizeGlide).placeholder(R.drawable.forum_icon_dayima).error(R.drawable.comm_icon_pic_groupbanner).build();
+                glideOptions=ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(imageSizeGlide).placeholder(R.drawable.forum_icon_dayima).error(R.drawable.comm_icon_pic_groupbanner).build();
             }
             GlideImageLoader.load((ImageView) holder.getView(R.id.rootImage),itemBean.pic,glideOptions,null);
             if(!TextUtils.isEmpty(itemBean.stage)){

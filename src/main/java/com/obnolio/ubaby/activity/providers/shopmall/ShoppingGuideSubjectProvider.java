@@ -55,7 +55,7 @@ public class ShoppingGuideSubjectProvider implements ItemDelegate {
             // Options are rebuilt on every bind: center crop with a corner radius of 8.
             glideOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .centerCrop(true)
-                    .cornerRadius(8)
+                    .setCornerRadius(8)
                     .placeholder(R.drawable.comm_icon_pic_groupbanner)
                     .build();
 

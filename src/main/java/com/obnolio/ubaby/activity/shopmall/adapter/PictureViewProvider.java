@@ -84,7 +84,7 @@ public class PictureViewProvider implements ItemProvider {
 
         if (!isGif) {
             ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-                    .placeholder(Integer.valueOf(R.drawable.comm_bottom_popupbox_bg)).asBitmap(true).build();
+                    .placeholder(Integer.valueOf(R.drawable.comm_bottom_popupbox_bg)).setSkipDisk(true).build();
 
             // proportion为高:宽的比值
             boolean isLongPic = false;
@@ -165,8 +165,8 @@ public class PictureViewProvider implements ItemProvider {
             // 加载gif
             ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .placeholder(Integer.valueOf(R.drawable.comm_bottom_popupbox_bg)).asGif(isGif)
-                    .size(new ImageRequestOptions.ImageSize(imageWidth, imageHeight))
-                    .cacheMode(ImageRequestOptions.CacheMode.SOURCE).build();
+                    .setSize(new ImageRequestOptions.ImageSize(imageWidth, imageHeight))
+                    .setDiskCacheStrategy(ImageRequestOptions.DiskCacheStrategy.SOURCE).build();
 
             // GIFs use wrap content and load from the original URL with source caching. The size
             // hint is the width and height taken from proportion.

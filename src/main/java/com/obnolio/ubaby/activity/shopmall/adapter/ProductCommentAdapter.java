@@ -43,7 +43,7 @@ public class ProductCommentAdapter implements ItemProvider {
     private int maxPictureWidth;
     private int maxPictureHeight;
 
-    private ImageRequestOptions avatarOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setCircleCrop(true).setPlaceholder(R.drawable.forum_acquiesce_head).build();
+    private ImageRequestOptions avatarOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(R.drawable.forum_acquiesce_head).build();
 
     public ProductCommentAdapter() {
 

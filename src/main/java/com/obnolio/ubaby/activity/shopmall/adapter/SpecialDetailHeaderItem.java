@@ -45,7 +45,7 @@ public class SpecialDetailHeaderItem implements ItemProvider {
      * 大图数据加载.
      */
     ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-            .size(new ImageRequestOptions.ImageSize(screenWidth, screenWidth / 2))
+            .setSize(new ImageRequestOptions.ImageSize(screenWidth, screenWidth / 2))
             .placeholder(R.drawable.comm_icon_pic_party)
             .error(R.drawable.comm_icon_pic_party)
             .build();
@@ -147,7 +147,7 @@ public class SpecialDetailHeaderItem implements ItemProvider {
                 public void onClick(View v) {
                     // Taps do nothing until a user has been bound at least once.
                     if (null != userInfo) {
-                        PageTracker.getInstance().getPageName(new String[]{"ShowSubjectActivity", PageTracker.TrackEvent.Tools_ShoppingGuide_Username.toKey()});
+                        PageTracker.getInstance().track(new String[]{"ShowSubjectActivity", PageTracker.TrackEvent.Tools_ShoppingGuide_Username.toKey()});
                         Intent i = new Intent(Base.getAppContext(), SelfZoneTabActivity.class);
                         // Needed because the activity is started from the application context
                         // rather than from an activity.

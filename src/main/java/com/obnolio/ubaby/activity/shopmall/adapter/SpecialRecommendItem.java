@@ -138,7 +138,7 @@ public class SpecialRecommendItem implements ItemProvider {
                     @Override
                     public void onClick(View v) {
                         // The tap is tracked before the detail page is opened.
-                        PageTracker.getInstance().getPageName(new String[]{product.id, "ShowSubjectActivity", PageTracker.TrackEvent.ShoppingGuide_SpecialDetails_ShowPicToProduct.toKey()});
+                        PageTracker.getInstance().track(new String[]{product.id, "ShowSubjectActivity", PageTracker.TrackEvent.ShoppingGuide_SpecialDetails_ShowPicToProduct.toKey()});
                         Intent intent = new Intent();
                         intent.setClass(ApplicationManager.getContext(), ProductNewDetailActivity.class);
                         intent.putExtra("productId", product.id);
@@ -187,7 +187,7 @@ public class SpecialRecommendItem implements ItemProvider {
 
                 @Override
                 public void onClick(View v) {
-                    PageTracker.getInstance().getPageName(new String[]{getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_Topic_AddtoWishlist.toKey()});
+                    PageTracker.getInstance().track(new String[]{getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_Topic_AddtoWishlist.toKey()});
 
                     // A status of 0 sends add; any other status sends del.
                     if (product.wishStatus == 0) {
@@ -231,7 +231,7 @@ public class SpecialRecommendItem implements ItemProvider {
                 // The direction is taken from wishStatus when the response arrives, not from the
                 // operation that was sent.
                 if (product.wishStatus == 0) {
-                    PageTracker.getInstance().getPageName(new String[]{product.id, "ShowSubjectActivity", PageTracker.TrackEvent.ShoppingGuide_SpecialDetails_AddWishlist.toKey()});
+                    PageTracker.getInstance().track(new String[]{product.id, "ShowSubjectActivity", PageTracker.TrackEvent.ShoppingGuide_SpecialDetails_AddWishlist.toKey()});
                     product.wishStatus = 1;
                     holder.wishCheck.setChecked(true);
                     MiscUtils.logMessage(MiscUtils.getStringResource(R.string.product_wish_list_add));

@@ -103,7 +103,7 @@ public class DisplayProductActivity extends Main {
             public void onClick(View v) {
 
                 shareProduct();
-                PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.Event.Tools_ShoppingGuide_MyOrder.getKey() });
+                PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Tools_ShoppingGuide_MyOrder.toKey() });
             }
         });
         setupListView();
@@ -261,7 +261,7 @@ public class DisplayProductActivity extends Main {
                     InstantiationException, IllegalAccessException, InvocationTargetException {
                 if (wishStatus == 0) {// 收藏产品
                     PageTracker.getInstance().track(
-                            new String[] { productId, getContext().getClass().getSimpleName(), PageTracker.Event.ShoppingGuide_ProductDetail_AddWishlist.getKey() });
+                            new String[] { productId, getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_ProductDetail_AddWishlist.toKey() });
                     
                     wishStatus = 1;// 收藏状态修改为已经收藏
                     MiscUtils.logMessage(MiscUtils.getStringResource(R.string.product_wish_list_add));
@@ -504,7 +504,7 @@ public class DisplayProductActivity extends Main {
                         } else {
                             // 发表产品评论
                             PageTracker.getInstance().track(
-                                    new String[] { productId, getContext().getClass().getSimpleName(), PageTracker.Event.ShoppingGuide_ProductDetail_ReplyProduct.getKey() });
+                                    new String[] { productId, getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_ProductDetail_ReplyProduct.toKey() });
 
                             Intent intent = new Intent(ApplicationManager.getContext(), PublishProductCommentAct.class);
                             intent.putExtra("topic_id", productId);
@@ -521,7 +521,7 @@ public class DisplayProductActivity extends Main {
                     // 打开实际购买链接
                     // 接口调用量统计
                     AdManager.getInstance().submitUserStatistic(productId, "", "prodBuyButton");
-                    PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.Event.ShoppingGuide_GoodsDetails_Buy.getKey() });
+                    PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_GoodsDetails_Buy.toKey() });
                     Intent aIntent = new Intent(getContext(), PubWebActivity.class);
                     aIntent.putExtra("tag_url", linkUrl);
                     startActivityForResult(aIntent, 1912);
@@ -569,7 +569,7 @@ public class DisplayProductActivity extends Main {
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.getInstance().track(new String[] { productId, getContext().getClass().getSimpleName(), PageTracker.Event.ShoppingGuide_ProductDetail_ShowProductId.getKey() });
+        PageTracker.getInstance().track(new String[] { productId, getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_ProductDetail_ShowProductId.toKey() });
     }
 
 }

@@ -211,7 +211,7 @@ public class PublishProductCommentAct extends BaseReplyActivity {
                     // Only errno 0 counts as posted. It returns the reply JSON under result code
                     // 30583 and closes the screen. Any other errno shows errdesc when present.
                     if (data != null && data.getInt("errno") == 0) {
-                        PageTracker.getInstance().track(new String[]{"PublishProductCommentAct", PageTracker.TrackEvent.Tools_ShoppingGuide_ReplyProduct.getEventId()});
+                        PageTracker.getInstance().track(new String[]{"PublishProductCommentAct", PageTracker.TrackEvent.Tools_ShoppingGuide_ReplyProduct.toKey()});
                         Intent intent = new Intent();
                         draftCleared = true;
                         if (restored) {

@@ -138,13 +138,13 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 		title.setLayoutParams(lp);
 		((ImageView) findViewById(R.id.right_left_btn)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				PageTracker.getInstance().getPageName(new String[] { ShowSubjectActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_Topic_FavTopic.toKey() });
+				PageTracker.getInstance().track(new String[] { ShowSubjectActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_Topic_FavTopic.toKey() });
 				toggleFav(favStatus);
 			}
 		});
 		((ImageView) findViewById(R.id.right_right_btn)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				PageTracker.getInstance().getPageName(new String[] { ShowSubjectActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_Topic_Share.toKey() });
+				PageTracker.getInstance().track(new String[] { ShowSubjectActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_Topic_Share.toKey() });
 				share();
 			}
 		});
@@ -445,7 +445,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 			// Cover image is full screen width and half as tall, e.g. 1080 wide gives 540 high.
 			int width = MiscUtils.getScreenWidth();
 			views.videoPlayer.setVisibility(View.GONE);
-			ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(new ImageRequestOptions.ImageSize(width, width / 2))
+			ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(new ImageRequestOptions.ImageSize(width, width / 2))
 					.placeholder(Integer.valueOf(R.drawable.comm_icon_pic_party)).error(Integer.valueOf(R.drawable.comm_icon_pic_party)).build();
 			Piclist oriPic = mSpecialItem.picList;
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) views.picArea.getLayoutParams();
@@ -487,7 +487,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (user != null) {
-					com.obnolio.controller.analytics.PageTracker.getInstance().getPageName(
+					com.obnolio.controller.analytics.PageTracker.getInstance().track(
 							new String[] { "ShowSubjectActivity", PageTracker.TrackEvent.Tools_ShoppingGuide_Username.toKey() });
 					Intent intent = new Intent(getActivity(), SelfZoneTabActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -738,7 +738,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.proListTxt:
-				PageTracker.getInstance().getPageName(new String[] { getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_Topic_AllProduct.toKey() });
+				PageTracker.getInstance().track(new String[] { getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_Topic_AllProduct.toKey() });
 				Intent intent = new Intent(this, NProductListActivity.class);
 				// Passes the clones collected by addProduct during the last load.
 				intent.putExtra("productList", productList);

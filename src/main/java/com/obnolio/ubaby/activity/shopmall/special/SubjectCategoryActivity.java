@@ -219,7 +219,7 @@ public class SubjectCategoryActivity extends Main {
         }
 
         public CategoryViewHolder createHolder(ViewGroup parent, int viewType) {
-            ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).rounded(true).radius(8).build();
+            ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).setRoundedCorners(true).setCornerRadius(8).build();
             View view = View.inflate(context, R.layout.shopping_subject_category_item, null);
             return new CategoryViewHolder(view, options);
         }

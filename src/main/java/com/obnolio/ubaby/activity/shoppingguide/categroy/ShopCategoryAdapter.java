@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
-import com.obnolio.controller.utils.glide.ImageOptions;
+import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
@@ -62,9 +62,9 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter<ShopCategoryAdapte
      */
     int imageSize = MiscUtils.getScreenWidth() / 4;
 
-    ImageOptions options =
-            ImageOptions.from(GlideImageLoader.defaultOptions)
-                    .size(new ImageOptions.Size(imageSize, imageSize))
+    ImageRequestOptions options =
+            ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
+                    .setSize(new ImageRequestOptions.ImageSize(imageSize, imageSize))
                     .placeholder(Integer.valueOf(R.drawable.comm_icon_pic_party))
                     .error(Integer.valueOf(R.drawable.comm_icon_pic_party)).build();
 

@@ -63,7 +63,7 @@ public class ShoppingCategoryActivity2 extends Main {
     private void setupAdapter() {
         categoryAdapter = new BaseListAdapter<ShopCatagoryBean>(getActivityContext(), categories) {
             @Override
-            public View getItemView(final int position, View convertView, ViewGroup parent) {
+            public View createItemView(final int position, View convertView, ViewGroup parent) {
                 final ViewHolder clickHolder;
                 if (convertView == null) {
                     clickHolder = new ViewHolder(parent);

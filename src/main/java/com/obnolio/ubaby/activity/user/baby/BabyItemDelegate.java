@@ -16,9 +16,9 @@ import com.obnolio.ubaby.model.event.BabyInfoModel;
 
 public class BabyItemDelegate implements ItemDelegate {
 
-	ImageRequestOptions boyOptions = ImageRequestOptions.from(GlideImageLoader.defaultOptions).setSkipMemory(true).setPlaceholder(R.drawable.add_icon_boy).setError(R.drawable.add_icon_boy).isCrossFade();
+	ImageRequestOptions boyOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSkipMemory(true).placeholder(R.drawable.add_icon_boy).error(R.drawable.add_icon_boy).build();
 
-	ImageRequestOptions girlOptions = ImageRequestOptions.from(GlideImageLoader.defaultOptions).setSkipMemory(true).setPlaceholder(R.drawable.add_icon_girl).setError(R.drawable.add_icon_girl).isCrossFade();
+	ImageRequestOptions girlOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSkipMemory(true).placeholder(R.drawable.add_icon_girl).error(R.drawable.add_icon_girl).build();
 
 	@Override
 	public void convert(RecyclerViewHolder holder, Object item, int position) {

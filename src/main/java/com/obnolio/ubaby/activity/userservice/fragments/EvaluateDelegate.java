@@ -30,7 +30,7 @@ public class EvaluateDelegate implements ItemDelegate {
     /**
      * Avatars are cropped to a circle, and the default user icon shows until the image loads.
      */
-    final ImageRequestOptions avatarOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setCircle(true).setPlaceholder(R.drawable.im_user_avatar_icon).build();
+    final ImageRequestOptions avatarOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(R.drawable.im_user_avatar_icon).build();
 
     @Override
     public void convert(RecyclerViewHolder holder, Object item, final int pos) {

@@ -52,7 +52,7 @@ public class ProductImageDelegate implements ItemDelegate {
         ImageRequestOptions defaultOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .placeholder(R.drawable.comm_icon_pic_groupbanner)
                 .error(R.drawable.comm_icon_pic_groupbanner)
-                .imageSize(new ImageRequestOptions.ImageSize(screenWidth, mHeight))
+                .setSize(new ImageRequestOptions.ImageSize(screenWidth, mHeight))
                 .asGif(isGif)
                 .build();
         GlideImageLoader.load((ImageView) holder.getView(R.id.item_product_iv), model.icon, defaultOptions, null);

@@ -125,7 +125,7 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
                         ConfirmDialog dialog = new ConfirmDialog("确定删除选中的地址吗？"
                                 , "确定", "取消", "地址删除", true, view.getContext());
                         dialog.setCanceledOnTouchOutside(false);
-                        dialog.showNegativeButton(new DialogInterface.OnClickListener() {
+                        dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteAddress(addressItem.id);
@@ -170,7 +170,7 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
                 MiscUtils.logObjectDetail((Object) "删除成功！");
             }
         };
-        ForumApi.getInstance().deleteShippingAddress(s, params);
+        ForumApi.getInstance().loadFollowers(s, params);
     }
 
     /**
@@ -204,7 +204,7 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
                 showAddresses(json);
             }
         };
-        ForumApi.getInstance().getShippingAddresses(s, params);
+        ForumApi.getInstance().loadFeedList(s, params);
     }
 
     /**

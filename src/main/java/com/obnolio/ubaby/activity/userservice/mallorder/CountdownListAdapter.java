@@ -18,7 +18,7 @@ public class CountdownListAdapter extends BaseRecyclerAdapter<ViewStateProvider,
 
     public CountdownListAdapter(Context context) {
         super(context);
-        addItemViewDelegate(new AddressItemDelegate());
+        addDelegate(new AddressItemDelegate());
     }
 
     /***
@@ -29,7 +29,7 @@ public class CountdownListAdapter extends BaseRecyclerAdapter<ViewStateProvider,
         super(context);
         elapsedMillis = mElapsedTime;
         timers = new SparseArray<>();
-        addItemViewDelegate(new OrderItemDelegate(timers, this));
+        addDelegate(new OrderItemDelegate(timers, this));
     }
 
     public void cancelAllTimers() {

@@ -193,8 +193,8 @@ public class MallOrderDetailActivity extends Main implements View.OnClickListene
 		productNumberDescTxt.setText(String.format("共%1s件商品，总金额：", item.counts));
 		ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
 				.setWidth(0)
-		        .setDecoration(new DividerConfig(15, MiscUtils.dpToPx(1), 0xffeaeaea, MiscUtils.dpToPx(5))).setCenterCrop(true)
-		        .setPlaceholderId(R.drawable.comm_icon_pic_party).build();
+		        .setDecoration(new DividerConfig(15, MiscUtils.dpToPx(1), 0xffeaeaea, MiscUtils.dpToPx(5))).centerCrop(true)
+		        .placeholder(R.drawable.comm_icon_pic_party).build();
 		GlideImageLoader.load(productIconImg, item.skuImg, options, null);
 
 		int discountPrice = order.optInt("discountAmount");

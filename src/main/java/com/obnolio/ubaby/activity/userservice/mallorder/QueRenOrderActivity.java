@@ -165,7 +165,7 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 		DividerConfig div = new DividerConfig();
 		div.color = 0xffeaeaea;
 		div.radius = MiscUtils.dip2px(5f);
-		GlideImageLoader.load(productIconView, productIconStr, ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).scaleType(0).border(div).rounded(true).placeholder(Integer.valueOf(R.drawable.comm_icon_pic_party)).build(), null);
+		GlideImageLoader.load(productIconView, productIconStr, ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setRetryLimit(0).setDecoration(div).setRoundedCorners(true).placeholder(Integer.valueOf(R.drawable.comm_icon_pic_party)).build(), null);
 		productTitleTxt.setText(productTitleStr);
 		if (TextUtils.isEmpty(productSkuStr)) {
 			productSkuTxt.setText("");

@@ -53,7 +53,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
         final ProductModel product = products.get(position);
         if (imageOptions == null) {
             ImageRequestOptions.ImageSize size = new ImageRequestOptions.ImageSize(itemWidth, (itemWidth / 2));
-            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(size).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).build();
+            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(size).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).build();
         }
         GlideImageLoader.load(holder.picAreaImage, product.productImg, imageOptions, null);
 

@@ -20,7 +20,7 @@ public class ProductViewProvider implements ItemProvider {
     ImageRequestOptions imageOptions = null;
 
     @Override
-    public int getCount() {
+    public int getViewType() {
         return 0;
     }
 
@@ -40,7 +40,7 @@ public class ProductViewProvider implements ItemProvider {
         }
 
         if (imageOptions == null) {
-            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).size(new ImageRequestOptions.ImageSize(cardWidth, cardHeight)).error(R.drawable.forum_icon_dayima).build();
+            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSize(new ImageRequestOptions.ImageSize(cardWidth, cardHeight)).error(R.drawable.forum_icon_dayima).build();
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.productImage.getLayoutParams();

@@ -46,10 +46,10 @@ public class MultipleSkuActivity extends Main implements View.OnClickListener, S
     private TextView priceText;
 
     private static ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-            .setScaleType(0)
-            .setDividerConfig(new DividerConfig(15, MiscUtils.dpToPx(1.0f), 0xFFEAEAEA, MiscUtils.dpToPx(5.0f)))
-            .setCrop(true)
-            .setPlaceholder(R.drawable.comm_icon_pic_party).build();
+            .setRetryLimit(0)
+            .setDecoration(new DividerConfig(15, MiscUtils.dpToPx(1.0f), 0xFFEAEAEA, MiscUtils.dpToPx(5.0f)))
+            .centerCrop(true)
+            .placeholder(R.drawable.comm_icon_pic_party).build();
     ImageView smallIcon;
     private SkuInfo skuInfo;
     HashMap<String, GeoLocation> skusMap;

@@ -26,7 +26,7 @@ public class BenefitsToolAdapter extends RecyclerView.Adapter {
     private List<ToolBean> tools;
 
     private ImageRequestOptions.ImageSize iconSize = new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(51), MiscUtils.dpToPx(51));
-    private ImageRequestOptions displayOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.me_head).error(R.drawable.me_head).size(iconSize).build();
+    private ImageRequestOptions displayOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.me_head).error(R.drawable.me_head).setSize(iconSize).build();
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

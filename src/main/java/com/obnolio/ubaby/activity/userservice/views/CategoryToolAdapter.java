@@ -27,7 +27,7 @@ public class CategoryToolAdapter extends RecyclerView.Adapter {
     private List<ToolBean> tools;
 
     private ImageRequestOptions.ImageSize iconSize = new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(51), MiscUtils.dpToPx(51));
-    private ImageRequestOptions displayOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.home_default_image).error(R.drawable.home_default_image).size(iconSize).build();
+    private ImageRequestOptions displayOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.home_default_image).error(R.drawable.home_default_image).setSize(iconSize).build();
     private int layoutMode = 0;
 
     @Override
@@ -57,7 +57,7 @@ public class CategoryToolAdapter extends RecyclerView.Adapter {
         this.tools = tools;
         this.layoutMode = 1;
         iconSize = new ImageRequestOptions.ImageSize(MiscUtils.dpToPx(w), MiscUtils.dpToPx(h));
-        displayOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.me_head).error(R.drawable.me_head).size(iconSize).build();
+        displayOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.me_head).error(R.drawable.me_head).setSize(iconSize).build();
     }
 
     public ToolItemViewHolder createItemView(ViewGroup group, int viewType) {

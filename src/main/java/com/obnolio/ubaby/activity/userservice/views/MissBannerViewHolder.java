@@ -15,7 +15,7 @@ import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.views.banner.holder.BannerViewHolder;
 
 /**
- * Holds the views from the latest createView call; onBind writes into these fields, so createView
+ * Holds the views from the latest createView call; updateUI writes into these fields, so createView
  * must run first.
  */
 public class MissBannerViewHolder implements BannerViewHolder<Advert> {
@@ -44,7 +44,7 @@ public class MissBannerViewHolder implements BannerViewHolder<Advert> {
     }
 
     @Override
-    public void onBind(Context context, int position, Advert data) {
+    public void updateUI(Context context, int position, Advert data) {
         // With an empty URL neither the image nor the label is touched, so a reused view keeps the
         // previous item's content.
         if (!TextUtils.isEmpty(data.getUrl())) {

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -29,9 +30,9 @@ import com.obnolio.controller.context.ContextHelper;
 import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.photochoser.takephoto.MContextWrap;
 import com.obnolio.controller.smartmvp.presenters.SmartPresenter;
-import com.obnolio.controller.smartmvp.view.ActivityView;
+import com.obnolio.controller.smartmvp.view.ActivityLifeCycleDelegate;
 import com.obnolio.controller.smartmvp.view.SmartActivity;
-import com.obnolio.controller.smartmvp.view.ViewCreator;
+import com.obnolio.controller.smartmvp.view.ActivityLifeCycleDelegateProvider;
 import com.obnolio.controller.user.UserSession;
 import com.obnolio.controller.utils.glide.FileUriUtils;
 import com.obnolio.dayima.v2.activity.menu.ShareIntent;
@@ -83,12 +84,20 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
     private FileChooser photoChooser;
 
 
-    public void setupActivityResultHandler() {
-        this.setViewCreator(new ViewCreator() {
-            @Override
-            public ActivityView createView(SmartActivity activity) {
+    @Override
+    protected void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        // The activity asks for its lifecycle delegate right after this, so the file chooser
+        // results reach it.
+        setupActivityResultHandler();
+    }
 
-                return new ActivityView(MContextWrap.of(activity)) {
+    public void setupActivityResultHandler() {
+        this.onCreateActivityDelegate(new ActivityLifeCycleDelegateProvider() {
+            @Override
+            public ActivityLifeCycleDelegate createActivityLifeCycleDelegate(SmartActivity activity) {
+
+                return new ActivityLifeCycleDelegate(MContextWrap.of(activity)) {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         if (photoChooser != null) {
@@ -579,7 +588,7 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
             if (!TextUtils.isEmpty(url) && url.contains("selfalert")) {
                 String content = String.format("%1s,%2s", url, message);
                 ConfirmDialog confirmDialog = new ConfirmDialog(content, "确定", "取消", "网页提示：", true, webView.getContext());
-                confirmDialog.showNegativeButton(new DialogInterface.OnClickListener() {
+                confirmDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         jsPromptResult.confirm();
@@ -707,7 +716,7 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
             intent.setWbUrl(tag);
             intent.setWbImgPath(t.icon);//主题缩略图url
 
-            getView().startShare(intent, 0);
+            getView().startShareActivity(intent, 0);
         }
     }
 

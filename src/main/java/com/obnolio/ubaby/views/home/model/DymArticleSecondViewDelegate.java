@@ -93,7 +93,7 @@ public class DymArticleSecondViewDelegate extends RelativeLayout implements Item
         imgConfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .centerCrop(true)
                 .placeholder(R.drawable.comm_icon_pic_groupbanner)
-                .errorDrawable(R.drawable.comm_icon_pic_groupbanner)
+                .error(R.drawable.comm_icon_pic_groupbanner)
                 .build();
     }
 

@@ -83,8 +83,8 @@ public class EssenceArticleViewDelegate extends RelativeLayout implements ItemDe
         iconFrameView = rootView.findViewById(R.id.iconFrameView);
 
         // Avatar requests show the default avatar icon while loading and whenever no URL is given.
-        iconConfig = ImageRequestOptions.of(GlideImageLoader.defaultOptions)
-                .crossFade(true)
+        iconConfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
+                .setCrossFade(true)
                 .placeholder(R.drawable.im_user_avatar_icon)
                 .build();
 

@@ -56,7 +56,7 @@ public class HotDiscussViewDelegate extends RelativeLayout implements ItemDelega
         txtAuthent = (TextView) findViewById(R.id.partivipant);
         topicIV = (ImageView) findViewById(R.id.imgIV);
         tv_share = (TextView) findViewById(R.id.tv_share);
-        iconConfig = ImageRequestOptions.of(GlideImageLoader.defaultOptions)
+        iconConfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .centerCrop(true)
                 .placeholder(R.drawable.forum_icon_dayima)
                 .build();

@@ -53,7 +53,7 @@ public class HotPromoteSecondViewDelegate extends RelativeLayout implements Item
         txtTitle = (TextView) findViewById(R.id.tv_topic_title);
         tv_more = (TextView) findViewById(R.id.tv_more);
         topicIV = (ImageView) findViewById(R.id.imgIV);
-        iconConfig = ImageRequestOptions.of(GlideImageLoader.defaultOptions)
+        iconConfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .centerCrop(true)
                 .error(R.drawable.comm_icon_pic_groupbanner)
                 .placeholder(R.drawable.comm_icon_pic_groupbanner)

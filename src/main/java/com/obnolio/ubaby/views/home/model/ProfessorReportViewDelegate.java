@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.pulltorecycer.ItemDelegate;
 import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
-import com.obnolio.controller.utils.bitmap.RoundCornerTransform;
+import com.obnolio.controller.utils.bitmap.RoundedCorners;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.libcore.util.MiscUtils;
@@ -58,7 +58,7 @@ public class ProfessorReportViewDelegate extends RelativeLayout implements ItemD
         authIconIv = (ImageView) findViewById(R.id.iv_levelIcon);
         topicIV = (ImageView) findViewById(R.id.banner_image);
         bannnerBgIV = (ImageView) findViewById(R.id.banner_bg_image);
-        config4 = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).centerCrop(true).skipMemoryCache(true).diskCacheStrategy(ImageRequestOptions.DiskCacheStrategy.NONE).build();
+        config4 = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).centerCrop(true).setOnlyRetrieveFromCache(true).setDiskCacheStrategy(ImageRequestOptions.DiskCacheStrategy.NONE).build();
         bannerConfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .centerCrop(true)
                 .placeholder(R.drawable.comm_icon_pic_groupbanner)
@@ -141,7 +141,7 @@ public class ProfessorReportViewDelegate extends RelativeLayout implements ItemD
             // The banner loads with 3-unit rounded corners and the group banner drawable. It goes
             // through Glide directly, not through one of the option sets built above.
             Glide.with(getContext()).load(LinkBuilder.buildPageUrl(dataBean.images.get(0).originalPic,imgWidth,heght,90))
-                    .transform(new RoundCornerTransform(getContext(), 3))
+                    .transform(new RoundedCorners(getContext(), 3))
                     .error(R.drawable.comm_icon_pic_groupbanner)
                     .into(topicIV);
         } else {

@@ -54,11 +54,11 @@ public class ShopAssisstsViewDelegate extends RelativeLayout implements ItemDele
         txtTitle=findViewById(R.id.txtTitle);
         topicIV=findViewById(R.id.banner_image);
 
-        iconConfig = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
+        iconConfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .circleCrop(true)
                 .placeholder(R.drawable.im_user_avatar_icon)
                 .build();
-        bannerConfig = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
+        bannerConfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .centerCrop(true)
                 .placeholder(R.drawable.comm_icon_pic_groupbanner)
                 .build();
@@ -71,7 +71,7 @@ public class ShopAssisstsViewDelegate extends RelativeLayout implements ItemDele
                 if (dataBean != null) {
                     PageTracker.getInstance().trackEvent(6L, new String[]{
                             getContext().getClass().getSimpleName(),
-                            PageTracker.TrackEvent.Mainpage_List_Pages.getValue()
+                            PageTracker.TrackEvent.Mainpage_List_Pages.toKey()
                     });
                     // 进入网页
                     Intent intent = new Intent(getContext(), PubWebActivity.class);

@@ -33,7 +33,7 @@ public class TodayOperationModel extends BaseCardModel<View> {
 
     public TodayOperationModel(ArticleBean bean) {
         this.dataBean = bean;
-        this.iconConfig = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
+        this.iconConfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .centerCrop(true)
                 .error(R.drawable.comm_icon_pic_groupbanner)
                 .placeholder(R.drawable.comm_icon_pic_groupbanner)
@@ -73,7 +73,7 @@ public class TodayOperationModel extends BaseCardModel<View> {
         // 运营位曝光时统计
         if (dataBean.viewTrackers != null && dataBean.viewTrackers.size() > 0) {
             for (String url : dataBean.viewTrackers) {
-                ForumApi.getInstance().reportUrl(url);
+                ForumApi.getInstance().prefetchUrl(url);
             }
         }
 
@@ -84,7 +84,7 @@ public class TodayOperationModel extends BaseCardModel<View> {
                 // Click trackers are reported before navigating, whichever target ends up opening.
                 if (dataBean.clickTrackers != null && dataBean.clickTrackers.size() > 0) {
                     for (String url : dataBean.clickTrackers) {
-                        ForumApi.getInstance().reportUrl(url);
+                        ForumApi.getInstance().prefetchUrl(url);
                     }
                 }
                 boolean handled = false;

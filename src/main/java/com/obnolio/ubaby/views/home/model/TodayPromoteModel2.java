@@ -39,7 +39,7 @@ public class TodayPromoteModel2 extends BaseCardModel<HotPromoteSecondViewDelega
 
         if (dataBean.viewTrackers != null && dataBean.viewTrackers.size() > 0) {
             for (String viewTracker : dataBean.viewTrackers) {
-                ForumApi.getInstance().reportUrl(viewTracker);
+                ForumApi.getInstance().prefetchUrl(viewTracker);
             }
         }
 

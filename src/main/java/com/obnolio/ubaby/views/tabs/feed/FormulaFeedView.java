@@ -166,7 +166,7 @@ public class FormulaFeedView extends LinearLayout implements View.OnClickListene
             final RollingWheelView hourWheel = (RollingWheelView) recordTimeView.findViewById(R.id.hour);
             final RollingWheelView minuteWheel = (RollingWheelView) recordTimeView.findViewById(R.id.minute);
 
-            recordTimeDialog.dismissOnConfirm(new DialogInterface.OnClickListener() {
+            recordTimeDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Time time = new Time();

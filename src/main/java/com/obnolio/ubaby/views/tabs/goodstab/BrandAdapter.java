@@ -31,9 +31,9 @@ public class BrandAdapter extends RecyclerView.Adapter {
      * when loading fails.
      */
     ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-            .setTransformation(new DividerConfig(12, 0, MiscUtils.dpToPx(5))).setTransformEnabled(true)
-            .setPlaceholder(R.drawable.comm_icon_pic_party)
-            .setErrorImage(R.drawable.comm_icon_pic_party)
+            .setDecoration(new DividerConfig(12, 0, MiscUtils.dpToPx(5))).setCrossFade(true)
+            .placeholder(R.drawable.comm_icon_pic_party)
+            .error(R.drawable.comm_icon_pic_party)
             .build();
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

@@ -14,19 +14,19 @@ import android.widget.TextView;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.remote.ForumApi;
-import com.obnolio.controller.medialib.meta.MediaItem;
+import com.obnolio.controller.medialib.bean.MetaData;
 import com.obnolio.controller.medialib.manager.MediaController;
-import com.obnolio.controller.medialib.manager.MediaHolder;
-import com.obnolio.controller.medialib.manager.MediaListener;
-import com.obnolio.controller.pulltorecycer.ListStateViewHandler;
-import com.obnolio.controller.pulltorecycer.OnRecyclerItemClickListener;
+import com.obnolio.controller.medialib.playermanager.VideoPlayerManager;
+import com.obnolio.controller.medialib.playermanager.PlayerItemChangeListener;
+import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
+import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.decoration.RecyclerDividerDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.controller.pulltorecycer.listener.ExOnScrollListener;
 import com.obnolio.controller.scroll.ActiveItemScrollListener;
 import com.obnolio.controller.scroll.ActiveItemUpdater;
-import com.obnolio.controller.visibility.scroll.RecyclerViewItemsLocator;
-import com.obnolio.controller.visibility.scroll.VisibleItemsLocator;
+import com.obnolio.controller.scroll.position.RecyclerViewPositionGetter;
+import com.obnolio.controller.visibility.util.ItemPositionProvider;
 import com.obnolio.dayima.v2.ad.AdLauncher;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.dayima.v2.model.forum.Advert;
@@ -78,15 +78,15 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
 
     /**
      * One player manager is shared by every video advert item (each ShopVideoAdvertBean gets this
-     * instance), so stopPlayback() here stops whichever item is playing.
+     * instance), so stopAnyPlayback() here stops whichever item is playing.
      */
-    private final MediaHolder<MediaItem> videoManager = new MediaController(new MediaListener() {
+    private final VideoPlayerManager<MetaData> videoManager = new MediaController(new PlayerItemChangeListener() {
         @Override
-        public void onPlayerItemChanged(MediaItem mMediaItem) {
+        public void onPlayerItemChanged(MetaData mMediaItem) {
         }
     }, "HotProjectFragmentView");
     private ActiveItemScrollListener exposureHelper;
-    private VisibleItemsLocator exposureTracker;
+    private ItemPositionProvider exposureTracker;
     /**
      * Last scroll state from the scroll listener, passed to the exposure helper on every
      * onScrolled.
@@ -137,7 +137,7 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
     }
 
     private void loadSubjects() {
-        ApiClient.getInstance().request("topic@indexSubject", "getSubjectCollective", new NetConfig.JsonCallback() {
+        ApiClient.getInstance().requestAsync("topic@indexSubject", "getSubjectCollective", new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(final JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException,
                     IllegalAccessException, InvocationTargetException {
@@ -169,7 +169,7 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
             params.add(new BasicNameValuePair("nextPage", nextPage));
         }
         params.add(new BasicNameValuePair("module", moduleId));
-        ApiClient.getInstance().requestWithParams("topic@indexSubject", "selected", params, new NetConfig.JsonCallback() {
+        ApiClient.getInstance().requestAsync("topic@indexSubject", "selected", params, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException,
                     IllegalAccessException, InvocationTargetException {
@@ -479,14 +479,14 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
                     HotProjectFragmentView.this.loadMore();
                 }
             });
-            RecyclerView.ItemDecoration decoration = new RecyclerDividerDecoration.Builder(getContext()).setDividerDrawable(R.drawable.recycler_divider_background).setDividerHeight(MiscUtils.dip2px(3.0f)).build();
+            RecyclerView.ItemDecoration decoration = new ListDividerDecoration.Builder(getContext()).setDrawable(R.drawable.recycler_divider_background).setHeight(MiscUtils.dip2px(3.0f)).build();
             this.recyclerView.addItemDecoration(decoration);
 
             this.refreshView.setAdapterWithLoading(this.productAdapter);
-            this.refreshView.setStateViewHandler(new ListStateViewHandler() {
+            this.refreshView.setEmptyViewCallback(new EmptyViewCallback() {
                 @Override
-                public void onEmptyViewCreated(View emptyView) {
-                    super.onEmptyViewCreated(emptyView);
+                public void onEmptyView(View emptyView) {
+                    super.onEmptyView(emptyView);
                     TextView tipText = (TextView) emptyView.findViewById(R.id.list_empty_text);
                     tipText.setText(MiscUtils.getString(R.string.shopping_tab_empty));
                     emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
@@ -500,14 +500,14 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
                 }
 
                 @Override
-                public void onLoadingViewCreated(View loadingView) {
-                    super.onLoadingViewCreated(loadingView);
+                public void onLoadingView(View loadingView) {
+                    super.onLoadingView(loadingView);
                     TextView tipText = (TextView) loadingView.findViewById(R.id.list_empty_text);
                     tipText.setText(MiscUtils.getString(R.string.shopping_tab_empty));
                 }
             });
 
-            productAdapter.setOnItemClickListener(new OnRecyclerItemClickListener() {
+            productAdapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Object data, int position) {
                     return false;
@@ -528,10 +528,10 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
                             if (bean.type_id == 3) {
                                 if (bean.click_trackers != null && bean.click_trackers.size() > 0) {
                                     for (String url : bean.click_trackers) {
-                                        ForumApi.getInstance().reportUrl(url);
+                                        ForumApi.getInstance().prefetchUrl(url);
                                     }
                                 }
-                                ForumApi.getInstance().reportAdEvent(bean.id, "CK", bean.thirdAdId, bean.saleType);
+                                ForumApi.getInstance().reportAdDetail(bean.id, "CK", bean.thirdAdId, bean.saleType);
                             }
 
                             // deeplink优先, 失败会回退
@@ -558,8 +558,8 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
                             ShopVideoAdvertBean advertBean = (ShopVideoAdvertBean) data;
                             // Playback is stopped before leaving the list. The CK event is
                             // reported on every click.
-                            videoManager.stopPlayback();
-                            ForumApi.getInstance().reportEvent(advertBean.id, "CK", "mallVideoAdvert");
+                            videoManager.stopAnyPlayback();
+                            ForumApi.getInstance().submitAction(advertBean.id, "CK", "mallVideoAdvert");
                             // deeplink优先, 失败会回退
                             boolean deeplinkResult = false;
                             if (!TextUtils.isEmpty(advertBean.deeplink)) {
@@ -575,7 +575,7 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
                             if (!deeplinkResult) {
                                 if (advertBean.click_trackers != null && advertBean.click_trackers.size() > 0) {
                                     for (String url : advertBean.click_trackers) {
-                                        ForumApi.getInstance().reportUrl(url);
+                                        ForumApi.getInstance().prefetchUrl(url);
                                     }
                                 }
                                 String url = advertBean.videoLinkUrl;
@@ -614,7 +614,7 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
 
     public void stopVideo() {
         if (this.videoManager != null) {
-            this.videoManager.stopPlayback();
+            this.videoManager.stopAnyPlayback();
         }
     }
 
@@ -664,12 +664,12 @@ public class HotProjectFragmentView extends LinearLayout implements ScrollableHe
                     if (firstShowCount < 0 || showCount < 0) {
                         return;
                     }
-                    exposureHelper.onScrollChanged(exposureTracker, firstShowCount, showCount, scrollState);
+                    exposureHelper.onStateChanged(exposureTracker, firstShowCount, showCount, scrollState);
                 }
             }
         });
         // Assigned after the post is queued but before it runs on a later turn of the main loop,
         // so the posted call and the scroll callbacks see a non-null tracker.
-        exposureTracker = new RecyclerViewItemsLocator(layoutManager, recyclerView);
+        exposureTracker = new RecyclerViewPositionGetter(layoutManager, recyclerView);
     }
 }

@@ -130,7 +130,7 @@ public class HotSalesGoodsView extends TabGoodsFragment implements OnTabRefreshL
         // is shown.
         boolean netWorkIsConnected = NetUtils.isNetworkConnected();
         if (!netWorkIsConnected) {
-            Misc.alert(R.string.public_refresh_net_err);
+            Misc.logResource(R.string.public_refresh_net_err);
             swipeRefreshLayout.setRefreshing(false);
             refreshRecycleView.setIsLoading(false);
             linearAdapter.setEmptyVisible(false);
@@ -226,13 +226,13 @@ public class HotSalesGoodsView extends TabGoodsFragment implements OnTabRefreshL
             // A null body is reported as a network error. A non-empty showEmpty (the list request)
             // turns a server error into the empty hint.
             if (json == null) {
-                Misc.alert(R.string.public_refresh_net_err);
+                Misc.logResource(R.string.public_refresh_net_err);
             } else {
                 if (!TextUtils.isEmpty(showEmpty)) {
                     linearAdapter.setEmptyVisible(true,Misc.getStrValue(R.string.shopping_tab_empty));
                     linearAdapter.notifyDataSetChanged();
                 } else {
-                    Misc.alert(R.string.public_refresh_net_err);
+                    Misc.logResource(R.string.public_refresh_net_err);
                 }
             }
         }

@@ -535,9 +535,9 @@ public class ShoppingConditionActivity extends Main implements View.OnClickListe
          * drawable.
          */
         ConditionAdapter(ArrayList<ShopCatagoryBean> list) {
-            options = ImageRequestOptions.from(GlideImageLoader.defaultOptions)
-                    .size(new ImageRequestOptions.ImageSize(imageSize, imageSize)).placeholder(Integer.valueOf(R.drawable.comm_icon_pic_party))
-                    .errorDrawable(Integer.valueOf(R.drawable.comm_icon_pic_party)).build();
+            options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
+                    .setSize(new ImageRequestOptions.ImageSize(imageSize, imageSize)).placeholder(Integer.valueOf(R.drawable.comm_icon_pic_party))
+                    .error(Integer.valueOf(R.drawable.comm_icon_pic_party)).build();
             displayItems = new ArrayList<>();
             flattenCategories(list);
         }

@@ -190,7 +190,7 @@ public class ShoppingGoodsFragment extends TabGoodsPagerFragment implements OnTa
         // A null body shows a network error toast. A body that came with an error shows the empty
         // message. Both paths stop the spinners.
         if (json == null) {
-          Misc.alert(R.string.public_refresh_net_err);
+          Misc.logResource(R.string.public_refresh_net_err);
         } else {
           linearAdapter.setEmptyVisible(true, Misc.getStrValue(R.string.shopping_tab_empty));
           linearAdapter.notifyDataSetChanged();

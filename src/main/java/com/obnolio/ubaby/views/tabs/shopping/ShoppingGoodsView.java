@@ -181,7 +181,7 @@ public class ShoppingGoodsView extends TabGoodsFragment implements OnTabRefreshL
                 // A null body shows a network error toast. An error that came with a body shows
                 // the empty message instead.
                 if(json==null){
-                    Misc.alert(R.string.public_refresh_net_err);
+                    Misc.logResource(R.string.public_refresh_net_err);
                 }else{
                     linearAdapter.setEmptyVisible(true,Misc.getStrValue(R.string.shopping_tab_empty));
                     linearAdapter.notifyDataSetChanged();

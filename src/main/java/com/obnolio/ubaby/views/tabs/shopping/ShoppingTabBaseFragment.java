@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.divider.DividerItemDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.web.WebIntent;
@@ -51,8 +51,8 @@ public abstract class ShoppingTabBaseFragment extends Fragment implements Scroll
 		    refreshData();
 		}
 	    });
-	    recyclerView.addItemDecoration(new DividerItemDecoration.Builder(getContext()).drawable(R.drawable.recycler_divider_background)
-						 .size(MiscUtils.dpToPx(3f)).build());
+	    recyclerView.addItemDecoration(new ListDividerDecoration.Builder(getContext()).setDrawable(R.drawable.recycler_divider_background)
+						 .setHeight(MiscUtils.dpToPx(3f)).build());
 	    pullToRefreshView.setAdapterWithLoading(adapter);
 	    pullToRefreshView.setEmptyViewCallback(new EmptyViewCallback() {
 

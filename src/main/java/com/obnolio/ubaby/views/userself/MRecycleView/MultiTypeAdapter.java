@@ -163,7 +163,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter {
                     // Created only to read the view type, the same lookup that getItemViewType
                     // does.
                     ItemProvider pro = (ItemProvider) topic.getViewProviderClass().newInstance();
-                    itemType = pro.getItemViewType();
+                    itemType = pro.getViewType();
                 } catch (InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -231,7 +231,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter {
                 Class<? extends ItemProvider> clazz = items.get(position - headCount).getViewProviderClass();
                 int type = 0;
                 try {
-                    type = clazz.newInstance().getItemViewType();
+                    type = clazz.newInstance().getViewType();
                 } catch (InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {

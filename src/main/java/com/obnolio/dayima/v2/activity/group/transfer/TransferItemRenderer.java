@@ -57,9 +57,9 @@ public class TransferItemRenderer implements ItemProvider {
     }
 
     private void applySkin(View v, ViewHolder holder) {
-        SkinResolver.applySkinStyle(v, SkinResolver.SkinType.FORUM_SKIN, "forum_contents_txt");
-        SkinResolver.applySkinStyle(holder.titleView, SkinResolver.SkinType.FORUM_SKIN, "forum_group_topic_title");
-        SkinResolver.applySkinStyle(holder.dividerView, SkinResolver.SkinType.FORUM_SKIN, "forum_divider_gray");
+        SkinResolver.applyBackgroundColor(v, SkinResolver.SkinTarget.FORUM_SKIN, "forum_contents_txt");
+        SkinResolver.applyTextColor(holder.titleView, SkinResolver.SkinTarget.FORUM_SKIN, "forum_group_topic_title");
+        SkinResolver.applyBackgroundColor(holder.dividerView, SkinResolver.SkinTarget.FORUM_SKIN, "forum_divider_gray");
     }
 
     public class ViewHolder {

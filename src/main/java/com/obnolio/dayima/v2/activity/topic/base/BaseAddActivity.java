@@ -593,9 +593,9 @@ public abstract class BaseAddActivity extends MutiPhotoPickerActvity implements 
                 if (loadingDialog != null) {
                     loadingDialog.setCanceledOnTouchOutside(false);
                     loadingDialog.setCancelable(false);
-                    loadingDialog.setText(R.string.add_topic_posting_text);
-                    loadingDialog.setImage(R.drawable.add_topic_sending);
-                    loadingDialog.setShowProgress(false);
+                    loadingDialog.setMessage(R.string.add_topic_posting_text);
+                    loadingDialog.setIconResource(R.drawable.add_topic_sending);
+                    loadingDialog.setAnimationEnabled(false);
                     if (!isFinishing()) {
                         hideKeyboard(titleEditText);
                         loadingDialog.show();

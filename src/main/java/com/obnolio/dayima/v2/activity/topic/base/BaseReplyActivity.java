@@ -90,6 +90,7 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
     protected boolean sendEnabled = true;
     protected boolean imageEdited = false;
     protected boolean draftSaved = false;
+    protected boolean replyLoaded = false;//回复内容是否已读取
     private boolean unpostShown = false;//是否显示草稿提示框
 
     @Override
@@ -216,11 +217,11 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
                     loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
                 }
                 if (loadingDialog != null) {
-                    loadingDialog.setProgressVisible(false);
+                    loadingDialog.setAnimationEnabled(false);
                     loadingDialog.setCanceledOnTouchOutside(false);
                     loadingDialog.setCancelable(false);
                     loadingDialog.setMessage(msg);
-                    loadingDialog.setIcon(R.drawable.add_topic_sending);
+                    loadingDialog.setIconResource(R.drawable.add_topic_sending);
                     // The dialog is not shown while the activity is finishing. The keyboard is
                     // hidden first so it does not cover the dialog.
                     if (!isFinishing()) {
@@ -354,7 +355,7 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
                         // nothing is shown.
                         Bitmap thumbBitmap=null;
                         if (!TextUtils.isEmpty(item.path)) {
-                            int degree = AppResources.getRotationDegree(item.path);
+                            int degree = AppResources.getImageRotation(item.path);
                             thumbBitmap = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(), item.id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
                             BaseReplyActivity.this.thumbBitmap=AppResources.rotateBitmap(degree, thumbBitmap);
                             return BaseReplyActivity.this.thumbBitmap;

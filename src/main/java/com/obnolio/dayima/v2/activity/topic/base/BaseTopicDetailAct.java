@@ -156,7 +156,7 @@ public abstract class BaseTopicDetailAct extends Base {
 		// id is missing or not a number.
 		readIntentExtras();
         //统计
-        PageTracker.getInstance().trackEvent(MiscUtils.parseLongOr((Object) topicId, -1L), new String[]{"TopicListActivity", PageTracker.TrackEvent.APP_FORUM_TOPICNUM.getEventId()});
+        PageTracker.getInstance().trackEvent(MiscUtils.parseLongOr((Object) topicId, -1L), new String[]{"TopicListActivity", PageTracker.TrackEvent.APP_FORUM_TOPICNUM.toKey()});
 
 
 		// Header and list are built before initAll, so initTopic and the receivers can use

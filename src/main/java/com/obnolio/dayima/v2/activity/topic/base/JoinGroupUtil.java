@@ -288,7 +288,7 @@ public class JoinGroupUtil {
 						@Override
 						public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException,
 								NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-							Misc.alert(R.string.forum_add_txt_9);
+							Misc.logResource(R.string.forum_add_txt_9);
 							checkAndAddListenr.closeActivity();
 						}
 
@@ -298,7 +298,7 @@ public class JoinGroupUtil {
 							// leaves the activity open and silent.
 							if (null == json) {
 								// 处理运行异常
-								Misc.alert(R.string.other_1061);
+								Misc.logResource(R.string.other_1061);
 							}
 						}
 					});

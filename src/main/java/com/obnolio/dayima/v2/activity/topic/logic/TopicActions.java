@@ -123,12 +123,12 @@ public class TopicActions {
 		// On confirm, opt "DEL" is sent through updateTopicOption, which finishes the activity
 		// once the server accepts it.
 		MessageDialog dialog = new MessageDialog(2);
-		dialog.setMessageTitle(MiscUtils.getStringResource(R.string.dialog_title_27));
+		dialog.setTitle(MiscUtils.getStringResource(R.string.dialog_title_27));
 		// Final copies let the anonymous listener capture these values.
 		final String topicId = tid;
 		final MessageDialog dialog_ = dialog;
 		final Activity ac = activity;
-		dialog.setDialogListener(new DialogListener() {
+		dialog.setCallback(new DialogListener() {
 			@Override
 			public View getContentView() {
 				View root = null;
@@ -171,12 +171,12 @@ public class TopicActions {
 
 		ButtonStyle btn1 = new ButtonStyle();
 		btn1.setText(MiscUtils.getStringResource(R.string.other_100011));
-		dialog.setButton(0, btn1);
+		dialog.setButtonConfig(0, btn1);
 
 		ButtonStyle btn2 = new ButtonStyle();
 		btn2.setText(MiscUtils.getStringResource(R.string.other_100012));
 
-		dialog.setButton(2, btn2);
+		dialog.setButtonConfig(2, btn2);
 		dialog.show();
 	}
 
@@ -224,9 +224,9 @@ public class TopicActions {
 		// Same dialog layout as the delete confirmation, but with the report text and no buttons
 		// set here.
 		MessageDialog dialog = new MessageDialog(2);
-		dialog.setMessageTitle(MiscUtils.getStringResource(R.string.dialog_title_27));
+		dialog.setTitle(MiscUtils.getStringResource(R.string.dialog_title_27));
 		final MessageDialog dialog_ = dialog;
-		dialog.setDialogListener(new DialogListener() {
+		dialog.setCallback(new DialogListener() {
 
 			@Override
 			public View getContentView() {

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.dayima.v2.util.ImageManager;
 import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.cache.BitmapCacheManager;
@@ -173,10 +173,10 @@ public class ForumUtil {
 				if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					widthSetting = 1080;
 				}
-				value = PicStreamUtil.getAddBitmapByte_v2(
+				value = AppResources.compressImage(
 						imaInfo.path,widthSetting, 80);
 			} else {
-				value = PicStreamUtil.getAddBitmapByte_v2(
+				value = AppResources.compressImage(
 						imaInfo.path, 1080, 40);
 			}
 
@@ -222,10 +222,10 @@ public class ForumUtil {
 				if (BuildUtils.hasHoneycomb()) {
 					widthSetting = 1080;
 				}
-				value = PicStreamUtil.getAddBitmapByte_v2(
+				value = AppResources.compressImage(
 						imaInfo.path,widthSetting, 80);
 			} else {
-				value = PicStreamUtil.getAddBitmapByte_v2(
+				value = AppResources.compressImage(
 						imaInfo.path, 1080, 40);
 			}
 
@@ -264,9 +264,9 @@ public class ForumUtil {
 					if (BuildUtils.hasHoneycomb()) {
 						widthSetting = 1080;
 					}
-					value = PicStreamUtil.getAddBitmapByte_v2(imaInfo.path, widthSetting, 80);
+					value = AppResources.compressImage(imaInfo.path, widthSetting, 80);
 				} else {
-					value = PicStreamUtil.getAddBitmapByte_v2(imaInfo.path, 1080, 40);
+					value = AppResources.compressImage(imaInfo.path, 1080, 40);
 				}
 				if (value == null) {
 					break;

@@ -717,7 +717,7 @@ public class TopicOfDetailInfo extends RelativeLayout {
 				}
 
 				@Override
-				public void onItemSelected(int i) {
+				public void onItemRemove(int i) {
 				}
 			});
 

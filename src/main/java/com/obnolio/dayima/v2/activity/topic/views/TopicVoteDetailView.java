@@ -330,7 +330,7 @@ public class TopicVoteDetailView extends LinearLayout {
 			map.put("topicId", this.voteInfo.topicId);
 			map.put("myOptions", array.toString());
 
-			TopicService.getInstance().postVoteOptions(
+			TopicService.getInstance().voteTopic(
 				new JsonResultCallback() {
 					@Override
 					public void onResponse(JSONObject json) {}

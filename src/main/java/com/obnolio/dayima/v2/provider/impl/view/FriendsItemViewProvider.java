@@ -161,7 +161,7 @@ public class FriendsItemViewProvider implements IViewProvider{
 					// then double-click guard. The analytics event is sent only when the request
 					// goes out.
 					if(!NetStreamUtil.isNetworkConnected()){
-						Misc.alert(R.string.public_refresh_net_err);
+						Misc.logResource(R.string.public_refresh_net_err);
 						
 					} else if(ForumUtil.isAnonymouse()){
 						TransitionLogic.openLoginAndRegPage();

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
@@ -297,7 +297,7 @@ public class FriendsTopicViewProvider implements IViewProvider {
 				setTeamsTopicLayout(holder, mtopic, null);
 
 			} else if ("2".endsWith(mtopic.settop)) {
-				setGloableTopicLayout(holder, mtopic, PicStreamUtil.getDrawable(R.drawable.forum_tblock_notice));
+				setGloableTopicLayout(holder, mtopic, AppResources.getDrawable(R.drawable.forum_tblock_notice));
 			}
 		}
 		return convertView;

@@ -149,7 +149,7 @@ public class GroupInfoViewProvider implements IViewProvider{
 						// Offline taps show an error, anonymous users are sent to login, and rapid
 						// repeat taps are dropped before any join request.
 						if(!NetStreamUtil.isNetworkConnected()){
-							Misc.alert(R.string.public_refresh_net_err);
+							Misc.logResource(R.string.public_refresh_net_err);
 				        }else if(ForumUtil.isAnonymouse()){
 				        	TransitionLogic.openLoginAndRegPage();
 				        }else{
@@ -207,7 +207,7 @@ public class GroupInfoViewProvider implements IViewProvider{
 					IllegalArgumentException, NoSuchMethodException,
 					InstantiationException, IllegalAccessException,
 					InvocationTargetException {
-				Misc.alert(R.string.other_1054);
+				Misc.logResource(R.string.other_1054);
 				// Setting the identity to 0, or anything but -1, makes later rebinds of this bean
 				// show "已加入" instead of the join button.
 				groupItem.currentUserIdentify=0;

@@ -124,7 +124,7 @@ public class GroupItemViewProvider implements IViewProvider {
                     // The checks run in order: network first, then login, then the double-click
                     // guard. Only a connected, logged-in, non-repeated click sends the request.
                     if (!NetStreamUtil.isNetworkConnected()) {
-                        Misc.alert(R.string.public_refresh_net_err);
+                        Misc.logResource(R.string.public_refresh_net_err);
                     } else if (ForumUtil.isAnonymouse()) {
                         TransitionLogic.openLoginAndRegPage();
                     } else {
@@ -147,7 +147,7 @@ public class GroupItemViewProvider implements IViewProvider {
 
             @Override
             public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-                Misc.alert(R.string.other_1054);
+                Misc.logResource(R.string.other_1054);
                 groupItem.currentUserIdentify = 0;
                 holder.rightText.setVisibility(View.VISIBLE);
                 holder.joinview.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.controller.skin.SkinManager;
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
@@ -128,7 +128,7 @@ public class GroupListTopicParkViewProvider implements IViewProvider {
             // 设置小组信息
             if (!TextUtils.isEmpty(mtopic.groupTitle)) {
                 topicHolder.group_title.setVisibility(View.VISIBLE);
-                Drawable persondrawable = PicStreamUtil.getDrawable(R.drawable.community_group);
+                Drawable persondrawable = AppResources.getDrawable(R.drawable.community_group);
                 // setCompoundDrawables draws nothing unless bounds are set, so the drawable is
                 // sized to its minimum dimensions first.
                 persondrawable.setBounds(0, 0, persondrawable.getMinimumWidth(), persondrawable.getMinimumHeight());
@@ -139,7 +139,7 @@ public class GroupListTopicParkViewProvider implements IViewProvider {
             }
             // 设置用户信息
             if (!TextUtils.isEmpty(mtopic.nick)) {
-                Drawable persondrawable = PicStreamUtil.getDrawable(R.drawable.community_user);
+                Drawable persondrawable = AppResources.getDrawable(R.drawable.community_user);
                 persondrawable.setBounds(0, 0, persondrawable.getMinimumWidth(), persondrawable.getMinimumHeight());
                 sender.setCompoundDrawables(persondrawable, null, null, null);
                 sender.setText(mtopic.nick);
@@ -280,7 +280,7 @@ public class GroupListTopicParkViewProvider implements IViewProvider {
                 if ("1".endsWith(topic.settop)) {
                     setTeamsTopicLayout(holder, topic, null);
                 } else if ("2".endsWith(topic.settop)) {
-                    setGloableTopicLayout(holder, topic, PicStreamUtil.getDrawable(R.drawable.forum_tblock_notice));
+                    setGloableTopicLayout(holder, topic, AppResources.getDrawable(R.drawable.forum_tblock_notice));
                 }
             } else {
                 setNormalTopicLayout(holder, topic);

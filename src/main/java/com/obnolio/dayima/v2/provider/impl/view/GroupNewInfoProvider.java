@@ -157,16 +157,16 @@ public class GroupNewInfoProvider implements ItemProvider {
 	}
 
 	private void applySkin(View container, GroupNewInfoHolder holder) {
-		SkinResolver.applySkinAttr(container, SkinResolver.SkinTarget.FORUM_SKIN, "forum_contents_txt");
-		SkinResolver.applySkinAttr(holder.titleView, SkinResolver.SkinTarget.FORUM_SKIN, "forum_group_topic_title");
-		SkinResolver.applySkinAttr(holder.descView, SkinResolver.SkinTarget.FORUM_SKIN, "forum_group_topic_title");
-		SkinResolver.applySkinAttr(holder.dividerTop, SkinResolver.SkinTarget.FORUM_SKIN, "forum_divider_gray");
-		SkinResolver.applySkinAttr(holder.lineView, SkinResolver.SkinTarget.FORUM_SKIN, "forum_divider_gray");
-		SkinResolver.applySkinAttr(holder.memberCountView, SkinResolver.SkinTarget.FORUM_SKIN,
+		SkinResolver.applyBackgroundColor(container, SkinResolver.SkinTarget.FORUM_SKIN, "forum_contents_txt");
+		SkinResolver.applyTextColor(holder.titleView, SkinResolver.SkinTarget.FORUM_SKIN, "forum_group_topic_title");
+		SkinResolver.applyTextColor(holder.descView, SkinResolver.SkinTarget.FORUM_SKIN, "forum_group_topic_title");
+		SkinResolver.applyBackgroundColor(holder.dividerTop, SkinResolver.SkinTarget.FORUM_SKIN, "forum_divider_gray");
+		SkinResolver.applyBackgroundColor(holder.lineView, SkinResolver.SkinTarget.FORUM_SKIN, "forum_divider_gray");
+		SkinResolver.applyTextColor(holder.memberCountView, SkinResolver.SkinTarget.FORUM_SKIN,
 				"forum_group_topic_bottom");
-		SkinResolver.applySkinAttr(holder.topicCountView, SkinResolver.SkinTarget.FORUM_SKIN,
+		SkinResolver.applyTextColor(holder.topicCountView, SkinResolver.SkinTarget.FORUM_SKIN,
 				"forum_group_topic_bottom");
-		SkinResolver.applySkinAttr(holder.rightTextView, SkinResolver.SkinTarget.FORUM_SKIN,
+		SkinResolver.applyTextColor(holder.rightTextView, SkinResolver.SkinTarget.FORUM_SKIN,
 				"forum_group_topic_bottom");
 	}
 

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
@@ -141,13 +141,13 @@ public class GroupTopicViewProvider implements IViewProvider {
             // The nick check runs after the group title check, so when both are set the nick and
             // user icon win.
             if (!TextUtils.isEmpty(mtopic.groupTitle)) {
-                Drawable persondrawable = PicStreamUtil.getDrawable(R.drawable.community_group);
+                Drawable persondrawable = AppResources.getDrawable(R.drawable.community_group);
                 persondrawable.setBounds(0, 0, persondrawable.getMinimumWidth(), persondrawable.getMinimumHeight());
                 sender.setCompoundDrawables(persondrawable, null, null, null);
                 sender.setText(mtopic.groupTitle);
             }
             if (!TextUtils.isEmpty(mtopic.nick)) {
-                Drawable persondrawable = PicStreamUtil.getDrawable(R.drawable.community_user);
+                Drawable persondrawable = AppResources.getDrawable(R.drawable.community_user);
                 persondrawable.setBounds(0, 0, persondrawable.getMinimumWidth(), persondrawable.getMinimumHeight());
                 sender.setCompoundDrawables(persondrawable, null, null, null);
                 sender.setText(nickStr);
@@ -274,7 +274,7 @@ public class GroupTopicViewProvider implements IViewProvider {
             } else if ("1".endsWith(mtopic.settop)) {
                 setTeamsTopicLayout(holder, mtopic, null);
             } else if ("2".endsWith(mtopic.settop)) {
-                Drawable drawable = PicStreamUtil.getDrawable(R.drawable.forum_tblock_notice);
+                Drawable drawable = AppResources.getDrawable(R.drawable.forum_tblock_notice);
                 setGloableTopicLayout(holder, mtopic, drawable);
             }
         }

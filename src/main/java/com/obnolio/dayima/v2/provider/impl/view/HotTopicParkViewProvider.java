@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.controller.apinew.manager.UserAPIManager;
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
@@ -92,7 +92,7 @@ public class HotTopicParkViewProvider implements IViewProvider {
             } else if ("1".endsWith(topic.settop)) {
                 setTeamsTopicLayout(holder, topic, null);
             } else if ("2".endsWith(topic.settop)) {
-                setGloableTopicLayout(holder, topic, PicStreamUtil.getDrawable(R.drawable.forum_tblock_notice));
+                setGloableTopicLayout(holder, topic, AppResources.getDrawable(R.drawable.forum_tblock_notice));
             }
         }
         return convertView;
@@ -179,7 +179,7 @@ public class HotTopicParkViewProvider implements IViewProvider {
             // 列表显示小区
             if (!TextUtils.isEmpty(mtopic.groupTitle)) {
                 holder.group_title.setVisibility(View.VISIBLE);
-                Drawable persondrawable = PicStreamUtil.getDrawable(R.drawable.community_group);
+                Drawable persondrawable = AppResources.getDrawable(R.drawable.community_group);
                 // setCompoundDrawables draws nothing unless the drawable has bounds, so they are
                 // set to its intrinsic minimum size first.
                 persondrawable.setBounds(0, 0, persondrawable.getMinimumWidth(), persondrawable.getMinimumHeight()); // 设置最小界限
@@ -193,7 +193,7 @@ public class HotTopicParkViewProvider implements IViewProvider {
             // 列表显示用户昵称
             if (!TextUtils.isEmpty(mtopic.nick)) {
                 sender.setVisibility(View.VISIBLE);
-                Drawable persondrawable = PicStreamUtil.getDrawable(R.drawable.community_user);
+                Drawable persondrawable = AppResources.getDrawable(R.drawable.community_user);
                 persondrawable.setBounds(0, 0, persondrawable.getMinimumWidth(), persondrawable.getMinimumHeight()); // 设置最小界限
                 sender.setCompoundDrawables(persondrawable, null, null, null);
                 sender.setText(mtopic.nick);

@@ -164,7 +164,7 @@ public class HotTopicUserViewProvider implements ItemProvider {
 					if (RepeatClickGuard.isRepeatClick()) {
 						return;
 					}
-					PageTracker.getInstance().getPageName("FriendsItemViewProvider", PageTracker.TrackEvent.Forum_MyFollow_AddAttention.toKey());
+					PageTracker.getInstance().track("FriendsItemViewProvider", PageTracker.TrackEvent.Forum_MyFollow_AddAttention.toKey());
 					followUser(info, holder);
 				}
 			});

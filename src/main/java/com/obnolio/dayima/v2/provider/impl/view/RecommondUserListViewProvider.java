@@ -159,7 +159,7 @@ public class RecommondUserListViewProvider implements IViewProvider {
 					// login, then rapid repeat taps are dropped. Only a tap that passes all three
 					// sends the follow request.
 					if (!NetStreamUtil.isNetworkConnected()) {
-						Misc.alert(R.string.public_refresh_net_err);
+						Misc.logResource(R.string.public_refresh_net_err);
 						return;
 					}
 					// 匿名用户

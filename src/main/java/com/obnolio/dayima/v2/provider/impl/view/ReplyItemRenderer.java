@@ -637,7 +637,7 @@ public class ReplyItemRenderer implements ItemProvider {
 	 */
 	private void adoptReply(String postId, String replyId) {
 		HtmlDialog dialog = new HtmlDialog(Base.getAppContext(), "温馨提示", "是否采纳为最佳答案?", true, true);
-		dialog.setPositiveClick(new DialogInterface.OnClickListener() {
+		dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				// The callback is created on the first confirmation and reused for later
@@ -670,7 +670,7 @@ public class ReplyItemRenderer implements ItemProvider {
 				String[] keys = new String[]{"TopicDetailActivity", PageTracker.TrackEvent.Topic_Topic_Adoption.toKey()};
 				// The tracking call happens before the request, so it is recorded even if the
 				// request fails.
-				PageTracker.getInstance().getPageName(keys);
+				PageTracker.getInstance().track(keys);
 				KnowledgeService.getInstance().setGoodAnswer(subscriber, postId, replyId);
 			}
 		});

@@ -623,12 +623,12 @@ public class ReplyViewProvider implements IViewProvider {
      * Each call attaches a new floating "+1" to the window of Base.getActivity().
      */
     private FloatingText getFloatingAnimation(){
-        FloatingText floatingText = new FloatingText.FloatingTextBuilder(Base.getActivity())
-                .textColor(0xff3cd3db)
-                .textSize(100)
-                .textContent("+1")
+        FloatingText floatingText = new FloatingText.Builder(Base.getActivity())
+                .setTextColor(0xff3cd3db)
+                .setTextSize(100)
+                .setText("+1")
                 .build();
-        floatingText.attach2Window();
+        floatingText.show();
         return floatingText;
     }
 
@@ -653,7 +653,7 @@ public class ReplyViewProvider implements IViewProvider {
 								InstantiationException, IllegalAccessException,
 								InvocationTargetException {
 							if(isFloat){
-								getFloatingAnimation().startFloating(v);
+								getFloatingAnimation().showAt(v);
 							}
 							holder.iv_pressZan.setBackgroundResource(R.drawable.community_zan_button_hig);
 							// Increments from the stored count (an unparsable value counts as 0)
@@ -673,7 +673,7 @@ public class ReplyViewProvider implements IViewProvider {
 					});
 				}
 				else {
-					Misc.alert(R.string.on_zan);
+					Misc.logResource(R.string.on_zan);
 				}
 			}
 		});

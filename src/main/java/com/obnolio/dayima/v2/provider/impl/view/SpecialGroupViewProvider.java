@@ -255,7 +255,7 @@ public class SpecialGroupViewProvider implements IViewProvider,
 
             @Override
             public void onSuccess(JSONObject jsonObject) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-                Misc.alert(R.string.other_1054);
+                Misc.logResource(R.string.other_1054);
                 // On success, the local bean is set to identity 0 and the arrow is swapped for the
                 // join view, without reloading the row.
                 groupItem.currentUserIdentify =0;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.controller.skin.SkinManager;
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.controller.utils.glide.GlideUtils;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.R;
@@ -147,7 +147,7 @@ public class TopicParkViewProvider implements IViewProvider {
 				setTeamsTopicLayout(topicHolder, topic, null);
 			} else if ("2".endsWith(topic.settop)) {
 				setGloableTopicLayout(topicHolder, topic,
-						PicStreamUtil.getDrawable(R.drawable.forum_tblock_notice));
+						AppResources.getDrawable(R.drawable.forum_tblock_notice));
 			}
 		}
 		return convertView;
@@ -324,11 +324,11 @@ public class TopicParkViewProvider implements IViewProvider {
 			if (!TextUtils.isEmpty(mtopic.groupTitle)) {
 				topicHolder.group_title.setVisibility(View.VISIBLE);
 
-				Drawable persondrawable = PicStreamUtil
+				Drawable persondrawable = AppResources
 						.getDrawable(R.drawable.community_group);
 				
 				if (100 == mtopic.userGroupId) {
-					persondrawable = PicStreamUtil.getDrawable(R.drawable.community_user);
+					persondrawable = AppResources.getDrawable(R.drawable.community_user);
 				}
 				
 				// setCompoundDrawables draws nothing unless bounds are set, so the drawable's own

@@ -57,7 +57,7 @@ public class TopicRelationProvider implements ItemProvider {
 
             @Override
             public void onClick(View v) {
-                PageTracker.getInstance().getPageName(new String[]{getClass().getSimpleName(), PageTracker.TrackEvent.Topic_Topic_RecommendContent.toKey()});
+                PageTracker.getInstance().track(new String[]{getClass().getSimpleName(), PageTracker.TrackEvent.Topic_Topic_RecommendContent.toKey()});
                 Intent myIntent = new Intent();
                 myIntent.setAction("com.obnolio.ubaby.activity.web.PubWebActivity");
                 myIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obnolio.controller.skin.SkinManager;
-import com.obnolio.controller.utils.PicStreamUtil;
+import com.obnolio.controller.utils.AppResources;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
@@ -174,7 +174,7 @@ public class UserParticipateTopicViewProvider implements IViewProvider {
 				setTeamsTopicLayout(holder, topic, null);
 			} else if ("2".endsWith(topic.settop)) {
 				setGloableTopicLayout(holder, topic,
-						PicStreamUtil.getDrawable(R.drawable.forum_tblock_notice));
+						AppResources.getDrawable(R.drawable.forum_tblock_notice));
 			}
 		}
 		return convertView;
@@ -261,7 +261,7 @@ public class UserParticipateTopicViewProvider implements IViewProvider {
 			TextView sender = topicHolder.sender;
 			if (!TextUtils.isEmpty(mtopic.groupTitle)) {
 				topicHolder.group_title.setVisibility(View.VISIBLE);
-				Drawable persondrawable = PicStreamUtil
+				Drawable persondrawable = AppResources
 						.getDrawable(R.drawable.community_group);
 				persondrawable.setBounds(0, 0, persondrawable
 						.getMinimumWidth(), persondrawable
@@ -274,7 +274,7 @@ public class UserParticipateTopicViewProvider implements IViewProvider {
 			}
 
 			if (!TextUtils.isEmpty(mtopic.nick)) {
-				Drawable persondrawable = PicStreamUtil
+				Drawable persondrawable = AppResources
 						.getDrawable(R.drawable.community_user);
 				persondrawable.setBounds(0, 0, persondrawable
 						.getMinimumWidth(), persondrawable

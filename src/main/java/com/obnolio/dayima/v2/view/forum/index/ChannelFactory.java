@@ -211,10 +211,10 @@ public class ChannelFactory extends RelativeLayout {
 		topicListView.setIsDark(false);
 		topicListView.getRefreshableView().setSelector(android.R.color.transparent);
 		topicListView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
-		topicListView.setMode(PullToRefreshBase.b_2.BOTH);
-		topicListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		topicListView.setMode(PullToRefreshBase.Mode.BOTH);
+		topicListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (pageModel == null) {
 					dataProvider.updateParams(CircleTopicProvider.buildCircleParams(groupId, "-1", PostUtil.getUbabyMode()));
 				} else {
@@ -230,7 +230,7 @@ public class ChannelFactory extends RelativeLayout {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// With refreshing false, the next result is appended to itemList instead of
 				// replacing it.
 				refreshing = false;
@@ -296,7 +296,7 @@ public class ChannelFactory extends RelativeLayout {
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(getContext());
 			// The dialog is created lazily on first use and reused afterwards.
-			loadingDialog.setLoadingText(MiscUtils.getStringResource(R.string.settext_3));
+			loadingDialog.setMessage(MiscUtils.getStringResource(R.string.settext_3));
 		}
 		return loadingDialog;
 	}
@@ -320,7 +320,7 @@ public class ChannelFactory extends RelativeLayout {
 						itemList.clear();
 						itemList.add(groupTitleBean);
 					}
-					topicListView.o();
+					topicListView.notifyAllOk();
 					itemList.addAll(obj);
 					topicAdapter.notifyDataSetChanged();
 				} else {
@@ -355,11 +355,11 @@ public class ChannelFactory extends RelativeLayout {
 			// "10" shows the empty view.
 			if (itemList.size() < 1) { //列表没数据
 				if (result) { //刷新失败
-					topicListView.m();
+					topicListView.notifyNetError();
 
 					emptyView.setVisibility(GONE);
 				} else {
-					topicListView.o();
+					topicListView.notifyAllOk();
 
 					if ("10".equals(groupId)) {
 						topicListView.setEmptyView(emptyView);
@@ -375,7 +375,7 @@ public class ChannelFactory extends RelativeLayout {
 					emptyView.setVisibility(GONE);
 				}
 			}
-			topicListView.j();
+			topicListView.onRefreshComplete();
 		}
 
 	}

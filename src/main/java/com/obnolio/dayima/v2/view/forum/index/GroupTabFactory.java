@@ -209,11 +209,11 @@ public class GroupTabFactory extends RelativeLayout {
         listView.setIsDark(true);
         lv.setSelector(android.R.color.transparent);
         lv.setDivider(getResources().getDrawable(android.R.color.transparent));
-        listView.setMode(PullToRefreshBase.b_2.BOTH);
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull from start resets pageNum and isRefresh so the next result replaces the
                 // list. It clears topAdded so the ad row can be added again. finishLoad then
                 // decides whether the loader is reset.
@@ -229,7 +229,7 @@ public class GroupTabFactory extends RelativeLayout {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Load-more sets isRefresh false so the result is appended and pageNum
                 // incremented. Clearing dataLoaded lets loadData run again. The loader resumes
                 // from lastPage once a page has arrived, and from the raw request params before
@@ -255,10 +255,10 @@ public class GroupTabFactory extends RelativeLayout {
      */
     private void finishLoad() {
         if (!NetworkUtils.isActiveNetworkAvailable()) {
-            listView.j();
+            listView.onRefreshComplete();
         } else {
 
-            listView.j();
+            listView.onRefreshComplete();
             dataLoaded = false;
             dataLoader.reset();
         }
@@ -374,7 +374,7 @@ public class GroupTabFactory extends RelativeLayout {
                     adObject.viewProvider = TopAdViewProvider.class;
                     result.add(0, adObject);
                 }
-                listView.o();
+                listView.notifyAllOk();
                 if (adapter == null) {
                     adapter = new TopicListAdapter(context, items, viewProviders);
                     listView.setAdapter(adapter);
@@ -433,14 +433,14 @@ public class GroupTabFactory extends RelativeLayout {
                 // empty. With rows present, they stay and a network-error text is logged.
                 if (responseData == null) {
                     if (items.size() < 1) {
-                        listView.m();
+                        listView.notifyNetError();
                     } else {
                         MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
                     }
                 }
             }
             // Runs after every status, including codes neither branch handles.
-            listView.j();
+            listView.onRefreshComplete();
         }
 
     }

@@ -173,7 +173,7 @@ public class GroupTabFactory2 extends RelativeLayout {
     public void refreshSkin() {
         if (listView != null) {
             listView.invalidateViews();
-            listView.applySkin();
+            listView.changeFootNightStyle();
         }
     }
 
@@ -194,13 +194,13 @@ public class GroupTabFactory2 extends RelativeLayout {
         listView.setDivider(null);
         // Footer states set in this class: 4 at setup, 1 after rows load, 3 when load-more returns
         // nothing while rows exist, and 2 on a 1004 failure with rows shown.
-        listView.setFooterState(4);
+        listView.changeFooterState(4);
         listView.setCacheColorHint(0);
         listView.setSelector(R.color.transparent);
         listView.setOnLoadListener(new RefreshFooterListView.OnLoadListener() {
 
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // Load-more appends the next page and increments pageNum. Clearing dataLoaded lets
                 // loadData run again. The loader resumes from lastPage once a page has arrived,
                 // and from the raw params before that.
@@ -390,9 +390,9 @@ public class GroupTabFactory2 extends RelativeLayout {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     if (isShowDataUpdated) {
-                        listView.setFooterState(3);
+                        listView.changeFooterState(3);
                     } else {
-                        listView.setFooterState(1);
+                        listView.changeFooterState(1);
                     }
                     if (emptyView.getVisibility() == View.VISIBLE) {
                         emptyView.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class GroupTabFactory2 extends RelativeLayout {
                     if (items.size() < 1) {
                         MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
                     } else {
-                        listView.setFooterState(2);
+                        listView.changeFooterState(2);
                     }
                 }
             }

@@ -25,7 +25,7 @@ public class AlbumImageAdapter extends BaseAdapter {
      * The same drawable is used for placeholder and error; the options are built once and shared
      * by every cell.
      */
-    private ImageRequestOptions options = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions)
+    private ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
             .placeholder(Integer.valueOf(R.drawable.forum_icon_dayima)).error(Integer.valueOf(R.drawable.forum_icon_dayima)).build();
 
     public AlbumImageAdapter(ArrayList<PictureItem> pictures) {

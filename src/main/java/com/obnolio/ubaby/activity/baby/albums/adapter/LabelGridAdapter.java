@@ -82,7 +82,7 @@ public class LabelGridAdapter extends BaseAdapter {
             holder.text.setEnabled(label.checked);
             // The "new" tag shows exactly when the label is not enabled.
             holder.newTag.setVisibility(label.checked ? View.GONE : View.VISIBLE);
-            ImageRequestOptions options = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions)
+            ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .placeholder(Integer.valueOf(R.drawable.babyalbum_label_default_icon))
                     .error(Integer.valueOf(R.drawable.babyalbum_label_default_icon)).build();
             // Uses the application context, so the request is not tied to this adapter's context.

@@ -99,11 +99,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 pictureImageView.getLayoutParams().height = (int) pi.height * 2;
             }
 
-            ImageRequestOptions options = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions)
+            ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .asGif(true)
                     .placeholder(Integer.valueOf(R.drawable.forum_photo_default))
                     .error(Integer.valueOf(R.drawable.forum_photo_default))
-                    .animate(true).build();
+                    .setCrossFade(true).build();
             GlideImageLoader.load(pictureImageView, pi.originalPic, options, new LoadCallback() {
 
                 @Override

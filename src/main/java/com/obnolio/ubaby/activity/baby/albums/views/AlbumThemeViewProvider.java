@@ -70,10 +70,10 @@ public class AlbumThemeViewProvider implements ItemDelegate {
         // Built once on first bind, then shared by every row; it uses the imageSize fixed at
         // construction.
         if(imageOptions == null){
-			imageOptions = ImageRequestOptions.newBuilder(GlideImageLoader.defaultOptions)
+			imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
 					.setSize(new ImageRequestOptions.ImageSize(imageSize, imageSize))
-					.setPlaceholder(Integer.valueOf(R.drawable.forum_icon_dayima))
-					.setRoundCorner(true).setCornerRadius(6).build();
+					.placeholder(Integer.valueOf(R.drawable.forum_icon_dayima))
+					.setRoundedCorners(true).setCornerRadius(6).build();
 		}
 
 		// With no URL, the local resource imageResId is shown; otherwise the URL requests a square

@@ -1,5 +1,7 @@
 package com.obnolio.ubaby.activity.newshopmall.productdetail.viewmodel;
 
+import android.view.View;
+
 import com.obnolio.controller.pulltorecycer.lokubuka.BaseCardModel;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.views.home.bean.ArticleBean;
@@ -24,7 +26,7 @@ public class GrassProductBinder extends BaseCardModel {
         }
 
         @Override
-        public void bind(Object view) {
+        public void bind(View view) {
             // The bound view must be a GrassProductViewWidget, or the cast fails.
             bindWidget((GrassProductViewWidget) view);
         }

@@ -1,5 +1,7 @@
 package com.obnolio.ubaby.activity.newshopmall.productdetail.viewmodel;
 
+import android.view.View;
+
 import com.obnolio.controller.pulltorecycer.lokubuka.BaseCardModel;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.views.home.bean.ArticleBean;
@@ -23,7 +25,7 @@ public class ShopVideoBinder extends BaseCardModel {
         }
 
         @Override
-        public void bind(Object view) {
+        public void bind(View view) {
             // The bound view must be a ShopVideoViewWidget, or the cast fails.
             bindWidget((ShopVideoViewWidget) view);
         }

@@ -74,7 +74,7 @@ public class ShopVideoViewWidget extends LinearLayout {
         dividerConfig.spacing= MiscUtils.dpToPx(5.0f);
 
         ImageRequestOptions opts = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-                .dividerConfig(dividerConfig)
+                .setDecoration(dividerConfig)
                 .centerCrop(true)
                 .placeholder(Integer.valueOf(R.drawable.comm_icon_pic_party))
                 .build();

@@ -40,7 +40,7 @@ public class ProductGridAdapter extends BaseListAdapter<ProductModel> {
     }
 
     @Override
-    public View getItemView(int position, View convertView, ViewGroup parent) {
+    public View createItemView(int position, View convertView, ViewGroup parent) {
         if (type != 0) {
             if (convertView == null) {
                 // Every view this adapter inflates is tagged with its holder, and the getTag call
@@ -64,7 +64,7 @@ public class ProductGridAdapter extends BaseListAdapter<ProductModel> {
             }
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            ProductModel model = dataList.get(position);
+            ProductModel model = items.get(position);
             // A null model skips binding, so a recycled view keeps whatever it showed before.
             if (model != null) {
                 ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).
@@ -92,7 +92,7 @@ public class ProductGridAdapter extends BaseListAdapter<ProductModel> {
             }
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            ProductModel model = dataList.get(position);
+            ProductModel model = items.get(position);
             if (model != null) {
                 ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).
                         placeholder(R.drawable.comm_icon_pic_party).error(R.drawable.comm_icon_pic_party).build();

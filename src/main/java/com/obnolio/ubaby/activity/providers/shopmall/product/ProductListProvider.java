@@ -26,7 +26,7 @@ public class ProductListProvider implements ItemProvider {
     ProductGridAdapter adapter;
 
     @Override
-    public View getProviderView(View convertView, LayoutInflater inflater,final int position,Object bean) {
+    public View getView(View convertView, LayoutInflater inflater,final int position,Object bean) {
 
         final ViewHolder holder;
         final ProductListData data;

@@ -50,12 +50,12 @@ public class RecommendProductAdapter extends BaseListAdapter<ProductModel> {
     private int imgWidth = (Misc.getScreenWidth() - Misc.dip2px(50)) / 3;
 
     @Override
-    public View bindView(int position, View convertView, ViewGroup parent) {
+    public View createItemView(int position, View convertView, ViewGroup parent) {
         if(type!=0){
             // Sizes are set only when a view is inflated; recycled views keep them. Type is fixed
             // per adapter, so a recycled view always carries this branch's holder.
             if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.shopping_special_product_gridview_item, null);
+                convertView = inflater.inflate(R.layout.shopping_special_product_gridview_item, null);
                 RecommendProductAdapter.ViewHolder holder = new RecommendProductAdapter.ViewHolder();
                 holder.icon = (ImageView) convertView.findViewById(R.id.group_icon);
                 holder.foodIcon = (ImageView) convertView.findViewById(R.id.food_product_iv);
@@ -73,7 +73,7 @@ public class RecommendProductAdapter extends BaseListAdapter<ProductModel> {
                 convertView.setTag(holder);
             }
             RecommendProductAdapter.ViewHolder holder = (RecommendProductAdapter.ViewHolder) convertView.getTag();
-            ProductModel data = list.get(position);
+            ProductModel data = items.get(position);
             // A null entry binds nothing, so a recycled view keeps the previous item's images.
             if (data != null) {
                 GlideLoadConfig config = GlideLoadConfig
@@ -88,7 +88,7 @@ public class RecommendProductAdapter extends BaseListAdapter<ProductModel> {
             }
         }else{
             if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.shopping_recommend_product_gridview_item, null);
+                convertView = inflater.inflate(R.layout.shopping_recommend_product_gridview_item, null);
                 RecommendProductAdapter.ViewHolder holder = new RecommendProductAdapter.ViewHolder();
                 holder.title = (TextView) convertView.findViewById(R.id.group_title);
                 holder.icon = (ImageView) convertView.findViewById(R.id.group_icon);
@@ -100,7 +100,7 @@ public class RecommendProductAdapter extends BaseListAdapter<ProductModel> {
                 convertView.setTag(holder);
             }
             RecommendProductAdapter.ViewHolder holder = (RecommendProductAdapter.ViewHolder) convertView.getTag();
-            ProductModel data = list.get(position);
+            ProductModel data = items.get(position);
             if (data != null) {
                 GlideLoadConfig config = GlideLoadConfig
                         .parseBuilder(GlideUtils.defConfig)

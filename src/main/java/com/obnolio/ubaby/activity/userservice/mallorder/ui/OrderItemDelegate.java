@@ -139,5 +139,5 @@ public class OrderItemDelegate implements ItemDelegate {
     /**
      * Shared by all rows and built once from GlideImageLoader.defaultOptions.
      */
-    private static final ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setMode(0).setTransformation(new DividerConfig(15, MiscUtils.dpToPx(1), 0xFFEAEAEA, MiscUtils.dpToPx(5))).setAnimate(true).setPlaceholder(R.drawable.comm_icon_pic_party).build();  //在默认配置基础上进行二次配置
+    private static final ImageRequestOptions imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setRetryLimit(0).setDecoration(new DividerConfig(15, MiscUtils.dpToPx(1), 0xFFEAEAEA, MiscUtils.dpToPx(5))).setCrossFade(true).placeholder(R.drawable.comm_icon_pic_party).build();  //在默认配置基础上进行二次配置
 }

@@ -66,8 +66,8 @@ public class MallOrderItemViewDelegate implements IRecycleItemView<IBaseBean> {
                 final TextView countdownTxt=(TextView)holder.getView(R.id.countdownTxt);
                 // Recycled holders may still own the timer of an earlier row. It is cancelled so
                 // that two timers never write to the same views.
-                if(holder.countDownTimer!=null){
-                    holder.countDownTimer.cancel();
+                if(holder.timer!=null){
+                    holder.timer.cancel();
                 }
                 CountDownTimer countDownTimer=new CountDownTimer(countdownTime,1000){
                     @Override
@@ -99,7 +99,7 @@ public class MallOrderItemViewDelegate implements IRecycleItemView<IBaseBean> {
                         ((TextView)holder.getView(R.id.orderStatusTxt)).setText(item.statusName);
                     }
                 }.start();
-                holder.countDownTimer=countDownTimer;
+                holder.timer=countDownTimer;
                 // Timers are keyed by the TextView's hash. This keeps one entry per countdown
                 // view, which the adapter can cancel later.
                 countDownMap.put(countdownTxt.hashCode(),countDownTimer);

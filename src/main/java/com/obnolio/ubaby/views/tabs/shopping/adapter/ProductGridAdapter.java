@@ -72,7 +72,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
             dividerConfig.color = 0xffeaeaea;
             dividerConfig.spacing = MiscUtils.dpToPx(5.0F);
 
-            ImageRequestOptions imageRequestOptions= ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setDecoration(dividerConfig).setCenterCrop(true).setPlaceholder(R.drawable.home_default_image).setErrorPlaceholder(R.drawable.home_default_image).build();
+            ImageRequestOptions imageRequestOptions= ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setDecoration(dividerConfig).centerCrop(true).placeholder(R.drawable.home_default_image).error(R.drawable.home_default_image).build();
             // The image is a square of itemWidth, and the root takes the same width so the title
             // and price line up under it.
             itemHolder.productImage.getLayoutParams().height = itemWidth;

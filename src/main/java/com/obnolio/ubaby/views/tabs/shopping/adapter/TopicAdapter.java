@@ -67,14 +67,14 @@ public class TopicAdapter extends RecyclerView.Adapter {
             dividerConfig.color = 0xffeaeaea;
             dividerConfig.spacing = MiscUtils.dpToPx(5.0F);
 
-            ImageRequestOptions imageRequestOptions= ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setDecoration(dividerConfig).setCenterCrop(true).setPlaceholder(R.drawable.home_default_image).setErrorPlaceholder(R.drawable.home_default_image).build();
+            ImageRequestOptions imageRequestOptions= ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setDecoration(dividerConfig).centerCrop(true).placeholder(R.drawable.home_default_image).error(R.drawable.home_default_image).build();
             // Unlike the product grid, the image size is not forced here, so it comes from the
             // layout.
             GlideImageLoader.load(itemHolder.productImage, itemData.image, imageRequestOptions,null);
 
             // The avatar is cropped to a circle and shows the avatar icon only as a placeholder;
             // no error image is set for it.
-            ImageRequestOptions avateOptions= ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setCircle(true).setPlaceholder(R.drawable.im_user_avatar_icon).build();
+            ImageRequestOptions avateOptions= ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).circleCrop(true).placeholder(R.drawable.im_user_avatar_icon).build();
             GlideImageLoader.load(itemHolder.avatarImage, itemData.icon, avateOptions,null);
 
             itemHolder.contentText.setText(itemData.desc);

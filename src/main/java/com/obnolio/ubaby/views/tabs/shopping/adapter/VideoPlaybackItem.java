@@ -4,11 +4,11 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.obnolio.controller.adapter.ItemProvider;
-import com.obnolio.controller.medialib.item.MediaItem;
-import com.obnolio.controller.medialib.holder.MediaHolder;
+import com.obnolio.controller.medialib.bean.MetaData;
+import com.obnolio.controller.medialib.playermanager.VideoPlayerManager;
 import com.obnolio.controller.medialib.ui.VideoPlayerView;
 import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
-import com.obnolio.controller.visibility.items.VisibilityItem;
+import com.obnolio.controller.visibility.item.VisibilityItem;
 import com.obnolio.ubaby.views.tabs.shopping.adapters.BaseListVideoBean;
 
 /**
@@ -52,7 +52,7 @@ public class VideoPlaybackItem implements BaseListVideoBean, VisibilityItem {
      * @param holder
      * @param mediaHolder
      */
-    public void update(int position, RecyclerViewHolder holder, MediaHolder mediaHolder){
+    public void update(int position, RecyclerViewHolder holder, VideoPlayerManager mediaHolder){
 
     }
 
@@ -62,14 +62,14 @@ public class VideoPlaybackItem implements BaseListVideoBean, VisibilityItem {
      * @param playerView
      * @param mediaHolder
      */
-    public void playNewVideo(MediaItem item, VideoPlayerView playerView , MediaHolder<MediaItem> mediaHolder){
+    public void playNewVideo(MetaData item, VideoPlayerView playerView , VideoPlayerManager<MetaData> mediaHolder){
 
     }
     /**
      * 停止视频播放
      * @param mediaHolder
      */
-    public void stopPlayback(MediaHolder mediaHolder){
+    public void stopPlayback(VideoPlayerManager mediaHolder){
 
     }
 

@@ -63,7 +63,7 @@ public class AdvertProvider implements ItemDelegate {
             final int imageHeight = (int) (contentWidth * 16 / 58f);
             ImageRequestOptions.ImageSize size = new ImageRequestOptions.ImageSize(contentWidth, imageHeight);
             glideOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-                    .resize(size).placeholder(R.drawable.comm_icon_pic_groupbanner)
+                    .setSize(size).placeholder(R.drawable.comm_icon_pic_groupbanner)
                     .error(R.drawable.comm_icon_pic_groupbanner).build();
         }
 
@@ -72,14 +72,14 @@ public class AdvertProvider implements ItemDelegate {
 
         ((TextView) holder.getView(R.id.titleTxt)).setText(bean.title);
         // Reported on every bind, so a row that scrolls back into view reports again.
-        ForumApi.getInstance().reportAdExposure(bean.id, "AE", bean.thirdAdId,bean.saleType);
+        ForumApi.getInstance().reportAdDetail(bean.id, "AE", bean.thirdAdId,bean.saleType);
         if (!TextUtils.isEmpty(bean.monitorLink)) {
-            ForumApi.getInstance().requestMonitorUrl(bean.monitorLink);
+            ForumApi.getInstance().prefetchUrl(bean.monitorLink);
         }
         // Each impression tracker URL gets its own request. A null or empty list sends nothing.
         if (bean.imp_trackers != null && bean.imp_trackers.size() > 0) {
             for (String url : bean.imp_trackers) {
-                ForumApi.getInstance().requestMonitorUrl(url);
+                ForumApi.getInstance().prefetchUrl(url);
             }
         }
     }

@@ -87,9 +87,9 @@ public class BrandListProvider implements ItemDelegate {
 
             final ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .setDecoration(dividerConfig)
-                    .setCenterCrop(true)
-                    .setPlaceholder(R.drawable.comm_icon_pic_groupbanner)
-                    .setError(R.drawable.comm_icon_pic_groupbanner)
+                    .centerCrop(true)
+                    .placeholder(R.drawable.comm_icon_pic_groupbanner)
+                    .error(R.drawable.comm_icon_pic_groupbanner)
                     .build();
 
             //设置宽高比

@@ -53,7 +53,7 @@ public class GuideProvider implements ItemDelegate {
         if (glideOptions == null) {
             ImageRequestOptions.ImageSize size = new ImageRequestOptions.ImageSize(imageSize, imageSize);
             glideOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-                    .resize(size)
+                    .setSize(size)
                     .placeholder(R.drawable.forum_icon_dayima)
                     .error(R.drawable.comm_icon_pic_groupbanner)
                     .build();

@@ -80,7 +80,7 @@ public class ProductOrderItemDelegate implements ItemDelegate {
     }
 
     public void convertItem(RecyclerViewHolder holder, final ProductModel itemData, final int position) {
-        ImageView image = (ImageView) holder.findView(R.id.vipProductDisplay);
+        ImageView image = (ImageView) holder.getView(R.id.vipProductDisplay);
         // Built lazily once per delegate instance and then shared by every bound row.
         if (imageOptions == null) {
             DividerConfig dividerConfig = new DividerConfig();
@@ -89,17 +89,17 @@ public class ProductOrderItemDelegate implements ItemDelegate {
             dividerConfig.spacing = MiscUtils.dpToPx(5.0F);
 
             imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setDecoration(dividerConfig)
-                    .setCenterCrop(true).setErrorPlaceholder(R.drawable.comm_icon_pic_party).build();
+                    .centerCrop(true).error(R.drawable.comm_icon_pic_party).build();
         }
         GlideImageLoader.load(image, itemData.productImg, imageOptions, null);
-        ((TextView) holder.findView(R.id.dTitleTxt)).setText(itemData.title);
+        ((TextView) holder.getView(R.id.dTitleTxt)).setText(itemData.title);
         // The price label is hidden when the price is null or empty. Visibility is set in both
         // branches because holders are reused.
         if (TextUtils.isEmpty(itemData.productPrice)) {
-            ((TextView) holder.findView(R.id.userTitleTxt)).setVisibility(View.GONE);
+            ((TextView) holder.getView(R.id.userTitleTxt)).setVisibility(View.GONE);
         } else {
-            ((TextView) holder.findView(R.id.userTitleTxt)).setVisibility(View.VISIBLE);
-            ((TextView) holder.findView(R.id.userTitleTxt)).setText(itemData.productPrice);
+            ((TextView) holder.getView(R.id.userTitleTxt)).setVisibility(View.VISIBLE);
+            ((TextView) holder.getView(R.id.userTitleTxt)).setText(itemData.productPrice);
         }
         // A width of 0, which is the default, keeps the sizes from the layout. Otherwise the image
         // is a width × width square and the root is wider by margin, e.g. 300 + 15 = 315 at
@@ -107,13 +107,13 @@ public class ProductOrderItemDelegate implements ItemDelegate {
         if (width > 0) {
             image.getLayoutParams().width = width;
             image.getLayoutParams().height = width;
-            holder.findView(R.id.bottomContent).getLayoutParams().width = width;
+            holder.getView(R.id.bottomContent).getLayoutParams().width = width;
 
-            holder.findView(R.id.root).getLayoutParams().width = width + margin;
+            holder.getView(R.id.root).getLayoutParams().width = width + margin;
         }
         // A height of 0 keeps the layout height of the root.
         if (height > 0) {
-            holder.findView(R.id.root).getLayoutParams().height = height;
+            holder.getView(R.id.root).getLayoutParams().height = height;
 
         }
 

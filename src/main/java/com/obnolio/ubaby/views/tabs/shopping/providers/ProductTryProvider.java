@@ -82,8 +82,8 @@ public class ProductTryProvider implements ItemDelegate {
                 glideOptions= ImageRequestOptions
                         .toBuilder(GlideImageLoader.defaultOptions)
                         .setSize(size)
-                        .setPlaceholder(R.drawable.forum_icon_dayima)
-                        .setError(R.drawable.comm_icon_pic_groupbanner)
+                        .placeholder(R.drawable.forum_icon_dayima)
+                        .error(R.drawable.comm_icon_pic_groupbanner)
                         .build();
             }
 

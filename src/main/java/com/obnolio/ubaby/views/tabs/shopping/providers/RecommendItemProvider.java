@@ -60,7 +60,7 @@ public class RecommendItemProvider implements ItemProvider {
             dividerConfig.color = 0xffeaeaea;
             dividerConfig.spacing = MiscUtils.dpToPx(5.0F);
 
-            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setDecoration(dividerConfig).setCenterCrop(true).setSize(new ImageRequestOptions.ImageSize(imageWidth, itemWidth)).setErrorPlaceholder(R.drawable.comm_icon_pic_party).build();
+            imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setDecoration(dividerConfig).centerCrop(true).setSize(new ImageRequestOptions.ImageSize(imageWidth, itemWidth)).error(R.drawable.comm_icon_pic_party).build();
         }
         //设置图片大小
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.image.getLayoutParams();

@@ -84,8 +84,8 @@ public class SubjectBannerProvider implements ItemDelegate {
             subjectIV.getLayoutParams();
             String img = bean.pic;
             ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-                    .setError(R.drawable.comm_icon_pic_groupbanner)
-                    .setPlaceholder(R.drawable.comm_icon_pic_groupbanner)
+                    .error(R.drawable.comm_icon_pic_groupbanner)
+                    .placeholder(R.drawable.comm_icon_pic_groupbanner)
                     .build();
             GlideImageLoader.load(ApplicationManager.getContext(), subjectIV, img, options, null);
             view.setOnClickListener(new View.OnClickListener() {

@@ -46,23 +46,23 @@ public class TopicItemDelegate implements ItemDelegate{
     }
 
     public void convertItem(RecyclerViewHolder holder, final TopicBean itemData, final int position) {
-        ((TextView)holder.findView(R.id.group_topic_topic_title)).setText(itemData.title);
-        ((TextView)holder.findView(R.id.group_topic_sender)).setText(itemData.groupTitle);
-        ((TextView)holder.findView(R.id.group_topic_first_browse)).setText(itemData.viewnum);
-        ((TextView)holder.findView(R.id.group_topic_replies)).setText(itemData.replynum);
-        ((TextView)holder.findView(R.id.group_topic_post_time)).setText(itemData.createtime);
+        ((TextView)holder.getView(R.id.group_topic_topic_title)).setText(itemData.title);
+        ((TextView)holder.getView(R.id.group_topic_sender)).setText(itemData.groupTitle);
+        ((TextView)holder.getView(R.id.group_topic_first_browse)).setText(itemData.viewnum);
+        ((TextView)holder.getView(R.id.group_topic_replies)).setText(itemData.replynum);
+        ((TextView)holder.getView(R.id.group_topic_post_time)).setText(itemData.createtime);
         // pictures must not be null. With no pictures only the text block is shown; otherwise a
         // new grid adapter is created on every bind.
         if(itemData.pictures.size() < 1){
             // Both views are set on every bind because a reused holder may be left in the other
             // state.
-            holder.findView(R.id.topic_content).setVisibility(View.VISIBLE);
-            holder.findView(R.id.topic_list_img_grid).setVisibility(View.GONE);
-            ((TextView)holder.findView(R.id.group_topic_topic_title)).setText(itemData.title);
+            holder.getView(R.id.topic_content).setVisibility(View.VISIBLE);
+            holder.getView(R.id.topic_list_img_grid).setVisibility(View.GONE);
+            ((TextView)holder.getView(R.id.group_topic_topic_title)).setText(itemData.title);
         }else{
-            holder.findView(R.id.topic_content).setVisibility(View.GONE);
-            holder.findView(R.id.topic_list_img_grid).setVisibility(View.VISIBLE);
-            ((AddImgGridView) holder.findView(R.id.topic_list_img_grid)).setAdapter(new PictureGridAdapter(itemData.pictures));
+            holder.getView(R.id.topic_content).setVisibility(View.GONE);
+            holder.getView(R.id.topic_list_img_grid).setVisibility(View.VISIBLE);
+            ((AddImgGridView) holder.getView(R.id.topic_list_img_grid)).setAdapter(new PictureGridAdapter(itemData.pictures));
         }
 
     }

@@ -90,7 +90,7 @@ public class TryProductProvider implements ItemDelegate {
             if (glideOptions == null) {
                 ImageRequestOptions.ImageSize size = new ImageRequestOptions.ImageSize(imageSize, imageSize);
                 glideOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-                        .resize(size)
+                        .setSize(size)
                         .placeholder(R.drawable.comm_icon_pic_groupbanner)
                         .error(R.drawable.comm_icon_pic_groupbanner)
                         .build();
@@ -119,7 +119,7 @@ public class TryProductProvider implements ItemDelegate {
 			if (glideOptions == null) {
 				ImageRequestOptions.ImageSize size = new ImageRequestOptions.ImageSize(imageSize, imageSize);
 				glideOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
-						.resize(size)
+						.setSize(size)
 						.placeholder(R.drawable.forum_icon_dayima)
 						.error(R.drawable.comm_icon_pic_groupbanner)
 						.build();

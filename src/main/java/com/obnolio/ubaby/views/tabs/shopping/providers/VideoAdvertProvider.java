@@ -133,10 +133,10 @@ public class VideoAdvertProvider implements ItemDelegate {
             // view reports again.
             if (bean.imp_trackers != null && bean.imp_trackers.size() > 0) {
                 for (String url : bean.imp_trackers) {
-                    ForumApi.getInstance().requestMonitorUrl(url);
+                    ForumApi.getInstance().prefetchUrl(url);
                 }
             }
-            ForumApi.getInstance().reportExposure(bean.id, "AE", "mallVideoAdvert");
+            ForumApi.getInstance().submitAction(bean.id, "AE", "mallVideoAdvert");
         }
 
         // Resets start and cover on every bind, because a recycled holder may still show a playing

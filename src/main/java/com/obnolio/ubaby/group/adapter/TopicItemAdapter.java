@@ -18,7 +18,7 @@ import com.obnolio.ubaby.R;
 /**
  * Binds a topic row: title, badges, divider, and either text content or a picture grid.
  */
-public class TopicListAdapter implements ItemProvider {
+public class TopicItemAdapter implements ItemProvider {
 
 	@Override
 	public int getViewType() {
