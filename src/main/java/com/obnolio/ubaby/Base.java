@@ -22,7 +22,7 @@ import com.jakewharton.scalpel.ScalpelFrameLayout;
 import com.obnolio.controller.activity.UbabyBaseActivity;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.smartmvp.presenters.SmartPresenter;
-import com.obnolio.controller.user.StatsManager;
+import com.obnolio.controller.user.UserCountLogic;
 import com.obnolio.controller.user.UserSession;
 import com.obnolio.controller.utils.CrashReportUtil;
 import com.obnolio.im.IMEngine;
@@ -173,7 +173,7 @@ public class Base<P extends SmartPresenter> extends UbabyBaseActivity<P> {
 		// Any Base activity coming to the front can trigger tasks queued earlier.
 		ResumeTasks.runPendingTasks();
 		super.onResume();
-		StatsManager.recordResume();
+		UserCountLogic.checkUserCount();
 	}
 
 	@Override

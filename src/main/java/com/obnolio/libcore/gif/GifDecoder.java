@@ -51,7 +51,7 @@ public class GifDecoder {
 	}
 
 	private static File cacheDir(Context context, String url) {
-		return new File(context.getCacheDir(), "gif/" + MiscUtils.hashHex(url));
+		return new File(context.getCacheDir(), "gif/" + Integer.toHexString(url.hashCode()));
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.util.Pair;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obnolio.controller.g.LoadingDialog;
+import com.obnolio.controller.loading.LoadingDialog;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Main;
 import com.obnolio.ubaby.R;
@@ -70,17 +70,17 @@ public class FactorDetailActivity extends Main {
 	private void initView() {
 		bindViews();
 		loadingDialog = new LoadingDialog(this);
-		loadingDialog.a(MiscUtils.getStringResource(R.string.calendar_loading));
+		loadingDialog.setMessage(MiscUtils.getStringResource(R.string.calendar_loading));
 		showLoading();
 	}
 	
-	private void showLoading() {
+	protected void showLoading() {
 		if (!loadingDialog.isShowing()) {
 			loadingDialog.show();
 		}
 	}
 	
-	private void hideLoading() {
+	protected void hideLoading() {
 		if (loadingDialog.isShowing()) {
 			loadingDialog.cancel();
 		}

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obnolio.controller.api.ApiClient;
-import com.obnolio.controller.g.LoadingDialog;
+import com.obnolio.controller.loading.LoadingDialog;
 import com.obnolio.dayima.v2.util.RepeatClickGuard;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
@@ -127,7 +127,7 @@ public class FeedBackActivity extends Main implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.feedSubmitBtn) {
 			// Fast repeated taps are dropped before validation runs.
-			if (RepeatClickGuard.isFastDoubleClick()) {
+			if (RepeatClickGuard.isRepeatClick()) {
 				return;
 			}
 			if (validateContent() && !submitting) {
@@ -158,7 +158,7 @@ public class FeedBackActivity extends Main implements View.OnClickListener {
 				if (loadingDialog == null) {
 					loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
 				}
-				loadingDialog.a(msg);
+				loadingDialog.setMessage(msg);
 				if (!loadingDialog.isShowing()){
 					loadingDialog.show();
 				}

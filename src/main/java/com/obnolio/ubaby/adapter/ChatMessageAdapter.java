@@ -63,7 +63,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 * Screen width less 85 dp caps the width of inline pictures in text rows.
 	 */
 	private int contentWidth = MiscUtils.getScreenWidth() - MiscUtils.dpToPx(85);
-	private ReloadListener chatListener;
+	private BaseChatActivity.ReloadListener chatListener;
 	 /**
 	  * 200 dp matches the fixed size given to picture views in getView.
 	  */

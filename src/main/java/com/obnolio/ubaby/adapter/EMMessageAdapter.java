@@ -77,7 +77,7 @@ public class EMMessageAdapter extends BaseAdapter {
 
 	public EMMessageAdapter(ArrayList<EMMessageModel> dataList) {
 		conversationList = dataList;
-		imageLoader = new ImageLoader(Base.getInstance());
+		imageLoader = new ImageLoader(Base.getAppContext());
 	}
 
 	@Override
@@ -415,7 +415,7 @@ public class EMMessageAdapter extends BaseAdapter {
 					holder.tv.setFocusableInTouchMode(false);
 				}
 			} else {
-				Spannable span = SmileUtils.getSmiledText(Base.getInstance(), (txtBody.messageContent));
+				Spannable span = SmileUtils.getSmiledText(Base.getAppContext(), (txtBody.messageContent));
 				// 设置内容
 				holder.tv.setText(span, TextView.BufferType.SPANNABLE);
 			}

@@ -352,11 +352,11 @@ public class AmrVoicePlayer implements MediaPlayer.OnCompletionListener {
 	}
 
 	private void handleError(int what, int extra) {
-		// The listener gets onError3 and is then dropped, so later events from this voice reach no
+		// The listener gets onError and is then dropped, so later events from this voice reach no
 		// one.
 		stopPlayer();
 		if (null != listener) {
-			listener.onError3();
+			listener.onError();
 		}
 		currentId = 0;
 		listener = null;
@@ -400,7 +400,7 @@ public class AmrVoicePlayer implements MediaPlayer.OnCompletionListener {
 
 		public void onStop();
 
-		public void onError3();
+		public void onError();
 	}
 
 }

@@ -319,12 +319,12 @@ public class Mp3VoicePlayer implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * what and extra are not used. The listener gets onError2 and is then dropped.
+     * what and extra are not used. The listener gets onError and is then dropped.
      */
     private void handleError(int what, int extra) {
         stopPlayer();
         if (null != listener) {
-            listener.onError2();
+            listener.onError();
         }
         currentId = 0;
         listener = null;
@@ -363,6 +363,6 @@ public class Mp3VoicePlayer implements MediaPlayer.OnCompletionListener {
 
         void onStop();
 
-        void onError2();
+        void onError();
     }
 }

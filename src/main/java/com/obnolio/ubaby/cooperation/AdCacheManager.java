@@ -45,7 +45,7 @@ public class AdCacheManager {
             AdManager.AdStatEntry statEntry = readAdRecord();
             // readAdRecord never returns null. Without a record, lastTime is 0, so the interval
             // check passes.
-            long lastTime = (statEntry != null) ? statEntry.lastTime : 0;
+            long lastTime = (statEntry != null) ? statEntry.time : 0;
             if (ApiClient.isTestEnv()) {
                 allow = true;
             } else if (currTime - lastTime >= 60 * 1000 * 10) {
@@ -76,7 +76,7 @@ public class AdCacheManager {
             try {
                 JSONObject jsonObject = new JSONObject(jsObj);
                 if (jsonObject.has("lasttime")) {
-                    statEntry.lastTime = jsonObject.getLong("lasttime");
+                    statEntry.time = jsonObject.getLong("lasttime");
                 }
                 if (jsonObject.has("count")) {
                     statEntry.count = jsonObject.getInt("count");
@@ -94,7 +94,7 @@ public class AdCacheManager {
     public void saveAdRecord(AdManager.AdStatEntry adStatEntry) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("lasttime", adStatEntry.lastTime);
+            jsonObject.put("lasttime", adStatEntry.time);
             jsonObject.put("count", adStatEntry.count);
             // org.json drops the key when id is null, so a later read leaves id at its default.
             jsonObject.put("id", adStatEntry.id);
@@ -178,7 +178,7 @@ public class AdCacheManager {
                 JSONObject deeplinkObj = dataItem.optJSONObject("deeplinkObj");
                 if (deeplinkObj != null && deeplinkObj.has("deeplinkurl")) {
                     ad.deeplink = deeplinkObj.optString("deeplinkurl");
-                    ad.adType = deeplinkObj.optInt("adtype");
+                    ad.dpAdType = deeplinkObj.optInt("adtype");
                     ad.packageName = deeplinkObj.optString("packagename");
 
                     if (deeplinkObj.has("dptrackers")) {

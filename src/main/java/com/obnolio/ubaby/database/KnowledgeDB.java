@@ -64,7 +64,7 @@ public class KnowledgeDB extends ParentDB{
 	
 	@Override
 	protected Context getContext() {
-		return Base.getInstance().getApplicationContext();
+		return Base.getAppContext().getApplicationContext();
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class KnowledgeDB extends ParentDB{
 	                            BufferedInputStream in = new BufferedInputStream(this.getContext().getAssets().open(DB_NAME));
 	                            NetStreamUtil.importTempleData(in, DB_NAME);
 	                            in.close();
-	                            String path = Base.getInstance().getApplicationContext().getFilesDir().getAbsolutePath();
+	                            String path = Base.getAppContext().getApplicationContext().getFilesDir().getAbsolutePath();
 	                            tempDB = SQLiteDatabase.openDatabase(path + "/" + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
 	                            // Table names inside the template use the template's own version,
 	                            // which can differ from getDBVersion(). Reading from
@@ -395,7 +395,7 @@ public class KnowledgeDB extends ParentDB{
 	                            BufferedInputStream in = new BufferedInputStream(this.getContext().getAssets().open(DB_NAME));
 	                            NetStreamUtil.importTempleData(in, DB_NAME);
 	                            in.close();
-	                            String path = Base.getInstance().getApplicationContext().getFilesDir().getAbsolutePath();
+	                            String path = Base.getAppContext().getApplicationContext().getFilesDir().getAbsolutePath();
 	                            tempDB = SQLiteDatabase.openDatabase(path + "/" + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
 	                            int v = tempDB.getVersion(); 
 	                            cursorTips = tempDB.query("tipknowledge_"+v, null, null, null, null, null, null);
@@ -517,7 +517,7 @@ public class KnowledgeDB extends ParentDB{
 	                            BufferedInputStream in = new BufferedInputStream(this.getContext().getAssets().open(DB_NAME));
 	                            NetStreamUtil.importTempleData(in, DB_NAME);
 	                            in.close();
-	                            String path = Base.getInstance().getApplicationContext().getFilesDir().getAbsolutePath();
+	                            String path = Base.getAppContext().getApplicationContext().getFilesDir().getAbsolutePath();
 	                            tempDB = SQLiteDatabase.openDatabase(path + "/" + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
 	                            int v = tempDB.getVersion(); 
 	                            cursorTips = tempDB.query("knowledge_category_"+v, null, null, null, null, null, null);
@@ -649,7 +649,7 @@ public class KnowledgeDB extends ParentDB{
 	                            BufferedInputStream in = new BufferedInputStream(this.getContext().getAssets().open(DB_NAME));
 	                            NetStreamUtil.importTempleData(in, DB_NAME);
 	                            in.close();
-	                            String path = Base.getInstance().getApplicationContext().getFilesDir().getAbsolutePath();
+	                            String path = Base.getAppContext().getApplicationContext().getFilesDir().getAbsolutePath();
 	                            tempDB = SQLiteDatabase.openDatabase(path + "/" + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
 	                            int v = tempDB.getVersion(); 
 	                            cursorTips = tempDB.query("knowledge_category_"+v, null, null, null, null, null, null);
@@ -792,7 +792,7 @@ public class KnowledgeDB extends ParentDB{
 	                            BufferedInputStream in = new BufferedInputStream(this.getContext().getAssets().open(DB_NAME));
 	                            NetStreamUtil.importTempleData(in, DB_NAME);
 	                            in.close();
-	                            String path = Base.getInstance().getApplicationContext().getFilesDir().getAbsolutePath();
+	                            String path = Base.getAppContext().getApplicationContext().getFilesDir().getAbsolutePath();
 	                            tempDB = SQLiteDatabase.openDatabase(path + "/" + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
 	                            int v = tempDB.getVersion();
 	                            

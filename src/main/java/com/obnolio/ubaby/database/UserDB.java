@@ -49,7 +49,7 @@ public class UserDB extends ParentDB {
 
 	@Override
 	protected Context getContext() {
-		return Base.getInstance().getApplicationContext();
+		return Base.getAppContext().getApplicationContext();
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class UserDB extends ParentDB {
 						BufferedInputStream in = new BufferedInputStream(this.getContext().getAssets().open(DB_NAME));
 						NetStreamUtil.importTempleData(in, DB_NAME);
 						in.close();
-						tempDB = SQLiteDatabase.openDatabase(Base.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/" + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
+						tempDB = SQLiteDatabase.openDatabase(Base.getAppContext().getApplicationContext().getFilesDir().getAbsolutePath() + "/" + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
 
 						// The source table name uses the bundled file's own version, not
 						// getDBVersion(); a bundled version of 2, for example, reads babyevents_2.

@@ -48,7 +48,7 @@ public class XMLYDB extends ParentDB {
 
 	@Override
 	protected Context getContext() {
-		return Base.getInstance().getApplicationContext();
+		return Base.getAppContext().getApplicationContext();
 	}
 
 	@Override

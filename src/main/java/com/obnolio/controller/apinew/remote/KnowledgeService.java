@@ -167,7 +167,7 @@ public class KnowledgeService extends BaseApi {
         // The image goes in a part named pic[], next to the common params, params and a text part.
         RetrofitFactory.getInstance()
                 .createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl())
-                .replyTopic(getCommonParams(),params
+                .postWithPic(getCommonParams(),params
                     ,RetrofitFactory.getInstance().createTextBody(content)
                     ,RetrofitFactory.getInstance().createFilePart(image,"pic[]"))
                 .compose(getSchedulerTransformer())
@@ -184,7 +184,7 @@ public class KnowledgeService extends BaseApi {
         // base URL.
         RetrofitFactory.getInstance()
                 .createService(ProductCommentApi.class, ApiConfig.getInstance().getCommentBaseUrl())
-                .replyProductComment(getCommonParams(),params
+                .postCommentWithPic(getCommonParams(),params
                             ,RetrofitFactory.getInstance().createTextBody(content)
                             ,RetrofitFactory.getInstance().createFilePart(image,"pic[]"))
                 .compose(getSchedulerTransformer())
@@ -205,7 +205,7 @@ public class KnowledgeService extends BaseApi {
         params.put("order_id",orderId);
         RetrofitFactory.getInstance()
                 .createService(PayNotifyApi.class, ApiConfig.getInstance().getPayBaseUrl())
-                .notifyPayFailure(getCommonParams(), params)
+                .queryOrder(getCommonParams(), params)
                 .compose(this.<String>getSchedulerTransformer())
                 .subscribe(new rx.functions.Action1<String>() {
                     @Override
@@ -229,6 +229,6 @@ public class KnowledgeService extends BaseApi {
      * buildQuestionCall.
      */
     public Observable<String> buildAnswerCall(Map<String, String> params){
-        return RetrofitFactory.getInstance().createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl()).getHotTopics(getCommonParams(),params);
+        return RetrofitFactory.getInstance().createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl()).addAnswerQueryClassInfo(getCommonParams(),params);
     }
 }

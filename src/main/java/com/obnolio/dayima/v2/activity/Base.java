@@ -23,7 +23,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.skin.SkinResolver;
 import com.obnolio.controller.topbar.MultipleTopBar;
-import com.obnolio.controller.user.StatsManager;
+import com.obnolio.controller.user.UserCountLogic;
 import com.obnolio.controller.user.UserSession;
 import com.obnolio.controller.utils.CrashReportUtil;
 import com.obnolio.dayima.v2.R;
@@ -272,7 +272,7 @@ public abstract class Base extends UbabyBaseActivity {
             refreshSkin();
             skinNames.put(name, SkinResolver.getForumSkinStyle());
         }
-        StatsManager.onResume();
+        UserCountLogic.checkUserCount();
     }
 
     /**
@@ -350,39 +350,6 @@ public abstract class Base extends UbabyBaseActivity {
      */
     public static Context getAppContext() {
         return ApplicationManager.getInstance();
-    }
-
-    /**
-     * 全局的Application
-     */
-    public static Context getInstance() {
-        return ApplicationManager.getInstance();
-    }
-
-    /**
-     * 在主线程提示一条消息
-     */
-    public static void showToast(Object obj) {
-        postToUi(obj);
-    }
-
-    public static void alertStatic(Object obj) {
-        postToUi(obj);
-    }
-
-    public static void showMessage(Object obj) {
-        postToUi(obj);
-    }
-
-    /**
-     * 栈顶的activity
-     */
-    public static Activity getCurrentContext() {
-        return getTopActivity();
-    }
-
-    public static Activity getActivity() {
-        return getTopActivity();
     }
 
     /**

@@ -186,7 +186,7 @@ public class PicAdapter  extends BaseAdapter implements IViewProvider{
 	private void setImgsOfTopic(TopicHolder topicHolder,TopicBean mtopic) {
 		// && binds tighter than ||. The grid is hidden when the no-image browse setting is on
 		// without Wifi, or when the topic has no pictures.
-		if (Settings.getBoolean("key_group_without_map_browse_mode")&&!NetStreamUtil.isWifiConnected(Base.getInstance())||mtopic.pictures.size()<1) {
+		if (Settings.getBoolean("key_group_without_map_browse_mode")&&!NetStreamUtil.isWifiConnected(Base.getAppContext())||mtopic.pictures.size()<1) {
 			topicHolder.imgGrid.setVisibility(View.GONE);
 			topicHolder.content.setVisibility(View.VISIBLE);
 		} else {

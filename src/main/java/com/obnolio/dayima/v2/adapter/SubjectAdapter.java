@@ -60,11 +60,11 @@ public class SubjectAdapter extends BaseListAdapter<Topic> {
 	}
 
 	public SubjectAdapter(List<Topic> list) {
-		this(Base.getInstance(), list);
+		this(Base.getAppContext(), list);
 	}
 
 	public SubjectAdapter(List<Topic> list, boolean isNeedDark) {
-		this(Base.getInstance(), list);
+		this(Base.getAppContext(), list);
 		this.isDark = isNeedDark;
 	}
 
@@ -231,7 +231,7 @@ public class SubjectAdapter extends BaseListAdapter<Topic> {
 		// Pictures are skipped when the no-image browse setting is on and Wi-Fi is off, or when
 		// the topic has none. The text content is shown in their place.
 		if (((Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil
-				.isWifiConnected(Base.getInstance())))
+				.isWifiConnected(Base.getAppContext())))
 				|| mtopic.pictures.size() < 1) {
 			topicHolder.imgNum.setVisibility(View.GONE);
 			topicHolder.imgGrid.setVisibility(View.GONE);

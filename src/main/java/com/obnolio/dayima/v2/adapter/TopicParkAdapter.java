@@ -60,10 +60,10 @@ public class TopicParkAdapter extends BaseListAdapter<Topic> {
     }
 
     /**
-     * Uses Base.getInstance() as the context for inflating views and loading images.
+     * Uses Base.getAppContext() as the context for inflating views and loading images.
      */
     public TopicParkAdapter(List<Topic> list) {
-        this(Base.getInstance(), list);
+        this(Base.getAppContext(), list);
     }
 
     public View createItemView(int position, View convertView, ViewGroup parent) {
@@ -194,7 +194,7 @@ public class TopicParkAdapter extends BaseListAdapter<Topic> {
         if (
                 (Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil
                         .isWifiConnected(Base
-                                .getInstance()))
+                                .getAppContext()))
                         || mtopic.pictures.size() < 1) {
             topicHolder.imgGrid.setVisibility(View.GONE);//帖子中的图片
             topicHolder.imgGrid.setVisibility(View.GONE);//帖子中的图片

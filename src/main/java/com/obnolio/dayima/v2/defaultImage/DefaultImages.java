@@ -10,7 +10,7 @@ import com.obnolio.dayima.v2.effects.BitmapEffects;
 
 /**
  * Each constant decodes its bitmap in the constructor, so all of them are decoded when the enum is
- * first used, and Base.getInstance() must be ready by then.
+ * first used, and Base.getAppContext() must be ready by then.
  */
 public enum DefaultImages {
     GroupIconDefault(R.drawable.group_default_avatar) {
@@ -88,7 +88,7 @@ public enum DefaultImages {
 
     DefaultImages(int resid) {
         this.ID = resid;
-        this.bitmap = BitmapFactory.decodeResource(Base.getInstance().getResources(), resid);
+        this.bitmap = BitmapFactory.decodeResource(Base.getAppContext().getResources(), resid);
     }
 
     public int getID() {

@@ -218,7 +218,7 @@ public class WBShare {
 					mediaObject.identify = Utility.generateGUID();
 					mediaObject.description = "";
 					mediaObject.actionUrl = url;
-					Bitmap thumbBmp = BitmapUtils.decodeResource(Base.getInstance(), R.drawable.share_logo);
+					Bitmap thumbBmp = BitmapUtils.decodeResource(Base.getAppContext(), R.drawable.share_logo);
 					mediaObject.setThumbImage(thumbBmp);
 					weiboMessage.mediaObject = mediaObject;
 					if (imgObject != null) {
@@ -380,7 +380,7 @@ public class WBShare {
 	private static void request(String url, WeiboParameters params, String httpMethod, RequestListener listener) {
 		// The token is added after the caller's parameters, so every request through here carries
 		// the currently stored token.
-		params.put("access_token", WeiboTokenStore.getToken(Base.getInstance()));
+		params.put("access_token", WeiboTokenStore.getToken(Base.getAppContext()));
 		WeiboParameters parameters = params;
 		// Uses the context kept by registerApp, which is null until that has run.
 		new AsyncWeiboRunner(mContext).requestAsync(url, parameters, httpMethod, listener);

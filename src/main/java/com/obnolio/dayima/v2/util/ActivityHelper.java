@@ -92,14 +92,6 @@ public class ActivityHelper {
 		return selectedImages;
 	}
 
-	public static List<ImageItem> getSelectedItems() {
-		return selectedImages;
-	}
-
-	public static List<ImageItem> getImages() {
-		return selectedImages;
-	}
-
 	/**
 	 * 清空已选图片
 	 */
@@ -110,61 +102,13 @@ public class ActivityHelper {
 		selectedImages.clear();
 	}
 
-	public static void clearSelectedItems() {
-		clearSelectedImages();
-	}
-
-	public static void clearImages() {
-		clearSelectedImages();
-	}
-
-	public static void clearSelection() {
-		clearSelectedImages();
-	}
-
-	public static void clearSavedData() {
-		clearSelectedImages();
-	}
-
-	public static void resetState() {
-		clearSelectedImages();
-	}
-
-	public static void releaseImages() {
-		clearSelectedImages();
-	}
-
 	/**
 	 * 清空按文件夹缓存的本机图片
 	 */
-	public static void clearCache() {
+	public static void clearImageCache() {
 		synchronized (folderImages) {
 			folderImages.clear();
 		}
-	}
-
-	public static void clearImageCache() {
-		clearCache();
-	}
-
-	public static void clearPhotoCache() {
-		clearCache();
-	}
-
-	public static void clearState() {
-		clearCache();
-	}
-
-	public static void clearSavedState() {
-		clearCache();
-	}
-
-	public static void releaseSelectedItems() {
-		clearCache();
-	}
-
-	public static void resetImages() {
-		clearCache();
 	}
 
 	/**

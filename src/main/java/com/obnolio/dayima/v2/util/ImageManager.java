@@ -60,7 +60,7 @@ public class ImageManager {
 		String[] projection = new String[] { ImageColumns._ID,
 				ImageColumns.DATA };
 		Cursor cursor = Base
-				.getInstance()
+				.getAppContext()
 				.getContentResolver()
 				.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						projection, "", null, "");
@@ -266,7 +266,7 @@ public class ImageManager {
 		if (null != context) {
 			cr = context.getContentResolver();
 		} else {
-			cr = Base.getInstance().getContentResolver();
+			cr = Base.getAppContext().getContentResolver();
 		}
 	}
 

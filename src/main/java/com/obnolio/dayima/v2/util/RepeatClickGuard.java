@@ -17,20 +17,4 @@ public class RepeatClickGuard {
 		lastClickTime = now;
 		return interval < MIN_INTERVAL;
 	}
-
-	public static boolean isFastClick() {
-		return isRepeatClick();
-	}
-
-	public static boolean isFastDoubleClick() {
-		return isRepeatClick();
-	}
-
-	public static boolean isBlocked() {
-		return isRepeatClick();
-	}
-
-	public static boolean isRepeated() {
-		return isRepeatClick();
-	}
 }

@@ -25,7 +25,7 @@ public class BitmapUtils {
 	 * 缓存文件路径：目录下以url的摘要为名
 	 */
 	public static String getCacheFilePath(String dir, String url) {
-		return new File(dir, MiscUtils.hashHex(url)).getAbsolutePath();
+		return new File(dir, Integer.toHexString(url.hashCode())).getAbsolutePath();
 	}
 
 	/**

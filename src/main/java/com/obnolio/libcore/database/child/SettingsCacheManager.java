@@ -19,7 +19,8 @@ public class SettingsCacheManager {
 		@Override
 		public String onMiss(String args) {
 			// The first miss on an empty cache loads the whole table into the cache and answers
-			// from it. Later misses query only the requested key.
+			// from it; a key that did not stay in the cache (more rows than it holds) and later
+			// misses query only the requested key.
 			if (memCache.getSize()  == 0) {
 				Pair<String, ArrayList<String>> sqlWhere =new Pair<String, ArrayList<String>>(" 1 = 1 ",null);
 				Rows rows = null;
@@ -48,7 +49,8 @@ public class SettingsCacheManager {
 						}
 					}
 				}
-				return (String) memCache.getRaw(args);
+				String value = (String) memCache.getRaw(args);
+				return value != null || memCache.getSize() == 0 ? value : onMiss(args);
 			} else {
 				Pair<String, ArrayList<String>> sqlWhere =new Pair<String, ArrayList<String>>("key=?",new ArrayList<String>());
 				sqlWhere.second.add(args);

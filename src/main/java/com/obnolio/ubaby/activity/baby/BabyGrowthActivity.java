@@ -455,7 +455,7 @@ public class BabyGrowthActivity extends Main implements View.OnClickListener {
 				showPopup();
 			}
 		} else if (id == R.id.record_height_ll) {
-			if (RepeatClickGuard.isFastClick() == false) {
+			if (RepeatClickGuard.isRepeatClick() == false) {
 				PageTracker.getInstance().logEvent(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Tools_BabyGrow_Height.toKey()});
 				Intent intent = new Intent(getContext(),RecordHeightActivity.class);
 				intent.putExtra("baby_id", babyId);
@@ -466,7 +466,7 @@ public class BabyGrowthActivity extends Main implements View.OnClickListener {
 				startActivityForResult(intent, 80);
 			}
 		} else if (id == R.id.record_weight_ll) {
-			if (RepeatClickGuard.isFastClick() == false) {
+			if (RepeatClickGuard.isRepeatClick() == false) {
 				PageTracker.getInstance().logEvent(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Tools_BabyGrow_Weight.toKey()});
 				Intent intent = new Intent(getContext(),RecordWeightActivity.class);
 				intent.putExtra("baby_id", babyId);
@@ -477,7 +477,7 @@ public class BabyGrowthActivity extends Main implements View.OnClickListener {
 				startActivityForResult(intent, 81);
 			}
 		} else if (id == R.id.record_head_ll) {
-			if (RepeatClickGuard.isFastClick() == false) {
+			if (RepeatClickGuard.isRepeatClick() == false) {
 				PageTracker.getInstance().logEvent(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Tools_BabyGrow_HeadCircumference.toKey()});
 				Intent intent = new Intent(getContext(), RecordHeadCircumActivity.class);
 				intent.putExtra("baby_id", babyId);
@@ -501,7 +501,7 @@ public class BabyGrowthActivity extends Main implements View.OnClickListener {
 		} else if (id == R.id.spaceIV) {
 			if(!fromGrowthChart){
 				if (babyCount != 0) {
-					if (RepeatClickGuard.isFastClick() == false) {
+					if (RepeatClickGuard.isRepeatClick() == false) {
 						PageTracker.getInstance().logEvent(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Tools_BabyGrow_Chart.toKey()});
 						Intent intent = new Intent(getContext(), BabyGrowthStatAct.class);
 						intent.putExtra("page_from_growthdetail", true);

@@ -395,7 +395,7 @@ public class FeedSleepDetailActivity extends Main implements View.OnClickListene
         } else if (id == R.id.right_btn) {
             // The chart opens only when a valid birthday set queryStartTime, and never on a fast
             // double tap.
-            if (queryStartTime > 0 && !RepeatClickGuard.isFastDoubleClick()) {
+            if (queryStartTime > 0 && !RepeatClickGuard.isRepeatClick()) {
                 PageTracker.getInstance().trackPage(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Tools_Feeding_Chart.toKey() });
                 Intent intent = new Intent(getContext(), BabyFeedStatAct.class);
                 intent.putExtra("page_from_feeddetail", true);

@@ -738,7 +738,7 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Fast repeats are ignored. Back closes the screen when idle, and packs up to the
             // floating ball while recording so the count continues.
-            if (!RepeatClickGuard.isFastClick()) {
+            if (!RepeatClickGuard.isRepeatClick()) {
                 if (closeBtnView.getVisibility() == View.VISIBLE) {
                     closeFloatWindow();
                 } else {
@@ -767,7 +767,7 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fetalBtn) {
-            if (!RepeatClickGuard.isFastClick()) {
+            if (!RepeatClickGuard.isRepeatClick()) {
                 // Waits 20 ms, then vibrates for 100 ms. A repeat index of -1 plays the pattern
                 // once.
                 long[] pattern = {20, 100, 0, 0};

@@ -184,7 +184,7 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 						holder.c.setOnClickListener(new OnClickListener() {
 							public void onClick(View v) {
 								// Rapid repeat taps are dropped, so only one like request is sent.
-								if (!RepeatClickGuard.isRepeated()) {
+								if (!RepeatClickGuard.isRepeatClick()) {
 									likeFeedback(holder, tip);
 								}
 							}

@@ -507,7 +507,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 		// The button is disabled before the fast-click check. On success, and on an error with no
 		// JSON body, it is re-enabled.
 		holder.shareButton.setClickable(false);
-		if (!RepeatClickGuard.isFastClick()) {
+		if (!RepeatClickGuard.isRepeatClick()) {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("id", tip.getId() + ""));
 			ApiClient.getInstance().requestAsync("wiki@knowledge", "find_tips", params, new NetConfig.JsonCallback() {
@@ -770,7 +770,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 
 							@Override
 							public void onClick(View v) {
-								if (!RepeatClickGuard.isFastClick()) {
+								if (!RepeatClickGuard.isRepeatClick()) {
 									likeFeedback(tag, tip);
 								}
 
@@ -818,7 +818,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 
 							@Override
 							public void onClick(View v) {
-								if (!RepeatClickGuard.isFastClick()) {
+								if (!RepeatClickGuard.isRepeatClick()) {
 									likeTip(tag, tip);
 
 								}

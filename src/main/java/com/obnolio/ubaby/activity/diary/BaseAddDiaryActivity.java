@@ -42,7 +42,7 @@ import com.obnolio.controller.photochoser.permission.TakePhotoInvocationHandler;
 import com.obnolio.controller.photochoser.takephoto.ITakePhoto;
 import com.obnolio.controller.photochoser.takephoto.MContextWrap;
 import com.obnolio.controller.photochoser.takephoto.TakePhotoResultCallback;
-import com.obnolio.controller.progress.LoadingDialog;
+import com.obnolio.controller.loading.LoadingDialog;
 import com.obnolio.controller.skin.SkinResolver;
 import com.obnolio.controller.ui.dialog.MessageDialog;
 import com.obnolio.controller.utils.glide.FileUriUtils;
@@ -431,14 +431,14 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
                     // Action_Pic recounts the pictures and updates the badge, hasPictures and the
                     // save button.
                     handler.sendEmptyMessage(2);
-                    ActivityHelper.getImages().remove(position);
+                    ActivityHelper.getSelectedImages().remove(position);
                     picContent.refresh();
 
                     // Once the last picture is gone, the shared image state is reset as well as
                     // cleared.
                     if (pictureList.size() == 0) {
-                        ActivityHelper.resetImages();
-                        ActivityHelper.clearImages();
+                        ActivityHelper.clearImageCache();
+                        ActivityHelper.clearSelectedImages();
                     }
                 }
             }
@@ -516,7 +516,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
                     item.needUpload = false;
                     // Added to the shared image list, not to pictureList. refreshPictureList then
                     // copies the shared list into pictureList.
-                    ActivityHelper.getImages().add(item);
+                    ActivityHelper.getSelectedImages().add(item);
                     refreshPictureList();
                     break;
             }
@@ -572,8 +572,8 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
     public void finish() {
         // The shared image list outlives this activity, so it is emptied here and the next diary
         // screen starts with no pictures.
-        ActivityHelper.clearImages();
-        ActivityHelper.resetImages();
+        ActivityHelper.clearSelectedImages();
+        ActivityHelper.clearImageCache();
         // The keyboard hide is posted to the UI thread, so finish can be called from any thread.
         runOnUiThread(new Runnable() {
 
@@ -605,7 +605,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
         // are attached, the same limit passed to the folder picker.
         if (requestCode == 1 ){
             if(resultCode == -1){
-                if (ActivityHelper.getImages().size() < 9) {
+                if (ActivityHelper.getSelectedImages().size() < 9) {
                     Uri uri = captureUri;
                     try {
                         if (uri != null) {
@@ -622,7 +622,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
                             item.originalPath = realFilePath;
                             item.thumbPath = capturePath;
                             item.selected = true;
-                            ActivityHelper.getImages().add(item);
+                            ActivityHelper.getSelectedImages().add(item);
                             refreshPictureList();
                         }
                     } catch (Exception e) {
@@ -641,7 +641,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
     protected void refreshPictureList() {
         // pictureList is rebuilt as a copy of the shared image list, so that list is the source of
         // truth for which pictures are attached.
-        List<ActivityHelper.ImageItem> items = ActivityHelper.getImages();
+        List<ActivityHelper.ImageItem> items = ActivityHelper.getSelectedImages();
         if (null == items || items.size() == 0) {
             if (pictureList.size() > 0) {
                 pictureList.clear();
@@ -721,7 +721,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
         }
     }
 
-    protected void showLoadingDialog() {
+    public void showLoadingDialog() {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (loadingDialog7 == null) {
@@ -765,8 +765,8 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
                     savingDialog.setCanceledOnTouchOutside(false);
                     savingDialog.setCancelable(false);
                     savingDialog.setMessage("正在保存日记");
-                    savingDialog.setIcon(R.drawable.add_topic_sending);
-                    savingDialog.setSpinning(false);
+                    savingDialog.setIconResource(R.drawable.add_topic_sending);
+                    savingDialog.setAnimationEnabled(false);
                     if (!BaseAddDiaryActivity.this.isFinishing()) {
                         hideKeyboard(contentEdit);
                         savingDialog.show();

@@ -357,8 +357,8 @@ public class AskAboutDoctorActivity extends MutiPicturePickerActivity implements
         } else {
             clearDraft();
         }
-        ActivityHelper.clearCache();
-        ActivityHelper.resetState();
+        ActivityHelper.clearImageCache();
+        ActivityHelper.clearSelectedImages();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -823,7 +823,7 @@ public class DoctorTalkDetailActivity extends Main implements View.OnClickListen
         // screen's gallery choice.
         bottomMenu.release();
         ActivityHelper.clearSelectedImages();
-        ActivityHelper.clearCache();
+        ActivityHelper.clearImageCache();
         // 停止播放声音
         Mp3VoicePlayer.getInstance().release();
         //销毁的时候取消事件注册

@@ -763,7 +763,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
                 @Override
                 public void onError(Throwable e) {
                     if (pendingSendType == sendTypePhoto) {
-                        ActivityHelper.clearCache();
+                        ActivityHelper.clearImageCache();
                     }
                     pendingSendType = sendTypeNone;
                 }
@@ -775,7 +775,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
 
                 public void onPostResult(String s) {
                     if (pendingSendType == sendTypePhoto) {
-                        ActivityHelper.clearCache();
+                        ActivityHelper.clearImageCache();
                     }
 
                     if (!TextUtils.isEmpty(s)) {
@@ -1073,8 +1073,8 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
         bottomMenu.release();
         AmrVoicePlayer.getInstance().release();
         EventBus.getDefault().unregister(this);
-        ActivityHelper.clearSelection();
-        ActivityHelper.clearCache();
+        ActivityHelper.clearSelectedImages();
+        ActivityHelper.clearImageCache();
         destroyed = true;
         TopicService.getInstance().submitFlag(broadcastId);
         if (subscription != null) {

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.dialog.CustomViewDialog;
-import com.obnolio.controller.progress.LoadingDialog;
+import com.obnolio.controller.loading.LoadingDialog;
 import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.controller.rollingwheel.text.ArrayWheelAdapter;
 import com.obnolio.dayima.v2.activity.forum.ModifyHeadPopMenu;

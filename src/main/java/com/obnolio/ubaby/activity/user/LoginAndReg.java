@@ -736,12 +736,12 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
         final int id = v.getId();
         if (id == R.id.loginBtn) {
             // Fast repeated taps are dropped so one tap sends only one login or register request.
-            if (!RepeatClickGuard.isFastClick()) {
+            if (!RepeatClickGuard.isRepeatClick()) {
                 hideKeyboard();
                 doLogin();
             }
         } else if (id == R.id.registerUserBtn) {
-            if (!RepeatClickGuard.isFastClick()) {
+            if (!RepeatClickGuard.isRepeatClick()) {
                 hideKeyboard();
                 doRegister();
             }

@@ -80,7 +80,7 @@ public class ChatSender extends BaseApi{
 		if(callback == null){
 			return;
 		}
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 	    params.add(new BasicNameValuePair("target_openid", message.receiverUid));
 		params.add(new BasicNameValuePair("tag", "1"));
 		params.add(new BasicNameValuePair("syncuser", message.syncuser+""));

@@ -43,7 +43,7 @@ public class EventStripHelper {
             selectedBeans.clear();
             for (Map.Entry<String, SterilityStrip.PeriodSlot> stringPeriodSlotEntry : periodMap.entrySet()) {
                 slot = stringPeriodSlotEntry.getValue();
-                if (null != slot && slot.selected) {
+                if (null != slot && slot.active) {
                     selectedBeans.add(slot.bean);
                 }
             }
@@ -68,7 +68,7 @@ public class EventStripHelper {
             try {
                 JSONObject itemObj = new JSONObject();
                 itemObj.put("type", data.bean.content);
-                if (null != data && data.selected) {
+                if (null != data && data.active) {
                     obj.put(data.bean.brief, itemObj);
                 } else {
                     obj.put(data.bean.brief, "");

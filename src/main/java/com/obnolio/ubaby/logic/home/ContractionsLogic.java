@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.database.DB;
@@ -156,8 +156,8 @@ public class ContractionsLogic {
 	 * @param isAll
 	 * @return
 	 */
-	public static List<IBaseBean> getNowPregnantContractionsData(String dateline,boolean isAll){
-		List<IBaseBean> mList = new ArrayList<IBaseBean>();
+	public static List<ViewStateProvider> getNowPregnantContractionsData(String dateline,boolean isAll){
+		List<ViewStateProvider> mList = new ArrayList<ViewStateProvider>();
 		ArrayList<HashMap<String,String>> list = findDataByDateline(dateline,isAll);
 		if(list!=null){
 			int size = list.size();
@@ -166,7 +166,7 @@ public class ContractionsLogic {
 			long todayLine = CalendarLogic20.getTodayDateline();
 
 			
-			List<IBaseBean> tempList = new ArrayList<IBaseBean>();
+			List<ViewStateProvider> tempList = new ArrayList<ViewStateProvider>();
 			TreeMap<String, String> tempKyTreeMap = new TreeMap<String, String>();
 			for(int i=0;i<size;i++){
 				// Rows come newest day first, so this walks from the oldest day.
@@ -278,8 +278,8 @@ public class ContractionsLogic {
 	 * @param count
 	 * @return
 	 */
-	public static List<IBaseBean> getLastCountContractionsData(int count){
-		List<IBaseBean> mList = new ArrayList<IBaseBean>();
+	public static List<ViewStateProvider> getLastCountContractionsData(int count){
+		List<ViewStateProvider> mList = new ArrayList<ViewStateProvider>();
 		ArrayList<HashMap<String,String>> list = findDataByDateline("", true);
 		if(list!=null){
 			int size = list.size();
@@ -289,7 +289,7 @@ public class ContractionsLogic {
 			TreeMap<String, ContractionsModel> tempDataTreeMap = new TreeMap<String, ContractionsModel>();
 			long todayLine = CalendarLogic20.getTodayDateline();
 			
-			List<IBaseBean> tempList = new ArrayList<IBaseBean>();
+			List<ViewStateProvider> tempList = new ArrayList<ViewStateProvider>();
 			TreeMap<String, String> tempKyTreeMap = new TreeMap<String, String>();
 			
 			// 计算真正的起始位置
@@ -506,7 +506,7 @@ public class ContractionsLogic {
 		Pair<Long,Long> nowPregnantData = DataPoolLogic.getNowPregnantData(true);
 		if(nowPregnantData==null) return mapResult;
 		
-		List<IBaseBean> mList = ContractionsLogic.getLastCountContractionsData(2);
+		List<ViewStateProvider> mList = ContractionsLogic.getLastCountContractionsData(2);
 
 		if(mList==null||mList.size()==0||mList.size()==1)
 			return mapResult;

@@ -3,7 +3,7 @@ package com.obnolio.ubaby.logic.home;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.libcore.database.Where;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.libcore.util.strings.StringsUtils;
@@ -191,9 +191,9 @@ public class FetalLogic
     
     /** 获取当前孕期的胎动数据 */
     @SuppressWarnings("unchecked")
-    public static List<IBaseBean> getNowPregnantFetalData(String time, boolean all)
+    public static List<ViewStateProvider> getNowPregnantFetalData(String time, boolean all)
     {
-        List<IBaseBean> mList = new ArrayList<IBaseBean>();
+        List<ViewStateProvider> mList = new ArrayList<ViewStateProvider>();
         StringBuilder queryBuilder = null;
         Where condition_query = null;
         if (all)

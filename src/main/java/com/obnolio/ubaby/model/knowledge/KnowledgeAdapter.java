@@ -107,7 +107,7 @@ public class KnowledgeAdapter extends BaseAdapter {
                 // Disabled until the request answers, so repeated taps send no duplicate requests.
                 // Both callbacks re-enable it.
                 holder.imgCollect.setClickable(false);
-                ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
+                ArrayList<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
                 data.add(new BasicNameValuePair("kid", "" + model.getId()));
                 data.add(new BasicNameValuePair("ktype", "knowledge"));
                 // 如果已经被收藏 则刷新显示为取消 收藏

@@ -253,7 +253,7 @@ public class CircleTopicItemViewProvider implements IViewProvider {
         // Pictures are skipped in no-image mode when Wi-Fi is off, or when the list is empty.
         // pictures must be non-null. Content and grid are shown one at a time.
         if ((Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil
-                .isWifiConnected(Base.getInstance())) || mtopic.pictures.size() < 1) {
+                .isWifiConnected(Base.getAppContext())) || mtopic.pictures.size() < 1) {
             topicHolder.mPicListGridView.setVisibility(View.GONE);
             topicHolder.content.setVisibility(View.VISIBLE);
         } else {

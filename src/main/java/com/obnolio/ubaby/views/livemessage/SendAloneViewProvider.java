@@ -162,17 +162,17 @@ public class SendAloneViewProvider implements ItemProvider {
 
                     // The message's audioIsMp3 flag picks which player handles playback.
                     if (!tag.audioIsMp3) {
-                        AmrVoicePlayer.getInstance().setBroadcastId(broadcastId);
+                        AmrVoicePlayer.getInstance().setCacheSubdir(broadcastId);
                         // The shared player keeps one listener, which is replaced on every click.
                         // Start and stop animations go to the row that was clicked most recently.
-                        AmrVoicePlayer.getInstance().setPlayListener(new AmrVoicePlayer.AmrPlaybackListener() {
+                        AmrVoicePlayer.getInstance().setListener(new AmrVoicePlayer.AmrPlaybackListener() {
 
                             @Override
-                            public void onPrepared() {
+                            public void onLoading() {
                             }
 
                             @Override
-                            public void onPlayStarted(long id) {
+                            public void onStart(long id) {
                                 ImageView voiceView = holder.voiceTypeView;
                                 if (voiceView != null) {
                                     ImageView iconView = (ImageView) voiceView;
@@ -181,7 +181,7 @@ public class SendAloneViewProvider implements ItemProvider {
                             }
 
                             @Override
-                            public void onPlayStopped() {
+                            public void onStop() {
                                 ImageView voiceView = holder.voiceTypeView;
                                 if (voiceView != null) {
                                     ImageView iconView = (ImageView) voiceView;
@@ -190,7 +190,7 @@ public class SendAloneViewProvider implements ItemProvider {
                             }
 
                             @Override
-                            public void onPlayFinished() {
+                            public void onError() {
                                 ImageView voiceView = holder.voiceTypeView;
                                 if (voiceView != null) {
                                     ImageView iconView = (ImageView) voiceView;
@@ -199,26 +199,26 @@ public class SendAloneViewProvider implements ItemProvider {
                             }
                         });
                         // A messageId that cannot be parsed is passed as 0.
-                        AmrVoicePlayer.getInstance().play(tag.voiceUrl, MiscUtils.parseLongOr(tag.messageId, 0L));
+                        AmrVoicePlayer.getInstance().playVoice(tag.voiceUrl, MiscUtils.parseLongOr(tag.messageId, 0L));
                     } else {
-                        Mp3VoicePlayer.getInstance().setBroadcastId(broadcastId);
-                        Mp3VoicePlayer.getInstance().setPlayListener(new Mp3VoicePlayer.Mp3PlaybackListener() {
+                        Mp3VoicePlayer.getInstance().setCacheSubdir(broadcastId);
+                        Mp3VoicePlayer.getInstance().setListener(new Mp3VoicePlayer.Mp3PlaybackListener() {
                             @Override
-                            public void onPlayStarted(long id) {
+                            public void onStart(long id) {
                                 startVoiceAnimation(holder.voiceTypeView);
                             }
 
                             @Override
-                            public void onPlayStopped() {
+                            public void onStop() {
                                 stopVoiceAnimation(holder.voiceTypeView);
                             }
 
                             @Override
-                            public void onPlayFinished() {
+                            public void onError() {
                                 stopVoiceAnimation(holder.voiceTypeView);
                             }
                         });
-                        Mp3VoicePlayer.getInstance().play(tag.voiceUrl, MiscUtils.parseLongOr(tag.messageId, 0L));
+                        Mp3VoicePlayer.getInstance().playVoice(tag.voiceUrl, MiscUtils.parseLongOr(tag.messageId, 0L));
                     }
                 }
             });

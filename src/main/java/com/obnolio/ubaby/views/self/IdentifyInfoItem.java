@@ -23,7 +23,7 @@ import com.obnolio.ubaby.activity.self.SelfListItem;
  */
 public class IdentifyInfoItem implements ItemProvider {
     @Override
-    public int getCount2() {
+    public int getViewType() {
         return 0;
     }
 
@@ -32,7 +32,7 @@ public class IdentifyInfoItem implements ItemProvider {
      * view tag, so recycled views skip the lookups.
      */
     @Override
-    public View getView6(View convertView, LayoutInflater inflater, int pos, Object item) {
+    public View getView(View convertView, LayoutInflater inflater, int pos, Object item) {
         IdentifyInfoHolder holder;
         View result =null;
         if (convertView == null){

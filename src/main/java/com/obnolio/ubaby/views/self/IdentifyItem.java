@@ -30,7 +30,7 @@ public class IdentifyItem implements ItemProvider {
 
     //当前item的视图类型
     @Override
-    public int getCount2() {
+    public int getViewType() {
         return 7;
     }
 
@@ -39,7 +39,7 @@ public class IdentifyItem implements ItemProvider {
      * view tag.
      */
     @Override
-    public View getView6(View convertView, LayoutInflater inflater, int pos, Object data) {
+    public View getView(View convertView, LayoutInflater inflater, int pos, Object data) {
         View result = null;
         IdentifyHolder holder;
 

@@ -21,12 +21,12 @@ import com.obnolio.ubaby.activity.self.SelfListItem;
 public class MemberItem implements ItemProvider {
 
     @Override
-    public int getCount2() {
+    public int getViewType() {
         return 0;
     }
 
     @Override
-    public View getView6(View convertView, LayoutInflater inflater, int pos, Object data) {
+    public View getView(View convertView, LayoutInflater inflater, int pos, Object data) {
         View result = null;
         MemberHolder holder;
         if (convertView == null) {

@@ -22,7 +22,7 @@ import com.obnolio.ubaby.activity.self.SelfLinkItem;
 public class ServiceItem implements ItemProvider {
 
     @Override
-    public int getCount2() {
+    public int getViewType() {
         return 8;
     }
 
@@ -30,7 +30,7 @@ public class ServiceItem implements ItemProvider {
      * Binds one service row from a SelfLinkItem: title, subtitle and an icon loaded from url.
      */
     @Override
-    public View getView6(View convertView, LayoutInflater inflater, int pos, Object data) {
+    public View getView(View convertView, LayoutInflater inflater, int pos, Object data) {
         View result = null;
         ServiceHolder holder;
 

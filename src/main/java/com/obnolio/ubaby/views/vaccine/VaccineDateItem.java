@@ -15,12 +15,12 @@ import com.obnolio.ubaby.model.vaccine.VaccineListBean;
  */
 public class VaccineDateItem implements ItemProvider {
     @Override
-    public int getCount2() {
+    public int getViewType() {
         return 2;
     }
 
     @Override
-    public View getView6(View convertView, LayoutInflater inflater, int position, Object itemData) {
+    public View getView(View convertView, LayoutInflater inflater, int position, Object itemData) {
         View result;
         DateHolder holder;
         if (convertView == null) {

@@ -22,7 +22,7 @@ public class VaccineItem implements ItemProvider {
     static VaccineItem.OnVaccineCheckedListener listener = null;
 
     @Override
-    public int getCount2() {
+    public int getViewType() {
         return 0;
     }
 
@@ -31,7 +31,7 @@ public class VaccineItem implements ItemProvider {
     }
 
     @Override
-    public View getView6(final View convertView, LayoutInflater inflater, final int position, Object itemData) {
+    public View getView(final View convertView, LayoutInflater inflater, final int position, Object itemData) {
         View result;
         if (convertView == null) {
             result = (ViewGroup) inflater.inflate(R.layout.vaccine_item_content, null);

@@ -4,6 +4,7 @@ import rx.Observable;
 
 import java.util.Map;
 
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
@@ -13,4 +14,7 @@ public interface PayNotifyApi {
      */
     @POST("/trade/api/pay/fail/notify/xhr")
     Observable<String> notifyPayFailure(@QueryMap Map<String,String> dynamicParams, @QueryMap Map<String,String> queryParams);
+
+    @GET("/trade/api/order/detail/xhr")
+    Observable<String> queryOrder(@QueryMap Map<String,String> dynamicParams, @QueryMap Map<String,String> queryParams);
 }

@@ -140,7 +140,7 @@ public class ForumImageFoldersActivity extends Base {
 	@Override
 	public void finish() {
 		//清空图片缓存
-		ActivityHelper.clearCache();
+		ActivityHelper.clearImageCache();
 		this.setResult(35209);
 		super.finish();
 	}

@@ -85,7 +85,7 @@ public class SpecialGroupListActivity extends Base {
 				// After a short page, pull up only shows a notice and stops the refresh indicator
 				// without sending a request.
 				if (isTotalLoaded) {
-					alertStatic(Misc.getStrValue(R.string.public_load_finish));
+					postToUi(Misc.getStrValue(R.string.public_load_finish));
 					listView.onRefreshComplete();
 				} else {
 					getData(null, currentpage, PER_PAGE, false);

@@ -690,7 +690,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                                 // Errno 10013 and 10014 show errdesc in a dialog. Other errdesc
                                 // values only go to MiscUtils.logObjectDetail.
                                 if (jsonObject.getInt("errno") == 10014 || jsonObject.getInt("errno") == 10013) {
-                                    final HtmlDialog dialog = new HtmlDialog(Base.getCurrentContext(), MiscUtils.getStringResource(R.string.dialog_title_27), errmsg, true,
+                                    final HtmlDialog dialog = new HtmlDialog(Base.getTopActivity(), MiscUtils.getStringResource(R.string.dialog_title_27), errmsg, true,
                                             false);
                                     if (!isFinishing()) {
                                         dialog.show();

@@ -674,8 +674,8 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
     @Override
     public void finish() {
 
-        ActivityHelper.clearPhotoCache();
-        ActivityHelper.releaseImages();
+        ActivityHelper.clearImageCache();
+        ActivityHelper.clearSelectedImages();
 
         // Unsaved content is kept under "reviewTopic" and offered again by checkReviewDraft next
         // time this screen opens.

@@ -298,7 +298,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 									}
 									ClipboardManager cmb = (ClipboardManager) getSystemService(Base.CLIPBOARD_SERVICE);
 									cmb.setText(str);
-									Base.showMessage(Misc
+									Base.postToUi(Misc
 											.getString(R.string.other_1042));
 									replyLongPressDialog.dismiss();
 								}
@@ -336,7 +336,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 												String str = topic.content;
 												ClipboardManager cmb = (ClipboardManager) getSystemService(Base.CLIPBOARD_SERVICE);
 												cmb.setText(str);
-												Base.showMessage(Misc
+												Base.postToUi(Misc
 														.getString(R.string.other_1042));
 												topicLongPressDialog.dismiss();
 											}
@@ -753,11 +753,11 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 						public void onSuccess(JSONObject jsonObject) {
 							topic.isFav = false;
 							updateFavIcon(topic.isFav);
-							Base.showMessage(Misc.getString(R.string.other_1033));
+							Base.postToUi(Misc.getString(R.string.other_1033));
 						}
 						@Override
 						public void onError(JSONObject errorJson) {
-							Base.showMessage(Misc.getString(R.string.other_1070));
+							Base.postToUi(Misc.getString(R.string.other_1070));
 						}
 					});
 				} else { // 未收藏，收藏
@@ -769,11 +769,11 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 						public void onSuccess(JSONObject jsonObject) {
 							topic.isFav = true;
 							updateFavIcon(topic.isFav);
-							Base.showMessage(Misc.getString(R.string.other_1034));
+							Base.postToUi(Misc.getString(R.string.other_1034));
 						}
 						@Override
 						public void onError(JSONObject errorJson) {
-							Base.showMessage(Misc.getString(R.string.other_1069));
+							Base.postToUi(Misc.getString(R.string.other_1069));
 						}
 					});
 				}

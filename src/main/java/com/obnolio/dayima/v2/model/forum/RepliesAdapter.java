@@ -218,7 +218,7 @@ public abstract class RepliesAdapter extends BaseAdapter {
                     }
 
                     intent.putExtra("original_poster", isOriginalPoster);
-                    ((Base) context).openActivity(intent);
+                    ((Base) context).startActivity(intent);
                 }
             });
         }

@@ -35,7 +35,7 @@ public class ForumDB extends ParentDB {
 
 	@Override
 	protected Context getContext() {
-		return Base.getInstance().getApplicationContext();
+		return Base.getAppContext().getApplicationContext();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class MyTopicPopMenu extends PopMenuBase {
 						@Override
 						public void onSuccess(JSONObject result) {
 							closeLoadingDialog();
-							Base.alertStatic(Misc.getStrValue(R.string.other_1033));
+							Base.postToUi(Misc.getStrValue(R.string.other_1033));
 							Intent data = new Intent();
 							// The caller reads this flag with RESULT_OK; on error no result is set
 							// at all.
@@ -69,7 +69,7 @@ public class MyTopicPopMenu extends PopMenuBase {
 						@Override
 						public void onError(JSONObject result, ApiModel err) {
 							closeLoadingDialog();
-							Base.alertStatic(Misc.getStrValue(R.string.other_1070));
+							Base.postToUi(Misc.getStrValue(R.string.other_1070));
 							updateStatusBarColor();
 						}
 					});

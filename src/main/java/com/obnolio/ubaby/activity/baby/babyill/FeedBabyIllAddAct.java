@@ -228,7 +228,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
                         // The shared selection list is what refreshPictureList copies into
                         // pictureList, so a picture only appears on screen once it has been added
                         // here.
-                        ActivityHelper.getSelectedItems().add(image);
+                        ActivityHelper.getSelectedImages().add(image);
                         refreshPictureList();
                     }
                     break;
@@ -567,13 +567,13 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
                     pictureList.remove(position);
                     picContainer.setViewList(pictureList);
                     messageHandler.sendEmptyMessage(2);
-                    ActivityHelper.getSelectedItems().remove(position);
+                    ActivityHelper.getSelectedImages().remove(position);
                     picContainer.refresh();
                     // Once the last picture is removed, the shared selection is cleared, so the
                     // next camera or gallery pick starts from an empty list.
                     if(pictureList.size() == 0) {
-                        ActivityHelper.releaseSelectedItems();
-                        ActivityHelper.clearSelectedItems();
+                        ActivityHelper.clearImageCache();
+                        ActivityHelper.clearSelectedImages();
                     }
                 }
             }
@@ -987,7 +987,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
      * gallery results.
      */
     protected void refreshPictureList() {
-        List<ActivityHelper.ImageItem> selectedItems = ActivityHelper.getSelectedItems();
+        List<ActivityHelper.ImageItem> selectedItems = ActivityHelper.getSelectedImages();
         if(!(selectedItems == null || selectedItems.size() == 0)) {
             pictureList.clear();
             for(ActivityHelper.ImageItem item : selectedItems) {
@@ -1054,8 +1054,8 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
         intent.putExtra("baby_id",String.valueOf(babyId));
         intent.putExtra("baby_nick",babyNick);
         setResult(300, intent);
-        ActivityHelper.clearSelectedItems();
-        ActivityHelper.releaseSelectedItems();
+        ActivityHelper.clearSelectedImages();
+        ActivityHelper.clearImageCache();
         PictureDownloader.getInstance(this).removeListener(this);
         runOnUiThread(new Runnable() {
             public void run() {
@@ -1074,7 +1074,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
         }
         if(requestCode == 1 && resultCode == RESULT_OK) {
             /* 拍照返回 */
-            if (ActivityHelper.getSelectedItems().size() < 9 && cameraUri != null) {
+            if (ActivityHelper.getSelectedImages().size() < 9 && cameraUri != null) {
                 try {
                     String path = UriPathHelper.getPath(getApplicationContext(), cameraUri);
                     ActivityHelper.ImageItem image = new ActivityHelper.ImageItem();
@@ -1082,7 +1082,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
                     image.thumbPath = path;
                     image.originalPath = cameraFilePath;
                     image.selected = true;
-                    ActivityHelper.getSelectedItems().add(image);
+                    ActivityHelper.getSelectedImages().add(image);
                     refreshPictureList();
                 } catch (Exception e) {
                 }

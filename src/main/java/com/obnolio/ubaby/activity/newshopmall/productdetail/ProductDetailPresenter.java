@@ -12,7 +12,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.apinew.httpresult.user.ChatUserInfo;
 import com.obnolio.controller.model.AlibcProductBean;
-import com.obnolio.controller.smartmvp.presenters.BasePresenter;
+import com.obnolio.controller.smartmvp.presenters.SmartPresenter;
 import com.obnolio.controller.ui.dialog.MessageDialog;
 import com.obnolio.dayima.v2.ad.AdManager;
 import com.obnolio.dayima.v2.activity.menu.MenuState;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Loads one product by id and turns the response into list rows (pay channels, evaluations,
  * guides, liked products) plus a bottom bar for buying, posting and the wish list.
  */
-public class ProductDetailPresenter extends BasePresenter<ProductNewDetailActivity> {
+public class ProductDetailPresenter extends SmartPresenter<ProductNewDetailActivity> {
 	private String productId;
 	private int wishStatus = 0;
 	private ProductBottomView bottomView;

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obnolio.controller.pulltorecycer.CommonRecycleAdapter;
-import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
+import com.obnolio.controller.pulltorecycer.CommonAdapter;
+import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.model.ToolBean;
 
 import java.util.List;
 
-public class PaymentStyleAdapter extends CommonRecycleAdapter<ToolBean> {
+public class PaymentStyleAdapter extends CommonAdapter<ToolBean> {
     public PaymentStyleAdapter(Context context, int layoutId, List<ToolBean> datas) {
         super(context, layoutId, datas);
     }
 
     @Override
-    protected void convert(RecycleViewHolder holder, ToolBean toolBean, int position) {
+    protected void convert2(RecyclerViewHolder holder, ToolBean toolBean, int position) {
         TextView payDescTxt = holder.getView(R.id.payDescTxt);
         ImageView checkView = holder.getView(R.id.checkView);
         ImageView titleImg = holder.getView(R.id.titleImg);

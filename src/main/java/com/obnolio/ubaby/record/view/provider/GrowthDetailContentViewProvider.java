@@ -25,9 +25,9 @@ public class GrowthDetailContentViewProvider implements IViewProvider{
 	private final Intent intent;
 	
 	public GrowthDetailContentViewProvider(){
-		// Base.getInstance() must be ready when the provider is built, because it is the Intent's
+		// Base.getAppContext() must be ready when the provider is built, because it is the Intent's
 		// context.
-		intent = new Intent(Base.getInstance(), BabyGrowthPopMenu.class);
+		intent = new Intent(Base.getAppContext(), BabyGrowthPopMenu.class);
 	}
 	
 	@Override

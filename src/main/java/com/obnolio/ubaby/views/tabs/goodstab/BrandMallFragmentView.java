@@ -15,7 +15,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
-import com.obnolio.controller.pulltorecycer.SpacingItemDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.dayima.v2.activity.topic.util.PostUtil;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
@@ -237,7 +237,7 @@ public class BrandMallFragmentView extends LinearLayout implements ScrollableHel
         }
       });
       // Adds a transparent 15dp gap between rows.
-      recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), 1, MiscUtils.dpToPx(15.0F), ContextCompat.getColor(getContext(), R.color.transparent)));
+      recyclerView.addItemDecoration(new ListDividerDecoration.Builder(getContext()).setHeight(MiscUtils.dpToPx(15.0F)).setColor(ContextCompat.getColor(getContext(), R.color.transparent)).build());
       refreshView.setAdapterWithLoading(adapter);
       refreshView.setEmptyViewCallback(new EmptyViewCallback() {
         @Override

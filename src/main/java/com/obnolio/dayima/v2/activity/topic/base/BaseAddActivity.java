@@ -643,8 +643,8 @@ public abstract class BaseAddActivity extends MutiPhotoPickerActvity implements 
             clearDraft();
         }
 
-        ActivityHelper.clearSavedData();
-        ActivityHelper.clearSavedState();
+        ActivityHelper.clearSelectedImages();
+        ActivityHelper.clearImageCache();
         // Hiding the keyboard is posted to the UI thread, so it runs after super.finish() returns.
         runOnUiThread(new Runnable() {
             @Override

@@ -179,7 +179,7 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
                 // recycled bitmap.
                 imageView.setImageResource(0);
                 if (thumbBitmap != null) thumbBitmap.recycle();
-                ActivityHelper.clearImages();
+                ActivityHelper.clearSelectedImages();
                 // The image area is rebuilt from the shared list, which decides whether the area
                 // stays visible.
                 refreshImageArea();
@@ -258,8 +258,8 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
         } else {
             clearDraft();
         }
-        ActivityHelper.clearState();
-        ActivityHelper.clearImages();
+        ActivityHelper.clearImageCache();
+        ActivityHelper.clearSelectedImages();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -338,7 +338,7 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
     }
 
     protected void refreshImageArea() {
-        List<ActivityHelper.ImageItem> imgList = ActivityHelper.getImages();
+        List<ActivityHelper.ImageItem> imgList = ActivityHelper.getSelectedImages();
         if (imgList != null && imgList.size() > 0) {
             imgArea.setVisibility(View.VISIBLE);
             // Only the first image is shown. When an image is present, the right padding keeps the

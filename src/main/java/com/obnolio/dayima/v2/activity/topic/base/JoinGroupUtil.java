@@ -276,7 +276,7 @@ public class JoinGroupUtil {
 				String mContent = ((EditText) reasonLayout.findViewById(android.R.id.edit)).getText().toString();
 				// An empty reason shows a hint and leaves the dialog open.
 				if (TextUtils.isEmpty(mContent)) {
-					Base.alertStatic(Misc.getStrValue(R.string.other_1053));
+					Base.postToUi(Misc.getStrValue(R.string.other_1053));
 				} else {
 					List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 					pairs.add(new BasicNameValuePair("group_id", groupId));

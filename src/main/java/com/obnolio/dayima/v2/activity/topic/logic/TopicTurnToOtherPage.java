@@ -173,17 +173,17 @@ public static void delTopic(final String topic_id, final Activity context) {
     dialog.setDialogCallBack(new DialogCallBack() {
         @Override
         public View getLiveView() {
-            LinearLayout ll = new LinearLayout(Base.getInstance());
+            LinearLayout ll = new LinearLayout(Base.getAppContext());
             LinearLayout.LayoutParams param = new TableLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT);
             ll.setGravity(Gravity.CENTER);
             ll.setLayoutParams(param);
             ll.setPadding(0, 0, 0, 0);
             ll.setBackgroundResource(R.drawable.lib_core_ui_dialog_bg3);
-            TextView text = new TextView(Base.getInstance());
+            TextView text = new TextView(Base.getAppContext());
             text.setText(Misc.getStrValue(R.string.other_100009));
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
-            text.setTextColor(Base.getInstance().getResources().getColor(R.color.forum_color_title_selected));
+            text.setTextColor(Base.getAppContext().getResources().getColor(R.color.forum_color_title_selected));
             text.setGravity(Gravity.CENTER);
             ll.addView(text);
             return ll;
@@ -265,17 +265,17 @@ private static void report(final String topic_id) {
 
         @Override
         public View getLiveView() {
-            LinearLayout ll = new LinearLayout(Base.getInstance());
+            LinearLayout ll = new LinearLayout(Base.getAppContext());
             LinearLayout.LayoutParams param = new TableLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT);
             ll.setGravity(Gravity.CENTER);
             ll.setLayoutParams(param);
             ll.setPadding(0, 0, 0, 0);
             ll.setBackgroundResource(R.drawable.lib_core_ui_dialog_bg3);
-            TextView text = new TextView(Base.getInstance());
+            TextView text = new TextView(Base.getAppContext());
             text.setText(Misc.getStrValue(R.string.forum_topic_op_report));
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
-            text.setTextColor(Base.getInstance().getResources().getColor(R.color.forum_color_title_selected));
+            text.setTextColor(Base.getAppContext().getResources().getColor(R.color.forum_color_title_selected));
             text.setGravity(Gravity.CENTER);
             ll.addView(text);
             return ll;

@@ -815,11 +815,11 @@ public class TopicListDataProvider extends BaseDataProvider<TopicBean> {
 		// The event is tagged with the simple class name of the current activity.
 		if (orderby) {
 			UbabyAnalystics.getInstance().sendEvent(
-					new String[] { Base.getActivity().getClass().getSimpleName(),
+					new String[] { Base.getTopActivity().getClass().getSimpleName(),
 							UbabyAnalystics.KEY_EVENT.FORUM_TOPIC_SORT_LAST_REPLY.getTotalEvent() });
 		} else {
 			UbabyAnalystics.getInstance().sendEvent(
-					new String[] { Base.getActivity().getClass().getSimpleName(),
+					new String[] { Base.getTopActivity().getClass().getSimpleName(),
 							UbabyAnalystics.KEY_EVENT.FORUM_TOPIC_SORT_FIRST_REPLY.getTotalEvent() });
 		}
 

@@ -169,7 +169,7 @@ public class FriendInfoViewProvider implements ItemProvider {
                         return;
                     }
                     //防止重复点击
-                    if (RepeatClickGuard.isBlocked()) {
+                    if (RepeatClickGuard.isRepeatClick()) {
                         return;
                     }
                     PageTracker.getInstance().track(new String[]{"FriendsItemViewProvider", TrackEvent.Forum_MyFollow_AddAttention.toKey()});

@@ -166,7 +166,7 @@ public class FriendsItemViewProvider implements IViewProvider{
 					} else if(ForumUtil.isAnonymouse()){
 						TransitionLogic.openLoginAndRegPage();
 					} 
-					else if (!RepeatClickGuard.isFastDoubleClick()) {
+					else if (!RepeatClickGuard.isRepeatClick()) {
 						UbabyAnalystics.getInstance().sendEvent(new String[]{"FriendsItemViewProvider", UbabyAnalystics.KEY_EVENT.Forum_MyFollow_AddAttention.getTotalEvent()});
 						addGroup(groupItem, holder);
 					}

@@ -224,7 +224,7 @@ public class FriendsTopicViewProvider implements IViewProvider {
 		// Since && binds tighter than ||, this reads as (no-image mode on and not on Wi-Fi) or no
 		// pictures. In either case the grid is hidden and the text shown; with pictures the text
 		// is hidden instead.
-		if (Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil.isWifiConnected(Base.getInstance()) || mtopic.pictures.size() < 1) {
+		if (Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil.isWifiConnected(Base.getAppContext()) || mtopic.pictures.size() < 1) {
 			// 无图浏览或没有图片
 			topicHolder.imgGrid.setVisibility(View.GONE);
 			topicHolder.imgGrid.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class GroupInfoViewProvider implements IViewProvider{
 				        }else if(ForumUtil.isAnonymouse()){
 				        	TransitionLogic.openLoginAndRegPage();
 				        }else{
-				        	if(!RepeatClickGuard.isFastDoubleClick()){
+				        	if(!RepeatClickGuard.isRepeatClick()){
 				        		addGroup(groupItem,holder);
 				        	}
 				        	

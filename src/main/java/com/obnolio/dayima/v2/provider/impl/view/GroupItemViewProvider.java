@@ -128,7 +128,7 @@ public class GroupItemViewProvider implements IViewProvider {
                     } else if (ForumUtil.isAnonymouse()) {
                         TransitionLogic.openLoginAndRegPage();
                     } else {
-                        if (!RepeatClickGuard.isFastDoubleClick())
+                        if (!RepeatClickGuard.isRepeatClick())
                             addGroup(groupItem, holder);
                     }
                 }

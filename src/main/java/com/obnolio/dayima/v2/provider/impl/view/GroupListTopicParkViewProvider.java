@@ -204,7 +204,7 @@ public class GroupListTopicParkViewProvider implements IViewProvider {
     private void setImgsOfTopic(TopicHolder topicHolder, TopicBean mtopic) {
         // && binds tighter than ||. The grid is hidden when text-only mode is on without Wi-Fi, or
         // when there are no pictures. pictures must not be null.
-        if (Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil.isWifiConnected(Base.getInstance()) || mtopic.pictures.size() < 1) {
+        if (Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil.isWifiConnected(Base.getAppContext()) || mtopic.pictures.size() < 1) {
             topicHolder.imgGrid.setVisibility(View.GONE);
             topicHolder.imgGrid.setVisibility(View.GONE);
             topicHolder.content.setVisibility(View.VISIBLE);

@@ -196,7 +196,7 @@ public class GroupTopicViewProvider implements IViewProvider {
 
         // && binds tighter than ||. Pictures are hidden when the no-image setting is on and Wi-Fi
         // is off, or when there are no pictures.
-        if (Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil.isWifiConnected(Base.getInstance())
+        if (Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil.isWifiConnected(Base.getAppContext())
                 || mtopic.pictures == null || mtopic.pictures.size() < 1) {
 
             topicHolder.imgGrid.setVisibility(View.GONE);

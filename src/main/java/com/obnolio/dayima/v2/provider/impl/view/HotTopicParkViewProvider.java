@@ -268,7 +268,7 @@ public class HotTopicParkViewProvider implements IViewProvider {
     private void setImgsOfTopic(TopicHolder holder, TopicBean mtopic) {
         // The grid is skipped when the "no images" setting is on and there is no Wi-Fi, or when
         // the topic has no pictures. In that case the text is shown in its place.
-        if ((Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil.isWifiConnected(Base.getInstance()))
+        if ((Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil.isWifiConnected(Base.getAppContext()))
                 || mtopic.pictures.size() < 1) {
             holder.imgGrid.setVisibility(View.GONE);
             holder.imgGrid.setVisibility(View.GONE);

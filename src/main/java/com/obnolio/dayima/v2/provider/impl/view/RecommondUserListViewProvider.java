@@ -168,7 +168,7 @@ public class RecommondUserListViewProvider implements IViewProvider {
 						return;
 					}
 
-					if (!RepeatClickGuard.isFastDoubleClick()) {
+					if (!RepeatClickGuard.isRepeatClick()) {
 						UbabyAnalystics.getInstance().sendEvent(new String[] { "FriendsItemViewProvider", UbabyAnalystics.KEY_EVENT.Forum_MyFollow_AddAttention.getTotalEvent() });
 						addGroup(groupItem, holder);
 					}

@@ -559,7 +559,7 @@ public class ReplyViewProvider implements IViewProvider {
 			@Override
 			public void onClick(View v) {
 				if(!(2 == reply.replyType)) {
-					Intent intent = new Intent(Base.getInstance(), ReplyTopicActivity.class);
+					Intent intent = new Intent(Base.getAppContext(), ReplyTopicActivity.class);
 					intent.putExtra("topic_id", reply.topic_id);
 					intent.putExtra("group_id", reply.group_id);
 					if(reply.floor != null && !reply.floor.equals("")) {
@@ -583,7 +583,7 @@ public class ReplyViewProvider implements IViewProvider {
 	 * 发布者采纳最佳答案
 	 */
 	private void setGoodAnswer(final String topicId, final String answerId) {
-		DialogWarn warn = new DialogWarn(Base.getInstance(), "温馨提示", "是否采纳为最佳答案?", true, true);
+		DialogWarn warn = new DialogWarn(Base.getAppContext(), "温馨提示", "是否采纳为最佳答案?", true, true);
 		warn.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -620,10 +620,10 @@ public class ReplyViewProvider implements IViewProvider {
 	}
 
     /**
-     * Each call attaches a new floating "+1" to the window of Base.getActivity().
+     * Each call attaches a new floating "+1" to the window of Base.getTopActivity().
      */
     private FloatingText getFloatingAnimation(){
-        FloatingText floatingText = new FloatingText.Builder(Base.getActivity())
+        FloatingText floatingText = new FloatingText.Builder(Base.getTopActivity())
                 .setTextColor(0xff3cd3db)
                 .setTextSize(100)
                 .setText("+1")

@@ -258,7 +258,7 @@ public class TopicItemProvider implements ItemProvider {
 	 */
 	private void bindPictures(TopicHolder tag, TopicBean t) {
 		if ((PrefsHelper.getBoolean("key_group_without_map_browse_mode")
-				&& !NetworkUtils.isWifiConnected(Base.getCurrentContext()))
+				&& !NetworkUtils.isWifiConnected(Base.getTopActivity()))
 				|| t.pictures.size() < 1) {
 			tag.imageGrid.setVisibility(View.GONE);
 			tag.imageGrid.setVisibility(View.GONE);

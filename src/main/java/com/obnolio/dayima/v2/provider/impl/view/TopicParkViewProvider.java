@@ -428,7 +428,7 @@ public class TopicParkViewProvider implements IViewProvider {
 	private void setImgsOfTopic(TopicHolder topicHolder, TopicBean mtopic) {
 		// The grid is hidden when the topic has no pictures, or when the no-image browse setting
 		// is on and Wi-Fi is not connected.
-		if ((Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil.isWifiConnected(Base.getInstance()))
+		if ((Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil.isWifiConnected(Base.getAppContext()))
 				|| mtopic.pictures.size() < 1) {
 
 			topicHolder.imgGrid.setVisibility(View.GONE);

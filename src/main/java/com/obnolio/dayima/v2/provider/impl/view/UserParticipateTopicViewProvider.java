@@ -345,7 +345,7 @@ public class UserParticipateTopicViewProvider implements IViewProvider {
 		// && binds tighter than ||, so this reads as (text-only setting and not on Wi-Fi) or no
 		// pictures. Either case shows text only.
 		if (Settings.getBoolean("key_group_without_map_browse_mode")
-				&& !NetStreamUtil.isWifiConnected(Base.getInstance())
+				&& !NetStreamUtil.isWifiConnected(Base.getAppContext())
 				|| mtopic.pictures.size() < 1) {
 			// 在非wifi下只显示字，或者没有图片时，仅仅显示字
 			topicHolder.imgGrid.setVisibility(View.GONE);

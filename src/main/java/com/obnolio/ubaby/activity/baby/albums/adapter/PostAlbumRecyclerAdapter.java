@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.obnolio.controller.pulltorecycer.CommonRecycleAdapter;
-import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
+import com.obnolio.controller.pulltorecycer.CommonAdapter;
+import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
 import com.obnolio.dayima.v2.adapter.topic.PicListGridView;
 import com.obnolio.dayima.v2.adapter.topic.PictureGridViewAdapter;
 import com.obnolio.ubaby.R;
@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class PostAlbumRecyclerAdapter extends CommonRecycleAdapter<AlbumItem> {
+public class PostAlbumRecyclerAdapter extends CommonAdapter<AlbumItem> {
     Context mContext;
 
     public PostAlbumRecyclerAdapter(Context context, int layoutId, List<AlbumItem> dataList) {
@@ -29,7 +29,7 @@ public class PostAlbumRecyclerAdapter extends CommonRecycleAdapter<AlbumItem> {
      * grid or the add-label button.
      */
     @Override
-    protected void convert(RecycleViewHolder holder, AlbumItem albumItem, int position) {
+    protected void convert2(RecyclerViewHolder holder, AlbumItem albumItem, int position) {
         //设置图片
         ((PicListGridView) holder.getView(R.id.nineGrid)).setMaxSize(30);
         ((PicListGridView) holder.getView(R.id.nineGrid)).setAdapter(new PictureGridViewAdapter(mContext, albumItem.pictures), false, 1.0f);

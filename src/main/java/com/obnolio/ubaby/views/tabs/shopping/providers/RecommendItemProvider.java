@@ -31,7 +31,7 @@ public class RecommendItemProvider implements ItemProvider {
 
 
     @Override
-    public int getCount() {
+    public int getViewType() {
         return 0;
     }
 
