@@ -44,8 +44,9 @@ import javax.net.ssl.SSLSocket;
  * One store of collections (lists of JSON records) and the table CALLS of what each call path
  * (host left out: "module/cmd") does with it. Answers carry the app's envelope: errno (0 on
  * success), errdesc and timestamp (seconds), beside the data fields the table names. Accounts:
- * registration keeps what it is sent, login checks it, both hand out the token that later calls
- * send and tell the IM server (ImServer.putToken/putUser); "im/sendmsg" goes to
+ * registration keeps what it is sent, login checks it (both check the sign the app makes with
+ * Crypt), both hand out the token that later calls send (errno 10010 where a call needs one and
+ * has none) and tell the IM server (ImServer.putToken/putUser); "im/sendmsg" goes to
  * ImServer.sendMessage, and the IM server lookup is answered with the IM server's address.
  */
 public class ApiServer {
@@ -156,11 +157,18 @@ public class ApiServer {
 		System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
 	}
 
+	/**
+	 * Stops listening and takes back the settings of setAsProxy.
+	 */
 	public void stop() {
 		try {
 			mServerSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		for (String key : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
+				"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword"}) {
+			System.clearProperty(key);
 		}
 	}
 

@@ -421,6 +421,17 @@ public class Base<P extends SmartPresenter> extends UbabyBaseActivity<P> {
 		findViewById(R.id.title_right_btn).findViewById(R.id.right_btn).setOnClickListener(l);
 	}
 
+	/**
+	 * Text (when imgResId is not positive) or image on the right of the title bar.
+	 */
+	public void setRightButton(String text, int imgResId, View.OnClickListener l) {
+		setRightAction(text, imgResId, l);
+	}
+
+	public void setLeftBackground(int resId) {
+		findViewById(R.id.left_btn).setBackgroundResource(resId);
+	}
+
 	public void setRightButtonSelected(int index, boolean selected) {
 		// Only index 0 is handled. Other indexes are ignored.
 		if (index == 0) {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.dialog.LoadingDialog;
@@ -239,6 +240,20 @@ public class Main<P extends SmartPresenter> extends Base<P> {
 		setTitleBarVisible(en);
 	}
 
+	/** For screens that bring their own app bar: the default title bar stays hidden. */
+	public void initAppBar() {
+		setTitleBarVisible(false);
+	}
+
+	/** Back to the page's resting state: no soft keyboard, no loading dialog. */
+	public void resetPage() {
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+		hideLoading();
+	}
+
 	public void setStatusBarVisible(boolean visible) {
 		if (visible) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -382,7 +397,7 @@ public class Main<P extends SmartPresenter> extends Base<P> {
 		});
 	}
 
-	protected void hideLoading() {
+	public void hideLoading() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -393,7 +408,7 @@ public class Main<P extends SmartPresenter> extends Base<P> {
 		});
 	}
 
-	public void showLoadingDialog() {
+	protected void showLoadingDialog() {
 		showLoading();
 	}
 

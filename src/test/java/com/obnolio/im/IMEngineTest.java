@@ -2,17 +2,23 @@ package com.obnolio.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.obnolio.im.context.IMContext;
 import com.obnolio.im.ctrl.auth.AuthService;
+import com.obnolio.im.ctrl.conversation.ConversationListener;
+import com.obnolio.im.ctrl.conversation.ConversationService;
 import com.obnolio.im.ctrl.message.MessageListener;
 import com.obnolio.im.ctrl.message.MessageService;
+import com.obnolio.im.ctrl.user.UserService;
 import com.obnolio.im.server.ImServer;
 import com.obnolio.im.socket.TransferData;
 import com.obnolio.im.socket.interfaces.Callback;
 import com.obnolio.protobuf.im.AuthProtos;
+import com.obnolio.protobuf.im.ConversationProtos.Conversation;
+import com.obnolio.protobuf.im.IMUserProtos.UserInfo;
 import com.obnolio.protobuf.im.MessageProtos.Message;
 
 import org.junit.Test;
@@ -20,16 +26,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMEngineTest {
 
+	private static <T> Callback<T> into(final List<Object> results) {
+		return new Callback<T>() {
+			public void onSuccess(T data) {
+				results.add(data);
+			}
+
+			public void onException(String error) {
+				results.add("error: " + error);
+			}
+
+			public void onProgress(TransferData data) {
+			}
+		};
+	}
+
+	/** idles the main looper until results holds something, and answers its first entry */
+	private static Object first(List<?> results) throws InterruptedException {
+		for (int i = 0; i < 300 && results.isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", !results.isEmpty());
+		return results.get(0);
+	}
+
 	@Test
-	public void logsInAndReceivesAMessageThatIsStored() throws Exception {
+	public void logsInReceivesAMessageFromAnotherUserAndReadsIt() throws Exception {
 		ImServer server = ImServer.start(0);
 		String[] keys = {"https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword"};
 		String[] values = {"127.0.0.1", String.valueOf(server.getPort()), server.getTrustStore().getPath(), ImServer.STORE_PASSWORD};
@@ -40,8 +71,8 @@ public class IMEngineTest {
 			server.putToken(7, "tok");
 			server.putUser(8, "小米妈妈", "", "");
 			IMContext.init(RuntimeEnvironment.getApplication());
-			final List<Object> logins = new CopyOnWriteArrayList<Object>();
 			final List<Message> added = new CopyOnWriteArrayList<Message>();
+			final List<List<Conversation>> conversations = new CopyOnWriteArrayList<List<Conversation>>();
 			IMEngine.getIMService(MessageService.class).addMessageListener(new MessageListener() {
 				public void onAdded(List<Message> messages) {
 					added.addAll(messages);
@@ -50,42 +81,40 @@ public class IMEngineTest {
 				public void onRemoved(List<Message> messages) {
 				}
 			});
+			ConversationService conversationService = IMEngine.getIMService(ConversationService.class);
+			conversationService.addConversationListener(new ConversationListener() {
+				public void onAdded(List<Conversation> list) {
+					conversations.add(list);
+				}
+
+				public void onRemoved(List<Conversation> list) {
+				}
+			});
 			AuthService auth = IMEngine.getIMService(AuthService.class);
-			auth.login(new Callback<AuthProtos.LoginResponse>() {
-				public void onSuccess(AuthProtos.LoginResponse data) {
-					logins.add(data);
-				}
-
-				public void onException(String error) {
-					logins.add(error);
-				}
-
-				public void onProgress(TransferData data) {
-				}
-			}, 7L, "tok", "ubaby");
-			idleUntil(logins);
-			assertEquals(0, ((AuthProtos.LoginResponse) logins.get(0)).getCommonInfo().getErrCode());
+			List<Object> login = new CopyOnWriteArrayList<Object>();
+			auth.login(into(login), 7L, "tok", "ubaby");
+			assertEquals(0, ((AuthProtos.LoginResponse) first(login)).getCommonInfo().getErrCode());
 			assertTrue(auth.isLogin());
 
 			server.sendMessage(8, 7, 1, "宝宝今天会翻身了", "");
-			idleUntil(added);
-			assertEquals("宝宝今天会翻身了", added.get(0).getMessageContent());
-			assertEquals("7:8", added.get(0).getConversationId());
+			assertEquals("宝宝今天会翻身了", ((Message) first(added)).getMessageContent());
+			assertEquals("7:8", ((List<Conversation>) first(conversations)).get(0).getConversaionId());
 
-			final List<List<Message>> stored = new CopyOnWriteArrayList<List<Message>>();
-			IMEngine.getIMService(MessageService.class).listMessages(new Callback<List<Message>>() {
-				public void onSuccess(List<Message> data) {
-					stored.add(data);
-				}
-
-				public void onException(String error) {
-				}
-
-				public void onProgress(TransferData data) {
-				}
-			}, "7:8", 20, null, false);
-			idleUntil(stored);
-			assertEquals(8, stored.get(0).get(0).getSenderId());
+			List<Object> stored = new CopyOnWriteArrayList<Object>();
+			IMEngine.getIMService(MessageService.class).listMessages(into(stored), "7:8", 20, null, false);
+			assertEquals(8, ((List<Message>) first(stored)).get(0).getSenderId());
+			List<Object> unread = new CopyOnWriteArrayList<Object>();
+			conversationService.getTotalUnreadCount(into(unread));
+			assertEquals(1, first(unread));
+			List<Object> reset = new CopyOnWriteArrayList<Object>();
+			conversationService.resetConversationUnread(into(reset), new ArrayList<String>(Arrays.asList("7:8")));
+			first(reset);
+			unread.clear();
+			conversationService.getTotalUnreadCount(into(unread));
+			assertEquals(0, first(unread));
+			List<Object> user = new CopyOnWriteArrayList<Object>();
+			IMEngine.getIMService(UserService.class).getUserInfo(into(user), 8);
+			assertEquals("小米妈妈", ((UserInfo) first(user)).getNick());
 			auth.loginOut();
 		} finally {
 			server.stop();
@@ -93,13 +122,5 @@ public class IMEngineTest {
 				System.clearProperty(key);
 			}
 		}
-	}
-
-	private static void idleUntil(List<?> list) throws InterruptedException {
-		for (int i = 0; i < 300 && list.isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", !list.isEmpty());
 	}
 }

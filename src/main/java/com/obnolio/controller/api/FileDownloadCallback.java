@@ -16,7 +16,7 @@ import okhttp3.Response;
  * Streams a response body into a file and posts progress. Subclasses still supply onSuccess and
  * onError.
  */
-public abstract class FileDownloadCallback extends Callback {
+public abstract class FileDownloadCallback extends Callback<File> {
     private String savePath;
     private String fileName;
     /**

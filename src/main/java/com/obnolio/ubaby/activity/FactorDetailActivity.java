@@ -80,7 +80,7 @@ public class FactorDetailActivity extends Main {
 		}
 	}
 	
-	protected void hideLoading() {
+	public void hideLoading() {
 		if (loadingDialog.isShowing()) {
 			loadingDialog.cancel();
 		}

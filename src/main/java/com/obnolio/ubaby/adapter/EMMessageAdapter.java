@@ -62,12 +62,12 @@ public class EMMessageAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 	private int picWidth;
 	private String userName = null;
-	private BaseChatActivity.IConversationChanged dataCallBack;
+	private BaseChatActivity.ReloadListener dataCallBack;
 	private int defaultWidth = Misc.getScreenWidth() - Misc.dip2px(85);//图片默认最大宽度
 	GlideLoadConfig config = GlideLoadConfig.parseBuilder(GlideUtils.defConfig).setSize(new GlideLoadConfig.OverrideSize(
 			Misc.dip2px(200), Misc.dip2px(200))).setPlaceHolderResId(R.drawable.forum_icon_dayima).setErrorResId(
 					R.drawable.forum_icon_dayima).build();
-	public EMMessageAdapter(Context context, ArrayList<EMMessageModel> dataList, BaseChatActivity.IConversationChanged callback) {
+	public EMMessageAdapter(Context context, ArrayList<EMMessageModel> dataList, BaseChatActivity.ReloadListener callback) {
 		// The caller's list is kept, not copied, so changes to it appear after refresh().
 		conversationList = dataList;
 		imageLoader = new ImageLoader(context);
@@ -577,7 +577,7 @@ public class EMMessageAdapter extends BaseAdapter {
 				// The conversation callback is skipped when conversationValue is "0" or when no
 				// callback was given.
 				if (dataCallBack != null && !"0".equals(message.conversationValue)) {
-					dataCallBack.onChanged(null, 0);
+					dataCallBack.onReload(null, 0);
 				}
 				if (message.status == EMMessageModel.ChatStatus.SUCCESS) {
 					holder.pb.setVisibility(View.GONE);

@@ -20,6 +20,10 @@ public class DoctorBean implements ViewStateProvider {
 	public String onLineTime;
 	public Class<? extends ItemProvider> viewProvider;
 
+	public String getId() {
+		return id;
+	}
+
 	@Override
 	public int getStateType() {
 		return 0;

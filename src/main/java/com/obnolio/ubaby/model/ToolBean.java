@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 工具或权益项: 分组名(tname), 标题, 排序, 图标(本地 imgId 或图片地址 icon/选中 hcode), 跳转地址.
  */
-public class ToolBean implements Serializable {
+public class ToolBean implements Serializable, Comparable<ToolBean> {
 	public int id;
 	public boolean isChecked;
 
@@ -96,5 +96,11 @@ public class ToolBean implements Serializable {
 
 	public void setTag(int tag) {
 		this.tag = tag;
+	}
+
+	/** Ascending sorder. */
+	@Override
+	public int compareTo(ToolBean other) {
+		return sorder < other.sorder ? -1 : (sorder == other.sorder ? 0 : 1);
 	}
 }

@@ -330,7 +330,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 					public void onClick(View v) {
 						// Guests are sent to login instead of following.
 						if(PostUtil.isNickEmpty()){
-							startActivity(LoginIntentFactory.createLoginIntent(getContext()));
+							startActivity(LoginIntentFactory.createIntent(getContext()));
 						} else {
 							PageTracker.getInstance().track(new String[]{"SimilarUserActivity", PageTracker.TrackEvent.Profile_TagPage_AddAttention.toKey()});
 							// opt "1" requests a follow; on success the row's flag becomes "1" and

@@ -43,6 +43,10 @@ public class IndexPicItem implements Parcelable{
 	public String imageUrl = "";
 	public int maxProgress = 100;
 	public int progress = 0;
+	/** Rows of the statistics lists: a name, its value and whether the row shows its arrow. */
+	public String title = "";
+	public String subTitle = "";
+	public boolean arrowVisible = false;
 	public IndexPicItem() {
 		
 	}

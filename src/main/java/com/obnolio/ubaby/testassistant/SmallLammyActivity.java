@@ -450,11 +450,11 @@ public class SmallLammyActivity extends Main {
             int cardType = card.optInt("cardType");
 
             JSONObject cardContent = card.getJSONObject("cardContent");
-            articleBean.cardName = card.getString("cardName");
+            articleBean.moreText = card.getString("cardName");
             articleBean.title = cardContent.getString("title");
-            articleBean.linkUrl = cardContent.optString("linkUrl");
-            articleBean.desc = cardContent.getString("desc");
-            articleBean.postTime = postTime;
+            articleBean.targetUrl = cardContent.optString("linkUrl");
+            articleBean.subtitle = cardContent.getString("desc");
+            articleBean.sortTime = postTime;
             if(cardContent.has("userInfo")){
                 JSONObject userInfo = cardContent.getJSONObject("userInfo");
                 // User info is attached only when "nick" is present and not null. Then icon, step,
@@ -488,7 +488,7 @@ public class SmallLammyActivity extends Main {
                     pictureItem.thumbnail = originalPic.optString("pic");
                     pics.add(pictureItem);
                 }
-                articleBean.pictures = pics;
+                articleBean.pictureItems = pics;
             }
             // Only types 1 to 6 produce a model; any other type is parsed and then discarded.
             switch (cardType) {
@@ -498,7 +498,7 @@ public class SmallLammyActivity extends Main {
                     extraInfo.replyNum = topicInfo.getString("replyNum");
                     extraInfo.viewNum = topicInfo.getString("viewNum");
                     extraInfo.dateline = topicInfo.optLong("dateline");
-                    articleBean.extraInfo = extraInfo;
+                    articleBean.authorInfo = extraInfo;
                     result.add(new TodayNewsModel(articleBean));
                 }
                 break;
@@ -513,7 +513,7 @@ public class SmallLammyActivity extends Main {
                         linkInfo.kid = konwledgeInfo.getString("kid");
                         linkInfo.topicGroupId = konwledgeInfo.getString("topicGroupId");
                     }
-                    articleBean.linkInfo = linkInfo;
+                    articleBean.extraInfo = linkInfo;
                     result.add(new TodayHotDiscussModel(articleBean));
                 }
                 break;
@@ -536,8 +536,8 @@ public class SmallLammyActivity extends Main {
                     // time. The end date is omitted, so a range crossing midnight shows only the
                     // end time.
                     String timeStr = sdf1.format(startDate) + "-" + sdf2.format(endDate);
-                    summary.timeRange = timeStr;
-                    articleBean.summary = summary;
+                    summary.timeText = timeStr;
+                    articleBean.shareInfo = summary;
                     result.add(new TodayProfessorReportModel(articleBean));
                 }
                 break;

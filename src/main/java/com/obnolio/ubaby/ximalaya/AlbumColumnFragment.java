@@ -89,7 +89,7 @@ public class AlbumColumnFragment extends BaseFragment {
                         if(adapter.getItems().size() == 0) {
                             //列表为空时先加入顶部条目
                             SettingItem2 settingItem2 = new SettingItem2();
-                            adapter.addItem(settingItem2);
+                            adapter.getStore().body.addItem(settingItem2);
                         }
                         adapter.addItems(columnAlbumItems);
                     } else {

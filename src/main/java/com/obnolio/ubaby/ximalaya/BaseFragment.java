@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Base of the pager fragments: onLazyLoad runs once, the first time the fragment is shown with its
  * view made, and onVisibilityChanged follows each later show and hide. loadData is the load the
- * pager asks for.
+ * pager asks for; loadData() is the first load of a fragment that does not override onLazyLoad.
  */
 public abstract class BaseFragment extends Fragment {
     protected View rootView;
@@ -43,11 +43,18 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void onLazyLoad() {
+        loadData();
+    }
+
+    protected void loadData() {
     }
 
     protected void onVisibilityChanged(boolean isVisible) {
     }
 
     public void loadData(long id) {
+    }
+
+    public void onTabSelected(long position) {
     }
 }

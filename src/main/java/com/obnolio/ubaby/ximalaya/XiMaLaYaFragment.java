@@ -16,7 +16,7 @@ import com.ximalaya.ting.android.opensdk.model.customized.CustomizedAlbumColumnD
 import com.obnolio.controller.pulltorecycer.OnItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
 import com.obnolio.controller.pulltorecycer.RefreshConfigureAdapter;
-import com.obnolio.controller.settingsview.entity.SettingData;
+import com.obnolio.controller.settingsview.item2.SettingItem2;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 
@@ -101,10 +101,10 @@ public class XiMaLaYaFragment extends XimaLaYaBaseFragment {
                     }
                     List<ColumnAlbumItem> columnItems = customizedAlbumColumnDetail.getColumnItemses();
                     if(columnItems != null && columnItems.size()>0){
-                        // SettingData goes in only when the list is empty, so it appears once,
+                        // SettingItem2 goes in only when the list is empty, so it appears once,
                         // ahead of the first batch.
                         if(ximaLaYaAdapter.getDatas().size() == 0){
-                            ximaLaYaAdapter.add(new SettingData());
+                            ximaLaYaAdapter.getDataSet().data.add(new SettingItem2());
                         }
                         ximaLaYaAdapter.addAll(columnItems);
                     }else {

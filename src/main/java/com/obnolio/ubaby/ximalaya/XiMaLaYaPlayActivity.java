@@ -228,7 +228,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
             if (listAdapter != null) {
                 listAdapter.clearItems();
             }
-            listAdapter.resetState();
+            listAdapter.getStore().notifyLoad();
             if ("asc".equals(sortOrder)) {
                 sortOrder = "desc";
             } else if ("desc".equals(sortOrder)) {

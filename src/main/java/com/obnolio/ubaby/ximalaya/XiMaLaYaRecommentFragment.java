@@ -191,7 +191,7 @@ public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements S
        if(ximalayaDimmenBean!=null){
            if(statusView != null) {
                // The status view stays shown until a non-empty column list arrives.
-               statusView.showStatus(1);
+               statusView.showState(1);
            }
            Map<String,String>specificParams=new HashMap<>();
            specificParams.put("dimensions",ximalayaDimmenBean.getRecommondDimensions());
@@ -202,12 +202,12 @@ public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements S
                   // A null or empty result shows status 2 and leaves any earlier adapter in place.
                   if(customizedAlbums !=null && customizedAlbums.size() !=0){
                       if(statusView != null) {
-                          statusView.hideStatus();
+                          statusView.hide();
                       }
                       dealDate();
                   }else {
                       if(statusView != null) {
-                          statusView.showStatus(2);
+                          statusView.showState(2);
                       }
                   }
 
@@ -224,7 +224,7 @@ public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements S
                        Misc.log_e("-----------error:"+s);
                    }else{
                        if(statusView != null){
-                           statusView.showStatus(4);
+                           statusView.showState(4);
                        }
                    }
                }

@@ -2,11 +2,11 @@ package com.obnolio.ubaby.ximalaya;
 
 import com.obnolio.controller.pulltorecycer.IRecycleItemView;
 import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
-import com.obnolio.controller.settingsview.entity.SettingData;
+import com.obnolio.controller.settingsview.item2.SettingItem2;
 import com.obnolio.ubaby.R;
 
 /**
- * Claims SettingData items. convert binds nothing, so the row shows its layout content as
+ * Claims SettingItem2 (label) items. convert binds nothing, so the row shows its layout content as
  * inflated.
  */
 public class XiMalayaLableViewDelegate implements IRecycleItemView<Object> {
@@ -17,7 +17,7 @@ public class XiMalayaLableViewDelegate implements IRecycleItemView<Object> {
 
     @Override
     public boolean isForViewType(Object item, int position) {
-        return item instanceof SettingData;
+        return item instanceof SettingItem2;
     }
 
     @Override

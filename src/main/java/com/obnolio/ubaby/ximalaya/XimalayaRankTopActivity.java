@@ -146,7 +146,7 @@ public class XimalayaRankTopActivity extends Main {
                         // A single SettingItem2 is placed at the head of an empty adapter, so
                         // after each clear it is added again before the albums.
                         if (adapter.getItems().size() == 0) {
-                            adapter.addItem(new SettingItem2());
+                            adapter.getStore().body.addItem(new SettingItem2());
                         }
                         adapter.addItems(list);
                     } else {

@@ -10,6 +10,7 @@ import com.obnolio.im.socket.tools.ClientBytesParser;
 import com.obnolio.im.socket.tools.SocketState;
 import com.obnolio.protobuf.common.CommonProtos;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -51,7 +52,8 @@ public class ClientReadThread implements Runnable {
 
                         SocketChannel sc = (SocketChannel) key.channel();
                         ByteBuffer buff = ByteBuffer.allocate(BYTE_BUFFER);
-                        while (sc.read(buff) > 0) {
+                        int count;
+                        while ((count = sc.read(buff)) > 0) {
 
                             sc.read(buff);
                             int length = buff.position();
@@ -63,6 +65,10 @@ public class ClientReadThread implements Runnable {
                                 handleLeftData(data);
                             }
                             buff.flip();
+                        }
+                        if (count < 0) {
+                            // 服务器关闭了连接：按断线处理，之后重连
+                            throw new IOException("connection closed by server");
                         }
                         key.interestOps(SelectionKey.OP_READ);
                     }

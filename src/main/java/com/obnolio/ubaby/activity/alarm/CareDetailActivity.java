@@ -131,7 +131,7 @@ public class CareDetailActivity extends Main {
         int day = (int) (dateline % 100L);
 
         // The picker uses 0-based months, hence -1 here and +1 when reading the value back.
-        datePicker.init(year, month - 1, day, new Object());
+        datePicker.setDate(year, month - 1, day, new Object());
         datePickerDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 int year = CareDetailActivity.this.datePicker.getYear();

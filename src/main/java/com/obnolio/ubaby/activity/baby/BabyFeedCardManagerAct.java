@@ -205,7 +205,7 @@ public class BabyFeedCardManagerAct extends Main implements AdapterView.OnItemCl
         }
 
         @Override
-        public View getItemView(int position, View convertView, ViewGroup parent) {
+        public View createItemView(int position, View convertView, ViewGroup parent) {
             View tmpView = convertView;
             if (tmpView == null) {
                 tmpView = inflater.inflate(R.layout.baby_feed_manager_item_content, null);
@@ -243,7 +243,7 @@ public class BabyFeedCardManagerAct extends Main implements AdapterView.OnItemCl
             ItemViewHolder holder = (ItemViewHolder) tmpView.getTag();
             // recycled rows must point at the position they now show
             holder.necessaryText.setTag(position);
-            FeedCardItem item = dataList.get(position);
+            FeedCardItem item = items.get(position);
             if (item != null) {
                 holder.necessaryText.setBackgroundResource(item.iconRes);
                 holder.nameText.setText(item.title);

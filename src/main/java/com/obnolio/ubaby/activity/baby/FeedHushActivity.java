@@ -32,7 +32,7 @@ import com.obnolio.ubaby.activity.baby.info.BabyInfoAdapter;
 import com.obnolio.ubaby.activity.doctor.AnimationFactory;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event2.BabyStandards;
-import com.obnolio.ubaby.logic.event2.EventConstants.EventType;
+import com.obnolio.ubaby.logic.event2.BabyEventDb.EventType;
 import com.obnolio.ubaby.logic.event2.FeedRecordLogic;
 import com.obnolio.ubaby.model.baby.FeedHushModel;
 import com.obnolio.ubaby.model.event.BabyBirthdayComparator;
@@ -122,8 +122,8 @@ public class FeedHushActivity extends SampleBase implements View.OnClickListener
             this.babyNick = this.getIntent().getStringExtra("baby_nick");
             if(babyCount > 1){
                 Collections.sort(babyList, new BabyBirthdayComparator());
-                arrowIcon = this.popupContainerIcon();
-                babySelectorText = this.subTitleSelector();
+                arrowIcon = this.getTopBarIcon();
+                babySelectorText = this.getTitleTextView();
                 arrowIcon.setImageResource(R.drawable.buy_popup_arrow);
                 this.initBabyPopup();
                 babySelectorText.setOnClickListener(new View.OnClickListener() {

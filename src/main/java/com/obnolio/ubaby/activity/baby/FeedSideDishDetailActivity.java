@@ -500,7 +500,7 @@ public class FeedSideDishDetailActivity extends Main implements View.OnClickList
 
     }
 
-    protected void hideLoading() {
+    public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             runOnUiThread(new Runnable() {
                 @Override

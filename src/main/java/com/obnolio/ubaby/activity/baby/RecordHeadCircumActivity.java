@@ -274,7 +274,7 @@ public class RecordHeadCircumActivity extends SampleBase implements OnClickListe
         dateline = 0 == dateline ? CalendarLogic20.getTodayDateline() : dateline;
         Time time = new Time();
         time.set(CalendarLogic20.datelineToSeconds(dateline) * 1000L);
-        datePicker.init(time.year, time.month, time.monthDay, null);
+        datePicker.setDate(time.year, time.month, time.monthDay, null);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.obnolio.ubaby.activity.baby.info.BabyInfoAdapter;
 import com.obnolio.ubaby.activity.doctor.AnimationFactory;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event2.BabyStandards;
-import com.obnolio.ubaby.logic.event2.EventConstants.EventType;
+import com.obnolio.ubaby.logic.event2.BabyEventDb.EventType;
 import com.obnolio.ubaby.logic.event2.FeedRecordLogic;
 import com.obnolio.ubaby.model.event.BabyBirthdayComparator;
 import com.obnolio.ubaby.model.event.BabyInfoModel;

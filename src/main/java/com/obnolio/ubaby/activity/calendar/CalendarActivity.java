@@ -110,6 +110,6 @@ public class CalendarActivity extends Main {
     protected void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy, so the widget is released last.
-        calendarView.calendarWidget.release();
+        calendarView.calendarWidget.recycleBitmaps();
     }
 }

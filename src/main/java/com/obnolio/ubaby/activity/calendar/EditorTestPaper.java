@@ -410,7 +410,7 @@ public class EditorTestPaper extends Main implements OnClickListener {
 		ThreadManager.getBackgroundExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				EventRecordWriter.saveRecord(PeriodData.PeriodType.OVULATION_TEST.getId(),
+				EventRecordWriter.saveEvent(PeriodData.PeriodType.OVULATION_TEST.getId(),
 						buildResultJson(), calendarDay);
 			}
 		});

@@ -466,7 +466,7 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
 
         // When not opened from the ball, the screen shrinks toward the ball's default spot near
         // the bottom-right corner.
-        ActivityLayoutHelper.closeToPoint(this, true, LayoutConfig.defaultConfig(), startX >= 0 ? startX : MiscUtils.getScreenWidth() - FWService.floatOffsetX, startY >= 0 ? startY : MiscUtils.getScreenHeight() - FWService.floatOffsetY);
+        ActivityLayoutHelper.closeToPoint(this, true, LayoutConfig.defaultConfig(), startX >= 0 ? startX : MiscUtils.getScreenWidth() - FWService.BUTTON_SIZE, startY >= 0 ? startY : MiscUtils.getScreenHeight() - FWService.BOTTOM_MARGIN);
     }
 
     // 根据当前状态, 刷新各button样式

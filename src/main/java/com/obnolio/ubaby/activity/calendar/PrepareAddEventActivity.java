@@ -18,7 +18,7 @@ import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData;
-import com.obnolio.ubaby.logic.event.PeriodData.Type;
+import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 import com.obnolio.ubaby.logic.event.SymptomCatalog;
 import com.obnolio.ubaby.logic.sync.SyncManager;
 import com.obnolio.ubaby.model.event.Event;
@@ -70,7 +70,7 @@ public class PrepareAddEventActivity extends Main implements AddEventView.OnData
 	private Event periodEvent;
 	private ArrayList<Event> eventList;
 
-	HashMap<Type, Event> existingEvents;
+	HashMap<PeriodType, Event> existingEvents;
 
 	/**
 	 * Placeholders only; onCreate replaces both from screen metrics before use.
@@ -218,10 +218,10 @@ public class PrepareAddEventActivity extends Main implements AddEventView.OnData
 			case 0:
 				Event event1 = new Event();
 
-				if (existingEvents.containsKey(Type.PERIOD_SYM)) {
-					event1.copy(existingEvents.get(Type.PERIOD_SYM));
+				if (existingEvents.containsKey(PeriodType.PERIOD_SYM)) {
+					event1.copy(existingEvents.get(PeriodType.PERIOD_SYM));
 				} else {
-					event1.setType(Type.PERIOD_SYM);
+					event1.setType(PeriodType.PERIOD_SYM);
 				}
 
 				periodEvent = event1;
@@ -309,10 +309,10 @@ public class PrepareAddEventActivity extends Main implements AddEventView.OnData
 			case 1:
 				Event event2 = new Event();
 
-				if (existingEvents.containsKey(Type.PERIOD_WEIGHT)) {
-					event2.copy(existingEvents.get(Type.PERIOD_WEIGHT));
+				if (existingEvents.containsKey(PeriodType.PERIOD_WEIGHT)) {
+					event2.copy(existingEvents.get(PeriodType.PERIOD_WEIGHT));
 				} else {
-					event2.setType(Type.PERIOD_WEIGHT);
+					event2.setType(PeriodType.PERIOD_WEIGHT);
 				}
 
 				eventList.add(event2);
@@ -1071,15 +1071,15 @@ public class PrepareAddEventActivity extends Main implements AddEventView.OnData
 			record.hasSymptoms = false;
 		}
 
-		if (existingEvents.containsKey(Type.PERIOD_SYM)) {
-			if (item != existingEvents.get(Type.PERIOD_SYM).getData()) {
+		if (existingEvents.containsKey(PeriodType.PERIOD_SYM)) {
+			if (item != existingEvents.get(PeriodType.PERIOD_SYM).getData()) {
 
-				waitSave.put(Type.PERIOD_SYM.getId(), item);
+				waitSave.put(PeriodType.PERIOD_SYM.getId(), item);
 			}
 		} else {
 			if (!TextUtils.isEmpty(item)) {
 
-				waitSave.put(Type.PERIOD_SYM.getId(), item);
+				waitSave.put(PeriodType.PERIOD_SYM.getId(), item);
 			}
 		}
 

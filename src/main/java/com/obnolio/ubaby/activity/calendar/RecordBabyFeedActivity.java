@@ -66,7 +66,7 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 		}
 
 		@Override
-		public View getItemView(int position, View convertView, ViewGroup parent) {
+		public View createItemView(int position, View convertView, ViewGroup parent) {
 			// The holder is built only for newly inflated rows. Recycled rows reuse it, so each
 			// branch below sets the visibility of every view it relies on.
 			if (convertView == null) {
@@ -99,7 +99,7 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 				convertView.setTag(holder);
 			}
 			final FeedViewHolder holder = (FeedViewHolder) convertView.getTag();
-			final Tip tip = data.get(position);
+			final Tip tip = items.get(position);
 
 			if (tip.isFeedBack2) {
 				holder.m.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 				holder.l.setVisibility(View.VISIBLE);
 				holder.d.setVisibility(View.VISIBLE);
 				holder.a.setVisibility(View.VISIBLE);
-				if (data != null && data.size() > 0) {
+				if (items != null && items.size() > 0) {
 					holder.a.setText(tip.title + "");
 					holder.c.setText(tip.like + "");
 					if (tip.isFavorite) {

@@ -631,7 +631,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 		private int iconSize = MiscUtils.dip2px(50.0F);
 
 		@Override
-		public View getItemView(final int position, View convertView, ViewGroup parent) {
+		public View createItemView(final int position, View convertView, ViewGroup parent) {
 			// Rows are recycled, so every branch must reset each visibility and listener it
 			// changes. Otherwise a previous row's state carries over.
 			if (convertView == null) {
@@ -664,7 +664,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 			}
 			final ViewHolder tag = (ViewHolder) convertView.getTag();
 
-			final Tip tip = dataList.get(position);
+			final Tip tip = items.get(position);
 
 			if (tip.isFeedBack2) {
 				tag.actionLayout.setVisibility(View.GONE);
@@ -740,8 +740,8 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 							PageTracker.getInstance().track(new String[] { RecordFeedBackActivity.this.getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Remind_Source.toKey() });
 							
 							WebIntent pubIntent = new WebIntent(RecordFeedBackActivity.this);
-							pubIntent.setPageId("-1");
-							pubIntent.setUrl(tip.link);
+							pubIntent.setBannerId("-1");
+							pubIntent.setTagUrl(tip.link);
 							pubIntent.setTitle("");
 							startActivity(pubIntent);
 						}

@@ -342,7 +342,7 @@ public class TestPaperActivity extends Main implements View.OnClickListener{
 		}
 
 		@Override
-		public View getItemView(int position, View convertView, ViewGroup parent) {
+		public View createItemView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = MiscUtils.inflateView(R.layout.calendar_event_pailuan_item);
@@ -353,7 +353,7 @@ public class TestPaperActivity extends Main implements View.OnClickListener{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			PeriodBean temp = getDataList().get(position);
+			PeriodBean temp = getItems().get(position);
 			if (temp != null && !"".equals(temp)) {
 				holder.dateView.setText(MiscUtils.formatDateWith(
 						(MiscUtils.parseLongOr(temp.getBrief(), 0L) + calendarDay.getDayStartTime()) * 1000L, "HH:mm"));

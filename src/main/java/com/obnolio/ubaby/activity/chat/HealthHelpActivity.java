@@ -42,7 +42,7 @@ public class HealthHelpActivity extends Main implements View.OnClickListener, Sl
 
         rankWidget = (HealthRankWidget) this.findViewById(R.id.contentContainer);
         rankWidget.setTargetUid(targetUid);
-        rankWidget.refresh();
+        rankWidget.loadData();
     }
 
     private void setupHeaderLayout() {

@@ -144,7 +144,7 @@ public class HealthRankActivity extends Main implements View.OnClickListener {
             targetUid = PrefsHelper.getString("user_id");
         }
         view1.setTargetUid(targetUid);
-        view1.refresh();
+        view1.loadData();
         view1.setCallBack(rankCallback);
         findViewById(R.id.left_btn).setOnClickListener(this);
         findViewById(R.id.rank_help).setOnClickListener(this);

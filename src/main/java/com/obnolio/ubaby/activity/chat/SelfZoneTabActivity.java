@@ -278,7 +278,7 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
                 long days = 0;
                 long weeks = 0;
                 Pair dateRange = CalendarRangeCache.getRange(true);
-                if (dateRange != null && !PregnancyEvents.isEnded()) {
+                if (dateRange != null && !PregnancyEvents.isPregnancyEndToday()) {
                     days = CalendarLogic20.daysBetween((Long) dateRange.first, CalendarLogic20.getTodayDateline());
                     if (days < 0) {
                         weeks = 0;
@@ -580,13 +580,13 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
                 for (int i = 0, len = toolListArray.length(); i < len; i++) {
                     ToolItem tooitem = new ToolItem();
                     JSONObject addJsonObject = toolListArray.getJSONObject(i);
-                    tooitem.title = addJsonObject.getString("title");
+                    tooitem.name = addJsonObject.getString("title");
                     tooitem.url = addJsonObject.getString("url");
-                    tooitem.imgUrl = addJsonObject.getString("imgUrl");
+                    tooitem.iconUrl = addJsonObject.getString("imgUrl");
                     tooitem.id = addJsonObject.getInt("");
-                    tooitem.hcode = addJsonObject.getString("hcode");
-                    tooitem.useCount = addJsonObject.getInt("useCount");
-                    tooitem.providerClass = ToolViewProvider.class;
+                    tooitem.statId = addJsonObject.getString("hcode");
+                    tooitem.count = addJsonObject.getInt("useCount");
+                    tooitem.viewProviderClass = ToolViewProvider.class;
                     listItems.add(tooitem);
                 }
             }

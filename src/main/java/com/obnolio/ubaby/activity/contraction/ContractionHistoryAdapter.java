@@ -12,6 +12,6 @@ import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
 public class ContractionHistoryAdapter extends BaseRecyclerAdapter<ViewStateProvider,RecyclerViewHolder> {
     public ContractionHistoryAdapter(Context ctx) {
         super(ctx);
-        addItemDelegate(new ContractionHistoryDelegate());
+        addDelegate(new ContractionHistoryDelegate());
     }
 }

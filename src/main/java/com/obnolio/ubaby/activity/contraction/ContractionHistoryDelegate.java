@@ -13,7 +13,7 @@ import com.obnolio.ubaby.utils.TimeUtils;
  * Binds one contraction history row. matchesItem claims every item, so this layout is used for all
  * positions.
  */
-public class ContractionHistoryDelegate implements ItemDelegate<ViewStateProvider, RecyclerViewHolder>{
+public class ContractionHistoryDelegate implements ItemDelegate<ViewStateProvider>{
     @Override
     public void onCreateView(RecyclerViewHolder holder) {
 

@@ -204,11 +204,11 @@ public class ContractionMainActivity extends Main implements View.OnClickListene
 	}
 
 	private void saveContraction() {
-		String data = ContractionLogic.saveContractionData(contractionTimer.getPauseTime(), contractionTimer.getStartTime(),
+		String data = ContractionLogic.updateContractionEnd(contractionTimer.getPauseTime(), contractionTimer.getStartTime(),
 		        contractionTimer.getElapsedSeconds(), contractionTimer.getStartDate());
 		// The only entry is keyed by the contraction type id and filed under the date of the
 		// contraction's start time.
-		Map<String, String> periodMapData = Collections.synchronizedMap(new HashMap<String, String>());
+		Map<Long, String> periodMapData = Collections.synchronizedMap(new HashMap<Long, String>());
 		periodMapData.put(PeriodData.PeriodType.UTERINE_CONTRACTION.getId(), data);
 		EventRecordWriter.saveEvents(periodMapData, new DateCalendar(contractionTimer.getStartTime()));
 		// The sync runs off the UI thread after the local write.
@@ -313,7 +313,7 @@ public class ContractionMainActivity extends Main implements View.OnClickListene
 			// init data
 			historyList.setLayoutManager(new LinearLayoutManager(getCurrentContext(), LinearLayoutManager.VERTICAL, false));
 			historyAdapter = new ContractionHistoryAdapter(getCurrentContext());
-			historyAdapter.setItemClickListener(new ItemClickListener() {
+			historyAdapter.setOnItemClickListener(new ItemClickListener() {
 
 				@Override
 				public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object data, int position) {
@@ -333,7 +333,7 @@ public class ContractionMainActivity extends Main implements View.OnClickListene
 								// its start seconds and its yyyyMMdd day. The top summary is then
 								// rebuilt, because lastEndTime may have changed.
 								historyAdapter.removeItem(position);
-								ContractionLogic.deleteContraction("" + model.startTime, TimeUtils.formatSecondsWithPattern(
+								ContractionLogic.saveContractionData("" + model.startTime, TimeUtils.formatSecondsWithPattern(
 								        model.startTime, "yyyyMMdd"));
 								refreshHistory();
 								// Deleting the last record closes the popup, so an empty list is

@@ -1017,7 +1017,7 @@ public class SwitchIdentities extends Main implements OnClickListener{
 				// keeps it only if it is later than the last recorded range. cycleSource tracks
 				// which source won.
 				derivedPeriod = CalendarLogic20.queryRange(CalendarLogic20.addDays(currentDate, -120), currentDate);
-				derivedPeriod = PregnancyEvents.toDateline(derivedPeriod);
+				derivedPeriod = CalendarLogic20.toDateline(derivedPeriod);
 				if (derivedPeriod > latestPeriod) {// 取较晚的日期
 					cycleSource = 0;
 					latestPeriod = derivedPeriod;

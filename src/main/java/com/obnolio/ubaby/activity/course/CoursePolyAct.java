@@ -271,7 +271,7 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
             for (Map.Entry<String, ChartDataLoader.TemperaturePoint> entry : points.entrySet()) {
                 ChartDataLoader.TemperaturePoint record = entry.getValue();
                 XYSeries series = new XYSeries();
-                series.mYValue = record.chartValue;
+                series.mYValue = record.tClass;
                 series.mYlabel = "A";
                 // 过滤空数据
                 if (series.mYValue < 0.5f) {
@@ -301,10 +301,10 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
                 	leftPoint = 2;
                 }
                 ChartDataLoader.TemperaturePoint todayRecord = points.get(todayDateline + "");
-                if (null == todayRecord || todayRecord.temperature < 1) {
+                if (null == todayRecord || todayRecord.tValue < 1) {
                     todayTemperatureText.setText("今日:--");
                 } else {
-                    todayTemperatureText.setText("今日:" + todayRecord.temperature + "°C");
+                    todayTemperatureText.setText("今日:" + todayRecord.tValue + "°C");
                 }
                 temperatureChart.setLineColor(0xFFF34A9A);
             }
@@ -324,7 +324,7 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
                 for (Map.Entry<String, ChartDataLoader.TemperaturePoint> entry : points.entrySet()) {
                     ChartDataLoader.TemperaturePoint record = entry.getValue();
                     XYSeries series = new XYSeries();
-                    series.mYValue = record.chartValue;
+                    series.mYValue = record.tClass;
                     series.mYlabel = "A";
                     // 过滤空数据
                     if (series.mYValue < 1f) {
@@ -644,7 +644,7 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
                 XYSeries series = new XYSeries();
                 // A negative count marks a missing day. Zero counts are kept and plotted, and a
                 // count of 36 plots at 3.
-                series.mYValue = record.count / 12f;
+                series.mYValue = record.frequency / 12f;
                 series.mYlabel = "A";
                 // 过滤空数据
                 if (series.mYValue < 0) {
@@ -663,10 +663,10 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
                 type = 0;
             } else {
                 ChartDataLoader.MovementPoint todayRecord = points.get(todayDateline + "");
-                if (null == todayRecord || todayRecord.count < 0) {
+                if (null == todayRecord || todayRecord.frequency < 0) {
                     todayFetalText.setText("今日:--");
                 } else {
-                    todayFetalText.setText("今日:" + (int) todayRecord.count + "次");
+                    todayFetalText.setText("今日:" + (int) todayRecord.frequency + "次");
                 }
                 if (emptyPoint == size - 1) {
                 	leftPoint = 2;
@@ -803,7 +803,7 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
             for (Map.Entry<String, ChartDataLoader.MovementPoint> entry : points.entrySet()) {
                 ChartDataLoader.MovementPoint record = entry.getValue();
                 XYSeries series = new XYSeries();
-                series.mYValue = record.count / 12f;
+                series.mYValue = record.frequency / 12f;
                 series.mYlabel = "A";
                 // 过滤空数据
                 if (series.mYValue < 0) {
@@ -1230,14 +1230,14 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
             }
             for (Map.Entry<String, ChartDataLoader.SymptomPoint> entry : points.entrySet()) {
                 ChartDataLoader.SymptomPoint record = entry.getValue();
-                int date = record.dayIndex;
+                int date = record.index;
                 int series = 0;
                 // 需要过滤其它这个等级,默认为4
                 for (int i = 0; i < 5; i++) {
                     if (symFlag == i) {
                         continue;
                     }
-                    if (record.flags[i] == 1) {
+                    if (record.values[i] == 1) {
                         XYSeries seriesInfo = new XYSeries();
                         seriesInfo.mXTitle = record.title;
                         seriesInfo.xSeriesIndex = date;
@@ -1276,7 +1276,7 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
                 HashMap<String, String> symNames = SymptomCatalog.getSymptomAliasMap();
                 if (null != symOthers) {
                     String[] currFrontName = new String[4];
-                    lastSymKey = record.symptomOrder;
+                    lastSymKey = record.symptomIndexes;
                     int size = symOthers.size();
                     // Names are written from index 3 downwards, so the first map entry takes the
                     // last slot. At most four names are taken, even when more symptoms are
@@ -1340,24 +1340,24 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
             }
             for (Map.Entry<String, ChartDataLoader.SymptomPoint> entry : points.entrySet()) {
                 ChartDataLoader.SymptomPoint record = entry.getValue();
-                int date = record.dayIndex;
+                int date = record.index;
                 int series = 0;
                 if (null != lastSymKey) {
                     int length = lastSymKey.size();
                     // 本界面只显示4个症状
-                    int[] contStatus = record.flags;
-                    record.flags = new int[length > 3 ? length : 4];
+                    int[] contStatus = record.values;
+                    record.values = new int[length > 3 ? length : 4];
                     for (int i = 0; i < length; i++) {
                         // Reorders the day's flags into the summary's symptom order: new slot j
                         // takes the old flag at index symptomOrder[j]. The new array always has at
                         // least four slots, so rows 0 to 3 can always be addressed.
-                        record.flags[i] = contStatus[lastSymKey.get(i)];
+                        record.values[i] = contStatus[lastSymKey.get(i)];
                     }
                 }
-                for (int i = 0; i < record.flags.length; i++) {
+                for (int i = 0; i < record.values.length; i++) {
                     // Only the first four rows are drawn. series still advances for every slot, so
                     // a row index always equals its flag index.
-                    if (record.flags[i] == 1 && i < 4) {
+                    if (record.values[i] == 1 && i < 4) {
                         XYSeries seriesInfo = new XYSeries();
                         seriesInfo.mXTitle = record.title;
                         seriesInfo.xSeriesIndex = date;

@@ -127,9 +127,9 @@ public class PsychologyStatAct extends SampleBase {
 							voSymptomTime.title = (String) record.getKey();
 							voSymptomTime.subTitle = record.getValue() + "天";
 							if (i % 2 == 0) {
-								voSymptomTime.showArrow = true;
+								voSymptomTime.arrowVisible = true;
 							} else {
-								voSymptomTime.showArrow = false;
+								voSymptomTime.arrowVisible = false;
 							}
 							i++;
 							items.add(voSymptomTime);
@@ -194,7 +194,7 @@ public class PsychologyStatAct extends SampleBase {
 		}
 
 		@Override
-		public View getItemView(int position, View v, ViewGroup c) {
+		public View createItemView(int position, View v, ViewGroup c) {
 			// A ViewHolder is attached only to newly inflated views, and the getTag cast below
 			// relies on every view passed in having come from here.
 			if (v == null) {
@@ -214,9 +214,9 @@ public class PsychologyStatAct extends SampleBase {
 			ViewHolder viewHolder = (ViewHolder) v.getTag();
 			// only bind when the view is about to be appended as the next child
 			if (c != null && c.getChildCount() == position) {
-				viewHolder.titleText.setText(dataList.get(position).title);
-				viewHolder.subTitleText.setText(dataList.get(position).subTitle);
-				if (dataList.get(position).showArrow) {
+				viewHolder.titleText.setText(items.get(position).title);
+				viewHolder.subTitleText.setText(items.get(position).subTitle);
+				if (items.get(position).arrowVisible) {
 					viewHolder.arrowText.setVisibility(View.VISIBLE);
 				} else {
 					viewHolder.arrowText.setVisibility(View.GONE);

@@ -164,7 +164,7 @@ public class SymptomStatAct extends SampleBase {
         }
 
         @Override
-        public View getItemView(int position, View convertView, ViewGroup parent) {
+        public View createItemView(int position, View convertView, ViewGroup parent) {
 
             if (null == convertView) {
                 convertView = MiscUtils.inflateView(R.layout.stat_sym_record_item);
@@ -180,9 +180,9 @@ public class SymptomStatAct extends SampleBase {
             if (null == parent || parent.getChildCount() != position) {
                 return convertView;
             }
-            h.titleText.setText(dataList.get(position).title);
-            h.subTitleText.setText(dataList.get(position).subTitle);
-            if (dataList.get(position).arrowVisible) {
+            h.titleText.setText(items.get(position).title);
+            h.subTitleText.setText(items.get(position).subTitle);
+            if (items.get(position).arrowVisible) {
                 h.arrowView.setVisibility(View.VISIBLE);
             } else {
                 h.arrowView.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class SymptomStatAct extends SampleBase {
         XYSeriesDataset dataset = new XYSeriesDataset();
         // The entry under "10010" holds the per-symptom counts and index mapping. All other
         // entries are per-day chart points.
-        Map<String, SymptomPoint> map = ChartDataLoader.getInstance().loadSymptomData(0, 0, 30);
+        Map<String, SymptomPoint> map = ChartDataLoader.getInstance().loadSymptomsWithSyms(0, 0, 30);
         // Height in dp, used when there are at most five symptoms.
         int height = 188;
         if (null != map) {

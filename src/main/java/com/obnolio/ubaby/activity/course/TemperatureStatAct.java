@@ -66,7 +66,7 @@ public class TemperatureStatAct extends SampleBase implements OnClickListener {
 
     private void loadData() {
         XYSeriesDataset dataset = new XYSeriesDataset();
-        Map<String, TemperaturePoint> map = ChartDataLoader.getInstance().loadTemperatureData(42);
+        Map<String, TemperaturePoint> map = ChartDataLoader.getInstance().loadTemperature(42);
         if (null != map) {
             // Six empty leading series pad the chart. Chart index i therefore maps to
             // records[i-6].

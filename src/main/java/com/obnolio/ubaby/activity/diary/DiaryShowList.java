@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
-import com.obnolio.controller.itemview.ItemViewProvider;
+import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.loading.LoadingDialog;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
@@ -61,7 +61,7 @@ public class DiaryShowList extends Main {
 	// 日记拉取
 	private DiaryListProvider diaryLoader = null;
 	// 布局文件
-	private List<Class<? extends ItemViewProvider>> viewClasses = null;
+	private List<Class<? extends ItemProvider>> viewClasses = null;
 	// 数据来源和数据添加
 	private DiaryDataCallback dataCallback = null;
 	private List<ViewStateProvider> diaryItems = new ArrayList<ViewStateProvider>();
@@ -136,7 +136,7 @@ public class DiaryShowList extends Main {
 			dragView.setVisibility(View.VISIBLE);
 		} else {
 			showLoading();
-			diaryLoader.load();
+			diaryLoader.reset();
 			titleView.setEnabled(false);
 			dragView.setVisibility(View.GONE);
 		}
@@ -162,7 +162,7 @@ public class DiaryShowList extends Main {
 				}
 				if (isSynced) {
 					showLoading();
-					diaryLoader.load();
+					diaryLoader.reset();
 				} else {
 					showSyncDialog();
 				}
@@ -183,7 +183,7 @@ public class DiaryShowList extends Main {
 					}
 					showLoading();
 					dataChanged = true;
-					diaryLoader.load();
+					diaryLoader.reset();
 				}
 			}
 		});
@@ -204,7 +204,7 @@ public class DiaryShowList extends Main {
 				MiscUtils.logMessage("同步成功");
 				showLoading();
 				dataChanged = true;
-				diaryLoader.load();
+				diaryLoader.reset();
 			}
 
 			@Override
@@ -220,7 +220,7 @@ public class DiaryShowList extends Main {
 					}
 					showLoading();
 					dataChanged = true;
-					diaryLoader.load();
+					diaryLoader.reset();
 				}
 			}
 		});
@@ -256,7 +256,7 @@ public class DiaryShowList extends Main {
 
 		diaryLoader = new DiaryListProvider(requestParams, dataCallback);
 
-		viewClasses = new ArrayList<Class<? extends ItemViewProvider>>();
+		viewClasses = new ArrayList<Class<? extends ItemProvider>>();
 		viewClasses.add(YearHeaderProvider.class);
 		viewClasses.add(DiaryDateItem.class);
 		viewClasses.add(DiaryContentItem.class);
@@ -314,7 +314,7 @@ public class DiaryShowList extends Main {
 				isRefresh = false;
 				diaryLoader.setPageModel(pageModel);
 				dataLoaded = false;
-				diaryLoader.loadMore();
+				diaryLoader.refresh();
 			}
 		});
 
@@ -419,7 +419,7 @@ public class DiaryShowList extends Main {
 			// when it arrives.
 			listView.onRefreshComplete();
 			dataLoaded = false;
-			diaryLoader.load();
+			diaryLoader.reset();
 		}
 	}
 
@@ -655,7 +655,7 @@ public class DiaryShowList extends Main {
 				typeParam = "user";
 				requestParams = DiaryListProvider.buildParams(typeParam, viewFilter, fromUserId, "-1");
 				diaryLoader = new DiaryListProvider(requestParams, dataCallback);
-				diaryLoader.load();
+				diaryLoader.reset();
 				break;
 			case 1:
 				showLoading();
@@ -667,7 +667,7 @@ public class DiaryShowList extends Main {
 				typeParam = "baby_cc";
 				requestParams = DiaryListProvider.buildParams(typeParam, viewFilter, fromUserId, "-1");
 				diaryLoader = new DiaryListProvider(requestParams, dataCallback);
-				diaryLoader.load();
+				diaryLoader.reset();
 				break;
 			case 2:
 				showLoading();
@@ -679,7 +679,7 @@ public class DiaryShowList extends Main {
 				typeParam = "";
 				requestParams = DiaryListProvider.buildParams(typeParam, viewFilter, fromUserId, "-1");
 				diaryLoader = new DiaryListProvider(requestParams, dataCallback);
-				diaryLoader.load();
+				diaryLoader.reset();
 				break;
 		}
 	}

@@ -126,7 +126,7 @@ public class EditorPregnantInfo extends Main implements View.OnClickListener {
 
             @Override
             public void onClick(View view) {
-                popMenu.pullDown();
+                popMenu.hide();
                 int y = picker.getYear();
                 // The picker month is zero-based, so 1 is added before padding to two digits.
                 int m = picker.getMonth() + 1;
@@ -159,8 +159,8 @@ public class EditorPregnantInfo extends Main implements View.OnClickListener {
     }
 
     private void goBack() {
-        if (popMenu.isShow) {
-            popMenu.pullDown();
+        if (popMenu.shown) {
+            popMenu.hide();
         } else {
             saveOldInfo();
         }
@@ -265,7 +265,7 @@ public class EditorPregnantInfo extends Main implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.startPart:
-                popMenu.pullUp();
+                popMenu.show();
                 isStart = true;
 
                 // The picker is repositioned only for a set date that isNewDateline accepts.
@@ -275,19 +275,19 @@ public class EditorPregnantInfo extends Main implements View.OnClickListener {
                         Time time = new Time();
                         // Time.set expects milliseconds, so the dateline is multiplied by 1000.
                         time.set(CalendarLogic20.getOldDateline(startTime) * 1000);
-                        picker.init(time.year, time.month, time.monthDay, null);
+                        picker.setDate(time.year, time.month, time.monthDay, null);
                     }
                 }
                 break;
 
             case R.id.birthPart:
                 isStart = false;
-                popMenu.pullUp();
+                popMenu.show();
                 if (endTime > 0 && picker != null) {
                     if (CalendarLogic20.isNewDateline(endTime)) {
                         Time time = new Time();
                         time.set(CalendarLogic20.getOldDateline(endTime) * 1000);
-                        picker.init(time.year, time.month, time.monthDay, null);
+                        picker.setDate(time.year, time.month, time.monthDay, null);
                     }
                 }
                 break;

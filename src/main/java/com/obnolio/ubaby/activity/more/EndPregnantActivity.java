@@ -41,7 +41,7 @@ public class EndPregnantActivity extends Main implements OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setShowTitleBar(true, Misc.getStrValue(R.string.activity_pregnant_end_title));
-		// initPopMenu must run before initData, which calls picker.init on the picker it creates;
+		// initPopMenu must run before initData, which calls picker.setDate on the picker it creates;
 		// initPage sets todayDateline, which initData reads.
 		initPage();
 		initPopMenu();
@@ -94,7 +94,7 @@ public class EndPregnantActivity extends Main implements OnClickListener{
 			// Time.set takes milliseconds, so the value from getOldDateline is scaled by 1000 as
 			// seconds.
 			time.set(CalendarLogic20.getOldDateline(this.todayDateline)*1000);
-			picker.init(time.year, time.month, time.monthDay, null);
+			picker.setDate(time.year, time.month, time.monthDay, null);
 			
 			
 			// Defaults the end date to today and validates it at once, so saving without opening
@@ -179,7 +179,7 @@ public class EndPregnantActivity extends Main implements OnClickListener{
 				}
 				
 				// The popup closes whether or not the date was accepted.
-				popMenu.pullDown();
+				popMenu.hide();
 			}
 		};
 	}
@@ -214,7 +214,7 @@ public class EndPregnantActivity extends Main implements OnClickListener{
 		final TextView menuLine = (TextView) this.popMenu.findViewById(R.id.menu_line);
 		menuLine.setText(tip);
 		this.popMenu.findViewById(R.id.menu_back_btn).setOnClickListener(this.periodListener);
-		this.popMenu.pullUp();
+		this.popMenu.show();
 	}
 
 	@Override

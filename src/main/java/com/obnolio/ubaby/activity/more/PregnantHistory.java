@@ -253,7 +253,7 @@ public class PregnantHistory extends Main implements View.OnClickListener {
                 holder = (PeriodViewHolder) convertView.getTag();
             }
 
-            PeriodBean periodBean = this.getList().get(position);
+            PeriodBean periodBean = this.getItems().get(position);
             if (periodBean != null && !"".equals(periodBean)) {
                 String startTimeStr = "";
                 String endTimeStr = "";

@@ -92,7 +92,7 @@ public class NSpecialListActivity extends Main {
 		});
 		loadSpecials();
 		// 下拉刷新、上拉加载监听
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

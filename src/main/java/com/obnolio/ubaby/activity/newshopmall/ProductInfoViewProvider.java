@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obnolio.controller.adapter.ItemProvider;
+import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.libcore.context.ApplicationManager;
@@ -16,7 +16,7 @@ import com.obnolio.ubaby.model.knowledge.KnowledgeModel;
  * Binds a KnowledgeModel as a product cell (image, title, price); registered as view type 2.
  */
 @Deprecated
-public class ProductInfoViewProvider implements ItemProvider {
+public class ProductInfoViewProvider implements IViewProvider {
     private ImageRequestOptions imageOptions;
 
     class ProductViewHolder {
@@ -26,12 +26,12 @@ public class ProductInfoViewProvider implements ItemProvider {
     }
 
     @Override
-    public int getViewType() {
+    public int getStateType() {
         return 2;
     }
 
     @Override
-    public View getView(View convertView, LayoutInflater inflater, int viewType, Object data) {
+    public View getItemView(View convertView, LayoutInflater inflater, int viewType, Object data) {
         ProductViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ProductViewHolder();

@@ -83,7 +83,7 @@ public class ProductTryListActivity extends Main{
             public void onError(JSONObject json, ErrorInfo errorInfo) {
                 // A null list is passed rather than nothing, so the adapter still receives a call
                 // when the request fails.
-                adapter.addData((List<ViewStateProvider>)null);
+                adapter.addItems((List<ViewStateProvider>)null);
                 if(errorInfo!=null){
                     MiscUtils.logMessage(errorInfo.message);
                 }else{
@@ -141,9 +141,9 @@ public class ProductTryListActivity extends Main{
         }
         // The list is cleared only on a refresh. A load-more appends to the items already shown.
         if(isRefresh){
-            adapter.clear();
+            adapter.clearItems();
         }
-        adapter.addData(result);
+        adapter.addItems(result);
     }
 
     protected void setupAdapter() {

@@ -219,7 +219,7 @@ public class RelevantProductListAct extends Main implements View.OnClickListener
 
             @Override
             public void onError(JSONObject json, ErrorInfo errorInfo) {
-                adapter.addData((List<ViewStateProvider>)null);
+                adapter.addItems((List<ViewStateProvider>)null);
                 if(errorInfo!=null && !TextUtils.isEmpty(errorInfo.message)){
                     MiscUtils.logMessage(errorInfo.message);
                 }
@@ -252,7 +252,7 @@ public class RelevantProductListAct extends Main implements View.OnClickListener
 
             @Override
             public void onError(JSONObject json, ErrorInfo errorInfo) {
-                adapter.addData((List<ViewStateProvider>)null);
+                adapter.addItems((List<ViewStateProvider>)null);
                 if(errorInfo!=null && !TextUtils.isEmpty(errorInfo.message)){
                     MiscUtils.logMessage(errorInfo.message);
                 }
@@ -306,9 +306,9 @@ public class RelevantProductListAct extends Main implements View.OnClickListener
         }
         // Only reload clears the list. A load-more appends.
         if(isRefresh){
-            adapter.clear();
+            adapter.clearItems();
         }
-        adapter.addData(result);
+        adapter.addItems(result);
     }
 
     @Override

@@ -181,8 +181,8 @@ public class AfterSetAccountActivity extends Main {
 		babyInfo.babyWeight = PrefsHelper.getString("user_baby_weight"); // 宝宝体重
 		deliveryInfo.cesarean = PrefsHelper.getString("user_cesarean");
 		deliveryInfo.breastMilk = PrefsHelper.getString("user_breast_milk");
-		deliveryInfo.complication = PrefsHelper.getString("user_comp");
-		pregnancyInfo.preWeight = PrefsHelper.getString("user_pre_weight");
+		deliveryInfo.complications = PrefsHelper.getString("user_comp");
+		pregnancyInfo.weight = PrefsHelper.getString("user_pre_weight");
 		pregnancyInfo.abortion = PrefsHelper.getString("user_abortion");
 		pregnancyInfo.fertilizationMode = PrefsHelper.getString("user_fertilization_mode");
 		babyInfo.babyTerm = PrefsHelper.getString("user_babyterm"); // 怀孕信息
@@ -549,8 +549,8 @@ public class AfterSetAccountActivity extends Main {
 
 			@Override
 			public void setView(Context context, View view) {
-				if(pregnancyInfo!=null && !TextUtils.isEmpty(pregnancyInfo.preWeight)){
-					setRightContent(pregnancyInfo.preWeight + "kg");
+				if(pregnancyInfo!=null && !TextUtils.isEmpty(pregnancyInfo.weight)){
+					setRightContent(pregnancyInfo.weight + "kg");
 				}
 				super.setView(context, view);
 			}
@@ -572,7 +572,7 @@ public class AfterSetAccountActivity extends Main {
 						float weight = defaultInt + weightIntegerPicker.getCurrentItem() + weightDecimalPicker.getCurrentItem() / 10.0f;
 						// Kept in memory only. The preference is written in the modifyAll success
 						// callback.
-						pregnancyInfo.preWeight =weight+"";
+						pregnancyInfo.weight =weight+"";
 						setView(getContext(), view);
 						weightDialog.cancel();
 					}
@@ -740,7 +740,7 @@ public class AfterSetAccountActivity extends Main {
 			@Override
 			public void setView(Context context, View view) {
 				if(deliveryInfo!=null){
-					String value = deliveryInfo.complication ;
+					String value = deliveryInfo.complications ;
 					if(!TextUtils.isEmpty(value)){
 						// Matched by substring on the text returned from the chooser. If neither
 						// phrase is present, the right-hand text is left as it was.
@@ -758,7 +758,7 @@ public class AfterSetAccountActivity extends Main {
 			@Override
 			public void onClick(View view) {
 				Intent iComp = new Intent(AfterSetAccountActivity.this, ChooseComplicationActivity.class);
-				iComp.putExtra("complication_choose", deliveryInfo.complication);
+				iComp.putExtra("complication_choose", deliveryInfo.complications);
 				// The chooser's answer comes back through onActivityResult, which tests the result
 				// code 100 rather than this request code.
 				MiscUtils.startActivityForResultSafe(iComp, 100); 
@@ -865,10 +865,10 @@ public class AfterSetAccountActivity extends Main {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 100 copies the chosen complication text back. Any other result leaves
-		// deliveryInfo.complication unchanged.
+		// deliveryInfo.complications unchanged.
 		if (resultCode == 100) {
 			String completions = data.getStringExtra("complication_choose");
-			deliveryInfo.complication = completions;
+			deliveryInfo.complications = completions;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -905,7 +905,7 @@ public class AfterSetAccountActivity extends Main {
 			}
 		// 提交有用的post设置到服务器
 
-		List<NameValuePair> args = new ArrayList<NameValuePair>();
+		List<BasicNameValuePair> args = new ArrayList<BasicNameValuePair>();
 		// 宝宝身高
 		if (MiscUtils.parseIntFromString(babyInfo.babyHeight, 0) > 0) {
 			// Sent only when the stored text parses to a positive integer.
@@ -924,7 +924,7 @@ public class AfterSetAccountActivity extends Main {
 			args.add(new BasicNameValuePair("height", pregnancyInfo.height + ""));
 		}
 		// 孕前体重
-		args.add(new BasicNameValuePair("weight", pregnancyInfo.preWeight));
+		args.add(new BasicNameValuePair("weight", pregnancyInfo.weight));
 		// 流产信息
 		args.add(new BasicNameValuePair("is_abortion", pregnancyInfo.abortion));
 		// 剖腹产信息
@@ -932,7 +932,7 @@ public class AfterSetAccountActivity extends Main {
 		// 母乳喂养信息
 		args.add(new BasicNameValuePair("is_breast_milk", deliveryInfo.breastMilk));
 		// 并发症信息
-		args.add(new BasicNameValuePair("is_comp", deliveryInfo.complication));
+		args.add(new BasicNameValuePair("is_comp", deliveryInfo.complications));
 		
 		// 设置开始的时间
 		// 取得日历的开始日期
@@ -954,10 +954,10 @@ public class AfterSetAccountActivity extends Main {
 				// were already written by their own dialogs.
 				PrefsHelper.putValue("user_fertilization_mode", pregnancyInfo.fertilizationMode); // 怀孕信息
 				PrefsHelper.putValue("user_abortion", pregnancyInfo.abortion); // 怀孕信息
-				PrefsHelper.putValue("user_pre_weight", pregnancyInfo.preWeight); // 怀孕信息
+				PrefsHelper.putValue("user_pre_weight", pregnancyInfo.weight); // 怀孕信息
 				PrefsHelper.putValue("user_cesarean", deliveryInfo.cesarean);
 				PrefsHelper.putValue("user_breast_milk", deliveryInfo.breastMilk);
-				PrefsHelper.putValue("user_comp", deliveryInfo.complication);
+				PrefsHelper.putValue("user_comp", deliveryInfo.complications);
 					setResult(0);
 					finish();
 			}
@@ -983,7 +983,7 @@ public class AfterSetAccountActivity extends Main {
 	 */
 	private void queryUserInfo(String date, int module) {
 		// 请求参数
-		List<NameValuePair> args = new ArrayList<NameValuePair>();
+		List<BasicNameValuePair> args = new ArrayList<BasicNameValuePair>();
 		args.add(new BasicNameValuePair("querydate", date));
 		args.add(new BasicNameValuePair("module", module + ""));
 		ApiClient.getInstance().requestAsync("user@user", "queryUserInfo", args, new NetConfig.JsonCallback() {
@@ -1006,7 +1006,7 @@ public class AfterSetAccountActivity extends Main {
 						PrefsHelper.putValue("user_abortion", is_abortion);
 						PrefsHelper.putValue("user_pre_weight", weight);
 						pregnancyInfo.fertilizationMode = fertilization_mode;
-						pregnancyInfo.preWeight = weight;
+						pregnancyInfo.weight = weight;
 						pregnancyInfo.abortion = is_abortion;
 					}
 					
@@ -1020,7 +1020,7 @@ public class AfterSetAccountActivity extends Main {
 						PrefsHelper.putValue("user_comp", is_comp_milk);
 						deliveryInfo.cesarean = is_cesarean;
 						deliveryInfo.breastMilk = is_breast_milk;
-						deliveryInfo.complication = is_comp_milk;
+						deliveryInfo.complications = is_comp_milk;
 					}
 					// Rebuilds the rows on the handler's thread from the fields just filled in.
 					handler.sendEmptyMessage(292);

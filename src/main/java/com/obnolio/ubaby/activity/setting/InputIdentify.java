@@ -65,7 +65,7 @@ public class InputIdentify extends Main implements View.OnClickListener {
 		startCountdown();
 	
 		//添加返回按钮的弹窗
-		 this.showNegativeButton(new View.OnClickListener() {
+		 this.setLeftButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	ConfirmDialog dialog = new ConfirmDialog(InputIdentify.this, "验证短信可能略有延迟，确定返回？", "返回", "等待", "重新发送", true);

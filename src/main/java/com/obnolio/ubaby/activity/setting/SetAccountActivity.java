@@ -783,7 +783,7 @@ public class SetAccountActivity extends Main {
             this.setResult(0);
             finish();
         } else {
-            ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+            ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("baby_term", babyInfo.babyTerm));
             // baby_expected_birthday and inactive_date both carry inactiveDate. active_date and
             // cur_client_date both carry activeDate. Both are 0 when onCreate got no date range.
@@ -835,7 +835,7 @@ public class SetAccountActivity extends Main {
      * @param module
      */
     private void loadUserInfo(String queryDate, final int module) {
-        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        final ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("querydate", queryDate));
         params.add(new BasicNameValuePair("module", module + ""));
 

@@ -356,7 +356,7 @@ public class SetReceiveAddress extends Main{
 		synchronized (DatabaseHelper.dbLock) {
 			try {
 				db = new DatabaseHelper("receiveaddress");
-				ArrayList<HashMap<String, String>> level1_regions = db.query(rp1);
+				ArrayList<HashMap<String, String>> level1_regions = db.queryAll(rp1);
 				regions = new ArrayList<ProvinceItem>(level1_regions.size());
 				for(int i=0; i<level1_regions.size(); ++i) {
 					HashMap<String, String> region = level1_regions.get(i);
@@ -365,7 +365,7 @@ public class SetReceiveAddress extends Main{
 					Pair<Integer,String> p = new Pair<Integer, String>(id, name);
 					// Cities are the rows whose upid equals the province id.
 					Where rp2 = new Where("upid="+id, null);
-					ArrayList<HashMap<String, String>> level2_regions = db.query(rp2);
+					ArrayList<HashMap<String, String>> level2_regions = db.queryAll(rp2);
 					ArrayList<Pair<Integer,String>> cpList =new ArrayList<Pair<Integer,String>>();
 					for (int j = 0; j < level2_regions.size(); ++j) {
 						int cid = Integer.parseInt(level2_regions.get(j).get("id"));

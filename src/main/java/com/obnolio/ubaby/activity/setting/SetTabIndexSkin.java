@@ -152,7 +152,7 @@ public class SetTabIndexSkin extends Main implements View.OnClickListener, Image
                         // local file name.
                         String suffix = item.picUrl.substring(item.picUrl.lastIndexOf("."), item.picUrl.length());
                         if (!obj.isNull("id")) {
-                            item.id = obj.getString("id");
+                            item.id = obj.getInt("id");
                             item.numericId = obj.getInt("id");
                         }
                         if (!obj.isNull("preview")) {

@@ -116,8 +116,8 @@ public class SetUbaby extends Main implements IWeiboHandler.Response {
                     // getProgress() returns null when building the helper throws, and this line
                     // uses the result directly.
                     SyncDialogHelper helper = getProgress();
-                    helper.setMessage(MiscUtils.getStringResource(R.string.setubaby_74));
-                    helper.complete(null);
+                    helper.showMessage(MiscUtils.getStringResource(R.string.setubaby_74));
+                    helper.handleResult(null);
                     confirmDialog.dismiss();
                 } else if (msg.arg1 == msgShowToast) {
                     MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.setubaby_74));

@@ -131,7 +131,7 @@ public class HeartOrderActivity extends Main implements View.OnClickListener {
 
 		loadWishList("");
 
-		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down restarts paging, with an empty indexId and a cleared list, so the

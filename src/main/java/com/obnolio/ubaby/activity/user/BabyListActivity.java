@@ -99,8 +99,8 @@ public class BabyListActivity extends Main{
             }
 
             @Override
-            public void onFailView(View emptyView) {
-                super.onFailView(emptyView);
+            public void onErrorView(View emptyView) {
+                super.onErrorView(emptyView);
             }
 
             @Override

@@ -245,7 +245,7 @@ public class CreateBabyInfoActivity extends Main {
         }
 
         if (pendingEvents.size() > 0) {
-            FeedRecordLogic.getInstance().saveEvents(pendingEvents, CalendarLogic20.toDateline(pregnantEnd));
+            FeedRecordLogic.getInstance().saveEventsForDate(pendingEvents, CalendarLogic20.toDateline(pregnantEnd));
         }
 
         // Result 512 is returned without a request only when the sex is unchanged and neither the
@@ -331,7 +331,7 @@ public class CreateBabyInfoActivity extends Main {
         }
 
         // 加载孕期事件
-        ArrayList<HashMap<String, String>> events = FeedRecordLogic.getInstance().queryEvents(pregnancyDate, 0);
+        ArrayList<HashMap<String, String>> events = FeedRecordLogic.getInstance().queryAllFeedEvents(pregnancyDate);
         if (events != null) {
             int count = events.size();
             for (int i = 0; i < count; i++) {
@@ -350,10 +350,10 @@ public class CreateBabyInfoActivity extends Main {
                 }
             }
             if (weightEvent != null) {
-                babyInfo.weight = weightEvent.getData();
+                babyInfo.babyWeight = weightEvent.getData();
             }
             if (heightEvent != null) {
-                babyInfo.height = heightEvent.getData();
+                babyInfo.babyHeight = heightEvent.getData();
             }
             if (headEvent != null) {
                 babyInfo.headCircumference = headEvent.getData();
@@ -369,30 +369,30 @@ public class CreateBabyInfoActivity extends Main {
     // =====================================
     private void loadBabyInfo() {
         // 如果宝宝信息为空，从用户信息中获取
-        if (TextUtils.isEmpty(babyInfo.height)) {
+        if (TextUtils.isEmpty(babyInfo.babyHeight)) {
             // 获取身高
-            babyInfo.height = PrefsHelper.getString("user_baby_height");
+            babyInfo.babyHeight = PrefsHelper.getString("user_baby_height");
         }
-        if (TextUtils.isEmpty(babyInfo.weight)) {
+        if (TextUtils.isEmpty(babyInfo.babyWeight)) {
             // 获取体重
-            babyInfo.weight = PrefsHelper.getString("user_baby_weight");
+            babyInfo.babyWeight = PrefsHelper.getString("user_baby_weight");
         }
 
         // 获取性别：1-小公主；0-小王子
         babySex = PrefsHelper.getInt("user_babysex", -1);
         initialSex = babySex;
-        babyInfo.sex = initialSex + "";
+        babyInfo.babySex = initialSex + "";
 
         // 获取生日==>预产期
         String birthday = PrefsHelper.getString("user_baby_birthday");
         // Empty, "0" and "19700101" all count as no birthday, so the cached pregnancyDate is used
         // as the default.
         if (TextUtils.isEmpty(birthday) || "0".equals(birthday) || "19700101".equals(birthday)) {
-            babyInfo.birthday = pregnancyDate + "";
+            babyInfo.babyBirthday = pregnancyDate + "";
         } else {
-            babyInfo.birthday = birthday;
+            babyInfo.babyBirthday = birthday;
         }
-        long birthDl = MiscUtils.parseLongOr(babyInfo.birthday, 0L);
+        long birthDl = MiscUtils.parseLongOr(babyInfo.babyBirthday, 0L);
         // A value of 0 or less is kept as is, so saveBabyInfo's birthdayDateline != 0 checks still
         // treat it as unset.
         pregnantEnd = birthDl <= 0L ? birthDl : CalendarLogic20.toDateline(birthDl);
@@ -410,8 +410,8 @@ public class CreateBabyInfoActivity extends Main {
         settingItems.add(new SettingItem("宝宝生日", 1, 1) {
             @Override
             public void setView(Context context, View view) {
-                if (babyInfo != null && !TextUtils.isEmpty(babyInfo.birthday)) {
-                    long dateline = MiscUtils.parseLongOr(babyInfo.birthday, 0L);
+                if (babyInfo != null && !TextUtils.isEmpty(babyInfo.babyBirthday)) {
+                    long dateline = MiscUtils.parseLongOr(babyInfo.babyBirthday, 0L);
                     dateline = CalendarLogic20.toDateline(dateline);
                     // Rendering also refreshes birthdayDateline, so saveBabyInfo sees the shown
                     // birthday even if the picker was never opened.
@@ -428,10 +428,10 @@ public class CreateBabyInfoActivity extends Main {
             public void onClick(final View view) {
                 Calendar calendar = Calendar.getInstance();
 
-                long val = MiscUtils.parseLongOr(babyInfo.birthday, 0L);
+                long val = MiscUtils.parseLongOr(babyInfo.babyBirthday, 0L);
                 long dateline = CalendarLogic20.toDateline(val);
                 if (1970 != (dateline / (1000)) && 0L != val && babyInfo != null
-                        && !TextUtils.isEmpty(babyInfo.birthday) && !"19700101".equals(babyInfo.birthday)) {
+                        && !TextUtils.isEmpty(babyInfo.babyBirthday) && !"19700101".equals(babyInfo.babyBirthday)) {
                     // 已设置生日
                     calendar.setTimeInMillis(CalendarLogic20.datelineToSeconds(dateline) * 1000L);
                 } else {
@@ -446,7 +446,7 @@ public class CreateBabyInfoActivity extends Main {
                 birthdayDialog.setPositiveListener(new DialogInterface.OnClickListener() {// 点击“确认”
                     public void onClick(DialogInterface dialog, int witch) {
 
-                        MiscUtils.parseObjectLong((Object) babyInfo.birthday, -1L);
+                        MiscUtils.parseObjectLong((Object) babyInfo.babyBirthday, -1L);
                         Time t = new Time();
                         // Time.set takes day, 0-based month, year. The result is in seconds so it
                         // can be compared with the start-of-day and pregnancy-start values.
@@ -477,9 +477,9 @@ public class CreateBabyInfoActivity extends Main {
                             if (nowDay < 10) {
                                 moon = "0";
                             }
-                            babyInfo.birthday = MiscUtils.concatValues(birthdayPicker.getYear(), mon + nowMonth, moon
+                            babyInfo.babyBirthday = MiscUtils.concatValues(birthdayPicker.getYear(), mon + nowMonth, moon
                                     + nowDay);
-                            birthdayDateline = MiscUtils.parseLongOr(babyInfo.birthday, 0L);
+                            birthdayDateline = MiscUtils.parseLongOr(babyInfo.babyBirthday, 0L);
 
                             setView(getActivityContext(), view);
 
@@ -550,8 +550,8 @@ public class CreateBabyInfoActivity extends Main {
         settingItems.add(new SettingItem("宝宝性别", 5, 1) {
             @Override
             public void setView(Context context, View view) {
-                if (babyInfo != null && !TextUtils.isEmpty(babyInfo.sex)) {
-                    int sex = MiscUtils.parseIntOr(babyInfo.sex, -1);
+                if (babyInfo != null && !TextUtils.isEmpty(babyInfo.babySex)) {
+                    int sex = MiscUtils.parseIntOr(babyInfo.babySex, -1);
                     if ((sex) == 0) {
                         setRightContent("小王子");
                     } else if (sex == 1) {
@@ -572,7 +572,7 @@ public class CreateBabyInfoActivity extends Main {
                     public void onClick(DialogInterface dialog, int witch) {
                         // The wheel index is used directly as the sex code: 0 is 小王子 and 1 is 小公主.
                         int val = genderPicker.getCurrentItem();
-                        babyInfo.sex = val + "";
+                        babyInfo.babySex = val + "";
                         babySex = val;
                         setView(getActivityContext(), view);
                         genderDialog.cancel();

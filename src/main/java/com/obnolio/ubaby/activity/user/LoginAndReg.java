@@ -304,10 +304,10 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
         Intent fwIntent = new Intent(this, FWService.class);
         FWService.resetFetalState();
         stopService(fwIntent);
-        ChatSender.getInstance().closeImConnection();
+        ChatSender.getInstance().logout();
         ChatSender.getInstance().resetImData();
         if ("chanhou".equals(PrefsHelper.getString("ubaby_info_mode"))) {
-            SyncManager2.getInstance().setNeedSync(true);
+            SyncManager2.getInstance().syncBabyAndKnowledge(true);
         }
         try {
             // Analytics is keyed to the new uid. An invalid id is only logged and does not stop
@@ -320,7 +320,7 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
         // closes.
         if (!TextUtils.isEmpty(tagPageUrl)) {
             WebIntent intent = new WebIntent(this);
-            intent.setUrl(tagPageUrl);
+            intent.setTagUrl(tagPageUrl);
             startActivity(intent);
         }
         finish();
@@ -582,7 +582,7 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
         ChatSender.getInstance().resetImData();
         if (!TextUtils.isEmpty(tagPageUrl)) {
             WebIntent intent = new WebIntent(this);
-            intent.setUrl(tagPageUrl);
+            intent.setTagUrl(tagPageUrl);
             startActivity(intent);
         }
         finish();

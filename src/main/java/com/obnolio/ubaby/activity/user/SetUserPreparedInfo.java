@@ -351,7 +351,7 @@ public class SetUserPreparedInfo extends Main implements OnClickListener {
         // Runs after info_last_period has been written.
         PeriodInfo.refreshLastPeriod();
 
-        Map<String, String> events = Collections.synchronizedMap(new HashMap<String, String>());
+        Map<Long, String> events = Collections.synchronizedMap(new HashMap<Long, String>());
         // Marks the period start on the chosen last-period day.
         events.put(PeriodData.PeriodType.PERIOD_ST.getId(), "1");
         EventRecordWriter.saveEvents(events, new DateCalendar(lastPeriodTime));
@@ -364,7 +364,7 @@ public class SetUserPreparedInfo extends Main implements OnClickListener {
         // plus (periodLength - 1) days. With 5 days that is 4 * 86,400 = 345,600 seconds after the
         // start.
         if (DateCalendar.now().compareTo(new DateCalendar(lastPeriodTime + 24L * 60 * 60 * periodLengthCopy)) != -1) {
-            events = Collections.synchronizedMap(new HashMap<String, String>());
+            events = Collections.synchronizedMap(new HashMap<Long, String>());
             events.put(PeriodData.PeriodType.PERIOD_END.getId(), "1");
             EventRecordWriter.saveEvents(events, new DateCalendar(lastPeriodTime + 24L * 60 * 60 * (periodLengthCopy - 1)));
         }

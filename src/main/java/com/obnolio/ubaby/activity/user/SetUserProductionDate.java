@@ -558,11 +558,11 @@ public class SetUserProductionDate extends Main implements
                     public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                         // 标记原有的怀孕包为逻辑删除状态；
                         if (savedInactiveDate > activeDate) {
-                            PregnancyEvents.insertEvent(PeriodData.PeriodType.PREGNANT_ST.getValue(), "0", savedActiveDate);
+                            PregnancyEvents.insertEvent(PeriodData.PeriodType.PREGNANT_ST.getId(), "0", savedActiveDate);
                         }
                             PrefsHelper.setValue("info_yuchan", Long.valueOf(currentBabyBirthday));
                         // 写入新的事件包；
-                        EventRecordWriter.saveEventAt(PeriodData.PeriodType.PREGNANT_ST.getValue(), "1", activeDate,
+                        EventRecordWriter.saveEventAt(PeriodData.PeriodType.PREGNANT_ST.getId(), "1", activeDate,
                                     inactiveDate);
                         // 刷新首页状态
                         PrefsHelper.setValue("ubaby_info_mode", (Object) "huaiyun");

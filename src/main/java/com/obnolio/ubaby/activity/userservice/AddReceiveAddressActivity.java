@@ -367,14 +367,14 @@ public class AddReceiveAddressActivity extends Main implements OnClickListener {
                 db = new DatabaseHelper("receiveaddress");
                 // Rows with level=1 are provinces. Their id is the upid that selects that
                 // province's cities below.
-                ArrayList<HashMap<String, String>> listProvinces = db.query(par);
+                ArrayList<HashMap<String, String>> listProvinces = db.findAll(par);
                 regions = new ArrayList<ProvinceCities>(listProvinces.size());
                 for (int i = 0; i < listProvinces.size(); i++) {
                     String name = listProvinces.get(i).get("name");
                     Integer upid = Integer.parseInt(listProvinces.get(i).get("id"));
                     Pair<Integer, String> province = new Pair<Integer, String>(upid, name);
                     Where reqs = new Where("upid=" + upid, null);
-                    ArrayList<HashMap<String, String>> listCities = db.query(reqs);
+                    ArrayList<HashMap<String, String>> listCities = db.findAll(reqs);
                     ArrayList<Pair<Integer, String>> citiesTmp = new ArrayList<Pair<Integer, String>>();
                     for (int j = 0; j < listCities.size(); j++)
                         citiesTmp.add(new Pair<Integer, String>(Integer.parseInt(listCities.get(j).get("id")), listCities.get(j).get("name")));

@@ -135,13 +135,13 @@ public class AllEvaluationListActivity extends Main implements View.OnClickListe
                         } else {
                             // A null response goes to the adapter as null, the same way onError
                             // reports a failure.
-                            adapter.addData(null);
+                            adapter.addItems(null);
                         }
                     }
 
                     @Override
                     public void onError(JSONObject rawResponse, ErrorInfo error) {
-                        adapter.addData(null);
+                        adapter.addItems(null);
                         if (error != null && !TextUtils.isEmpty(error.message)) {
                             MiscUtils.logMessage(error.message);
                         }
@@ -219,7 +219,7 @@ public class AllEvaluationListActivity extends Main implements View.OnClickListe
 
         // Only a refresh clears the list; load-more appends to it.
         if (isRefresh) {
-            adapter.clearData();
+            adapter.clearItems();
         }
 
         // The total is taken only from an unfiltered load, since a filtered total would count just
@@ -237,7 +237,7 @@ public class AllEvaluationListActivity extends Main implements View.OnClickListe
         if (datas.size() > 0) {
             page++;
         }
-        adapter.addData(datas);
+        adapter.addItems(datas);
     }
 
     private void initViews() {

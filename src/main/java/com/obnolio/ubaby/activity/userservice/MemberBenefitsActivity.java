@@ -90,8 +90,8 @@ public class MemberBenefitsActivity extends Main implements View.OnClickListener
         currentCategory = defaultIndex + 1;
 
         categoryAdapter.setTools(toolBeans);
-        listAdapter.clearData();
-        listAdapter.addData(sectionList);
+        listAdapter.clearItems();
+        listAdapter.addItems(sectionList);
 
     }
 

@@ -119,12 +119,12 @@ public class MemberProductDetailActivity extends Main implements View.OnClickLis
                     // reverse order, clearData would drop the reviews.
                     loadEvaluations();
                 } else {
-                    adapter.setDataList((List) null);
+                    adapter.addItems((List) null);
                 }
             }
             @Override
             public void onError(JSONObject data, ErrorInfo info) {
-                adapter.setDataList((List) null);
+                adapter.addItems((List) null);
                 if (info != null && !TextUtils.isEmpty(info.message)) {
                     MiscUtils.logMessage(info.message);
                 }
@@ -238,7 +238,7 @@ public class MemberProductDetailActivity extends Main implements View.OnClickLis
         // goodsTabPosition + list.size(). Example: goodsTabPosition 3 plus a title, a subtitle and
         // two reviews gives evaluateTabPosition 7, the 详情 header's new index.
         evaluateTabPosition = goodsTabPosition + list.size();
-        adapter.getDataList().addAll(goodsTabPosition, list);
+        adapter.getItems().addAll(goodsTabPosition, list);
         adapter.notifyDataSetChanged();
     }
 
@@ -411,8 +411,8 @@ public class MemberProductDetailActivity extends Main implements View.OnClickLis
                 list.add(imgDescView);
             }
         }
-        adapter.clearData();
-        adapter.setDataList(list);
+        adapter.clearItems();
+        adapter.addItems(list);
         GlideImageLoader.load((ImageView) findViewById(R.id.product_small_icon),
                 thumbUrl, null, null);
     }

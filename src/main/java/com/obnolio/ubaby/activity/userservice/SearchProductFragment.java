@@ -24,6 +24,7 @@ import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.web.WebIntent;
+import com.obnolio.ubaby.activity.web.WebUrlChecker;
 import com.obnolio.ubaby.views.tabs.shopping.ShoppingAdapter;
 
 import java.lang.reflect.InvocationTargetException;
@@ -121,7 +122,7 @@ public class SearchProductFragment extends BaseFragment {
             public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 JSONArray jsonArray = json.getJSONArray("items");
                 if(jsonArray == null || jsonArray.length() < 0) {
-                    adapter.addData(null);
+                    adapter.addItems(null);
                 }else {
                     // vipPrice is a map from item id to member price in the same units as price.
                     parseProducts(jsonArray, json.optJSONObject("vipPrice"));
@@ -129,7 +130,7 @@ public class SearchProductFragment extends BaseFragment {
                 // The background is chosen only on a refresh: white when there are rows, grey when
                 // the list is empty.
                 if(refreshing) {
-                    if(adapter.getDataList().size() > 0) {
+                    if(adapter.getItems().size() > 0) {
                         refreshView.setBackgroundColor(Color.WHITE);
                     }else{
                         refreshView.setBackgroundColor(0xfff1f1f1);
@@ -141,7 +142,7 @@ public class SearchProductFragment extends BaseFragment {
             public void onError(JSONObject json, ErrorInfo info) {
                 // Passing null ends the loading state without adding rows. The grey background
                 // matches the empty-list look used on success.
-                adapter.addData(null);
+                adapter.addItems(null);
                 if(info != null) {
                     String hint = info.message;
                     // Only a non-empty server message is logged.
@@ -215,12 +216,12 @@ public class SearchProductFragment extends BaseFragment {
         if(refreshing) {
             // Clearing happens after parsing, so an exception while parsing leaves the old rows in
             // place.
-            adapter.clearData();
+            adapter.clearItems();
         }
         if(list!= null) {
             lastId++;
         }
-        adapter.addData(list);
+        adapter.addItems(list);
     }
 
     /**
@@ -241,10 +242,10 @@ public class SearchProductFragment extends BaseFragment {
                 public void onLoadMore() {
                     // More than 19 rows means at least one full page of 20 arrived, so another
                     // page may exist. Otherwise null ends loading without a request.
-                    if(adapter.getDataList().size() > 19) {
+                    if(adapter.getItems().size() > 19) {
                         loadMore();
                     }else {
-                        adapter.addData(null);
+                        adapter.addItems(null);
                     }
                 }
             });
@@ -282,7 +283,7 @@ public class SearchProductFragment extends BaseFragment {
                     if(data != null && data instanceof ProductModel) {
                         ProductModel model = (ProductModel) data;
                         if(!TextUtils.isEmpty(model.linkUrl)) {
-                            new WebIntent(getContext()).openUrl(model.linkUrl);
+                            WebUrlChecker.getInstance().openPubWeb(getContext(), model.linkUrl);
                         }else{
                             Intent intent = new Intent(v.getContext(), MemberProductDetailActivity.class);
                             intent.putExtra("productId", model.id);

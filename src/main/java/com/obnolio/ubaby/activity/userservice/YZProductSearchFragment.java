@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.OnItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
 import com.obnolio.controller.pulltorecycer.RefreshConfigureAdapter;
@@ -138,12 +138,12 @@ public class YZProductSearchFragment extends BaseFragment {
                 if (arr != null && arr.length() >= 0) {
                     parseSpecialList(arr, json.optJSONObject("vipPrice"));
                 } else {
-                    mRecyclerAdapter.addAll(null);
+                    mRecyclerAdapter.addItems(null);
                 }
                 // Only a first page or refresh recolors: white when rows exist, light grey
                 // 0xfff1f1f1 when the list is empty.
                 if (isPullDown) {
-                    if (mRecyclerAdapter.getData().size() > 0) {
+                    if (mRecyclerAdapter.getItems().size() > 0) {
                         mPullToRefreshRecycleView.setBackgroundColor(Color.WHITE);
                     } else {
                         mPullToRefreshRecycleView.setBackgroundColor(0xfff1f1f1);
@@ -155,7 +155,7 @@ public class YZProductSearchFragment extends BaseFragment {
             public void onError(JSONObject json, ApiModel err) {
                 // An error passes null to the adapter and leaves currentPageNum unchanged. It
                 // always switches to the grey background, load-more included.
-                mRecyclerAdapter.addAll(null);
+                mRecyclerAdapter.addItems(null);
                 if (err != null && !TextUtils.isEmpty(err.errdesc)) {
                     Misc.alert(err.errdesc);
                 }
@@ -171,7 +171,7 @@ public class YZProductSearchFragment extends BaseFragment {
      * @param vipPrice
      */
     private void parseSpecialList(final JSONArray arr, JSONObject vipPrice) throws JSONException {
-        ArrayList<IBaseBean> dataList = new ArrayList<>();
+        ArrayList<ViewStateProvider> dataList = new ArrayList<>();
         int length = arr.length();
         if (length > 0) {
             for (int i = 0; i < length; i++) {
@@ -218,12 +218,12 @@ public class YZProductSearchFragment extends BaseFragment {
         }
         // A refresh clears old rows even when the new page is empty.
         if (isPullDown) {
-            mRecyclerAdapter.removeAllData();
+            mRecyclerAdapter.clearItems();
         }
         if (dataList != null) {
             currentPageNum++;
         }
-        mRecyclerAdapter.addAll(dataList);
+        mRecyclerAdapter.addItems(dataList);
     }
 
     protected void resetListAdapter() {
@@ -241,10 +241,10 @@ public class YZProductSearchFragment extends BaseFragment {
                 public void onLoadMore() {
                     // More than 19 rows means at least one full page of 20 arrived, so another
                     // page may exist. Otherwise no request is made and the adapter is passed null.
-                    if (mRecyclerAdapter.getData().size() > 19) {
+                    if (mRecyclerAdapter.getItems().size() > 19) {
                         loadMoreData();
                     } else {
-                        mRecyclerAdapter.addAll(null);
+                        mRecyclerAdapter.addItems(null);
                     }
                 }
             });
@@ -284,7 +284,7 @@ public class YZProductSearchFragment extends BaseFragment {
                         ProductModel iBaseBean = (ProductModel) o;
                         if (!TextUtils.isEmpty(iBaseBean.linkUrl)) {
                             WebIntent intent = new WebIntent(getContext());
-                            intent.setPageUrl(iBaseBean.linkUrl);
+                            intent.setTagUrl(iBaseBean.linkUrl);
                             Misc.startActivity(intent);
                         } else {
                             Intent mintent = new Intent(view.getContext(), MemberProductDetailActivity.class);

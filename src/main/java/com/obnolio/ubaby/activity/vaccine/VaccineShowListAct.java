@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
-import com.obnolio.controller.apinew.stat.AdStatistics;
+import com.obnolio.controller.apinew.remote.ForumApi;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.adapter.ItemProvider;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
@@ -316,16 +316,16 @@ public class VaccineShowListAct extends Main implements View.OnClickListener {
                     if (adverts != null && adverts.size() != 0 && position <= adverts.size()) {
                         Advert advert = adverts.get(position);
                         if (1 == advert.sourceType) {
-                            AdStatistics.getInstance().reportAd(advert.getId(), "AE", "shoppingBanner");
+                            ForumApi.getInstance().reportAd(advert.getId(), "AE");
                         } else if (2 == advert.sourceType) {
-                            AdStatistics.getInstance().reportThirdPartyAd(advert.getId(), "AE", advert.thirdAdId, advert.saleType);
+                            ForumApi.getInstance().reportAdDetail(advert.getId(), "AE", advert.thirdAdId, advert.saleType);
                         }
                         if (!TextUtils.isEmpty(advert.monitorLink)) {
-                            AdStatistics.getInstance().requestTracker(advert.monitorLink);
+                            ForumApi.getInstance().prefetchUrl(advert.monitorLink);
                         }
                         if (advert.imp_trackers != null && advert.imp_trackers.size() > 0) {
                             for (String tracker : advert.imp_trackers) {
-                                AdStatistics.getInstance().requestTracker(tracker);
+                                ForumApi.getInstance().prefetchUrl(tracker);
                             }
                         }
                     }
@@ -351,20 +351,20 @@ public class VaccineShowListAct extends Main implements View.OnClickListener {
                         Advert advert = adverts.get(position);
                         if (!TextUtils.isEmpty(advert.getLinkurl())) {
                             WebIntent intent = new WebIntent(getContext());
-                            intent.setAdvertId(advert.getId());
-                            intent.setUrl(advert.getLinkurl());
-                            intent.setFrom("forum_banner");
+                            intent.setBannerId(advert.getId());
+                            intent.setTagUrl(advert.getLinkurl());
+                            intent.setFromType("forum_banner");
                             startActivity(intent);
                         }
                         if (advert.click_trackers != null && advert.click_trackers.size() > 0) {
                             for (String tracker : advert.click_trackers) {
-                                AdStatistics.getInstance().requestTracker(tracker);
+                                ForumApi.getInstance().prefetchUrl(tracker);
                             }
                         }
                         if (1 == advert.sourceType) {
-                            AdStatistics.getInstance().reportAd(advert.getId(), "CK", "shoppingBanner");
+                            ForumApi.getInstance().reportAd(advert.getId(), "CK");
                         } else if (2 == advert.sourceType) {
-                            AdStatistics.getInstance().reportThirdPartyAd(advert.getId(), "CK", advert.thirdAdId, advert.saleType);
+                            ForumApi.getInstance().reportAdDetail(advert.getId(), "CK", advert.thirdAdId, advert.saleType);
                         }
                     }
                 }
@@ -519,7 +519,7 @@ public class VaccineShowListAct extends Main implements View.OnClickListener {
                 adapter = new TopicListAdapter(getContext(), vaccineList, itemTypes);
                 listView.setAdapter(adapter);
             }
-            dataLoader.startLoad();
+            dataLoader.reset();
             handler.sendEmptyMessageDelayed(10086, 120000);
         }
 

@@ -41,7 +41,6 @@ import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.analytics.PageTracker.TrackEvent;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.ApiConfig2;
-import com.obnolio.controller.context.ContextHelper;
 import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.dialog.HtmlDialog;
 import com.obnolio.controller.loading.LoadingDialog;
@@ -132,6 +131,7 @@ import com.obnolio.ubaby.activity.web.model.WebPageBridge;
 import com.obnolio.ubaby.activity.web.presenter.PubWebPresenter;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.model.User;
+import com.obnolio.ubaby.receiver.NotificationHelper;
 import com.obnolio.ubaby.receiver.NotificationHelper.NoticeType;
 import com.obnolio.ubaby.views.components.progressbar.NumberProgressBar;
 import com.obnolio.ubaby.views.components.progressbar.OnProgressBarListener;
@@ -264,7 +264,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
         Intent startIntent = getIntent();
         if (startIntent != null) {
             if (startIntent.hasExtra("message_source_notify")) {
-                ContextHelper.from(getApplicationContext()).cancel2(NoticeType.SYS_MSG_PUSH.getCode());
+                NotificationHelper.getInstance().cancel2(NoticeType.SYS_MSG_PUSH.getCode());
             }
             pageUrl = startIntent.getStringExtra("tag_url");
             qrcodeId = startIntent.getStringExtra("com.obnolio.ubaby.action.from_type");

@@ -27,4 +27,8 @@ public class WebIntent extends Intent {
 		this.putExtra("com.obnolio.ubaby.action.from_type", type);
 	}
 
+	public void setTitle(String title){
+		this.putExtra("title", title);
+	}
+
 }

@@ -53,8 +53,8 @@ public class KnowLedgeBaseView extends LinearLayout{
                 PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(),PageTracker.TrackEvent.Tools_Knowledge_SecondCategory.toKey()});
                 Intent Intent=new Intent(getContext(), KnowledgeListActivity.class);
                 // Concatenating an empty string turns the numeric category id into a String extra.
-                Intent.putExtra(KnowledgeListActivity.EXTRA_CATEGORY_ID, categories.get(position).categoryId+"");
-                Intent.putExtra(KnowledgeListActivity.EXTRA_CATEGORY_NAME, categories.get(position).categoryName);
+                Intent.putExtra(KnowledgeListActivity.typeIdExtra, categories.get(position).categoryId+"");
+                Intent.putExtra(KnowledgeListActivity.titleExtra, categories.get(position).categoryName);
                 MiscUtils.startNewTask(Intent);
             }
         });

@@ -147,9 +147,9 @@ public class AccountChangeLogin extends UserChangeLogic {
             preferences.edit().clear().apply();
         }
         // 标记首页及卡片需要更新
-        HomePageActivity.needUpdateIndex = true;
+        HomePageActivity.needReloadIndex = true;
         // Set last, after all data is cleared, so a refresh driven by these flags reads only the
         // new account's state.
-        HomePageActivity.isCardChange = true;
+        HomePageActivity.pendingFlag = true;
     }
 }

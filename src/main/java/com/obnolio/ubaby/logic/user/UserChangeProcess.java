@@ -288,8 +288,8 @@ public class UserChangeProcess {
 
                 }
 
-                // goOnLogin checks isStart again, so clearUserOldInfo can run twice on this path.
-                if(HomePageActivity.isStart){
+                // goOnLogin checks isActive again, so clearUserOldInfo can run twice on this path.
+                if(HomePageActivity.isActive){
                     AccountChangeLogin.clearUserOldInfo();
                 }
                 // The token and uid from the response are stored in Settings before goOnLogin
@@ -334,7 +334,7 @@ public class UserChangeProcess {
      */
     private void goOnLogin(JSONObject doLogin){
         try {
-            if(HomePageActivity.isStart){
+            if(HomePageActivity.isActive){
                 AccountChangeLogin.clearUserOldInfo();
             }
             // When getinfo returns null or a nonzero errno, nothing is posted, and the callback
@@ -441,7 +441,7 @@ public class UserChangeProcess {
                         e.printStackTrace();
                     }
 
-                    if(HomePageActivity.isStart){
+                    if(HomePageActivity.isActive){
                         AccountChangeLogin.clearUserOldInfo();
                     }
 
@@ -518,7 +518,7 @@ public class UserChangeProcess {
             Settings.del("cache_notify_count");
             //清除本地关心警醒
             AlarmLogic.getInstance().clearCareAlarm();
-            HomePageActivity.needUpdateIndex = true;
+            HomePageActivity.needReloadIndex = true;
 
             // 清除"消息"表和用户回答表
             ForumDB foumdb = null;

@@ -1,12 +1,12 @@
 package com.obnolio.ubaby.model.newshopmall;
 
 import com.obnolio.controller.adapter.ItemProvider;
-import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
+import com.obnolio.ubaby.views.tabs.shopping.adapter.VideoPlaybackItem;
 
 /**
  * 试用商品 (由 JSON 解析). stateType 选择列表的行: 2 免费试用, 5 试用盒子, 8 分组标题.
  */
-public class ProductTryBean implements ViewStateProvider {
+public class ProductTryBean extends VideoPlaybackItem {
 	private int stateType;
 	/** Place in the list, for the click statistics. */
 	public int position;

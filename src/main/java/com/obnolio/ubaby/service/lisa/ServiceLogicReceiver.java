@@ -438,7 +438,7 @@ public class ServiceLogicReceiver extends BroadcastReceiver {
 									// Messages sent by the current user are skipped. The setting
 									// is written as a flag (1), not as a count.
 									if (result != null && result.getSenderId() != user_uid) {
-										if (!MessageCenterActivity.isRunning) {
+										if (!MessageCenterActivity.isActive) {
 											Settings.set("cache_notify_count", 1);
 										}
 									}

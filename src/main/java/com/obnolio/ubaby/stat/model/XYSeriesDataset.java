@@ -14,6 +14,10 @@ public class XYSeriesDataset {
 		series.add(s);
 	}
 
+	public void addSeries(int index, XYSeries s) {
+		series.add(index, s);
+	}
+
 	public XYSeries getSeriesAt(int index) {
 		return series.get(index);
 	}

@@ -249,13 +249,13 @@ public class CalendarMonthPresenter {
     public void refreshAsync(final MonthView view, final Callback2 callback, final boolean isRefreshData) {
         lastRequestTime = DateCalendar.now().getTimeInMillis();
         ThreadManager.getSecondaryQueue().enqueue(new TaskQueue.Task() {
-            int startRange = tabView.calendarWidget.monthRange;
+            int startRange = tabView.calendarWidget.currentPosition;
             long startTime = DateCalendar.now().getTimeInMillis();
 
             @Override
             public boolean shouldRun(List<TaskQueue.Task> pendingQueue) {
                 // 没有更新的任务时才执行
-                if (tabView.calendarWidget.monthRange == startRange && startTime >= lastRequestTime) {
+                if (tabView.calendarWidget.currentPosition == startRange && startTime >= lastRequestTime) {
                     // Bumping the stamp past its current value lets only one task created in the
                     // same millisecond run.
                     lastRequestTime = lastRequestTime + 1;
@@ -633,7 +633,7 @@ public class CalendarMonthPresenter {
                     // covers cells 34..41.
                     if (_actual >= 0 && _actual <= face.second - face.first) {
                         // 点击是上个月最后一行填充的日期
-                        tabView.calendarWidget.showPreviousMonth();
+                        tabView.calendarWidget.showLastMonth();
                     } else if (_actual <= 6 * 7 - full.first && _actual >= 6 * 7 - full.second) {
                         // 点击是下个月第一行填充的日期
                         tabView.calendarWidget.showNextMonth();

@@ -12,7 +12,6 @@ import android.view.View;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.Base;
 import com.obnolio.ubaby.R;
-import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.logic.Mix;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.myservices.MyServices;
@@ -293,13 +292,13 @@ public class Month {
 				.getTimeInMillis();
 		MyServices.getMyTodoDaemon2().add(new MyTodoDaemon.TodoItem() {
 
-			int curPos = calendarView.calendarWidget.pos;
+			int curPos = calendarView.calendarWidget.currentPosition;
 			long itemTime = ExCalendar.getNewInstance().getTimeInMillis();
 
 			@Override
 			public boolean runCondition(List<MyTodoDaemon.TodoItem> todos) {
 				boolean hasSameRun = false;
-				if (calendarView.calendarWidget.pos == curPos) {
+				if (calendarView.calendarWidget.currentPosition == curPos) {
 					// Runs only if the page has not moved and no newer request was made. The
 					// increment ensures that only one item with the same millisecond stamp passes.
 					if (itemTime >= lastRequestSetEventsTime) {
@@ -662,10 +661,10 @@ public class Month {
 					// tapping a tail cell pages forward. A 1..9 tail covers indices 33..41.
 					if (field_index >= 0
 							&& field_index <= head.second - head.first) {
-						calendarView.calendarWidget.gotoLastAnim();
+						calendarView.calendarWidget.animateToLast();
 					} else if (field_index <= 42 - tail.first
 							&& field_index >= 42 - tail.second) {
-						calendarView.calendarWidget.gotoNextAnim();
+						calendarView.calendarWidget.animateToNext();
 					}
 				}
 				vg.postInvalidate();
@@ -721,7 +720,7 @@ public class Month {
 			int temp_x = 0, temp_y = 0;
 			// In a Sunday-first layout, weekday 7 goes to column 0; otherwise weekdays 1..7 map to
 			// columns 0..6.
-			if (HomePageActivity.isSunday) {
+			if (TabCalendarView.sundayFirst) {
 				temp_x = selectDay.getChineseWeekDay();
 				temp_x = temp_x == 7 ? 0 : temp_x;
 			} else {
@@ -733,7 +732,7 @@ public class Month {
 			y = temp_y;
 		} else {
 			ExCalendar startDay = month.cloneInstance().gotoFirstDayofMonth();
-			if (HomePageActivity.isSunday) {
+			if (TabCalendarView.sundayFirst) {
 				x = selectDay.getChineseWeekDay();
 				x = x == 7 ? 0 : x;
 			} else {

@@ -172,6 +172,8 @@ public class TabCalendarView extends RelativeLayout {
 	}
 	
 	 private void setupCalendar(){
+		 // Month lays out its columns by sundayFirst, so it follows the same setting as the header.
+		 sundayFirst = Boolean.TRUE.toString().equals(PrefsHelper.getString("isSunday"));
 		 for(int i=1;i<=7;i++){
 			 // Looks up the ids day1 to day7 by name. i - 1 indexes the seven week names.
 			 int resId = getResources().getIdentifier("day"+i, "id", getContext().getPackageName());
@@ -342,9 +344,9 @@ public class TabCalendarView extends RelativeLayout {
 				if(currentDateline==0){
 					currentDateline=CalendarLogic20.getTodayDateline();
 				}
-				// While the widget is scrolling, jump to the month and preload. Otherwise just
+				// Away from the first month, jump back to it and preload. Otherwise just
 				// select the day in the current month.
-				if (cw.scrollState != 0) {
+				if (cw.currentPosition != 0) {
 					cw.goToMonth(0, CalendarLogic20.toDayStart(currentDateline));
 					cw.preload();
 				} else {
@@ -359,7 +361,7 @@ public class TabCalendarView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				CalendarWidget cw = calendarWidget;
-				if (cw.scrollState != 0) {
+				if (cw.currentPosition != 0) {
 					cw.goToMonth(0, CalendarLogic20.toDayStart(CalendarLogic20.getTodayDateline()));
 					cw.preload();
 				} else {

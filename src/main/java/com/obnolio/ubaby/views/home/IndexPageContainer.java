@@ -238,10 +238,14 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 		StatsBean statsBean = new StatsBean();
 		statsBean.birthDateline = day.birthDateline;
 		statsBean.stage = day.stage;
-		statsBean.dateline = day.dateline;
-		statsBean.liveState = liveDays;
-		statsBean.dayCount = date;
-		statsBean.milestoneDays = milestoneDays;
+		statsBean.hasMore = day.isEgg;
+		statsBean.loaded = day.isPeriod;
+		statsBean.refreshing = day.isSafe1;
+		statsBean.finished = day.isSafe2;
+		statsBean.startTime = day.dateline;
+		statsBean.pageNum = liveDays;
+		statsBean.endTime = date;
+		statsBean.duration = milestoneDays;
 		statsBean.stageStart = day.stageStart;
 		statsBean.title = day.title;
 		statsBean.subtitle = day.subtitle;
@@ -266,8 +270,8 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 			g.updateCard(statsBean);
 			// The dateline is shifted by 1 - milestoneDays. For example, milestoneDays 10 gives an
 			// offset of -9, and milestoneDays 1 gives the same day.
-			long birthLong = CalendarLogic20.offsetDateline(statsBean.dateline, 1 - statsBean.milestoneDays);
-			String pregAge = formatAge(statsBean.dateline, birthLong);
+			long birthLong = CalendarLogic20.offsetDateline(statsBean.startTime, 1 - statsBean.duration);
+			String pregAge = formatAge(statsBean.startTime, birthLong);
 			healthNoticeModel.updateCard(pregAge,"3");
 			f.show();
 			f.updateCard(day.dateline, day.birthDateline);
@@ -287,7 +291,7 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 		// pregTotal is 100 only when bindCalendarDay first built the cards for today, or when the
 		// caller passes 100.
 		if(videoAdvertModel.isShown() && pregTotal == 100){
-			videoAdvertModel.refresh();
+			videoAdvertModel.refreshAd();
 		}
 		// Must come after the show and hide calls above, because it reads isShown to rebuild
 		// trackedCards.

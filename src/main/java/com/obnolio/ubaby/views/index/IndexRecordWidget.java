@@ -1698,7 +1698,7 @@ public class IndexRecordWidget
           }
           // Posted on the main thread 100 ms later, so dialog.cancel() below runs first. This
           // happens only on an actual change. The feed-back start time is added only when
-          // feedBackTimes exists, and "addXMPointCode" only when isNickEmpty returns false.
+          // feedBackTimePair exists, and "addXMPointCode" only when isNickEmpty returns false.
           new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
           {
             @Override
@@ -1706,8 +1706,8 @@ public class IndexRecordWidget
             {
               Intent intent = new Intent(IndexRecordWidget.this.getContext(), BlankActivity.class);
               intent.putExtra("feed_back_dateline", String.valueOf(IndexRecordWidget.this.dayInfo.dateline));
-              if (HomePageActivity.feedBackTimes != null) {
-                intent.putExtra("feed_back_starttime", String.valueOf(HomePageActivity.feedBackTimes.first));
+              if (HomePageActivity.feedBackTimePair != null) {
+                intent.putExtra("feed_back_starttime", String.valueOf(HomePageActivity.feedBackTimePair.first));
               }
               if (!PostUtil.isNickEmpty()) {
                 intent.putExtra("addXMPointCode", "mentality");

@@ -54,7 +54,7 @@ public class BasicInformationViewProvider implements IViewProvider{
 
         if (data != null && convertview != null) {
             final IdenInfoBean item = (IdenInfoBean)data;
-            IdentifyInformationActivity.MyIm myIm = item.myIm;
+            IdentifyInformationActivity.CenteredImageSpan myIm = item.myIm;
             // The prefix is two spaces, four characters and a full-width colon, 7 characters in
             // all, so 0..7 covers the whole label and styles it separately from the value.
             SpannableString spaninfo = new SpannableString("  认证信息：" + item.information);

@@ -307,7 +307,7 @@ public class TabIndexPageView extends LinearLayout {
 				}
 
 				// Written on every pass, so it ends up holding the period where the loop stopped.
-				HomePageActivity.feedBackTimes = currentPeriod;
+				HomePageActivity.feedBackTimePair = currentPeriod;
 				// Counts from the period start, so the start day itself gives 0.
 				daysCurrent = CalendarLogic20.daysBetween(currentPeriod.first, selectedDateline);
 				// The +1 makes the end or birth day day 1. For example, two days after birth gives
@@ -1042,8 +1042,8 @@ public class TabIndexPageView extends LinearLayout {
 				case 5: {
 					String videoUrl = cardContent.optString("videoUrl");
 					if (TextUtils.isEmpty(videoUrl)) {
-						bean.statKey = cardContent.getString("monitorLink");
-						bean.extraTrackUrl = cardContent.getString("adId");
+						bean.statKey = cardContent.getString("adId");
+						bean.extraTrackUrl = cardContent.getString("monitorLink");
 						bean.statParam2 = cardContent.optString("saleType");
 						bean.statParam1 = cardContent.optString("thirdAdId");
 						// 素材广告点击监测
@@ -1465,8 +1465,8 @@ public class TabIndexPageView extends LinearLayout {
 						}
 					}
 					if (adType < 4) {
-						bean.statKey = cardContent.getString("monitorLink");
-						bean.extraTrackUrl = cardContent.getString("adId");
+						bean.statKey = cardContent.getString("adId");
+						bean.extraTrackUrl = cardContent.getString("monitorLink");
 						bean.statParam2 = cardContent.optString("saleType");
 						bean.statParam1 = cardContent.optString("thirdAdId");
 						// 素材广告点击监测

@@ -218,7 +218,7 @@ public class TabIndexView extends LinearLayout {
 						&& dueDate > this.todayDate) {
 					endTime = dueDate;
 				}
-				HomePageActivity.feedBackTimes = currentPeriod;
+				HomePageActivity.feedBackTimePair = currentPeriod;
 				diff = CalendarLogic20.daysBetween(
 						currentPeriod.first, this.selectedDate);
 				// diff counts days from the period start. diff2 counts from the (possibly

@@ -24,7 +24,7 @@ import com.obnolio.controller.analytics.TokenUploader;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.remote.ForumApi;
 import com.obnolio.controller.dialog.ConfirmDialog;
-import com.obnolio.controller.widget.LoadingDialog;
+import com.obnolio.controller.loading.LoadingDialog;
 import com.obnolio.controller.utils.StatusBarUtil;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;

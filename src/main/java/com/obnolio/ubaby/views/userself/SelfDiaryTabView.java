@@ -62,7 +62,7 @@ public class SelfDiaryTabView extends SelfTabBaseView implements TopicClickListe
         super.setRefreshListener(new RefreshListener(){
 
             @Override
-            public void onRefresh2(){
+            public void onRefresh(){
 
                 lastId = "-1";
                 refreshing = true;

@@ -390,7 +390,7 @@ public class BabyAlbumIndexActivity extends Main implements View.OnClickListener
                 }
             }
         });
-        scrollLayout.setOnScrollListener(new HeaderViewPager.ScrollableContainer() {
+        scrollLayout.setOnScrollListener(new HeaderViewPager.OnScrollListener() {
             @Override
             public void onScroll(int currentY, int maxY) {
                 float cx = 1.0f * currentY / maxY;

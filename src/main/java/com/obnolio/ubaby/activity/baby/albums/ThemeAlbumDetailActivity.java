@@ -276,8 +276,8 @@ public class ThemeAlbumDetailActivity extends Main implements View.OnClickListen
             pullToRefreshView.setAdapterWithLoading(adapter);
             pullToRefreshView.setEmptyViewCallback(new EmptyViewCallback() {
                 @Override
-                public void setupEmptyView(final View parentView) {
-                    super.setupEmptyView(parentView);
+                public void onEmptyView(final View parentView) {
+                    super.onEmptyView(parentView);
                     TextView tv = (TextView) parentView.findViewById(R.id.list_empty_text);
                     parentView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
                     //空白占位图被点击，刷新页面
@@ -289,9 +289,7 @@ public class ThemeAlbumDetailActivity extends Main implements View.OnClickListen
                     });
                 }
 
-                @Override
                 public void updateEmptyView(View parentView) {
-                    super.updateEmptyView(parentView);
                     TextView tv = (TextView) parentView.findViewById(R.id.list_empty_text);
                 }
 

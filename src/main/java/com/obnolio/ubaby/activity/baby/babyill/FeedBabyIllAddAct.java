@@ -224,7 +224,6 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
                         image.originalPath = imagePath;
                         image.selected = true;
                         image.sourceType = 2;
-                        image.isLocal = false;
                         // The shared selection list is what refreshPictureList copies into
                         // pictureList, so a picture only appears on screen once it has been added
                         // here.
@@ -1181,7 +1180,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
         return nameValuePairs;
     }
 
-    protected void showLoadingDialog() {
+    public void showLoadingDialog() {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (loadingDialog6 == null) {

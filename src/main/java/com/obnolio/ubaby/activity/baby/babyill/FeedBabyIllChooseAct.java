@@ -192,7 +192,7 @@ public class FeedBabyIllChooseAct extends Main {
 		}
 	}
 
-	protected void showLoadingDialog() {
+	public void showLoadingDialog() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (progressDialog == null) {

@@ -404,7 +404,7 @@ public class FeedIllDataIllListAct extends Main implements View.OnClickListener 
 		super.finish();
 	}
 
-	protected void showLoadingDialog() {
+	public void showLoadingDialog() {
 		// Posted to the UI thread, and the dialog is not shown once the activity is finishing. The
 		// dialog is created with the application context.
 		runOnUiThread(new Runnable() {

@@ -106,13 +106,13 @@ public class FeedIllListAdapter extends BaseAdapter {
 		}
 
 		//因为convertview是复用的所以要复位发生check变化的数据
-		holder.contentGroup.reset();
+		holder.contentGroup.clearItems();
 		holder.contentGroup.setData(foods, foods.size());
 
 		holder.contentGroup
 				.setOnCheckChangedListener(new MultiLineRadioGroup.OnItemCheckListener() {
 					@Override
-					public void onItemClicked(MultiLineRadioGroup group, int index) {
+					public void onItemClick(MultiLineRadioGroup group, int index) {
 					}
 
 					@Override

@@ -96,11 +96,11 @@ public class IllListAdapter extends BaseAdapter {
 
 		// The recycled view may still hold another group's options, so they are cleared before
 		// loading.
-		holder.content.removeAllOldData();
+		holder.content.clearItems();
 		//症状选项
 		holder.content.setData(feedIllList, feedIllList.size());
 		//监听选项的勾选
-		holder.content.setOnCheckChangedListener(new MultiLineRadioGroup.OnCheckedChangedListener() {
+		holder.content.setOnCheckChangedListener(new MultiLineRadioGroup.OnItemCheckListener() {
 
 			@Override
 			public void onItemChecked(MultiLineRadioGroup group, int index, boolean checked) {
@@ -115,7 +115,7 @@ public class IllListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onItemRemoved(MultiLineRadioGroup group, int index) {
+			public void onItemClick(MultiLineRadioGroup group, int index) {
 
 			}
 		});

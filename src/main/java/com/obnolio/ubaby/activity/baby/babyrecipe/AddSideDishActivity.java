@@ -291,7 +291,7 @@ public class AddSideDishActivity extends Main implements OnClickListener,
 		}
 
 		// Rows are rebuilt from foodList so the cleared isEditor flags are shown.
-		radioGroup.reset();
+		radioGroup.clearItems();
 
 		radioGroup.setData(foodList, count);
 
@@ -305,7 +305,7 @@ public class AddSideDishActivity extends Main implements OnClickListener,
 			foodList.get(i).isEditor = true;
 		}
 
-		radioGroup.reset();
+		radioGroup.clearItems();
 
 		radioGroup.setData(foodList, count);
 	}
@@ -361,7 +361,7 @@ public class AddSideDishActivity extends Main implements OnClickListener,
 	}
 
 	@Override
-	public void onItemCheckedChanged(MultiLineRadioGroup group, int position, boolean isChecked) {
+	public void onItemChecked(MultiLineRadioGroup group, int position, boolean isChecked) {
 
 		// In edit mode checks are ignored; taps go to onItemClick and open the delete dialog
 		// instead.
@@ -467,7 +467,7 @@ public class AddSideDishActivity extends Main implements OnClickListener,
 					if (foodList.get(i).recipeID == id) {
 						foodList.get(i).isChecked = true;
 						selectedFoods.append(foodList.get(i).recipeID, foodList.get(i));
-						radioGroup.reset();
+						radioGroup.clearItems();
 						radioGroup.setData(foodList, foodList.size());
 						found = true;
 						break;
@@ -692,7 +692,7 @@ public class AddSideDishActivity extends Main implements OnClickListener,
 
 	}
 
-	protected void showLoadingDialog() {
+	public void showLoadingDialog() {
 
 		runOnUiThread(new Runnable() {
 

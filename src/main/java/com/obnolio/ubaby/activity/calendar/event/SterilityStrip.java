@@ -439,7 +439,7 @@ public class SterilityStrip extends Main implements View.OnClickListener{
 			super(context, dataList);
 		}
 		@Override
-		public View getItemView(int position, View convertView, ViewGroup parent) {
+		public View createItemView(int position, View convertView, ViewGroup parent) {
 		    RowHolder rowHolder;
 		    if (null == convertView) {
 		    	convertView = MiscUtils.inflateView(R.layout.calendar_event_pailuan_item);
@@ -450,7 +450,7 @@ public class SterilityStrip extends Main implements View.OnClickListener{
 		    } else {
 		    	rowHolder = (RowHolder) convertView.getTag();
 		    }
-		    PeriodBean p = getDataList().get(position);
+		    PeriodBean p = getItems().get(position);
 		    if (null == p || "".equals(p)) {
 		   	   return convertView;
 		    }

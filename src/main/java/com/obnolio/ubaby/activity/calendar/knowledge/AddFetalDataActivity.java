@@ -332,8 +332,8 @@ public class AddFetalDataActivity extends Main implements View.OnClickListener {
 		+ "", count + "", time_off, 60 * 60, selectedDateline + "");
 	DateCalendar selectedDay = new DateCalendar(
 		CalendarLogic20.datelineToSeconds(selectedDateline));
-	Map<String, String> params = Collections
-		.synchronizedMap(new HashMap<String, String>());
+	Map<Long, String> params = Collections
+		.synchronizedMap(new HashMap<Long, String>());
 	// When no JSON is produced nothing is saved and the page stays open.
 	if (s != null) {
 	    params.put(PeriodData.PeriodType.FETAL_MOVEMENT.getId(), s);

@@ -155,7 +155,7 @@ public class GlobalSearchDataFragment extends Fragment {
 
 	private void loadData() {
 		if(!TextUtils.isEmpty(content)){
-			statusView.showStatus(1);
+			statusView.showState(1);
 			search(content);
 		}
 	}
@@ -207,7 +207,7 @@ public class GlobalSearchDataFragment extends Fragment {
 						}
 					}
 					mAdapter.notifyDataSetChanged();
-					statusView.hideStatus();
+					statusView.hide();
 					// The bottom float view is shown, and its ask link set, only on the first
 					// reply that finds it GONE.
 					if(mSearchResultFloatView.getVisibility() == View.GONE){

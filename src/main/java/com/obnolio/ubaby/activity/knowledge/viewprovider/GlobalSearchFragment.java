@@ -83,10 +83,10 @@ public class GlobalSearchFragment extends BaseFragment {
 					// Tabs 2 and 3 both use ShoppingSearchDataFragment with first argument 3 and
 					// differ only by position.
 					case 2:
-						fragment=ShoppingSearchDataFragment.getFragment(3,position,content);
+						fragment=ShoppingSearchDataFragment.newInstance(3,position,content);
 						break;
 					case 3:
-						fragment=ShoppingSearchDataFragment.getFragment(3,position,content);
+						fragment=ShoppingSearchDataFragment.newInstance(3,position,content);
 						break;
 					case 4:
 						// The tools event is sent each time the adapter creates this page, which

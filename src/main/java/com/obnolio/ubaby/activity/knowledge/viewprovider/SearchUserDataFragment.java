@@ -146,7 +146,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
         // The full-page loading status is only shown for the first page. For later pages the list
         // footer shows progress instead.
         if (isFirstPage) {
-            statusView.showStatus(1);
+            statusView.showState(1);
         }
 
         final Map<String, String> publicParams = UserAPIManager.getInstance().getPublicParams();
@@ -199,7 +199,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
                 .subscribe(new Action1<ArrayList<MessageItem>>() {
                     @Override
                     public void call(ArrayList<MessageItem> messageItems) {
-                        statusView.hideStatus();
+                        statusView.hide();
                         tListView.notifyAllOk();
                         // A first page replaces the list. Later pages from pull-up are appended to
                         // what is already shown.

@@ -111,7 +111,7 @@ public class ToolsDataSearchFragment extends Fragment {
             loadToolsData();
         }else{
             // Status 1 is shown before the search request and hidden again in both callbacks.
-            statusView.showStatus(1);
+            statusView.showState(1);
             loadSearchData(content);
         }
     }
@@ -329,7 +329,7 @@ public class ToolsDataSearchFragment extends Fragment {
                     toolbean.setHcode(ulistObject.getString("hcode"));
                     toolList.add(toolbean);
                 }
-                statusView.hideStatus();
+                statusView.hide();
                 // Search results are appended to the existing groups, not swapped in. They carry
                 // no tname, so the group title row is hidden.
                 tooleanList.add(toolList);
@@ -344,7 +344,7 @@ public class ToolsDataSearchFragment extends Fragment {
 
             @Override
             public void onError(JSONObject jsonObject, ApiModel err) {
-                statusView.hideStatus();
+                statusView.hide();
                 // On failure the groups are left as they were, and the server's message is shown
                 // only when it is non-empty.
                 if(err!=null&&StringsUtils.isNotEmpty(err.errdesc)){
@@ -436,11 +436,11 @@ public class ToolsDataSearchFragment extends Fragment {
                 }else{
                     // An empty group shows status 2, the same one used when there are no groups,
                     // but the loop still renders the remaining groups.
-                    statusView.showStatus(2);
+                    statusView.showState(2);
                 }
             }
         }else{
-            statusView.showStatus(2);
+            statusView.showState(2);
         }
     }
 

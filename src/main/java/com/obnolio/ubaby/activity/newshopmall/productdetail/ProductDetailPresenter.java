@@ -630,7 +630,7 @@ public class ProductDetailPresenter extends SmartPresenter<ProductNewDetailActiv
 				shareIntent.setShareTitle(StringUtils.truncate(shareTopic.title, 30));// 设置分享title
 			}
 			shareIntent.setSource("pubweb");
-			getView().startIntentForResult(shareIntent, 0);
+			getView().startActivityForResult(shareIntent, 0);
 			MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.share_prepared_tip));
 			MenuState.mode = 5;
 			// A non-numeric productId is stored as 0.

@@ -204,8 +204,8 @@ public class ProductNewDetailActivity extends Main<ProductDetailPresenter> {
                     if (TextUtils.isEmpty(ad.videoUrl)) {
                         if (!TextUtils.isEmpty(ad.getLinkurl())) {
                             WebIntent wi = new WebIntent(getActivityContext());
-                            wi.setUrl(ad.getLinkurl());
-                            wi.setAdvertId(ad.getId());
+                            wi.setTagUrl(ad.getLinkurl());
+                            wi.setBannerId(ad.getId());
                             startActivity(wi);
                         }
                     } else {
@@ -301,14 +301,14 @@ public class ProductNewDetailActivity extends Main<ProductDetailPresenter> {
                     else if (item.getId() == 160) {
                         PageTracker.getInstance().trackEvent(new String[]{getActivityContext().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_GoodsDetails_MoreTopic.toKey()});
                         WebIntent wi = new WebIntent(getActivityContext());
-                        wi.setUrl(item.linkUrl);
+                        wi.setTagUrl(item.linkUrl);
                         startActivity(wi);
                     }
                     //更多推荐商品item
                     else if (item.getId() == 161) {
                         PageTracker.getInstance().trackEvent(new String[]{getActivityContext().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_GoodsDetails_MoreGoods.toKey()});
                         WebIntent wi = new WebIntent(getActivityContext());
-                        wi.setUrl(item.linkUrl);
+                        wi.setTagUrl(item.linkUrl);
                         startActivity(wi);
                     }
                 } else if (obj instanceof ProductDetailItem) {
@@ -337,7 +337,7 @@ public class ProductNewDetailActivity extends Main<ProductDetailPresenter> {
                     } else {
                         // Any other tag opens item.extra as a web page.
                         WebIntent wi = new WebIntent(getActivityContext());
-                        wi.setUrl(item.extra);
+                        wi.setTagUrl(item.extra);
                         startActivity(wi);
                     }
 

@@ -183,7 +183,7 @@ public class MyTryFragment extends Fragment {
         // If a load failed before this view existed, the new adapter starts in the null-data
         // state.
         if (loadFailed) {
-            adapter.setDataList(null);
+            adapter.addItems(null);
         }
 
     }
@@ -237,7 +237,7 @@ public class MyTryFragment extends Fragment {
                     if (isRefreshing) {
                         // A refresh also clears the adapter before the new rows are set.
                         dataList.clear();
-                        adapter.clearData();
+                        adapter.clearItems();
                     }
 
                     com.alibaba.fastjson.JSONObject jo = JSON.parseObject(jsonObject.toString());
@@ -298,9 +298,9 @@ public class MyTryFragment extends Fragment {
                     // An empty data array passes null to the adapter, as onError does. lastId has
                     // already been replaced by then.
                     if (ja.size() == 0) {
-                        adapter.setDataList(null);
+                        adapter.addItems(null);
                     } else {
-                        adapter.setDataList(dataList);
+                        adapter.addItems(dataList);
                     }
                 }
 
@@ -314,7 +314,7 @@ public class MyTryFragment extends Fragment {
                     MiscUtils.logMessage(errorInfo.message);
                 }
                 if (null != adapter) {
-                    adapter.setDataList(null);
+                    adapter.addItems(null);
                 }
                 loadFailed = true;
             }

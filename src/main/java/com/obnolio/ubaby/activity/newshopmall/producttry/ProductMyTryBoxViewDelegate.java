@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.IRecycleItemView;
 import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
 import com.obnolio.controller.utils.glide.GlideLoadConfig;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * 我的试用，盒子
  */
 
-public class ProductMyTryBoxViewDelegate implements IRecycleItemView<IBaseBean> {
+public class ProductMyTryBoxViewDelegate implements IRecycleItemView<ViewStateProvider> {
     /**
      * Built lazily on the first bind, then shared by every row this delegate binds, so all icons
      * get the same size and placeholder.
@@ -39,12 +39,12 @@ public class ProductMyTryBoxViewDelegate implements IRecycleItemView<IBaseBean> 
     }
 
     @Override
-    public boolean isForViewType(IBaseBean item, int position) {
+    public boolean isForViewType(ViewStateProvider item, int position) {
         // Rows whose stateType is 2 are bound here. The goods delegate takes stateType 3.
         return item.getStateType() == 2;
     }
 
-    public void convert(RecycleViewHolder holder, IBaseBean iBaseBean, int position) {
+    public void convert(RecycleViewHolder holder, ViewStateProvider iBaseBean, int position) {
         // Items that are not ProductMyTryBean are skipped, and the recycled row keeps whatever it
         // showed before.
         if (iBaseBean != null && iBaseBean instanceof ProductMyTryBean) {

@@ -3,7 +3,7 @@ package com.obnolio.ubaby.activity.newshopmall.producttry;
 import android.content.Intent;
 import android.view.View;
 
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.IRecycleItemView;
 import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
 import com.obnolio.controller.utils.glide.GlideLoadConfig;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * 我的 试用。商品
  */
 
-public class ProductMyTryGoodViewDelegate implements IRecycleItemView<IBaseBean> {
+public class ProductMyTryGoodViewDelegate implements IRecycleItemView<ViewStateProvider> {
 
     /**
      * Built lazily on the first bind and reused for every later row, sized to a 108 dp square.
@@ -35,12 +35,12 @@ public class ProductMyTryGoodViewDelegate implements IRecycleItemView<IBaseBean>
     }
 
     @Override
-    public boolean isForViewType(IBaseBean item, int position) {
+    public boolean isForViewType(ViewStateProvider item, int position) {
         // Rows whose stateType is 3 are bound here. The box delegate takes stateType 2.
         return item.getStateType() == 3;
     }
 
-    public void convert(RecycleViewHolder holder, IBaseBean iBaseBean, int position) {
+    public void convert(RecycleViewHolder holder, ViewStateProvider iBaseBean, int position) {
         if (iBaseBean != null && iBaseBean instanceof ProductMyTryBean) {
             final ProductMyTryBean productMyTryBean = (ProductMyTryBean) iBaseBean;
             ProductMyTryGoodHolder myHolder = new ProductMyTryGoodHolder(holder.itemView);

@@ -48,7 +48,7 @@ public class ProductTryHomeButtomViewDelegate implements IRecycleItemView<IBaseB
                     WebIntent webIntent=new WebIntent(ApplicationManager.getContext());
                     // The page to open is chosen only by this page-from type string. No URL is set
                     // here.
-                    webIntent.setPageFromType("experienceInvestment");
+                    webIntent.setFromType("experienceInvestment");
                     Misc.startActivity(webIntent);
                 }
             });

@@ -110,7 +110,7 @@ public class ProductTryHomeView extends FrameLayout implements ScrollableHelper.
                         experiences.clear();
                         // On refresh, stale rows are dropped from the adapter before the new list
                         // is set.
-                        adapter.clearData();
+                        adapter.clearItems();
                     }
                     for (int i = 0; i < objs.size(); i++) {
                         ProductTryBean _ptb = objs.getObject(i, ProductTryBean.class);
@@ -139,14 +139,14 @@ public class ProductTryHomeView extends FrameLayout implements ScrollableHelper.
                     } else {
                         activity.showReportPrompt(needReport, "正在进行中的试用");
                         activity.headerView.setVisibility(VISIBLE);
-                        adapter.setData(experiences);
+                        adapter.addItems(experiences);
                     }
                 }
             }
 
             @Override
             public void onError(JSONObject jsonObject, ErrorInfo errorInfo) {
-                adapter.setData((List) null);
+                adapter.addItems((List) null);
                 if (errorInfo != null && !TextUtils.isEmpty(errorInfo.message)) {
                     MiscUtils.logMessage(errorInfo.message);
                 }

@@ -148,7 +148,7 @@ public class ProductTryListActivity2 extends Main implements View.OnClickListene
         switch (v.getId()) {
             case R.id.right_text:
                 WebIntent webIntent = new WebIntent(getContext());
-                webIntent.setPageKey("experienceRule");
+                webIntent.setFromType("experienceRule");
                 startActivity(webIntent);
                 break;
             case R.id.tv_try_report:
@@ -167,7 +167,7 @@ public class ProductTryListActivity2 extends Main implements View.OnClickListene
                 break;
             case R.id.fl_try_zs:
                 WebIntent webIntent1 = new WebIntent(ApplicationManager.getContext());
-                webIntent1.setPageKey("experienceInvestment");
+                webIntent1.setFromType("experienceInvestment");
                 startActivity(webIntent1);
                 break;
             default:
@@ -205,7 +205,7 @@ public class ProductTryListActivity2 extends Main implements View.OnClickListene
         showReportPrompt(reportPending,"");
         if (displayItems.size()>0){
             displayItems.clear();
-            adapter.clearData();
+            adapter.clearItems();
         }
         if (ongoingTries.size()>0){
             //添加标题
@@ -222,7 +222,7 @@ public class ProductTryListActivity2 extends Main implements View.OnClickListene
             displayItems.add(_ptb0);
             displayItems.addAll(expiredTries);
         }
-        adapter.setData(displayItems);
+        adapter.addItems(displayItems);
     }
     private void reload() {
         refreshing = true;
@@ -283,7 +283,7 @@ public class ProductTryListActivity2 extends Main implements View.OnClickListene
             public void onError(JSONObject jsonObject, ErrorInfo errorInfo) {
                 // No message is posted here, so the merge does not run this round; only the
                 // spinner is stopped.
-                adapter.setData((List) null);
+                adapter.addItems((List) null);
                 if(swipeRefresh !=null){
                     if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
@@ -326,7 +326,7 @@ public class ProductTryListActivity2 extends Main implements View.OnClickListene
 
             @Override
             public void onError(JSONObject jsonObject, ErrorInfo errorInfo) {
-                adapter.setData((List) null);
+                adapter.addItems((List) null);
                 if(swipeRefresh !=null){
                     if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);

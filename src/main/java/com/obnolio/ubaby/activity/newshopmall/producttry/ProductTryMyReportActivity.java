@@ -151,7 +151,7 @@ public class ProductTryMyReportActivity extends Main implements ScreenAutoTracke
 							// over, so old rows don't stay above the new ones.
 							if(isRefresh){
 								reportList.clear();
-								adapter.clearData();
+								adapter.clearItems();
 							}
 							for(int i = 0; i < data.length(); i++){
 								JSONObject obj = data.getJSONObject(i);
@@ -182,9 +182,9 @@ public class ProductTryMyReportActivity extends Main implements ScreenAutoTracke
 							// An empty page hands null to the adapter rather than an empty list.
 							// The error path does the same.
 							if(data.length() == 0){
-								adapter.setData(null);
+								adapter.addItems(null);
 							}else{
-								adapter.setData(reportList);
+								adapter.addItems(reportList);
 							}
 						}
 					
@@ -194,7 +194,7 @@ public class ProductTryMyReportActivity extends Main implements ScreenAutoTracke
 					public void onError(JSONObject result, ErrorInfo error) {
 						// Failures also reset the adapter with null. The server message is toasted
 						// only when it is non-empty.
-						adapter.setData(null);
+						adapter.addItems(null);
 						if(error != null && !TextUtils.isEmpty(error.message)){
 							MiscUtils.showToast(error.message);
 						}

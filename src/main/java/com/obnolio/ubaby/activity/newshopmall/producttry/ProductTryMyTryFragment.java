@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.OnItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
 import com.obnolio.controller.pulltorecycer.RefreshConfigureAdapter;
@@ -43,7 +43,7 @@ public class ProductTryMyTryFragment extends Fragment {
     public static String INDEX_KEY = "indexkeyvalue";
     private PullToRefreshRecycleView pullToRefreshRecycleView;
     private ProductTryAdatper productTryAdatper;
-    private ArrayList<IBaseBean> dataList;
+    private ArrayList<ViewStateProvider> dataList;
     private boolean isRefresh = false;
     /**
      * Tab index 0–4. loadData maps it to the server's qtype.
@@ -157,7 +157,7 @@ public class ProductTryMyTryFragment extends Fragment {
                         case 1:
                             //去到产品详情
                             WebIntent intent = new WebIntent(ApplicationManager.getContext());
-                            intent.setPageUrl("ubaby://productDetails/new?productId=" + bean.getProdId());
+                            intent.setTagUrl("ubaby://productDetails/new?productId=" + bean.getProdId());
                             startActivity(intent);
                             break;
                         case 2:
@@ -167,7 +167,7 @@ public class ProductTryMyTryFragment extends Fragment {
                             break;
                         case 4:
                             WebIntent intent1 = new WebIntent(ApplicationManager.getContext());
-                            intent1.setPageUrl("ubaby://productDetails/new?productId=" + bean.getProdId());
+                            intent1.setTagUrl("ubaby://productDetails/new?productId=" + bean.getProdId());
                             startActivity(intent1);
                             break;
                     }
@@ -227,7 +227,7 @@ public class ProductTryMyTryFragment extends Fragment {
                     }
                     if (isRefresh) {
                         dataList.clear();
-                        productTryAdatper.removeAllData();
+                        productTryAdatper.clear();
                     }
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(json.toString());
                     lastid = jsonObject.getString("lastid");

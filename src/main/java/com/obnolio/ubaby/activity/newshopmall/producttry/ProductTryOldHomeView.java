@@ -129,7 +129,7 @@ public class ProductTryOldHomeView extends FrameLayout {
 					JSONArray data = productListResult.getJSONArray("dataList");
 					if(isRefresh){
 						dataList.clear();
-						adapter.clearData();
+						adapter.clearItems();
 					}
 					for(int i = 0; i < data.size(); i++){
 						ProductTryBean tryBean=data.getObject(i,ProductTryBean.class);
@@ -152,15 +152,15 @@ public class ProductTryOldHomeView extends FrameLayout {
 					}
 					if(data.size() == 0){
 						// An empty page hands null to the adapter rather than an empty list.
-						adapter.setData(null);
+						adapter.addItems(null);
 					}else{
-						adapter.setData(dataList);
+						adapter.addItems(dataList);
 					}
 				}
 			}
 			@Override
 			public void onError(JSONObject result, ErrorInfo error) {
-				adapter.setData(null);
+				adapter.addItems(null);
 				if(error != null && !TextUtils.isEmpty(error.message)){
 					MiscUtils.showToast(error.message);
 				}

@@ -135,7 +135,7 @@ public class ProductTryOldListActivity extends Main implements ScreenAutoTracker
 					// over.
 					if(isRefresh){
 						dataList.clear();
-						adapter.clearData();
+						adapter.clearItems();
 					}
 					for(int i = 0; i < data.size(); i++){
 						ProductTryBean tryBean=data.getObject(i,ProductTryBean.class);
@@ -158,9 +158,9 @@ public class ProductTryOldListActivity extends Main implements ScreenAutoTracker
 					}
 					if(data.size() == 0){
 						// An empty page hands null to the adapter rather than an empty list.
-						adapter.setData(null);
+						adapter.addItems(null);
 					}else{
-						adapter.setData(dataList);
+						adapter.addItems(dataList);
 					}
 				}
 			}
@@ -168,7 +168,7 @@ public class ProductTryOldListActivity extends Main implements ScreenAutoTracker
 			public void onError(JSONObject result, ErrorInfo error) {
 				// Errors also reset the adapter with null. The message is toasted only when it is
 				// non-empty.
-				adapter.setData(null);
+				adapter.addItems(null);
 				if(error != null && !TextUtils.isEmpty(error.message)){
 					MiscUtils.showToast(error.message);
 				}

@@ -217,7 +217,7 @@ public class ProductTryReportActivity extends Main implements View.OnClickListen
                     // new page to setData.
                     if (isRefresh) {
                         reportItems.clear();
-                        reportAdapter.clear();
+                        reportAdapter.clearItems();
                     }
                     for (int i = 0; i < reportArray.length(); i++) {
                         JSONObject reportObject = reportArray.getJSONObject(i);
@@ -246,16 +246,16 @@ public class ProductTryReportActivity extends Main implements View.OnClickListen
                     // An empty page passes null to the adapter rather than an empty list, the same
                     // as the error path below.
                     if (reportArray.length() == 0) {
-                        reportAdapter.setData((List) null);
+                        reportAdapter.addItems((List) null);
                     } else {
-                        reportAdapter.setData(reportItems);
+                        reportAdapter.addItems(reportItems);
                     }
                 }
             }
 
             @Override
             public void onError(JSONObject content, ErrorInfo errorInfo) {
-                reportAdapter.setData((List) null);
+                reportAdapter.addItems((List) null);
             }
         });
     }

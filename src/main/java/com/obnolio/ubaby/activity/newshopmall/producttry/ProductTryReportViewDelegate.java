@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.IRecycleItemView;
 import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
@@ -18,21 +18,21 @@ import com.obnolio.ubaby.model.newshopmall.ProductTryReportBean;
 /**
  * Binds list items whose state type is 1 to the product_try_report layout.
  */
-public class ProductTryReportViewDelegate implements IRecycleItemView<IBaseBean> {
+public class ProductTryReportViewDelegate implements IRecycleItemView<ViewStateProvider> {
     @Override
     public int getItemViewLayoutId() {
         return R.layout.product_try_report;
     }
 
     @Override
-    public boolean isForViewType(IBaseBean item, int position) {
+    public boolean isForViewType(ViewStateProvider item, int position) {
         // Only items with state type 1 use this delegate; other types must be claimed by other
         // delegates.
         return item.getStateType() == 1;
     }
 
     @Override
-    public void convert(RecycleViewHolder holder, IBaseBean iBaseBean, int position) {
+    public void convert(RecycleViewHolder holder, ViewStateProvider iBaseBean, int position) {
         // A bean of any other class leaves the recycled row unbound, so it keeps whatever it last
         // showed.
         if (iBaseBean != null && iBaseBean instanceof ProductTryReportBean) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obnolio.controller.adapter.ItemProvider;
+import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.libcore.context.ApplicationManager;
@@ -21,7 +21,7 @@ import com.obnolio.ubaby.model.knowledge.KnowledgeModel;
  *
  */
 
-public class KnowledgeItemProvider implements ItemProvider {
+public class KnowledgeItemProvider implements IViewProvider {
 
     /**
      * Holds one row's views. It is stored as the row's tag, so recycled rows skip inflation and
@@ -72,14 +72,14 @@ public class KnowledgeItemProvider implements ItemProvider {
 
 
     @Override
-    public int getViewType() {
+    public int getStateType() {
         // This provider is third, at index 2, in the provider list that ShoppingSearchDataFragment
         // registers.
         return 2;
     }
 
     @Override
-    public View getView(View convertView, LayoutInflater layoutInflater, int type, Object data) {
+    public View getItemView(View convertView, LayoutInflater layoutInflater, int type, Object data) {
         ItemHolder holder = null;
         if (convertView == null) {
             holder = new ItemHolder(null);

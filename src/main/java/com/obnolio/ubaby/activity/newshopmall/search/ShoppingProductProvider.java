@@ -71,7 +71,7 @@ public class ShoppingProductProvider  implements IViewProvider{
                 @Override
                 public void onClick(View v) {
                     WebIntent intent = new WebIntent(ApplicationManager.getContext());
-                    intent.setPageUrl(url);
+                    intent.setTagUrl(url);
                     Misc.startActivity(intent);
                 }
             });

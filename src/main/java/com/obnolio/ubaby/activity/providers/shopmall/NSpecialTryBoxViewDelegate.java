@@ -85,7 +85,7 @@ public class NSpecialTryBoxViewDelegate implements IRecycleItemView<IBaseBean> {
                 @Override
                 public void onClick(View v) {
                     WebIntent intent = new WebIntent(ApplicationManager.getContext());
-                    intent.setPageUrl(productTryBean.getDetailUrl());
+                    intent.setTagUrl(productTryBean.getDetailUrl());
                     Misc.startActivity(intent);
                 }
             });

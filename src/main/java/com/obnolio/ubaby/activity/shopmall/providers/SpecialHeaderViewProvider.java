@@ -105,7 +105,7 @@ public class SpecialHeaderViewProvider implements IViewProvider{
                         @Override
                         public void onClick(View view) {
                             WebIntent webIntent = new WebIntent(view.getContext());
-                            webIntent.setPageUrl(adBean.linkUrl);
+                            webIntent.setTagUrl(adBean.linkUrl);
                             Misc.startActivity(webIntent);
                         }
                     });

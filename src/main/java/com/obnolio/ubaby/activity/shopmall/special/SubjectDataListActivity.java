@@ -175,7 +175,7 @@ public class SubjectDataListActivity extends Main {
 
             @Override
             public void onError(JSONObject errorResult, ErrorInfo e) {
-                adapter.addData(null);
+                adapter.addItems(null);
                 if (e != null && !TextUtils.isEmpty(e.message)) {
                     MiscUtils.logMessage(e.message);
                 }
@@ -214,9 +214,9 @@ public class SubjectDataListActivity extends Main {
         }
         // Clearing happens after parsing, so a parse exception leaves the old items in place.
         if (isRefresh) {
-            adapter.clearData();
+            adapter.clearItems();
         }
-        adapter.addData(mShoppingModels);
+        adapter.addItems(mShoppingModels);
     }
 
     @Override

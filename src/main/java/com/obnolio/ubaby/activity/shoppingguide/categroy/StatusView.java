@@ -64,6 +64,8 @@ public class StatusView extends RelativeLayout {
     }
 
     public void showState(int state) {
+        // The view being left is hidden first, so showing the same state again keeps it visible.
+        hideCurrentView();
         switch (state) {
             case 1: // 加载中
                 showView(loadingView);
@@ -95,9 +97,6 @@ public class StatusView extends RelativeLayout {
             default:
                 break;
         }
-        // This runs after showView and still uses the previous state, so it hides the view being
-        // left.
-        hideCurrentView();
         if(getVisibility() == GONE || getVisibility() == INVISIBLE){
             setVisibility(VISIBLE);
         }

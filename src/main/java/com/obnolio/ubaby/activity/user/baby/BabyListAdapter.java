@@ -10,7 +10,7 @@ public class BabyListAdapter extends BaseRecyclerAdapter<ViewStateProvider, Recy
 
 	public BabyListAdapter(Context context) {
 		super(context);
-		addItemDelegate(new BabyItemDelegate());
+		addDelegate(new BabyItemDelegate());
 	}
 
 }

@@ -25,6 +25,7 @@ import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.userservice.MemberProductDetailActivity;
 import com.obnolio.ubaby.activity.web.WebIntent;
+import com.obnolio.ubaby.activity.web.WebUrlChecker;
 import com.obnolio.ubaby.views.tabs.shopping.ScrollableHelper;
 import com.obnolio.ubaby.views.tabs.shopping.ShoppingAdapter;
 
@@ -107,7 +108,7 @@ public class MemberMallContainer extends LinearLayout implements ScrollableHelpe
             public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 JSONArray jsonArray = json.getJSONArray("items");
                 if(jsonArray == null || jsonArray.length() < 0) {
-                    adapter.addData(null);
+                    adapter.addItems(null);
                 }else {
                     parseProducts(jsonArray, json.optJSONObject("vipPrice"));
                 }
@@ -124,7 +125,7 @@ public class MemberMallContainer extends LinearLayout implements ScrollableHelpe
                 if(callback!=null) {
                     callback.onResult(null, null, 0);
                 }
-                adapter.addData(null);
+                adapter.addItems(null);
                 if(info != null) {
                     String hint = info.message;
                     if (!TextUtils.isEmpty(hint)) {
@@ -183,13 +184,13 @@ public class MemberMallContainer extends LinearLayout implements ScrollableHelpe
         }
         // A refresh clears old rows only once the new page has been parsed.
         if(refreshing) {
-            adapter.clearData();
+            adapter.clearItems();
         }
         // An empty page keeps page unchanged, so the next load asks for it again.
         if(list!= null) {
             page++;
         }
-        adapter.addData(list);
+        adapter.addItems(list);
     }
 
     @Override
@@ -215,10 +216,10 @@ public class MemberMallContainer extends LinearLayout implements ScrollableHelpe
                 public void onLoadMore() {
                     // Another page is requested only when at least 20 rows are loaded; fewer means
                     // the last page was short.
-                    if(adapter.getDataList().size() > 19) {
+                    if(adapter.getItems().size() > 19) {
                         loadMore();
                     }else {
-                        adapter.addData(null);
+                        adapter.addItems(null);
                     }
                 }
             });
@@ -255,7 +256,7 @@ public class MemberMallContainer extends LinearLayout implements ScrollableHelpe
                     if(data != null && data instanceof ProductModel) {
                         ProductModel model = (ProductModel) data;
                         if(!TextUtils.isEmpty(model.linkUrl)) {
-                            new WebIntent(getContext()).openUrl(model.linkUrl);
+                            WebUrlChecker.getInstance().openPubWeb(getContext(), model.linkUrl);
                         }else{
                             Intent intent = new Intent(v.getContext(), MemberProductDetailActivity.class);
                             intent.putExtra("productId", model.id);

@@ -60,7 +60,7 @@ public class ProductServiceItemViewDelegate implements IRecycleItemView<IBaseBea
 							if (StringsUtils.countOccurrencesOf(url, "youzan.com") > 0) {
 							} else {
 								WebIntent webIntent = new WebIntent(view.getContext());
-								webIntent.setPageUrl(url);
+								webIntent.setTagUrl(url);
 								Misc.startActivity(webIntent);
 							}
 
@@ -85,7 +85,7 @@ public class ProductServiceItemViewDelegate implements IRecycleItemView<IBaseBea
 						if (StringsUtils.countMatches(url, "youzan.com") > 0) {
 						} else {
 							WebIntent webIntent = new WebIntent(view.getContext());
-							webIntent.setPageUrl(url);
+							webIntent.setTagUrl(url);
 							Misc.startActivity(webIntent);
 						}
 

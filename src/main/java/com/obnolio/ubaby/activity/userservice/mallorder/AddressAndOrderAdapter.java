@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.MultiRecycleAdapter;
 import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
 import com.obnolio.ubaby.activity.userservice.mallorder.views.MallOrderItemViewDelegate;
@@ -15,7 +15,7 @@ import com.obnolio.ubaby.activity.userservice.mallorder.views.RegionItemViewDele
  * Serves two screens. The one-argument constructor builds the address list with region rows only;
  * the flag constructor builds the order list, whose rows use countdown timers.
  */
-public class AddressAndOrderAdapter extends MultiRecycleAdapter<IBaseBean, RecycleViewHolder> {
+public class AddressAndOrderAdapter extends MultiRecycleAdapter<ViewStateProvider, RecycleViewHolder> {
     private volatile long timestamp;
     /**
      * Stays null in address-list mode, so cancelAllTimers and startCountDown do nothing there.

@@ -192,7 +192,7 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
             @Override
             public void onError(Throwable e) {
                 //Api error, refresh unsuccessfully.
-                addressAdapter.setItems((List) null);
+                addressAdapter.addItems((List) null);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
             ArrayList<AddressItem> beens = gson.fromJson(jsonAddresses.toString(), type);
             List<AddressItem> datas = new ArrayList<>();
             datas.addAll(beens);
-            addressAdapter.setItems(datas);
+            addressAdapter.addItems(datas);
         } else {
             startActivityForResult(new Intent(this, ShippingAddressActivity.class), 150);
             finish();

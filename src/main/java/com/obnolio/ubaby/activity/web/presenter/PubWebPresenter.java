@@ -26,7 +26,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.obnolio.controller.api.ApiClient;
-import com.obnolio.controller.context.ContextHelper;
 import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.photochoser.takephoto.MContextWrap;
 import com.obnolio.controller.smartmvp.presenters.SmartPresenter;
@@ -56,6 +55,7 @@ import com.obnolio.ubaby.activity.web.PubWebActivity;
 import com.obnolio.ubaby.activity.web.WebIntent;
 import com.obnolio.ubaby.activity.web.WebUrlChecker;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
+import com.obnolio.ubaby.logic.background.ThreadManager;
 import com.obnolio.ubaby.receiver.NotificationHelper;
 
 import java.io.File;
@@ -137,7 +137,7 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
 
     public void handlePushRecord(int type, long rid) {
         if (type == 8) {
-            ContextHelper.of(getView().getContext()).clearNotifications();
+            ThreadManager.getNotificationHelper().cancelAll2();
             if (rid > 0) {
                 cancelNotification(NotificationHelper.NoticeType.SYS_MSG_PUSH.getCode());
                 List<BasicNameValuePair> params = new ArrayList<>();

@@ -9,4 +9,9 @@ public class ExtraInfo {
     public String url;
     public long time;
     public String imageUrl;
+    public String replyNum;
+    public String viewNum;
+    public long dateline;
+    public String groupName;
+    public String groupId;
 }

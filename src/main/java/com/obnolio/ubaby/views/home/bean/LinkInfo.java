@@ -8,4 +8,8 @@ public class LinkInfo {
     public String link;
     public String name;
     public String desc;
+    public String userCount;
+    public String knowledgeTitle;
+    public String kid;
+    public String topicGroupId;
 }

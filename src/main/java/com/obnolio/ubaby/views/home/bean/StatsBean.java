@@ -14,4 +14,10 @@ public class StatsBean {
     public boolean refreshing = false;
     public boolean finished = false;
     public int count = 0;
+    public int stage = 0;
+    public long birthDateline = 0;
+    public long stageStart = 0;
+    public long stageEnd = 0;
+    public String title;
+    public String subtitle;
 }

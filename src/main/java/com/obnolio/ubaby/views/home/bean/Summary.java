@@ -5,4 +5,5 @@ package com.obnolio.ubaby.views.home.bean;
  */
 public class Summary {
     public String text;
+    public String timeText;
 }

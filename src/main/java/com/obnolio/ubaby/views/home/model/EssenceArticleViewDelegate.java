@@ -57,7 +57,7 @@ public class EssenceArticleViewDelegate extends RelativeLayout implements ItemDe
 
     /**
      * Inflates into this view and looks children up under topic_text_root, except tv_more, which
-     * is searched from this view. Clicks on the root open dataBean.linkUrl in PubWebActivity and
+     * is searched from this view. Clicks on the root open dataBean.targetUrl in PubWebActivity and
      * do nothing before setData has supplied a bean.
      */
     public EssenceArticleViewDelegate(Context context, AttributeSet attrs) {
@@ -96,7 +96,7 @@ public class EssenceArticleViewDelegate extends RelativeLayout implements ItemDe
                     //文章点击的埋点
                     PageTracker.getInstance().track(1L, new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_List_Pages.toKey()});
                     Intent intent = new Intent(getContext(), PubWebActivity.class);
-                    intent.putExtra("tag_url", dataBean.linkUrl);
+                    intent.putExtra("tag_url", dataBean.targetUrl);
                     intent.putExtra("mainpage_sister_toforum", "article");
                     MiscUtils.startNewTask(intent);
                 }
@@ -196,29 +196,29 @@ public class EssenceArticleViewDelegate extends RelativeLayout implements ItemDe
         tv_more.setText(dataBean.moreText);
         // Group name wins over post time, and only one of the two is shown. Post time is measured
         // against the bean's currentTime, not the device clock.
-        if (TextUtils.isEmpty(dataBean.topicStats.groupName)) {
+        if (TextUtils.isEmpty(dataBean.authorInfo.groupName)) {
             txtPostTime.setVisibility(VISIBLE);
             txtPostGroup.setVisibility(GONE);
-            txtPostTime.setText(BaseProvider.formatTimeAgo(String.valueOf(dataBean.topicStats.postTime), String.valueOf(dataBean
-                    .currentTime)));
+            txtPostTime.setText(BaseProvider.formatTimeAgo(String.valueOf(dataBean.authorInfo.dateline), String.valueOf(dataBean
+                    .sortTime)));
         } else {
             txtPostGroup.setVisibility(VISIBLE);
             txtPostTime.setVisibility(GONE);
-            txtPostGroup.setText(dataBean.topicStats.groupName);
+            txtPostGroup.setText(dataBean.authorInfo.groupName);
         }
-        txtReplies.setText(dataBean.topicStats.replyCount);
-        txtBrowser.setText(dataBean.topicStats.browseCount);
+        txtReplies.setText(dataBean.authorInfo.replyNum);
+        txtBrowser.setText(dataBean.authorInfo.viewNum);
         // Null or empty pictures show the text content. Otherwise the text is hidden and the grid
         // gets a new adapter on every refresh.
-        if (null == dataBean.pictures || dataBean.pictures.size() == 0) {
+        if (null == dataBean.pictureItems || dataBean.pictureItems.size() == 0) {
             txtDesc.setVisibility(View.VISIBLE);
             imgGridView.setVisibility(View.GONE);
-            txtDesc.setText(dataBean.content);
+            txtDesc.setText(dataBean.subtitle);
         } else {
             //创建GridView
             txtDesc.setVisibility(View.GONE);
             imgGridView.setVisibility(View.VISIBLE);
-            TopicListAdapter adapter = new TopicListAdapter(dataBean.pictures);
+            TopicListAdapter adapter = new TopicListAdapter(dataBean.pictureItems);
             imgGridView.setAdapter(adapter);
         }
 

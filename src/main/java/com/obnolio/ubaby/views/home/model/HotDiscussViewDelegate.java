@@ -68,7 +68,7 @@ public class HotDiscussViewDelegate extends RelativeLayout implements ItemDelega
                     //热点话题点击的埋点
                     PageTracker.getInstance().track(2L, new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_List_Pages.toKey()});
                     Intent intent = new Intent(getContext(), PubWebActivity.class);
-                    intent.putExtra("tag_url", dataBean.linkUrl);
+                    intent.putExtra("tag_url", dataBean.targetUrl);
                     MiscUtils.startNewTask(intent);
                 }
             }
@@ -84,13 +84,13 @@ public class HotDiscussViewDelegate extends RelativeLayout implements ItemDelega
 
                     MiscUtils.startNewTask(new Intent(ApplicationManager.getContext(), LoginAndReg.class));
                 } else {
-                    // Reads dataBean.discussInfo, so this needs a bean already set with
+                    // Reads dataBean.extraInfo, so this needs a bean already set with
                     // discussInfo present. The composer starts with request code 53.
                     Intent intent = new Intent(getContext(), KnowledgeAddTopicAct.class);
-                    intent.putExtra("k_g_id", dataBean.discussInfo.groupId);
+                    intent.putExtra("k_g_id", dataBean.extraInfo.topicGroupId);
                     intent.putExtra("k_g_type", 7);
-                    intent.putExtra("k_k_id", dataBean.discussInfo.knowledgeId);
-                    intent.putExtra("related_title", dataBean.discussInfo.relatedTitle);
+                    intent.putExtra("k_k_id", dataBean.extraInfo.kid);
+                    intent.putExtra("related_title", dataBean.extraInfo.knowledgeTitle);
                     MiscUtils.startActivityForResultSafe(intent, 53);
                 }
             }
@@ -121,17 +121,17 @@ public class HotDiscussViewDelegate extends RelativeLayout implements ItemDelega
      * its string form whatever its type.
      */
     public void refreshUI() {
-        txtAuthent.setText(String.format("已有%s位妈妈参与", dataBean.discussInfo.participantCount));
+        txtAuthent.setText(String.format("已有%s位妈妈参与", dataBean.extraInfo.userCount));
         txtTitle.setText(dataBean.title);
         tv_more.setText(dataBean.moreText);
-        txtDesc.setText(dataBean.content);
+        txtDesc.setText(dataBean.subtitle);
 
         // Only the first picture is shown, requested at 100dp square and centre-cropped. With no
         // pictures the image is hidden.
-        if (dataBean.pictures != null && dataBean.pictures.size() > 0) {
+        if (dataBean.pictureItems != null && dataBean.pictureItems.size() > 0) {
 
             topicIV.setVisibility(VISIBLE);
-            GlideImageLoader.load(getContext(), topicIV, LinkBuilder.buildPageUrl(dataBean.pictures.get(0).originalPic, MiscUtils.dpToPx(100f), MiscUtils.dpToPx(100f), 90), iconConfig, null);
+            GlideImageLoader.load(getContext(), topicIV, LinkBuilder.buildPageUrl(dataBean.pictureItems.get(0).originalPic, MiscUtils.dpToPx(100f), MiscUtils.dpToPx(100f), 90), iconConfig, null);
         } else {
             topicIV.setVisibility(GONE);
         }

@@ -67,27 +67,27 @@ public class HotPromoteSecondViewDelegate extends RelativeLayout implements Item
                 boolean adLoaded = false;
                 if (null != dataBean) {
                     PageTracker.getInstance().track(5L, new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_List_Pages.toKey()});
-                    ForumApi.getInstance().reportAdDetail(dataBean.adId, "CK", dataBean.adType, dataBean.adPosition);
-                    if (null != dataBean.clickTrackers && dataBean.clickTrackers.size() > 0) {
-                        for (String url : dataBean.clickTrackers) {
+                    ForumApi.getInstance().reportAdDetail(dataBean.statKey, "CK", dataBean.statParam1, dataBean.statParam2);
+                    if (null != dataBean.clickTrackUrls && dataBean.clickTrackUrls.size() > 0) {
+                        for (String url : dataBean.clickTrackUrls) {
                             ForumApi.getInstance().prefetchUrl(url);
                         }
                     }
 
                     // A deeplink is tried only when present. If AdLauncher reports it unhandled,
                     // or there is none, linkUrl opens in PubWebActivity instead.
-                    if (!TextUtils.isEmpty(dataBean.deeplink)) {
+                    if (!TextUtils.isEmpty(dataBean.adDeeplink)) {
                         Advert advert = Advert.obtain("");
-                        advert.dpAdType = dataBean.dpAdType;
-                        advert.deeplink = dataBean.deeplink;
-                        advert.packageName = dataBean.packageName;
-                        advert.dp_trackers = dataBean.dpTrackers;
+                        advert.dpAdType = dataBean.adType;
+                        advert.deeplink = dataBean.adDeeplink;
+                        advert.packageName = dataBean.adPackageName;
+                        advert.dp_trackers = dataBean.adTrackers;
                         adLoaded = AdLauncher.handleAdClick(advert, v.getContext());
                     }
 
                     if (!adLoaded) {
                         Intent intent = new Intent(getContext(), PubWebActivity.class);
-                        intent.putExtra("tag_url", dataBean.linkUrl);
+                        intent.putExtra("tag_url", dataBean.targetUrl);
                         intent.putExtra("mainpage_sister_toforum", "article");
                         MiscUtils.startNewTask(intent);
                     }
@@ -115,7 +115,7 @@ public class HotPromoteSecondViewDelegate extends RelativeLayout implements Item
     public void refreshUI() {
         txtTitle.setText(dataBean.title);
         tv_more.setText(dataBean.moreText);
-        if (dataBean.pictures != null && dataBean.pictures.size() > 0) {
+        if (dataBean.pictureItems != null && dataBean.pictureItems.size() > 0) {
             topicIV.setVisibility(VISIBLE);
             // Height keeps a 1280:720 ratio. For example, width 1035px gives 1035 * 720 / 1280 =
             // 582.19, cut to 582. The request uses the same size so the image fits the box.
@@ -123,7 +123,7 @@ public class HotPromoteSecondViewDelegate extends RelativeLayout implements Item
             // New layout params replace the ones from the layout file on every refresh.
             RelativeLayout.LayoutParams layoutParams = new LayoutParams(imgWidth, imgHeight);
             topicIV.setLayoutParams(layoutParams);
-            GlideImageLoader.load(getContext(), topicIV, LinkBuilder.buildImageUrl(dataBean.pictures.get(0).originalPic, imgWidth, imgHeight, true), iconConfig, null);
+            GlideImageLoader.load(getContext(), topicIV, LinkBuilder.buildImageUrl(dataBean.pictureItems.get(0).originalPic, imgWidth, imgHeight, true), iconConfig, null);
         } else {
             topicIV.setVisibility(GONE);
         }

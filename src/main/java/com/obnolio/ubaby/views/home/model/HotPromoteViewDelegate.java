@@ -66,13 +66,13 @@ public class HotPromoteViewDelegate extends RelativeLayout implements ItemDelega
                     PageTracker.getInstance().logEvent(5L,
                             new String[]{HotPromoteViewDelegate.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_List_Pages
                                     .toKey()});
-                    ForumApi.getInstance().reportAdDetail(dataBean.adId, "CK", dataBean.adPosition, dataBean.adExtra);
+                    ForumApi.getInstance().reportAdDetail(dataBean.statKey, "CK", dataBean.statParam1, dataBean.statParam2);
                     //替换坐标和时间占位符后逐个请求点击监测链接
-                    if (null != dataBean.clickTrackers && dataBean.clickTrackers.size() > 0) {
-                        String p1 = dataBean.downXMacro;
-                        String p2 = dataBean.downYMacro;
-                        String p3 = dataBean.upXMacro;
-                        String p4 = dataBean.upYMacro;
+                    if (null != dataBean.clickTrackUrls && dataBean.clickTrackUrls.size() > 0) {
+                        String p1 = dataBean.summaryText;
+                        String p2 = dataBean.sourceName;
+                        String p3 = dataBean.coverUrl;
+                        String p4 = dataBean.authorName;
                         double randomPosW = 0;
                         double randomPosH = 0;
                         // getX and getY give the image's offset inside its parent, not the touch
@@ -97,7 +97,7 @@ public class HotPromoteViewDelegate extends RelativeLayout implements ItemDelega
                         // The down and up macros get the same point, and each tracker gets its own
                         // current timestamp. Empty macro names are skipped, because String.replace
                         // with an empty target would insert the value between every character.
-                        for (String item : dataBean.clickTrackers) {
+                        for (String item : dataBean.clickTrackUrls) {
                             if (!TextUtils.isEmpty(p1)) {
                                 item = item.replace(p1, String.valueOf(randomPosW));
                             }
@@ -110,8 +110,8 @@ public class HotPromoteViewDelegate extends RelativeLayout implements ItemDelega
                             if (!TextUtils.isEmpty(p4)) {
                                 item = item.replace(p4, String.valueOf(randomPosH));
                             }
-                            if (!TextUtils.isEmpty(dataBean.timestampMacro)) {
-                                item = item.replace(dataBean.timestampMacro, String.valueOf(System.currentTimeMillis()));
+                            if (!TextUtils.isEmpty(dataBean.tagText)) {
+                                item = item.replace(dataBean.tagText, String.valueOf(System.currentTimeMillis()));
                             }
                             ForumApi.getInstance().prefetchUrl(item);
                         }
@@ -119,12 +119,12 @@ public class HotPromoteViewDelegate extends RelativeLayout implements ItemDelega
                     boolean deeplinkIsBound = false;
 
                     //处理deeplink广告
-                    if (!TextUtils.isEmpty(dataBean.deeplink)) {
+                    if (!TextUtils.isEmpty(dataBean.adDeeplink)) {
                         Advert ad = Advert.obtain("");
-                        ad.dpAdType = dataBean.dpAdType;
-                        ad.deeplink = dataBean.deeplink;
-                        ad.packageName = dataBean.packageName;
-                        ad.dp_trackers = dataBean.dpTrackers;
+                        ad.dpAdType = dataBean.adType;
+                        ad.deeplink = dataBean.adDeeplink;
+                        ad.packageName = dataBean.adPackageName;
+                        ad.dp_trackers = dataBean.adTrackers;
                         // A deeplink counts as handled only when AdLauncher returns true.
                         // Otherwise, or when there is no deeplink, the link URL opens in
                         // PubWebActivity.
@@ -134,7 +134,7 @@ public class HotPromoteViewDelegate extends RelativeLayout implements ItemDelega
                     }
                     if (!deeplinkIsBound) {
                         Intent intent = new Intent(getContext(), PubWebActivity.class);
-                        intent.putExtra("tag_url", dataBean.linkUrl);
+                        intent.putExtra("tag_url", dataBean.targetUrl);
                         intent.putExtra("mainpage_sister_toforum","article");
                         MiscUtils.startNewTask(intent);
                     }
@@ -153,13 +153,13 @@ public class HotPromoteViewDelegate extends RelativeLayout implements ItemDelega
     public void refreshUI(){
         txtTitle.setText(dataBean.title);
         tv_more.setText(dataBean.moreText);
-        if (null != dataBean.images && dataBean.images.size() > 0) {
+        if (null != dataBean.pictureItems && dataBean.pictureItems.size() > 0) {
             topicIV.setVisibility(View.VISIBLE);
             // 47 / 23.5 is exactly 2, so the height is half the width: 1035 gives 517. The same
             // size goes into the image URL so the served image matches the view.
             int heght = (int) (imgWidth / (47.0f / 23.5f));
             topicIV.setLayoutParams(new RelativeLayout.LayoutParams(imgWidth, heght));
-            GlideImageLoader.load(getContext(), topicIV, LinkBuilder.buildImageUrl(dataBean.images.get(0).originalPic,imgWidth,heght,true),iconConfig,null);
+            GlideImageLoader.load(getContext(), topicIV, LinkBuilder.buildImageUrl(dataBean.pictureItems.get(0).originalPic,imgWidth,heght,true),iconConfig,null);
         } else {
             topicIV.setVisibility(View.GONE);
         }

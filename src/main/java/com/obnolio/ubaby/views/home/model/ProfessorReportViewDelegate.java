@@ -77,7 +77,7 @@ public class ProfessorReportViewDelegate extends RelativeLayout implements ItemD
                             new String[]{ProfessorReportViewDelegate.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_List_Pages
                                     .toKey()});
                     Intent intent = new Intent(getContext(), PubWebActivity.class);
-                    intent.putExtra("tag_url", dataBean.linkUrl);
+                    intent.putExtra("tag_url", dataBean.targetUrl);
                     MiscUtils.startNewTask(intent);
                 }
             }
@@ -99,39 +99,39 @@ public class ProfessorReportViewDelegate extends RelativeLayout implements ItemD
      * 刷新数据
      */
     public void refreshUI() {
-        // dataBean, dataBean.user and dataBean.onlineInfo must all be non-null, since none is
+        // dataBean, dataBean.userInfo and dataBean.shareInfo must all be non-null, since none is
         // null-checked. Anonymous authors show a fixed nickname and no avatar click. The null URL
         // leaves the circle-cropped default avatar in place.
-        if (1 == dataBean.user.isanonymous) {
+        if (1 == dataBean.userInfo.isanonymous) {
             txtNick.setText("匿名用户");
             headerIV.setOnClickListener(null);
             GlideImageLoader.load(getContext(), headerIV, null, iconConfig, null);
         } else {
-            txtNick.setText(dataBean.user.userNick);
-            if (!TextUtils.isEmpty(dataBean.user.userAvatar)) {
+            txtNick.setText(dataBean.userInfo.userNick);
+            if (!TextUtils.isEmpty(dataBean.userInfo.userAvatar)) {
                 // The avatar is requested at 50dp by 50dp.
-                GlideImageLoader.load(getContext(), headerIV, LinkBuilder.buildPageUrl(dataBean.user.userAvatar, MiscUtils.dpToPx(50.0f), MiscUtils.dpToPx(50.0f), 90), iconConfig, null);
+                GlideImageLoader.load(getContext(), headerIV, LinkBuilder.buildPageUrl(dataBean.userInfo.userAvatar, MiscUtils.dpToPx(50.0f), MiscUtils.dpToPx(50.0f), 90), iconConfig, null);
             } else {
                 GlideImageLoader.load(getContext(), headerIV, null, iconConfig, null);
             }
-            String userLabelTitle = dataBean.user.userLabelTitle;
+            String userLabelTitle = dataBean.userInfo.userLabelTitle;
             // The label title is shown only for authenticated users (isAuth 1). Everyone else gets
             // userLabel. The level icon is hidden only when there is no label title.
             if (!TextUtils.isEmpty(userLabelTitle)) {
-                if (1 == dataBean.user.isAuth) {
+                if (1 == dataBean.userInfo.isAuth) {
                     txtAuthent.setText(userLabelTitle);
                 } else {
-                    txtAuthent.setText(dataBean.user.userLabel);
+                    txtAuthent.setText(dataBean.userInfo.userLabel);
                 }
             } else {
-                txtAuthent.setText(dataBean.user.userLabel);
+                txtAuthent.setText(dataBean.userInfo.userLabel);
                 authIconIv.setVisibility(View.GONE);
             }
         }
 
         txtTitle.setText(dataBean.title);
         tv_more.setText(dataBean.moreText);
-        if (null != dataBean.images && dataBean.images.size() > 0) {
+        if (null != dataBean.pictureItems && dataBean.pictureItems.size() > 0) {
             topicIV.setVisibility(View.VISIBLE);
             // The banner height keeps a 64:21 ratio, so imgWidth 1035 gives a height of 339.
             int heght = (int) (imgWidth / 64.0f * 21.0f);
@@ -140,14 +140,14 @@ public class ProfessorReportViewDelegate extends RelativeLayout implements ItemD
             bannnerBgIV.setLayoutParams(new RelativeLayout.LayoutParams(imgWidth, heght));
             // The banner loads with 3-unit rounded corners and the group banner drawable. It goes
             // through Glide directly, not through one of the option sets built above.
-            Glide.with(getContext()).load(LinkBuilder.buildPageUrl(dataBean.images.get(0).originalPic,imgWidth,heght,90))
+            Glide.with(getContext()).load(LinkBuilder.buildPageUrl(dataBean.pictureItems.get(0).originalPic,imgWidth,heght,90))
                     .transform(new RoundedCorners(getContext(), 3))
                     .error(R.drawable.comm_icon_pic_groupbanner)
                     .into(topicIV);
         } else {
             topicIV.setVisibility(View.GONE);
         }
-        txtOnLineTime.setText(dataBean.onlineInfo.timeText);
+        txtOnLineTime.setText(dataBean.shareInfo.timeText);
     }
 
     @Override

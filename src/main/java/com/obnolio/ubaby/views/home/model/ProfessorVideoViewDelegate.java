@@ -55,7 +55,7 @@ public class ProfessorVideoViewDelegate extends RelativeLayout implements ItemDe
                             new String[]{ProfessorVideoViewDelegate.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_List_Pages
                                     .toKey()});
                     Intent intent = new Intent(getContext(), PubWebActivity.class);
-                    intent.putExtra("tag_url", dataBean.linkUrl);
+                    intent.putExtra("tag_url", dataBean.targetUrl);
                     MiscUtils.startNewTask(intent);
                 }
             }
@@ -79,12 +79,12 @@ public class ProfessorVideoViewDelegate extends RelativeLayout implements ItemDe
         if (dataBean != null) {
             tv_more.setText(dataBean.moreText);
             txtTitle.setText(dataBean.title);
-            if (null != dataBean.images && dataBean.images.size() > 0) {
+            if (null != dataBean.pictureItems && dataBean.pictureItems.size() > 0) {
                 topicIV.setVisibility(View.VISIBLE);
                 // The URL asks for a 2:1 image (imgWidth by imgWidth / 2, e.g. 1035 by 517). The
                 // view's size itself comes from the layout, and centerCrop fills whatever size
                 // that is.
-                GlideImageLoader.load(getContext(), topicIV, LinkBuilder.buildImageUrl(dataBean.images.get(0).originalPic,imgWidth,imgWidth / 2,true), bannerConfig, null);
+                GlideImageLoader.load(getContext(), topicIV, LinkBuilder.buildImageUrl(dataBean.pictureItems.get(0).originalPic,imgWidth,imgWidth / 2,true), bannerConfig, null);
             } else {
                 topicIV.setVisibility(View.GONE);
             }

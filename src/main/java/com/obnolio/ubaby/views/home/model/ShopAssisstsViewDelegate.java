@@ -75,7 +75,7 @@ public class ShopAssisstsViewDelegate extends RelativeLayout implements ItemDele
                     });
                     // 进入网页
                     Intent intent = new Intent(getContext(), PubWebActivity.class);
-                    intent.putExtra("tag_url", dataBean.linkUrl);
+                    intent.putExtra("tag_url", dataBean.targetUrl);
                     MiscUtils.startActivity(intent);
                 }
             }
@@ -107,19 +107,19 @@ public class ShopAssisstsViewDelegate extends RelativeLayout implements ItemDele
 
     public void refreshUI(){
         // 用户信息
-        if (null != dataBean.user) {
+        if (null != dataBean.userInfo) {
             // Anonymous users get a fixed nickname, no avatar click handler and a null image URL,
             // so an earlier user's avatar and click target are replaced.
-            if (1 == dataBean.user.isanonymous) {
+            if (1 == dataBean.userInfo.isanonymous) {
                 txtNick.setText("匿名用户");
                 userHeadIv.setOnClickListener(null);
                 GlideImageLoader.load(getContext(),userHeadIv,null,iconConfig,null);
             } else {
-                txtNick.setText(dataBean.user.userNick);
+                txtNick.setText(dataBean.userInfo.userNick);
                 // 加载头像
-                if (!TextUtils.isEmpty(dataBean.user.userAvatar)) {
+                if (!TextUtils.isEmpty(dataBean.userInfo.userAvatar)) {
                     // Requests a 50dp by 50dp thumbnail of the avatar.
-                    GlideImageLoader.load(getContext(),userHeadIv, LinkBuilder.getThumbnailUrl(dataBean.user.userAvatar, MiscUtils.dip2px(50.0f),MiscUtils.dip2px(50.0f),90),iconConfig,null);
+                    GlideImageLoader.load(getContext(),userHeadIv, LinkBuilder.getThumbnailUrl(dataBean.userInfo.userAvatar, MiscUtils.dip2px(50.0f),MiscUtils.dip2px(50.0f),90),iconConfig,null);
                 }else {
                     // A null URL still goes through the loader so any earlier avatar is replaced.
                     GlideImageLoader.load(getContext(),userHeadIv,null,iconConfig,null);
@@ -132,19 +132,19 @@ public class ShopAssisstsViewDelegate extends RelativeLayout implements ItemDele
                     }
                 });
                 // 载入用户标签图标
-                String userLabelTitle = dataBean.user.userLabelTitle;
+                String userLabelTitle = dataBean.userInfo.userLabelTitle;
                 // With a label title, verified users (isAuth == 1) show the title and others show
                 // userLabel. The icon appears whenever the title is non-empty.
                 if(!TextUtils.isEmpty(userLabelTitle)){
                     // 显示已认证的用户
-                    if (1 == dataBean.user.isAuth) {
+                    if (1 == dataBean.userInfo.isAuth) {
                         txtAuthent.setText(userLabelTitle);
                     } else {
-                        txtAuthent.setText(dataBean.user.userLabel);
+                        txtAuthent.setText(dataBean.userInfo.userLabel);
                     }
                     authIconIv.setVisibility(userLabelTitle.length() > 0 ? VISIBLE : GONE);
                 }else {
-                    txtAuthent.setText(dataBean.user.userLabel);
+                    txtAuthent.setText(dataBean.userInfo.userLabel);
                     authIconIv.setVisibility(GONE);
                 }
             }
@@ -152,11 +152,11 @@ public class ShopAssisstsViewDelegate extends RelativeLayout implements ItemDele
 
         // 设置标题和内容
         txtTitle.setText(dataBean.title);
-        tv_more.setText(dataBean.content);
+        tv_more.setText(dataBean.subtitle);
         // 图片 只显示第一张
-        if (dataBean.pictures != null && dataBean.pictures.size() > 0) {
+        if (dataBean.pictureItems != null && dataBean.pictureItems.size() > 0) {
             topicIV.setVisibility(VISIBLE);
-            GlideImageLoader.load(getContext(),topicIV, LinkBuilder.getScaledUrl(dataBean.pictures.get(0).originalPic, imgWidth, imgWidth / 2, true),bannerConfig,null);
+            GlideImageLoader.load(getContext(),topicIV, LinkBuilder.getScaledUrl(dataBean.pictureItems.get(0).originalPic, imgWidth, imgWidth / 2, true),bannerConfig,null);
         } else {
             topicIV.setVisibility(GONE);
         }
@@ -167,10 +167,10 @@ public class ShopAssisstsViewDelegate extends RelativeLayout implements ItemDele
     private void clickIntoUserPage() {
         // The anonymity check is repeated because the click handler reads dataBean only when
         // clicked.
-        if (null != dataBean.user && 1 != dataBean.user.isanonymous) {
+        if (null != dataBean.userInfo && 1 != dataBean.userInfo.isanonymous) {
             Intent intent = new Intent(getContext(), SelfZoneTabActivity.class);
-            intent.putExtra(UserInfoKeys.receiverUidKey, dataBean.user.userUid);
-            intent.putExtra(UserInfoKeys.userNickKey, dataBean.user.userNick);
+            intent.putExtra(UserInfoKeys.receiverUidKey, dataBean.userInfo.userUid);
+            intent.putExtra(UserInfoKeys.userNickKey, dataBean.userInfo.userNick);
             MiscUtils.startActivity(intent);
         }
 

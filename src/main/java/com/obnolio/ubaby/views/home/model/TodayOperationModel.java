@@ -59,7 +59,7 @@ public class TodayOperationModel extends BaseCardModel<View> {
         // Keeps a 16:58 height-to-width ratio. For example, a width of 1040 gives 1040*16/58 ≈
         // 286.9, which is truncated to 286.
         int imgHeight=(int)(imgWidth*16/58f);
-        if(dataBean.pictures!=null&&dataBean.pictures.size()>=1) {
+        if(dataBean.pictureItems!=null&&dataBean.pictureItems.size()>=1) {
             // Size and image are set only when a picture exists. With none, the view keeps
             // whatever layout params and image it already had.
             ViewGroup.LayoutParams params=iconPic.getLayoutParams();
@@ -67,12 +67,12 @@ public class TodayOperationModel extends BaseCardModel<View> {
             params.width=imgWidth;
             iconPic.setLayoutParams(params);
 
-            GlideImageLoader.load(itemView.getContext(), iconPic, LinkBuilder.getScaledUrl(dataBean.pictures.get(0).originalPic, imgWidth, imgHeight, true), iconConfig, null);
+            GlideImageLoader.load(itemView.getContext(), iconPic, LinkBuilder.getScaledUrl(dataBean.pictureItems.get(0).originalPic, imgWidth, imgHeight, true), iconConfig, null);
         }
 
         // 运营位曝光时统计
-        if (dataBean.viewTrackers != null && dataBean.viewTrackers.size() > 0) {
-            for (String url : dataBean.viewTrackers) {
+        if (dataBean.showTrackUrls != null && dataBean.showTrackUrls.size() > 0) {
+            for (String url : dataBean.showTrackUrls) {
                 ForumApi.getInstance().prefetchUrl(url);
             }
         }
@@ -82,20 +82,20 @@ public class TodayOperationModel extends BaseCardModel<View> {
             @Override
             public void onClick(View v) {
                 // Click trackers are reported before navigating, whichever target ends up opening.
-                if (dataBean.clickTrackers != null && dataBean.clickTrackers.size() > 0) {
-                    for (String url : dataBean.clickTrackers) {
+                if (dataBean.clickTrackUrls != null && dataBean.clickTrackUrls.size() > 0) {
+                    for (String url : dataBean.clickTrackUrls) {
                         ForumApi.getInstance().prefetchUrl(url);
                     }
                 }
                 boolean handled = false;
                 // The deeplink is tried first. The web page for linkUrl opens only when there is
                 // no deeplink or openDeeplink returns false.
-                if (!TextUtils.isEmpty( dataBean.deeplink)) {
+                if (!TextUtils.isEmpty( dataBean.adDeeplink)) {
                     Advert advert = Advert.obtain("");
-                    advert.dpAdType = dataBean.deeplinkAdType;
-                    advert.deeplink = dataBean.deeplink;
-                    advert.packageName = dataBean.packageName;
-                    advert.dp_trackers = dataBean.deeplinkTrackers;
+                    advert.dpAdType = dataBean.adType;
+                    advert.deeplink = dataBean.adDeeplink;
+                    advert.packageName = dataBean.adPackageName;
+                    advert.dp_trackers = dataBean.adTrackers;
                     // 尝试通过deeplink跳转
                     if(AdLauncher.handleAdClick(advert,v.getContext())){
                         handled = true;
@@ -104,7 +104,7 @@ public class TodayOperationModel extends BaseCardModel<View> {
 
                 if( !handled ){
                     Intent intent = new Intent(v.getContext(), PubWebActivity.class);
-                    intent.putExtra("tag_url", dataBean.linkUrl);
+                    intent.putExtra("tag_url", dataBean.targetUrl);
                     MiscUtils.startActivity(intent);
                 }
             }

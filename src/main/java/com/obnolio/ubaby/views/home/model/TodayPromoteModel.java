@@ -31,14 +31,14 @@ public class TodayPromoteModel extends BaseCardModel<HotPromoteViewDelegate> {
         this.cardViewWidget = view;
         this.cardViewWidget.setData(dataBean);
         // 推广位曝光统计
-        ForumApi.getInstance().reportPromote(dataBean.itemId, "AE", dataBean.statPosition, dataBean.statExtra);
+        ForumApi.getInstance().reportAdDetail(dataBean.statKey, "AE", dataBean.statParam1, dataBean.statParam2);
         // 统计以及曝光上报
-        if (!TextUtils.isEmpty(dataBean.exposureUrl)) {
-            ForumApi.getInstance().reportUrl(dataBean.exposureUrl);
+        if (!TextUtils.isEmpty(dataBean.extraTrackUrl)) {
+            ForumApi.getInstance().prefetchUrl(dataBean.extraTrackUrl);
         }
 
-        if (dataBean.viewTrackers != null && dataBean.viewTrackers.size() > 0) {
-            for (String viewTracker : dataBean.viewTrackers) {
+        if (dataBean.showTrackUrls != null && dataBean.showTrackUrls.size() > 0) {
+            for (String viewTracker : dataBean.showTrackUrls) {
                 ForumApi.getInstance().prefetchUrl(viewTracker);
             }
         }

@@ -15,8 +15,8 @@ public class BrandMallAdapter extends BaseRecyclerAdapter<BrandMallItem, Recycle
 
   public BrandMallAdapter(Context context) {
     super(context);
-    addItemDelegate(new BrandProductProvider(this));
-    addItemDelegate(new BrandListProvider(this));
+    addDelegate(new BrandProductProvider(this));
+    addDelegate(new BrandListProvider(this));
 
   }
 }

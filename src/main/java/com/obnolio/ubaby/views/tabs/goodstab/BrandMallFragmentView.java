@@ -106,7 +106,7 @@ public class BrandMallFragmentView extends LinearLayout implements ScrollableHel
           saveLastId(data);
           bindShopList(data);
         } else {
-          adapter.setItems((List<BrandMallItem>) null);
+          adapter.addItems((List<BrandMallItem>) null);
         }
 
       }
@@ -114,7 +114,7 @@ public class BrandMallFragmentView extends LinearLayout implements ScrollableHel
       // On failure the adapter gets null items. The error text is only logged when it is present.
       @Override
       public void onError(JSONObject result, ErrorInfo errorInfo) {
-        adapter.setItems((List<BrandMallItem>) null);
+        adapter.addItems((List<BrandMallItem>) null);
         if (errorInfo != null && !TextUtils.isEmpty(errorInfo.message)) {
           MiscUtils.logMessage(errorInfo.message);
         }
@@ -204,7 +204,7 @@ public class BrandMallFragmentView extends LinearLayout implements ScrollableHel
     if(isRefresh){
       adapter.clearItems();
     }
-    adapter.setItems(itemList);
+    adapter.addItems(itemList);
 
   }
 
@@ -241,8 +241,8 @@ public class BrandMallFragmentView extends LinearLayout implements ScrollableHel
       refreshView.setAdapterWithLoading(adapter);
       refreshView.setEmptyViewCallback(new EmptyViewCallback() {
         @Override
-        public void onShowEmpty(View view) {
-          super.onShowEmpty(view);
+        public void onEmptyView(View view) {
+          super.onEmptyView(view);
           // The empty view hides its icon and text and shows the supplement view. Tapping anywhere
           // on it starts a fresh refresh.
           view.findViewById(R.id.list_empty_icon).setVisibility(View.GONE);
@@ -258,28 +258,13 @@ public class BrandMallFragmentView extends LinearLayout implements ScrollableHel
         }
 
         @Override
-        public void onShowFooter(View view) {
-          super.onShowFooter(view);
-          TextView tv = (TextView) view.findViewById(R.id.list_empty_text);
-          view.findViewById(R.id.list_empty_icon).setVisibility(View.INVISIBLE);
-          // The footer at the end of the list shows a fixed "more brands coming" notice.
-          tv.setText("－更多品牌陆续发布中－");
-
-        }
-
-        @Override
-        public void onShowLoading(View view) {
-          super.onShowLoading(view);
+        public void onLoadingView(View view) {
+          super.onLoadingView(view);
         }
 
 
-        @Override
-        public void onHideEmpty(View view) {
-          super.onHideEmpty(view);
-          view.setBackgroundColor(0);
-        }
       });
-      adapter.setItemClickListener(new ItemClickListener() {
+      adapter.setOnItemClickListener(new ItemClickListener() {
         @Override
         public void onItemClick(View view, RecyclerView.ViewHolder holder, Object item, int position) {
 
@@ -301,6 +286,6 @@ public class BrandMallFragmentView extends LinearLayout implements ScrollableHel
   public void setDataList(List<BrandMallItem> itemList, String lastId) {
     this.lastId = lastId;
     adapter.clearItems();
-    adapter.setItems(itemList);
+    adapter.addItems(itemList);
   }
 }

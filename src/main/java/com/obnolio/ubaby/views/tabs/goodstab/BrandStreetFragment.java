@@ -234,7 +234,7 @@ public class BrandStreetFragment extends XimaLaYaBaseFragment implements Scrolla
 				@Override
 				public void onItemClick(View view, HomeGuideSubjectTitleBean item) {
 					WebIntent webIntent = new WebIntent(view.getContext());
-					webIntent.setPageUrl(item.linkUrl);
+					webIntent.setTagUrl(item.linkUrl);
 					Misc.startActivity(webIntent);
 
 				}

@@ -14,12 +14,12 @@ import com.obnolio.ubaby.views.tabs.shopping.providers.ProductOrderItemDelegate;
 public class ProductListAdapter extends BaseRecyclerAdapter<ProductModel, RecyclerViewHolder> {
   public ProductListAdapter(Context context, int width, int height) {
     super(context);
-    addItemDelegate(new ProductOrderItemDelegate(width, height));
+    addDelegate(new ProductOrderItemDelegate(width, height));
   }
 
   public ProductListAdapter(Context context, int width, int height, int buttonType) {
     super(context);
-    addItemDelegate(new ProductOrderItemDelegate(width, height, buttonType));
+    addDelegate(new ProductOrderItemDelegate(width, height, buttonType));
   }
 
 }

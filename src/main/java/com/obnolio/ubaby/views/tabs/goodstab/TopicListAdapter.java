@@ -13,6 +13,6 @@ import com.obnolio.ubaby.views.tabs.shopping.providers.TopicItemDelegate;
 public class TopicListAdapter extends BaseRecyclerAdapter<TopicBean, RecyclerViewHolder> {
   public TopicListAdapter(Context context) {
     super(context);
-    addItemDelegate(new TopicItemDelegate());
+    addDelegate(new TopicItemDelegate());
   }
 }

@@ -22,7 +22,7 @@ import com.obnolio.controller.pulltorecycer.EmptyViewCallback;
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
 import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
-import com.obnolio.controller.pulltorecycer.listener.ExOnScrollListener;
+import com.obnolio.controller.pulltorecycer.listeners.ExOnScrollListener;
 import com.obnolio.controller.scroll.ActiveItemScrollListener;
 import com.obnolio.controller.scroll.ActiveItemUpdater;
 import com.obnolio.controller.scroll.position.RecyclerViewPositionGetter;

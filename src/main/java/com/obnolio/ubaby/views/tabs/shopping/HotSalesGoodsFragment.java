@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
 import com.obnolio.im.socket.tools.NetUtils;
@@ -56,7 +56,7 @@ public class HotSalesGoodsFragment extends TabGoodsPagerFragment implements OnTa
      * 3 gives 1080 - 60 = 1020.
      */
     private static final int imgMaxWidth = Misc.getScreenWidth() - Misc.dip2px(20);
-    public ArrayList<IBaseBean> dataList = new ArrayList<>();
+    public ArrayList<ViewStateProvider> dataList = new ArrayList<>();
     public ArrayList<Class<? extends IViewProvider>> providers = new ArrayList<>();
     private ArrayList<HomeGuideSubjectTitleBean> subjectTitleList = new ArrayList<>();
     private PullToRecyclerLinearAdapter linearAdapter;
@@ -117,7 +117,7 @@ public class HotSalesGoodsFragment extends TabGoodsPagerFragment implements OnTa
      * Does nothing; this tab loads only through onPullDownRefresh and onPullUpRefresh.
      */
     @Override
-    void update(String category_id) {
+    public void update(String category_id) {
 
     }
 
@@ -125,12 +125,12 @@ public class HotSalesGoodsFragment extends TabGoodsPagerFragment implements OnTa
      * Does nothing; reloading this tab happens through onPullDownRefresh.
      */
     @Override
-    void refreshData() {
+    public void refreshData() {
 
     }
 
     @Override
-    void loadMoreData() {
+    public void loadMoreData() {
 
     }
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
 import com.obnolio.im.socket.tools.NetUtils;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * View-based twin of the shopping tab. It builds its views and starts loading in the constructor.
  */
 public class HotSalesGoodsView extends TabGoodsFragment implements OnTabRefreshListener {
-    public ArrayList<IBaseBean> dataList = new ArrayList<>();
+    public ArrayList<ViewStateProvider> dataList = new ArrayList<>();
     public ArrayList<Class<? extends IViewProvider>> providers = new ArrayList<>();
     private ArrayList<HomeGuideSubjectTitleBean> subjectTitleList = new ArrayList<>();
     private PullToRecyclerLinearAdapter linearAdapter;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
@@ -96,14 +96,14 @@ public class MallGoodsFragment extends TabGoodsPagerFragment{
                 if (arr != null && arr.length() >= 0) {
                     parseSpecialList(arr);
                 } else {
-                    mRecyclerAdapter.addAll(null);
+                    mRecyclerAdapter.addItems(null);
                 }
             }
 
             @Override
             public void onError(JSONObject json, ApiModel err) {
                 if (mRecyclerAdapter!=null) {
-                    mRecyclerAdapter.addAll(null);
+                    mRecyclerAdapter.addItems(null);
                     if (err != null && !TextUtils.isEmpty(err.errdesc)) {
                         Misc.alert(err.errdesc);
                     }
@@ -121,7 +121,7 @@ public class MallGoodsFragment extends TabGoodsPagerFragment{
 
     private void parseSpecialList(JSONArray arr) throws JSONException {
         //解析列表
-        ArrayList<IBaseBean> dataList = new ArrayList<>();
+        ArrayList<ViewStateProvider> dataList = new ArrayList<>();
         int length = arr.length();
         if (length > 0) {
             for (int i = 0; i < length; i++) {
@@ -160,9 +160,9 @@ public class MallGoodsFragment extends TabGoodsPagerFragment{
         }
         // Refresh drops the old rows first; load more keeps them and appends.
         if (isPullDown) {
-            mRecyclerAdapter.removeAllData();
+            mRecyclerAdapter.clearItems();
         }
-        mRecyclerAdapter.addAll(dataList);
+        mRecyclerAdapter.addItems(dataList);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.obnolio.controller.analystics.UbabyAnalystics;
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.OnItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
 import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
@@ -120,13 +120,13 @@ public class MallGoodsFragment2 extends TabGoodsPagerFragment implements View.On
                 new String[]{getContext().getClass().getSimpleName(),
                         UbabyAnalystics.KEY_EVENT.ShoppingGuide_PickList_ID.getTotalEvent()});
             WebIntent intent = new WebIntent(view.getContext());
-            intent.setPageUrl(((HomeGuideListBean) o).link_url);
+            intent.setTagUrl(((HomeGuideListBean) o).link_url);
             Misc.startActivity(intent);
           }else if(o instanceof ProductTryBean){
             // Try and flash-sale rows open through the application context, not the clicked
             // view's.
             WebIntent intent = new WebIntent(ApplicationManager.getContext());
-            intent.setPageUrl(((ProductTryBean) o).getDetailUrl());
+            intent.setTagUrl(((ProductTryBean) o).getDetailUrl());
             Misc.startActivity(intent);
           }
         }
@@ -330,7 +330,7 @@ public class MallGoodsFragment2 extends TabGoodsPagerFragment implements View.On
           if (arr != null && arr.length() >= 0) {
             parseSpecialList(arr);
           } else {
-            mRecyclerAdapter.addAll(null);
+            mRecyclerAdapter.addItems(null);
           }
         }
       }
@@ -338,7 +338,7 @@ public class MallGoodsFragment2 extends TabGoodsPagerFragment implements View.On
       @Override
       public void onError(JSONObject json, ApiModel err) {
         if (mRecyclerAdapter != null) {
-          mRecyclerAdapter.addAll(null);
+          mRecyclerAdapter.addItems(null);
           if (err != null && !TextUtils.isEmpty(err.errdesc)) {
             Misc.alert(err.errdesc);
           }
@@ -359,7 +359,7 @@ public class MallGoodsFragment2 extends TabGoodsPagerFragment implements View.On
 
   private void parseSpecialList(JSONArray arr) throws JSONException {
     //解析列表
-    ArrayList<IBaseBean> dataList = new ArrayList<>();
+    ArrayList<ViewStateProvider> dataList = new ArrayList<>();
     int length = arr.length();
     if (length > 0) {
       for (int i = 0; i < length; i++) {
@@ -433,9 +433,9 @@ public class MallGoodsFragment2 extends TabGoodsPagerFragment implements View.On
     }
     // Refresh drops the old rows first; load more keeps them and appends.
     if (isPullDown) {
-      mRecyclerAdapter.removeAllData();
+      mRecyclerAdapter.clearItems();
     }
-    mRecyclerAdapter.addAll(dataList);
+    mRecyclerAdapter.addItems(dataList);
   }
 
   @Override

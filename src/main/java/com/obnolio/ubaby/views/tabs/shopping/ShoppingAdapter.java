@@ -28,17 +28,17 @@ public class ShoppingAdapter extends BaseRecyclerAdapter<ViewStateProvider, Recy
     public ShoppingAdapter(Context context) {
 	super(context);
 
-	this.addProvider(new HomeGuideItemProvider());
-        this.addProvider(new ProductTryProvider());
-        this.addProvider(new HomeAdvertProvider());
-        this.addProvider(new ShopSubjectProvider());
-	this.addProvider(new ProductTryBoxProvider());
-	this.addProvider(new EmptyListDelegate());
-	this.addProvider(new TitleListDelegate());
-	this.addProvider(new ProductTabProvider());
-	this.addProvider(new ExpertGoodsProvider());
-	this.addProvider(new MemberProductProvider());
-	this.addProvider(new VideoTabProvider());
-	this.addProvider(new ShoppingGuideSubjectProvider());
+	this.addDelegate(new HomeGuideItemProvider());
+        this.addDelegate(new ProductTryProvider());
+        this.addDelegate(new HomeAdvertProvider());
+        this.addDelegate(new ShopSubjectProvider());
+	this.addDelegate(new ProductTryBoxProvider());
+	this.addDelegate(new EmptyListDelegate());
+	this.addDelegate(new TitleListDelegate());
+	this.addDelegate(new ProductTabProvider());
+	this.addDelegate(new ExpertGoodsProvider());
+	this.addDelegate(new MemberProductProvider());
+	this.addDelegate(new VideoTabProvider());
+	this.addDelegate(new ShoppingGuideSubjectProvider());
     }
 }

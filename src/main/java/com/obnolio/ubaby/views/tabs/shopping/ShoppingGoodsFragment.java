@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
@@ -45,7 +45,7 @@ public class ShoppingGoodsFragment extends TabGoodsPagerFragment implements OnTa
 
   private String lateralNavigationId;
 
-  public ArrayList<IBaseBean> dataList = new ArrayList<>();
+  public ArrayList<ViewStateProvider> dataList = new ArrayList<>();
 
   public ArrayList<Class<? extends IViewProvider>> providers = new ArrayList<>();
   private SwipeRefreshLayout swipeRefreshLayout;
@@ -104,7 +104,7 @@ public class ShoppingGoodsFragment extends TabGoodsPagerFragment implements OnTa
         // index.
         int headCount = refreshRecycleView.getHeadCount();
         WebIntent intent = new WebIntent(getContext());
-        intent.setPageUrl(((HomeGuideListBean) dataList.get(position - headCount)).link_url);
+        intent.setTagUrl(((HomeGuideListBean) dataList.get(position - headCount)).link_url);
         Misc.startActivity(intent);
       }
     });
@@ -114,18 +114,18 @@ public class ShoppingGoodsFragment extends TabGoodsPagerFragment implements OnTa
   }
 
   @Override
-  void update(String id) {
+  public void update(String id) {
     lateralNavigationId = id;
     loadData(lateralNavigationId);
   }
 
   @Override
-  void refreshData() {
+  public void refreshData() {
 
   }
 
   @Override
-  void loadMoreData() {
+  public void loadMoreData() {
 
   }
 

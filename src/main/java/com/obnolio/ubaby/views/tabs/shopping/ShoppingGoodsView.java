@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class ShoppingGoodsView extends TabGoodsFragment implements OnTabRefreshListener {
 
-    public ArrayList<IBaseBean> dataList = new ArrayList<>();
+    public ArrayList<ViewStateProvider> dataList = new ArrayList<>();
     public ArrayList<Class<? extends IViewProvider>> providers = new ArrayList<>();
 
     private String lateralNavigationId;

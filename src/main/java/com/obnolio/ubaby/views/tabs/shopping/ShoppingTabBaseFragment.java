@@ -57,8 +57,8 @@ public abstract class ShoppingTabBaseFragment extends Fragment implements Scroll
 	    pullToRefreshView.setEmptyViewCallback(new EmptyViewCallback() {
 
 		@Override
-		public void bindEmptyView(View emptyView) {
-		    super.bindEmptyView(emptyView);
+		public void onEmptyView(View emptyView) {
+		    super.onEmptyView(emptyView);
 		    ((TextView) emptyView.findViewById(R.id.list_empty_text)).setText(MiscUtils
 										.getStringResource(R.string.shopping_tab_empty));
 		    emptyView.findViewById(R.id.empty_supplement_view).setVisibility(View.VISIBLE);
@@ -72,12 +72,6 @@ public abstract class ShoppingTabBaseFragment extends Fragment implements Scroll
 		    });
 		}
 
-		@Override
-		public void bindNoDataView(View emptyView) {
-		    super.bindNoDataView(emptyView);
-		    ((TextView) emptyView.findViewById(R.id.list_empty_text)).setText(MiscUtils
-										.getStringResource(R.string.shopping_tab_empty));
-		}
 	    });
 	    // Default click handling opens a guide item's link. Other item types are ignored here.
 	    adapter.setOnItemClickListener(new ItemClickListener() {

@@ -337,7 +337,7 @@ public class ShoppingTabFragment extends ShoppingTabBaseFragment implements View
 		    if (array != null && array.length() >= 0) {
 			parseProductList(array);
 		    } else {
-			adapter.setData(null);
+			adapter.addItems(null);
 		    }
 		}
 	    }
@@ -346,7 +346,7 @@ public class ShoppingTabFragment extends ShoppingTabBaseFragment implements View
 	    public void onError(JSONObject json, ErrorInfo error) {
 		// On error the list is emptied, so the adapter can show its empty view.
 		if (adapter != null){
-		    adapter.setData(null);
+		    adapter.addItems(null);
 		    if (error != null && !TextUtils.isEmpty(error.message)) {
 			MiscUtils.logMessage(error.message);
 		    }
@@ -452,9 +452,9 @@ public class ShoppingTabFragment extends ShoppingTabBaseFragment implements View
 	}
 	// Only a refresh clears the adapter. Load-more passes the new page without clearing.
 	if (isRefresh) {
-	    adapter.clear();
+	    adapter.clearItems();
 	}
-	adapter.setData(list);
+	adapter.addItems(list);
     }
 
     @Override

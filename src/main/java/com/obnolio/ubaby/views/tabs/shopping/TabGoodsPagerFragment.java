@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obnolio.controller.pulltorecycer.OnItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
 import com.obnolio.controller.pulltorecycer.RefreshConfigureAdapter;
-import com.obnolio.controller.pulltorecycer.divider.HorizontalDividerItemDecoration;
+import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.web.WebIntent;
@@ -61,8 +61,8 @@ public abstract class TabGoodsPagerFragment extends Fragment implements Scrollab
             });
         // 3 dp divider. It is added only once because this block runs once; a second call would
         // stack decorations.
-        mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
-                .drawable(R.drawable.recycler_divider_background).size(Misc.dip2px(3))
+        mRecyclerView.addItemDecoration(new ListDividerDecoration.Builder(getContext())
+                .setDrawable(R.drawable.recycler_divider_background).setHeight(Misc.dip2px(3))
                 .build());
             mPullToRefreshRecycleView.setAdapterWithLoading(mRecyclerAdapter);
 
@@ -98,7 +98,7 @@ public abstract class TabGoodsPagerFragment extends Fragment implements Scrollab
                     // does nothing.
                     if (null != data && data instanceof HomeGuideListBean) {
                         WebIntent intent = new WebIntent(view.getContext());
-                        intent.setPageUrl(((HomeGuideListBean) data).link_url);
+                        intent.setTagUrl(((HomeGuideListBean) data).link_url);
                         startActivity(intent);
                     }
                 }

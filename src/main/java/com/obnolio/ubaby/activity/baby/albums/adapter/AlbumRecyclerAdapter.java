@@ -14,7 +14,7 @@ import com.obnolio.ubaby.activity.baby.albums.views.AlbumItemConverter;
 public class AlbumRecyclerAdapter extends BaseRecyclerAdapter<AlbumInfo, RecyclerViewHolder> {
     public AlbumRecyclerAdapter(Context mContext) {
         super(mContext);
-        addViewProvider(new AlbumIndexViewProvider());
-        addViewProvider(new AlbumItemConverter());
+        addDelegate(new AlbumIndexViewProvider());
+        addDelegate(new AlbumItemConverter());
     }
 }

@@ -13,6 +13,6 @@ import com.obnolio.ubaby.activity.baby.albums.views.AlbumThemeViewProvider;
 public class AlbumSummaryAdapter extends BaseRecyclerAdapter<ViewStateProvider, RecyclerViewHolder> {
     public AlbumSummaryAdapter(Context mContext) {
         super(mContext);
-        addViewProvider(new AlbumThemeViewProvider());
+        addDelegate(new AlbumThemeViewProvider());
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obnolio.controller.pulltorecycer.CommonAdapter;
 import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
 import com.obnolio.dayima.v2.adapter.topic.PicListGridView;
-import com.obnolio.dayima.v2.adapter.topic.PictureGridViewAdapter;
+import com.obnolio.dayima.v2.adapter.topic.PictureAdapter;
 import com.obnolio.ubaby.R;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class PostAlbumRecyclerAdapter extends CommonAdapter<AlbumItem> {
     protected void convert2(RecyclerViewHolder holder, AlbumItem albumItem, int position) {
         //设置图片
         ((PicListGridView) holder.getView(R.id.nineGrid)).setMaxSize(30);
-        ((PicListGridView) holder.getView(R.id.nineGrid)).setAdapter(new PictureGridViewAdapter(mContext, albumItem.pictures), false, 1.0f);
+        ((PicListGridView) holder.getView(R.id.nineGrid)).setAdapter(new PictureAdapter(mContext, albumItem.pictures), false, 1.0f);
         ((TextView) holder.getView(R.id.albumDateTxt)).setText(albumItem.dateTimeStr);
         //描述文字
         ((TextView) holder.getView(R.id.albumDescTxt)).setText(albumItem.descTxt);

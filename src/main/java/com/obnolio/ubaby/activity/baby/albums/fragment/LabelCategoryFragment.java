@@ -63,7 +63,7 @@ public class LabelCategoryFragment extends BaseFragment {
             tagIds = getArguments().getString("tagIds");
         }
         if (tabPosition == 0) {
-            loadLabels(0L);
+            loadData(0L);
         }
         return root;
     }
@@ -96,11 +96,11 @@ public class LabelCategoryFragment extends BaseFragment {
     @Override
     protected void refresh() {
         super.refresh();
-        loadLabels(0L);
+        loadData(0L);
     }
 
     @Override
-    public void loadLabels(long timestamp) {
+    public void loadData(long timestamp) {
         if (!TextUtils.isEmpty(labelData) && labels.size() == 0) {
             try {
                 JSONArray jSONArray = new JSONArray(labelData);

@@ -241,17 +241,15 @@ public class AlbumListFragmentView extends LinearLayout implements ScrollableHel
             refreshView.setAdapterWithLoading(albumAdapter);
             refreshView.setEmptyViewCallback(new EmptyViewCallback() {
                 @Override
-                public void onBindEmptyView(View emptyView) {
+                public void onEmptyView(View emptyView) {
                     emptyView.findViewById(R.id.empty_content_view).setVisibility(GONE);
                 }
 
-                @Override
                 public void onInitEmptyView(View emptyView) {
-                    super.onInitEmptyView(emptyView);
                     TextView emptyTv = (TextView) emptyView.findViewById(R.id.list_empty_text);
                 }
             });
-            albumAdapter.setItemClickListener(new ItemClickListener() {
+            albumAdapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object item, int position) {
 

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 
 import com.obnolio.controller.pulltorecycer.ItemClickListener;
 import com.obnolio.controller.pulltorecycer.decoration.ListDividerDecoration;
-import com.obnolio.controller.pulltorecycer.layoutmanager.ScrollerLinearLayoutManager;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.model.ProductModel;
@@ -66,7 +65,7 @@ public class GrassProductViewWidget extends LinearLayout {
         productRecyclerView = (RecyclerView) sView.findViewById(R.id.baskProductRecyclerView);
         topicRecyclerView = (RecyclerView) sView.findViewById(R.id.topicListView);
 
-        ScrollerLinearLayoutManager linearLayoutManager = new ScrollerLinearLayoutManager(getContext());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         linearLayoutManager.setSmoothScrollbarEnabled(true);
         linearLayoutManager.setAutoMeasureEnabled(true);
@@ -158,7 +157,7 @@ public class GrassProductViewWidget extends LinearLayout {
             productListAdapter = new ProductListAdapter(getContext(), allItemHeight, largeItemWidth);
         }
         productRecyclerView.setAdapter(productListAdapter);
-        productListAdapter.setDataList(brandRaiders);
+        productListAdapter.addItems(brandRaiders);
         productListAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object data, int i) {
@@ -260,7 +259,7 @@ public class GrassProductViewWidget extends LinearLayout {
         }
         topicAdapter = new TopicListAdapter(getContext());
         topicRecyclerView.setAdapter(topicAdapter);
-        topicAdapter.setDataList(modelList);
+        topicAdapter.addItems(modelList);
         topicAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object data, int pos) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
-import com.obnolio.controller.pulltorecycer.layoutmanager.ScrollerLinearLayoutManager;
 import com.obnolio.dayima.v2.model.ProductModel;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.MiscUtils;
@@ -62,7 +61,7 @@ public class ShopRecommendViewWidget extends LinearLayout {
         productRecyclerView.setNestedScrollingEnabled(false);
         gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         gridLayoutManager.setAutoMeasureEnabled(true);
-        ScrollerLinearLayoutManager linearLayoutManager = new ScrollerLinearLayoutManager(getContext());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         linearLayoutManager.setSmoothScrollbarEnabled(true);
         linearLayoutManager.setAutoMeasureEnabled(true);

@@ -85,7 +85,7 @@ public class ShopVideoViewWidget extends LinearLayout {
             @Override
             public void onAction(int type, String url, int screen, Object... objects) {
                 if (type == 0) {
-                    Map<String, Object> properties = new HashMap<String, Object>();
+                    HashMap<String, Object> properties = new HashMap<String, Object>();
                     properties.put("element_name", "品牌街-视频播放");
                     properties.put("element_video", url);
                     SensorsTracker.getInstance().track2(properties, "ClickButton");

@@ -228,7 +228,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onError(Throwable e) {
-                adapter.addData(null);
+                adapter.addItems(null);
             }
 
             public void handleResponse(JSONObject response) {
@@ -246,9 +246,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     // The list is cleared only when the response carries an orderList, so a reply
                     // without one keeps the current rows.
                     if (array != null) {
-                        adapter.clearData();
+                        adapter.clearItems();
                         parseOrders(array);
-                        adapter.notifyRefreshComplete();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -276,7 +276,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onError(Throwable e) {
-                adapter.addData(null);
+                adapter.addItems(null);
             }
 
             public void handleResponse(JSONObject response) {
@@ -349,7 +349,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             }
             items.add(orderItem);
         }
-        adapter.addData(items);
+        adapter.addItems(items);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.apinew.manager.UserAPIManager;
 import com.obnolio.controller.pulltorecycer.OnItemClickListener;
 import com.obnolio.controller.pulltorecycer.PullToRefreshRecycleView;
@@ -222,7 +222,7 @@ public class MallOrderItemFragment extends XimaLaYaBaseFragment implements View.
                     if (array != null) {
                         // Old rows are cleared only once a new orderList arrives. A response
                         // without data or orderList leaves the current list untouched.
-                        mRecyclerAdapter.removeAllData();
+                        mRecyclerAdapter.clear();
                         parseOrderInfo(array);
                         // Timers start after parsing so that every new row has its expirationTime
                         // set.
@@ -271,7 +271,7 @@ public class MallOrderItemFragment extends XimaLaYaBaseFragment implements View.
     }
 
     private void parseOrderInfo(JSONArray array) {
-        List<IBaseBean> datalist = new ArrayList<>();
+        List<ViewStateProvider> datalist = new ArrayList<>();
         int size = array.length();
         MallOrderItem bean;
         // Two decimals are always kept, using DecimalFormat's default half-even rounding.

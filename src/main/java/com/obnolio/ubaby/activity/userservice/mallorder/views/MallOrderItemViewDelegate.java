@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.IRecycleItemView;
 import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
 import com.obnolio.controller.utils.glide.BorderRound;
@@ -18,7 +18,7 @@ import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.userservice.mallorder.AddressAndOrderAdapter;
 import com.obnolio.ubaby.activity.userservice.mallorder.beens.MallOrderItem;
 
-public class MallOrderItemViewDelegate implements IRecycleItemView<IBaseBean> {
+public class MallOrderItemViewDelegate implements IRecycleItemView<ViewStateProvider> {
     AddressAndOrderAdapter mAddressAndOrderAdapter;
     //共享的商品图片加载配置（圆角描边）
     private static final GlideLoadConfig defConfig = GlideLoadConfig.parseBuilder(GlideUtils.defConfig)
@@ -40,13 +40,13 @@ public class MallOrderItemViewDelegate implements IRecycleItemView<IBaseBean> {
     }
 
     @Override
-    public boolean isForViewType(IBaseBean item, int position) {
+    public boolean isForViewType(ViewStateProvider item, int position) {
         // Only rows whose state type is 100, meaning MallOrderItem, are bound here.
         return item.getStateType()==100;
     }
 
     @Override
-    public void convert(final RecycleViewHolder holder, IBaseBean iBaseBean, int pos) {
+    public void convert(final RecycleViewHolder holder, ViewStateProvider iBaseBean, int pos) {
         if(iBaseBean==null)return;
         final MallOrderItem item=(MallOrderItem)iBaseBean;
         ((TextView)holder.getView(R.id.orderStatusTxt)).setText(item.statusName);

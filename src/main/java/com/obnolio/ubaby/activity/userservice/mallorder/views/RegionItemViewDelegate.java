@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorecycer.IRecycleItemView;
 import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
 import com.obnolio.libcore.util.Misc;
@@ -15,20 +15,20 @@ import com.obnolio.ubaby.activity.userservice.mallorder.beens.AddressItem;
 
 import java.io.Serializable;
 
-public class RegionItemViewDelegate implements IRecycleItemView<IBaseBean> {
+public class RegionItemViewDelegate implements IRecycleItemView<ViewStateProvider> {
     @Override
     public int getItemViewLayoutId() {
         return R.layout.mallorder_address_list_item;
     }
 
     @Override
-    public boolean isForViewType(IBaseBean item, int position) {
+    public boolean isForViewType(ViewStateProvider item, int position) {
         // Address rows use state type 90, and each must be an AddressItem for the cast below.
         return item.getStateType()==90;
     }
 
     @Override
-    public void convert(RecycleViewHolder holder, IBaseBean iBaseBean, int pos) {
+    public void convert(RecycleViewHolder holder, ViewStateProvider iBaseBean, int pos) {
         if(iBaseBean==null)return;
         final AddressItem item=(AddressItem)iBaseBean;
         // The default badge is shown only when isDefault is exactly 1.

@@ -1,11 +1,8 @@
 package com.obnolio.ubaby.views.tabs.shopping.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.obnolio.controller.pulltorecycer.BaseRecyclerAdapter;
-import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
 import com.obnolio.ubaby.views.tabs.shopping.providers.AdvertProvider;
 import com.obnolio.ubaby.views.tabs.shopping.providers.GuideProvider;
 import com.obnolio.ubaby.views.tabs.shopping.providers.ProductTryProvider;
@@ -29,24 +26,4 @@ public class ProductListAdapter extends BaseRecyclerAdapter{
         addDelegate(new ProductTryProvider());
         addDelegate(new VideoAdvertProvider());
     }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemViewHolder(parent, viewType);
-    }
-
-    @Override
-    public RecyclerViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        // A holder returned by findHolder is used as it is. Only a new one is inflated from the
-        // view type's layout, then attached and initialised in that order.
-        RecyclerViewHolder holder = findHolder(parent, viewType);
-        if (holder == null) {
-            int layoutId = layoutIdFor(viewType);
-            holder = RecyclerViewHolder.createHolder(context, parent, layoutId);
-            attachHolder(parent, holder, viewType);
-            initHolder(holder, viewType);
-        }
-        return holder;
-    }
-
 }

@@ -104,7 +104,7 @@ public class TryProductProvider implements ItemDelegate {
 					@Override
 					public void onClick(View view) {
 						WebIntent webIntent = new WebIntent(ApplicationManager.getContext());
-						webIntent.setUrl(product.getDetailUrl());
+						webIntent.setTagUrl(product.getDetailUrl());
 						MiscUtils.startNewTask(webIntent);
 					}
 				});

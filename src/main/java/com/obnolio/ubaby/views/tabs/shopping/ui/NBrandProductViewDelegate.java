@@ -140,7 +140,7 @@ public class NBrandProductViewDelegate implements IRecycleItemView<BrandDataItem
             @Override
             public void onItemClick(View view, BrandItem item) {
                 WebIntent intent = new WebIntent(view.getContext());
-                intent.setPageUrl(item.linkUrl);
+                intent.setTagUrl(item.linkUrl);
                 Misc.startActivity(intent);
             }
         });
@@ -188,7 +188,7 @@ public class NBrandProductViewDelegate implements IRecycleItemView<BrandDataItem
                 // position is the one captured when the row was bound. The item there is marked
                 // followed and redrawn, so the button turns into "已关注".
                 if (mBrandShopAdapter != null) {
-                    ((BrandDataItem) mBrandShopAdapter.getData().get(position)).isFocus = true;
+                    ((BrandDataItem) mBrandShopAdapter.getDatas().get(position)).isFocus = true;
                     mBrandShopAdapter.notifyItemChanged(position);
                 }
             }

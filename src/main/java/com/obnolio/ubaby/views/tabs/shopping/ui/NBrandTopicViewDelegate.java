@@ -139,7 +139,7 @@ public class NBrandTopicViewDelegate implements IRecycleItemView<BrandDataItem> 
             @Override
             public void onItemClick(View view, BrandItem item) {
                 WebIntent intent = new WebIntent(view.getContext());
-                intent.setPageUrl(item.linkUrl);
+                intent.setTagUrl(item.linkUrl);
                 Misc.startActivity(intent);
             }
         });
@@ -189,7 +189,7 @@ public class NBrandTopicViewDelegate implements IRecycleItemView<BrandDataItem> 
                 // Marks the item at the position captured at bind time as followed, then redraws
                 // that row so the button reads "已关注".
                 if (mBrandShopAdapter != null) {
-                    ((BrandDataItem) mBrandShopAdapter.getData().get(position)).isFocus = true;
+                    ((BrandDataItem) mBrandShopAdapter.getDatas().get(position)).isFocus = true;
                     mBrandShopAdapter.notifyItemChanged(position);
                 }
             }

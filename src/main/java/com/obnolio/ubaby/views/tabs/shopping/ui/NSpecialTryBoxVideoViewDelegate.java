@@ -76,7 +76,7 @@ public class NSpecialTryBoxVideoViewDelegate implements IRecycleItemView<BaseLis
                 @Override
                 public void onClick(View v) {
                     WebIntent intent = new WebIntent(ApplicationManager.getContext());
-                    intent.setPageUrl(productTryBean.getDetailUrl());
+                    intent.setTagUrl(productTryBean.getDetailUrl());
                     Misc.startActivity(intent);
                 }
             });

@@ -98,7 +98,7 @@ public class NSpecialVideoTryViewDelegate implements IRecycleItemView<BaseListVi
                     @Override
                     public void onClick(View v) {
                         WebIntent intent = new WebIntent(ApplicationManager.getContext());
-                        intent.setPageUrl(productTryBean.getDetailUrl());
+                        intent.setTagUrl(productTryBean.getDetailUrl());
                         Misc.startActivity(intent);
                     }
                 });

@@ -1,0 +1,78 @@
+package com.obnolio.server;
+
+import com.obnolio.controller.api.ApiClient;
+import com.obnolio.controller.api.PeriodAPI;
+import com.obnolio.im.server.ImServer;
+import com.obnolio.libcore.util.Crypt;
+import com.obnolio.libcore.util.DataCryptUtil;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The app's API clients against the stand-in: registers, logs in, posts a forum topic and reads it
+ * back from its group's list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiServerTest {
+	private static ImServer imServer;
+	private static ApiServer apiServer;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		imServer = ImServer.start(0);
+		apiServer = ApiServer.start(0, imServer);
+		apiServer.setAsProxy();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		apiServer.stop();
+		imServer.stop();
+	}
+
+	@Test
+	public void registerLoginPostAndReadBack() throws Exception {
+		ApiClient api = ApiClient.getInstance();
+		String device = api.getDeviceCode();
+		JSONObject reg = api.requestSync("dymuicapi@user", "reg", params("nick", "小雨", "password", "123456", "noinit", "1",
+				"sign", sign(device + "user/reg小雨123456")));
+		assertEquals(0, reg.getInt("errno"));
+		String wrong = DataCryptUtil.uicEncrypt("654321", "小雨");
+		assertEquals(10003, api.requestSync("dymuicapi@user", "login", params("username", "小雨", "password", wrong,
+				"sign", sign(device + "user/login小雨" + wrong))).getInt("errno"));
+		String password = DataCryptUtil.uicEncrypt("123456", "小雨");
+		JSONObject login = api.requestSync("dymuicapi@user", "login", params("username", "小雨", "password", password,
+				"sign", sign(device + "user/login小雨" + password)));
+		assertEquals(reg.getLong("uid"), login.getLong("uid"));
+		api.saveAccessToken(login.getString("access_token"));
+		assertEquals(0, api.requestSync("topic@topic", "addtopic", params("topicgroupid", "3", "title", "第一帖",
+				"content", "宝宝今天会翻身了")).getInt("errno"));
+		JSONObject topic = PeriodAPI.getInstance().api("topic@topic", "groupTopic", params("topic_group_id", "3"))
+				.getJSONArray("list").getJSONObject(0);
+		assertEquals("第一帖", topic.getString("title"));
+		assertEquals("小雨", topic.getString("nickName"));
+	}
+
+	private static String sign(String text) {
+		return Crypt.encrypt_data(0L, text, text.length());
+	}
+
+	private static List<BasicNameValuePair> params(String... pairs) {
+		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			list.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return list;
+	}
+}
