@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Trace;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -238,6 +239,15 @@ public class Main<P extends SmartPresenter> extends Base<P> {
 
 	public void setupWindow(boolean en) {
 		setTitleBarVisible(en);
+	}
+
+	/** Marks the building of a page in the system trace, under the screen's class name. */
+	public void beginPageInit() {
+		Trace.beginSection(getClass().getSimpleName());
+	}
+
+	public void endPageInit() {
+		Trace.endSection();
 	}
 
 	/** For screens that bring their own app bar: the default title bar stays hidden. */

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,7 +52,7 @@ public class IMEngineTest {
 
 	/** idles the main looper until results holds something, and answers its first entry */
 	private static Object first(List<?> results) throws InterruptedException {
-		for (int i = 0; i < 300 && results.isEmpty(); i++) {
+		for (int i = 0; i < 600 && results.isEmpty(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -59,8 +60,22 @@ public class IMEngineTest {
 		return results.get(0);
 	}
 
+	/** the IM server again at its port, once the closed one has let the port go */
+	private static ImServer restart(int port) throws Exception {
+		for (int i = 0; ; i++) {
+			try {
+				return ImServer.start(port);
+			} catch (BindException e) {
+				if (i == 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
 	@Test
-	public void logsInReceivesAMessageFromAnotherUserAndReadsIt() throws Exception {
+	public void logsInReceivesAMessageReadsItAndLogsInAgainAfterAServerRestart() throws Exception {
 		ImServer server = ImServer.start(0);
 		String[] keys = {"https.proxyHost", "https.proxyPort", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword"};
 		String[] values = {"127.0.0.1", String.valueOf(server.getPort()), server.getTrustStore().getPath(), ImServer.STORE_PASSWORD};
@@ -115,6 +130,13 @@ public class IMEngineTest {
 			List<Object> user = new CopyOnWriteArrayList<Object>();
 			IMEngine.getIMService(UserService.class).getUserInfo(into(user), 8);
 			assertEquals("小米妈妈", ((UserInfo) first(user)).getNick());
+
+			// the IM server restarts: the client notices, connects again and logs in again
+			login.clear();
+			server.stop();
+			server = restart(Integer.parseInt(values[1]));
+			server.putToken(7, "tok");
+			assertEquals(0, ((AuthProtos.LoginResponse) first(login)).getCommonInfo().getErrCode());
 			auth.loginOut();
 		} finally {
 			server.stop();

@@ -211,7 +211,7 @@ public class ApiClient {
 													try {
 														// The retry sends no progress listener. A null
 														// result is passed to onNext as is.
-														ret = requestWithRelogin(opsKey, cmd, params, files, null, null, false);
+														ret = requestWithRelogin(jsonObject, opsKey, cmd, params, files, null, null, false);
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
@@ -380,7 +380,7 @@ public class ApiClient {
 			final long curTime = System.currentTimeMillis();
 			jsonObject = executeRequest(requestUrl, paramMap, params, uploadFiles, onProgressEvt, isUseRxProgress);
 			if (jsonObject != null && (jsonObject.getLong("errno") == 10010l || jsonObject.getLong("errno") == 10012L)) {
-				jsonObject = requestWithRelogin(opsKey, cmd, paramMap, params, uploadFiles, onProgressEvt, isUseRxProgress);
+				jsonObject = requestWithRelogin(jsonObject, opsKey, cmd, paramMap, params, uploadFiles, onProgressEvt, isUseRxProgress);
 			} else {
 				lastError = null;
 			}
@@ -467,13 +467,12 @@ public class ApiClient {
 	private static int maxRetry = 5;
 	private static int retryCount = maxRetry;
 
-	private JSONObject requestWithRelogin(String opsKey, String cmd, Map<String, String> paramMap, List<BasicNameValuePair> params, ArrayList<NetRequest> uploadFiles, NetConfig.ProgressListener onProgressEvt,
+	private JSONObject requestWithRelogin(JSONObject jsonObject, String opsKey, String cmd, Map<String, String> paramMap, List<BasicNameValuePair> params, ArrayList<NetRequest> uploadFiles, NetConfig.ProgressListener onProgressEvt,
 										  boolean isUseRxProgress) throws Exception {
 		synchronized (syncLock) {
 			// Built inside the lock so it picks up a token that another thread may have saved
 			// while this one waited.
 			String requestUrl = buildUrl(opsKey, cmd);
-			JSONObject jsonObject = null;
 			if (TextUtils.isEmpty(getAccessToken()) || retryCount > maxRetry) {
 				registered = false;
 			}

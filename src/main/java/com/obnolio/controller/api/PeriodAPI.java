@@ -199,7 +199,7 @@ public class PeriodAPI {
 									public JSONObject call(Object o) {
 										JSONObject object = null;
 										try {
-											object = retryWhen(module, action, realParams, pairs,null, null, false);
+											object = retryWhen(response, module, action, realParams, pairs,null, null, false);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -329,7 +329,7 @@ public class PeriodAPI {
 			// Only one retry round is made per call. Any other response clears the recorded
 			// TokenException.
 			if (json != null && (json.getLong("errno")==10010||json.getLong("errno")==10012)) { // token失效，重新获取后重试
-				json = retryWhen(module, action, realParams, params, fileArray, progressCallBack, isMainThread);
+				json = retryWhen(json, module, action, realParams, params, fileArray, progressCallBack, isMainThread);
 			} else {
 				mTokenException = null;
 			}
@@ -397,10 +397,9 @@ public class PeriodAPI {
 		return json;
 	}
 	
-	private JSONObject retryWhen(String module, String action, Map<String,String> realParams, List<BasicNameValuePair> oldParams, ArrayList<NetRequest> fileArray,
+	private JSONObject retryWhen(JSONObject json, String module, String action, Map<String,String> realParams, List<BasicNameValuePair> oldParams, ArrayList<NetRequest> fileArray,
 			final BasicNetWork.ProgressCallBack progressCallBack, boolean isMainThread) throws Exception {
 
-        JSONObject json = null;
         // Token retries run one at a time under lock_login. When several requests fail together,
         // only the first can register a guest account; the others then find loginSusscess already
         // true and simply repeat their query.

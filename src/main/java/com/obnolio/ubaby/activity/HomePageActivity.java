@@ -32,7 +32,6 @@ import com.obnolio.async.TaskExecutor;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.network.error.ResponseCodeException;
-import com.obnolio.controller.context.ContextHelper;
 import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.dialog.HtmlDialog;
 import com.obnolio.controller.medialib.DurationFormatter;
@@ -78,6 +77,7 @@ import com.obnolio.ubaby.activity.web.WebUrlChecker;
 import com.obnolio.ubaby.cooperation.AdCacheManager;
 import com.obnolio.ubaby.cooperation.ScreenAdverActivity;
 import com.obnolio.ubaby.extend.SafeViewFlipper;
+import com.obnolio.ubaby.logic.background.ThreadManager;
 import com.obnolio.ubaby.logic.BabyInfoLogic;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event2.FeedRecordLogic;
@@ -261,8 +261,8 @@ public class HomePageActivity extends Main implements View.OnClickListener, View
         // A "from" of 8 lands on the shopping tab. The flags below mark the feedback, forum and
         // more-tab first-show work as done and suppress the next discovery refresh.
         if (getIntent().getIntExtra("from", 0) == 8) {
-            ContextHelper.from(getContext())
-                    .reset();
+            ThreadManager.getNotificationHelper()
+                    .cancelAll2();
             cancelNotifications();
 
             if (2 != currentTabIndex) {
@@ -843,7 +843,7 @@ public class HomePageActivity extends Main implements View.OnClickListener, View
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ContextHelper.from(getContext()).reset();
+        ThreadManager.getNotificationHelper().cancelAll2();
 
         if (intent != null) {
             // Coming back from the public web page jumps to the shopping tab; the rest of this

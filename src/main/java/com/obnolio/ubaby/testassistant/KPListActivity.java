@@ -9,7 +9,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 import com.obnolio.controller.dialog.ConfirmDialog;
-import com.obnolio.controller.loading.LoadingDialog;
+import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.photochoser.model.ImageInfo;
 import com.obnolio.controller.photochoser.model.ImgSelectorResult;
 import com.obnolio.controller.photochoser.takephoto.TakePhotoConfig;
@@ -43,7 +43,7 @@ public class KPListActivity extends MutiPhotoPickerActvity{
 
     ArrayList<ImageInfo> selectedImages = new ArrayList<>();
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kplist_act_layout);
         initViews();
@@ -64,7 +64,7 @@ public class KPListActivity extends MutiPhotoPickerActvity{
             @Override
             public void onClick(View v) {
                 fromCamera = true;
-                takePhotoFromCamera();
+                takePhoto();
             }
         });
 
@@ -170,7 +170,7 @@ public class KPListActivity extends MutiPhotoPickerActvity{
         }
         // loadingDialog is created lazily on the first sync and reused afterwards.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(getHostContext());
+            loadingDialog = new LoadingDialog(getContext());
         }
         loadingDialog.setMessage("正在同步...");
         loadingDialog.setCanceledOnTouchOutside(false);

@@ -565,11 +565,11 @@ public class SmallLammyActivity extends Main {
      * false.
      */
     private void logoutIfLoggedIn() {
-        if (!Base.getInstance().updateActionBarColor() && !CrashReportUtil.getReporter().hasPendingReports()) {
+        if (!Base.getCrashHandler().hasPendingReports() && !CrashReportUtil.getReporter().hasPendingReports()) {
             return;
         }
 
-        Base.getInstance().getCurrentActivity();
+        Base.getCrashHandler().sendCrashLog();
 
         try {
             CrashReportUtil.getReporter().uploadPending();

@@ -52,6 +52,9 @@ public abstract class BaseFragment extends Fragment {
     protected void onVisibilityChanged(boolean isVisible) {
     }
 
+    protected void refresh() {
+    }
+
     public void loadData(long id) {
     }
 

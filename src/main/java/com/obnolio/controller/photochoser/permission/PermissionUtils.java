@@ -11,10 +11,11 @@ import com.obnolio.libcore.context.ApplicationManager;
  */
 public class PermissionUtils {
 
-    public static void gotoPermissionSetting() {
+    public static boolean gotoPermissionSetting() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", ApplicationManager.getContext().getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ApplicationManager.getContext().startActivity(intent);
+        return true;
     }
 }

@@ -298,17 +298,17 @@ public class FeedNurseActivity extends SampleBase implements OnClickListener {
         switch (tab) {
         case 0:// 母乳
             if (breastView != null) {
-                breastView.refresh();
+                breastView.updateRecordData();
             }else return;
             break;
         case 1:// 瓶喂
             if (getBreastBottleView() != null) {
-                breastBottleView.refresh();
+                breastBottleView.updateRecordData();
             }else return;
             break;
         case 2:// 配方粉
             if (getFormulaView() != null) {
-                formulaView.refresh();
+                formulaView.notifyListener();
             }else return;
             break;
         default:

@@ -358,8 +358,8 @@ public class ContractionMainActivity extends Main implements View.OnClickListene
 		if (historyPopup != null) {
 			// The full list is reloaded every time the popup opens, so it reflects saves and
 			// deletions made since the last opening.
-			historyAdapter.clear();
-			historyAdapter.setData(ContractionLogic.loadContractions("", true));
+			historyAdapter.clearItems();
+			historyAdapter.addItems(ContractionLogic.loadContractions("", true));
 
 			// The popup is pushed down by the title height so it sits below the title bar.
 			historyPopup.showAsDropDown(allView, 0, titleView.getMeasuredHeight());

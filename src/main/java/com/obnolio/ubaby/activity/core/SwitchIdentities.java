@@ -1016,7 +1016,7 @@ public class SwitchIdentities extends Main implements OnClickListener{
 				// Looks back 120 days for a period, converts the result to a packed date, and
 				// keeps it only if it is later than the last recorded range. cycleSource tracks
 				// which source won.
-				derivedPeriod = CalendarLogic20.queryRange(CalendarLogic20.addDays(currentDate, -120), currentDate);
+				derivedPeriod = PregnancyEvents.getLatestPeriodStartBeforeToday(CalendarLogic20.queryRange(CalendarLogic20.addDays(currentDate, -120), currentDate));
 				derivedPeriod = CalendarLogic20.toDateline(derivedPeriod);
 				if (derivedPeriod > latestPeriod) {// 取较晚的日期
 					cycleSource = 0;

@@ -271,7 +271,7 @@ public class BabyGrowthStatAct extends SampleBase implements View.OnClickListene
             case 1:
                 if (ensureWeightTab() == null) return;
                 currentTab = 1;
-                weightTab.setBabyData(babyId, babyBirthday, babySex);
+                weightTab.setupRecord(babyId, babyBirthday, babySex);
                 break;
             case 2:
                 if (ensureHeadCircleTab() == null) return;
@@ -464,7 +464,7 @@ public class BabyGrowthStatAct extends SampleBase implements View.OnClickListene
                     if (currentTab == 0) {
                         heightTab.setBabyData(babyId, babyBirthday, babySex);
                     } else if (currentTab == 1) {
-                        weightTab.setBabyData(babyId, babyBirthday, babySex);
+                        weightTab.setupRecord(babyId, babyBirthday, babySex);
                     } else if (currentTab == 2) {
                         headCircleTab.setBabyData(babyId, babyBirthday, babySex);
                     }

@@ -84,12 +84,12 @@ public class ButtonHelper {
     }
 
     /**
-     * Returns the url unchanged unless isTrustedUrl accepts it and both the user id and the access
+     * Returns the url unchanged unless isAllowedUrl accepts it and both the user id and the access
      * token are non-empty. Otherwise it appends uid, token, platform, channel and ver.
      */
     public String  appendUserInfo(String url)
     {
-        if (WebUrlChecker.getInstance().isTrustedUrl(url))
+        if (WebUrlChecker.getInstance().isAllowedUrl(url))
         {
             String userId = PrefsHelper.getString("user_id");
             String token = UserSession.getAccessToken();
@@ -141,7 +141,7 @@ public class ButtonHelper {
       */
      public String  appendUserInfoWithNick(String url)
     {
-        if (!TextUtils.isEmpty(url) && WebUrlChecker.getInstance().isTrustedUrl(url))
+        if (!TextUtils.isEmpty(url) && WebUrlChecker.getInstance().isAllowedUrl(url))
         {
             String userId = PrefsHelper.getString("user_id");
             String token = UserSession.getAccessToken();

@@ -126,7 +126,7 @@ public class KnowledgeVideoListAct extends Main {
                 // sets its type id once more.
                 if (!loadedPages.contains(position)) {
                     loadedPages.add(position);
-                    String typeId = typeItems.get(position).id;
+                    String typeId = typeItems.get(position).message;
                     fragments.get(position).setFirstTypeId(typeId);
                 }
             }
@@ -157,9 +157,9 @@ public class KnowledgeVideoListAct extends Main {
             for (int i = 0; i < sizeCount; i++) {
                 ShoppingHttpResult tab = new ShoppingHttpResult();
                 JSONObject tabJson = typeList.optJSONObject(i);
-                tab.id = tabJson.optString("id");
-                tab.title = tabJson.optString("title");
-                typeTitles.add(tab.title);
+                tab.message = tabJson.optString("id");
+                tab.detail = tabJson.optString("title");
+                typeTitles.add(tab.detail);
                 typeItems.add(tab);
             }
         }
@@ -188,7 +188,7 @@ public class KnowledgeVideoListAct extends Main {
             });
             viewPager.setCurrentItem(0);
             // Throws if no types were parsed.
-            String type_id = typeItems.get(0).id;
+            String type_id = typeItems.get(0).message;
             fragments.get(0).setFirstTypeId(type_id);
         } else {
             tabAdapter.notifyDataSetChanged();

@@ -92,7 +92,7 @@ public class DoctorOnlineListAct extends Main {
                 // Positions include the list's header row, hence the - 1.
                 DoctorBean doctor = (DoctorBean) doctorAdapter.getItem(position - 1);
                 // A non-numeric id is tracked as 0.
-                PageTracker.getInstance().onEvent(Misc.parseLongOr(doctor.getId(), 0L), new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ExpertsOnline_List_Topic.toKey()});
+                PageTracker.getInstance().track(Misc.parseLongOr(doctor.getId(), 0L), new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ExpertsOnline_List_Topic.toKey()});
                 Intent intent = new Intent(getContext(), PubWebActivity.class);
                 intent.putExtra("tag_url", doctor.linkUrl);
                 Misc.startNewTask(intent);

@@ -102,11 +102,12 @@ public class TabCommentsList extends TabParentView implements AbsListView.OnScro
 
     private void bindListeners() {
         listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
-                // Each pull from the end appends the same rows again, then ends the refresh and
-                // redraws the list.
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // The rows are static, so a pull from the end refills them instead of appending
+                // a copy, then ends the refresh and redraws the list.
+                replies.clear();
                 String[][] rules = getRuleSources();
                 for (int i = 0; i < rules.length; i++) {
                     ReplyBean reply = new ReplyBean();
@@ -119,7 +120,7 @@ public class TabCommentsList extends TabParentView implements AbsListView.OnScro
             }
 
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
 

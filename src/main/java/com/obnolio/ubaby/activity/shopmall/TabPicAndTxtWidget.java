@@ -60,7 +60,7 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
 
 		
        listView.setOnScrollListener(this);
-       // Only pulling from the end does anything; onRefresh is empty and onLoadMore appends rows.
+       // Only pulling from the end does anything; onPullDownToRefresh is empty and onPullUpToRefresh appends rows.
        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 	}
 
@@ -99,12 +99,12 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
 	}
 	private void bindListeners() {
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> pullToRefreshBase) {
-				// Appends a full copy of the table on every load-more without clearing, so the
-				// list grows by 17 rows each time.
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+				// The table is static, so a load-more refills it instead of appending a copy.
+				replies.clear();
 				String[][] rules = getRuleSources();
 				for(int i=0;i<rules.length;i++){
 					ReplyBean _reply = new ReplyBean();
@@ -117,7 +117,7 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
 			}
 
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 			}
 			
 		});

@@ -85,10 +85,10 @@ public class ShoppingGuideHomeAct extends Main {
 		((ListView) refreshList.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
 		refreshList.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshList.setAdapter(adapter);
-		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 				// Pull-down restarts from the first page and marks the response to replace the
 				// list.
@@ -105,7 +105,7 @@ public class ShoppingGuideHomeAct extends Main {
 			}
 			
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Load-more keeps the cursor from the previous response and appends.
 				refreshing = false;
 				requestIndexPage();

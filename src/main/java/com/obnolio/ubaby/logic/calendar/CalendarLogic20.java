@@ -5,6 +5,8 @@ import android.util.Pair;
 import com.obnolio.ubaby.database.DB;
 import com.obnolio.ubaby.logic.PeriodInfo;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
+import com.obnolio.ubaby.logic.event2.BabyEventDb.EventType;
+import com.obnolio.ubaby.logic.event2.FeedRecordLogic;
 import com.obnolio.ubaby.views.home.bean.SerializableSparseArray;
 
 import java.io.Serializable;
@@ -789,6 +791,48 @@ public class CalendarLogic20 {
 		return result;
 	}
 
+	/** The default baby's records (growth and feeding) of the days, by yyyyMMdd day. */
+	static HashMap<Long, HashMap<Long, String>> queryBabyEvents(long from, long to) {
+		HashMap<Long, HashMap<Long, String>> result = new HashMap<Long, HashMap<Long, String>>();
+		// Both bounds of the query are exclusive.
+		ArrayList<HashMap<String, String>> rows = FeedRecordLogic.getInstance().queryEventsRange(from - 1, to + 1);
+		if (rows != null) {
+			for (HashMap<String, String> row : rows) {
+				long d = getNewDateline(parseLong(row.get("dateline")));
+				HashMap<Long, String> day = result.get(d);
+				if (day == null) {
+					day = new HashMap<Long, String>();
+					result.put(d, day);
+				}
+				day.put(parseLong(row.get("event")), row.get("data"));
+			}
+		}
+		return result;
+	}
+
+	static void fillBabyRecords(DayInfo info, HashMap<Long, String> events) {
+		if (events == null || events.isEmpty()) {
+			return;
+		}
+		GrowthRecord growth = info.growthRecord;
+		growth.height = events.get(EventType.EVENT_HEIGHT.getCode());
+		growth.weight = events.get(EventType.EVENT_WEIGHT.getCode());
+		growth.headCircle = events.get(EventType.EVENT_HS.getCode());
+		growth.hasHeight = growth.height != null;
+		growth.hasWeight = growth.weight != null;
+		growth.hasHeadCircle = growth.headCircle != null;
+		BabyRecord baby = info.babyRecord;
+		baby.nurseData = events.get(EventType.EVENT_SUCKLE.getCode());
+		baby.stinkyData = events.get(EventType.EVENT_MUCID.getCode());
+		baby.sleepData = events.get(EventType.EVENT_SLEEP.getCode());
+		baby.hushData = events.get(EventType.EVENT_HUSH.getCode());
+		baby.hasNurse = baby.nurseData != null;
+		baby.hasStinky = baby.stinkyData != null;
+		baby.hasSleep = baby.sleepData != null;
+		baby.hasHush = baby.hushData != null;
+		info.babyRecorded = true;
+	}
+
 	static boolean has(HashMap<Long, String> events, PeriodType type) {
 		String data = events.get(type.getId());
 		return data != null && data.length() > 0 && !"0".equals(data);
@@ -832,7 +876,7 @@ public class CalendarLogic20 {
 
 	public static class GrowthRecord implements Serializable {
 		public boolean hasHeight, hasWeight, hasHeadCircle;
-		public float height, weight, headCircle;
+		public String height, weight, headCircle;
 	}
 
 	public static class DayData implements Serializable {
@@ -907,15 +951,8 @@ public class CalendarLogic20 {
 			return get("" + getNewDateline(dateline));
 		}
 
-		/** The day at the position, oldest first. */
-		public DayInfo getDayInfo(int index) {
-			int i = 0;
-			for (DayInfo info : values()) {
-				if (i++ == index) {
-					return info;
-				}
-			}
-			return null;
+		public DayInfo getDayInfo(long dateline) {
+			return getDay(dateline);
 		}
 
 		public DayInfo getDataList(long dateline) {
@@ -1010,10 +1047,12 @@ public class CalendarLogic20 {
 	static void fill(HashMap<String, DayInfo> map, long from, long to, boolean records) {
 		TreeMap<Long, DayState> days = compute(new Model(to), from, to);
 		HashMap<Long, HashMap<Long, String>> events = records ? queryEvents(from, to) : new HashMap<Long, HashMap<Long, String>>();
+		HashMap<Long, HashMap<Long, String>> babyEvents = records ? queryBabyEvents(from, to) : new HashMap<Long, HashMap<Long, String>>();
 		long today = getTodayDateline();
 		DayInfo prev = null;
 		for (Long d : days.keySet()) {
 			DayInfo info = toDayInfo(d, days.get(d), today, events.get(d));
+			fillBabyRecords(info, babyEvents.get(d));
 			if (prev != null) {
 				// A period start right after a day of another period, and the reverse.
 				info.startOverlap = info.isPeriodStart && prev.isPeriod;

@@ -46,18 +46,18 @@ public class LHTools {
      * 创建LHdata 数据
      * 
      */
-    public static List<PeriodBean> createDataList(LinkedHashMap<String, SterilityStrip.TestPaperItem> resultList, final List<PeriodBean> dataList) {
+    public static List<PeriodBean> createDataList(LinkedHashMap<String, SterilityStrip.PeriodSlot> resultList, final List<PeriodBean> dataList) {
         // The caller's dataList is cleared and refilled only when resultList is non-null.
         // Otherwise it is returned untouched, and it must not be null.
         if (resultList != null) {
             dataList.clear();
-            Iterator<Map.Entry<String, SterilityStrip.TestPaperItem>> iter = resultList.entrySet().iterator();
+            Iterator<Map.Entry<String, SterilityStrip.PeriodSlot>> iter = resultList.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, SterilityStrip.TestPaperItem> element = iter.next();
-                SterilityStrip.TestPaperItem item = element.getValue();
+                Map.Entry<String, SterilityStrip.PeriodSlot> element = iter.next();
+                SterilityStrip.PeriodSlot item = element.getValue();
                 // Only effective items are kept, in the insertion order of resultList.
-                if (item != null && item.isEffective) {
-                    dataList.add(item.period);
+                if (item != null && item.active) {
+                    dataList.add(item.bean);
                 }
             }
         }
@@ -94,23 +94,23 @@ public class LHTools {
      * 由hashmap 转json字符串
      * 
      */
-    public static String listToJson(LinkedHashMap<String, SterilityStrip.TestPaperItem> dataList) {
+    public static String listToJson(LinkedHashMap<String, SterilityStrip.PeriodSlot> dataList) {
         // Unlike the list form, non-effective entries are also written, with an empty string as
         // value. An entry whose item or period is null throws inside the try and is left out.
         String value = null;
         if (dataList != null) {
             JSONObject jsonObject = new JSONObject();
-            Iterator<Map.Entry<String, SterilityStrip.TestPaperItem>> iter = dataList.entrySet().iterator();
+            Iterator<Map.Entry<String, SterilityStrip.PeriodSlot>> iter = dataList.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, SterilityStrip.TestPaperItem> element = iter.next();
-                SterilityStrip.TestPaperItem item = element.getValue();
+                Map.Entry<String, SterilityStrip.PeriodSlot> element = iter.next();
+                SterilityStrip.PeriodSlot item = element.getValue();
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("type", item.period.content);
-                    if (item != null && item.isEffective) {
-                        jsonObject.put(item.period.brief, json);
+                    json.put("type", item.bean.content);
+                    if (item != null && item.active) {
+                        jsonObject.put(item.bean.brief, json);
                     } else {
-                        jsonObject.put(item.period.brief, "");
+                        jsonObject.put(item.bean.brief, "");
                     }
                 } catch (Exception e) {
                 }

@@ -49,6 +49,8 @@ public class BabyRecordCache {
 			public String babyWeight;			
 			/**身高*/
 			public String babyHeight;			
+			/**头围*/
+			public String headCircumference;
 			/**预产期*/
 			public String babyExpectedBirthday;
 			public String babyExtra;

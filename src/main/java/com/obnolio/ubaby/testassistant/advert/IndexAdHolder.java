@@ -1,6 +1,7 @@
 package com.obnolio.ubaby.testassistant.advert;
 
 import android.util.Log;
+import android.view.View;
 
 import com.obnolio.controller.pulltorecycer.lokubuka.BaseCardModel;
 import com.obnolio.ubaby.R;
@@ -19,7 +20,7 @@ public class IndexAdHolder extends BaseCardModel{
     
     
     @Override
-    public void bind(Object view) {
+    public void bind(View view) {
 
         // The view must be an IndexAdWidget, or the cast throws ClassCastException.
         bindWidget((IndexAdWidget) view);

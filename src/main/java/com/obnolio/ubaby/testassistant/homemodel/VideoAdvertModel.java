@@ -9,6 +9,7 @@ import com.obnolio.controller.apinew.manager.UserAPIManager;
 import com.obnolio.controller.medialib.bean.CurrentItemMetaData;
 import com.obnolio.controller.medialib.bean.MetaData;
 import com.obnolio.controller.medialib.bean.VideoData;
+import com.obnolio.controller.medialib.playermanager.VideoItem;
 import com.obnolio.controller.medialib.playermanager.VideoPlayerManager;
 import com.obnolio.controller.medialib.ui.MediaPlayerWrapper;
 import com.obnolio.controller.medialib.ui.VideoPlayerView;
@@ -28,7 +29,7 @@ import com.obnolio.ubaby.views.home.IndexVideoAdvertWidget;
 
 import java.util.Random;
 
-public class VideoAdvertModel extends EpoxyModel<IndexVideoAdvertWidget> {
+public class VideoAdvertModel extends EpoxyModel<IndexVideoAdvertWidget> implements VideoItem {
     private VideoData mVideoData;
 
     private VideoPlayerManager<MetaData> mVideoPlayerManager;
@@ -313,9 +314,9 @@ public class VideoAdvertModel extends EpoxyModel<IndexVideoAdvertWidget> {
 
     @Override
     public void playNewVideo(MetaData currentItemMetaData, VideoPlayerView player, VideoPlayerManager<MetaData> videoPlayerManager) {
-        // Playback and the auto-play/start trackers run only when netWorkType is 0. Otherwise this
+        // Playback and the auto-play/start trackers run only when netState is 0. Otherwise this
         // call does nothing.
-        if (HomePageActivity.netWorkType == 0) {//播放判断
+        if (HomePageActivity.netState == 0) {//播放判断
             //视频自动播放统计
             if (mVideoData.dp_videoAutoPlay != null && mVideoData.dp_videoAutoPlay.size() > 0) {
                 // The ts placeholder in each URL is swapped for the current millis. If ts is

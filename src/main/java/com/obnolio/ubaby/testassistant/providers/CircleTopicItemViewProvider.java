@@ -18,7 +18,7 @@ import com.obnolio.controller.utils.glide.GlideUtils;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.adapter.topic.PicListGridView;
-import com.obnolio.dayima.v2.adapter.topic.PictureGridViewAdapter;
+import com.obnolio.dayima.v2.adapter.topic.PictureAdapter;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
 import com.obnolio.dayima.v2.provider.BaseDataProvider;
 import com.obnolio.libcore.cache.RecyclingImageView;
@@ -259,7 +259,7 @@ public class CircleTopicItemViewProvider implements IViewProvider {
         } else {
             topicHolder.content.setVisibility(View.GONE);
             topicHolder.mPicListGridView.setVisibility(View.VISIBLE);
-            topicHolder.mPicListGridView.setAdapter(new PictureGridViewAdapter(topicHolder.content.getContext(), mtopic.pictures));
+            topicHolder.mPicListGridView.setAdapter(new PictureAdapter(topicHolder.content.getContext(), mtopic.pictures));
         }
     }
 

@@ -42,12 +42,12 @@ public class DiaryCardProvider implements ItemProvider{
             .build();
 
     @Override
-	public int getItemType() {
+	public int getViewType() {
 		return 6;
 	}
  
     @Override
-    public View getItemView(View view, LayoutInflater inflater, int position, Object bean) {
+    public View getView(View view, LayoutInflater inflater, int position, Object bean) {
         CardHolder holder;
         if (view == null) {
             view = (ViewGroup) inflater.inflate(R.layout.selfzonenewdiaryprovider, null);

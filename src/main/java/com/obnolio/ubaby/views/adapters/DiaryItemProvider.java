@@ -23,12 +23,12 @@ public class DiaryItemProvider implements ItemProvider{
      * Type 0 matches the type_id that DiaryListProvider gives its content beans.
      */
     @Override
-	public int getItemType() {
+	public int getViewType() {
 		return 0;
 	}
  
     @Override
-    public View getItemView(View view, LayoutInflater inflater, int position, Object bean) {
+    public View getView(View view, LayoutInflater inflater, int position, Object bean) {
         DiaryItemHolder holder;
         if (view == null) {
             view = (ViewGroup) inflater.inflate(R.layout.selfzonediaryshow, null);

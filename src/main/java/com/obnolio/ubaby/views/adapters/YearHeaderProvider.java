@@ -17,12 +17,12 @@ public class YearHeaderProvider implements ItemProvider {
      * Shares type 2 with the title beans that DiaryListProvider builds (type_id = 2).
      */
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return 2;
     }
 
     @Override
-    public View getItemView(View view, LayoutInflater inflater, int position, Object bean) {
+    public View getView(View view, LayoutInflater inflater, int position, Object bean) {
         YearViewHolder holder;
         // A recycled view's tag must be a YearViewHolder, so only views this provider inflated can
         // be passed back in.

@@ -253,7 +253,7 @@ public class CalendarMonthPresenter {
             long startTime = DateCalendar.now().getTimeInMillis();
 
             @Override
-            public boolean shouldRun(List<TaskQueue.Task> pendingQueue) {
+            public boolean shouldCancel(List<TaskQueue.Task> pendingQueue) {
                 // 没有更新的任务时才执行
                 if (tabView.calendarWidget.currentPosition == startRange && startTime >= lastRequestTime) {
                     // Bumping the stamp past its current value lets only one task created in the

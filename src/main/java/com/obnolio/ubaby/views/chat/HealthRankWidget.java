@@ -36,7 +36,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,7 +130,7 @@ public class HealthRankWidget extends TabParentView implements AbsListView.OnScr
     }
 
     private void getData() {
-        List<NameValuePair> params = new ArrayList();
+        List<BasicNameValuePair> params = new ArrayList();
         if (StringUtils.isNotEmpty2(this.targetUid)) {
             params.add(new BasicNameValuePair("user_id", this.targetUid));
         }
@@ -223,7 +222,7 @@ public class HealthRankWidget extends TabParentView implements AbsListView.OnScr
     }
 
     @Override
-    public void adjustScroll(int scrollY) {
+    public void onScrollStateChanged(int scrollY) {
     }
 
     @Override

@@ -47,7 +47,7 @@ public class UserSpaceWidget extends TabParentView implements AbsListView.OnScro
     }
 
     @Override
-    public void adjustScroll(int scrollY) {
+    public void onScrollStateChanged(int scrollY) {
         if (scrollY != 0 || this.listView.getFirstVisiblePosition() < 1) {
             this.listView.setSelectionFromTop(1, scrollY);
         }
@@ -55,8 +55,8 @@ public class UserSpaceWidget extends TabParentView implements AbsListView.OnScro
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (this.scrollListener != null) {
-            this.scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, 0);
+        if (this.scrollTabHolder != null) {
+            this.scrollTabHolder.onListScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, 0);
         }
     }
 

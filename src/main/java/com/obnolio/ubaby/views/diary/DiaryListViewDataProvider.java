@@ -3,7 +3,7 @@ package com.obnolio.ubaby.views.diary;
 import android.text.TextUtils;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.dayima.v2.model.PageModel;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.provider.BaseDataProvider;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class DiaryListViewDataProvider extends BaseDataProvider<DiaryListBean> {
 
-	protected IResultCallBack<List<IBaseBean>> resultcallback = null;
+	protected IResultCallBack<List<ViewStateProvider>> resultcallback = null;
 	JSONObject json = null;
 	/**
 	 * Grouping state persists across pages. A page that starts on the previous page's last date
@@ -40,7 +40,7 @@ public class DiaryListViewDataProvider extends BaseDataProvider<DiaryListBean> {
 	private int lastDate = 0;
 	private String diaryType, isOpenDiary, diaryUid, lastId;
 
-	public DiaryListViewDataProvider(List<BasicNameValuePair> pairs, IResultCallBack<List<IBaseBean>> callback) {
+	public DiaryListViewDataProvider(List<BasicNameValuePair> pairs, IResultCallBack<List<ViewStateProvider>> callback) {
 		currentParams = pairs;
 		resultcallback = callback;
 		setPairParams(pairs);
@@ -79,8 +79,8 @@ public class DiaryListViewDataProvider extends BaseDataProvider<DiaryListBean> {
 	 * @return
 	 * @throws JSONException
 	 */
-	private List<IBaseBean> parseDetailJson(JSONObject json) throws JSONException {
-		List<IBaseBean> resultList = new ArrayList<IBaseBean>();
+	private List<ViewStateProvider> parseDetailJson(JSONObject json) throws JSONException {
+		List<ViewStateProvider> resultList = new ArrayList<ViewStateProvider>();
 
 		// lastId is required, since getString throws when it is absent. It becomes the cursor for
 		// onLoadMore.

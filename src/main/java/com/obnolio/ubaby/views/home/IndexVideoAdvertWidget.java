@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obnolio.controller.medialib.DurationFormatter;
-import com.obnolio.controller.medialib.ui.VideoPlayer;
+import com.obnolio.controller.medialib.ui.MediaPlayerWrapper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.testassistant.listvideo.component.card.VideoViewHolder;
@@ -45,14 +45,14 @@ public class IndexVideoAdvertWidget extends LinearLayout {
 		videoHolder = holder;
 		view.setTag(holder);
 		// The cover and start button are hidden while playing and shown again on completion, stop
-		// or release. The loading bar is visible only between onInfo 500 and the next 400, start,
+		// or error. The loading bar is visible only between buffering 500 and the next 400, start,
 		// stop or completion.
-		holder.player.setPlayerListener(new VideoPlayer.PlayerListener() {
+		holder.player.addMediaPlayerListener(new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
 			@Override
-			public void onVideoSizeChanged(int width, int height) {
+			public void onVideoSizeChangedMainThread(int width, int height) {
 			}
 			@Override
-			public void onStarted() {
+			public void onVideoPreparedMainThread() {
 				if (videoHolder != null) {
 					videoHolder.cover.setVisibility(View.INVISIBLE);
 					videoHolder.startButton.setVisibility(View.INVISIBLE);
@@ -61,7 +61,7 @@ public class IndexVideoAdvertWidget extends LinearLayout {
 			}
 
 			@Override
-			public void onCompleted() {
+			public void onVideoCompletionMainThread() {
 				if (videoHolder != null) {
 					videoHolder.cover.setVisibility(View.VISIBLE);
 					videoHolder.startButton.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class IndexVideoAdvertWidget extends LinearLayout {
 			}
 
 			@Override
-			public void onStopped(int position, int totalTime) {
+			public void onVideoStoppedMainThread() {
 				if (videoHolder != null) {
 					videoHolder.cover.setVisibility(View.VISIBLE);
 					videoHolder.startButton.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class IndexVideoAdvertWidget extends LinearLayout {
 			}
 
 			@Override
-			public void onInfo(int what) {
+			public void onBufferingUpdateMainThread(int what) {
 				if (videoHolder != null) {
 					if (500 == what) {
 						videoHolder.startButton.setVisibility(View.INVISIBLE);
@@ -92,7 +92,7 @@ public class IndexVideoAdvertWidget extends LinearLayout {
 			}
 
 			@Override
-			public void onReleased() {
+			public void onErrorMainThread(int what, int extra) {
 				if (videoHolder != null) {
 					videoHolder.cover.setVisibility(View.VISIBLE);
 					videoHolder.startButton.setVisibility(View.VISIBLE);

@@ -1136,7 +1136,7 @@ public class IndexRecordWidget
         {
           PageTracker.getInstance().track(2L, new String[] { view.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Mainpage_Health_Symptom.toKey() });
           intent.setClass(getContext(), PregnantAddEventActivity.class);
-          intent.putExtra(PregnantAddEventActivity.EXTRA_PREGNANT_TIME, "" + this.pregnantStage);
+          intent.putExtra(PregnantAddEventActivity.pregnantTimeKey, "" + this.pregnantStage);
           intent.putExtra("datalist", this.dayInfo);
           ((Activity)getContext()).startActivityForResult(intent, 12);
         }

@@ -14,6 +14,7 @@ import com.obnolio.controller.analystics.UbabyAnalystics;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.dayima.v2.view.vote.KnowledgePointModel;
 import com.obnolio.dayima.v2.view.vote.MultiLineVoteViewGroup;
+import com.obnolio.dayima.v2.view.vote.VoteItem;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
@@ -93,7 +94,14 @@ public class SelfZoneIdentityViewProvider implements IViewProvider{
             // The keyword block and the third line appear only when there is at least one keyword.
             if (titleItem.keyWords != null && titleItem.keyWords.size() > 0) {
                 holder.relative_key.setVisibility(View.VISIBLE);
-                holder.viewGroup.setData(titleItem.keyWords);
+                // The key group shows VoteItems, so each keyword's content becomes an item title.
+                ArrayList<VoteItem> keyItems = new ArrayList<VoteItem>();
+                for (KnowledgePointModel point : titleItem.keyWords) {
+                    VoteItem keyItem = new VoteItem();
+                    keyItem.title = point.content;
+                    keyItems.add(keyItem);
+                }
+                holder.viewGroup.setData(keyItems);
                 holder.lineThird.setVisibility(View.VISIBLE);
 
             } else {
@@ -125,7 +133,7 @@ public class SelfZoneIdentityViewProvider implements IViewProvider{
                 }
 
                 @Override
-                public void onDeleteItemClick(int poi) {
+                public void onItemRemove(int poi) {
 
                 }
             });

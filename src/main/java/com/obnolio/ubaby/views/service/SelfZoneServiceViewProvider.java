@@ -14,7 +14,7 @@ import com.obnolio.dayima.v2.effects.BitmapEffects;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.ubaby.R;
-import com.obnolio.ubaby.activity.self.ServiceBean;
+import com.obnolio.ubaby.activity.self.SelfLinkItem;
 
 /**
  * @description 服务群
@@ -53,19 +53,19 @@ public class SelfZoneServiceViewProvider implements IViewProvider{
         // With null data the view is returned without changes, so a recycled row keeps what it
         // showed before.
         if (data != null && holder != null) {
-            ServiceBean service = (ServiceBean)data;
+            SelfLinkItem service = (SelfLinkItem)data;
             holder.title.setText(service.getTitle());
-            holder.desc.setText(service.getDesc());
+            holder.desc.setText(service.getSubTitle());
             // The icon's own tag holds the row position. The holder is stored on the row view, not
             // on the icon.
             holder.headIcon.setTag(position);
-            if (!TextUtils.isEmpty(service.pic)) {
+            if (!TextUtils.isEmpty(service.url)) {
                 // Unlike member avatars, service icons are not cropped to a circle. The default
                 // head drawable covers both loading and failure.
                 GlideLoadConfig config = GlideLoadConfig.parseBuilder(GlideUtils.defConfig)
                         .setErrorResId(R.drawable.forum_acquiesce_head)
                         .setPlaceHolderResId(R.drawable.forum_acquiesce_head).build();
-                GlideUtils.loadStringRes(ApplicationManager.getContext(), holder.headIcon, service.pic, config, null);
+                GlideUtils.loadStringRes(ApplicationManager.getContext(), holder.headIcon, service.url, config, null);
             } else {
                 // Built once on the first row without a picture and reused for every later one.
                 if (defaultIcon == null) {

@@ -27,11 +27,11 @@ import com.bumptech.glide.Glide;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.httpresult.user.ChatUserInfo;
-import com.obnolio.controller.medialib.model.MediaItem;
+import com.obnolio.controller.medialib.bean.MetaData;
+import com.obnolio.controller.medialib.manager.MediaController;
 import com.obnolio.controller.medialib.model.VideoAdModel;
-import com.obnolio.controller.medialib.player.MediaController;
-import com.obnolio.controller.medialib.player.MediaHolder;
-import com.obnolio.controller.medialib.player.MediaListener;
+import com.obnolio.controller.medialib.playermanager.PlayerItemChangeListener;
+import com.obnolio.controller.medialib.playermanager.VideoPlayerManager;
 import com.obnolio.controller.pulltorecycer.lokubuka.ModelList;
 import com.obnolio.controller.utils.StatusBarUtil;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
@@ -166,9 +166,9 @@ public class TabIndexPageView extends LinearLayout {
 	// 顶部背景类型
 	private int headBgType = 0;
 	protected StringBuilder ageBuilder = new StringBuilder();
-	private final MediaController<MediaItem> mediaHolder = new MediaHolder(new MediaListener() {
+	private final VideoPlayerManager<MetaData> mediaHolder = new MediaController(new PlayerItemChangeListener() {
 		@Override
-		public void onMediaEvent(MediaItem item) {
+		public void onPlayerItemChanged(MetaData item) {
 		}
 	}, "TabIndexPageView");
 
@@ -1557,7 +1557,7 @@ public class TabIndexPageView extends LinearLayout {
 	 * Releases the media holder shared by all video ad cards built in parseTopicCards.
 	 */
 	public void release() {
-		mediaHolder.release();
+		mediaHolder.resetMediaPlayer();
 	}
 
 	@Override
@@ -1649,28 +1649,28 @@ public class TabIndexPageView extends LinearLayout {
 				// run 42 days past the period end. All of these return with request code 37.
 				if (pregnancyStage == 1 && day > 100 && !"chanhou".equals(infoMode)) {
 					i.setClass(getContext(), CalendarWeekActivity.class);
-					i.putExtra(CalendarWeekActivity.KEY_START_DATELINE, (Serializable) currentPeriod.first);
-					i.putExtra(CalendarWeekActivity.KEY_END_DATELINE, last);
-					i.putExtra(CalendarWeekActivity.KEY_CURRENT_DATELINE, selectedDateline);
+					i.putExtra(CalendarWeekActivity.extraStartTime, (Serializable) currentPeriod.first);
+					i.putExtra(CalendarWeekActivity.extraEndTime, last);
+					i.putExtra(CalendarWeekActivity.extraDateline, selectedDateline);
 					MiscUtils.startActivityForResult(i, 37);
 				} else if (pregnancyStage == 1 && "chanhou".equals(infoMode)) {
 					i.setClass(getContext(), CalendarWeekActivity.class);
-					i.putExtra(CalendarWeekActivity.KEY_START_DATELINE, (Serializable) currentPeriod.first);
+					i.putExtra(CalendarWeekActivity.extraStartTime, (Serializable) currentPeriod.first);
 					last = CalendarLogic20.addDays(currentPeriod.second, 42);
-					i.putExtra(CalendarWeekActivity.KEY_END_DATELINE, last);
-					i.putExtra(CalendarWeekActivity.KEY_CURRENT_DATELINE, selectedDateline);
+					i.putExtra(CalendarWeekActivity.extraEndTime, last);
+					i.putExtra(CalendarWeekActivity.extraDateline, selectedDateline);
 					MiscUtils.startActivityForResult(i, 37);
 				} else if ((pregnancyStage == 3 || pregnancyStage == 4) && "chanhou".equals(infoMode) && !isPostTerm) {
 					i.setClass(getContext(), CalendarWeekActivity.class);
-					i.putExtra(CalendarWeekActivity.KEY_START_DATELINE, (Serializable) currentPeriod.first);
+					i.putExtra(CalendarWeekActivity.extraStartTime, (Serializable) currentPeriod.first);
 					last = CalendarLogic20.addDays(currentPeriod.second, 42);
-					i.putExtra(CalendarWeekActivity.KEY_END_DATELINE, last);
-					i.putExtra(CalendarWeekActivity.KEY_CURRENT_DATELINE, selectedDateline);
+					i.putExtra(CalendarWeekActivity.extraEndTime, last);
+					i.putExtra(CalendarWeekActivity.extraDateline, selectedDateline);
 					MiscUtils.startActivityForResult(i, 37);
 				} else {
 					i.setClass(getContext(), CalendarActivity.class);
 					TabCalendarView.setCurrentDateline(selectedDateline);
-					i.putExtra(CalendarWeekActivity.KEY_START_DATELINE, selectedDateline);
+					i.putExtra(CalendarWeekActivity.extraStartTime, selectedDateline);
 					MiscUtils.startActivityForResult(i, 37);
 				}
 			}

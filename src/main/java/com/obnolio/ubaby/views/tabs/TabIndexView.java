@@ -1187,7 +1187,7 @@ public class TabIndexView extends LinearLayout {
 				|| !TextUtils.isEmpty(dayInfo.record.medicine)
 				|| dayInfo.record.temperature > 0 || dayInfo.record.weight > 0
 				|| dayInfo.periodStartMarked || dayInfo.periodEndMarked
-				|| dayInfo.record.intercourse || dayInfo.babyRecorded || dayInfo.photoRecorded) {
+				|| dayInfo.record.hasSex || dayInfo.babyRecorded || dayInfo.photoRecorded) {
 			return true;
 		}
 

@@ -272,7 +272,7 @@ public class TabMoreWidget extends TabParentView implements AbsListView.OnScroll
     }
 
     @Override
-    public void adjustScroll(int scrollHeight) {
+    public void onScrollStateChanged(int scrollHeight) {
 
         // A request to scroll to 0 is ignored once the list is already past the header. Otherwise
         // the first row after the header is pinned scrollHeight pixels from the top.
@@ -291,8 +291,8 @@ public class TabMoreWidget extends TabParentView implements AbsListView.OnScroll
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Scroll events are forwarded with page position 0 while a holder is set.
-        if (mScrollTabHolder != null)
-            mScrollTabHolder.onScroll(view, firstVisibleItem,
+        if (scrollTabHolder != null)
+            scrollTabHolder.onListScroll(view, firstVisibleItem,
                     visibleItemCount, totalItemCount, 0);
     }
 }

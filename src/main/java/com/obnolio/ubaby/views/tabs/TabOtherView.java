@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obnolio.controller.slidtab.ScrollTabHolder;
+import com.obnolio.controller.slidtab.SlidingTabListener;
 import com.obnolio.controller.utils.glide.GlideLoadConfig;
 import com.obnolio.controller.utils.glide.GlideUtils;
 import com.obnolio.dayima.v2.effects.BitmapEffects;
@@ -34,7 +34,7 @@ import com.obnolio.ubaby.utils.event.PregnantUtil;
 /**
  * "我"标签.
  */
-public class TabOtherView extends LinearLayout implements MainTabInterface, View.OnClickListener, ScrollTabHolder {
+public class TabOtherView extends LinearLayout implements MainTabInterface, View.OnClickListener, SlidingTabListener {
 
     private LinearLayout contentContainer;
     protected FrameLayout contentRootView;
@@ -339,7 +339,7 @@ public class TabOtherView extends LinearLayout implements MainTabInterface, View
     }
 
     @Override
-    public void adjustScroll(int scrollHeight) {
+    public void onScrollStateChanged(int scrollHeight) {
 
     }
 
@@ -369,13 +369,13 @@ public class TabOtherView extends LinearLayout implements MainTabInterface, View
     }
 
     @Override
-    public void onScroll(AbsListView view, int firstVisibleItem,
+    public void onListScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount, int pagePosition) {
         getScrollY(view);
     }
 
     @Override
-    public void onHeaderScroll(boolean isRefreashing, int value, int pagePosition) {
+    public void onSlideChanged(boolean isRefreashing, int value, int pagePosition) {
 
     }
 

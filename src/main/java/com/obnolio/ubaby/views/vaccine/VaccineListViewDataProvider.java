@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.dayima.v2.provider.BaseDataProvider;
 import com.obnolio.dayima.v2.provider.IResultCallBack;
 import com.obnolio.libcore.api.ApiModel;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * followed by that stage's vaccine rows.
  */
 public class VaccineListViewDataProvider extends BaseDataProvider<VaccineListBean> {
-	protected IResultCallBack<List<IBaseBean>> resultcallback = null;
+	protected IResultCallBack<List<ViewStateProvider>> resultcallback = null;
 	private String curBabyId;
 	public HashMap<String,String> queryParams = new HashMap<String,String>();
 
@@ -41,7 +41,7 @@ public class VaccineListViewDataProvider extends BaseDataProvider<VaccineListBea
 	 * @param callback
 	 */
 	public VaccineListViewDataProvider(List<BasicNameValuePair> pairs,
-			IResultCallBack<List<IBaseBean>> callback) {
+			IResultCallBack<List<ViewStateProvider>> callback) {
 		currentParams = pairs;
 		resultcallback = callback;
 		// Copies every pair into queryParams. A "babyId" pair also sets curBabyId, which decides
@@ -116,8 +116,8 @@ public class VaccineListViewDataProvider extends BaseDataProvider<VaccineListBea
 	 * @param json
 	 * @throws JSONException
 	 */
-	private List<IBaseBean> parseDetailJson(JSONObject json) throws JSONException {
-		List<IBaseBean> resultList = new ArrayList<IBaseBean>();
+	private List<ViewStateProvider> parseDetailJson(JSONObject json) throws JSONException {
+		List<ViewStateProvider> resultList = new ArrayList<ViewStateProvider>();
 		boolean isShow;
 		// The id is parsed with default 0. A result of 0 hides vaccine rows until a dated stage
 		// appears.

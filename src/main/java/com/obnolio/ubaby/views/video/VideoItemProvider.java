@@ -30,7 +30,7 @@ public class VideoItemProvider implements ItemProvider {
     }
 
     @Override
-    public View getItemView(View convertView, LayoutInflater inflater, int position, Object item) {
+    public View getView(View convertView, LayoutInflater inflater, int position, Object item) {
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();

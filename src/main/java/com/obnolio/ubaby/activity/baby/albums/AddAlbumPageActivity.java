@@ -800,8 +800,8 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
             // 按日期排序
             Collections.sort(items);
         }
-        adapter.clearData();
-        adapter.addData(items);
+        adapter.clearItems();
+        adapter.addItems(items);
         if (items.size() > 0) {
             displayView.setVisibility(View.VISIBLE);
             postButton.setVisibility(View.VISIBLE);
@@ -1154,8 +1154,8 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
             maps.put(timestamp, mPost);
         }
         Collections.sort(items);
-        adapter.clearData();
-        adapter.addData(items);
+        adapter.clearItems();
+        adapter.addItems(items);
         displayView.setVisibility(View.VISIBLE);
         postButton.setVisibility(View.VISIBLE);
         postButton.setText(String.format("上传(%s张)", selectedImages.size()));

@@ -259,7 +259,7 @@ public class AlbumSelectedImgActivity extends Main implements View.OnClickListen
 		}
 		// A refresh replaces existing rows; a load-more appends to them.
 		if (isPullDown) {
-			mRecyclerAdapter.removeAllData();
+			mRecyclerAdapter.clear();
 		}
 		mRecyclerAdapter.addAll(dataList);
 	}
@@ -354,7 +354,7 @@ public class AlbumSelectedImgActivity extends Main implements View.OnClickListen
 		if(item!=null){
 			int position = item.position;
 			int index = item.index;
-			AlbumItem albumItem = (AlbumItem) mRecyclerAdapter.getData().get(position);
+			AlbumItem albumItem = (AlbumItem) mRecyclerAdapter.getDatas().get(position);
 			PictureItem pictureItem = albumItem.pictures.get(index);
 			pictureItem.isChecked = item.isChecked;
 			// Redraws only the changed row so its checkbox reflects the new state.

@@ -205,7 +205,7 @@ public class ThemeAlbumActivity extends Main implements View.OnClickListener {
 
             @Override
             public void onError(JSONObject o, ErrorInfo e) {
-                adapter.setDataList((List) null);
+                adapter.addItems((List) null);
                 if (e != null && !TextUtils.isEmpty(e.message)) {
                     MiscUtils.logMessage(e.message);
                 }
@@ -216,7 +216,7 @@ public class ThemeAlbumActivity extends Main implements View.OnClickListener {
     public void parseResponse(JSONObject jsonObject) throws JSONException {
         ArrayList<ViewStateProvider> dataList = new ArrayList<>();
         if (refreshing) {
-            adapter.clearData();
+            adapter.clearItems();
         }
 
         // Throws when "datalist" is missing; onSuccess declares JSONException for this.
@@ -239,7 +239,7 @@ public class ThemeAlbumActivity extends Main implements View.OnClickListener {
                 }
                 dataList.add(labelInfo);
             }
-        } else if (adapter.getDataList().size() == 0) {
+        } else if (adapter.getItems().size() == 0) {
             AlbumLabel anInfo = new AlbumLabel();
             anInfo.title = "stupid";
             anInfo.type = 10;
@@ -252,7 +252,7 @@ public class ThemeAlbumActivity extends Main implements View.OnClickListener {
             dataList = null;
         }
 
-        adapter.setDataList(dataList);
+        adapter.addItems(dataList);
     }
 
     @Override

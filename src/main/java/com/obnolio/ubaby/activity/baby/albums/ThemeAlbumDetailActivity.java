@@ -170,7 +170,7 @@ public class ThemeAlbumDetailActivity extends Main implements View.OnClickListen
                 saveLastId(jsonObject);
                 JSONArray array = jsonObject.getJSONArray("data");
                 if (array == null || array.length() < 0) {
-                    adapter.addData(null);
+                    adapter.addItems(null);
                 } else {
                     loadPhotos(array);
                 }
@@ -184,7 +184,7 @@ public class ThemeAlbumDetailActivity extends Main implements View.OnClickListen
 
             @Override
             public void onError(JSONObject jsonObject, ErrorInfo errorInfo) {
-                adapter.addData(null);
+                adapter.addItems(null);
                 if (null != errorInfo && !TextUtils.isEmpty(errorInfo.message)) {
                     MiscUtils.logMessage(errorInfo.message);
                 }
@@ -236,9 +236,9 @@ public class ThemeAlbumDetailActivity extends Main implements View.OnClickListen
             dataList = null;
         }
         if (refreshing) {
-            adapter.clearData();
+            adapter.clearItems();
         }
-        adapter.addData(dataList);
+        adapter.addItems(dataList);
     }
 
     /**

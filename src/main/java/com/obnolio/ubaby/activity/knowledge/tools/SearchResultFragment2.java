@@ -143,7 +143,7 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
         if (refreshing) {
             statusView.showState(1);
         }
-        Map<String, Object> params = ForumApi.getInstance().getCommonParams();
+        Map<String, String> params = ForumApi.getInstance().getCommonParams();
         // The current lastId string is put into the map now. A later change to lastId by
         // parseMessages does not alter this map.
         params.put("lastid", lastId);

@@ -706,9 +706,9 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 		adapter = new TopicListAdapter(this, items, viewProviders);
 		this.listView.setIsDark(false);
 		this.listView.setSkinBackGroud();
-		this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> view) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> view) {
 				// Rows are cleared before reloading so modules are not appended twice. loadSubject
 				// is asynchronous, so rows and productList are empty until the response arrives.
 				if (items != null && items.size() >= 1) {
@@ -724,7 +724,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> view) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> view) {
 			}
 		});
 		// The header is added before setAdapter; older ListView versions reject headers added

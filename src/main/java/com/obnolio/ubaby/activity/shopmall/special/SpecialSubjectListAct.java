@@ -219,21 +219,21 @@ public class SpecialSubjectListAct extends Main{
 		subjectAdapter = new TopicListAdapter(this, subjectBeans, viewProviders);
 		subjectListView.setIsDark(false);
 		subjectListView.setSkinBackGroud();
-		subjectListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		subjectListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				subjectBeans.clear();
 				indexId = "0";
 				requestSubjects();
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				requestSubjects();
 			}
 		});
-		// BOTH turns on pull-down refresh and pull-up load-more, which map to onRefresh and
-		// onLoadMore.
+		// BOTH turns on pull-down refresh and pull-up load-more, which map to onPullDownToRefresh and
+		// onPullUpToRefresh.
 		subjectListView.setMode(PullToRefreshBase.Mode.BOTH);
 		subjectListView.setAdapter(subjectAdapter);
 		subjectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -11,7 +11,7 @@ import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
 import com.obnolio.controller.utils.glide.GlideLoadConfig;
 import com.obnolio.controller.utils.glide.GlideUtils;
 import com.obnolio.dayima.v2.adapter.topic.PicListGridView;
-import com.obnolio.dayima.v2.adapter.topic.PictureGridViewAdapter;
+import com.obnolio.dayima.v2.adapter.topic.PictureAdapter;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.activity.userservice.beans.ProductEvaluateBean;
@@ -73,7 +73,7 @@ public class ProductEvaluateItemViewDelegate implements IRecycleItemView<IBaseBe
                 mPicListGridView .setVisibility(View.VISIBLE);
                 mPicListGridView .setMaxSize(8);
                 mPicListGridView .setSingleImageSize(signleImgWidth);
-                mPicListGridView .setAdapter(new PictureGridViewAdapter(mPicListGridView.getContext(), item.pictures, true));
+                mPicListGridView .setAdapter(new PictureAdapter(mPicListGridView.getContext(), item.pictures, true));
             }
             ((TextView) holder.getView(R.id.evaluate_time_txt)).setText(item.publishTime);
             ((TextView) holder.getView(R.id.evaluate_content_txt)).setText(item.content);

@@ -164,8 +164,7 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 		// 显示商品的图片
 		DividerConfig div = new DividerConfig();
 		div.color = 0xffeaeaea;
-		div.radius = MiscUtils.dip2px(5f);
-		GlideImageLoader.load(productIconView, productIconStr, ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setRetryLimit(0).setDecoration(div).setRoundedCorners(true).placeholder(Integer.valueOf(R.drawable.comm_icon_pic_party)).build(), null);
+		GlideImageLoader.load(productIconView, productIconStr, ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setRetryLimit(0).setDecoration(div).setRoundedCorners(true).setCornerRadius(5).placeholder(Integer.valueOf(R.drawable.comm_icon_pic_party)).build(), null);
 		productTitleTxt.setText(productTitleStr);
 		if (TextUtils.isEmpty(productSkuStr)) {
 			productSkuTxt.setText("");
@@ -222,7 +221,8 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 							}
 						}
 						if (payTools.size() > 0) {
-							payAdapter.setData(payTools);
+							payAdapter.clearItems();
+							payAdapter.addItems(payTools);
 							payAdapter.notifyDataSetChanged();
 
 						} else {
@@ -254,7 +254,8 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 		bean.setTitle("支付宝");
 		bean.isChecked = true;
 		payTools.add(bean);
-		payAdapter.setData(payTools);
+		payAdapter.clearItems();
+		payAdapter.addItems(payTools);
 		payAdapter.notifyDataSetChanged();
 		selectedPayType = 0;
 	}
@@ -284,7 +285,7 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 			public void onItemClick(View arg0, RecyclerView.ViewHolder arg1, Object arg2, int arg3) {
 				if (null != arg2 && arg2 instanceof ToolBean) {
 					ToolBean toolBean = (ToolBean) arg2;
-					List<ToolBean> temp = payAdapter.getData();
+					List<ToolBean> temp = payAdapter.getItems();
 					int len = temp.size();
 					for (int i = 0; i < len; i++) {
 						if (i == arg3) {

@@ -84,7 +84,7 @@ public class BreastBottleFeedView extends LinearLayout implements View.OnClickLi
                 milkVolume = result;
                 weightValueTxt.setText( ""+ ((int)result) );
                 if ( mListener != null ){
-                    mListener.onDataChanged(recordDateline, -1, timeKey, (int)result, 2);
+                    mListener.onNurseRecorded(recordDateline, -1, timeKey, (int)result, 2);
                 }
             }
         } );
@@ -121,7 +121,7 @@ public class BreastBottleFeedView extends LinearLayout implements View.OnClickLi
     
     public void updateRecordData() {
         if (mListener != null) {
-            mListener.onDataChanged(recordDateline, -1, timeKey, (int)milkVolume, 2);
+            mListener.onNurseRecorded(recordDateline, -1, timeKey, (int)milkVolume, 2);
         }
       }
     
@@ -202,7 +202,7 @@ public class BreastBottleFeedView extends LinearLayout implements View.OnClickLi
                     String timeString = strHour+":"+strMin ;
                     updateRecordTimeValue( dateString+"  "+timeString );
                     if (mListener != null) {
-                        mListener.onDataChanged(recordDateline, 0, timeKey, (int)milkVolume, 2);
+                        mListener.onNurseRecorded(recordDateline, 0, timeKey, (int)milkVolume, 2);
                       }
                 }
             });

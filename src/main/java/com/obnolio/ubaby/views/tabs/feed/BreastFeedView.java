@@ -102,7 +102,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
      */
     public void updateRecordData() {
         if (mListener != null) {
-            mListener.onDataChanged(recordDateline, durationValue, timeKey, breastFeedWay,1);
+            mListener.onNurseRecorded(recordDateline, durationValue, timeKey, breastFeedWay,1);
         }
     }
 
@@ -146,7 +146,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
                     durationValue = num;
                     durationValueTxt.setText(durationValue + "分钟");
                     if (mListener != null) {
-                        mListener.onDataChanged(recordDateline, durationValue, timeKey, breastFeedWay,1);
+                        mListener.onNurseRecorded(recordDateline, durationValue, timeKey, breastFeedWay,1);
                     }
 
                 }
@@ -159,7 +159,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
                     durationValue = -1;
                     durationValueTxt.setText("请选择");
                     if (mListener != null) {
-                        mListener.onDataChanged(recordDateline, durationValue, timeKey, breastFeedWay,1);
+                        mListener.onNurseRecorded(recordDateline, durationValue, timeKey, breastFeedWay,1);
                     }
                 }
             });
@@ -188,7 +188,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
                     breastFeedWay = num + 1;
                     feedWayTxt.setText(texts[num]);
                     if (mListener != null) {
-                        mListener.onDataChanged(recordDateline, durationValue, timeKey, breastFeedWay,1);
+                        mListener.onNurseRecorded(recordDateline, durationValue, timeKey, breastFeedWay,1);
                     }
                 }
             });
@@ -198,7 +198,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
                     breastFeedWay = 0;
                     feedWayTxt.setText("请选择");
                     if (mListener != null) {
-                        mListener.onDataChanged(recordDateline, durationValue, timeKey, breastFeedWay,1);
+                        mListener.onNurseRecorded(recordDateline, durationValue, timeKey, breastFeedWay,1);
                     }
                 }
             });
@@ -289,7 +289,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
                     updateRecordTimeValue(dateString + "  " + strTime);
 
                     if (mListener != null) {
-                        mListener.onDataChanged(recordDateline, durationValue, timeKey, breastFeedWay,1);
+                        mListener.onNurseRecorded(recordDateline, durationValue, timeKey, breastFeedWay,1);
                     }
                 }
             });

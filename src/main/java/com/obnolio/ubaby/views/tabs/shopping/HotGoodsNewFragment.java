@@ -199,7 +199,7 @@ public class HotGoodsNewFragment extends TabGoodsPagerFragment implements View.O
             isVisible = true;
             lazyLoad();
             if (mShoppingGuideBannerView != null) {
-                mShoppingGuideBannerView.onActivate();
+                mShoppingGuideBannerView.resumeBanner();
             }
         } else {
             isVisible = false;
@@ -219,7 +219,7 @@ public class HotGoodsNewFragment extends TabGoodsPagerFragment implements View.O
 
     protected void onInvisible() {
         if (mShoppingGuideBannerView != null) {
-            mShoppingGuideBannerView.onDeactivate();
+            mShoppingGuideBannerView.pauseBanner();
         }
     }
 

@@ -89,7 +89,7 @@ public class HotSalesGoodsFragment extends TabGoodsPagerFragment implements OnTa
         subjectScrollView = new ShoppingGuideHomeSubjectScrollView(getContext());
         linearAdapter = new PullToRecyclerLinearAdapter(providers, getContext(), dataList);
         refreshRecycleView.setAdapter(linearAdapter);
-        refreshRecycleView.addHeadView(subjectScrollView);
+        linearAdapter.addHeadView(subjectScrollView);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -97,7 +97,7 @@ public class HotSalesGoodsFragment extends TabGoodsPagerFragment implements OnTa
             }
         });
         refreshRecycleView.setRefreshListener(this);
-        refreshRecycleView.setOnItemClick(new OnItemClick() {
+        linearAdapter.setOnItemClick(new OnItemClick() {
             @Override
             public void OnItemClickListen(int position) {
                 // Click positions count header rows, such as subjectScrollView, so they are
@@ -331,7 +331,7 @@ public class HotSalesGoodsFragment extends TabGoodsPagerFragment implements OnTa
         int size = array.length();
         if (size > 0) {
             // getString below throws when "name" or "pic_path" is missing. The list is then left
-            // cleared or partly filled, and updateData is skipped.
+            // cleared or partly filled, and setSubjects is skipped.
             subjectTitleList.clear();
             for (int i = 0; i < size; i++) {
                 subjectScrollView.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class HotSalesGoodsFragment extends TabGoodsPagerFragment implements OnTa
                 titleData.pic = obj.getString("pic_path");
                 subjectTitleList.add(titleData);
             }
-            subjectScrollView.updateData(subjectTitleList);
+            subjectScrollView.setSubjects(subjectTitleList);
         } else {
             if (isPullDown) {
                 subjectScrollView.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class HotSalesGoodsView extends TabGoodsFragment implements OnTabRefreshL
         subjectScrollView = new ShoppingGuideHomeSubjectScrollView(context);
         linearAdapter = new PullToRecyclerLinearAdapter(providers, context, dataList);
         refreshRecycleView.setAdapter(linearAdapter);
-        refreshRecycleView.addHeadView(subjectScrollView);
+        linearAdapter.addHeadView(subjectScrollView);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -81,7 +81,7 @@ public class HotSalesGoodsView extends TabGoodsFragment implements OnTabRefreshL
             }
         });
         refreshRecycleView.setRefreshListener(this);
-        refreshRecycleView.setOnItemClick(new OnItemClick() {
+        linearAdapter.setOnItemClick(new OnItemClick() {
             @Override
             public void OnItemClickListen(int position) {
                 // Click positions count header rows, such as subjectScrollView, so they are
@@ -295,7 +295,7 @@ public class HotSalesGoodsView extends TabGoodsFragment implements OnTabRefreshL
         int size = array.length();
         if (size > 0) {
             // getString below throws when "name" or "pic_path" is missing. The list is then left
-            // cleared or partly filled, and updateData is skipped.
+            // cleared or partly filled, and setSubjects is skipped.
             subjectTitleList.clear();
             for (int i = 0; i < size; i++) {
                 subjectScrollView.setVisibility(VISIBLE);
@@ -306,7 +306,7 @@ public class HotSalesGoodsView extends TabGoodsFragment implements OnTabRefreshL
                 titleData.pic = obj.getString("pic_path");
                 subjectTitleList.add(titleData);
             }
-            subjectScrollView.updateData(subjectTitleList);
+            subjectScrollView.setSubjects(subjectTitleList);
         } else {
             if (isPullDown) {
                 subjectScrollView.setVisibility(View.GONE);

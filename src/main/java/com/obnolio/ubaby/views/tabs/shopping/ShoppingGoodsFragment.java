@@ -97,7 +97,7 @@ public class ShoppingGoodsFragment extends TabGoodsPagerFragment implements OnTa
         onPullDownRefresh();
       }
     });
-    refreshRecycleView.setOnItemClick(new OnItemClick() {
+    linearAdapter.setOnItemClick(new OnItemClick() {
       @Override
       public void OnItemClickListen(int position) {
         // Click positions count header rows, so the head count is subtracted to get the dataList

@@ -91,7 +91,7 @@ public class ShoppingGoodsView extends TabGoodsFragment implements OnTabRefreshL
                 onPullDownRefresh();
             }
         });
-        refreshRecycleView.setOnItemClick(new OnItemClick() {
+        linearAdapter.setOnItemClick(new OnItemClick() {
             @Override
             public void OnItemClickListen(int position) {
                 // Click positions include header rows, so the head count is subtracted to map to

@@ -124,7 +124,7 @@ public class AlbumListFragmentView extends LinearLayout implements ScrollableHel
                 if (jSONArray != null && jSONArray.length() >= 0) {
                     parseAlbums(jSONArray);
                 } else {
-                    albumAdapter.setAlbums(null);
+                    albumAdapter.addItems(null);
                 }
                 if (callBack != null) {
                     callBack.onResult(null, null, 0);
@@ -136,7 +136,7 @@ public class AlbumListFragmentView extends LinearLayout implements ScrollableHel
                 if (callBack != null) {
                     callBack.onResult(null, null, 0);
                 }
-                albumAdapter.setAlbums(null);
+                albumAdapter.addItems(null);
                 if (err != null && !TextUtils.isEmpty(err.message)) {
                     Object object = err.message;
                     MiscUtils.logMessage((String) object);
@@ -207,9 +207,9 @@ public class AlbumListFragmentView extends LinearLayout implements ScrollableHel
             albums = null;
         }
         if (isRefresh) {
-            albumAdapter.clear();
+            albumAdapter.clearItems();
         }
-        albumAdapter.setAlbums(albums);
+        albumAdapter.addItems(albums);
         if (albumAdapter.getItems().size() > 0) {
             statusView.setVisibility(GONE);
         } else {
@@ -307,7 +307,7 @@ public class AlbumListFragmentView extends LinearLayout implements ScrollableHel
                         item.timestamp = albumInfo.timestamp;
                         item.description = albumInfo.description;
                         item.date = albumInfo.date;
-                        albumAdapter.replaceItem(clickedPosition, item);
+                        albumAdapter.getItems().set(clickedPosition, item);
                         albumAdapter.removeItem(clickedPosition + 1);
                     }
 

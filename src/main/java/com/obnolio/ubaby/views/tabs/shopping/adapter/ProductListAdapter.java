@@ -26,4 +26,16 @@ public class ProductListAdapter extends BaseRecyclerAdapter{
         addDelegate(new ProductTryProvider());
         addDelegate(new VideoAdvertProvider());
     }
+
+    @SuppressWarnings("unchecked")
+    public void insertItem(int position, Object item) {
+        getItems().add(position, item);
+        notifyDataSetChanged();
+    }
+
+    @SuppressWarnings("unchecked")
+    public void replaceItem(int position, Object item) {
+        getItems().set(position, item);
+        notifyDataSetChanged();
+    }
 }

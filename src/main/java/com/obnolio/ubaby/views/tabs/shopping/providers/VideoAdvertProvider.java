@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.obnolio.controller.apinew.remote.ForumApi;
 import com.obnolio.controller.medialib.DurationFormatter;
-import com.obnolio.controller.medialib.ui.PlayerController;
+import com.obnolio.controller.medialib.ui.MediaPlayerWrapper;
 import com.obnolio.controller.medialib.ui.VideoPlayerView;
 import com.obnolio.controller.pulltorecycer.ItemDelegate;
 import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
@@ -51,15 +51,15 @@ public class VideoAdvertProvider implements ItemDelegate {
 
         VideoPlayerView playerView = (VideoPlayerView) holder.getView(R.id.player);
 
-        playerView.setPlaybackListener(new PlayerController.PlaybackListener() {
+        playerView.addMediaPlayerListener(new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
 
             @Override
-            public void onProgress(int curPos, int duration) {
+            public void onVideoSizeChangedMainThread(int width, int height) {
 
             }
 
             @Override
-            public void onBufferStateChanged(int bufferPer) {
+            public void onBufferingUpdateMainThread(int bufferPer) {
                 // Only the values 500 and 400 are handled. 500 swaps the start button for the
                 // loading view, 400 hides loading, and any other value is ignored.
                 if (500 == bufferPer) {
@@ -71,13 +71,13 @@ public class VideoAdvertProvider implements ItemDelegate {
             }
 
             @Override
-            public void onPlayStart() {
+            public void onVideoPreparedMainThread() {
                 holder.getView(R.id.cover).setVisibility(View.INVISIBLE);
                 holder.getView(R.id.start).setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onPlayComplete() {
+            public void onVideoCompletionMainThread() {
                 holder.getView(R.id.cover).setVisibility(View.VISIBLE);
                 holder.getView(R.id.start).setVisibility(View.VISIBLE);
                 holder.getView(R.id.loading).setVisibility(View.INVISIBLE);
@@ -85,13 +85,13 @@ public class VideoAdvertProvider implements ItemDelegate {
             }
 
             @Override
-            public void onPlayStop() {
+            public void onVideoStoppedMainThread() {
                 holder.getView(R.id.cover).setVisibility(View.VISIBLE);
                 holder.getView(R.id.start).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPaused(int curPos, int duration) {
+            public void onErrorMainThread(int what, int extra) {
                 holder.getView(R.id.cover).setVisibility(View.VISIBLE);
                 holder.getView(R.id.start).setVisibility(View.VISIBLE);
 

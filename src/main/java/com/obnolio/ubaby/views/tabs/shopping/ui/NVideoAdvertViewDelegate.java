@@ -17,7 +17,7 @@ import com.obnolio.libcore.util.Misc;
 import com.obnolio.libcore.util.strings.PICOSSUtils;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.model.shoppingguide.ShopVideoAdvertBean;
-import com.obnolio.ubaby.testassistant.listvideo.adapters.holders.VideoViewHolder;
+import com.obnolio.ubaby.testassistant.listvideo.component.card.VideoViewHolder;
 import com.obnolio.ubaby.views.tabs.shopping.adapters.BaseListVideoBean;
 
 /**

@@ -100,7 +100,7 @@ public class BabyStinkyStatTab extends BaseBabyGrowthTab implements View.OnClick
 			chart.setStinkyData(xValue, eventSize, start, endX, xySeriesArray);
 			chart.setValueChangeListener(new GrowthStinkyChart.StinkyChartListener() {
 				@Override
-				public void onValueChanged(float flag) {
+				public void onIndexChanged(float flag) {
 					int indexLocal = (int) flag;
 					XYSeries ff  = xySeriesArray.get(indexLocal);
 					if(ff != null){
