@@ -26,6 +26,8 @@ public class MessageDialog extends BaseDialog {
     private Button singleButton;
 
     private boolean singleMode;
+    private ButtonStyle positiveStyle;
+    private ButtonStyle negativeStyle;
     private String negativeText = "取消";
     private String positiveText = "确定";
 
@@ -87,7 +89,7 @@ public class MessageDialog extends BaseDialog {
     }
 
 
-    public MessageDialog(String msg, String title, DialogListener callback, int model) {
+    public MessageDialog(String title, String msg, DialogListener callback, int model) {
         this(ApplicationManager.getInstance());
         this.callback = callback;
         this.buttonMode = model;
@@ -96,7 +98,7 @@ public class MessageDialog extends BaseDialog {
     }
 
 
-    public MessageDialog(String negativeText, String positiveText, String msg, String title, DialogListener callback, int model) {
+    public MessageDialog(String negativeText, String positiveText, String title, String msg, DialogListener callback, int model) {
         this(ApplicationManager.getInstance());
         this.negativeText = negativeText;
         this.positiveText = positiveText;
@@ -107,7 +109,7 @@ public class MessageDialog extends BaseDialog {
     }
 
 
-    public MessageDialog(Context context, String msg, String title, DialogListener callback, int model) {
+    public MessageDialog(Context context, String title, String msg, DialogListener callback, int model) {
         this(context);
         this.callback = callback;
         this.buttonMode = model;
@@ -291,9 +293,13 @@ public class MessageDialog extends BaseDialog {
         }
     }
 
+    /**
+     * Applies the button configs set before show(), when the buttons did not exist yet.
+     */
     @Override
     protected void initExtra() {
-
+        applyButton(positiveButton, positiveStyle);
+        applyButton(negativeButton, negativeStyle);
     }
 
     public void setCallback(DialogListener callback) {
@@ -308,6 +314,7 @@ public class MessageDialog extends BaseDialog {
         if (TextUtils.isEmpty(title)) {
             hasTitle = false;
         } else {
+            hasTitle = true;
             titleText = title.toString();
         }
     }
@@ -341,8 +348,10 @@ public class MessageDialog extends BaseDialog {
      */
     public void setButtonConfig(int w, ButtonStyle style) {
         if (w == 0) {
+            positiveStyle = style;
             applyButton(positiveButton, style);
         } else if (w == 2) {
+            negativeStyle = style;
             applyButton(negativeButton, style);
         }
     }

@@ -22,7 +22,7 @@ public abstract class BaseDialog extends Dialog {
 	protected Button positiveButton;
 	protected Button negativeButton;
 	protected Button thirdButton;
-	protected String titleText;
+	protected String titleText = "";
 	protected String messageText;
 	protected String positiveButtonText;
 	protected String negativeButtonText;

@@ -301,6 +301,12 @@ public class ShoppingConditionActivity extends Main implements View.OnClickListe
         });
     }
     
+    private void clearCategories() {
+        if (categories != null) {
+            categories.clear();
+        }
+    }
+
     /**
      * A parse error drops only this category and the rest are still added, so indices after it
      * shift down.
