@@ -317,10 +317,11 @@ public class RollingWheelView extends View {
 			scrollingOffset = Math.max(scrollingOffset, -itemHeight / 2 + rows * itemHeight);
 		}
 		int offset = scrollingOffset;
+		int height = itemHeight;
 		if (pos != currentItem) {
 			setCurrentItem(pos, false);
 		}
-		scrollingOffset = offset - rows * itemHeight;
+		scrollingOffset = offset - rows * height;
 		invalidate();
 	}
 

@@ -1,5 +1,6 @@
 package com.obnolio.controller.photochoser.permission;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -8,6 +9,7 @@ import com.obnolio.libcore.context.ApplicationManager;
 
 /**
  * Opens the system settings page of this app, where the user can grant permissions.
+ * Returns whether that page was opened.
  */
 public class PermissionUtils {
 
@@ -15,7 +17,11 @@ public class PermissionUtils {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", ApplicationManager.getContext().getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ApplicationManager.getContext().startActivity(intent);
+        try {
+            ApplicationManager.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
         return true;
     }
 }

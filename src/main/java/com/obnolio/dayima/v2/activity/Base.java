@@ -40,6 +40,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
 public abstract class Base extends UbabyBaseActivity {
     /**
      * Read once, from the API environment, when the class loads.
@@ -83,6 +85,9 @@ public abstract class Base extends UbabyBaseActivity {
         // to refresh.
         skinNames.put(this.getClass().getName(), SkinResolver.getForumSkinStyle());
         refreshSkin();
+        if (needsEventBus()) {
+            EventBus.getDefault().register(this);
+        }
 
         String strHymId = UserSession.getUserId();
 
@@ -156,6 +161,13 @@ public abstract class Base extends UbabyBaseActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * 返回true的页面在onCreate时注册到EventBus，onDestroy时注销
+     */
+    protected boolean needsEventBus() {
+        return false;
     }
 
     protected boolean hasTitleBar() {
@@ -385,6 +397,9 @@ public abstract class Base extends UbabyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (needsEventBus()) {
+            EventBus.getDefault().unregister(this);
+        }
         //遍历并释放view
         ViewGroup root = (ViewGroup) findViewById(R.id.mainFrame);
         if (root != null) {

@@ -168,7 +168,7 @@ public class ShareDownLoadManager {
 						DownloadUtil downloadUtil = new DownloadUtil(info.originalPic, filePath, fileName, new DownloadCallback() {
 
 							@Override
-							public void downloadSuccess(Object filePathTo, Map<String, String> hearders) {
+							public void onSuccess(Object filePathTo, Map<String, String> hearders) {
 								// The callbacks report their outcome through currentSize. Equal to
 								// appSize means done. appSize / 2 means failed, e.g. appSize 2048
 								// leaves 1024.
@@ -177,13 +177,13 @@ public class ShareDownLoadManager {
 							}
 
 							@Override
-							public void downloadExist(int code, Object tmFilePath) {
+							public void onStatus(int code, Object tmFilePath) {
 								info.currentSize = info.appSize;
 								info.localPath = filePath + tmFilePath;
 							}
 
 							@Override
-							public void downloadError(Exception e, String url) {
+							public void onError(Exception e, String url) {
 								info.currentSize = info.appSize / 2;
 							}
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.dayima.v2.model.PageModel;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
@@ -36,14 +36,14 @@ public class GroupTopicListDataProvider2 extends BaseDataProvider<TopicBean> {
     public static final int STATE_CANCEL = 2;
 
     public GroupTopicListDataProvider2(List<BasicNameValuePair> pairs,
-            IResultCallBack<List<IBaseBean>> resultcallback) {
+            IResultCallBack<List<ViewStateProvider>> resultcallback) {
         currentParams = pairs;
         this.resultcallback = resultcallback;
         setPairParams(pairs);
     }
 
     public GroupTopicListDataProvider2(List<BasicNameValuePair> pairs,
-            IResultCallBack<List<IBaseBean>> resultcallback, String categoryId) {
+            IResultCallBack<List<ViewStateProvider>> resultcallback, String categoryId) {
         currentParams = pairs;
         this.resultcallback = resultcallback;
         this.categoryId = categoryId;
@@ -76,7 +76,7 @@ public class GroupTopicListDataProvider2 extends BaseDataProvider<TopicBean> {
         }
     }
 
-    protected IResultCallBack<List<IBaseBean>> resultcallback = null;
+    protected IResultCallBack<List<ViewStateProvider>> resultcallback = null;
 
     private Thread executeThread = null;
 
@@ -153,9 +153,9 @@ public class GroupTopicListDataProvider2 extends BaseDataProvider<TopicBean> {
      * getJSONArray throws JSONException when one is absent. Returns null, not an empty list, when
      * no row survives filtering.
      */
-    private List<IBaseBean> parseDetailJson(JSONObject totalJson)
+    private List<ViewStateProvider> parseDetailJson(JSONObject totalJson)
             throws JSONException {
-        List<IBaseBean> resultList = new ArrayList<IBaseBean>();
+        List<ViewStateProvider> resultList = new ArrayList<ViewStateProvider>();
 
         lastid = totalJson.getString("lastid");
         String timestamp = totalJson.getString("timestamp");

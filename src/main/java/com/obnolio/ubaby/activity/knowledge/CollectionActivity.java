@@ -102,7 +102,6 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 		super.onCreate(savedInstanceState);
 		setTitleBar(true, MiscUtils.getStringResource(R.string.activity_collection_titile));
 		screenWidth=MiscUtils.getScreenWidth();//获取屏幕宽度
-		initViews();
 		viewProviders = new ArrayList<Class<? extends ItemProvider>>();
 		viewProviders.add(GroupTopicProvider.class);
 		viewProviders.add(DividerViewProvider.class);

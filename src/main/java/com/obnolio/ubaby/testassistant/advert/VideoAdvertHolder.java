@@ -6,11 +6,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.obnolio.controller.apinew.remote.ForumApi;
-import com.obnolio.controller.medialib.model.PlaybackItem;
-import com.obnolio.controller.medialib.model.PositionedPlaybackItem;
+import com.obnolio.controller.medialib.bean.CurrentItemMetaData;
+import com.obnolio.controller.medialib.bean.MetaData;
 import com.obnolio.controller.medialib.model.VideoAdModel;
-import com.obnolio.controller.medialib.player.VideoPlayerManager;
-import com.obnolio.controller.medialib.ui.PlayerCallbacks;
+import com.obnolio.controller.medialib.playermanager.VideoItem;
+import com.obnolio.controller.medialib.playermanager.VideoPlayerManager;
+import com.obnolio.controller.medialib.ui.MediaPlayerWrapper;
 import com.obnolio.controller.medialib.ui.VideoPlayerView;
 import com.obnolio.controller.pulltorecycer.lokubuka.BaseCardModel;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
@@ -32,9 +33,9 @@ import java.util.Random;
  * List card for one video ad: it reports exposure on bind, fires click trackers with coordinate
  * and timestamp macros, plays the video when the card becomes active, and fires play trackers.
  */
-public class VideoAdvertHolder extends BaseCardModel {
+public class VideoAdvertHolder extends BaseCardModel implements VideoItem {
 
-    private VideoPlayerManager<PlaybackItem> player;
+    private VideoPlayerManager<MetaData> player;
     private VideoAdModel advert;
     private View activeView;
     /**
@@ -54,7 +55,7 @@ public class VideoAdvertHolder extends BaseCardModel {
      * Read once at construction, so a later change in width is not picked up.
      */
     private final int screenWidth = MiscUtils.getScreenWidth();
-    public VideoAdvertHolder(VideoPlayerManager<PlaybackItem> player, VideoAdModel advert) {
+    public VideoAdvertHolder(VideoPlayerManager<MetaData> player, VideoAdModel advert) {
         this.player = player;
         this.advert = advert;
     }
@@ -62,7 +63,7 @@ public class VideoAdvertHolder extends BaseCardModel {
 
 
     @Override
-    public void bind(Object view) {
+    public void bind(View view) {
         bindWidget((IndexVideoAdvertWidget) view);
     }
 
@@ -70,8 +71,8 @@ public class VideoAdvertHolder extends BaseCardModel {
         if (advert != null) {
             // Exposure trackers and the "AE" action fire on every bind, including rebinds after
             // scrolling, not once per card.
-            if (advert.exposureTrackers != null && advert.exposureTrackers.size() > 0) {
-                for (String preloadUrl : advert.exposureTrackers) {
+            if (advert.impTrackers != null && advert.impTrackers.size() > 0) {
+                for (String preloadUrl : advert.impTrackers) {
                     ForumApi.getInstance().prefetchUrl(preloadUrl);
                 }
             }
@@ -130,10 +131,10 @@ public class VideoAdvertHolder extends BaseCardModel {
                 boolean isIntercept = false;
 
                 // 如果是dp广告，跳转，失败则再跳web页面
-                if (!TextUtils.isEmpty(advert.deeplink)) {
+                if (!TextUtils.isEmpty(advert.deeplinkUrl)) {
                     Advert a = Advert.obtain("");
-                    a.dpAdType = advert.dpAdType;
-                    a.deeplink = advert.deeplink;
+                    a.dpAdType = advert.adType;
+                    a.deeplink = advert.deeplinkUrl;
                     a.packageName = advert.packageName;
                     a.dp_trackers = advert.dpTrackers;
                     // A true result means the deeplink handled the click, and the web fallback
@@ -142,7 +143,7 @@ public class VideoAdvertHolder extends BaseCardModel {
                 }
 
                 if (!isIntercept) {
-                    String tagUrl = advert.tagUrl;
+                    String tagUrl = advert.linkUrl;
                     // With an empty tagUrl and no handled deeplink, the click only reports and
                     // stops playback.
                     if (!TextUtils.isEmpty(tagUrl)) {
@@ -154,10 +155,10 @@ public class VideoAdvertHolder extends BaseCardModel {
                             MiscUtils.startNewTask(intent);
                         } else {
                             Intent intent = new Intent(v.getContext(), AdvertWebViewActivity.class);
-                            intent.putExtra("hasVideoPlayer", (advert.videoPlayerFlag == 1));
+                            intent.putExtra("hasVideoPlayer", (advert.videoAutoPlay == 1));
                             intent.putExtra("tagUrl", tagUrl);
                             intent.putExtra("videoUrl", advert.videoUrl);
-                            intent.putExtra("picPath", advert.picPath);
+                            intent.putExtra("picPath", advert.coverUrl);
                             MiscUtils.startNewTask(intent);
                         }
                     }
@@ -171,7 +172,7 @@ public class VideoAdvertHolder extends BaseCardModel {
         return R.layout.index_video_advert_widget;
     }
 
-    PlayerCallbacks.PlaybackListener playbackListener;
+    MediaPlayerWrapper.MainThreadMediaPlayerListener playbackListener;
 
 
     @Override
@@ -185,38 +186,38 @@ public class VideoAdvertHolder extends BaseCardModel {
             // = 1000 gives h = 562.
             int w = screenWidth - MiscUtils.dpToPx(16 * 2);
             int h = (int) (w * 326 / 580f);
-            String url = LinkBuilder.buildImageUrl(advert.picPath, w, h, true);
+            String url = LinkBuilder.buildImageUrl(advert.coverUrl, w, h, true);
             GlideImageLoader.load(holder.cover, url, imageOptions, null);
 
 
             // Created once per card and reused across rebinds, but attached again to whichever
             // player view is bound.
             if (playbackListener == null) {
-                playbackListener = new PlayerCallbacks.PlaybackListener() {
+                playbackListener = new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
                     @Override
-                    public void onStateChanged(int playState) {
-                    }
-                    
-                    @Override
-                    public void onProgress(int current, int total) {
-                    }
-                    
-                    @Override
-                    public void onBufferProgress(int current, int total) {
+                    public void onVideoSizeChangedMainThread(int width, int height) {
                     }
 
                     @Override
-                    public void onPlayReady() {
+                    public void onErrorMainThread(int what, int extra) {
                     }
 
                     @Override
-                    public void onPlayStart() {
+                    public void onBufferingUpdateMainThread(int percent) {
+                    }
+
+                    @Override
+                    public void onVideoPreparedMainThread() {
+                    }
+
+                    @Override
+                    public void onVideoStoppedMainThread() {
                         // 替换时间戳占位符后上报
-                        if (advert.playStartTrackers != null && advert.playStartTrackers.size() > 0) {
-                            // One timestamp is shared by all play-start trackers.
+                        if (advert.pauseTrackers != null && advert.pauseTrackers.size() > 0) {
+                            // One timestamp is shared by all pause trackers.
                             String timeStr = String.valueOf(System.currentTimeMillis());
                             String token = advert.timestampMacro;
-                            for (String url : advert.playStartTrackers) {
+                            for (String url : advert.pauseTrackers) {
                                 if (!TextUtils.isEmpty(token)) {
                                     url = url.replace(token, timeStr);
                                 }
@@ -226,13 +227,13 @@ public class VideoAdvertHolder extends BaseCardModel {
                     }
 
                     @Override
-                    public void onPlayComplete() {
-                        if (advert.playCompleteTrackers == null || advert.playCompleteTrackers.size() <= 0) {
+                    public void onVideoCompletionMainThread() {
+                        if (advert.endTrackers == null || advert.endTrackers.size() <= 0) {
                             return;
                         }
                         String timeStr = String.valueOf(System.currentTimeMillis());
                         String token = advert.timestampMacro;
-                        for (String url : advert.playCompleteTrackers) {
+                        for (String url : advert.endTrackers) {
                             if (!TextUtils.isEmpty(token)) {
                                 url = url.replace(token, timeStr);
                             }
@@ -241,7 +242,7 @@ public class VideoAdvertHolder extends BaseCardModel {
                     }
                 };
             }
-            holder.player.setPlaybackListener(playbackListener);
+            holder.player.addMediaPlayerListener(playbackListener);
         }
     }
 
@@ -291,7 +292,7 @@ public class VideoAdvertHolder extends BaseCardModel {
         // passes its netState check.
         viewHolder.cover.setVisibility(View.VISIBLE);
         viewHolder.startButton.setVisibility(View.VISIBLE);
-        playNewVideo(new PositionedPlaybackItem(newActiveVideoPosition, newActiveView), viewHolder.player, player);
+        playNewVideo(new CurrentItemMetaData(newActiveVideoPosition, newActiveView), viewHolder.player, player);
     }
 
 
@@ -310,16 +311,16 @@ public class VideoAdvertHolder extends BaseCardModel {
     }
 
     @Override
-    public void playNewVideo(PlaybackItem currentPlaybackItem, VideoPlayerView videoPlayerView, VideoPlayerManager videoPlayer) {
+    public void playNewVideo(MetaData currentPlaybackItem, VideoPlayerView videoPlayerView, VideoPlayerManager<MetaData> videoPlayer) {
 
         // Unless netState is 0, neither the play trackers fire nor playback starts.
         if (HomePageActivity.netState != 0) {
             return;
         }
-        if (advert.playTrackers != null && advert.playTrackers.size() > 0) {
+        if (advert.autoPlayTrackers != null && advert.autoPlayTrackers.size() > 0) {
             String timeStr = String.valueOf(System.currentTimeMillis());
             String token = advert.timestampMacro;
-            for (String url : advert.playTrackers) {
+            for (String url : advert.autoPlayTrackers) {
                 if (!TextUtils.isEmpty(token)) {
                     url = url.replace(token, timeStr);
                 }
@@ -327,10 +328,10 @@ public class VideoAdvertHolder extends BaseCardModel {
             }
         }
 
-        if (advert.extraPlayTrackers != null && advert.extraPlayTrackers.size() > 0) {
+        if (advert.startTrackers != null && advert.startTrackers.size() > 0) {
             String timeStr = String.valueOf(System.currentTimeMillis());
             String token = advert.timestampMacro;
-            for (String url : advert.extraPlayTrackers) {
+            for (String url : advert.startTrackers) {
                 if (!TextUtils.isEmpty(token)) {
                     url = url.replace(token, timeStr);
                 }
@@ -338,18 +339,12 @@ public class VideoAdvertHolder extends BaseCardModel {
             }
         }
 
-        // Only a null check: a non-null preferredVideoUrl always wins over videoUrl, even when it
-        // is empty.
-        if (advert.preferredVideoUrl != null) {
-            videoPlayer.play(currentPlaybackItem, videoPlayerView, advert.preferredVideoUrl);
-        } else {
-            videoPlayer.play(currentPlaybackItem, videoPlayerView, advert.videoUrl);
-        }
+        videoPlayer.playNewVideo(currentPlaybackItem, videoPlayerView, advert.videoUrl);
     }
 
     @Override
     public void stopPlayback(VideoPlayerManager videoPlayer) {
-        videoPlayer.stop();
+        videoPlayer.stopAnyPlayback();
 
     }
 

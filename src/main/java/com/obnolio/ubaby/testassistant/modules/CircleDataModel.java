@@ -1,6 +1,6 @@
 package com.obnolio.ubaby.testassistant.modules;
 
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.smartmvp.model.SmartModel;
 import com.obnolio.dayima.v2.provider.IResultCallBack;
 import com.obnolio.dayima.v2.provider.impl.data.MomentsDataProvider;
@@ -16,7 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class CircleDataModel extends SmartModel {
 
     private MomentsDataProvider dataProvider = null;
-    private IResultCallBack<List<IBaseBean>> myCallBack = null;
+    private IResultCallBack<List<ViewStateProvider>> myCallBack = null;
 
 
     public static CircleDataModel getInstance() {
@@ -26,7 +26,7 @@ public class CircleDataModel extends SmartModel {
     /**
      * Each call replaces the provider, so earlier value pairs and callback are dropped.
      */
-    public void createDataModel(List<BasicNameValuePair> valuePairs, IResultCallBack<List<IBaseBean>> callBack) {
+    public void createDataModel(List<BasicNameValuePair> valuePairs, IResultCallBack<List<ViewStateProvider>> callBack) {
         dataProvider = new MomentsDataProvider(valuePairs, callBack);
     }
 

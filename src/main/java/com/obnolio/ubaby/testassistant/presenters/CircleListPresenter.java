@@ -2,7 +2,7 @@ package com.obnolio.ubaby.testassistant.presenters;
 
 import android.os.Bundle;
 
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.smartmvp.presenters.RxPresenter;
 import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
 import com.obnolio.dayima.v2.model.PageModel;
@@ -27,7 +27,7 @@ public class CircleListPresenter extends RxPresenter<CircleListActivity> {
         super.onCreate(savedState);
     }
 
-    public void request(List<BasicNameValuePair> valuePairs, IResultCallBack<List<IBaseBean>> callBack) {
+    public void request(List<BasicNameValuePair> valuePairs, IResultCallBack<List<ViewStateProvider>> callBack) {
         CircleDataModel.getInstance().createDataModel(valuePairs, callBack);
     }
 

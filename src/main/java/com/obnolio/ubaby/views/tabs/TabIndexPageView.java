@@ -1186,11 +1186,11 @@ public class TabIndexPageView extends LinearLayout {
 						}
 						JSONObject macroMapObj = cardContent.optJSONObject("macroMap");
 						if (macroMapObj != null) {
-							bean.tagText = macroMapObj.optString("ts");
-							bean.summaryText = macroMapObj.optString("downx");
-							bean.sourceName = macroMapObj.optString("downy");
-							bean.coverUrl = macroMapObj.optString("upx");
-							bean.authorName = macroMapObj.optString("upy");
+							model.timestampMacro = macroMapObj.optString("ts");
+							model.startXMacro = macroMapObj.optString("downx");
+							model.startYMacro = macroMapObj.optString("downy");
+							model.endXMacro = macroMapObj.optString("upx");
+							model.endYMacro = macroMapObj.optString("upy");
 						}
 
 						VideoAdvertHolder videoAdvertHolder = new VideoAdvertHolder(mediaHolder, model);
@@ -1334,11 +1334,11 @@ public class TabIndexPageView extends LinearLayout {
 						}
 						JSONObject macroMapObj = cardContent.optJSONObject("macroMap");
 						if (macroMapObj != null) {
-							bean.tagText = macroMapObj.optString("ts");
-							bean.summaryText = macroMapObj.optString("downx");
-							bean.sourceName = macroMapObj.optString("downy");
-							bean.coverUrl = macroMapObj.optString("upx");
-							bean.authorName = macroMapObj.optString("upy");
+							model.timestampMacro = macroMapObj.optString("ts");
+							model.startXMacro = macroMapObj.optString("downx");
+							model.startYMacro = macroMapObj.optString("downy");
+							model.endXMacro = macroMapObj.optString("upx");
+							model.endYMacro = macroMapObj.optString("upy");
 						}
 						model.videoAutoPlay = cardContent.optInt("videoAutoPlay");
 						model.saleType = cardContent.optString("saleType");
@@ -1443,11 +1443,11 @@ public class TabIndexPageView extends LinearLayout {
 							}
 							JSONObject macroMapObj = cardContent.optJSONObject("macroMap");
 							if (macroMapObj != null) {
-								bean.tagText = macroMapObj.optString("ts");
-								bean.summaryText = macroMapObj.optString("downx");
-								bean.sourceName = macroMapObj.optString("downy");
-								bean.coverUrl = macroMapObj.optString("upx");
-								bean.authorName = macroMapObj.optString("upy");
+								model.timestampMacro = macroMapObj.optString("ts");
+								model.startXMacro = macroMapObj.optString("downx");
+								model.startYMacro = macroMapObj.optString("downy");
+								model.endXMacro = macroMapObj.optString("upx");
+								model.endYMacro = macroMapObj.optString("upy");
 							}
 							model.videoAutoPlay = cardContent.optInt("videoAutoPlay");
 							model.saleType = cardContent.optString("saleType");

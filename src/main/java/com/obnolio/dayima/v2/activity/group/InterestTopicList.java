@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.obnolio.controller.alert.ConfirmDialog;
+import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.analytics.EventTracker;
 import com.obnolio.controller.api.ApiRequester;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
@@ -28,7 +28,7 @@ import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.controller.skin.SkinManager;
-import com.obnolio.controller.widget.dialog.ButtonDialog;
+import com.obnolio.controller.ui.dialog.MessageDialog;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.topic.AddTopicActivity;
@@ -378,7 +378,7 @@ public class InterestTopicList extends Base {
 			break;
 		case 2:
 			this.bottomClickListener = new View.OnClickListener() {
-				private ButtonDialog applyDialog = null;
+				private MessageDialog applyDialog = null;
 				
 				@Override
 				public void onClick(View v) {
@@ -396,8 +396,8 @@ public class InterestTopicList extends Base {
 	                    	if (!joiningGroup) {
 	            					// 1需要填写理由申请加入，否则直接加入
 	            					if ("1".equals(teamType)) {
-	            						applyDialog = new ButtonDialog(2);	// 弹出输入框
-	            						applyDialog.setCallbacks(new DialogListener() {
+	            						applyDialog = new MessageDialog(2);	// 弹出输入框
+	            						applyDialog.setCallback(new DialogListener() {
 	            								private EditText reasonInput;
 	            								@Override
 	            								public View createView() {
@@ -439,7 +439,7 @@ public class InterestTopicList extends Base {
 	            								}
 	            							});
 	            						applyDialog.setTitle(R.string.other_1056);
-	            						applyDialog.setOffsetY(getHalfScreenOffset((Activity) getContext()));
+	            						applyDialog.setStyle(getHalfScreenOffset((Activity) getContext()));
 	            						applyDialog.show();
 	            					} else {
 	            						// 可以直接加入

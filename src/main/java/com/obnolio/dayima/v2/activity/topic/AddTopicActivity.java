@@ -21,7 +21,7 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.apinew.remote.KnowledgeService;
 import com.obnolio.controller.dialog.HtmlDialog;
-import com.obnolio.controller.loading.LoadingDialog;
+import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.controller.skin.SkinResolver;

@@ -35,7 +35,7 @@ import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.apinew.remote.KnowledgeService;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.dialog.HtmlDialog;
-import com.obnolio.controller.loading.LoadingDialog;
+import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.photochoser.model.ImageInfo;
 import com.obnolio.controller.photochoser.model.ImgSelectorResult;
 import com.obnolio.controller.photochoser.takephoto.TakePhotoConfig;

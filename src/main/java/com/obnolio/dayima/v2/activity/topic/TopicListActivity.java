@@ -22,15 +22,15 @@ import com.obnolio.controller.analytics.EventTracker;
 import com.obnolio.controller.analytics.PageTracker.TrackEvent;
 import com.obnolio.controller.api.ApiRequester;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
-import com.obnolio.controller.dialog.button.ButtonDialog;
+import com.obnolio.controller.ui.dialog.MessageDialog;
 import com.obnolio.controller.prefs.Prefs;
 import com.obnolio.controller.viewprovider.IViewProvider;
 import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
-import com.obnolio.controller.result.dispatch.ResultDispatcher;
 import com.obnolio.controller.skin.SkinManager;
 import com.obnolio.controller.skin.SkinManager.SKIN_TYPE;
 import com.obnolio.controller.skin.SkinManager.SKIN_STYLE;
+import com.obnolio.controller.weibo.WeiboSsoHelper;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
@@ -92,8 +92,8 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	private List<Class<? extends IViewProvider>> viewProviderClasses = null; 
 	private String replyIdToShow = null;
 	private String topicExt = ""; // 帖子ext字段
-	private ButtonDialog topicLongPressDialog = null;
-	private ButtonDialog replyLongPressDialog = null;
+	private MessageDialog topicLongPressDialog = null;
+	private MessageDialog replyLongPressDialog = null;
 	private int longPressPosition;
 	private ForumBottomView bottomView;
 	private TopicHeaderHelper headerHelper;
@@ -286,7 +286,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 				}
 				longPressPosition = position;
 				if (replyLongPressDialog == null) {
-					replyLongPressDialog = new ButtonDialog(Misc.getString(R.string.dialog_title_27), Misc.getString(R.string.other_1041),
+					replyLongPressDialog = new MessageDialog(Misc.getString(R.string.dialog_title_27), Misc.getString(R.string.other_1041),
 							new DialogListener() {
 								@Override
 								public void onConfirm() {
@@ -327,7 +327,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 								return false;
 							}
 							if (topicLongPressDialog == null) {
-								topicLongPressDialog = new ButtonDialog(
+								topicLongPressDialog = new MessageDialog(
 										Misc.getString(R.string.dialog_title_27),
 										Misc.getString(R.string.other_1041),
 										new DialogListener() {
@@ -1244,7 +1244,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 				}
 			});
 		}
-		ResultDispatcher.from(this).dispatch(requestCode, resultCode, data);
+		WeiboSsoHelper.getInstance(this).onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -1265,7 +1265,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		if (shouldSetResult) {
 			setResult(5);
 		}
-		ResultDispatcher.clear();
+		WeiboSsoHelper.release();
 		Prefs.put("key_forum_reply_order_v2", "1");
 		super.finish();
 	}

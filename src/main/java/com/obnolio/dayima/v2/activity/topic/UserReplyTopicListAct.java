@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -123,7 +122,7 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
 
     //请求回复列表数据
     private void requestReplyList() {
-        List<NameValuePair> params = new ArrayList<>();
+        List<BasicNameValuePair> params = new ArrayList<>();
         if (StringUtils.isNotEmpty2(userId)) {
             params.add(new BasicNameValuePair("user_id", userId));
         }

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,7 +144,7 @@ public class UserTopicItemView extends LinearLayout {
 
     //请求发帖列表数据
     public void getMyTopicSendData() {
-        List<NameValuePair> params = new ArrayList<>();
+        List<BasicNameValuePair> params = new ArrayList<>();
         if (StringUtils.isNotEmpty2(userId)) {
             params.add(new BasicNameValuePair("user_id", userId));
         }
@@ -276,7 +275,7 @@ public class UserTopicItemView extends LinearLayout {
 
     //获取我的话题-回复的数据
     private void getMyTopicReplyData() {
-        List<NameValuePair> params = new ArrayList<>();
+        List<BasicNameValuePair> params = new ArrayList<>();
         if (StringUtils.isNotEmpty2(userId)) {
             params.add(new BasicNameValuePair("user_id", userId));
         }

@@ -136,7 +136,7 @@ public class BrandMallFragment extends BaseFragment implements ScrollableHelper.
    * Banner autoplay follows visibility. bannerAd is null until the views exist.
    */
   @Override
-  protected void onVisibleChanged(boolean isVisible) {
+  protected void onVisibilityChanged(boolean isVisible) {
     if (bannerAd != null) {
       if (isVisible) {
         bannerAd.resumeAutoPlay();

@@ -37,7 +37,7 @@ import com.obnolio.controller.photochoser.model.ImgSelectorResult;
 import com.obnolio.controller.photochoser.takephoto.TakePhotoConfig;
 import com.obnolio.controller.supportanimator.reveal.FabToolbar;
 import com.obnolio.controller.ui.dialog.MessageDialog;
-import com.obnolio.controller.widget.LoadingDialog;
+import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.utils.glide.FileUriUtils;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.photo.MutiPhotoPickerActvity;

@@ -355,7 +355,7 @@ public abstract class BaseTopicDetailAct extends Base {
 		// The list can be pulled from both ends, for refresh at the top and loading more at the
 		// bottom.
 		refreshList.setMode(PullToRefreshBase.Mode.BOTH);
-		((ListView) refreshList.getRefreshableView()).setFastScrollEnabled(PrefsHelper.getBoolean(AppConfig.FAST_SCROLL));
+		((ListView) refreshList.getRefreshableView()).setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.FAST_SCROLL_DISABLED));
 		((ListView) refreshList.getRefreshableView()).setSelector(android.R.color.transparent);
 		refreshList.setSkinBackGroud(null);
 

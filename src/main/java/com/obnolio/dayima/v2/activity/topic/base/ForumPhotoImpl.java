@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.obnolio.controller.photochoser.compress.CompressConfig;
+import com.obnolio.controller.photochoser.constant.CompressConfig;
 import com.obnolio.controller.photochoser.exception.CameraException;
 import com.obnolio.controller.photochoser.model.CropOptions;
 import com.obnolio.controller.photochoser.model.ImageInfo;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
 import com.obnolio.dayima.v2.model.PageModel;
 import com.obnolio.dayima.v2.model.PictureItem;
@@ -37,7 +37,7 @@ public class FriendsTopicDataProvider extends BaseDataProvider<TopicBean> {
 	/**
 	 * 加载完数据之后回调
 	 */
-	protected IResultCallBack<List<IBaseBean>> resultcallback = null;
+	protected IResultCallBack<List<ViewStateProvider>> resultcallback = null;
 
 	/**
 	 * 请求数据线程。
@@ -68,7 +68,7 @@ public class FriendsTopicDataProvider extends BaseDataProvider<TopicBean> {
 	 * 构造函数
 	 */
 	public FriendsTopicDataProvider(List<BasicNameValuePair> currentParams,
-			IResultCallBack<List<IBaseBean>> resultcallback) {
+			IResultCallBack<List<ViewStateProvider>> resultcallback) {
 		// This class declares its own resultcallback, state and executeThread, which hide the base
 		// fields of the same names. The base resultcallback stays null here.
 		this.currentParams = currentParams;
@@ -148,13 +148,13 @@ public class FriendsTopicDataProvider extends BaseDataProvider<TopicBean> {
 	 * @return
 	 * @throws JSONException
 	 */
-	private List<IBaseBean> parseDetailJson(JSONObject json)
+	private List<ViewStateProvider> parseDetailJson(JSONObject json)
 			throws JSONException {
 		JSONArray array;
 		// Each record adds two items, a user GroupBean followed by its TopicBean. Recommended
 		// records come after one divider, so 3 list records and 2 recommended ones give 11 items.
 		// The timestamp key is required whenever either array is present.
-		List<IBaseBean> resultList = new ArrayList<IBaseBean>();
+		List<ViewStateProvider> resultList = new ArrayList<ViewStateProvider>();
 		long systemCurrentTimes = getCurrentTime();
 		if (json.has("list")) {
 			String timestamp=json.getString("timestamp");

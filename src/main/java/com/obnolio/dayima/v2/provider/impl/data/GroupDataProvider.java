@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
 import com.obnolio.dayima.v2.model.PageModel;
 import com.obnolio.dayima.v2.model.impl.DividBean;
@@ -41,7 +41,7 @@ public class GroupDataProvider extends BaseDataProvider<GroupBean>{
     public interface RemoveListener{
     	public void removeItem(int index);
     }
-    protected IResultCallBack<List<IBaseBean>> resultcallback=null;
+    protected IResultCallBack<List<ViewStateProvider>> resultcallback=null;
     /**
      * 当前执行网络请求的线程
      */
@@ -57,11 +57,11 @@ public class GroupDataProvider extends BaseDataProvider<GroupBean>{
     /**分类ID*/
     private String categoryId = "0";
     private boolean isFirst =true;
-    public GroupDataProvider(List<BasicNameValuePair> arrayList, IResultCallBack<List<IBaseBean>> resultcallback) {
+    public GroupDataProvider(List<BasicNameValuePair> arrayList, IResultCallBack<List<ViewStateProvider>> resultcallback) {
         currentParams = arrayList;
         this.resultcallback = resultcallback;
     }
-    public GroupDataProvider(List<BasicNameValuePair> arrayList, IResultCallBack<List<IBaseBean>> resultcallback,String categoryId) {
+    public GroupDataProvider(List<BasicNameValuePair> arrayList, IResultCallBack<List<ViewStateProvider>> resultcallback,String categoryId) {
         currentParams = arrayList;
         this.resultcallback = resultcallback;
         this.categoryId = categoryId;
@@ -131,8 +131,8 @@ public class GroupDataProvider extends BaseDataProvider<GroupBean>{
      * Returns null rather than an empty list when nothing was parsed. The recommend block is built
      * only for categoryId "0".
      */
-    private List<IBaseBean> parseDetailJson(JSONObject json) throws JSONException{
-        List<IBaseBean> resultList=new ArrayList<IBaseBean>();
+    private List<ViewStateProvider> parseDetailJson(JSONObject json) throws JSONException{
+        List<ViewStateProvider> resultList=new ArrayList<ViewStateProvider>();
       //我加入的小组专用的推荐小组
         if("0".equals(categoryId)){
             if(json.has("recommend_list")){
@@ -268,8 +268,8 @@ public class GroupDataProvider extends BaseDataProvider<GroupBean>{
      * Keyed by the group id parsed as int. A repeated id replaces the earlier entry. Unlike
      * parseDetailJson, this does not cap the list at four. Returns null when empty.
      */
-    private SparseArray<IBaseBean> parseRemindGroupJson(JSONObject json) throws JSONException{
-    	SparseArray<IBaseBean> resultList=new SparseArray<IBaseBean>();
+    private SparseArray<ViewStateProvider> parseRemindGroupJson(JSONObject json) throws JSONException{
+    	SparseArray<ViewStateProvider> resultList=new SparseArray<ViewStateProvider>();
         //我加入的小组专用的推荐小组
         if("0".equals(categoryId)){
             if(json.has("recommend_list")){

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.dayima.v2.model.PageModel;
 import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
@@ -33,7 +33,7 @@ public class GroupTopicListDataProvider extends BaseDataProvider<TopicBean>{
      	public interface RemoveListener{
     	public void removeItem(int index);
     }
-    protected IResultCallBack<List<IBaseBean>> resultcallback=null;
+    protected IResultCallBack<List<ViewStateProvider>> resultcallback=null;
     /**
      * 当前执行网络请求的线程
      */
@@ -54,12 +54,12 @@ public class GroupTopicListDataProvider extends BaseDataProvider<TopicBean>{
     private String lastid;
     private String pageSize;
     
-    public GroupTopicListDataProvider(List<BasicNameValuePair> arrayList, IResultCallBack<List<IBaseBean>> resultcallback) {
+    public GroupTopicListDataProvider(List<BasicNameValuePair> arrayList, IResultCallBack<List<ViewStateProvider>> resultcallback) {
         currentParams = arrayList;
         this.resultcallback = resultcallback;
         setPairParams(currentParams);
     }
-    public GroupTopicListDataProvider(List<BasicNameValuePair> arrayList, IResultCallBack<List<IBaseBean>> resultcallback,String categoryId) {
+    public GroupTopicListDataProvider(List<BasicNameValuePair> arrayList, IResultCallBack<List<ViewStateProvider>> resultcallback,String categoryId) {
         currentParams = arrayList;
         this.resultcallback = resultcallback;
         this.categoryId = categoryId;
@@ -152,8 +152,8 @@ public class GroupTopicListDataProvider extends BaseDataProvider<TopicBean>{
 		});
     }
     
-    private List<IBaseBean> parseDetailJson(JSONObject json) throws JSONException{
-        List<IBaseBean> resultList=new ArrayList<IBaseBean>();
+    private List<ViewStateProvider> parseDetailJson(JSONObject json) throws JSONException{
+        List<ViewStateProvider> resultList=new ArrayList<ViewStateProvider>();
       // lastid, timestamp and list are required, and getString/getJSONArray throw if any is
       // missing. toplist is optional. The lastid read here is the cursor onLoadMore sends next.
       lastid=json.getString("lastid");

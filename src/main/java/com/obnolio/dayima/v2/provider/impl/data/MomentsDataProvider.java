@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
 import com.obnolio.dayima.v2.model.PageModel;
 import com.obnolio.dayima.v2.model.PictureItem;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * 讨论圈话题区数据提供
  */
 public class MomentsDataProvider extends BaseDataProvider<TopicBean> {
-    protected IResultCallBack<List<IBaseBean>> resultcallback = null;
+    protected IResultCallBack<List<ViewStateProvider>> resultcallback = null;
     private Thread executeThread = null;
 
     //  STATE
@@ -40,7 +40,7 @@ public class MomentsDataProvider extends BaseDataProvider<TopicBean> {
     public static final int STATE_CANCEL = 2;
     private volatile int state = STATE_IDLE;
 
-    public MomentsDataProvider(List<BasicNameValuePair> params, IResultCallBack<List<IBaseBean>> resultCallBack) {
+    public MomentsDataProvider(List<BasicNameValuePair> params, IResultCallBack<List<ViewStateProvider>> resultCallBack) {
         this.currentParams = params;
         this.resultcallback = resultCallBack;
     }
@@ -105,8 +105,8 @@ public class MomentsDataProvider extends BaseDataProvider<TopicBean> {
      * Returns null instead of an empty list when "list" is absent or empty. Keys read with get*
      * are required, and a missing one throws JSONException.
      */
-    private List<IBaseBean> parseDetailJson(JSONObject json) throws JSONException {
-        List<IBaseBean> resultList = new ArrayList<IBaseBean>();
+    private List<ViewStateProvider> parseDetailJson(JSONObject json) throws JSONException {
+        List<ViewStateProvider> resultList = new ArrayList<ViewStateProvider>();
         if (json.has("list")) {
             long systemCurrentTimes = getCurrentTime();
 

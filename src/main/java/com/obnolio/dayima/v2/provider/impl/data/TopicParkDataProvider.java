@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.controller.apinew.httpresult.IBaseBean;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.apinew.httpresult.user.ChatUserInfo;
 import com.obnolio.controller.apinew.manager.TopicApiWrapManager;
 import com.obnolio.dayima.v2.activity.topic.util.ForumUtil;
@@ -49,7 +49,7 @@ public class TopicParkDataProvider extends BaseDataProvider<TopicBean> {
     public static final int STATE_IDLE = 0;
     public static final int STATE_LOADING = 0b1;
     public static final int STATE_CANCEL = 0b10;
-    protected IResultCallBack<List<IBaseBean>> resultcallback = null;
+    protected IResultCallBack<List<ViewStateProvider>> resultcallback = null;
 
     // 备份正在执行的线程
     private Thread executeThread = null;
@@ -60,7 +60,7 @@ public class TopicParkDataProvider extends BaseDataProvider<TopicBean> {
      */
     private TopicUserList mTopicUserList;
 
-    public TopicParkDataProvider(List<BasicNameValuePair> params, IResultCallBack<List<IBaseBean>> resulcallback) {
+    public TopicParkDataProvider(List<BasicNameValuePair> params, IResultCallBack<List<ViewStateProvider>> resulcallback) {
         this.currentParams = params;
         this.resultcallback = resulcallback;
     }
@@ -120,8 +120,8 @@ public class TopicParkDataProvider extends BaseDataProvider<TopicBean> {
      * throws JSONException and discards the whole page. "timestamp" is required only when the list
      * is non-empty.
      */
-    private List<IBaseBean> parseDetailJson(JSONObject jsonData) throws JSONException {
-        List<IBaseBean> beanList = new ArrayList<IBaseBean>();
+    private List<ViewStateProvider> parseDetailJson(JSONObject jsonData) throws JSONException {
+        List<ViewStateProvider> beanList = new ArrayList<ViewStateProvider>();
         if (jsonData.has("list")) {
             long systemCurrentTimes = getCurrentTime();
             JSONArray subjectList = jsonData.getJSONArray("list");
@@ -325,7 +325,7 @@ public class TopicParkDataProvider extends BaseDataProvider<TopicBean> {
                                     state = STATE_IDLE;
                                     if (null != resultcallback) {
                                         //原始topic数据
-                                        List<IBaseBean> resultList = parseDetailJson(jsonObject);
+                                        List<ViewStateProvider> resultList = parseDetailJson(jsonObject);
                                         //如果用户列表为null,默认表示和服务器通信失败,此时不能构建用户组件,以避免用户组件的出现
                                         if (mTopicUserList != null && mTopicUserList.userList != null) {
                                             if (resultList != null) {
