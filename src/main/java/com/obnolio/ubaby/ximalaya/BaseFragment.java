@@ -13,11 +13,12 @@ import android.view.View;
 public abstract class BaseFragment extends Fragment {
     protected View rootView;
     private boolean lazyLoaded = false;
+    private boolean autoLoad = false;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (getUserVisibleHint()) {
+        if (autoLoad || getUserVisibleHint()) {
             dispatchLazyLoad();
         }
     }
@@ -52,7 +53,28 @@ public abstract class BaseFragment extends Fragment {
     protected void onVisibilityChanged(boolean isVisible) {
     }
 
-    protected void refresh() {
+    public void refresh() {
+        loadData();
+    }
+
+    /** Loads when the view is made, even when no pager shows the fragment. */
+    public void setAutoLoad(boolean autoLoad) {
+        this.autoLoad = autoLoad;
+    }
+
+    public void onTabResume() {
+        onVisibilityChanged(true);
+    }
+
+    public void onTabPause() {
+        onVisibilityChanged(false);
+    }
+
+    public void onTabStop() {
+        onVisibilityChanged(false);
+    }
+
+    public void onTimeUpdate(long time) {
     }
 
     public void loadData(long id) {

@@ -90,6 +90,10 @@ public class PermissionManager {
         if (requestCode != REQUEST_CODE) {
             return TPermissionType.NOT_NEED;
         }
+        // no results: the request was interrupted (say by a second one while the user is asked)
+        if (grantResults.length == 0) {
+            return TPermissionType.WAIT;
+        }
         boolean cameraDenied = false;
         boolean storageDenied = false;
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {

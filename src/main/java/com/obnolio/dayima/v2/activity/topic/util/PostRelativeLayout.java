@@ -14,6 +14,7 @@ import com.obnolio.controller.skin.SkinResolver;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.util.ActivityHelper;
 import com.obnolio.dayima.v2.util.ActivityHelper.ImageItem;
+import com.obnolio.dayima.v2.util.ImageManager;
 import com.obnolio.dayima.v2.util.exview.emoji.ViewPagerAdapter;
 import com.obnolio.libcore.context.ApplicationManager;
 
@@ -31,6 +32,12 @@ public class PostRelativeLayout extends RelativeLayout implements View.OnClickLi
 	 */
 	public static interface ItemCallback{
 		public void onAction(int position, ImageItem item);
+	}
+	/**
+	 * PictureAdapter reports a tapped tile with its position and image.
+	 */
+	public static interface OnItemClickResult {
+		void onResult(int position, ImageManager.ImageInfo item);
 	}
 	public static interface OnItemClickListener {
 		/**

@@ -94,7 +94,7 @@ public class LabelCategoryFragment extends BaseFragment {
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         super.refresh();
         loadData(0L);
     }
