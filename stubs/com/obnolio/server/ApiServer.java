@@ -102,7 +102,7 @@ public class ApiServer {
 	private final List<byte[]> mFiles = new ArrayList<byte[]>();
 	private final SecureRandom mRandom = new SecureRandom();
 	private long mNextId = 1;
-	private File mKeyStore;
+	private static File mKeyStore;
 	private SSLContext mSslContext;
 
 	private ApiServer(ServerSocket serverSocket, ImServer imServer) {
@@ -174,7 +174,8 @@ public class ApiServer {
 
 	/**
 	 * The key store (PKCS12, STORE_PASSWORD) of the certificate that CONNECTs are served with; made
-	 * on the first call with the JDK's keytool. A client trusts it as javax.net.ssl.trustStore.
+	 * on the first call with the JDK's keytool, and shared by the servers of one JVM (an HTTP client
+	 * keeps the trust store it was built with). A client trusts it as javax.net.ssl.trustStore.
 	 */
 	public synchronized File getTrustStore() throws IOException {
 		if (mKeyStore == null) {

@@ -262,7 +262,7 @@ public class RecordHeightActivity extends SampleBase implements OnClickListener{
 	private void setPickerDate(long dateline) {
 		long time = 0L == dateline ? CalendarLogic20.getTodayDateline() : dateline;
 		Time t = new Time();
-		t.set(CalendarLogic20.getDateline(time)*1000L);
+		t.set(CalendarLogic20.datelineToSeconds(time)*1000L);
 		datePicker.setDate(t.year, t.month, t.monthDay,null);
 	}
 	

@@ -1,0 +1,92 @@
+package com.obnolio.controller.apinew;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obnolio.controller.api.ApiClient;
+import com.obnolio.controller.apinew.manager.ForumAPIManager;
+import com.obnolio.controller.apinew.remote.TopicService;
+import com.obnolio.im.server.ImServer;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.server.ApiServer;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import rx.Subscriber;
+
+/**
+ * The Retrofit layer (RetrofitFactory/RetrofitUtils, scalar bodies turned into JSON by the
+ * managers) against the loopback stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RetrofitApiTest {
+	private static ImServer imServer;
+	private static ApiServer apiServer;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		imServer = ImServer.start(0);
+		apiServer = ApiServer.start(0, imServer);
+		apiServer.setAsProxy();
+		// kept-alive connections lead to the servers of other test classes
+		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		apiServer.stop();
+		imServer.stop();
+		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+	}
+
+	private final List<Object> results = new CopyOnWriteArrayList<Object>();
+
+	/** a new subscriber for each request, as the screens make them (a finished one is unsubscribed) */
+	private Subscriber<JSONObject> subscriber() {
+		return new Subscriber<JSONObject>() {
+			public void onCompleted() {
+			}
+
+			public void onError(Throwable e) {
+				results.add(e.getMessage());
+			}
+
+			public void onNext(JSONObject json) {
+				results.add(json);
+			}
+		};
+	}
+
+	private Object next() throws InterruptedException {
+		for (int i = 0; i < 600 && results.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return results.remove(0);
+	}
+
+	@Test
+	public void showsATopicAndTellsTheServersErrorTextForAMissingOne() throws Exception {
+		PrefsHelper.remove("user_nick");
+		ApiClient.getInstance().saveAccessToken("");
+		String id = ApiClient.getInstance().requestSync("topic@topic", "addtopic", Arrays.asList(
+				new BasicNameValuePair("topicgroupid", "3"), new BasicNameValuePair("title", "宝宝出牙了"))).getString("id");
+		TopicService.getInstance().fetchTopicDetail(subscriber(), Collections.singletonMap("id", id));
+		assertEquals("宝宝出牙了", ((JSONObject) next()).getJSONObject("topic_info").getString("title"));
+		ForumAPIManager.getInstance().queryTopicDetailInfoById(subscriber(), Collections.singletonMap("id", "404"));
+		assertEquals("内容不存在", next());
+	}
+}

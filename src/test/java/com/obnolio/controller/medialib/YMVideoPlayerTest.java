@@ -1,0 +1,71 @@
+package com.obnolio.controller.medialib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class YMVideoPlayerTest {
+	private static final String URL = "https://video.apphost.example/fushi.mp4";
+
+	private static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	@Test
+	public void playsOnMobileDataOnlyWhenAllowedAndResumesWhereItWasLeft() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 500));
+		YMVideoPlayerStandard player = new YMVideoPlayerStandard(activity);
+		activity.setContentView(player);
+		player.setUp(URL, YMVideoPlayer.SCREEN_NORMAL, "宝宝辅食");
+
+		// on mobile data the user is asked first
+		player.startButton.performClick();
+		assertEquals(YMVideoPlayer.STATE_NORMAL, YMVideoPlayer.playState);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals(YMVideoPlayer.STATE_PREPARING, YMVideoPlayer.playState);
+		// the picture becomes available: the video is prepared and plays
+		player.surfaceView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+		idle(5);
+		assertEquals(YMVideoPlayer.STATE_PLAYING, YMVideoPlayer.playState);
+		player.startButton.performClick();
+		assertEquals(YMVideoPlayer.STATE_PAUSE, YMVideoPlayer.playState);
+		int left = player.surfaceView.getCurrentPosition();
+
+		// closed and played again: it goes on where it was left, and at its end forgets the place
+		YMVideoPlayer.releaseAllVideos();
+		player.startButton.performClick();
+		idle(1);
+		assertTrue(left > 0 && player.surfaceView.getCurrentPosition() >= left);
+		idle(60);
+		assertEquals(YMVideoPlayer.STATE_AUTO_COMPLETE, YMVideoPlayer.playState);
+		assertEquals(0, DurationFormatter.getSavedProgress(activity, URL));
+	}
+}

@@ -1,0 +1,57 @@
+package com.obnolio.controller.rollingwheel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.obnolio.ubaby.R;
+import com.obnolio.ubaby.views.expicker.LocalDatePicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RollingWheelViewTest {
+
+	/** a slow drag over the wheel by dy px, a frame drawn after each step, then the finger lifted */
+	private static void drag(RollingWheelView wheel, int dy) {
+		int y = wheel.getHeight() / 2;
+		long t = 0;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int moved = 0; moved != dy; ) {
+			moved += Math.max(-4, Math.min(4, dy - moved));
+			t += 100;
+			wheel.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_MOVE, 10, y + moved, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void turningTheDayWheelPicksTheDayItComesToRestOn() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LocalDatePicker picker = new LocalDatePicker(activity);
+		activity.setContentView(picker);
+		picker.setDate(2024, 1, 10, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		RollingWheelView days = (RollingWheelView) picker.findViewById(R.id.day);
+		int row = days.getHeight() / days.getVisibleItems();
+
+		drag(days, -(2 * row + row / 3));
+		assertEquals(12, picker.getDay());
+		drag(days, row * 2 / 3);
+		assertEquals(11, picker.getDay());
+		// the wheel goes round: before the 1st of February 2024 comes the 29th
+		picker.setDate(2024, 1, 1, null);
+		drag(days, row);
+		assertEquals(29, picker.getDay());
+	}
+}
