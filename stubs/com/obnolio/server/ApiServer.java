@@ -62,14 +62,23 @@ public class ApiServer {
 	private static final int ERR_EXISTS = 211405;
 
 	/**
-	 * Call paths ("|" between aliases) and what they do, parts joined by ";":
-	 * add C: stores the parameters as a record of C (with id, uid, nick, nickName, createDate in ms,
-	 * dateline in s, the uploaded files as piclist, and C's DEFAULTS), answers its id;
-	 * list C K [p=f ...]: answers the records of C, newest first, under K, those whose field f
-	 * equals parameter p where p is sent, paged by lastid / nowPage (from 0) / page (from 1);
-	 * mine C K: the same for the caller's own records; get C K: the record whose id is sent;
-	 * del C: deletes the caller's record whose id is sent; update: changes the caller's account;
-	 * {json}: fields of the answer that the store has nothing to say about.
+	 * Call paths ("|" between aliases) and what they do, parts joined by ";". K is the answer's key
+	 * (a dotted path nests it, "." puts a record's fields in the answer itself); p=f matches a
+	 * record's field f against parameter p where p is sent, p<f keeps the records whose f is above p.
+	 * add C [K]: stores the parameters as a record of C (with id, uid, nick, nickName, createDate in
+	 * ms, dateline in s, and C's DEFAULTS), answers its id under K (id);
+	 * edit C: changes the caller's record whose id is sent; save C: changes the caller's own record
+	 * of C, made on the first call (the account's own record is the account);
+	 * put C k,k: stores each record of the JSON array "data", replacing the caller's record with the
+	 * same fields k, stamped with a rising updatetime (s), answers their count;
+	 * list C K [p=f ...]: answers the records of C, newest first (oldest first after p<f), under K,
+	 * paged by lastid / nowPage (from 0) / page (from 1), with the last id beside K as lastid/lastId;
+	 * mine C K: the same for the caller's own records; get C K [p=f]: the record whose id (field f)
+	 * is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C;
+	 * count C K f n [p=f]: the records of C counted by field f, as a list of {f, n};
+	 * del C: deletes the caller's record whose id is sent; update: changes the caller's nick or
+	 * password; {json}: fields of the answer that the store has nothing to say about ('$now': the
+	 * time in s).
 	 */
 	private static final String[][] CALLS = {
 			{"user/reg", "reg"},
@@ -78,6 +87,11 @@ public class ApiServer {
 			{"user/login", "login"},
 			{"user/getinfo", "me"},
 			{"user/updatenick", "update"},
+			{"user/syncmodule", "save accounts"},
+			{"user/saveaddr", "save useraddr"},
+			{"user/getaddr", "own useraddr useraddr"},
+			{"useraccount/recordlogin", "add logins"},
+			{"token/add", "add tokenevents"},
 			{"topic/addtopic", "add topics"},
 			{"topic/groupTopic|groupTopic", "list topics list topic_group_id=topicgroupid"},
 			{"topic/circleTopic", "list topics list"},
@@ -87,12 +101,98 @@ public class ApiServer {
 			{"topic/reply", "add replies"},
 			{"topic/myreply|myreply", "mine replies list"},
 			{"topic/delReply", "del replies"},
+			{"topic/topicTypeCount", "count topics topicTypeCountList topicTypeId topicCount uid=uid"},
+			{"topic/appEvaluateTopicList", "list evaluations data prodId=prodId"},
+			{"babyCalendar/update", "put events eventType,dateline,babyId"},
+			{"babyCalendar/getBabyCal", "mine events list updatetime<updatetime"},
+			{"babyInfo/addBabyInfo", "add babies bid"},
+			{"babyInfo/updateBabyInfo", "edit babies"},
+			{"babyInfo/deleteBabyInfo", "del babies"},
+			{"babyInfo/getBabyInfo", "mine babies list"},
+			{"diary/addDiary", "add diaries"},
+			{"diary/updateDiary", "edit diaries"},
+			{"diary/deleteDiary", "del diaries"},
+			{"diary/queryDiaryDetail", "get diaries diary"},
+			{"diary/queryDiaryList|diary/queryHomeDiaryList", "mine diaries diaryList diaryType=diaryType"},
+			{"uncomfortable/add", "add uncomfortable"},
+			{"uncomfortable/update", "edit uncomfortable"},
+			{"uncomfortable/delete", "del uncomfortable"},
+			{"uncomfortable/detail", "get uncomfortable uncomfortable"},
+			{"uncomfortable/symptomList", "list symptoms symptomList"},
+			{"userAddressInfo/addAddressInfo", "add addresses"},
+			{"userAddressInfo/updateAddressInfo|userAddressInfo/updateIsDefault", "edit addresses"},
+			{"userAddressInfo/deleteAddressInfoById", "del addresses"},
+			{"userAddressInfo/getAddressInfoAllByUId", "mine addresses addressInfoList"},
+			{"userAddressInfo/getChinaArea", "list areas list"},
+			{"babyVaccine/queryBabyVaccines", "list vaccinestages vaccineStageList"},
+			{"button/queryButton", "one buttons data position=position"},
+			{"ubabyAD/getAD", "list ads list adspace=adspace"},
+			{"banner/getEffectBanner", "list banners data"},
+			{"tabImage/list", "one tabimages ."},
+			{"app/ubaby_headpic_list", "list headpics list"},
+			{"top/babygrowthpic", "list growthpics datalist"},
+			{"babygrowth/getgrowthinfo", "list growthinfo datalist; {last_update_time:'$now'}"},
+			{"daily/getDaily", "list daily datalist; {last_update_time:'$now'}"},
+			{"wiki/key_value_get", "list wiki data"},
+			{"entries/getfeedback", "list feedbacktips datalist"},
+			{"feedbackContent/getHisFBContent", "list fbcontents datalist"},
+			{"auxiliaryRecord/queryUserFeedback", "list foodfeedbacks list"},
+			{"auxiliaryRecord/userFoodList", "mine foods foodList"},
+			{"babyPhotos/queryPhotoTags", "list phototags tagInfoList"},
+			{"indexselection/indexSelection", "list selections data"},
+			{"indexSubjectNew/hasNew", "one prompts ."},
+			{"indexSubjectNew/getClassify", "list classifies classifyList; list defaultclassifies defaultList"},
+			{"indexSubject/selected", "list subjects data"},
+			{"subject/getIndexPage", "one guidepages ."},
+			{"subject/getclassifyPage", "list producttypes productTypeList; list stages stageList; list wikitags wikiTagList"},
+			{"subject/mywishList", "mine wishes wishList"},
+			{"subject/subjectChoiceType", "list subjecttypes typeList"},
+			{"h5/selectDefaultTools", "list tools data"},
+			{"h5/xmly/video/type", "one xmlydimensions data"},
+			{"doctorOnline/homeList", "list doctors doctorOnlineList; {lastEndDate:''}"},
+			{"experience/getExperienceList", "list experiences dataList"},
+			{"experience/myExperience", "mine tries data"},
+			{"experience/reportList", "list reports dataList"},
+			{"experience/myExperienceReportList", "mine reports dataList"},
+			{"expertVideo/getExpertVideoTypeList", "list videotypes expertVideoTypeList"},
+			{"video/index", "list videos data.videoList"},
+			{"video/recommend", "list videos data"},
+			{"knowledgeNew/knowledgeList", "list knowledge data"},
+			{"knowledgeNew/getKnowledgeByTagId", "list knowledge data tagId=tagId"},
+			{"knowledgeNew/getMyKnowledgeByPage", "mine knowledge list"},
+			{"search/hotWords", "list hotwords list"},
+			{"recommendConcerned/query", "list recommendusers list"},
+			{"group/group/group_recommend_history_ubaby", "list groups list"},
+			{"im/getBasicInfo", "one authinfos . uid=uid"},
+			{"product/getProductNew", "get products ."},
+			{"system/getSysParam", "one sysparams data"},
+			{"third/showOrderThird", "mine thirdorders data"},
+			{"order/list", "mine orders data.orderList"},
+			{"vip/index", "own vipinfo ."},
+			{"vip/user/firstGift", "list gifts dataList"},
+			{"youzan/user/pointsInfo", "own points ."},
+			{"youzan/prod/types", "list yzprodtypes data"},
+			{"youzan/prod/list", "list yzprods items"},
 			{"im/sendmsg", "sendmsg"},
 			{"im/server/get", "imserver"},
+			// the Ximalaya catalogue (CommonRequest, ximalaya.api.url): GETs with snake_case keys
+			{"ximalaya/albums/list|ximalaya/search/albums", "list albums albums"},
+			{"ximalaya/albums/browse", "list tracks tracks album_id=album_id"},
+			{"ximalaya/customized/album_columns", "list albumcolumns customized_album_list"},
+			{"ximalaya/customized/album_column_detail", "list columnalbums column_itemses id=id"},
+			{"ximalaya/customized/track_column_detail", "list columntracks column_itemses id=id"},
 	};
-	/** fields a new record of a collection has until a call changes them */
+	/**
+	 * What a new record of a collection has until a call changes it: fields ('$now': the time in s,
+	 * '$nowms' in ms; an array of one record holding '$url' gets one such record per uploaded file,
+	 * '$n' its number), and fields that the app sends in s and reads in ms (f*1000)
+	 */
 	private static final String[][] DEFAULTS = {
-			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,answernum:0,lastAnswerTime:0,topicGroupName:''}"},
+			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,answernum:0,lastAnswerTime:0,topicGroupName:'',piclist:[{path:'$url',ori_pic:'$url'}]}"},
+			{"replies", "{piclist:[{path:'$url',ori_pic:'$url'}]}"},
+			{"babies", "{babyIcon:''}", "babyBirthday*1000 startTime*1000"},
+			{"diaries", "{createDateLine:'$now',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
+			{"uncomfortable", "{imageList:[{id:'$n',imagePath:'$url'}]}"},
 	};
 
 	private final ServerSocket mServerSocket;
@@ -102,6 +202,7 @@ public class ApiServer {
 	private final List<byte[]> mFiles = new ArrayList<byte[]>();
 	private final SecureRandom mRandom = new SecureRandom();
 	private long mNextId = 1;
+	private long mStamp;
 	private static File mKeyStore;
 	private SSLContext mSslContext;
 
@@ -146,15 +247,25 @@ public class ApiServer {
 	}
 
 	/**
-	 * Points this JVM's HTTP clients at the server: the standard proxy and trust store settings.
+	 * Points this JVM's HTTP clients at the server: the standard proxy and trust store settings, and
+	 * the Ximalaya SDK's catalogue server (ximalaya.api.url).
 	 */
 	public void setAsProxy() throws IOException {
 		for (String scheme : new String[]{"http", "https"}) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 			System.setProperty(scheme + ".proxyPort", String.valueOf(getPort()));
 		}
+		System.setProperty("ximalaya.api.url", "http://127.0.0.1:" + getPort() + "/ximalaya");
 		System.setProperty("javax.net.ssl.trustStore", getTrustStore().getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+	}
+
+	/**
+	 * The last verification code sent to mobile (the text message a user reads), or null.
+	 */
+	public synchronized String verifyCode(String mobile) {
+		JSONObject code = find("verify", "mobile", mobile);
+		return code == null ? null : code.optString("code");
 	}
 
 	/**
@@ -167,7 +278,7 @@ public class ApiServer {
 			e.printStackTrace();
 		}
 		for (String key : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
-				"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword"}) {
+				"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "ximalaya.api.url"}) {
 			System.clearProperty(key);
 		}
 	}
@@ -409,7 +520,7 @@ public class ApiServer {
 				JSONObject fields = new JSONObject(part);
 				for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
 					String key = keys.next();
-					answer.put(key, fields.get(key));
+					answer.put(key, "$now".equals(fields.get(key)) ? String.valueOf(System.currentTimeMillis() / 1000) : fields.get(key));
 				}
 				continue;
 			}
@@ -461,7 +572,8 @@ public class ApiServer {
 					return envelope(10003, "用户名或密码错误");
 				}
 				signIn(account, answer);
-			} else if (me == null && !op.equals("list") && !op.equals("get") && !op.equals("imserver")) {
+			} else if (me == null && !op.equals("list") && !op.equals("get") && !op.equals("one") && !op.equals("count")
+					&& !op.equals("imserver")) {
 				return envelope(ERR_TOKEN, "请重新登录");
 			} else if (op.equals("me")) {
 				JSONObject data = new JSONObject(me.toString());
@@ -483,49 +595,85 @@ public class ApiServer {
 				answer.put("token", params.get("token"));
 				mImServer.putUser(me.getLong("uid"), me.getString("nick"), "", "");
 			} else if (op.equals("add")) {
-				JSONObject record = new JSONObject(defaults(words[1]));
-				for (Map.Entry<String, String> param : params.entrySet()) {
-					if (!COMMON.contains(param.getKey())) {
-						record.put(param.getKey(), param.getValue());
-					}
-				}
-				JSONArray pictures = new JSONArray();
-				for (byte[] file : files) {
-					String url = "https://" + (host == null ? "api." + DOMAINS[0] : host) + "/files/" + mFiles.size();
-					mFiles.add(file);
-					pictures.put(new JSONObject().put("path", url).put("ori_pic", url));
-				}
-				long now = System.currentTimeMillis();
-				record.put("id", mNextId++).put("uid", me.get("uid")).put("nick", me.get("nick")).put("nickName", me.get("nick"))
-						.put("createDate", now).put("dateline", now / 1000).put("piclist", pictures);
+				JSONObject record = newRecord(words[1], me, files, host);
+				fill(words[1], record, params);
 				records(words[1]).add(record);
-				answer.put("id", record.get("id"));
+				answer.put(words.length > 2 ? words[2] : "id", record.get("id"));
+			} else if (op.equals("edit") || op.equals("save")) {
+				JSONObject record = op.equals("edit") ? find(words[1], "id", params.get("id")) : newest(words[1], me, null, null);
+				if (op.equals("edit") && (record == null || !record.get("uid").equals(me.get("uid")))) {
+					return envelope(10004, "内容不存在");
+				}
+				if (record == null) {
+					record = newRecord(words[1], me, files, host);
+					records(words[1]).add(record);
+				}
+				params.remove("id");
+				fill(words[1], record, params);
+			} else if (op.equals("put")) {
+				JSONArray data = new JSONArray(value(params, "data"));
+				for (int i = 0; i < data.length(); i++) {
+					JSONObject item = data.getJSONObject(i);
+					JSONObject record = null;
+					for (JSONObject r : records(words[1])) {
+						boolean same = r.get("uid").equals(me.get("uid"));
+						for (String key : words[2].split(",")) {
+							same &= r.optString(key).equals(item.optString(key));
+						}
+						record = same ? r : record;
+					}
+					if (record == null) {
+						record = newRecord(words[1], me, files, host);
+					}
+					// kept in the order of their stamps, which a sync pages by
+					records(words[1]).remove(record);
+					records(words[1]).add(record);
+					for (Iterator<String> keys = item.keys(); keys.hasNext(); ) {
+						String key = keys.next();
+						record.put(key, item.get(key));
+					}
+					mStamp = Math.max(System.currentTimeMillis() / 1000, mStamp + 1);
+					record.put("updatetime", mStamp);
+				}
+				answer.put("count", data.length());
 			} else if (op.equals("list") || op.equals("mine")) {
 				int size = Math.max(1, number(params, "pageSize", number(params, "pagesize", 20)));
-				long lastId = number(params, "lastid", 0);
+				long lastId = number(params, "lastid", number(params, "lastId", 0));
 				int skip = params.containsKey("nowPage") ? number(params, "nowPage", 0) * size
 						: Math.max(0, number(params, "page", 1) - 1) * size;
+				boolean since = part.contains("<");
 				JSONArray list = new JSONArray();
 				List<JSONObject> records = records(words[1]);
-				for (int i = records.size() - 1; i >= 0 && list.length() < size; i--) {
-					JSONObject record = records.get(i);
-					boolean match = !op.equals("mine") || record.get("uid").equals(me.get("uid"));
-					for (int w = 3; w < words.length; w++) {
-						String[] filter = words[w].split("=");
-						match &= !params.containsKey(filter[0]) || params.get(filter[0]).equals(record.optString(filter[1]));
-					}
-					if (match && (lastId <= 0 || record.getLong("id") < lastId) && skip-- <= 0) {
+				for (int n = 0; n < records.size() && list.length() < size; n++) {
+					JSONObject record = records.get(since ? n : records.size() - 1 - n);
+					if ((op.equals("list") || record.get("uid").equals(me.get("uid"))) && matches(record, words, 3, params)
+							&& (lastId <= 0 || record.getLong("id") < lastId) && skip-- <= 0) {
 						list.put(record);
 					}
 				}
-				answer.put(words[2], list);
-				answer.put("lastid", list.length() > 0 ? list.getJSONObject(list.length() - 1).getString("id") : "0");
-			} else if (op.equals("get")) {
-				JSONObject record = find(words[1], "id", params.get("id"));
+				JSONObject parent = place(answer, words[2], list);
+				String last = list.length() > 0 ? list.getJSONObject(list.length() - 1).getString("id") : "0";
+				parent.put("lastid", last).put("lastId", last);
+			} else if (op.equals("get") || op.equals("one") || op.equals("own")) {
+				JSONObject record = op.equals("get") && words.length < 4 ? find(words[1], "id", params.get("id"))
+						: newest(words[1], op.equals("own") ? me : null, words, params);
 				if (record == null) {
 					return envelope(10004, "内容不存在");
 				}
-				answer.put(words[2], record);
+				place(answer, words[2], record);
+			} else if (op.equals("count")) {
+				Map<String, Integer> counts = new HashMap<String, Integer>();
+				for (JSONObject record : records(words[1])) {
+					if (matches(record, words, 5, params)) {
+						String key = record.optString(words[3]);
+						counts.put(key, counts.containsKey(key) ? counts.get(key) + 1 : 1);
+					}
+				}
+				JSONArray list = new JSONArray();
+				for (Map.Entry<String, Integer> count : counts.entrySet()) {
+					list.put(new JSONObject().put(words[3], count.getKey()).put(words[4], count.getValue()));
+				}
+				answer.put(words[2], list);
 			} else if (op.equals("del")) {
 				JSONObject record = find(words[1], "id", params.get("id"));
 				if (record == null || !record.get("uid").equals(me.get("uid"))) {
@@ -591,13 +739,105 @@ public class ApiServer {
 		return null;
 	}
 
-	private static String defaults(String collection) {
+	/**
+	 * A new record of collection for the caller: id, uid, nick, nickName, createDate (ms), dateline
+	 * (s) and the collection's DEFAULTS, with the uploaded files.
+	 */
+	private JSONObject newRecord(String collection, JSONObject me, List<byte[]> files, String host) throws JSONException {
+		long now = System.currentTimeMillis();
+		String[] row = {collection, "{}"};
 		for (String[] d : DEFAULTS) {
-			if (d[0].equals(collection)) {
-				return d[1];
+			row = d[0].equals(collection) ? d : row;
+		}
+		JSONObject record = new JSONObject(row[1].replace("'$nowms'", String.valueOf(now)).replace("'$now'", String.valueOf(now / 1000)));
+		for (Iterator<String> keys = record.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			JSONArray template = record.optJSONArray(key);
+			if (template != null && template.toString().contains("$url")) {
+				JSONArray list = new JSONArray();
+				for (byte[] file : files) {
+					String url = "https://" + (host == null ? "api." + DOMAINS[0] : host) + "/files/" + mFiles.size();
+					list.put(new JSONObject(template.getJSONObject(0).toString().replace("$url", url).replace("$n", String.valueOf(mFiles.size()))));
+					mFiles.add(file);
+				}
+				record.put(key, list);
 			}
 		}
-		return "{}";
+		return record.put("id", mNextId++).put("uid", me.get("uid")).put("nick", me.get("nick")).put("nickName", me.get("nick"))
+				.put("createDate", now).put("dateline", now / 1000);
+	}
+
+	/**
+	 * Puts the parameters (but the common ones) into a record of collection, in ms where DEFAULTS
+	 * say the app reads a field so.
+	 */
+	private static void fill(String collection, JSONObject record, Map<String, String> params) throws JSONException {
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			if (!COMMON.contains(param.getKey())) {
+				record.put(param.getKey(), param.getValue());
+			}
+		}
+		for (String[] d : DEFAULTS) {
+			for (String field : d[0].equals(collection) && d.length > 2 ? d[2].split(" ") : new String[0]) {
+				String name = field.substring(0, field.indexOf('*'));
+				if (params.containsKey(name)) {
+					record.put(name, Long.parseLong(params.get(name)) * Long.parseLong(field.substring(field.indexOf('*') + 1)));
+				}
+			}
+		}
+	}
+
+	/**
+	 * The newest record of collection (the owner's where owner is given) that matches the filters
+	 * of words from the fourth on.
+	 */
+	private JSONObject newest(String collection, JSONObject owner, String[] words, Map<String, String> params) throws JSONException {
+		List<JSONObject> records = records(collection);
+		for (int i = records.size() - 1; i >= 0; i--) {
+			JSONObject record = records.get(i);
+			if ((owner == null || record.get("uid").equals(owner.get("uid"))) && (words == null || matches(record, words, 3, params))) {
+				return record;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Whether record passes the filters words[from..] (p=f: field f equals parameter p; p<f: field f
+	 * is above p); a filter whose parameter is not sent passes.
+	 */
+	private static boolean matches(JSONObject record, String[] words, int from, Map<String, String> params) {
+		boolean match = true;
+		for (int w = from; w < words.length; w++) {
+			String[] filter = words[w].split("[=<]");
+			if (params != null && params.containsKey(filter[0])) {
+				match &= words[w].contains("<") ? record.optDouble(filter[1], 0) > Double.parseDouble(params.get(filter[0]))
+						: params.get(filter[0]).equals(record.optString(filter[1]));
+			}
+		}
+		return match;
+	}
+
+	/**
+	 * Puts value into answer under key (a dotted path nests it; "." puts a record's fields in the
+	 * answer itself) and answers the object that holds it.
+	 */
+	private static JSONObject place(JSONObject answer, String key, Object value) throws JSONException {
+		if (key.equals(".")) {
+			JSONObject record = (JSONObject) value;
+			for (Iterator<String> keys = record.keys(); keys.hasNext(); ) {
+				String name = keys.next();
+				answer.put(name, record.get(name));
+			}
+			return answer;
+		}
+		JSONObject parent = answer;
+		String[] path = key.split("\\.");
+		for (int i = 0; i < path.length - 1; i++) {
+			parent = parent.has(path[i]) ? parent.getJSONObject(path[i]) : parent.put(path[i], new JSONObject()).getJSONObject(path[i]);
+		}
+		parent.put(path[path.length - 1], value);
+		return parent;
 	}
 
 	private static String value(Map<String, String> params, String name) {

@@ -4,7 +4,12 @@ import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.api.PeriodAPI;
 import com.obnolio.im.server.ImServer;
 import com.obnolio.libcore.util.Crypt;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.DataCryptUtil;
+import com.obnolio.ubaby.database.UserInfoDatabase;
+import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
+import com.obnolio.ubaby.logic.sync.CalendarSyncHandler;
+import com.obnolio.ubaby.logic.sync.SyncAlarm;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -15,13 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The app's API clients against the stand-in: registers, logs in, posts a forum topic and reads it
- * back from its group's list.
+ * back from its group's list; the calendar sync uploads a day's event and reads it back, and a
+ * baby's birthday comes back as the app reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServerTest {
@@ -62,6 +70,36 @@ public class ApiServerTest {
 				.getJSONArray("list").getJSONObject(0);
 		assertEquals("第一帖", topic.getString("title"));
 		assertEquals("小雨", topic.getString("nickName"));
+	}
+
+	@Test
+	public void theCalendarSyncReadsBackWhatItUploads() throws Exception {
+		// a guest (registered by the client on its first call)
+		PrefsHelper.remove("user_nick");
+		ApiClient.getInstance().saveAccessToken("");
+		long birthday = CalendarLogic20.getTodayDateline();
+		assertTrue(ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", params("babyBirthday",
+				String.valueOf(birthday), "babySex", "1", "babyName", "豆豆")).has("bid"));
+		HashMap<String, String> event = new HashMap<String, String>();
+		event.put("event", "12");
+		event.put("data", "1");
+		event.put("dateline", String.valueOf(birthday));
+		event.put("updatetime", "0");
+		UserInfoDatabase events = new UserInfoDatabase("babynewevents", UserInfoDatabase.WRITABLE);
+		events.save(event, true);
+		events.close();
+		// true: no event is left that the server has not stamped
+		CalendarSyncHandler sync = new CalendarSyncHandler();
+		assertTrue(sync.handle(SyncAlarm.SyncType.SYNC_BABY_EVENT));
+		events = new UserInfoDatabase("babynewevents");
+		assertTrue(Long.parseLong(events.query(null, null, 0, 0).get(0).get("updatetime")) > 0);
+		events.close();
+		assertTrue(sync.handle(SyncAlarm.SyncType.SYNC_BABY_LIST));
+		UserInfoDatabase babies = new UserInfoDatabase("babyinfo");
+		HashMap<String, String> baby = babies.query(null, null, 0, 0).get(0);
+		babies.close();
+		assertEquals("豆豆", baby.get("nick"));
+		assertEquals(String.valueOf(birthday), baby.get("birthday"));
 	}
 
 	private static String sign(String text) {

@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obnolio.im.server.ImServer;
 import com.obnolio.server.ApiServer;
@@ -36,9 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: the host's part of running the app under Robolectric. It opens the first screen (or the
  * activity named by -Dstart.activity, with -Dstart.extras=key=value,...), follows the activities each
- * one starts, printing their class names, and writes a PNG of the screen it settles on
- * (-Dstart.png, default target/start.png). Run through the README's start command. The stand-ins of
- * the app's servers (stubs/) run beside it, and the JVM's proxy settings point the app at them.
+ * one starts, printing their class names, then opens those of -Dstart.then (class:key=value;...,
+ * ...) in turn the same way, and writes a PNG of the screen it settles on (-Dstart.png, default
+ * target/start.png); with -Dstart.expect=text it fails unless that screen shows the text. Run
+ * through the README's start command. The stand-ins of the app's servers (stubs/) run beside it,
+ * and the JVM's proxy settings point the app at them. With -Dstart.mobile and -Dstart.password the
+ * host registers that account on the first-run screen (reading the code the stand-in texted) and
+ * logs in with it where a login screen is opened; -Dstart.title and -Dstart.content are typed
+ * into a new forum topic.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,15 +68,32 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		String name = System.getProperty("start.activity", "com.obnolio.ubaby.activity.core.Launcher");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1ba2d4e0f3a987");
+		Activity activity = follow(System.getProperty("start.activity", "com.obnolio.ubaby.activity.core.Launcher"),
+				System.getProperty("start.extras", "").split(","));
+		for (String then : System.getProperty("start.then", "").split(",")) {
+			if (!then.isEmpty()) activity = follow(then.split(":")[0], then.contains(":") ? then.split(":", 2)[1].split(";") : new String[0]);
+		}
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		String png = System.getProperty("start.png", "target/start.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("settled on " + activity.getClass().getName() + ", picture in " + png);
+		String expect = System.getProperty("start.expect");
+		if (expect != null && !shows(root, expect)) throw new AssertionError(activity.getClass().getSimpleName() + " does not show " + expect);
+	}
+
+	/** Opens the activity named with these key=value extras and follows the activities it starts, to the one it settles on. */
+	private static Activity follow(String name, String[] extras) throws Exception {
 		Intent intent = new Intent();
-		String extras = System.getProperty("start.extras", "");
-		for (String pair : extras.split(",")) {
+		for (String pair : extras) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
 		}
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1ba2d4e0f3a987");
 		Activity activity = open(Class.forName(name).asSubclass(Activity.class), intent);
 		Deque<Activity> below = new ArrayDeque<>();
 		for (int hops = 0; hops < 20; hops++) {
@@ -85,24 +109,36 @@ public class Start {
 			if (!activity.isFinishing()) below.push(activity);
 			activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		}
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		String png = System.getProperty("start.png", "target/start.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return activity;
+	}
+
+	/** Whether a view on screen shows this text. */
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return true;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+			}
 		}
-		System.out.println("settled on " + activity.getClass().getName() + ", picture in " + png);
+		return false;
 	}
 
 	/** The permissions the first screen asks for: the host grants them. */
 	private static final String[] PERMISSIONS = {"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
-	/** Where the start path waits for the user: the views tapped there (in its dialog too), by id name, in order. */
+	/**
+	 * Where the start path waits for the user: the views tapped there (in its dialog too), by id name,
+	 * in order; "id=p" types the system property p there (or into the first empty field inside it;
+	 * "code": the code the stand-in texted to start.mobile). The first row of an activity whose
+	 * properties are all set is used.
+	 */
 	private static final String[][] TAPS = {
 			{"Launcher", "dialog_positivebutton"},
 			{"GuidePageActivity", "immediatelyExperience"},
+			{"LoginAndReg", "regUserTxtNick=start.mobile", "btn_gain_smscode", "regUserPassCode=code", "regUserTxtNewPass=start.password", "checkPro", "registerUserBtn"},
 			{"LoginAndReg", "right_btn_try"},
+			{"LoginActivity", "userLoginTxtNick=start.mobile", "userLoginTxtPass=start.password", "loginBtn"},
+			{"AddTopicActivity", "richEditor=start.title", "richEditor=start.content", "rightTxtView"},
 			{"SelectedRole", "item1"},
 			{"SetUserPreparedInfo", "txtPeriodDate", "menu_back_btn", "txtPeriod", "menu_back_btn", "txtCycle", "menu_back_btn", "right_text"},
 	};
@@ -123,11 +159,12 @@ public class Start {
 		return null;
 	}
 
-	private static void tap(Activity activity) {
+	private static void tap(Activity activity) throws InterruptedException {
 		for (String[] taps : TAPS) {
-			if (!taps[0].equals(activity.getClass().getSimpleName())) continue;
+			if (!taps[0].equals(activity.getClass().getSimpleName()) || !applies(taps)) continue;
 			for (int i = 1; i < taps.length; i++) {
-				int id = activity.getResources().getIdentifier(taps[i], "id", activity.getPackageName());
+				String[] step = taps[i].split("=");
+				int id = activity.getResources().getIdentifier(step[0], "id", activity.getPackageName());
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				View view = dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView(), id) : null;
 				if (view == null) view = shown(activity.getWindow().getDecorView(), id);
@@ -138,11 +175,44 @@ public class Start {
 					shadowOf(Looper.getMainLooper()).idle();
 					view = shown(activity.getWindow().getDecorView(), id);
 				}
-				System.out.println("tap " + taps[i] + (view == null ? ": not there" : ""));
-				if (view != null) view.performClick();
-				shadowOf(Looper.getMainLooper()).idle();
+				EditText field = view instanceof EditText ? (EditText) view : view == null ? null : emptyField(view);
+				System.out.println((step.length > 1 ? "type " : "tap ") + taps[i] + (view == null || step.length > 1 && field == null ? ": not there" : ""));
+				if (step.length > 1 && field != null) field.setText(text(step[1]));
+				else if (step.length == 1 && view != null) view.performClick();
+				// a user's pause before the next tap
+				shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+			}
+			return;
+		}
+	}
+
+	/** Whether the properties that a row of TAPS types are all set. */
+	private static boolean applies(String[] taps) {
+		for (int i = 1; i < taps.length; i++) {
+			String[] step = taps[i].split("=");
+			if (step.length > 1 && !step[1].equals("code") && System.getProperty(step[1]) == null) return false;
+		}
+		return true;
+	}
+
+	/** The text typed for a property: its value, or the code the stand-in texted to start.mobile (it comes a moment after the tap). */
+	private static String text(String property) throws InterruptedException {
+		if (!property.equals("code")) return System.getProperty(property);
+		String mobile = System.getProperty("start.mobile");
+		for (int wait = 0; wait < 50 && apiServer.verifyCode(mobile) == null; wait++) Thread.sleep(100);
+		return apiServer.verifyCode(mobile);
+	}
+
+	/** The first empty text field inside this view. */
+	private static EditText emptyField(View view) {
+		if (view instanceof EditText && ((EditText) view).getText().length() == 0) return (EditText) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = emptyField(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
 			}
 		}
+		return null;
 	}
 
 	/** The view with this id that is on screen. */

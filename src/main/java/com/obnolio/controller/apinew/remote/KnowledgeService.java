@@ -229,6 +229,6 @@ public class KnowledgeService extends BaseApi {
      * buildQuestionCall.
      */
     public Observable<String> buildAnswerCall(Map<String, String> params){
-        return RetrofitFactory.getInstance().createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl()).addAnswerQueryClassInfo(getCommonParams(),params);
+        return RetrofitFactory.getInstance().createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl()).getHotTopics(getCommonParams(),params);
     }
 }

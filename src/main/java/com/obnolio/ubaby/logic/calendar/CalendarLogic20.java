@@ -413,9 +413,9 @@ public class CalendarLogic20 {
 		return ranges == null || ranges.isEmpty() ? null : ranges.get(ranges.size() - 1);
 	}
 
-	/** Pregnancy ranges, oldest first; one without an end lasts 280 days. */
+	/** Pregnancy ranges, oldest first; one without an end runs to its due date, 280 days after its start. */
 	public static ArrayList<Pair<Long, Long>> getPregnancyRanges() {
-		return pairMarks(queryMarks(PeriodType.PREGNANT_ST), queryMarks(PeriodType.PREGNANT_END), PREGNANCY_DAYS + 60, PREGNANCY_DAYS, 0);
+		return pairMarks(queryMarks(PeriodType.PREGNANT_ST), queryMarks(PeriodType.PREGNANT_END), PREGNANCY_DAYS + 60, PREGNANCY_DAYS + 1, 0);
 	}
 
 	public static ArrayList<Pair<Long, Long>> getAllPregnentRanges() {
@@ -672,7 +672,8 @@ public class CalendarLogic20 {
 		public Calinfo calinfo = new Calinfo();
 	}
 
-	public static class CalendarDays extends HashMap<String, CalendarDay> {
+	/** Days by yyyyMMdd key, oldest first (the alarms take the first start they meet). */
+	public static class CalendarDays extends LinkedHashMap<String, CalendarDay> {
 		public CalendarDay get(long dateline) {
 			return super.get("" + dateline);
 		}

@@ -90,7 +90,4 @@ public interface TopicApi {
                                    @QueryMap Map<String, String> signParams,
                                    @Part("content") RequestBody contentBody,
                                    @Part MultipartBody.Part filePart);
-
-    @POST("/answer/queryclassinfo")
-    Observable<String> addAnswerQueryClassInfo(@QueryMap Map<String,String> dynamicParams, @QueryMap Map<String,String> signParams);
 }

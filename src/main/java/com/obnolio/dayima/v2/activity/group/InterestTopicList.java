@@ -533,7 +533,7 @@ public class InterestTopicList extends Base {
 					}
 				});
 		this.refreshListView.setOnItemClickListener(itemClickListener);
-		SkinManager.setSkinResource(findViewById(R.id.group_title_root), SkinManager.SKIN_TYPE.FORUM_SKIN, "comm_titlebar_bg");
+		SkinManager.setSkinResource((View) findViewById(R.id.group_title_root), SkinManager.SKIN_TYPE.FORUM_SKIN, "comm_titlebar_bg");
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -725,8 +725,8 @@ public class InterestTopicList extends Base {
 		if(this.headView != null){
 			this.applyHeadSkin();
 		}
-		SkinManager.setSkinResource(findViewById(R.id.group_title_root), SkinManager.SKIN_TYPE.FORUM_SKIN, "comm_titlebar_bg");
-		SkinManager.setSkinResource(findViewById(R.id.simple_group_info), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_bg");
+		SkinManager.setSkinResource((View) findViewById(R.id.group_title_root), SkinManager.SKIN_TYPE.FORUM_SKIN, "comm_titlebar_bg");
+		SkinManager.setSkinResource((View) findViewById(R.id.simple_group_info), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_bg");
 		SkinManager.setSkinColor(findViewById(R.id.menu_line), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line_2px");
 		SkinManager.setSkinColor(findViewById(R.id.line1), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line");
 		SkinManager.setSkinColor(findViewById(R.id.line2), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line");
@@ -738,7 +738,7 @@ public class InterestTopicList extends Base {
 	}
 	
 	private void applyHeadSkin(){
-		SkinManager.setSkinResource(headView.findViewById(R.id.arrow), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_arrow");
+		SkinManager.setSkinResource((View) headView.findViewById(R.id.arrow), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_arrow");
 		SkinManager.setSkinColor(headView.findViewById(R.id.headLine), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line");
 		SkinManager.setSkinTextColor((TextView)headView.findViewById(R.id.group_head_title), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_item_title_txt");
 		SkinManager.setSkinTextColor((TextView)headView.findViewById(R.id.group_head_person), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_item_nick_txt");
