@@ -39,7 +39,8 @@ import javax.net.ssl.SSLSocket;
  * CONNECT, whose TLS it ends itself with a self-signed certificate for the app's domains. The app is
  * pointed at it by JVM settings, not by code (setAsProxy): http.proxyHost/https.proxyHost=127.0.0.1,
  * http.proxyPort/https.proxyPort=getPort(), javax.net.ssl.trustStore=getTrustStore(),
- * javax.net.ssl.trustStorePassword=STORE_PASSWORD.
+ * javax.net.ssl.trustStorePassword=STORE_PASSWORD, and ximalaya.api.url (the Ximalaya SDK's
+ * catalogue, served under /ximalaya from the same store).
  * <p>
  * One store of collections (lists of JSON records) and the table CALLS of what each call path
  * (host left out: "module/cmd") does with it. Answers carry the app's envelope: errno (0 on
@@ -184,11 +185,12 @@ public class ApiServer {
 	};
 	/**
 	 * What a new record of a collection has until a call changes it: fields ('$now': the time in s,
-	 * '$nowms' in ms; an array of one record holding '$url' gets one such record per uploaded file,
+	 * '$nowms' in ms, '$uid' the caller's uid; an array of one record holding '$url' gets one such record per uploaded file,
 	 * '$n' its number), and fields that the app sends in s and reads in ms (f*1000)
 	 */
 	private static final String[][] DEFAULTS = {
-			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,answernum:0,lastAnswerTime:0,topicGroupName:'',piclist:[{path:'$url',ori_pic:'$url'}]}"},
+			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,answernum:0,lastAnswerTime:0,topicGroupName:'',adFlag:0,isAd:0,adLink:'',adId:'',"
+					+ "createUid:'$uid',piclist:[{path:'$url',ori_pic:'$url'}]}"},
 			{"replies", "{piclist:[{path:'$url',ori_pic:'$url'}]}"},
 			{"babies", "{babyIcon:''}", "babyBirthday*1000 startTime*1000"},
 			{"diaries", "{createDateLine:'$now',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
@@ -749,7 +751,8 @@ public class ApiServer {
 		for (String[] d : DEFAULTS) {
 			row = d[0].equals(collection) ? d : row;
 		}
-		JSONObject record = new JSONObject(row[1].replace("'$nowms'", String.valueOf(now)).replace("'$now'", String.valueOf(now / 1000)));
+		JSONObject record = new JSONObject(row[1].replace("'$nowms'", String.valueOf(now)).replace("'$now'", String.valueOf(now / 1000))
+				.replace("'$uid'", String.valueOf(me.get("uid"))));
 		for (Iterator<String> keys = record.keys(); keys.hasNext(); ) {
 			String key = keys.next();
 			JSONArray template = record.optJSONArray(key);

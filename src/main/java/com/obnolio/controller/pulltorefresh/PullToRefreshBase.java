@@ -139,8 +139,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * Shows the header refreshing; with doScroll the refresh listener is called as if the user
-	 * had pulled.
+	 * Shows the header refreshing and calls the refresh listener as if the user had pulled
+	 * (doScroll only says whether the header scrolls into view first).
 	 */
 	public final void setRefreshing(boolean doScroll) {
 		if (!isRefreshing()) {
@@ -305,10 +305,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				layout.setVisibility(View.VISIBLE);
 				layout.refreshing();
 				setPadding(0, 0, 0, 0);
-				boolean notify = state == State.REFRESHING || (params.length > 0 && params[0]);
-				if (notify) {
-					callRefreshListener();
-				}
+				callRefreshListener();
 				break;
 		}
 	}

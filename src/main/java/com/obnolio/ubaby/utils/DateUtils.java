@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -20,8 +21,6 @@ public class DateUtils {
 		String formatStr = "M-d HH:mm";
 		long now = System.currentTimeMillis();
 
-		// Days split on epoch-millisecond boundaries, which fall at UTC midnight, not local
-		// midnight.
 		if (isSameDay(time, now))  // 上午，下午，晚上，凌晨 12小时制
 		{
 			Calendar gc = GregorianCalendar.getInstance();
@@ -68,7 +67,7 @@ public class DateUtils {
 	 * @return 是否是同一天
 	 */
 	public static boolean isSameDay(long time1, long time2) {
-		return time1 / 86400000L == time2 / 86400000L;
+		return (time1 + TimeZone.getDefault().getOffset(time1)) / 86400000L == (time2 + TimeZone.getDefault().getOffset(time2)) / 86400000L;
 	}
 
 	/**
@@ -77,9 +76,11 @@ public class DateUtils {
 	 * @return 是否是同一年
 	 */
 	public static boolean isSameYear(long time1, long time2) {
-		// Uses fixed 365-day blocks from the epoch, so the block edges drift from real year
-		// starts.
-		return time1 / 31536000000L == time2 / 31536000000L;
+		Calendar c1 = Calendar.getInstance();
+		c1.setTimeInMillis(time1);
+		Calendar c2 = Calendar.getInstance();
+		c2.setTimeInMillis(time2);
+		return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR);
 	}
 
 	/**
@@ -89,7 +90,7 @@ public class DateUtils {
 	 */
 
 	private static boolean isYesterday(long time1, long time2) {
-		return time1 / 86400000L == time2 / 86400000L - 1;
+		return (time1 + TimeZone.getDefault().getOffset(time1)) / 86400000L == (time2 + TimeZone.getDefault().getOffset(time2)) / 86400000L - 1;
 	}
 
 	/**

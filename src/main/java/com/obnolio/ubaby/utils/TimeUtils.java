@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 时间公共类
@@ -77,7 +78,7 @@ public class TimeUtils {
 	public static boolean isSameDay(final long milliTime1,
 			final long currentTime) {
 		final long aDay = 24 * 60 * 60 * 1000;
-		return milliTime1 / aDay == currentTime / aDay;
+		return (milliTime1 + TimeZone.getDefault().getOffset(milliTime1)) / aDay == (currentTime + TimeZone.getDefault().getOffset(currentTime)) / aDay;
 	}
 
 	/**
@@ -89,14 +90,17 @@ public class TimeUtils {
 	 */
 	public static boolean isSameYear(final long milliTime1,
 			final long currentTime) {
-		final long aYear = 365L * 24 * 60 * 60 * 1000;
-		return milliTime1 / aYear == currentTime / aYear;
+		final Calendar c1 = Calendar.getInstance();
+		c1.setTimeInMillis(milliTime1);
+		final Calendar c2 = Calendar.getInstance();
+		c2.setTimeInMillis(currentTime);
+		return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR);
 	}
 
 	private static boolean isYesterday(final long milliTime1,
 			final long currentTime) {
 		final long aDay = 24 * 60 * 60 * 1000;
-		return (milliTime1 / aDay) + 1 == (currentTime / aDay);
+		return (milliTime1 + TimeZone.getDefault().getOffset(milliTime1)) / aDay + 1 == (currentTime + TimeZone.getDefault().getOffset(currentTime)) / aDay;
 	}
 
 	/**

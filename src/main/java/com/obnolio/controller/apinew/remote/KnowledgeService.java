@@ -167,7 +167,7 @@ public class KnowledgeService extends BaseApi {
         // The image goes in a part named pic[], next to the common params, params and a text part.
         RetrofitFactory.getInstance()
                 .createService(TopicApi.class, ApiConfig.getInstance().getTopicBaseUrl())
-                .postWithPic(getCommonParams(),params
+                .replyTopic(getCommonParams(),params
                     ,RetrofitFactory.getInstance().createTextBody(content)
                     ,RetrofitFactory.getInstance().createFilePart(image,"pic[]"))
                 .compose(getSchedulerTransformer())

@@ -44,9 +44,12 @@ public abstract class BaseDatabaseHelper extends BaseDB {
 		return 0;
 	}
 
+	/**
+	 * The file's version is the table version, so upgradeTables runs when it rises.
+	 */
 	@Override
 	public int getDBVersion() {
-		return getDbVersion();
+		return getTableVersion();
 	}
 
 	@Override

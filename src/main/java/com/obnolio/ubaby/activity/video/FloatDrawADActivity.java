@@ -128,7 +128,7 @@ public class FloatDrawADActivity extends Main implements View.OnClickListener {
      * Returns at once, and the result is filled on a background thread. Success gives code 0 with
      * data; a missing list or any exception gives -1. Every path calls complete once.
      */
-    public AdResult<Advert> fetchAd() {
+    public static AdResult<Advert> fetchAd() {
         final AdResult<Advert> result = new AdResult<>();
         new Thread(new Runnable() {
             @Override
@@ -228,6 +228,14 @@ public class FloatDrawADActivity extends Main implements View.OnClickListener {
             }
         }).start();
         return result;
+    }
+
+    /**
+     * The preload that RouteTable names for MOCK_PATH: AdCache runs it when startAd creates the
+     * task, before the screen opens.
+     */
+    public static AdResult<Advert> loadMockData() {
+        return fetchAd();
     }
 
     @Override

@@ -860,7 +860,7 @@ public class CalendarLogic20 {
 		public boolean hasPhoto, hasBabyEvent, hasHabit, hasMedicine, hasSleepTime;
 		public boolean hasEvent100, hasEvent101, hasEvent102, hasEvent103, hasEvent104, hasEvent105, hasEvent107;
 		public String event100Data, event101Data, event102Data, event103Data, event104Data, event105Data, event107Data;
-		public String symptoms, symptomContent, sexRecord, sexContent, sleepTime;
+		public String symptoms = "", symptomContent = "", sexRecord, sexContent, sleepTime;
 		public boolean isChanged, lifeScoreSubmitted;
 		public String symptom, symptomText, mood, medicine, note, sex, intercourse, diet, habit, sport;
 		public String sleepHours, fetalMovement, ovulationData, ovulationResult;
@@ -997,7 +997,7 @@ public class CalendarLogic20 {
 		CalendarDayInfo record = new CalendarDayInfo();
 		if (events != null && !events.isEmpty()) {
 			record.hasSymptom = record.hasSymptoms = has(events, PeriodType.PERIOD_SYM);
-			record.symptoms = record.symptomContent = events.get(PeriodType.PERIOD_SYM.getId());
+			if (has(events, PeriodType.PERIOD_SYM)) record.symptoms = record.symptomContent = events.get(PeriodType.PERIOD_SYM.getId());
 			record.hasLove = record.hasSex = has(events, PeriodType.PERIOD_SEX) || has(events, PeriodType.PERIOD_SEX_OLD);
 			record.sexRecord = record.sexContent = events.get(PeriodType.PERIOD_SEX.getId());
 			record.hasTemperature = has(events, PeriodType.PERIOD_BBT);

@@ -212,6 +212,7 @@ public class CalendarSyncHandler implements SyncHandler{
     						}
     					}
     				}
+    				return true;
     			}
     		}
     	}catch(Exception e){

@@ -224,7 +224,6 @@ public class SyncCalendarEventReceiver implements ISyncReceiver {
 						result = true;
 					}
 				}else{
-					// Clearing the table for an empty list still leaves result false.
 					synchronized(UserDB.muti_thread_lock) {
 						UserDB db = new UserDB("babyinfo", UserDB.WRITABLE);
 						try {
@@ -238,6 +237,7 @@ public class SyncCalendarEventReceiver implements ISyncReceiver {
 							}
 						}
 					}
+					result = true;
 				}
 
 			}

@@ -83,11 +83,4 @@ public interface TopicApi {
                                            @Path("method") String method,
                                            @QueryMap Map<String, String> dynamicParams,
                                            @QueryMap Map<String, String> signParams);
-
-    @POST("/answer/add")
-    @Multipart
-    Observable<String> postWithPic(@QueryMap Map<String, String> dynamicParams,
-                                   @QueryMap Map<String, String> signParams,
-                                   @Part("content") RequestBody contentBody,
-                                   @Part MultipartBody.Part filePart);
 }

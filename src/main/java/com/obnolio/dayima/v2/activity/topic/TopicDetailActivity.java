@@ -467,7 +467,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.ALIGN_BOTTOM);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rl.addView(bottomView, lp);
 		bottomView.setListener(new ForumBottomView.OnBottomActionListener() {
 

@@ -664,7 +664,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.ALIGN_BOTTOM);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		contentView.addView(bottomView, params);
 	}
 

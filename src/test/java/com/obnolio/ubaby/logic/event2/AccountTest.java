@@ -1,0 +1,104 @@
+package com.obnolio.ubaby.logic.event2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.obnolio.im.server.ImServer;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.libcore.util.MiscUtils;
+import com.obnolio.server.ApiServer;
+import com.obnolio.ubaby.R;
+import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
+import com.obnolio.ubaby.logic.event.EventRecordWriter;
+import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
+import com.obnolio.ubaby.utils.extend.DateCalendar;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Registering and logging in with the account logic of the register and login screens, against
+ * the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private static ImServer imServer;
+	private static ApiServer apiServer;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		imServer = ImServer.start(0);
+		apiServer = ApiServer.start(0, imServer);
+		apiServer.setAsProxy();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		apiServer.stop();
+		imServer.stop();
+	}
+
+	/** what a screen is told: the results, in order */
+	static class Screen implements AccountLogic.UiView, LoginManager.LoginListener {
+		final List<String> results = new CopyOnWriteArrayList<String>();
+
+		public void showMessage(String msg) {
+		}
+
+		public boolean handleResult(Object result) {
+			return true;
+		}
+
+		public boolean handleResultDetail(Object result, String button, String text) {
+			return true;
+		}
+
+		public void showResult(Object result) {
+			results.add(String.valueOf(result));
+		}
+
+		String next() throws InterruptedException {
+			for (int i = 0; i < 600 && results.isEmpty(); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			return results.remove(0);
+		}
+	}
+
+	@Test
+	public void registeredUserLogsInAndThePhonesRecordsMakeWayForTheAccounts() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1ba2d4e0f3a987");
+		Screen screen = new Screen();
+		AccountLogic register = new AccountLogic(screen);
+		register.registerAccount("小雨妈妈", "123456", "654321");
+		assertEquals(MiscUtils.getStringResource(R.string.other_428), screen.next());
+		register.registerAccount("小雨妈妈", "123456", "123456");
+		assertEquals("用户：小雨妈妈 注册成功", screen.next());
+		String uid = PrefsHelper.getString("user_id");
+		register.registerAccount("小雨妈妈", "123456", "123456");
+		assertEquals("昵称已被注册", screen.next());
+
+		// a period recorded on the phone before logging in
+		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PERIOD_ST.getId(), "1"), DateCalendar.now());
+		LoginManager login = new LoginManager(screen);
+		login.loginAsync("小雨妈妈", "000000", false);
+		assertEquals("用户名或密码错误", screen.next());
+		login.loginAsync("小雨妈妈", "123456", false);
+		assertEquals("用户：小雨妈妈 登录成功", screen.next());
+		assertEquals(uid, PrefsHelper.getString("user_id"));
+		assertTrue(CalendarLogic20.getPeriodRanges().isEmpty());
+	}
+}
