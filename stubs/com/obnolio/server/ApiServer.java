@@ -124,7 +124,6 @@ public class ApiServer {
 			{"userAddressInfo/updateAddressInfo|userAddressInfo/updateIsDefault", "edit addresses"},
 			{"userAddressInfo/deleteAddressInfoById", "del addresses"},
 			{"userAddressInfo/getAddressInfoAllByUId", "mine addresses addressInfoList"},
-			{"userAddressInfo/getChinaArea", "list areas list"},
 			{"babyVaccine/queryBabyVaccines", "list vaccinestages vaccineStageList"},
 			{"button/queryButton", "one buttons data position=position"},
 			{"ubabyAD/getAD", "list ads list adspace=adspace"},
@@ -776,7 +775,8 @@ public class ApiServer {
 	 */
 	private static void fill(String collection, JSONObject record, Map<String, String> params) throws JSONException {
 		for (Map.Entry<String, String> param : params.entrySet()) {
-			if (!COMMON.contains(param.getKey())) {
+			// The owner's uid is stamped by the server, so the one the app sends is not copied.
+			if (!COMMON.contains(param.getKey()) && !param.getKey().equals("uid")) {
 				record.put(param.getKey(), param.getValue());
 			}
 		}

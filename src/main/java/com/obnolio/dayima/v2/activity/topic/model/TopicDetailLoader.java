@@ -288,7 +288,8 @@ public class TopicDetailLoader extends BaseProvider<TopicPost> {
                     tp.lastReplytime = topic_info.getString("answernum");
                     //标题
                     tp.userNickname = topic_info.getString("title");
-                    tp.category = topic_info.getString("topicTypeId");
+                    // The readers take the post type from createTime and the group id from category.
+                    tp.createTime = topic_info.getString("topicTypeId");
                     //createUid
                     tp.topicId = topic_info.getString("createUid");
                     //点赞数
@@ -406,7 +407,7 @@ public class TopicDetailLoader extends BaseProvider<TopicPost> {
                         //type
                         tp.status = groupTemp.getString("type");
                     }
-                    tp.groupId = topic_info.getString("topicgroupid");
+                    tp.category = tp.groupId = topic_info.getString("topicgroupid");
                     //版块名称
                     tp.body = topic_info.getString("topicGroupName");
                     // piclist is read only for posts that are not mixed. Mixed posts take their
@@ -532,7 +533,7 @@ public class TopicDetailLoader extends BaseProvider<TopicPost> {
                     tp.commentCount = topic_info.getInt("isAuthenticate");
                     // isOwner is updated only for category "6". For other categories it keeps the
                     // value from the previous topic.
-                    if ("6".equals(tp.category)) {
+                    if ("6".equals(tp.createTime)) {
                         //当前用户是否为发帖人
                         if (StringUtils.equalsSafe(PrefsHelper.getString("user_id"), tp.topicId)) {
                             isOwner = true;
@@ -549,7 +550,7 @@ public class TopicDetailLoader extends BaseProvider<TopicPost> {
         }
         // Vote data is parsed only for category "11". voteInfo, hasVoted and optionList are then
         // required, and if one is missing the whole page fails through the JSONException path.
-        if (null != tp && "11".equals(tp.category)) {
+        if (null != tp && "11".equals(tp.createTime)) {
             VoteInfo voteInfo = new VoteInfo();
             JSONObject voteTemp = response.getJSONObject("voteInfo");
             boolean hasVoted = response.getBoolean("hasVoted");

@@ -134,8 +134,8 @@ public class TopicOfDetailInfo extends RelativeLayout {
 			setUserInfo(); // 用户信息(头像、昵称等)
 			bindRelatedKnowledge(); //相关内容
             bindProduct();//绑定商品信息
-			// Vote info is bound only for category "11" (vote posts).
-			if ("11".equals(topic.category)) {
+			// Vote info is bound only when createTime equals "11".
+			if ("11".equals(topic.createTime)) {
 				views.voteView.setVoteInfo(topic.voteInfo);
 			}
 		}
