@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -65,21 +67,24 @@ public class ApiServer {
 	/**
 	 * Call paths ("|" between aliases) and what they do, parts joined by ";". K is the answer's key
 	 * (a dotted path nests it, "." puts a record's fields in the answer itself); p=f matches a
-	 * record's field f against parameter p where p is sent, p<f keeps the records whose f is above p.
+	 * record's field f against parameter p where p is sent (a number p: against that number), p~f
+	 * keeps the records whose f contains p, p<f those whose f is above p.
 	 * add C [K]: stores the parameters as a record of C (with id, uid, nick, nickName, createDate in
-	 * ms, dateline in s, and C's DEFAULTS), answers its id under K (id);
+	 * ms, dateline in s, and C's DEFAULTS), answers its id under K (id), which the record holds too;
 	 * edit C: changes the caller's record whose id is sent; save C: changes the caller's own record
 	 * of C, made on the first call (the account's own record is the account);
 	 * put C k,k: stores each record of the JSON array "data", replacing the caller's record with the
 	 * same fields k, stamped with a rising updatetime (s), answers their count;
 	 * list C K [p=f ...]: answers the records of C, newest first (oldest first after p<f), under K,
-	 * paged by lastid / nowPage (from 0) / page (from 1), with the last id beside K as lastid/lastId;
+	 * paged by lastid / nowPage (from 0) / page or last_id (from 1), pageSize / page_size / count a
+	 * page, with the last id beside K as lastid/lastId, and #k: the number of all it matched as k
+	 * beside K;
 	 * mine C K: the same for the caller's own records; get C K [p=f]: the record whose id (field f)
 	 * is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C;
 	 * count C K f n [p=f]: the records of C counted by field f, as a list of {f, n};
 	 * del C: deletes the caller's record whose id is sent; update: changes the caller's nick or
-	 * password; {json}: fields of the answer that the store has nothing to say about ('$now': the
-	 * time in s).
+	 * password; {json}: fields of the answer that the store has nothing to say about ($now: the
+	 * time in s, $host: the host called, $p: the parameter p).
 	 */
 	private static final String[][] CALLS = {
 			{"user/reg", "reg"},
@@ -102,6 +107,13 @@ public class ApiServer {
 			{"topic/reply", "add replies"},
 			{"topic/myreply|myreply", "mine replies list"},
 			{"topic/delReply", "del replies"},
+			{"topic/topic_list", "get groups . topic_group_id=id; list topics list topic_group_id=topicgroupid"},
+			{"topicGroup/check", "get groups data group_id=id"},
+			{"topicGroup/groups", "list groups list id=category_id; {refreshtime:'$now'}"},
+			{"group/group/tags", "list grouptags list cat_id=cat_id"},
+			{"topicAnswer/allQuestion", "list topics topicList 6=topicTypeId; {refreshtime:'$now'}"},
+			{"topicAnswer/focusQuestion", "mine topics topicList 6=topicTypeId"},
+			{"replyRanking/getTop100", "list replyranks list query_type=query_type"},
 			{"topic/topicTypeCount", "count topics topicTypeCountList topicTypeId topicCount uid=uid"},
 			{"topic/appEvaluateTopicList", "list evaluations data prodId=prodId"},
 			{"babyCalendar/update", "put events eventType,dateline,babyId"},
@@ -160,6 +172,9 @@ public class ApiServer {
 			{"knowledgeNew/knowledgeList", "list knowledge data"},
 			{"knowledgeNew/getKnowledgeByTagId", "list knowledge data tagId=tagId"},
 			{"knowledgeNew/getMyKnowledgeByPage", "mine knowledge list"},
+			{"knowledgeNew/getKnowledgeById", "get knowledge data"},
+			{"subject/getSubjectById", "get subjects subject subjectId=id"},
+			{"askDoctor/saveQuestion", "add questions; {clinic_id:'$clinic_id'}"},
 			{"search/hotWords", "list hotwords list"},
 			{"recommendConcerned/query", "list recommendusers list"},
 			{"group/group/group_recommend_history_ubaby", "list groups list"},
@@ -167,20 +182,31 @@ public class ApiServer {
 			{"product/getProductNew", "get products ."},
 			{"system/getSysParam", "one sysparams data"},
 			{"third/showOrderThird", "mine thirdorders data"},
-			{"order/list", "mine orders data.orderList"},
+			{"order/list", "mine orders data.orderList qtype=statusCode"},
+			{"order/create", "add orders orderId"},
+			// pay parameters for the caller's order; the payment SDK stand-in never pays it
+			{"pay/getAppPayParam", "own orders order order_id=id; {pay_params:'order_id=$order_id',pay_type:'$payType',"
+					+ "notify_url:'https://$host/trade/api/order/detail/xhr'}"},
+			{"trade/api/order/detail/xhr", "own orders data order_id=id"},
 			{"vip/index", "own vipinfo ."},
 			{"vip/user/firstGift", "list gifts dataList"},
 			{"youzan/user/pointsInfo", "own points ."},
+			{"points/token/query", "own points data"},
+			{"ubaby_points/points_top", "list toppoints top.data"},
+			{"policy/userXMPointsRank", "list xmpointranks list flag=flag"},
 			{"youzan/prod/types", "list yzprodtypes data"},
-			{"youzan/prod/list", "list yzprods items"},
+			// no member prices are stored, and no one is a member (that is bought, and nothing is paid)
+			{"youzan/prod/list", "list yzprods items tagCode=tagCode search_key~title; {vipPrice:{}}"},
+			{"youzan/prod/detail", "get yzprods item item_id=itemId; {vipInfo:{isVip:0}}"},
+			{"youzan/prod/queryReply", "list yzreviews response.item_reviews_models.data.items itemId=itemId #paginator.total_count"},
 			{"im/sendmsg", "sendmsg"},
 			{"im/server/get", "imserver"},
 			// the Ximalaya catalogue (CommonRequest, ximalaya.api.url): GETs with snake_case keys
 			{"ximalaya/albums/list|ximalaya/search/albums", "list albums albums"},
-			{"ximalaya/albums/browse", "list tracks tracks album_id=album_id"},
+			{"ximalaya/albums/browse", "list tracks tracks album_id=album_id #total_count"},
 			{"ximalaya/customized/album_columns", "list albumcolumns customized_album_list"},
-			{"ximalaya/customized/album_column_detail", "list columnalbums column_itemses id=id"},
-			{"ximalaya/customized/track_column_detail", "list columntracks column_itemses id=id"},
+			{"ximalaya/customized/album_column_detail", "list columnalbums column_itemses id=column_id"},
+			{"ximalaya/customized/track_column_detail", "list columntracks column_itemses id=column_id #total_count"},
 	};
 	/**
 	 * What a new record of a collection has until a call changes it: fields ('$now': the time in s,
@@ -188,12 +214,13 @@ public class ApiServer {
 	 * '$n' its number), and fields that the app sends in s and reads in ms (f*1000)
 	 */
 	private static final String[][] DEFAULTS = {
-			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,answernum:0,lastAnswerTime:0,topicGroupName:'',adFlag:0,isAd:0,adLink:'',adId:'',"
+			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,answernum:0,viewnum:0,lastAnswerTime:0,topicGroupName:'',adFlag:0,isAd:0,adLink:'',adId:'',"
 					+ "createUid:'$uid',piclist:[{path:'$url',ori_pic:'$url'}]}"},
 			{"replies", "{piclist:[{path:'$url',ori_pic:'$url'}]}"},
 			{"babies", "{babyIcon:''}", "babyBirthday*1000 startTime*1000"},
 			{"diaries", "{createDateLine:'$now',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
 			{"uncomfortable", "{imageList:[{id:'$n',imagePath:'$url'}]}"},
+			{"orders", "{statusCode:'DFK',statusName:'待付款'}"},
 	};
 
 	private final ServerSocket mServerSocket;
@@ -267,6 +294,16 @@ public class ApiServer {
 	public synchronized String verifyCode(String mobile) {
 		JSONObject code = find("verify", "mobile", mobile);
 		return code == null ? null : code.optString("code");
+	}
+
+	/**
+	 * Stores a record of collection that no call of the app stores (a shop's products, say), as
+	 * its operator would: the fields given, with an id of the store (answered) and no owner (uid 0).
+	 */
+	public synchronized long add(String collection, JSONObject fields) throws JSONException {
+		JSONObject record = new JSONObject(fields.toString()).put("id", mNextId++).put("uid", 0);
+		records(collection).add(record);
+		return record.getLong("id");
 	}
 
 	/**
@@ -521,7 +558,17 @@ public class ApiServer {
 				JSONObject fields = new JSONObject(part);
 				for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
 					String key = keys.next();
-					answer.put(key, "$now".equals(fields.get(key)) ? String.valueOf(System.currentTimeMillis() / 1000) : fields.get(key));
+					Object value = fields.get(key);
+					if (value instanceof String) {
+						Matcher name = Pattern.compile("\\$(\\w+)").matcher((String) value);
+						StringBuffer text = new StringBuffer();
+						while (name.find()) {
+							name.appendReplacement(text, Matcher.quoteReplacement(name.group(1).equals("now")
+									? String.valueOf(System.currentTimeMillis() / 1000) : name.group(1).equals("host") ? host : value(params, name.group(1))));
+						}
+						value = name.appendTail(text).toString();
+					}
+					answer.put(key, value);
 				}
 				continue;
 			}
@@ -599,6 +646,7 @@ public class ApiServer {
 				JSONObject record = newRecord(words[1], me, files, host);
 				fill(words[1], record, params);
 				records(words[1]).add(record);
+				record.put(words.length > 2 ? words[2] : "id", record.get("id"));
 				answer.put(words.length > 2 ? words[2] : "id", record.get("id"));
 			} else if (op.equals("edit") || op.equals("save")) {
 				JSONObject record = op.equals("edit") ? find(words[1], "id", params.get("id")) : newest(words[1], me, null, null);
@@ -638,23 +686,29 @@ public class ApiServer {
 				}
 				answer.put("count", data.length());
 			} else if (op.equals("list") || op.equals("mine")) {
-				int size = Math.max(1, number(params, "pageSize", number(params, "pagesize", 20)));
+				int size = Math.max(1, number(params, "pageSize", number(params, "pagesize", number(params, "page_size", number(params, "count", 20)))));
 				long lastId = number(params, "lastid", number(params, "lastId", 0));
 				int skip = params.containsKey("nowPage") ? number(params, "nowPage", 0) * size
-						: Math.max(0, number(params, "page", 1) - 1) * size;
+						: Math.max(0, number(params, "page", number(params, "last_id", 1)) - 1) * size;
 				boolean since = part.contains("<");
 				JSONArray list = new JSONArray();
 				List<JSONObject> records = records(words[1]);
-				for (int n = 0; n < records.size() && list.length() < size; n++) {
+				int total = 0;
+				for (int n = 0; n < records.size(); n++) {
 					JSONObject record = records.get(since ? n : records.size() - 1 - n);
-					if ((op.equals("list") || record.get("uid").equals(me.get("uid"))) && matches(record, words, 3, params)
-							&& (lastId <= 0 || record.getLong("id") < lastId) && skip-- <= 0) {
-						list.put(record);
+					if ((op.equals("list") || record.get("uid").equals(me.get("uid"))) && matches(record, words, 3, params)) {
+						total++;
+						if ((lastId <= 0 || record.getLong("id") < lastId) && skip-- <= 0 && list.length() < size) {
+							list.put(record);
+						}
 					}
 				}
 				JSONObject parent = place(answer, words[2], list);
 				String last = list.length() > 0 ? list.getJSONObject(list.length() - 1).getString("id") : "0";
 				parent.put("lastid", last).put("lastId", last);
+				if (part.contains("#")) {
+					place(parent, part.substring(part.indexOf('#') + 1).split(" ")[0], total);
+				}
 			} else if (op.equals("get") || op.equals("one") || op.equals("own")) {
 				JSONObject record = op.equals("get") && words.length < 4 ? find(words[1], "id", params.get("id"))
 						: newest(words[1], op.equals("own") ? me : null, words, params);
@@ -806,16 +860,18 @@ public class ApiServer {
 	}
 
 	/**
-	 * Whether record passes the filters words[from..] (p=f: field f equals parameter p; p<f: field f
-	 * is above p); a filter whose parameter is not sent passes.
+	 * Whether record passes the filters words[from..] (p=f: field f equals parameter p, or the
+	 * number p; p~f: f contains p; p<f: field f is above p); a filter whose parameter is not sent
+	 * passes.
 	 */
 	private static boolean matches(JSONObject record, String[] words, int from, Map<String, String> params) {
 		boolean match = true;
 		for (int w = from; w < words.length; w++) {
-			String[] filter = words[w].split("[=<]");
-			if (params != null && params.containsKey(filter[0])) {
-				match &= words[w].contains("<") ? record.optDouble(filter[1], 0) > Double.parseDouble(params.get(filter[0]))
-						: params.get(filter[0]).equals(record.optString(filter[1]));
+			String[] filter = words[w].split("[=<~]");
+			String value = filter[0].matches("\\d+") ? filter[0] : params == null ? null : params.get(filter[0]);
+			if (value != null) {
+				match &= words[w].contains("<") ? record.optDouble(filter[1], 0) > Double.parseDouble(value)
+						: words[w].contains("~") ? record.optString(filter[1]).contains(value) : value.equals(record.optString(filter[1]));
 			}
 		}
 		return match;

@@ -459,13 +459,14 @@ public class ImServer {
 	}
 
 	/**
-	 * The owner's conversation cid, or a new empty one (not yet stored).
+	 * The owner's conversation cid, or a new empty one (not yet stored), tagged 1: a one-to-one
+	 * chat, as the message center lists it.
 	 */
 	private Conversation conversation(long owner, String cid) {
 		Conversation conversation = conversationsOf(owner).get(cid);
 		if (conversation == null) {
 			long now = System.currentTimeMillis();
-			conversation = Conversation.newBuilder().setConversaionId(cid)
+			conversation = Conversation.newBuilder().setConversaionId(cid).setTag(1)
 					.setConversationType(Conversation.ConversationType.CHAT).setCreatedAt(now).setLastModifyTime(now)
 					.setConversationStatus(Conversation.ConversationStatus.NORMAL).setTotalMembers(2).build();
 		}

@@ -29,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The app's API clients against the stand-in: registers, logs in, posts a forum topic and reads it
  * back from its group's list; the calendar sync uploads a day's event and reads it back, and a
- * baby's birthday comes back as the app reads it.
+ * baby's birthday comes back as the app reads it; a product the shop stores is listed, paged and
+ * ordered, and the order stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServerTest {
@@ -100,6 +101,24 @@ public class ApiServerTest {
 		babies.close();
 		assertEquals("豆豆", baby.get("nick"));
 		assertEquals(String.valueOf(birthday), baby.get("birthday"));
+	}
+
+	@Test
+	public void aStoredProductIsOrderedAndStaysUnpaid() throws Exception {
+		PrefsHelper.remove("user_nick");
+		ApiClient api = ApiClient.getInstance();
+		api.saveAccessToken("");
+		apiServer.add("yzprods", new JSONObject().put("itemId", "81").put("title", "婴儿湿巾").put("price", 1990).put("tagCode", "t1"));
+		JSONObject list = api.requestSync("openapi@youzan/prod", "list", params("tagCode", "t1", "last_id", "1", "page_size", "20"));
+		assertEquals("婴儿湿巾", list.getJSONArray("items").getJSONObject(0).getString("title"));
+		assertEquals(0, api.requestSync("openapi@youzan/prod", "list", params("tagCode", "t1", "last_id", "2")).getJSONArray("items").length());
+		assertEquals(0, api.requestSync("openapi@youzan/prod", "queryReply", params("itemId", "81")).getJSONObject("response")
+				.getJSONObject("item_reviews_models").getJSONObject("data").getJSONObject("paginator").getInt("total_count"));
+		String orderId = api.requestSync("openapi@order", "create", params("body", "x")).getString("orderId");
+		assertEquals("order_id=" + orderId, api.requestSync("openapi@pay", "getAppPayParam", params("order_id", orderId, "payType", "0"))
+				.getString("pay_params"));
+		JSONObject order = api.requestSync("openapi@order", "list", params("qtype", "DFK")).getJSONObject("data").getJSONArray("orderList").getJSONObject(0);
+		assertEquals(orderId, order.getString("orderId"));
 	}
 
 	private static String sign(String text) {
