@@ -83,8 +83,11 @@ public class ApiServer {
 	 * is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C;
 	 * count C K f n [p=f]: the records of C counted by field f, as a list of {f, n};
 	 * del C: deletes the caller's record whose id is sent; update: changes the caller's nick or
-	 * password; {json}: fields of the answer that the store has nothing to say about ($now: the
-	 * time in s, $host: the host called, $p: the parameter p).
+	 * password; vote C V p=f: the vote of the record of C whose id is sent as p, if it has
+	 * optionNames (numbered from 1): voteInfo (its options with the percent of the voters in V, by
+	 * their topicId and myOptions, who chose each), hasVoted and myOptionList (the caller's); where
+	 * myOptions is sent, the caller votes first, once; {json}: fields of the answer that the store has
+	 * nothing to say about ($now: the time in s, $host: the host called, $p: the parameter p).
 	 */
 	private static final String[][] CALLS = {
 			{"user/reg", "reg"},
@@ -101,10 +104,14 @@ public class ApiServer {
 			{"topic/addtopic", "add topics"},
 			{"topic/groupTopic|groupTopic", "list topics list topic_group_id=topicgroupid"},
 			{"topic/circleTopic", "list topics list"},
-			{"topic/mytopiclist|mytopiclist", "mine topics list"},
+			{"hottopic/gethottopic", "list topics list; {refreshtime:'$now'}"},
+			{"topic/mytopiclist|mytopiclist", "mine topics list topic_type_id=topicTypeId"},
 			{"topic/delTopic", "del topics"},
-			{"topic/detail", "get topics topic_info; list replies list id=topic_id; {identify:'0',isFollowed:false}"},
-			{"topic/reply", "add replies"},
+			// replies in the order of their floors (ids above 0, oldest first)
+			{"topic/detail", "get topics topic_info; vote topics votes id=id; list replies list id=topic_id 0<id; "
+					+ "{identify:'0',isFollowed:false,hasGoodAnswer:0}"},
+			{"topic/voteTopic", "vote topics votes topicId=id"},
+			{"topic/reply", "add replies; own replies data"},
 			{"topic/myreply|myreply", "mine replies list"},
 			{"topic/delReply", "del replies"},
 			{"topic/topic_list", "get groups . topic_group_id=id; list topics list topic_group_id=topicgroupid"},
@@ -140,6 +147,7 @@ public class ApiServer {
 			{"button/queryButton", "one buttons data position=position"},
 			{"ubabyAD/getAD", "list ads list adspace=adspace"},
 			{"banner/getEffectBanner", "list banners data"},
+			{"banner/getEffectBannerAndAd", "list banners data position=position"},
 			{"tabImage/list", "one tabimages ."},
 			{"app/ubaby_headpic_list", "list headpics list"},
 			{"top/babygrowthpic", "list growthpics datalist"},
@@ -199,6 +207,7 @@ public class ApiServer {
 			{"youzan/prod/list", "list yzprods items tagCode=tagCode search_key~title; {vipPrice:{}}"},
 			{"youzan/prod/detail", "get yzprods item item_id=itemId; {vipInfo:{isVip:0}}"},
 			{"youzan/prod/queryReply", "list yzreviews response.item_reviews_models.data.items itemId=itemId #paginator.total_count"},
+			{"im/grouplist", "list groups list"},
 			{"im/sendmsg", "sendmsg"},
 			{"im/server/get", "imserver"},
 			// the Ximalaya catalogue (CommonRequest, ximalaya.api.url): GETs with snake_case keys
@@ -211,12 +220,18 @@ public class ApiServer {
 	/**
 	 * What a new record of a collection has until a call changes it: fields ('$now': the time in s,
 	 * '$nowms' in ms, '$uid' the caller's uid; an array of one record holding '$url' gets one such record per uploaded file,
-	 * '$n' its number), and fields that the app sends in s and reads in ms (f*1000)
+	 * '$n' its number), and fields that the app sends in s and reads in ms (f*1000), that number a
+	 * new record among those with the same g (f#g, from 1), or that count the records of C whose g
+	 * is its id (f=C.g, when answered)
 	 */
 	private static final String[][] DEFAULTS = {
-			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,answernum:0,viewnum:0,lastAnswerTime:0,topicGroupName:'',adFlag:0,isAd:0,adLink:'',adId:'',"
-					+ "createUid:'$uid',piclist:[{path:'$url',ori_pic:'$url'}]}"},
-			{"replies", "{piclist:[{path:'$url',ori_pic:'$url'}]}"},
+			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,viewnum:0,viewstr:'0',lastAnswerTime:0,topicGroupName:'',adFlag:0,isAd:0,isad:0,"
+					+ "adLink:'',adId:'',createtime:'$nowms',likecount:0,islike:0,isfav:0,islock:0,is_on_whitelist:0,is_mixed:0,canshare:0,"
+					+ "share_url:'',is_show_auth:0,auth_info:'',isAuthenticate:0,userHonor:'',step_info:'',user_icon:'',user_group_id:0,"
+					+ "current_user_identity:'0',createUid:'$uid',piclist:[{path:'$url',ori_pic:'$url',pic_ori:'$url',pic_thumb:'$url',width:'',height:''}]}",
+					"answernum=replies.topic_id replynum=replies.topic_id"},
+			{"replies", "{status:'0',up_answer_id:'0',answer_time:'$nowms',likecount:0,islike:0,is_show_auth:0,auth_info:'',isAuthenticate:0,"
+					+ "userHonor:'',step_info:'',user_icon:'',pic:[{path:'$url',ori_pic:'$url',width:0,height:0}]}", "floor_number#topic_id"},
 			{"babies", "{babyIcon:''}", "babyBirthday*1000 startTime*1000"},
 			{"diaries", "{createDateLine:'$now',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
 			{"uncomfortable", "{imageList:[{id:'$n',imagePath:'$url'}]}"},
@@ -621,7 +636,7 @@ public class ApiServer {
 				}
 				signIn(account, answer);
 			} else if (me == null && !op.equals("list") && !op.equals("get") && !op.equals("one") && !op.equals("count")
-					&& !op.equals("imserver")) {
+					&& !op.equals("imserver") && !op.equals("vote")) {
 				return envelope(ERR_TOKEN, "请重新登录");
 			} else if (op.equals("me")) {
 				JSONObject data = new JSONObject(me.toString());
@@ -645,7 +660,7 @@ public class ApiServer {
 			} else if (op.equals("add")) {
 				JSONObject record = newRecord(words[1], me, files, host);
 				fill(words[1], record, params);
-				records(words[1]).add(record);
+				records(words[1]).add(derive(words[1], record, true));
 				record.put(words.length > 2 ? words[2] : "id", record.get("id"));
 				answer.put(words.length > 2 ? words[2] : "id", record.get("id"));
 			} else if (op.equals("edit") || op.equals("save")) {
@@ -699,7 +714,7 @@ public class ApiServer {
 					if ((op.equals("list") || record.get("uid").equals(me.get("uid"))) && matches(record, words, 3, params)) {
 						total++;
 						if ((lastId <= 0 || record.getLong("id") < lastId) && skip-- <= 0 && list.length() < size) {
-							list.put(record);
+							list.put(derive(words[1], record, false));
 						}
 					}
 				}
@@ -715,7 +730,55 @@ public class ApiServer {
 				if (record == null) {
 					return envelope(10004, "内容不存在");
 				}
-				place(answer, words[2], record);
+				place(answer, words[2], derive(words[1], record, false));
+			} else if (op.equals("vote")) {
+				JSONObject topic = newest(words[1], null, words, params);
+				if (topic == null || !topic.has("optionNames")) {
+					if (params.containsKey("myOptions")) {
+						return envelope(10004, "内容不存在");
+					}
+					continue;
+				}
+				List<JSONObject> votes = new ArrayList<JSONObject>();
+				JSONArray mine = new JSONArray();
+				for (JSONObject vote : records(words[2])) {
+					if (vote.optString("topicId").equals(topic.getString("id"))) {
+						votes.add(vote);
+						mine = me != null && vote.get("uid").equals(me.get("uid")) ? new JSONArray(vote.getString("myOptions")) : mine;
+					}
+				}
+				if (params.containsKey("myOptions")) {
+					if (me == null) {
+						return envelope(ERR_TOKEN, "请重新登录");
+					} else if (mine.length() > 0) {
+						return envelope(10005, "您已经投过票了").put("myOptionList", mine);
+					}
+					JSONObject vote = newRecord(words[2], me, files, host);
+					fill(words[2], vote, params);
+					records(words[2]).add(vote);
+					votes.add(vote);
+					mine = new JSONArray(vote.getString("myOptions"));
+				}
+				JSONArray names = new JSONArray(topic.getString("optionNames"));
+				int[] chosen = new int[names.length()];
+				for (JSONObject vote : votes) {
+					JSONArray ids = new JSONArray(vote.getString("myOptions"));
+					for (int i = 0; i < ids.length(); i++) {
+						if (ids.optInt(i) > 0 && ids.optInt(i) <= chosen.length) {
+							chosen[ids.optInt(i) - 1]++;
+						}
+					}
+				}
+				JSONArray options = new JSONArray();
+				for (int i = 0; i < chosen.length; i++) {
+					options.put(new JSONObject().put("id", String.valueOf(i + 1)).put("optionName", names.getString(i))
+							.put("percent", votes.isEmpty() ? 0 : Math.round(chosen[i] * 100f / votes.size())));
+				}
+				// no end date is sent: the vote stays open
+				answer.put("voteInfo", new JSONObject().put("topicId", topic.get("id")).put("voteUserCount", votes.size())
+						.put("endDate", topic.optLong("endDate", Long.MAX_VALUE)).put("voteType", topic.optInt("voteType", 1))
+						.put("optionList", options));
+				answer.put("hasVoted", mine.length() > 0).put("myOptionList", mine);
 			} else if (op.equals("count")) {
 				Map<String, Integer> counts = new HashMap<String, Integer>();
 				for (JSONObject record : records(words[1])) {
@@ -836,12 +899,34 @@ public class ApiServer {
 		}
 		for (String[] d : DEFAULTS) {
 			for (String field : d[0].equals(collection) && d.length > 2 ? d[2].split(" ") : new String[0]) {
-				String name = field.substring(0, field.indexOf('*'));
-				if (params.containsKey(name)) {
+				String name = field.substring(0, Math.max(0, field.indexOf('*')));
+				if (field.contains("*") && params.containsKey(name)) {
 					record.put(name, Long.parseLong(params.get(name)) * Long.parseLong(field.substring(field.indexOf('*') + 1)));
 				}
 			}
 		}
+	}
+
+	/**
+	 * Sets the fields of record that DEFAULTS derive from the store (f#g where it is being added,
+	 * f=C.g), and answers it.
+	 */
+	private JSONObject derive(String collection, JSONObject record, boolean added) throws JSONException {
+		for (String[] d : DEFAULTS) {
+			for (String rule : d[0].equals(collection) && d.length > 2 ? d[2].split(" ") : new String[0]) {
+				String[] f = rule.split("[#=.]");
+				if (rule.contains("=") || rule.contains("#") && added) {
+					String by = f[f.length - 1];
+					String value = rule.contains("=") ? record.getString("id") : record.optString(by);
+					int n = rule.contains("#") ? 1 : 0;
+					for (JSONObject other : records(rule.contains("=") ? f[1] : collection)) {
+						n += other.optString(by).equals(value) ? 1 : 0;
+					}
+					record.put(f[0], n);
+				}
+			}
+		}
+		return record;
 	}
 
 	/**

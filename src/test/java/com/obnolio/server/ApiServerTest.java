@@ -12,6 +12,7 @@ import com.obnolio.ubaby.logic.sync.CalendarSyncHandler;
 import com.obnolio.ubaby.logic.sync.SyncAlarm;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The app's API clients against the stand-in: registers, logs in, posts a forum topic and reads it
  * back from its group's list; the calendar sync uploads a day's event and reads it back, and a
- * baby's birthday comes back as the app reads it; a product the shop stores is listed, paged and
- * ordered, and the order stays unpaid.
+ * baby's birthday comes back as the app reads it; a vote topic counts its votes (one a user) and
+ * its replies; a product the shop stores is listed, paged and ordered, and the order stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServerTest {
@@ -101,6 +102,26 @@ public class ApiServerTest {
 		babies.close();
 		assertEquals("豆豆", baby.get("nick"));
 		assertEquals(String.valueOf(birthday), baby.get("birthday"));
+	}
+
+	@Test
+	public void aVoteTopicCountsVotesAndReplies() throws Exception {
+		PrefsHelper.remove("user_nick");
+		ApiClient api = ApiClient.getInstance();
+		api.saveAccessToken("");
+		String id = api.requestSync("topic@topic", "addtopic", params("topicgroupid", "5", "topicTypeId", "11", "title", "顺产还是剖腹产",
+				"content", "大家怎么选", "optionNames", "[\"顺产\",\"剖腹产\"]")).getString("id");
+		assertEquals(1, api.requestSync("topic@topic", "voteTopic", params("topicId", id, "myOptions", "[\"2\"]"))
+				.getJSONObject("voteInfo").getInt("voteUserCount"));
+		assertEquals(10005, api.requestSync("topic@topic", "voteTopic", params("topicId", id, "myOptions", "[\"1\"]")).getInt("errno"));
+		api.requestSync("topic@topic", "reply", params("topic_id", id, "content", "剖腹产"));
+		JSONObject detail = api.requestSync("topic@topic", "detail", params("id", id));
+		JSONArray options = detail.getJSONObject("voteInfo").getJSONArray("optionList");
+		assertEquals(0, options.getJSONObject(0).getInt("percent"));
+		assertEquals(100, options.getJSONObject(1).getInt("percent"));
+		assertEquals("2", detail.getJSONArray("myOptionList").getString(0));
+		assertEquals(1, detail.getJSONObject("topic_info").getInt("answernum"));
+		assertEquals(1, detail.getJSONArray("list").getJSONObject(0).getInt("floor_number"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,10 +44,18 @@ public class Screens {
 		im.stop();
 	}
 
-	/** opens a screen (the device has an id, and the permissions the first screen asks for) */
-	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+	/** the clock of the last test: a device's clock does not go back (the app keeps times in statics) */
+	private static long clock;
+
+	/** the device has an id, and the permissions the first screen asks for */
+	public static void device() {
+		if (SystemClock.uptimeMillis() < clock) ShadowLooper.idleMainLooper(clock - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1ba2d4e0f3a987");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		device();
 		intent.setClassName("com.obnolio.ubaby", cls.getName());
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		idle();
@@ -57,6 +66,7 @@ public class Screens {
 	public static void idle() {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
+		clock = SystemClock.uptimeMillis();
 	}
 
 	/** the screen that this one started, opened */

@@ -155,13 +155,14 @@ public class CalendarLogic20 {
 		return getOldDateline(v);
 	}
 
+	/** A baby event's stored dateline as the record keeps it (its callers key and compare it with yyyyMMdd days). */
 	public static long decodeDateline(long v) {
-		return getOldDateline(v);
+		return getNewDateline(v);
 	}
 
 	public static long decodeDatelineText(String v) {
 		try {
-			return getOldDateline(Long.parseLong(v.trim()));
+			return getNewDateline(Long.parseLong(v.trim()));
 		} catch (Exception e) {
 			return 0;
 		}
