@@ -1,6 +1,7 @@
 package com.obnolio.server;
 
 import com.obnolio.im.server.ImServer;
+import com.obnolio.libcore.util.AESUtil;
 import com.obnolio.libcore.util.Crypt;
 import com.obnolio.libcore.util.DataCryptUtil;
 
@@ -71,6 +72,9 @@ public class ApiServer {
 	 * keeps the records whose f contains p, p<f those whose f is above p.
 	 * add C [K]: stores the parameters as a record of C (with id, uid, nick, nickName, createDate in
 	 * ms, dateline in s, and C's DEFAULTS), answers its id under K (id), which the record holds too;
+	 * order C K: the same with the order that the app sends encrypted (sign1, body) read into it;
+	 * sealed C K: the caller's record of C whose orderId is sent, under K, as the app reads an order:
+	 * data (AES with 16 characters of sign from the caller's uid % 36) and sign;
 	 * edit C: changes the caller's record whose id is sent; save C: changes the caller's own record
 	 * of C, made on the first call (the account's own record is the account);
 	 * put C k,k: stores each record of the JSON array "data", replacing the caller's record with the
@@ -80,9 +84,10 @@ public class ApiServer {
 	 * page, with the last id beside K as lastid/lastId, and #k: the number of all it matched as k
 	 * beside K;
 	 * mine C K: the same for the caller's own records; get C K [p=f]: the record whose id (field f)
-	 * is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C;
+	 * is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C
+	 * (own? C K: the same where there is one, and nothing else);
 	 * count C K f n [p=f]: the records of C counted by field f, as a list of {f, n};
-	 * del C: deletes the caller's record whose id is sent; update: changes the caller's nick or
+	 * del C [p=id]: deletes the caller's record whose id is sent (as p); update: changes the caller's nick or
 	 * password; vote C V p=f: the vote of the record of C whose id is sent as p, if it has
 	 * optionNames (numbered from 1): voteInfo (its options with the percent of the voters in V, by
 	 * their topicId and myOptions, who chose each), hasVoted and myOptionList (the caller's); where
@@ -99,14 +104,19 @@ public class ApiServer {
 			{"user/syncmodule", "save accounts"},
 			{"user/saveaddr", "save useraddr"},
 			{"user/getaddr", "own useraddr useraddr"},
+			// the account's pregnancy, delivery and baby settings, one record kept whole ({} before the first save)
+			{"user/modifyAll", "save userinfo"},
+			{"user/queryUserInfo", "{pregnancy_info:{},deliver_info:{},baby_info:{}}; own? userinfo pregnancy_info; own? userinfo deliver_info; own? userinfo baby_info"},
 			{"useraccount/recordlogin", "add logins"},
 			{"token/add", "add tokenevents"},
-			{"topic/addtopic", "add topics"},
+			{"topic/addtopic", "add topics; own topics topic"},
 			{"topic/groupTopic|groupTopic", "list topics list topic_group_id=topicgroupid"},
 			{"topic/circleTopic", "list topics list"},
 			{"hottopic/gethottopic", "list topics list; {refreshtime:'$now'}"},
 			{"topic/mytopiclist|mytopiclist", "mine topics list topic_type_id=topicTypeId"},
 			{"topic/delTopic", "del topics"},
+			// a user's own topic menu: no one is a moderator here, so deleting (opt DEL) is its only use
+			{"topic/updateTopicAttr", "del topics topicId=id"},
 			// replies in the order of their floors (ids above 0, oldest first)
 			{"topic/detail", "get topics topic_info; vote topics votes id=id; list replies list id=topic_id 0<id; "
 					+ "{identify:'0',isFollowed:false,hasGoodAnswer:0}"},
@@ -115,7 +125,9 @@ public class ApiServer {
 			{"topic/myreply|myreply", "mine replies list"},
 			{"topic/delReply", "del replies"},
 			{"topic/topic_list", "get groups . topic_group_id=id; list topics list topic_group_id=topicgroupid"},
-			{"topicGroup/check", "get groups data group_id=id"},
+			// a member (joined) has a record of members: the group's status, but the caller's own where there is one
+			{"topicGroup/check", "get groups data group_id=id; own? members data group_id=group_id"},
+			{"topicGroup/joinGroup", "add members"},
 			{"topicGroup/groups", "list groups list id=category_id; {refreshtime:'$now'}"},
 			{"group/group/tags", "list grouptags list cat_id=cat_id"},
 			{"topicAnswer/allQuestion", "list topics topicList 6=topicTypeId; {refreshtime:'$now'}"},
@@ -177,6 +189,7 @@ public class ApiServer {
 			{"expertVideo/getExpertVideoTypeList", "list videotypes expertVideoTypeList"},
 			{"video/index", "list videos data.videoList"},
 			{"video/recommend", "list videos data"},
+			{"knowledge/find_knowledge", "list knowledge knowledgelist knowledge_type_id=knowledge_type_id"},
 			{"knowledgeNew/knowledgeList", "list knowledge data"},
 			{"knowledgeNew/getKnowledgeByTagId", "list knowledge data tagId=tagId"},
 			{"knowledgeNew/getMyKnowledgeByPage", "mine knowledge list"},
@@ -184,6 +197,9 @@ public class ApiServer {
 			{"subject/getSubjectById", "get subjects subject subjectId=id"},
 			{"askDoctor/saveQuestion", "add questions; {clinic_id:'$clinic_id'}"},
 			{"search/hotWords", "list hotwords list"},
+			// one list of the type sent, and the guides, products and topics apart (obj_type 1, 2, 3)
+			{"search/product", "list searchitems list type=obj_type content~title; list searchitems slist 1=obj_type content~title; "
+					+ "list searchitems plist 2=obj_type content~title; list searchitems tlist 3=obj_type content~title; {refreshtime:'$now'}"},
 			{"recommendConcerned/query", "list recommendusers list"},
 			{"group/group/group_recommend_history_ubaby", "list groups list"},
 			{"im/getBasicInfo", "one authinfos . uid=uid"},
@@ -191,12 +207,14 @@ public class ApiServer {
 			{"system/getSysParam", "one sysparams data"},
 			{"third/showOrderThird", "mine thirdorders data"},
 			{"order/list", "mine orders data.orderList qtype=statusCode"},
-			{"order/create", "add orders orderId"},
+			{"order/create", "order orders orderId"},
 			// pay parameters for the caller's order; the payment SDK stand-in never pays it
 			{"pay/getAppPayParam", "own orders order order_id=id; {pay_params:'order_id=$order_id',pay_type:'$payType',"
 					+ "notify_url:'https://$host/trade/api/order/detail/xhr'}"},
 			{"trade/api/order/detail/xhr", "own orders data order_id=id"},
-			{"vip/index", "own vipinfo ."},
+			{"order/detail", "sealed orders order"},
+			// the operator's member page: no one is a member (that is bought, and nothing is paid)
+			{"vip/index", "one vipinfo ."},
 			{"vip/user/firstGift", "list gifts dataList"},
 			{"youzan/user/pointsInfo", "own points ."},
 			{"points/token/query", "own points data"},
@@ -233,9 +251,12 @@ public class ApiServer {
 			{"replies", "{status:'0',up_answer_id:'0',answer_time:'$nowms',likecount:0,islike:0,is_show_auth:0,auth_info:'',isAuthenticate:0,"
 					+ "userHonor:'',step_info:'',user_icon:'',pic:[{path:'$url',ori_pic:'$url',width:0,height:0}]}", "floor_number#topic_id"},
 			{"babies", "{babyIcon:''}", "babyBirthday*1000 startTime*1000"},
-			{"diaries", "{createDateLine:'$now',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
+			{"userinfo", "{fertilization_mode:'',is_abortion:'',weight:'',height:0,is_cesarean:'',is_breast_milk:'',is_comp:'',baby_term:''}"},
+			{"diaries", "{createDateLine:'$now',changeDate:'$nowms',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
 			{"uncomfortable", "{imageList:[{id:'$n',imagePath:'$url'}]}"},
-			{"orders", "{statusCode:'DFK',statusName:'待付款'}"},
+			// unpaid, closed half an hour on (closeLeftTime: s left)
+			{"orders", "{statusCode:'DFK',statusName:'待付款',closeLeftTime:1800}"},
+			{"members", "{current_user_indentify:'0'}"},
 	};
 
 	private final ServerSocket mServerSocket;
@@ -243,11 +264,15 @@ public class ApiServer {
 	private final Map<String, List<JSONObject>> mStore = new HashMap<String, List<JSONObject>>();
 	private final Map<String, JSONObject> mTokens = new HashMap<String, JSONObject>();
 	private final List<byte[]> mFiles = new ArrayList<byte[]>();
+	/** the open connections: closed by stop, so that no kept-alive one of the client reaches a stopped server */
+	private final List<Socket> mSockets = new ArrayList<Socket>();
 	private final SecureRandom mRandom = new SecureRandom();
 	private long mNextId = 1;
 	private long mStamp;
 	private static File mKeyStore;
 	private SSLContext mSslContext;
+	/** ms that each answer takes, as over a network (a screen that asks in onCreate is laid out first) */
+	public volatile long latency;
 
 	private ApiServer(ServerSocket serverSocket, ImServer imServer) {
 		mServerSocket = serverSocket;
@@ -266,10 +291,16 @@ public class ApiServer {
 				while (!server.mServerSocket.isClosed()) {
 					try {
 						final Socket socket = server.mServerSocket.accept();
+						synchronized (server.mSockets) {
+							server.mSockets.add(socket);
+						}
 						Thread reader = new Thread("api-server-" + socket.getPort()) {
 							@Override
 							public void run() {
 								server.serve(socket);
+								synchronized (server.mSockets) {
+									server.mSockets.remove(socket);
+								}
 							}
 						};
 						reader.setDaemon(true);
@@ -322,11 +353,16 @@ public class ApiServer {
 	}
 
 	/**
-	 * Stops listening and takes back the settings of setAsProxy.
+	 * Stops listening, closes the open connections and takes back the settings of setAsProxy.
 	 */
 	public void stop() {
 		try {
 			mServerSocket.close();
+			synchronized (mSockets) {
+				for (Socket socket : mSockets) {
+					socket.close();
+				}
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -519,6 +555,7 @@ public class ApiServer {
 			}
 			data = json.toString().getBytes("UTF-8");
 		}
+		Thread.sleep(latency);
 		out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
 				+ "\r\nContent-Length: " + data.length + "\r\n\r\n").getBytes("UTF-8"));
 		out.write(data);
@@ -588,7 +625,7 @@ public class ApiServer {
 				continue;
 			}
 			String[] words = part.split(" ");
-			String op = words[0];
+			String op = words[0].replace("?", "");
 			if (op.equals("reg") || op.equals("regbymobile")) {
 				String nick = op.equals("reg") ? value(params, "nick").trim() : params.get("mobile");
 				String password = op.equals("reg") ? params.get("password") : params.get("passwd");
@@ -657,9 +694,12 @@ public class ApiServer {
 				}
 				answer.put("token", params.get("token"));
 				mImServer.putUser(me.getLong("uid"), me.getString("nick"), "", "");
-			} else if (op.equals("add")) {
+			} else if (op.equals("add") || op.equals("order")) {
 				JSONObject record = newRecord(words[1], me, files, host);
 				fill(words[1], record, params);
+				if (op.equals("order") && params.containsKey("sign1")) {
+					order(record, me.getLong("uid") % 36);
+				}
 				records(words[1]).add(derive(words[1], record, true));
 				record.put(words.length > 2 ? words[2] : "id", record.get("id"));
 				answer.put(words.length > 2 ? words[2] : "id", record.get("id"));
@@ -727,7 +767,9 @@ public class ApiServer {
 			} else if (op.equals("get") || op.equals("one") || op.equals("own")) {
 				JSONObject record = op.equals("get") && words.length < 4 ? find(words[1], "id", params.get("id"))
 						: newest(words[1], op.equals("own") ? me : null, words, params);
-				if (record == null) {
+				if (record == null && words[0].endsWith("?")) {
+					continue;
+				} else if (record == null) {
 					return envelope(10004, "内容不存在");
 				}
 				place(answer, words[2], derive(words[1], record, false));
@@ -793,11 +835,22 @@ public class ApiServer {
 				}
 				answer.put(words[2], list);
 			} else if (op.equals("del")) {
-				JSONObject record = find(words[1], "id", params.get("id"));
+				JSONObject record = find(words[1], "id", params.get(words.length > 2 ? words[2].split("=")[0] : "id"));
 				if (record == null || !record.get("uid").equals(me.get("uid"))) {
 					return envelope(10004, "内容不存在");
 				}
 				records(words[1]).remove(record);
+			} else if (op.equals("sealed")) {
+				JSONObject record = find(words[1], "orderId", params.get("orderId"));
+				if (record == null || !record.get("uid").equals(me.get("uid"))) {
+					return envelope(10004, "内容不存在");
+				}
+				StringBuilder sign = new StringBuilder();
+				while (sign.length() < 66) {
+					sign.append(Long.toString(mRandom.nextLong() & Long.MAX_VALUE, 36));
+				}
+				int from = (int) (me.getLong("uid") % 36);
+				answer.put("sign", sign).put("data", AESUtil.encrypt(new JSONObject().put(words[2], record).toString(), sign.substring(from, from + 16)));
 			} else if (op.equals("sendmsg")) {
 				answer.put("messageid", mImServer.sendMessage(me.getLong("uid"), Long.parseLong(params.get("target_openid")),
 						number(params, "tag", 1), params.get("content"), params.get("extension")));
@@ -890,6 +943,31 @@ public class ApiServer {
 	 * Puts the parameters (but the common ones) into a record of collection, in ms where DEFAULTS
 	 * say the app reads a field so.
 	 */
+	/**
+	 * Reads the order the app sends in body (AES, keyed with 16 characters of sign1 from the
+	 * caller's uid % 36) into record, with skuList: per product its first sku, or one of its count
+	 * and price, named as the product.
+	 */
+	private static void order(JSONObject record, long from) throws JSONException {
+		String key = record.getString("sign1").substring((int) from, (int) from + 16);
+		JSONObject body = new JSONObject(AESUtil.decrypt(record.getString("body"), key));
+		JSONArray products = body.getJSONArray("prodInfoList");
+		JSONArray skus = new JSONArray();
+		for (int i = 0; i < products.length(); i++) {
+			JSONObject product = products.getJSONObject(i);
+			JSONObject attr = product.getJSONObject("prodAttr");
+			JSONObject sku = product.has("skus") ? product.getJSONArray("skus").getJSONObject(0) : new JSONObject()
+					.put("counts", product.getInt("prodNum")).put("saleAmount", body.getInt("actualAmount") / product.getInt("prodNum"))
+					.put("skuImg", attr.getJSONArray("imgList").opt(0));
+			skus.put(sku.put("prodName", attr.getString("prodName")));
+		}
+		for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+			String name = keys.next();
+			record.put(name, body.get(name));
+		}
+		record.put("skuList", skus).put("counts", products.length());
+	}
+
 	private static void fill(String collection, JSONObject record, Map<String, String> params) throws JSONException {
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			// The owner's uid is stamped by the server, so the one the app sends is not copied.

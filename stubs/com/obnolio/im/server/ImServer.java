@@ -65,7 +65,8 @@ public class ImServer {
 	private final ServerSocket mServerSocket;
 	private File mTrustStore;
 	private SSLContext mSslContext;
-	private final Map<Long, String> mTokens = new HashMap<Long, String>();
+	/** every token handed out, to its open id: a new sign-in leaves the older ones valid */
+	private final Map<String, Long> mTokens = new HashMap<String, Long>();
 	private final Map<Long, UserInfo> mUsers = new HashMap<Long, UserInfo>();
 	private final Map<Long, Map<String, Conversation>> mConversations = new HashMap<Long, Map<String, Conversation>>();
 	private final Map<String, List<Message>> mMessages = new HashMap<String, List<Message>>();
@@ -139,10 +140,10 @@ public class ImServer {
 	}
 
 	/**
-	 * The token with which openId may log in (what the app's login handed out).
+	 * A token with which openId may log in (what the app's login handed out).
 	 */
 	public synchronized void putToken(long openId, String token) {
-		mTokens.put(openId, token);
+		mTokens.put(token, openId);
 	}
 
 	/**
@@ -317,8 +318,8 @@ public class ImServer {
 		}
 		if (type == HeaderType.TYPE_LOGIN_REQUEST) {
 			AuthProtos.LoginRequest request = AuthProtos.LoginRequest.parseFrom(payload);
-			String token = mTokens.get(request.getOpenId());
-			boolean ok = request.getOpenId() != 0 && token != null && token.equals(request.getToken());
+			Long owner = mTokens.get(request.getToken());
+			boolean ok = request.getOpenId() != 0 && owner != null && owner == request.getOpenId();
 			if (ok) {
 				session.openId = request.getOpenId();
 				if (!mUsers.containsKey(session.openId)) {

@@ -137,6 +137,22 @@ public class IMEngineTest {
 			server = restart(Integer.parseInt(values[1]));
 			server.putToken(7, "tok");
 			assertEquals(0, ((AuthProtos.LoginResponse) first(login)).getCommonInfo().getErrCode());
+
+			// an account login as LoginActivity does it: log out (local data cleared), sign in anew
+			// (a new token), log in; the conversation list then comes from the server
+			added.clear();
+			conversations.clear();
+			server.sendMessage(8, 7, 1, "宝宝会坐了", "");
+			first(added);
+			first(conversations);
+			login.clear();
+			auth.loginOut();
+			server.putToken(7, "tok2");
+			auth.login(into(login), 7L, "tok2", "ubaby");
+			assertEquals(0, ((AuthProtos.LoginResponse) first(login)).getCommonInfo().getErrCode());
+			List<Object> listed = new CopyOnWriteArrayList<Object>();
+			conversationService.listConversation(into(listed), 20, true);
+			assertEquals("宝宝会坐了", ((List<Conversation>) first(listed)).get(0).getLatestMessage().getMessageContent());
 			auth.loginOut();
 		} finally {
 			server.stop();

@@ -2,23 +2,39 @@ package com.obnolio.ubaby;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.obnolio.controller.api.ApiClient;
+import com.obnolio.controller.apinew.OkHttpUtils;
 import com.obnolio.im.server.ImServer;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.server.ApiServer;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,15 +49,29 @@ public class Screens {
 	public static ImServer im;
 	public static ApiServer api;
 
+	/** the JVM's HTTPS default (the IM server lookup's), kept from the trust store it first met */
+	private static SSLSocketFactory https;
+
 	public static void startServers() throws Exception {
 		im = ImServer.start(0);
 		api = ApiServer.start(0, im);
 		api.setAsProxy();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new FileInputStream(api.getTrustStore()), ApiServer.STORE_PASSWORD.toCharArray());
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trust.getTrustManagers(), null);
+		https = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 	}
 
 	public static void stopServers() {
+		HttpsURLConnection.setDefaultSSLSocketFactory(https);
 		api.stop();
 		im.stop();
+		// kept-alive connections would lead the next class's calls to these servers
+		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
 	}
 
 	/** the clock of the last test: a device's clock does not go back (the app keeps times in statics) */
@@ -52,6 +82,20 @@ public class Screens {
 		if (SystemClock.uptimeMillis() < clock) ShadowLooper.idleMainLooper(clock - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1ba2d4e0f3a987");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
+	}
+
+	/** a guest with no account yet, as on a fresh install (the app's settings outlive a test class in this JVM) */
+	public static void guest() {
+		device();
+		PrefsHelper.remove("user_nick");
+		ApiClient.getInstance().saveAccessToken("");
+	}
+
+	/** a signed-in user: the guest account that the client registers on its first call, with a nick */
+	public static void signIn(String nick) throws Exception {
+		guest();
+		ApiClient.getInstance().requestSync("dymuicapi@user", "getinfo", new ArrayList<BasicNameValuePair>());
+		PrefsHelper.putValue("user_nick", nick);
 	}
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -82,25 +126,59 @@ public class Screens {
 		return null;
 	}
 
-	/** the screen on top has finished: the one below gets its result */
-	public static void back(Activity top, Activity below) {
-		assertTrue(top.isFinishing());
+	/** the screen has finished (within 10 s) */
+	public static void finished(Activity activity) throws InterruptedException {
+		for (int wait = 0; wait < 200 && !activity.isFinishing(); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertTrue(activity.getClass().getSimpleName() + " is open", activity.isFinishing());
+	}
+
+	/** the screen on top has finished: the one below gets its result and resumes */
+	public static void back(Activity top, Activity below) throws InterruptedException {
+		finished(top);
 		shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+		new Instrumentation().callActivityOnResume(below);
 		idle();
 	}
 
-	/** the shown view with this id name, in the dialog on top or on the screen */
+	/** the shown view with this id name, in the dialog or pop-up on top or on the screen */
 	public static View view(Activity activity, String id) {
 		int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), res, null) : null;
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		view = view == null && popup != null && popup.isShowing() ? find(popup.getContentView(), res, null) : view;
 		return view != null ? view : find(activity.getWindow().getDecorView(), res, null);
 	}
 
+	/** taps the view with this id name, once it shows (within 10 s) */
 	public static void tap(Activity activity, String id) {
 		View view = view(activity, id);
+		for (int wait = 0; wait < 200 && view == null; wait++) {
+			LockSupport.parkNanos(50000000);
+			shadowOf(Looper.getMainLooper()).idle();
+			view = view(activity, id);
+		}
 		assertNotNull(id, view);
 		view.performClick();
+		idle();
+	}
+
+	/** taps the text shown: the view itself, or the row or button around it that takes taps */
+	public static void tapText(Activity activity, String text) throws InterruptedException {
+		View view = shows(activity, text);
+		while (!view.performClick()) {
+			View parent = (View) view.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				break;
+			}
+			view = parent;
+		}
 		idle();
 	}
 
@@ -108,12 +186,14 @@ public class Screens {
 		((TextView) view(activity, id)).setText(text);
 	}
 
-	/** waits up to 10 s for the screen (or its dialog) to show text */
+	/** waits up to 10 s for the screen (or its dialog or pop-up) to show text */
 	public static TextView shows(Activity activity, String text) throws InterruptedException {
 		for (int wait = 0; wait < 200; wait++) {
 			idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), 0, text) : null;
+			PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+			if (view == null && popup != null && popup.isShowing()) view = find(popup.getContentView(), 0, text);
 			if (view == null) view = find(activity.getWindow().getDecorView(), 0, text);
 			if (view != null) return (TextView) view;
 			Thread.sleep(50);

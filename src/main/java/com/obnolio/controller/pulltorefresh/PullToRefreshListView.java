@@ -3,6 +3,7 @@ package com.obnolio.controller.pulltorefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.obnolio.controller.pulltorefresh.internal.EmptyViewMethodAccessor;
@@ -24,6 +25,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new InternalListView(context, attrs);
 		lv.setId(android.R.id.list);
+		// the header row of the refreshing frame comes before the adapter's rows (callers count it)
+		lv.addHeaderView(new FrameLayout(context), null, false);
 		return lv;
 	}
 

@@ -297,11 +297,9 @@ public class CalendarLogic20 {
 		return daysBetween(start, day) / 7;
 	}
 
-	/** The month n months after v, as yyyyMM. */
+	/** The day n days after v, as yyyyMMdd: the growth charts label their day columns with it. */
 	public static long getDateAfterMonths(long v, long n) {
-		Calendar c = toCalendar(v);
-		c.add(Calendar.MONTH, (int) n);
-		return c.get(Calendar.YEAR) * 100L + c.get(Calendar.MONTH) + 1;
+		return addDays(v, n);
 	}
 
 	public static long offsetDate(long v, long n) {

@@ -327,27 +327,39 @@ public class TipLogic {
 
 	// ------------------------------------------------------------ knowledge columns
 
-	/** The knowledge columns of a user model (-1: all) open at the value (pregnancy week, baby month). */
+	/**
+	 * The knowledge columns of a user model (-1: all, each open), then a marker element that callers
+	 * take off the end: its srcId is the index of the first column open at the value (pregnancy
+	 * week, baby month; 0 if none is), its categoryName that column's name.
+	 */
 	public List<KnowledgeCategoryModel> getCategories(int model, long value) {
 		ArrayList<HashMap<String, String>> rows = model < 0
 				? find("knowledge_category", "status = 0", null, "priority desc", 0)
-				: find("knowledge_category", "model = ? and begin_date <= ? and end_date >= ?", args(model, value, value), "priority desc", 0);
+				: find("knowledge_category", "model = ?", args(model), "priority desc", 0);
 		List<KnowledgeCategoryModel> list = new ArrayList<KnowledgeCategoryModel>();
+		KnowledgeCategoryModel marker = new KnowledgeCategoryModel();
+		marker.categoryName = "";
 		for (HashMap<String, String> row : rows) {
 			KnowledgeCategoryModel m = new KnowledgeCategoryModel();
 			m.formDB(new Row(row));
 			m.grade = toInt(row.get("grade"));
 			m.priority = toInt(row.get("priority"));
-			m.canOpen = true;
+			m.canOpen = model < 0 || m.beginDate <= value && value <= m.endDate;
+			if (list.isEmpty() || m.canOpen && !list.get(marker.srcId).canOpen) {
+				marker.srcId = list.size();
+				marker.categoryName = m.categoryName;
+			}
 			list.add(m);
 		}
+		list.add(marker);
 		return list;
 	}
 
 	/** The knowledge columns under a group. */
 	public List<KnowledgeCategoryModel> getCategories(int groupId) {
 		List<KnowledgeCategoryModel> list = new ArrayList<KnowledgeCategoryModel>();
-		for (KnowledgeCategoryModel m : getCategories(-1, 0)) {
+		List<KnowledgeCategoryModel> all = getCategories(-1, 0);
+		for (KnowledgeCategoryModel m : all.subList(0, all.size() - 1)) {
 			if (m.srcId == groupId) {
 				list.add(m);
 			}

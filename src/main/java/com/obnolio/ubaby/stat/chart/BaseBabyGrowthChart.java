@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
 /**
- * The month-by-month baby growth charts: one column per index, the selected index three columns
+ * The day-by-day baby growth charts: one column per index, the selected index three columns
  * right of the centre, dragged and flung sideways one column at a time between 0 and maxIndex.
  * Sizes are in dp.
  */

@@ -20,7 +20,7 @@ import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.stat.model.XYSeries;
 
 /**
- * Draws a scrollable month-by-month height chart: a range band, a point line, month labels along
+ * Draws a scrollable day-by-day height chart: a range band, a point line, day labels along
  * the bottom and height labels in a fixed left axis strip.
  */
 public class GrowthHeightChart extends BaseBabyGrowthChart {
@@ -85,7 +85,7 @@ public class GrowthHeightChart extends BaseBabyGrowthChart {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Draw order sets the layering: the grid, then the data and month labels, then the left
+		// Draw order sets the layering: the grid, then the data and day labels, then the left
 		// strip (which covers data scrolled under it), then the current point on top.
 		super.onDraw(canvas);
 		drawGrid(canvas);
@@ -149,7 +149,7 @@ public class GrowthHeightChart extends BaseBabyGrowthChart {
 		float currentOfMonthNum = Layout.getDesiredWidth("2", t);
 		int lastMonth = maxIndex + 3;
 		float leftEdge = 0.0F - cellWidth * 2 * density;
-		// This is the marker's x; the month drawn there gets the highlight text color.
+		// This is the marker's x; the day drawn there gets the highlight text color.
 		float markerX = cellWidth * 3 * density + (width / 2 - scrollOffset);
 		int index = 0;
 		// 从当前月向左右两侧逐月绘制
@@ -157,7 +157,7 @@ public class GrowthHeightChart extends BaseBabyGrowthChart {
 			float monthX = width / 2 - scrollOffset + cellWidth * index * density;
 			drawRangeBand(canvas, monthX, currentIndex + index);
 
-			// Right-hand labels stop at the view edge and three months past maxIndex.
+			// Right-hand labels stop at the view edge and three days past maxIndex.
 			if (getPaddingRight() + monthX < viewWidth && currentIndex + index <= lastMonth) {
 				float totalOfMonthTextY = height - bottomAxisHeight * density + monthOffset
 						+ (bottomAxisHeight * density - monthOffset - markerHeight * density + currentOfMonthNum) / 2.0F;
@@ -174,12 +174,12 @@ public class GrowthHeightChart extends BaseBabyGrowthChart {
 
 			drawSeriesSegment(canvas, monthX, currentIndex + index);
 			float mirrorX = width / 2 - scrollOffset - cellWidth * index * density;
-			// When index is 0 the mirror is the same x, so the centre month is drawn only once.
+			// When index is 0 the mirror is the same x, so the centre day is drawn only once.
 			if (mirrorX != monthX) {
 				drawRangeBand(canvas, mirrorX, currentIndex - index);
 			}
 
-			// Left-hand labels run until two cells past the left edge and never go below month 0.
+			// Left-hand labels run until two cells past the left edge and never go below day 0.
 			if (mirrorX != monthX && mirrorX > leftEdge && currentIndex - index >= 0) {
 				float totalOfMonthTextY = height - bottomAxisHeight * density + monthOffset
 						+ (bottomAxisHeight * density - monthOffset - markerHeight * density + currentOfMonthNum) / 2.0F;
@@ -201,8 +201,8 @@ public class GrowthHeightChart extends BaseBabyGrowthChart {
 	private String formatAgeLabel(int v) {
 		String label = "";
 
-		// Points are drawn three cells right of their month's x, so a label shifted back by 3
-		// names the month of the point above it.
+		// Points are drawn three cells right of their day's x, so a label shifted back by 3
+		// names the day of the month of the point above it.
 		long vr = CalendarLogic20.getDateAfterMonths(birthTime, (v - 3));
 		// Keeps the last two decimal digits. A negative result gives an empty label; 5 gives "05".
 		vr = vr % 100;
@@ -354,7 +354,7 @@ public class GrowthHeightChart extends BaseBabyGrowthChart {
 				if (pre != null) {
 					final float preY = this.toRowIndex(pre.mYValue);
 					// The x gap is the neighbour's mXValue minus this key, so mXValue must be on
-					// the same month scale as the keys. A neighbour at 3 seen from key 5 starts
+					// the same day scale as the keys. A neighbour at 3 seen from key 5 starts
 					// two cells left.
 					canvas.drawLine(space - (-pre.mXValue + index) * cellWidth * density, base - (preY * rowHeight),
 							space, base - (rowHeight * yValWeight), p);

@@ -1,0 +1,241 @@
+package com.obnolio.dayima.v2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obnolio.controller.api.ApiClient;
+import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
+import com.obnolio.dayima.v2.activity.topic.CheckTopicLabelAct;
+import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
+import com.obnolio.dayima.v2.view.txtview.richeditor.RichAreaEditorText;
+import com.obnolio.im.IMEngine;
+import com.obnolio.im.ctrl.auth.AuthService;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.ubaby.activity.message.ForumMessageAct;
+import com.obnolio.ubaby.activity.message.MessageCenterActivity;
+import com.obnolio.ubaby.Screens;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import sun.misc.Unsafe;
+
+import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The forum: joining a group, posting there with a picture, a topic's detail with its replies, replying, voting, deleting
+ * one's own topic, and the notice of a reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+	private String group;
+	private String topic;
+
+	private static Object platform;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Screens.startServers();
+		// on a device (which it tells by the VM) Retrofit hands its callbacks to the main thread
+		Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
+		android.setAccessible(true);
+		platform = retrofitPlatform(android.newInstance());
+	}
+
+	@AfterClass
+	public static void stopServers() throws Exception {
+		retrofitPlatform(platform);
+		PrefsHelper.remove("user_nick");
+		imSignedOut();
+		Screens.stopServers();
+	}
+
+	/** the IM client leaves its server, whose address its connect thread keeps while it runs */
+	private static void imSignedOut() throws InterruptedException {
+		IMEngine.getIMService(AuthService.class).loginOut();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().endsWith("TCPClient$ConnectThread")) {
+				thread.interrupt();
+				thread.join(15000);
+			}
+		}
+	}
+
+	/** sets the platform that Retrofit keeps in a constant, answering the one it had */
+	private static Object retrofitPlatform(Object platform) throws Exception {
+		Field constant = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");
+		Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+		Object had = unsafe.getObject(unsafe.staticFieldBase(constant), unsafe.staticFieldOffset(constant));
+		unsafe.putObject(unsafe.staticFieldBase(constant), unsafe.staticFieldOffset(constant), platform);
+		return had;
+	}
+
+	/** a user, member of a group with her topic */
+	@Before
+	public void setUp() throws Exception {
+		signIn("小雨");
+		group = group("备孕交流", "0");
+		topic = post("topicgroupid", group, "topicTypeId", "8", "isanonymous", "0", "title", "孕期能喝咖啡吗", "content", "每天一杯可以吗");
+	}
+
+	/** a group that the forum's operator keeps, in which the users have the identity given (0: member, -1: none) */
+	private static String group(String name, String identity) throws Exception {
+		return "" + api.add("groups", new JSONObject().put("group_name", name).put("circleName", "备孕").put("picPng", "")
+				.put("current_user_indentify", identity));
+	}
+
+	private static String post(String... pairs) throws Exception {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return ApiClient.getInstance().requestSync("topic@topic", "addtopic", params).getString("id");
+	}
+
+	/** the user's newest topic, as the server keeps it */
+	private static JSONObject newestOfMine() throws Exception {
+		return ApiClient.getInstance().requestSync("topic@topic", "mytopiclist", new ArrayList<BasicNameValuePair>())
+				.getJSONArray("list").getJSONObject(0);
+	}
+
+	@Test
+	public void groupJoinedOnItsPageTakesOnesPosts() throws Exception {
+		Activity page = open(TabFactoryGroupicListActivity.class, new Intent().putExtra("interest_group_groupid", group("二胎妈妈", "-1"))
+				.putExtra("interest_group_groupname", "二胎妈妈"));
+		tapText(page, "加入");
+		tap(page, "group_topic_right_img");
+		assertEquals(CheckTopicLabelAct.class, next(page).getClass());
+	}
+
+	@Test
+	public void topicPostedWithAPictureInAGroupIsStoredWithIt() throws Exception {
+		Intent intent = new Intent().putExtra("interest_group_groupid", group).putExtra("interest_group_groupname", "备孕交流");
+		Activity list = open(TabFactoryGroupicListActivity.class, intent);
+		tap(list, "group_topic_right_img");
+		Activity labels = next(list);
+		tap(labels, "titleItem1");
+		Activity add = next(labels);
+		((RichAreaEditorText) view(add, "richEditor")).getTitleView().setText("宝宝今天会翻身了");
+		tap(add, "iv_baseadd_pic");
+		tap(add, "item_popupwindows_Photo");
+		// the picker hands back a picture of the phone
+		File picture = new File(add.getCacheDir(), "baby.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(picture.getPath()))));
+		tap(add, "rightTxtView");
+		back(add, labels);
+		back(labels, list);
+		// the group turns to its plain topics, where the new one is
+		assertEquals(3, ((ViewPager) view(list, "tabpager")).getCurrentItem());
+		JSONObject mine = newestOfMine();
+		assertEquals("宝宝今天会翻身了", mine.getString("title"));
+		assertEquals(1, mine.getJSONArray("piclist").length());
+	}
+
+	@Test
+	public void questionPostedFromTheForumTabGoesToTheGroupChosen() throws Exception {
+		Activity labels = open(CheckTopicLabelAct.class, new Intent().putExtra("topic_circle", ""));
+		tap(labels, "titleItem3");
+		Activity add = next(labels);
+		RichAreaEditorText editor = (RichAreaEditorText) view(add, "richEditor");
+		editor.getTitleView().setText("孕32周腿抽筋怎么办");
+		((TextView) ((ViewGroup) editor.getChildAt(0)).getChildAt(1)).setText("晚上总是抽筋，睡不好觉");
+		tap(add, "rightTxtView");
+		tapText(add, "备孕交流");
+		Thread.sleep(500); // a moment later: the button takes no second tap at once
+		tap(add, "rightTxtView");
+		back(add, labels);
+		assertEquals(group + " 6", newestOfMine().getString("topicgroupid") + " " + newestOfMine().getString("topicTypeId"));
+	}
+
+	@Test
+	public void repliesToATopicAndToAFloorShowUnderIt() throws Exception {
+		ApiClient.getInstance().requestSync("dymuicapi@user", "updatenick", Arrays.asList(new BasicNameValuePair("nick", "小雨")));
+		Activity detail = open(TopicDetailActivity.class, new Intent().putExtra("topic_id", topic));
+		shows(detail, "每天一杯可以吗");
+		tap(detail, "forum_reply_ll");
+		Activity reply = next(detail);
+		type(reply, "et_basereply_content", "少喝一点没关系");
+		tap(reply, "tv_basereply_send");
+		tapText(detail, "少喝一点没关系");
+		Activity floor = next(detail);
+		type(floor, "et_basereply_content", "谢谢");
+		tap(floor, "tv_basereply_send");
+		shows(detail, "回复1楼 小雨:谢谢");
+	}
+
+	@Test
+	public void voteShowsTheShareOfEachOptionThenAndWhenTheTopicIsOpenedAgain() throws Exception {
+		String vote = post("topicgroupid", group, "topicTypeId", "11", "isanonymous", "0", "title", "顺产还是剖腹产", "content", "大家怎么选",
+				"optionNames", "[\"顺产\",\"剖腹产\"]");
+		Activity detail = open(TopicDetailActivity.class, new Intent().putExtra("topic_id", vote));
+		shows(detail, "单选");
+		tap(detail, "selected_btn");
+		shows(detail, "100%");
+		shows(detail, "已有1人参与投票");
+		shows(open(TopicDetailActivity.class, new Intent().putExtra("topic_id", vote)), "100%");
+	}
+
+	@Test
+	public void ownTopicDeletedFromItsMenuIsGone() throws Exception {
+		Activity detail = open(TopicDetailActivity.class, new Intent().putExtra("topic_id", topic));
+		shows(detail, "每天一杯可以吗");
+		tap(detail, "rightBtn");
+		tapText(detail, "删除帖子");
+		tap(detail, "dialog_positivebutton");
+		finished(detail);
+		assertEquals(10004, ApiClient.getInstance().requestSync("topic@topic", "detail", Arrays.asList(new BasicNameValuePair("id", topic)))
+				.getInt("errno"));
+	}
+
+	@Test
+	public void replyNoticeListedInTheForumMessagesOpensItsTopic() throws Exception {
+		imSignedOut(); // from a server of an earlier test
+		long me = PrefsHelper.getLong("user_id");
+		ActivityController<MessageCenterActivity> center = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()).setup();
+		for (int wait = 0; wait < 200 && !IMEngine.getIMService(AuthService.class).isLogin(); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		// the forum's notice of a reply to the topic
+		JSONObject notice = new JSONObject().put("reply_id", "0").put("topic_id", topic).put("topic_uid", "" + me).put("author_nick", "小雨")
+				.put("topic_title", "孕期能喝咖啡吗").put("content", "少喝一点没关系").put("reply_content", "").put("uid", "8")
+				.put("reply_uid", "0").put("floor", "1").put("nick", "豆豆妈");
+		im.putUser(8, "豆豆妈", "", "");
+		im.sendMessage(8, me, 1, new JSONObject().put("content", notice.toString()).put("type", "1")
+				.put("dateline", System.currentTimeMillis()).toString(), "");
+		shows(center.get(), "豆豆妈");
+		center.pause().stop().destroy();
+		Activity notices = open(ForumMessageAct.class, new Intent().putExtra("chat_userid", "8")
+				.putExtra("chat_conversationid", Math.min(me, 8) + ":" + Math.max(me, 8)));
+		tapText(notices, "少喝一点没关系");
+		shows(next(notices), "每天一杯可以吗");
+	}
+}

@@ -1,0 +1,72 @@
+package com.obnolio.ubaby.activity.calendar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.ubaby.Screens;
+import com.obnolio.ubaby.activity.HomePageActivity;
+import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
+import com.obnolio.ubaby.logic.event.EventRecordWriter;
+import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
+import com.obnolio.ubaby.logic.period.EventManager;
+import com.obnolio.ubaby.utils.extend.DateCalendar;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+import static com.obnolio.ubaby.Screens.*;
+
+/**
+ * The health record of the home page's tools: a period ticked there shows on the home tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthRecordTest {
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Screens.startServers();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Screens.stopServers();
+	}
+
+	/** as the first-run period form saves a period 10 days ago, cycle 28 */
+	@Before
+	public void setUp() {
+		EventRecordWriter.clearAllEvents();
+		DateCalendar last = DateCalendar.now();
+		last.add(Calendar.DATE, -10);
+		PrefsHelper.putValue("info_cycle", 28);
+		PrefsHelper.putValue("info_period", 5);
+		PrefsHelper.putValue("info_last_period", last.getDayStartTime());
+		PrefsHelper.putValue("ubaby_info_mode", "beiyun");
+		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PERIOD_ST.getId(), "1"), last);
+		EventManager.refresh();
+	}
+
+	@Test
+	public void periodTickedTodayShowsOnTheHomeTab() throws Exception {
+		HomePageActivity home = open(HomePageActivity.class, new Intent());
+		shows(home, "排卵期  第2天");
+		GridView tools = (GridView) view(home, "gridView");
+		tools.performItemClick(tools.getChildAt(0), 0, 0);
+		Activity record = next(home);
+		shows(record, "%");
+		tap(record, "period");
+		tap(record, "period_start");
+		tap(record, "dialog_positivebutton");
+		tap(record, "arrowBack");
+		back(record, home);
+		shows(home, "例假期  第1天");
+	}
+}
