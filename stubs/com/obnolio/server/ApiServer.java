@@ -77,8 +77,9 @@ public class ApiServer {
 	 * data (AES with 16 characters of sign from the caller's uid % 36) and sign;
 	 * edit C: changes the caller's record whose id is sent; save C: changes the caller's own record
 	 * of C, made on the first call (the account's own record is the account);
-	 * put C k,k: stores each record of the JSON array "data", replacing the caller's record with the
-	 * same fields k, stamped with a rising updatetime (s), answers their count;
+	 * put C k,k [P]: stores each record of the JSON array "data" (or P) with the other parameters,
+	 * replacing the caller's record with the same fields k, stamped with a rising updatetime (s),
+	 * answers their count;
 	 * list C K [p=f ...]: answers the records of C, newest first (oldest first after p<f), under K,
 	 * paged by lastid / nowPage (from 0) / page or last_id (from 1), pageSize / page_size / count a
 	 * page, with the last id beside K as lastid/lastId, and #k: the number of all it matched as k
@@ -87,7 +88,11 @@ public class ApiServer {
 	 * is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C
 	 * (own? C K: the same where there is one, and nothing else);
 	 * count C K f n [p=f]: the records of C counted by field f, as a list of {f, n};
-	 * del C [p=id]: deletes the caller's record whose id is sent (as p); update: changes the caller's nick or
+	 * mark C K f=v g [p=f ...]: each record of the lists under K (a dotted path through lists) takes
+	 * as f the v of the caller's newest record of C whose g is its id (and whose f is p where both
+	 * are given); fail N text [p=f ...]: answers errno N with text where the parameters pass the
+	 * filters;
+	 * del C [p=f]: deletes the caller's newest record whose f (id) is sent (as p); update: changes the caller's nick or
 	 * password; vote C V p=f: the vote of the record of C whose id is sent as p, if it has
 	 * optionNames (numbered from 1): voteInfo (its options with the percent of the voters in V, by
 	 * their topicId and myOptions, who chose each), hasVoted and myOptionList (the caller's); where
@@ -128,6 +133,7 @@ public class ApiServer {
 			// a member (joined) has a record of members: the group's status, but the caller's own where there is one
 			{"topicGroup/check", "get groups data group_id=id; own? members data group_id=group_id"},
 			{"topicGroup/joinGroup", "add members"},
+			{"topicGroup/exitGroup", "del members group_id=group_id"},
 			{"topicGroup/groups", "list groups list id=category_id; {refreshtime:'$now'}"},
 			{"group/group/tags", "list grouptags list cat_id=cat_id"},
 			{"topicAnswer/allQuestion", "list topics topicList 6=topicTypeId; {refreshtime:'$now'}"},
@@ -146,6 +152,9 @@ public class ApiServer {
 			{"diary/deleteDiary", "del diaries"},
 			{"diary/queryDiaryDetail", "get diaries diary"},
 			{"diary/queryDiaryList|diary/queryHomeDiaryList", "mine diaries diaryList diaryType=diaryType"},
+			// isSync once the caller has synced; without it the list loads as synced
+			{"diary/querySyncDiary", "own? diarysyncs ."},
+			{"diary/syncDiary", "save diarysyncs"},
 			{"uncomfortable/add", "add uncomfortable"},
 			{"uncomfortable/update", "edit uncomfortable"},
 			{"uncomfortable/delete", "del uncomfortable"},
@@ -155,7 +164,10 @@ public class ApiServer {
 			{"userAddressInfo/updateAddressInfo|userAddressInfo/updateIsDefault", "edit addresses"},
 			{"userAddressInfo/deleteAddressInfoById", "del addresses"},
 			{"userAddressInfo/getAddressInfoAllByUId", "mine addresses addressInfoList"},
-			{"babyVaccine/queryBabyVaccines", "list vaccinestages vaccineStageList"},
+			// the operator's schedule, each vaccine marked as the caller recorded it for the baby sent
+			{"babyVaccine/queryBabyVaccines", "list vaccinestages vaccineStageList; "
+					+ "mark vaccineinsts vaccineStageList.babyVaccineList inoculate=status vid babyId=babyId"},
+			{"babyVaccine/recordBabyVaccineInst", "put vaccineinsts vid,babyId records"},
 			{"button/queryButton", "one buttons data position=position"},
 			{"ubabyAD/getAD", "list ads list adspace=adspace"},
 			{"banner/getEffectBanner", "list banners data"},
@@ -180,6 +192,8 @@ public class ApiServer {
 			{"subject/mywishList", "mine wishes wishList"},
 			{"subject/subjectChoiceType", "list subjecttypes typeList"},
 			{"h5/selectDefaultTools", "list tools data"},
+			// the operator's tool groups ({name, ulist}); none stored: the app shows its built-in tools
+			{"h5/getUrlByType", "list toolgroups list qtype=qtype module=module"},
 			{"h5/xmly/video/type", "one xmlydimensions data"},
 			{"doctorOnline/homeList", "list doctors doctorOnlineList; {lastEndDate:''}"},
 			{"experience/getExperienceList", "list experiences dataList"},
@@ -215,6 +229,9 @@ public class ApiServer {
 			{"order/detail", "sealed orders order"},
 			// the operator's member page: no one is a member (that is bought, and nothing is paid)
 			{"vip/index", "one vipinfo ."},
+			// a plan bought with coins (payType 20) is not paid; one bought by Alipay is ordered, and its SDK stand-in never pays
+			{"busiOrder/hymBuy", "fail 10006 好孕币支付未完成 20=payType; add viporders order_id; "
+					+ "{pay_params:'busi_type=$busi_type&product_id=$product_id&price=$price',notify_url:''}"},
 			{"vip/user/firstGift", "list gifts dataList"},
 			{"youzan/user/pointsInfo", "own points ."},
 			{"points/token/query", "own points data"},
@@ -249,7 +266,8 @@ public class ApiServer {
 					+ "current_user_identity:'0',createUid:'$uid',piclist:[{path:'$url',ori_pic:'$url',pic_ori:'$url',pic_thumb:'$url',width:'',height:''}]}",
 					"answernum=replies.topic_id replynum=replies.topic_id"},
 			{"replies", "{status:'0',up_answer_id:'0',answer_time:'$nowms',likecount:0,islike:0,is_show_auth:0,auth_info:'',isAuthenticate:0,"
-					+ "userHonor:'',step_info:'',user_icon:'',pic:[{path:'$url',ori_pic:'$url',width:0,height:0}]}", "floor_number#topic_id"},
+					+ "userHonor:'',step_info:'',user_icon:'',pic:[{path:'$url',ori_pic:'$url',width:0,height:0}]}",
+					"floor_number#topic_id"},
 			{"babies", "{babyIcon:''}", "babyBirthday*1000 startTime*1000"},
 			{"userinfo", "{fertilization_mode:'',is_abortion:'',weight:'',height:0,is_cesarean:'',is_breast_milk:'',is_comp:'',baby_term:''}"},
 			{"diaries", "{createDateLine:'$now',changeDate:'$nowms',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
@@ -673,7 +691,7 @@ public class ApiServer {
 				}
 				signIn(account, answer);
 			} else if (me == null && !op.equals("list") && !op.equals("get") && !op.equals("one") && !op.equals("count")
-					&& !op.equals("imserver") && !op.equals("vote")) {
+					&& !op.equals("imserver") && !op.equals("vote") && !op.equals("mark") && !op.equals("fail")) {
 				return envelope(ERR_TOKEN, "请重新登录");
 			} else if (op.equals("me")) {
 				JSONObject data = new JSONObject(me.toString());
@@ -715,9 +733,12 @@ public class ApiServer {
 				params.remove("id");
 				fill(words[1], record, params);
 			} else if (op.equals("put")) {
-				JSONArray data = new JSONArray(value(params, "data"));
+				String name = words.length > 3 ? words[3] : "data";
+				JSONArray data = new JSONArray(value(params, name));
+				params.remove(name);
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject item = data.getJSONObject(i);
+					fill(words[1], item, params);
 					JSONObject record = null;
 					for (JSONObject r : records(words[1])) {
 						boolean same = r.get("uid").equals(me.get("uid"));
@@ -834,9 +855,46 @@ public class ApiServer {
 					list.put(new JSONObject().put(words[3], count.getKey()).put(words[4], count.getValue()));
 				}
 				answer.put(words[2], list);
+			} else if (op.equals("mark")) {
+				// a copy, so that the marks stay out of the stored records
+				answer = new JSONObject(answer.toString());
+				List<JSONObject> items = new ArrayList<JSONObject>(Arrays.asList(answer));
+				for (String key : words[2].split("\\.")) {
+					List<JSONObject> inner = new ArrayList<JSONObject>();
+					for (JSONObject item : items) {
+						JSONArray list = item.optJSONArray(key);
+						for (int i = 0; list != null && i < list.length(); i++) {
+							inner.add(list.getJSONObject(i));
+						}
+					}
+					items = inner;
+				}
+				String[] field = words[3].split("=");
+				for (JSONObject item : items) {
+					// oldest first: the newest match is put last
+					for (JSONObject record : records(words[1])) {
+						boolean match = me != null && record.get("uid").equals(me.get("uid")) && record.optString(words[4]).equals(item.optString("id"));
+						for (int w = 5; w < words.length; w++) {
+							String[] filter = words[w].split("=");
+							String sent = value(params, filter[0]);
+							match &= sent.isEmpty() || record.optString(filter[1]).isEmpty() || sent.equals(record.optString(filter[1]));
+						}
+						if (match) {
+							item.put(field[0], record.get(field[1]));
+						}
+					}
+				}
+			} else if (op.equals("fail")) {
+				if (matches(new JSONObject(params), words, 3, null)) {
+					return envelope(Integer.parseInt(words[1]), words[2]);
+				}
 			} else if (op.equals("del")) {
-				JSONObject record = find(words[1], "id", params.get(words.length > 2 ? words[2].split("=")[0] : "id"));
-				if (record == null || !record.get("uid").equals(me.get("uid"))) {
+				String[] by = (words.length > 2 ? words[2] : "id=id").split("=");
+				JSONObject record = null;
+				for (JSONObject r : records(words[1])) {
+					record = r.get("uid").equals(me.get("uid")) && r.optString(by[1]).equals(params.get(by[0])) ? r : record;
+				}
+				if (record == null) {
 					return envelope(10004, "内容不存在");
 				}
 				records(words[1]).remove(record);

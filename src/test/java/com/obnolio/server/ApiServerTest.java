@@ -29,9 +29,11 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The app's API clients against the stand-in: registers, logs in, posts a forum topic and reads it
- * back from its group's list; the calendar sync uploads a day's event and reads it back, and a
- * baby's birthday comes back as the app reads it; a vote topic counts its votes (one a user) and
- * its replies; a product the shop stores is listed, paged and ordered, and the order stays unpaid.
+ * back from its group's list; the calendar sync uploads a day's event and reads it back, a
+ * baby's birthday comes back as the app reads it, and a vaccine marked for the baby is listed as
+ * given for it only; a vote topic counts its votes (one a user) and numbers its replies' floors;
+ * a product the shop stores is listed, paged and ordered, and the order stays unpaid, as does a
+ * member plan bought with coins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServerTest {
@@ -80,8 +82,14 @@ public class ApiServerTest {
 		PrefsHelper.remove("user_nick");
 		ApiClient.getInstance().saveAccessToken("");
 		long birthday = CalendarLogic20.getTodayDateline();
-		assertTrue(ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", params("babyBirthday",
-				String.valueOf(birthday), "babySex", "1", "babyName", "豆豆")).has("bid"));
+		String bid = ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", params("babyBirthday",
+				String.valueOf(birthday), "babySex", "1", "babyName", "豆豆")).getString("bid");
+		apiServer.add("vaccinestages", new JSONObject().put("babyVaccineList", new JSONArray().put(new JSONObject().put("id", 7).put("inoculate", 0))));
+		ApiClient.getInstance().requestSync("user@babyVaccine", "recordBabyVaccineInst", params("records", "[{\"vid\":7,\"status\":1}]", "babyId", bid));
+		for (String baby : new String[]{bid, "0"}) {
+			assertEquals(baby.equals(bid) ? 1 : 0, ApiClient.getInstance().requestSync("user@babyVaccine", "queryBabyVaccines", params("babyId", baby))
+					.getJSONArray("vaccineStageList").getJSONObject(0).getJSONArray("babyVaccineList").getJSONObject(0).getInt("inoculate"));
+		}
 		HashMap<String, String> event = new HashMap<String, String>();
 		event.put("event", "12");
 		event.put("data", "1");
@@ -114,14 +122,17 @@ public class ApiServerTest {
 		assertEquals(1, api.requestSync("topic@topic", "voteTopic", params("topicId", id, "myOptions", "[\"2\"]"))
 				.getJSONObject("voteInfo").getInt("voteUserCount"));
 		assertEquals(10005, api.requestSync("topic@topic", "voteTopic", params("topicId", id, "myOptions", "[\"1\"]")).getInt("errno"));
-		api.requestSync("topic@topic", "reply", params("topic_id", id, "content", "剖腹产"));
+		String floor = api.requestSync("topic@topic", "reply", params("topic_id", id, "content", "剖腹产")).getJSONObject("data").getString("id");
+		api.requestSync("topic@topic", "reply", params("topic_id", id, "content", "为什么", "up_answer_id", floor));
 		JSONObject detail = api.requestSync("topic@topic", "detail", params("id", id));
 		JSONArray options = detail.getJSONObject("voteInfo").getJSONArray("optionList");
 		assertEquals(0, options.getJSONObject(0).getInt("percent"));
 		assertEquals(100, options.getJSONObject(1).getInt("percent"));
 		assertEquals("2", detail.getJSONArray("myOptionList").getString(0));
-		assertEquals(1, detail.getJSONObject("topic_info").getInt("answernum"));
-		assertEquals(1, detail.getJSONArray("list").getJSONObject(0).getInt("floor_number"));
+		assertEquals(2, detail.getJSONObject("topic_info").getInt("answernum"));
+		JSONArray replies = detail.getJSONArray("list");
+		assertEquals(1, replies.getJSONObject(0).getInt("floor_number"));
+		assertEquals(2, replies.getJSONObject(1).getInt("floor_number"));
 	}
 
 	@Test
@@ -140,6 +151,7 @@ public class ApiServerTest {
 				.getString("pay_params"));
 		JSONObject order = api.requestSync("openapi@order", "list", params("qtype", "DFK")).getJSONObject("data").getJSONArray("orderList").getJSONObject(0);
 		assertEquals(orderId, order.getString("orderId"));
+		assertEquals(10006, api.requestSync("business@busiOrder", "hymBuy", params("payType", "20", "busi_type", "VIP")).getInt("errno"));
 	}
 
 	private static String sign(String text) {

@@ -88,6 +88,9 @@ public class GrowthHeadCircumChart extends BaseBabyGrowthChart {
 
 	public GrowthHeadCircumChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// This chart reads the bottom label strip as topMargin and the top padding as bottomMargin.
+		topMargin = bottomAxisHeight;
+		bottomMargin = topPadding;
 	}
 
 	@Override

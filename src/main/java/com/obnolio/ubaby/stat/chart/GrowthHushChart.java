@@ -266,7 +266,8 @@ public class GrowthHushChart extends View {
 			// 当前索引之前的绘制
 			float posX2 = width / 2 - dragOffset - stepWidth * start * density;
 			// The inequality skips start 0, whose column was already drawn by the branch above.
-			if (posX2 != posX && posX2 > this.getPaddingLeft() && currentIndex - start >= 0) {
+			// Points are drawn three steps right, so columns two steps past the left edge show.
+			if (posX2 != posX && posX2 > -stepWidth * 2 * density && currentIndex - start >= 0) {
 				float textY = height - bottomMargin * density + labelOffset + (bottomMargin * density - labelOffset - triangleHeight * density + dayDesiredWidth) / 2;
 				float labelX = Layout.getDesiredWidth(String.valueOf(currentIndex - start), labelPaint);
 

@@ -166,9 +166,9 @@ public class GrowthNurseMountChart extends View{
 				canvas.drawText(formatLabel(i + currentIndex), rightDrawX - labelWidth / 2, labelY, textPaint);
 			}
 			float leftDrawX = viewWidth / 2 - scrollOffset - i * stepWidth * density;
-			// Left columns stop one step past the left edge. i == 0 is skipped so the centre
-			// column is drawn once.
-			if(leftDrawX != rightDrawX && leftDrawX > - stepWidth * density && (currentIndex - i) >= 0) {
+			// Left columns stop two steps past the left edge, as their bars are drawn three steps
+			// right. i == 0 is skipped so the centre column is drawn once.
+			if(leftDrawX != rightDrawX && leftDrawX > - stepWidth * 2 * density && (currentIndex - i) >= 0) {
 				float labelY = (this.viewHeight - bottomMargin * density ) + offsetY + (bottomMargin * density - offsetY - markerHeight * density + labelHei )/ 2;
 				float labelWidth = Layout.getDesiredWidth(String.valueOf(currentIndex - i), textPaint);
 				drawBar(canvas, leftDrawX, currentIndex - i);

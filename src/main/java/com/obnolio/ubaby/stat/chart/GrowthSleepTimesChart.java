@@ -177,9 +177,9 @@ public class GrowthSleepTimesChart extends View {
 		desiredWidth = Layout.getDesiredWidth("2", textPaint);
 		float txtHeight = Layout.getDesiredWidth("2", textPaint);
 		int viewMax = maxIndex + 3;
-		// The left side keeps drawing one column past the left edge, so a partly visible bar still
-		// shows.
-		float maxLimit = 0 - columnWidth * density;
+		// The left side keeps drawing two columns past the left edge, so the bars (three columns
+		// right) of the leftmost days still show.
+		float maxLimit = 0 - columnWidth * 2 * density;
 		// This matches tempX only when i == 3, the label showing selectedIndex's date.
 		float selectNum = (viewWidth / 2) - scrollOffset + columnWidth * 3 * density;
 		// 根据绘制的时间范围计算要绘制的数据

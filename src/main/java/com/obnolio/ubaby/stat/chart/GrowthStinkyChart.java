@@ -185,8 +185,9 @@ public class GrowthStinkyChart extends View {
 			drawSegmentsAgain(canvas, agoX, currentIndex + i);
 
 			float currentX = viewWidth / 2 - scrollOffset - stepWidth * i * density;
-			// This skips i == 0, which the right side already drew.
-			if (currentX != agoX && currentX > getPaddingLeft() && currentIndex - i >= 0) {
+			// This skips i == 0, which the right side already drew. Points are drawn three steps
+			// right, so columns two steps past the left edge still show theirs.
+			if (currentX != agoX && currentX > -stepWidth * 2 * density && currentIndex - i >= 0) {
 				float y = viewHeight - bottomMargin * density + labelOffset
 						+ (bottomMargin * density - labelOffset - markerHeight * density + textWidth2) / 2.0f;
 				float textWidth = Layout.getDesiredWidth(String.valueOf(currentIndex - i), textPaint);
