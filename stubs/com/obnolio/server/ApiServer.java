@@ -22,6 +22,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,16 +89,20 @@ public class ApiServer {
 	 * is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C
 	 * (own? C K: the same where there is one, and nothing else);
 	 * count C K f n [p=f]: the records of C counted by field f, as a list of {f, n};
-	 * mark C K f=v g [p=f ...]: each record of the lists under K (a dotted path through lists) takes
-	 * as f the v of the caller's newest record of C whose g is its id (and whose f is p where both
-	 * are given); fail N text [p=f ...]: answers errno N with text where the parameters pass the
-	 * filters;
-	 * del C [p=f]: deletes the caller's newest record whose f (id) is sent (as p); update: changes the caller's nick or
-	 * password; vote C V p=f: the vote of the record of C whose id is sent as p, if it has
-	 * optionNames (numbered from 1): voteInfo (its options with the percent of the voters in V, by
-	 * their topicId and myOptions, who chose each), hasVoted and myOptionList (the caller's); where
-	 * myOptions is sent, the caller votes first, once; {json}: fields of the answer that the store has
-	 * nothing to say about ($now: the time in s, $host: the host called, $p: the parameter p).
+	 * mark C K f=v g [p=f ...]: each record of the lists under K (a dotted path through lists and
+	 * records) takes as f the v of the caller's newest record of C whose g is its id (and whose f is
+	 * p where both are given); fail N text [p=f ...]: answers errno N with text where the parameters
+	 * pass the filters;
+	 * del C [p=f]: deletes the caller's newest record whose f (id) is sent (as p) (del?: where there
+	 * is one); update: changes the caller's nick or password (old and new encrypted with the uid, as
+	 * DataCryptUtil does); reset: sets the password (passwd, encrypted with code) of the account
+	 * whose mobile the verification code was texted to; vote C V p=f: the vote of the record of C
+	 * whose id is sent as p, if it has optionNames (numbered from 1): voteInfo (its options with the
+	 * percent of the voters in V, by their topicId and myOptions, who chose each), hasVoted and
+	 * myOptionList (the caller's); where myOptions is sent, the caller votes first, once; {json}:
+	 * fields of the answer that the store has nothing to say about ($now: the time in s, $host: the
+	 * host called, $p: the parameter p). A part followed by "if p=f ..." is done only where the
+	 * parameters pass those filters.
 	 */
 	private static final String[][] CALLS = {
 			{"user/reg", "reg"},
@@ -105,7 +110,11 @@ public class ApiServer {
 			{"user/sendregverify|user/sendverify", "verify"},
 			{"user/login", "login"},
 			{"user/getinfo", "me"},
-			{"user/updatenick", "update"},
+			{"user/updatenick|user/updatepassword", "update"},
+			// a password reset: the code texted to the mobile is checked, answered, and keys the new password
+			{"user/getchangepasswordcode", "verify"},
+			{"user/verifycode", "get verify . mobile=mobile code=code"},
+			{"user/updatepasswordbymobilecode", "reset"},
 			{"user/syncmodule", "save accounts"},
 			{"user/saveaddr", "save useraddr"},
 			{"user/getaddr", "own useraddr useraddr"},
@@ -124,7 +133,12 @@ public class ApiServer {
 			{"topic/updateTopicAttr", "del topics topicId=id"},
 			// replies in the order of their floors (ids above 0, oldest first)
 			{"topic/detail", "get topics topic_info; vote topics votes id=id; list replies list id=topic_id 0<id; "
-					+ "{identify:'0',isFollowed:false,hasGoodAnswer:0}"},
+					+ "{identify:'0',isFollowed:false,hasGoodAnswer:0}; mark likes topic_info islike=islike objId; "
+					+ "mark likes list islike=islike objId; mark favs topic_info isfav=isfav topic_id"},
+			// a like of a topic (objType T) or reply (R), once a user
+			{"topicLike/addlike", "del? likes objId=objId; add likes"},
+			{"topic/fav", "del? favs topic_id=topic_id; add favs if 1=isfav"},
+			{"group/topic/favdel", "del favs topic_id=topic_id"},
 			{"topic/voteTopic", "vote topics votes topicId=id"},
 			{"topic/reply", "add replies; own replies data"},
 			{"topic/myreply|myreply", "mine replies list"},
@@ -207,7 +221,11 @@ public class ApiServer {
 			{"knowledgeNew/knowledgeList", "list knowledge data"},
 			{"knowledgeNew/getKnowledgeByTagId", "list knowledge data tagId=tagId"},
 			{"knowledgeNew/getMyKnowledgeByPage", "mine knowledge list"},
-			{"knowledgeNew/getKnowledgeById", "get knowledge data"},
+			// a favourite keeps the id of its knowledge (sent as id)
+			{"knowledgeNew/getKnowledgeById", "get knowledge data; mark knowfavs data isfav=isfav id"},
+			{"knowledge/fav", "del? knowfavs id=id; add knowfavs if 1=isfav"},
+			{"wiki/fav_add", "del? wikifavs kid=kid; add wikifavs"},
+			{"wiki/fav_del", "del wikifavs kid=kid"},
 			{"subject/getSubjectById", "get subjects subject subjectId=id"},
 			{"askDoctor/saveQuestion", "add questions; {clinic_id:'$clinic_id'}"},
 			{"search/hotWords", "list hotwords list"},
@@ -215,6 +233,8 @@ public class ApiServer {
 			{"search/product", "list searchitems list type=obj_type content~title; list searchitems slist 1=obj_type content~title; "
 					+ "list searchitems plist 2=obj_type content~title; list searchitems tlist 3=obj_type content~title; {refreshtime:'$now'}"},
 			{"recommendConcerned/query", "list recommendusers list"},
+			{"mall/index", "list shops data.shopList"},
+			{"im/queryRecommendUser", "list recommendusers RecommendUserList"},
 			{"group/group/group_recommend_history_ubaby", "list groups list"},
 			{"im/getBasicInfo", "one authinfos . uid=uid"},
 			{"product/getProductNew", "get products ."},
@@ -243,6 +263,16 @@ public class ApiServer {
 			{"youzan/prod/detail", "get yzprods item item_id=itemId; {vipInfo:{isVip:0}}"},
 			{"youzan/prod/queryReply", "list yzreviews response.item_reviews_models.data.items itemId=itemId #paginator.total_count"},
 			{"im/grouplist", "list groups list"},
+			// follow (opt 1) or blacklist (3) a user, or undo either (2, 4): relation 1, 3 or -1 (none)
+			{"im/relation", "del? follows target_openid=target_openid; del? blacklist target_openid=target_openid; "
+					+ "add follows if 1=opt; add blacklist if 3=opt; {relation:-1}; own? follows . target_openid=target_openid; "
+					+ "own? blacklist . target_openid=target_openid"},
+			{"im/getrelation", "{relation:-1}; own? follows . target_uid=target_openid; own? blacklist . target_uid=target_openid"},
+			{"app/soft_feedback", "add feedbacks"},
+			// the operator's release (version 0, older than any, until one is stored) and its service account
+			{"app/checkVersion", "{ver:0,verName:'',download:'',content:''}; one? appversions ."},
+			{"app/getFeedbackInfo", "one feedbackaccounts ."},
+			{"topic/report|group/group/report|im/report", "add reports"},
 			{"im/sendmsg", "sendmsg"},
 			{"im/server/get", "imserver"},
 			// the Ximalaya catalogue (CommonRequest, ximalaya.api.url): GETs with snake_case keys
@@ -264,10 +294,10 @@ public class ApiServer {
 					+ "adLink:'',adId:'',createtime:'$nowms',likecount:0,islike:0,isfav:0,islock:0,is_on_whitelist:0,is_mixed:0,canshare:0,"
 					+ "share_url:'',is_show_auth:0,auth_info:'',isAuthenticate:0,userHonor:'',step_info:'',user_icon:'',user_group_id:0,"
 					+ "current_user_identity:'0',createUid:'$uid',piclist:[{path:'$url',ori_pic:'$url',pic_ori:'$url',pic_thumb:'$url',width:'',height:''}]}",
-					"answernum=replies.topic_id replynum=replies.topic_id"},
+					"answernum=replies.topic_id replynum=replies.topic_id likecount=likes.objId"},
 			{"replies", "{status:'0',up_answer_id:'0',answer_time:'$nowms',likecount:0,islike:0,is_show_auth:0,auth_info:'',isAuthenticate:0,"
 					+ "userHonor:'',step_info:'',user_icon:'',pic:[{path:'$url',ori_pic:'$url',width:0,height:0}]}",
-					"floor_number#topic_id"},
+					"floor_number#topic_id likecount=likes.objId"},
 			{"babies", "{babyIcon:''}", "babyBirthday*1000 startTime*1000"},
 			{"userinfo", "{fertilization_mode:'',is_abortion:'',weight:'',height:0,is_cesarean:'',is_breast_milk:'',is_comp:'',baby_term:''}"},
 			{"diaries", "{createDateLine:'$now',changeDate:'$nowms',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
@@ -275,6 +305,9 @@ public class ApiServer {
 			// unpaid, closed half an hour on (closeLeftTime: s left)
 			{"orders", "{statusCode:'DFK',statusName:'待付款',closeLeftTime:1800}"},
 			{"members", "{current_user_indentify:'0'}"},
+			{"likes", "{islike:1}"},
+			{"follows", "{relation:1}"},
+			{"blacklist", "{relation:3}"},
 	};
 
 	private final ServerSocket mServerSocket;
@@ -624,6 +657,13 @@ public class ApiServer {
 		JSONObject answer = envelope(0, "");
 		for (String part : spec.split(";")) {
 			part = part.trim();
+			if (part.contains(" if ")) {
+				String[] gate = part.substring(part.indexOf(" if ") + 4).split(" ");
+				part = part.substring(0, part.indexOf(" if "));
+				if (!matches(new JSONObject(params), gate, 0, null)) {
+					continue;
+				}
+			}
 			if (part.startsWith("{")) {
 				JSONObject fields = new JSONObject(part);
 				for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
@@ -690,6 +730,16 @@ public class ApiServer {
 					return envelope(10003, "用户名或密码错误");
 				}
 				signIn(account, answer);
+			} else if (op.equals("reset")) {
+				JSONObject code = find("verify", "code", value(params, "code"));
+				JSONObject account = code == null ? null : find("accounts", "mobile", code.getString("mobile"));
+				String password = uicDecrypt(value(params, "passwd"), value(params, "code"));
+				if (account == null || password == null) {
+					return envelope(10002, "验证码错误");
+				}
+				records("verify").remove(code);
+				account.remove("passwd");
+				account.put("password", password);
 			} else if (me == null && !op.equals("list") && !op.equals("get") && !op.equals("one") && !op.equals("count")
 					&& !op.equals("imserver") && !op.equals("vote") && !op.equals("mark") && !op.equals("fail")) {
 				return envelope(ERR_TOKEN, "请重新登录");
@@ -699,7 +749,7 @@ public class ApiServer {
 				data.remove("passwd");
 				answer.put("data", data);
 			} else if (op.equals("update")) {
-				JSONObject other = find("accounts", "nick", value(params, "nick"));
+				JSONObject other = params.containsKey("nick") ? find("accounts", "nick", params.get("nick")) : null;
 				if (other != null && other != me) {
 					return envelope(ERR_EXISTS, "昵称已被注册");
 				}
@@ -709,6 +759,15 @@ public class ApiServer {
 				if (params.containsKey("password")) {
 					me.remove("passwd");
 					me.put("password", params.get("password"));
+				}
+				// a change of password sends the old and the new one encrypted with the uid
+				if (params.containsKey("new")) {
+					String current = me.has("passwd") ? uicDecrypt(me.getString("passwd"), me.getString("mobile")) : me.optString("password");
+					if (!current.equals(uicDecrypt(value(params, "old"), me.getString("uid")))) {
+						return envelope(10003, "原密码错误");
+					}
+					me.remove("passwd");
+					me.put("password", uicDecrypt(params.get("new"), me.getString("uid")));
 				}
 				answer.put("token", params.get("token"));
 				mImServer.putUser(me.getLong("uid"), me.getString("nick"), "", "");
@@ -863,6 +922,9 @@ public class ApiServer {
 					List<JSONObject> inner = new ArrayList<JSONObject>();
 					for (JSONObject item : items) {
 						JSONArray list = item.optJSONArray(key);
+						if (item.optJSONObject(key) != null) {
+							inner.add(item.optJSONObject(key));
+						}
 						for (int i = 0; list != null && i < list.length(); i++) {
 							inner.add(list.getJSONObject(i));
 						}
@@ -894,7 +956,9 @@ public class ApiServer {
 				for (JSONObject r : records(words[1])) {
 					record = r.get("uid").equals(me.get("uid")) && r.optString(by[1]).equals(params.get(by[0])) ? r : record;
 				}
-				if (record == null) {
+				if (record == null && words[0].endsWith("?")) {
+					continue;
+				} else if (record == null) {
 					return envelope(10004, "内容不存在");
 				}
 				records(words[1]).remove(record);
@@ -937,6 +1001,18 @@ public class ApiServer {
 	 */
 	private static String passwordOf(JSONObject account, String username) throws JSONException {
 		return account.has("passwd") ? account.getString("passwd") : DataCryptUtil.uicEncrypt(account.getString("password"), username);
+	}
+
+	/**
+	 * The text that DataCryptUtil.uicEncrypt encrypted with key.
+	 */
+	private static String uicDecrypt(String data, String key) throws Exception {
+		byte[] hash = MessageDigest.getInstance("MD5").digest(key.getBytes());
+		StringBuilder hex = new StringBuilder();
+		for (int i = 0; i < 8; i++) {
+			hex.append(String.format("%02x", hash[i] & 0xff));
+		}
+		return AESUtil.decrypt(data, hex.toString());
 	}
 
 	private void signIn(JSONObject account, JSONObject answer) throws JSONException {

@@ -33,7 +33,8 @@ import static org.junit.Assert.assertTrue;
  * baby's birthday comes back as the app reads it, and a vaccine marked for the baby is listed as
  * given for it only; a vote topic counts its votes (one a user) and numbers its replies' floors;
  * a product the shop stores is listed, paged and ordered, and the order stays unpaid, as does a
- * member plan bought with coins.
+ * member plan bought with coins; a like counts once a user and shows as the liker's only, a
+ * favourite and a follow are undone, and a changed password is the one that logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServerTest {
@@ -152,6 +153,58 @@ public class ApiServerTest {
 		JSONObject order = api.requestSync("openapi@order", "list", params("qtype", "DFK")).getJSONObject("data").getJSONArray("orderList").getJSONObject(0);
 		assertEquals(orderId, order.getString("orderId"));
 		assertEquals(10006, api.requestSync("business@busiOrder", "hymBuy", params("payType", "20", "busi_type", "VIP")).getInt("errno"));
+	}
+
+	@Test
+	public void likesFavouritesFollowsAndPasswordsAreTheCallersOwn() throws Exception {
+		ApiClient api = ApiClient.getInstance();
+		String device = api.getDeviceCode();
+		String mobile = "13900000001";
+		api.requestSync("dymuicapi@user", "sendregverify", params("mobile", mobile));
+		String code = apiServer.verifyCode(mobile), passwd = DataCryptUtil.uicEncrypt("123456", mobile);
+		JSONObject reg = api.requestSync("dymuicapi@user", "regbymobile", params("mobile", mobile, "code", code, "passwd", passwd,
+				"sign", sign(device + "user/regbymobile" + mobile + code + passwd)));
+		String uid = reg.getString("uid");
+		api.saveAccessToken(reg.getString("access_token"));
+		String id = api.requestSync("topic@topic", "addtopic", params("topicgroupid", "3", "title", "求推荐", "content", "奶瓶哪个好"))
+				.getString("id");
+		String reply = api.requestSync("topic@topic", "reply", params("topic_id", id, "content", "玻璃的")).getJSONObject("data").getString("id");
+		for (int i = 0; i < 2; i++) {
+			api.requestSync("topic@topicLike", "addlike", params("topicId", id, "objType", "T", "objId", id));
+			api.requestSync("topic@topicLike", "addlike", params("topicId", id, "objType", "R", "objId", reply));
+		}
+		api.requestSync("topic@topic", "fav", params("topic_id", id, "isfav", "1"));
+		assertEquals(1, api.requestSync("topic@topic", "detail", params("id", id)).getJSONObject("topic_info").getInt("isfav"));
+		api.requestSync("topic@topic", "fav", params("topic_id", id, "isfav", "0"));
+		assertEquals(1, api.requestSync("user@im", "relation", params("target_openid", "99", "opt", "1")).getInt("relation"));
+		assertEquals(-1, api.requestSync("user@im", "relation", params("target_openid", "99", "opt", "2")).getInt("relation"));
+		assertEquals(-1, api.requestSync("user@im", "getrelation", params("target_uid", "99")).getInt("relation"));
+		assertEquals(0, api.requestSync("dymuicapi@user", "updatepassword", params("old", DataCryptUtil.uicEncrypt("123456", uid),
+				"new", DataCryptUtil.uicEncrypt("abcdef", uid))).getInt("errno"));
+		for (String[] user : new String[][]{{"1", "0"}, {"0", "0"}}) {
+			JSONObject detail = api.requestSync("topic@topic", "detail", params("id", id));
+			assertEquals(user[0] + "1" + user[1], detail.getJSONObject("topic_info").getString("islike") + detail.getJSONObject("topic_info")
+					.getInt("likecount") + detail.getJSONObject("topic_info").getInt("isfav"));
+			assertEquals(user[0] + "1", detail.getJSONArray("list").getJSONObject(0).getString("islike")
+					+ detail.getJSONArray("list").getJSONObject(0).getInt("likecount"));
+			// the other user: a guest
+			PrefsHelper.remove("user_nick");
+			api.saveAccessToken("");
+		}
+		// a reset by the code texted to the mobile
+		assertEquals(10003, login(mobile, "123456"));
+		assertEquals(0, login(mobile, "abcdef"));
+		api.requestSync("dymuicapi@user", "getchangepasswordcode", params("mobile", mobile));
+		code = api.requestSync("dymuicapi@user", "verifycode", params("mobile", mobile, "code", apiServer.verifyCode(mobile))).getString("code");
+		api.requestSync("dymuicapi@user", "updatepasswordbymobilecode", params("code", code, "passwd", DataCryptUtil.uicEncrypt("xyz789", code)));
+		assertEquals(10003, login(mobile, "abcdef"));
+		assertEquals(0, login(mobile, "xyz789"));
+	}
+
+	private static int login(String username, String password) throws Exception {
+		String sent = DataCryptUtil.uicEncrypt(password, username);
+		return ApiClient.getInstance().requestSync("dymuicapi@user", "login", params("username", username, "password", sent,
+				"sign", sign(ApiClient.getInstance().getDeviceCode() + "user/login" + username + sent))).getInt("errno");
 	}
 
 	private static String sign(String text) {
