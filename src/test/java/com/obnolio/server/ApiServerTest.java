@@ -2,7 +2,6 @@ package com.obnolio.server;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.im.server.ImServer;
 import com.obnolio.libcore.util.Crypt;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.DataCryptUtil;
@@ -10,6 +9,7 @@ import com.obnolio.ubaby.database.UserInfoDatabase;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.sync.CalendarSyncHandler;
 import com.obnolio.ubaby.logic.sync.SyncAlarm;
+import com.obnolio.ubaby.Screens;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -38,20 +38,14 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServerTest {
-	private static ImServer imServer;
-	private static ApiServer apiServer;
-
 	@BeforeClass
 	public static void startServers() throws Exception {
-		imServer = ImServer.start(0);
-		apiServer = ApiServer.start(0, imServer);
-		apiServer.setAsProxy();
+		Screens.startServers();
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		apiServer.stop();
-		imServer.stop();
+		Screens.stopServers();
 	}
 
 	@Test
@@ -85,7 +79,7 @@ public class ApiServerTest {
 		long birthday = CalendarLogic20.getTodayDateline();
 		String bid = ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", params("babyBirthday",
 				String.valueOf(birthday), "babySex", "1", "babyName", "豆豆")).getString("bid");
-		apiServer.add("vaccinestages", new JSONObject().put("babyVaccineList", new JSONArray().put(new JSONObject().put("id", 7).put("inoculate", 0))));
+		Screens.api.add("vaccinestages", new JSONObject().put("babyVaccineList", new JSONArray().put(new JSONObject().put("id", 7).put("inoculate", 0))));
 		ApiClient.getInstance().requestSync("user@babyVaccine", "recordBabyVaccineInst", params("records", "[{\"vid\":7,\"status\":1}]", "babyId", bid));
 		for (String baby : new String[]{bid, "0"}) {
 			assertEquals(baby.equals(bid) ? 1 : 0, ApiClient.getInstance().requestSync("user@babyVaccine", "queryBabyVaccines", params("babyId", baby))
@@ -141,7 +135,7 @@ public class ApiServerTest {
 		PrefsHelper.remove("user_nick");
 		ApiClient api = ApiClient.getInstance();
 		api.saveAccessToken("");
-		apiServer.add("yzprods", new JSONObject().put("itemId", "81").put("title", "婴儿湿巾").put("price", 1990).put("tagCode", "t1"));
+		Screens.api.add("yzprods", new JSONObject().put("itemId", "81").put("title", "婴儿湿巾").put("price", 1990).put("tagCode", "t1"));
 		JSONObject list = api.requestSync("openapi@youzan/prod", "list", params("tagCode", "t1", "last_id", "1", "page_size", "20"));
 		assertEquals("婴儿湿巾", list.getJSONArray("items").getJSONObject(0).getString("title"));
 		assertEquals(0, api.requestSync("openapi@youzan/prod", "list", params("tagCode", "t1", "last_id", "2")).getJSONArray("items").length());
@@ -161,7 +155,7 @@ public class ApiServerTest {
 		String device = api.getDeviceCode();
 		String mobile = "13900000001";
 		api.requestSync("dymuicapi@user", "sendregverify", params("mobile", mobile));
-		String code = apiServer.verifyCode(mobile), passwd = DataCryptUtil.uicEncrypt("123456", mobile);
+		String code = Screens.api.verifyCode(mobile), passwd = DataCryptUtil.uicEncrypt("123456", mobile);
 		JSONObject reg = api.requestSync("dymuicapi@user", "regbymobile", params("mobile", mobile, "code", code, "passwd", passwd,
 				"sign", sign(device + "user/regbymobile" + mobile + code + passwd)));
 		String uid = reg.getString("uid");
@@ -195,7 +189,7 @@ public class ApiServerTest {
 		assertEquals(10003, login(mobile, "123456"));
 		assertEquals(0, login(mobile, "abcdef"));
 		api.requestSync("dymuicapi@user", "getchangepasswordcode", params("mobile", mobile));
-		code = api.requestSync("dymuicapi@user", "verifycode", params("mobile", mobile, "code", apiServer.verifyCode(mobile))).getString("code");
+		code = api.requestSync("dymuicapi@user", "verifycode", params("mobile", mobile, "code", Screens.api.verifyCode(mobile))).getString("code");
 		api.requestSync("dymuicapi@user", "updatepasswordbymobilecode", params("code", code, "passwd", DataCryptUtil.uicEncrypt("xyz789", code)));
 		assertEquals(10003, login(mobile, "abcdef"));
 		assertEquals(0, login(mobile, "xyz789"));

@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.obnolio.im.server.ImServer;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
-import com.obnolio.server.ApiServer;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 import com.obnolio.ubaby.utils.extend.DateCalendar;
+import com.obnolio.ubaby.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,20 +33,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private static ImServer imServer;
-	private static ApiServer apiServer;
-
 	@BeforeClass
 	public static void startServers() throws Exception {
-		imServer = ImServer.start(0);
-		apiServer = ApiServer.start(0, imServer);
-		apiServer.setAsProxy();
+		Screens.startServers();
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		apiServer.stop();
-		imServer.stop();
+		Screens.stopServers();
 	}
 
 	/** what a screen is told: the results, in order */

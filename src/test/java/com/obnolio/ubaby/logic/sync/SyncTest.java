@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 
 import com.obnolio.controller.api.PeriodAPI;
-import com.obnolio.im.server.ImServer;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
-import com.obnolio.server.ApiServer;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event2.BabyEventDb.EventType;
 import com.obnolio.ubaby.logic.event2.FeedRecordLogic;
+import com.obnolio.ubaby.Screens;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -32,20 +31,14 @@ import java.util.HashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-	private static ImServer imServer;
-	private static ApiServer apiServer;
-
 	@BeforeClass
 	public static void startServers() throws Exception {
-		imServer = ImServer.start(0);
-		apiServer = ApiServer.start(0, imServer);
-		apiServer.setAsProxy();
+		Screens.startServers();
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		apiServer.stop();
-		imServer.stop();
+		Screens.stopServers();
 	}
 
 	/** a round of the login sync: records, babies, knowledge; answers the requests done */
