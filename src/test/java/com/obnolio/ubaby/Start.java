@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obnolio.im.server.ImServer;
 import com.obnolio.server.ApiServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,8 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and the JVM's proxy settings point the app at them. With -Dstart.mobile and -Dstart.password the
  * host registers that account on the first-run screen (reading the code the stand-in texted) and
  * logs in with it where a login screen is opened; -Dstart.title and -Dstart.content are typed
- * into a new forum topic.
+ * into a new forum topic. -Dstart.records names a JSON file of the operator's records that the
+ * stand-in's store gets first ({collection: [record, ...]}).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +64,15 @@ public class Start {
 		imServer = ImServer.start(0);
 		apiServer = ApiServer.start(0, imServer);
 		apiServer.setAsProxy();
+		String records = System.getProperty("start.records");
+		if (records != null) {
+			// the operator's content (products, doctors, broadcasts ...): {collection: [record, ...], ...}
+			JSONObject store = new JSONObject(new String(Files.readAllBytes(Paths.get(records)), StandardCharsets.UTF_8));
+			for (Iterator<String> names = store.keys(); names.hasNext(); ) {
+				String name = names.next();
+				for (int i = 0; i < store.getJSONArray(name).length(); i++) apiServer.add(name, store.getJSONArray(name).getJSONObject(i));
+			}
+		}
 	}
 
 	@AfterClass
