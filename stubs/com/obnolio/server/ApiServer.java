@@ -70,7 +70,8 @@ public class ApiServer {
 	 * Call paths ("|" between aliases) and what they do, parts joined by ";". K is the answer's key
 	 * (a dotted path nests it, "." puts a record's fields in the answer itself); p=f matches a
 	 * record's field f against parameter p where p is sent (a number p: against that number), p~f
-	 * keeps the records whose f contains p, p<f those whose f is above p.
+	 * keeps the records whose f contains p or is one of p's comma-joined values, p<f those whose f
+	 * is above p.
 	 * add C [K]: stores the parameters as a record of C (with id, uid, nick, nickName, createDate in
 	 * ms, dateline in s, and C's DEFAULTS), answers its id under K (id), which the record holds too;
 	 * order C K: the same with the order that the app sends encrypted (sign1, body) read into it;
@@ -84,7 +85,8 @@ public class ApiServer {
 	 * list C K [p=f ...]: answers the records of C, newest first (oldest first after p<f), under K,
 	 * paged by lastid / nowPage (from 0) / page or last_id (from 1), pageSize / page_size / count a
 	 * page, with the last id beside K as lastid/lastId, and #k: the number of all it matched as k
-	 * beside K;
+	 * beside K; @c: the last id is also read from parameter c and answered beside K as c (the sent
+	 * one where the page is empty);
 	 * mine C K: the same for the caller's own records; get C K [p=f]: the record whose id (field f)
 	 * is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C
 	 * (own? C K: the same where there is one, and nothing else);
@@ -102,7 +104,7 @@ public class ApiServer {
 	 * myOptionList (the caller's); where myOptions is sent, the caller votes first, once; {json}:
 	 * fields of the answer that the store has nothing to say about ($now: the time in s, $host: the
 	 * host called, $p: the parameter p). A part followed by "if p=f ..." is done only where the
-	 * parameters pass those filters.
+	 * parameters pass those filters (p there the number or word that parameter f must be).
 	 */
 	private static final String[][] CALLS = {
 			{"user/reg", "reg"},
@@ -201,7 +203,7 @@ public class ApiServer {
 			{"indexSubjectNew/hasNew", "one prompts ."},
 			{"indexSubjectNew/getClassify", "list classifies classifyList; list defaultclassifies defaultList"},
 			{"indexSubject/selected", "list subjects data"},
-			{"subject/getIndexPage", "one guidepages ."},
+			{"subject/getIndexPage", "list subjectcollectives transverseList; list subjects subjectList @indexId; mark subjectfavs subjectList isFav=isfav subject_id"},
 			{"subject/getclassifyPage", "list producttypes productTypeList; list stages stageList; list wikitags wikiTagList"},
 			{"subject/mywishList", "mine wishes wishList"},
 			{"subject/subjectChoiceType", "list subjecttypes typeList"},
@@ -210,10 +212,11 @@ public class ApiServer {
 			{"h5/getUrlByType", "list toolgroups list qtype=qtype module=module"},
 			{"h5/xmly/video/type", "one xmlydimensions data"},
 			{"doctorOnline/homeList", "list doctors doctorOnlineList; {lastEndDate:''}"},
-			{"experience/getExperienceList", "list experiences dataList"},
+			{"experience/getExperienceList", "list experiences dataList qtype=qtype"},
 			{"experience/myExperience", "mine tries data"},
-			{"experience/reportList", "list reports dataList"},
-			{"experience/myExperienceReportList", "mine reports dataList"},
+			// a trial report is a topic posted as one (isEvaluating 1), about a product of a brand and type
+			{"experience/reportList", "list topics dataList 1=isEvaluating brandIds~brandId prodTypes~prodType"},
+			{"experience/myExperienceReportList", "mine topics dataList 1=isEvaluating"},
 			{"expertVideo/getExpertVideoTypeList", "list videotypes expertVideoTypeList"},
 			{"video/index", "list videos data.videoList"},
 			{"video/recommend", "list videos data"},
@@ -261,7 +264,42 @@ public class ApiServer {
 			// no member prices are stored, and no one is a member (that is bought, and nothing is paid)
 			{"youzan/prod/list", "list yzprods items tagCode=tagCode search_key~title; {vipPrice:{}}"},
 			{"youzan/prod/detail", "get yzprods item item_id=itemId; {vipInfo:{isVip:0}}"},
-			{"youzan/prod/queryReply", "list yzreviews response.item_reviews_models.data.items itemId=itemId #paginator.total_count"},
+			{"youzan/prod/queryReply", "list yzreviews response.item_reviews_models.data.items itemId=itemId rate=rate #paginator.total_count"},
+			// the shop tab, product lists, categories and guide, trials, reviews and comments, brand shops and points
+			{"mall/isOpen", "one mallconfigs data"},
+			{"indexSubjectNew/getFirstTypeList", "list firsttypes data"},
+			{"indexSubjectNew/getSubjectShowElement", "list showelements data"},
+			{"indexSubject/getSubjectCollective", "list subjectcollectives data"},
+			{"indexSubject/getCollectiveSubject", "list subjects data collectiveId=collectiveId"},
+			{"indexSubject/getLateralNavigationList", "list subjects data lateralNavigationId=lateralNavigationId @nextPage; {refreshTime:'$now'}"},
+			{"indexSubjectNew/getConditionList", "list subjects list firstTypeId=firstTypeId typeIds~typeIds @pageIndex; "
+					+ "{firstTypeId:'$firstTypeId',typeIds:'$typeIds',typeName:'$typeName'}"},
+			{"indexSubjectNew/getConditionsByFirstStage", "one conditions . firstTypeId=firstTypeId"},
+			{"indexSubjectNew/getClassifyProductList|indexSubject/getClassifyProductList", "list products data id=typeId @nextPage; {refreshTime:'$now'}"},
+			{"subject/conditionSubject|indexSubjectNew/conditionSubject", "list subjects subjectList id=typeId @indexId; mark subjectfavs subjectList isFav=isfav subject_id"},
+			{"indexSubjectNew/getCabbageList", "list products data 1=cabbage @nextPage; {refreshTime:'$now'}"},
+			{"topic/getProdListByTopic", "list products data topic_id=topic_id"},
+			{"indexSubjectNew/getClassifyDetail", "list classifygroups data id=classifyId"},
+			{"subject/homePage", "one subjects ."},
+			{"subject/subjectChoiceList", "list subjectchoices list type_id=type_id"},
+			// a favourite subject (isfav 1), once a user; fav_num counts them
+			{"subject/fav", "del? subjectfavs subject_id=subject_id; add subjectfavs if 1=isfav; get subjects . subject_id=id"},
+			{"subject/mywishOperation", "del? wishes productId=productId; add wishes if add=operation"},
+			{"banner/modifyBannerClickCount", "add bannerclicks"},
+			{"app/gethistorybanner", "list banners lists"},
+			{"experience/reportCondition", "list brands brandList; list producttypes prodTypeList"},
+			// rate 30, 20, 10: 好评, 中评, 差评
+			{"youzan/prod/reply/count", "list yzreviews best itemId=itemId 30=rate #bestNum; list yzreviews common itemId=itemId 20=rate #commonNum; "
+					+ "list yzreviews bad itemId=itemId 10=rate #badNum"},
+			{"productComment/list", "list productcomments data pid=pid @floorNumber"},
+			{"productComment/reply", "add productcomments; own productcomments data"},
+			{"mall/shop", "get shops data shopId=shop_id"},
+			{"mall/shop/follow", "del? shopfollows shopId=shopId; add shopfollows"},
+			// coins are bought, so none is spent; the first gift is a member's, and no one is a member
+			{"youzan/user/pointsExchange", "fail 10006 好运币兑换未完成"},
+			{"vip/user/GetFirstGift", "fail 10007 开通会员后才能领取"},
+			{"mobile/token/getIdentifyCode", "verify"},
+			{"mobile/token/checkIdentityCode", "get verify . mobile=mobile code=code"},
 			{"im/grouplist", "list groups list"},
 			// follow (opt 1) or blacklist (3) a user, or undo either (2, 4): relation 1, 3 or -1 (none)
 			{"im/relation", "del? follows target_openid=target_openid; del? blacklist target_openid=target_openid; "
@@ -295,6 +333,8 @@ public class ApiServer {
 					+ "share_url:'',is_show_auth:0,auth_info:'',isAuthenticate:0,userHonor:'',step_info:'',user_icon:'',user_group_id:0,"
 					+ "current_user_identity:'0',createUid:'$uid',piclist:[{path:'$url',ori_pic:'$url',pic_ori:'$url',pic_thumb:'$url',width:'',height:''}]}",
 					"answernum=replies.topic_id replynum=replies.topic_id likecount=likes.objId"},
+			{"subjects", "{}", "fav_count=subjectfavs.subject_id fav_num=subjectfavs.subject_id"},
+			{"productcomments", "{setInfo:'',imageList:[{path:'$url',width:'0',height:'0'}]}"},
 			{"replies", "{status:'0',up_answer_id:'0',answer_time:'$nowms',likecount:0,islike:0,is_show_auth:0,auth_info:'',isAuthenticate:0,"
 					+ "userHonor:'',step_info:'',user_icon:'',pic:[{path:'$url',ori_pic:'$url',width:0,height:0}]}",
 					"floor_number#topic_id likecount=likes.objId"},
@@ -401,6 +441,15 @@ public class ApiServer {
 		JSONObject record = new JSONObject(fields.toString()).put("id", mNextId++).put("uid", 0);
 		records(collection).add(record);
 		return record.getLong("id");
+	}
+
+	/**
+	 * Stores a file that the operator publishes (a skin picture, say) and answers its address, as
+	 * the files the app uploads are served.
+	 */
+	public synchronized String addFile(byte[] data) {
+		mFiles.add(data);
+		return "https://api." + DOMAINS[0] + "/files/" + (mFiles.size() - 1);
 	}
 
 	/**
@@ -572,7 +621,8 @@ public class ApiServer {
 		String type = "application/json; charset=utf-8";
 		byte[] data;
 		if (path.startsWith("files/")) {
-			int n = Integer.parseInt(path.substring(6));
+			// files/N, or files/N.jpg where the app takes a file name's extension from the address
+			int n = Integer.parseInt(path.substring(6).split("\\.")[0]);
 			synchronized (this) {
 				data = n < mFiles.size() ? mFiles.get(n) : new byte[0];
 			}
@@ -822,7 +872,8 @@ public class ApiServer {
 				answer.put("count", data.length());
 			} else if (op.equals("list") || op.equals("mine")) {
 				int size = Math.max(1, number(params, "pageSize", number(params, "pagesize", number(params, "page_size", number(params, "count", 20)))));
-				long lastId = number(params, "lastid", number(params, "lastId", 0));
+				String cursor = part.contains("@") ? part.substring(part.indexOf('@') + 1).split(" ")[0] : "lastid";
+				long lastId = number(params, cursor, number(params, "lastid", number(params, "lastId", 0)));
 				int skip = params.containsKey("nowPage") ? number(params, "nowPage", 0) * size
 						: Math.max(0, number(params, "page", number(params, "last_id", 1)) - 1) * size;
 				boolean since = part.contains("<");
@@ -841,6 +892,9 @@ public class ApiServer {
 				JSONObject parent = place(answer, words[2], list);
 				String last = list.length() > 0 ? list.getJSONObject(list.length() - 1).getString("id") : "0";
 				parent.put("lastid", last).put("lastId", last);
+				if (part.contains("@")) {
+					parent.put(cursor, list.length() > 0 ? last : String.valueOf(lastId));
+				}
 				if (part.contains("#")) {
 					place(parent, part.substring(part.indexOf('#') + 1).split(" ")[0], total);
 				}
@@ -1158,17 +1212,18 @@ public class ApiServer {
 
 	/**
 	 * Whether record passes the filters words[from..] (p=f: field f equals parameter p, or the
-	 * number p; p~f: f contains p; p<f: field f is above p); a filter whose parameter is not sent
-	 * passes.
+	 * number p, or without params the word p; p~f: f contains p or is one of its comma-joined
+	 * values; p<f: field f is above p); a filter whose parameter is not sent passes.
 	 */
 	private static boolean matches(JSONObject record, String[] words, int from, Map<String, String> params) {
 		boolean match = true;
 		for (int w = from; w < words.length; w++) {
 			String[] filter = words[w].split("[=<~]");
-			String value = filter[0].matches("\\d+") ? filter[0] : params == null ? null : params.get(filter[0]);
+			String value = filter[0].matches("\\d+") || params == null ? filter[0] : params.get(filter[0]);
 			if (value != null) {
 				match &= words[w].contains("<") ? record.optDouble(filter[1], 0) > Double.parseDouble(value)
-						: words[w].contains("~") ? record.optString(filter[1]).contains(value) : value.equals(record.optString(filter[1]));
+						: words[w].contains("~") ? record.optString(filter[1]).contains(value) || Arrays.asList(value.split(",")).contains(record.optString(filter[1]))
+						: value.equals(record.optString(filter[1]));
 			}
 		}
 		return match;

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,7 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
  * host registers that account on the first-run screen (reading the code the stand-in texted) and
  * logs in with it where a login screen is opened; -Dstart.title and -Dstart.content are typed
  * into a new forum topic. -Dstart.records names a JSON file of the operator's records that the
- * stand-in's store gets first ({collection: [record, ...]}).
+ * stand-in's store gets first ({collection: [record, ...]}). -Dstart.tap=text,... taps the texts
+ * shown on the screen reached, in turn (opening a screen a tap starts), and -Dstart.qualifiers
+ * (e.g. +h1000dp) gives the device a taller screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,11 +87,35 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		if (System.getProperty("start.qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1ba2d4e0f3a987");
 		Activity activity = follow(System.getProperty("start.activity", "com.obnolio.ubaby.activity.core.Launcher"),
 				System.getProperty("start.extras", "").split(","));
 		for (String then : System.getProperty("start.then", "").split(",")) {
 			if (!then.isEmpty()) activity = follow(then.split(":")[0], then.contains(":") ? then.split(":", 2)[1].split(";") : new String[0]);
+		}
+		for (String text : System.getProperty("start.tap", "").split(",")) {
+			// the texts the user taps on the screen reached, in turn (a screen a tap starts is opened)
+			if (text.isEmpty()) continue;
+			View view = shows(activity.getWindow().getDecorView(), text);
+			System.out.println("tap " + text + (view == null ? ": not there" : ""));
+			// the view itself, or the row or button around it that takes taps
+			while (view != null && !view.performClick() && view.getParent() instanceof View) {
+				if (view.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) view.getParent();
+					list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+					break;
+				}
+				view = (View) view.getParent();
+			}
+			Intent next = null;
+			for (int wait = 0; view != null && next == null && wait < 50; wait++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(100);
+				next = shadowOf(activity).getNextStartedActivity();
+				if (next == null) next = shadowOf(activity.getApplication()).getNextStartedActivity();
+			}
+			if (next != null && next.getComponent() != null) activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -99,7 +126,7 @@ public class Start {
 		}
 		System.out.println("settled on " + activity.getClass().getName() + ", picture in " + png);
 		String expect = System.getProperty("start.expect");
-		if (expect != null && !shows(root, expect)) throw new AssertionError(activity.getClass().getSimpleName() + " does not show " + expect);
+		if (expect != null && shows(root, expect) == null) throw new AssertionError(activity.getClass().getSimpleName() + " does not show " + expect);
 	}
 
 	/** Opens the activity named with these key=value extras and follows the activities it starts, to the one it settles on. */
@@ -127,15 +154,16 @@ public class Start {
 		return activity;
 	}
 
-	/** Whether a view on screen shows this text. */
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return true;
+	/** The view on screen that shows this text, or null. */
+	private static TextView shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+				TextView found = shows(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/** The permissions the first screen asks for: the host grants them. */

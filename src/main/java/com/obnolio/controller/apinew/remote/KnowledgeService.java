@@ -184,7 +184,7 @@ public class KnowledgeService extends BaseApi {
         // base URL.
         RetrofitFactory.getInstance()
                 .createService(ProductCommentApi.class, ApiConfig.getInstance().getCommentBaseUrl())
-                .postCommentWithPic(getCommonParams(),params
+                .replyProductComment(getCommonParams(),params
                             ,RetrofitFactory.getInstance().createTextBody(content)
                             ,RetrofitFactory.getInstance().createFilePart(image,"pic[]"))
                 .compose(getSchedulerTransformer())

@@ -69,7 +69,7 @@ public class ProductTryReportBean implements ViewStateProvider {
 
 	@Override
 	public int getStateType() {
-		return 0;
+		return 1;
 	}
 
 	@Override

@@ -23,11 +23,4 @@ public interface ProductCommentApi {
                                             @QueryMap Map<String, String> signParams,
                                             @Part("pid") RequestBody pidBody,
                                             @Part MultipartBody.Part filePart);
-
-    @POST("/productComment/answer")
-    @Multipart
-    Observable<String> postCommentWithPic(@QueryMap Map<String, String> dynamicParams,
-                                           @QueryMap Map<String, String> signParams,
-                                           @Part("content") RequestBody contentBody,
-                                           @Part MultipartBody.Part filePart);
 }

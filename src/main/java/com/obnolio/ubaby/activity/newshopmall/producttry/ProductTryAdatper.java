@@ -14,7 +14,6 @@ public class ProductTryAdatper extends MultiRecycleAdapter<ViewStateProvider, Re
     public ProductTryAdatper(Context context) {
         super(context);
         // Each delegate claims rows by stateType. Goods rows use 3 and box rows use 2.
-        addItemViewDelegate(new ProductTryReportViewDelegate());
         addItemViewDelegate(new ProductMyTryGoodViewDelegate());
         addItemViewDelegate(new ProductMyTryBoxViewDelegate());
     }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
-import com.obnolio.controller.pulltorecycer.IRecycleItemView;
-import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
+import com.obnolio.controller.pulltorecycer.ItemDelegate;
+import com.obnolio.controller.pulltorecycer.RecyclerViewHolder;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.dayima.v2.adapter.TopicListPicAdapter;
 import com.obnolio.dayima.v2.provider.BaseDataProvider;
@@ -18,7 +18,7 @@ import com.obnolio.ubaby.model.newshopmall.ProductTryReportBean;
 /**
  * Binds list items whose state type is 1 to the product_try_report layout.
  */
-public class ProductTryReportViewDelegate implements IRecycleItemView<ViewStateProvider> {
+public class ProductTryReportViewDelegate implements ItemDelegate<ViewStateProvider> {
     @Override
     public int getItemViewLayoutId() {
         return R.layout.product_try_report;
@@ -32,7 +32,7 @@ public class ProductTryReportViewDelegate implements IRecycleItemView<ViewStateP
     }
 
     @Override
-    public void convert(RecycleViewHolder holder, ViewStateProvider iBaseBean, int position) {
+    public void convert(RecyclerViewHolder holder, ViewStateProvider iBaseBean, int position) {
         // A bean of any other class leaves the recycled row unbound, so it keeps whatever it last
         // showed.
         if (iBaseBean != null && iBaseBean instanceof ProductTryReportBean) {
@@ -55,7 +55,7 @@ public class ProductTryReportViewDelegate implements IRecycleItemView<ViewStateP
     }
 
     @Override
-    public void onCreateView(RecycleViewHolder holder) {
+    public void onCreateView(RecyclerViewHolder holder) {
 
     }
 

@@ -10,10 +10,11 @@ public class TryListAdapter extends BaseRecyclerAdapter<ViewStateProvider, Recyc
 
     public TryListAdapter(Context context) {
         super(context);
-        // DefaultTryDelegate never matches. Boxes go to TryBoxDelegate (stateType 2) and products
-        // to TryGoodDelegate (stateType 3).
+        // DefaultTryDelegate never matches. Boxes go to TryBoxDelegate (stateType 2), products
+        // to TryGoodDelegate (stateType 3) and reports to ProductTryReportViewDelegate (stateType 1).
         addDelegate(new DefaultTryDelegate());
         addDelegate(new TryGoodDelegate());
         addDelegate(new TryBoxDelegate());
+        addDelegate(new ProductTryReportViewDelegate());
     }
 }

@@ -1,0 +1,47 @@
+package com.obnolio.ubaby.activity.newshopmall.producttry;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obnolio.ubaby.Screens;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.obnolio.ubaby.Screens.*;
+
+/**
+ * Trials: the operator's running trial is listed, and the reports page shows a report posted for
+ * one (a topic posted as a report).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductTryTest {
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Screens.startServers();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Screens.stopServers();
+	}
+
+	@Test
+	public void trialAndItsReportShow() throws Exception {
+		signIn("小雨");
+		api.add("experiences", new JSONObject().put("title", "婴儿湿巾试用装").put("subTitle", "十包免费领").put("imagePath", "").put("price", "39")
+				.put("expNum", "10").put("expType", "1").put("qtype", "eff"));
+		api.add("topics", new JSONObject().put("title", "湿巾试用报告").put("content", "很柔软").put("nickName", "豆豆妈").put("piclist", new JSONArray())
+				.put("isEvaluating", "1"));
+		Activity trials = open(ProductTryListActivity2.class, new Intent());
+		shows(trials, "婴儿湿巾试用装");
+		tapText(trials, "体验报告");
+		Activity reports = next(trials);
+		shows(reports, "湿巾试用报告");
+	}
+}

@@ -1,0 +1,90 @@
+package com.obnolio.ubaby.activity.setting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckedTextView;
+
+import com.obnolio.controller.api.ApiClient;
+import com.obnolio.ubaby.R;
+import com.obnolio.ubaby.Screens;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Settings: an address whose province and city are picked from the bundled regions is saved, a skin
+ * of the operator's pictures is chosen, and a notification switch turned off stays off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Screens.startServers();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Screens.stopServers();
+	}
+
+	@Test
+	public void addressPickedFromTheRegionsIsSaved() throws Exception {
+		signIn("小雨");
+		Activity address = open(SetReceiveAddress.class, new Intent());
+		type(address, "address_edit_name", "王芳");
+		type(address, "address_edit_detail", "幸福路1号");
+		type(address, "address_edit_number", "1380000000");
+		tap(address, "rl_address_province");
+		tap(address, "menu_back_btn");
+		tap(address, "rl_address_city");
+		tap(address, "menu_back_btn");
+		shows(address, "秦皇岛市");
+		tapText(address, "保存");
+		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+		type(address, "address_edit_number", "13800000000");
+		tapText(address, "保存");
+		finished(address);
+		JSONObject saved = ApiClient.getInstance().requestSync("dymuicapi@user", "getaddr", new ArrayList<BasicNameValuePair>()).getJSONObject("useraddr");
+		assertEquals("130000", saved.getString("provinceid"));
+		assertEquals("130300", saved.getString("cityid"));
+	}
+
+	@Test
+	public void skinOfTheOperatorIsChosen() throws Exception {
+		signIn("小雨");
+		long id = api.add("headpics", new JSONObject().put("pic", api.addFile(new byte[]{1, 2, 3}) + ".jpg").put("preview", "").put("name", "星空"));
+		Activity skins = open(SetTabIndexSkin.class, new Intent());
+		shows(skins, "星空");
+		// the first tap downloads the picture, the second chooses it
+		tap(skins, "toppic");
+		View cell = (View) view(skins, "toppic").getParent();
+		for (int wait = 0; wait < 100 && cell.findViewById(R.id.downloadIcon).getVisibility() != View.GONE; wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		tap(skins, "toppic");
+		assertEquals("bg_index_tab_first_" + id + ".jpg", SetTabIndexSkin.selectedSkinId);
+	}
+
+	@Test
+	public void notificationSwitchTurnedOffStaysOff() throws Exception {
+		tapText(open(NotificationSetting.class, new Intent()), "经期提醒");
+		Activity again = open(NotificationSetting.class, new Intent());
+		assertFalse(((CheckedTextView) ((View) shows(again, "经期提醒").getParent()).findViewById(R.id.setting_switch)).isChecked());
+		assertTrue(((CheckedTextView) ((View) shows(again, "每日提醒").getParent()).findViewById(R.id.setting_switch)).isChecked());
+	}
+}

@@ -1,0 +1,109 @@
+package com.obnolio.ubaby.activity.shoppingguide;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.ubaby.Screens;
+import com.obnolio.ubaby.activity.HomePageActivity;
+import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity2;
+import com.obnolio.ubaby.logic.event.EventRecordWriter;
+import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
+import com.obnolio.ubaby.logic.period.EventManager;
+import com.obnolio.ubaby.utils.extend.DateCalendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The shop: the home screen's shop tab lists the operator's products, a category leads to its
+ * products, and a subject of the guide is made a favourite, counted and kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class ShoppingGuideTest {
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Screens.startServers();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Screens.stopServers();
+	}
+
+	private static JSONObject subject(String title) throws Exception {
+		return new JSONObject().put("title", title).put("imagePath", "").put("pic_path", "").put("prod_type", "1").put("category_id", "1")
+				.put("link_url", "").put("nick", "小编").put("isFav", 0).put("isNew", 0);
+	}
+
+	@Test
+	public void shopTabListsTheProductsOfEachCategory() throws Exception {
+		signIn("小雨");
+		// the first-run form's period (10 days ago, cycle 28), which the home screen's calendar needs
+		DateCalendar last = DateCalendar.now();
+		last.add(Calendar.DATE, -10);
+		PrefsHelper.putValue("info_cycle", 28);
+		PrefsHelper.putValue("info_period", 5);
+		PrefsHelper.putValue("info_last_period", last.getDayStartTime());
+		PrefsHelper.putValue("ubaby_info_mode", "beiyun");
+		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PERIOD_ST.getId(), "1"), last);
+		EventManager.refresh();
+		long type = api.add("firsttypes", new JSONObject().put("name", "洗护"));
+		api.add("subjects", subject("婴儿奶瓶怎么选"));
+		api.add("subjects", subject("秋冬宝宝护肤霜").put("firstTypeId", "" + type));
+		Activity home = open(HomePageActivity.class, new Intent());
+		((RadioGroup) view(home, "rg_tab")).getChildAt(2).performClick();
+		shows(home, "婴儿奶瓶怎么选");
+		tapText(home, "洗护");
+		shows(home, "秋冬宝宝护肤霜");
+	}
+
+	@Test
+	public void categoryLeadsToItsProducts() throws Exception {
+		signIn("小雨");
+		long classify = api.add("classifies", new JSONObject().put("name", "辅食").put("conditionType", "1").put("image_path", ""));
+		api.add("classifies", new JSONObject().put("name", "奶瓶").put("conditionType", "1").put("image_path", ""));
+		api.add("classifygroups", new JSONObject().put("classifyId", "" + classify).put("name", "米粉").put("conditionType", "1").put("image_path", "")
+				.put("list", new JSONArray().put(new JSONObject().put("id", "21").put("name", "婴儿米粉").put("conditionType", "2").put("image_path", ""))));
+		api.add("products", new JSONObject().put("name", "有机婴儿米粉").put("fav_count_str", "3").put("price", "59").put("brand", "禾禾")
+				.put("img_path", "").put("typeId", "21"));
+		Activity categories = open(ShoppingCategoryActivity2.class, new Intent());
+		tapText(categories, "辅食");
+		tapText(categories, "婴儿米粉");
+		shows(next(categories), "有机婴儿米粉");
+	}
+
+	@Test
+	public void guideSubjectMadeAFavouriteIsCountedAndKept() throws Exception {
+		signIn("小雨");
+		api.add("subjects", subject("宝宝辅食添加指南").put("fav_count", "0"));
+		Activity guide = open(ShoppingGuideHomeAct.class, new Intent());
+		shows(guide, "宝宝辅食添加指南");
+		tap(guide, "cb_favour");
+		for (int wait = 0; wait < 100 && !((TextView) view(guide, "tv_favour_count")).getText().toString().equals("1"); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertEquals("1", ((TextView) view(guide, "tv_favour_count")).getText().toString());
+		Activity again = open(ShoppingGuideHomeAct.class, new Intent());
+		shows(again, "宝宝辅食添加指南");
+		assertTrue(((CheckBox) view(again, "cb_favour")).isChecked());
+	}
+}
