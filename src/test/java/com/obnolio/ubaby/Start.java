@@ -51,7 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  * host registers that account on the first-run screen (reading the code the stand-in texted) and
  * logs in with it where a login screen is opened; -Dstart.title and -Dstart.content are typed
  * into a new forum topic. -Dstart.records names a JSON file of the operator's records that the
- * stand-in's store gets first ({collection: [record, ...]}).
+ * stand-in's store gets first ({collection: [record, ...]}). -Dstart.role=item2 or item3 chooses the
+ * first-run role pregnant or mother (item1, preparing, by default) and fills its form; -Dstart.nick
+ * names the mother's baby.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +94,10 @@ public class Start {
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		// what the first frame posts (a chart scrolls to its last days) is drawn in the next one
+		shadowOf(Looper.getMainLooper()).idle();
+		bitmap.eraseColor(0);
 		root.draw(new Canvas(bitmap));
 		String png = System.getProperty("start.png", "target/start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
@@ -154,8 +160,12 @@ public class Start {
 			{"LoginAndReg", "right_btn_try"},
 			{"LoginActivity", "userLoginTxtNick=start.mobile", "userLoginTxtPass=start.password", "loginBtn"},
 			{"AddTopicActivity", "richEditor=start.title", "richEditor=start.content", "rightTxtView"},
-			{"SelectedRole", "item1"},
+			{"SelectedRole", System.getProperty("start.role", "item1")},
 			{"SetUserPreparedInfo", "txtPeriodDate", "menu_back_btn", "txtPeriod", "menu_back_btn", "txtCycle", "menu_back_btn", "right_text"},
+			{"SetUserPregnantInfo", "iv_no", "periodDateSelectedBtn", "menu_back_btn", "babyNumBtn", "menu_back_btn", "nextInfoBtn",
+					"BecomePregnantWay", "menu_back_btn", "userHeight", "menu_back_btn", "userWeight", "menu_back_btn", "userBirthday", "menu_back_btn", "completeBtn"},
+			{"SetUserPostnatalInfo", "caesarean_iv_no", "milk_iv_yes", "sym_iv_no", "nextInfoBtn", "userBirthday", "menu_back_btn",
+					"userBabySex", "menu_back_btn", "userBirthdayName", "nick=start.nick", "dialog_positivebutton", "completeBtn"},
 	};
 
 	/**

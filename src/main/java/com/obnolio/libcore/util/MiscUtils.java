@@ -215,10 +215,10 @@ public class MiscUtils {
 	}
 
 	/**
-	 * ts为秒
+	 * ts为毫秒
 	 */
 	public static String formatDate(long ts, String format) {
-		return formatDateWith(ts * 1000L, format);
+		return formatDateWith(ts, format);
 	}
 
 	public static String formatDateWith(long ts, String format) {

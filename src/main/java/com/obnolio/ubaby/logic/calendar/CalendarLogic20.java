@@ -862,7 +862,7 @@ public class CalendarLogic20 {
 		public String symptoms = "", symptomContent = "", sexRecord, sexContent, sleepTime;
 		public boolean isChanged, lifeScoreSubmitted;
 		public String symptom, symptomText, mood, medicine, note, sex, intercourse, diet, habit, sport;
-		public String sleepHours, fetalMovement, ovulationData, ovulationResult;
+		public String sleepHours, fetalMovement, ovulationData, ovulationResult = "";
 		public double bbt, temperature, weight;
 		public boolean ovulationTest, hasOvulationTest, hasSpecial, moodChecked, isNew;
 		public boolean hasBreastFeed, hasBottleFeed, hasSolidFeed, hasBabyHeight, hasBabyWeight, hasBabyHead;
@@ -1011,7 +1011,7 @@ public class CalendarLogic20 {
 			record.habit = record.sport = events.get(PeriodType.PERIOD_MOVEMENT.getId());
 			record.sleepHours = record.sleepTime;
 			record.fetalMovement = events.get(PeriodType.FETAL_MOVEMENT.getId());
-			record.ovulationData = record.ovulationResult = events.get(PeriodType.OVULATION_TEST.getId());
+			if (has(events, PeriodType.OVULATION_TEST)) record.ovulationData = record.ovulationResult = events.get(PeriodType.OVULATION_TEST.getId());
 			record.ovulationTest = record.hasOvulationTest = has(events, PeriodType.OVULATION_TEST);
 			record.bbt = record.temperature = parseDouble(events.get(PeriodType.PERIOD_BBT.getId()));
 			record.weight = parseDouble(events.get(PeriodType.PERIOD_WEIGHT.getId()));

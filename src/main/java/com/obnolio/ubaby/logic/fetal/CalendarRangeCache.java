@@ -261,7 +261,7 @@ public class CalendarRangeCache {
 	}
 
 	public static CalendarLogic20.CalendarCache getCache() {
-		return getCalendarRange();
+		return getTodayCalendarRange();
 	}
 
 	public static void invalidate() {

@@ -85,10 +85,10 @@ public class EventManager {
 		return CalendarLogic20.getNowPregnantRange();
 	}
 
-	/** The newest recorded period. */
+	/** The newest recorded pregnancy (its start and end or due day). */
 	public Pair<Long, Long> getRange() {
 		if (cachedRange == null) {
-			cachedRange = CalendarLogic20.getLatestRecord(CalendarLogic20.getPeriodRanges());
+			cachedRange = CalendarLogic20.getLatestRecord(CalendarLogic20.getPregnancyRanges());
 		}
 		return cachedRange;
 	}

@@ -108,6 +108,7 @@ public class ServiceLogicReceiver extends BroadcastReceiver {
 		intent.putExtra("login_page_show_reg", "");
 		intent.putExtra("need_show_back_btn", true);
 		intent.putExtra("login_page_source", "la");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getContext().startActivity(intent);
 	}
 

@@ -44,7 +44,7 @@ public class ContractionTest {
 		Screens.stopServers();
 	}
 
-	/** a pregnancy in its 28th week: the last period 200 days ago */
+	/** a pregnancy in its 28th week: counted from the last period, 200 days ago, as the pregnancy form saves it */
 	@Before
 	public void setUp() {
 		// Robolectric's running Choreographer moves the clock on each frame it schedules, so the
@@ -58,7 +58,7 @@ public class ContractionTest {
 		PrefsHelper.putValue("info_period", 5);
 		PrefsHelper.putValue("info_last_period", last.getDayStartTime());
 		PrefsHelper.putValue("ubaby_info_mode", "huaiyun");
-		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PERIOD_ST.getId(), "1"), last);
+		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PREGNANT_ST.getId(), "1"), last);
 		EventManager.refresh();
 	}
 

@@ -1,0 +1,52 @@
+package com.obnolio.ubaby.activity.core;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obnolio.ubaby.Screens;
+import com.obnolio.ubaby.views.expicker.LocalDatePicker;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import static com.obnolio.ubaby.Screens.*;
+
+/**
+ * The first run as a mother: the role, the postnatal form (a baby born 20 days ago), then the home
+ * screen of the baby's days.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectedRoleTest {
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Screens.startServers();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Screens.stopServers();
+	}
+
+	@Test
+	public void asAMotherTheHomeShowsTheBaby() throws Exception {
+		guest();
+		Activity roles = open(SelectedRole.class, new Intent());
+		tap(roles, "item3");
+		Activity form = next(roles);
+		for (String field : new String[]{"caesarean_iv_no", "milk_iv_yes", "sym_iv_no", "nextInfoBtn", "userBirthday"}) tap(form, field);
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.DATE, -20);
+		((LocalDatePicker) view(form, "txtBirthdayPeriod")).setDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DATE), null);
+		for (String field : new String[]{"menu_back_btn", "userBabySex", "menu_back_btn", "userBirthdayName"}) tap(form, field);
+		type(form, "nick", "豆豆");
+		tap(form, "dialog_positivebutton");
+		tap(form, "completeBtn");
+		back(form, roles);
+		shows(next(roles), "豆豆");
+	}
+}
