@@ -4,6 +4,9 @@ import com.obnolio.im.server.ImServer;
 import com.obnolio.libcore.util.AESUtil;
 import com.obnolio.libcore.util.Crypt;
 import com.obnolio.libcore.util.DataCryptUtil;
+import com.obnolio.protobuf.im.ConversationProtos.Conversation;
+import com.obnolio.protobuf.im.IMUserProtos.UserInfo;
+import com.obnolio.protobuf.im.MessageProtos.Message;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,8 +27,12 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -67,17 +74,22 @@ public class ApiServer {
 	private static final int ERR_EXISTS = 211405;
 
 	/**
-	 * Call paths ("|" between aliases) and what they do, parts joined by ";". K is the answer's key
-	 * (a dotted path nests it, "." puts a record's fields in the answer itself); p=f matches a
-	 * record's field f against parameter p where p is sent (a number p: against that number), p~f
-	 * keeps the records whose f contains p, p<f those whose f is above p.
+	 * Call paths ("|" between aliases, "m/*" every call of module m) and what they do, parts joined
+	 * by ";". K is the answer's key (a dotted path nests it, "." puts a record's fields in the answer
+	 * itself); p=f matches a record's field f against parameter p where p is sent (a number p:
+	 * against that number; C.g=f: f is among the g of the caller's records of C), p~f keeps the
+	 * records whose f contains p, p<f those whose f is above p, p@f those whose f (ms) is on day p
+	 * (yyyyMMdd). Records are answered without an account's password.
 	 * add C [K]: stores the parameters as a record of C (with id, uid, nick, nickName, createDate in
-	 * ms, dateline in s, and C's DEFAULTS), answers its id under K (id), which the record holds too;
+	 * ms, dateline in s, and C's DEFAULTS), answers its id under K (id), which the record holds too
+	 * (K as sent, where it is); log C: stores the parameters and the path as a record of C, the
+	 * caller's where there is one, a token or not;
 	 * order C K: the same with the order that the app sends encrypted (sign1, body) read into it;
 	 * sealed C K: the caller's record of C whose orderId is sent, under K, as the app reads an order:
 	 * data (AES with 16 characters of sign from the caller's uid % 36) and sign;
-	 * edit C: changes the caller's record whose id is sent; save C: changes the caller's own record
-	 * of C, made on the first call (the account's own record is the account);
+	 * edit C [p=id [p=f ...]]: changes the caller's record whose id is sent (as p), keeping parameter
+	 * p as field f; save C: changes the caller's own record of C, made on the first call (the
+	 * account's own record is the account);
 	 * put C k,k [P]: stores each record of the JSON array "data" (or P) with the other parameters,
 	 * replacing the caller's record with the same fields k, stamped with a rising updatetime (s),
 	 * answers their count;
@@ -85,20 +97,25 @@ public class ApiServer {
 	 * paged by lastid / nowPage (from 0) / page or last_id (from 1), pageSize / page_size / count a
 	 * page, with the last id beside K as lastid/lastId, and #k: the number of all it matched as k
 	 * beside K;
-	 * mine C K: the same for the caller's own records; get C K [p=f]: the record whose id (field f)
-	 * is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C
+	 * mine C K: the same for the caller's own records; days C K f: the caller's records by the day
+	 * of their field f (ms), newest first, as K: [{recordDate (yyyyMMdd), recordList}], pageSize days
+	 * before lastRecordDate, which is answered beside K (the last day); get C K [p=f]: the record
+	 * whose id (field f) is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C
 	 * (own? C K: the same where there is one, and nothing else);
 	 * count C K f n [p=f]: the records of C counted by field f, as a list of {f, n};
 	 * mark C K f=v g [p=f ...]: each record of the lists under K (a dotted path through lists and
-	 * records) takes as f the v of the caller's newest record of C whose g is its id (and whose f is
-	 * p where both are given); fail N text [p=f ...]: answers errno N with text where the parameters
-	 * pass the filters;
+	 * records) takes as f the v of the caller's newest record of C whose g is (or, a list, holds)
+	 * its id (g=k: its k) (and whose f is p where both are given); fail N text [p=f ...]: answers
+	 * errno N with text where the parameters pass the filters;
 	 * del C [p=f]: deletes the caller's newest record whose f (id) is sent (as p) (del?: where there
 	 * is one); update: changes the caller's nick or password (old and new encrypted with the uid, as
 	 * DataCryptUtil does); reset: sets the password (passwd, encrypted with code) of the account
-	 * whose mobile the verification code was texted to; vote C V p=f: the vote of the record of C
-	 * whose id is sent as p, if it has optionNames (numbered from 1): voteInfo (its options with the
-	 * percent of the voters in V, by their topicId and myOptions, who chose each), hasVoted and
+	 * whose mobile the verification code was texted to; bind [F]: gives the caller the mobile that
+	 * the code sent was texted to (and the passwd sent, kept as F) and signs in again; im R: the IM
+	 * server's conversations of the caller, messages of conversationId, or users of uids, as rows;
+	 * vote C V p=f: the vote of the record of C whose id is sent as p, if it has optionNames
+	 * (numbered from 1): voteInfo (its options with the percent of the voters in V, by their topicId
+	 * and myOptions, who chose each), hasVoted and
 	 * myOptionList (the caller's); where myOptions is sent, the caller votes first, once; {json}:
 	 * fields of the answer that the store has nothing to say about ($now: the time in s, $host: the
 	 * host called, $p: the parameter p). A part followed by "if p=f ..." is done only where the
@@ -152,7 +169,8 @@ public class ApiServer {
 			{"group/group/tags", "list grouptags list cat_id=cat_id"},
 			{"topicAnswer/allQuestion", "list topics topicList 6=topicTypeId; {refreshtime:'$now'}"},
 			{"topicAnswer/focusQuestion", "mine topics topicList 6=topicTypeId"},
-			{"replyRanking/getTop100", "list replyranks list query_type=query_type"},
+			// the ranked users in the order the operator gave, and the rank of the user asked about ({} where there is none)
+			{"replyRanking/getTop100", "list replyranks list 0<id query_type=query_type; {userRank:{}}; get? replyranks userRank user_id=uid query_type=query_type"},
 			{"topic/topicTypeCount", "count topics topicTypeCountList topicTypeId topicCount uid=uid"},
 			{"topic/appEvaluateTopicList", "list evaluations data prodId=prodId"},
 			{"babyCalendar/update", "put events eventType,dateline,babyId"},
@@ -169,11 +187,65 @@ public class ApiServer {
 			// isSync once the caller has synced; without it the list loads as synced
 			{"diary/querySyncDiary", "own? diarysyncs ."},
 			{"diary/syncDiary", "save diarysyncs"},
-			{"uncomfortable/add", "add uncomfortable"},
+			// the operator's tips for the symptoms recorded, which the app shows after the save
+			{"uncomfortable/add", "add uncomfortable; list symptomtips feedbackList symptomId=symptomId"},
 			{"uncomfortable/update", "edit uncomfortable"},
 			{"uncomfortable/delete", "del uncomfortable"},
 			{"uncomfortable/detail", "get uncomfortable uncomfortable"},
 			{"uncomfortable/symptomList", "list symptoms symptomList"},
+			// baby records, albums, phone binding, notices, social, and the calls that only report
+			{"auxiliaryRecord/dateList", "mine auxiliaryrecords recordList bid=bid recordDate@recordDate"},
+			{"auxiliaryRecord/list", "days auxiliaryrecords auxiliaryRecordList recordDate bid=bid"},
+			{"auxiliaryRecord/delete", "del auxiliaryrecords"},
+			{"auxiliaryRecord/queryFoodListByName", "list foodlibrary foodList foodName~name"},
+			{"auxiliaryRecord/addUserFoodRelation", "add foods foodId"},
+			{"auxiliaryRecord/deleteUserFoodRelation", "del foods"},
+			{"uncomfortable/list", "days uncomfortable uncomfortableList recordDate bid=bid"},
+			{"uncomfortable/dateList", "mine uncomfortable recordList bid=bid recordDate@recordDate"},
+			// a like of a tip, once a user, answered with its likes
+			{"feedbackContent/modifyFeedbackContent", "del? fbclikes fbcId=fbcId; add fbclikes; get? feedbacktips . fbcId=id"},
+			{"babyPhotos/modifyBabyBirthday", "put babybirthdays babyId babyBirthInfoList"},
+			{"babyInfo/updateBatchBabyInfo", "put babies id listBean"},
+			{"user/uploadavatar", "add avatars"},
+			{"user/getavatar", "own avatars ."},
+			// an album is the caller's label of the operator's (tagId); its photos are the day groups uploaded with it
+			{"babyPhotos/addPhotoTag", "del? albums tagId=tagId; add albums"},
+			{"babyPhotos/tagPhotosHome", "mine albums datalist babyId=babyId; mark babyphotos datalist photoPath=photoPath tagIdList=tagId; "
+					+ "{refreshTime:'$now'}"},
+			{"babyPhotos/uploadBabyPhotos", "put babyphotos id photoInfoList"},
+			{"babyPhotos/babyPhotosList", "mine babyphotos data babyId=babyId"},
+			{"user/sendbindingverify", "verify"},
+			{"user/bindmobile", "bind passwd"},
+			{"user/verify", "bind password"},
+			{"app/mynotice", "list notices list"},
+			{"app/noticehasread|notice/delete", "add noticereads"},
+			{"group/group/searchall_v2", "list accounts user keyword~nick; mark follows user isFollowing=relation target_openid"},
+			{"search/user", "list accounts list content~nick; mark follows list isFollowing=relation target_openid"},
+			// a topic moved to another group; no one is a moderator here
+			{"topic/topicTransferGroup", "edit topics topicId=id transferGroupId=topicgroupid transferGroupName=topicGroupName; "
+					+ "{identify:'0',current_user_identity:'0',userHonor:''}"},
+			{"group/group/apply", "del? members group_id=group_id; add members"},
+			{"group/group/quit", "del members group_id=group_id"},
+			{"group/admin/permit", "add permits"},
+			{"group/admin/delgroup", "del groups group_ids=id"},
+			{"topic/followTopicNew", "list topics list follows.target_openid=createUid"},
+			{"im/getMyProductList", "list userproducts productList user_id=user_id"},
+			{"yim/conversation/list", "im conversations"},
+			{"yim/msg/list", "im messages"},
+			{"yim/user/list", "im users"},
+			// the interests are asked for (flag 1) until the caller has chosen some
+			{"user/addUserInterest", "add userinterests"},
+			{"user/queryUserInterest", "{flag:'1'}; list interests list module=module; own? userinterests ."},
+			// the review kept, answered with the operator's review text for the module (content, title, pic_path, share_url, accounted)
+			{"user/healthReviews", "add healthreviews; one? healthtexts . module=module"},
+			{"user/wikiCountQuery", "get accounts . user_id=id"},
+			{"h5/getUrl", "list qrcodeurls list qcode=qcode"},
+			{"h5/selectMoreTools", "list offlinetools offlineList module=module; list moretools moreTools module=module"},
+			{"app/call_board_get", "{data:{}}; one? boards data"},
+			{"app/update_pic", "add webpics; own webpics ."},
+			// the calls that only report: what they are sent is kept
+			{"app/crashupload|app/share_url_log|ubabyAD/statistc|userStatistics/*|pushStatistics/*|hometopicclick/insertHomeTopicClick"
+					+ "|topic/sharebannercount|user/saveImei|trade/api/pay/fail/notify/xhr|user/usercount", "log statistics"},
 			{"userAddressInfo/addAddressInfo", "add addresses"},
 			{"userAddressInfo/updateAddressInfo|userAddressInfo/updateIsDefault", "edit addresses"},
 			{"userAddressInfo/deleteAddressInfoById", "del addresses"},
@@ -196,7 +268,8 @@ public class ApiServer {
 			{"feedbackContent/getHisFBContent", "list fbcontents datalist"},
 			{"auxiliaryRecord/queryUserFeedback", "list foodfeedbacks list"},
 			{"auxiliaryRecord/userFoodList", "mine foods foodList"},
-			{"babyPhotos/queryPhotoTags", "list phototags tagInfoList"},
+			// a label the caller has an album of is not offered again (showFlag 0)
+			{"babyPhotos/queryPhotoTags", "list phototags tagInfoList; mark albums tagInfoList.tagList showFlag=showFlag tagId=tagId"},
 			{"indexselection/indexSelection", "list selections data"},
 			{"indexSubjectNew/hasNew", "one prompts ."},
 			{"indexSubjectNew/getClassify", "list classifies classifyList; list defaultclassifies defaultList"},
@@ -285,9 +358,11 @@ public class ApiServer {
 	/**
 	 * What a new record of a collection has until a call changes it: fields ('$now': the time in s,
 	 * '$nowms' in ms, '$uid' the caller's uid; an array of one record holding '$url' gets one such record per uploaded file,
-	 * '$n' its number), and fields that the app sends in s and reads in ms (f*1000), that number a
-	 * new record among those with the same g (f#g, from 1), or that count the records of C whose g
-	 * is its id (f=C.g, when answered)
+	 * '$n' its number; a field of '$url' the first file's address), and fields that the app sends in
+	 * s and reads in ms (f*1000), that number a new record among those with the same g (f#g, from 1),
+	 * or, when answered: that count the records of C whose g is (or, a list, holds) its id, or those
+	 * of its owner whose g holds its field k (f=C.g[.k]), or sum their s (+s), that copy its field g
+	 * (f:g), or that join the n of the records of C (or nested in them) whose k is among its g (f:C.n.k.g)
 	 */
 	private static final String[][] DEFAULTS = {
 			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,viewnum:0,viewstr:'0',lastAnswerTime:0,topicGroupName:'',adFlag:0,isAd:0,isad:0,"
@@ -300,8 +375,21 @@ public class ApiServer {
 					"floor_number#topic_id likecount=likes.objId"},
 			{"babies", "{babyIcon:''}", "babyBirthday*1000 startTime*1000"},
 			{"userinfo", "{fertilization_mode:'',is_abortion:'',weight:'',height:0,is_cesarean:'',is_breast_milk:'',is_comp:'',baby_term:''}"},
-			{"diaries", "{createDateLine:'$now',changeDate:'$nowms',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
-			{"uncomfortable", "{imageList:[{id:'$n',imagePath:'$url'}]}"},
+			{"diaries", "{createDateLine:'$now',changeDate:'$nowms',shareUrl:'',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
+			{"accounts", "{avatar:'',icon:'',step:'',isFollowing:0}", "fansNum=follows.target_openid topicCount=topics.uid replyCount=replies.uid "
+					+ "favCount=favs.uid diary=diaries.uid"},
+			{"groups", "{}", "group_type_id:category_id current_user_status:current_user_indentify memberNumStr=members.group_id "
+					+ "topicNumStr=topics.topicgroupid"},
+			{"auxiliaryrecords", "{}", "datelineTime:recordDate"},
+			{"foods", "{}", "foodName:foodlibrary.name.id.foodId"},
+			{"albums", "{showFlag:0,link_url:'',photoPath:''}", "tagName:phototags.tagName.tagId.tagId photoConuts=babyphotos.tagIdList.tagId+count"},
+			{"babyphotos", "{photoPath:'$url',photoList:[{id:'$n',photoPath:'$url',photoWidth:0,photoHeight:0}]}"},
+			{"avatars", "{avatar_ori:'$url'}"},
+			{"webpics", "{pic:[{pic:'$url'}]}"},
+			{"feedbacktips", "{}", "fbcLike=fbclikes.fbcId"},
+			{"userinterests", "{flag:'0'}"},
+			{"uncomfortable", "{symptomName:'',lastEditDatelineTime:'$nowms',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}",
+					"datelineTime:recordDate symptomName:symptoms.name.id.symptomId"},
 			// unpaid, closed half an hour on (closeLeftTime: s left)
 			{"orders", "{statusCode:'DFK',statusName:'待付款',closeLeftTime:1800}"},
 			{"members", "{current_user_indentify:'0'}"},
@@ -590,7 +678,8 @@ public class ApiServer {
 			}
 			String spec = null;
 			for (String[] call : CALLS) {
-				if (("|" + call[0] + "|").contains("|" + path + "|")) {
+				// "m/*" answers every call of module m
+				if (("|" + call[0] + "|").contains("|" + path + "|") || ("|" + call[0] + "|").contains("|" + path.replaceFirst("/.*", "/*|"))) {
 					spec = call[1];
 				}
 			}
@@ -699,9 +788,8 @@ public class ApiServer {
 				if (!nick.isEmpty() && (find("accounts", "nick", nick) != null || find("accounts", "mobile", nick) != null)) {
 					return envelope(ERR_EXISTS, op.equals("reg") ? "昵称已被注册" : "您填写的手机号已被注册");
 				}
-				JSONObject account = new JSONObject();
-				account.put("uid", mNextId++);
-				account.put("nick", nick);
+				// a record of accounts whose id is its uid
+				JSONObject account = newRecord("accounts", new JSONObject().put("uid", mNextId).put("nick", nick), files, host);
 				// a mobile registration sends the password as the login will: kept as "passwd"
 				account.put(op.equals("reg") ? "password" : "passwd", password);
 				if (op.equals("regbymobile")) {
@@ -740,6 +828,10 @@ public class ApiServer {
 				records("verify").remove(code);
 				account.remove("passwd");
 				account.put("password", password);
+			} else if (op.equals("log")) {
+				JSONObject record = new JSONObject().put("path", path).put("uid", me == null ? 0 : me.get("uid"));
+				fill(words[1], record, params);
+				records(words[1]).add(record);
 			} else if (me == null && !op.equals("list") && !op.equals("get") && !op.equals("one") && !op.equals("count")
 					&& !op.equals("imserver") && !op.equals("vote") && !op.equals("mark") && !op.equals("fail")) {
 				return envelope(ERR_TOKEN, "请重新登录");
@@ -778,10 +870,37 @@ public class ApiServer {
 					order(record, me.getLong("uid") % 36);
 				}
 				records(words[1]).add(derive(words[1], record, true));
-				record.put(words.length > 2 ? words[2] : "id", record.get("id"));
-				answer.put(words.length > 2 ? words[2] : "id", record.get("id"));
+				String key = words.length > 2 ? words[2] : "id";
+				record.put(key, value(params, key).isEmpty() ? record.get("id") : params.get(key));
+				answer.put(key, record.get(key));
+			} else if (op.equals("bind")) {
+				JSONObject code = find("verify", "code", value(params, "code"));
+				if (code == null || params.containsKey("mobile") && !code.getString("mobile").equals(params.get("mobile"))) {
+					return envelope(10002, "验证码错误");
+				}
+				JSONObject other = find("accounts", "mobile", code.getString("mobile"));
+				if (other != null && other != me) {
+					return envelope(ERR_EXISTS, "该手机号已被绑定");
+				}
+				records("verify").remove(code);
+				me.put("mobile", code.getString("mobile"));
+				// the password sent with it, as the account keeps it (passwd: as the login by mobile sends it)
+				if (!value(params, "passwd").isEmpty() && words.length > 1) {
+					me.remove("password");
+					me.remove("passwd");
+					me.put(words[1], params.get("passwd"));
+				}
+				signIn(me, answer);
 			} else if (op.equals("edit") || op.equals("save")) {
-				JSONObject record = op.equals("edit") ? find(words[1], "id", params.get("id")) : newest(words[1], me, null, null);
+				// p=id: the record is the one whose id is sent as p; p=f after it: p is kept as f
+				String[] by = (words.length > 2 ? words[2] : "id=id").split("=");
+				for (int w = 3; w < words.length && op.equals("edit"); w++) {
+					String[] rename = words[w].split("=");
+					if (params.containsKey(rename[0])) {
+						params.put(rename[1], params.remove(rename[0]));
+					}
+				}
+				JSONObject record = op.equals("edit") ? find(words[1], "id", params.get(by[0])) : newest(words[1], me, null, null);
 				if (op.equals("edit") && (record == null || !record.get("uid").equals(me.get("uid")))) {
 					return envelope(10004, "内容不存在");
 				}
@@ -789,7 +908,7 @@ public class ApiServer {
 					record = newRecord(words[1], me, files, host);
 					records(words[1]).add(record);
 				}
-				params.remove("id");
+				params.remove(by[0]);
 				fill(words[1], record, params);
 			} else if (op.equals("put")) {
 				String name = words.length > 3 ? words[3] : "data";
@@ -797,6 +916,7 @@ public class ApiServer {
 				params.remove(name);
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject item = data.getJSONObject(i);
+					times(words[1], item, new JSONObject(item.toString()));
 					fill(words[1], item, params);
 					JSONObject record = null;
 					for (JSONObject r : records(words[1])) {
@@ -829,12 +949,25 @@ public class ApiServer {
 				JSONArray list = new JSONArray();
 				List<JSONObject> records = records(words[1]);
 				int total = 0;
+				for (int w = 3; w < words.length && me != null; w++) {
+					// C.g=f: the g of the caller's records of C, which f is to be among
+					String[] join = words[w].split("=")[0].split("\\.");
+					List<String> values = new ArrayList<String>();
+					for (JSONObject record : join.length == 2 ? records(join[0]) : new ArrayList<JSONObject>()) {
+						if (record.get("uid").equals(me.get("uid"))) {
+							values.add(record.optString(join[1]));
+						}
+					}
+					if (join.length == 2) {
+						params.put(join[0] + "." + join[1], String.join(",", values));
+					}
+				}
 				for (int n = 0; n < records.size(); n++) {
 					JSONObject record = records.get(since ? n : records.size() - 1 - n);
 					if ((op.equals("list") || record.get("uid").equals(me.get("uid"))) && matches(record, words, 3, params)) {
 						total++;
 						if ((lastId <= 0 || record.getLong("id") < lastId) && skip-- <= 0 && list.length() < size) {
-							list.put(derive(words[1], record, false));
+							list.put(shown(derive(words[1], record, false)));
 						}
 					}
 				}
@@ -852,7 +985,67 @@ public class ApiServer {
 				} else if (record == null) {
 					return envelope(10004, "内容不存在");
 				}
-				place(answer, words[2], derive(words[1], record, false));
+				place(answer, words[2], shown(derive(words[1], record, false)));
+			} else if (op.equals("days")) {
+				// the caller's records by the day of their field f (ms), newest first: pageSize days before
+				// lastRecordDate, each {recordDate, recordList}, with the last day answered beside them
+				List<JSONObject> mine = new ArrayList<JSONObject>();
+				for (JSONObject record : records(words[1])) {
+					if (record.get("uid").equals(me.get("uid")) && matches(record, words, 4, params)) {
+						mine.add(record);
+					}
+				}
+				final String field = words[3];
+				Collections.sort(mine, new Comparator<JSONObject>() {
+					@Override
+					public int compare(JSONObject a, JSONObject b) {
+						return Long.compare(b.optLong(field), a.optLong(field));
+					}
+				});
+				String last = value(params, "lastRecordDate");
+				JSONArray days = new JSONArray();
+				for (JSONObject record : mine) {
+					String day = day(record.optLong(field));
+					if (!value(params, "lastRecordDate").isEmpty() && day.compareTo(value(params, "lastRecordDate")) >= 0) {
+						continue;
+					} else if (!day.equals(last) && days.length() == number(params, "pageSize", 10)) {
+						break;
+					} else if (!day.equals(last)) {
+						days.put(new JSONObject().put("recordDate", Long.parseLong(day)).put("recordList", new JSONArray()));
+						last = day;
+					}
+					days.getJSONObject(days.length() - 1).getJSONArray("recordList").put(shown(derive(words[1], record, false)));
+				}
+				answer.put(words[2], days).put("lastRecordDate", last);
+			} else if (op.equals("im")) {
+				// the IM server's conversations of the caller, messages of a conversation, or users, as its rows
+				JSONArray rows = new JSONArray();
+				if (words[1].equals("conversations")) {
+					for (Conversation c : mImServer.conversations(me.getLong("uid"))) {
+						Message m = c.getLatestMessage();
+						rows.put(new JSONObject().put("conversationId", c.getConversaionId()).put("conversationType", c.getConversationType().getNumber())
+								.put("dateline", c.getCreatedAt()).put("lastMsgTime", c.getLastModifyTime())
+								.put("unreadMessageCount", c.getUnreadMessageCount()).put("conversationTag", c.getTag())
+								.put("lastMessage", new JSONObject().put("messageId", m.getMessageid()).put("dateline", m.getCreateAt())
+										.put("tag", m.getTag()).put("senderUid", m.getSenderId()).put("extension", m.getExtension())
+										.put("content", m.getMessageContent())));
+					}
+				} else if (words[1].equals("messages")) {
+					for (Message m : mImServer.messages(value(params, "conversationId"))) {
+						rows.put(new JSONObject().put("conversationId", m.getConversationId()).put("id", m.getMessageid())
+								.put("dateline", m.getCreateAt()).put("tag", m.getTag()).put("extension", m.getExtension())
+								.put("content", m.getMessageContent()).put("uid", m.getSenderId()));
+					}
+				} else {
+					for (String uid : values(value(params, "uids"))) {
+						UserInfo u = uid.matches("\\d+") ? mImServer.user(Long.parseLong(uid)) : null;
+						if (u != null) {
+							rows.put(new JSONObject().put("uid", u.getOpenid()).put("nick", u.getNick()).put("avatar", u.getAvatar())
+									.put("extension", u.getExtension()).put("lastUpdateTime", u.getLastUpdateTime()));
+						}
+					}
+				}
+				answer.put("rows", rows);
 			} else if (op.equals("vote")) {
 				JSONObject topic = newest(words[1], null, words, params);
 				if (topic == null || !topic.has("optionNames")) {
@@ -932,10 +1125,11 @@ public class ApiServer {
 					items = inner;
 				}
 				String[] field = words[3].split("=");
+				String[] key = (words[4] + "=id").split("=");
 				for (JSONObject item : items) {
 					// oldest first: the newest match is put last
 					for (JSONObject record : records(words[1])) {
-						boolean match = me != null && record.get("uid").equals(me.get("uid")) && record.optString(words[4]).equals(item.optString("id"));
+						boolean match = me != null && record.get("uid").equals(me.get("uid")) && values(record.optString(key[0])).contains(item.optString(key[1]));
 						for (int w = 5; w < words.length; w++) {
 							String[] filter = words[w].split("=");
 							String sent = value(params, filter[0]);
@@ -1067,6 +1261,12 @@ public class ApiServer {
 					mFiles.add(file);
 				}
 				record.put(key, list);
+			} else if (record.optString(key).equals("$url")) {
+				// a field of '$url' is the first file's address
+				record.put(key, files.isEmpty() ? "" : "https://" + (host == null ? "api." + DOMAINS[0] : host) + "/files/" + mFiles.size());
+				if (!files.isEmpty()) {
+					mFiles.add(files.get(0));
+				}
 			}
 		}
 		return record.put("id", mNextId++).put("uid", me.get("uid")).put("nick", me.get("nick")).put("nickName", me.get("nick"))
@@ -1109,11 +1309,18 @@ public class ApiServer {
 				record.put(param.getKey(), param.getValue());
 			}
 		}
+		times(collection, record, new JSONObject(params));
+	}
+
+	/**
+	 * Puts the fields of sent into record in ms where DEFAULTS say the app sends them in s (f*1000).
+	 */
+	private static void times(String collection, JSONObject record, JSONObject sent) throws JSONException {
 		for (String[] d : DEFAULTS) {
 			for (String field : d[0].equals(collection) && d.length > 2 ? d[2].split(" ") : new String[0]) {
 				String name = field.substring(0, Math.max(0, field.indexOf('*')));
-				if (field.contains("*") && params.containsKey(name)) {
-					record.put(name, Long.parseLong(params.get(name)) * Long.parseLong(field.substring(field.indexOf('*') + 1)));
+				if (field.contains("*") && sent.has(name)) {
+					record.put(name, sent.getLong(name) * Long.parseLong(field.substring(field.indexOf('*') + 1)));
 				}
 			}
 		}
@@ -1121,24 +1328,89 @@ public class ApiServer {
 
 	/**
 	 * Sets the fields of record that DEFAULTS derive from the store (f#g where it is being added,
-	 * f=C.g), and answers it.
+	 * f=C.g[.k][+s], f:g, f:C.n.k.g), and answers it.
 	 */
 	private JSONObject derive(String collection, JSONObject record, boolean added) throws JSONException {
 		for (String[] d : DEFAULTS) {
 			for (String rule : d[0].equals(collection) && d.length > 2 ? d[2].split(" ") : new String[0]) {
-				String[] f = rule.split("[#=.]");
+				String[] f = rule.split("[#=:+]");
 				if (rule.contains("=") || rule.contains("#") && added) {
-					String by = f[f.length - 1];
-					String value = rule.contains("=") ? record.getString("id") : record.optString(by);
+					String[] by = f[1].split("\\.");
+					String value = rule.contains("=") ? record.optString(by.length > 2 ? by[2] : "id") : record.optString(f[1]);
 					int n = rule.contains("#") ? 1 : 0;
-					for (JSONObject other : records(rule.contains("=") ? f[1] : collection)) {
-						n += other.optString(by).equals(value) ? 1 : 0;
+					for (JSONObject other : records(rule.contains("=") ? by[0] : collection)) {
+						if (rule.contains("=") ? values(other.optString(by[1])).contains(value) && (by.length < 3 || other.opt("uid").equals(record.opt("uid")))
+								: other.optString(f[1]).equals(value)) {
+							n += rule.contains("+") ? other.optInt(f[2]) : 1;
+						}
 					}
 					record.put(f[0], n);
+				} else if (rule.contains(":") && !f[1].contains(".")) {
+					if (record.has(f[1])) {
+						record.put(f[0], record.get(f[1]));
+					}
+				} else if (rule.contains(":")) {
+					String[] by = f[1].split("\\.");
+					List<String> found = new ArrayList<String>();
+					lookup(new JSONArray(records(by[0])), by[2], values(record.optString(by[3])), by[1], found);
+					if (!found.isEmpty()) {
+						record.put(f[0], String.join(",", found));
+					}
 				}
 			}
 		}
 		return record;
+	}
+
+	/**
+	 * Adds to found the n of each record in json, at any depth, whose k is among ids.
+	 */
+	private static void lookup(Object json, String k, List<String> ids, String n, List<String> found) {
+		JSONObject record = json instanceof JSONObject ? (JSONObject) json : null;
+		JSONArray list = json instanceof JSONArray ? (JSONArray) json : null;
+		if (record != null && !record.optString(k).isEmpty() && ids.contains(record.optString(k)) && record.has(n)
+				&& !found.contains(record.optString(n))) {
+			found.add(record.optString(n));
+		}
+		for (Iterator<String> keys = record != null ? record.keys() : new ArrayList<String>().iterator(); keys.hasNext(); ) {
+			lookup(record.opt(keys.next()), k, ids, n, found);
+		}
+		for (int i = 0; list != null && i < list.length(); i++) {
+			lookup(list.opt(i), k, ids, n, found);
+		}
+	}
+
+	/**
+	 * A field read as a list: a JSON array, or the values between its commas.
+	 */
+	private static List<String> values(String text) {
+		List<String> list = new ArrayList<String>();
+		try {
+			JSONArray array = new JSONArray(text);
+			for (int i = 0; i < array.length(); i++) {
+				list.add(array.optString(i));
+			}
+		} catch (JSONException e) {
+			list.addAll(Arrays.asList(text.split(",")));
+		}
+		return list;
+	}
+
+	/**
+	 * A copy of record as it is answered: an account's password is not.
+	 */
+	private static JSONObject shown(JSONObject record) throws JSONException {
+		JSONObject copy = new JSONObject(record.toString());
+		copy.remove("password");
+		copy.remove("passwd");
+		return copy;
+	}
+
+	/**
+	 * The day (yyyyMMdd) of a time in ms.
+	 */
+	private static String day(long ms) {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date(ms));
 	}
 
 	/**
@@ -1158,17 +1430,19 @@ public class ApiServer {
 
 	/**
 	 * Whether record passes the filters words[from..] (p=f: field f equals parameter p, or the
-	 * number p; p~f: f contains p; p<f: field f is above p); a filter whose parameter is not sent
-	 * passes.
+	 * number p, or is among the values of C.g; p~f: f contains p; p<f: field f is above p; p@f:
+	 * the day of field f, in ms, is p); a filter whose parameter is not sent passes.
 	 */
 	private static boolean matches(JSONObject record, String[] words, int from, Map<String, String> params) {
 		boolean match = true;
 		for (int w = from; w < words.length; w++) {
-			String[] filter = words[w].split("[=<~]");
+			String[] filter = words[w].split("[=<~@]");
 			String value = filter[0].matches("\\d+") ? filter[0] : params == null ? null : params.get(filter[0]);
 			if (value != null) {
 				match &= words[w].contains("<") ? record.optDouble(filter[1], 0) > Double.parseDouble(value)
-						: words[w].contains("~") ? record.optString(filter[1]).contains(value) : value.equals(record.optString(filter[1]));
+						: words[w].contains("~") ? record.optString(filter[1]).contains(value)
+						: words[w].contains("@") ? day(record.optLong(filter[1])).equals(value)
+						: filter[0].contains(".") ? values(value).contains(record.optString(filter[1])) : value.equals(record.optString(filter[1]));
 			}
 		}
 		return match;

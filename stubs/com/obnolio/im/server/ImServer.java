@@ -189,6 +189,34 @@ public class ImServer {
 		return message.getMessageid();
 	}
 
+	/**
+	 * The conversations of openId, newest first (the app's history sync over HTTP reads them).
+	 */
+	public synchronized List<Conversation> conversations(long openId) {
+		List<Conversation> list = new ArrayList<Conversation>(conversationsOf(openId).values());
+		Collections.sort(list, new Comparator<Conversation>() {
+			@Override
+			public int compare(Conversation c1, Conversation c2) {
+				return Long.compare(c2.getLastModifyTime(), c1.getLastModifyTime());
+			}
+		});
+		return list;
+	}
+
+	/**
+	 * The messages of conversation cid, oldest first.
+	 */
+	public synchronized List<Message> messages(String cid) {
+		return new ArrayList<Message>(messagesOf(cid));
+	}
+
+	/**
+	 * The profile of openId given to putUser, or null.
+	 */
+	public synchronized UserInfo user(long openId) {
+		return mUsers.get(openId);
+	}
+
 	private void acceptLoop() {
 		while (!mServerSocket.isClosed()) {
 			try {

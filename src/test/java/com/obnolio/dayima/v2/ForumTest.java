@@ -1,6 +1,9 @@
 package com.obnolio.dayima.v2;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
@@ -8,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnolio.controller.api.ApiClient;
+import com.obnolio.dayima.v2.activity.forum.TransferGroupActivity;
 import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
 import com.obnolio.dayima.v2.activity.topic.CheckTopicLabelAct;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
@@ -15,9 +19,11 @@ import com.obnolio.dayima.v2.view.txtview.richeditor.RichAreaEditorText;
 import com.obnolio.im.IMEngine;
 import com.obnolio.im.ctrl.auth.AuthService;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.ubaby.activity.chat.AnswerRankActivity;
 import com.obnolio.ubaby.activity.message.ForumMessageAct;
 import com.obnolio.ubaby.activity.message.MessageCenterActivity;
 import com.obnolio.ubaby.Screens;
+import com.obnolio.ubaby.service.lisa.ServiceLogicReceiver;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -28,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The forum: joining a group, posting there with a picture, a topic's detail with its replies, replying, voting, deleting
- * one's own topic, and the notice of a reply.
+ * or moving one's own topic, the notice of a reply and the operator's notices, and the answer rank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -213,6 +221,37 @@ public class ForumTest {
 		finished(detail);
 		assertEquals(10004, ApiClient.getInstance().requestSync("topic@topic", "detail", Arrays.asList(new BasicNameValuePair("id", topic)))
 				.getInt("errno"));
+	}
+
+	@Test
+	public void ownTopicMovedToAnotherGroupIsInItNow() throws Exception {
+		String other = "" + api.add("groups", new JSONObject().put("group_name", "孕期交流").put("category_id", "4").put("desc", "")
+				.put("pic", "").put("current_user_indentify", "0"));
+		Activity transfer = open(TransferGroupActivity.class, new Intent().putExtra("transfer_topic_id", topic));
+		tapText(transfer, "孕期交流");
+		tap(transfer, "ok_btn_txt");
+		finished(transfer);
+		assertEquals(other, newestOfMine().getString("topicgroupid"));
+	}
+
+	@Test
+	public void answerRankListsItsUsers() throws Exception {
+		api.add("replyranks", new JSONObject().put("nick", "答人小王").put("rank", "1").put("score", "120").put("step", "宝宝3个月")
+				.put("icon", "").put("query_type", "N"));
+		shows(open(AnswerRankActivity.class, new Intent()), "答人小王");
+	}
+
+	@Test
+	public void operatorsNoticeArrivesAsANotification() throws Exception {
+		api.add("notices", new JSONObject().put("type", "5").put("content", "系统将于今晚维护").put("dateline", System.currentTimeMillis()));
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(app, ServiceLogicReceiver.class).setAction(ServiceLogicReceiver.ACTION_LOGIC_NOTICE));
+		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		for (int wait = 0; wait < 200 && notices.size() == 0; wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertEquals("你有1条新通知", shadowOf(notices.getAllNotifications().get(0)).getContentTitle());
 	}
 
 	@Test

@@ -2,11 +2,20 @@ package com.obnolio.ubaby.activity.baby;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnolio.controller.api.ApiClient;
+import com.obnolio.controller.photochoser.model.ImageInfo;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.Screens;
+import com.obnolio.ubaby.activity.baby.albums.ThemeAlbumActivity;
+import com.obnolio.ubaby.activity.baby.babyill.FeedBabyIllAddAct;
+import com.obnolio.ubaby.activity.baby.babyill.FeedIllDataIllListAct;
+import com.obnolio.ubaby.activity.baby.babyrecipe.AddSideDishActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
@@ -14,8 +23,10 @@ import com.obnolio.ubaby.logic.period.EventManager;
 import com.obnolio.ubaby.logic.sync.CalendarSyncHandler;
 import com.obnolio.ubaby.logic.sync.SyncAlarm;
 import com.obnolio.ubaby.utils.album.PregnancyEvents;
+import com.obnolio.ubaby.views.index.IndexBabyFeedWidget;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,17 +34,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A baby's records, from the feeding and growth entries of the health record: a feed saved on
- * the nurse screen is listed on the day's feeding screen.
+ * the nurse screen is listed on the day's feeding screen and the home card, an illness with its
+ * symptom on the illness list and the home card, side dishes created or picked from the
+ * operator's foods on the dish screen, and a photo picked for an album of the operator's labels
+ * on the theme page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BabyRecordsTest {
 	private final long today = CalendarLogic20.getTodayDateline();
+	private final long birthday = CalendarLogic20.addDays(today, -20);
+	private String bid;
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -49,8 +70,7 @@ public class BabyRecordsTest {
 	@Before
 	public void setUp() throws Exception {
 		guest();
-		long birthday = CalendarLogic20.addDays(today, -20);
-		String bid = ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", Arrays.asList(new BasicNameValuePair("babyBirthday",
+		bid = ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", Arrays.asList(new BasicNameValuePair("babyBirthday",
 				"" + birthday), new BasicNameValuePair("babySex", "1"), new BasicNameValuePair("babyName", "豆豆"))).getString("bid");
 		new CalendarSyncHandler().handle(SyncAlarm.SyncType.SYNC_BABY_LIST);
 		EventRecordWriter.clearAllEvents();
@@ -75,6 +95,83 @@ public class BabyRecordsTest {
 		tap(nurse, "save");
 		back(nurse, feeds);
 		shows(feeds, "16分钟");
+		IndexBabyFeedWidget card = new IndexBabyFeedWidget(feeds);
+		card.updateData("宝宝喂养", CalendarLogic20.buildCalendarCache(today, today, today, today, today, true).getDay(today), birthday);
+		assertEquals("母乳亲喂   16分钟", ((TextView) card.findViewById(R.id.tv_babyfeed_nurse_content)).getText().toString());
+	}
+
+	@Test
+	public void illnessSavedWithItsSymptomIsListed() throws Exception {
+		api.add("symptoms", new JSONObject("{name:'呼吸道',childrenSymptomList:[{id:'101',name:'咳嗽'},{id:'102',name:'发烧'}]}"));
+		Activity add = open(FeedBabyIllAddAct.class, new Intent().putExtra("baby_id", bid));
+		tap(add, "tv_ill_choose");
+		Activity symptoms = next(add);
+		tapText(symptoms, "咳嗽");
+		tapText(symptoms, "完成");
+		back(symptoms, add);
+		type(add, "et_baseadd_content", "晚上咳了两声");
+		tap(add, "tv_baseadd_save");
+		finished(add);
+		Activity list = open(FeedIllDataIllListAct.class, new Intent().putExtra("baby_id", bid));
+		shows(list, "咳嗽");
+		IndexBabyFeedWidget card = new IndexBabyFeedWidget(list);
+		card.updateData("宝宝喂养", CalendarLogic20.buildCalendarCache(today, today, today, today, today, true).getDay(today), birthday);
+		TextView ill = (TextView) card.findViewById(R.id.tv_babyfeed_ill_content);
+		for (int wait = 0; wait < 100 && !ill.getText().toString().equals("咳嗽"); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertEquals("咳嗽", ill.getText().toString());
+	}
+
+	@Test
+	public void sideDishesCreatedOrPickedAreListed() throws Exception {
+		api.add("foodlibrary", new JSONObject().put("name", "米粉"));
+		Activity dishes = open(AddSideDishActivity.class, new Intent().putExtra("baby_id", bid));
+		shows(dishes, "还没有辅食哦");
+		for (String word : new String[]{"南瓜泥", "米"}) {
+			tapText(dishes, "自定义");
+			Activity create = next(dishes);
+			type(create, "input_word", word);
+			shows(create, "创建新辅食");
+			// the first row under the section title: the operator's food, or the one to create
+			((ListView) view(create, "dataListView")).performItemClick(null, 1, 0);
+			back(create, dishes);
+		}
+		Activity again = open(AddSideDishActivity.class, new Intent().putExtra("baby_id", bid));
+		shows(again, "南瓜泥");
+		shows(again, "米粉");
+	}
+
+	@Test
+	public void photoPickedForAnAlbumOfALabelShowsOnTheThemePage() throws Exception {
+		api.add("phototags", new JSONObject("{typeName:'成长',tagList:[{tagId:'7',tagName:'第一次翻身',icon:'',showFlag:1}]}"));
+		Activity themes = open(ThemeAlbumActivity.class, new Intent().putExtra("babyId", bid).putExtra("babyBirthDay", "" + birthday));
+		tap(themes, "postDataBtn");
+		Activity labels = next(themes);
+		tapText(labels, "第一次翻身");
+		tap(labels, "create_btn_id");
+		back(labels, themes);
+		tapText(themes, "0张照片");
+		Activity album = next(themes);
+		tap(album, "addImageBtn");
+		tap(album, "item_popupwindows_Photo");
+		// the picker hands back a picture on the phone's storage
+		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/baby.jpg");
+		picture.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ImageInfo image = new ImageInfo(picture.getPath());
+		image.dateTime = System.currentTimeMillis();
+		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("select_result", new ArrayList<ImageInfo>(Arrays.asList(image))));
+		Activity upload = next(album);
+		tap(upload, "postDataBtn");
+		back(upload, album);
+		tap(album, "title_left_btn");
+		back(album, themes);
+		shows(themes, "1张照片");
 	}
 
 	@Test

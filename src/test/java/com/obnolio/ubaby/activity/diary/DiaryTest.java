@@ -4,27 +4,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.RadioGroup;
 
+import com.obnolio.controller.api.ApiClient;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
+import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 import com.obnolio.ubaby.logic.period.EventManager;
 import com.obnolio.ubaby.utils.extend.DateCalendar;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
 import static com.obnolio.ubaby.Screens.*;
 
 /**
- * My diary, from the home screen's user centre: an entry written on the add screen is listed.
+ * My diary, from the home screen's user centre: an entry written on the add screen is listed; its
+ * detail shows its text, and an edit or a delete there changes the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
@@ -60,5 +65,30 @@ public class DiaryTest {
 		tap(add, "tv_baseadd_save");
 		back(add, list);
 		shows(list, "今天宝宝第一次翻身");
+	}
+
+	@Test
+	public void diaryDetailShowsItsTextAndItsEditAndDeleteChangeTheList() throws Exception {
+		signIn("小鱼妈妈");
+		ApiClient.getInstance().requestSync("user@diary", "addDiary", Arrays.asList(new BasicNameValuePair("content", "今天宝宝会笑了"),
+				new BasicNameValuePair("diaryType", "user"), new BasicNameValuePair("isOpen", "1"),
+				new BasicNameValuePair("diaryDate", "" + CalendarLogic20.getTodayDateline())));
+		Activity list = open(DiaryShowList.class, new Intent().putExtra("diaryShowType", 1));
+		tapText(list, "今天宝宝会笑了");
+		Activity detail = next(list);
+		shows(detail, "今天宝宝会笑了");
+		tap(detail, "tv_edit");
+		Activity edit = next(detail);
+		shows(edit, "今天宝宝会笑了");
+		type(edit, "et_baseadd_content", "今天宝宝笑出了声");
+		tap(edit, "tv_baseadd_save");
+		back(edit, detail);
+		back(detail, list);
+		tapText(list, "今天宝宝笑出了声");
+		detail = next(list);
+		tap(detail, "tv_del");
+		tap(detail, "dialog_positivebutton");
+		back(detail, list);
+		shows(list, "还没有日记");
 	}
 }

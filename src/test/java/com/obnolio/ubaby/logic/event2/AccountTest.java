@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.R;
+import com.obnolio.ubaby.activity.setting.BindPhone;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Registering and logging in with the account logic of the register and login screens, against
- * the server stand-in.
+ * the server stand-in; a phone bound on its screen with the code texted to it logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -93,5 +97,25 @@ public class AccountTest {
 		assertEquals("用户：小雨妈妈 登录成功", screen.next());
 		assertEquals(uid, PrefsHelper.getString("user_id"));
 		assertTrue(CalendarLogic20.getPeriodRanges().isEmpty());
+	}
+
+	@Test
+	public void phoneBoundWithTheCodeTextedToItLogsIn() throws Exception {
+		Screens.signIn("小雨");
+		Activity bind = Screens.open(BindPhone.class, new Intent());
+		Screens.type(bind, "input_phone", "13800001111");
+		Screens.tap(bind, "identify_click");
+		for (int wait = 0; wait < 100 && Screens.api.verifyCode("13800001111") == null; wait++) Thread.sleep(50);
+		String code = Screens.api.verifyCode("13800001111");
+		Screens.type(bind, "input_identify", code.equals("0000") ? "1111" : "0000");
+		Screens.type(bind, "input_pwd", "abc123");
+		Screens.tap(bind, "bind");
+		for (int wait = 0; wait < 100 && !"验证码错误".equals(ShadowToast.getTextOfLatestToast()); wait++) Screens.idle();
+		Screens.type(bind, "input_identify", code);
+		Screens.tap(bind, "bind");
+		Screens.finished(bind);
+		Screen screen = new Screen();
+		new LoginManager(screen).loginAsync("13800001111", "abc123", false);
+		assertTrue(screen.next().endsWith("登录成功"));
 	}
 }
