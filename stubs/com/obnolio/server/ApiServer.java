@@ -82,9 +82,10 @@ public class ApiServer {
 	 * replacing the caller's record with the same fields k, stamped with a rising updatetime (s),
 	 * answers their count;
 	 * list C K [p=f ...]: answers the records of C, newest first (oldest first after p<f), under K,
-	 * paged by lastid / nowPage (from 0) / page or last_id (from 1), pageSize / page_size / count a
-	 * page, with the last id beside K as lastid/lastId, and #k: the number of all it matched as k
-	 * beside K;
+	 * paged by lastid (before it; oldest first: after it) / nowPage (from 0) / page or last_id (from
+	 * 1), pageSize / page_size / count a page, with the last id beside K as lastid/lastId (and the
+	 * next nowPage where one is sent), and #k: the number of all it matched as k beside K; a filter
+	 * D.g=f keeps the records whose f is the g of one of the caller's records of D;
 	 * mine C K: the same for the caller's own records; get C K [p=f]: the record whose id (field f)
 	 * is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C
 	 * (own? C K: the same where there is one, and nothing else);
@@ -99,7 +100,10 @@ public class ApiServer {
 	 * whose mobile the verification code was texted to; vote C V p=f: the vote of the record of C
 	 * whose id is sent as p, if it has optionNames (numbered from 1): voteInfo (its options with the
 	 * percent of the voters in V, by their topicId and myOptions, who chose each), hasVoted and
-	 * myOptionList (the caller's); where myOptions is sent, the caller votes first, once; {json}:
+	 * myOptionList (the caller's); where myOptions is sent, the caller votes first, once; sendmsg
+	 * [p n k,k]: an IM message from the caller to the user whose openid is sent as target_openid
+	 * (or p), tagged tag (or n), its content the parameter content (or the JSON of the parameters
+	 * k); {json}:
 	 * fields of the answer that the store has nothing to say about ($now: the time in s, $host: the
 	 * host called, $p: the parameter p). A part followed by "if p=f ..." is done only where the
 	 * parameters pass those filters.
@@ -215,10 +219,10 @@ public class ApiServer {
 			{"experience/reportList", "list reports dataList"},
 			{"experience/myExperienceReportList", "mine reports dataList"},
 			{"expertVideo/getExpertVideoTypeList", "list videotypes expertVideoTypeList"},
-			{"video/index", "list videos data.videoList"},
+			{"video/index", "list videos data.videoList type_id=type_id; list videoclasses data.typeList"},
 			{"video/recommend", "list videos data"},
 			{"knowledge/find_knowledge", "list knowledge knowledgelist knowledge_type_id=knowledge_type_id"},
-			{"knowledgeNew/knowledgeList", "list knowledge data"},
+			{"knowledgeNew/knowledgeList", "list knowledge data type_id=type_id"},
 			{"knowledgeNew/getKnowledgeByTagId", "list knowledge data tagId=tagId"},
 			{"knowledgeNew/getMyKnowledgeByPage", "mine knowledge list"},
 			// a favourite keeps the id of its knowledge (sent as id)
@@ -228,6 +232,47 @@ public class ApiServer {
 			{"wiki/fav_del", "del wikifavs kid=kid"},
 			{"subject/getSubjectById", "get subjects subject subjectId=id"},
 			{"askDoctor/saveQuestion", "add questions; {clinic_id:'$clinic_id'}"},
+			// knowledge: tips by id (their links), likes of a tip, the search index, tags, the home cards by module
+			{"knowledge/find_tips", "list wiki data id=id"},
+			{"knowledgeNew/wikiGood", "del? wikigoods obj_id=obj_id; add wikigoods; own wikigoods . obj_id=obj_id"},
+			{"search/wiki", "list searchitems list type=obj_type content~title; {askDoctorUrl:'',filterStr:''}"},
+			{"knowledgeNew/getKnowledgeTag", "list knowledgetags list knowLedgeId=knowledgeId"},
+			{"knowledgePoint/queryKnowledgePoint", "list knowledgetags topicTagList tagName~tagName"},
+			{"hotKnowledge/homePage", "one? hotknowledge hotKnowledge module=module"},
+			{"hometopic/getHomeTopicFoToday", "list hometopics data cur_module=module"},
+			{"recipes/recipesList", "list recipes list module=module"},
+			{"ubabyFood/hotWord", "{word:''}; one? foodwords ."},
+			{"expertVideo/getExpertVideoList", "list expertvideos expertVideoList typeId=typeId"},
+			{"doctorOnline/homePage", "one? doctors doctorOnline module=module"},
+			// a video with the caller's like and favourite and the others to watch; a like or favourite once a user
+			{"video/detail", "get videos data video_id=id; mark videolikes data isLike=isLike video_id; mark videofavs data isFav=isFav video_id; "
+					+ "get videos data.videoInfo video_id=id; list videos data.recomList"},
+			{"video/addLike", "del? videolikes video_id=video_id; add videolikes"},
+			{"video/addFav", "del? videofavs video_id=video_id; add videofavs"},
+			{"video/favList", "list videos list videofavs.video_id=id"},
+			// the answers of the bundled tests, uploaded whole each time
+			{"test/updateresult", "add testresults"},
+			// ask a doctor: the operator's doctors of a clinic; a doctor who takes a question is the operator's match of it
+			// (questionId, conversationId, doctorInfo ...), and talks with the user in their IM conversation (tag 5)
+			{"askDoctor/getDoctorList", "{clinicInfo:{}}; one? clinics clinicInfo clinic_id=clinic_id; list askdoctors doctorInfoList clinic_id=clinic_id"},
+			{"askDoctor/getDoctorInfoByDoctorId", "get askdoctors doctorInfo id=doctorId"},
+			{"askDoctor/updateFreeQuestion", "add freequestions"},
+			{"askDoctor/getUserQuestionById", "get questions .; list matches doctorList id=questionId"},
+			{"askDoctor/getUserQuestionList", "mine questions list"},
+			{"askDoctor/getDetailConversationPage", "get matches . matchId=matchId questionId=questionId; get questions question questionId=id"},
+			{"askDoctor/followAsk", "sendmsg doctorId 5 messageType,message"},
+			// live rooms: the operator's broadcast, goods and purchase notices; messages newer than lastId in order (isDesc 0)
+			// or older ones newest first, the specialist's (userRole 4) apart
+			{"broadcast/info/get", "get broadcasts data broadcastId=id"},
+			{"broadcast/msg/list", "list broadcastmsgs rows broadcastId=broadcastId lastId<id if 0=isDesc; "
+					+ "list broadcastmsgs rows broadcastId=broadcastId if 1=isDesc; {time:'$now'}"},
+			{"broadcast/msg/specialist/list", "list broadcastmsgs rows broadcastId=broadcastId 4=userRole lastId<id if 0=isDesc; "
+					+ "list broadcastmsgs rows broadcastId=broadcastId 4=userRole if 1=isDesc; {time:'$now'}"},
+			{"broadcast/msg/send", "add broadcastmsgs"},
+			{"broadcast/msg/withdraw", "del broadcastmsgs messageId=id"},
+			{"broadcast/report", "add reports"},
+			{"broadcast/getGoodsList", "list broadcastgoods data broadcastId=broadcastId"},
+			{"broadcast/getBuyMsessage", "list buymessages data broadcastId=broadcastId"},
 			{"search/hotWords", "list hotwords list"},
 			// one list of the type sent, and the guides, products and topics apart (obj_type 1, 2, 3)
 			{"search/product", "list searchitems list type=obj_type content~title; list searchitems slist 1=obj_type content~title; "
@@ -285,9 +330,9 @@ public class ApiServer {
 	/**
 	 * What a new record of a collection has until a call changes it: fields ('$now': the time in s,
 	 * '$nowms' in ms, '$uid' the caller's uid; an array of one record holding '$url' gets one such record per uploaded file,
-	 * '$n' its number), and fields that the app sends in s and reads in ms (f*1000), that number a
-	 * new record among those with the same g (f#g, from 1), or that count the records of C whose g
-	 * is its id (f=C.g, when answered)
+	 * '$n' its number), and fields that the app sends in s and reads in ms (f*1000), that it reads
+	 * as f but sends as p (f:p), that number a new record among those with the same g (f#g, from
+	 * 1), or that count the records of C whose g is its id (f=C.g, when answered)
 	 */
 	private static final String[][] DEFAULTS = {
 			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,viewnum:0,viewstr:'0',lastAnswerTime:0,topicGroupName:'',adFlag:0,isAd:0,isad:0,"
@@ -299,6 +344,12 @@ public class ApiServer {
 					+ "userHonor:'',step_info:'',user_icon:'',pic:[{path:'$url',ori_pic:'$url',width:0,height:0}]}",
 					"floor_number#topic_id likecount=likes.objId"},
 			{"babies", "{babyIcon:''}", "babyBirthday*1000 startTime*1000"},
+			{"videos", "{}", "likes=videolikes.video_id favs=videofavs.video_id"},
+			{"videolikes", "{isLike:1}"},
+			{"videofavs", "{isFav:1}"},
+			{"wikigoods", "{}", "count#obj_id"},
+			{"questions", "{searchStatus:'1',status:'1',question_type:'1',imageList:[{path:'$url'}]}"},
+			{"broadcastmsgs", "{message:'',title:'',userIcon:'',userLevel:'0',userRole:0}", "message:messageContent"},
 			{"userinfo", "{fertilization_mode:'',is_abortion:'',weight:'',height:0,is_cesarean:'',is_breast_milk:'',is_comp:'',baby_term:''}"},
 			{"diaries", "{createDateLine:'$now',changeDate:'$nowms',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
 			{"uncomfortable", "{imageList:[{id:'$n',imagePath:'$url'}]}"},
@@ -401,6 +452,14 @@ public class ApiServer {
 		JSONObject record = new JSONObject(fields.toString()).put("id", mNextId++).put("uid", 0);
 		records(collection).add(record);
 		return record.getLong("id");
+	}
+
+	/**
+	 * The records of collection that the store holds, oldest first (a copy), as its operator reads
+	 * them.
+	 */
+	public synchronized JSONArray stored(String collection) throws JSONException {
+		return new JSONArray(records(collection).toString());
 	}
 
 	/**
@@ -831,9 +890,9 @@ public class ApiServer {
 				int total = 0;
 				for (int n = 0; n < records.size(); n++) {
 					JSONObject record = records.get(since ? n : records.size() - 1 - n);
-					if ((op.equals("list") || record.get("uid").equals(me.get("uid"))) && matches(record, words, 3, params)) {
+					if ((op.equals("list") || record.get("uid").equals(me.get("uid"))) && matches(record, words, 3, params) && joined(record, words, me)) {
 						total++;
-						if ((lastId <= 0 || record.getLong("id") < lastId) && skip-- <= 0 && list.length() < size) {
+						if ((lastId <= 0 || (since ? record.getLong("id") > lastId : record.getLong("id") < lastId)) && skip-- <= 0 && list.length() < size) {
 							list.put(derive(words[1], record, false));
 						}
 					}
@@ -841,6 +900,9 @@ public class ApiServer {
 				JSONObject parent = place(answer, words[2], list);
 				String last = list.length() > 0 ? list.getJSONObject(list.length() - 1).getString("id") : "0";
 				parent.put("lastid", last).put("lastId", last);
+				if (params.containsKey("nowPage")) {
+					parent.put("nowPage", String.valueOf(number(params, "nowPage", 0) + 1));
+				}
 				if (part.contains("#")) {
 					place(parent, part.substring(part.indexOf('#') + 1).split(" ")[0], total);
 				}
@@ -974,8 +1036,13 @@ public class ApiServer {
 				int from = (int) (me.getLong("uid") % 36);
 				answer.put("sign", sign).put("data", AESUtil.encrypt(new JSONObject().put(words[2], record).toString(), sign.substring(from, from + 16)));
 			} else if (op.equals("sendmsg")) {
-				answer.put("messageid", mImServer.sendMessage(me.getLong("uid"), Long.parseLong(params.get("target_openid")),
-						number(params, "tag", 1), params.get("content"), params.get("extension")));
+				JSONObject content = new JSONObject();
+				for (String key : words.length > 3 ? words[3].split(",") : new String[0]) {
+					content.put(key, value(params, key));
+				}
+				answer.put("messageid", mImServer.sendMessage(me.getLong("uid"), Long.parseLong(params.get(words.length > 1 ? words[1] : "target_openid")),
+						words.length > 2 ? Integer.parseInt(words[2]) : number(params, "tag", 1),
+						words.length > 3 ? content.toString() : params.get("content"), params.get("extension")));
 			} else if (op.equals("imserver")) {
 				answer.put("serverUrl", "127.0.0.1:" + mImServer.getPort());
 			}
@@ -1075,7 +1142,7 @@ public class ApiServer {
 
 	/**
 	 * Puts the parameters (but the common ones) into a record of collection, in ms where DEFAULTS
-	 * say the app reads a field so.
+	 * say the app reads a field so, and under the name DEFAULTS give the app's reading of one.
 	 */
 	/**
 	 * Reads the order the app sends in body (AES, keyed with 16 characters of sign1 from the
@@ -1114,6 +1181,8 @@ public class ApiServer {
 				String name = field.substring(0, Math.max(0, field.indexOf('*')));
 				if (field.contains("*") && params.containsKey(name)) {
 					record.put(name, Long.parseLong(params.get(name)) * Long.parseLong(field.substring(field.indexOf('*') + 1)));
+				} else if (field.contains(":") && params.containsKey(field.split(":")[1])) {
+					record.put(field.split(":")[0], params.get(field.split(":")[1]));
 				}
 			}
 		}
@@ -1172,6 +1241,26 @@ public class ApiServer {
 			}
 		}
 		return match;
+	}
+
+	/**
+	 * Whether record passes the filters D.g=f of words from the fourth on: its field f is the g of
+	 * one of the caller's records of D.
+	 */
+	private boolean joined(JSONObject record, String[] words, JSONObject me) throws JSONException {
+		for (int w = 3; w < words.length; w++) {
+			String[] join = words[w].split("[.=]");
+			if (join.length == 3 && words[w].indexOf('.') < words[w].indexOf('=')) {
+				boolean found = false;
+				for (JSONObject other : records(join[0])) {
+					found |= me != null && other.get("uid").equals(me.get("uid")) && other.optString(join[1]).equals(record.optString(join[2]));
+				}
+				if (!found) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/**

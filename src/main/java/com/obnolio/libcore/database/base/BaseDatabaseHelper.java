@@ -5,7 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
 import com.obnolio.libcore.database.BaseDB;
+import com.obnolio.libcore.util.NetStreamUtil;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,9 +37,18 @@ public abstract class BaseDatabaseHelper extends BaseDB {
 	protected abstract Byte[] getLock();
 
 	/**
-	 * 打开数据库前调用
+	 * 打开数据库前调用: 数据库不存在时从 assets 中导入
 	 */
 	protected void init(Context context, boolean resetDb) {
+		if (!chkDataExists(context)) {
+			try {
+				BufferedInputStream in = new BufferedInputStream(context.getAssets().open(getDbName()), 8192);
+				NetStreamUtil.importData(in, getDbName());
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override

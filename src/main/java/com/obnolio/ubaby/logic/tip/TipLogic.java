@@ -328,14 +328,15 @@ public class TipLogic {
 	// ------------------------------------------------------------ knowledge columns
 
 	/**
-	 * The knowledge columns of a user model (-1: all, each open), then a marker element that callers
-	 * take off the end: its srcId is the index of the first column open at the value (pregnancy
-	 * week, baby month; 0 if none is), its categoryName that column's name.
+	 * The first-level knowledge columns (grade 1) of a user model (-1: all, each open), then a
+	 * marker element that callers take off the end: its srcId is the index of the first column
+	 * open at the value (pregnancy week, baby month; 0 if none is), its categoryName that
+	 * column's name.
 	 */
 	public List<KnowledgeCategoryModel> getCategories(int model, long value) {
 		ArrayList<HashMap<String, String>> rows = model < 0
-				? find("knowledge_category", "status = 0", null, "priority desc", 0)
-				: find("knowledge_category", "model = ?", args(model), "priority desc", 0);
+				? find("knowledge_category", "status = 0 and grade = 1", null, "priority desc", 0)
+				: find("knowledge_category", "model = ? and grade = 1", args(model), "priority desc", 0);
 		List<KnowledgeCategoryModel> list = new ArrayList<KnowledgeCategoryModel>();
 		KnowledgeCategoryModel marker = new KnowledgeCategoryModel();
 		marker.categoryName = "";
@@ -355,14 +356,13 @@ public class TipLogic {
 		return list;
 	}
 
-	/** The knowledge columns under a group. */
+	/** The knowledge columns under a group (their src_id). */
 	public List<KnowledgeCategoryModel> getCategories(int groupId) {
 		List<KnowledgeCategoryModel> list = new ArrayList<KnowledgeCategoryModel>();
-		List<KnowledgeCategoryModel> all = getCategories(-1, 0);
-		for (KnowledgeCategoryModel m : all.subList(0, all.size() - 1)) {
-			if (m.srcId == groupId) {
-				list.add(m);
-			}
+		for (HashMap<String, String> row : find("knowledge_category", "status = 0 and src_id = ?", args(groupId), "priority desc", 0)) {
+			KnowledgeCategoryModel m = new KnowledgeCategoryModel();
+			m.formDB(new Row(row));
+			list.add(m);
 		}
 		return list;
 	}

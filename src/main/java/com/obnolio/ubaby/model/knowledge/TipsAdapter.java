@@ -4,13 +4,15 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.model.tips.Tip;
 
 import java.util.List;
 
 /**
- * A list of tips; each row is the tip's own view (Tip.inflate and setView).
+ * A list of tips, one title a row.
  */
 public class TipsAdapter extends BaseAdapter {
 
@@ -39,9 +41,14 @@ public class TipsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Tip tip = getItem(position);
-		View view = tip.inflate(context);
-		tip.setView(context, view);
+		TextView view = (TextView) convertView;
+		if (view == null) {
+			view = new TextView(context);
+			int pad = MiscUtils.dpToPx(14.0F);
+			view.setPadding(pad, pad, pad, pad);
+			view.setTextSize(16);
+		}
+		view.setText(getItem(position).getTitle());
 		return view;
 	}
 }

@@ -39,7 +39,7 @@ public class KnowledgeListTest {
 
 	@Test
 	public void articleOfTheListOpensItsPage() throws Exception {
-		api.add("knowledge", new JSONObject().put("tname", "孕期营养").put("typeId", "3").put("klist", new JSONArray().put(new JSONObject()
+		api.add("knowledge", new JSONObject().put("type_id", "1").put("tname", "孕期营养").put("typeId", "3").put("klist", new JSONArray().put(new JSONObject()
 				.put("id", "7").put("title", "孕妇能吃螃蟹吗").put("linkUrl", "https://apphost.example/k?id=7").put("shareUrl", "")
 				.put("shareContent", "").put("isfav", "0"))));
 		Intent intent = new Intent();

@@ -1,0 +1,76 @@
+package com.obnolio.ubaby.activity.doctor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.obnolio.controller.api.ApiClient;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.ubaby.Screens;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Ask a doctor: a saved question takes the free consultation of its clinic, the doctor who takes
+ * it shows among the matched doctors, and the user's talk with the chosen one shows the question,
+ * the doctor's answer and the user's next message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AskDoctorTest {
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Screens.startServers();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Screens.stopServers();
+	}
+
+	@Test
+	public void questionReachesTheChosenDoctorAndTheTalkShows() throws Exception {
+		signIn("小雨");
+		long me = PrefsHelper.getLong("user_id");
+		String question = ApiClient.getInstance().requestSync("openapi@askDoctor", "saveQuestion", Arrays.asList(new BasicNameValuePair("clinic_id", "2"),
+				new BasicNameValuePair("content", "孕28周总是腿抽筋怎么办"), new BasicNameValuePair("user_info", ""))).getString("id");
+		api.add("askdoctors", new JSONObject().put("clinic_id", "2").put("doctorId", "0").put("questionNature", "1").put("doctorName", "快速咨询")
+				.put("goodAt", "产科医生免费解答").put("priceList", new JSONArray()));
+		// the doctor who takes the question, and answers in their conversation
+		api.add("matches", new JSONObject().put("questionId", question).put("matchId", "31").put("doctorId", "9001").put("doctorName", "王医生")
+				.put("doctorTitle", "主任医师").put("doctorImage", "").put("conversationId", Math.min(me, 9001) + ":" + Math.max(me, 9001))
+				.put("prvider", "").put("prompt", "").put("conversation_stat", "医生已接诊").put("doctorInfo", new JSONObject().put("id", "9001")
+						.put("doctorName", "王医生").put("doctorTitle", "主任医师").put("hospital", "市妇幼保健院").put("partnerClinic", "产科").put("doctorImage", "")));
+		im.sendMessage(9001, me, 5, new JSONObject().put("messageType", "1").put("message", "可以适当补钙").toString(), "");
+		Intent intent = new Intent();
+		intent.putExtra("id", question);
+		intent.putExtra("clinic_id", "2");
+		Activity doctors = open(ChooseDoctorActivity.class, intent);
+		tapText(doctors, "快速咨询");
+		Activity match = next(doctors);
+		tapText(match, "王医生");
+		Activity talk = next(match);
+		shows(talk, "孕28周总是腿抽筋怎么办");
+		shows(talk, "可以适当补钙");
+		type(talk, "imText", "需要吃钙片吗");
+		tap(talk, "btn_send");
+		// the input empties once the server took the message, which then shows in the talk
+		for (int wait = 0; wait < 200 && ((TextView) view(talk, "imText")).length() > 0; wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertEquals("", ((TextView) view(talk, "imText")).getText().toString());
+		shows(talk, "需要吃钙片吗");
+	}
+}

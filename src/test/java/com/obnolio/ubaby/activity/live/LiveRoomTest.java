@@ -1,0 +1,58 @@
+package com.obnolio.ubaby.activity.live;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.obnolio.ubaby.Screens;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * A live room: the operator's broadcast shows with its specialist's message, and a message the
+ * user sends joins the room's messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Screens.startServers();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Screens.stopServers();
+	}
+
+	@Test
+	public void roomShowsItsBroadcastAndMessagesAndOneSent() throws Exception {
+		signIn("小雨");
+		String room = String.valueOf(api.add("broadcasts", new JSONObject().put("broadcastName", "孕期营养直播").put("sign", "s1").put("shareUrl", "")
+				.put("pic", "").put("sharePic", "").put("beginTime", "1700000000000").put("stage", 1).put("endTime", "4100000000000")
+				.put("clickUrl", "").put("onlineUserCount", "35")));
+		api.add("broadcastmsgs", new JSONObject().put("broadcastId", room).put("messageType", 0).put("message", "大家好，今天讲孕期营养")
+				.put("dateline", 1700000000).put("nick", "李医生").put("title", "主任医师").put("userIcon", "").put("userLevel", "0").put("userRole", 4));
+		Intent intent = new Intent();
+		intent.putExtra("broadId", room);
+		intent.putExtra("live_title", "孕期营养直播");
+		Activity live = open(LiveHomeActivity.class, intent);
+		shows(live, "孕期营养直播");
+		shows(live, "大家好，今天讲孕期营养");
+		type(live, "imText", "请问孕妇能喝咖啡吗");
+		tap(live, "btn_send");
+		for (int wait = 0; wait < 200 && ((TextView) view(live, "imText")).length() > 0; wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertEquals("", ((TextView) view(live, "imText")).getText().toString());
+		shows(live, "请问孕妇能喝咖啡吗");
+	}
+}
