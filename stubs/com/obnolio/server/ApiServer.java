@@ -219,7 +219,7 @@ public class ApiServer {
 			{"experience/reportList", "list reports dataList"},
 			{"experience/myExperienceReportList", "mine reports dataList"},
 			{"expertVideo/getExpertVideoTypeList", "list videotypes expertVideoTypeList"},
-			{"video/index", "list videos data.videoList type_id=type_id; list videoclasses data.typeList"},
+			{"video/index", "list videoclasses data.typeList; list videos data.videoList type_id=type_id"},
 			{"video/recommend", "list videos data"},
 			{"knowledge/find_knowledge", "list knowledge knowledgelist knowledge_type_id=knowledge_type_id"},
 			{"knowledgeNew/knowledgeList", "list knowledge data type_id=type_id"},

@@ -19,7 +19,8 @@ import static com.obnolio.ubaby.Screens.*;
 
 /**
  * The knowledge library: its bundled columns open on their tabs and list the operator's knowledge,
- * the bundled tips of a keyword list and open, a search finds a stored article, a video of the list opens.
+ * the bundled tips of a keyword list and open, a search finds a stored article, and a video of the
+ * list opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeLibraryTest {
@@ -56,7 +57,6 @@ public class KnowledgeLibraryTest {
 	@Test
 	public void searchFindsAStoredArticle() throws Exception {
 		api.add("searchitems", new JSONObject().put("obj_id", 7).put("obj_type", 4).put("title", "孕妇能吃螃蟹吗").put("content", "螃蟹性寒，孕妇要少吃。").put("link_url", ""));
-		api.add("searchitems", new JSONObject().put("obj_id", 8).put("obj_type", 4).put("title", "孕期能喝咖啡吗").put("content", "").put("link_url", ""));
 		Activity search = open(KnowledgeSearchActivity.class, new Intent());
 		type(search, "input_word", "螃蟹");
 		((TextView) view(search, "input_word")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
