@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
 import com.obnolio.libcore.database.BaseDB;
-import com.obnolio.libcore.util.NetworkUtils;
+import com.obnolio.libcore.util.NetStreamUtil;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -37,14 +37,14 @@ public abstract class BaseDatabaseHelper extends BaseDB {
 	protected abstract Byte[] getLock();
 
 	/**
-	 * 打开数据库前调用：数据库文件还不存在时，从assets导入同名的初始数据库
+	 * 打开数据库前调用: 数据库不存在时从 assets 中导入
 	 */
 	protected void init(Context context, boolean resetDb) {
 		if (!chkDataExists(context)) {
 			try {
-				BufferedInputStream is = new BufferedInputStream(context.getAssets().open(getDbName()), 8192);
-				NetworkUtils.copyDatabase(is, getDbName());
-				is.close();
+				BufferedInputStream in = new BufferedInputStream(context.getAssets().open(getDbName()), 8192);
+				NetStreamUtil.importData(in, getDbName());
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
