@@ -354,7 +354,7 @@ public class ApiServer {
 			{"search/product", "list searchitems list type=obj_type content~title; list searchitems slist 1=obj_type content~title; "
 					+ "list searchitems plist 2=obj_type content~title; list searchitems tlist 3=obj_type content~title; {refreshtime:'$now'}"},
 			{"recommendConcerned/query", "list recommendusers list"},
-			{"mall/index", "list shops data.shopList"},
+			{"mall/index", "list shops data.shopList; mark shopfollows data.shopList isFollow=isFollow shopId=shop_id"},
 			{"im/queryRecommendUser", "list recommendusers RecommendUserList"},
 			{"group/group/group_recommend_history_ubaby", "list groups list"},
 			{"im/getBasicInfo", "one authinfos . uid=uid"},
@@ -487,6 +487,9 @@ public class ApiServer {
 			{"likes", "{islike:1}"},
 			{"follows", "{relation:1}"},
 			{"blacklist", "{relation:3}"},
+			{"shopfollows", "{isFollow:1}"},
+			// postcode '' until one is sent; province and city: the operator's regions (code, name) of the ids sent
+			{"useraddr", "{postcode:''}", "province:regions.name.code.provinceid city:regions.name.code.cityid"},
 	};
 
 	private final ServerSocket mServerSocket;

@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-import com.obnolio.controller.api.ApiClient;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.Screens;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,16 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Settings: an address whose province and city are picked from the bundled regions is saved, a skin
- * of the operator's pictures is chosen, and a notification switch turned off stays off.
+ * Settings: an address whose province and city are picked from the bundled regions is saved and
+ * shows them again (named by the operator's regions), a skin of the operator's pictures is chosen,
+ * and a notification switch turned off stays off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -44,6 +41,8 @@ public class SettingsTest {
 	@Test
 	public void addressPickedFromTheRegionsIsSaved() throws Exception {
 		signIn("小雨");
+		api.add("regions", new JSONObject().put("code", "130000").put("name", "河北省"));
+		api.add("regions", new JSONObject().put("code", "130300").put("name", "秦皇岛市"));
 		Activity address = open(SetReceiveAddress.class, new Intent());
 		type(address, "address_edit_name", "王芳");
 		type(address, "address_edit_detail", "幸福路1号");
@@ -58,9 +57,9 @@ public class SettingsTest {
 		type(address, "address_edit_number", "13800000000");
 		tapText(address, "保存");
 		finished(address);
-		JSONObject saved = ApiClient.getInstance().requestSync("dymuicapi@user", "getaddr", new ArrayList<BasicNameValuePair>()).getJSONObject("useraddr");
-		assertEquals("130000", saved.getString("provinceid"));
-		assertEquals("130300", saved.getString("cityid"));
+		Activity again = open(SetReceiveAddress.class, new Intent());
+		shows(again, "河北省");
+		shows(again, "秦皇岛市");
 	}
 
 	@Test

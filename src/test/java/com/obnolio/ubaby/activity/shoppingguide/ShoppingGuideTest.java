@@ -32,8 +32,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The shop: the home screen's shop tab lists the operator's products, a category leads to its
- * products, and a subject of the guide is made a favourite, counted and kept.
+ * The shop: the home screen's shop tab lists the operator's products and conditions, keeps a brand
+ * followed and opens its shop page, a category leads to its products, and a subject of the guide
+ * is made a favourite, counted and kept.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -54,7 +55,7 @@ public class ShoppingGuideTest {
 	}
 
 	@Test
-	public void shopTabListsTheProductsOfEachCategory() throws Exception {
+	public void shopTabListsProductsConditionsAndFollowedBrands() throws Exception {
 		signIn("小雨");
 		// the first-run form's period (10 days ago, cycle 28), which the home screen's calendar needs
 		DateCalendar last = DateCalendar.now();
@@ -68,11 +69,30 @@ public class ShoppingGuideTest {
 		long type = api.add("firsttypes", new JSONObject().put("name", "洗护"));
 		api.add("subjects", subject("婴儿奶瓶怎么选"));
 		api.add("subjects", subject("秋冬宝宝护肤霜").put("firstTypeId", "" + type));
+		JSONObject brand = new JSONObject().put("id", "11").put("conditionType", "1").put("image_path", "").put("name", "禾禾").put("list", new JSONArray());
+		JSONObject brands = new JSONObject(brand.toString()).put("name", "品牌").put("list", new JSONArray().put(brand));
+		api.add("conditions", new JSONObject().put("firstTypeId", "" + type).put("brand", brands).put("type", brands).put("channel", brands).put("productType", brands));
+		api.add("mallconfigs", new JSONObject().put("isOpen", "1").put("isMain", "0"));
+		JSONArray cups = new JSONArray().put(new JSONObject().put("prodDesc", "学饮杯"));
+		api.add("shops", new JSONObject().put("shop_id", "s1").put("nameCn", "贝贝乐").put("prodList", cups).put("recommendProdList", cups));
 		Activity home = open(HomePageActivity.class, new Intent());
 		((RadioGroup) view(home, "rg_tab")).getChildAt(2).performClick();
 		shows(home, "婴儿奶瓶怎么选");
 		tapText(home, "洗护");
 		shows(home, "秋冬宝宝护肤霜");
+		tap(home, "ll_condition1");
+		shows(next(home), "禾禾");
+		// a brand followed is read back as followed
+		tapText(home, "品牌殿堂");
+		tapText(home, "关注");
+		shows(home, "已关注");
+		Activity again = open(HomePageActivity.class, new Intent());
+		((RadioGroup) view(again, "rg_tab")).getChildAt(2).performClick();
+		shows(again, "婴儿奶瓶怎么选");
+		tapText(again, "品牌殿堂");
+		shows(again, "已关注");
+		tap(again, "moreTxtBtn");
+		shows(next(again), "学饮杯");
 	}
 
 	@Test
