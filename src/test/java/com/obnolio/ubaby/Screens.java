@@ -18,6 +18,10 @@ import com.obnolio.controller.apinew.OkHttpUtils;
 import com.obnolio.im.server.ImServer;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.server.ApiServer;
+import com.obnolio.ubaby.logic.event.EventRecordWriter;
+import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
+import com.obnolio.ubaby.logic.period.EventManager;
+import com.obnolio.ubaby.utils.extend.DateCalendar;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
@@ -28,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
@@ -96,6 +102,18 @@ public class Screens {
 		guest();
 		ApiClient.getInstance().requestSync("dymuicapi@user", "getinfo", new ArrayList<BasicNameValuePair>());
 		PrefsHelper.putValue("user_nick", nick);
+	}
+
+	/** the first-run form's answers in mode: a period (or pregnancy) that began days ago, cycle 28 */
+	public static void firstRun(String mode, PeriodType start, int days) {
+		DateCalendar last = DateCalendar.now();
+		last.add(Calendar.DATE, -days);
+		PrefsHelper.putValue("info_cycle", 28);
+		PrefsHelper.putValue("info_period", 5);
+		PrefsHelper.putValue("info_last_period", last.getDayStartTime());
+		PrefsHelper.putValue("ubaby_info_mode", mode);
+		EventRecordWriter.saveEvents(Collections.singletonMap(start.getId(), "1"), last);
+		EventManager.refresh();
 	}
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 
-import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
-import com.obnolio.ubaby.logic.period.EventManager;
-import com.obnolio.ubaby.utils.extend.DateCalendar;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Calendar;
-import java.util.Collections;
 
 import static com.obnolio.ubaby.Screens.*;
 
@@ -44,14 +39,7 @@ public class HealthRecordTest {
 	@Before
 	public void setUp() {
 		EventRecordWriter.clearAllEvents();
-		DateCalendar last = DateCalendar.now();
-		last.add(Calendar.DATE, -10);
-		PrefsHelper.putValue("info_cycle", 28);
-		PrefsHelper.putValue("info_period", 5);
-		PrefsHelper.putValue("info_last_period", last.getDayStartTime());
-		PrefsHelper.putValue("ubaby_info_mode", "beiyun");
-		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PERIOD_ST.getId(), "1"), last);
-		EventManager.refresh();
+		Screens.firstRun("beiyun", PeriodType.PERIOD_ST, 10);
 	}
 
 	@Test

@@ -3,12 +3,9 @@ package com.obnolio.ubaby.activity.contraction;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
-import com.obnolio.ubaby.logic.period.EventManager;
-import com.obnolio.ubaby.utils.extend.DateCalendar;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,8 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Calendar;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static com.obnolio.ubaby.Screens.*;
@@ -52,14 +47,7 @@ public class ContractionTest {
 		// come at their time instead
 		ShadowChoreographer.setPaused(true);
 		EventRecordWriter.clearAllEvents();
-		DateCalendar last = DateCalendar.now();
-		last.add(Calendar.DATE, -200);
-		PrefsHelper.putValue("info_cycle", 28);
-		PrefsHelper.putValue("info_period", 5);
-		PrefsHelper.putValue("info_last_period", last.getDayStartTime());
-		PrefsHelper.putValue("ubaby_info_mode", "huaiyun");
-		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PREGNANT_ST.getId(), "1"), last);
-		EventManager.refresh();
+		Screens.firstRun("huaiyun", PeriodType.PREGNANT_ST, 200);
 	}
 
 	@Test(timeout = 120000)

@@ -3,13 +3,9 @@ package com.obnolio.ubaby.activity.core;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
-import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
-import com.obnolio.ubaby.logic.period.EventManager;
-import com.obnolio.ubaby.utils.extend.DateCalendar;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Calendar;
-import java.util.Collections;
 
 import static com.obnolio.ubaby.Screens.*;
 
@@ -41,14 +35,7 @@ public class ModeSwitchTest {
 	@Test
 	public void switchedToPregnantTheHomeCountsThePregnancy() throws Exception {
 		// as the first-run period form saves a period 10 days ago, cycle 28
-		DateCalendar last = DateCalendar.now();
-		last.add(Calendar.DATE, -10);
-		PrefsHelper.putValue("info_cycle", 28);
-		PrefsHelper.putValue("info_period", 5);
-		PrefsHelper.putValue("info_last_period", last.getDayStartTime());
-		PrefsHelper.putValue("ubaby_info_mode", "beiyun");
-		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PERIOD_ST.getId(), "1"), last);
-		EventManager.refresh();
+		Screens.firstRun("beiyun", PeriodType.PERIOD_ST, 10);
 
 		Activity modes = open(ChooseModelActivity.class, new Intent());
 		tap(modes, "item2");

@@ -5,14 +5,10 @@ import android.content.Intent;
 import android.widget.RadioGroup;
 
 import com.obnolio.controller.api.ApiClient;
-import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
-import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
-import com.obnolio.ubaby.logic.period.EventManager;
-import com.obnolio.ubaby.utils.extend.DateCalendar;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.AfterClass;
@@ -22,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Collections;
 
 import static com.obnolio.ubaby.Screens.*;
 
@@ -47,14 +41,7 @@ public class DiaryTest {
 	public void diaryWrittenIsListed() throws Exception {
 		signIn("小鱼妈妈");
 		// as the first-run period form saves a period 10 days ago, cycle 28
-		DateCalendar last = DateCalendar.now();
-		last.add(Calendar.DATE, -10);
-		PrefsHelper.putValue("info_cycle", 28);
-		PrefsHelper.putValue("info_period", 5);
-		PrefsHelper.putValue("info_last_period", last.getDayStartTime());
-		PrefsHelper.putValue("ubaby_info_mode", "beiyun");
-		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PERIOD_ST.getId(), "1"), last);
-		EventManager.refresh();
+		Screens.firstRun("beiyun", PeriodType.PERIOD_ST, 10);
 		HomePageActivity home = open(HomePageActivity.class, new Intent());
 		((RadioGroup) view(home, "rg_tab")).getChildAt(4).performClick();
 		tap(home, "user_dairly_txt");

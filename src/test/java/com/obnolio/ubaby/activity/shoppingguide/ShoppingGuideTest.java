@@ -6,14 +6,10 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity2;
-import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
-import com.obnolio.ubaby.logic.period.EventManager;
-import com.obnolio.ubaby.utils.extend.DateCalendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Calendar;
-import java.util.Collections;
 
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -58,14 +52,7 @@ public class ShoppingGuideTest {
 	public void shopTabListsProductsConditionsAndFollowedBrands() throws Exception {
 		signIn("小雨");
 		// the first-run form's period (10 days ago, cycle 28), which the home screen's calendar needs
-		DateCalendar last = DateCalendar.now();
-		last.add(Calendar.DATE, -10);
-		PrefsHelper.putValue("info_cycle", 28);
-		PrefsHelper.putValue("info_period", 5);
-		PrefsHelper.putValue("info_last_period", last.getDayStartTime());
-		PrefsHelper.putValue("ubaby_info_mode", "beiyun");
-		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PERIOD_ST.getId(), "1"), last);
-		EventManager.refresh();
+		Screens.firstRun("beiyun", PeriodType.PERIOD_ST, 10);
 		long type = api.add("firsttypes", new JSONObject().put("name", "洗护"));
 		api.add("subjects", subject("婴儿奶瓶怎么选"));
 		api.add("subjects", subject("秋冬宝宝护肤霜").put("firstTypeId", "" + type));

@@ -11,11 +11,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
-import com.obnolio.ubaby.logic.period.EventManager;
 import com.obnolio.ubaby.model.alarm.AlarmModel;
-import com.obnolio.ubaby.utils.extend.DateCalendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
-import java.util.Collections;
 
 /**
  * Reminders set from a period recorded 10 days ago (cycle 28): they fire on the days before the
@@ -41,15 +39,8 @@ public class AlarmLogicTest {
 	@Before
 	public void setUp() {
 		EventRecordWriter.clearAllEvents();
-		DateCalendar last = DateCalendar.now();
-		last.add(Calendar.DATE, -10);
-		PrefsHelper.putValue("info_cycle", 28);
-		PrefsHelper.putValue("info_period", 5);
-		PrefsHelper.putValue("info_last_period", last.getDayStartTime());
-		PrefsHelper.putValue("ubaby_info_mode", "beiyun");
 		PrefsHelper.remove("self_warning_json");
-		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PERIOD_ST.getId(), "1"), last);
-		EventManager.refresh();
+		Screens.firstRun("beiyun", PeriodType.PERIOD_ST, 10);
 	}
 
 	/** waits for the pool thread that sets the alarm of the action */
