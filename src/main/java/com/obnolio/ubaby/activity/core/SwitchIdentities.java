@@ -396,7 +396,7 @@ public class SwitchIdentities extends Main implements OnClickListener{
 					String displayText = year + MiscUtils.getString(R.string.year) + monthStr + MiscUtils.getString(R.string.month) + dayStr + MiscUtils.getString(R.string.day_1);
 					// The due date is stored as a packed yyyyMMdd number, and the pregnancy is
 					// taken to start 280 days earlier. A due date before today, one whose span
-					// overlaps a recorded period, or one more than 280 days ahead (start after
+					// overlaps a recorded pregnancy, or one more than 280 days ahead (start after
 					// today) is rejected.
 					long edc = Long.parseLong(MiscUtils.concatValues(year, monthStr, dayStr));
 					long startOfPregnancy = CalendarLogic20.addDays(edc, -280);

@@ -192,7 +192,7 @@ public class PredictPeriodActivity extends Main implements View.OnClickListener 
 						}
 						cycleLength = cycle;
 
-						// The range is accepted only if it overlaps no recorded period and the due
+						// The range is accepted only if it overlaps no recorded pregnancy and the due
 						// date is not already past.
 						if (PregnancyEvents.overlapsPeriod(periodStartLong, dueDate)) {
 							MiscUtils.logMessage(MiscUtils.getStringResource(R.string.pregnant_68));
@@ -431,7 +431,7 @@ public class PredictPeriodActivity extends Main implements View.OnClickListener 
 	// -------------------------------------------------------------------------------------
 	private boolean isDateRangeValid(long periodStartDateline, long dueDateline, long endedOnDateline) {
 		// Valid only when all three values are at least 1, the end day lies between start and due
-		// date, and the range overlaps no recorded period.
+		// date, and the range overlaps no recorded pregnancy.
 		return (periodStartDateline >= 1 && dueDateline >= 1 && endedOnDateline >= 1) && dueDateline >= endedOnDateline && periodStartDateline <= endedOnDateline
 				&& !PregnancyEvents.overlapsPeriod(periodStartDateline, dueDateline);
 	}

@@ -143,7 +143,7 @@ public class PregnantInfoActivity extends Main implements View.OnClickListener {
 				conceptionDate = CalendarLogic20.addDays(selectedDate, -280);
 			}
 			// The checks run in order and the first failure shows its message and stops. The due
-			// date must be after today, must not overlap a period starting the day after
+			// date must be after today, must not overlap a pregnancy from the day after
 			// lastPeriodDate, and must be at most 365 days from conception.
 			if (selectedDate <= CalendarLogic20.getTodayDateline()) {
 				MiscUtils.logMessage(MiscUtils.getString(R.string.pregnant_46));

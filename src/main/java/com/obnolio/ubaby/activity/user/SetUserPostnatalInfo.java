@@ -259,8 +259,8 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 	}
 
 	/**
-	 * Repeats for as long as a cached range exists and the given span overlaps recorded period
-	 * data. Each pass deletes that range's events and drops the cache before the next lookup.
+	 * Repeats for as long as a cached range exists and the given span overlaps a recorded
+	 * pregnancy. Each pass deletes that range's events and drops the cache before the next lookup.
 	 */
 	private void restoreDateRange(long startDateline, long endDateline) {
 		Pair<Long, Long> pair = CalendarRangeCache.getCachedRange();

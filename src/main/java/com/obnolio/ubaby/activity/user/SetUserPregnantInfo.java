@@ -329,7 +329,7 @@ public class SetUserPregnantInfo extends Main implements View.OnClickListener {
     
     /**
      * Each round reloads the cached range, deletes its events, drops the cache and recurses. It
-     * stops as soon as no cached range comes back or the span no longer overlaps a period.
+     * stops as soon as no cached range comes back or the span no longer overlaps a pregnancy.
      */
     private void applyStatusChange(long start,long end) {
         Pair<Long, Long> rangePair=CalendarRangeCache.getCachedRange();
@@ -390,7 +390,7 @@ public class SetUserPregnantInfo extends Main implements View.OnClickListener {
                 pendingSwitch=false;
                 // The switch confirmation is skipped while a pregnancy range already ends after
                 // initialDateline. Otherwise it appears whenever the span from the period start to
-                // the new due date overlaps a recorded period.
+                // the new due date overlaps a recorded pregnancy.
                 if(!(statusSecond>initialDateline&&statusSecond>=1)&&PregnancyEvents.overlapsPeriod(startTime, estimatedDue)){
                     ConfirmDialog alertDialog = new ConfirmDialog(getContext(),
                             "切换状态后，将只保存你的最新孕周信息，是否确认切换？",

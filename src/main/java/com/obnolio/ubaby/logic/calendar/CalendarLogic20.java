@@ -376,8 +376,13 @@ public class CalendarLogic20 {
 	}
 
 	/** Recorded period ranges, oldest first. */
-	public static ArrayList<Pair<Long, Long>> getPeriodRanges() {
+	static ArrayList<Pair<Long, Long>> recordedPeriods() {
 		return pairMarks(queryMarks(PeriodType.PERIOD_ST), queryMarks(PeriodType.PERIOD_END), MAX_PERIOD_DAYS, PeriodInfo.getPeriodLength(), 0);
+	}
+
+	/** Recorded pregnancy ranges, oldest first; the newest without an end mark runs to today. */
+	public static ArrayList<Pair<Long, Long>> getPeriodRanges() {
+		return pairMarks(queryMarks(PeriodType.PREGNANT_ST), queryMarks(PeriodType.PREGNANT_END), PREGNANCY_DAYS + 60, PREGNANCY_DAYS + 1, getTodayDateline());
 	}
 
 	public static ArrayList<Pair<Long, Long>> getPeriodList() {
@@ -394,7 +399,7 @@ public class CalendarLogic20 {
 
 	/** Recorded period ranges that touch [from, to]. */
 	public static ArrayList<Pair<Long, Long>> queryRange(long from, long to) {
-		return clip(getPeriodRanges(), getNewDateline(from), getNewDateline(to));
+		return clip(recordedPeriods(), getNewDateline(from), getNewDateline(to));
 	}
 
 	static ArrayList<Pair<Long, Long>> clip(ArrayList<Pair<Long, Long>> ranges, long from, long to) {
@@ -493,7 +498,7 @@ public class CalendarLogic20 {
 				return addDays(r.second, 1);
 			}
 		}
-		ArrayList<Pair<Long, Long>> ranges = getPeriodRanges();
+		ArrayList<Pair<Long, Long>> ranges = recordedPeriods();
 		for (int i = ranges.size() - 1; i >= 0; i--) {
 			if (ranges.get(i).first <= today) {
 				return ranges.get(i).first;
@@ -504,7 +509,7 @@ public class CalendarLogic20 {
 
 	/** The mean of the recent recorded cycles (15 to 60 days), or the given cycle without any. */
 	public static int getDinamicCycle(int cycle, int period) {
-		ArrayList<Pair<Long, Long>> ranges = getPeriodRanges();
+		ArrayList<Pair<Long, Long>> ranges = recordedPeriods();
 		int sum = 0, count = 0;
 		for (int i = ranges.size() - 1; i > 0 && count < 6; i--) {
 			long days = daysBetween(ranges.get(i - 1).first, ranges.get(i).first);
@@ -519,7 +524,7 @@ public class CalendarLogic20 {
 
 	/** The mean length of the recent recorded periods, or the given length without any. */
 	public static int adjustLength(int period, int cycle) {
-		ArrayList<Pair<Long, Long>> ranges = getPeriodRanges();
+		ArrayList<Pair<Long, Long>> ranges = recordedPeriods();
 		int sum = 0, count = 0;
 		for (int i = ranges.size() - 1; i >= 0 && count < 6; i--) {
 			sum += daysBetween(ranges.get(i).first, ranges.get(i).second) + 1;

@@ -150,8 +150,8 @@ public class PregnancyEvents {
 
 
 	/**
-	 * True when the start or the end of any period falls inside [startDay, endDay], with both
-	 * bounds inclusive. False when no pairs are available.
+	 * True when the start or the end of any recorded pregnancy falls inside [startDay, endDay], with
+	 * both bounds inclusive. False when no pairs are available.
 	 */
 	public static boolean overlapsPeriod(long startDay, long endDay) {
 

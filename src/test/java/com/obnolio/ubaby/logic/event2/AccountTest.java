@@ -96,7 +96,7 @@ public class AccountTest {
 		login.loginAsync("小雨妈妈", "123456", false);
 		assertEquals("用户：小雨妈妈 登录成功", screen.next());
 		assertEquals(uid, PrefsHelper.getString("user_id"));
-		assertTrue(CalendarLogic20.getPeriodRanges().isEmpty());
+		assertTrue(CalendarLogic20.queryRange(0, CalendarLogic20.getTodayDateline()).isEmpty());
 	}
 
 	@Test
