@@ -78,7 +78,8 @@ public class ApiServer {
 	 * by ";". K is the answer's key (a dotted path nests it, "." puts a record's fields in the answer
 	 * itself); p=f matches a record's field f against parameter p where p is sent (a number p:
 	 * against that number; C.g=f: f is among the g of the caller's records of C), p~f keeps the
-	 * records whose f contains p or is one of p's comma-joined values, p<f those whose f is above p,
+	 * records whose f contains p or is one of p's comma-joined values, p!f those whose f is none of
+	 * them (C.g!f: none of the g of the caller's records of C), p<f those whose f is above p,
 	 * p@f those whose f (ms) is on day p (yyyyMMdd). Records are answered without an account's
 	 * password.
 	 * add C [K]: stores the parameters as a record of C (with id, uid, nick, nickName, createDate in
@@ -89,8 +90,8 @@ public class ApiServer {
 	 * sealed C K: the caller's record of C whose orderId is sent, under K, as the app reads an order:
 	 * data (AES with 16 characters of sign from the caller's uid % 36) and sign;
 	 * edit C [p=id [p=f ...]]: changes the caller's record whose id is sent (as p), keeping parameter
-	 * p as field f; save C: changes the caller's own record of C, made on the first call (the
-	 * account's own record is the account);
+	 * p as field f, and a file sent as its fields of '$url' (answered too); save C: changes the
+	 * caller's own record of C, made on the first call (the account's own record is the account);
 	 * put C k,k [P]: stores each record of the JSON array "data" (or P) with the other parameters,
 	 * replacing the caller's record with the same fields k, stamped with a rising updatetime (s),
 	 * answers their count;
@@ -107,9 +108,9 @@ public class ApiServer {
 	 * (own? C K: the same where there is one, and nothing else);
 	 * count C K f n [p=f]: the records of C counted by field f, as a list of {f, n};
 	 * mark C K f=v g [p=f ...]: each record of the lists under K (a dotted path through lists and
-	 * records) takes as f the v of the caller's newest record of C whose g is (or, a list, holds)
-	 * its id (g=k: its k) (and whose f is p where both are given); fail N text [p=f ...]: answers
-	 * errno N with text where the parameters pass the filters;
+	 * records; ".": the answer itself) takes as f the v of the caller's newest record of C whose g
+	 * is (or, a list, holds) its id (g=k: its k) (and whose f is p where both are given); fail N
+	 * text [p=f ...]: answers errno N with text where the parameters pass the filters;
 	 * del C [p=f]: deletes the caller's newest record whose f (id) is sent (as p) (del?: where there
 	 * is one); update: changes the caller's nick or password (old and new encrypted with the uid, as
 	 * DataCryptUtil does); reset: sets the password (passwd, encrypted with code) of the account
@@ -147,10 +148,10 @@ public class ApiServer {
 			{"useraccount/recordlogin", "add logins"},
 			{"token/add", "add tokenevents"},
 			{"topic/addtopic", "add topics; own topics topic"},
-			{"topic/groupTopic|groupTopic", "list topics list topic_group_id=topicgroupid"},
+			{"topic/groupTopic", "list topics list topic_group_id=topicgroupid"},
 			{"topic/circleTopic", "list topics list"},
 			{"hottopic/gethottopic", "list topics list; {refreshtime:'$now'}"},
-			{"topic/mytopiclist|mytopiclist", "mine topics list topic_type_id=topicTypeId"},
+			{"topic/mytopiclist", "mine topics list topic_type_id=topicTypeId"},
 			{"topic/delTopic", "del topics"},
 			// a user's own topic menu: no one is a moderator here, so deleting (opt DEL) is its only use
 			{"topic/updateTopicAttr", "del topics topicId=id"},
@@ -164,7 +165,6 @@ public class ApiServer {
 			{"group/topic/favdel", "del favs topic_id=topic_id"},
 			{"topic/voteTopic", "vote topics votes topicId=id"},
 			{"topic/reply", "add replies; own replies data"},
-			{"topic/myreply|myreply", "mine replies list"},
 			{"topic/delReply", "del replies"},
 			{"topic/topic_list", "get groups . topic_group_id=id; list topics list topic_group_id=topicgroupid"},
 			// a member (joined) has a record of members: the group's status, but the caller's own where there is one
@@ -223,13 +223,15 @@ public class ApiServer {
 			{"user/sendbindingverify", "verify"},
 			{"user/bindmobile", "bind passwd"},
 			{"user/verify", "bind password"},
-			{"app/mynotice", "list notices list"},
+			// a notice the caller has read (or deleted) is not listed to it again
+			{"app/mynotice", "list notices list noticereads.ids!id"},
 			{"app/noticehasread|notice/delete", "add noticereads"},
 			{"group/group/searchall_v2", "list accounts user keyword~nick; mark follows user isFollowing=relation target_openid"},
 			{"search/user", "list accounts list content~nick; mark follows list isFollowing=relation target_openid"},
-			// a topic moved to another group; no one is a moderator here
+			// a topic moved to another group, answered with the caller's identity there (its membership, '0' without one)
 			{"topic/topicTransferGroup", "edit topics topicId=id transferGroupId=topicgroupid transferGroupName=topicGroupName; "
-					+ "{identify:'0',current_user_identity:'0',userHonor:''}"},
+					+ "{identify:'0',current_user_identity:'0',userHonor:'',topicgroupid:'$topicgroupid'}; "
+					+ "mark members . identify=current_user_indentify group_id=topicgroupid; mark members . current_user_identity=current_user_indentify group_id=topicgroupid"},
 			{"group/group/apply", "del? members group_id=group_id; add members"},
 			{"group/group/quit", "del members group_id=group_id"},
 			{"group/admin/permit", "add permits"},
@@ -458,7 +460,7 @@ public class ApiServer {
 			{"replies", "{status:'0',up_answer_id:'0',answer_time:'$nowms',likecount:0,islike:0,is_show_auth:0,auth_info:'',isAuthenticate:0,"
 					+ "userHonor:'',step_info:'',user_icon:'',pic:[{path:'$url',ori_pic:'$url',width:0,height:0}]}",
 					"floor_number#topic_id likecount=likes.objId"},
-			{"babies", "{babyIcon:''}", "babyBirthday*1000 startTime*1000"},
+			{"babies", "{babyIcon:'$url'}", "babyBirthday*1000 startTime*1000"},
 			{"videos", "{}", "likes=videolikes.video_id favs=videofavs.video_id"},
 			{"videolikes", "{isLike:1}"},
 			{"videofavs", "{isFav:1}"},
@@ -790,8 +792,8 @@ public class ApiServer {
 			}
 			String spec = null;
 			for (String[] call : CALLS) {
-				// "m/*" answers every call of module m
-				if (("|" + call[0] + "|").contains("|" + path + "|") || ("|" + call[0] + "|").contains("|" + path.replaceFirst("/.*", "/*|"))) {
+				// "m/*" answers every call of module m; a path without a module or a name ("", "m", "cmd") none
+				if (path.matches("[^/]+/.+") && (("|" + call[0] + "|").contains("|" + path + "|") || ("|" + call[0] + "|").contains("|" + path.replaceFirst("/.*", "/*|")))) {
 					spec = call[1];
 				}
 			}
@@ -1019,6 +1021,16 @@ public class ApiServer {
 				if (record == null) {
 					record = newRecord(words[1], me, files, host);
 					records(words[1]).add(record);
+				} else if (!files.isEmpty()) {
+					// a picture sent with it: the fields that DEFAULTS give its address ('$url'), kept and answered
+					JSONObject uploaded = newRecord(words[1], me, files, host);
+					for (Iterator<String> keys = uploaded.keys(); keys.hasNext(); ) {
+						String key = keys.next();
+						if (uploaded.get(key) instanceof String && uploaded.getString(key).contains("/files/")) {
+							record.put(key, uploaded.get(key));
+							answer.put(key, uploaded.get(key));
+						}
+					}
 				}
 				params.remove(by[0]);
 				fill(words[1], record, params);
@@ -1063,8 +1075,8 @@ public class ApiServer {
 				List<JSONObject> records = records(words[1]);
 				int total = 0;
 				for (int w = 3; w < words.length; w++) {
-					// C.g=f: the g of the caller's records of C (none for a guest), which f is to be among
-					String[] join = words[w].split("=")[0].split("\\.");
+					// C.g=f (C.g!f): the g of the caller's records of C (none for a guest), which f is to be (not to be) among
+					String[] join = words[w].split("[=!]")[0].split("\\.");
 					List<String> values = new ArrayList<String>();
 					for (JSONObject record : join.length == 2 ? records(join[0]) : new ArrayList<JSONObject>()) {
 						if (me != null && record.get("uid").equals(me.get("uid"))) {
@@ -1555,18 +1567,19 @@ public class ApiServer {
 	/**
 	 * Whether record passes the filters words[from..] (p=f: field f equals parameter p, or the
 	 * number p, or without params the word p, or is among the values of C.g; p~f: f contains p or
-	 * is one of its comma-joined values; p<f: field f is above p; p@f: the day of field f, in ms, is
-	 * p); a filter whose parameter is not sent passes.
+	 * is one of its comma-joined values; p!f: f is none of them; p<f: field f is above p; p@f: the
+	 * day of field f, in ms, is p); a filter whose parameter is not sent passes.
 	 */
 	private static boolean matches(JSONObject record, String[] words, int from, Map<String, String> params) {
 		boolean match = true;
 		for (int w = from; w < words.length; w++) {
-			String[] filter = words[w].split("[=<~@]");
+			String[] filter = words[w].split("[=<~@!]");
 			String value = filter[0].matches("\\d+") || params == null ? filter[0] : params.get(filter[0]);
 			if (value != null) {
 				match &= words[w].contains("<") ? record.optDouble(filter[1], 0) > Double.parseDouble(value)
 						: words[w].contains("~") ? record.optString(filter[1]).contains(value) || values(value).contains(record.optString(filter[1]))
 						: words[w].contains("@") ? day(record.optLong(filter[1])).equals(value)
+						: words[w].contains("!") ? !values(value).contains(record.optString(filter[1]))
 						: filter[0].contains(".") ? values(value).contains(record.optString(filter[1])) : value.equals(record.optString(filter[1]));
 			}
 		}

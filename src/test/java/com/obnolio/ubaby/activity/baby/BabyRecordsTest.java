@@ -163,7 +163,7 @@ public class BabyRecordsTest {
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		ImageInfo image = new ImageInfo(picture.getPath());
-		image.dateTime = System.currentTimeMillis();
+		image.dateTime = System.currentTimeMillis() / 1000;
 		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("select_result", new ArrayList<ImageInfo>(Arrays.asList(image))));
 		Activity upload = next(album);

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.obnolio.controller.api.ApiClient;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -17,15 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Ask a doctor: a saved question takes the free consultation of its clinic, the doctor who takes
- * it shows among the matched doctors, and the user's talk with the chosen one shows the question,
- * the doctor's answer and the user's next message.
+ * Ask a doctor: a question saved on the ask screen takes the free consultation of its clinic, the
+ * doctor who takes it shows among the matched doctors, and the user's talk with the chosen one shows
+ * the question, the doctor's answer and the user's next message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskDoctorTest {
@@ -43,20 +39,22 @@ public class AskDoctorTest {
 	public void questionReachesTheChosenDoctorAndTheTalkShows() throws Exception {
 		signIn("小雨");
 		long me = PrefsHelper.getLong("user_id");
-		String question = ApiClient.getInstance().requestSync("openapi@askDoctor", "saveQuestion", Arrays.asList(new BasicNameValuePair("clinic_id", "2"),
-				new BasicNameValuePair("content", "孕28周总是腿抽筋怎么办"), new BasicNameValuePair("user_info", ""))).getString("id");
+		// a pregnant user who gave her birthday asks the obstetrician (产科, clinic 2)
+		PrefsHelper.putValue("ubaby_info_mode", "huaiyun");
+		PrefsHelper.putValue("info_age", 631152000L);
 		api.add("askdoctors", new JSONObject().put("clinic_id", "2").put("doctorId", "0").put("questionNature", "1").put("doctorName", "快速咨询")
 				.put("goodAt", "产科医生免费解答").put("priceList", new JSONArray()));
+		Activity ask = open(AskAboutDoctorActivity.class, new Intent());
+		type(ask, "et_symptom", "孕28周总是腿抽筋怎么办");
+		tap(ask, "tv_submmit_question");
+		Activity doctors = next(ask);
+		String question = doctors.getIntent().getStringExtra("id");
 		// the doctor who takes the question, and answers in their conversation
 		api.add("matches", new JSONObject().put("questionId", question).put("matchId", "31").put("doctorId", "9001").put("doctorName", "王医生")
 				.put("doctorTitle", "主任医师").put("doctorImage", "").put("conversationId", Math.min(me, 9001) + ":" + Math.max(me, 9001))
 				.put("prvider", "").put("prompt", "").put("conversation_stat", "医生已接诊").put("doctorInfo", new JSONObject().put("id", "9001")
 						.put("doctorName", "王医生").put("doctorTitle", "主任医师").put("hospital", "市妇幼保健院").put("partnerClinic", "产科").put("doctorImage", "")));
 		im.sendMessage(9001, me, 5, new JSONObject().put("messageType", "1").put("message", "可以适当补钙").toString(), "");
-		Intent intent = new Intent();
-		intent.putExtra("id", question);
-		intent.putExtra("clinic_id", "2");
-		Activity doctors = open(ChooseDoctorActivity.class, intent);
 		tapText(doctors, "快速咨询");
 		Activity match = next(doctors);
 		tapText(match, "王医生");

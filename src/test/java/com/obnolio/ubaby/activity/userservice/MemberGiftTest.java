@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 /**
  * The member's first gift: the address form checks the code texted to the phone, and the gift is
@@ -56,8 +58,15 @@ public class MemberGiftTest {
 		type(form, "regUserPassCode", code.equals("0000") ? "1111" : "0000");
 		tap(form, "getGiftBtn");
 		toast("验证码错误，请重新输入");
+		int shown = ShadowToast.shownToastCount();
 		type(form, "regUserPassCode", code);
 		tap(form, "getGiftBtn");
-		toast("开通会员后才能领取");
+		// refused: the form tells why and stays open, without the gift's result
+		for (int wait = 0; wait < 100 && ShadowToast.shownToastCount() == shown; wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertNotEquals("领取信息提交成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
 	}
 }

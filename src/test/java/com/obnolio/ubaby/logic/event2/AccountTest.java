@@ -111,6 +111,7 @@ public class AccountTest {
 		Screens.type(bind, "input_pwd", "abc123");
 		Screens.tap(bind, "bind");
 		for (int wait = 0; wait < 100 && !"验证码错误".equals(ShadowToast.getTextOfLatestToast()); wait++) Screens.idle();
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		Screens.type(bind, "input_identify", code);
 		Screens.tap(bind, "bind");
 		Screens.finished(bind);
