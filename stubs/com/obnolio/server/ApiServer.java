@@ -287,7 +287,7 @@ public class ApiServer {
 			{"h5/selectDefaultTools", "list tools data"},
 			// the operator's tool groups ({name, ulist}); none stored: the app shows its built-in tools
 			{"h5/getUrlByType", "list toolgroups list qtype=qtype module=module"},
-			{"h5/xmly/video/type", "one xmlydimensions data"},
+			{"h5/xmly/video/type", "{data:{}}; one? xmlydimensions data"},
 			{"doctorOnline/homeList", "list doctors doctorOnlineList; {lastEndDate:''}"},
 			{"experience/getExperienceList", "list experiences dataList qtype=qtype"},
 			{"experience/myExperience", "mine tries data"},
@@ -770,7 +770,15 @@ public class ApiServer {
 		int status = 200;
 		String type = "application/json; charset=utf-8";
 		byte[] data;
-		if (path.startsWith("files/")) {
+		JSONObject page;
+		synchronized (this) {
+			// an operator's stored page (pages: path, html) on any of the app's hosts, as a web screen fetches it
+			page = find("pages", "path", path);
+		}
+		if (page != null) {
+			data = page.optString("html").getBytes("UTF-8");
+			type = "text/html; charset=utf-8";
+		} else if (path.startsWith("files/")) {
 			// files/N, or files/N.jpg where the app takes a file name's extension from the address
 			int n = Integer.parseInt(path.substring(6).split("\\.")[0]);
 			synchronized (this) {

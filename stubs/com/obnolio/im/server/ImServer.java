@@ -53,7 +53,8 @@ import javax.net.ssl.SSLSocket;
  * javax.net.ssl.trustStore=getTrustStore(), javax.net.ssl.trustStorePassword=STORE_PASSWORD.
  * <p>
  * Sending goes through the app's HTTP API ("user@im" "sendmsg"), whose stand-in hands the message
- * to sendMessage. Logins are checked against the tokens given to putToken.
+ * to sendMessage. Logins are checked against the tokens given to putToken. Times of messages and
+ * conversations (createAt, createdAt, lastModifyTime) are in seconds, as the app's screens read them.
  */
 public class ImServer {
 	public static final String STORE_PASSWORD = "imserver";
@@ -161,7 +162,7 @@ public class ImServer {
 	 */
 	public synchronized long sendMessage(long senderId, long targetId, int tag, String content, String extension) {
 		String cid = Math.min(senderId, targetId) + ":" + Math.max(senderId, targetId);
-		long now = System.currentTimeMillis();
+		long now = System.currentTimeMillis() / 1000;
 		Message message = Message.newBuilder().setMessageid(mNextMessageId++).setConversationId(cid)
 				.setCreateAt(now).setTag(tag).setExtension(extension == null ? "" : extension)
 				.setMessageContent(content == null ? "" : content).setSenderId(senderId).build();
@@ -448,7 +449,7 @@ public class ImServer {
 				Conversation conversation = conversationsOf(session.openId).get(cid);
 				if (conversation != null) {
 					conversationsOf(session.openId).put(cid, conversation.toBuilder().setUnreadMessageCount(0)
-							.setLastModifyTime(System.currentTimeMillis()).build());
+							.setLastModifyTime(System.currentTimeMillis() / 1000).build());
 				}
 			}
 			session.send(type + 1, rpc, ConversationProtos.ResetConversationUnreadResponse.newBuilder()
@@ -494,7 +495,7 @@ public class ImServer {
 	private Conversation conversation(long owner, String cid) {
 		Conversation conversation = conversationsOf(owner).get(cid);
 		if (conversation == null) {
-			long now = System.currentTimeMillis();
+			long now = System.currentTimeMillis() / 1000;
 			conversation = Conversation.newBuilder().setConversaionId(cid).setTag(1)
 					.setConversationType(Conversation.ConversationType.CHAT).setCreatedAt(now).setLastModifyTime(now)
 					.setConversationStatus(Conversation.ConversationStatus.NORMAL).setTotalMembers(2).build();

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -291,12 +292,18 @@ public class Start {
 		return null;
 	}
 
-	private static Activity open(Class<? extends Activity> cls, Intent intent) {
+	private static Activity open(Class<? extends Activity> cls, Intent intent) throws InterruptedException {
 		System.out.println("start " + cls.getName());
 		intent.setClassName("com.obnolio.ubaby", cls.getName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
+		WebView web = find(controller.get().getWindow().getDecorView(), WebView.class);
+		if (web != null && web.getUrl() != null && shadowOf(web).getWebViewClient() != null) {
+			// the browser's part (Robolectric loads no page): the page given has finished loading
+			shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+			for (int wait = 0; wait < 30; wait++, Thread.sleep(100)) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
 		return controller.get();
 	}
 }

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Ximalaya open SDK's XmPlayerManager (the Ximalaya open SDK is not on Maven
  * Central): plays a list of tracks through Android's MediaPlayer, from each track's play URL,
- * moving on at the end of a track as the play mode says, and tells its listeners about it.
+ * moving on at the end of a track as the play mode says, and tells its listeners about it. A list
+ * handed again (reset, then played at the track already loaded, as a page of tracks is added)
+ * leaves that track where it is, playing or paused.
  */
 package com.ximalaya.ting.android.opensdk.player;
 
@@ -30,6 +32,8 @@ public class XmPlayerManager {
 	private XmPlayListControl.PlayMode playMode = XmPlayListControl.PlayMode.PLAY_MODEL_LIST;
 	private MediaPlayer mediaPlayer;
 	private int currentIndex = -1;
+	/** the track loaded in the media player, or null */
+	private Track sound;
 	private boolean prepared;
 	private boolean playing;
 
@@ -101,8 +105,12 @@ public class XmPlayerManager {
 	}
 
 	public void playList(List<Track> tracks, int index) {
+		boolean loaded = sound != null && index >= 0 && index < tracks.size() && sound.getDataId() == tracks.get(index).getDataId()
+				&& String.valueOf(sound.getPlayUrl64()).equals(tracks.get(index).getPlayUrl64());
 		setPlayList(tracks, index);
-		play(index);
+		if (!loaded) {
+			play(index);
+		}
 	}
 
 	public List<Track> getPlayList() {
@@ -132,6 +140,7 @@ public class XmPlayerManager {
 		init();
 		stop();
 		currentIndex = index;
+		sound = playList.get(index);
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(playList.get(index).getPlayUrl64());
@@ -207,7 +216,6 @@ public class XmPlayerManager {
 	}
 
 	public void resetPlayList() {
-		stop();
 		playList.clear();
 		currentIndex = -1;
 	}
@@ -232,6 +240,7 @@ public class XmPlayerManager {
 
 	private void stop() {
 		boolean wasActive = playing || prepared;
+		sound = null;
 		playing = false;
 		prepared = false;
 		handler.removeCallbacks(progress);
