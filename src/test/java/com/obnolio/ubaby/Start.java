@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * first-run role pregnant or mother (item1, preparing, by default) and fills its form; -Dstart.nick
  * names the mother's baby. -Dstart.tap=text,... taps the texts shown on the screen reached, in turn
  * (opening a screen a tap starts), and -Dstart.qualifiers (e.g. +h1000dp) gives the device a taller
- * screen.
+ * screen. A dialog that the screen shows is drawn over it, in its middle.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,7 +125,15 @@ public class Start {
 		// what the first frame posts (a chart scrolls to its last days) is drawn in the next one
 		shadowOf(Looper.getMainLooper()).idle();
 		bitmap.eraseColor(0);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			// a dialog the screen shows, in the middle of it
+			View window = dialog.getWindow().getDecorView();
+			canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
 		String png = System.getProperty("start.png", "target/start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
