@@ -35,6 +35,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -77,10 +78,10 @@ public class ApiServer {
 	 * Call paths ("|" between aliases, "m/*" every call of module m) and what they do, parts joined
 	 * by ";". K is the answer's key (a dotted path nests it, "." puts a record's fields in the answer
 	 * itself); p=f matches a record's field f against parameter p where p is sent (a number p:
-	 * against that number; C.g=f: f is among the g of the caller's records of C), p~f keeps the
-	 * records whose f contains p or is one of p's comma-joined values, p<f those whose f is above p,
-	 * p@f those whose f (ms) is on day p (yyyyMMdd). Records are answered without an account's
-	 * password.
+	 * against that number; C.g=f: f is among the g of the caller's records of C, or is the g of the
+	 * first record answered under key C), p~f keeps the records whose f contains p or is one of p's
+	 * comma-joined values, p<f those whose f is above p, p@f those whose f (ms) is on day p
+	 * (yyyyMMdd). Records are answered without an account's password.
 	 * add C [K]: stores the parameters as a record of C (with id, uid, nick, nickName, createDate in
 	 * ms, dateline in s, and C's DEFAULTS), answers its id under K (id), which the record holds too
 	 * (K as sent, where it is); log C: stores the parameters and the path as a record of C, the
@@ -109,7 +110,10 @@ public class ApiServer {
 	 * mark C K f=v g [p=f ...]: each record of the lists under K (a dotted path through lists and
 	 * records) takes as f the v of the caller's newest record of C whose g is (or, a list, holds)
 	 * its id (g=k: its k) (and whose f is p where both are given); fail N text [p=f ...]: answers
-	 * errno N with text where the parameters pass the filters;
+	 * errno N with text where the parameters pass the filters; group K g f,f: the records answered
+	 * under K grouped by their field g, in the order met, as K: [{g, f, f, K: [records]}]; spend C f
+	 * p g N text: the number sent as p is taken from field f of the caller's record of C and added
+	 * to its g, or errno N with text where f (none without a record) falls short of it;
 	 * del C [p=f]: deletes the caller's newest record whose f (id) is sent (as p) (del?: where there
 	 * is one); update: changes the caller's nick or password (old and new encrypted with the uid, as
 	 * DataCryptUtil does); reset: sets the password (passwd, encrypted with code) of the account
@@ -278,11 +282,13 @@ public class ApiServer {
 			{"babyPhotos/queryPhotoTags", "list phototags tagInfoList; mark albums tagInfoList.tagList showFlag=showFlag tagId=tagId"},
 			{"indexselection/indexSelection", "list selections data"},
 			{"indexSubjectNew/hasNew", "one prompts ."},
-			{"indexSubjectNew/getClassify", "list classifies classifyList; list defaultclassifies defaultList"},
+			// the categories, and the groups of the first one shown
+			{"indexSubjectNew/getClassify", "list classifies classifyList; list classifygroups defaultList classifyList.id=classifyId"},
 			{"indexSubject/selected", "list subjects data"},
 			{"subject/getIndexPage", "list subjectcollectives transverseList; list subjects subjectList ^indexId; mark subjectfavs subjectList isFav=isfav subject_id"},
 			{"subject/getclassifyPage", "list producttypes productTypeList; list stages stageList; list wikitags wikiTagList"},
-			{"subject/mywishList", "mine wishes wishList"},
+			// the caller's wishes (all where isComplete is sent blank) grouped by their product's type
+			{"subject/mywishList", "mine wishes wishList isComplete~isComplete ^indexId; group wishList typeId typeName,description"},
 			{"subject/subjectChoiceType", "list subjecttypes typeList"},
 			{"h5/selectDefaultTools", "list tools data"},
 			// the operator's tool groups ({name, ulist}); none stored: the app shows its built-in tools
@@ -358,7 +364,8 @@ public class ApiServer {
 			{"im/queryRecommendUser", "list recommendusers RecommendUserList"},
 			{"group/group/group_recommend_history_ubaby", "list groups list"},
 			{"im/getBasicInfo", "one authinfos . uid=uid"},
-			{"product/getProductNew", "get products ."},
+			// a product with the caller's wish (mywish 1)
+			{"product/getProductNew", "get products .; mark wishes . mywish=mywish productId"},
 			{"system/getSysParam", "one sysparams data"},
 			{"third/showOrderThird", "mine thirdorders data"},
 			{"order/list", "mine orders data.orderList qtype=statusCode"},
@@ -374,7 +381,8 @@ public class ApiServer {
 			{"busiOrder/hymBuy", "fail 10006 好孕币支付未完成 20=payType; add viporders order_id; "
 					+ "{pay_params:'busi_type=$busi_type&product_id=$product_id&price=$price',notify_url:''}"},
 			{"vip/user/firstGift", "list gifts dataList"},
-			{"youzan/user/pointsInfo", "own points ."},
+			// the caller's own points and coins (none until a call gives some)
+			{"youzan/user/pointsInfo", "{yz_points:0,ubaby_coins:0,rule:''}; own? points ."},
 			{"points/token/query", "own points data"},
 			{"ubaby_points/points_top", "list toppoints top.data"},
 			{"policy/userXMPointsRank", "list xmpointranks list flag=flag"},
@@ -413,8 +421,8 @@ public class ApiServer {
 			{"productComment/reply", "add productcomments; own productcomments data"},
 			{"mall/shop", "get shops data shopId=shop_id"},
 			{"mall/shop/follow", "del? shopfollows shopId=shopId; add shopfollows"},
-			// coins are bought, so none is spent; the first gift is a member's, and no one is a member
-			{"youzan/user/pointsExchange", "fail 10006 好运币兑换未完成"},
+			// points are bought with as many of the caller's coins; the first gift is a member's, and no one is a member
+			{"youzan/user/pointsExchange", "spend points ubaby_coins points yz_points 10006 好运币不足; own points ."},
 			{"vip/user/GetFirstGift", "fail 10007 开通会员后才能领取"},
 			{"mobile/token/getIdentifyCode", "verify"},
 			{"mobile/token/checkIdentityCode", "get verify . mobile=mobile code=code"},
@@ -445,7 +453,8 @@ public class ApiServer {
 	 * s and reads in ms (f*1000), that number a new record among those with the same g (f#g, from 1),
 	 * or, when answered: that count the records of C whose g is (or, a list, holds) its id, or those
 	 * of its owner whose g holds its field k (f=C.g[.k]), or sum their s (+s), that copy its field g
-	 * (f:g), or that join the n of the records of C (or nested in them) whose k is among its g (f:C.n.k.g)
+	 * (f:g), or that join the n of the records of C (or nested in them) whose k is among its g (f:C.n.k.g),
+	 * or that count n s down from its making (f-n: n less the s since its dateline)
 	 */
 	private static final String[][] DEFAULTS = {
 			{"topics", "{isessence:0,isevent:0,ismedical:0,isalltop:0,viewnum:0,viewstr:'0',lastAnswerTime:0,topicGroupName:'',adFlag:0,isAd:0,isad:0,"
@@ -482,12 +491,16 @@ public class ApiServer {
 			{"uncomfortable", "{symptomName:'',lastEditDatelineTime:'$nowms',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}",
 					"datelineTime:recordDate symptomName:symptoms.name.id.symptomId"},
 			// unpaid, closed half an hour on (closeLeftTime: s left)
-			{"orders", "{statusCode:'DFK',statusName:'待付款',closeLeftTime:1800}"},
+			{"orders", "{statusCode:'DFK',statusName:'待付款'}", "closeLeftTime-1800"},
 			{"members", "{current_user_indentify:'0'}"},
 			{"likes", "{islike:1}"},
 			{"follows", "{relation:1}"},
 			{"blacklist", "{relation:3}"},
 			{"shopfollows", "{isFollow:1}"},
+			// a wish names its product, its picture and type (the operator's producttypes: name, description)
+			{"wishes", "{mywish:1,isComplete:'0',productName:'',productImagePath:'',typeId:0,typeName:'',description:''}", "wishId:id "
+					+ "productName:products.name.id.productId productImagePath:products.img_path.id.productId typeId:products.typeId.id.productId "
+					+ "typeName:producttypes.name.id.typeId description:producttypes.description.id.typeId"},
 			// postcode '' until one is sent; province and city: the operator's regions (code, name) of the ids sent
 			{"useraddr", "{postcode:''}", "province:regions.name.code.provinceid city:regions.name.code.cityid"},
 	};
@@ -1064,12 +1077,16 @@ public class ApiServer {
 				int total = 0;
 				for (int w = 3; w < words.length; w++) {
 					// C.g=f: the g of the caller's records of C (none for a guest), which f is to be among
-					String[] join = words[w].split("=")[0].split("\\.");
+					String[] join = words[w].contains("=") ? words[w].split("=")[0].split("\\.") : new String[0];
 					List<String> values = new ArrayList<String>();
 					for (JSONObject record : join.length == 2 ? records(join[0]) : new ArrayList<JSONObject>()) {
 						if (me != null && record.get("uid").equals(me.get("uid"))) {
 							values.add(record.optString(join[1]));
 						}
+					}
+					// K.g=f: the g of the first record answered under K
+					if (join.length == 2 && answer.optJSONArray(join[0]) != null && answer.getJSONArray(join[0]).length() > 0) {
+						values.add(answer.getJSONArray(join[0]).getJSONObject(0).optString(join[1]));
 					}
 					if (join.length == 2) {
 						params.put(join[0] + "." + join[1], String.join(",", values));
@@ -1259,6 +1276,28 @@ public class ApiServer {
 						}
 					}
 				}
+			} else if (op.equals("spend")) {
+				JSONObject record = newest(words[1], me, null, null);
+				long price = number(params, words[3], 0);
+				if (record == null || record.optLong(words[2]) < price) {
+					return envelope(Integer.parseInt(words[5]), words[6]);
+				}
+				record.put(words[2], record.optLong(words[2]) - price).put(words[4], record.optLong(words[4]) + price);
+			} else if (op.equals("group")) {
+				Map<String, JSONObject> groups = new LinkedHashMap<String, JSONObject>();
+				JSONArray list = answer.getJSONArray(words[1]);
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject record = list.getJSONObject(i);
+					if (!groups.containsKey(record.optString(words[2]))) {
+						JSONObject group = new JSONObject().put(words[2], record.opt(words[2])).put(words[1], new JSONArray());
+						for (String field : words.length > 3 ? words[3].split(",") : new String[0]) {
+							group.put(field, record.opt(field));
+						}
+						groups.put(record.optString(words[2]), group);
+					}
+					groups.get(record.optString(words[2])).getJSONArray(words[1]).put(record);
+				}
+				answer.put(words[1], new JSONArray(groups.values()));
 			} else if (op.equals("fail")) {
 				if (matches(new JSONObject(params), words, 3, null)) {
 					return envelope(Integer.parseInt(words[1]), words[2]);
@@ -1285,7 +1324,7 @@ public class ApiServer {
 					sign.append(Long.toString(mRandom.nextLong() & Long.MAX_VALUE, 36));
 				}
 				int from = (int) (me.getLong("uid") % 36);
-				answer.put("sign", sign).put("data", AESUtil.encrypt(new JSONObject().put(words[2], record).toString(), sign.substring(from, from + 16)));
+				answer.put("sign", sign).put("data", AESUtil.encrypt(new JSONObject().put(words[2], derive(words[1], record, false)).toString(), sign.substring(from, from + 16)));
 			} else if (op.equals("sendmsg")) {
 				JSONObject content = new JSONObject();
 				for (String key : words.length > 3 ? words[3].split(",") : new String[0]) {
@@ -1452,7 +1491,7 @@ public class ApiServer {
 
 	/**
 	 * Sets the fields of record that DEFAULTS derive from the store (f#g where it is being added,
-	 * f=C.g[.k][+s], f:g, f:C.n.k.g), and answers it.
+	 * f=C.g[.k][+s], f:g, f:C.n.k.g) and the time (f-n), and answers it.
 	 */
 	private JSONObject derive(String collection, JSONObject record, boolean added) throws JSONException {
 		for (String[] d : DEFAULTS) {
@@ -1469,6 +1508,9 @@ public class ApiServer {
 						}
 					}
 					record.put(f[0], n);
+				} else if (rule.contains("-")) {
+					String[] down = rule.split("-");
+					record.put(down[0], Long.parseLong(down[1]) - (System.currentTimeMillis() / 1000 - record.optLong("dateline")));
 				} else if (rule.contains(":") && !f[1].contains(".")) {
 					if (record.has(f[1])) {
 						record.put(f[0], record.get(f[1]));

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -51,12 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
  * and the JVM's proxy settings point the app at them. With -Dstart.mobile and -Dstart.password the
  * host registers that account on the first-run screen (reading the code the stand-in texted) and
  * logs in with it where a login screen is opened; -Dstart.title and -Dstart.content are typed
- * into a new forum topic. -Dstart.records names a JSON file of the operator's records that the
- * stand-in's store gets first ({collection: [record, ...]}). -Dstart.role=item2 or item3 chooses the
- * first-run role pregnant or mother (item1, preparing, by default) and fills its form; -Dstart.nick
- * names the mother's baby. -Dstart.tap=text,... taps the texts shown on the screen reached, in turn
- * (opening a screen a tap starts), and -Dstart.qualifiers (e.g. +h1000dp) gives the device a taller
- * screen.
+ * into a new forum topic, -Dstart.points into the points exchange, -Dstart.name (and the mobile)
+ * into a new address. -Dstart.records names a JSON file of the operator's records that the
+ * stand-in's store gets first ({collection: [record, ...]}; a field "file:<path>" becomes the
+ * address of that file). -Dstart.role=item2 or item3 chooses the first-run role pregnant or mother
+ * (item1, preparing, by default) and fills its form; -Dstart.nick names the mother's baby.
+ * -Dstart.tap=text,... taps the texts shown on the screen reached, in turn (opening a screen a tap
+ * starts; "#id" taps the view of that id, and an activity class is opened in turn), and -Dstart.qualifiers (e.g. +h1000dp) gives
+ * the device a taller screen. The last toast is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,7 +78,15 @@ public class Start {
 			JSONObject store = new JSONObject(new String(Files.readAllBytes(Paths.get(records)), StandardCharsets.UTF_8));
 			for (Iterator<String> names = store.keys(); names.hasNext(); ) {
 				String name = names.next();
-				for (int i = 0; i < store.getJSONArray(name).length(); i++) apiServer.add(name, store.getJSONArray(name).getJSONObject(i));
+				for (int i = 0; i < store.getJSONArray(name).length(); i++) {
+					// a field "file:<path>" is the address of that file (its extension kept), published by the stand-in
+					JSONObject record = store.getJSONArray(name).getJSONObject(i);
+					for (Iterator<String> keys = record.keys(); keys.hasNext(); ) {
+						String key = keys.next(), path = record.optString(key);
+						if (path.startsWith("file:")) record.put(key, apiServer.addFile(Files.readAllBytes(Paths.get(path.substring(5)))) + path.substring(path.lastIndexOf('.')));
+					}
+					apiServer.add(name, record);
+				}
 			}
 		}
 	}
@@ -99,7 +110,14 @@ public class Start {
 		for (String text : System.getProperty("start.tap", "").split(",")) {
 			// the texts the user taps on the screen reached, in turn (a screen a tap starts is opened)
 			if (text.isEmpty()) continue;
-			View view = shows(activity.getWindow().getDecorView(), text);
+			// an activity class among them is opened there, as in start.then
+			if (text.startsWith("com.")) {
+				activity = follow(text, new String[0]);
+				continue;
+			}
+			// "#id": the view of that id, where it shows no text (a picture)
+			View view = text.startsWith("#") ? shown(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(text.substring(1), "id", activity.getPackageName()))
+					: shows(activity.getWindow().getDecorView(), text);
 			System.out.println("tap " + text + (view == null ? ": not there" : ""));
 			// the view itself, or the row or button around it that takes taps
 			while (view != null && !view.performClick() && view.getParent() instanceof View) {
@@ -131,6 +149,8 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("settled on " + activity.getClass().getName() + ", picture in " + png);
+		// what the app said last in a toast, which the picture does not hold
+		if (ShadowToast.getLatestToast() != null) System.out.println("toast " + ShadowToast.getTextOfLatestToast());
 		String expect = System.getProperty("start.expect");
 		if (expect != null && shows(root, expect) == null) throw new AssertionError(activity.getClass().getSimpleName() + " does not show " + expect);
 	}
@@ -188,6 +208,8 @@ public class Start {
 			{"LoginAndReg", "right_btn_try"},
 			{"LoginActivity", "userLoginTxtNick=start.mobile", "userLoginTxtPass=start.password", "loginBtn"},
 			{"AddTopicActivity", "richEditor=start.title", "richEditor=start.content", "rightTxtView"},
+			{"PointShopActivity", "et_basereply_content=start.points", "tv_basereply_send"},
+			{"AddAddressActivity", "name=start.name", "tel=start.mobile", "saveAddress"},
 			{"SelectedRole", System.getProperty("start.role", "item1")},
 			{"SetUserPreparedInfo", "txtPeriodDate", "menu_back_btn", "txtPeriod", "menu_back_btn", "txtCycle", "menu_back_btn", "right_text"},
 			{"SetUserPregnantInfo", "iv_no", "periodDateSelectedBtn", "menu_back_btn", "babyNumBtn", "menu_back_btn", "nextInfoBtn",

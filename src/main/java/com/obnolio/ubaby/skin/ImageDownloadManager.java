@@ -126,12 +126,12 @@ public class ImageDownloadManager {
                     item.downloadState = 2;
                     notifyItemChanged(item);
                     
-                    // The default file name is the prefix plus the skin name. A non-empty title
-                    // replaces it and also sets savePath.
-                    String fileName = "bg_index_tab_first_" +item.numericId ;
-                    if(StringUtils.isNotEmpty2((CharSequence) item.name))
+                    // The default file name is the prefix plus the skin's id and suffix, the file
+                    // SetTabIndexSkin looks for. A non-empty title replaces it and also sets savePath.
+                    String fileName = "bg_index_tab_first_" +item.numericId + item.suffix ;
+                    if(StringUtils.isNotEmpty2((CharSequence) item.title))
                     {
-                        fileName=item.name;
+                        fileName=item.title;
                         item.savePath=storageDir;
                     }
                     // downloadedSize records the outcome: totalSize on success or status,

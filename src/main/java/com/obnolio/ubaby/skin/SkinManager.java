@@ -23,6 +23,12 @@ public class SkinManager {
         return instance;
     }
  
+    public void addListener(SkinChangeListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
     /**
      * Calls each registered listener in list order with the new path while holding the list lock;
      * with no listeners nothing happens.

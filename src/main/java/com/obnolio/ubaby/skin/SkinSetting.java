@@ -3,12 +3,13 @@ package com.obnolio.ubaby.skin;
 /**
  * The tab-index skin chosen for one mode ("prepared" or "pregnant"): the same stored setting as
  * {@link SkinConfig}; the skin path is the stored background name (empty when the default skin
- * is in use).
+ * is in use). Made, it listens to SkinManager and stores each skin path it is told of.
  */
-public class SkinSetting extends SkinConfig {
+public class SkinSetting extends SkinConfig implements SkinChangeListener {
 
     public SkinSetting(String period, String bgName, int id) {
         super(period, bgName, id);
+        SkinManager.getInstance().addListener(this);
     }
 
     public String getSkinPath() {
@@ -19,5 +20,10 @@ public class SkinSetting extends SkinConfig {
     public void setSkinPath(String path) {
         bg_name = path == null ? "" : path;
         save();
+    }
+
+    @Override
+    public void onSkinChanged(String path) {
+        setSkinPath(path);
     }
 }
