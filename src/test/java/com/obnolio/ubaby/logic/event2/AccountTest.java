@@ -110,7 +110,7 @@ public class AccountTest {
 		Screens.type(bind, "input_identify", code.equals("0000") ? "1111" : "0000");
 		Screens.type(bind, "input_pwd", "abc123");
 		Screens.tap(bind, "bind");
-		for (int wait = 0; wait < 100 && !"验证码错误".equals(ShadowToast.getTextOfLatestToast()); wait++) Screens.idle();
+		for (int wait = 0; wait < 100 && !"验证码错误".equals(ShadowToast.getTextOfLatestToast()); wait++, Thread.sleep(50)) Screens.idle();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		Screens.type(bind, "input_identify", code);
 		Screens.tap(bind, "bind");
