@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -63,7 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dstart.tap=text,... taps the texts shown on the screen reached, in turn (opening a screen a tap
  * starts; "#id" taps the view of that id, and an activity class is opened in turn), and
  * -Dstart.qualifiers (e.g. +h1000dp) gives the device a taller screen. A dialog that the screen
- * shows is drawn over it, in its middle. The last toast is printed.
+ * shows is drawn over it, in its middle. The last toast is printed. The device plays the media it
+ * is given; -Dstart.latency gives each answer of the stand-in that many ms.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +78,8 @@ public class Start {
 		imServer = ImServer.start(0);
 		apiServer = ApiServer.start(0, imServer);
 		apiServer.setAsProxy();
+		// -Dstart.latency: ms that each answer takes, as over a slower network
+		apiServer.latency = Long.getLong("start.latency", 0);
 		String records = System.getProperty("start.records");
 		if (records != null) {
 			// the operator's content (products, doctors, broadcasts ...): {collection: [record, ...], ...}
@@ -105,6 +109,8 @@ public class Start {
 	public void start() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the device plays the media it is given (ten minutes each)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		if (System.getProperty("start.qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1ba2d4e0f3a987");
 		Activity activity = follow(System.getProperty("start.activity", "com.obnolio.ubaby.activity.core.Launcher"),
@@ -121,8 +127,15 @@ public class Start {
 				continue;
 			}
 			// "#id": the view of that id, where it shows no text (a picture)
-			View view = text.startsWith("#") ? shown(activity.getWindow().getDecorView(), activity.getResources().getIdentifier(text.substring(1), "id", activity.getPackageName()))
-					: shows(activity.getWindow().getDecorView(), text);
+			View view = null;
+			for (int wait = 0; view == null && wait < 30; wait++, Thread.sleep(100), ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)) {
+				// a user waits a moment for what is still loading
+				// in the dialog the screen shows, or on the screen
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				for (View root : dialog != null && dialog.isShowing() ? new View[]{dialog.getWindow().getDecorView(), activity.getWindow().getDecorView()} : new View[]{activity.getWindow().getDecorView()}) {
+					if (view == null) view = text.startsWith("#") ? shown(root, activity.getResources().getIdentifier(text.substring(1), "id", activity.getPackageName())) : shows(root, text);
+				}
+			}
 			System.out.println("tap " + text + (view == null ? ": not there" : ""));
 			// the view itself, or the row or button around it that takes taps
 			while (view != null && !view.performClick() && view.getParent() instanceof View) {
