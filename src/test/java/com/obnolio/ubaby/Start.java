@@ -2,6 +2,8 @@ package com.obnolio.ubaby;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,8 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obnolio.im.server.ImServer;
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.server.ApiServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,8 +44,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,12 +61,15 @@ import static org.robolectric.Shadows.shadowOf;
  * through the README's start command. The stand-ins of the app's servers (stubs/) run beside it,
  * and the JVM's proxy settings point the app at them. With -Dstart.mobile and -Dstart.password the
  * host registers that account on the first-run screen (reading the code the stand-in texted) and
- * logs in with it where a login screen is opened; -Dstart.title and -Dstart.content are typed
- * into a new forum topic, -Dstart.points into the points exchange, -Dstart.name (and the mobile)
- * into a new address. -Dstart.records names a JSON file of the operator's records that the
- * stand-in's store gets first ({collection: [record, ...]}; a field "file:<path>" becomes the
- * address of that file). -Dstart.role=item2 or item3 chooses the first-run role pregnant or mother
- * (item1, preparing, by default) and fills its form; -Dstart.nick names the mother's baby.
+ * logs in with it where a login screen is opened; -Dstart.title and -Dstart.content are typed into
+ * a new forum topic, -Dstart.points into the points exchange, -Dstart.name (and the mobile) into a
+ * new address, -Dstart.question into a question to the doctors. -Dstart.records names a JSON file
+ * of the operator's records that the stand-in's store gets first ({collection: [record, ...]}; a
+ * field "file:<path>" becomes the address of that file; a record of matches naming no questionId, a
+ * doctor who takes questions, takes the user's once asked, in their IM conversation).
+ * -Dstart.im=id[:nick],tag,content is a message that user (with that nick) sends the signed-in
+ * user. -Dstart.role=item2 or item3 chooses the first-run role pregnant or mother (item1,
+ * preparing, by default) and fills its form; -Dstart.nick names the mother's baby.
  * -Dstart.tap=text,... taps the texts shown on the screen reached, in turn (opening a screen a tap
  * starts; "#id" taps the view of that id, and an activity class is opened in turn), and
  * -Dstart.qualifiers (e.g. +h1000dp) gives the device a taller screen. A dialog that the screen
@@ -93,7 +102,9 @@ public class Start {
 						String key = keys.next(), path = record.optString(key);
 						if (path.startsWith("file:")) record.put(key, apiServer.addFile(Files.readAllBytes(Paths.get(path.substring(5)))) + path.substring(path.lastIndexOf('.')));
 					}
-					apiServer.add(name, record);
+					// a doctor who takes a question (a match naming none) takes the one the user asks
+					if (name.equals("matches") && !record.has("questionId")) takers.add(record);
+					else apiServer.add(name, record);
 				}
 			}
 		}
@@ -116,11 +127,13 @@ public class Start {
 		Activity activity = follow(System.getProperty("start.activity", "com.obnolio.ubaby.activity.core.Launcher"),
 				System.getProperty("start.extras", "").split(","));
 		for (String then : System.getProperty("start.then", "").split(",")) {
+			otherSide();
 			if (!then.isEmpty()) activity = follow(then.split(":")[0], then.contains(":") ? then.split(":", 2)[1].split(";") : new String[0]);
 		}
 		for (String text : System.getProperty("start.tap", "").split(",")) {
 			// the texts the user taps on the screen reached, in turn (a screen a tap starts is opened)
 			if (text.isEmpty()) continue;
+			otherSide();
 			// an activity class among them is opened there, as in start.then
 			if (text.startsWith("com.")) {
 				activity = follow(text, new String[0]);
@@ -164,8 +177,10 @@ public class Start {
 		Canvas canvas = new Canvas(bitmap);
 		root.draw(canvas);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			// a dialog the screen shows, in the middle of it
+		Context owner = dialog == null ? null : dialog.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+		if (dialog != null && dialog.isShowing() && (owner == activity || !(owner instanceof Activity))) {
+			// a dialog the screen shows (not one of a screen below it), in the middle of it
 			View window = dialog.getWindow().getDecorView();
 			canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
 			window.draw(canvas);
@@ -179,6 +194,31 @@ public class Start {
 		if (ShadowToast.getLatestToast() != null) System.out.println("toast " + ShadowToast.getTextOfLatestToast());
 		String expect = System.getProperty("start.expect");
 		if (expect != null && shows(root, expect) == null) throw new AssertionError(activity.getClass().getSimpleName() + " does not show " + expect);
+	}
+
+	/** The doctors of start.records' matches that name no question, until they take the user's. */
+	private static final List<JSONObject> takers = new ArrayList<>();
+	private static boolean imSent;
+
+	/**
+	 * The other side's part, once the user is there: the doctors of takers take the user's newest
+	 * question, in the IM conversation of asker and doctor; then the message of -Dstart.im (sender
+	 * id,tag,content) reaches the signed-in user.
+	 */
+	private static void otherSide() throws Exception {
+		JSONArray questions = apiServer.stored("questions");
+		for (Iterator<JSONObject> i = takers.iterator(); questions.length() > 0 && i.hasNext(); i.remove()) {
+			JSONObject match = i.next(), question = questions.getJSONObject(questions.length() - 1);
+			long asker = question.getLong("uid"), doctor = match.getLong("doctorId");
+			apiServer.add("matches", match.put("questionId", question.getString("id")).put("conversationId", Math.min(asker, doctor) + ":" + Math.max(asker, doctor)));
+		}
+		String[] im = System.getProperty("start.im", "").split(",", 3), sender = im[0].split(":");
+		if (im.length == 3 && takers.isEmpty() && !imSent && PrefsHelper.getLong("user_id") != 0) {
+			// a sender id:nick is a user with that nick, as the IM server knows one who signed in
+			if (sender.length > 1) imServer.putUser(Long.parseLong(sender[0]), sender[1], "", "");
+			imServer.sendMessage(Long.parseLong(sender[0]), PrefsHelper.getLong("user_id"), Integer.parseInt(im[1]), im[2], "");
+			imSent = true;
+		}
 	}
 
 	/** Opens the activity named with these key=value extras and follows the activities it starts, to the one it settles on. */
@@ -236,6 +276,7 @@ public class Start {
 			{"AddTopicActivity", "richEditor=start.title", "richEditor=start.content", "rightTxtView"},
 			{"PointShopActivity", "et_basereply_content=start.points", "tv_basereply_send"},
 			{"AddAddressActivity", "name=start.name", "tel=start.mobile", "saveAddress"},
+			{"AskAboutDoctorActivity", "et_symptom=start.question", "tv_submmit_question"},
 			{"SelectedRole", System.getProperty("start.role", "item1")},
 			{"SetUserPreparedInfo", "txtPeriodDate", "menu_back_btn", "txtPeriod", "menu_back_btn", "txtCycle", "menu_back_btn", "right_text"},
 			{"SetUserPregnantInfo", "iv_no", "periodDateSelectedBtn", "menu_back_btn", "babyNumBtn", "menu_back_btn", "nextInfoBtn",
