@@ -2,11 +2,19 @@ package com.obnolio.ubaby;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obnolio.im.server.ImServer;
@@ -35,13 +44,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +77,10 @@ import static org.robolectric.Shadows.shadowOf;
  * starts; "#id" taps the view of that id, and an activity class is opened in turn), and
  * -Dstart.qualifiers (e.g. +h1000dp) gives the device a taller screen. A dialog that the screen
  * shows is drawn over it, in its middle. The last toast is printed. The device plays the media it
- * is given; -Dstart.latency gives each answer of the stand-in that many ms.
+ * is given; -Dstart.latency gives each answer of the stand-in that many ms. -Dstart.pictures=file,...
+ * fill the device's gallery (its media store answers the app; asked for a picture, the user picks the
+ * first); a screen a tap finished returns its result to the one that asked, which resumes; "@x:y" taps
+ * that point of the screen's picture (a button showing only its art); taps reach a popup too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +126,21 @@ public class Start {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the device plays the media it is given (ten minutes each)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		String pictures = System.getProperty("start.pictures");
+		if (pictures != null) {
+			// the pictures in the device's gallery: in its DCIM folder, listed by its media store
+			Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+			for (String picture : pictures.split(",")) {
+				File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + new File(picture).getName());
+				file.getParentFile().mkdirs();
+				Files.copy(Paths.get(picture), file.toPath());
+				ContentValues row = new ContentValues();
+				row.put(MediaStore.Images.Media.DATA, file.getPath());
+				row.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+				row.put(MediaStore.Images.Media.DATE_ADDED, file.lastModified() / 1000);
+				RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+			}
+		}
 		if (System.getProperty("start.qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1ba2d4e0f3a987");
 		Activity activity = follow(System.getProperty("start.activity", "com.obnolio.ubaby.activity.core.Launcher"),
@@ -118,22 +148,27 @@ public class Start {
 		for (String then : System.getProperty("start.then", "").split(",")) {
 			if (!then.isEmpty()) activity = follow(then.split(":")[0], then.contains(":") ? then.split(":", 2)[1].split(";") : new String[0]);
 		}
+		// the screens below the one reached by taps, that wait for its result
+		Deque<Activity> below = new ArrayDeque<>();
 		for (String text : System.getProperty("start.tap", "").split(",")) {
 			// the texts the user taps on the screen reached, in turn (a screen a tap starts is opened)
 			if (text.isEmpty()) continue;
 			// an activity class among them is opened there, as in start.then
 			if (text.startsWith("com.")) {
 				activity = follow(text, new String[0]);
+				below.clear();
 				continue;
 			}
 			// "#id": the view of that id, where it shows no text (a picture)
 			View view = null;
-			for (int wait = 0; view == null && wait < 30; wait++, Thread.sleep(100), ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)) {
+			for (int wait = 0; view == null && wait < 50; wait++, Thread.sleep(100), ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)) {
 				// a user waits a moment for what is still loading
-				// in the dialog the screen shows, or on the screen
+				// in the popup or dialog the screen shows, or on the screen
 				Dialog dialog = ShadowDialog.getLatestDialog();
-				for (View root : dialog != null && dialog.isShowing() ? new View[]{dialog.getWindow().getDecorView(), activity.getWindow().getDecorView()} : new View[]{activity.getWindow().getDecorView()}) {
-					if (view == null) view = text.startsWith("#") ? shown(root, activity.getResources().getIdentifier(text.substring(1), "id", activity.getPackageName())) : shows(root, text);
+				PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+				for (View root : new View[]{popup != null && popup.isShowing() ? popup.getContentView() : null, dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, activity.getWindow().getDecorView()}) {
+					if (view == null && root != null) view = text.startsWith("#") ? shown(root, activity.getResources().getIdentifier(text.substring(1), "id", activity.getPackageName()))
+							: !text.startsWith("@") ? shows(root, text) : root == activity.getWindow().getDecorView() ? at(root, Float.parseFloat(text.substring(1).split(":")[0]), Float.parseFloat(text.split(":")[1])) : null;
 				}
 			}
 			System.out.println("tap " + text + (view == null ? ": not there" : ""));
@@ -152,8 +187,10 @@ public class Start {
 				Thread.sleep(100);
 				next = shadowOf(activity).getNextStartedActivity();
 				if (next == null) next = shadowOf(activity.getApplication()).getNextStartedActivity();
+				if (next != null && next.getComponent() == null && pick(activity, next)) next = null;
+				else if (next == null && activity.isFinishing() && !below.isEmpty()) activity = back(activity, below);
 			}
-			if (next != null && next.getComponent() != null) activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+			if (next != null && next.getComponent() != null) activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, activity, below);
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -193,17 +230,78 @@ public class Start {
 		for (int hops = 0; hops < 20; hops++) {
 			Intent next = waitForNext(activity);
 			if (next == null && activity.isFinishing() && !below.isEmpty()) {
-				// back to the screen that asked for a result, with that result
-				Activity parent = below.pop();
-				shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-				activity = parent;
+				activity = back(activity, below);
 				continue;
 			}
+			if (next != null && next.getComponent() == null && pick(activity, next)) continue;
 			if (next == null || next.getComponent() == null) break;
-			if (!activity.isFinishing()) below.push(activity);
-			activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+			activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, activity, below);
 		}
 		return activity;
+	}
+
+	/** Opens the screen that this one (below) starts over it: this one is paused, as on a device, unless it finished. */
+	private static Activity open(Class<? extends Activity> cls, Intent intent, Activity activity, Deque<Activity> below) throws InterruptedException {
+		if (!activity.isFinishing()) below.push(controllers.get(activity).pause().get());
+		return open(cls, intent);
+	}
+
+	/** Back to the screen below, that asked for this one's result: it gets that result and is resumed. */
+	private static Activity back(Activity activity, Deque<Activity> below) {
+		Activity parent = below.pop();
+		shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		controllers.get(parent).resume();
+		return parent;
+	}
+
+	/** The gallery app's part where the app asks for a picture (no component): the user picks the first of start.pictures. */
+	private static boolean pick(Activity activity, Intent next) {
+		if (System.getProperty("start.pictures") == null || !Intent.ACTION_PICK.equals(next.getAction()) && !Intent.ACTION_GET_CONTENT.equals(next.getAction())) return false;
+		System.out.println("pick " + System.getProperty("start.pictures").split(",")[0]);
+		shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+		return true;
+	}
+
+	/** The device's media store: the gallery's pictures in a table of the columns the app's queries read. */
+	public static class Gallery extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table images (_id integer primary key, _data text, _display_name text, date_added integer)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			// a picture's own address (.../media/<id>) is its row
+			if (uri.getLastPathSegment().matches("\\d+")) {
+				selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+				args = DatabaseUtils.appendSelectionArgs(args, new String[]{uri.getLastPathSegment()});
+			}
+			return db.query("images", projection, selection, args, null, null, sortOrder);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/*";
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The view on screen that shows this text, or null. */
@@ -316,6 +414,18 @@ public class Start {
 		return null;
 	}
 
+	/** The view that takes a tap at this point (x, y in px of the picture), or null. */
+	private static View at(View view, float x, float y) {
+		if (!view.isShown() || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) return null;
+		for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+			// the child drawn on top first
+			View child = ((ViewGroup) view).getChildAt(i), found = at(child, x + view.getScrollX() - child.getLeft(), y + view.getScrollY() - child.getTop());
+			if (found != null) return found;
+		}
+		// a button, or a row of a list (not the list itself)
+		return view.isClickable() && !(view instanceof AdapterView) || view.getParent() instanceof AdapterView ? view : null;
+	}
+
 	/** The view with this id that is on screen. */
 	private static View shown(View view, int id) {
 		if (view.getId() == id && view.isShown()) return view;
@@ -339,10 +449,14 @@ public class Start {
 		return null;
 	}
 
+	/** The controller of each screen opened, that pauses and resumes it. */
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
 	private static Activity open(Class<? extends Activity> cls, Intent intent) throws InterruptedException {
 		System.out.println("start " + cls.getName());
 		intent.setClassName("com.obnolio.ubaby", cls.getName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView web = find(controller.get().getWindow().getDecorView(), WebView.class);

@@ -137,10 +137,10 @@ public class TrustyGridGridView extends GridView {
 			return cells.size();
 		}
 
+		/** By the adapter's own position, as item clicks report it: their listeners read the item with it. */
 		@Override
 		public Object getItem(int position) {
-			int original = originalPosition(position);
-			return original >= 0 ? delegate.getItem(original) : null;
+			return delegate.getItem(position);
 		}
 
 		@Override

@@ -337,15 +337,15 @@ public abstract class Base extends UbabyBaseActivity {
      * 关闭对话框
      */
     public void hideLoading() {
-        // isShowing is checked on the calling thread; dismiss runs on the UI thread.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // isShowing is checked on the UI thread, after a show that a worker thread posted before.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override
