@@ -263,7 +263,9 @@ public class Start {
 		Intent intent = new Intent();
 		for (String pair : extras) {
 			int eq = pair.indexOf('=');
-			if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+			// true and false are booleans, as a caller's flags are
+			if (eq > 0 && pair.substring(eq + 1).matches("true|false")) intent.putExtra(pair.substring(0, eq), Boolean.parseBoolean(pair.substring(eq + 1)));
+			else if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
 		}
 		Activity activity = open(Class.forName(name).asSubclass(Activity.class), intent);
 		Deque<Activity> below = new ArrayDeque<>();

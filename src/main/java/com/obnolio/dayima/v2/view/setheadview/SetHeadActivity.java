@@ -254,6 +254,7 @@ public class SetHeadActivity extends Base  {
 		params.setMargins(0, 0, Misc.dip2px(Double.valueOf(13.4)), Misc.dip2px(Double.valueOf(13.4)));
 		cancelButton.setLayoutParams(params);
 		cancelButton.setBackgroundResource(R.drawable.selectimg_cancel_selector);
+		cancelButton.setText(R.string.btn_cancle);
 	
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -261,6 +262,7 @@ public class SetHeadActivity extends Base  {
 		params1.setMargins(Misc.dip2px(Double.valueOf(13.4)), 0, 0, Misc.dip2px(Double.valueOf(13.4)));
 		okButton.setLayoutParams(params1);
 		okButton.setBackgroundResource(R.drawable.selectimg_ok_selector);
+		okButton.setText(R.string.btn_ok);
 		
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
