@@ -96,7 +96,7 @@ public class ApiServer {
 	 * put C k,k [P]: stores each record of the JSON array "data" (or P) with the other parameters,
 	 * replacing the caller's record with the same fields k, stamped with a rising updatetime (s),
 	 * answers their count;
-	 * list C K [p=f ...]: answers the records of C, newest first (oldest first after p<f), under K,
+	 * list C K [p=f ...]: answers the records of C (a filter sent empty passes), newest first (oldest first after p<f), under K,
 	 * paged by lastid (before it; oldest first: after it) / nowPage (from 0) / page or last_id (from
 	 * 1), pageSize / page_size / count a page, with the last id beside K as lastid/lastId (and the
 	 * next nowPage where one is sent), and #k: the number of all it matched as k beside K; ^c: the
@@ -128,7 +128,13 @@ public class ApiServer {
 	 * myOptionList (the caller's); where myOptions is sent, the caller votes first, once; sendmsg
 	 * [p n k,k]: an IM message from the caller to the user whose openid is sent as target_openid
 	 * (or p), tagged tag (or n), its content the parameter content (or the JSON of the parameters
-	 * k); {json}:
+	 * k); moderate p: the topic whose id is sent as p, for the caller: an admin of its group (identity
+	 * 1) sets its isessence (opt AE 1, UNAE 0) or isalltop (GT 1, UNGT 0), deletes it (DEL) or moves
+	 * it to transferGroupId (named transferGroupName), as its author may delete or move it (errno
+	 * 10008 for anyone else); answers the caller's identity in its group (current_user_indentify of
+	 * their members record of it, else the group's, else -1) as current_user_identity (in topic_info
+	 * too) and as identify the operations that allow ("|"-joined: 5 delete, 3 or 4 essence, 6 or 7
+	 * top, 8 move; 0 none); {json}:
 	 * fields of the answer that the store has nothing to say about ($now: the time in s, $host: the
 	 * host called, $p: the parameter p). A part followed by "if p=f ..." is done only where the
 	 * parameters pass those filters (p there the number or word that parameter f must be).
@@ -158,11 +164,11 @@ public class ApiServer {
 			{"hottopic/gethottopic", "list topics list; {refreshtime:'$now'}"},
 			{"topic/mytopiclist", "mine topics list topic_type_id=topicTypeId"},
 			{"topic/delTopic", "del topics"},
-			// a user's own topic menu: no one is a moderator here, so deleting (opt DEL) is its only use
-			{"topic/updateTopicAttr", "del topics topicId=id"},
+			// a topic's menu: its group's admin sets its essence (AE/UNAE) and top (GT/UNGT) or deletes it (DEL), as its author may too
+			{"topic/updateTopicAttr", "moderate topicId"},
 			// replies in the order of their floors (ids above 0, oldest first)
 			{"topic/detail", "get topics topic_info; vote topics votes id=id; list replies list id=topic_id 0<id; "
-					+ "{identify:'0',isFollowed:false,hasGoodAnswer:0}; mark likes topic_info islike=islike objId; "
+					+ "{isFollowed:false,hasGoodAnswer:0}; moderate id; mark likes topic_info islike=islike objId; "
 					+ "mark likes list islike=islike objId; mark favs topic_info isfav=isfav topic_id"},
 			// a like of a topic (objType T) or reply (R), once a user
 			{"topicLike/addlike", "del? likes objId=objId; add likes"},
@@ -171,7 +177,9 @@ public class ApiServer {
 			{"topic/voteTopic", "vote topics votes topicId=id"},
 			{"topic/reply", "add replies; own replies data"},
 			{"topic/delReply", "del replies"},
-			{"topic/topic_list", "get groups . topic_group_id=id; list topics list topic_group_id=topicgroupid"},
+			// a group and its topics, those its admin put on top (isalltop 1) apart
+			{"topic/topic_list", "get groups . topic_group_id=id; list topics toplist topic_group_id=topicgroupid 1=isalltop; "
+					+ "list topics list topic_group_id=topicgroupid 1!isalltop; {refreshtime:'$now'}"},
 			// a member (joined) has a record of members: the group's status, but the caller's own where there is one
 			{"topicGroup/check", "get groups data group_id=id; own? members data group_id=group_id"},
 			{"topicGroup/joinGroup", "add members"},
@@ -233,10 +241,8 @@ public class ApiServer {
 			{"app/noticehasread|notice/delete", "add noticereads"},
 			{"group/group/searchall_v2", "list accounts user keyword~nick; mark follows user isFollowing=relation target_openid"},
 			{"search/user", "list accounts list content~nick; mark follows list isFollowing=relation target_openid"},
-			// a topic moved to another group, answered with the caller's identity there (its membership, '0' without one)
-			{"topic/topicTransferGroup", "edit topics topicId=id transferGroupId=topicgroupid transferGroupName=topicGroupName; "
-					+ "{identify:'0',current_user_identity:'0',userHonor:'',topicgroupid:'$topicgroupid'}; "
-					+ "mark members . identify=current_user_indentify group_id=topicgroupid; mark members . current_user_identity=current_user_indentify group_id=topicgroupid"},
+			// a topic moved to another group (by its admin or author), answered with the caller's identity and operations there
+			{"topic/topicTransferGroup", "moderate topicId; {userHonor:'',topicgroupid:'$transferGroupId'}"},
 			{"group/group/apply", "del? members group_id=group_id; add members"},
 			{"group/group/quit", "del members group_id=group_id"},
 			{"group/admin/permit", "add permits"},
@@ -483,7 +489,7 @@ public class ApiServer {
 			{"diaries", "{createDateLine:'$now',changeDate:'$nowms',shareUrl:'',imageList:[{id:'$n',imagePath:'$url',imageWidth:'',imageHeight:''}]}"},
 			{"accounts", "{avatar:'',icon:'',step:'',isFollowing:0}", "fansNum=follows.target_openid topicCount=topics.uid replyCount=replies.uid "
 					+ "favCount=favs.uid diary=diaries.uid"},
-			{"groups", "{}", "group_type_id:category_id current_user_status:current_user_indentify memberNumStr=members.group_id "
+			{"groups", "{}", "group_id:id group_type_id:category_id current_user_status:current_user_indentify memberNumStr=members.group_id "
 					+ "topicNumStr=topics.topicgroupid"},
 			{"auxiliaryrecords", "{}", "datelineTime:recordDate"},
 			{"foods", "{}", "foodName:foodlibrary.name.id.foodId"},
@@ -595,10 +601,11 @@ public class ApiServer {
 
 	/**
 	 * Stores a record of collection that no call of the app stores (a shop's products, say), as
-	 * its operator would: the fields given, with an id of the store (answered) and no owner (uid 0).
+	 * its operator would: the fields given, with an id of the store (answered) and no owner (uid 0)
+	 * unless it names the user it is of (uid: a group's admin, say, in members).
 	 */
 	public synchronized long add(String collection, JSONObject fields) throws JSONException {
-		JSONObject record = new JSONObject(fields.toString()).put("id", mNextId++).put("uid", 0);
+		JSONObject record = new JSONObject(fields.toString()).put("id", mNextId++).put("uid", fields.optLong("uid"));
 		records(collection).add(record);
 		return record.getLong("id");
 	}
@@ -971,7 +978,7 @@ public class ApiServer {
 				fill(words[1], record, params);
 				records(words[1]).add(record);
 			} else if (me == null && !op.equals("list") && !op.equals("get") && !op.equals("one") && !op.equals("count")
-					&& !op.equals("imserver") && !op.equals("vote") && !op.equals("mark") && !op.equals("fail")) {
+					&& !op.equals("imserver") && !op.equals("vote") && !op.equals("mark") && !op.equals("fail") && !op.equals("moderate")) {
 				return envelope(ERR_TOKEN, "请重新登录");
 			} else if (op.equals("me")) {
 				JSONObject data = new JSONObject(me.toString());
@@ -1092,6 +1099,8 @@ public class ApiServer {
 				}
 				answer.put("count", data.length());
 			} else if (op.equals("list") || op.equals("mine")) {
+				// a filter the app sends empty (all types, say) filters nothing
+				params.values().removeAll(Collections.singleton(""));
 				int size = Math.max(1, number(params, "pageSize", number(params, "pagesize", number(params, "page_size", number(params, "count", 20)))));
 				String cursor = part.contains("^") ? part.substring(part.indexOf('^') + 1).split(" ")[0] : "lastid";
 				long lastId = number(params, cursor, number(params, "lastid", number(params, "lastId", 0)));
@@ -1361,9 +1370,44 @@ public class ApiServer {
 						words.length > 3 ? content.toString() : params.get("content"), params.get("extension")));
 			} else if (op.equals("imserver")) {
 				answer.put("serverUrl", "127.0.0.1:" + mImServer.getPort());
+			} else if (op.equals("moderate")) {
+				JSONObject topic = find("topics", "id", value(params, words[1]));
+				String opt = value(params, "opt"), to = value(params, "transferGroupId");
+				boolean admin = topic != null && identity(topic, me).equals("1");
+				if (topic == null || !admin && (opt + to).length() > 0 && !(me != null && topic.get("uid").equals(me.get("uid")) && opt.matches("|DEL"))) {
+					return envelope(topic == null ? 10004 : 10008, topic == null ? "内容不存在" : "没有权限");
+				}
+				if (opt.equals("DEL")) {
+					records("topics").remove(topic);
+				} else if (opt.endsWith("AE") || opt.endsWith("GT")) {
+					topic.put(opt.endsWith("AE") ? "isessence" : "isalltop", opt.startsWith("UN") ? 0 : 1);
+				} else if (!to.isEmpty()) {
+					topic.put("topicgroupid", to).put("topicGroupName", value(params, "transferGroupName"));
+				}
+				String identity = identity(topic, me);
+				answer.put("current_user_identity", identity).put("identify", !identity.equals("1") ? "0"
+						: "5|" + (topic.optInt("isessence") == 1 ? 4 : 3) + "|" + (topic.optInt("isalltop") == 1 ? 7 : 6) + "|8");
+				if (answer.has("topic_info")) {
+					answer.getJSONObject("topic_info").put("current_user_identity", identity);
+				}
 			}
 		}
 		return answer;
+	}
+
+	/**
+	 * The caller's identity in the group of topic: current_user_indentify of their newest members
+	 * record of it, else the group's own, else -1 (none).
+	 */
+	private String identity(JSONObject topic, JSONObject me) throws JSONException {
+		JSONObject group = find("groups", "id", topic.optString("topicgroupid"));
+		String identity = group == null ? "-1" : group.optString("current_user_indentify", "-1");
+		for (JSONObject member : records("members")) {
+			if (me != null && member.get("uid").equals(me.get("uid")) && member.optString("group_id").equals(topic.optString("topicgroupid"))) {
+				identity = member.optString("current_user_indentify");
+			}
+		}
+		return identity;
 	}
 
 	/**

@@ -489,14 +489,15 @@ public class ImServer {
 	}
 
 	/**
-	 * The owner's conversation cid, or a new empty one (not yet stored), tagged 1: a one-to-one
-	 * chat, as the message center lists it.
+	 * The owner's conversation cid, or a new empty one (not yet stored), tagged as the message center
+	 * lists it: 6, a consultation, where its messages are a doctor's talk (tag 5), else 1, a
+	 * one-to-one chat.
 	 */
 	private Conversation conversation(long owner, String cid) {
 		Conversation conversation = conversationsOf(owner).get(cid);
 		if (conversation == null) {
 			long now = System.currentTimeMillis() / 1000;
-			conversation = Conversation.newBuilder().setConversaionId(cid).setTag(1)
+			conversation = Conversation.newBuilder().setConversaionId(cid).setTag(!messagesOf(cid).isEmpty() && messagesOf(cid).get(0).getTag() == 5 ? 6 : 1)
 					.setConversationType(Conversation.ConversationType.CHAT).setCreatedAt(now).setLastModifyTime(now)
 					.setConversationStatus(Conversation.ConversationStatus.NORMAL).setTotalMembers(2).build();
 		}

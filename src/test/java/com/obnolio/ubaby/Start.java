@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -61,6 +63,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import sun.misc.Unsafe;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +103,13 @@ public class Start {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
+		// on a device (which it tells by the VM) Retrofit hands its callbacks to the main thread: the start plays the device
+		Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
+		android.setAccessible(true);
+		Field platform = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM"), theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+		unsafe.putObject(unsafe.staticFieldBase(platform), unsafe.staticFieldOffset(platform), android.newInstance());
 		imServer = ImServer.start(0);
 		apiServer = ApiServer.start(0, imServer);
 		apiServer.setAsProxy();
@@ -166,9 +177,9 @@ public class Start {
 			// the texts the user taps on the screen reached, in turn (a screen a tap starts is opened)
 			if (text.isEmpty()) continue;
 			otherSide();
-			// an activity class among them is opened there, as in start.then
+			// an activity class among them (with its extras) is opened there, as in start.then
 			if (text.startsWith("com.")) {
-				activity = follow(text, new String[0]);
+				activity = follow(text.split(":")[0], text.contains(":") ? text.split(":", 2)[1].split(";") : new String[0]);
 				below.clear();
 				continue;
 			}
@@ -221,6 +232,15 @@ public class Start {
 			View window = dialog.getWindow().getDecorView();
 			canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
 			window.draw(canvas);
+		}
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			// a popup the screen shows (a menu), where it stands
+			int[] at = new int[2];
+			popup.getContentView().getLocationOnScreen(at);
+			canvas.setMatrix(null);
+			canvas.translate(at[0], at[1]);
+			popup.getContentView().draw(canvas);
 		}
 		String png = System.getProperty("start.png", "target/start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
@@ -374,6 +394,7 @@ public class Start {
 			{"LoginAndReg", "right_btn_try"},
 			{"LoginActivity", "userLoginTxtNick=start.mobile", "userLoginTxtPass=start.password", "loginBtn"},
 			{"AddTopicActivity", "richEditor=start.title", "richEditor=start.content", "rightTxtView"},
+			{"AddDiaryActivity", "et_baseadd_content=start.content", "tv_baseadd_save"},
 			{"PointShopActivity", "et_basereply_content=start.points", "tv_basereply_send"},
 			{"AddAddressActivity", "name=start.name", "tel=start.mobile", "saveAddress"},
 			{"AskAboutDoctorActivity", "et_symptom=start.question", "tv_submmit_question"},

@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The forum: joining a group, posting there with a picture, a topic's detail with its replies, replying, voting, deleting
- * or moving one's own topic, the notice of a reply and the operator's notices, and the answer rank.
+ * or moving one's own topic, a group's admin making a topic essence, the notice of a reply and the operator's notices, and the answer rank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -221,6 +221,18 @@ public class ForumTest {
 		finished(detail);
 		assertEquals(10004, ApiClient.getInstance().requestSync("topic@topic", "detail", Arrays.asList(new BasicNameValuePair("id", topic)))
 				.getInt("errno"));
+	}
+
+	@Test
+	public void groupsAdminMakesATopicEssenceFromItsMenu() throws Exception {
+		api.add("members", new JSONObject().put("group_id", group).put("uid", PrefsHelper.getLong("user_id")).put("current_user_indentify", "1"));
+		Activity detail = open(TopicDetailActivity.class, new Intent().putExtra("topic_id", topic));
+		tap(detail, "rightBtn");
+		tapText(detail, "加为精华");
+		for (int wait = 0; wait < 100 && newestOfMine().getInt("isessence") == 0; wait++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, newestOfMine().getInt("isessence"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The member's first gift: the address form checks the code texted to the phone, and the gift is
@@ -61,12 +62,14 @@ public class MemberGiftTest {
 		int shown = ShadowToast.shownToastCount();
 		type(form, "regUserPassCode", code);
 		tap(form, "getGiftBtn");
-		// refused: the form tells why and stays open, without the gift's result
+		// refused: the form tells why (the server's reason, not a network error) and stays open, without the gift's result
 		for (int wait = 0; wait < 100 && ShadowToast.shownToastCount() == shown; wait++) {
 			idle();
 			Thread.sleep(50);
 		}
+		assertTrue("no answer came", ShadowToast.shownToastCount() > shown);
 		assertNotEquals("领取信息提交成功", ShadowToast.getTextOfLatestToast());
+		assertNotEquals("网络错误，保存失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
 	}
 }

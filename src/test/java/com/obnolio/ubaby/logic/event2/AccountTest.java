@@ -1,6 +1,7 @@
 package com.obnolio.ubaby.logic.event2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,13 +106,17 @@ public class AccountTest {
 		Activity bind = Screens.open(BindPhone.class, new Intent());
 		Screens.type(bind, "input_phone", "13800001111");
 		Screens.tap(bind, "identify_click");
-		for (int wait = 0; wait < 100 && Screens.api.verifyCode("13800001111") == null; wait++) Thread.sleep(50);
+		for (int wait = 0; wait < 100 && !"验证码已发出,请查收!".equals(ShadowToast.getTextOfLatestToast()); wait++, Thread.sleep(50)) Screens.idle();
 		String code = Screens.api.verifyCode("13800001111");
 		Screens.type(bind, "input_identify", code.equals("0000") ? "1111" : "0000");
 		Screens.type(bind, "input_pwd", "abc123");
+		int shown = ShadowToast.shownToastCount();
 		Screens.tap(bind, "bind");
-		for (int wait = 0; wait < 100 && !"验证码错误".equals(ShadowToast.getTextOfLatestToast()); wait++, Thread.sleep(50)) Screens.idle();
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		// refused: the answer came, the screen stays and the phone is not bound
+		for (int wait = 0; wait < 100 && ShadowToast.shownToastCount() == shown; wait++, Thread.sleep(50)) Screens.idle();
+		assertTrue("no answer came", ShadowToast.shownToastCount() > shown);
+		assertFalse(bind.isFinishing());
+		assertEquals("", PrefsHelper.getString("other_account_mobile"));
 		Screens.type(bind, "input_identify", code);
 		Screens.tap(bind, "bind");
 		Screens.finished(bind);

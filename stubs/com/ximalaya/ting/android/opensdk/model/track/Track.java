@@ -4,7 +4,11 @@
  */
 package com.ximalaya.ting.android.opensdk.model.track;
 
+import com.google.gson.annotations.SerializedName;
+
 public class Track {
+	/** the catalogue's id of the track */
+	@SerializedName("id")
 	private long dataId;
 	private String trackTitle;
 	private String trackIntro;
