@@ -1627,6 +1627,9 @@ public class PregnantAddEventActivity extends Main implements OnDataChangeListen
             }
         }).start();
         pregnancyRecord.calendarDayInfo = calendarRecord;
+        for (Long id : eventMap.keySet()) {
+            pregnancyRecord.getRecordData().put(id.intValue(), eventMap.get(id));
+        }
         // hasRecord is only ever set here, never cleared. A day emptied by this save keeps its
         // earlier flag.
         if (drGrsTotal + zcTotal + xlTotal > 0) {

@@ -1095,6 +1095,9 @@ public class PrepareAddEventActivity extends Main implements AddEventView.OnData
 		Intent intent = new Intent();
 
 		recordData.dayRecord = record;
+		for (Long id : waitSave.keySet()) {
+			recordData.getRecordData().put(id.intValue(), waitSave.get(id));
+		}
 		// hasRecord is only ever set here, never cleared.
 		if (physiologyScore + inspectionScore + psychologyScore > 0) {
 			recordData.hasRecord = true;
