@@ -215,6 +215,8 @@ public class Start {
 				else if (next == null && activity.isFinishing() && !below.isEmpty()) activity = back(activity, below);
 			}
 			if (next != null && next.getComponent() != null) activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, activity, below);
+			// a screen that closes as it opens, showing nothing, returns to the one below
+			if (activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null && !below.isEmpty()) activity = back(activity, below);
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
