@@ -128,7 +128,7 @@ public class ApiServer {
 	 * myOptionList (the caller's); where myOptions is sent, the caller votes first, once; sendmsg
 	 * [p n k,k]: an IM message from the caller to the user whose openid is sent as target_openid
 	 * (or p), tagged tag (or n), its content the parameter content (or the JSON of the parameters
-	 * k); moderate p: the topic whose id is sent as p, for the caller: an admin of its group (identity
+	 * k, the answer's k where k is not sent); moderate p: the topic whose id is sent as p, for the caller: an admin of its group (identity
 	 * 1) sets its isessence (opt AE 1, UNAE 0) or isalltop (GT 1, UNGT 0), deletes it (DEL) or moves
 	 * it to transferGroupId (named transferGroupName), as its author may delete or move it (errno
 	 * 10008 for anyone else); answers the caller's identity in its group (current_user_indentify of
@@ -351,7 +351,8 @@ public class ApiServer {
 			{"askDoctor/getUserQuestionById", "get questions .; list matches doctorList id=questionId"},
 			{"askDoctor/getUserQuestionList", "mine questions list"},
 			{"askDoctor/getDetailConversationPage", "get matches . matchId=matchId questionId=questionId; get questions question questionId=id"},
-			{"askDoctor/followAsk", "sendmsg doctorId 5 messageType,message"},
+			// the user's message of a talk carries the questionId and matchId of the doctor's match of the question
+			{"askDoctor/followAsk", "one? matches . questionId=questionId doctorId=doctorId; sendmsg doctorId 5 messageType,message,questionId,matchId"},
 			// live rooms: the operator's broadcast, goods and purchase notices; messages newer than lastId in order (isDesc 0)
 			// or older ones newest first, the specialist's (userRole 4) apart
 			{"broadcast/info/get", "get broadcasts data broadcastId=id"},
@@ -1363,7 +1364,7 @@ public class ApiServer {
 			} else if (op.equals("sendmsg")) {
 				JSONObject content = new JSONObject();
 				for (String key : words.length > 3 ? words[3].split(",") : new String[0]) {
-					content.put(key, value(params, key));
+					content.put(key, params.containsKey(key) ? params.get(key) : answer.optString(key));
 				}
 				answer.put("messageid", mImServer.sendMessage(me.getLong("uid"), Long.parseLong(params.get(words.length > 1 ? words[1] : "target_openid")),
 						words.length > 2 ? Integer.parseInt(words[2]) : number(params, "tag", 1),

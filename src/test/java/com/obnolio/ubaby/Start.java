@@ -84,7 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
  * field "file:<path>" becomes the address of that file; a record of matches naming no questionId, a
  * doctor who takes questions, takes the user's once asked, in their IM conversation).
  * -Dstart.im=id[:nick],tag,content is a message that user (with that nick) sends the signed-in
- * user. -Dstart.role=item2 or item3 chooses the first-run role pregnant or mother (item1,
+ * user (a doctor's, tag 5, with the questionId and matchId of their match). -Dstart.role=item2 or item3 chooses the first-run role pregnant or mother (item1,
  * preparing, by default) and fills its form; -Dstart.nick names the mother's baby.
  * -Dstart.tap=text,... taps the texts shown on the screen reached, in turn (opening a screen a tap
  * starts; "#id" taps the view of that id, and an activity class is opened in turn), and
@@ -92,7 +92,8 @@ import static org.robolectric.Shadows.shadowOf;
  * shows is drawn over it, in its middle. The last toast is printed. The device plays the media it
  * is given; -Dstart.latency gives each answer of the stand-in that many ms. -Dstart.pictures=file,...
  * fill the device's gallery (its media store answers the app; asked for a picture, the user picks the
- * first); a screen a tap finished returns its result to the one that asked, which resumes; "@x:y" taps
+ * first); a screen a tap finished returns its result to the one that asked, which resumes, and one a tap
+ * opened that hands on at once is followed to the screen it opens; "@x:y" taps
  * that point of the screen's picture (a button showing only its art); taps reach a popup too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -214,7 +215,11 @@ public class Start {
 				if (next != null && next.getComponent() == null && pick(activity, next)) next = null;
 				else if (next == null && activity.isFinishing() && !below.isEmpty()) activity = back(activity, below);
 			}
-			if (next != null && next.getComponent() != null) activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, activity, below);
+			// a screen that hands on at once (a link's page to the screen it names) is followed there
+			while (next != null && next.getComponent() != null) {
+				activity = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, activity, below);
+				next = activity.isFinishing() ? waitForNext(activity) : null;
+			}
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -273,7 +278,14 @@ public class Start {
 		if (im.length == 3 && takers.isEmpty() && !imSent && PrefsHelper.getLong("user_id") != 0) {
 			// a sender id:nick is a user with that nick, as the IM server knows one who signed in
 			if (sender.length > 1) imServer.putUser(Long.parseLong(sender[0]), sender[1], "", "");
-			imServer.sendMessage(Long.parseLong(sender[0]), PrefsHelper.getLong("user_id"), Integer.parseInt(im[1]), im[2], "");
+			// a doctor's message (tag 5) is of the talk of the question the doctor took: it carries its questionId and matchId
+			String content = im[2];
+			JSONArray matches = apiServer.stored("matches");
+			for (int m = 0; im[1].equals("5") && m < matches.length(); m++) {
+				JSONObject match = matches.getJSONObject(m);
+				if (match.optString("doctorId").equals(sender[0])) content = new JSONObject(im[2]).put("questionId", match.optString("questionId")).put("matchId", match.optString("matchId")).toString();
+			}
+			imServer.sendMessage(Long.parseLong(sender[0]), PrefsHelper.getLong("user_id"), Integer.parseInt(im[1]), content, "");
 			imSent = true;
 		}
 	}
