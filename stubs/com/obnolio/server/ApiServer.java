@@ -108,9 +108,9 @@ public class ApiServer {
 	 * whose id (field f) is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C
 	 * (own? C K: the same where there is one, and nothing else);
 	 * count C K f n [p=f]: the records of C counted by field f, as a list of {f, n};
-	 * mark C K f=v g [p=f ...]: each record of the lists under K (a dotted path through lists and
+	 * mark C K f=v[,d] g [p=f ...]: each record of the lists under K (a dotted path through lists and
 	 * records; ".": the answer itself) takes as f the v of the caller's newest record of C whose g
-	 * is (or, a list, holds) its id (g=k: its k) (and whose f is p where both are given); fail N
+	 * is (or, a list, holds) its id (g=k: its k) (and whose f is p where both are given), else d; fail N
 	 * text [p=f ...]: answers errno N with text where the parameters pass the filters; group K g
 	 * f,f: the records answered under K grouped by their field g, in the order met, as K: [{g, f, f,
 	 * K: [records]}]; spend C f p g N text: the number sent as p is taken from field f of the
@@ -269,9 +269,9 @@ public class ApiServer {
 			{"userAddressInfo/updateAddressInfo|userAddressInfo/updateIsDefault", "edit addresses"},
 			{"userAddressInfo/deleteAddressInfoById", "del addresses"},
 			{"userAddressInfo/getAddressInfoAllByUId", "mine addresses addressInfoList"},
-			// the operator's schedule, each vaccine marked as the caller recorded it for the baby sent
-			{"babyVaccine/queryBabyVaccines", "list vaccinestages vaccineStageList; "
-					+ "mark vaccineinsts vaccineStageList.babyVaccineList inoculate=status vid babyId=babyId"},
+			// the operator's schedule, from birth, each vaccine marked as the caller recorded it for the baby sent (else not done)
+			{"babyVaccine/queryBabyVaccines", "list vaccinestages vaccineStageList 0<id; "
+					+ "mark vaccineinsts vaccineStageList.babyVaccineList inoculate=status,0 vid babyId=babyId"},
 			{"babyVaccine/recordBabyVaccineInst", "put vaccineinsts vid,babyId records"},
 			{"button/queryButton", "one buttons data position=position"},
 			{"ubabyAD/getAD", "list ads list adspace=adspace"},
@@ -1296,9 +1296,12 @@ public class ApiServer {
 					}
 					items = inner;
 				}
-				String[] field = words[3].split("=");
+				String[] field = words[3].split("[=,]");
 				String[] key = (words[4] + "=id").split("=");
 				for (JSONObject item : items) {
+					if (field.length > 2) {
+						item.put(field[0], field[2]);
+					}
 					// oldest first: the newest match is put last
 					for (JSONObject record : records(words[1])) {
 						boolean match = me != null && record.get("uid").equals(me.get("uid")) && values(record.optString(key[0])).contains(item.optString(key[1]));

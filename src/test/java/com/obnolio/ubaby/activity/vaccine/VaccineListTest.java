@@ -1,6 +1,7 @@
 package com.obnolio.ubaby.activity.vaccine;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.obnolio.ubaby.Screens;
 
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The vaccine list of the home screen's vaccine card: the schedule the server holds, by stage.
@@ -29,14 +32,20 @@ public class VaccineListTest {
 		Screens.stopServers();
 	}
 
+	/** the operator's vaccines, which none has recorded: each not done, the stages from birth */
 	@Test
 	public void scheduleIsListedByStage() throws Exception {
 		JSONObject vaccine = new JSONObject().put("id", 1).put("knowledgeId", "0").put("isMust", 1).put("vname", "乙肝疫苗")
-				.put("vdesc", "预防乙型病毒性肝炎").put("vdetail", "第1针").put("isGratis", 1).put("inoculate", 0);
+				.put("vdesc", "预防乙型病毒性肝炎").put("vdetail", "第1针").put("isGratis", 1);
 		api.add("vaccinestages", new JSONObject().put("vaccineDateFormat", "").put("sname", "出生24小时内")
 				.put("babyVaccineList", new JSONArray().put(vaccine)));
+		api.add("vaccinestages", new JSONObject().put("vaccineDateFormat", "").put("sname", "1月龄")
+				.put("babyVaccineList", new JSONArray().put(new JSONObject(vaccine.toString()).put("id", 2).put("vdetail", "第2针"))));
 		VaccineShowListAct list = open(VaccineShowListAct.class, new Intent());
-		shows(list, "出生24小时内");
-		shows(list, "乙肝疫苗");
+		int[] birth = new int[2], month = new int[2];
+		shows(list, "第1针").getLocationOnScreen(birth);
+		shows(list, "1月龄").getLocationOnScreen(month);
+		assertTrue(birth[1] < month[1]);
+		assertFalse(((CheckBox) view(list, "cb_vac_used")).isChecked());
 	}
 }
