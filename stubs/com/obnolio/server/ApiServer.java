@@ -96,7 +96,7 @@ public class ApiServer {
 	 * put C k,k [P]: stores each record of the JSON array "data" (or P) with the other parameters,
 	 * replacing the caller's record with the same fields k, stamped with a rising updatetime (s),
 	 * answers their count;
-	 * list C K [p=f ...]: answers the records of C (a filter sent empty passes), newest first (oldest first after p<f), under K,
+	 * list C K [p=f ...]: answers the records of C, newest first (oldest first after p<f), under K,
 	 * paged by lastid (before it; oldest first: after it) / nowPage (from 0) / page or last_id (from
 	 * 1), pageSize / page_size / count a page, with the last id beside K as lastid/lastId (and the
 	 * next nowPage where one is sent), and #k: the number of all it matched as k beside K; ^c: the
@@ -202,7 +202,8 @@ public class ApiServer {
 			{"diary/updateDiary", "edit diaries"},
 			{"diary/deleteDiary", "del diaries"},
 			{"diary/queryDiaryDetail", "get diaries diary"},
-			{"diary/queryDiaryList|diary/queryHomeDiaryList", "mine diaries diaryList diaryType=diaryType"},
+			// a type sent empty (全部日记) is every type
+			{"diary/queryDiaryList|diary/queryHomeDiaryList", "mine diaries diaryList diaryType~diaryType"},
 			// isSync once the caller has synced; without it the list loads as synced
 			{"diary/querySyncDiary", "own? diarysyncs ."},
 			{"diary/syncDiary", "save diarysyncs"},
@@ -1100,8 +1101,6 @@ public class ApiServer {
 				}
 				answer.put("count", data.length());
 			} else if (op.equals("list") || op.equals("mine")) {
-				// a filter the app sends empty (all types, say) filters nothing
-				params.values().removeAll(Collections.singleton(""));
 				int size = Math.max(1, number(params, "pageSize", number(params, "pagesize", number(params, "page_size", number(params, "count", 20)))));
 				String cursor = part.contains("^") ? part.substring(part.indexOf('^') + 1).split(" ")[0] : "lastid";
 				long lastId = number(params, cursor, number(params, "lastid", number(params, "lastId", 0)));

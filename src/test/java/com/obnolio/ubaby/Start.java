@@ -407,6 +407,7 @@ public class Start {
 			{"LoginActivity", "userLoginTxtNick=start.mobile", "userLoginTxtPass=start.password", "loginBtn"},
 			{"AddTopicActivity", "richEditor=start.title", "richEditor=start.content", "rightTxtView"},
 			{"AddDiaryActivity", "et_baseadd_content=start.content", "tv_baseadd_save"},
+			{"FeedBabyIllAddAct", "et_baseadd_content=start.content", "tv_baseadd_save"},
 			{"PointShopActivity", "et_basereply_content=start.points", "tv_basereply_send"},
 			{"AddAddressActivity", "name=start.name", "tel=start.mobile", "saveAddress"},
 			{"AskAboutDoctorActivity", "et_symptom=start.question", "tv_submmit_question"},
