@@ -132,7 +132,7 @@ public class ApiServer {
 	 * 1) sets its isessence (opt AE 1, UNAE 0) or isalltop (GT 1, UNGT 0), deletes it (DEL) or moves
 	 * it to transferGroupId (named transferGroupName), as its author may delete or move it (errno
 	 * 10008 for anyone else); answers the caller's identity in its group (current_user_indentify of
-	 * their members record of it, else the group's, else -1) as current_user_identity (in topic_info
+	 * their members record of it, else -1) as current_user_identity (in topic_info
 	 * too) and as identify the operations that allow ("|"-joined: 5 delete, 3 or 4 essence, 6 or 7
 	 * top, 8 move; 0 none); {json}:
 	 * fields of the answer that the store has nothing to say about ($now: the time in s, $host: the
@@ -1400,11 +1400,10 @@ public class ApiServer {
 
 	/**
 	 * The caller's identity in the group of topic: current_user_indentify of their newest members
-	 * record of it, else the group's own, else -1 (none).
+	 * record of it, else -1 (none).
 	 */
 	private String identity(JSONObject topic, JSONObject me) throws JSONException {
-		JSONObject group = find("groups", "id", topic.optString("topicgroupid"));
-		String identity = group == null ? "-1" : group.optString("current_user_indentify", "-1");
+		String identity = "-1";
 		for (JSONObject member : records("members")) {
 			if (me != null && member.get("uid").equals(me.get("uid")) && member.optString("group_id").equals(topic.optString("topicgroupid"))) {
 				identity = member.optString("current_user_indentify");

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -233,6 +234,18 @@ public class ForumTest {
 			Thread.sleep(50);
 		}
 		assertEquals(1, newestOfMine().getInt("isessence"));
+	}
+
+	@Test
+	public void groupsOwnRecordMakesNoNonMemberItsAdmin() throws Exception {
+		String other = post("topicgroupid", group("二胎妈妈", "1"), "topicTypeId", "8", "isanonymous", "0", "title", "二胎怎么带", "content", "求经验");
+		Activity detail = open(TopicDetailActivity.class, new Intent().putExtra("topic_id", other));
+		shows(detail, "求经验");
+		tap(detail, "rightBtn");
+		shows(detail, "删除帖子");
+		ArrayList<View> moderation = new ArrayList<View>();
+		shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(moderation, "加为精华", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(0, moderation.size());
 	}
 
 	@Test
