@@ -96,7 +96,7 @@ public class ApiServer {
 	 * put C k,k [P]: stores each record of the JSON array "data" (or P) with the other parameters,
 	 * replacing the caller's record with the same fields k, stamped with a rising updatetime (s),
 	 * answers their count;
-	 * list C K [p=f ...]: answers the records of C (a filter sent empty passes), newest first (oldest first after p<f), under K,
+	 * list C K [p=f ...]: answers the records of C, newest first (oldest first after p<f), under K,
 	 * paged by lastid (before it; oldest first: after it) / nowPage (from 0) / page or last_id (from
 	 * 1), pageSize / page_size / count a page, with the last id beside K as lastid/lastId (and the
 	 * next nowPage where one is sent), and #k: the number of all it matched as k beside K; ^c: the
@@ -108,9 +108,9 @@ public class ApiServer {
 	 * whose id (field f) is sent; one C K [p=f]: the newest record of C; own C K: the caller's newest record of C
 	 * (own? C K: the same where there is one, and nothing else);
 	 * count C K f n [p=f]: the records of C counted by field f, as a list of {f, n};
-	 * mark C K f=v g [p=f ...]: each record of the lists under K (a dotted path through lists and
+	 * mark C K f=v[,d] g [p=f ...]: each record of the lists under K (a dotted path through lists and
 	 * records; ".": the answer itself) takes as f the v of the caller's newest record of C whose g
-	 * is (or, a list, holds) its id (g=k: its k) (and whose f is p where both are given); fail N
+	 * is (or, a list, holds) its id (g=k: its k) (and whose f is p where both are given), else d; fail N
 	 * text [p=f ...]: answers errno N with text where the parameters pass the filters; group K g
 	 * f,f: the records answered under K grouped by their field g, in the order met, as K: [{g, f, f,
 	 * K: [records]}]; spend C f p g N text: the number sent as p is taken from field f of the
@@ -128,11 +128,11 @@ public class ApiServer {
 	 * myOptionList (the caller's); where myOptions is sent, the caller votes first, once; sendmsg
 	 * [p n k,k]: an IM message from the caller to the user whose openid is sent as target_openid
 	 * (or p), tagged tag (or n), its content the parameter content (or the JSON of the parameters
-	 * k); moderate p: the topic whose id is sent as p, for the caller: an admin of its group (identity
+	 * k, the answer's k where k is not sent); moderate p: the topic whose id is sent as p, for the caller: an admin of its group (identity
 	 * 1) sets its isessence (opt AE 1, UNAE 0) or isalltop (GT 1, UNGT 0), deletes it (DEL) or moves
 	 * it to transferGroupId (named transferGroupName), as its author may delete or move it (errno
 	 * 10008 for anyone else); answers the caller's identity in its group (current_user_indentify of
-	 * their members record of it, else the group's, else -1) as current_user_identity (in topic_info
+	 * their members record of it, else -1) as current_user_identity (in topic_info
 	 * too) and as identify the operations that allow ("|"-joined: 5 delete, 3 or 4 essence, 6 or 7
 	 * top, 8 move; 0 none); {json}:
 	 * fields of the answer that the store has nothing to say about ($now: the time in s, $host: the
@@ -202,7 +202,8 @@ public class ApiServer {
 			{"diary/updateDiary", "edit diaries"},
 			{"diary/deleteDiary", "del diaries"},
 			{"diary/queryDiaryDetail", "get diaries diary"},
-			{"diary/queryDiaryList|diary/queryHomeDiaryList", "mine diaries diaryList diaryType=diaryType"},
+			// a type sent empty (全部日记) is every type
+			{"diary/queryDiaryList|diary/queryHomeDiaryList", "mine diaries diaryList diaryType~diaryType"},
 			// isSync once the caller has synced; without it the list loads as synced
 			{"diary/querySyncDiary", "own? diarysyncs ."},
 			{"diary/syncDiary", "save diarysyncs"},
@@ -269,9 +270,9 @@ public class ApiServer {
 			{"userAddressInfo/updateAddressInfo|userAddressInfo/updateIsDefault", "edit addresses"},
 			{"userAddressInfo/deleteAddressInfoById", "del addresses"},
 			{"userAddressInfo/getAddressInfoAllByUId", "mine addresses addressInfoList"},
-			// the operator's schedule, each vaccine marked as the caller recorded it for the baby sent
-			{"babyVaccine/queryBabyVaccines", "list vaccinestages vaccineStageList; "
-					+ "mark vaccineinsts vaccineStageList.babyVaccineList inoculate=status vid babyId=babyId"},
+			// the operator's schedule, from birth, each vaccine marked as the caller recorded it for the baby sent (else not done)
+			{"babyVaccine/queryBabyVaccines", "list vaccinestages vaccineStageList 0<id; "
+					+ "mark vaccineinsts vaccineStageList.babyVaccineList inoculate=status,0 vid babyId=babyId"},
 			{"babyVaccine/recordBabyVaccineInst", "put vaccineinsts vid,babyId records"},
 			{"button/queryButton", "one buttons data position=position"},
 			{"ubabyAD/getAD", "list ads list adspace=adspace"},
@@ -351,7 +352,8 @@ public class ApiServer {
 			{"askDoctor/getUserQuestionById", "get questions .; list matches doctorList id=questionId"},
 			{"askDoctor/getUserQuestionList", "mine questions list"},
 			{"askDoctor/getDetailConversationPage", "get matches . matchId=matchId questionId=questionId; get questions question questionId=id"},
-			{"askDoctor/followAsk", "sendmsg doctorId 5 messageType,message"},
+			// the user's message of a talk carries the questionId and matchId of the doctor's match of the question
+			{"askDoctor/followAsk", "one? matches . questionId=questionId doctorId=doctorId; sendmsg doctorId 5 messageType,message,questionId,matchId"},
 			// live rooms: the operator's broadcast, goods and purchase notices; messages newer than lastId in order (isDesc 0)
 			// or older ones newest first, the specialist's (userRole 4) apart
 			{"broadcast/info/get", "get broadcasts data broadcastId=id"},
@@ -1099,8 +1101,6 @@ public class ApiServer {
 				}
 				answer.put("count", data.length());
 			} else if (op.equals("list") || op.equals("mine")) {
-				// a filter the app sends empty (all types, say) filters nothing
-				params.values().removeAll(Collections.singleton(""));
 				int size = Math.max(1, number(params, "pageSize", number(params, "pagesize", number(params, "page_size", number(params, "count", 20)))));
 				String cursor = part.contains("^") ? part.substring(part.indexOf('^') + 1).split(" ")[0] : "lastid";
 				long lastId = number(params, cursor, number(params, "lastid", number(params, "lastId", 0)));
@@ -1295,9 +1295,12 @@ public class ApiServer {
 					}
 					items = inner;
 				}
-				String[] field = words[3].split("=");
+				String[] field = words[3].split("[=,]");
 				String[] key = (words[4] + "=id").split("=");
 				for (JSONObject item : items) {
+					if (field.length > 2) {
+						item.put(field[0], field[2]);
+					}
 					// oldest first: the newest match is put last
 					for (JSONObject record : records(words[1])) {
 						boolean match = me != null && record.get("uid").equals(me.get("uid")) && values(record.optString(key[0])).contains(item.optString(key[1]));
@@ -1363,7 +1366,7 @@ public class ApiServer {
 			} else if (op.equals("sendmsg")) {
 				JSONObject content = new JSONObject();
 				for (String key : words.length > 3 ? words[3].split(",") : new String[0]) {
-					content.put(key, value(params, key));
+					content.put(key, params.containsKey(key) ? params.get(key) : answer.optString(key));
 				}
 				answer.put("messageid", mImServer.sendMessage(me.getLong("uid"), Long.parseLong(params.get(words.length > 1 ? words[1] : "target_openid")),
 						words.length > 2 ? Integer.parseInt(words[2]) : number(params, "tag", 1),
@@ -1397,11 +1400,10 @@ public class ApiServer {
 
 	/**
 	 * The caller's identity in the group of topic: current_user_indentify of their newest members
-	 * record of it, else the group's own, else -1 (none).
+	 * record of it, else -1 (none).
 	 */
 	private String identity(JSONObject topic, JSONObject me) throws JSONException {
-		JSONObject group = find("groups", "id", topic.optString("topicgroupid"));
-		String identity = group == null ? "-1" : group.optString("current_user_indentify", "-1");
+		String identity = "-1";
 		for (JSONObject member : records("members")) {
 			if (me != null && member.get("uid").equals(me.get("uid")) && member.optString("group_id").equals(topic.optString("topicgroupid"))) {
 				identity = member.optString("current_user_indentify");
