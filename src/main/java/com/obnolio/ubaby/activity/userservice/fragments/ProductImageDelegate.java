@@ -55,6 +55,7 @@ public class ProductImageDelegate implements ItemDelegate {
                 .setSize(new ImageRequestOptions.ImageSize(screenWidth, mHeight))
                 .asGif(isGif)
                 .build();
+        holder.getView(R.id.item_product_iv).getLayoutParams().height = mHeight;
         GlideImageLoader.load((ImageView) holder.getView(R.id.item_product_iv), model.icon, defaultOptions, null);
         holder.itemView.setTag(position);
     }
