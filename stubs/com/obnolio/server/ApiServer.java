@@ -1522,6 +1522,7 @@ public class ApiServer {
 		JSONObject body = new JSONObject(AESUtil.decrypt(record.getString("body"), key));
 		JSONArray products = body.getJSONArray("prodInfoList");
 		JSONArray skus = new JSONArray();
+		int counts = 0;
 		for (int i = 0; i < products.length(); i++) {
 			JSONObject product = products.getJSONObject(i);
 			JSONObject attr = product.getJSONObject("prodAttr");
@@ -1529,12 +1530,13 @@ public class ApiServer {
 					.put("counts", product.getInt("prodNum")).put("saleAmount", body.getInt("actualAmount") / product.getInt("prodNum"))
 					.put("skuImg", attr.getJSONArray("imgList").opt(0));
 			skus.put(sku.put("prodName", attr.getString("prodName")));
+			counts += product.getInt("prodNum");
 		}
 		for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
 			String name = keys.next();
 			record.put(name, body.get(name));
 		}
-		record.put("skuList", skus).put("counts", products.length());
+		record.put("skuList", skus).put("counts", counts);
 	}
 
 	private static void fill(String collection, JSONObject record, Map<String, String> params) throws JSONException {

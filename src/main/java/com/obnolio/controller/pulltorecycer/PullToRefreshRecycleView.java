@@ -259,6 +259,10 @@ public class PullToRefreshRecycleView extends FrameLayout implements Observer {
             footerView.setText(R.string.lib_core_ui_pull_to_refresh_refreshing_label);
             footerView.setVisibility(View.VISIBLE);
             loadMoreListener.onLoadMore();
+            // A load that told nothing by its return (the page loads nothing) leaves no footer.
+            if (loadingMore) {
+                footerView.setVisibility(View.GONE);
+            }
         }
     }
 
