@@ -256,13 +256,10 @@ public class PullToRefreshRecycleView extends FrameLayout implements Observer {
     void manualLoadMoreIfEnabled() {
         if (loadMoreEnabled && loadMoreListener != null) {
             loadingMore = true;
+            // The footer shows only where a failed load offers its retry: a listener that loads
+            // nothing (a page that arrives whole) tells no end that would hide it again.
             footerView.setText(R.string.lib_core_ui_pull_to_refresh_refreshing_label);
-            footerView.setVisibility(View.VISIBLE);
             loadMoreListener.onLoadMore();
-            // A load that told nothing by its return (the page loads nothing) leaves no footer.
-            if (loadingMore) {
-                footerView.setVisibility(View.GONE);
-            }
         }
     }
 
