@@ -77,7 +77,7 @@ public class ApiServer {
 	/**
 	 * Call paths ("|" between aliases, "m/*" every call of module m) and what they do, parts joined
 	 * by ";". K is the answer's key (a dotted path nests it, "." puts a record's fields in the answer
-	 * itself); p=f matches a record's field f against parameter p where p is sent (a number p:
+	 * itself); p=f matches a record's field f against parameter p (or one of its comma-joined values) where p is sent (a number p:
 	 * against that number; C.g=f: f is among the g of the caller's records of C, or is the g of the
 	 * first record answered under key C), p~f keeps the records whose f contains p or is one of p's
 	 * comma-joined values, p!f those whose f is none of them (C.g!f: none of the g of the caller's
@@ -890,6 +890,16 @@ public class ApiServer {
 	 */
 	private JSONObject call(String spec, String path, Map<String, String> params, List<byte[]> files, String host) throws Exception {
 		JSONObject me = mTokens.get(params.get("token"));
+		// an illness of baby 0 (a screen opened with no baby) is the caller's first baby, the latest born, as the baby list sorts them
+		if (path.startsWith("uncomfortable/") && "0".equals(params.get("bid")) && me != null) {
+			long born = Long.MIN_VALUE;
+			for (JSONObject baby : records("babies")) {
+				if (baby.get("uid").equals(me.get("uid")) && baby.optLong("babyBirthday") >= born) {
+					born = baby.optLong("babyBirthday");
+					params.put("bid", baby.optString("bid"));
+				}
+			}
+		}
 		JSONObject answer = envelope(0, "");
 		for (String part : spec.split(";")) {
 			part = part.trim();
@@ -1667,7 +1677,7 @@ public class ApiServer {
 	}
 
 	/**
-	 * Whether record passes the filters words[from..] (p=f: field f equals parameter p, or the
+	 * Whether record passes the filters words[from..] (p=f: field f equals parameter p or one of its comma-joined values, or the
 	 * number p, or without params the word p, or is among the values of C.g; p~f: f contains p or
 	 * is one of its comma-joined values; p!f: f is none of them; p<f: field f is above p; p@f: the
 	 * day of field f, in ms, is p); a filter whose parameter is not sent passes.
@@ -1682,7 +1692,7 @@ public class ApiServer {
 						: words[w].contains("~") ? record.optString(filter[1]).contains(value) || values(value).contains(record.optString(filter[1]))
 						: words[w].contains("@") ? day(record.optLong(filter[1])).equals(value)
 						: words[w].contains("!") ? !values(value).contains(record.optString(filter[1]))
-						: filter[0].contains(".") ? values(value).contains(record.optString(filter[1])) : value.equals(record.optString(filter[1]));
+						: value.equals(record.optString(filter[1])) || values(value).contains(record.optString(filter[1]));
 			}
 		}
 		return match;

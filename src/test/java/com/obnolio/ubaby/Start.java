@@ -197,8 +197,8 @@ public class Start {
 				}
 			}
 			System.out.println("tap " + text + (view == null ? ": not there" : ""));
-			// the view itself, or the row or button around it that takes taps
-			while (view != null && !view.performClick() && view.getParent() instanceof View) {
+			// the view itself, or the row or button around it that takes taps (a disabled button takes the tap and does nothing)
+			while (view != null && !(view.isEnabled() ? view.performClick() : view.isClickable()) && view.getParent() instanceof View) {
 				if (view.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) view.getParent();
 					list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));

@@ -124,6 +124,28 @@ public class BabyRecordsTest {
 		assertEquals("咳嗽", ill.getText().toString());
 	}
 
+	/** the home card opens the screen with no baby (bid 0): the illness is the first baby's */
+	@Test
+	public void illnessOfTwoSymptomsFromTheHomeCardOpensBothTipsAndIsListed() throws Exception {
+		api.add("symptoms", new JSONObject("{name:'消化道',childrenSymptomList:[{id:'201',name:'呕吐'},{id:'202',name:'腹泻'}]}"));
+		for (String id : new String[]{"201", "202"}) {
+			api.add("symptomtips", new JSONObject("{symptomId:'" + id + "',book_name:'',title:'护理" + id + "',bbcode_content:'',book_link:'',like:'0',dateline:'0',backType:'1'}"));
+		}
+		Activity add = open(FeedBabyIllAddAct.class, new Intent());
+		tap(add, "tv_ill_choose");
+		Activity symptoms = next(add);
+		tapText(symptoms, "呕吐");
+		tapText(symptoms, "腹泻");
+		tapText(symptoms, "完成");
+		back(symptoms, add);
+		tap(add, "tv_baseadd_save");
+		Activity tips = next(add);
+		shows(tips, "护理202");
+		// the tips of both symptoms, newest first
+		assertEquals(2, ((ListView) view(tips, "recordList2")).getCount());
+		shows(open(FeedIllDataIllListAct.class, new Intent()), "呕吐,腹泻");
+	}
+
 	@Test
 	public void sideDishesCreatedOrPickedAreListed() throws Exception {
 		api.add("foodlibrary", new JSONObject().put("name", "米粉"));
