@@ -94,7 +94,7 @@ import static org.robolectric.Shadows.shadowOf;
  * fill the device's gallery (its media store answers the app; asked for a picture, the user picks the
  * first); a screen a tap finished returns its result to the one that asked, which resumes, and one a tap
  * opened that hands on at once is followed to the screen it opens; "@x:y" taps
- * that point of the screen's picture (a button showing only its art); taps reach a popup too.
+ * that point of the screen's picture (a button showing only its art); "~" before one presses it long; taps reach a popup too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,6 +178,9 @@ public class Start {
 			// the texts the user taps on the screen reached, in turn (a screen a tap starts is opened)
 			if (text.isEmpty()) continue;
 			otherSide();
+			// "~text": a long press on it
+			boolean hold = text.startsWith("~");
+			if (hold) text = text.substring(1);
 			// an activity class among them (with its extras) is opened there, as in start.then
 			if (text.startsWith("com.")) {
 				activity = follow(text.split(":")[0], text.contains(":") ? text.split(":", 2)[1].split(";") : new String[0]);
@@ -198,7 +201,7 @@ public class Start {
 			}
 			System.out.println("tap " + text + (view == null ? ": not there" : ""));
 			// the view itself, or the row or button around it that takes taps (a disabled button takes the tap and does nothing)
-			while (view != null && !(view.isEnabled() ? view.performClick() : view.isClickable()) && view.getParent() instanceof View) {
+			while (view != null && !(view.isEnabled() ? hold ? view.performLongClick() : view.performClick() : view.isClickable()) && view.getParent() instanceof View) {
 				if (view.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) view.getParent();
 					list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
