@@ -209,7 +209,7 @@ public class ApiServer {
 			{"diary/syncDiary", "save diarysyncs"},
 			// the operator's tips for the symptoms recorded, which the app shows after the save
 			{"uncomfortable/add", "add uncomfortable; list symptomtips feedbackList symptomId=symptomId"},
-			{"uncomfortable/update", "edit uncomfortable"},
+			{"uncomfortable/update", "edit uncomfortable; list symptomtips feedbackList symptomId=symptomId"},
 			{"uncomfortable/delete", "del uncomfortable"},
 			{"uncomfortable/detail", "get uncomfortable uncomfortable"},
 			{"uncomfortable/symptomList", "list symptoms symptomList"},
