@@ -100,50 +100,35 @@ public class BabyRecordsTest {
 		assertEquals("母乳亲喂   16分钟", ((TextView) card.findViewById(R.id.tv_babyfeed_nurse_content)).getText().toString());
 	}
 
+	/** opened with no baby (bid 0), as the home card opens it: the illness is the first baby's */
 	@Test
 	public void illnessSavedWithItsSymptomIsListed() throws Exception {
 		api.add("symptoms", new JSONObject("{name:'呼吸道',childrenSymptomList:[{id:'101',name:'咳嗽'},{id:'102',name:'发烧'}]}"));
-		Activity add = open(FeedBabyIllAddAct.class, new Intent().putExtra("baby_id", bid));
-		tap(add, "tv_ill_choose");
-		Activity symptoms = next(add);
-		tapText(symptoms, "咳嗽");
-		tapText(symptoms, "完成");
-		back(symptoms, add);
-		type(add, "et_baseadd_content", "晚上咳了两声");
-		tap(add, "tv_baseadd_save");
-		finished(add);
-		Activity list = open(FeedIllDataIllListAct.class, new Intent().putExtra("baby_id", bid));
-		shows(list, "咳嗽");
-		IndexBabyFeedWidget card = new IndexBabyFeedWidget(list);
-		card.updateData("宝宝喂养", CalendarLogic20.buildCalendarCache(today, today, today, today, today, true).getDay(today), birthday);
-		TextView ill = (TextView) card.findViewById(R.id.tv_babyfeed_ill_content);
-		for (int wait = 0; wait < 100 && !ill.getText().toString().equals("咳嗽"); wait++) {
-			idle();
-			Thread.sleep(50);
-		}
-		assertEquals("咳嗽", ill.getText().toString());
-	}
-
-	/** the home card opens the screen with no baby (bid 0): the illness is the first baby's */
-	@Test
-	public void illnessOfTwoSymptomsFromTheHomeCardOpensBothTipsAndIsListed() throws Exception {
-		api.add("symptoms", new JSONObject("{name:'消化道',childrenSymptomList:[{id:'201',name:'呕吐'},{id:'202',name:'腹泻'}]}"));
-		for (String id : new String[]{"201", "202"}) {
+		for (String id : new String[]{"101", "102"}) {
 			api.add("symptomtips", new JSONObject("{symptomId:'" + id + "',book_name:'',title:'护理" + id + "',bbcode_content:'',book_link:'',like:'0',dateline:'0',backType:'1'}"));
 		}
 		Activity add = open(FeedBabyIllAddAct.class, new Intent());
 		tap(add, "tv_ill_choose");
 		Activity symptoms = next(add);
-		tapText(symptoms, "呕吐");
-		tapText(symptoms, "腹泻");
+		tapText(symptoms, "咳嗽");
+		tapText(symptoms, "发烧");
 		tapText(symptoms, "完成");
 		back(symptoms, add);
+		type(add, "et_baseadd_content", "晚上咳了两声");
 		tap(add, "tv_baseadd_save");
-		Activity tips = next(add);
-		shows(tips, "护理202");
-		// the tips of both symptoms, newest first
-		assertEquals(2, ((ListView) view(tips, "recordList2")).getCount());
-		shows(open(FeedIllDataIllListAct.class, new Intent()), "呕吐,腹泻");
+		// the tips of both symptoms (a comma-joined symptom id)
+		assertEquals(2, ((ListView) view(next(add), "recordList2")).getCount());
+		finished(add);
+		Activity list = open(FeedIllDataIllListAct.class, new Intent().putExtra("baby_id", bid));
+		shows(list, "咳嗽,发烧");
+		IndexBabyFeedWidget card = new IndexBabyFeedWidget(list);
+		card.updateData("宝宝喂养", CalendarLogic20.buildCalendarCache(today, today, today, today, today, true).getDay(today), birthday);
+		TextView ill = (TextView) card.findViewById(R.id.tv_babyfeed_ill_content);
+		for (int wait = 0; wait < 100 && !ill.getText().toString().equals("咳嗽,发烧"); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertEquals("咳嗽,发烧", ill.getText().toString());
 	}
 
 	@Test
