@@ -537,7 +537,8 @@ public class Start {
 	private static Activity open(Class<? extends Activity> cls, Intent intent) throws InterruptedException {
 		System.out.println("start " + cls.getName());
 		intent.setClassName("com.obnolio.ubaby", cls.getName());
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		// the device gives the screen shown its window focus
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
 		controllers.put(controller.get(), controller);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
