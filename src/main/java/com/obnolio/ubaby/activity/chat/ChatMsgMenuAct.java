@@ -85,7 +85,8 @@ public class ChatMsgMenuAct extends Main {
 
     @Override
     protected View createContentView(View view) {
-        view = MiscUtils.inflateView(R.layout.activity_context_menu_for_chat);
+        // inflated in this screen's context, where the rows' android:onClick finds copy, delete and report
+        view = getLayoutInflater().inflate(R.layout.activity_context_menu_for_chat, null);
         return super.createContentView(view);
     }
 
