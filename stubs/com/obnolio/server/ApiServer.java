@@ -113,7 +113,8 @@ public class ApiServer {
 	 * is (or, a list, holds) its id (g=k: its k) (and whose f is p where both are given), else d; fail N
 	 * text [p=f ...]: answers errno N with text where the parameters pass the filters; group K g
 	 * f,f: the records answered under K grouped by their field g, in the order met, as K: [{g, f, f,
-	 * K: [records]}]; spend C f p g N text: the number sent as p is taken from field f of the
+	 * K: [records]}]; map K k f: the f of each record answered under K that has one, by its k, as the object f;
+	 * spend C f p g N text: the number sent as p is taken from field f of the
 	 * caller's record of C and added to its g, or errno N with text where f (none without a record)
 	 * falls short of it;
 	 * del C [p=f]: deletes the caller's newest record whose f (id) is sent (as p) (del?: where there
@@ -371,7 +372,7 @@ public class ApiServer {
 			{"search/product", "list searchitems list type=obj_type content~title; list searchitems slist 1=obj_type content~title; "
 					+ "list searchitems plist 2=obj_type content~title; list searchitems tlist 3=obj_type content~title; {refreshtime:'$now'}"},
 			{"recommendConcerned/query", "list recommendusers list"},
-			{"mall/index", "list shops data.shopList; mark shopfollows data.shopList isFollow=isFollow shopId=shop_id"},
+			{"mall/index", "list recommendshops data.recommendShopList; list shops data.shopList; mark shopfollows data.shopList isFollow=isFollow shopId=shop_id"},
 			{"im/queryRecommendUser", "list recommendusers RecommendUserList"},
 			{"group/group/group_recommend_history_ubaby", "list groups list"},
 			{"im/getBasicInfo", "one authinfos . uid=uid"},
@@ -398,8 +399,8 @@ public class ApiServer {
 			{"ubaby_points/points_top", "list toppoints top.data"},
 			{"policy/userXMPointsRank", "list xmpointranks list flag=flag"},
 			{"youzan/prod/types", "list yzprodtypes data"},
-			// no member prices are stored, and no one is a member (that is bought, and nothing is paid)
-			{"youzan/prod/list", "list yzprods items tagCode=tagCode search_key~title; {vipPrice:{}}"},
+			// the member price (cents) of each product listed that the operator gave one; no one is a member (that is bought, and nothing is paid)
+			{"youzan/prod/list", "list yzprods items tagCode=tagCode search_key~title; map items itemId vipPrice"},
 			{"youzan/prod/detail", "get yzprods item item_id=itemId; {vipInfo:{isVip:0}}"},
 			{"youzan/prod/queryReply", "list yzreviews response.item_reviews_models.data.items itemId=itemId rate=rate #paginator.total_count"},
 			// the shop tab, product lists, categories and guide, trials, reviews and comments, brand shops and points
@@ -990,7 +991,7 @@ public class ApiServer {
 				fill(words[1], record, params);
 				records(words[1]).add(record);
 			} else if (me == null && !op.equals("list") && !op.equals("get") && !op.equals("one") && !op.equals("count")
-					&& !op.equals("imserver") && !op.equals("vote") && !op.equals("mark") && !op.equals("fail") && !op.equals("moderate")) {
+					&& !op.equals("imserver") && !op.equals("vote") && !op.equals("mark") && !op.equals("fail") && !op.equals("moderate") && !op.equals("map")) {
 				return envelope(ERR_TOKEN, "请重新登录");
 			} else if (op.equals("me")) {
 				JSONObject data = new JSONObject(me.toString());
@@ -1346,6 +1347,15 @@ public class ApiServer {
 					groups.get(record.optString(words[2])).getJSONArray(words[1]).put(record);
 				}
 				answer.put(words[1], new JSONArray(groups.values()));
+			} else if (op.equals("map")) {
+				JSONObject map = new JSONObject();
+				JSONArray list = answer.getJSONArray(words[1]);
+				for (int i = 0; i < list.length(); i++) {
+					if (list.getJSONObject(i).has(words[3])) {
+						map.put(list.getJSONObject(i).optString(words[2]), list.getJSONObject(i).get(words[3]));
+					}
+				}
+				answer.put(words[3], map);
 			} else if (op.equals("fail")) {
 				if (matches(new JSONObject(params), words, 3, null)) {
 					return envelope(Integer.parseInt(words[1]), words[2]);
