@@ -304,9 +304,9 @@ public class TipLogic {
 
 	// ------------------------------------------------------------ daily tips
 
-	/** The daily tips of the day. */
+	/** The daily tips of the day: the sync stores as their dateline a time in seconds (SyncKnowledge). */
 	public List<Tip> getDatelineTips(long dateline) {
-		return toTips(find("daily", "dateline = ?", args(CalendarLogic20.getNewDateline(dateline)), "id asc", 0), false);
+		return toTips(find("daily", "dateline >= ? and dateline < ?", args(CalendarLogic20.getOldDateline(dateline), CalendarLogic20.getOldDateline(CalendarLogic20.addDays(dateline, 1))), "id asc", 0), false);
 	}
 
 	/** The daily tips of count days from the day. */
