@@ -200,11 +200,11 @@ public class Start {
 				}
 			}
 			System.out.println("tap " + text + (view == null ? ": not there" : ""));
-			// the view itself, or the row or button around it that takes taps (a disabled button takes the tap and does nothing)
+			// the view itself, or the row or button around it that takes taps (a disabled button takes the tap and does nothing; a long press reaches the list's item long-click through showContextMenuForChild and taps no row)
 			while (view != null && !(view.isEnabled() ? hold ? view.performLongClick() : view.performClick() : view.isClickable()) && view.getParent() instanceof View) {
 				if (view.getParent() instanceof AdapterView) {
 					AdapterView<?> list = (AdapterView<?>) view.getParent();
-					list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+					if (!hold) list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
 					break;
 				}
 				view = (View) view.getParent();
