@@ -179,7 +179,7 @@ public class RecordHeadCircumActivity extends SampleBase implements OnClickListe
 
     private void updateWheelPosition() {
         registerPush(BabyDateUtils.formatDateline(recordDateline, ""));
-        tuneWheel.setRange((int) headCircumference * 10 - 300, 300, 10);
+        tuneWheel.setRange((int) (headCircumference * 10) - 300, 300, 10);
     }
 
     private CustomViewDialog getDatePickerDialog() {

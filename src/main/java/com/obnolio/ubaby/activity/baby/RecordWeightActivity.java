@@ -184,7 +184,7 @@ public class RecordWeightActivity extends SampleBase implements OnClickListener 
 
 	private void updateWeightDisplay() {
 		setSubTitle(BabyDateUtils.formatDisplayDate(recordDateline, ""));
-		tuneWheel.setRange((int) this.weight * 10 - 10, 490, 10);//滚轴范围取决于当前体重
+		tuneWheel.setRange((int) (this.weight * 10) - 10, 490, 10);//滚轴范围取决于当前体重
 	}
 
 	private CustomViewDialog getDateDialog() {

@@ -151,7 +151,7 @@ public class BabyGrowthPopMenu extends PopMenuBase{
 					showDeleteDialog();
 				}
 			}));
-			addItem(new PopItem(MiscUtils.getStringResource(R.string.other_1031), PopItemStyle.RED, new ItemClickListener() {
+			addItem(new PopItem(MiscUtils.getStringResource(R.string.btn_cancle), PopItemStyle.RED, new ItemClickListener() {
 				@Override
 				public void onClick2() {
 					updateStatusBarColor();

@@ -19,6 +19,8 @@ import com.obnolio.ubaby.activity.baby.babyrecipe.AddSideDishActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
+import com.obnolio.ubaby.logic.event2.BabyEventDb.EventType;
+import com.obnolio.ubaby.logic.event2.FeedRecordLogic;
 import com.obnolio.ubaby.logic.period.EventManager;
 import com.obnolio.ubaby.logic.sync.CalendarSyncHandler;
 import com.obnolio.ubaby.logic.sync.SyncAlarm;
@@ -102,7 +104,7 @@ public class BabyRecordsTest {
 
 	/** opened with no baby (bid 0), as the home card opens it: the illness is the first baby's */
 	@Test
-	public void illnessSavedWithItsSymptomIsListed() throws Exception {
+	public void illnessSavedWithTwoSymptomsIsListed() throws Exception {
 		api.add("symptoms", new JSONObject("{name:'呼吸道',childrenSymptomList:[{id:'101',name:'咳嗽'},{id:'102',name:'发烧'}]}"));
 		for (String id : new String[]{"101", "102"}) {
 			api.add("symptomtips", new JSONObject("{symptomId:'" + id + "',book_name:'',title:'护理" + id + "',bbcode_content:'',book_link:'',like:'0',dateline:'0',backType:'1'}"));
@@ -194,5 +196,18 @@ public class BabyRecordsTest {
 		shows(growth, value);
 		tap(growth, "spaceIV");
 		shows(next(growth), value);
+	}
+
+	/** a 6.2 kg record's edit, as the growth menu's 编辑 opens it, saved untouched; a new head after 42.5 */
+	@Test
+	public void weightAndHeadKeepTheirTenths() throws Exception {
+		FeedRecordLogic.defaultBabyFilter().saveEventValue(EventType.EVENT_WEIGHT.getCode(), "6.2", today, bid);
+		Activity edit = open(RecordWeightActivity.class, new Intent().putExtra("baby_id", bid).putExtra("record_weight_date", "" + today));
+		assertEquals("6.2", ((TextView) view(edit, "weight_value")).getText().toString());
+		tap(edit, "save");
+		finished(edit);
+		assertEquals("6.2", FeedRecordLogic.defaultBabyFilter().loadEventValue(EventType.EVENT_WEIGHT.getCode(), today, bid).get("data"));
+		Activity head = open(RecordHeadCircumActivity.class, new Intent().putExtra("baby_id", bid).putExtra("lastRecordValue", "42.5"));
+		assertEquals("42.5", ((TextView) view(head, "weight_value")).getText().toString());
 	}
 }
