@@ -138,7 +138,7 @@ public class RecordHeadCircumActivity extends SampleBase implements OnClickListe
                             BabyEventDb.EventType.EVENT_HS.getCode(),
                             recordDateline, String.valueOf(babyId));
             if (record != null) {
-                int lastHeadValue = MiscUtils.parseIntOr(record.get("data"), 0);
+                float lastHeadValue = MiscUtils.parseFloatOr(record.get("data"), 0);
                 headCircumference = lastHeadValue > 0 ? lastHeadValue : 45f;
             }
         }

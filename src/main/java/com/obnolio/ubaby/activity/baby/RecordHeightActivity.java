@@ -134,7 +134,7 @@ public class RecordHeightActivity extends SampleBase implements OnClickListener{
 			
 			HashMap<String, String> heightMap = FeedRecordLogic.defaultBabyFilter().queryEventMap(EventType.EVENT_HEIGHT.getCode(), recordDateline, String.valueOf(this.babyId));
 			if(heightMap!=null){
-				int height = MiscUtils.parseIntOr(heightMap.get("data"),0);
+				float height = MiscUtils.parseFloatOr(heightMap.get("data"),0);
 			     heightValue=height>0?150-height:90;			
 			}
 		}
@@ -172,7 +172,7 @@ public class RecordHeightActivity extends SampleBase implements OnClickListener{
 		registerPush(DateTextUtils.formatDateText(recordDateline, ""));
 		heightWheel.setScaleType(TuneVerticalWheel.ScaleMode.SCALE_TEN,40);
 		
-		heightWheel.configure( (int)heightValue * 10, 1100, 10);
+		heightWheel.configure( Math.round(heightValue * 10), 1100, 10);
 	}
 	
 	private CustomViewDialog getDatePickerDialog(){

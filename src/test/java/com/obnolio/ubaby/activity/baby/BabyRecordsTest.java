@@ -198,7 +198,7 @@ public class BabyRecordsTest {
 		shows(next(growth), value);
 	}
 
-	/** a 6.2 kg record's edit, as the growth menu's 编辑 opens it, saved untouched; a new head after 42.5 */
+	/** a 6.2 kg record's edit, as the growth menu's 编辑 opens it, saved untouched; a 42.5 head's and a 65.5 height's edits */
 	@Test
 	public void weightAndHeadKeepTheirTenths() throws Exception {
 		FeedRecordLogic.defaultBabyFilter().saveEventValue(EventType.EVENT_WEIGHT.getCode(), "6.2", today, bid);
@@ -207,7 +207,11 @@ public class BabyRecordsTest {
 		tap(edit, "save");
 		finished(edit);
 		assertEquals("6.2", FeedRecordLogic.defaultBabyFilter().loadEventValue(EventType.EVENT_WEIGHT.getCode(), today, bid).get("data"));
-		Activity head = open(RecordHeadCircumActivity.class, new Intent().putExtra("baby_id", bid).putExtra("lastRecordValue", "42.5"));
+		FeedRecordLogic.defaultBabyFilter().saveEventValue(EventType.EVENT_HS.getCode(), "42.5", today, bid);
+		Activity head = open(RecordHeadCircumActivity.class, new Intent().putExtra("baby_id", bid).putExtra("record_head_date", "" + today));
 		assertEquals("42.5", ((TextView) view(head, "weight_value")).getText().toString());
+		FeedRecordLogic.defaultBabyFilter().saveEventValue(EventType.EVENT_HEIGHT.getCode(), "65.5", today, bid);
+		Activity height = open(RecordHeightActivity.class, new Intent().putExtra("baby_id", bid).putExtra("record_height_date", "" + today));
+		assertEquals("65.5", ((TextView) view(height, "weight_value")).getText().toString());
 	}
 }
