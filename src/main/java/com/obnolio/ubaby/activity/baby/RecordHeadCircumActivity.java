@@ -138,7 +138,7 @@ public class RecordHeadCircumActivity extends SampleBase implements OnClickListe
                             BabyEventDb.EventType.EVENT_HS.getCode(),
                             recordDateline, String.valueOf(babyId));
             if (record != null) {
-                int lastHeadValue = MiscUtils.parseIntOr(record.get("data"), 0);
+                float lastHeadValue = MiscUtils.parseFloatOr(record.get("data"), 0);
                 headCircumference = lastHeadValue > 0 ? lastHeadValue : 45f;
             }
         }
@@ -179,7 +179,7 @@ public class RecordHeadCircumActivity extends SampleBase implements OnClickListe
 
     private void updateWheelPosition() {
         registerPush(BabyDateUtils.formatDateline(recordDateline, ""));
-        tuneWheel.setRange((int) headCircumference * 10 - 300, 300, 10);
+        tuneWheel.setRange((int) (headCircumference * 10) - 300, 300, 10);
     }
 
     private CustomViewDialog getDatePickerDialog() {
