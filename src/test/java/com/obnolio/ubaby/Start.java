@@ -227,6 +227,7 @@ public class Start {
 			if (next == null && activity.isFinishing() && !below.isEmpty()) activity = back(activity, below);
 		}
 		View root = activity.getWindow().getDecorView();
+		settle(root);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		// what the first frame posts (a chart scrolls to its last days) is drawn in the next one
@@ -518,6 +519,12 @@ public class Start {
 			}
 		}
 		return null;
+	}
+
+	/** What slides or fades in (a menu) is drawn where it arrives, as a user sees it a moment later. */
+	private static void settle(View view) {
+		view.clearAnimation();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) settle(((ViewGroup) view).getChildAt(i));
 	}
 
 	private static <T> T find(View view, Class<T> cls) {
