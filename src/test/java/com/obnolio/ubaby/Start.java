@@ -78,13 +78,13 @@ import static org.robolectric.Shadows.shadowOf;
  * and the JVM's proxy settings point the app at them. With -Dstart.mobile and -Dstart.password the
  * host registers that account on the first-run screen (reading the code the stand-in texted) and
  * logs in with it where a login screen is opened; -Dstart.title and -Dstart.content are typed into
- * a new forum topic, -Dstart.points into the points exchange, -Dstart.name (and the mobile) into a
+ * a new forum topic (the content also into a chat, sent), -Dstart.points into the points exchange, -Dstart.name (and the mobile) into a
  * new address, -Dstart.question into a question to the doctors. -Dstart.records names a JSON file
  * of the operator's records that the stand-in's store gets first ({collection: [record, ...]}; a
  * field "file:<path>" becomes the address of that file; a record of matches naming no questionId, a
  * doctor who takes questions, takes the user's once asked, in their IM conversation).
- * -Dstart.im=id[:nick],tag,content is a message that user (with that nick) sends the signed-in
- * user (a doctor's, tag 5, with the questionId and matchId of their match). -Dstart.role=item2 or item3 chooses the first-run role pregnant or mother (item1,
+ * -Dstart.im=id[:nick],tag,content;... are messages that user (with that nick) sends the signed-in
+ * user, in turn (a doctor's, tag 5, with the questionId and matchId of their match). -Dstart.role=item2 or item3 chooses the first-run role pregnant or mother (item1,
  * preparing, by default) and fills its form; -Dstart.nick names the mother's baby.
  * -Dstart.tap=text,... taps the texts shown on the screen reached, in turn (opening a screen a tap
  * starts; "#id" taps the view of that id, and an activity class is opened in turn), and
@@ -265,12 +265,12 @@ public class Start {
 
 	/** The doctors of start.records' matches that name no question, until they take the user's. */
 	private static final List<JSONObject> takers = new ArrayList<>();
-	private static boolean imSent;
+	private static int imSent;
 
 	/**
 	 * The other side's part, once the user is there: the doctors of takers take the user's newest
-	 * question, in the IM conversation of asker and doctor; then the message of -Dstart.im (sender
-	 * id,tag,content) reaches the signed-in user.
+	 * question, in the IM conversation of asker and doctor; then the messages of -Dstart.im (sender
+	 * id,tag,content; ...) reach the signed-in user, in turn.
 	 */
 	private static void otherSide() throws Exception {
 		JSONArray questions = apiServer.stored("questions");
@@ -279,8 +279,9 @@ public class Start {
 			long asker = question.getLong("uid"), doctor = match.getLong("doctorId");
 			apiServer.add("matches", match.put("questionId", question.getString("id")).put("conversationId", Math.min(asker, doctor) + ":" + Math.max(asker, doctor)));
 		}
-		String[] im = System.getProperty("start.im", "").split(",", 3), sender = im[0].split(":");
-		if (im.length == 3 && takers.isEmpty() && !imSent && PrefsHelper.getLong("user_id") != 0) {
+		String[] ims = System.getProperty("start.im", "").split(";");
+		while (imSent < ims.length && ims[imSent].split(",", 3).length == 3 && takers.isEmpty() && PrefsHelper.getLong("user_id") != 0) {
+			String[] im = ims[imSent++].split(",", 3), sender = im[0].split(":");
 			// a sender id:nick is a user with that nick, as the IM server knows one who signed in
 			if (sender.length > 1) imServer.putUser(Long.parseLong(sender[0]), sender[1], "", "");
 			// a doctor's message (tag 5) is of the talk of the question the doctor took: it carries its questionId and matchId
@@ -291,7 +292,6 @@ public class Start {
 				if (match.optString("doctorId").equals(sender[0])) content = new JSONObject(im[2]).put("questionId", match.optString("questionId")).put("matchId", match.optString("matchId")).toString();
 			}
 			imServer.sendMessage(Long.parseLong(sender[0]), PrefsHelper.getLong("user_id"), Integer.parseInt(im[1]), content, "");
-			imSent = true;
 		}
 	}
 
@@ -413,6 +413,7 @@ public class Start {
 			{"AddTopicActivity", "richEditor=start.title", "richEditor=start.content", "rightTxtView"},
 			{"AddDiaryActivity", "et_baseadd_content=start.content", "tv_baseadd_save"},
 			{"FeedBabyIllAddAct", "et_baseadd_content=start.content", "tv_baseadd_save"},
+			{"ChatActivity", "et_sendmessage=start.content", "btn_send"},
 			{"PointShopActivity", "et_basereply_content=start.points", "tv_basereply_send"},
 			{"AddAddressActivity", "name=start.name", "tel=start.mobile", "saveAddress"},
 			{"AskAboutDoctorActivity", "et_symptom=start.question", "tv_submmit_question"},

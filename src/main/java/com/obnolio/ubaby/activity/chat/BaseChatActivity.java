@@ -621,7 +621,7 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
                                             // image URL. Every other tag is treated as text.
                                             if (tagFrom == 2) {
                                                 msg.mType = EMMessageModel.Type.IMAGE;
-                                                msgBody.remoteUrl = message.getMessageContent();
+                                                msgBody.remoteUrl = msgBody.thumbnailUrl = message.getMessageContent();
                                             } else {
                                                 msg.mType = EMMessageModel.Type.TXT;
                                             }

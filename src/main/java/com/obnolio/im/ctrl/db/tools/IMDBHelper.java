@@ -429,7 +429,7 @@ public class IMDBHelper implements IIMDBHelper {
                 where = new Where(createdAt, new ArrayList<String>());
                 where.second.add(updatetime + "");
                 imdb = new IMDB(tableName);
-                String sql = "createdAt desc";
+                String sql = "createdAt desc, rowid desc";
                 datalist = imdb.findAll(where, sql, count);
             } catch (Exception e) {
                 e.printStackTrace();
