@@ -200,7 +200,7 @@ public class BabyRecordsTest {
 
 	/** a 6.2 kg record's edit, as the growth menu's 编辑 opens it, saved untouched; a 42.5 head's and a 65.5 height's edits */
 	@Test
-	public void weightAndHeadKeepTheirTenths() throws Exception {
+	public void weightHeadAndHeightKeepTheirTenths() throws Exception {
 		FeedRecordLogic.defaultBabyFilter().saveEventValue(EventType.EVENT_WEIGHT.getCode(), "6.2", today, bid);
 		Activity edit = open(RecordWeightActivity.class, new Intent().putExtra("baby_id", bid).putExtra("record_weight_date", "" + today));
 		assertEquals("6.2", ((TextView) view(edit, "weight_value")).getText().toString());
