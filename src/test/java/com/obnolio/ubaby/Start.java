@@ -384,12 +384,17 @@ public class Start {
 		}
 	}
 
-	/** The view on screen that shows this text, or null. */
+	/** The view on screen that shows this text (one whose text is it before one that only contains it), or null. */
 	private static TextView shows(View view, String text) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+		TextView whole = shows(view, text, true);
+		return whole != null ? whole : shows(view, text, false);
+	}
+
+	private static TextView shows(View view, String text, boolean whole) {
+		if (view instanceof TextView && view.isShown() && (whole ? ((TextView) view).getText().toString().equals(text) : ((TextView) view).getText().toString().contains(text))) return (TextView) view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = shows(((ViewGroup) view).getChildAt(i), text);
+				TextView found = shows(((ViewGroup) view).getChildAt(i), text, whole);
 				if (found != null) return found;
 			}
 		}
