@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.OkHttpUtils;
+import com.obnolio.im.IMEngine;
+import com.obnolio.im.ctrl.auth.AuthService;
 import com.obnolio.im.server.ImServer;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.server.ApiServer;
@@ -80,6 +82,17 @@ public class Screens {
 		im.stop();
 		// kept-alive connections would lead the next class's calls to these servers
 		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+	}
+
+	/** the IM client leaves its server, whose address its connect thread keeps while it runs */
+	public static void imSignedOut() throws InterruptedException {
+		IMEngine.getIMService(AuthService.class).loginOut();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().endsWith("TCPClient$ConnectThread")) {
+				thread.interrupt();
+				thread.join(15000);
+			}
+		}
 	}
 
 	/** the clock of the last test: a device's clock does not go back (the app keeps times in statics) */

@@ -81,17 +81,6 @@ public class ForumTest {
 		Screens.stopServers();
 	}
 
-	/** the IM client leaves its server, whose address its connect thread keeps while it runs */
-	private static void imSignedOut() throws InterruptedException {
-		IMEngine.getIMService(AuthService.class).loginOut();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().endsWith("TCPClient$ConnectThread")) {
-				thread.interrupt();
-				thread.join(15000);
-			}
-		}
-	}
-
 	/** sets the platform that Retrofit keeps in a constant, answering the one it had */
 	private static Object retrofitPlatform(Object platform) throws Exception {
 		Field constant = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM");

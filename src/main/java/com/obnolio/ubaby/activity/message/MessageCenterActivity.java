@@ -494,7 +494,7 @@ public class MessageCenterActivity extends Main {
                 // flatMap issues one getUserInfo request per pending id on the io scheduler and
                 // does not keep their order. Each result is matched back to its row by openid
                 // through pendingUserItems, with handleUserInfo running on the main thread.
-                Observable.from(pendingOpenIds).flatMap(new Func1<Long, Observable<UserInfo>>() {
+                Observable.from(new ArrayList<Long>(pendingOpenIds)).flatMap(new Func1<Long, Observable<UserInfo>>() {
                     @Override
                     public Observable<UserInfo> call(Long aLong) {
                         return ChatSender.getInstance().getUserService().getUserInfo(aLong);

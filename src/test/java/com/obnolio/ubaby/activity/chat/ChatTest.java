@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
+import com.obnolio.im.IMEngine;
+import com.obnolio.im.ctrl.auth.AuthService;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.message.MessageCenterActivity;
@@ -12,7 +14,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static com.obnolio.ubaby.Screens.*;
 
@@ -46,5 +53,33 @@ public class ChatTest {
 		tap(chat, "btn_send");
 		shows(chat, "宝宝几个月会翻身");
 		shows(open(MessageCenterActivity.class, new Intent()), "宝宝几个月会翻身");
+	}
+
+	@Test
+	public void messageCentreRowOfTwoMessagesHasTheSendersNick() throws Exception {
+		signIn("小雨");
+		im.putUser(7, "育儿顾问", "", "");
+		long me = PrefsHelper.getLong("user_id");
+		ActivityController<MessageCenterActivity> center = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()).setup();
+		for (int wait = 0; wait < 200 && !IMEngine.getIMService(AuthService.class).isLogin(); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		// the user's info is asked for on the io scheduler, which runs only once the list has reloaded
+		TestScheduler io = new TestScheduler();
+		RxJavaHooks.setOnIOScheduler(scheduler -> io);
+		try {
+			im.sendMessage(7, me, 1, "你好", "");
+			shows(center.get(), "你好");
+			im.sendMessage(7, me, 2, "https://api.apphost.example/files/0.png", "");
+			center.newIntent(new Intent());
+			shows(center.get(), "[图片]");
+			io.triggerActions();
+			shows(center.get(), "育儿顾问");
+		} finally {
+			RxJavaHooks.reset();
+			center.pause().stop().destroy();
+			imSignedOut(); // the next test's user signs in to IM anew
+		}
 	}
 }
