@@ -27,8 +27,11 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.obnolio.im.ctrl.IMNotifyManager;
+import com.obnolio.im.ctrl.message.MessageListener;
 import com.obnolio.im.server.ImServer;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
+import com.obnolio.protobuf.im.MessageProtos;
 import com.obnolio.server.ApiServer;
 
 import org.json.JSONArray;
@@ -267,11 +270,24 @@ public class Start {
 	/** The doctors of start.records' matches that name no question, until they take the user's. */
 	private static final List<JSONObject> takers = new ArrayList<>();
 	private static int imSent;
+	/** How often the app's IM client told the start of new messages: it stores them, then tells its listeners in turn. */
+	private static volatile int imHeard;
+	private static final MessageListener hearing = new MessageListener() {
+		@Override
+		public void onAdded(List<MessageProtos.Message> messages) {
+			imHeard++;
+		}
+
+		@Override
+		public void onRemoved(List<MessageProtos.Message> messages) {
+		}
+	};
 
 	/**
 	 * The other side's part, once the user is there: the doctors of takers take the user's newest
 	 * question, in the IM conversation of asker and doctor; then the messages of -Dstart.im (sender
-	 * id,tag,content; ...) reach the signed-in user, in turn.
+	 * id,tag,content; ...) reach the signed-in user, in turn, each stored by the app's IM client and
+	 * told to its listeners before the next (as a user opens a chat once its messages have come).
 	 */
 	private static void otherSide() throws Exception {
 		JSONArray questions = apiServer.stored("questions");
@@ -292,7 +308,12 @@ public class Start {
 				JSONObject match = matches.getJSONObject(m);
 				if (match.optString("doctorId").equals(sender[0])) content = new JSONObject(im[2]).put("questionId", match.optString("questionId")).put("matchId", match.optString("matchId")).toString();
 			}
+			// the message reaches the app before the next step: the start, its IM client's last listener, hears of it after the app's
+			IMNotifyManager.removeMessageListener(hearing);
+			IMNotifyManager.registMessageListener(hearing);
+			int heard = imHeard;
 			imServer.sendMessage(Long.parseLong(sender[0]), PrefsHelper.getLong("user_id"), Integer.parseInt(im[1]), content, "");
+			for (int wait = 0; imHeard == heard && wait < 50; wait++, Thread.sleep(100)) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 	}
 
