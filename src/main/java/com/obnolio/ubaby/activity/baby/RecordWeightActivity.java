@@ -163,7 +163,7 @@ public class RecordWeightActivity extends SampleBase implements OnClickListener 
 		initViewRefs();
 
 		tuneWheel.setScaleType(TuneHorizontalWheel.ScaleType.SCALE_TEN, 1);//设置滚轴类型,分“整数,一位小数”
-		tuneWheel.setPaintColor(Color.WHITE, Color.WHITE, 0xFF71D5FF);
+		tuneWheel.setPaintColor(Color.WHITE, Color.WHITE, 0xfffa86b6);
 		tuneWheel.setValueChangeListener(new TuneHorizontalWheel.ValueChangeListener() {
 			@Override
 			public void onValueChange(float value) {
