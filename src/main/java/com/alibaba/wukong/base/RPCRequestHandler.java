@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.auth.AuthRequestFilters;
 import com.laiwang.idl.client.BaseRequestHandler;
@@ -21,6 +23,7 @@ public abstract class RPCRequestHandler<T, V> extends BaseRequestHandler<T> {
     protected Callback<V> mListener;
     protected static Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Runnable mRunnable;
+    private final AtomicBoolean mFinished = new AtomicBoolean(false);
     protected String mid;
 
     public RPCRequestHandler(Callback<V> listener) {
@@ -38,6 +41,7 @@ public abstract class RPCRequestHandler<T, V> extends BaseRequestHandler<T> {
                 @Override
                 public void filter(RequestContext context) {
                     // The timer starts when the filter runs at send time, not at construction.
+                    mFinished.set(false);
                     mRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -54,6 +58,9 @@ public abstract class RPCRequestHandler<T, V> extends BaseRequestHandler<T> {
 
     public void onException(String code, String reason) {
         // Cancels the pending timeout so the listener isn't also told "408" later.
+        if (mRunnable != null && !mFinished.compareAndSet(false, true)) {
+            return;
+        }
         mMainHandler.removeCallbacks(mRunnable);
         if (mListener != null) {
             mListener.onException(code, reason);
@@ -66,6 +73,9 @@ public abstract class RPCRequestHandler<T, V> extends BaseRequestHandler<T> {
 
     @Override
     public void onSuccess(T t) {
+        if (mRunnable != null && !mFinished.compareAndSet(false, true)) {
+            return;
+        }
         mMainHandler.removeCallbacks(mRunnable);
         if (mListener != null) {
             mListener.onSuccess(convertDo(t));
