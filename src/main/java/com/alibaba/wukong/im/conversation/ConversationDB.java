@@ -23,6 +23,7 @@ import com.alibaba.wukong.im.message.MessageDs;
 import com.alibaba.wukong.im.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -175,17 +176,18 @@ public class ConversationDB {
         where.append("cid").append(" IN (");
         where.append("?");
         args[0] = conversationIds.get(0);
+        int count = 1;
         for (int i = 1; i < size; i++) {
             String conversationId = conversationIds.get(i);
             if (!TextUtils.isEmpty(conversationId)) {
-                args[i] = conversationId;
+                args[count++] = conversationId;
                 where.append(",");
                 where.append("?");
             }
         }
         where.append(")");
 
-        return args;
+        return Arrays.copyOf(args, count);
     }
 
     /**
