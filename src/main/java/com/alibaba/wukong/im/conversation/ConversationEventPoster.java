@@ -569,8 +569,12 @@ public class ConversationEventPoster {
                                 Utils.intValue(model.type, -1)
                         );
                         // Each call gets the cached conversation object, not a list.
-                        for (ConversationChangeListener listener : ConversationEventPoster.changeListeners) {
-                            listener.onTypingEvent(cachedConversation, command, type);
+                        synchronized (changeListenersLock) {
+                            ConversationEventPoster.this.changeDispatching = true;
+                            for (ConversationChangeListener listener : ConversationEventPoster.changeListeners) {
+                                listener.onTypingEvent(cachedConversation, command, type);
+                            }
+                            ConversationEventPoster.this.changeDispatching = false;
                         }
                     }
                 }
