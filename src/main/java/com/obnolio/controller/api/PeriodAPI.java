@@ -192,8 +192,8 @@ public class PeriodAPI {
 						try {
 							if (response != null && (response.getLong("errno") == 10010 || response.getLong("errno") == 10012)) {
 								// Token-invalid codes are retried on an io thread and the result
-								// is delivered on the main thread. Exceptions from retryWhen are
-								// only printed, so onSuccess can receive null.
+								// is delivered on the main thread. Exceptions from retryWhen, an
+								// error errno and a null result reach onError, as on the normal path.
 								Observable.just(null).subscribeOn(Schedulers.io()).map(new Func1<Object, JSONObject>() {
 									@Override
 									public JSONObject call(Object o) {
@@ -202,6 +202,7 @@ public class PeriodAPI {
 											object = retryWhen(response, module, action, realParams, pairs,null, null, false);
 										} catch (Exception e) {
 											e.printStackTrace();
+											throw new RuntimeException(e);
 										}
 										return object;
 									}
@@ -234,7 +235,17 @@ public class PeriodAPI {
 									public void onNext(JSONObject jsonObject) {
 										if (jsonCallBack != null) {
 											try {
-												jsonCallBack.onSuccess(jsonObject);
+												int errno = jsonObject.getInt("errno");
+												if (errno != 0) {// errno=0为正确返回
+													ApiModel mApiModel = null;
+													if (!TextUtils.isEmpty(jsonObject.getString("errdesc"))) {
+														mApiModel = new ApiModel();
+														mApiModel.errdesc = jsonObject.getString("errdesc");
+													}
+													jsonCallBack.onError(jsonObject, mApiModel);
+												} else {
+													jsonCallBack.onSuccess(jsonObject);
+												}
 											} catch (Exception e) {
 												e.printStackTrace();
 												jsonCallBack.onError(null, null);
