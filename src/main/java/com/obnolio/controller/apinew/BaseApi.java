@@ -62,8 +62,8 @@ public abstract class BaseApi {
      */
     public Map<String, String> getCommonParams() {
 
-        // The map is assigned before it is filled, so an exception partway through leaves a
-        // partial map that later calls reuse rather than rebuild.
+        // The map is assigned before it is filled; if an exception occurs partway through, the
+        // partial map is returned once and the cache is cleared so that the next call rebuilds it.
         if (paramCache == null) {
             paramCache = new HashMap<>();
             try {
@@ -90,7 +90,7 @@ public abstract class BaseApi {
                 }
                 // The key is sent as "anroidid" exactly as written, so renaming it changes the
                 // parameter name on the wire.
-                paramCache.put("anroidid", URLEncoder.encode(androidId, "UTF-8"));
+                paramCache.put("anroidid", androidId == null ? "" : URLEncoder.encode(androidId, "UTF-8"));
                 paramCache.put("sdkver", URLEncoder.encode(android.os.Build.VERSION.SDK, "UTF-8"));
                 paramCache.put("model", URLEncoder.encode(android.os.Build.MODEL, "UTF-8"));
                 paramCache.put("releasever", URLEncoder.encode(android.os.Build.VERSION.RELEASE, "UTF-8"));
@@ -127,12 +127,15 @@ public abstract class BaseApi {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Map<String, String> partial = paramCache;
+                paramCache = null;
+                return partial;
             }
         } else {
 
             try {
 
-                Log.e("api_pram", "anroidid =" + androidId + " ---- androidId:" + URLEncoder.encode(androidId, "UTF-8") + " queryMap =" + paramCache.get("anroidid"));
+                Log.e("api_pram", "anroidid =" + androidId + " ---- androidId:" + URLEncoder.encode(String.valueOf(androidId), "UTF-8") + " queryMap =" + paramCache.get("anroidid"));
 
                 paramCache.remove("period");
                 paramCache.remove("period_index");
@@ -365,7 +368,6 @@ public abstract class BaseApi {
 
             public void handleError(Throwable throwable) {
                 if (subscriber != null && !subscriber.isUnsubscribed()) {
-                    subscriber.onCompleted();
                     subscriber.onError(throwable);
                 }
                 // Timeouts and refused connections share error_5; other throwable types log
