@@ -407,7 +407,6 @@ public abstract class RetrofitAPIManager {
             public void call(Throwable e) {
                 if (null != subscriber) {
                     if (!subscriber.isUnsubscribed()) {
-                        subscriber.onCompleted();
                         subscriber.onError(e);
                     }
                 }
