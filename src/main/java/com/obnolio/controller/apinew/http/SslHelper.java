@@ -238,9 +238,9 @@ public class SslHelper {
     }
 
     private static String fileNameFromUrl(String url) {
-        int index = url.lastIndexOf('?');
+        int index = url.indexOf('?');
         if (index > 1) {
-            return url.substring(url.lastIndexOf('/') + 1, index);
+            return url.substring(url.lastIndexOf('/', index) + 1, index);
         }
 
         return url.substring(url.lastIndexOf('/') + 1);
