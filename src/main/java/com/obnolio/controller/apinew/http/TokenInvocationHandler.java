@@ -57,16 +57,17 @@ public class TokenInvocationHandler implements InvocationHandler {
                     public Observable<?> call(Observable<? extends Throwable> attempts) {
                         // 最多重试3次，只有能重新获取token的错误才会重试
                         return attempts
-                                .zipWith(Observable.range(1, 3), new rx.functions.Func2<Throwable, Integer, Throwable>() {
+                                .zipWith(Observable.range(1, 4), new rx.functions.Func2<Throwable, Integer, Observable<?>>() {
                                     @Override
-                                    public Throwable call(Throwable throwable, Integer integer) {
-                                        return throwable;
-                                    }
-                                }).flatMap(new rx.functions.Func1<Throwable, Observable<?>>() {
-                                    @Override
-                                    public Observable<?> call(Throwable throwable) {
+                                    public Observable<?> call(Throwable throwable, Integer integer) {
+                                        if (integer > 3) return Observable.error(throwable);
                                         Observable<?> observable = handleError(throwable);
                                         return observable == null ? Observable.error(throwable) : observable;
+                                    }
+                                }).flatMap(new rx.functions.Func1<Observable<?>, Observable<?>>() {
+                                    @Override
+                                    public Observable<?> call(Observable<?> observable) {
+                                        return observable;
                                     }
                                 });
                     }
