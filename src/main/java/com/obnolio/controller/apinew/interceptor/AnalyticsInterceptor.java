@@ -71,7 +71,7 @@ public class AnalyticsInterceptor  implements Interceptor {
                         removeAll("Content-Encoding").removeAll("Content-Length").build();
 
                 builder.headers(strippedHeaders);
-                builder.body(new RealResponseBody(response.body().contentType().type(), response.body().contentLength(),
+                builder.body(new RealResponseBody(response.header("Content-Type"), -1L,
                         Okio.buffer(gzippedResponseBody)));
                 response = builder.build();
             } else {
