@@ -380,7 +380,17 @@ public class TopicService extends BaseApi {
         RequestBody _flag = RequestBody.create(null, typeId);
         api.withdrawBroadcast(getCommonParams(),_flag)
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .unsubscribeOn(rx.schedulers.Schedulers.io());
+                .unsubscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.functions.Action1<Object>() {
+                    @Override
+                    public void call(Object result) {
+                    }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable t) {
+                        t.printStackTrace();
+                    }
+                });
     }
 
     /**
