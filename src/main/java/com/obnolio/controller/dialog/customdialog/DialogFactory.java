@@ -115,10 +115,10 @@ public class DialogFactory extends DialogBase {
         this.callback = callBack;
         this.buttonNum = buttonNum;
 
-        // These super calls go to DialogBase's setters, not the overrides below, so hasTitle and
-        // the content panel are left untouched.
+        // super.setMessage goes to DialogBase's setter, not the override below, so the content
+        // panel is left untouched; setTitle turns the title on for a non-empty title.
         super.setMessage(message);
-        super.setTitle(title);
+        setTitle(title);
     }
 
     public DialogFactory(final String negetiveText, final String positiveText, final String title, String message, DialogCallBack callBack, int buttonNum) {
@@ -129,7 +129,7 @@ public class DialogFactory extends DialogBase {
         this.buttonNum = buttonNum;
 
         super.setMessage(message);
-        super.setTitle(title);
+        setTitle(title);
     }
 
     public DialogFactory(Context ctx, final String  title, String message, DialogCallBack callBack,
@@ -139,7 +139,7 @@ public class DialogFactory extends DialogBase {
         this.buttonNum = buttonNum;
 
         super.setMessage(message);
-        super.setTitle(title);
+        setTitle(title);
     }
 
     public DialogFactory(Context ctx, DialogCallBack callBack, boolean isSingleButton) {
@@ -340,13 +340,18 @@ public class DialogFactory extends DialogBase {
 
     @Override
     public void setTitle(CharSequence str) {
-        // An empty title turns the title off. A non-empty one is only stored, and hasTitle is not
-        // changed.
+        // An empty title turns the title off. A non-empty one is stored and turns the title on.
         if (TextUtils.isEmpty(str)) {
             hasTitle = false;
         } else {
+            hasTitle = true;
             title = str.toString();
         }
+    }
+
+    @Override
+    public void setTitle(String str) {
+        setTitle((CharSequence) str);
     }
 
     public void setMessage(CharSequence str) {
@@ -356,7 +361,7 @@ public class DialogFactory extends DialogBase {
             // 如果没有提示内容，则隐藏消息界面
             this.findViewById(R.id.dialog_contentPanel).setVisibility(View.GONE);
         } else {
-            str.toString();
+            super.setMessage(str.toString());
         }
     }
 
@@ -417,9 +422,8 @@ public class DialogFactory extends DialogBase {
     		if (!TextUtils.isEmpty(btnStyle.getBtnText())){
     			btn.setText(btnStyle.getBtnText());
     		}
-    		// Only positive ints are applied. Opaque ARGB colours such as 0xFFFF0000 are negative
-    		// as int, so they are not set.
-    		if (btnStyle.getTextColor() > 0){
+    		// Any nonzero value is applied; 0 leaves the current colour.
+    		if (btnStyle.getTextColor() != 0){
     			btn.setTextColor(btnStyle.getTextColor());
     		}
     	}
@@ -457,10 +461,10 @@ public class DialogFactory extends DialogBase {
         Display d = windowmanager.getDefaultDisplay();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
 
-        // The width fraction is applied to the display height and the height fraction to the
-        // display width. On a 1080×1920 display, width 0.5 gives 960 px.
-        p.width = (int) (d.getHeight() * width);
-        p.height = (int) (d.getWidth() * height);
+        // The width fraction is applied to the display width and the height fraction to the
+        // display height. On a 1080×1920 display, width 0.5 gives 540 px.
+        p.width = (int) (d.getWidth() * width);
+        p.height = (int) (d.getHeight() * height);
         dialogWindow.setAttributes(p);
     }
 
