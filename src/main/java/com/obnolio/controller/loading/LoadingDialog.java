@@ -180,8 +180,11 @@ public class LoadingDialog extends Dialog
 
     @Override
     public void cancel() {
-        // Needs the dialog to have been created, since iconView is used without a check.
-        iconView.clearAnimation();
+        // The view animation is cleared only once onCreate has found iconView.
+        if (iconView != null)
+        {
+            iconView.clearAnimation();
+        }
         super.cancel();
     }
 }
