@@ -158,6 +158,7 @@ public class YMVideoPlayer extends FrameLayout implements MediaPlayerWrapper.Mai
             if (playState == STATE_PLAYING || playState == STATE_PAUSE) {
                 DurationFormatter.saveProgress(getContext(), url, surfaceView.getCurrentPosition());
             }
+            playState = STATE_NORMAL;
             current = null;
         }
         surfaceView.clearPlayerInstance();
