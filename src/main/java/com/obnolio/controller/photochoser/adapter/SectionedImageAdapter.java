@@ -241,11 +241,18 @@ public class SectionedImageAdapter extends BaseAdapter implements SectionHeaderP
     /**
      * The header id is the start of the image's day in the default time zone: the timestamp is
      * formatted to a day string and parsed back, so every image from one day shares an id.
-     * Position indexes images directly, without the camera shift used by getImage.
+     * Position is shifted past the camera cell as in getImage; the camera cell takes the first
+     * image's day.
      */
     @Override
     public long getHeaderId(int position) {
-        return null != images ? parseDate(formatDate(images.get(position).dateTime)) : 0;
+        ImageInfo image = null != images ? headerImage(position) : null;
+        return null != image ? parseDate(formatDate(image.dateTime)) : 0;
+    }
+
+    private ImageInfo headerImage(int position) {
+        ImageInfo image = getImage(position);
+        return image != null || images.isEmpty() ? image : images.get(0);
     }
 
     /**
@@ -264,9 +271,10 @@ public class SectionedImageAdapter extends BaseAdapter implements SectionHeaderP
         } else {
             dateHeaderHolder = (DateHeaderHolder) convertView.getTag();
         }
-        // Uses the same direct index into images as getHeaderId, so text and id agree for a
+        // Uses the same image lookup as getHeaderId, so text and id agree for a
         // position.
-        dateHeaderHolder.dateText.setText(formatDate(images.get(position).dateTime));
+        ImageInfo image = headerImage(position);
+        dateHeaderHolder.dateText.setText(image != null ? formatDate(image.dateTime) : "");
         return convertView;
     }
 
