@@ -5,8 +5,6 @@ import com.obnolio.controller.photochoser.takephoto.MContextWrap;
 
 public class RxPermissionUtils {
 
-    private RxPermissions mRxPermissions;
-
 
     private RxPermissionUtils() {
     }
@@ -16,12 +14,9 @@ public class RxPermissionUtils {
     }
 
     public RxPermissions getmRxPermissions(MContextWrap mContextWrap) {
-        // Built once from the first caller's activity; later calls reuse it and ignore the
-        // argument.
-        if (mRxPermissions == null) {
-            mRxPermissions = new RxPermissions(mContextWrap.getActivity());
-        }
-        return mRxPermissions;
+        // Built from the caller's activity on each call, so no activity is kept after it
+        // finishes.
+        return new RxPermissions(mContextWrap.getActivity());
     }
 
 
