@@ -135,7 +135,7 @@ public class ShowSelectedImgActivity extends UbabyBaseActivity {
                     // While the camera tile is shown it occupies position 0, so only later
                     // positions are images.
                     if (position == 0) {
-                        if (mode == 1 && maxSelectCount == selectedPaths.size() -1) {
+                        if (mode == 1 && maxSelectCount <= selectedPaths.size()) {
                             MiscUtils.logMessage("已经达到最大选择数量了!!!");
                         } else {
                             try {
