@@ -153,7 +153,7 @@ public class ChangeFolderImgActivity extends UbabyBaseActivity {
 					// When the camera tile is shown it always sits at position 0, so image items
 					// start at position 1.
 					if (position == 0) {// 点击拍照
-						if (mode == 1 && maxCount == (selectedPaths.size() - 1)) {
+						if (mode == 1 && maxCount <= selectedPaths.size()) {
 							MiscUtils.logMessage("已经达到最大选择数量了!!!");
 						} else {
 							try {
@@ -294,7 +294,7 @@ public class ChangeFolderImgActivity extends UbabyBaseActivity {
 					selection.append("_size >= " + imageConfig.minSize);
 				}
 				if (imageConfig.mimeType != null) {
-					selection.append(" and (");
+					selection.append("".equals(selection.toString()) ? "(" : " and (");
 					int length = imageConfig.mimeType.length;
 					for (int i = 0; i < length; i++) {
 						if (i != 0) {
@@ -640,6 +640,7 @@ public class ChangeFolderImgActivity extends UbabyBaseActivity {
 						String imgPath = FileUriUtils.getFilePath(cameraUri, this);
 						scanMediaFile(imgPath);
 						selectedPaths.add(imgPath);
+						selectedImages.add(new ImageInfo(imgPath));
 					}
 					// The URI is cleared whether or not a path was obtained, and the activity
 					// finishes with the current selection.

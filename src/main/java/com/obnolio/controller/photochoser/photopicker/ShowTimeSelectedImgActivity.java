@@ -96,7 +96,8 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
                     filterImageBuilder.append(MediaStore.Images.Media.SIZE + " >= " + imageConfig.minSize);
                 }
                 if (imageConfig.mimeType != null) {
-                    filterImageBuilder.append(" and (");
+                    filterImageBuilder.append("".equals(filterImageBuilder.toString()) ? "" : " and ");
+                    filterImageBuilder.append("(");
                     // Each mime type becomes an equality test joined with " or ", so a row passes
                     // when it matches any listed type.
                     for (int i = 0, length = imageConfig.mimeType.length; i < length; i++) {
@@ -276,7 +277,7 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
                 // the adapter's getItem for every other position.
                 if (gridAdapter.isShowCamera()) {
                     if (position == 0) {
-                        if (selectMode == 1 && maxSelectCount == (selectedPaths.size() - 1)) {
+                        if (selectMode == 1 && maxSelectCount <= selectedPaths.size()) {
                             MiscUtils.logMessage("已经达到最大选择数量了!!!");
                         } else {
                             try {
@@ -498,6 +499,7 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
                             String path = FileUriUtils.getFilePath(cameraUri, this);
                             scanFile(path);
                             selectedPaths.add(path);
+                            selectedImages.add(new ImageInfo(path));
                         }
                         // cameraUri is cleared so the next capture creates a new URI.
                         cameraUri = null;

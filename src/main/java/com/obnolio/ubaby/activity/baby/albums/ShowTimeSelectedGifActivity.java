@@ -87,7 +87,7 @@ public class ShowTimeSelectedGifActivity extends Main {
 
                 // 图片类型
                 if (imageConfig.mimeType != null) {
-                    selection.append(" and (");
+                    selection.append("".equals(selection.toString()) ? "(" : " and (");
                     // All mime types are OR-ed inside one group. For example {"image/gif",
                     // "image/png"} gives (mime_type = 'image/gif' or mime_type = 'image/png').
                     for (int index = 0, size = imageConfig.mimeType.length; index < size; index++) {
