@@ -52,6 +52,9 @@ public class TakePhotoImpl implements ITakePhoto {
 
     private CropOptions  cropOptions;
 
+    //单图选择后是否裁剪
+    private boolean cropSinglePick = false;
+
     //压缩参数
     private CompressConfig compressConfig;
 
@@ -80,6 +83,7 @@ public class TakePhotoImpl implements ITakePhoto {
         if(PermissionManager.TPermissionType.WAIT.equals(permissionType)){
             return;
         }
+        cropSinglePick=false;
         // A null config falls back to the defaults: limit 9, model 1, no camera.
         if(photoConfig==null){
             photoConfig=TakePhotoConfig.getDefaultConfig();
@@ -164,6 +168,7 @@ public class TakePhotoImpl implements ITakePhoto {
         this.cropOptions = options;
         this.outPutUri=outPutUri;
         selectPicture(1,true);
+        cropSinglePick=true;
     }
 
     @Override
@@ -338,6 +343,11 @@ public class TakePhotoImpl implements ITakePhoto {
                             int size=tmp.size();
                             for(int index=0;index<size;index++){
                                 images.add(new ImageInfo(tmp.get(index)));
+                            }
+                            if(cropSinglePick&&size==1&&cropOptions!=null){
+                                cropSinglePick=false;
+                                cropWithOwnApp(contextWrap,Uri.fromFile(new File(tmp.get(0))),outPutUri,cropOptions);
+                                break;
                             }
                             takeResult(ImgSelectorResult.of(images));
 

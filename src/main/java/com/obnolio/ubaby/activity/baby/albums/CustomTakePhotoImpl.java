@@ -52,6 +52,7 @@ public class CustomTakePhotoImpl implements ITakePhoto {
 
     private int targetSdkVersion = 22;
     private boolean withOtherApp = false;//使用三方应用
+    private boolean cropSinglePick = false;//单图选择后裁剪
 
     public CustomTakePhotoImpl(Activity activity, TakePhotoResultCallback listener) {
         super();
@@ -71,6 +72,7 @@ public class CustomTakePhotoImpl implements ITakePhoto {
         if (TPermissionType.WAIT.equals(permissionType)) {
             return;
         }
+        cropSinglePick = false;
         if (config == null) {
             //防止config是空的传错误
             config = TakePhotoConfig.getDefaultConfig();
@@ -184,8 +186,9 @@ public class CustomTakePhotoImpl implements ITakePhoto {
         this.cropOptions = cropOptions;
         this.outPutUri = outPutUri;
         // The true flag only affects the third-party app path. With the built-in picker, a limit
-        // of 1 is used and cropOptions is kept for later.
+        // of 1 is used and the picked image is then cropped with cropOptions.
         selectPicture(1, true);
+        cropSinglePick = true;
     }
 
     /**
@@ -328,6 +331,11 @@ public class CustomTakePhotoImpl implements ITakePhoto {
                     ArrayList<ImageInfo> images = (ArrayList<ImageInfo>) data.getSerializableExtra("select_result");
                     try {
                         if (images != null && images.size() > 0) {
+                            if (cropSinglePick && images.size() == 1 && cropOptions != null) {
+                                cropSinglePick = false;
+                                cropWithOwnApp(contextWrap, Uri.fromFile(new File(images.get(0).imagePath)), outPutUri, cropOptions);
+                                break;
+                            }
                             takeResult(ImgSelectorResult.of(images));
                         } else {
                             takeResult(ImgSelectorResult.of(images));
