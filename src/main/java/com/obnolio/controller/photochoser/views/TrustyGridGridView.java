@@ -20,7 +20,7 @@ import java.util.List;
  * positions.
  */
 public class TrustyGridGridView extends GridView {
-	private int numColumns = 1;
+	private int numColumns;
 	private HeaderGridAdapter wrapper;
 
 	public TrustyGridGridView(Context context) {
@@ -41,6 +41,18 @@ public class TrustyGridGridView extends GridView {
 		super.setNumColumns(numColumns);
 		if (wrapper != null) {
 			wrapper.rebuild();
+		}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int columns = getNumColumns();
+		if (columns > 0 && columns != numColumns) {
+			numColumns = columns;
+			if (wrapper != null) {
+				wrapper.rebuild();
+			}
 		}
 	}
 
@@ -182,11 +194,30 @@ public class TrustyGridGridView extends GridView {
 				return delegate.getHeaderView(cell[1], convertView, parent);
 			}
 			if (cell[0] == FILLER) {
-				View filler = convertView != null ? convertView : new View(getContext());
-				filler.setMinimumHeight(1);
-				return filler;
+				return convertView != null ? convertView : new Filler(getContext());
 			}
 			return delegate.getView(cell[0], convertView, parent);
+		}
+	}
+
+	/**
+	 * A blank cell as tall as the header or item that starts its row: GridView takes a row's
+	 * height from its last cell, which is a filler in a header row and at a group's end.
+	 */
+	private static class Filler extends View {
+		Filler(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			ViewGroup parent = (ViewGroup) getParent();
+			int i = parent == null ? 0 : parent.indexOfChild(this);
+			while (i > 0 && parent.getChildAt(i - 1) instanceof Filler) {
+				i--;
+			}
+			int height = i > 0 ? parent.getChildAt(i - 1).getMeasuredHeight() : 1;
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), Math.max(1, height));
 		}
 	}
 }
