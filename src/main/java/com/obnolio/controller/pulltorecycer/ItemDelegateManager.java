@@ -41,13 +41,13 @@ public class ItemDelegateManager<T> {
     }
 
     /**
-     * Searches from the first-added delegate and binds with the first match. Throws if none
+     * Searches from the last-added delegate, as getItemViewType does, and binds with the first match. Throws if none
      * matches.
      */
     public void convertItem(RecyclerViewHolder holder, T item, int position) {
         int viewType = delegates.size();
 
-        for (int i = 0; i < viewType; i++) {
+        for (int i = viewType - 1; i >= 0; i--) {
             ItemDelegate<T> del = delegates.valueAt(i);
 
             if (del.isForViewType(item, position)) {
