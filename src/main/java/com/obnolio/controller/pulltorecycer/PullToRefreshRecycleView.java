@@ -242,6 +242,7 @@ public class PullToRefreshRecycleView extends FrameLayout implements Observer {
 
     void onReload() {
         if (hasItems()) {
+            swipeLayout.setRefreshing(false);
             showLoadMoreFailedIfEnabled();
         } else {
             displayErrorAndResetStatus();
