@@ -319,7 +319,11 @@ public class RollingWheelView extends View {
 		int offset = scrollingOffset;
 		int height = itemHeight;
 		if (pos != currentItem) {
-			setCurrentItem(pos, false);
+			int old = currentItem;
+			currentItem = pos;
+			for (OnChangingListener listener : changingListeners) {
+				listener.onChanged(this, old, currentItem);
+			}
 		}
 		scrollingOffset = offset - rows * height;
 		invalidate();

@@ -1,11 +1,16 @@
 package com.obnolio.controller.rollingwheel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.views.expicker.LocalDatePicker;
@@ -53,5 +58,35 @@ public class RollingWheelViewTest {
 		picker.setDate(2024, 1, 1, null);
 		drag(days, row);
 		assertEquals(29, picker.getDay());
+	}
+
+	@Test
+	public void aFlingTurnsTheDayWheelOnPastMoreThanOneRow() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LocalDatePicker picker = new LocalDatePicker(activity);
+		activity.setContentView(picker);
+		picker.setDate(2024, 1, 10, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		RollingWheelView days = (RollingWheelView) picker.findViewById(R.id.day);
+		int row = days.getHeight() / days.getVisibleItems();
+
+		// a while later (the touches come after any earlier ones), a quick flick up over one row
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		int y = days.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		days.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int step = 1; step <= 4; step++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			days.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, y - step * row / 4, 0));
+		}
+		days.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y - row, 0));
+		// the frames of the next seconds drawn: the wheel runs on by itself past more rows
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 200; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(canvas);
+		}
+		assertTrue(picker.getDay() > 12);
 	}
 }

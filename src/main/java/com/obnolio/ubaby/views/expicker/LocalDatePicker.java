@@ -80,8 +80,13 @@ public class LocalDatePicker extends FrameLayout {
 
             @Override
             public void onChanged(RollingWheelView wheel, int oldValue, int newValue) {
-                // Any wheel change re-syncs the selected date and the day wheel
-                syncDate(yearWheel, monthWheel, dayWheel);
+                // A year or month change re-syncs the selected date and the day wheel; a day change
+                // only reads the day, so the day wheel is not reset while it turns
+                if (wheel == dayWheel) {
+                    day = newValue + 1;
+                } else {
+                    syncDate(yearWheel, monthWheel, dayWheel);
+                }
             }
         };
 
