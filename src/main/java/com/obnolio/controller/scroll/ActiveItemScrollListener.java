@@ -122,8 +122,8 @@ public class ActiveItemScrollListener extends AbstractScrollListener {
         int currentItemIndex = layoutManager.indexOfChild(range.getView());
 
         // currentViewIndex walks adapter positions and currentItemIndex walks child views; the
-        // loop goes on while either is in range, and out-of-range lookups are caught and skipped.
-        while (currentItemIndex < itemCount || currentViewIndex < lastPosition) {
+        // loop goes on while both are in range, and out-of-range lookups are caught and skipped.
+        while (currentItemIndex < itemCount && currentViewIndex < lastPosition) {
             try {
                 final VisibilityItem item = items.get(currentViewIndex);
                 final View view = layoutManager.getChildAt(currentItemIndex);
@@ -176,9 +176,8 @@ public class ActiveItemScrollListener extends AbstractScrollListener {
             int childCount) {
         switch (direction) {
         case UP:
-            // A non-negative childCount is used as the index; firstVisibleItem is used only when
-            // childCount is negative. The view is always the last child.
-            int index = childCount >= 0 ? childCount : firstVisibleItem;
+            // The last visible position is used as the index. The view is always the last child.
+            int index = layoutManager.getLastVisiblePosition();
             return new ItemState()
                     .set(index, layoutManager.getChildAt(layoutManager.getChildCount() - 1));
         case DOWN:
