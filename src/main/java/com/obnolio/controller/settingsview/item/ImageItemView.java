@@ -168,7 +168,7 @@ public class ImageItemView extends FrameLayout {
 				// unchanged, e.g. 16 stays 16. The default 16 is never used because hasValue was
 				// checked.
 				int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(R.styleable.SettingViewItem_titleSize, 16), getResources().getDisplayMetrics());
-				title.setTextSize(size);
+				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			}
 
 			// The container is clickable unless the attribute says otherwise.
@@ -213,8 +213,8 @@ public class ImageItemView extends FrameLayout {
 				container.setBackgroundResource(R.drawable.setting_view_item_selector);
 			}
 			
-			// Only values above zero are applied; zero or negative leaves the current color.
-			if (item.getTitleColor() > 0) {
+			// Only non-zero values are applied; zero leaves the current color.
+			if (item.getTitleColor() != 0) {
 				title.setTextColor(item.getTitleColor());
 			}
 			
