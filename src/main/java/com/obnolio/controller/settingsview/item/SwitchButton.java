@@ -225,6 +225,7 @@ public class SwitchButton extends CheckBox {
                 // The drag starts from the resting position of the current state, not from an
                 // in-flight animation position.
                 downThumbX = checked ? maxX : minX;
+                targetChecked = checked;
                 break;
             case MotionEvent.ACTION_UP:
                 thumbCurrent = thumbNormal;
