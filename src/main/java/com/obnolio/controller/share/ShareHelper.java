@@ -111,8 +111,9 @@ public class ShareHelper {
                 canvas.drawBitmap(footerBitmap, 0, (float) (1.0 * (headerBitmap.getHeight() + contentBitmap.getHeight()
                         + 24)), paint);
             } catch (Exception e) {
-                // On failure viewBitmap stays null, and that null is passed on to saveBitmap.
+                // On failure nothing is saved and null is returned.
                 e.printStackTrace();
+                return null;
             }
         } else {
             //全部都是图片的情况
