@@ -221,7 +221,7 @@ public class SinaWeiboUtil {
     }
 
     /**
-     * mSsoHandler is not reset, so later auth or init calls reuse the old handler and its
+     * mSsoHandler is reset too, so later auth or init calls create a handler for the current
      * Activity.
      */
     public static void clear() {
@@ -229,6 +229,7 @@ public class SinaWeiboUtil {
         mInstantce = null;
         mWeiboAuth = null;
         mAccessToken = null;
+        mSsoHandler = null;
     }
 
     /**
