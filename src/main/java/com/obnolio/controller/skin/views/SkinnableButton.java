@@ -38,7 +38,7 @@ public class SkinnableButton extends AppCompatButton implements Skinnable {
         skinAttrs.storeResourceIds(a1, com.obnolio.controller.R.styleable.SkinnableView);
         a1.recycle();
         TypedArray a2 = context.obtainStyledAttributes(attrs, com.obnolio.controller.R.styleable.SkinnableButton, defStyle, 0);
-        skinAttrs.storeResourceIds(a2, com.obnolio.controller.R.styleable.SkinnableView);
+        skinAttrs.storeResourceIds(a2, com.obnolio.controller.R.styleable.SkinnableButton);
         a2.recycle();
     }
 
@@ -69,7 +69,7 @@ public class SkinnableButton extends AppCompatButton implements Skinnable {
             setSupportBackgroundTintList(ContextCompat.getColorStateList(context, backgroundTintResId));
         }
 
-        int colorIndex = com.obnolio.controller.R.styleable.SkinnableTextView[com.obnolio.controller.R.styleable.SkinnableButton_android_textColor];
+        int colorIndex = com.obnolio.controller.R.styleable.SkinnableButton[com.obnolio.controller.R.styleable.SkinnableButton_android_textColor];
         int colorResId = skinAttrs.getResourceId(colorIndex);
         if (colorResId > 0) {
             ColorStateList colorStateList = ContextCompat.getColorStateList(context, colorResId);
