@@ -3,8 +3,6 @@ package com.obnolio.controller.smartmvp.model;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.obnolio.async.TaskExecutor;
-
 import java.util.HashMap;
 
 /**
@@ -36,23 +34,16 @@ public class ModelRegistry {
 
     private static void initModel(@NonNull final SmartModel model) {
         model.onCreate(appContext);
-        // onDestroy is queued on TaskExecutor right after onCreate returns.
-        TaskExecutor.executeAsync(new Runnable() {
-            @Override
-            public void run() {
-                model.onDestroy(appContext);
-            }
-        });
     }
 
     public static <T extends SmartModel> T getModel(Class<T> modelClass) {
-        if (ModelRegistry.models.get(modelClass) == null) {
-            // The lock is per model class, so different models do not block each other.
-            synchronized (modelClass) {
+        // One lock guards the shared map for every model class.
+        synchronized (ModelRegistry.class) {
+            if (ModelRegistry.models.get(modelClass) == null) {
                 initModel(createModel(modelClass));
             }
+            return (T) ModelRegistry.models.get(modelClass);
         }
-        return (T) ModelRegistry.models.get(modelClass);
     }
 
 }
