@@ -10,7 +10,7 @@ import com.obnolio.libcore.activity.BaseActivity;
 /**
  * An activity with a presenter: the one its @RequiresPresenter names, or the one its presenter
  * factory makes. The presenter is created with the activity, holds it as view while it is
- * resumed, and is destroyed when the activity finishes. A lifecycle delegate the presenter offers
+ * resumed, and is destroyed with the activity. A lifecycle delegate the presenter offers
  * gets the activity's lifecycle too.
  */
 public abstract class SmartActivity<P extends SmartPresenter> extends BaseActivity implements ViewWithPresenter<P> {
@@ -118,7 +118,7 @@ public abstract class SmartActivity<P extends SmartPresenter> extends BaseActivi
             lifeCycleDelegate.onDestroy();
             lifeCycleDelegate = null;
         }
-        if (presenter != null && isFinishing()) {
+        if (presenter != null) {
             presenter.destroy();
             presenter = null;
         }
