@@ -47,13 +47,13 @@ public class MultipleTopBar extends RelativeLayout {
 		TypedArray mStyle = context.obtainStyledAttributes(attrs, R.styleable.TopBarStyle);
 		styleType = mStyle.getInt(R.styleable.TopBarStyle_styleType, 0);
 		needDark = mStyle.getBoolean(R.styleable.TopBarStyle_needDark, false);
-		// Only style 0 assigns barStyle; it must be non-null before attachAndShow below.
+		// Styles 0 and 1 both use the default bar; barStyle must be non-null before attachAndShow below.
 		switch (styleType) {
 			case 0:
 				barStyle = BarStyle.ForumDefaultBar;
 				break;
 			case 1:
-
+				barStyle = BarStyle.ForumDefaultBar;
 				break;
 		}
 		mStyle.recycle();
