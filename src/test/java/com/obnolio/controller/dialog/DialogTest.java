@@ -65,7 +65,7 @@ public class DialogTest {
 		MessageDialog ask = new MessageDialog(activity, "提示", "是否删除日记", listener, 2);
 		ask.show();
 		assertEquals("是否删除日记", text(ask, R.id.dialog_message));
-		assertEquals(null, text(ask, R.id.dialog_title));
+		assertEquals("提示", text(ask, R.id.dialog_title));
 		ask.findViewById(R.id.dialog_positivebutton).performClick();
 		assertEquals("[ok]", clicks.toString());
 

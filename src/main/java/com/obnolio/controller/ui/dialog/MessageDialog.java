@@ -94,6 +94,7 @@ public class MessageDialog extends BaseDialog {
         this.callback = callback;
         this.buttonMode = model;
         super.setTitleText(title);
+        this.hasTitle = !TextUtils.isEmpty(title);
         super.setMessageText(msg);
     }
 
@@ -105,6 +106,7 @@ public class MessageDialog extends BaseDialog {
         this.callback = callback;
         this.buttonMode = model;
         super.setTitleText(title);
+        this.hasTitle = !TextUtils.isEmpty(title);
         super.setMessageText(msg);
     }
 
@@ -114,6 +116,7 @@ public class MessageDialog extends BaseDialog {
         this.callback = callback;
         this.buttonMode = model;
         super.setTitleText(title);
+        this.hasTitle = !TextUtils.isEmpty(title);
         super.setMessageText(msg);
     }
 
@@ -369,8 +372,8 @@ public class MessageDialog extends BaseDialog {
         if (!TextUtils.isEmpty(style.getText())) {
             Button.setText(style.getText());
         }
-        // Only values above 0 are applied; 0 leaves the current color.
-        if (style.getTextColor() > 0) {
+        // Any nonzero value is applied; 0 leaves the current color.
+        if (style.getTextColor() != 0) {
             Button.setTextColor(style.getTextColor());
         }
 
