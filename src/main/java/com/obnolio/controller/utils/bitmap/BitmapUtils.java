@@ -114,8 +114,8 @@ public class BitmapUtils {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			sampledSrcBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			// Each pass compresses at the current quality and then lowers it by 10, until the
-			// output is at most maxKb.
-			while (baos.toByteArray().length / 1024 > maxKb) { // 循环判断如果压缩后图片是否大于maxKb,大于继续压缩
+			// output is at most maxKb or quality 0 has been tried.
+			while (baos.toByteArray().length / 1024 > maxKb && quality >= 0) { // 循环判断如果压缩后图片是否大于maxKb,大于继续压缩
 				baos.reset(); // 重置baos即清空baos
 				sampledSrcBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩quality%，把压缩后的数据存放到baos中
 				quality -= 10;
