@@ -18,10 +18,9 @@ public class DownloadUtil {
 	private HttpURLConnection urlConnection;
 	private DownloadCallback callback;
 	/**
-	 * Static, so a failure in any worker ends the read loops of all instances. Nothing shown
-	 * resets it.
+	 * Per instance, so a failure in any worker ends the read loops of this instance's workers.
 	 */
-	private static volatile boolean error = false;
+	private volatile boolean error = false;
 	private final int bufferSize = 1024 * 100;
 	private ExecutorService executorService;
 	private static final int threadPoolNum = 5;
@@ -61,8 +60,8 @@ public class DownloadUtil {
 	}
 
 	public boolean downloadFile() {
-		// Gives true only after all workers finish. An exception gives false and makes no
-		// callback.
+		// Gives true only after all workers finish without error; a failed worker gives false and
+		// onError. An exception here gives false and makes no callback.
 		boolean downResult = false;
 		try {
 			uri = new URL(url);
@@ -102,6 +101,10 @@ public class DownloadUtil {
 				}
 				countDownLatch.await();
 				executorService.shutdown();
+				if (error) {
+					callback.onError(new Exception(), "");
+					return downResult;
+				}
 				callback.onSuccess(finalFileName, null);
 				downResult = true;
 			} else {
@@ -164,6 +167,7 @@ public class DownloadUtil {
 				countDownLatch.countDown();
 			} catch (Exception e) {
 				error = true;
+				countDownLatch.countDown();
 			}
 		}
 	}
