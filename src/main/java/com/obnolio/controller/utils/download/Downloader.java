@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public class Downloader {
     /**
      * Static, so one failing worker stops the loops of workers in every Downloader instance.
-     * Nothing shown here sets it back to false.
+     * download() sets it back to false before starting its workers.
      */
     private static volatile boolean aborted = false;
     private final int bufferSize = 102400;
@@ -93,6 +93,7 @@ public class Downloader {
                     if (!file2.getParentFile().exists()) {
                         file2.getParentFile().mkdirs();
                     }
+                    aborted = false;
                     executor = Executors.newFixedThreadPool(poolSize + 1);
                     CountDownLatch latch = new CountDownLatch(threadCount);
 
@@ -105,6 +106,10 @@ public class Downloader {
 
                     latch.await();
                     executor.shutdown();
+                    if (aborted) {
+                        callback.onError(new Exception(), "");
+                        return false;
+                    }
 
                     callback.onSuccess(savedName, null);
                     return true;
@@ -165,9 +170,10 @@ public class Downloader {
                 connection.disconnect();
                 this.latch.countDown();
             } catch (Exception e) {
-                // Sets the shared abort flag, which stops other workers' loops. latch.countDown is
-                // not reached on this path.
+                // Sets the shared abort flag, which stops other workers' loops, then counts down
+                // the latch.
                 Downloader.aborted = true;
+                this.latch.countDown();
             }
         }
     }

@@ -2,11 +2,13 @@ package com.obnolio.ubaby.activity.setting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckedTextView;
 
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.Screens;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -16,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,8 +29,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Settings: an address whose province and city are picked from the bundled regions is saved and
- * shows them again (named by the operator's regions), a skin of the operator's pictures is chosen,
- * and a notification switch turned off stays off.
+ * shows them again (named by the operator's regions), a skin of the operator's pictures is chosen
+ * (and downloads whole after another skin's download failed), and a notification switch turned
+ * off stays off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -77,6 +84,36 @@ public class SettingsTest {
 		}
 		tap(skins, "toppic");
 		assertEquals("bg_index_tab_first_" + id + ".jpg", SetTabIndexSkin.selectedSkinId);
+	}
+
+	@Test
+	public void skinDownloadsWholeAfterAnotherSkinsDownloadFailed() throws Exception {
+		signIn("小雨");
+		// the pictures' server fails the first skin's transfer (its second request) once, as a dropped network does
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pictures.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(requests.incrementAndGet() == 2 ? 500 : 200, 3);
+			exchange.getResponseBody().write(new byte[]{1, 2, 3});
+			exchange.close();
+		});
+		pictures.start();
+		try {
+			String host = "http://127.0.0.1:" + pictures.getAddress().getPort();
+			api.add("headpics", new JSONObject().put("pic", host + "/dusk.jpg").put("preview", "").put("name", "晚霞"));
+			long id = api.add("headpics", new JSONObject().put("pic", host + "/dawn.jpg").put("preview", "").put("name", "晨光"));
+			Activity skins = open(SetTabIndexSkin.class, new Intent());
+			((View) shows(skins, "晚霞").getParent()).findViewById(R.id.toppic).performClick();
+			((View) shows(skins, "晨光").getParent()).findViewById(R.id.toppic).performClick();
+			File dawn = new File(Environment.getExternalStorageDirectory(), "obnolio/ubaby/important/imgs/background/bg_index_tab_first_" + id + ".jpg");
+			for (int wait = 0; wait < 100 && dawn.length() < 3; wait++) {
+				idle();
+				Thread.sleep(50);
+			}
+			assertEquals(3, dawn.length());
+		} finally {
+			pictures.stop(0);
+		}
 	}
 
 	@Test
