@@ -125,10 +125,10 @@ public class FileUriUtils {
             Cursor cursor = activity.getContentResolver().query(uri, columns, null,
                     null, null);
             //游标从-1开始，使用前必须moveToNext/moveToFirst
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(columns[0]);
             if (columnIndex >= 0) {
-                path = cursor.getString(columnIndex);
+                path = hasRow ? cursor.getString(columnIndex) : null;
             } else if (TextUtils.equals(uri.getAuthority(),
                     ProviderUtils.getAuthority(activity))) {
                 //权限是我们应用的权限
