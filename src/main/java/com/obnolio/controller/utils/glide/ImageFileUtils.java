@@ -105,8 +105,10 @@ public class ImageFileUtils {
         //extension这个为""
         if (TextUtils.isEmpty(extension)) {
             File file = FileUriUtils.getFileFromUri(uri, activity);
-            String name = file.getName();
-            extension = extractExtension(name);
+            String name = file == null ? null : file.getName();
+            if (name != null && name.lastIndexOf(".") >= 0) {
+                extension = extractExtension(name);
+            }
         }
         return extension;
     }
