@@ -183,6 +183,7 @@ public class ForumImageFoldersActivity extends Base {
 				v.setTag(position);
 			}
 			final String path = folderPaths.get(position);
+			v.setTag(path);
 			List<ActivityHelper.ImageItem> items = folderImages.get(path);
 			// The first image of a folder is its thumbnail. populateFolders keeps only non-empty
 			// lists, so index 0 exists.
@@ -208,6 +209,9 @@ public class ForumImageFoldersActivity extends Base {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (!path.equals(rowView.getTag())) {
+										return;
+									}
 									if (!(imageView.equals(null))) {
 										MiscUtils.releaseBackground(imageView);
 										imageView.setBackgroundDrawable(drawable);
