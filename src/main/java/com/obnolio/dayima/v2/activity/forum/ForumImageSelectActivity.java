@@ -97,16 +97,18 @@ public class ForumImageSelectActivity extends Base {
 				itemView = MiscUtils.inflateView(R.layout.selectimage_item_v2);
 			}
 			final ActivityHelper.ImageItem item = images.get(position);
-			// The position is recorded so the strip's click handler can find this cell in the
-			// grid.
 			item.position = position;
 			final ImageView imageView = (ImageView) itemView.findViewById(R.id.grid_img);
+			// The item is tagged on the cell's image so the strip's click handler can find this
+			// cell in the grid.
+			imageView.setTag(R.id.grid_img, item);
 			//Todo 换成loading
 			imageView.setBackgroundResource(R.drawable.advert_normal);
 			//保证加载过程中选中项正确
 			if (!isSelected(item.imageId)) {
 				item.selected = false;
 			}
+			itemView.findViewById(R.id.grid_select).setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);
 
 			final View itemView2 = itemView;
 
@@ -125,6 +127,9 @@ public class ForumImageSelectActivity extends Base {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (imageView.getTag(R.id.grid_img) != item) {
+										return;
+									}
 									imageView.setBackgroundDrawable(drawable);
 									if (item.selected) {
 										itemView2.findViewById(R.id.grid_select).setVisibility(View.VISIBLE);
@@ -315,7 +320,13 @@ public class ForumImageSelectActivity extends Base {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								gridView.getChildAt(item.position).findViewById(R.id.grid_select).setVisibility(View.INVISIBLE);
+								// The grid reuses its cells, so the cell is the one whose image is tagged with the item.
+								for (int i = 0; i < gridView.getChildCount(); i++) {
+									View child = gridView.getChildAt(i);
+									if (child.findViewById(R.id.grid_img).getTag(R.id.grid_img) == item) {
+										child.findViewById(R.id.grid_select).setVisibility(View.INVISIBLE);
+									}
+								}
 							}
 						});
 					}
