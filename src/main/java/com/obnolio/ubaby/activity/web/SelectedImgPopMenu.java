@@ -120,11 +120,12 @@ public class SelectedImgPopMenu extends PopMenuBase {
             finish();
         } else if (requestCode == 1002 && resultCode == -1 && data != null) {
             Uri selectedImg = data.getData();
-            if (selectedImg.toString() != null) {
+            if (selectedImg != null) {
                 String[] filePathColumn = selectedImg.toString().split("///");
-                if (filePathColumn.length == 2) {
+                String localPath = filePathColumn.length == 2 ? "/" + filePathColumn[1] : UriPathHelper.getPath(getApplicationContext(), selectedImg);
+                if (!TextUtils.isEmpty(localPath)) {
                     Intent picIntent = new Intent();
-                    picIntent.putExtra("localPath", "/" + filePathColumn[1]);
+                    picIntent.putExtra("localPath", localPath);
                     setResult(1004, picIntent);
                 }
             }

@@ -151,12 +151,21 @@ public class ModifyHeadPopMenu extends PopMenuBase implements InvokeListener, Ta
             case 1002:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri selectedImage = data.getData();
-                    String str = selectedImage.toString();
+                    String str = selectedImage != null ? selectedImage.toString() : null;
                     if (null != str) {
                         String[] filePathColumn = str.split("///");
+                        String localPath = null;
                         if (filePathColumn.length == 2) {
+                            localPath = "/" + filePathColumn[1];
+                        } else {
+                            try {
+                                localPath = FileUriUtils.getFilePath(selectedImage, this);
+                            } catch (CameraException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (!TextUtils.isEmpty(localPath)) {
                             Intent intent = new Intent();
-                            String localPath = "/" + filePathColumn[1];
                             intent.putExtra("localPath", localPath);
                             intent.setClass(ModifyHeadPopMenu.this, SetHeadActivity.class);
                             startActivityForResult(intent, 1004);
