@@ -76,8 +76,7 @@ public class SpecialGroupListActivity extends Base {
 				// Pull down restarts paging by clearing the end flag and requesting page 1, whose
 				// result replaces dataList.
 				isTotalLoaded = false;
-				currentpage = 1;
-				getData(null, currentpage, PER_PAGE, true);
+				getData(null, 1, PER_PAGE, true);
 			}
 
 			@Override
@@ -151,6 +150,7 @@ public class SpecialGroupListActivity extends Base {
 				// A failed parse or an empty pull-down result leaves dataList unchanged; the empty
 				// prompt appears only when nothing is loaded.
 				if (list == null || (isPulldown && list.isEmpty())) {
+					listView.onRefreshComplete();
 					if (dataList == null || dataList.isEmpty()) {
 						listView.notifyDataListEmpty();
 						Misc.alert(Misc.getStrValue(R.string.group_search_empty));
@@ -163,6 +163,7 @@ public class SpecialGroupListActivity extends Base {
 					}
 					// Pull down replaces the current rows, and pull up appends to them.
 					if (isPulldown) {
+						currentpage = 1;
 						dataList.clear();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
