@@ -921,10 +921,10 @@ public class InterestTopicList extends Base {
                 		}
                 	}
                 	hasLoaded = true;
-                	// The empty adapter is installed only once, guarded by emptyFlag. Item clicks
-                	// are removed because its rows are not TopicBeans.
+                	// The empty adapter is installed when emptyFlag is not set, and on every empty
+                	// reload. Item clicks are removed because its rows are not TopicBeans.
                 	if(topicList.size() == 0){
-                	    if(!emptyFlag){
+                	    if(!emptyFlag || reload){
                 	        refreshListView.setAdapter(noDataAdapter);
                             emptyFlag = true;
                             refreshListView.setOnItemClickListener(null);
