@@ -124,7 +124,7 @@ public class TransferGroupListTab extends BaseGroupListTab {
                     lastCheckedPosition=_position;
                 }
                 // Single choice: checking a different item unchecks the one checked before it.
-                if(_position!=lastCheckedPosition&&!checked){
+                if(_position!=lastCheckedPosition&&!checked&&lastCheckedPosition<items.size()){
                     ((TopicDetailGroupBean)(items.get(lastCheckedPosition))).isChecked=false;
                 }
                 if(listener!=null){
