@@ -551,11 +551,14 @@ public class SharePopMenu extends PopMenuBase implements PictureDownloader.Pictu
 
     @Override
     public void onPictureChanged(PictureItem share) {
+        if (!TextUtils.equals(share.originalPic, wbImgPath)) {
+            return;
+        }
         picLoading = false;
         if (share.downloadState == 4) {
+            // 使用下载后的本地图片路径
+            imgPath = share.localPath;
         }
-        // 使用下载后的本地图片路径
-        imgPath = share.localPath;
     }
 
     @Override
