@@ -193,9 +193,9 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	private void refreshSelected() {
 		okButton.setText(Misc.getString(R.string.btn_ok) + "\n" +PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
 		int size = PhotoSelection.selectedPhotos.size();
-		// The strip is rebuilt from the shared selection only when it already holds views. An
-		// empty strip stays empty.
-		if (selectedContainer.getChildCount() < 1) {
+		// The strip is rebuilt from the shared selection whenever the strip or the selection has
+		// entries. This picks up photos selected in another screen too.
+		if (selectedContainer.getChildCount() < 1 && size < 1) {
 			selectedContainer.removeAllViews();
 		} else {
 			selectedContainer.removeAllViews();
@@ -215,7 +215,8 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 		// false.
 		if (PhotoSelection.selectedPhotos.contains(photo)) {
 			PhotoSelection.selectedPhotos.remove(photo);
-			okButton.setText(Misc.getString(R.string.btn_ok) + "\n" +PhotoSelection.selectedPhotos.size()+"/"+maxSelect);
+			removeSelectedView(photo);
+			updateOkButton();
 			return true;
 		}
 		return false;
@@ -243,16 +244,14 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 		}
 
 
-		// Read before addView, so this is the new view's own index: the third thumbnail sends "2".
-		// The value stays fixed if earlier views are removed later.
-		final int childCount = selectedContainer.getChildCount();
+		// The click reads the view's current index, so removing earlier views keeps it correct.
 		// removeSelectedView finds the thumbnail by this id tag.
 		imageView.setTag(photo.id);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(PictureAlbumActivity.this, PreviewActivity.class);
-				intent.putExtra("position", "" + childCount);
+				intent.putExtra("position", "" + selectedContainer.indexOfChild(arg0));
 				startActivity(intent);
 			}
 		});
