@@ -101,8 +101,7 @@ public class ShowAllPhotoActivity extends Base {
                     }
                 } else {
                     if (isChecked) {
-                        // The strip entry is added before the list grows. Its captured index then
-                        // equals the photo's index in selectedPhotos.
+                        // The strip entry is added before the list grows.
                         addSelectedView(allPhotos.get(position));
                         imageView.setVisibility(View.VISIBLE);
                         PhotoSelection.selectedPhotos.add(allPhotos.get(position));
@@ -158,10 +157,9 @@ public class ShowAllPhotoActivity extends Base {
     private void refreshSelection() {
         okButton.setText(Misc.getString(R.string.btn_ok) + "\n" + PhotoSelection.selectedPhotos.size() + "/" + PictureAlbumActivity.maxSelect);
         int count = PhotoSelection.selectedPhotos.size();
-        // The strip is rebuilt from selectedPhotos only when it already has entries. This
-        // renumbers each entry's preview index after deletions in PreviewActivity. An empty strip
-        // stays empty.
-        if (selectedContainer.getChildCount() < 1) {
+        // The strip is rebuilt from selectedPhotos whenever the strip or the selection has
+        // entries. This picks up deletions in PreviewActivity and photos selected earlier.
+        if (selectedContainer.getChildCount() < 1 && count < 1) {
             selectedContainer.removeAllViews();
         } else {
             selectedContainer.removeAllViews();
@@ -196,16 +194,13 @@ public class ShowAllPhotoActivity extends Base {
             iv.setPadding(Misc.dip2px(6.0F), Misc.dip2px(6.0F), 0, Misc.dip2px(3.0F));
             adapter.imageLoader.display(iv, item.path, item.thumbnailPath, thumbCallback);
         }
-        // Position in the strip at add time, used as the preview start page. It goes stale after
-        // removals until refreshSelection rebuilds the strip.
-        final int index = selectedContainer.getChildCount();
         // removeSelectedView finds the entry by this id tag.
         view.setTag(item.id);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ShowAllPhotoActivity.this, PreviewActivity.class);
-                intent.putExtra("position", "" + index);
+                intent.putExtra("position", "" + selectedContainer.indexOfChild(v));
                 startActivity(intent);
             }
         });
