@@ -93,12 +93,10 @@ public class WBShareActivity extends Base implements IWeiboHandler.Response {
                 // 用户分享的配图
                 imageObj = new ImageObject();
                 imageObj.setImageObject(bitmap);
-                bitmap.recycle();
             } else if (!TextUtils.isEmpty(shareImageURL)) {
                 imageObj = new ImageObject();
                 if (bitmap != null) {
                     imageObj.setImageObject(bitmap);
-                    bitmap.recycle();
                 }
             }
 
@@ -160,6 +158,9 @@ public class WBShareActivity extends Base implements IWeiboHandler.Response {
             } else {
                 MiscUtils.logMessage("请检查是否正确安装或者升级微博?");
                 finishShare();
+            }
+            if (bitmap != null) {
+                bitmap.recycle();
             }
         } else {
             MiscUtils.logMessage("请检查是否安装了微博?");
