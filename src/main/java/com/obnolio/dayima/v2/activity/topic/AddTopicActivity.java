@@ -1064,6 +1064,10 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
             int length = groupArray.length();
             if (length > 0) {
                 groupList.clear();
+                if (selectedGroupIndex > -1) {
+                    groupId = "";
+                }
+                selectedGroupIndex = -1;
                 for (int i = 0; i < length; i++) {
                     JSONObject item = groupArray.getJSONObject(i);
                     GroupBean bean = new GroupBean();
