@@ -485,6 +485,7 @@ public class ReplyTopicActivity extends BaseReplyActivity {
         // validity depends on the text alone.
         sourceType = sourceNone;
         selectedCorpus = null;
+        imagePath = null;
         updateSendButton();
         SkinResolver.applyImageResource(picView,SkinTarget.FORUM_SKIN,"forum_btn_picture_normal_unavailable");
         SkinResolver.applyImageResource(emotionButton,SkinTarget.FORUM_SKIN,"forum_btn_reply_smile_normal_unavailable");
