@@ -102,9 +102,8 @@ public class AddKnowledgePointActivity extends Base {
             ArrayList<VoteItem> tmpKnowledgePoints = new ArrayList<VoteItem>();
             if (!TextUtils.isEmpty(strId)) {
                 for (int i = 0; i < knowledgePoints.size(); i++) {
-                    // A point is dropped when its content text appears anywhere in strId, so
-                    // matching is by substring, not by exact id.
-                    if (!strId.contains(knowledgePoints.get(i).content)) {
+                    // A point is dropped when its id is one of the "#"-separated ids in strId.
+                    if (!(strId + "#").contains("#" + knowledgePoints.get(i).content + "#")) {
                         tmpKnowledgePoints.add(knowledgePoints.get(i));
                     }
                 }

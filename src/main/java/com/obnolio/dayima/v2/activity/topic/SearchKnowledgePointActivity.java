@@ -117,6 +117,7 @@ public class SearchKnowledgePointActivity extends Base implements View.OnClickLi
                     // Clearing first makes each search replace the previous rows instead of adding
                     // to them.
                     tagList.clear();
+                    pointAdapter.notifyDataSetChanged();
                     searchPoints(inputEdit.getText().toString());
                 }
                 // Returning false also leaves the key event to the editor's default handling.
@@ -174,10 +175,15 @@ public class SearchKnowledgePointActivity extends Base implements View.OnClickLi
                     JSONObject obj = (JSONObject) tagArray.get(i);
                     item.content = obj.getString("tagId");
                     item.title = obj.getString("tagName");
-                    // This is a substring test on the joined string, not an exact id comparison.
-                    if (!TextUtils.isEmpty(selectedTagIds) && selectedTagIds.contains(item.content)) {
+                    // Whole ids are matched between "#" separators in the joined string.
+                    if (!TextUtils.isEmpty(selectedTagIds) && (selectedTagIds + "#").contains("#" + item.content + "#")) {
                         item.checked = true;
-                        resultTagIds = resultTagIds + "#" + item.content;
+                        if (resultTagIds == null) {
+                            resultTagIds = "";
+                        }
+                        if (!(resultTagIds + "#").contains("#" + item.content + "#")) {
+                            resultTagIds = resultTagIds + "#" + item.content;
+                        }
                     }
                     tagList.add(item);
                 }
