@@ -9,9 +9,11 @@ import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnolio.controller.api.ApiClient;
+import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.dayima.v2.activity.forum.TransferGroupActivity;
 import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
 import com.obnolio.dayima.v2.activity.topic.CheckTopicLabelAct;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -187,6 +190,17 @@ public class ForumTest {
 		type(floor, "et_basereply_content", "谢谢");
 		tap(floor, "tv_basereply_send");
 		shows(detail, "回复1楼 小雨:谢谢");
+	}
+
+	@Test
+	public void rowUnderATopicWithoutRepliesLongPressedCopiesNothingAndStaysOpen() throws Exception {
+		Activity detail = open(TopicDetailActivity.class, new Intent().putExtra("topic_id", topic));
+		shows(detail, "每天一杯可以吗");
+		ListView list = (ListView) ((PullToRefreshListView) view(detail, "group_topic_detail_replies")).getRefreshableView();
+		int row = list.getCount() - 1;
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+		tap(detail, "dialog_positivebutton");
+		assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

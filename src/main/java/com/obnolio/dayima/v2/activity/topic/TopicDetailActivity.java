@@ -674,7 +674,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 										// position 0 leaves content null.
 										if (1 == position) {
 											content = topic.forumTitle;
-										} else if (position > 1) {
+										} else if (position > 1 && position - 2 < replies.size()) {
 											content = replies
 													.get(position - 2).content;
 										}
