@@ -293,7 +293,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 									String str = null;
 									if (longPressPosition == 1) { // 只复制第一楼的内容
 										str = topic.content;
-									} else if (longPressPosition > 1) {
+									} else if (longPressPosition > 1 && longPressPosition - 2 < replies.size()) {
 										str = replies.get(longPressPosition - 2).content;
 									}
 									ClipboardManager cmb = (ClipboardManager) getSystemService(Base.CLIPBOARD_SERVICE);
@@ -566,7 +566,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 										}
 										if (reply0.size > 0) {
 											for (int index = 0; index < reply0.size; index++) {
-												newReplies.remove(index);
+												newReplies.remove(0);
 											}
 										}
 									}
@@ -1032,7 +1032,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 							body.getJSONObject("data"),
 							body.getLong("timestamp") / 1000 + "");
 					pendingReplyIds.add(newRelpy.id);
-					replies.add(hasAdRow ? adOffset + 2 : adOffset + 1, newRelpy);
+					replies.add(Math.min(hasAdRow ? adOffset + 2 : adOffset + 1, replies.size()), newRelpy);
 					refreshAdapter(false); // 及时刷新列表，无需等待更新回调
 					replyAdapter.notifyDataSetChanged();
 					scrollToReply();
