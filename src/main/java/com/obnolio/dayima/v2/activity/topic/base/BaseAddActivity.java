@@ -485,7 +485,7 @@ public abstract class BaseAddActivity extends MutiPhotoPickerActvity implements 
 
     @Override
     protected Uri createImageUri() {
-        Uri imageUri = null;
+        imageUri = null;
         File file = new File(imageDirectory);
         if (file.exists() || file.mkdirs()) {
             String path = file.getPath();
