@@ -177,11 +177,14 @@ public class TopicDetailLoader extends BaseProvider<TopicPost> {
 
             public void handleResult(JSONObject response) {
                 try {
-                    // When errno is non-zero, the description is only logged and the callback is
-                    // not invoked at all.
+                    // When errno is non-zero, the description is logged and the callback gets the
+                    // error code with no data.
                     if (response.getInt("errno") != 0) {
                         if (StringUtils.isNotEmpty2(response.getString("errdesc"))) {
                             MiscUtils.logObjectDetail(response.getString("errdesc"));
+                        }
+                        if (callback != null) {
+                            callback.onResult(null, null, 1003);
                         }
                         return;
                     }
