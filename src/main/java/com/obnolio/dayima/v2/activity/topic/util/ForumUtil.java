@@ -218,8 +218,8 @@ public class ForumUtil {
 			file.setFilePath(imaInfo.path);
 			if (Settings.getBoolean("key_upload_hd_picture_switch")) {
 				int widthSetting = 1600;
-				// Here the width is 1080 when hasHoneycomb() is true, and 1600 otherwise.
-				if (BuildUtils.hasHoneycomb()) {
+				// Here the width is 1080 when hasHoneycomb() is false, and 1600 otherwise.
+				if (!BuildUtils.hasHoneycomb()) {
 					widthSetting = 1080;
 				}
 				value = AppResources.compressImage(
@@ -261,7 +261,7 @@ public class ForumUtil {
 				NetRequest file = new NetRequest();
 				if (Settings.getBoolean("key_upload_hd_picture_switch")) {
 					int widthSetting = 1600;
-					if (BuildUtils.hasHoneycomb()) {
+					if (!BuildUtils.hasHoneycomb()) {
 						widthSetting = 1080;
 					}
 					value = AppResources.compressImage(imaInfo.path, widthSetting, 80);
