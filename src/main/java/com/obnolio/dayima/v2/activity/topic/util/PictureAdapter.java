@@ -69,6 +69,7 @@ public class PictureAdapter extends BaseAdapter implements View.OnClickListener 
 		this.data.clear();
 		this.data.addAll(list);
 		this.size = this.data.size();
+		this.mContext = context;
 		// A single worker, so thumbnails are fetched one at a time in submission order.
 		pool = Executors.newFixedThreadPool(1);
 
