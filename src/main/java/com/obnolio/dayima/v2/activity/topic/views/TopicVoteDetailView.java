@@ -280,6 +280,7 @@ public class TopicVoteDetailView extends LinearLayout {
 					} else {
 						// Single choice records this option and submits at once. There is no
 						// separate send step.
+						TopicVoteDetailView.this.voteInfo.checkedResult.clear();
 						TopicVoteDetailView.this.voteInfo.checkedResult.put(detail.id, true);
 						detail.isParticipate = true;
 						detail.isChecked = true;
@@ -494,7 +495,7 @@ public class TopicVoteDetailView extends LinearLayout {
 
 	/**
 	 * Re-applies skin colours. Options the user chose keep a fixed colour so they stay marked
-	 * under any skin. Rows are read by index from 0 to optionViews.size() - 1.
+	 * under any skin. Rows are read by index up to the smaller of optionViews and voteDetailList.
 	 */
 	public void applySkin() {
 		if (voteInfo == null) {
@@ -502,7 +503,7 @@ public class TopicVoteDetailView extends LinearLayout {
 		}
 		boolean isVoted = voteInfo.isOver || voteInfo.hasInvolved;
 		List<VoteDetailBean> options = voteInfo.voteDetailList;
-		int size = this.optionViews.size();
+		int size = Math.min(this.optionViews.size(), options.size());
 		for (int i = 0; i < size; i++) {
 			SkinResolver.applyTextColor(this.optionViews.get(Integer.valueOf(i)).titleText, SkinResolver.SkinTarget.FORUM_SKIN, "forum_topic_header_text");
 			
