@@ -393,6 +393,7 @@ public class CircleRecordVideoActivity extends Base implements View.OnClickListe
                     finish();
                 }
             });
+            dialog.show();
         } else {
             if (mediaObject != null) {
                 mediaObject.delete();
