@@ -264,7 +264,9 @@ public class ConvertedGifListActivity extends Base implements View.OnClickListen
         if (event != null && "create".equals(event.label) && !TextUtils.isEmpty(event.value)) {
             ImageInfo gif = new ImageInfo(event.value);
             gifImages.add(0, gif);//插入开头
-            gifAdapter.notifyDataSetChanged();
+            if (gifAdapter != null) {
+                gifAdapter.notifyDataSetChanged();
+            }
         }
 
     }
