@@ -190,16 +190,17 @@ public class SendSmallVideoActivity extends Base implements View.OnClickListener
 
     /**
      * Type 1 renders strokeText and any other value renders logoView. The PNG is named by the
-     * current millis, written into outputDirectory (created if missing), and its absolute path is
-     * returned.
+     * current millis, written into outputDirectory (or the cache directory when that is unset,
+     * created if missing), and its absolute path is returned.
      */
     private String captureView(int type){
         String filename = String.valueOf(System.currentTimeMillis())+".png";
-        File fileFolder = new File(outputDirectory);
+        String directory = outputDirectory != null ? outputDirectory : getCacheDir().getAbsolutePath();
+        File fileFolder = new File(directory);
         if(!fileFolder.exists()) {
             fileFolder.mkdirs();
         }
-        File file = new File(outputDirectory, filename);
+        File file = new File(directory, filename);
         if(type == 1) {
             // The caption is read before rendering and set back onto strokeText afterwards.
             String text = strokeText.getText().toString();
