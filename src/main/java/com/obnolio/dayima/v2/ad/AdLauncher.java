@@ -42,6 +42,9 @@ public class AdLauncher {
      * @param linkUrl 链接
      */
     public static boolean openUrlWithTrackers(String linkUrl, List<String> trackers) {
+        if (linkUrl == null) {
+            return false;
+        }
         // The new-task flag lets the start work from a non-activity context.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(linkUrl));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
