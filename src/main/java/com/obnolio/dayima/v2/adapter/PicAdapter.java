@@ -249,10 +249,12 @@ public class PicAdapter  extends BaseAdapter implements IViewProvider{
 			} else {
 				topicHolder.group_title.setVisibility(View.GONE);
 			}
-			// An empty nick leaves the sender text as it was.
+			// An empty nick clears the sender text.
 			if(!TextUtils.isEmpty(mtopic.nick)){
 				sender.setText(mtopic.nick);
 				sender.setMaxWidth(Misc.dip2px(150f));
+			}else{
+				sender.setText("");
 			}
 			if(mtopic.showDivid == false){
 				topicHolder.divid_square.setVisibility(View.GONE);
@@ -289,8 +291,7 @@ public class PicAdapter  extends BaseAdapter implements IViewProvider{
 				topicHolder.firstbrowse.setText(mtopic.viewnum);
 			}
 			
-			// Non-numeric ids parse to 0. Ids 0 and 8 clear the label, and 6, 7 and 11 pick a
-			// label. Any other id leaves the previous text.
+			// Non-numeric ids parse to 0. Ids 6, 7 and 11 pick a label; any other id clears it.
 			int topicCategoryId = Misc.parseInt( mtopic.topicCategoryId, 0);
 			if (topicCategoryId == 0 || 8 == topicCategoryId) {
 			    topicHolder.subTitle.setText("");
@@ -302,6 +303,8 @@ public class PicAdapter  extends BaseAdapter implements IViewProvider{
 				}else if(topicCategoryId==11){
 				    //投票
 				   topicHolder.subTitle.setText(R.string.topic_vote_type);
+				}else{
+				    topicHolder.subTitle.setText("");
 				}
 			}
 			
