@@ -71,6 +71,7 @@ public class SearchTopicKnowledgeAdapter extends BaseAdapter {
 		KnowledgePointModel data=list.get(position);
 		// The listener reads the model from the tag, not from the position, so a recycled checkbox
 		// acts on the row it currently shows.
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
 		viewHolder.checkBox.setTag(data);
 		// Row 0 shows the count against totalNum; for example, two selections show "2/3". Its
 		// NunPoint is overwritten with checkCount on every bind.
