@@ -215,8 +215,9 @@ public class SubjectAdapter extends BaseListAdapter<Topic> {
 			}
 
 			if (TextUtils.isEmpty(mtopic.viewnum)) {
-				replies.setVisibility(View.GONE);
+				topicHolder.firstbrowse.setVisibility(View.GONE);
 			} else {
+				topicHolder.firstbrowse.setVisibility(View.VISIBLE);
 				topicHolder.firstbrowse.setText(mtopic.viewnum + Misc.getStrValue(R.string.forum_browse));
 			}
 			topicHolder.title.setText(mtopic.title);
