@@ -285,10 +285,12 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
 			holder.group_title.setVisibility(View.GONE);
 		}
 		
-		// An empty nick leaves the sender text as it was.
+		// An empty nick clears the sender text.
 		if (!TextUtils.isEmpty(topicBean.nick)) {
 			user.setText(topicBean.nick);
 			user.setMaxWidth(MiscUtils.dpToPx(150));
+		} else {
+			user.setText("");
 		}
 
 		if (!topicBean.showDivid) {
@@ -334,6 +336,8 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
 				holder.subTitle.setText(R.string.topic_label_type_experience);
 			} else if (categoryId == 11) {
 				holder.subTitle.setText(R.string.topic_vote_type);
+			} else {
+				holder.subTitle.setText("");
 			}
 		} else {
 			holder.subTitle.setText("");
