@@ -306,7 +306,7 @@ public class TopicListAdapter2 extends BaseListAdapter<Topic> {
         }
 
         if (TextUtils.isEmpty(topic.viewnum)) {
-            tv.setVisibility(View.GONE);
+            holder.viewCount.setText("");
         } else {
             holder.viewCount.setText(topic.viewnum + MiscUtils.getStringResource(R.string.forum_browse));
         }
