@@ -17,6 +17,7 @@ import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.dayima.v2.activity.forum.TransferGroupActivity;
 import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
 import com.obnolio.dayima.v2.activity.topic.CheckTopicLabelAct;
+import com.obnolio.dayima.v2.activity.topic.SearchKnowledgePointActivity;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.dayima.v2.view.txtview.richeditor.RichAreaEditorText;
 import com.obnolio.im.IMEngine;
@@ -260,6 +261,32 @@ public class ForumTest {
 		tap(transfer, "ok_btn_txt");
 		finished(transfer);
 		assertEquals(other, newestOfMine().getString("topicgroupid"));
+	}
+
+	@Test
+	public void knowledgePointsPickedStayThreeAfterTheListScrolls() throws Exception {
+		for (int i = 1; i <= 9; i++) {
+			api.add("knowledgetags", new JSONObject().put("tagId", "" + i).put("tagName", "孕期知识" + i));
+		}
+		Activity search = open(SearchKnowledgePointActivity.class, new Intent());
+		type(search, "input_word", "孕期");
+		((TextView) view(search, "input_word")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		ListView list = (ListView) shows(search, "孕期知识9").getParent().getParent();
+		for (String name : new String[] {"孕期知识9", "孕期知识8", "孕期知识7"}) {
+			((View) shows(search, name).getParent()).findViewById(R.id.cb_vac_used).performClick();
+			idle();
+		}
+		for (int step = 0; step < 40; step++) { // scrolled to its end, the list binds its rows again
+			list.scrollListBy(20);
+			idle();
+		}
+		for (String name : new String[] {"孕期知识1", "孕期知识2"}) {
+			((View) shows(search, name).getParent()).findViewById(R.id.cb_vac_used).performClick();
+			idle();
+		}
+		tapText(search, "确定");
+		finished(search);
+		assertEquals(3, ((List<?>) shadowOf(search).getResultIntent().getSerializableExtra("addPointList")).size());
 	}
 
 	@Test

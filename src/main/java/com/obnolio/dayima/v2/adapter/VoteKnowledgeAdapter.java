@@ -94,6 +94,7 @@ public class VoteKnowledgeAdapter extends BaseAdapter {
 
 		if (items != null && items.size() > 0) {
 			holder.contentView.setText(vacs.title + "");
+			holder.checkBox.setOnCheckedChangeListener(null);
 			holder.checkBox.setChecked(vacs.checked);
 		}
 		
