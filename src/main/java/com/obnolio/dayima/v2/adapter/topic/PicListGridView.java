@@ -93,9 +93,10 @@ public class PicListGridView extends ViewGroup {
                 // = 298.
                 itemWidth = itemHeight = (viewWidth - spacing * (fixedColumns - 1)) / fixedColumns;
             }
-            // Width uses columnCount, which is 3 unless the 2x2 mode is on, even for one or two
-            // pictures.
-            viewRealWidth = itemWidth * columnCount + spacing * (columnCount - 1) + getPaddingLeft() + getPaddingRight();
+            // Width uses columnCount, which is 3 unless the 2x2 mode is on; in the single-image
+            // layout one or two pictures use only as many columns as there are pictures.
+            int usedColumns = (useSingleImageLayout && pictures.size() < columnCount) ? pictures.size() : columnCount;
+            viewRealWidth = itemWidth * usedColumns + spacing * (usedColumns - 1) + getPaddingLeft() + getPaddingRight();
             viewHeight = itemHeight * rowCount + spacing * (rowCount - 1) + getPaddingTop() + getPaddingBottom();
         }
         setMeasuredDimension(viewRealWidth, viewHeight);
