@@ -80,7 +80,7 @@ public class ProductModel implements ViewStateProvider, Serializable, Cloneable 
 		
 		// The picture model is cloned as well, so edits to the copy's picture fields do not reach
 		// the original.
-		if(productmodel != null){
+		if(productmodel != null && mPictureModel != null){
 			productmodel.mPictureModel = (PictureModel)mPictureModel.clone();
 		}
 		
