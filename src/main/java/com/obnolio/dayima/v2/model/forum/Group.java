@@ -192,7 +192,7 @@ public class Group {
 
     /**
      * Positional constructor: the array must hold at least 17 entries, in the same field order as
-     * the declaration, or indexing throws.
+     * the declaration, or indexing throws. Mobile is taken from an 18th entry when present.
      */
     public Group(String... array) {
 	this.id = array[0];
@@ -212,7 +212,7 @@ public class Group {
 	this.verfitycode = array[14];
 	this.verfity_sms_time = array[15];
 	this.verfity_time = array[16];
-	this.mobile = array[7];
+	this.mobile = array.length > 17 ? array[17] : null;
     }
 
     @Override
