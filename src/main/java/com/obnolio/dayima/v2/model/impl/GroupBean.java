@@ -224,7 +224,7 @@ public class GroupBean implements ViewStateProvider {
         this.verfitycode = params[14];
         this.verfity_sms_time = params[15];
         this.verfity_time = params[16];
-        this.mobile = params[7];
+        this.mobile = params[17];
     }
 
     @Override
