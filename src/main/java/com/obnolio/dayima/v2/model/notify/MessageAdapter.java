@@ -39,7 +39,7 @@ public class MessageAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int position) {
-		return itemsInfo.get(position-1);
+		return itemsInfo.get(position);
 	}
 	
 	@Override
@@ -224,8 +224,10 @@ public class MessageAdapter extends BaseAdapter {
 			((LinearLayout) convertView.findViewById(R.id.content_ll))
 					.setVisibility(View.GONE);
 		} else {
+			((LinearLayout) convertView.findViewById(R.id.content_ll))
+					.setVisibility(View.VISIBLE);
 			// Null or empty content, including types 17 and 19 after their content moved into the
-			// title, leaves the content views unchanged.
+			// title, leaves the content text empty.
 			if (sContent != null && !"".equals(sContent)) {
 
 				SpannableString sContents = new SpannableString(sContent) ;
@@ -254,6 +256,8 @@ public class MessageAdapter extends BaseAdapter {
 				content_txt
 						.setText(sContents);
 
+			} else {
+				((TextView) convertView.findViewById(R.id.content_txt)).setText("");
 			}
 
 		}
