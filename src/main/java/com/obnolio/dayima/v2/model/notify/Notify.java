@@ -45,6 +45,11 @@ abstract public class Notify {
 		return id == o.id && dateline == o.dateline;
 	}
 
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Notify && equals((Notify) o);
+	}
+
 	/**
 	 * Built from the same two fields as equals. The multiplier is 3600*24*30 = 2592000; for
 	 * example id 2 and dateline 100 give 5184100. The result is cast back to int.
