@@ -35,7 +35,7 @@ public class ReplyAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return itemsInfo.get(position - 1);
+		return itemsInfo.get(position);
 	}
 	
 	@Override
