@@ -616,6 +616,8 @@ public class TopicListDataProvider extends BaseDataProvider<TopicBean> {
 		}
 		currentParams.add(new BasicNameValuePair("id", (String) model[2]));
 		currentParams.add(new BasicNameValuePair("sortType", Settings.get("key_forum_reply_order_v2")));
+		String ext = (String) model[3] == null ? "" : (String) model[3];
+		currentParams.add(new BasicNameValuePair("ext", ext));
 
 		currentParams.add(new BasicNameValuePair("module", ForumUtil.getUserStatus()));
 	}
