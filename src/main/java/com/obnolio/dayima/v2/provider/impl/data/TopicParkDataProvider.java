@@ -367,9 +367,13 @@ public class TopicParkDataProvider extends BaseDataProvider<TopicBean> {
 
                     }
                 }, new Action1<Throwable>() {
-                    // Errors from either request end here without reaching resultcallback.
+                    // Errors from either request end here and are reported as a failure.
                     @Override
                     public void call(Throwable throwable) {
+                        state = STATE_IDLE;
+                        if (null != resultcallback) {
+                            resultcallback.onResult(null, null, 1004);
+                        }
                     }
                 });
     }
