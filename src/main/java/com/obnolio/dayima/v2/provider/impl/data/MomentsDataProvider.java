@@ -182,14 +182,14 @@ public class MomentsDataProvider extends BaseDataProvider<TopicBean> {
                         topic.isessence = object.getInt("isessence") == 1;
                         topic.isevent = object.getInt("isevent") == 1;
                         topic.ismedical = object.getInt("ismedical") == 1;
-                        // "createDate" is in milliseconds and is divided by 1000 to match the
-                        // seconds from getCurrentTime().
-                        topic.createtime = timeFormatConversion(object.getLong("createDate") / 1000, systemCurrentTimes);
                         // An entry with id "-1" that is also flagged isBan gets an empty nick, and
-                        // its group, timestamp and dateline stay unset.
+                        // its time, group, timestamp and dateline stay unset.
                         if ("-1".equals(topic.id) && topic.isBan) {
                             topic.nick = "";
                         } else {
+                            // "createDate" is in milliseconds and is divided by 1000 to match the
+                            // seconds from getCurrentTime().
+                            topic.createtime = timeFormatConversion(object.getLong("createDate") / 1000, systemCurrentTimes);
                             topic.nick = object.getString("nickName");
                             topic.groupTitle = object.getString("topicGroupName");
                             topic.timestamp = timestamp;

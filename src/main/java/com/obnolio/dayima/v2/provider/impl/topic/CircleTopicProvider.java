@@ -211,14 +211,14 @@ public class CircleTopicProvider extends BaseProvider<TopicBean> {
                             isre = false;
                         }
                         bean.ismedical = isre;
-                        // createDate is in milliseconds. Dividing by 1000 matches the seconds from
-                        // currentTimeSeconds.
-                        bean.createtime = formatRelativeTime(obj.getLong("createDate") / 1000, nowtime);
                         // For an isAd row with id "-1", nickName, topicGroupName and createDate
                         // are not read, so they may be absent there.
                         if ("-1".equals(bean.id) && bean.isBan) {
                             bean.nick = "";
                         } else {
+                            // createDate is in milliseconds. Dividing by 1000 matches the seconds from
+                            // currentTimeSeconds.
+                            bean.createtime = formatRelativeTime(obj.getLong("createDate") / 1000, nowtime);
                             bean.nick = obj.getString("nickName");
                             bean.groupTitle = obj.getString("topicGroupName");
                             bean.timestamp = timestamp;
@@ -320,9 +320,23 @@ public class CircleTopicProvider extends BaseProvider<TopicBean> {
 
     @Override
     public void reset() {
-        // By position this is circleid "1" and lastid "-1", with no condition or sortOrder.
-        this.params = buildPagingParams("1", "-1", "", "");
+        // By position this is the current circleid ("1" when none) and lastid "-1", with no
+        // condition or sortOrder.
+        String circle = currentCircleId();
+        this.params = buildPagingParams(TextUtils.isEmpty(circle) ? "1" : circle, "-1", "", "");
         execute();
+    }
+
+    private String currentCircleId() {
+        if (this.params != null) {
+            for (Object o : this.params) {
+                BasicNameValuePair p = (BasicNameValuePair) o;
+                if ("circleid".equals(p.getName())) {
+                    return p.getValue();
+                }
+            }
+        }
+        return "";
     }
 
     @Override
@@ -331,7 +345,11 @@ public class CircleTopicProvider extends BaseProvider<TopicBean> {
         if (this.pageModel != null) {
             // The mapping is tmp_last_id to circleid, max_update_time to lastid, min_last_id to
             // condition, and min_update_time to sortOrder.
-            this.params = buildPagingParams(this.pageModel.getTmp_last_id(), this.pageModel.getMax_update_time(), this.pageModel.getMin_last_id(), this.pageModel.getMin_update_time());
+            String circle = this.pageModel.getTmp_last_id();
+            if (TextUtils.isEmpty(circle)) {
+                circle = currentCircleId();
+            }
+            this.params = buildPagingParams(circle, this.pageModel.getMax_update_time(), this.pageModel.getMin_last_id(), this.pageModel.getMin_update_time());
         }
         execute();
     }
