@@ -127,8 +127,11 @@ public class HotTopicProvider extends BaseProvider<TopicBean> {
             handleError((Throwable) throwable);
         }
 
-        // Errors are ignored
+        // Errors are reported to the callback as a failed load
         public void handleError(Throwable t) {
+            if (HotTopicProvider.this.callback != null) {
+                HotTopicProvider.this.callback.onResult(null, null, 1004);
+            }
         }
     }
 
@@ -364,8 +367,8 @@ public class HotTopicProvider extends BaseProvider<TopicBean> {
         map.put("module", PostUtil.getUbabyMode());
         // The answer call gets the paging params as a map. The question call gets only the module.
         Observable answerCall = KnowledgeService.getInstance().buildAnswerCall(toMap(this.params));
-        // Responses go to ResponseAction and errors to ErrorAction, which drops them. This path
-        // never sets loading.
+        // Responses go to ResponseAction and errors to ErrorAction, which reports them to the
+        // callback. This path never sets loading.
         Observable.concat(KnowledgeService.getInstance().buildQuestionCall(map), answerCall).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResponseAction(), new ErrorAction());
     }
 
