@@ -83,6 +83,9 @@ public class FriendsTopicViewProvider implements IViewProvider {
 			if (d != null) {
 				topicHolder.topImg.setVisibility(View.VISIBLE);
 				topicHolder.topImg.setBackgroundDrawable(d);
+			} else {
+				topicHolder.topImg.setVisibility(View.GONE);
+				topicHolder.topImg.setBackgroundDrawable(null);
 			}
 			setTopicsAdditionalInfo(topicHolder, mtopic);
 			setImgsOfTopic(topicHolder, mtopic);
