@@ -140,6 +140,7 @@ public class GroupIndexViewProvider implements View.OnClickListener,ItemProvider
                         // divider are hidden.
                         holder.divider.setVisibility(View.GONE);
                         holder.specialGroup3.setVisibility(View.GONE);
+                        holder.groupsLayout.setVisibility(View.VISIBLE);
                         holder.specialItemOnly.setVisibility(View.GONE);
                         holder.specialGroup1.setOnClickListener(this);
                         holder.specialGroup2.setOnClickListener(this);
