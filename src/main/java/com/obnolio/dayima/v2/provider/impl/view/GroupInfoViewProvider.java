@@ -78,6 +78,8 @@ public class GroupInfoViewProvider implements IViewProvider{
 			final GroupBean groupItem = (GroupBean) data;
 			// A non-empty title wins; the description and the message-style icon are used only
 			// when the title is empty.
+			holder.grouptitle.setText("");
+			holder.groupDesc.setText("");
 			if(!TextUtils.isEmpty(group.title)){//群组
 				holder.grouptitle.setText(group.title);
 				if(!TextUtils.isEmpty(group.pic)){
@@ -136,6 +138,8 @@ public class GroupInfoViewProvider implements IViewProvider{
 	 */
 	private void setDiffType(TextView rightText, View joinview, int type, GroupHolder holder, final GroupBean groupItem) {
 		if(TextUtils.isEmpty(groupItem.cat_id)){
+			holder.rightRoot.setVisibility(View.VISIBLE);
+			holder.checkGroupTxt.setVisibility(View.GONE);
 			if(-1!=type){
 				joinview.setVisibility(View.GONE);
 				rightText.setVisibility(View.VISIBLE);
