@@ -144,6 +144,9 @@ public class GroupListTopicParkViewProvider implements IViewProvider {
                 sender.setCompoundDrawables(persondrawable, null, null, null);
                 sender.setText(mtopic.nick);
                 sender.setMaxWidth(Misc.dip2px(150f));
+            } else {
+                sender.setCompoundDrawables(null, null, null, null);
+                sender.setText("");
             }
             if (!mtopic.showDivid) {
                 topicHolder.divid_square.setVisibility(View.GONE);
@@ -191,6 +194,8 @@ public class GroupListTopicParkViewProvider implements IViewProvider {
                 topicHolder.subTitle.setText(R.string.topic_label_type_experience);
             } else if (11 == topicCategoryId) {
                 topicHolder.subTitle.setText(R.string.topic_vote_type);
+            } else {
+                topicHolder.subTitle.setText("");
             }
 
             // 设置话题标题
