@@ -96,13 +96,14 @@ public class GroupNewInfoProvider implements ItemProvider {
 		}
 		GroupNewInfoHolder holder = (GroupNewInfoHolder) convertView.getTag();
 		// A field not set in the chosen branch keeps the recycled row's previous value, e.g.
-		// descView when a title is present.
+		// memberCountView when membernum is empty.
 		if (item != null && holder != null) {
 			this.group = (GroupBean) item;
 			holder.headIcon.setTag(Integer.valueOf(position));
 			GroupBean t = (GroupBean) item;
 			if (!TextUtils.isEmpty(this.group.title)) {
 				holder.titleView.setText(this.group.title);
+				holder.descView.setText("");
 				if (!TextUtils.isEmpty(this.group.pic)) {
 					this.imageLoader.loadImage(this.group.pic, holder.headIcon, IconEffect.GroupIconSquareEffect);
 				} else {
@@ -114,6 +115,7 @@ public class GroupNewInfoProvider implements ItemProvider {
 				}
 			} else if (!TextUtils.isEmpty(this.group.descs)) {
 				holder.descView.setText(this.group.descs);
+				holder.titleView.setText("");
 				if (!TextUtils.isEmpty(this.group.pic)) {
 					this.imageLoader.loadImage(this.group.pic, holder.headIcon, IconEffect.EMMessageIconEffect);
 				} else {
@@ -122,6 +124,10 @@ public class GroupNewInfoProvider implements ItemProvider {
 					}
 					holder.headIcon.setImageDrawable(defaultEmIcon);
 				}
+			} else {
+				holder.titleView.setText("");
+				holder.descView.setText("");
+				holder.headIcon.setImageDrawable(null);
 			}
 
 			if (!TextUtils.isEmpty(this.group.membernum)) {
@@ -178,6 +184,8 @@ public class GroupNewInfoProvider implements ItemProvider {
 	private void bindJoinState(TextView rightTextView, View rightRoot, int currentUserIdentify,
 			GroupNewInfoHolder holder, final GroupBean groupBean) {
 		if (TextUtils.isEmpty(groupBean.cat_id)) {
+			holder.rightView.setVisibility(View.VISIBLE);
+			holder.checkGroupView.setVisibility(View.GONE);
 			if (-1 != currentUserIdentify) {
 				rightRoot.setVisibility(View.GONE);
 				rightTextView.setVisibility(View.VISIBLE);
