@@ -56,7 +56,9 @@ public class GroupRecommendProvider implements ItemProvider {
 			// The adapter holds a reference to recommendList, so the list is refilled in place
 			// rather than replaced. notifyDataSetChanged then redraws the grid.
 			recommendList.clear();
-			recommendList.addAll(current.recommendList);
+			if (current.recommendList != null) {
+				recommendList.addAll(current.recommendList);
+			}
 			
 		}
 		// Created only once, on the first bind whose bean carries a non-null recommendation list.
@@ -65,17 +67,19 @@ public class GroupRecommendProvider implements ItemProvider {
 					recommendList);
 			holder.gridView.setAdapter(adapter);
 		}
-		adapter.notifyDataSetChanged();
-		final GroupBean innCurrent = current;
+		if (adapter != null) {
+			if (holder.gridView.getAdapter() != adapter) {
+				holder.gridView.setAdapter(adapter);
+			}
+			adapter.notifyDataSetChanged();
+		}
 		holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The position indexes the bean's own list, which holds the same items in the same
-				// order as the copy shown in the grid.
-				GroupBean tinerBean = innCurrent.recommendList
-						.get(position);
+				// The position indexes the shared list the grid shows.
+				GroupBean tinerBean = recommendList.get(position);
 				Intent intent = new Intent(ApplicationManager.getContext(), TabFactoryGroupicListActivity.class);
 				intent.putExtra("interest_group_identity", tinerBean.currentUserIdentify);
 				intent.putExtra("interest_group_groupid", tinerBean.id);
