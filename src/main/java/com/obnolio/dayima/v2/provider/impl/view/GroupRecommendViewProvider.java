@@ -58,17 +58,18 @@ public class GroupRecommendViewProvider implements IViewProvider {
 		// reuse it and rely on the refilled shared list.
 		if(adapter==null&&s!=null&&s.recommendList!=null){
 			adapter=new GroupRecommendAdapter(list);
+		}
+		if (adapter != null && viewHolder.group_gridView.getAdapter() != adapter) {
 			viewHolder.group_gridView.setAdapter(adapter);
 		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		final GroupBean finalGroupBean = s;
 		viewHolder.group_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The position is the grid cell index, read from the bean captured at this bind.
-				GroupBean item = finalGroupBean.recommendList.get(position);
+				// The position is the grid cell index, read from the shared list the grid shows.
+				GroupBean item = list.get(position);
 				Intent intent;
 				intent = new Intent(ApplicationManager.getContext(), TabFactoryGroupicListActivity.class);
 				intent.putExtra("interest_group_identity", item.currentUserIdentify);
