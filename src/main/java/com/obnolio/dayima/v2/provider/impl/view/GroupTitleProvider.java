@@ -30,12 +30,13 @@ public class GroupTitleProvider implements ItemProvider {
             return convertView;
         }
         DividBean bean = (DividBean) data;
-        // The layout is chosen only when a row is inflated. A recycled row keeps the layout and
-        // holder it was built with, and holder fields belonging to the other layout stay null.
-        if (convertView == null) {
+        // The layout is chosen when a row is inflated. A recycled row built with the other
+        // layout is inflated again, so its holder matches the bean type.
+        if (convertView == null || ((TitleViewHolder) convertView.getTag()).grouped != (bean.type == 9)) {
             if (bean.type == 9) {
                 convertView = inflater.inflate(R.layout.item_group_title2, null);
                 holder = new TitleViewHolder();
+                holder.grouped = true;
                 holder.title = (TextView) convertView.findViewById(R.id.selectedGroupTitle);
                 holder.topLine2 = (View) convertView.findViewById(R.id.top_line2);
                 holder.topLine3 = (View) convertView.findViewById(R.id.top_line3);
@@ -76,6 +77,7 @@ public class GroupTitleProvider implements ItemProvider {
         View topLine2, topLine3;
         View selectedGroup;
         ImageView arrow;
+        boolean grouped;
     }
 
 }
