@@ -28,10 +28,10 @@ public class GroupTitleViewProvider implements IViewProvider {
 		// null.
 		if(object!=null && object instanceof DividBean){
 		DividBean item = (DividBean) object;
-			// The layout is picked only when inflating. A recycled view keeps its layout and
-			// holder, so the type-9 branch below depends on the holder having root_rl, line and
-			// line2 filled in.
-			if (convertView == null) {
+			// The layout is picked only when inflating. A recycled view is reused only when its
+			// holder matches the item's layout, so the type-9 branch below gets a holder with
+			// root_rl, line and line2 filled in.
+			if (convertView == null || (item.type==9) != (((Holder) convertView.getTag()).root_rl != null)) {
 				if(item.type==9){
 					convertView =  layoutInflater.inflate(R.layout.item_group_title2, null);
 					holder = new Holder();
