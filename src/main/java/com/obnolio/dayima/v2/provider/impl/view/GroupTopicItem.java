@@ -177,6 +177,9 @@ public class GroupTopicItem implements ItemProvider {
             // A long nickname is capped at 150dp so it cannot push the other bottom-row fields
             // out.
             nickView.setMaxWidth(MiscUtils.dpToPx(150.0F));
+        } else {
+            nickView.setCompoundDrawables(null, null, null, null);
+            nickView.setText("");
         }
         if (!bean.showDivid) {
             holder.dividSquare.setVisibility(View.GONE);
@@ -212,8 +215,8 @@ public class GroupTopicItem implements ItemProvider {
             holder.views.setVisibility(View.VISIBLE);
             holder.views.setText(bean.viewnum);
         }
-        // A missing or unparsable category id becomes 0. Ids 0 and 8 clear the label, 6, 7 and 11
-        // set one, and other ids do not touch it.
+        // A missing or unparsable category id becomes 0. Ids 6, 7 and 11 set a label, and every
+        // other id clears it.
         int tid = MiscUtils.parseIntOr(bean.topicCategoryId, 0);
         if (tid == 0 || 8 == tid) {
             holder.categoryLabel.setText("");
@@ -223,6 +226,8 @@ public class GroupTopicItem implements ItemProvider {
             holder.categoryLabel.setText(R.string.topic_label_type_experience);
         } else if (tid == 11) {
             holder.categoryLabel.setText(R.string.topic_vote_type);
+        } else {
+            holder.categoryLabel.setText("");
         }
         // 标题
         holder.title.setText(bean.title);
