@@ -84,6 +84,7 @@ public class GroupTopicItemProvider implements ItemProvider {
         if (h == null) {
             return;
         }
+        h.imageGrid.setVisibility(View.GONE);
         bindTopicContent(h, t);
     }
 
@@ -138,8 +139,7 @@ public class GroupTopicItemProvider implements ItemProvider {
 
         //设置条签(话题标签)
         int categoryId = MiscUtils.parseInt(bean.topicCategoryId, 0);
-        // Ids 0 and 8 clear the label, and 6, 7 and 11 get their own string. Any other id leaves
-        // the label untouched.
+        // Ids 6, 7 and 11 get their own string; any other id clears the label.
         if (categoryId == 0 || 8 == categoryId) {
             h.categoryLabel.setText("");
         } else if (categoryId == 6) {
@@ -148,6 +148,8 @@ public class GroupTopicItemProvider implements ItemProvider {
             h.categoryLabel.setText(R.string.topic_label_type_experience);
         } else if (categoryId == 11) {
             h.categoryLabel.setText(R.string.topic_vote_type);
+        } else {
+            h.categoryLabel.setText("");
         }
 
 //		进行排版设置
@@ -169,6 +171,9 @@ public class GroupTopicItemProvider implements ItemProvider {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             setTV.setCompoundDrawables(drawable, null, null, null);
             setTV.setText(setString);
+        } else if (TextUtils.isEmpty(bean.groupTitle)) {
+            setTV.setCompoundDrawables(null, null, null, null);
+            setTV.setText("");
         }
 //		end
 
