@@ -214,8 +214,8 @@ public class TopicListAdapter implements ItemProvider {
                 holder.firstBrowse.setVisibility(View.VISIBLE);
                 holder.firstBrowse.setText(bean.viewnum);
             }
-            // A missing or unparsable category counts as 0. For example, 0 and 8 clear the label,
-            // 6 is ask, 7 is experience and 11 is vote. Other ids leave the label text as it was.
+            // A missing or unparsable category counts as 0. For example, 6 is ask, 7 is experience
+            // and 11 is vote. Other ids clear the label.
             int categoryId = MiscUtils.parseIntOr(bean.topicCategoryId, 0);
             if (categoryId == 0 || 8 == categoryId) {
 
@@ -227,6 +227,8 @@ public class TopicListAdapter implements ItemProvider {
                 holder.topTopic.setText(R.string.topic_label_type_experience);
             } else if (categoryId == 11) {
                 holder.topTopic.setText(R.string.topic_vote_type);
+            } else {
+                holder.topTopic.setText("");
             }
             holder.topicTitle.setText(bean.title);
         }

@@ -215,8 +215,7 @@ public class GroupHotTopicItemProvider implements ItemProvider {
             h.browseText.setText(bean.viewnum);
         }
 
-        // Ids 0 and 8 clear the label, and 6, 7 and 11 get their own string. Any other id leaves
-        // the label untouched.
+        // Ids 6, 7 and 11 get their own string; any other id clears the label.
         int categoryId = MiscUtils.parseInt(bean.topicCategoryId, 0);
         if (categoryId == 0 || 8 == categoryId) {
             h.categoryLabel.setText("");
@@ -226,6 +225,8 @@ public class GroupHotTopicItemProvider implements ItemProvider {
             h.categoryLabel.setText(R.string.topic_label_type_experience);
         } else if (categoryId == 11) {
             h.categoryLabel.setText(R.string.topic_vote_type);
+        } else {
+            h.categoryLabel.setText("");
         }
 
         h.titleText.setText(bean.title);

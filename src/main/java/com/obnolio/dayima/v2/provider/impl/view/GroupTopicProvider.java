@@ -290,8 +290,12 @@ public class GroupTopicProvider implements ItemProvider {
             if (!bean.showDivid) {
                 viewHolder.dividerSquare.setVisibility(View.GONE);
                 viewHolder.itemLine.setVisibility(View.GONE);
-            } else if (bean.bgColor > 0) {
-                viewHolder.dividerSquare.setBackgroundColor(Color.WHITE);
+            } else {
+                viewHolder.dividerSquare.setVisibility(View.VISIBLE);
+                viewHolder.itemLine.setVisibility(View.VISIBLE);
+                if (bean.bgColor > 0) {
+                    viewHolder.dividerSquare.setBackgroundColor(Color.WHITE);
+                }
             }
             viewHolder.contentText.setText(bean.content);
 
@@ -336,6 +340,8 @@ public class GroupTopicProvider implements ItemProvider {
                 viewHolder.topLabel.setText(R.string.topic_label_type_experience);
             } else if (cid == 11) {
                 viewHolder.topLabel.setText(R.string.topic_vote_type);
+            } else {
+                viewHolder.topLabel.setText("");
             }
 
             viewHolder.titleText.setText(bean.title);
