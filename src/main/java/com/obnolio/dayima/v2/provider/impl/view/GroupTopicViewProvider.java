@@ -79,6 +79,7 @@ public class GroupTopicViewProvider implements IViewProvider {
     private void setNormalTopicLayout(TopicHolder topicHolder, TopicBean mtopic) {
         if (topicHolder != null) {
             setTopicsAdditionalInfo(topicHolder, mtopic);
+            setImgsOfTopic(topicHolder, mtopic);
         }
     }
 
@@ -122,8 +123,8 @@ public class GroupTopicViewProvider implements IViewProvider {
                 topicHolder.re_topic_info_list.setVisibility(View.VISIBLE);
             }
 
-            // 0 is the fallback passed to parseInt. Ids 0 and 8 clear the label. Ids other than 0,
-            // 6, 7, 8 and 11 leave the label as the recycled view had it.
+            // 0 is the fallback passed to parseInt. Ids 6, 7 and 11 set a label; every other id
+            // clears it.
             int topicId = Misc.parseInt(mtopic.topicCategoryId, 0);
 
             if (topicId == 0 || 8 == topicId) {
@@ -134,6 +135,8 @@ public class GroupTopicViewProvider implements IViewProvider {
                 topicHolder.topicLable.setText(R.string.topic_label_type_experience);
             } else if (topicId == 11) {
                 topicHolder.topicLable.setText(R.string.topic_vote_type);
+            } else {
+                topicHolder.topicLable.setText("");
             }
 
             TextView sender = topicHolder.sender;
@@ -151,6 +154,9 @@ public class GroupTopicViewProvider implements IViewProvider {
                 persondrawable.setBounds(0, 0, persondrawable.getMinimumWidth(), persondrawable.getMinimumHeight());
                 sender.setCompoundDrawables(persondrawable, null, null, null);
                 sender.setText(nickStr);
+            } else if (TextUtils.isEmpty(mtopic.groupTitle)) {
+                sender.setCompoundDrawables(null, null, null, null);
+                sender.setText("");
             }
 
             // Exactly one of line2 and line3 is visible, chosen by showDivid.
