@@ -248,6 +248,8 @@ public class HotTopicParkViewProvider implements IViewProvider {
                     holder.subTitle.setText(R.string.topic_label_type_experience);
                 } else if (topicCategoryId == 11) {
                     holder.subTitle.setText(R.string.topic_vote_type);
+                } else {
+                    holder.subTitle.setText("");
                 }
             } else {
                 holder.subTitle.setText("");
