@@ -37,13 +37,14 @@ import org.json.JSONObject;
  */
 public class RoofTopicAdViewProvider implements IViewProvider {
 	/**
-	 * Holds the first ad of the most recent successful response. The click listener reads this
-	 * field when clicked, not when it was set, so every row's banner acts on the latest stored ad.
+	 * Holds the first ad of the most recent successful response. Each row's click listener keeps
+	 * the ad that its own response showed.
 	 */
 	private CooperateADBean dataItem;
 	private class TopicHolder{
 		LinearLayout topAd;
 		RecyclingImageView topAdIv ;
+		Object adRequest;
 	}
 	@Override
 	public int getStateType() {
@@ -78,10 +79,10 @@ public class RoofTopicAdViewProvider implements IViewProvider {
 	 */
 	private void dealHolder(TopicHolder holder,TopicBean topic) {
 
-		if(topic.isTop){
+		if(topic != null && topic.isTop){
 			loadAdData(holder, topic.groupId, true);
 		} else {
-			loadAdData(holder, topic.groupId, false);
+			loadAdData(holder, null, false);
 		}
 	}
 	/**
@@ -91,9 +92,12 @@ public class RoofTopicAdViewProvider implements IViewProvider {
 
 	private void loadAdData(final TopicHolder topicHolder,String id,boolean isLoad) {
 		if(!isLoad){
+			topicHolder.adRequest = null;
 			topicHolder.topAd.setVisibility(View.GONE);
 			topicHolder.topAdIv.setVisibility(View.GONE);
 		} else {
+			final Object request = new Object();
+			topicHolder.adRequest = request;
 			if (imageLoader == null) {
 				imageLoader = new ImageLoader(topicHolder.topAd.getContext());
 			}
@@ -106,13 +110,17 @@ public class RoofTopicAdViewProvider implements IViewProvider {
 
                 @Override
                 public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
+                	if (topicHolder.adRequest != request) {
+                		return;
+                	}
                 	// The banner is made visible before the list is parsed. An empty list
                 	// therefore leaves it visible, showing whatever image it already had.
                 	topicHolder.topAd.setVisibility(View.VISIBLE);
                 	topicHolder.topAdIv.setVisibility(View.VISIBLE);
                     List<CooperateADBean> adBeans = parseADFromJson(json.optJSONArray("list"));
                     if(adBeans != null && !adBeans.isEmpty()){
-                    	dataItem = adBeans.get(0);
+                    	final CooperateADBean dataItem = adBeans.get(0);
+                    	RoofTopicAdViewProvider.this.dataItem = dataItem;
                     	String picPath = dataItem.picPath;
                 		int realWidth = Misc.getScreenWidth();        		
                 		// The thumbnail height keeps an 88:592 ratio to the screen width. A 1080
@@ -140,6 +148,9 @@ public class RoofTopicAdViewProvider implements IViewProvider {
                 // Only the container is hidden here. The image's visibility is left unchanged.
                 @Override
                 public void onError(JSONObject json, ApiModel err) {
+                    if (topicHolder.adRequest != request) {
+                        return;
+                    }
                     //在这里处理错误逻辑,网络不通或者服务器返回了错误代码...
                     topicHolder.topAd.setVisibility(View.GONE);
                 }
