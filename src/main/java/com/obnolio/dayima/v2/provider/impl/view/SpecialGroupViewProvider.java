@@ -123,6 +123,7 @@ public class SpecialGroupViewProvider implements IViewProvider,
                 break;
             case 2:
                 // With two groups, the third slot and the divider before it are hidden.
+                holder.groups.setVisibility(View.VISIBLE);
                 holder.line.setVisibility(View.GONE);
                 holder.view3.setVisibility(View.GONE);
                 holder.groupOnlyView.setVisibility(View.GONE);
