@@ -84,6 +84,7 @@ public class TopAdViewProvider implements ItemProvider {
 		// A non-top topic hides both views. A top topic sends one request per bind, with no
 		// caching.
 		if (!isTop) {
+			holder.pendingRequest = null;
 			holder.container.setVisibility(View.GONE);
 			holder.adImage.setVisibility(View.GONE);
 		} else {
@@ -96,10 +97,15 @@ public class TopAdViewProvider implements ItemProvider {
 			values.add(new BasicNameValuePair("adspace", "group_ad"));
 			values.add(new BasicNameValuePair("groups", groupId));
 			values.add(new BasicNameValuePair("module", PostUtil.getUbabyMode()));
+			final Object token = new Object();
+			holder.pendingRequest = token;
 
 			ApiClient.getInstance().requestAsync(url, action, values, new NetConfig.JsonCallback() {
 				@Override
 				public void onSuccess(JSONObject obj) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
+					if (holder.pendingRequest != token) {
+						return;
+					}
 					// The views are made visible before parsing, so an empty or missing list
 					// leaves the container shown with whatever image it had.
 					holder.container.setVisibility(View.VISIBLE);
@@ -140,6 +146,9 @@ public class TopAdViewProvider implements ItemProvider {
 
 				@Override
 				public void onError(JSONObject obj, ErrorInfo error) {
+					if (holder.pendingRequest != token) {
+						return;
+					}
 					// Only the container is hidden; the image's visibility is left as it was.
 					holder.container.setVisibility(View.GONE);
 				}
@@ -226,5 +235,6 @@ public class TopAdViewProvider implements ItemProvider {
 	private class AdHolder {
 		LinearLayout container;
 		RecyclingImageView adImage;
+		Object pendingRequest;
 	}
 }
