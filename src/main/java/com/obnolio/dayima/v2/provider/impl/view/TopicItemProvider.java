@@ -109,8 +109,8 @@ public class TopicItemProvider implements ItemProvider {
 
 	/**
 	 * Used when settop is "1". The tag row is hidden first, but bindTopicInfo shows it again if
-	 * any of the medical, essence or event flags is set. The top icon changes only for a non-null
-	 * topIcon, and getView passes null.
+	 * any of the medical, essence or event flags is set. A null topIcon hides the top icon, and
+	 * getView passes null.
 	 */
 	private void bindTopicWithIcon(TopicHolder tag, TopicBean t, Drawable topIcon) {
 		if (tag != null) {
@@ -119,6 +119,9 @@ public class TopicItemProvider implements ItemProvider {
 			if (topIcon != null) {
 				tag.topIconView.setVisibility(View.VISIBLE);
 				tag.topIconView.setBackgroundDrawable(topIcon);
+			} else {
+				tag.topIconView.setVisibility(View.GONE);
+				tag.topIconView.setBackgroundDrawable(null);
 			}
 
 			bindTopicInfo(tag, t);
