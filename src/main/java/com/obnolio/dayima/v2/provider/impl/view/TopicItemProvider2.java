@@ -233,6 +233,9 @@ public class TopicItemProvider2 implements ItemProvider {
             nickTV.setCompoundDrawables(icon, null, null, null);
             nickTV.setText(data.nick);
             nickTV.setMaxWidth(MiscUtils.dpToPx(150.0F));
+        } else {
+            nickTV.setCompoundDrawables(null, null, null, null);
+            nickTV.setText("");
         }
 
         // When showDivid is false, the divider block and the first line are hidden. Otherwise a
@@ -278,6 +281,8 @@ public class TopicItemProvider2 implements ItemProvider {
             holder.topLabel.setText(R.string.topic_label_type_experience);
         } else if (topCategoryId == 11) {
             holder.topLabel.setText(R.string.topic_vote_type);
+        } else {
+            holder.topLabel.setText("");
         }
         holder.topicTitle.setText(data.title);
     }
