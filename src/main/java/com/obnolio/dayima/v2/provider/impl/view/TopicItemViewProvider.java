@@ -111,8 +111,8 @@ public class TopicItemViewProvider implements ItemProvider {
 
 			holder.titleView.setTextSize(MiscUtils.dpToPx(17));
 			holder.titleView.setText(bean.title);
-			// A missing or unparseable id becomes 0. Ids 0 and 8 clear the label; 6, 7 and 11 set
-			// a string; any other id keeps the text the recycled view already had.
+			// A missing or unparseable id becomes 0. Ids 6, 7 and 11 set a string; every other id
+			// clears the label.
 			int typeId = MiscUtils.parseIntOr(bean.topicCategoryId, 0);
 			if (typeId == 0 || 8 == typeId) {
 				holder.typeLabel.setText("");
@@ -122,6 +122,8 @@ public class TopicItemViewProvider implements ItemProvider {
 				holder.typeLabel.setText(R.string.topic_label_type_experience);
 			} else if (typeId == 11) {
 				holder.typeLabel.setText(R.string.topic_vote_type);
+			} else {
+				holder.typeLabel.setText("");
 			}
 		}
 	}
