@@ -203,8 +203,7 @@ public class CircleTopicItemViewProvider implements IViewProvider {
                 topicHolder.firstbrowse.setText(mtopic.viewnum);
             }
 
-            // Ids 0 and 8 clear the label, 6 is ask, 7 is experience, 11 is vote. Any other id
-            // leaves the label as it was.
+            // 6 is ask, 7 is experience, 11 is vote. Any other id clears the label.
             int topicCategoryId = Misc.parseInt(mtopic.topicCategoryId, 0);
 
             if (topicCategoryId == 0 || 8 == topicCategoryId) {
@@ -215,6 +214,8 @@ public class CircleTopicItemViewProvider implements IViewProvider {
                 topicHolder.subTitle.setText(R.string.topic_label_type_experience);
             } else if (topicCategoryId == 11) {
                 topicHolder.subTitle.setText(R.string.topic_vote_type);
+            } else {
+                topicHolder.subTitle.setText("");
             }
 
             topicHolder.title.setText(mtopic.title);

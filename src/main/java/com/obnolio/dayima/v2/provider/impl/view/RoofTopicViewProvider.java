@@ -112,9 +112,9 @@ public class RoofTopicViewProvider implements IViewProvider{
 						case 11:
 							topicHolder.subTitle.setText(R.string.topic_vote_type);
 							break;
-						// Any other category id leaves the subtitle from the row's previous use
-						// unchanged.
+						// Any other category id clears the subtitle.
 						default:
+							topicHolder.subTitle.setText("");
 							break;
 					}
 				} 

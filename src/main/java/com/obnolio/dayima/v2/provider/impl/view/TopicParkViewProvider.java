@@ -382,8 +382,8 @@ public class TopicParkViewProvider implements IViewProvider {
 				topicHolder.firstbrowse.setText(mtopic.viewnum);
 			}
 
-			// An unparsable id falls back to 0; 0 and 8 clear the label, 6, 7 and 11 set one, and
-			// other ids leave the text unchanged.
+			// An unparsable id falls back to 0; 6, 7 and 11 set a label, and
+			// all other ids clear it.
 			int topicCategoryId = Misc.parseInt(mtopic.topicCategoryId, 0);
 			if (topicCategoryId == 0 || 8 == topicCategoryId) {
 				topicHolder.subTitle.setText("");
@@ -394,6 +394,8 @@ public class TopicParkViewProvider implements IViewProvider {
 						.setText(R.string.topic_label_type_experience);
 			} else if (topicCategoryId == 11) {
 				topicHolder.subTitle.setText(R.string.topic_vote_type);
+			} else {
+				topicHolder.subTitle.setText("");
 			}
 
 			topicHolder.title.setText(mtopic.title);
