@@ -284,6 +284,9 @@ public class UserParticipateTopicViewProvider implements IViewProvider {
 				// This caps the nickname width at 150 dp so it cannot push the other bottom-line
 				// fields off the row.
 				sender.setMaxWidth(Misc.dip2px(150.0F));
+			} else {
+				sender.setCompoundDrawables(null, null, null, null);
+				sender.setText("");
 			}
 
 			// 默认是要显示正方形的背景的，带附加信息的时候要隐藏
@@ -333,6 +336,8 @@ public class UserParticipateTopicViewProvider implements IViewProvider {
 					topicHolder.subTitle.setText(R.string.topic_label_type_experience);
 				} else if (topicCategoryId == 11) {
 					topicHolder.subTitle.setText(R.string.topic_vote_type);
+				} else {
+					topicHolder.subTitle.setText("");
 				}
 			} else {
 				topicHolder.subTitle.setText("");
@@ -371,7 +376,7 @@ public class UserParticipateTopicViewProvider implements IViewProvider {
 			tv_content.setVisibility(View.GONE);
 		}
 		// 支持html
-		if (flag) {
+		if (flag && content != null) {
 			CharSequence cSequence = Html.fromHtml(content);
 			tv_content.setText(cSequence);
 		} else {
