@@ -159,11 +159,17 @@ public class SkinDownLoadManager {
 				 * 等待队列是否为空
 				 */
 				synchronized (prepareList) {
+					final IndexPicItem info;
+					synchronized (SkinDownLoadManager.this) {
+						info = prepareList.size() > 0 ? prepareList.remove(0) : null;
+						if (info == null) {
+							mThreadNum--;
+						}
+					}
 					// The worker ends when the queue is empty and then gives up its slot.
-					if (prepareList.size() <= 0) {
+					if (info == null) {
 						break;
 					}
-					final IndexPicItem info = prepareList.remove(0);
 					
 					Collections.synchronizedList(downloadingList).add(info);
 					info.downloadState = STATE_DOWNLOADING;
@@ -225,8 +231,6 @@ public class SkinDownLoadManager {
 					}	
 				}
 			}
-			// Frees a slot so download() can start another worker.
-			mThreadNum--;
 		}
 	}
 	

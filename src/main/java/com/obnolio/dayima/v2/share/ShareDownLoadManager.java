@@ -156,9 +156,15 @@ public class ShareDownLoadManager {
 			while (true) {
 				// 同步代码块
 				synchronized (prepareList) {
+					final PictureItem info;
+					synchronized (ShareDownLoadManager.this) {
+						info = prepareList.size() > 0 ? prepareList.remove(0) : null;
+						if (info == null) {
+							mThreadNum -= 1;
+						}
+					}
 					// 当有等待下载任务时，循环执行下载任务
-					if (prepareList.size() > 0) {
-						final PictureItem info = prepareList.remove(0);
+					if (info != null) {
 						Collections.synchronizedList(downloadingList).add(info);
 						info.downloadState = STATE_DOWNLOADING;
 						notifyDownloadStateChanged(info);
@@ -210,7 +216,6 @@ public class ShareDownLoadManager {
 					}
 				}
 			}
-			mThreadNum -= 1;
 		}
 	};
 
