@@ -194,9 +194,8 @@ public class WBShare {
 			if (bitmap != null && TextUtils.isEmpty(imageUrl)) {
 				imgObject = new ImageObject();
 				imgObject.setImageObject(bitmap);
-				// The caller's bitmap is recycled here, so the caller must not draw or reuse it
-				// after this call.
-				bitmap.recycle();
+				// The caller's bitmap is recycled at the end of this method, so the caller must
+				// not draw or reuse it after this call.
 			} else if (!TextUtils.isEmpty(imageUrl)) {
 				imgObject = new ImageObject();
 				imgObject.imagePath = imageUrl;
@@ -239,6 +238,9 @@ public class WBShare {
 					request.message = weiboMessage;
 					mWeiboShareAPI.sendRequest((Activity) mContext, request);
 				}
+			}
+			if (bitmap != null && TextUtils.isEmpty(imageUrl)) {
+				bitmap.recycle();
 			}
 		}
 	}
