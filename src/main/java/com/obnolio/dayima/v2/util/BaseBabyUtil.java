@@ -111,8 +111,8 @@ public class BaseBabyUtil {
 
 					long calMillis = nowCal.getTimeInMillis() - cal.getTimeInMillis();
 					// Both times sit at midnight, so the remainder after adding the years and
-					// months divides into whole days.
-					dayOfAge = (int) (calMillis / (1000 * 60 * 60 * 24));
+					// months divides into whole days, give or take a daylight-saving hour.
+					dayOfAge = (int) Math.round(calMillis / (double) (1000 * 60 * 60 * 24));
 
 					if (yearOfAge == 0 && monthOfAge == 0) {
 						// Under one month, the birth day itself counts as day 1.
