@@ -236,9 +236,9 @@ public class ExCalendar extends GregorianCalendar {
 	}
 
 	public static int getDays(ExCalendar st, ExCalendar end) {
-		// Counts days inclusively from midnights, so the same day gives 1. Integer division drops
-		// partial days.
-		return (int) ((end.getDateline() - st.getDateline()) / DAY_SECS) + 1;
+		// Counts days inclusively from midnights, so the same day gives 1. Rounding absorbs the
+		// hour gained or lost across a daylight saving change.
+		return (int) Math.round((double) (end.getDateline() - st.getDateline()) / DAY_SECS) + 1;
 	}
 
 	public static int getDays(long st, long end) {

@@ -249,7 +249,7 @@ public class ExCalendar extends GregorianCalendar {
 	public static int getDays(ExCalendar st, ExCalendar ed) {
 		// Both ends are cut to midnight, so the count is inclusive: the same day gives 1, and two
 		// days apart gives 172800 / 86400 + 1 = 3.
-		return (int) ((ed.getDateline() - st.getDateline()) / DAY_SECS) + 1;
+		return (int) Math.round((double) (ed.getDateline() - st.getDateline()) / DAY_SECS) + 1;
 	}
 
 	public static int getDays(long st, long ed) {
