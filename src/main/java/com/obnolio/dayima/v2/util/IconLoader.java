@@ -52,6 +52,7 @@ public class IconLoader {
 				Drawable x = Misc.getResources().getDrawable(
 						R.drawable.group_default_avatar);
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) x;
+				defaultIcon_user = bitmapDrawable.getBitmap();
 			}
 			return defaultIcon_user;
 		}
