@@ -361,6 +361,7 @@ public class ImageManager {
 		// Rebuilds when forced or never built. The returned order follows HashMap iteration and is
 		// not stable.
 		if (refresh || (!refresh && !hasBuildImagesBucketList)) {
+			clear();
 			buildImagesBucketList();
 		}
 		List<ImageBucket> tmpList = new ArrayList<ImageBucket>();
