@@ -51,6 +51,10 @@ public class UserScoreManager {
 		}
 	}
 
+	public void removeListener(ScoreListener listener) {
+		listeners.remove(listener);
+	}
+
 	private void notifyListener(ScoreListener listener) {
 		int levelStart = 50 * level * (level - 1);
 		int levelSpan = 100 * level;

@@ -125,6 +125,8 @@ public class TabMineView extends LinearLayout implements View.OnClickListener {
 	String emptyText = "";
 	// 请求
 	private Subscriber<JSONObject> subscriber;
+	// 等级和好孕币的监听
+	private UserScoreManager.ScoreListener scoreListener;
 
 	// 统计数据缓存
 	private String statsCache = null;
@@ -458,6 +460,12 @@ public class TabMineView extends LinearLayout implements View.OnClickListener {
 	}
 	
 	public void onPause() {
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		UserScoreManager.getInstance().removeListener(scoreListener);
 	}
 
 	@Override
@@ -1014,7 +1022,8 @@ public class TabMineView extends LinearLayout implements View.OnClickListener {
 		// The listener copies level and points into fields. The icon and nick click handler sends
 		// them on to SelfZoneTabActivity.
 		UserScoreManager.getInstance().refresh();
-		UserScoreManager.getInstance().addListener(new UserScoreManager.ScoreListener() {
+		UserScoreManager.getInstance().removeListener(scoreListener);
+		scoreListener = new UserScoreManager.ScoreListener() {
 
 			@Override
 			public void onUpdate(int level, int needPoint, int percent, int point) {
@@ -1025,7 +1034,8 @@ public class TabMineView extends LinearLayout implements View.OnClickListener {
 				TabMineView.this.points = point;
 				
 			}
-		});
+		};
+		UserScoreManager.getInstance().addListener(scoreListener);
 
 	}
 
