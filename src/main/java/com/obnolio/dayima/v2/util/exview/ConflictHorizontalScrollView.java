@@ -24,10 +24,10 @@ public class ConflictHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Because of the short-circuit, super only sees the event after the detector reports a
-        // mostly horizontal scroll. Other gestures are left to the children.
+        // super sees every event so it can track the drag, but interception happens only when the
+        // detector reports a mostly horizontal scroll. Other gestures are left to the children.
         return gestureDetector.onTouchEvent(ev)
-                && super.onInterceptTouchEvent(ev);
+                & super.onInterceptTouchEvent(ev);
     }
 
     private class HorizontalScrollListener extends GestureDetector.SimpleOnGestureListener {
