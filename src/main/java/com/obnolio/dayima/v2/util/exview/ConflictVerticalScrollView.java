@@ -23,10 +23,10 @@ public class ConflictVerticalScrollView extends ScrollView {
     }
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Because of the short-circuit, super only sees the event after the detector reports a
-        // mostly vertical scroll. Other gestures are left to the children.
+        // Both the detector and super see every event; interception happens only when the detector
+        // reports a mostly vertical scroll. Other gestures are left to the children.
         return gestureDetector.onTouchEvent(ev)
-                && super.onInterceptTouchEvent(ev);
+                & super.onInterceptTouchEvent(ev);
     }
 
     private class VerticalScrollListener extends GestureDetector.SimpleOnGestureListener {
