@@ -55,7 +55,8 @@ public class SelectorView extends RelativeLayout {
                     int curPos = SelectorView.this.wheelView.getCurrentItem();
                     // Skips the callback when the wheel position falls outside items. hide still
                     // runs either way.
-                    if (curPos >= 0 && curPos < SelectorView.this.items.length) {
+                    if (SelectorView.this.items != null && curPos >= 0
+                            && curPos < SelectorView.this.items.length) {
                         listener.onOkClick(curPos,
                                 SelectorView.this.items[SelectorView.this.wheelView
                                         .getCurrentItem()]);
@@ -91,6 +92,7 @@ public class SelectorView extends RelativeLayout {
             // Made visible before the slide starts, so the upward animation is seen from its first
             // frame.
             setVisibility(View.VISIBLE);
+            this.isUp = true;
             anim.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {
                 }
