@@ -57,6 +57,16 @@ public class TitlePopMenu extends PopupWindow{
 																				                return mActionItems.size();
 																				            }
 																				            
+																				            public int getViewTypeCount()
+																				            {
+																				                return 2;
+																				            }
+																				            
+																				            public int getItemViewType(int i)
+																				            {
+																				                return TextUtils.isEmpty(mActionItems.get(i).title) ? 1 : 0;
+																				            }
+																				            
 																				            public View getView(int i, View view, ViewGroup parent)
 																				            {
 																				                ActionItem actionitem = (ActionItem)mActionItems.get(i); 
