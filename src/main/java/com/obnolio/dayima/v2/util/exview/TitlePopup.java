@@ -51,6 +51,16 @@ public class TitlePopup extends PopupWindow {
 			return position;
 		}
 
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return TextUtils.isEmpty(titleItems.get(position).title) ? 1 : 0;
+		}
+
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ActionItem item = titleItems.get(position);
 			TextView tv = null;
