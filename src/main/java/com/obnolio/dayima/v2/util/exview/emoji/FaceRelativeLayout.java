@@ -65,15 +65,15 @@ public class FaceRelativeLayout extends RelativeLayout implements
 	};
 
 	public FaceRelativeLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		this.context = context;
+		this(context, attrs, 0);
 	}
 
 	public FaceRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		// Only this constructor reads page_columns_num from XML. The other two keep the default of
-		// 4 unless setPage_columns_num is called before setFaces.
+		// This constructor (also reached from the two-argument one) reads page_columns_num from
+		// XML. The single-argument one keeps the default of 4 unless setPage_columns_num is
+		// called before setFaces.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.BaseFace);
 		columns = a.getInt(R.styleable.BaseFace_page_columns_num, 4);
