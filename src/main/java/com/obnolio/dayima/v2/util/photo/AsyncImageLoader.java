@@ -43,7 +43,9 @@ public class AsyncImageLoader {
 
     public void cacheBitmap(String key, Bitmap bitmap) {
         if (!TextUtils.isEmpty(key) && bitmap != null) {
-            bitmapCache.put(key, new SoftReference<Bitmap>(bitmap));
+            synchronized (bitmapCache) {
+                bitmapCache.put(key, new SoftReference<Bitmap>(bitmap));
+            }
         }
     }
 
@@ -69,8 +71,12 @@ public class AsyncImageLoader {
         }
         // The soft reference may have been cleared. In that case the image is loaded again instead
         // of returning.
-        if (bitmapCache.containsKey(cacheKey)) {
-            Bitmap bmp = bitmapCache.get(cacheKey).get();
+        SoftReference<Bitmap> ref;
+        synchronized (bitmapCache) {
+            ref = bitmapCache.get(cacheKey);
+        }
+        if (ref != null) {
+            Bitmap bmp = ref.get();
             if (bmp != null) {
                 // On a cache hit the callback runs synchronously, before the view gets the bitmap.
                 if (callback != null) {
