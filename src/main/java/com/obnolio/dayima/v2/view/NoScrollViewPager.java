@@ -38,7 +38,7 @@ public class NoScrollViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (scrollEnabled) {
+        if (!scrollEnabled) {
             return false;
         } else {
             return super.onTouchEvent(ev);
@@ -47,7 +47,7 @@ public class NoScrollViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (scrollEnabled) {
+        if (!scrollEnabled) {
             return false;
         } else {
             return super.onInterceptTouchEvent(ev);
