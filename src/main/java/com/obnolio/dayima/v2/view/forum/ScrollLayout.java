@@ -378,6 +378,14 @@ public class ScrollLayout extends ViewGroup implements Indicator {
              * 确认为点击
              */
             if (Math.abs(downPoint.x - currentPoint.x) < 10 && Math.abs(downPoint.y - currentPoint.y) < 10) {
+                scrollToPage(curScreen);
+                if (null != velocityTracker) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
+                dragState = TouchState.STILL;
+                postDelayed(autoNext, cyclePlayTime);
+                lastX = downX = lastY = downY = 0;
                 notifySingleTouch();
                 return true;
             }
@@ -614,9 +622,9 @@ public class ScrollLayout extends ViewGroup implements Indicator {
                 holder.picture = (ImageView) convertView.findViewById(R.id.pic_area_img);
                 holder.advertText = (TextView) convertView.findViewById(R.id.advertTxt);
                 holder.videoStartView = convertView.findViewById(R.id.videoStart);
-                // The picture is sized to the banner's measured size at the time of inflation.
+                // The picture fills its item, which is measured at the banner's full size.
                 holder.picture.setLayoutParams(new RelativeLayout.LayoutParams( //
-                        ScrollLayout.this.getMeasuredWidth(), ScrollLayout.this.getMeasuredHeight()));
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 convertView.setTag(holder);
             }
 
