@@ -399,6 +399,14 @@ public class ScrollLayout2 extends ViewGroup  implements Indicator {
 				case MotionEvent.ACTION_CANCEL:
 					// Movement of under 10 px between down and up counts as a tap.
 					if (Math.abs(downPoint.x - currentPoint.x) < 10 && Math.abs(downPoint.y - currentPoint.y) < 10) {
+						this.snapToScreen(curScreen);
+						if (velocityTracker != null) {
+							velocityTracker.recycle();
+							velocityTracker = null;
+						}
+						interceptState = 0;
+						postDelayed(autoNext, cyclePlayTime);
+						lastX = startX = lastY = startY = 0;
 						notifySingleTouch();
 						return true;
 					}
