@@ -113,9 +113,11 @@ public class ScrollableTabView extends HorizontalScrollView {
 					}
 				});
 			}
-			// Every rebuild starts with the first tab selected and the listener told about it.
-			selectTab(0);
-			notifyTabSelected(0);
+			// Every rebuild starts with the current page's tab selected and the listener told about it.
+			if (currentPage < tabCount) {
+				selectTab(currentPage);
+				notifyTabSelected(currentPage);
+			}
 		}
 	}
 
