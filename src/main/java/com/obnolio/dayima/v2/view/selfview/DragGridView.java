@@ -113,6 +113,7 @@ public class DragGridView extends GridView {
 			pressY = (int) event.getY();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			removeDragView();
 			startDrag(x, y);
 			requestDisallowInterceptTouchEvent(false);
