@@ -36,7 +36,7 @@ public class IMNotifyManager {
 	 * Adds the listener only if no equal one is already registered, so registering twice still
 	 * gives one callback per event.
 	 */
-	public static void registMessageListener(MessageListener listener) {
+	public static synchronized void registMessageListener(MessageListener listener) {
 		boolean isContent = false;
 		for (MessageListener temp : mMessageListeners) {
 			if (temp.equals(listener)) {
@@ -78,7 +78,7 @@ public class IMNotifyManager {
 	/**
 	 * Removal matches by equals, the same rule registration uses to skip duplicates.
 	 */
-	public static void removeMessageListener(MessageListener listener) {
+	public static synchronized void removeMessageListener(MessageListener listener) {
 		mMessageListeners.remove(listener);
 	}
 
@@ -285,7 +285,11 @@ public class IMNotifyManager {
 					}
 					// These listeners are called on the DB pool thread, not through
 					// CallbackUtils.runOnUiThread like the conversation listeners.
-					for (final MessageListener service : mMessageListeners) {
+					final List<MessageListener> listeners;
+					synchronized (IMNotifyManager.class) {
+						listeners = new ArrayList<MessageListener>(mMessageListeners);
+					}
+					for (final MessageListener service : listeners) {
 						if (adList) {
 							service.onAdded(messageNotification.getAddedListList());
 						}
