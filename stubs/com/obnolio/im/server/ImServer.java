@@ -64,7 +64,7 @@ public class ImServer {
 	private static final int RPC_PUSH = -1;
 
 	private final ServerSocket mServerSocket;
-	private File mTrustStore;
+	private static File mTrustStore;
 	private SSLContext mSslContext;
 	/** every token handed out, to its open id: a new sign-in leaves the older ones valid */
 	private final Map<String, Long> mTokens = new HashMap<String, Long>();
@@ -100,7 +100,8 @@ public class ImServer {
 
 	/**
 	 * The key store (PKCS12, STORE_PASSWORD) whose certificate the lookup is served with; made on
-	 * the first call with the JDK's keytool. A client trusts it as javax.net.ssl.trustStore.
+	 * the first call with the JDK's keytool, and shared by the servers of one JVM (a client keeps the
+	 * trust store it took on first). A client trusts it as javax.net.ssl.trustStore.
 	 */
 	public synchronized File getTrustStore() throws IOException {
 		if (mTrustStore == null) {

@@ -70,8 +70,10 @@ public class AuthServiceImpl implements AuthService {
 						port = Integer.parseInt(address[1]);
 
 						subscriber.onNext(new Pair<>(ip, port));
+						return;
 					}
 				}
+				subscriber.onError(new Exception("server lookup failed"));
 
 			}
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Pair<String, Integer>>() {
@@ -82,7 +84,9 @@ public class AuthServiceImpl implements AuthService {
 				TCPClient.getInstance().connectServer(data.first, data.second, new OnConnectListener() {
 					@Override
 					public void onError(Exception e) {
-
+						if (callback != null) {
+							callback.onException(String.valueOf(e));
+						}
 					}
 
 					@Override
@@ -103,11 +107,10 @@ public class AuthServiceImpl implements AuthService {
 								if (IMContext.isDebug()) {
 									Toast.makeText(IMContext.getContext(), "登录成功", Toast.LENGTH_LONG).show();
 								}
+								// The open id is recorded before the response is parsed.
+								setOpenId(userid);
 								if (callback != null) {
 									try {
-										// The open id is recorded only when a callback was
-										// supplied, and before the response is parsed.
-										setOpenId(userid);
 										callback.onSuccess(AuthProtos.LoginResponse.parseFrom(data.getData()));
 									} catch (InvalidProtocolBufferException e) {
 										e.printStackTrace();
@@ -131,6 +134,13 @@ public class AuthServiceImpl implements AuthService {
 						});
 					}
 				});
+			}
+		}, new Action1<Throwable>() {
+			@Override
+			public void call(Throwable throwable) {
+				if (callback != null) {
+					callback.onException(String.valueOf(throwable.getMessage()));
+				}
 			}
 		});
 
