@@ -250,6 +250,8 @@ public class ConversationServiceImpl implements ConversationService {
 															.getData());
 											if (CallbackUtils.onResponse(response.getCommonInfo())) {
 												subscriber.onNext(response.getConversationInfo());
+											} else {
+												subscriber.onError(new Throwable(response.getCommonInfo().getErrDesc()));
 											}
 										} catch (InvalidProtocolBufferException e) {
 											e.printStackTrace();
@@ -265,7 +267,7 @@ public class ConversationServiceImpl implements ConversationService {
 
 								@Override
 								public void onException(String exceptionString) {
-									subscriber.onError(null);
+									subscriber.onError(new Throwable(exceptionString));
 								}
 							});
 				} else {
@@ -342,6 +344,7 @@ public class ConversationServiceImpl implements ConversationService {
 							@Override
 							public void onException(
 									String paramString) {
+								subscriber.onError(new Throwable(paramString));
 							}
 
 						});
