@@ -125,7 +125,7 @@ public class IMDBHelper implements IIMDBHelper {
                         builder.setLastModifyTime(Long.parseLong(map.get("lastModifyTime")));
                         builder.setUnreadMessageCount(Integer.parseInt(map.get("unreadCount")));
                         builder.setTop(Integer.parseInt(map.get("top")));
-                        if (Integer.parseInt(map.get("unreadCount")) == 1) {
+                        if (Boolean.parseBoolean(map.get("unReadAtMe"))) {
                             builder.setHasUnreadAtMeMessage(true);
                         } else {
                             builder.setHasUnreadAtMeMessage(false);
@@ -219,6 +219,7 @@ public class IMDBHelper implements IIMDBHelper {
         if (conversationBase == null || messages == null) {
             return false;
         }
+        boolean result = false;
         IMDB imdb = null;
         synchronized (IMDB.lock_db) {
             try {
@@ -241,6 +242,7 @@ public class IMDBHelper implements IIMDBHelper {
                 // Reached only when every insert succeeded. An exception skips it, and the finally
                 // still calls endTransaction and close.
                 imdb.setTransactionSuccessful();
+                result = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -250,7 +252,7 @@ public class IMDBHelper implements IIMDBHelper {
                 }
             }
         }
-        return false;
+        return result;
     }
 
     public boolean resetMessageUnRead(String conversationId, ArrayList<Message> messageList) {
@@ -488,7 +490,7 @@ public class IMDBHelper implements IIMDBHelper {
                 builder.setLastModifyTime(Long.parseLong(map.get("lastModifyTime")));
                 builder.setUnreadMessageCount(Integer.parseInt(map.get("unreadCount")));
                 builder.setTop(Integer.parseInt(map.get("top")));
-                if (Integer.parseInt(map.get("unreadCount")) == 1) {
+                if (Boolean.parseBoolean(map.get("unReadAtMe"))) {
                     builder.setHasUnreadAtMeMessage(true);
                 } else {
                     builder.setHasUnreadAtMeMessage(false);
