@@ -10,6 +10,7 @@ import com.obnolio.im.context.IMContext;
 import com.obnolio.im.ctrl.auth.AuthService;
 import com.obnolio.im.ctrl.conversation.ConversationListener;
 import com.obnolio.im.ctrl.conversation.ConversationService;
+import com.obnolio.im.ctrl.db.tools.IMDBHelper;
 import com.obnolio.im.ctrl.message.MessageListener;
 import com.obnolio.im.ctrl.message.MessageService;
 import com.obnolio.im.ctrl.user.UserService;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import rx.Subscriber;
 
 import java.net.BindException;
 import java.util.ArrayList;
@@ -130,6 +133,25 @@ public class IMEngineTest {
 			List<Object> user = new CopyOnWriteArrayList<Object>();
 			IMEngine.getIMService(UserService.class).getUserInfo(into(user), 8);
 			assertEquals("小米妈妈", ((UserInfo) first(user)).getNick());
+			// the server's newer profile of the stored user is emitted once and kept
+			server.putUser(8, "小米", "", "");
+			final List<String> nicks = new CopyOnWriteArrayList<String>();
+			final List<Object> done = new CopyOnWriteArrayList<Object>();
+			IMEngine.getIMService(UserService.class).getUserInfo(8L).subscribe(new Subscriber<UserInfo>() {
+				public void onNext(UserInfo info) {
+					nicks.add(info.getNick());
+				}
+
+				public void onCompleted() {
+					done.add(nicks);
+				}
+
+				public void onError(Throwable e) {
+					done.add(e);
+				}
+			});
+			assertEquals(Arrays.asList("小米"), first(done));
+			assertEquals("小米", IMDBHelper.getInstance().getUserInfo("8").getNick());
 
 			// the IM server restarts: the client notices, connects again and logs in again
 			login.clear();

@@ -66,14 +66,11 @@ public class UserServiceImpl implements UserService {
                                                     UserInfo info = response.getListUserInfos(0);
                                                     if(info!=null){
                                                         IMDBHelper.getInstance().updateUserInfo(info);
+                                                        UserCache.putUser(String.valueOf(userId),info);
                                                         subscriber.onNext(info);
-                                                        if (userInfo != null) {
-                                                            IMDBHelper.getInstance().updateUserInfo(userInfo);
-                                                            UserCache.putUser(String.valueOf(userId),userInfo);
-                                                            subscriber.onNext(userInfo);
-                                                        }
                                                     }
                                                 }
+                                                subscriber.onCompleted();
                                             } catch (InvalidProtocolBufferException e) {
                                                 e.printStackTrace();
                                                 // A parse failure is the only error from this
