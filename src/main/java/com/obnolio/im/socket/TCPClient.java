@@ -148,7 +148,12 @@ public class TCPClient {
                         }
                         SocketState.onDissConnect();
                         if (null != onConnectListener) {
-                            onConnectListener.onError(e);
+                            CallbackUtils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onConnectListener.onError(e);
+                                }
+                            });
                         }
                     }
                 } else {
