@@ -69,7 +69,7 @@ public class ClientWriteThread implements Runnable {
             }
         } else {
             if (mOnResponseListener != null) {
-                CallbackUtils.onSuccess(mOnResponseListener, null);
+                CallbackUtils.onException(mOnResponseListener, "socket channel is null");
             }
         }
     }
