@@ -126,6 +126,7 @@ public class BitmapCacheManager {
 		if(BitmapUtils.isExternalStorageMounted()){
 			File file = Environment.getExternalStorageDirectory();
 			File rootFiles[] = file.listFiles();
+			if (rootFiles == null) return;
 			
 			for (File rootFile : rootFiles) {
 				// Matches the "obnolio_<time>" folders that clearDiskCache leaves by renaming.
