@@ -137,7 +137,11 @@ public class DrawableCache {
 			return;
 		}
 		File file = Environment.getExternalStorageDirectory();
-		for (File f : file.listFiles()) {
+		File[] files = file.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
 			if (f.getName().startsWith("obnolio_")) {
 				deleteRecursive(f);
 			}
