@@ -729,7 +729,7 @@ public class ImageLoader {
          * Returns null once the view is collected or its drawable points to a different task.
          */
         private RecyclingImageView getAttachedImageView() {
-            final RecyclingImageView imageView = imageViewReference.get();
+            final RecyclingImageView imageView = imageViewReference == null ? null : imageViewReference.get();
             if (imageView != null) {
                 final BitmapLoaderTask bitmapLoaderTask = getBitmapLoaderTask(imageView);
                 if (this == bitmapLoaderTask ) {
