@@ -466,7 +466,9 @@ public class SettingsConfig {
 				} else {
 					result = true;
 				}
-			} else if (hour >= Integer.parseInt(hourEnd_) && hour < Integer.parseInt(hourStart_)) {
+			} else if (Integer.parseInt(hourStart_) < Integer.parseInt(hourEnd_)
+					? (hour < Integer.parseInt(hourStart_) || hour >= Integer.parseInt(hourEnd_))
+					: (hour >= Integer.parseInt(hourEnd_) && hour < Integer.parseInt(hourStart_))) {
 				//不在睡眠时间之内 
 				result = false;
 			} else {
