@@ -64,6 +64,14 @@ public abstract class BaseDatabaseHelper extends BaseDB {
 		return getTableVersion();
 	}
 
+	/**
+	 * Unless a subclass overrides it, the table version is getDbVersion.
+	 */
+	@Override
+	public int getTableVersion() {
+		return getDbVersion();
+	}
+
 	@Override
 	public String getDBName() {
 		return getDbName();
