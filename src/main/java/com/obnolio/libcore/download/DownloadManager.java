@@ -40,8 +40,26 @@ public class DownloadManager {
 		mWaitQueue = new LinkedBlockingQueue<Runnable>(50);
 		// Core and maximum sizes are both 3, so the 30-second keep-alive does not retire these
 		// threads.
-		mThreadPoolExecutor = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS, mWaitQueue, new ThreadPoolExecutor.DiscardOldestPolicy());
+		mThreadPoolExecutor = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS, mWaitQueue, new ThreadPoolExecutor.DiscardOldestPolicy() {
+			@Override
+			public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
+				if (!e.isShutdown()) {
+					Runnable oldest = e.getQueue().poll();
+					if (oldest != null) {
+						removeDiscarded(oldest);
+					}
+					e.execute(r);
+				}
+			}
+		});
 		mFutures = new HashMap<String, Future<?>>();
+	}
+
+	/** 移除被丢弃的等待任务 */
+	private void removeDiscarded(Runnable discarded) {
+		synchronized (mFutures) {
+			mFutures.values().remove(discarded);
+		}
 	}
 
 	public static final DownloadManager getInstance() {
@@ -59,33 +77,39 @@ public class DownloadManager {
 	public void submitTask(String urlString, String savePath) {
 		// A URL already in mFutures is ignored, so the first savePath and callback stay in effect
 		// until cancelTask or removeFuture clears the entry.
-		if (!mFutures.containsKey(urlString)) {
-			DownloadTask task = new FileDownloadTask(urlString, savePath);
-			Future<?> future = mThreadPoolExecutor.submit(task);
-			mFutures.put(urlString, future);
+		synchronized (mFutures) {
+			if (!mFutures.containsKey(urlString)) {
+				DownloadTask task = new FileDownloadTask(urlString, savePath);
+				Future<?> future = mThreadPoolExecutor.submit(task);
+				mFutures.put(urlString, future);
+			}
 		}
 	}
 
 	/** 提交文件下载任务 */
 	public void submitTask(String urlString, String savePath, NotifyCallback callback) {
-		if (!mFutures.containsKey(urlString)) {
-			DownloadTask task = new FileDownloadTask(urlString, savePath, callback);
-			Future<?> future = mThreadPoolExecutor.submit(task);
-			mFutures.put(urlString, future);
+		synchronized (mFutures) {
+			if (!mFutures.containsKey(urlString)) {
+				DownloadTask task = new FileDownloadTask(urlString, savePath, callback);
+				Future<?> future = mThreadPoolExecutor.submit(task);
+				mFutures.put(urlString, future);
+			}
 		}
 	}
 
 	/** 提交任务 */
 	public void submitTask(DownloadTask task) {
 		if (task != null) {
-			if (!mFutures.containsKey(task.getUrlString())) {
-				Future<?> future = mThreadPoolExecutor.submit(task);
-				mFutures.put(task.getUrlString(), future);
-			} else {
-				// For a task object, a duplicate URL cancels the earlier task and replaces it.
-				cancelTask(task.getUrlString());
-				Future<?> future = mThreadPoolExecutor.submit(task);
-				mFutures.put(task.getUrlString(), future);
+			synchronized (mFutures) {
+				if (!mFutures.containsKey(task.getUrlString())) {
+					Future<?> future = mThreadPoolExecutor.submit(task);
+					mFutures.put(task.getUrlString(), future);
+				} else {
+					// For a task object, a duplicate URL cancels the earlier task and replaces it.
+					cancelTask(task.getUrlString());
+					Future<?> future = mThreadPoolExecutor.submit(task);
+					mFutures.put(task.getUrlString(), future);
+				}
 			}
 		}
 	}
