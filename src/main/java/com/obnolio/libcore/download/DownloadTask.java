@@ -128,6 +128,9 @@ public abstract class DownloadTask implements Runnable {
 					callback.notifyProgress(completedSize, totalSize);
 				}
 				Thread.yield();
+				if (Thread.currentThread().isInterrupted()) {
+					return false;
+				}
 			}
 			return true;
 		} catch (final IOException e) {

@@ -54,6 +54,10 @@ public class FileDownloadTask extends DownloadTask {
 			
 			output = new FileOutputStream(file);
 			result = downloadToStream(output);
+			if (!result && Thread.currentThread().isInterrupted()) {
+				// A cancelled download leaves no partial file to be taken as complete later.
+				file.delete();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
