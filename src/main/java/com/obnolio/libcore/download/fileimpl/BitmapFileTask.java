@@ -25,6 +25,9 @@ public class BitmapFileTask extends FileDownloadTask {
 	@Override
 	protected Object executTaskContent() {
 		String pathString = (String) super.executTaskContent();
+		if (pathString == null) {
+			return null;
+		}
 		File file = new File(pathString);
 		
 		Bitmap bitmap = null;
