@@ -13,7 +13,8 @@ import com.obnolio.libcore.R;
 
 /**
  * 对话框基类：onCreate时载入getLayoutId()的布局，依次调用各init方法；
- * 取消按钮、返回键与点击外部都走取消流程（onNegativeClick、onDialogCancel）。
+ * 取消按钮走onNegativeClick与取消流程（onDialogCancel），返回键与点击外部只走取消流程：
+ * 有的取消按钮清除记录，不随返回键执行。
  */
 public abstract class BaseDialog extends Dialog {
 
