@@ -144,7 +144,7 @@ public class DraggableDynamicGridView extends ViewGroup {
 
 			// Follows the finger directly. scrollTo clamps to the content and lays out again.
 			scrollBy(0, (int) -deltaY);
-			mScroller.startScroll(0, getScrollY(), 0, (int) -deltaY);	
+			mScroller.forceFinished(true);
 			// Remember the last motion position
 			mLastMotionX = currentMotionX;
 			mLastMotionY = currentMotionY;
@@ -212,6 +212,9 @@ public class DraggableDynamicGridView extends ViewGroup {
 	public int getPositionFormCoordinate(int clickX, int clickY) {
 		int tapRow = getRowFromCoordinate(clickY);
 		int tapColumn = getColumnFromCoordinate(clickX);
+		if (tapColumn < 0) {
+			return -1;
+		}
 		// Row-major: with 3 columns, row 2 column 1 is position 7.
 		int tapPos = mColumnCount * tapRow + tapColumn;
 		return tapPos;
