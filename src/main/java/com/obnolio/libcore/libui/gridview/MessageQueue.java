@@ -22,9 +22,11 @@ public final class MessageQueue {
 					// is not blocked by a running task.
 					synchronized (queue) {
 						// 此时如果有新的消息到来则等待seding完成
-						int key = queue.keyAt(0);
-						task = queue.get(key);
-						queue.remove(key);
+						if (queue.size() > 0) {
+							int key = queue.keyAt(0);
+							task = queue.get(key);
+							queue.remove(key);
+						}
 					}
 					if (task != null) {
 						task.run();
@@ -33,9 +35,12 @@ public final class MessageQueue {
 					synchronized (queue) {
 						try {
 							// Sleeps while empty until addTask or shutdown calls notifyAll.
-							queue.wait();
+							if (running && queue.size() == 0) {
+								queue.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							running = false;
 						}
 					}
 				}
@@ -60,11 +65,13 @@ public final class MessageQueue {
 	 */
 	public final boolean addTask(int id, Runnable task) {
 		try {
-			if (queue.indexOfKey(id) > -1) {
-				return false;
+			synchronized (queue) {
+				if (queue.indexOfKey(id) > -1) {
+					return false;
+				}
+				queue.put(id, task);
+				return true;
 			}
-			queue.put(id, task);
-			return true;
 		} finally {
 			// Notifies even when the id already exists and false is returned.
 			synchronized (queue) {
@@ -74,8 +81,10 @@ public final class MessageQueue {
 	}
 
 	public final void removeTask(int id) {
-		if (queue.size() > 0) {
-			queue.delete(id);
+		synchronized (queue) {
+			if (queue.size() > 0) {
+				queue.delete(id);
+			}
 		}
 	}
 
