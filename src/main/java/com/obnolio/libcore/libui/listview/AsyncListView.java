@@ -281,25 +281,37 @@ public class AsyncListView extends LinearLayout {
 		final int headDividerHeight = mHeadDividerEnable ? mDividerHeight : 0;
 		final int footDividerHeight = mFootDividerEnable ? mDividerHeight : 0;
 		// Example: 3 children, divider 2, head and foot enabled: 2 + 2 + 2 * 2 = 8.
-		final int dividersHeight = headDividerHeight + footDividerHeight + mDividerHeight * (getChildCount() - 1);
+		final int dividersHeight = headDividerHeight + footDividerHeight + mDividerHeight * (getShownChildCount() - 1);
 		final int paddingVertical = getPaddingTop() + getPaddingBottom();
 		int childHeight = 0;
 		final int childCount = getChildCount();
 		final int actualChildrenHeight;
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
-			childHeight += child.getMeasuredHeight();
+			if (child.getVisibility() != GONE) {
+				childHeight += child.getMeasuredHeight();
+			}
 		}
 		actualChildrenHeight = childHeight;
 		heightSize = dividersHeight + actualChildrenHeight + paddingVertical;
 		setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
 	}
 
+	private int getShownChildCount() {
+		int count = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			if (getChildAt(i).getVisibility() != GONE) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Each shown child goes one divider below the previous one. GONE children take neither
 		// space nor a divider.
-		int position = mHeadDividerEnable ? mDividerHeight : 0;
+		int position = getPaddingTop() + (mHeadDividerEnable ? mDividerHeight : 0);
 		final int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View childView = getChildAt(i);
@@ -318,7 +330,7 @@ public class AsyncListView extends LinearLayout {
 			Rect bounds = new Rect();
 			// Each divider sits just under its child and is drawn before the children, so children
 			// paint over any overlap.
-			int childCount = mLastVisiblePosition;
+			int childCount = Math.min(mLastVisiblePosition, getChildCount() - 1);
 			for (int i = mFirstVisiblePosition; i <= childCount; i++) {
 				View child = getChildAt(i);
 				bounds.left = child.getLeft();
