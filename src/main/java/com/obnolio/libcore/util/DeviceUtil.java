@@ -41,8 +41,12 @@ public class DeviceUtil {
 
 	@SuppressLint({"MissingPermission", "HardwareIds"})
 	public static String getImei(Context context) {
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getDeviceId();
+		try {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			return tm.getDeviceId();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public static String getTelephonyDeviceId(Context context) {
