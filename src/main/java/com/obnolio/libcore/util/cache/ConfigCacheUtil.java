@@ -63,9 +63,9 @@ public class ConfigCacheUtil {
 			return null;
 		}
 		String result = null;
-		// The cache file name is the md5 of the url appended to CACHE_PATH, so one url always maps
+		// The cache file name is the md5 of the url inside CACHE_PATH, so one url always maps
 		// to the same file.
-		String path = CACHE_PATH + Misc.md5s(url);
+		String path = CACHE_PATH + File.separator + Misc.md5s(url);
 		File file = new File(path);
 		if (file.exists() && file.isFile()) {
 			long timeout = System.currentTimeMillis() - file.lastModified();
@@ -89,7 +89,7 @@ public class ConfigCacheUtil {
                         return result;
                     }
 				}else if(model == ConfigCacheModel.CONFIG_CACHE_MODEL_LONG ){
-                    if (timeout > CONFIG_CACHE_MEDIUM_TIMEOUT) {
+                    if (timeout > CONFIG_CACHE_MAX_TIMEOUT) {
                         return result;
                     }
                 } else {
@@ -130,7 +130,7 @@ public class ConfigCacheUtil {
 				cacheDir.mkdirs();
 			}
 		}
-		file = new File(CACHE_PATH + Misc.md5s(url));
+		file = new File(CACHE_PATH + File.separator + Misc.md5s(url));
 		try {
 			// Writing updates lastModified, which getUrlCache uses as the entry's age.
 			FileUtils.writeTextFile(file, data);
