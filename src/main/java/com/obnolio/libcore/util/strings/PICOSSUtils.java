@@ -133,10 +133,9 @@ public class PICOSSUtils {
 			url = "";
 		}else if(url.contains("images.cdn.example")){
 			StringBuilder sb_url = new StringBuilder();
-			String img_suffix = StringsUtils.unqualify(url);
 			if(url.contains("@")){
 				int target_position = url.indexOf("@");
-				sb_url.append(url.substring(0, target_position)).append(".").append(img_suffix);
+				sb_url.append(url.substring(0, target_position));
 			}else{
 				sb_url.append(url);
 			}
@@ -243,11 +242,11 @@ public class PICOSSUtils {
         if (StringsUtils.isEmpty(url)) {
 			url = "";
 		} else if (url.contains("images.cdn.example")) {
-			// The suffix runs from the last '.' to the end, dot included. Example: ".../a.png"
-			// gives ".png", which is re-appended after the Q.
+			// The suffix runs from the last '.' after the last '/' to the end, dot included, and is
+			// empty when the path has none. Example: ".../a.png" gives ".png", which is re-appended after the Q.
 			int lastIndexOfDot = url.lastIndexOf(".");
 			int lenOfSuffix = url.length();
-			String suffix = url.substring(lastIndexOfDot, lenOfSuffix);
+			String suffix = lastIndexOfDot > url.lastIndexOf("/") ? url.substring(lastIndexOfDot, lenOfSuffix) : "";
 
             StringBuilder sb_url = new StringBuilder();
 
