@@ -315,9 +315,9 @@ public class Base<P extends SmartPresenter> extends UbabyBaseActivity<P> {
 	@Override
 	public void startActivity(Intent intent) {
 		if (intent != null) {
-			// setFlags replaces any flags the caller set, so only FLAG_ACTIVITY_NEW_TASK remains.
+			// FLAG_ACTIVITY_NEW_TASK is added to any flags the caller set.
 			// A null intent is ignored.
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			super.startActivity(intent);
 			if (!this.getClass().getSimpleName().equals("GuidePageActivity")) {
 				MiscUtils.checkActivity(this);
