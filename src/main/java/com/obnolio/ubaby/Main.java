@@ -139,7 +139,7 @@ public class Main<P extends SmartPresenter> extends Base<P> {
 			Class<?> cls = this.getClass();
 			while (cls != null && cls != Main.class) {
 				try {
-					Field field = R.layout.class.getField(cls.getSimpleName().toLowerCase(Locale.getDefault()));
+					Field field = R.layout.class.getField(cls.getSimpleName().toLowerCase(Locale.ROOT));
 					view = LayoutInflater.from(this).inflate(field.getInt(null), container, false);
 					break;
 				} catch (NoSuchFieldException e) {

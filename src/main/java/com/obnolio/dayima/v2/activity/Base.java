@@ -487,7 +487,7 @@ public abstract class Base extends UbabyBaseActivity {
             // none is found.
             while (true) {
                 try {
-                    java.lang.reflect.Field field = R.layout.class.getField(c.getSimpleName().toLowerCase(Locale.getDefault()));
+                    java.lang.reflect.Field field = R.layout.class.getField(c.getSimpleName().toLowerCase(Locale.ROOT));
                     int id = field.getInt(R.layout.class);
                     view = LayoutInflater.from(this).inflate(id, null);
                     break;

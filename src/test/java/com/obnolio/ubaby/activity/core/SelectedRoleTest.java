@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -48,5 +49,14 @@ public class SelectedRoleTest {
 		tap(form, "completeBtn");
 		back(form, roles);
 		shows(next(roles), "豆豆");
+	}
+
+	@Test
+	@Config(qualifiers = "tr")
+	public void onATurkishDeviceTheMothersFormShowsItsQuestions() throws Exception {
+		guest();
+		Activity roles = open(SelectedRole.class, new Intent());
+		tap(roles, "item3");
+		tap(next(roles), "caesarean_iv_no");
 	}
 }
