@@ -57,12 +57,12 @@ public class SampleBase extends Base {
 				try {
 					// For example, a class named MyPageActivity looks up R.layout.mypageactivity.
 					// On a miss the superclass name is tried next.
-					Field field = R.layout.class.getField(cls.getSimpleName().toLowerCase(Locale.getDefault()));
+					Field field = R.layout.class.getField(cls.getSimpleName().toLowerCase(Locale.ROOT));
 					view = LayoutInflater.from(this).inflate(field.getInt(R.layout.class), null);
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (!cls.getClass().equals(Activity.class)) {
+					if (!cls.equals(Activity.class)) {
 						cls = cls.getSuperclass();
 						continue;
 					}

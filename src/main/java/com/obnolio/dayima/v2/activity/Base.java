@@ -492,7 +492,7 @@ public abstract class Base extends UbabyBaseActivity {
                     view = LayoutInflater.from(this).inflate(id, null);
                     break;
                 } catch (Exception e) {
-                    if (!c.getClass().equals(Activity.class)) {
+                    if (!c.equals(Activity.class)) {
                         c = c.getSuperclass();
                     } else {
                         break;
