@@ -9,12 +9,15 @@ import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnolio.controller.api.ApiClient;
+import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.dayima.v2.activity.forum.TransferGroupActivity;
 import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
 import com.obnolio.dayima.v2.activity.topic.CheckTopicLabelAct;
+import com.obnolio.dayima.v2.activity.topic.SearchKnowledgePointActivity;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.dayima.v2.view.txtview.richeditor.RichAreaEditorText;
 import com.obnolio.im.IMEngine;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -190,6 +194,17 @@ public class ForumTest {
 	}
 
 	@Test
+	public void rowUnderATopicWithoutRepliesLongPressedCopiesNothingAndStaysOpen() throws Exception {
+		Activity detail = open(TopicDetailActivity.class, new Intent().putExtra("topic_id", topic));
+		shows(detail, "每天一杯可以吗");
+		ListView list = (ListView) ((PullToRefreshListView) view(detail, "group_topic_detail_replies")).getRefreshableView();
+		int row = list.getCount() - 1;
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+		tap(detail, "dialog_positivebutton");
+		assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void voteShowsTheShareOfEachOptionThenAndWhenTheTopicIsOpenedAgain() throws Exception {
 		String vote = post("topicgroupid", group, "topicTypeId", "11", "isanonymous", "0", "title", "顺产还是剖腹产", "content", "大家怎么选",
 				"optionNames", "[\"顺产\",\"剖腹产\"]");
@@ -246,6 +261,32 @@ public class ForumTest {
 		tap(transfer, "ok_btn_txt");
 		finished(transfer);
 		assertEquals(other, newestOfMine().getString("topicgroupid"));
+	}
+
+	@Test
+	public void knowledgePointsPickedStayThreeAfterTheListScrolls() throws Exception {
+		for (int i = 1; i <= 9; i++) {
+			api.add("knowledgetags", new JSONObject().put("tagId", "" + i).put("tagName", "孕期知识" + i));
+		}
+		Activity search = open(SearchKnowledgePointActivity.class, new Intent());
+		type(search, "input_word", "孕期");
+		((TextView) view(search, "input_word")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		ListView list = (ListView) shows(search, "孕期知识9").getParent().getParent();
+		for (String name : new String[] {"孕期知识9", "孕期知识8", "孕期知识7"}) {
+			((View) shows(search, name).getParent()).findViewById(R.id.cb_vac_used).performClick();
+			idle();
+		}
+		for (int step = 0; step < 40; step++) { // scrolled to its end, the list binds its rows again
+			list.scrollListBy(20);
+			idle();
+		}
+		for (String name : new String[] {"孕期知识1", "孕期知识2"}) {
+			((View) shows(search, name).getParent()).findViewById(R.id.cb_vac_used).performClick();
+			idle();
+		}
+		tapText(search, "确定");
+		finished(search);
+		assertEquals(3, ((List<?>) shadowOf(search).getResultIntent().getSerializableExtra("addPointList")).size());
 	}
 
 	@Test
