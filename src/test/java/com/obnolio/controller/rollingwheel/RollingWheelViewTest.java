@@ -25,6 +25,23 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RollingWheelViewTest {
 
+	private Activity activity;
+	private LocalDatePicker picker;
+	private RollingWheelView days;
+	/** the height of one row of the day wheel */
+	private int row;
+
+	/** a date picker on screen at 10 February 2024 */
+	private void openPicker() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		picker = new LocalDatePicker(activity);
+		activity.setContentView(picker);
+		picker.setDate(2024, 1, 10, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		days = (RollingWheelView) picker.findViewById(R.id.day);
+		row = days.getHeight() / days.getVisibleItems();
+	}
+
 	/** a slow drag over the wheel by dy px, a frame drawn after each step, then the finger lifted */
 	private static void drag(RollingWheelView wheel, int dy) {
 		int y = wheel.getHeight() / 2;
@@ -42,13 +59,7 @@ public class RollingWheelViewTest {
 
 	@Test
 	public void turningTheDayWheelPicksTheDayItComesToRestOn() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LocalDatePicker picker = new LocalDatePicker(activity);
-		activity.setContentView(picker);
-		picker.setDate(2024, 1, 10, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		RollingWheelView days = (RollingWheelView) picker.findViewById(R.id.day);
-		int row = days.getHeight() / days.getVisibleItems();
+		openPicker();
 
 		drag(days, -(2 * row + row / 3));
 		assertEquals(12, picker.getDay());
@@ -62,13 +73,7 @@ public class RollingWheelViewTest {
 
 	@Test
 	public void aFlingTurnsTheDayWheelOnPastMoreThanOneRow() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LocalDatePicker picker = new LocalDatePicker(activity);
-		activity.setContentView(picker);
-		picker.setDate(2024, 1, 10, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		RollingWheelView days = (RollingWheelView) picker.findViewById(R.id.day);
-		int row = days.getHeight() / days.getVisibleItems();
+		openPicker();
 
 		// a while later (the touches come after any earlier ones), a quick flick up over one row
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
