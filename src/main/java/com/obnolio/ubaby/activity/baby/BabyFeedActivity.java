@@ -706,6 +706,18 @@ public class BabyFeedActivity extends Main implements View.OnClickListener {
                 babyId = uBabyId;
                 babyNick = data.getStringExtra("baby_nick");
                 titleText.setText(babyNick);
+                babyBirthday = 0l;
+                if (babyInfoList != null) {
+                    for (BabyInfoModel info : babyInfoList) {
+                        if (TextUtils.equals(String.valueOf(info.bid), babyId)) {
+                            babyBirthday = info.babyBirthday;
+                        }
+                    }
+                }
+                recordDate = 0l;
+                if ((babyBirthday > 0 && babyBirthday < todayDateline) || todayDateline == babyBirthday) {
+                    recordDate = CalendarLogic20.addDays(babyBirthday, -1);
+                }
                 // remove(i) followed by add(i) replaces the row in place. The list size never
                 // changes, so the order of these pairs does not matter.
                 modelList.remove(1);
@@ -1097,6 +1109,10 @@ public class BabyFeedActivity extends Main implements View.OnClickListener {
                         babyId = String.valueOf(bid);
                         babyNick = babyInfoList.get(position).babyName;
                         babyBirthday =  babyInfoList.get(position).babyBirthday;
+                        recordDate = 0l;
+                        if ((babyBirthday > 0 && babyBirthday < todayDateline) || todayDateline == babyBirthday) {
+                            recordDate = CalendarLogic20.addDays(babyBirthday, -1);
+                        }
                         if(!TextUtils.isEmpty(babyNick)){
                             titleText.setText(babyNick);
                         }
