@@ -502,13 +502,16 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
                         long today = CalendarLogic20.getTodayDateline();
                         if ((birth > 0 && birth < today) || today == birth) {
                             startDateline = CalendarLogic20.b(birth,-1);
+                        } else {
+                            startDateline = 0L;
                         }
                         // Same paging reset as reloadAll: page 0, then index 1 once rows load.
                         pageIndex = 0;
                         if(null!=dataList){dataList.clear();}
-                        if(loadPage(pageSize) > 0){
+                        if(startDateline > 0 && loadPage(pageSize) > 0){
                             pageIndex++;
                         }
+                        listView.setMode(startDateline > 0 ? Mode.PULL_FROM_END : Mode.DISABLED);
                         if (dataList.size() < 1) {
                             listView.setEmptyView(emptyView);
                         }

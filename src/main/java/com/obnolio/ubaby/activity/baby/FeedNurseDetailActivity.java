@@ -551,10 +551,12 @@ public class FeedNurseDetailActivity extends Main implements
 
                         long birthday = babyBirthday;
                         long todayDateline = CalendarLogic20.getTodayDateline();
-                        // For a birthday outside the valid range, startDateline keeps the previous
-                        // baby's value.
+                        // For a birthday outside the valid range, startDateline becomes 0 and
+                        // paging is off, as in onCreate.
                         if (birthday > 0 && birthday < todayDateline || todayDateline == birthday) {
                             startDateline = CalendarLogic20.offsetDateline(birthday, -1L);
+                        } else {
+                            startDateline = 0;
                         }
 
                         // Same paging reset as reloadRecords, but this loads a single page size.
@@ -562,9 +564,10 @@ public class FeedNurseDetailActivity extends Main implements
                         if (null != items) {
                             items.clear();
                         }
-                        if (loadRecords(pageSize) > 0) {
+                        if (startDateline > 0 && loadRecords(pageSize) > 0) {
                             page += 1;
                         }
+                        recordList.setMode(startDateline > 0 ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
 
                         if (items.size() < 1) {
                             recordList.setEmptyView(emptyView);

@@ -465,6 +465,8 @@ public class FeedSleepDetailActivity extends Main implements View.OnClickListene
                         long today = CalendarLogic20.getTodayDateline();
                         if (birthday > 0 && birthday < today || today == birthday) {
                             queryStartTime = CalendarLogic20.offsetDateline(birthday, -1l);
+                        } else {
+                            queryStartTime = 0;
                         }
                         // This resets paging the same way as reloadEvents, so the next pull-up
                         // asks for page 2.
@@ -472,9 +474,10 @@ public class FeedSleepDetailActivity extends Main implements View.OnClickListene
                         if (records != null) {
                             records.clear();
                         }
-                        if (loadEvents(pageSize) > 0) {
+                        if (queryStartTime > 0 && loadEvents(pageSize) > 0) {
                             pageIndex++;
                         }
+                        pullRefreshList.setMode(queryStartTime > 0 ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
                         if (records.size() < 1) {
                             pullRefreshList.setEmptyView(emptyView);
                         }

@@ -497,6 +497,8 @@ public class FeedStinkyDetailActivity extends Main implements OnClickListener {
                         // newly chosen baby.
                         if ((babyBirthday > 0 && babyBirthday < todayDateline) || todayDateline == babyBirthday) {
                             queryTime = CalendarLogic20.offsetDateline(babyBirthday, -1);
+                        } else {
+                            queryTime = 0;
                         }
 
                         // Starts again from index 0. pageIndex becomes 1 only if rows came back.
@@ -505,10 +507,11 @@ public class FeedStinkyDetailActivity extends Main implements OnClickListener {
                             records.clear();
                         }
 
-                        int count = loadPage(pageSize);
+                        int count = queryTime > 0 ? loadPage(pageSize) : 0;
                         if (count > 0) {
                             pageIndex++;
                         }
+                        recordListView.setMode(queryTime > 0 ? Mode.PULL_FROM_END : Mode.DISABLED);
                         if (records.size() < 1) {
                             recordListView.setEmptyView(emptyView);
                         }
