@@ -369,9 +369,9 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
     
     //重新加载列表数据
     private void reloadAll(){
-        // Page 0 is loaded with twice the page size, then the index is set to 1, so the next
-        // pull-up asks for page 2.
-        pageIndex = 0;
+        // Page 1 is loaded with twice the page size, then the index is set to 2, so the next
+        // pull-up asks for page 3.
+        pageIndex = 1;
         dataList.clear();
         if(loadPage(pageSize*2) > 0){
             pageIndex++;
@@ -505,7 +505,7 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
                         } else {
                             startDateline = 0L;
                         }
-                        // Same paging reset as reloadAll: page 0, then index 1 once rows load.
+                        // Page 0 reads from the start, then index 1 once rows load.
                         pageIndex = 0;
                         if(null!=dataList){dataList.clear();}
                         if(startDateline > 0 && loadPage(pageSize) > 0){

@@ -409,9 +409,9 @@ public class FeedNurseDetailActivity extends Main implements
 
     //重新加载全部数据数据
     private void reloadRecords() {
-        // page is reset to 0 and raised to 1 only when the reload yields items, so the next
-        // pull-up asks for page 2.
-        page = 0;
+        // page is reset to 1 and, as two page sizes are loaded, raised to 2 only when the reload
+        // yields items, so the next pull-up asks for page 3.
+        page = 1;
         items.clear();
         if (loadRecords(pageSize * 2) > 0) {
             page += 1;
@@ -559,7 +559,7 @@ public class FeedNurseDetailActivity extends Main implements
                             startDateline = 0;
                         }
 
-                        // Same paging reset as reloadRecords, but this loads a single page size.
+                        // Page 0 reads from the start; a single page size is loaded.
                         page = 0;
                         if (null != items) {
                             items.clear();

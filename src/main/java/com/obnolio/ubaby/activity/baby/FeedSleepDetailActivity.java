@@ -339,9 +339,9 @@ public class FeedSleepDetailActivity extends Main implements View.OnClickListene
     }
 
     private void reloadEvents() {
-        // This loads with double page size from pageIndex 0, then moves pageIndex to 1 so the next
-        // pull-up asks for page 2.
-        pageIndex = 0;
+        // This loads with double page size from pageIndex 1, then moves pageIndex to 2 so the next
+        // pull-up asks for page 3.
+        pageIndex = 1;
         records.clear();
         if (loadEvents(pageSize * 2) > 0) {
             pageIndex++;
@@ -468,8 +468,7 @@ public class FeedSleepDetailActivity extends Main implements View.OnClickListene
                         } else {
                             queryStartTime = 0;
                         }
-                        // This resets paging the same way as reloadEvents, so the next pull-up
-                        // asks for page 2.
+                        // Page 0 reads from the start, so the next pull-up asks for page 2.
                         pageIndex = 0;
                         if (records != null) {
                             records.clear();

@@ -353,9 +353,9 @@ public class FeedStinkyDetailActivity extends Main implements OnClickListener {
      * 重新加载Records.
      */
     private void reloadRecords() {
-        // The reload queries index 0 with twice the page size, then moves pageIndex to 1 if rows
-        // came back. The next pull-up then asks for index 2.
-        pageIndex = 0;
+        // The reload queries index 1 with twice the page size, then moves pageIndex to 2 if rows
+        // came back. The next pull-up then asks for index 3.
+        pageIndex = 1;
         records.clear();
         int count = loadPage(pageSize * 2);
         if (count > 0) {
