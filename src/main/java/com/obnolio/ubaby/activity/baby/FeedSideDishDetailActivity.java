@@ -255,6 +255,7 @@ public class FeedSideDishDetailActivity extends Main implements View.OnClickList
                         MiscUtils.logObjectDetail((Object) "没有更多内容了~~");
                     }
                 } else {
+                    hideLoading();
                     MiscUtils.logMessage(jsonObject.getString("errdesc"));
                 }
             }
