@@ -327,6 +327,7 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
                             finish();
                         }
                     } else {
+                        postButton.setClickable(true);
                         if (responseData.has("errdesc")) {
                             String errDesc = responseData.getString("errdesc");
                             // Errno 10013 and 10014 show a dialog. Any other error text is only
@@ -492,6 +493,8 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
                         setResult(85);
                         finish();
                     } else {
+                        topicPosted = false;
+                        postButton.setClickable(true);
                         if (responseData.has("errdesc")) {
                             String errDesc = responseData.getString("errdesc");
                             if (responseData.getInt("errno") == 10014 || responseData.getInt("errno") == 10013) {
@@ -540,7 +543,13 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
                 // Non-GIF images are scaled to width 1600 at quality 100.
                 byte[] data = AppResources.compressImage(file, width, ratio);//文件流
                 if (data == null) {
-                    break;
+                    // 压缩失败时与gif相同，按原文件上传
+                    item.setFileName(new File(file).getName());
+                    item.setFileType("jpeg");
+                    item.setParamName("pic[]");
+                    list.add(item);
+                    num++;
+                    continue;
                 }
 
                 File ibf = new File(file);
