@@ -466,6 +466,7 @@ public class BabyAlbumIndexActivity extends Main implements View.OnClickListener
             });
             dialog.show();
         }else if(pendingLogin){
+            pendingLogin = false;
             refreshBabyInfo();
         }
     }
