@@ -273,13 +273,14 @@ public class CreateAlbumActivity extends Main implements View.OnClickListener {
         }
         // selectedLabel is non-null here because the create button is only enabled while a label
         // is held.
-        params.put("tagId", selectedLabel.id);
+        final AlbumLabel label = selectedLabel;
+        params.put("tagId", label.id);
         ApiClient.getInstance().requestAsync("user@babyPhotos", "addPhotoTag", params, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, 
 	    	
 	    	InstantiationException, IllegalAccessException, InvocationTargetException {
-                MiscUtils.logObjectDetail(selectedLabel.name + "\u76f8\u518c\u521b\u5efa\u6210\u529f");
+                MiscUtils.logObjectDetail(label.name + "\u76f8\u518c\u521b\u5efa\u6210\u529f");
                 // Result code 102 tells the caller an album was created; on error the screen stays
                 // open and the message is only logged.
                 setResult(102);
