@@ -117,7 +117,7 @@ public class LabelCategoryFragment extends BaseFragment {
                         albumLabel.checked = showFlag == 0 ? false : true;
 
                     } else {
-                        if (StringUtils.countOccurrences(tagIds, albumLabel.id + ",") > 0) {
+                        if (StringUtils.countOccurrences("," + tagIds, "," + albumLabel.id + ",") > 0) {
                             albumLabel.checked = false;
                         }
                     }

@@ -124,9 +124,9 @@ public class ThemeLabelFragment extends XimaLaYaBaseFragment {
                         // A missing showFlag reads as 0, so the tag is not clickable.
                         item.canClick = json.optInt("showFlag") != 0;
                     }else{//我的相册
-                        // Matches the id followed by a comma, e.g. ids "5,8," marks tag "8" as
+                        // Matches the whole id between commas, e.g. ids "5,8," marks tag "8" as
                         // already created.
-                        if (StringsUtils.countOccurrencesOf(ids,item.id + ",") > 0){//已经创建过的
+                        if (StringsUtils.countOccurrencesOf("," + ids,"," + item.id + ",") > 0){//已经创建过的
                             item.canClick = false;
                         }
                     }
