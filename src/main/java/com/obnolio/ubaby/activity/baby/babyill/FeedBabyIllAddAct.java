@@ -796,6 +796,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
             if (result != null) {
                 if("0".equals(result.getString("errno"))) {
                     JSONArray objects = result.getJSONArray("feedbackList");
+                    saveSuccess = true;
                     // A non-empty feedbackList is stored as tips and handed to
                     // RecordFeedBackActivity before this screen closes.
                     if(objects != null && objects.length() > 0) {
@@ -806,7 +807,6 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
                         startActivity(intent);
                         finish();
                     }
-                    saveSuccess = true;
                 } else {
                     result.getString("errdesc");
                 }
@@ -817,7 +817,9 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
         }
         dismissSavingDialog();
         if(saveSuccess) {
-            finish();
+            if(!isFinishing()) {
+                finish();
+            }
         } else {
             showConfirmExitDialog();
         }
