@@ -394,6 +394,7 @@ public class FeedSideDishDetailActivity extends Main implements View.OnClickList
     private void reloadData() {
         lastRecordDate = "";
         dataList.clear();
+        feedAdapter.notifyDataSetChanged();
         loadRecords();
 
     }

@@ -389,6 +389,7 @@ public class FeedIllDataIllListAct extends Main implements View.OnClickListener 
 	private void reload() {
 		lastRecordDate = "";
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		requestList(false);
 	}
 
