@@ -462,7 +462,7 @@ public class AddSideDishActivity extends Main implements OnClickListener,
 				// 通过比较id
 				for (int i = 0; i < foodList.size(); i++) {
 
-					int id = Integer.parseInt(foodId);
+					int id = MiscUtils.parseIntOr(foodId, 0);
 
 					if (foodList.get(i).recipeID == id) {
 						foodList.get(i).isChecked = true;
