@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.loading.LoadingDialog;
 import com.obnolio.dayima.v2.util.RepeatClickGuard;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
@@ -156,7 +155,7 @@ public class FeedBackActivity extends Main implements View.OnClickListener {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (loadingDialog == null) {
-					loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+					loadingDialog = new LoadingDialog(FeedBackActivity.this);
 				}
 				loadingDialog.setMessage(msg);
 				if (!loadingDialog.isShowing()){

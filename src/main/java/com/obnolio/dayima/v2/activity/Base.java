@@ -319,9 +319,9 @@ public abstract class Base extends UbabyBaseActivity {
             @Override
             public void run() {
                 if (loadingDialog == null) {
-                    // Created once, using the application instance as context, and reused on later
+                    // Created once, using this activity as context, and reused on later
                     // calls.
-                    loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+                    loadingDialog = new LoadingDialog(Base.this);
                 }
                 String title = MiscUtils.getStringResource(R.string.forum_home_loading);
                 loadingDialog.setMessage(title);

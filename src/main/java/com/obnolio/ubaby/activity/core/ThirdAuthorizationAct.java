@@ -22,7 +22,6 @@ import com.obnolio.async.TaskExecutor;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.dialog.LoadingDialog;
 import com.obnolio.controller.weibo.WeiboTokenStore;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.libcore.util.text.StringUtils;
 import com.obnolio.ubaby.Main;
@@ -77,7 +76,7 @@ public class ThirdAuthorizationAct extends Main {
 		if (progressDialog == null) {
 			// Built lazily and reused; the back key is swallowed while it is showing, so a pending
 			// login cannot be dismissed that way.
-			progressDialog = new LoadingDialog(ApplicationManager.getInstance()) {
+			progressDialog = new LoadingDialog(this) {
 				@Override
 				public boolean onKeyDown(int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK && isShowing()) {

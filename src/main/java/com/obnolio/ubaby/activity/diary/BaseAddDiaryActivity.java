@@ -725,7 +725,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
         runOnUiThread(new Runnable() {
             public void run() {
                 if (loadingDialog7 == null) {
-                    loadingDialog7 = new LoadingDialog(ApplicationManager.getInstance());
+                    loadingDialog7 = new LoadingDialog(BaseAddDiaryActivity.this);
                 }
                 if (loadingDialog7 != null) {
                     loadingDialog7.setCanceledOnTouchOutside(false);
@@ -759,7 +759,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
         runOnUiThread(new Runnable() {
             public void run() {
                 if (savingDialog == null) {
-                    savingDialog = new LoadingDialog(ApplicationManager.getInstance());
+                    savingDialog = new LoadingDialog(BaseAddDiaryActivity.this);
                 }
                 if (savingDialog != null) {
                     savingDialog.setCanceledOnTouchOutside(false);

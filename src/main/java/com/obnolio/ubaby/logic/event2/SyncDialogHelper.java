@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.KeyEvent;
 
 import com.obnolio.controller.dialog.LoadingDialog;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.MiscUtils;
 import com.obnolio.ubaby.Base;
 
@@ -22,12 +21,12 @@ public class SyncDialogHelper implements LoginManager.LoginListener, AccountLogi
 	
 	private LoadingDialog dialog;
 	/**
-	 * Created once, on the application context. Back is swallowed while it shows, with only a log
+	 * Created once, on the given context. Back is swallowed while it shows, with only a log
 	 * line, and touches outside do not cancel it.
 	 */
 	public LoadingDialog getDialog(){
 		if(null==dialog){
-			dialog = new LoadingDialog(ApplicationManager.getInstance()){
+			dialog = new LoadingDialog(context){
 				@Override
 				public boolean onKeyDown(int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK && isShowing()) {

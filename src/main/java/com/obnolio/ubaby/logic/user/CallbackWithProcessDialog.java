@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.KeyEvent;
 
 import com.obnolio.controller.progressdialog.LoadingDialog;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.Misc;
 import com.obnolio.ubaby.Base;
 
@@ -22,7 +21,7 @@ public class CallbackWithProcessDialog implements UserRegProcess.UserRegCallback
 	public LoadingDialog getChangeDialog() {
 		if (changeDialog == null) {
 			changeDialog = new LoadingDialog(
-					ApplicationManager.getInstance()) {
+					context) {
 				@Override
 				public boolean onKeyDown(int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK && isShowing()) {

@@ -152,6 +152,21 @@ public class BabyRecordsTest {
 		shows(again, "米粉");
 	}
 
+	/** a name typed on while the search of its first letter runs */
+	@Test
+	public void sideDishCreatedIsTheNameTyped() throws Exception {
+		api.add("foodlibrary", new JSONObject().put("name", "米粉"));
+		Activity dishes = open(AddSideDishActivity.class, new Intent().putExtra("baby_id", bid));
+		tapText(dishes, "自定义");
+		Activity create = next(dishes);
+		type(create, "input_word", "米");
+		type(create, "input_word", "米糊");
+		shows(create, "创建新辅食");
+		((ListView) view(create, "dataListView")).performItemClick(null, 1, 0);
+		back(create, dishes);
+		shows(dishes, "米糊");
+	}
+
 	@Test
 	public void photoPickedForAnAlbumOfALabelShowsOnTheThemePage() throws Exception {
 		api.add("phototags", new JSONObject("{typeName:'成长',tagList:[{tagId:'7',tagName:'第一次翻身',icon:'',showFlag:1}]}"));

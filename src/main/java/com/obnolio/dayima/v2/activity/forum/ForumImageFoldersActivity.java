@@ -19,7 +19,6 @@ import com.obnolio.controller.utils.AppResources;
 import com.obnolio.dayima.v2.R;
 import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.util.ActivityHelper;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.MiscUtils;
 
 import java.io.File;
@@ -59,8 +58,8 @@ public class ForumImageFoldersActivity extends Base {
 
 	private void updateActionBarColor() {
 		folderListView = (ListView) findViewById(R.id.localGrid);
-		// The dialog is built with the application context rather than this activity.
-		loadingDialog2 = new LoadingDialog(ApplicationManager.getInstance());
+		// The dialog is built on this activity.
+		loadingDialog2 = new LoadingDialog(this);
 
 		loadingDialog2.setMessage(MiscUtils.getStringResource(R.string.forum_home_loading));
 		// Scanning the images runs off the UI thread. Showing and dismissing the dialog are posted

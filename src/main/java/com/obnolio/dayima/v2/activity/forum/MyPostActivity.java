@@ -15,7 +15,6 @@ import com.obnolio.dayima.v2.activity.Base;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.dayima.v2.adapter.TopicListAdapter2;
 import com.obnolio.dayima.v2.model.forum.Topic;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
@@ -47,7 +46,7 @@ public class MyPostActivity extends Base {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadingDialog3 = new LoadingDialog(ApplicationManager.getInstance());
+        loadingDialog3 = new LoadingDialog(this);
         setTitle("我的发帖");
         loadingDialog3.setMessage(R.string.public_net_bar_prompt);
         loadingDialog3.show();

@@ -17,7 +17,6 @@ import com.obnolio.dayima.v2.adapter.SpecialGroupAdapter;
 import com.obnolio.dayima.v2.model.impl.GroupBean;
 import com.obnolio.libcore.api.ApiModel;
 import com.obnolio.libcore.api.BasicNetWork;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.Misc;
 
 import java.lang.reflect.InvocationTargetException;
@@ -57,7 +56,7 @@ public class SpecialGroupListActivity extends Base {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setText(Misc.getStrValue(R.string.public_net_bar_prompt));
 		loadingDialog.show();
 

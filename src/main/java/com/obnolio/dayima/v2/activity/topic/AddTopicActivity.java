@@ -44,7 +44,6 @@ import com.obnolio.dayima.v2.provider.impl.view.GroupTitleProvider;
 import com.obnolio.dayima.v2.util.exview.ActionPopupWindow;
 import com.obnolio.dayima.v2.util.exview.action.ActionItem;
 import com.obnolio.dayima.v2.view.txtview.richeditor.RichEditorData;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
@@ -247,8 +246,8 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         labelItems.add(helpItem);
         labelItems.add(voteItem);
 
-        // The loading dialog is built on the application context, not on this activity.
-        loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+        // The loading dialog is built on this activity.
+        loadingDialog = new LoadingDialog(this);
         labelPopMenu = new TopicLablePopMenu(getContext(), 0, labelItems);
         setupLabelMenu();
 

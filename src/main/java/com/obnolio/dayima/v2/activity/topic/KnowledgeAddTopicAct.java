@@ -742,7 +742,7 @@ public class KnowledgeAddTopicAct extends MutiPhotoPickerActvity {
             @Override
             public void run() {
                 if (loadingDialog == null) {
-                    loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+                    loadingDialog = new LoadingDialog(KnowledgeAddTopicAct.this);
                 }
 
                 if (loadingDialog != null) {

@@ -572,12 +572,12 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
     }
 
     /**
-     * Built on the application context and made non-cancelable, so it stays up until the request
+     * Built on the activity and made non-cancelable, so it stays up until the request
      * ends.
      */
     protected void showLoading(String message) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+            loadingDialog = new LoadingDialog(this);
         }
         if (loadingDialog != null) {
             loadingDialog.setCanceledOnTouchOutside(false);

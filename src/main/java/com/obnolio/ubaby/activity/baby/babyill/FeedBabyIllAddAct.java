@@ -1186,7 +1186,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (loadingDialog6 == null) {
-                    loadingDialog6 = new LoadingDialog(ApplicationManager.getInstance());
+                    loadingDialog6 = new LoadingDialog(FeedBabyIllAddAct.this);
                 }
                 if (loadingDialog6 != null) {
                     loadingDialog6.setCanceledOnTouchOutside(false);
@@ -1222,7 +1222,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (savingDialog == null) {
-                    savingDialog = new LoadingDialog(ApplicationManager.getInstance());
+                    savingDialog = new LoadingDialog(FeedBabyIllAddAct.this);
                 }
                 if (savingDialog != null) {
                     savingDialog.setCanceledOnTouchOutside(false);

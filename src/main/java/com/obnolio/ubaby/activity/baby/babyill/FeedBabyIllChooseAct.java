@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.loading.LoadingDialog;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
@@ -196,9 +195,9 @@ public class FeedBabyIllChooseAct extends Main {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (progressDialog == null) {
-					// The dialog uses the application context. Back can cancel it but a touch
+					// The dialog uses the activity context. Back can cancel it but a touch
 					// outside cannot, and it is not shown once the activity is finishing.
-					progressDialog = new LoadingDialog(ApplicationManager.getInstance());
+					progressDialog = new LoadingDialog(FeedBabyIllChooseAct.this);
 				}
 				if (progressDialog != null) {
 					progressDialog.setCanceledOnTouchOutside(false);

@@ -25,7 +25,6 @@ import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.DividerViewProvider;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.NetConfig.JsonCallback;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.util.MiscUtils;
@@ -407,13 +406,13 @@ public class FeedIllDataIllListAct extends Main implements View.OnClickListener 
 
 	public void showLoadingDialog() {
 		// Posted to the UI thread, and the dialog is not shown once the activity is finishing. The
-		// dialog is created with the application context.
+		// dialog is created with the activity context.
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				if(loadingDialog == null){
-					loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+					loadingDialog = new LoadingDialog(FeedIllDataIllListAct.this);
 				}
 				if(loadingDialog != null){
 					loadingDialog.setCanceledOnTouchOutside(false);

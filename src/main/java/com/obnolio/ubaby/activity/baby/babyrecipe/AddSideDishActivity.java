@@ -13,7 +13,6 @@ import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.loading.LoadingDialog;
 import com.obnolio.controller.ui.dialog.MessageDialog;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
@@ -699,7 +698,7 @@ public class AddSideDishActivity extends Main implements OnClickListener,
 			@Override
 			public void run() {
 				if (loadingDialog == null) {
-					loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+					loadingDialog = new LoadingDialog(AddSideDishActivity.this);
 				}
 				if (loadingDialog != null) {
 					loadingDialog.setCanceledOnTouchOutside(false);

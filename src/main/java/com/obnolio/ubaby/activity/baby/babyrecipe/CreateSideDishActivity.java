@@ -64,7 +64,7 @@ public class CreateSideDishActivity extends Main implements View.OnClickListener
 	private String foodId;
 	private String foodName;
 	/**
-	 * While true, text changes start no new search. Only a successful search response clears it.
+	 * While true, text changes start no new search. A search response or error clears it.
 	 */
 	private boolean searching = false;
 	
@@ -96,6 +96,7 @@ public class CreateSideDishActivity extends Main implements View.OnClickListener
 			searching = true;
 			synchronized (dishItems) {
 				dishItems.clear();
+				adapter.notifyDataSetChanged();
 		        // requestParams is shared with addFoodRelation, so it is emptied and rebuilt
 		        // before every request.
 		        requestParams.clear();
@@ -125,10 +126,13 @@ public class CreateSideDishActivity extends Main implements View.OnClickListener
 						}
 						adapter.notifyDataSetChanged();
 						searching = false;
+						searchLatestInput(key);
 					}
 
 					@Override
 					public void onError(JSONObject errorJson, ErrorInfo errorCode) {
+						searching = false;
+						searchLatestInput(key);
 					}
 				});
 			}
@@ -136,6 +140,19 @@ public class CreateSideDishActivity extends Main implements View.OnClickListener
 	}
 
 	
+	/**
+	 * Searches the current input if it changed while a search was running.
+	 */
+	private void searchLatestInput(String key) {
+		String current = inputEditText.getText().toString();
+		if(TextUtils.isEmpty(current)) {
+			dishItems.clear();
+			adapter.notifyDataSetChanged();
+		} else if(!current.equals(key)) {
+			searchFoods(current);
+		}
+	}
+
 	/**
 	 * 添加搜索结果
 	 * @param array
@@ -325,7 +342,8 @@ public class CreateSideDishActivity extends Main implements View.OnClickListener
 					CreateSideDishActivity.this.foodId = paramJSONObject.getString("foodId");
 					finishWithResult();
 				}else{
-					MiscUtils.logMessage(paramJSONObject.getString("errdesc"));
+					MiscUtils.logMessage(paramJSONObject != null ? paramJSONObject.getString("errdesc")
+							: MiscUtils.getStringResource(R.string.public_refresh_net_err));
 				}
 			}
 			@Override
@@ -397,8 +415,8 @@ public class CreateSideDishActivity extends Main implements View.OnClickListener
 			@Override
 			public void run() {
 				if (loadingDialog == null) {
-					// Built once with the application context and reused on later calls.
-					loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+					// Built once with the activity context and reused on later calls.
+					loadingDialog = new LoadingDialog(CreateSideDishActivity.this);
 				}
 				if (loadingDialog != null) {
 					loadingDialog.setCanceledOnTouchOutside(false);

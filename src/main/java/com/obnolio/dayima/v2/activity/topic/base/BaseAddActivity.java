@@ -588,7 +588,7 @@ public abstract class BaseAddActivity extends MutiPhotoPickerActvity implements 
                 // The dialog is built once and reused. It cannot be cancelled by the user, and it
                 // is not shown while the activity is finishing.
                 if (loadingDialog == null) {
-                    loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+                    loadingDialog = new LoadingDialog(BaseAddActivity.this);
                 }
                 if (loadingDialog != null) {
                     loadingDialog.setCanceledOnTouchOutside(false);

@@ -40,7 +40,6 @@ import com.obnolio.dayima.v2.activity.video.ConvertedGifListActivity;
 import com.obnolio.dayima.v2.util.ActivityHelper;
 import com.obnolio.libcore.cache.RecyclingImageView;
 import com.obnolio.libcore.cache.image.ImageLoader;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.libcore.libui.dialog.DialogListener;
 import com.obnolio.libcore.util.MiscUtils;
@@ -206,7 +205,7 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
 
 
     /**
-     * Posted to the UI thread so it can be called from any thread. The dialog uses the application
+     * Posted to the UI thread so it can be called from any thread. The dialog uses the activity
      * context and cannot be cancelled by the user.
      */
     protected void showSendingDialog(final String msg) {
@@ -214,7 +213,7 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
             @Override
             public void run() {
                 if (loadingDialog == null) {
-                    loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+                    loadingDialog = new LoadingDialog(BaseReplyActivity.this);
                 }
                 if (loadingDialog != null) {
                     loadingDialog.setAnimationEnabled(false);
