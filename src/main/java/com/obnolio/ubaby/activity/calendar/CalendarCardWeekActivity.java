@@ -100,6 +100,12 @@ public class CalendarCardWeekActivity extends Main implements View.OnClickListen
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
     public void initViews() {
         infoMode = PrefsHelper.getString("ubaby_info_mode");
@@ -387,7 +393,9 @@ public class CalendarCardWeekActivity extends Main implements View.OnClickListen
     }
 
     public void bindWeeks(int weekIndex) {
-        loadingWeeks = false;
+        if (loadingWeeks) {
+            return;
+        }
         // Needs a week on both sides. At either end of the list, the range is widened by a year
         // each way and reloaded instead.
         if (weekIndex + 1 <= weeks.size() - 1 && weekIndex - 1 >= 0) {
@@ -421,7 +429,7 @@ public class CalendarCardWeekActivity extends Main implements View.OnClickListen
      * Runs on a background thread. It rebuilds the whole week list and posts message 1 when done.
      */
     public void loadWeeks() {
-        weeks.clear();
+        final ArrayList<CalendarWeekBean> loadedWeeks = new ArrayList<>();
         long rangeStart = startTime;
         long rangeEnd = endTime;
         Calendar calendar = Calendar.getInstance();
@@ -440,14 +448,14 @@ public class CalendarCardWeekActivity extends Main implements View.OnClickListen
         long selectedDay = initialDateline;
 
         Log.e("tag_cal", "start = " + rangeStart + "  end = " + rangeEnd);
-        dayCache = CalendarLogic20.loadDayCache(selectedDay, rangeStart, rangeEnd, rangeStart, rangeEnd, true);
-        if (dayCache != null) {
-            int weekSize = dayCache.size();
-            // One week bean is created per cache entry. Only rows reached by count/7 receive day
+        final CalendarLogic20.CalendarCache loadedCache = CalendarLogic20.loadDayCache(selectedDay, rangeStart, rangeEnd, rangeStart, rangeEnd, true);
+        if (loadedCache != null) {
+            int weekSize = loadedCache.size() / 7;
+            // One week bean is created per seven cache entries. Rows reached by count/7 receive day
             // beans, and the guard below skips any row past the end.
             if (weekSize > 0) {
                 for (int i = 0; i < weekSize; i++) {
-                    weeks.add(new CalendarWeekBean());
+                    loadedWeeks.add(new CalendarWeekBean());
                 }
             }
             long currentDay = rangeStart;
@@ -459,7 +467,7 @@ public class CalendarCardWeekActivity extends Main implements View.OnClickListen
                 int indexWeek = count % 7;
                 int indexDay = count / 7;
                 CalendarDayBean dayBean = new CalendarDayBean();
-                CalendarLogic20.DayInfo info = dayCache.getDay(currentDay);
+                CalendarLogic20.DayInfo info = loadedCache.getDay(currentDay);
                 dayBean.setmTime(info.dateline);
                 Log.e("tag_cal", "dateline = " + info.dateline + " dateLine = " + initialDateline);
                 // The initial dateline is normalized before comparing. The match fixes the
@@ -496,12 +504,20 @@ public class CalendarCardWeekActivity extends Main implements View.OnClickListen
                     dayBean.setRecorded(hasRecord(info));
                 }
                 dayBean.setPregnantStart(info.pregnantStart);
-                if (indexDay < weeks.size()) {
-                    weeks.get(indexDay).getmDayBeans()[indexWeek] = dayBean;
+                if (indexDay < loadedWeeks.size()) {
+                    loadedWeeks.get(indexDay).getmDayBeans()[indexWeek] = dayBean;
                 }
                 currentDay = CalendarLogic20.addDays(currentDay, 1L);
                 count++;
             }
+            // The new list and cache replace the shown ones on the main thread, ahead of message 1.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    weeks = loadedWeeks;
+                    dayCache = loadedCache;
+                }
+            });
             // Message 1 is handled by the handler set up in initViews.
             Message message = Message.obtain();
             message.what = 1;
@@ -561,7 +577,7 @@ public class CalendarCardWeekActivity extends Main implements View.OnClickListen
      * updated last because the old value is needed to clear it; -1 on either side skips that step.
      */
     public void selectDay(int day) {
-        for (int i = 0; i < weeks.size() / 7; i++) {
+        for (int i = 0; i < weeks.size(); i++) {
             CalendarWeekBean calendarWeekBean = weeks.get(i);
             if (calendarWeekBean == null) continue;
             if (selectedWeekday > -1) {

@@ -2,6 +2,7 @@ package com.obnolio.ubaby.activity.calendar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import com.obnolio.ubaby.Screens;
@@ -56,5 +57,21 @@ public class HealthRecordTest {
 		tap(record, "arrowBack");
 		back(record, home);
 		shows(home, "例假期  第1天");
+	}
+
+	/** the week calendar as the home's tools open it (a year either side of today), swiped past its last week */
+	@Test
+	public void weekCalendarSwipesPastItsLastWeek() throws Exception {
+		long today = CalendarLogic20.getTodayDateline();
+		Activity record = open(CalendarCardWeekActivity.class, new Intent().putExtra("dateline", today)
+				.putExtra("start_time", today - 10000).putExtra("end_time", today + 10000));
+		shows(record, "%");
+		ViewPager weeks = (ViewPager) view(record, "viewPager");
+		for (int week = 0; week < 60; week++) {
+			weeks.setCurrentItem(weeks.getCurrentItem() + 1, false);
+			idle();
+		}
+		tap(record, "backToday");
+		shows(record, "%");
 	}
 }
