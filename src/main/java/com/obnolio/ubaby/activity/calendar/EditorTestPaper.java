@@ -272,6 +272,7 @@ public class EditorTestPaper extends Main implements OnClickListener {
 				// Only 0 is padded. The picker produces only 0 or 30.
 				String l_minute = minute==0?"00":""+minute;
 				timeView.setText(l_hour+":"+l_minute);
+				timeBuilder.append(l_hour).append(":").append(l_minute);
 				
 				if("2".equals(content)){//阴性
 					checkNegative.setChecked(true);
@@ -365,8 +366,8 @@ public class EditorTestPaper extends Main implements OnClickListener {
 	}
 	
 	private void submitTestPaper(){
-		// timeBuilder is filled only by the picker's OK button. A time prefilled from the intent
-		// alone returns here with nothing saved.
+		// timeBuilder is filled by the picker's OK button or by the time prefilled from the
+		// intent.
 		if(TextUtils.isEmpty(resultContent)||TextUtils.isEmpty(timeBuilder.toString())){
 			return;
 		}else{
