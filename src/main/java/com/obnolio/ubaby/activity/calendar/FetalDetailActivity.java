@@ -285,6 +285,9 @@ public class FetalDetailActivity extends SampleBase implements OnClickListener {
      * index is cast to FetalModel, so it must be a data row.
      */
     private void deleteRecord(int index) {
+        if (index < 1 || !(adapter.getItem(index) instanceof FetalModel)) {
+            return;
+        }
         ViewStateProvider temp = (ViewStateProvider) adapter.getItem(index);
         ViewStateProvider temp2;
         
@@ -395,17 +398,15 @@ public class FetalDetailActivity extends SampleBase implements OnClickListener {
             EventRecordWriter.saveEvents(fetalDataMap, calendarInfo);
             dataChanged = true;
             
-            // The list is reloaded off the UI thread; the handler, created with the activity on
-            // the UI thread, refreshes the views there.
+            // The list is loaded off the UI thread; the handler, created with the activity on
+            // the UI thread, swaps it in and refreshes the views there.
             TaskExecutor.executeAsync(new Runnable() {
                 
                 @Override
                 public void run() {
                     List<ViewStateProvider> result = FetalMovementRecords.loadMovementList(dateline, isToday);
                     if (null != result) {
-                        records.clear();
-                        records.addAll(result);
-                        handler.sendEmptyMessageDelayed(1, 50);
+                        handler.sendMessageDelayed(handler.obtainMessage(1, result), 50);
                     }
                 }
             });
@@ -426,6 +427,10 @@ public class FetalDetailActivity extends SampleBase implements OnClickListener {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
+                if (msg.obj != null) {
+                    records.clear();
+                    records.addAll((List<ViewStateProvider>) msg.obj);
+                }
                 // Below minRecords the empty view is shown instead of refreshing the adapter.
                 if (records.size() < minRecords) {
                     emptyTextView.setVisibility(View.VISIBLE);
