@@ -902,7 +902,7 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
             needRefresh = true;
         }
 
-        if (requestCode == 100 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 1001 && Build.VERSION.SDK_INT >= 23) {
             if (Settings.canDrawOverlays(this)) {
                 //若获取到了权限，启动悬浮球
                 Intent service = new Intent(ApplicationManager.getContext(), FWService.class);
