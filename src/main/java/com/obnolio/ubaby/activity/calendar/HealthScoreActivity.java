@@ -139,7 +139,9 @@ public class HealthScoreActivity extends Main implements View.OnClickListener {
             timeView.setText(MiscUtils.formatDateWith(CalendarLogic20.datelineToSeconds(calendarRecord.dateline) * 1000L, "yyyy-MM-dd"));
         }
         ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
-        list.add(new BasicNameValuePair("dateline", calendarRecord.dateline + ""));
+        if (calendarRecord != null) {
+            list.add(new BasicNameValuePair("dateline", calendarRecord.dateline + ""));
+        }
         list.add(new BasicNameValuePair("score", score + ""));
         // The module codes are not the model values: 2 sends 1, 1 sends 2, and 3 or 4 send 3. Any
         // other model sends no module.
