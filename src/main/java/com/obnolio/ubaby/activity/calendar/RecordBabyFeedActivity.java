@@ -369,8 +369,8 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 		// notifyDataSetChanged, so tips must not be reassigned.
 		adapter = new FeedAdapter(this, tips);
 		listView.setAdapter(adapter);
-		// Only the first load toggles the empty layout and isEmpty. Stepping with the arrows never
-		// changes them.
+		// Only the first load toggles isEmpty and can show the empty layout. Stepping with the
+		// arrows only shows the list again once feedback is found.
 		if (tips.size() < 1) {
 			emptyLayout.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
@@ -448,6 +448,8 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 				MiscUtils.logMessage("宝宝没有反馈了~");
 			}
 			if (tips.size() > 0) {
+				listView.setVisibility(View.VISIBLE);
+				emptyLayout.setVisibility(View.GONE);
 				selectedDateline = tips.get(0).dateline;
 				dateText.setText(formatDateline(selectedDateline));
 			}
@@ -482,6 +484,8 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 				}
 			}
 			if (tips.size() > 0) {
+				listView.setVisibility(View.VISIBLE);
+				emptyLayout.setVisibility(View.GONE);
 				selectedDateline = tips.get(0).dateline;
 				dateText.setText(formatDateline(selectedDateline));
 			}
@@ -610,13 +614,6 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 	 * 分享
 	 */
 	private void shareKnowledge(final FeedViewHolder holder, final Tip tip) {
-		// This base link is used only until a successful lookup replaces it with the server's
-		// shareUrl.
-		if (testMode) {
-			tip.link = "http://h5.test.app.example/feedback/id/";
-		} else {
-			tip.link = "https://h5.app.example/feedback/id/";
-		}
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
 		params.add(new BasicNameValuePair("id", tip.getId() + ""));
@@ -632,8 +629,8 @@ public class RecordBabyFeedActivity extends Main implements OnClickListener {
 							InvocationTargetException {
 						if (json != null && json.has("data")) {
 							JSONObject shareInfo = json.getJSONObject("data");
-							tip.link = shareInfo.getString("shareUrl");
-							shareFeedback(tip.title, tip.content, "", tip.link);
+							String shareUrl = shareInfo.getString("shareUrl");
+							shareFeedback(tip.title, tip.content, "", shareUrl);
 						}
 						// Re-enabled after any successful response, even one without data.
 						holder.d.setClickable(true);

@@ -394,13 +394,6 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 	 * 分享触发事件
 	 */
 	private void shareFeedback(final ViewHolder holder, final Tip tip) {
-		// The link is first set to the environment's base address. It is replaced by the server's
-		// shareUrl when the lookup succeeds.
-		if (isTestEnv) {
-			tip.link = "http://h5.test.sample.example/feedback/id/";
-		} else {
-			tip.link = "https://h5.sample.example/feedback/id/";
-		}
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("id", tip.getId() + ""));
 		params.add(new BasicNameValuePair("type", "fdb"));
@@ -411,8 +404,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 					InvocationTargetException {
 				if (json != null && json.has("data")) {
 					JSONObject dataObject = json.getJSONObject("data");
-					tip.link = dataObject.getString("shareUrl");
-					shareContent(tip.title, tip.content, "", tip.link);
+					shareContent(tip.title, tip.content, "", dataObject.getString("shareUrl"));
 				}
 				holder.shareButton.setClickable(true);
 			}
@@ -520,8 +512,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 					// re-enables the button.
 					if (mArray.length() > 0) {
 						JSONObject jsonObject = mArray.getJSONObject(0);
-						tip.link = jsonObject.getString("share_url");
-						shareContent(tip.title, tip.content, "", tip.link);
+						shareContent(tip.title, tip.content, "", jsonObject.getString("share_url"));
 					}
 					holder.shareButton.setClickable(true);
 
