@@ -802,6 +802,8 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 					if (tip.isFav) {
 						tag.praiseButton.setSelected(true);
 						tag.praiseButton.setText(tip.like);
+						tag.praiseButton.setOnClickListener(null);
+						tag.praiseButton.setClickable(false);
 					} else {
 						tag.praiseButton.setSelected(false);
 						tag.praiseButton.setText(tip.like);
