@@ -172,7 +172,7 @@ public class TestPaperActivity extends Main implements View.OnClickListener{
 			public void run() {
 				if(records != null && records.size() > 0 && modified) {
 				    EventRecordWriter.saveEvent(PeriodData.PeriodType.OVULATION_TEST.getId(), TestPaperActivity.this.buildInfoJson(), calendarDay);
-				} else if(records == null && recordCount > 0){
+				} else if((records == null || records.size() == 0) && recordCount > 0){
 				    EventRecordWriter.saveEvent(PeriodData.PeriodType.OVULATION_TEST.getId(), "", calendarDay);
 				}
 			}
@@ -241,11 +241,11 @@ public class TestPaperActivity extends Main implements View.OnClickListener{
 				pb.dateline = new Long(pb.brief);
 				keysMap.put(pb.brief, pb.brief);
 				// A missing or unparsable position becomes 0 and so replaces the first record.
-				// records loses that index and appends at the end, while displayRecords replaces
-				// in place.
+				// records drops that displayed record and appends at the end, while displayRecords
+				// replaces in place.
 				int position = MiscUtils.parseIntOr(obj.getString("position"), 0);
 				if(position > -1) {
-					records.remove(position);
+					records.remove(displayRecords.get(position));
 					records.add(pb);
 					displayRecords.remove(position);
 					displayRecords.add(position, pb);
@@ -300,16 +300,15 @@ public class TestPaperActivity extends Main implements View.OnClickListener{
 				// The keys are joined before this record's key is removed, so the menu still sees
 				// its time.
 				intent.putExtra("keys", joinKeys(keysMap));
-				keysMap.remove(records.get(position).brief);
-				temp.content = "";
-				records.add(temp);
+				keysMap.remove(temp.brief);
 				TestPaperPopMenu.setDeleteListener(new TestPaperPopMenu.DeleteListener() {
 					@Override
 					public void onDelete(int index) {
-						// index is a displayRecords position, also used to index records.
-						keysMap.remove(records.get(index).brief);
+						// index is a displayRecords position.
+						records.remove(displayRecords.get(index));
 						keysMap.remove(displayRecords.get(index).brief);
 						displayRecords.remove(index);
+						modified = true;
 						refreshList();
 					}
 				});
