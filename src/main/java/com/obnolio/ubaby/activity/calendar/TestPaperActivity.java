@@ -309,6 +309,14 @@ public class TestPaperActivity extends Main implements View.OnClickListener{
 						keysMap.remove(displayRecords.get(index).brief);
 						displayRecords.remove(index);
 						modified = true;
+						latestTime = 0;
+						for (PeriodBean item : records) {
+							if (latestTime < MiscUtils.parseLongOr(item.brief, 0L)) {
+								latestTime = MiscUtils.parseLongOr(item.brief, 0L);
+								latestContent = item.content;
+							}
+						}
+						lastData = latestTime > 0 ? latestTime + "||" + latestContent : null;
 						refreshList();
 					}
 				});

@@ -299,9 +299,8 @@ public class SterilityStrip extends Main implements View.OnClickListener{
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// Any returning activity resets the flag. Only a resultCode 24 with parsable "info" sets
-    	// it again.
-    	dataChanged = false;
+    	// The flag is kept across returning activities. A resultCode 24 with parsable "info" sets
+    	// it as well.
         switch (resultCode) {
             case 24: { // 添加测试记录后返回
                 if (null != data && data.hasExtra("info")) {
@@ -408,6 +407,18 @@ public class SterilityStrip extends Main implements View.OnClickListener{
 							removeRecord(p.brief);
 							periodList.remove(p);
 							dataChanged = true;
+							latestDateline = 0;
+							latestContent = "";
+							synchronized (periodList) {
+								for (PeriodBean item : periodList) {
+									long t = MiscUtils.parseLongOr(item.brief, 0);
+									if (latestDateline < t) {
+										latestDateline = t;
+										latestContent = item.content;
+									}
+								}
+							}
+							lastData = latestDateline > 0 ? latestDateline + "||" + latestContent : null;
 						}
 						refreshRecords();
 					}
