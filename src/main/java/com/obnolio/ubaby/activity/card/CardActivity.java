@@ -169,7 +169,9 @@ public class CardActivity extends Main {
 						}
 					}
 				}
-				items = tempAdd;
+				if (items.length == 9 || items.length == 10) {
+					items = tempAdd;
+				}
 			}
 			if (items.length < 13) {
 				loaded = false;
