@@ -184,6 +184,7 @@ public class CardAdapter extends BaseAdapter {
 			// it.
 			dividerPosition = position;
 			if (dividerPosition < cards.size() - 1) {
+				holder.itemTotalLayout.setVisibility(View.VISIBLE);
 				holder.tvLabel.setVisibility(View.VISIBLE);
 				holder.tvLabel.setText(item.title);
 			} else {
