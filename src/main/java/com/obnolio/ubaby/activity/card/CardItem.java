@@ -64,6 +64,6 @@ public class CardItem implements Serializable,Comparable{
 	}
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return hcode == null ? 0 : hcode.hashCode();
 	}
 }
