@@ -136,6 +136,7 @@ public class CardAdapter extends BaseAdapter {
 				item.expanded = false;
 				removeItem(position);
 				insertItem(dividerPosition, item);
+				dividerPosition--;
 				changed = true;
 			}
 		});
@@ -159,6 +160,7 @@ public class CardAdapter extends BaseAdapter {
 				// item just above the divider, which moves down by one.
 				removeItem(position);
 				insertItem(dividerPosition, item);
+				dividerPosition++;
 				changed = true;
 			}
 		});

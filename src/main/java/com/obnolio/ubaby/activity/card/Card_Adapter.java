@@ -133,6 +133,7 @@ public class Card_Adapter extends BaseAdapter {
                 // becomes [B,M,A,C].
                 remove(position);
                 insert(deleteNum, remove);
+                deleteNum--;
                 isChange = true;
             }
         });
@@ -154,6 +155,7 @@ public class Card_Adapter extends BaseAdapter {
                     // above the marker. For example, [A,B,M,C] with C added becomes [A,B,C,M].
                     remove(position);
                     insert(deleteNum, add);
+                    deleteNum++;
                     isChange = true;
                 }
             }
