@@ -272,6 +272,8 @@ public class AnswerRankView extends RelativeLayout {
      * 刷新数据
      */
     public void reload() {
+        lastId = "0";
+        isFirstPage = true;
         getData();
     }
 
