@@ -656,7 +656,7 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
                                     }
                                 }
                                 // An empty or null page means history is exhausted.
-                                if (historyMessages == null || historyMessages.size() == 0) {
+                                if (list == null || historyMessages == null || historyMessages.size() == 0) {
                                     hasMore = false;
                                 } else {
                                     messages.addAll(0, historyMessages);
@@ -686,6 +686,8 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
                                 listView.onRefreshComplete();
                             }
                         }, targetId, pageSize, fromMessage, false);
+                    } else {
+                        listView.onRefreshComplete();
                     }
 
                 } catch (Exception e) {
@@ -695,6 +697,8 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
             } else {
                 listView.onRefreshComplete();
             }
+        } else {
+            listView.onRefreshComplete();
         }
     }
 
@@ -915,8 +919,8 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
     }
 
     /**
-     * Listeners are removed in finish rather than onDestroy, so they stay attached until the
-     * screen is explicitly finished.
+     * Listeners are removed in finish. The message listener is also removed in onDestroy, so a
+     * destroy without finish does not leave it attached.
      */
     @Override
     public void finish() {
@@ -930,6 +934,7 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ChatSender.getInstance().getMessageService().removeMessageListener(messageListener);
         chatUserInfo = null;
         userInfo = null;
     }
