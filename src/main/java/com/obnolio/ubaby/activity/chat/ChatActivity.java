@@ -267,10 +267,14 @@ public class ChatActivity extends BaseChatActivity implements InvokeListener, Ta
 	    private Uri cameraImageUri = null;
 
 	    private Uri createPhotoUri(int type) {
+	        File imageFile = createImageFile(type);
+	        if (imageFile == null) {
+	            return null;
+	        }
 	        if (Build.VERSION.SDK_INT > 23) {
-	            return FileUriUtils.getUriForFile(ApplicationManager.getContext(), createImageFile(type));
+	            return FileUriUtils.getUriForFile(ApplicationManager.getContext(), imageFile);
 	        } else {
-	            return Uri.fromFile(createImageFile(type));
+	            return Uri.fromFile(imageFile);
 	        }
 
 	    }
@@ -360,7 +364,7 @@ public class ChatActivity extends BaseChatActivity implements InvokeListener, Ta
             if (cursor != null) {
                 cursor.moveToFirst();
                 int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                String fileSrc = cursor.getString(idx);
+                String fileSrc = idx >= 0 ? cursor.getString(idx) : null;
                 cursor.close();
                 // When the media store has no DATA path, the URI is resolved to a path, but only
                 // if the image cache config allows it.
@@ -462,7 +466,7 @@ public class ChatActivity extends BaseChatActivity implements InvokeListener, Ta
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 18:
-				if (data != null) {
+				if (data != null && data.getData() != null) {
                     handleImageUri(data.getData());
                 } else {
                     // The camera returned no data, so the URI saved in takePicture is used
