@@ -235,6 +235,9 @@ public class HealthRankActivity extends Main implements View.OnClickListener {
     private void bindRankItem(HealthRankItem item) {
         String days = "";
         String stepInfo = "";
+        if (null == item) {
+            item = new HealthRankItem();
+        }
         if (!isOwnProfile) {
             if (null != avatarView) {
                 if (null != item && !TextUtils.isEmpty(item.avatar_path)) {
@@ -329,7 +332,7 @@ public class HealthRankActivity extends Main implements View.OnClickListener {
             String msg = "排行榜排名规则\n1、优先按照健康生活记录天数进行排序；\n" + "2、健康生活记录天数相同"
                     + "的根据打分进行排序；\n3、百日记录天数是取自昨天之前的记录，不含当日的记录。";
             new HtmlDialog(this.getContext(), title, msg, false).show();
-        } else if (id == R.id.icon) {
+        } else if (id == R.id.icon || id == R.id.head_icon) {
             // Opens the zone page only for a loaded entry that belongs to someone other than the
             // signed-in user.
             if (null != selfItem && !selfItem.uid.equals(PrefsHelper.getString("user_id"))) {
