@@ -118,7 +118,8 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 				}).observeOn(rx.schedulers.Schedulers.io()).switchMap(new Func1<CharSequence, Observable<String>>() {
 					@Override
 					public Observable<String> call(CharSequence charSequence) {
-						return searchApi.searchGroups(params, "3", charSequence.toString());
+						return searchApi.searchGroups(params, "3", charSequence.toString())
+								.onErrorResumeNext(Observable.<String>just("error result"));
 					}
 				}).subscribeOn(rx.schedulers.Schedulers.io()).onErrorResumeNext(new Func1<Throwable, Observable<? extends String>>() {
 					@Override
@@ -297,6 +298,7 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("target_openid", targetOpenId));
 		params.add(new BasicNameValuePair("opt", opt));
+		final MessageItem target = users.get(position);
 
 		ApiClient.getInstance().requestAsync("user@im", "relation", params, new NetConfig.JsonCallback() {
 			@Override
@@ -304,11 +306,11 @@ public class SearchUserActivity extends Main implements AdapterView.OnItemClickL
 					NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
 				String errno = json.getString("errno");
 				if ("0".equals(errno)) {// 操作成功
-					MessageItem item = users.get(position);
+					MessageItem item = target;
 					// An owner entry is removed on unfollow; every other entry keeps its row and
 					// takes the relation code returned by the server.
 					if (item.isOwner && "2".equals(opt)) {
-						users.remove(position);
+						users.remove(item);
 					} else {
 						if (json.has("relation")) {
 							String relation = json.getString("relation");
