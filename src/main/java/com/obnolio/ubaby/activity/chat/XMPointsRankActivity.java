@@ -361,7 +361,7 @@ public class XMPointsRankActivity extends Main implements View.OnClickListener {
 			// Help text states the ordering: monthly points, then the time the points were
 			// reached.
 			new HtmlDialog(getContext(), "成长保障健康人榜", "1、按照当月BB值获取的数值进行排序" + "\n2、BB值相同根据达成时间先后进行排序" + "\n3、当月BB值为当月1号至当月最后一天", false).show();
-		} else if (vId == R.id.icon) {
+		} else if (vId == R.id.head_icon) {
 			// 用户头像
 			if (selfItem == null || selfItem.uid.equals(PrefsHelper.getString("user_id"))) {
 				// Nothing to open before the rank callback has run, or for the signed-in user's
