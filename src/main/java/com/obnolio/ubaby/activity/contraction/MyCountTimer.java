@@ -34,6 +34,7 @@ public class MyCountTimer {
                     }
                 	// Ticks every 200 ms. Dropping queued STARTs means several quick start() calls
                 	// run START only once.
+                	handler.removeMessages(MessageType.TIME);
                 	handler.sendEmptyMessageDelayed(MessageType.TIME,delay);
                 	handler.removeMessages(MessageType.START);
                 	
@@ -111,6 +112,10 @@ public class MyCountTimer {
     }
 
     public void start(){
+        if (isEnd && handler.hasMessages(MessageType.TIME)){
+            handler.removeMessages(MessageType.TIME);
+            handler.dispatchMessage(handler.obtainMessage(MessageType.TIME));
+        }
         isEnd = false;
         handler.sendEmptyMessage(MessageType.START);
     }
