@@ -248,6 +248,8 @@ public class WaterWaveView extends View {
         baseWave = new float[sampleCount];// 第一个正弦波源
         wave1 = new float[sampleCount];// 第一个正弦波偏移（表面波浪效果）
         wave2 = new float[sampleCount];// 第二个正弦波偏移（底层波浪效果）
+        firstWaveOffset = 0;
+        secondWaveOffset = 0;
         angularStep = (float) (2.0f * Math.PI / sampleCount);
         for (int i = 0; i < sampleCount; i++) {
             baseWave[i] = (float) (0 + waveAmplitude * Math.sin(angularStep * i));

@@ -187,6 +187,7 @@ public class WaterWaveView2 extends View {
         wave1 = new float[sampleCount];// 第一个正弦波偏移
         wave2 = new float[sampleCount];// 第二个正弦波偏移
         wave3 = new float[sampleCount];// 第三个正弦波偏移
+        firstWaveOffset = secondWaveOffset = thirdWaveOffset = 0;
         // Two full sine periods across the width, e.g. width 400 gives a crest every 200 px.
         angularStep = (float) (4.0f * Math.PI / sampleCount);
         for (int i = 0; i < sampleCount; i++) {
