@@ -78,7 +78,7 @@ public class CheckADActivity extends Main implements LoadingTask.TaskHandler{
 				finish();
 			}
 		}
-		return null;
+		return null != adInfo ? "hasAd" : null;
 	}
 
 	@Override
