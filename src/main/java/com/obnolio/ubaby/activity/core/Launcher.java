@@ -83,6 +83,7 @@ public class Launcher extends Main {
     private ArrayList<String> pendingPermissions = new ArrayList<>();
     private boolean permissionsGranted = false;
     private boolean returnedFromSettings = false;
+    private boolean launchStarted = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -174,6 +175,7 @@ public class Launcher extends Main {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		launchStarted = false;
 	}
 
 	@Override
@@ -183,7 +185,7 @@ public class Launcher extends Main {
 
         GaAnalytics.initTracker();
 
-		if (permissionsGranted) {
+		if (permissionsGranted && !launchStarted) {
 			startDelayedLaunch();
 		}
 
@@ -200,10 +202,12 @@ public class Launcher extends Main {
     private AdInfo launchAd;
 
 	/**
-	 * Runs on every onResume once permissions are granted and after a grant in a dialog callback.
+	 * Runs on onResume once permissions are granted, unless already started since the last pause,
+	 * and after a grant in a dialog callback.
 	 * The wait happens on a worker thread, and launchNextPage is then called from that thread.
 	 */
 	private void startDelayedLaunch() {
+		launchStarted = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -3,6 +3,7 @@ package com.obnolio.ubaby.activity.core;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.views.expicker.LocalDatePicker;
 
@@ -10,12 +11,18 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
 import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The first run as a mother: the role, the postnatal form (a baby born 20 days ago), then the home
@@ -49,6 +56,25 @@ public class SelectedRoleTest {
 		tap(form, "completeBtn");
 		back(form, roles);
 		shows(next(roles), "豆豆");
+	}
+
+	/** the system's prompt covers the first screen, which has the answer before it resumes */
+	@Test
+	public void permissionsGrantedInThePromptOpenTheNextScreenOnce() throws Exception {
+		guest();
+		PrefsHelper.put("user_privacy_key", (Object) "yes");
+		String[] asked = {"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+		ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class, new Intent()).setup();
+		shadowOf(launcher.get()).getNextStartedActivity(); // the prompt
+		launcher.pause();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+		launcher.get().onRequestPermissionsResult(3300, asked, new int[2]);
+		launcher.resume();
+		assertNotNull(next(launcher.get()));
+		Thread.sleep(3000);
+		idle();
+		assertNull(shadowOf(launcher.get()).getNextStartedActivity());
 	}
 
 	@Test
