@@ -265,9 +265,9 @@ public class LoginActivity extends Main implements View.OnClickListener {
      * 2-needRelogin，再次按返回键退出到后台
      */
     private void exitLogin() {
-        // finish() runs on every path. In register mode RegisterActivity opens and this page
-        // closes under it. In relogin mode the double-press check only decides whether the task
-        // also moves to the back.
+        // finish() runs here on every path except relogin mode. In register mode RegisterActivity
+        // opens and this page closes under it. In relogin mode the double-press check decides
+        // whether the page closes and the task moves to the back.
         if (showRegisterPage) {
             Intent intent = new Intent(this, RegisterActivity.class);
             intent.putExtra("login_page_source", "login");
@@ -275,7 +275,9 @@ public class LoginActivity extends Main implements View.OnClickListener {
         } else if (needRelogin) {
             handleBackPress();
         }
-        finish();
+        if (showRegisterPage || !needRelogin) {
+            finish();
+        }
     }
 
     // 设备返回键
