@@ -326,6 +326,12 @@ public class SwitchIdentities extends Main implements OnClickListener{
 			public void run() {
 				long lastPeriodFromProfile = UserInfoConfig.getInfoPeriodLast();
 				long lastPeriodFromPeriod = PeriodInfo.getLastPeriodDate();
+				if (lastPeriodFromProfile < 40000000) {// 小于40000000的值为yyyyMMdd格式, 转换为秒
+					lastPeriodFromProfile = DateParser.parseToMillis(lastPeriodFromProfile + "", "yyyyMMdd") / 1000L;
+				}
+				if (lastPeriodFromPeriod > 0) {// yyyyMMdd格式, 转换为秒
+					lastPeriodFromPeriod = DateParser.parseToMillis(lastPeriodFromPeriod + "", "yyyyMMdd") / 1000L;
+				}
 				// Both values are used as epoch seconds below, since the picker date is set from
 				// lastPeriod * 1000.
 				final long lastPeriod = lastPeriodFromProfile >= lastPeriodFromPeriod ? lastPeriodFromProfile : lastPeriodFromPeriod;
@@ -896,8 +902,14 @@ public class SwitchIdentities extends Main implements OnClickListener{
 					pregnancyDueDate = 0;
 					cycleDays = 0;
 
-					final long lastPeriodFromProfile = UserInfoConfig.getInfoPeriodLast();
-					final long lastPeriodFromPeriod = PeriodInfo.getLastPeriodDate();
+					long lastPeriodFromProfile = UserInfoConfig.getInfoPeriodLast();
+					long lastPeriodFromPeriod = PeriodInfo.getLastPeriodDate();
+					if (lastPeriodFromProfile < 40000000) {// 小于40000000的值为yyyyMMdd格式, 转换为秒
+						lastPeriodFromProfile = DateParser.parseToMillis(lastPeriodFromProfile + "", "yyyyMMdd") / 1000L;
+					}
+					if (lastPeriodFromPeriod > 0) {// yyyyMMdd格式, 转换为秒
+						lastPeriodFromPeriod = DateParser.parseToMillis(lastPeriodFromPeriod + "", "yyyyMMdd") / 1000L;
+					}
 
 					final long lastPeriod = lastPeriodFromProfile >= lastPeriodFromPeriod ? lastPeriodFromProfile : lastPeriodFromPeriod;
 					SwitchIdentities.this.runOnUiThread(new Runnable() {
@@ -1065,9 +1077,15 @@ public class SwitchIdentities extends Main implements OnClickListener{
 							}
 							if (PregnancyEvents.overlapsPeriod(lastPeriod, edcTime) == true) {
 								MiscUtils.showToast(MiscUtils.getString(R.string.pregnant_68));
+								if (!calculateMode) {
+									popMenu.show();
+								}
 							} else {
 								if (edcTime < CalendarLogic20.getTodayDateline()) {
 									MiscUtils.showToast(MiscUtils.getString(R.string.pregnant_67));
+									if (!calculateMode) {
+										popMenu.show();
+									}
 								} else {
 									long yearEdc = edcTime / 10000L;
 									long monthEdc = (edcTime % 10000) / 100L;
