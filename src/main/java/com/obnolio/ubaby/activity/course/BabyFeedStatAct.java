@@ -148,7 +148,7 @@ public class BabyFeedStatAct extends SampleBase implements OnClickListener,Loadi
 		// other id takes the nick and birthday from the extras, with birthday defaulting to 0L.
 		if( currentBabyId == 0 )
 		{
-			if( babyList != null ){
+			if( babyList != null && !babyList.isEmpty() ){
 				currentBabyId = babyList.get(0).bid;
 				currentBabyName = babyList.get(0).babyName;
 				currentBabyBirthday = babyList.get(0).babyBirthday;
