@@ -136,7 +136,7 @@ public class BabyGrowthStatAct extends SampleBase implements View.OnClickListene
 
         if (babyId == 0) {
             babyList = BabyStandards.getInstance().queryBabyInfos(null);
-            if (babyList != null) {
+            if (babyList != null && !babyList.isEmpty()) {
                 Collections.sort(babyList, new BabyBirthdayComparator());
                 babyId = babyList.get(0).bid;
                 babyNick = babyList.get(0).babyName;
