@@ -681,7 +681,7 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
         	for (int step=1; step < 13; step++) {
         		// Looks back up to 12 weeks for the first week with any count. fillFetalSeries
         		// stores that week's range in savedFeedMax/savedFeedMin, and those values replace
-        		// the axis bounds when savedFeedMax is nonzero.
+        		// the axis bounds when such a week is found.
         		Map<String, ChartDataLoader.MovementPoint> statistics2 = ChartDataLoader.getInstance().loadFetalMovement(0, step * -7, 7, false);
         		seriesDateSet.clear();
         		int leftPoint1 = fillFetalSeries(statistics2, seriesDateSet);
@@ -693,7 +693,7 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
                 	break;
                 }
         	}
-        	if (savedFeedMax != 0) {
+        	if (type == 1) {
         		maxYRag = savedFeedMax;
         		minYRag = savedFeedMin;
         	}
@@ -1055,7 +1055,7 @@ public class CoursePolyAct extends Main implements View.OnClickListener {
         		// changes the event held in babyFeedEvents, and the today lookup after the loop
         		// reads this count rather than the JSON.
         		if (dateBabyfeed.getDateline() == todayDateline) {
-        			babyFeedEvents.valueAt(index).setData("" + feedInfos[0]);
+        			babyFeedEvents.valueAt(index).setData("" + (int) feedInfos[0]);
         		}
         		index--;
         	}
