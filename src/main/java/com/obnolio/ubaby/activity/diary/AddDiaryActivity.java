@@ -118,8 +118,9 @@ public class AddDiaryActivity extends BaseAddDiaryActivity implements PictureDow
             @Override
             public void onSuccess(JSONObject rsp) throws JSONException,SecurityException, IllegalArgumentException, NoSuchMethodException,
                             InstantiationException, IllegalAccessException, InvocationTargetException {
-                // A nonzero errno returns here and leaves the form as it is.
+                // A nonzero errno hides the loading dialog, returns here and leaves the form as it is.
                 if (rsp.has("errno") && rsp.getInt("errno")!=0 ) {
+                    hideLoadingDialog();
                     return ;
                 }
                 if (rsp.has("diary")) {
