@@ -241,6 +241,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
         // Back always shows the exit confirmation, even when nothing has been entered.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitConfirm();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

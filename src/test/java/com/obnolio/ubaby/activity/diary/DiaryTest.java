@@ -2,6 +2,7 @@ package com.obnolio.ubaby.activity.diary;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
 import com.obnolio.controller.api.ApiClient;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertFalse;
 
 /**
  * My diary, from the home screen's user centre: an entry written on the add screen is listed; its
@@ -52,6 +54,17 @@ public class DiaryTest {
 		tap(add, "tv_baseadd_save");
 		back(add, list);
 		shows(list, "今天宝宝第一次翻身");
+	}
+
+	@Test
+	public void backOnAnUnsavedDiaryAsksFirst() throws Exception {
+		signIn("小鱼妈妈");
+		Activity add = open(AddDiaryActivity.class, new Intent().putExtra("isFromList", true));
+		type(add, "et_baseadd_content", "今天宝宝长了第一颗牙");
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shows(add, "日记还没有保存");
+		assertFalse(add.isFinishing());
 	}
 
 	@Test
