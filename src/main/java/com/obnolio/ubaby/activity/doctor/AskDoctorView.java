@@ -584,8 +584,12 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 				firstValueText.setText(MiscUtils.formatDate(MiscUtils.parseLongOr(userBirthday, 0)));
 			}
 			//月经天数，setRoom会重置为默认值，这里恢复为保存的值
-			menstrualDays = "" + savedPeriod;
-			cycleDays = "" + savedCycle;
+			if (!TextUtils.isEmpty(savedPeriod)) {
+				menstrualDays = "" + savedPeriod;
+			}
+			if (!TextUtils.isEmpty(savedCycle)) {
+				cycleDays = "" + savedCycle;
+			}
 			secondValueText.setText("备孕");
 			thirdValueText.setText(savedPeriod + "天");
 			fourthValueText.setText(savedCycle + "天");
@@ -658,7 +662,7 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 		final int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			// Every child is laid out on the same bounds, so children stack on top of one another.
-			getChildAt(i).layout(l, t, r, b);
+			getChildAt(i).layout(0, 0, r - l, b - t);
 		}
 	}
 
@@ -725,6 +729,9 @@ public class AskDoctorView extends ViewGroup implements View.OnClickListener, Vi
 					final String content = getETContext();
 					if ("-1".equals(content)) {
 						//不合法
+						return;
+					}
+					if ("-1".equals(toDepartmentCode(roomText.getText()))) {
 						return;
 					}
 					//检测网络
