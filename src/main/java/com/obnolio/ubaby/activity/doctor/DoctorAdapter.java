@@ -87,6 +87,7 @@ public class DoctorAdapter extends BaseAdapter implements Animation.AnimationLis
 		// The model keeps the row view currently bound to it, and startAnimation animates that
 		// view. With recycling, the reference changes whenever the row is rebound.
 		doctorModel.view = viewHolder.relativeRoot;
+		viewHolder.relativeRoot.setTag(doctorModel);
 		viewHolder.txtStatus.setText(doctorModel.docStatus);
 		viewHolder.txtName.setText(doctorModel.docName);
 		if (doctorModel.isShowMessage) {
@@ -118,8 +119,8 @@ public class DoctorAdapter extends BaseAdapter implements Animation.AnimationLis
 		}
 
 		GlideUtils.loadStringRes(viewHolder.imgIcon, doctorModel.docImgUrl, glideLoadConfig, null);
-		// isFirst lets only one chain start per data change. From there, onAnimationEnd advances
-		// through the following positions.
+		// isFirst lets only one chain start per data change, or again once a chain stops at a row
+		// that is not bound. From there, onAnimationEnd advances through the following positions.
 		if(doctorModel.startAni && isFirst){
 			isFirst = false;
 			startAnimation(position);
@@ -147,6 +148,10 @@ public class DoctorAdapter extends BaseAdapter implements Animation.AnimationLis
 	public void startAnimation(int position) {
 		aniPosition = position;
 			View view = dataList.get(aniPosition).view;
+			if (view == null || view.getTag() != dataList.get(aniPosition)) {
+				isFirst = true;
+				return;
+			}
 			// startAni is cleared so that rebinding this row never restarts its animation.
 			dataList.get(aniPosition).startAni = false;
 			view.setVisibility(View.VISIBLE);
