@@ -220,6 +220,9 @@ public class DoctorInfoDetailActivity extends Main {
 
 				@Override
 				public void onClick(View view) {
+					if (doctorInfo == null) {
+						return;
+					}
 					Intent intent = new Intent(getContext(), AskAboutDoctorActivity.class);
 					intent.putExtra("doctorId", doctorInfo.doctorId);
 					intent.putExtra("questionType", doctorInfo.questionType);
@@ -297,7 +300,9 @@ public class DoctorInfoDetailActivity extends Main {
 					InstantiationException, IllegalAccessException, InvocationTargetException {
 
 				parseDoctorInfo(result);
-				showDoctorInfo();
+				if (!doctorInfoList.isEmpty()) {
+					showDoctorInfo();
+				}
 				hideLoading();
 			}
 
@@ -310,11 +315,14 @@ public class DoctorInfoDetailActivity extends Main {
 	}
 
 	/**
-	 * Each call appends one entry. A null response adds nothing.
+	 * Each call appends one entry. A null response, or one without doctorInfo, adds nothing.
 	 */
 	private void parseDoctorInfo(JSONObject json) {
 		if (json != null) {
 			JSONObject jsonObject = json.optJSONObject("doctorInfo");
+			if (jsonObject == null) {
+				return;
+			}
 			DoctorInfo doctor = new DoctorInfo();
 			doctor.doctorId = jsonObject.optString("doctorId");
 			doctor.questionNature = jsonObject.optString("questionNature");
