@@ -47,7 +47,7 @@ public class DoctorPresenter implements DoctorApiCallback {
 
             @Override
             public void onError(Throwable e) {
-
+                view.onLoadFailed(null);
             }
 
             @Override
