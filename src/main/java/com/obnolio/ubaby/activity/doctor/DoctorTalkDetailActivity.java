@@ -828,6 +828,8 @@ public class DoctorTalkDetailActivity extends Main implements View.OnClickListen
         Mp3VoicePlayer.getInstance().release();
         //销毁的时候取消事件注册
         EventBus.getDefault().unregister(this);
+        ChatSender.getInstance().getMessageService()
+                .removeMessageListener(messageListener);
     }
     /**
      * 问题内容
