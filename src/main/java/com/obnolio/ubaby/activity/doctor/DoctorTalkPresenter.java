@@ -38,7 +38,7 @@ public class DoctorTalkPresenter implements TalkVToPInterface{
             }
             @Override
             public void onError(Throwable e) {
-
+                pToMInterface.errorResult(new JSONObject());
             }
             @Override
             public void onNext(String str) {
@@ -46,8 +46,8 @@ public class DoctorTalkPresenter implements TalkVToPInterface{
                 // send. Other types leave the selection as it is.
                 if(type.equals("2"))
                     ImageManager.clearCheckedImages();
-                // Only a value from onNext reaches the view; onCompleted and onError pass nothing
-                // on.
+                // A value from onNext reaches the view as a success; onError reports a failure and
+                // onCompleted passes nothing on.
                 pToMInterface.messageSuccessResult(str);
             }
         };
