@@ -442,6 +442,9 @@ public class MatchDoctorActivity extends Main implements  View.OnClickListener,
 		ChatSender.getInstance().getConversationService().removeConversationChangeListener(conversationChangeListener);
 		wideCircleImage.clearAnimation();
 		circleImage.clearAnimation();
+		if(refreshHandler!=null){
+			refreshHandler.removeMessages(10010);
+		}
 		super.onDestroy();
 	}
 	@Override
