@@ -80,6 +80,7 @@ public class CompanyKnowledgeListActivity extends Main {
 				// Cleared before the async request so the first page replaces the old rows instead
 				// of being appended to them.
 				knowledgeItems.clear();
+				adapter.notifyDataSetChanged();
 				lastId="";
 				loadKnowledgeList();
 			}
