@@ -351,7 +351,7 @@ public class KnowledgeActivity extends Main implements View.OnClickListener,OnPr
             }
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             if (BuildUtils.hasLOLLIPOP()) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
         }
@@ -522,6 +522,9 @@ public class KnowledgeActivity extends Main implements View.OnClickListener,OnPr
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -364,6 +364,9 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         if (webView != null) {
             if (shouldClearCookies) {
                 clearCookies();
