@@ -108,14 +108,14 @@ public class KnowledgeDisplayActivity extends Main implements View.OnClickListen
 				// including the tips header added in onCreate. The data index is therefore
 				// position - 2.
 				if(position>1){
-					if (knowledgeList.size() >= position - 2 && !knowledgeList.get(position-2).isRead()) {
+					if (knowledgeList.size() > position - 2 && !knowledgeList.get(position-2).isRead()) {
 						knowledgeList.get(position - 2).setRead(true);
 						readIds+=knowledgeList.get(position-2).getId()+"#";
 						PrefsHelper.putValue("KNOWLEDGE_READ_IDS", readIds);
 					}
 				}
 				Intent intent=new Intent(KnowledgeDisplayActivity.this,KnowledgeActivity.class);
-				if(position>1 && knowledgeList.size()>=position-2){
+				if(position>1 && knowledgeList.size()>position-2){
 					KnowledgeModel model=knowledgeList.get(position-2);
 					intent.putExtra("url", model.getUrl());
 					intent.putExtra("isfav", model.getIs_fav());
