@@ -159,6 +159,8 @@ public class KnowledgeListActivity extends Main {
 								tempCategories.add(categoryModel2);
 							}
 							subCategories.add(tempCategories);
+						}else{
+							subCategories.add(new ArrayList<KnowledgeCategoryModel>());
 						}
 					}
 					// selectedIndex is also 0 when the match was the first group, so group 0 is

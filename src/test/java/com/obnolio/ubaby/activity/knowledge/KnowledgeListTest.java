@@ -51,4 +51,21 @@ public class KnowledgeListTest {
 		WebView page = (WebView) view(article, "content");
 		assertEquals("https://apphost.example/k?id=7&token=" + URLEncoder.encode(PrefsHelper.getString("user_access_token"), "UTF-8"), shadowOf(page).getLastLoadedUrl());
 	}
+
+	@Test
+	public void articleOfACategoryAfterAnEmptyOneOpensItsPage() throws Exception {
+		// listed newest first: the category without articles comes before the other
+		api.add("knowledge", new JSONObject().put("type_id", "2").put("tname", "孕期运动").put("typeId", "5").put("klist", new JSONArray().put(new JSONObject()
+				.put("id", "8").put("title", "孕妇可以游泳吗").put("linkUrl", "https://apphost.example/k?id=8").put("shareUrl", "")
+				.put("shareContent", "").put("isfav", "0"))));
+		api.add("knowledge", new JSONObject().put("type_id", "2").put("tname", "孕期检查").put("typeId", "4").put("klist", new JSONArray()));
+		Intent intent = new Intent();
+		intent.putExtra(KnowledgeListActivity.typeIdExtra, "2");
+		intent.putExtra(KnowledgeListActivity.levelIdExtra, "5");
+		intent.putExtra(KnowledgeListActivity.titleExtra, "孕期");
+		Activity list = open(KnowledgeListActivity.class, intent);
+		tapText(list, "孕妇可以游泳吗");
+		WebView page = (WebView) view(next(list), "content");
+		assertEquals("https://apphost.example/k?id=8&token=" + URLEncoder.encode(PrefsHelper.getString("user_access_token"), "UTF-8"), shadowOf(page).getLastLoadedUrl());
+	}
 }
