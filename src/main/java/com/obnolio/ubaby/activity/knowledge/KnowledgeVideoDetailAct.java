@@ -106,7 +106,8 @@ public class KnowledgeVideoDetailAct extends Main implements View.OnClickListene
                     IllegalArgumentException, NoSuchMethodException,
                     Fragment.InstantiationException, IllegalAccessException, InvocationTargetException {
                 if (refresh) {
-                    refreshVideoInfo(data.optJSONObject("data"));
+                    if (data != null)
+                        refreshVideoInfo(data.optJSONObject("data"));
                 } else {
                     showTitleBar(false);
                     contentView.setVisibility(View.VISIBLE);
