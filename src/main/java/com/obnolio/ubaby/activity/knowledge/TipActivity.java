@@ -77,6 +77,7 @@ public class TipActivity extends Main implements
 
 		tipLogic = new TipRepository();
 		final Tip tip = tipLogic.getTip(Integer.parseInt(tipId));
+		if (tip != null) {
 		
 		// 加载链接
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -103,6 +104,7 @@ public class TipActivity extends Main implements
 					}
 				});
 		
+		}
 		// Runs right after the request is queued, so the page shows without waiting for the link.
 		showTip(tip);
 	}
