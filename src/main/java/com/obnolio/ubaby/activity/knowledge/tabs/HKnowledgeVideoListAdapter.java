@@ -81,10 +81,10 @@ public class HKnowledgeVideoListAdapter extends RecyclerView.Adapter<KVideoItemV
 
 
             holder.titleTxt.setText(item.title);
-            // An empty duration hides contentTxt only; playDurationTxt keeps whatever visibility
-            // it had.
+            // An empty duration hides both contentTxt and playDurationTxt.
             if (TextUtils.isEmpty(item.duration)) {
                 holder.contentTxt.setVisibility(View.GONE);
+                holder.playDurationTxt.setVisibility(View.GONE);
             } else {
                 holder.contentTxt.setVisibility(View.VISIBLE);
                 holder.contentTxt.setText(item.duration);
