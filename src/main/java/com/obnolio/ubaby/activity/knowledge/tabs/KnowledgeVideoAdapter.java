@@ -102,6 +102,7 @@ public class KnowledgeVideoAdapter extends RecyclerView.Adapter {
             holder.titleText.setText(item.title);
             if (TextUtils.isEmpty(item.duration)) {
                 holder.contentText.setVisibility(View.GONE);
+                holder.durationText.setVisibility(View.GONE);
             } else {
                 holder.contentText.setVisibility(View.VISIBLE);
                 holder.contentText.setText(item.duration);
