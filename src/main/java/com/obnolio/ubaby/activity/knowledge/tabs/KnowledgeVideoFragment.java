@@ -118,10 +118,15 @@ public class KnowledgeVideoFragment extends ShoppingTabBaseFragment implements V
                 }
                 // The header is read before the list, so lastId and typeId already hold the
                 // reply's values when the list is parsed.
-                parseHeader(data.optJSONObject("data"));
+                JSONObject body = data.optJSONObject("data");
+                parseHeader(body);
+                if (body == null) {
+                    adapter.addItems(null);
+                    return;
+                }
                 // getJSONArray throws JSONException when "videoList" is missing or is not an
                 // array.
-                JSONArray jsonArray = data.optJSONObject("data").getJSONArray("videoList");
+                JSONArray jsonArray = body.getJSONArray("videoList");
                 if (jsonArray != null && jsonArray.length() >= 0) {
                     parseVideos(jsonArray);
                 } else {
