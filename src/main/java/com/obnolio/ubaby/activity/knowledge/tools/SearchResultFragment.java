@@ -232,6 +232,7 @@ public class SearchResultFragment extends Fragment {
             @Override
             public void onError(final JSONObject json, ErrorInfo error) {
                 listView.onRefreshComplete();
+                statusView.hide();
                 // With no body, show the generic network toast; otherwise show the server's
                 // "errdesc".
                 if (json == null) {

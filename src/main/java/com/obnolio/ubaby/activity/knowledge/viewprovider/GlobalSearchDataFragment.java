@@ -222,6 +222,7 @@ public class GlobalSearchDataFragment extends Fragment {
 			@Override
 			public void onError(JSONObject data, ApiModel error) {
 				pullToRefreshListView.onRefreshComplete();
+				statusView.hide();
 				if (data == null) {
 					Misc.logResource(R.string.network_4);
 				} else {

@@ -270,6 +270,7 @@ public class ShoppingSearchDataFragment extends Fragment {
             @Override
             public void onError(JSONObject errJson, ErrorInfo errInfo) {
                 listView.onRefreshComplete();
+                statusView.hide();
                 // Without an error body, a generic network message shows; otherwise the server's
                 // errdesc is shown.
                 if (errJson == null) {
