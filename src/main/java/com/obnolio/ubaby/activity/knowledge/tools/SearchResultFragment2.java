@@ -79,6 +79,7 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
      */
     private String lastId = "0";
     private ConfirmDialog confirmDialog = null;
+    private rx.Subscription searchSubscription;
 
     /**
      * onCreate reads back only "contentstring" as the keyword. The index is stored under
@@ -151,27 +152,36 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
         SearchApi searchApi = RetrofitFactory.getInstance().createService(SearchApi.class, ApiConfig.getInstance().getApiHost());
 
         // 监听关键词输入，防抖后发起用户搜索
-        com.jakewharton.rxbinding.widget.RxTextView.textChanges(keywordText).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = com.jakewharton.rxbinding.widget.RxTextView.textChanges(keywordText).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .debounce(600L, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread())
                 .filter(new rx.functions.Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence charSequence) {
-                        keywordText.setText("");
+                        String key = charSequence.toString();
+                        if (!key.equals(keyword)) {
+                            keyword = key;
+                            lastId = "0";
+                            refreshing = true;
+                            params.put("lastid", lastId);
+                        }
                         return charSequence.length() > 0;
                     }
                 }).observeOn(rx.schedulers.Schedulers.io())
                 .switchMap(new rx.functions.Func1<CharSequence, Observable<String>>() {
                     @Override
                     public Observable<String> call(CharSequence key) {
-                        return searchApi.searchUser(params, key.toString());
+                        return searchApi.searchUser(params, key.toString())
+                                .onErrorResumeNext(new rx.functions.Func1<Throwable, Observable<? extends String>>() {
+                                    @Override
+                                    public Observable<? extends String> call(Throwable throwable) {
+                                        return Observable.just("error result");
+                                    }
+                                });
                     }
                 }).subscribeOn(rx.schedulers.Schedulers.io())
-                .onErrorResumeNext(new rx.functions.Func1<Throwable, Observable<? extends String>>() {
-                    @Override
-                    public Observable<? extends String> call(Throwable throwable) {
-                        return Observable.just("error result");
-                    }
-                })
                 .map(new rx.functions.Func1<String, ArrayList<MessageItem>>() {
                     @Override
                     public ArrayList<MessageItem> call(String resultStr) {

@@ -151,8 +151,8 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
 
         final Map<String, String> publicParams = UserAPIManager.getInstance().getPublicParams();
         // The map is filled once per search() call, so this subscription sends the lastid that was
-        // current when it was built. Later changes to refreshtime only reach a subscription made
-        // by a later search() call.
+        // current when it was built, or "0" once a new keyword resets it. Later pages' refreshtime
+        // only reaches a subscription made by a later search() call.
         publicParams.put("lastid", refreshtime);
 
         final ISearchService mservice = RetrofitUtils.getInstance().getAPIService(ISearchService.class, ClientAPI.getInstance().getSearchEndPoint());
@@ -165,7 +165,13 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
                 .filter(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence charSequence) {
-                        et_keyword.setText("");
+                        String key = charSequence.toString();
+                        if (!key.equals(content)) {
+                            content = key;
+                            refreshtime = "0";
+                            isFirstPage = true;
+                            publicParams.put("lastid", refreshtime);
+                        }
                         return charSequence.length() > 0;
                     }
                 })
@@ -174,16 +180,15 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
                     @Override
                     public Observable<String> call(CharSequence charSequence) {
                         Observable<String> result = mservice.searchUserByKeyword(publicParams, charSequence.toString());
-                        return result;
+                        return result.onErrorResumeNext(new Func1<Throwable, Observable<? extends String>>() {
+                            @Override
+                            public Observable<? extends String> call(Throwable throwable) {
+                                return Observable.just("error result");
+                            }
+                        });
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .onErrorResumeNext(new Func1<Throwable, Observable<? extends String>>() {
-                    @Override
-                    public Observable<? extends String> call(Throwable throwable) {
-                        return Observable.just("error result");
-                    }
-                })
                 .map(new Func1<String, ArrayList<MessageItem>>() {
                     @Override
                     public ArrayList<MessageItem> call(String s) {
