@@ -73,7 +73,7 @@ public class SearchTabFragment  extends BaseFragment {
         // transparent.
         tabStrip.setDividerColor(0);
 
-        pagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.length;
