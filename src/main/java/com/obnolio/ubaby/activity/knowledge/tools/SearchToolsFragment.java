@@ -359,6 +359,7 @@ public class SearchToolsFragment extends Fragment {
                 statusView.hide();
                 // Search results are added as one group with no tname, so renderToolGroups hides
                 // that group's title row.
+                toolGroups.clear();
                 toolGroups.add(dataList);
                 // The float view and its ask link are set only while it is still GONE. A later
                 // search in the same view keeps the first link.
