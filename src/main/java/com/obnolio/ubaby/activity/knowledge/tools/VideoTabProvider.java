@@ -71,10 +71,10 @@ public class VideoTabProvider implements ItemDelegate {
         ((TextView)holder.getView(R.id.favNumTxt)).setText(item.favs);
         ((TextView)holder.getView(R.id.praiseNumTxt)).setText(item.likes);
 
-        // With an empty duration, only the video duration label is hidden; the audio label's
-        // visibility is left as it was.
+        // With an empty duration, both the video and the audio duration labels are hidden.
         if(TextUtils.isEmpty(item.duration)){
             ((TextView)holder.getView(R.id.playDurationTxt)).setVisibility(View.GONE);
+            ((TextView)holder.getView(R.id.playAudioDurationTxt)).setVisibility(View.GONE);
         }else{
             ((TextView)holder.getView(R.id.playDurationTxt)).setVisibility(View.VISIBLE);
             ((TextView)holder.getView(R.id.playDurationTxt)).setText(item.duration);
