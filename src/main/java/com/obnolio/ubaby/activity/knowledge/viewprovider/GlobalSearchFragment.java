@@ -70,7 +70,7 @@ public class GlobalSearchFragment extends BaseFragment {
 		pagerSlidTabStrip.setIndicatorHeight(4);
 		// This overrides the divider color set above, so the final divider color is 0.
 		pagerSlidTabStrip.setDividerColor(0);
-		adapter=new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()){
+		adapter=new FragmentStatePagerAdapter(getChildFragmentManager()){
 			@Override
 			public int getCount() {
 				return titles.length;
