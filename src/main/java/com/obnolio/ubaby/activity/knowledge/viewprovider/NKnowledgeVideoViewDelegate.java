@@ -73,6 +73,7 @@ public class NKnowledgeVideoViewDelegate implements IRecycleItemView<IBaseBean> 
         ((TextView) holder.getView(R.id.praiseNumTxt)).setText(mKnowledgeModel.likeNum);
         if (TextUtils.isEmpty(mKnowledgeModel.duration)) {
             ((TextView) holder.getView(R.id.playDurationTxt)).setVisibility(View.GONE);
+            ((TextView) holder.getView(R.id.playAudioDurationTxt)).setVisibility(View.GONE);
         } else {
             ((TextView) holder.getView(R.id.playDurationTxt)).setVisibility(View.VISIBLE);
             ((TextView) holder.getView(R.id.playDurationTxt)).setText(mKnowledgeModel.duration);
