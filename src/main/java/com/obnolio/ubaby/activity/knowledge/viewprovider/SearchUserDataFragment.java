@@ -56,6 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -73,6 +74,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
     private DialogTips alterdialog = null;
     private StatusView statusView;
     private TextView et_keyword;
+    private Subscription searchSubscription;
 
     private String content;
     public static final String POSITION_STR = "positionstring";
@@ -142,6 +144,9 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
      * 搜索
      */
     private void search() {
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
         et_keyword.setText(content);
         // The full-page loading status is only shown for the first page. For later pages the list
         // footer shows progress instead.
@@ -156,10 +161,10 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
         publicParams.put("lastid", refreshtime);
 
         final ISearchService mservice = RetrofitUtils.getInstance().getAPIService(ISearchService.class, ClientAPI.getInstance().getSearchEndPoint());
-        // Each call builds a new subscription. RxTextView emits the view's current text on
-        // subscribe, so the keyword set just above becomes the first query once the 600 ms
-        // debounce passes with no further change.
-        RxTextView.textChanges(et_keyword)
+        // Each call replaces the previous subscription with a new one. RxTextView emits the view's
+        // current text on subscribe, so the keyword set just above becomes the first query once the
+        // 600 ms debounce passes with no further change.
+        searchSubscription = RxTextView.textChanges(et_keyword)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .debounce(600, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .filter(new Func1<CharSequence, Boolean>() {
