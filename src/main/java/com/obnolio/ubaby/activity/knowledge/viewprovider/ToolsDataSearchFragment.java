@@ -329,9 +329,13 @@ public class ToolsDataSearchFragment extends Fragment {
                     toolbean.setHcode(ulistObject.getString("hcode"));
                     toolList.add(toolbean);
                 }
+                if (getView() == null) {
+                    return;
+                }
                 statusView.hide();
-                // Search results are appended to the existing groups, not swapped in. They carry
-                // no tname, so the group title row is hidden.
+                // Search results replace any earlier groups. They carry no tname, so the group
+                // title row is hidden.
+                tooleanList.clear();
                 tooleanList.add(toolList);
                 // The float view is made visible only once, so the ask-doctor link comes from the
                 // first successful search.
@@ -344,6 +348,9 @@ public class ToolsDataSearchFragment extends Fragment {
 
             @Override
             public void onError(JSONObject jsonObject, ApiModel err) {
+                if (getView() == null) {
+                    return;
+                }
                 statusView.hide();
                 // On failure the groups are left as they were, and the server's message is shown
                 // only when it is non-empty.
