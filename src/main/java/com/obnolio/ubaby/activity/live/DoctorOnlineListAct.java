@@ -78,6 +78,7 @@ public class DoctorOnlineListAct extends Main {
                 // list from the first page.
                 lastEndDate = "";
                 doctors.clear();
+                doctorAdapter.notifyDataSetChanged();
                 loadDoctors("");
             }
 
