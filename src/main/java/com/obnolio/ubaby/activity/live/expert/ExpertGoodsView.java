@@ -202,6 +202,7 @@ public class ExpertGoodsView extends RelativeLayout {
         buyNoticeLayout.setPivotX(buyNoticeLayout.getLeft());
         buyNoticeLayout.setPivotY(buyNoticeLayout.getTop());
         scaleIn.setDuration(300);
+        scaleIn.start();
     }
 
     private void setBuyNotice(final ExpertOnlineBuyMessageBean buyMsg) {
@@ -383,14 +384,17 @@ public class ExpertGoodsView extends RelativeLayout {
                         }
                         filterSaleGoods();
                         // purchaseImage visibility marks the first non-empty load. The button, its
-                        // animation and the card cycle start once, and later refreshes only
-                        // replace the data the cycle reads.
+                        // animation and the card cycle start once. Later refreshes replace the
+                        // data the cycle reads, and restart the card cycle if it was stopped.
                         if (purchaseImage.getVisibility() != VISIBLE) {
                             purchaseImage.setVisibility(VISIBLE);
                             startPurchaseAnimation();
                             if (goodsCycleHandler != null) {
                                 goodsCycleHandler.post(goodsShowRunnable);
                             }
+                        } else if (goodsDetailCard.getVisibility() != VISIBLE && goodsCycleHandler != null) {
+                            stopGoodsCycle();
+                            goodsCycleHandler.post(goodsShowRunnable);
                         }
                     } else if (goodsDetailCard.getVisibility() == VISIBLE) {
                         stopGoodsCycle();
