@@ -510,6 +510,9 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
+            if ((stage == 1 || stage == 0) && broadcastInfo.beginTimeMills == 0) {
+                return;
+            }
 
             final String finalTipPrefix = tipPrefix;
             countDownTimer = new CountDownTimer(countDownTime * 1, 1000) {

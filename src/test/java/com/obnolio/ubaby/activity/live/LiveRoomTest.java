@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /**
  * A live room: the operator's broadcast shows with its specialist's message, and a message the
@@ -54,5 +55,16 @@ public class LiveRoomTest {
 		}
 		assertEquals("", ((TextView) view(live, "imText")).getText().toString());
 		shows(live, "请问孕妇能喝咖啡吗");
+	}
+
+	@Test
+	public void broadcastCollectingQuestionsWithNoBeginTimeKeepsItsReminder() throws Exception {
+		signIn("小雨");
+		String room = String.valueOf(api.add("broadcasts", new JSONObject().put("broadcastName", "产后恢复直播").put("sign", "s2").put("shareUrl", "")
+				.put("pic", "").put("sharePic", "").put("beginTime", "0").put("stage", 1).put("endTime", "4100000000000")
+				.put("clickUrl", "").put("onlineUserCount", "1234")));
+		Activity live = open(LiveHomeActivity.class, new Intent().putExtra("broadId", room).putExtra("live_title", "产后恢复直播"));
+		shows(live, "1234");
+		assertNotNull(view(live, "warn_btn"));
 	}
 }

@@ -157,6 +157,9 @@ public class LiveBannerView extends SmartLayout implements View.OnClickListener 
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
+            if ((broadcastInfo.stage == 1 || broadcastInfo.stage == 0) && broadcastInfo.beginTimeMills == 0) {
+                return;
+            }
             final String timePrefix = time;
             countDownTimer = new CountDownTimer(duration * 1, 1000) {//计时类
                 @Override
@@ -211,9 +214,14 @@ public class LiveBannerView extends SmartLayout implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.warn_btn://预约直播
-                // An unchecked switch schedules the reminder and a checked one cancels it. The
-                // switch and the stored preference both end at !checked, so they stay in step.
-                boolean checked = warnSwitch.isChecked();
+                if (broadcastInfo == null) {
+                    warnSwitch.setChecked(!warnSwitch.isChecked());
+                    break;
+                }
+                // The switch has already toggled, so checked holds the state before the tap. A
+                // switch that was unchecked schedules the reminder and one that was checked cancels
+                // it. The switch and the stored preference both end at !checked, so they stay in step.
+                boolean checked = !warnSwitch.isChecked();
                 if (!checked) {
                     //Tracker
                     PageTracker.getInstance().track(
