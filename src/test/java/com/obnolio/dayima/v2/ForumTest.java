@@ -55,6 +55,7 @@ import sun.misc.Unsafe;
 
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -331,5 +332,28 @@ public class ForumTest {
 				.putExtra("chat_conversationid", Math.min(me, 8) + ":" + Math.max(me, 8)));
 		tapText(notices, "少喝一点没关系");
 		shows(next(notices), "每天一杯可以吗");
+	}
+
+	@Test
+	public void pictureInTheForumMessagesTakesATapAndOpensNothing() throws Exception {
+		imSignedOut(); // from a server of an earlier test
+		long me = PrefsHelper.getLong("user_id");
+		ActivityController<MessageCenterActivity> center = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()).setup();
+		for (int wait = 0; wait < 200 && !IMEngine.getIMService(AuthService.class).isLogin(); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		im.sendMessage(8, me, 2, "https://api.apphost.example/files/0.png", "");
+		shows(center.get(), "[图片]");
+		center.pause().stop().destroy();
+		Activity notices = open(ForumMessageAct.class, new Intent().putExtra("chat_userid", "8")
+				.putExtra("chat_conversationid", Math.min(me, 8) + ":" + Math.max(me, 8)));
+		ListView list = (ListView) ((PullToRefreshListView) view(notices, "sysMessageView")).getRefreshableView();
+		for (int wait = 0; wait < 200 && list.getCount() == list.getHeaderViewsCount(); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertNull(shadowOf(notices).getNextStartedActivity());
 	}
 }

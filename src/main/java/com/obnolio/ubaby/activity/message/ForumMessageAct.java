@@ -333,7 +333,7 @@ public class ForumMessageAct
         MsgConversationItem item = (MsgConversationItem)messageAdapter.getItem(position - ((ListView)listView.getRefreshableView()).getHeaderViewsCount());
         // Only message type 1 opens anything. The message is marked read locally and on the server
         // before navigating.
-        if (item.mNoticeData.getMessageType() == 1)
+        if ((item.mNoticeData != null) && (item.mNoticeData.getMessageType() == 1))
         {
           String itemConversationId = item.mMessage.getConversationId();
           ArrayList<String> conversationIds = new ArrayList<>();
