@@ -830,6 +830,7 @@ public class MessageCenterActivity extends Main {
                         adapter.notifyDataSetChanged();
                         syncUserInfos(false);
                     } else {
+                        isLoading = false;
                         if (items.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
                             listView.setEmptyView(emptyView);
