@@ -264,6 +264,7 @@ public class ForumMessageAct
     }
     catch (Exception e)
     {
+      this.isLoadingMore = false;
       this.listView.onRefreshComplete();
     }
   }

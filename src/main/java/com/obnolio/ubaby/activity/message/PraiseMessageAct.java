@@ -148,7 +148,7 @@ public class PraiseMessageAct extends BaseMessageActivity implements
 
                 // Only type 4 notices react to a tap. Unread state is reset for the conversation
                 // and for this one message before the topic opens.
-                if (conversationItem.mNoticeData.getMessageType() == 4) {//表示进入论坛
+                if (conversationItem.mNoticeData != null && conversationItem.mNoticeData.getMessageType() == 4) {//表示进入论坛
                     ArrayList<String> unReadConversations = new ArrayList<>();
                     String conId = conversationItem.mMessage.getConversationId();
                     unReadConversations.add(conId);
@@ -425,6 +425,7 @@ public class PraiseMessageAct extends BaseMessageActivity implements
 
                     @Override
                     public void onException(String errMsg) {
+                        isLoading = false;
                         messageList.onRefreshComplete();
                     }
 
@@ -474,6 +475,7 @@ public class PraiseMessageAct extends BaseMessageActivity implements
                 }, conversationId, pageSize, startMsg, false);
             }
         } catch (Exception e) {
+            isLoading = false;
             messageList.onRefreshComplete();
         }
     }
