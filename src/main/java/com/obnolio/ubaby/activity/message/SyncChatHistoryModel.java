@@ -108,7 +108,7 @@ public class SyncChatHistoryModel {
 
         try {
             JSONObject msgJson = PeriodAPI.getInstance().api("dymyim@yim", "msg/list", conpa);
-            JSONArray msgArr = msgJson.optJSONArray("rows");
+            JSONArray msgArr = msgJson == null ? null : msgJson.optJSONArray("rows");
             if (msgArr == null) {
                 return;
             }
@@ -148,7 +148,7 @@ public class SyncChatHistoryModel {
         conpa.add(new BasicNameValuePair("uids", String.valueOf(EMChatManager.getOtherOpenIdL(cid, userUid))));
         try {
             JSONObject userJson = PeriodAPI.getInstance().api("dymyim@yim", "user/list", conpa);
-            JSONArray userArr = userJson.optJSONArray("rows");
+            JSONArray userArr = userJson == null ? null : userJson.optJSONArray("rows");
             if (userArr == null) {
                 return;
             }
