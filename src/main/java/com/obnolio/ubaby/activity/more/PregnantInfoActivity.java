@@ -157,7 +157,7 @@ public class PregnantInfoActivity extends Main implements View.OnClickListener {
 				if (savedStartDate != selectedDate
 						|| lastPeriodDate != selectedDate) {
 					PrefsHelper.put("info_yuchan", selectedDate);
-					EventRecordWriter.saveEventAt(PeriodData.PeriodType.PREGNANT_ST.getId(), "1",conceptionDate,lastPeriodDate);
+					EventRecordWriter.saveEventAt(PeriodData.PeriodType.PREGNANT_ST.getId(), "1",conceptionDate,selectedDate);
 					// The sync runs on a background thread so finish() is not delayed. reset() is
 					// called before sync.
 					new Thread(new Runnable() {
