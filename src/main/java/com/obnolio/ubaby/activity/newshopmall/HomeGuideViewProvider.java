@@ -115,6 +115,8 @@ public class HomeGuideViewProvider implements ItemProvider {
             if (infomationBean.isSeatch) {
                 viewHolder.typeTitle.setVisibility(View.GONE);
                 viewHolder.topicInfoLayout.setVisibility(View.GONE);
+            } else {
+                viewHolder.topicInfoLayout.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(infomationBean.author)) {
                 viewHolder.firstBrowseTxt.setVisibility(View.VISIBLE);
