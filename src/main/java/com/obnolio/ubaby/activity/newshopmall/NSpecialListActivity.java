@@ -153,7 +153,7 @@ public class NSpecialListActivity extends Main {
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
 					// getString throws on any missing key, so one incomplete entry stops the loop.
-					// Entries added before it stay in items, and the adapter is not notified.
+					// Entries added before it stay in items, and the catch block notifies the adapter.
 					JSONObject temp = array.getJSONObject(i);
 					HomeGuideListBean bean = new HomeGuideListBean();
 					bean.viewProvider = HomeGuideViewProvider.class;
@@ -177,6 +177,7 @@ public class NSpecialListActivity extends Main {
 			}
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
+			adapter.notifyDataSetChanged();
 			e.printStackTrace();
 		}
 	}
