@@ -256,7 +256,7 @@ public class ProductTabListView extends LinearLayout implements RefreshListener 
                     ProductModel pm = new ProductModel();
                     JSONObject object = array.getJSONObject(i);
                     // getString throws on any missing required key. This ends the loop with
-                    // earlier entries already added and no adapter notification.
+                    // earlier entries already added, and the adapter is then notified.
                     pm.title = object.getString("name");
                     pm.saveNum = object.getString("fav_count_str");
                     pm.productPrice = object.getString("price");
@@ -282,6 +282,7 @@ public class ProductTabListView extends LinearLayout implements RefreshListener 
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
 
     }
