@@ -417,9 +417,13 @@ public class ShoppingSearchActivity extends Main implements OnClickListener {
 					((View)item1.findViewById(R.id.re_topic_info_list)).setVisibility(View.GONE);
 					
 					title.setText(item.getTitle());
-					// The first image path is used as the thumbnail. Each knowledge result is
-					// expected to carry at least one path in its ext data.
-					GlideImageLoader.load(ApplicationManager.getContext(), thumb, item.path.get(0), imageOptions, null);
+					// The first image path is used as the thumbnail. A result without one shows
+					// the placeholder image.
+					if (item.path != null && !item.path.isEmpty()) {
+						GlideImageLoader.load(ApplicationManager.getContext(), thumb, item.path.get(0), imageOptions, null);
+					} else {
+						thumb.setImageResource(R.drawable.comm_icon_pic_groupbanner);
+					}
 				} else if (i == 1) {
 					item2.setVisibility(View.VISIBLE);
 					item2.setOnClickListener(new OnClickListener() {
@@ -440,7 +444,11 @@ public class ShoppingSearchActivity extends Main implements OnClickListener {
 					((View)item2.findViewById(R.id.subTitle)).setVisibility(View.GONE);
 					((View)item2.findViewById(R.id.re_topic_info_list)).setVisibility(View.GONE);
 					title.setText(item.getTitle());
-					GlideImageLoader.load(ApplicationManager.getContext(), thumb, item.path.get(0), imageOptions, null);
+					if (item.path != null && !item.path.isEmpty()) {
+						GlideImageLoader.load(ApplicationManager.getContext(), thumb, item.path.get(0), imageOptions, null);
+					} else {
+						thumb.setImageResource(R.drawable.comm_icon_pic_groupbanner);
+					}
 				} else if (i >= 2) {
 					moreButton.setVisibility(View.VISIBLE);
 					moreButton.setOnClickListener(new OnClickListener() {
@@ -491,9 +499,13 @@ public class ShoppingSearchActivity extends Main implements OnClickListener {
 					// The price is shown after a fullwidth currency sign. It stays empty when the
 					// result had no ext data.
 					price.setText("\uffe5" + item.price);
-					// Product thumbnails also take the first path from ext, so each product result
-					// is expected to include one.
-					GlideImageLoader.load(ApplicationManager.getContext(), thumb, item.path.get(0), imageOptions, null);
+					// Product thumbnails take the first path from ext. A result without one shows
+					// the placeholder image.
+					if (item.path != null && !item.path.isEmpty()) {
+						GlideImageLoader.load(ApplicationManager.getContext(), thumb, item.path.get(0), imageOptions, null);
+					} else {
+						thumb.setImageResource(R.drawable.comm_icon_pic_groupbanner);
+					}
 				} else if (i == 1) {
 					item2.setVisibility(View.VISIBLE);
 					item2.setOnClickListener(new OnClickListener() {
@@ -511,7 +523,11 @@ public class ShoppingSearchActivity extends Main implements OnClickListener {
 					
 					title.setText(item.getTitle());
 					price.setText("\uffe5" + item.price);
-					GlideImageLoader.load(ApplicationManager.getContext(), thumb, item.path.get(0), imageOptions, null);
+					if (item.path != null && !item.path.isEmpty()) {
+						GlideImageLoader.load(ApplicationManager.getContext(), thumb, item.path.get(0), imageOptions, null);
+					} else {
+						thumb.setImageResource(R.drawable.comm_icon_pic_groupbanner);
+					}
 				} else if (i >= 2) {
 					moreButton.setVisibility(View.VISIBLE);
 					moreButton.setOnClickListener(new OnClickListener() {

@@ -2,12 +2,14 @@ package com.obnolio.ubaby.activity.shoppingguide;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
+import com.obnolio.ubaby.activity.newshopmall.ShoppingSearchActivity;
 import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity2;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 
@@ -27,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The shop: the home screen's shop tab lists the operator's products and conditions, keeps a brand
- * followed and opens its shop page, a category leads to its products, and a subject of the guide
- * is made a favourite, counted and kept.
+ * followed and opens its shop page, a category leads to its products, a subject of the guide
+ * is made a favourite, counted and kept, and a search lists a product without a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -112,5 +114,16 @@ public class ShoppingGuideTest {
 		Activity again = open(ShoppingGuideHomeAct.class, new Intent());
 		shows(again, "宝宝辅食添加指南");
 		assertTrue(((CheckBox) view(again, "cb_favour")).isChecked());
+	}
+
+	@Test
+	public void searchListsAProductWithoutPictureAndTheTopicsAfterIt() throws Exception {
+		signIn("小雨");
+		api.add("searchitems", new JSONObject().put("obj_id", 1).put("obj_type", 2).put("title", "柔软湿巾").put("content", "").put("link_url", ""));
+		api.add("searchitems", new JSONObject().put("obj_id", 2).put("obj_type", 3).put("title", "湿巾怎么选").put("content", "先看成分").put("link_url", ""));
+		Activity search = open(ShoppingSearchActivity.class, new Intent());
+		type(search, "input_word", "湿巾");
+		((TextView) view(search, "input_word")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		shows(search, "先看成分");
 	}
 }
