@@ -276,7 +276,7 @@ public class ShoppingSearchActivity extends Main implements OnClickListener {
 						JSONObject extJson = new JSONObject(ext);
 						ArrayList<String> images = new ArrayList<>();
 						JSONArray pathArray = extJson.optJSONArray("path");
-						for(int i = 0; i < pathArray.length(); i ++) {
+						for(int i = 0; pathArray != null && i < pathArray.length(); i ++) {
 							images.add(LinkBuilder.buildImageUrl(pathArray.optString(i), imageWidth, imageWidth/2, true));
 						}
 						model.path = images;
@@ -303,7 +303,7 @@ public class ShoppingSearchActivity extends Main implements OnClickListener {
 						JSONObject extJson = new JSONObject(ext);
 						ArrayList<String> images = new ArrayList<>();
 						JSONArray pathArray = extJson.optJSONArray("path");
-						for(int i = 0; i < pathArray.length(); i ++) {
+						for(int i = 0; pathArray != null && i < pathArray.length(); i ++) {
 							images.add(LinkBuilder.buildImageUrl(pathArray.optString(i), imageWidth, imageWidth/2, true));
 						}
 						model.path = images;
@@ -330,7 +330,7 @@ public class ShoppingSearchActivity extends Main implements OnClickListener {
 						JSONObject extJson = new JSONObject(ext);
 						ArrayList<String> images = new ArrayList<>();
 						JSONArray pathArray = extJson.optJSONArray("path");
-						for(int i = 0; i < pathArray.length(); i ++) {
+						for(int i = 0; pathArray != null && i < pathArray.length(); i ++) {
 							images.add(LinkBuilder.buildImageUrl(pathArray.optString(i), imageWidth, imageWidth/2, true));
 						}
 						model.path = images;

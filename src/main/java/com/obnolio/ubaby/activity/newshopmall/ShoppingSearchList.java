@@ -327,8 +327,8 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
      * 增加囤货攻略数据
      */
     private void addGuideItem(HomeGuideListBean item, JSONObject jsonObject, int type) throws JSONException {
-        // Only the first path image becomes pic. ext is expected to be a JSON string with a
-        // non-empty path array.
+        // Only the first path image becomes pic. ext is a JSON string; without a path image pic
+        // stays unset.
         item.isSeatch = true;
         item.title = jsonObject.optString("title");
         item.link_url = jsonObject.optString("link_url");
@@ -337,10 +337,10 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
             JSONObject iamgeObj = new JSONObject(imageJson);
             ArrayList<String> photos = new ArrayList<>();
             JSONArray array = iamgeObj.optJSONArray("path");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 photos.add(LinkBuilder.buildImageUrl(array.optString(i), itemWidth, itemWidth / 2, true));
             }
-            String thumb = photos.get(0);
+            String thumb = photos.isEmpty() ? item.pic : photos.get(0);
             item.pic = thumb;
             Object oType = jsonObject.getInt("obj_type");
             if ("2".equals(oType)) {
@@ -363,7 +363,7 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
             JSONObject iamgeObj = new JSONObject(imageJson);
             ArrayList<String> photos = new ArrayList<>();
             JSONArray array = iamgeObj.optJSONArray("path");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 photos.add(LinkBuilder.buildImageUrl(array.optString(i), itemWidth, itemWidth / 2, true));
             }
             Object oType = type;
@@ -389,7 +389,7 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
             JSONObject iamgeObj = new JSONObject(imageJson);
             ArrayList<String> photos = new ArrayList<>();
             JSONArray array = iamgeObj.optJSONArray("path");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 photos.add(LinkBuilder.buildImageUrl(array.optString(i), itemWidth, itemWidth / 2, true));
             }
             item.path = photos;

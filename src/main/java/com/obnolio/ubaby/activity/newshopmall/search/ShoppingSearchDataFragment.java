@@ -299,10 +299,10 @@ public class ShoppingSearchDataFragment extends Fragment {
             JSONObject extObj = new JSONObject(ext);
             pathList = new ArrayList<String>();
             JSONArray array = extObj.optJSONArray("path");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 pathList.add(LinkBuilder.buildImageUrl(array.optString(i), columnWidth, columnWidth, true));
             }
-            guideListBean.pic = pathList.get(0);
+            guideListBean.pic = pathList.isEmpty() ? guideListBean.pic : pathList.get(0);
             if ("2".equals(data.getInt("obj_type"))) {
             }
         }
@@ -322,7 +322,7 @@ public class ShoppingSearchDataFragment extends Fragment {
             JSONObject extObj = new JSONObject(ext);
             pathList = new ArrayList<String>();
             JSONArray array = extObj.optJSONArray("path");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 // Topic images are columnWidth wide and half as tall, e.g. 330 by 165.
                 pathList.add(LinkBuilder.buildImageUrl(array.optString(i), columnWidth, columnWidth / 2, true));
             }
@@ -349,7 +349,7 @@ public class ShoppingSearchDataFragment extends Fragment {
             JSONObject extObj = new JSONObject(ext);
             pathList = new ArrayList<String>();
             JSONArray array = extObj.optJSONArray("path");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 pathList.add(LinkBuilder.buildImageUrl(array.optString(i), columnWidth, columnWidth, true));
             }
             item.path = pathList;
