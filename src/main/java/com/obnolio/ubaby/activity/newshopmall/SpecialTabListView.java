@@ -172,7 +172,11 @@ public class SpecialTabListView extends LinearLayout implements RefreshListener 
                 // Empty with nothing loaded shows the empty layout. Empty after earlier pages sets
                 // load state 1 instead.
                 if (count > 0) {
-                    parseSubjects(array);
+                    try {
+                        parseSubjects(array);
+                    } finally {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else if (subjectList.size() == 0) {
                     adapter.setEmptyMode(true, "抱歉，没有找到您要的内容额~");
                 } else {
