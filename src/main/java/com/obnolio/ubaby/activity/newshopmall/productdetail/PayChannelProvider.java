@@ -63,6 +63,8 @@ public class PayChannelProvider implements ItemProvider {
 		v.title.setText(presentProvider.title);
 		if (!TextUtils.isEmpty(presentProvider.detailUrl)) {
 			v.price.setText(presentProvider.detailUrl);
+		} else {
+			v.price.setText("");
 		}
 		// An empty description is hidden so the row collapses.
 		if (!TextUtils.isEmpty(presentProvider.imageUrl)) {

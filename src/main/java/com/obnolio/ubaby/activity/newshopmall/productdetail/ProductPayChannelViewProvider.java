@@ -56,6 +56,8 @@ public class ProductPayChannelViewProvider implements IViewProvider {
             viewHolder.channelTitle.setText(channelBean.channelTitle);
             if (!TextUtils.isEmpty(channelBean.channelPrice)) {
                 viewHolder.productMoney.setText(channelBean.channelPrice);
+            } else {
+                viewHolder.productMoney.setText("");
             }
             if (TextUtils.isEmpty(channelBean.channelDes)) {
                 viewHolder.productDes.setVisibility(View.GONE);
