@@ -198,6 +198,9 @@ public class ProductDetailPresenter extends SmartPresenter<ProductNewDetailActiv
 				userInfo.userAvatar = LinkBuilder.stripQuery(json.getString("recommendIcon"));
 				userInfo.isAuth = TextUtils.isEmpty(json.getString("recommendAuth")) ? 0 : 1;
 			}
+			if (getView() == null) {
+				return;
+			}
 			getView().showProductInfo(json.getString("name"), json.getString("price"), json.getString("description"), json.getString("recommendDesc"), modes, userInfo);
 			getView().showBanners(banners);
 
@@ -366,7 +369,7 @@ public class ProductDetailPresenter extends SmartPresenter<ProductNewDetailActiv
 			guide.author = o.getString("nick");
 			guide.id = o.getString("id");
 			if (o.has("linkUrl")) {
-				guide.link_url = o.getString("link_url");
+				guide.link_url = o.getString("linkUrl");
 			}
 
 			this.items.add(guide);
