@@ -594,7 +594,9 @@ public class ProductDetailPresenter extends SmartPresenter<ProductNewDetailActiv
 			@Override
 			public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
 				if (wishStatus == 0) {
-					PageTracker.getInstance().trackEvent(new String[]{productId, getView().getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_ProductDetail_AddWishlist.toKey()});
+					if (getView() != null) {
+						PageTracker.getInstance().trackEvent(new String[]{productId, getView().getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_ProductDetail_AddWishlist.toKey()});
+					}
 					wishStatus = 1;
 					MiscUtils.logMessage(MiscUtils.getStringResource(R.string.product_wish_list_add));
 				} else {

@@ -231,6 +231,9 @@ public class ProductNewDetailPresenter extends RxPresenter<ProductNewDetailActiv
             }
 
             ProductNewDetailActivity activity = (ProductNewDetailActivity) getView();
+            if (activity == null) {
+                return;
+            }
             activity.updateProductDesc(json.getString("name"), json.getString("price"), json.getString("description"), json.getString("recommendDesc"), knowledgeList, mDarenInfo);
             getView().updateProductBanner(cacheAdverts);
 
@@ -492,7 +495,7 @@ public class ProductNewDetailPresenter extends RxPresenter<ProductNewDetailActiv
             guideListBean.author = obj.getString("nick");
             guideListBean.id = obj.getString("id");
             if (obj.has("linkUrl")) {
-                guideListBean.link_url = obj.getString("link_url");
+                guideListBean.link_url = obj.getString("linkUrl");
             }
             arrayList.add(guideListBean);
         }
@@ -745,7 +748,9 @@ public class ProductNewDetailPresenter extends RxPresenter<ProductNewDetailActiv
                 // Success toggles the state rather than reading the response: 0 becomes 1 with the
                 // "added" message, and 1 becomes 0 with the "removed" message.
                 if (mWishStatus == 0) {
-                    UbabyAnalystics.getInstance().sendEvent(new String[]{proId, getView().getContext().getClass().getSimpleName(), UbabyAnalystics.KEY_EVENT.ShoppingGuide_ProductDetail_AddWishlist.getTotalEvent()});
+                    if (getView() != null) {
+                        UbabyAnalystics.getInstance().sendEvent(new String[]{proId, getView().getContext().getClass().getSimpleName(), UbabyAnalystics.KEY_EVENT.ShoppingGuide_ProductDetail_AddWishlist.getTotalEvent()});
+                    }
                     mWishStatus = 1;
                     Misc.alert(Misc.getStrValue(R.string.product_wish_list_add));
                 } else {
