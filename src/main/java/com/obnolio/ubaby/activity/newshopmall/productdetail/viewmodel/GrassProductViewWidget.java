@@ -99,6 +99,7 @@ public class GrassProductViewWidget extends LinearLayout {
             try {
                 JSONArray itemArray = new JSONArray(data.subtitle);
                 setSecondCardContent(itemArray);
+                productRecyclerView.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 productRecyclerView.setVisibility(View.GONE);
             }
@@ -109,6 +110,7 @@ public class GrassProductViewWidget extends LinearLayout {
             try {
                 JSONArray topicArray = new JSONArray(data.title);
                 setSecondCardTopicList(topicArray);
+                topicRecyclerView.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 topicRecyclerView.setVisibility(View.GONE);
             }
