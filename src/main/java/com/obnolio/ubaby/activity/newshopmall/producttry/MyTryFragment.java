@@ -181,9 +181,11 @@ public class MyTryFragment extends Fragment {
         });
 
         // If a load failed before this view existed, the new adapter starts in the null-data
-        // state.
+        // state; rows loaded before it are added now.
         if (loadFailed) {
             adapter.addItems(null);
+        } else if (dataList != null) {
+            adapter.addItems(dataList.isEmpty() ? null : dataList);
         }
 
     }
@@ -237,7 +239,9 @@ public class MyTryFragment extends Fragment {
                     if (isRefreshing) {
                         // A refresh also clears the adapter before the new rows are set.
                         dataList.clear();
-                        adapter.clearItems();
+                        if (null != adapter) {
+                            adapter.clearItems();
+                        }
                     }
 
                     com.alibaba.fastjson.JSONObject jo = JSON.parseObject(jsonObject.toString());
@@ -296,7 +300,11 @@ public class MyTryFragment extends Fragment {
                     }
 
                     // An empty data array passes null to the adapter, as onError does. lastId has
-                    // already been replaced by then.
+                    // already been replaced by then. Before the view exists, setupRecyclerView adds
+                    // dataList.
+                    if (null == adapter) {
+                        return;
+                    }
                     if (ja.size() == 0) {
                         adapter.addItems(null);
                     } else {
