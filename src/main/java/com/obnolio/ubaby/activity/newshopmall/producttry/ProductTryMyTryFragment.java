@@ -183,6 +183,8 @@ public class ProductTryMyTryFragment extends Fragment {
 
         if (isError) {
             productTryAdatper.addAll(null);
+        } else if (dataList != null) {
+            productTryAdatper.addAll(dataList.isEmpty() ? null : dataList);
         }
 
 
@@ -227,7 +229,9 @@ public class ProductTryMyTryFragment extends Fragment {
                     }
                     if (isRefresh) {
                         dataList.clear();
-                        productTryAdatper.clear();
+                        if (productTryAdatper != null) {
+                            productTryAdatper.clear();
+                        }
                     }
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(json.toString());
                     lastid = jsonObject.getString("lastid");
@@ -281,6 +285,10 @@ public class ProductTryMyTryFragment extends Fragment {
                     // 1.
                     if (dataList.size() - 1 >= 0) {
                         ((ProductMyTryBean) dataList.get(dataList.size() - 1)).isLast = 1;
+                    }
+                    // Before initData the adapter is still null; initData adds dataList once it exists.
+                    if (productTryAdatper == null) {
+                        return;
                     }
                     // An empty data array is reported as addAll(null), the same as an error.
                     if (jsonArray.size() == 0) {
