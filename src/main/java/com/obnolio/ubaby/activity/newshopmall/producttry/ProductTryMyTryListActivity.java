@@ -86,7 +86,10 @@ public class ProductTryMyTryListActivity extends Main implements ScreenAutoTrack
 	
 	private void initPager(){
         for(int i = 0; i < tabTitles.length; i++){
-        	fragmentCache.put(i, new SoftReference<>(MyTryFragment.newInstance(i)));
+        	// After recreation the fragment manager has already restored the pager's fragments
+        	// under the adapter's tags, so they are reused instead of new instances.
+        	Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+        	fragmentCache.put(i, new SoftReference<>(restored instanceof MyTryFragment ? (MyTryFragment) restored : MyTryFragment.newInstance(i)));
         }
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override

@@ -3,6 +3,7 @@ package com.obnolio.ubaby.activity.newshopmall.producttry;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 
 import org.json.JSONArray;
@@ -11,13 +12,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.obnolio.ubaby.Screens.*;
 
 /**
  * Trials: the operator's running trial is listed, and the reports page shows a report posted for
- * one (a topic posted as a report).
+ * one (a topic posted as a report); my trials show again once their screen is recreated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTryTest {
@@ -43,5 +46,16 @@ public class ProductTryTest {
 		tapText(trials, "体验报告");
 		Activity reports = next(trials);
 		shows(reports, "湿巾试用报告");
+	}
+
+	@Test
+	public void myTrialsShowAgainOnceTheScreenIsRecreated() throws Exception {
+		signIn("小雨");
+		api.add("tries", new JSONObject().put("uid", PrefsHelper.getLong("user_id")).put("title", "奶瓶试用装").put("imagePath", "").put("expType", "1").put("status", "0"));
+		device();
+		ActivityController<ProductTryMyTryListActivity> trials = Robolectric.buildActivity(ProductTryMyTryListActivity.class).setup();
+		shows(trials.get(), "奶瓶试用装");
+		trials.recreate();
+		shows(trials.get(), "奶瓶试用装");
 	}
 }
