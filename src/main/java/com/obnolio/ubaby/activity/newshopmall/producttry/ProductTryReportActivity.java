@@ -113,7 +113,7 @@ public class ProductTryReportActivity extends Main implements View.OnClickListen
                 brandIds = productBrandIds.replace("-", ",");
                 // The brand filter is applied on entry. selectedMode and selectedIds are set so
                 // the brand panel later opens with these ids already checked.
-                filterMode = "0";
+                filterMode = "-1";
                 brandTitleText.setTextColor(MiscUtils.getResources2().getColorStateList(R.color.ubaby_3cd3db));
                 typeTitleText.setTextColor(MiscUtils.getResources2().getColorStateList(R.color.black));
                 selectedMode = "0";
@@ -507,6 +507,9 @@ public class ProductTryReportActivity extends Main implements View.OnClickListen
 
             @Override
             public void onError(JSONObject content, ErrorInfo errorInfo) {
+                hideLoading();
+                setTabSelected(false);
+                filterMode = "-1";
                 if (errorInfo != null && !TextUtils.isEmpty(errorInfo.message)) {
                     MiscUtils.logMessage(errorInfo.message);
                 }

@@ -20,7 +20,8 @@ import static com.obnolio.ubaby.Screens.*;
 
 /**
  * Trials: the operator's running trial is listed, and the reports page shows a report posted for
- * one (a topic posted as a report); my trials show again once their screen is recreated.
+ * one (a topic posted as a report) and, opened for a brand, its brands on the first tap; my trials
+ * show again once their screen is recreated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTryTest {
@@ -46,6 +47,15 @@ public class ProductTryTest {
 		tapText(trials, "体验报告");
 		Activity reports = next(trials);
 		shows(reports, "湿巾试用报告");
+	}
+
+	@Test
+	public void reportsOfABrandOpenTheBrandsOnTheFirstTap() throws Exception {
+		signIn("小雨");
+		api.add("brands", new JSONObject().put("name", "花王"));
+		Activity reports = open(ProductTryReportActivity.class, new Intent().putExtra("productBrandIds", "1"));
+		tap(reports, "ll_condition11");
+		shows(reports, "花王");
 	}
 
 	@Test
