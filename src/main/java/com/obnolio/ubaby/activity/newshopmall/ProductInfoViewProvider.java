@@ -50,8 +50,8 @@ public class ProductInfoViewProvider implements IViewProvider {
             if(imageOptions == null){
                 imageOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.comm_icon_pic_groupbanner).error(R.drawable.comm_icon_pic_groupbanner).build();
             }
-            // Only the first picture is shown, so model.path must contain at least one entry.
-            GlideImageLoader.load(ApplicationManager.getContext(), viewHolder.productImage, model.path.get(0),imageOptions, null);
+            // Only the first picture is shown; a result without one shows the placeholder.
+            GlideImageLoader.load(ApplicationManager.getContext(), viewHolder.productImage, model.path == null || model.path.isEmpty() ? "" : model.path.get(0),imageOptions, null);
             viewHolder.titleView.setText(model.getTitle());
             // The price is prefixed with the yuan sign exactly as stored, with no formatting.
             viewHolder.priceView.setText("￥" + model.price);

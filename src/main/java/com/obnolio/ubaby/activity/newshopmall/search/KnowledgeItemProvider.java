@@ -95,7 +95,7 @@ public class KnowledgeItemProvider implements IViewProvider {
             holder.titleText.setText(knowledgeModel.getTitle());
 
             // Only the first path entry is shown.
-            if (knowledgeModel.path != null && !TextUtils.isEmpty(knowledgeModel.path.get(0))) {
+            if (knowledgeModel.path != null && !knowledgeModel.path.isEmpty() && !TextUtils.isEmpty(knowledgeModel.path.get(0))) {
                 GlideImageLoader.load(ApplicationManager.getContext(), holder.imageView, knowledgeModel.path.get(0), imageRequest, null);
             } else {
                 GlideImageLoader.load(ApplicationManager.getContext(), holder.imageView, "", imageRequest, null);
