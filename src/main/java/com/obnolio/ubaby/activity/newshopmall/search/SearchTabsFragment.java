@@ -67,7 +67,7 @@ public class SearchTabsFragment extends BaseFragment{
         tabStrip.setIndicatorHeight(4);
         tabStrip.setDividerColor(0);
 
-        pagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
 			@Override
 			public int getCount() {
 			        // The page count comes from titles, so adding a tab only needs a new title
