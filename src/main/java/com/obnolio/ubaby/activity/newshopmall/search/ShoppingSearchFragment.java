@@ -69,7 +69,7 @@ public class ShoppingSearchFragment extends BaseFragment {
         pagerSlidTabStrip.setDividerColor(Color.TRANSPARENT);
 
         // Pages are created fresh from content, so each tab starts its own search from page 0.
-        adapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
+        adapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return titles.length;
