@@ -103,6 +103,7 @@ public class MyOrderActivity extends Main {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				//下拉刷新：重新拉取订单
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				requestOrders();
 			}
 
