@@ -210,7 +210,9 @@ public class PlanOrderDetailActivity extends Main implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pay:
-                startPay();
+                if (v.isSelected()) {
+                    startPay();
+                }
                 break;
         }
     }

@@ -2,9 +2,11 @@ package com.obnolio.ubaby.activity.userservice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.ubaby.Screens;
+import com.obnolio.ubaby.activity.order.PlanOrderDetailActivity;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -75,5 +77,25 @@ public class MallOrderTest {
 		shows(orders, "后订单将失效");
 		tapText(orders, "婴儿湿巾");
 		shows(next(orders), "幸福路1号");
+	}
+
+	/** with the agreement unticked pay does nothing; ticked again, it pays once */
+	@Test
+	public void planOrderIsPaidOnlyWithTheTermsAccepted() throws Exception {
+		Activity plan = open(PlanOrderDetailActivity.class, new Intent());
+		ListView items = (ListView) view(plan, "listView");
+		items.setSelection(items.getCount() - 1);
+		idle();
+		tap(plan, "check");
+		tap(plan, "pay");
+		tap(plan, "check");
+		tap(plan, "pay");
+		for (int wait = 0; wait < 200 && ShadowToast.shownToastCount() == 0; wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }
