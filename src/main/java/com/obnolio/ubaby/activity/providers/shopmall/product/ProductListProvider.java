@@ -24,6 +24,8 @@ public class ProductListProvider implements ItemProvider {
      * adapter or its data.
      */
     ProductGridAdapter adapter;
+    /** The bean whose product list the shared adapter shows. */
+    ProductListData adapterData;
 
     @Override
     public View getView(View convertView, LayoutInflater inflater,final int position,Object bean) {
@@ -45,17 +47,20 @@ public class ProductListProvider implements ItemProvider {
             data = (ProductListData)bean;
             if(adapter==null){
                 adapter=new ProductGridAdapter(convertView.getContext(),data.productModels,0);
-                holder.gridView.setAdapter(adapter);
+                adapterData=data;
             }
         }else {
             data=null;
         }
-        // Set again on every bind so the listener captures this call's data. A click indexes
-        // data.productModels by grid position.
+        if(adapter!=null && holder.gridView.getAdapter()!=adapter){
+            holder.gridView.setAdapter(adapter);
+        }
+        // Set again on every bind. A click indexes the product list the shared adapter shows
+        // by grid position.
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ProductModel model = data.productModels.get(position);
+                ProductModel model = adapterData.productModels.get(position);
                 Intent intent = new Intent(ApplicationManager.getContext(), ProductNewDetailActivity.class);
                 // The detail screen receives the product through the "productId" extra.
                 intent.putExtra("productId",model.id);
