@@ -26,6 +26,7 @@ public class RecommendProductViewProvider implements IViewProvider {
      * Built from the first non-null data only; later binds keep this adapter and its list.
      */
     RecommendProductAdapter adapter;
+    private ProductListData adapterData;
     @Override
     public int getStateType() {
         return 0;
@@ -51,11 +52,14 @@ public class RecommendProductViewProvider implements IViewProvider {
             finalGroupBean = (ProductListData) data;
             if (adapter == null) {
                 adapter = new RecommendProductAdapter(view.getContext(), finalGroupBean.productModels, 0);
+                adapterData = finalGroupBean;
+            }
+            if (holder.productGidView.getAdapter() != adapter) {
                 holder.productGidView.setAdapter(adapter);
             }
         }
-        final ProductListData finalGroupBean1 = finalGroupBean;
-        // Replaced on every bind so clicks read productModels from the most recently bound data.
+        final ProductListData finalGroupBean1 = adapterData;
+        // Replaced on every bind; clicks read productModels from the data the adapter was built from.
         holder.productGidView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
