@@ -171,6 +171,9 @@ public class IdentifyInformationActivity extends Main {
                 // still moves it on.
                 nowPage = result.getString("nowPage");
                 if (!result.has("teamMemberList")) {
+                    listView.onRefreshComplete();
+                    listView.notifyAllOk();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
                 JSONArray jsonArray = result.getJSONArray("teamMemberList");
