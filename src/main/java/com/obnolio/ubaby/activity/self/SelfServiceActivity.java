@@ -62,6 +62,7 @@ public class SelfServiceActivity extends Main {
             linkItem.viewProviderClass = com.obnolio.ubaby.views.self.ServiceItem.class;
             items.add(linkItem);
         }
+        adapter.notifyDataSetChanged();
     }
 
     private void initList() {
