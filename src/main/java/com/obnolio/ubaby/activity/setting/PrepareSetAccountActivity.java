@@ -465,7 +465,7 @@ public class PrepareSetAccountActivity extends Main {
 
 				// The listener is set right after show(). This still happens before the user can
 				// press OK.
-				cyclePicker.setCurrentItem(PrefsHelper.getInt("info_cycle") - 15);
+				cyclePicker.setCurrentItem(PrefsHelper.getIntOrDefault("info_cycle", 28) - 15);
 				cycleDialog.show();
 				cycleDialog.setPositiveListener(new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
