@@ -85,7 +85,7 @@ public class SendWeiBoActivity extends Main implements IWeiboHandler.Response {
             imageView.setVisibility(View.GONE);
         }
         
-        contentEdit.setSelection(content.length());
+        contentEdit.setSelection(contentEdit.getText().length());
         
         long left = 140 - countWeiboLength(contentEdit.getText().toString());
         

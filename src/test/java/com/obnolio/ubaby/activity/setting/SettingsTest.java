@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Settings: an address whose province and city are picked from the bundled regions is saved and
  * shows them again (named by the operator's regions), a skin of the operator's pictures is chosen
- * (and downloads whole after another skin's download failed), and a notification switch turned
- * off stays off.
+ * (and downloads whole after another skin's download failed), a notification switch turned
+ * off stays off, and the Weibo share screen opens with no text given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -122,5 +122,11 @@ public class SettingsTest {
 		Activity again = open(NotificationSetting.class, new Intent());
 		assertFalse(((CheckedTextView) ((View) shows(again, "经期提醒").getParent()).findViewById(R.id.setting_switch)).isChecked());
 		assertTrue(((CheckedTextView) ((View) shows(again, "每日提醒").getParent()).findViewById(R.id.setting_switch)).isChecked());
+	}
+
+	@Test
+	public void weiboShareOpensWithoutText() throws Exception {
+		Activity share = open(SendWeiBoActivity.class, new Intent());
+		shows(share, "还可以输入140字");
 	}
 }
