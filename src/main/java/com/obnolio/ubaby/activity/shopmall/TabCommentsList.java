@@ -82,6 +82,7 @@ public class TabCommentsList extends TabParentView implements AbsListView.OnScro
             headerPlaceholder.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenMetrics.densityDpi + MiscUtils.dpToPx(54.0F)));
             listView.getRefreshableView().addHeaderView(headerPlaceholder);
             loadReplies();
+            adapter.notifyDataSetChanged();
             headerAdded = true;
         }
     }
