@@ -79,6 +79,7 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
              headerView.setLayoutParams(params);
                 ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
                 loadRules();
+                adapter.notifyDataSetChanged();
                 headerAttached = true;
          }
 
