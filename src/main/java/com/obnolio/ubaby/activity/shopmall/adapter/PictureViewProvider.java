@@ -82,6 +82,8 @@ public class PictureViewProvider implements ItemProvider {
             isGif = TextUtils.equals("gif", StringUtils.getSimpleName(pictureModel.originalPic));
         }
 
+        holder.picImage.setOnClickListener(null);
+        holder.picImage.setClickable(false);
         if (!isGif) {
             ImageRequestOptions options = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                     .placeholder(Integer.valueOf(R.drawable.comm_bottom_popupbox_bg)).setSkipDisk(true).build();
