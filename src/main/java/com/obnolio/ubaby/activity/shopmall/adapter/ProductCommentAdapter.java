@@ -173,7 +173,9 @@ public class ProductCommentAdapter implements ItemProvider {
 
             if (!bean.isShowMore) {
                 holder.moreIcon.setVisibility(View.GONE);
+                ((View) holder.moreIcon.getParent()).setOnClickListener(null);
             } else {
+                holder.moreIcon.setVisibility(View.VISIBLE);
                 // The click target is the parent of moreIcon, not the icon itself.
                 setReplyClickListener((View) holder.moreIcon.getParent(), bean);
             }
@@ -252,6 +254,7 @@ public class ProductCommentAdapter implements ItemProvider {
                 holder.picture.setLayoutParams(picParams);
                 if (PrefsHelper.getBoolean("key_group_without_map_browse_mode") && !NetworkUtils.isWifiConnected(ApplicationManager.getContext())) {
                     holder.picAreaText.setVisibility(View.VISIBLE);
+                    holder.picture.setImageDrawable(null);
                     holder.picture.setBackgroundDrawable(ApplicationManager.getContext().getResources().getDrawable(R.drawable.comm_icon_pic_party));
 
                 } else {
