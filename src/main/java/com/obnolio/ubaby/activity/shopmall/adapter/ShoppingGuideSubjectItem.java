@@ -87,6 +87,7 @@ public class ShoppingGuideSubjectItem implements ItemProvider {
         // Read from the tag on both paths, so a freshly inflated view and a reused one are handled
         // the same way.
         holder = (ShoppingGuideSubjectHolder) convertView.getTag();
+        holder.favourCheck.setTag(position);
 
         final HomeGuideListBean bean = (HomeGuideListBean) itemObject;
 
