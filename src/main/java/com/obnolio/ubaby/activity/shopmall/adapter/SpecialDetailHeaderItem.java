@@ -32,10 +32,10 @@ import com.obnolio.ubaby.activity.web.WebIntent;
  */
 public class SpecialDetailHeaderItem implements ItemProvider {
     /**
-     * Shared by every instance. It is reassigned whenever a new header view is inflated, so it
+     * Held by this provider. It is reassigned whenever a new header view is inflated, so it
      * points only at the most recently created player.
      */
-    private static YMVideoPlayerStandard videoPlayer;
+    private YMVideoPlayerStandard videoPlayer;
     /**
      * 屏幕宽度.
      */
