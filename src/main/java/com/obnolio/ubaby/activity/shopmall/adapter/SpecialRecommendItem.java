@@ -119,7 +119,7 @@ public class SpecialRecommendItem implements ItemProvider {
 
         if (null != product) {
             // The picture is bound only when a picture model with originalPic exists. Otherwise
-            // picRoot keeps its previous size, image and click listener.
+            // the default image is shown without a click listener and picRoot keeps its size.
             if (null != product.mPictureModel && !TextUtils.isEmpty(product.mPictureModel.originalPic)) {
                 LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) holder.picRoot.getLayoutParams();
                 // Square area at full screen width, e.g. 1080 x 1080 px, matching the size
@@ -146,6 +146,9 @@ public class SpecialRecommendItem implements ItemProvider {
 
                     }
                 });
+            } else {
+                holder.image.setImageResource(com.obnolio.ubaby.R.drawable.home_default_image);
+                holder.image.setOnClickListener(null);
             }
 
             // Only 1 counts as wished; any other value shows unchecked.
