@@ -96,6 +96,9 @@ public class ProductCommentListAct extends Main {
                 final String timestamp = json.getString("timestamp");
                 // The server returns the next paging cursor; a pull-up sends it back as
                 // floorNumber, and a pull-down resets it to "0" first.
+                if ("0".equals(floorNumber)) {
+                    comments.clear();
+                }
                 floorNumber=json.getString("floorNumber");
                 JSONArray all = json.getJSONArray("data");
                 if (all != null && all.length() > 0) {

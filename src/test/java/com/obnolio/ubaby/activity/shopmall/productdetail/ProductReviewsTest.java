@@ -3,6 +3,7 @@ package com.obnolio.ubaby.activity.shopmall.productdetail;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.userservice.AllEvaluationListActivity;
 
@@ -14,10 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertEquals;
 
 /**
  * What users say of a product: its reviews counted by rating, and a reply to
- * a comment, listed on top once posted.
+ * a comment, listed on top once posted, and the comments listed once more after a pull-down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductReviewsTest {
@@ -56,5 +58,22 @@ public class ProductReviewsTest {
 		tap(reply, "tv_basereply_send");
 		back(reply, comments);
 		shows(comments, "我家宝宝也喜欢");
+	}
+
+	@Test
+	public void commentsPulledDownAreListedOnce() throws Exception {
+		signIn("小雨");
+		api.add("productcomments", new JSONObject().put("pid", "82").put("content", "尺码偏小").put("uid", "9").put("nick", "豆豆妈")
+				.put("setInfo", "").put("createDate", "" + System.currentTimeMillis()));
+		Activity comments = open(ProductCommentListAct.class, new Intent().putExtra("productId", "82"));
+		shows(comments, "尺码偏小");
+		PullToRefreshListView list = (PullToRefreshListView) view(comments, "datalistview");
+		int rows = list.getRefreshableView().getCount();
+		list.setRefreshing();
+		for (int wait = 0; wait < 100 && list.isRefreshing(); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertEquals(rows, list.getRefreshableView().getCount());
 	}
 }
