@@ -153,7 +153,9 @@ public class ProductCommentViewProvider implements IViewProvider{
             // Tapping the parent of the "more" icon opens the reply composer for this comment.
             if (!reply.isShowMore) {
                 holder.more.setVisibility(View.GONE);
+                ((View) holder.more.getParent()).setOnClickListener(null);
             } else {
+                holder.more.setVisibility(View.VISIBLE);
                 setViewClickListener((View) holder.more.getParent(),reply);
             }
             if (!TextUtils.isEmpty(reply.icon)) {
@@ -227,6 +229,7 @@ public class ProductCommentViewProvider implements IViewProvider{
                 // "@400w_300h_90q".
                 if (Settings.getBoolean("key_group_without_map_browse_mode") && !NetStreamUtil.isWifiConnected(ApplicationManager.getContext())) {
                     holder.picClickText.setVisibility(View.VISIBLE);
+                    holder.img.setImageDrawable(null);
                     holder.img.setBackgroundDrawable(ApplicationManager.getContext().getResources().getDrawable(R.drawable.comm_icon_pic_party));
                 } else {
                     holder.picClickText.setVisibility(View.GONE);
