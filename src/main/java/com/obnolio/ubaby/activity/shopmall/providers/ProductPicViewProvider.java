@@ -75,6 +75,7 @@ public class ProductPicViewProvider implements IViewProvider {
 			int picHeight = (int) (screenWidth * adBean.proportion), picWidth = screenWidth;
 
 
+			holder.pic_area_img.setOnClickListener(null);
 			boolean isGif = false;
 			if(!TextUtils.isEmpty(adBean.originalPic)){
 				// The suffix is compared case-sensitively to "gif", and that choice decides the
