@@ -42,9 +42,9 @@ public class ProductTextProvider implements ItemProvider {
 
         ProductModel product = (ProductModel) data;
         if (product != null) {
-            // Only values above zero are applied. An opaque ARGB int such as 0xFF333333 is
-            // negative in Java and leaves the color unchanged.
-            if (product.txtColor > 0) {
+            // Any non-zero value is applied, including an opaque ARGB int such as 0xFF333333,
+            // which is negative in Java. Zero leaves the color unchanged.
+            if (product.txtColor != 0) {
                 holder.contentView.setTextColor(product.txtColor);
             }
             Spanned sp = Html.fromHtml(MarkupUtils.toHtml(product.content));

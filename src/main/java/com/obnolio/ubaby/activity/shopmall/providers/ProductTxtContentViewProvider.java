@@ -1,5 +1,6 @@
 package com.obnolio.ubaby.activity.shopmall.providers;
 
+import android.content.res.ColorStateList;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -29,6 +30,7 @@ public class ProductTxtContentViewProvider implements IViewProvider {
 			ViewGroup item = (ViewGroup) inflater.inflate(R.layout.shop_mall_product_detail_txt_item_layout, null);
 			holder = new TopicHolder();
 			holder.contentView = item.findViewById(R.id.contentView);
+			holder.defaultColors = holder.contentView.getTextColors();
 			item.setTag(holder);
 			convertView = item;
 		} else {
@@ -37,10 +39,12 @@ public class ProductTxtContentViewProvider implements IViewProvider {
 
 		ProductModel adBean = (ProductModel) data;
 		if (adBean != null) {
-			// Only positive values are applied. An int color with a high alpha byte, such as
-			// 0xFF000000, is negative and leaves the current color.
-			if(adBean.txtColor > 0){
+			// Any non-zero value is applied, including colors with a high alpha byte such as
+			// 0xFF000000; zero restores the layout's original color.
+			if(adBean.txtColor != 0){
 				holder.contentView.setTextColor(adBean.txtColor);
+			} else {
+				holder.contentView.setTextColor(holder.defaultColors);
 			}
 			CharSequence cSequence = Html.fromHtml(BBCodeUtil.bbcode(adBean.content));
 			holder.contentView.setText(cSequence);
@@ -58,5 +62,6 @@ public class ProductTxtContentViewProvider implements IViewProvider {
 
 	private class TopicHolder {
 		TextView contentView;
+		ColorStateList defaultColors;
 	}
 }
