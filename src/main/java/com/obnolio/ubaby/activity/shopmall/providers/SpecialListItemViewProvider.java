@@ -93,7 +93,7 @@ public class SpecialListItemViewProvider implements IViewProvider{
             public void onClick(View v) {
                 String id = bean.id;
                 // The value sent is based on the bean, not the checkbox. 0 removes the favourite
-                // and 1 adds it. bean.isClickFavour is not changed here.
+                // and 1 adds it. bean.isClickFavour is updated once the request succeeds.
                 final boolean isFav = bean.isClickFavour;
                 ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                 int favourPam ;
@@ -108,6 +108,7 @@ public class SpecialListItemViewProvider implements IViewProvider{
 
                     @Override
                     public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
+                        bean.isClickFavour = !isFav;
                         // The listener gets the row position and the server's new count as a
                         // string.
                         if(mListener != null){
