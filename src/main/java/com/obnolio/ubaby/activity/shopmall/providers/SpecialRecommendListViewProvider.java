@@ -111,6 +111,9 @@ public class SpecialRecommendListViewProvider implements IViewProvider{
         				Misc.startActivity(mIntent);
         			}
         		});
+            }else{
+                holder.ivContent.setImageDrawable(null);
+                holder.ivContent.setOnClickListener(null);
             }
             
             // Only a wishStatus of 1 counts as wished. The check state is reset on every bind
