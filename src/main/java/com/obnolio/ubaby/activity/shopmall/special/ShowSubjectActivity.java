@@ -714,8 +714,8 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 				if (items != null && items.size() >= 1) {
 
 					items.clear();
+					adapter.notifyDataSetChanged();
 					loadSubject();
-					listView.onRefreshComplete();
 				} else {
 					loadSubject();
 				}
