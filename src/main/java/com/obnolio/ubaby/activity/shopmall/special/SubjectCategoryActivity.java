@@ -127,6 +127,7 @@ public class SubjectCategoryActivity extends Main {
                     MiscUtils.logMessage(e.message);
                 }
                 statusView.showState(4);
+                refreshLayout.setRefreshing(false);
                 // On error, swipe is enabled with a listener that reruns loadCategories.
                 refreshLayout.setEnabled(true);
                 refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
