@@ -227,7 +227,7 @@ public class ShoppingGuideHomeAct extends Main {
         ApiClient.getInstance().requestAsync("topic@subject", "getIndexPage", requestParams, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-                if(jsonObject != null){
+                if(jsonObject != null && subjectScrollView != null && adapter != null){
 	                handleIndexResponse(jsonObject);
 	                synthesisView.setVisibility(View.VISIBLE);
 	                refreshList.onRefreshComplete();
