@@ -152,7 +152,7 @@ public class AsymmetricGridAdapter extends BaseAdapter {
             } else if (currentIndex < rowItems.size() - 1) {
                 currentIndex++;
             } else {
-                break;
+                spaceLeftInColumn = 0;
             }
         }
         return layout;
