@@ -40,7 +40,7 @@ public class ShopCategoryFragment extends Fragment {
     private ArrayList<ShopCatagoryBean> categoryList;
     /**
      * Holds titles and children interleaved in display order. The span lookup and the adapter both
-     * index into this list. populateList only appends to it and never clears it.
+     * index into this list. populateList clears it before appending.
      */
     private ArrayList<ShopCatagoryBean> flatList = new ArrayList<>();
     //列表展示的圖片的size
@@ -137,6 +137,7 @@ public class ShopCategoryFragment extends Fragment {
      */
     private void populateList() {
         //数据处理将list的数据放入新的list中，变包括文字在内的所有数据
+        flatList.clear();
         for (ShopCatagoryBean bigBean : categoryList) {
             bigBean.isTitle = true;
             //只添加真实存在title
