@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.activity.newshopmall.ShoppingSearchActivity;
+import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity;
 import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity2;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 
@@ -97,6 +98,16 @@ public class ShoppingGuideTest {
 		tapText(categories, "辅食");
 		tapText(categories, "婴儿米粉");
 		shows(next(categories), "有机婴儿米粉");
+	}
+
+	@Test
+	public void bothOfTwoProductTypesAreListed() throws Exception {
+		signIn("小雨");
+		api.add("producttypes", new JSONObject().put("name", "奶瓶").put("type", "1"));
+		api.add("producttypes", new JSONObject().put("name", "湿巾").put("type", "1"));
+		Activity categories = open(ShoppingCategoryActivity.class, new Intent());
+		shows(categories, "奶瓶");
+		shows(categories, "湿巾");
 	}
 
 	@Test

@@ -160,6 +160,9 @@ public class ShoppingCategoryActivity extends Main implements View.OnClickListen
                 // 第二个与第三个交换位置：第二个先暂存，在第三个之后加入
                 if (j == 1) {
                     sItem = current;
+                    if (itemJsonArray.length() == 2) {
+                        s.add(current);
+                    }
                 } else if (j == 2) {
                     s.add(current);
                     s.add(sItem);
