@@ -120,7 +120,9 @@ public class ShoppingCategoryActivity2 extends Main {
         };
         leftList.setAdapter(categoryAdapter);
         // 默认显示第一项
-        showCategoryFragment(0);
+        if (!categories.isEmpty()) {
+            showCategoryFragment(0);
+        }
     }
     
     private void requestCategories() {
@@ -178,7 +180,7 @@ public class ShoppingCategoryActivity2 extends Main {
         if (position == 0) {
             fragment.setPresetList(defaultCategories);
         }
-        transaction.add(R.id.fl_category_right, fragment);
+        transaction.replace(R.id.fl_category_right, fragment);
         transaction.commit();
     }
     
