@@ -152,7 +152,7 @@ public class TestActivity extends Main implements android.view.View.OnClickListe
                 if (currentIndex == 1) {
                     lastButton.setVisibility(View.INVISIBLE);
                 }
-                if (currentIndex < 15 && nextButton.getVisibility() != View.VISIBLE) {
+                if (currentIndex < questionCount && nextButton.getVisibility() != View.VISIBLE) {
                     nextButton.setVisibility(View.VISIBLE);
                 }
                 numText.setText(currentIndex + "/" + questionCount);
@@ -201,12 +201,11 @@ public class TestActivity extends Main implements android.view.View.OnClickListe
             startActivity(intent);
         } else {
             currentQuestion = testList.get(currentIndex - 1);
-            optionList.clear();
-            optionList.addAll(currentQuestion.getOptionList());
+            final TestBean nextQuestion = currentQuestion;
             titleText.setText(currentQuestion.getTilte());
 
-            // The list already holds the next question's options, but the views keep showing the
-            // previous question for 200 ms. After that, notify runs back on the UI thread.
+            // The views keep showing the previous question for 200 ms. After that, the list is
+            // refilled with the next question's options and notify runs back on the UI thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -215,6 +214,11 @@ public class TestActivity extends Main implements android.view.View.OnClickListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (nextQuestion != currentQuestion) {
+                                    return;
+                                }
+                                optionList.clear();
+                                optionList.addAll(nextQuestion.getOptionList());
                                 optionAdapter.notifyDataSetChanged();
                             }
                         });
@@ -227,7 +231,7 @@ public class TestActivity extends Main implements android.view.View.OnClickListe
             if (currentIndex > 1) {
                 lastButton.setVisibility(View.VISIBLE);
             }
-            if (currentIndex == 15) {
+            if (currentIndex == questionCount && currentQuestion.getQuestion_type() == 0) {
                 nextButton.setVisibility(View.GONE);
             }
             numText.setText(currentIndex + "/" + questionCount);
