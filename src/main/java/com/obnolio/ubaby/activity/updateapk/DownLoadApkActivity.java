@@ -101,6 +101,8 @@ public class DownLoadApkActivity extends Activity implements View.OnClickListene
 						@Override
 						public void run() {
 							progressText.setText("下载完成");
+							downloading = false;
+							updateButton.setEnabled(true);
 							installApk(apkFile);
 							if (!force) {
 								finish();
