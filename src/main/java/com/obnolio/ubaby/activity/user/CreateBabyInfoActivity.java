@@ -117,7 +117,7 @@ public class CreateBabyInfoActivity extends Main {
      * Stays 0 until the async check in onCreate finishes, which may happen after the user presses
      * save.
      */
-    private int userMode = 0; // 1-注册用户；2-未登录用户
+    private volatile int userMode = 0; // 1-注册用户；2-未登录用户
     final String babySexNames[] = {"小王子", "小公主"};
 
     @Override
@@ -196,12 +196,17 @@ public class CreateBabyInfoActivity extends Main {
             return;
         }
 
-        // userMode is written by the background task started in onCreate. This loop only re-checks
-        // it a bounded number of times and never sleeps. If the task has not finished, userMode
-        // stays 0, the edit branch is skipped and the info is sent as a new baby through
-        // addBabyInfo.
+        // userMode is written by the background task started in onCreate. This loop re-checks
+        // it a bounded number of times, sleeping briefly between checks. If the task has still not
+        // finished, userMode stays 0, the edit branch is skipped and the info is sent as a new baby
+        // through addBabyInfo.
         for (int i = 0; userMode <= 0 && i <= 100; i++) {
             // 如果没有判断出当前用户的状况，循环等待
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         // isEdit becomes true only for a registered user whose stored birthday is set (not empty,
         // "0" or "19700101"), whose stored baby id parses above 0, and whose stored birthday
@@ -382,6 +387,9 @@ public class CreateBabyInfoActivity extends Main {
         babySex = PrefsHelper.getInt("user_babysex", -1);
         initialSex = babySex;
         babyInfo.babySex = initialSex + "";
+
+        // 获取昵称
+        babyName = PrefsHelper.getString("user_babyname");
 
         // 获取生日==>预产期
         String birthday = PrefsHelper.getString("user_baby_birthday");

@@ -16,6 +16,7 @@ import com.obnolio.ubaby.activity.baby.albums.ThemeAlbumActivity;
 import com.obnolio.ubaby.activity.baby.babyill.FeedBabyIllAddAct;
 import com.obnolio.ubaby.activity.baby.babyill.FeedIllDataIllListAct;
 import com.obnolio.ubaby.activity.baby.babyrecipe.AddSideDishActivity;
+import com.obnolio.ubaby.activity.user.CreateBabyInfoActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
@@ -228,5 +229,18 @@ public class BabyRecordsTest {
 		FeedRecordLogic.defaultBabyFilter().saveEventValue(EventType.EVENT_HEIGHT.getCode(), "65.5", today, bid);
 		Activity height = open(RecordHeightActivity.class, new Intent().putExtra("baby_id", bid).putExtra("record_height_date", "" + today));
 		assertEquals("65.5", ((TextView) view(height, "weight_value")).getText().toString());
+	}
+
+	/** the baby's nick kept from before, only its sex changed on the baby info screen */
+	@Test
+	public void babyInfoWithOnlyTheSexChangedIsSaved() throws Exception {
+		PrefsHelper.putValue("user_babyname", "豆豆");
+		PrefsHelper.putValue("user_babysex", 1);
+		Activity info = open(CreateBabyInfoActivity.class, new Intent());
+		tapText(info, "宝宝性别");
+		tap(info, "dialog_positivebutton");
+		shows(info, "小王子");
+		tapText(info, "保存");
+		finished(info);
 	}
 }
