@@ -487,6 +487,7 @@ public class LoginActivity extends Main implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 注册页面完成
         if (resultCode == 32) {
+            this.resultCode = 32;
             setResult(resultCode);
             finish();
         } else if (32 == requestCode && resultCode == 113) {
@@ -567,7 +568,8 @@ public class LoginActivity extends Main implements View.OnClickListener {
     @Override
     public void finish() {
         // Every exit path returns the resultCode field. It stays -1 (Activity.RESULT_OK) unless
-        // cancel sets it to 20 or a login success copies a non-zero request code into it.
+        // cancel sets it to 20, a child returns 32 or a login success copies a non-zero request
+        // code into it.
         setResult(resultCode);
         super.finish();
     }

@@ -664,6 +664,7 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
         // Any child returning 32 closes this screen and passes 32 on, so a whole chain of screens
         // unwinds together.
         if (resultCode == 32) {
+            this.resultCode = 32;
             setResult(32);
             finish();
         } else if (32 == requestCode && resultCode == 113) {
@@ -923,7 +924,7 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
     public void finish() {
         // Every exit goes through here, so any earlier setResult call is replaced by resultCode.
         // It starts at -1, the value of Activity.RESULT_OK, unless a non-zero loginRequestCode was
-        // copied in.
+        // copied in or a child returned 32.
         setResult(resultCode);
         super.finish();
     }
