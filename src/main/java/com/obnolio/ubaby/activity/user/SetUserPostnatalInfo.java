@@ -916,13 +916,14 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 	}
 
 	/**
-	 * Message 1 shows progress before the network check. Message 2 follows only when a network is
-	 * available.
+	 * Message 1 shows progress before the network check, and is taken back when no network is
+	 * available. Message 2 follows only when one is.
 	 */
 	private void submitInfo() {
 		if (validateBabyFields()) {
 			messageHandler.sendEmptyMessage(1);
 			if (!NetworkUtils.isActiveNetworkAvailable()) {
+				messageHandler.removeMessages(1);
 				MiscUtils.logResource(R.string.public_call_interface_failure);
 			} else {
 				messageHandler.sendEmptyMessage(2);
@@ -948,6 +949,7 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 				@Override
 				public void onError(Throwable e) {
 					MiscUtils.logObjectDetail("上传失败,请重试!");
+					getLoadingHelper().showResult("");
 				}
 
 				@Override
@@ -1005,8 +1007,10 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 	 */
 	private void saveUserInfo() {
 		if (symptom == 1) {
+			complicationMap.remove("无妊娠或分娩并发症");
 			complicationMap.put("有妊娠或分娩并发症", "有妊娠或分娩并发症");
 		} else {
+			complicationMap.clear();
 			complicationMap.put("无妊娠或分娩并发症", "无妊娠或分娩并发症");
 		}
 		final long birthdayDateline = CalendarLogic20.toDateline(birthday);
