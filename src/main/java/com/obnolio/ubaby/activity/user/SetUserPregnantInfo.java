@@ -301,7 +301,7 @@ public class SetUserPregnantInfo extends Main implements View.OnClickListener {
             String info_age = PrefsHelper.getString("info_age");
             if (TextUtils.isEmpty(info_age) == false) {
                 Time mTime = new Time();
-                mTime.set(CalendarLogic20.toTimestamp(MiscUtils.parseLongOr(info_age, 0))*1000);
+                mTime.set(MiscUtils.parseLongOr(info_age, 0)*1000);
                 birthdayPicker.setDate(mTime.year, mTime.month, mTime.monthDay, null);
             
                 int year = birthdayPicker.getYear();

@@ -233,9 +233,9 @@ public class SetUserPreparedInfo extends Main implements OnClickListener {
                         String ageStr = PrefsHelper.getString("info_age");
                         if (!TextUtils.isEmpty(ageStr)) {
                             Time bd = new Time();
-                            // The stored value goes through toSeconds and is then scaled to
-                            // milliseconds for Time.set.
-                            bd.set(CalendarLogic20.toSeconds(MiscUtils.parseLongOr(ageStr, 0L)) * 1000);
+                            // The stored value is in seconds and is scaled to milliseconds for
+                            // Time.set.
+                            bd.set(MiscUtils.parseLongOr(ageStr, 0L) * 1000);
 
 
                             birthdayPicker.setDate(bd.year, bd.month, bd.monthDay, null);
