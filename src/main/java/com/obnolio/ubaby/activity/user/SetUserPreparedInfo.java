@@ -251,7 +251,7 @@ public class SetUserPreparedInfo extends Main implements OnClickListener {
 
 
                             long bdLong = Long.parseLong(MiscUtils.concatValues(year, monthStr, dayStr));
-                            birthdayTime = bdLong;
+                            birthdayTime = BabyDateUtils.parseMillis("" + bdLong, "yyyyMMdd") / 1000;
 
                             birthdayView.setText(choose);
                             birthdayView.setSelected(true);
