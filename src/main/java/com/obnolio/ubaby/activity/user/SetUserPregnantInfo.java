@@ -407,6 +407,7 @@ public class SetUserPregnantInfo extends Main implements View.OnClickListener {
                             PregnancyEvents.deletePregnancyEventsAndMark(statusFirst, statusSecond);
                             applyStatusChange(startTime, estimatedDue);
                             pendingSwitch=true;
+                            lastPeriodListener.onClick(v);
                         }
                     });
 
@@ -418,8 +419,8 @@ public class SetUserPregnantInfo extends Main implements View.OnClickListener {
                     });
 
                     alertDialog.show();
-                    // The pick is not applied on this path. The due date, range and picker text
-                    // stay unchanged until a date is confirmed again after the dialog.
+                    // The pick is applied by the dialog's positive button, which runs this
+                    // listener again once the old pregnancy is cleared.
                     return;
                 }
                 // A due date more than 29 days before today is rejected. The due-date picker uses
@@ -518,6 +519,7 @@ public class SetUserPregnantInfo extends Main implements View.OnClickListener {
                                     PregnancyEvents.deletePregnancyEventsAndMark(statusFirst, statusSecond);
                                     applyStatusChange(activeDateFlag, dueDateFlag);
                                     pendingSwitch=true;
+                                    dueDateListener.onClick(v);
                                 }
                             });
 

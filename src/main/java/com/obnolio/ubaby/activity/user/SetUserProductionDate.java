@@ -280,8 +280,9 @@ public class SetUserProductionDate extends Main implements
                             }
                         } else {
                             // The handler passed to setPositiveListener deletes the saved range's
-                            // events, clears any remaining overlap and sets switchConfirmed. The
-                            // one passed to setNegativeListener clears the flag.
+                            // events, clears any remaining overlap, sets switchConfirmed and runs
+                            // this listener again, which then stages the pick. The one passed to
+                            // setNegativeListener clears the flag.
                             ConfirmDialog dialog = new ConfirmDialog(getActivityContext(), MiscUtils.getStringResource(R.string.pregnant_16), "切换状态后，将只保存你的最新孕周信息，是否确认切换？", MiscUtils.getStringResource(R.string.other_button_ok), MiscUtils.getStringResource(R.string.other_button_cancle), true);
                             MiscUtils.logMessage(MiscUtils.getStringResource(R.string.pregnant_68));
                             dialog.setPositiveListener(
@@ -291,6 +292,7 @@ public class SetUserProductionDate extends Main implements
                                                     savedActiveDate, savedInactiveDate);
                                             applySwitch(periodBegin, estimatedProductionDate);
                                             switchConfirmed = true;
+                                            periodPickerListener.onClick(v);
                                         }
                                     });
                             dialog.setNegativeListener(new DialogInterface.OnClickListener() {
@@ -351,8 +353,9 @@ public class SetUserProductionDate extends Main implements
                                             public void onClick(DialogInterface dialog, int id) {
                                                 PregnancyEvents.deletePregnancyEvents(
                                                         savedActiveDate, savedInactiveDate);
-                                                applySwitch(periodBegin,estimatedProductionDate);
+                                                applySwitch(periodBegin, estimateProduction);
                                                 switchConfirmed = true;
+                                                dateBackListener.onClick(v);
                                             }
                                         });
                                 dialog.setNegativeListener(new DialogInterface.OnClickListener() {

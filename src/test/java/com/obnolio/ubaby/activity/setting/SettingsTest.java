@@ -8,6 +8,11 @@ import android.widget.CheckedTextView;
 
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.Screens;
+import com.obnolio.ubaby.activity.user.SetUserProductionDate;
+import com.obnolio.ubaby.logic.event.EventRecordWriter;
+import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
+import com.obnolio.ubaby.utils.extend.DateCalendar;
+import com.obnolio.ubaby.views.expicker.LocalDatePicker;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -20,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.obnolio.ubaby.Screens.*;
@@ -31,7 +38,8 @@ import static org.junit.Assert.assertTrue;
  * Settings: an address whose province and city are picked from the bundled regions is saved and
  * shows them again (named by the operator's regions), a skin of the operator's pictures is chosen
  * (and downloads whole after another skin's download failed), a notification switch turned
- * off stays off, and the Weibo share screen opens with no text given.
+ * off stays off, the Weibo share screen opens with no text given, and a due date confirmed
+ * over an ended pregnancy it overlaps is taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -128,5 +136,22 @@ public class SettingsTest {
 	public void weiboShareOpensWithoutText() throws Exception {
 		Activity share = open(SendWeiBoActivity.class, new Intent());
 		shows(share, "还可以输入140字");
+	}
+
+	@Test
+	public void dueDateConfirmedOverAnOverlappedPregnancyIsTaken() throws Exception {
+		// a pregnancy recorded from 250 days ago to 5 days ago
+		Screens.firstRun("huaiyun", PeriodType.PREGNANT_ST, 250);
+		DateCalendar end = DateCalendar.now();
+		end.add(Calendar.DATE, -5);
+		EventRecordWriter.saveEvents(Collections.singletonMap(PeriodType.PREGNANT_END.getId(), "1"), end);
+		Activity form = open(SetUserProductionDate.class, new Intent());
+		tap(form, "dateSelectedBtn");
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.DATE, 270);
+		((LocalDatePicker) view(form, "txtLastPeriod")).setDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DATE), null);
+		tap(form, "menu_back_btn");
+		tap(form, "dialog_positivebutton");
+		shows(form, String.format("%d年%02d月%02d日", due.get(Calendar.YEAR), due.get(Calendar.MONTH) + 1, due.get(Calendar.DATE)));
 	}
 }
