@@ -53,6 +53,12 @@ public class AllEvaluationListActivity extends Main implements View.OnClickListe
 
     private int page = 1;
 
+    /**
+     * Incremented for every review request; a response whose number is no longer current is
+     * ignored, so only the latest filter and page are shown.
+     */
+    private int reviewRequestSeq = 0;
+
     private String productId;
 
     LinearLayoutManager layoutManager;
@@ -101,11 +107,13 @@ public class AllEvaluationListActivity extends Main implements View.OnClickListe
      * items.
      */
     private void loadMore() {
-        isRefresh = false;
+        // Still on page 1 (e.g. a refresh that was superseded), so the list must be cleared too.
+        isRefresh = page == 1;
         requestReviews();
     }
 
     private void requestReviews() {
+        final int seq = ++reviewRequestSeq;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("itemId", productId);
         // The page counter, not a review id, is sent as last_id: 1 on refresh, then +1 after each
@@ -125,6 +133,9 @@ public class AllEvaluationListActivity extends Main implements View.OnClickListe
                             IllegalArgumentException, NoSuchMethodException,
                             InstantiationException, IllegalAccessException,
                             InvocationTargetException {
+                        if (seq != reviewRequestSeq) {
+                            return;
+                        }
                         // Expects response.item_reviews_models.data to be the paging object,
                         // holding "items" and "paginator".
                         if (response != null) {
@@ -141,6 +152,9 @@ public class AllEvaluationListActivity extends Main implements View.OnClickListe
 
                     @Override
                     public void onError(JSONObject rawResponse, ErrorInfo error) {
+                        if (seq != reviewRequestSeq) {
+                            return;
+                        }
                         adapter.addItems(null);
                         if (error != null && !TextUtils.isEmpty(error.message)) {
                             MiscUtils.logMessage(error.message);
