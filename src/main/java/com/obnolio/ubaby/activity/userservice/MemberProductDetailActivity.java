@@ -271,6 +271,7 @@ public class MemberProductDetailActivity extends Main implements View.OnClickLis
             }
             // skuImages
             skuImageMap = parseSkuImages(data.optJSONArray("skuImages"));
+            stockCount = 0;
             skuGroup = parseSkus(data.optJSONArray("skus"), vipSkusMap, skuImageMap);
         }
         AdvertListModel product = new AdvertListModel();
