@@ -190,7 +190,7 @@ public class SearchProductFragment extends BaseFragment {
                     model.productPrice = String.format("商城价￥%1s", price);
                 }
 
-                String vipPrice = vipObject.optString(id);
+                String vipPrice = vipObject == null ? "" : vipObject.optString(id);
                 // If this id has no member price, the member label is built from the mall price
                 // text.
                 if (TextUtils.isEmpty(vipPrice)) {
@@ -225,12 +225,14 @@ public class SearchProductFragment extends BaseFragment {
     }
 
     /**
-     * Setup runs only while adapter is null, so listeners and the layout manager are installed
-     * once per fragment instance.
+     * The adapter is created once per fragment instance; the layout manager and listeners are
+     * installed on each new view.
      */
     protected void initAdapter() {
         if(adapter==null) {
             adapter = new ShoppingAdapter(getContext());
+        }
+        {
             // Two vertical columns, so cards of different heights pack without gaps.
             StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             manager.setAutoMeasureEnabled(true);
