@@ -164,7 +164,7 @@ public class MemberMallContainer extends LinearLayout implements ScrollableHelpe
                     model.productPrice = String.format("商城价￥%1s", price);
                 }
 
-                String vipPrice = vipObject.optString(id);
+                String vipPrice = vipObject == null ? "" : vipObject.optString(id);
                 if (TextUtils.isEmpty(vipPrice)) {
                     model.saveNum = model.productPrice.replace("零售", "会员");
                 } else {
