@@ -50,6 +50,10 @@ public class AddressAndOrderAdapter extends MultiRecycleAdapter<ViewStateProvide
 
     public void startCountDown() {
         if (countDownMap != null) {
+            CountDownTimer previous = countDownMap.get(hashCode());
+            if (previous != null) {
+                previous.cancel();
+            }
             timestamp = 0;
             // Runs for up to 24 hours (1000 * 60 * 60 * 24 = 86,400,000 ms) and adds 1000 on each
             // one-second tick. getTimestamp therefore gives roughly the milliseconds since the
