@@ -804,10 +804,10 @@ public class QueRenOrderActivity extends Main implements View.OnClickListener {
 
 			@Override
 			public void onNext(JSONObject jsonObject) {
-				addressDetailView.setVisibility(View.VISIBLE);
-				noAddressView.setVisibility(View.GONE);
+				addressDetailView.setVisibility(View.INVISIBLE);
+				noAddressView.setVisibility(View.VISIBLE);
 				JSONArray alist = jsonObject.optJSONArray("addressInfoList");
-				if (alist != null) {
+				if (alist != null && alist.length() > 0) {
 					Type type = new TypeToken<ArrayList<AddressItem>>() {
 					}.getType();
 					ArrayList<AddressItem> list = new Gson().fromJson(alist.toString(), type);
