@@ -70,6 +70,11 @@ public class OrderItemDelegate implements ItemDelegate {
             ((TextView) holder.getView(R.id.productAmountTxt)).setText(orderItem.actualAmount);
             ((TextView) holder.getView(R.id.productNumberDescTxt)).setText(String.format("共%1s件商品，总金额：", orderItem.counts));
             GlideImageLoader.load((ImageView) holder.getView(R.id.product_small_icon), orderItem.skuImg, imageOptions, null);
+            // Holders are recycled, so the previous row's timer must stop or it would keep writing
+            // into this view.
+            if (holder.timer != null) {
+                holder.timer.cancel();
+            }
 
             if (TextUtils.equals("DFK", orderItem.orderStatus)) {   //待付款
                 holder.getView(R.id.bottomView).setVisibility(View.VISIBLE);
@@ -80,12 +85,6 @@ public class OrderItemDelegate implements ItemDelegate {
 
 
                     final TextView countdownTxt = (TextView) holder.getView(R.id.countdownTxt);
-                    // Holders are recycled, so the previous row's timer must stop or it would keep
-                    // writing into this view.
-                    if (holder.timer != null) {
-                        holder.timer.cancel();
-                    }
-
                     holder.timer = new CountDownTimer(leftCountDownTime, 1000) {
                         @Override
 
