@@ -354,8 +354,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onTabSelected(long position) {
-        // Any other tab position clears the pending flag.
-        pendingRefresh = position == 1;
+        // Tab position 1 also marks a refresh as pending; other positions keep the current flag.
+        pendingRefresh = pendingRefresh || position == 1;
     }
 
     @Override
