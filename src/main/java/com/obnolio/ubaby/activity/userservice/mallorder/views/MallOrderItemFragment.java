@@ -75,6 +75,9 @@ public class MallOrderItemFragment extends XimaLaYaBaseFragment implements View.
         if(tabPosition==0){
             resetListAdapter();
             refreshData();
+        }else if(mRecyclerAdapter!=null){
+            // A recreated view of a tab already shown gets its list set up again.
+            resetListAdapter();
         }
         return view;
     }
@@ -100,10 +103,12 @@ public class MallOrderItemFragment extends XimaLaYaBaseFragment implements View.
     }
 
     protected void resetListAdapter() {
-        // The adapter and listeners are set up only once, even though both onCreateView and
-        // onFragmentFirstVisible call this method.
-        if (mRecyclerAdapter == null) {
-            mRecyclerAdapter = new AddressAndOrderAdapter(getContext(), 0);
+        // The adapter is created only once and the listeners once per view, even though both
+        // onCreateView and onFragmentFirstVisible call this method.
+        if (mRecyclerView != mPullToRefreshRecycleView.get()) {
+            if (mRecyclerAdapter == null) {
+                mRecyclerAdapter = new AddressAndOrderAdapter(getContext(), 0);
+            }
             mPullToRefreshRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
             mRecyclerView = mPullToRefreshRecycleView.get();
             mPullToRefreshRecycleView.setLoadMoreListener(new PullToRefreshRecycleView.OnLoadMoreListener() {
