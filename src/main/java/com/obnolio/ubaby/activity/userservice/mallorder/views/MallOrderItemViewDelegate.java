@@ -57,6 +57,11 @@ public class MallOrderItemViewDelegate implements IRecycleItemView<ViewStateProv
         ((TextView)holder.getView(R.id.productAmountTxt)).setText(item.actualAmount);
         ((TextView)holder.getView(R.id.productNumberDescTxt)).setText(String.format("共%1s件商品，总金额：",item.counts));
         GlideUtils.loadStringRes((ImageView) holder.getView(R.id.product_small_icon),item.skuImg,defConfig,null);
+        // Recycled holders may still own the timer of an earlier row. It is cancelled so that two
+        // timers never write to the same views.
+        if(holder.timer!=null){
+            holder.timer.cancel();
+        }
          if(TextUtils.equals("DFK",item.orderStatus)){
             holder.getView(R.id.bottomView).setVisibility(View.VISIBLE);
             // expirationTime minus timestamp is closeLeftTime in milliseconds. That amount is
@@ -64,11 +69,6 @@ public class MallOrderItemViewDelegate implements IRecycleItemView<ViewStateProv
             long countdownTime=item.expirationTime-item.timestamp-mAddressAndOrderAdapter.getTimestamp();
             if(countdownTime>0&&countDownMap!=null) {
                 final TextView countdownTxt=(TextView)holder.getView(R.id.countdownTxt);
-                // Recycled holders may still own the timer of an earlier row. It is cancelled so
-                // that two timers never write to the same views.
-                if(holder.timer!=null){
-                    holder.timer.cancel();
-                }
                 CountDownTimer countDownTimer=new CountDownTimer(countdownTime,1000){
                     @Override
                     public void onTick(long millisUntilFinished) {
