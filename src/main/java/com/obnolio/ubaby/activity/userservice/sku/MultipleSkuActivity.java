@@ -181,7 +181,7 @@ public class MultipleSkuActivity extends Main implements View.OnClickListener, S
         // The key must match the skusMap key format: values joined by "@". On a miss,
         // product-level price and stock are shown again and the hint lists the unpicked
         // attributes.
-        selectedSku = skusMap.get(skuKey);
+        selectedSku = skusMap != null ? skusMap.get(skuKey) : null;
         if(selectedSku != null){
             unselectedHint = null;
             // Clamps the quantity to this combination's zoomLevel, so moving to a combination with
@@ -352,7 +352,7 @@ public class MultipleSkuActivity extends Main implements View.OnClickListener, S
         }
         if(id == R.id.reduceNumBtn){//reduce buy num
             // The quantity never drops below 1.
-            if(buyNum != 1){
+            if(buyNum > 1){
                 buyNumText.setText(String.valueOf(--buyNum));
             }
         }
