@@ -112,6 +112,7 @@ public class SKUViewGroup extends ViewGroup {
                 rowHeights.add(lineHeight);
                 childRows.add(oneLineElement);
                 lineWidth = 0;
+                lineHeight = 0;
                 oneLineElement = new ArrayList<>();
             }
             lineWidth += childWidth + lp.leftMargin + lp.rightMargin;
