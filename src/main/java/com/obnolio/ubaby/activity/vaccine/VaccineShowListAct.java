@@ -442,9 +442,10 @@ public class VaccineShowListAct extends Main implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The save starts with finishAfter true, so the page closes once the server accepts it.
-        // The key event is still passed on.
+        // The back key is consumed here so the page waits for the save.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             saveRecords(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
