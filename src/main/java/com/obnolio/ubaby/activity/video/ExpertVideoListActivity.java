@@ -49,11 +49,11 @@ public class ExpertVideoListActivity extends Main {
 		viewPager = (ViewPager) findViewById(R.id.video_vp_pager);
 		// A limit of 4 with four pages keeps every page attached while swiping.
 		viewPager.setOffscreenPageLimit(4);
-		// Always builds four pages. When fewer than four types come back, the fourth page uses
-		// type id 4 instead of a server id.
+		// Always builds four pages. When fewer than four types come back, the fourth page and any
+		// page without a server type use type id 4 instead of a server id.
 		for (int i = 0; i < 4; i++) {
 			if (typeModels.size() < 4) {
-				if (i < 3) {
+				if (i < 3 && i < typeModels.size()) {
 					VideoItemView postView = new VideoItemView(this, typeModels.get(i).id + "");
 					pageViews.add(postView);
 				} else {
@@ -132,7 +132,7 @@ public class ExpertVideoListActivity extends Main {
 	 * the strip.
 	 */
 	private void updateTabTitles() {
-		for (int i = 0; i < typeModels.size(); i++) {
+		for (int i = 0; i < typeModels.size() && i < tabTitles.length; i++) {
 			if (typeModels != null) {
 				tabTitles[i] = typeModels.get(i).typeName;
 			}

@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.obnolio.ubaby.Screens;
+import com.obnolio.ubaby.activity.video.ExpertVideoListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,8 +20,8 @@ import static com.obnolio.ubaby.Screens.*;
 
 /**
  * The knowledge library: its bundled columns open on their tabs and list the operator's knowledge,
- * the bundled tips of a keyword list and open, a search finds a stored article, and a video of the
- * list opens.
+ * the bundled tips of a keyword list and open, a search finds a stored article, a video of the
+ * list opens, and the expert videos list the operator's two video types.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeLibraryTest {
@@ -71,5 +72,14 @@ public class KnowledgeLibraryTest {
 		Activity videos = open(KnowledgeVideoListAct.class, new Intent());
 		tapText(videos, "孕期瑜伽入门");
 		shows(next(videos), "来源：好孕课堂");
+	}
+
+	@Test
+	public void expertVideosListTwoTypes() throws Exception {
+		api.add("videotypes", new JSONObject().put("typeName", "孕期课堂"));
+		api.add("videotypes", new JSONObject().put("typeName", "育儿课堂"));
+		Activity videos = open(ExpertVideoListActivity.class, new Intent());
+		shows(videos, "孕期课堂");
+		shows(videos, "育儿课堂");
 	}
 }
