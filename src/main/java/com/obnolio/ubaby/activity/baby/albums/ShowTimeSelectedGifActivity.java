@@ -117,7 +117,7 @@ public class ShowTimeSelectedGifActivity extends Main {
                 case 1:
                     String paramStr = selection.toString();
                     if (!"".equals(paramStr)) {
-                        paramStr += " and" + paramStr;
+                        paramStr = " and " + paramStr;
                     }
                     // The LIKE on DATA is a substring match, so files in subfolders of the
                     // directory match too.
