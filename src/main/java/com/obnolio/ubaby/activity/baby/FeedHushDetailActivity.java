@@ -369,9 +369,9 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
     
     //重新加载列表数据
     private void reloadAll(){
-        // Page 0 is loaded with twice the page size, then the index is set to 1, so the next
-        // pull-up asks for page 2.
-        pageIndex = 0;
+        // Page 1 is loaded with twice the page size, then the index is set to 2, so the next
+        // pull-up asks for page 3.
+        pageIndex = 1;
         dataList.clear();
         if(loadPage(pageSize*2) > 0){
             pageIndex++;
@@ -502,13 +502,16 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
                         long today = CalendarLogic20.getTodayDateline();
                         if ((birth > 0 && birth < today) || today == birth) {
                             startDateline = CalendarLogic20.b(birth,-1);
+                        } else {
+                            startDateline = 0L;
                         }
-                        // Same paging reset as reloadAll: page 0, then index 1 once rows load.
+                        // Page 0 reads from the start, then index 1 once rows load.
                         pageIndex = 0;
                         if(null!=dataList){dataList.clear();}
-                        if(loadPage(pageSize) > 0){
+                        if(startDateline > 0 && loadPage(pageSize) > 0){
                             pageIndex++;
                         }
+                        listView.setMode(startDateline > 0 ? Mode.PULL_FROM_END : Mode.DISABLED);
                         if (dataList.size() < 1) {
                             listView.setEmptyView(emptyView);
                         }

@@ -409,9 +409,9 @@ public class FeedNurseDetailActivity extends Main implements
 
     //重新加载全部数据数据
     private void reloadRecords() {
-        // page is reset to 0 and raised to 1 only when the reload yields items, so the next
-        // pull-up asks for page 2.
-        page = 0;
+        // page is reset to 1 and, as two page sizes are loaded, raised to 2 only when the reload
+        // yields items, so the next pull-up asks for page 3.
+        page = 1;
         items.clear();
         if (loadRecords(pageSize * 2) > 0) {
             page += 1;
@@ -551,20 +551,23 @@ public class FeedNurseDetailActivity extends Main implements
 
                         long birthday = babyBirthday;
                         long todayDateline = CalendarLogic20.getTodayDateline();
-                        // For a birthday outside the valid range, startDateline keeps the previous
-                        // baby's value.
+                        // For a birthday outside the valid range, startDateline becomes 0 and
+                        // paging is off, as in onCreate.
                         if (birthday > 0 && birthday < todayDateline || todayDateline == birthday) {
                             startDateline = CalendarLogic20.offsetDateline(birthday, -1L);
+                        } else {
+                            startDateline = 0;
                         }
 
-                        // Same paging reset as reloadRecords, but this loads a single page size.
+                        // Page 0 reads from the start; a single page size is loaded.
                         page = 0;
                         if (null != items) {
                             items.clear();
                         }
-                        if (loadRecords(pageSize) > 0) {
+                        if (startDateline > 0 && loadRecords(pageSize) > 0) {
                             page += 1;
                         }
+                        recordList.setMode(startDateline > 0 ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
 
                         if (items.size() < 1) {
                             recordList.setEmptyView(emptyView);

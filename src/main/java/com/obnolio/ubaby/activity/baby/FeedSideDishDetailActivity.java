@@ -26,7 +26,6 @@ import com.obnolio.controller.pulltorefresh.PullToRefreshBase;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.dayima.v2.provider.TopicListAdapter;
 import com.obnolio.dayima.v2.provider.impl.view.DividerViewProvider;
-import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.net.ErrorInfo;
 import com.obnolio.libcore.net.NetConfig;
 import com.obnolio.libcore.util.MiscUtils;
@@ -255,6 +254,7 @@ public class FeedSideDishDetailActivity extends Main implements View.OnClickList
                         MiscUtils.logObjectDetail((Object) "没有更多内容了~~");
                     }
                 } else {
+                    hideLoading();
                     MiscUtils.logMessage(jsonObject.getString("errdesc"));
                 }
             }
@@ -393,6 +393,7 @@ public class FeedSideDishDetailActivity extends Main implements View.OnClickList
     private void reloadData() {
         lastRecordDate = "";
         dataList.clear();
+        feedAdapter.notifyDataSetChanged();
         loadRecords();
 
     }
@@ -484,7 +485,7 @@ public class FeedSideDishDetailActivity extends Main implements View.OnClickList
             @Override
             public void run() {
                 if (loadingDialog == null) {
-                    loadingDialog = new LoadingDialog(ApplicationManager.getInstance());
+                    loadingDialog = new LoadingDialog(FeedSideDishDetailActivity.this);
                 }
 
                 if (loadingDialog != null) {

@@ -353,9 +353,9 @@ public class FeedStinkyDetailActivity extends Main implements OnClickListener {
      * 重新加载Records.
      */
     private void reloadRecords() {
-        // The reload queries index 0 with twice the page size, then moves pageIndex to 1 if rows
-        // came back. The next pull-up then asks for index 2.
-        pageIndex = 0;
+        // The reload queries index 1 with twice the page size, then moves pageIndex to 2 if rows
+        // came back. The next pull-up then asks for index 3.
+        pageIndex = 1;
         records.clear();
         int count = loadPage(pageSize * 2);
         if (count > 0) {
@@ -497,6 +497,8 @@ public class FeedStinkyDetailActivity extends Main implements OnClickListener {
                         // newly chosen baby.
                         if ((babyBirthday > 0 && babyBirthday < todayDateline) || todayDateline == babyBirthday) {
                             queryTime = CalendarLogic20.offsetDateline(babyBirthday, -1);
+                        } else {
+                            queryTime = 0;
                         }
 
                         // Starts again from index 0. pageIndex becomes 1 only if rows came back.
@@ -505,10 +507,11 @@ public class FeedStinkyDetailActivity extends Main implements OnClickListener {
                             records.clear();
                         }
 
-                        int count = loadPage(pageSize);
+                        int count = queryTime > 0 ? loadPage(pageSize) : 0;
                         if (count > 0) {
                             pageIndex++;
                         }
+                        recordListView.setMode(queryTime > 0 ? Mode.PULL_FROM_END : Mode.DISABLED);
                         if (records.size() < 1) {
                             recordListView.setEmptyView(emptyView);
                         }

@@ -136,6 +136,7 @@ public class CardAdapter extends BaseAdapter {
 				item.expanded = false;
 				removeItem(position);
 				insertItem(dividerPosition, item);
+				dividerPosition--;
 				changed = true;
 			}
 		});
@@ -159,6 +160,7 @@ public class CardAdapter extends BaseAdapter {
 				// item just above the divider, which moves down by one.
 				removeItem(position);
 				insertItem(dividerPosition, item);
+				dividerPosition++;
 				changed = true;
 			}
 		});
@@ -184,6 +186,7 @@ public class CardAdapter extends BaseAdapter {
 			// it.
 			dividerPosition = position;
 			if (dividerPosition < cards.size() - 1) {
+				holder.itemTotalLayout.setVisibility(View.VISIBLE);
 				holder.tvLabel.setVisibility(View.VISIBLE);
 				holder.tvLabel.setText(item.title);
 			} else {

@@ -265,9 +265,9 @@ public class LoginActivity extends Main implements View.OnClickListener {
      * 2-needRelogin，再次按返回键退出到后台
      */
     private void exitLogin() {
-        // finish() runs on every path. In register mode RegisterActivity opens and this page
-        // closes under it. In relogin mode the double-press check only decides whether the task
-        // also moves to the back.
+        // finish() runs here on every path except relogin mode. In register mode RegisterActivity
+        // opens and this page closes under it. In relogin mode the double-press check decides
+        // whether the page closes and the task moves to the back.
         if (showRegisterPage) {
             Intent intent = new Intent(this, RegisterActivity.class);
             intent.putExtra("login_page_source", "login");
@@ -275,7 +275,9 @@ public class LoginActivity extends Main implements View.OnClickListener {
         } else if (needRelogin) {
             handleBackPress();
         }
-        finish();
+        if (showRegisterPage || !needRelogin) {
+            finish();
+        }
     }
 
     // 设备返回键
@@ -485,6 +487,7 @@ public class LoginActivity extends Main implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 注册页面完成
         if (resultCode == 32) {
+            this.resultCode = 32;
             setResult(resultCode);
             finish();
         } else if (32 == requestCode && resultCode == 113) {
@@ -565,7 +568,8 @@ public class LoginActivity extends Main implements View.OnClickListener {
     @Override
     public void finish() {
         // Every exit path returns the resultCode field. It stays -1 (Activity.RESULT_OK) unless
-        // cancel sets it to 20 or a login success copies a non-zero request code into it.
+        // cancel sets it to 20, a child returns 32 or a login success copies a non-zero request
+        // code into it.
         setResult(resultCode);
         super.finish();
     }

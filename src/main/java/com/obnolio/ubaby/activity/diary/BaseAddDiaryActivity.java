@@ -241,6 +241,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
         // Back always shows the exit confirmation, even when nothing has been entered.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitConfirm();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -725,7 +726,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
         runOnUiThread(new Runnable() {
             public void run() {
                 if (loadingDialog7 == null) {
-                    loadingDialog7 = new LoadingDialog(ApplicationManager.getInstance());
+                    loadingDialog7 = new LoadingDialog(BaseAddDiaryActivity.this);
                 }
                 if (loadingDialog7 != null) {
                     loadingDialog7.setCanceledOnTouchOutside(false);
@@ -759,7 +760,7 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
         runOnUiThread(new Runnable() {
             public void run() {
                 if (savingDialog == null) {
-                    savingDialog = new LoadingDialog(ApplicationManager.getInstance());
+                    savingDialog = new LoadingDialog(BaseAddDiaryActivity.this);
                 }
                 if (savingDialog != null) {
                     savingDialog.setCanceledOnTouchOutside(false);

@@ -16,6 +16,7 @@ import com.obnolio.ubaby.activity.baby.albums.ThemeAlbumActivity;
 import com.obnolio.ubaby.activity.baby.babyill.FeedBabyIllAddAct;
 import com.obnolio.ubaby.activity.baby.babyill.FeedIllDataIllListAct;
 import com.obnolio.ubaby.activity.baby.babyrecipe.AddSideDishActivity;
+import com.obnolio.ubaby.activity.user.CreateBabyInfoActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
@@ -152,6 +153,21 @@ public class BabyRecordsTest {
 		shows(again, "米粉");
 	}
 
+	/** a name typed on while the search of its first letter runs */
+	@Test
+	public void sideDishCreatedIsTheNameTyped() throws Exception {
+		api.add("foodlibrary", new JSONObject().put("name", "米粉"));
+		Activity dishes = open(AddSideDishActivity.class, new Intent().putExtra("baby_id", bid));
+		tapText(dishes, "自定义");
+		Activity create = next(dishes);
+		type(create, "input_word", "米");
+		type(create, "input_word", "米糊");
+		shows(create, "创建新辅食");
+		((ListView) view(create, "dataListView")).performItemClick(null, 1, 0);
+		back(create, dishes);
+		shows(dishes, "米糊");
+	}
+
 	@Test
 	public void photoPickedForAnAlbumOfALabelShowsOnTheThemePage() throws Exception {
 		api.add("phototags", new JSONObject("{typeName:'成长',tagList:[{tagId:'7',tagName:'第一次翻身',icon:'',showFlag:1}]}"));
@@ -213,5 +229,18 @@ public class BabyRecordsTest {
 		FeedRecordLogic.defaultBabyFilter().saveEventValue(EventType.EVENT_HEIGHT.getCode(), "65.5", today, bid);
 		Activity height = open(RecordHeightActivity.class, new Intent().putExtra("baby_id", bid).putExtra("record_height_date", "" + today));
 		assertEquals("65.5", ((TextView) view(height, "weight_value")).getText().toString());
+	}
+
+	/** the baby's nick kept from before, only its sex changed on the baby info screen */
+	@Test
+	public void babyInfoWithOnlyTheSexChangedIsSaved() throws Exception {
+		PrefsHelper.putValue("user_babyname", "豆豆");
+		PrefsHelper.putValue("user_babysex", 1);
+		Activity info = open(CreateBabyInfoActivity.class, new Intent());
+		tapText(info, "宝宝性别");
+		tap(info, "dialog_positivebutton");
+		shows(info, "小王子");
+		tapText(info, "保存");
+		finished(info);
 	}
 }

@@ -56,6 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -73,6 +74,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
     private DialogTips alterdialog = null;
     private StatusView statusView;
     private TextView et_keyword;
+    private Subscription searchSubscription;
 
     private String content;
     public static final String POSITION_STR = "positionstring";
@@ -142,6 +144,9 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
      * 搜索
      */
     private void search() {
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
         et_keyword.setText(content);
         // The full-page loading status is only shown for the first page. For later pages the list
         // footer shows progress instead.
@@ -151,21 +156,27 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
 
         final Map<String, String> publicParams = UserAPIManager.getInstance().getPublicParams();
         // The map is filled once per search() call, so this subscription sends the lastid that was
-        // current when it was built. Later changes to refreshtime only reach a subscription made
-        // by a later search() call.
+        // current when it was built, or "0" once a new keyword resets it. Later pages' refreshtime
+        // only reaches a subscription made by a later search() call.
         publicParams.put("lastid", refreshtime);
 
         final ISearchService mservice = RetrofitUtils.getInstance().getAPIService(ISearchService.class, ClientAPI.getInstance().getSearchEndPoint());
-        // Each call builds a new subscription. RxTextView emits the view's current text on
-        // subscribe, so the keyword set just above becomes the first query once the 600 ms
-        // debounce passes with no further change.
-        RxTextView.textChanges(et_keyword)
+        // Each call replaces the previous subscription with a new one. RxTextView emits the view's
+        // current text on subscribe, so the keyword set just above becomes the first query once the
+        // 600 ms debounce passes with no further change.
+        searchSubscription = RxTextView.textChanges(et_keyword)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .debounce(600, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .filter(new Func1<CharSequence, Boolean>() {
                     @Override
                     public Boolean call(CharSequence charSequence) {
-                        et_keyword.setText("");
+                        String key = charSequence.toString();
+                        if (!key.equals(content)) {
+                            content = key;
+                            refreshtime = "0";
+                            isFirstPage = true;
+                            publicParams.put("lastid", refreshtime);
+                        }
                         return charSequence.length() > 0;
                     }
                 })
@@ -174,16 +185,15 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
                     @Override
                     public Observable<String> call(CharSequence charSequence) {
                         Observable<String> result = mservice.searchUserByKeyword(publicParams, charSequence.toString());
-                        return result;
+                        return result.onErrorResumeNext(new Func1<Throwable, Observable<? extends String>>() {
+                            @Override
+                            public Observable<? extends String> call(Throwable throwable) {
+                                return Observable.just("error result");
+                            }
+                        });
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .onErrorResumeNext(new Func1<Throwable, Observable<? extends String>>() {
-                    @Override
-                    public Observable<? extends String> call(Throwable throwable) {
-                        return Observable.just("error result");
-                    }
-                })
                 .map(new Func1<String, ArrayList<MessageItem>>() {
                     @Override
                     public ArrayList<MessageItem> call(String s) {

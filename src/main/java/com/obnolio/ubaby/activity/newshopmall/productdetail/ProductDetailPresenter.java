@@ -198,6 +198,9 @@ public class ProductDetailPresenter extends SmartPresenter<ProductNewDetailActiv
 				userInfo.userAvatar = LinkBuilder.stripQuery(json.getString("recommendIcon"));
 				userInfo.isAuth = TextUtils.isEmpty(json.getString("recommendAuth")) ? 0 : 1;
 			}
+			if (getView() == null) {
+				return;
+			}
 			getView().showProductInfo(json.getString("name"), json.getString("price"), json.getString("description"), json.getString("recommendDesc"), modes, userInfo);
 			getView().showBanners(banners);
 
@@ -366,7 +369,7 @@ public class ProductDetailPresenter extends SmartPresenter<ProductNewDetailActiv
 			guide.author = o.getString("nick");
 			guide.id = o.getString("id");
 			if (o.has("linkUrl")) {
-				guide.link_url = o.getString("link_url");
+				guide.link_url = o.getString("linkUrl");
 			}
 
 			this.items.add(guide);
@@ -591,7 +594,9 @@ public class ProductDetailPresenter extends SmartPresenter<ProductNewDetailActiv
 			@Override
 			public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
 				if (wishStatus == 0) {
-					PageTracker.getInstance().trackEvent(new String[]{productId, getView().getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_ProductDetail_AddWishlist.toKey()});
+					if (getView() != null) {
+						PageTracker.getInstance().trackEvent(new String[]{productId, getView().getContext().getClass().getSimpleName(), PageTracker.TrackEvent.ShoppingGuide_ProductDetail_AddWishlist.toKey()});
+					}
 					wishStatus = 1;
 					MiscUtils.logMessage(MiscUtils.getStringResource(R.string.product_wish_list_add));
 				} else {
