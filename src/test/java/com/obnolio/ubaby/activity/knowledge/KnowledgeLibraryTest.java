@@ -21,7 +21,7 @@ import static com.obnolio.ubaby.Screens.*;
 /**
  * The knowledge library: its bundled columns open on their tabs and list the operator's knowledge,
  * the bundled tips of a keyword list and open, a search finds a stored article, a video of the
- * list opens, and the expert videos list the operator's two video types.
+ * list opens, and the expert videos list the operator's two video types and a video of the first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeLibraryTest {
@@ -76,10 +76,13 @@ public class KnowledgeLibraryTest {
 
 	@Test
 	public void expertVideosListTwoTypes() throws Exception {
-		api.add("videotypes", new JSONObject().put("typeName", "孕期课堂"));
+		long type = api.add("videotypes", new JSONObject().put("typeName", "孕期课堂"));
 		api.add("videotypes", new JSONObject().put("typeName", "育儿课堂"));
+		api.add("expertvideos", new JSONObject().put("typeId", String.valueOf(type)).put("title", "孕期营养讲座").put("videoPath", "https://apphost.example/v/2.mp4")
+				.put("imagePath", ""));
 		Activity videos = open(ExpertVideoListActivity.class, new Intent());
 		shows(videos, "孕期课堂");
 		shows(videos, "育儿课堂");
+		shows(videos, "孕期营养讲座");
 	}
 }
