@@ -42,7 +42,7 @@ public class ConfirmDialog extends BaseDialog {
 		super.setDialogMessage(content);
 	}
 
-    public ConfirmDialog(Context context, String title, String okText, String cancelText, String content, boolean outsideTouchable) {
+    public ConfirmDialog(Context context, String content, String okText, String cancelText, String title, boolean outsideTouchable) {
 	    this(context);
 
         super.setDialogTitle(title);

@@ -283,7 +283,7 @@ public class SetUserProductionDate extends Main implements
                             // events, clears any remaining overlap, sets switchConfirmed and runs
                             // this listener again, which then stages the pick. The one passed to
                             // setNegativeListener clears the flag.
-                            ConfirmDialog dialog = new ConfirmDialog(getActivityContext(), MiscUtils.getStringResource(R.string.pregnant_16), "切换状态后，将只保存你的最新孕周信息，是否确认切换？", MiscUtils.getStringResource(R.string.other_button_ok), MiscUtils.getStringResource(R.string.other_button_cancle), true);
+                            ConfirmDialog dialog = new ConfirmDialog(getActivityContext(), "切换状态后，将只保存你的最新孕周信息，是否确认切换？", MiscUtils.getStringResource(R.string.other_button_ok), MiscUtils.getStringResource(R.string.other_button_cancle), MiscUtils.getStringResource(R.string.pregnant_16), true);
                             MiscUtils.logMessage(MiscUtils.getStringResource(R.string.pregnant_68));
                             dialog.setPositiveListener(
                                     new DialogInterface.OnClickListener() {
@@ -346,7 +346,7 @@ public class SetUserProductionDate extends Main implements
                         // updated without asking.
                         if (savedInactiveDate < 1 || savedInactiveDate < todayDateline) {
                             if (PregnancyEvents.overlapsPeriod(periodBegin, estimateProduction)) {
-                                ConfirmDialog dialog = new ConfirmDialog(getActivityContext(), MiscUtils.getStringResource(R.string.pregnant_16), "切换状态后，将只保存你的最新孕周信息，是否确认切换？", MiscUtils.getStringResource(R.string.other_button_ok), MiscUtils.getStringResource(R.string.other_button_cancle), true);
+                                ConfirmDialog dialog = new ConfirmDialog(getActivityContext(), "切换状态后，将只保存你的最新孕周信息，是否确认切换？", MiscUtils.getStringResource(R.string.other_button_ok), MiscUtils.getStringResource(R.string.other_button_cancle), MiscUtils.getStringResource(R.string.pregnant_16), true);
                                 MiscUtils.logMessage(MiscUtils.getStringResource(R.string.pregnant_68));
                                 dialog.setPositiveListener(
                                         new DialogInterface.OnClickListener() {

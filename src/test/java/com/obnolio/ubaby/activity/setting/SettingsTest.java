@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.TextView;
 
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.Screens;
@@ -151,6 +152,7 @@ public class SettingsTest {
 		due.add(Calendar.DATE, 270);
 		((LocalDatePicker) view(form, "txtLastPeriod")).setDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DATE), null);
 		tap(form, "menu_back_btn");
+		assertEquals("切换状态后，将只保存你的最新孕周信息，是否确认切换？", ((TextView) view(form, "dialog_message")).getText().toString());
 		tap(form, "dialog_positivebutton");
 		shows(form, String.format("%d年%02d月%02d日", due.get(Calendar.YEAR), due.get(Calendar.MONTH) + 1, due.get(Calendar.DATE)));
 	}

@@ -587,7 +587,7 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
             boolean result = false;
             if (!TextUtils.isEmpty(url) && url.contains("selfalert")) {
                 String content = String.format("%1s,%2s", url, message);
-                ConfirmDialog confirmDialog = new ConfirmDialog(content, "确定", "取消", "网页提示：", true, webView.getContext());
+                ConfirmDialog confirmDialog = new ConfirmDialog("网页提示：", "确定", "取消", content, true, webView.getContext());
                 confirmDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
