@@ -119,6 +119,17 @@ public class ForumTest {
 		return ApiClient.getInstance().requestSync("topic@topic", "addtopic", params).getString("id");
 	}
 
+	/** the message centre, once its IM login is through */
+	private static ActivityController<MessageCenterActivity> messageCenterSignedIn() throws Exception {
+		imSignedOut(); // from a server of an earlier test
+		ActivityController<MessageCenterActivity> center = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()).setup();
+		for (int wait = 0; wait < 200 && !IMEngine.getIMService(AuthService.class).isLogin(); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		return center;
+	}
+
 	/** the user's newest topic, as the server keeps it */
 	private static JSONObject newestOfMine() throws Exception {
 		return ApiClient.getInstance().requestSync("topic@topic", "mytopiclist", new ArrayList<BasicNameValuePair>())
@@ -312,13 +323,8 @@ public class ForumTest {
 
 	@Test
 	public void replyNoticeListedInTheForumMessagesOpensItsTopic() throws Exception {
-		imSignedOut(); // from a server of an earlier test
 		long me = PrefsHelper.getLong("user_id");
-		ActivityController<MessageCenterActivity> center = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()).setup();
-		for (int wait = 0; wait < 200 && !IMEngine.getIMService(AuthService.class).isLogin(); wait++) {
-			idle();
-			Thread.sleep(50);
-		}
+		ActivityController<MessageCenterActivity> center = messageCenterSignedIn();
 		// the forum's notice of a reply to the topic
 		JSONObject notice = new JSONObject().put("reply_id", "0").put("topic_id", topic).put("topic_uid", "" + me).put("author_nick", "小雨")
 				.put("topic_title", "孕期能喝咖啡吗").put("content", "少喝一点没关系").put("reply_content", "").put("uid", "8")
@@ -336,13 +342,8 @@ public class ForumTest {
 
 	@Test
 	public void pictureInTheForumMessagesTakesATapAndOpensNothing() throws Exception {
-		imSignedOut(); // from a server of an earlier test
 		long me = PrefsHelper.getLong("user_id");
-		ActivityController<MessageCenterActivity> center = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()).setup();
-		for (int wait = 0; wait < 200 && !IMEngine.getIMService(AuthService.class).isLogin(); wait++) {
-			idle();
-			Thread.sleep(50);
-		}
+		ActivityController<MessageCenterActivity> center = messageCenterSignedIn();
 		im.sendMessage(8, me, 2, "https://api.apphost.example/files/0.png", "");
 		shows(center.get(), "[图片]");
 		center.pause().stop().destroy();
