@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
 import com.obnolio.im.IMEngine;
 import com.obnolio.im.ctrl.auth.AuthService;
+import com.obnolio.im.ctrl.conversation.ConversationService;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.message.MessageCenterActivity;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
@@ -71,7 +74,14 @@ public class ChatTest {
 		try {
 			im.sendMessage(7, me, 1, "你好", "");
 			shows(center.get(), "你好");
+			// the reload reads the IM database, which holds the picture once its change is told
+			CountDownLatch changed = new CountDownLatch(1);
+			IMEngine.getIMService(ConversationService.class).addConversationChangeListener(list -> changed.countDown());
 			im.sendMessage(7, me, 2, "https://api.apphost.example/files/0.png", "");
+			for (int wait = 0; wait < 200 && changed.getCount() > 0; wait++) {
+				idle();
+				Thread.sleep(50);
+			}
 			center.newIntent(new Intent());
 			shows(center.get(), "[图片]");
 			io.triggerActions();
