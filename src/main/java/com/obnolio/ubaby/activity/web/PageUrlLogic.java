@@ -142,8 +142,12 @@ public class PageUrlLogic {
     public boolean hasDomainWhiteList(String orgHost, boolean useTmp) {
         boolean hasDomian = true;
         if (useTmp) {
-            if (getDomainMap().indexOfValue(orgHost) <= 0) {
-                hasDomian = false;
+            hasDomian = false;
+            SparseArray<String> map = getDomainMap();
+            for (int i = 0; i < map.size(); i++) {
+                if (map.valueAt(i).equals(orgHost)) {
+                    hasDomian = true;
+                }
             }
         } else {
             if (StringsUtils.isEmpty(orgHost)) {
