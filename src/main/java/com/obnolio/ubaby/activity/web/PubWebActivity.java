@@ -701,7 +701,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
                                         e.printStackTrace();
                                     }
 
-                                    Elements metas = doc.getElementsByTag("meta");
+                                    Elements metas = doc != null ? doc.getElementsByTag("meta") : new Elements();
                                     if (metas.size() > 0) {
                                         shareBanner.memo = null;
                                         shareBanner.linkUrl = null;
@@ -761,6 +761,11 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
                                         subscriber.onNext(taskResult);
                                     }
                                 }
+                            }
+                        }).onErrorReturn(new Func1<Throwable, PicturePageInfo>() {
+                            @Override
+                            public PicturePageInfo call(Throwable throwable) {
+                                return null;
                             }
                         });
                     }
@@ -986,6 +991,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
             if ("uploadPicToNet".equals(tag)) {
                 try {
                     String path = (String) param;
+                    uploadedPicUrl = null;
                     List<BasicNameValuePair> pairs = new ArrayList<>();
                     if (TextUtils.isEmpty(uploadCatName)) {
                         uploadCatName = "hym_up_pic";
