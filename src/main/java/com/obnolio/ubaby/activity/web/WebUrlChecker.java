@@ -111,7 +111,7 @@ public class WebUrlChecker {
             // Online mode looks up the whole key in the domain index without splitting it into
             // labels.
             int pos = getDomainIndex().indexOfValue(key);
-            result = pos > 0;
+            result = pos >= 0;
         } else {
             if (StringUtils.isEmpty(key)) {
                 result = false;
