@@ -174,6 +174,9 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
         ApiClient.getInstance().requestAsync("user@h5", "getUrl", params, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
+                if (getView() == null) {
+                    return;
+                }
                 if (data != null) {
                     JSONArray list = data.getJSONArray("list");
                     JSONObject jsonObject = list.getJSONObject(0);
@@ -356,7 +359,7 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
     protected void openIntentUri(String url) {
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            intent.addCategory(Intent.CATEGORY_APP_BROWSER);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
             MiscUtils.startNewTask(intent);
@@ -440,7 +443,11 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
                     } else {
 
                         Log.e("tag_web", "shouldOverrideUrlLoading = " + url);
-                        result = super.shouldOverrideUrlLoading(view, tempUrl);
+                        if (!tempUrl.equals(url)) {
+                            view.loadUrl(tempUrl);
+                        } else {
+                            result = super.shouldOverrideUrlLoading(view, tempUrl);
+                        }
                     }
 
                 }
@@ -555,7 +562,6 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
             openFileChooser(fc, "");
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> fc, String acceptType, String capture) {
             openFileChooser(fc, acceptType);
         }
