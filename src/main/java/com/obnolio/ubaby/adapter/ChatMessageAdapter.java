@@ -294,6 +294,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 
 	private void bindImage(final EMMessageModel model, final ViewHolder holder, final int position, final View convertView) {
+		if (holder.timer != null) holder.timer.cancel();
 		// Tags the progress bar with its row position.
 		holder.progress.setTag(position);
 		holder.picture.setOnLongClickListener(new View.OnLongClickListener() {
@@ -383,12 +384,18 @@ public class ChatMessageAdapter extends BaseAdapter {
 				holder.statusIcon.setVisibility(View.VISIBLE);
 				break;
 			case INPROGRESS:
-				// Polls every 500 ms, starting at once, on the UI thread. The timer stops only
-				// when the status becomes SUCCESS or FAIL.
+				// Polls every 500 ms, starting at once, on the UI thread. The timer stops when the
+				// status becomes SUCCESS or FAIL, when the row is bound again or when the activity
+				// finishes.
 				final Timer timer = new Timer();
+				holder.timer = timer;
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						if (activity.isFinishing()) {
+							timer.cancel();
+							return;
+						}
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -472,7 +479,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Tapping the bubble opens a web page only when remoteUrl is non-empty.
-				if (!TextUtils.isEmpty(body.remoteUrl)) {
+				if (body != null && !TextUtils.isEmpty(body.remoteUrl)) {
 					Intent intent = new Intent(activity, PubWebActivity.class);
 					intent.putExtra("tag_url", body.remoteUrl);
 					MiscUtils.startNewTask(intent);
@@ -607,5 +614,6 @@ public class ChatMessageAdapter extends BaseAdapter {
 		TextView ackText;
 		RecyclingImageView chatIcon;
 		RelativeLayout body;
+		Timer timer;
 	}
 }
