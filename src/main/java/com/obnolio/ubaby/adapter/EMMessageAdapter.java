@@ -202,7 +202,7 @@ public class EMMessageAdapter extends BaseAdapter {
 			handleTextMessage(message, holder, position);
 			break;
 		default:
-			break;
+			return convertView;
 		}
 		if (message.mDirect == EMMessageModel.Direct.SEND) {
 			// Listeners are set again on every bind so a recycled row reports its current
@@ -276,6 +276,10 @@ public class EMMessageAdapter extends BaseAdapter {
 	}
 
 	private void handleImageMessage(final EMMessageModel message, final ViewHolder holder, final int position, View convertView) {
+		if (holder.timer != null) {
+			holder.timer.cancel();
+			holder.timer = null;
+		}
 		holder.pb.setTag(position);
 		holder.iv.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
@@ -364,14 +368,22 @@ public class EMMessageAdapter extends BaseAdapter {
 			break;
 		case INPROGRESS:
 			// While the send is in progress, a timer polls message.status every 500 ms and updates
-			// the row on the UI thread. It cancels itself only once the status becomes SUCCESS or
-			// FAIL, and every bind of an in-progress row starts another timer.
+			// the row on the UI thread. It cancels itself once the status becomes SUCCESS or
+			// FAIL or the activity finishes, and a new bind of the row cancels the previous timer.
 			final Timer timer = new Timer();
+			holder.timer = timer;
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					if (activity.isFinishing()) {
+						timer.cancel();
+						return;
+					}
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (holder.timer != timer) {
+								return;
+							}
 							holder.pb.setVisibility(View.VISIBLE);
 							holder.tv.setVisibility(View.VISIBLE);
 							holder.tv.setText(message.progress + "%");
@@ -591,6 +603,7 @@ public class EMMessageAdapter extends BaseAdapter {
 	}
 
 	public static class ViewHolder {
+		Timer timer;
 		RecyclingImageView head_iv;
 		RecyclingImageView iv;
 		TextView tv;
