@@ -25,7 +25,7 @@ public class OrderPersonAdapter extends BaseAdapter {
 
     List<AddressItem2> addresses = new ArrayList<>();
     /**
-     * Starts at 0 and is only updated while binding. It becomes the last bound row whose selected
+     * Starts at 0 and is updated while binding and on tap. It becomes the last bound row whose selected
      * flag is set, so it can lag until rows are drawn.
      */
     int                selectedIndex = 0;
@@ -90,11 +90,14 @@ public class OrderPersonAdapter extends BaseAdapter {
         holder.selectedImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the selected row does nothing. Otherwise the old row's flag is cleared
-                // and this row's is set. The redraw then moves selectedIndex here during binding.
-                if(selectedIndex != position){
-                    addresses.get(selectedIndex).isDefault = false;
+                // Tapping the selected row does nothing. Otherwise every row's flag is cleared
+                // and this row's is set, and selectedIndex moves here.
+                if(!addresses.get(position).isDefault){
+                    for (AddressItem2 item : addresses) {
+                        item.isDefault = false;
+                    }
                     addresses.get(position).isDefault = true;
+                    selectedIndex = position;
                     notifyDataSetChanged();
                 }
             }
