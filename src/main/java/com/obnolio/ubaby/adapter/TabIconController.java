@@ -297,14 +297,14 @@ public class TabIconController implements RadioGroup.OnCheckedChangeListener{
 		pic.id = id;
 		
 		// The extensions are searched only from index 24 onward, and .png wins if both occur. If
-		// neither is found, the end index is 3 and substring throws.
+		// neither is found, the name runs to the end of the path.
 		int png_idx = imagePath.indexOf(".png", 24);
 		int jpg_idx = imagePath.indexOf(".jpg", 24);
 		
 		int maxLastIdx = png_idx>0 ? png_idx : jpg_idx;
 		// fileName runs from after the last '/' through the extension, e.g. ".../img/tab_home.png"
 		// gives "tab_home.png".
-		pic.fileName = imagePath.substring(imagePath.lastIndexOf("/")+1, maxLastIdx+4);
+		pic.fileName = imagePath.substring(imagePath.lastIndexOf("/")+1, maxLastIdx>0 ? maxLastIdx+4 : imagePath.length());
 		
 		if(png_idx>0){
 			pic.extension = ".png";
