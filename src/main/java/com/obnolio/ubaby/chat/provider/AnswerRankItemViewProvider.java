@@ -77,10 +77,11 @@ public class AnswerRankItemViewProvider implements IViewProvider {
 			}
 
 			GlideLoadConfig config= GlideLoadConfig.parseBuilder(GlideUtils.defConfig).setCropCircle(true).setErrorResId(R.drawable.im_user_avatar_icon).build();
-			// An empty avatar path sets the default bitmap only as the background. The image
-			// itself is not touched.
+			// An empty avatar path sets the default bitmap as the background and clears the
+			// image left from a recycled row.
 			if(TextUtils.isEmpty(rankItem.avatar_path)){
 				holdView.head_iv.setBackgroundDrawable(new BitmapDrawable(BitmapEffects.EMMessageIconEffect.getDefault()));
+				holdView.head_iv.setImageDrawable(null);
 			}else {
 				GlideUtils.loadStringRes(ApplicationManager.getContext(), holdView.head_iv, PICOSSUtils.getThumbUrl(rankItem.avatar_path, Misc.dip2px(50),Misc.dip2px(50),100,1,1), config,null);
 			}
