@@ -70,12 +70,13 @@ public class HealthRankItem2ViewProvider implements IViewProvider {
 
 
 			// Only a non-empty path is loaded. Otherwise the default bitmap is set as the
-			// background and the image drawable is left as it was.
+			// background and the image drawable is cleared.
 			if(!TextUtils.isEmpty(rankItem.avatar_path)){
 				//加载头像
 				GlideLoadConfig	config= GlideLoadConfig.parseBuilder(GlideUtils.defConfig).setCropCircle(true).setErrorResId(R.drawable.im_user_avatar_icon).build();
 				GlideUtils.loadStringRes(ApplicationManager.getContext(), holdView.head_iv, rankItem.avatar_path, config,null);
 			}else{
+				holdView.head_iv.setImageDrawable(null);
 				holdView.head_iv.setBackgroundDrawable(new BitmapDrawable(BitmapEffects.EMMessageIconEffect.getDefault()));
 		    }
 		}
