@@ -168,7 +168,9 @@ public class AmrVoicePlayer implements MediaPlayer.OnCompletionListener {
 
                                     @Override
                                     public void run() {
-                                        startPlayback(file.getAbsolutePath());
+                                        if (url.equals(currentUrl)) {
+                                            startPlayback(file.getAbsolutePath());
+                                        }
                                     }
                                 });
 
@@ -178,6 +180,16 @@ public class AmrVoicePlayer implements MediaPlayer.OnCompletionListener {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            file.delete();
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    if (url.equals(currentUrl)) {
+                                        handleError(0, 0);
+                                    }
+                                }
+                            });
                         } finally {
                             // Each stream is closed in its own try, so a failing close of one
                             // still closes the other.
