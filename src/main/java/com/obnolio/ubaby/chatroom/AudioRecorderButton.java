@@ -243,6 +243,12 @@ public class AudioRecorderButton extends Button {
 				return super.onTouchEvent(event);
 			}
 
+			// 已经达到最长录音时间并自动结束，只需还原状态
+			if (finished) {
+				resetState();
+				break;
+			}
+
 			// 发生了长按事件，但是录音时间没有达到1秒，提示时间太短
 			if (!recording || recordSeconds < 1.0f) {
 				dialogManager.showTooShortHint();
@@ -259,6 +265,14 @@ public class AudioRecorderButton extends Button {
 				}
 
 			} else if (state == STATE_WANT_CANCEL) {
+				dialogManager.dismissDialog();
+				voiceRecorder.cancelRecording();
+			}
+			resetState();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// 手势被父控件拦截，取消录音并还原状态
+			if (longPressed && !finished) {
 				dialogManager.dismissDialog();
 				voiceRecorder.cancelRecording();
 			}
