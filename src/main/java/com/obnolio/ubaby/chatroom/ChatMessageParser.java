@@ -1,6 +1,7 @@
 package com.obnolio.ubaby.chatroom;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.obnolio.controller.apinew.httpresult.forum.Piclist;
@@ -148,7 +149,8 @@ public class ChatMessageParser {
 
         // A missing "repliedMessage" key yields null. A reply object without an id is treated as
         // no reply.
-        JsonObject replyObject = msgObject.getAsJsonObject("repliedMessage");
+        JsonElement replyElement = msgObject.get("repliedMessage");
+        JsonObject replyObject = null != replyElement && replyElement.isJsonObject() ? replyElement.getAsJsonObject() : null;
         if (null != replyObject && !replyObject.isJsonNull() && replyObject.has("id")) {
             blogItem.replyMessageInfo = parseMessageInfo(replyObject, currentTime);
             blogItem.replyUserInfo = parseUserInfo(replyObject);
