@@ -318,6 +318,9 @@ public class LiveBottomMenuView extends LinearLayout implements View.OnClickList
 	 * After this, every method that checks views does nothing.
 	 */
 	public void release(){
+		if(views!=null){
+			views.inputText.removeTextChangedListener(textWatcher);
+		}
 		popupWindow = null;
 		views=null;
 	}
