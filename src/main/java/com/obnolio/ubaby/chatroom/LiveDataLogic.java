@@ -1,6 +1,7 @@
 package com.obnolio.ubaby.chatroom;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.obnolio.controller.apinew.httpresult.forum.Piclist;
@@ -156,7 +157,8 @@ public class LiveDataLogic {
         bean.isOwner = StringsUtils.equals(userUid, bean.postUserInfo.userUid);
 
         // A reply counts only when repliedMessage is an object containing "id".
-        JsonObject replyJson = json.getAsJsonObject("repliedMessage");
+        JsonElement replyElement = json.get("repliedMessage");
+        JsonObject replyJson = (null != replyElement && replyElement.isJsonObject()) ? replyElement.getAsJsonObject() : null;
         if (null != replyJson && !replyJson.isJsonNull() && replyJson.has("id")) {
             //回复消息
             replyMessageInfo = parseLiveMessageInfo(replyJson,todayDateline);
