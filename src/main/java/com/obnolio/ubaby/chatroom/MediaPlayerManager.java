@@ -145,7 +145,7 @@ public class MediaPlayerManager implements IVoicePlay, MediaPlayer.OnCompletionL
 
     /**
      * getFile creates an empty target file up front, and it is deleted when no file comes back. A
-     * successful download plays immediately.
+     * successful download plays immediately only if its url is still the current one.
      */
     private void downloadVoiceFile(final String voiceUrl) {
         if(TextUtils.isEmpty(voiceUrl)) {
@@ -156,14 +156,19 @@ public class MediaPlayerManager implements IVoicePlay, MediaPlayer.OnCompletionL
         PeriodAPI.getInstance().downLoadFile(voiceUrl, new FileDownloadCallback(getFileAbsolutePath(), fileName) {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (null != file) {
+                    file.delete();
+                }
+                if (TextUtils.equals(voiceUrl, mUrl)) {
+                    MediaPlayerManager.this.onError(0, 0);
+                }
             }
 
             @Override
             public void onSuccess(File response, int id) {
-                if (null != response && TextUtils.equals(voiceUrl, voiceUrl)) {
+                if (null != response && TextUtils.equals(voiceUrl, mUrl)) {
                     MediaPlayerManager.this.play(response.getAbsolutePath());
-                } else {
+                } else if (null == response) {
                     if(null != file) {
                         file.delete();
                     }
