@@ -14,6 +14,8 @@ import com.obnolio.libcore.util.MiscUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -47,6 +49,9 @@ public class Mp3VoicePlayer implements MediaPlayer.OnCompletionListener {
     private long currentId = 0;
 
     private ExecutorService executor;
+
+    // 正在下载中的资源地址
+    private final Set<String> downloadingUrls = new HashSet<>();
 
     // 添加子目录地址，获取区分
     private String cacheSubdir;
@@ -131,10 +136,10 @@ public class Mp3VoicePlayer implements MediaPlayer.OnCompletionListener {
 
     /**
      * An empty url does nothing. createLocalFile returns null when the target already exists or no
-     * name can be built. On success the downloaded file is played.
+     * name can be built. On success the downloaded file is played while its url is current.
      */
     private void download(final String url) {
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || !downloadingUrls.add(url)) {
             return;
         }
 
@@ -146,14 +151,20 @@ public class Mp3VoicePlayer implements MediaPlayer.OnCompletionListener {
         ApiClient.getInstance().sendCallback(url, new FileDownloadCallback(getVoiceDir(), fileName) {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                downloadingUrls.remove(url);
+                new File(getVoiceDir(), fileName).delete();
+                if (TextUtils.equals(url, currentUrl)) {
+                    handleError(0, 0);
+                }
             }
 
             @Override
             public void onSuccess(File response, int id) {
-                if (response != null && TextUtils.equals(url, url)) {
-
-                    startPlayback(response.getAbsolutePath());
+                downloadingUrls.remove(url);
+                if (response != null) {
+                    if (TextUtils.equals(url, currentUrl)) {
+                        startPlayback(response.getAbsolutePath());
+                    }
                 } else {
                     if (localFile != null) {
                         localFile.delete();
@@ -233,6 +244,9 @@ public class Mp3VoicePlayer implements MediaPlayer.OnCompletionListener {
      */
     private File findLocalFile(String url) {
         File file = null;
+        if (downloadingUrls.contains(url)) {
+            return null;
+        }
         String fileName = buildFileName(url);
         if (!TextUtils.isEmpty(fileName)) {
             file = new File(baseDir + File.separator + MiscUtils.hashHex(cacheSubdir) + File.separator
