@@ -149,8 +149,11 @@ public class SoundPlayerManager implements IVoicePlay
 							public void run() {
 								// Playback is posted through mHandler, so MediaPlayer runs on the
 								// looper of the thread that first created the singleton, not on
-								// the download thread.
-								play(file.getAbsolutePath());
+								// the download thread. A download that is no longer the current
+								// voice only stays in the cache.
+								if (voiceUrl.equals(mUrl)) {
+									play(file.getAbsolutePath());
+								}
 							}
 						});
 					} else {
@@ -158,6 +161,15 @@ public class SoundPlayerManager implements IVoicePlay
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					file.delete();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (voiceUrl.equals(mUrl)) {
+								onError(0, 0);
+							}
+						}
+					});
 				} finally {
 					if (null != is) {
 						try {
