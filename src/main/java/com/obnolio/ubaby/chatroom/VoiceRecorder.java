@@ -146,6 +146,7 @@ public class VoiceRecorder {
 		    catch (Exception e) {  
 		    	Log.i     ("Exception", Log.getStackTraceString(e));
 	        }
+		    mediaRecorder.release();
 		}
 	    // Cleared even when stop throws, so the next start always builds a new recorder.
 	    mediaRecorder = null;
