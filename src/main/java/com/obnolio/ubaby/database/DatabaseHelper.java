@@ -498,6 +498,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 						// old tip tables stay as they were.
 						db.setTransactionSuccessful();
 					} catch (Exception e) {
+						Log.e("DatabaseHelper", "tip table upgrade failed", e);
 					} finally {
 						if (cursor != null) {
 							cursor.close();
@@ -508,7 +509,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
 					}
 				}
 			} catch (Exception e) {
-
+				Log.e("DatabaseHelper", "tip table upgrade failed", e);
 			} finally {
 				db.endTransaction();
 			}
