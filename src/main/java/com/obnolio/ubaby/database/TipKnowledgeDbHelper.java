@@ -174,6 +174,12 @@ public class TipKnowledgeDbHelper extends BaseDbHelper {
 	@Override
 	protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		String sql;
+		// Tables of the installed version are carried over to the current suffix first, so the
+		// steps below and later queries find them with their rows.
+		String[] tables = { "tipknowledge", "feedbacktip", "daily", "knowledge_category", "foodfeedbacktip" };
+		for (String table : tables) {
+			renameTable(db, table, oldVersion, getCurrentVersion());
+		}
 		// Runs one step for each version between oldVersion and newVersion. For example, 6 to 10
 		// runs cases 6, 7, 8 and 9. An i of 0 or 10 and above has no case and falls to default.
 		for (int i = oldVersion; i < newVersion; i++) {
@@ -791,6 +797,22 @@ public class TipKnowledgeDbHelper extends BaseDbHelper {
 			default:
 				break;
 			}
+		}
+	}
+
+	/** Renames table_from to table_to when the first exists and the second does not. */
+	private static void renameTable(SQLiteDatabase db, String table, int from, int to) {
+		if (from == to) {
+			return;
+		}
+		Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name in (?, ?)",
+				new String[] { table + "_" + from, table + "_" + to });
+		try {
+			if (c.getCount() == 1 && c.moveToFirst() && c.getString(0).equals(table + "_" + from)) {
+				db.execSQL("alter table " + table + "_" + from + " rename to " + table + "_" + to);
+			}
+		} finally {
+			c.close();
 		}
 	}
 
