@@ -191,7 +191,8 @@ public class UserInfoDatabase extends BaseDatabase {
 	@Override
 	protected void onUpgrade(SQLiteDatabase db, int beginVersion, int endVersion) {
 		StringBuilder sql;
-		// Each case ends in break, so only the step for the starting version runs.
+		// The version 1 step falls through into the version 2 step, so every step from the
+		// starting version onward runs.
 		switch (beginVersion) {
 		case 1:
 			try {
@@ -216,7 +217,7 @@ public class UserInfoDatabase extends BaseDatabase {
 			} finally {
 				db.endTransaction();
 			}
-			break;
+			// falls through to the version 2 step
 		case 2:
 			sql = new StringBuilder();
 			sql.append("create table babynewevents_").append(getVersion()).append(" (");
@@ -242,7 +243,7 @@ public class UserInfoDatabase extends BaseDatabase {
 						+ getVersion() + " (event);");
 				db.execSQL("create index if not exists eventIndex22  on babynewevents_"
 						+ getVersion() + " (dateline);");
-				db.execSQL("create index if not exists eventIndex23  on babyevents_"
+				db.execSQL("create index if not exists eventIndex23  on babynewevents_"
 						+ getVersion() + " (mtime);");
 				db.execSQL("create index if not exists eventIndex24  on babynewevents_"
 						+ getVersion() + " (updatetime);");
