@@ -36,10 +36,12 @@ public class FeedStinkyAdapter implements ItemProvider{
 			FeedStinkyModel stinkyModel = (FeedStinkyModel) item;
 			if (stinkyModel != null) {
 				holder.timeView.setText(BabyDateUtils.formatClock(stinkyModel.timeKey));
-				// Only a positive color code sets the swatch. Otherwise a reused view keeps its
-				// earlier background.
+				// Only a positive color code sets the swatch. Otherwise the background is
+				// cleared.
 				if (stinkyModel.stinkyColor > 0) {
 					holder.colorView.setBackgroundResource(FeedRecordLogic.stoolColorIcons().get(stinkyModel.stinkyColor));
+				} else {
+					holder.colorView.setBackgroundResource(0);
 				}
 				// The name lookups use the raw color and shape codes directly, so a zero code is
 				// looked up too.
