@@ -69,21 +69,29 @@ public class FetalAdapter implements ItemProvider{
 				holder.divider.setVisibility(View.GONE);
 			}
 			
-			// An empty value skips the update, so a reused row keeps its earlier text. Non-empty
-			// values are parsed as HTML.
+			// An empty value clears the text, so a reused row never keeps its earlier text.
+			// Non-empty values are parsed as HTML.
 			if(!TextUtils.isEmpty(fetalModel.startTime)){
 				holder.startTime.setText(Html.fromHtml(fetalModel.startTime));
+			}else{
+				holder.startTime.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(fetalModel.endTime)){
 				holder.endTime.setText(Html.fromHtml(fetalModel.endTime));
+			}else{
+				holder.endTime.setText("");
 			}
 			
 			if(!TextUtils.isEmpty(fetalModel.duration)){
 				holder.duration.setText(Html.fromHtml(fetalModel.duration));
+			}else{
+				holder.duration.setText("");
 			}
 			if(!TextUtils.isEmpty(fetalModel.frequency)){
 				holder.frequency.setText(Html.fromHtml(fetalModel.frequency));
+			}else{
+				holder.frequency.setText("");
 			}
 			holder.clickNum.setText(fetalModel.clickNum);
 		}
