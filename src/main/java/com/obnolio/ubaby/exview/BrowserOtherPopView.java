@@ -18,11 +18,11 @@ public class BrowserOtherPopView extends RelativeLayout {
 	}
 
 	/**
-	 * Reports visibility from the menu pop view's shown flag, not from this layout's own
-	 * visibility.
+	 * Reports visibility from the menu pop view's shown flag when one is attached,
+	 * otherwise from this layout's own visibility.
 	 */
 	@Override
 	public boolean isShown() {
-		return menuPopView.shown;
+		return menuPopView != null ? menuPopView.shown : super.isShown();
 	}
 }
