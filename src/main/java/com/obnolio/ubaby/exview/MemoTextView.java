@@ -70,6 +70,7 @@ public class MemoTextView extends LinearLayout implements View.OnClickListener {
 		descView.setText(text, bufferType);
 		this.expandState = MemoTextView.EXPAND_REQUEST;
 		// The next onLayout checks the line count and decides whether to collapse.
+		layoutDone = false;
 		requestLayout();
 	}
 
@@ -115,7 +116,7 @@ public class MemoTextView extends LinearLayout implements View.OnClickListener {
 	@SuppressLint("DrawAllocation")
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Runs once until onClick clears the flag. setDesc does not clear it.
+		// Runs once until onClick or setDesc clears the flag.
 		if (!layoutDone) {
 			layoutDone = true;
 			if (descView.getLineCount() <= 1) {//不超过一行时，不进行处理
