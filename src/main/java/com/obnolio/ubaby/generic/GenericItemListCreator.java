@@ -175,6 +175,9 @@ public abstract class GenericItemListCreator<T extends Item> extends
                     // A bad element is printed and skipped without stopping the rest.
                     try {
                         T u = create(subList.getJSONObject(key));
+                        if(u == null) {
+                            continue;
+                        }
                         if(parent != null) {
                             u.setParent(parent);
                         }
@@ -189,6 +192,9 @@ public abstract class GenericItemListCreator<T extends Item> extends
                 for(int i = 0; i < length; i++) {
                     try {
                         T u = create(subList.getJSONObject(i));
+                        if(u == null) {
+                            continue;
+                        }
                         if(parent != null) {
                             u.setParent(parent);
                         }
