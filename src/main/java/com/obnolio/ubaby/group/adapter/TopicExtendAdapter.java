@@ -36,8 +36,7 @@ public class TopicExtendAdapter implements ItemProvider {
 		ExtendHolder holder = (ExtendHolder) convertView.getTag();
 		if(item != null){
 			TopicExtendBean topicExtend = (TopicExtendBean) item;
-			// Only groupType 1 is bound. Other types leave a recycled row showing whatever it held
-			// before.
+			// Only groupType 1 is bound. Other types clear what a recycled row held before.
 			if(topicExtend.groupType == 1){
 				//设置回复数
 				Drawable repliesDraw = AppResources.getDrawable(R.drawable.community_reply);
@@ -55,6 +54,12 @@ public class TopicExtendAdapter implements ItemProvider {
 				holder.replies.setText(topicExtend.dateline);
 				holder.postTime.setText(topicExtend.memo);
 				holder.postTime.setTextColor(topicExtend.memoColor);
+			} else {
+				holder.firstBrowse.setCompoundDrawables(null, null, null, null);
+				holder.firstBrowse.setText(null);
+				holder.replies.setCompoundDrawables(null, null, null, null);
+				holder.replies.setText(null);
+				holder.postTime.setText(null);
 			}
 		}
 		return convertView;
