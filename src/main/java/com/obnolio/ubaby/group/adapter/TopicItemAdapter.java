@@ -151,7 +151,7 @@ public class TopicItemAdapter implements ItemProvider {
 		}
 		// Only whitelisted content is parsed as HTML. Other content is shown as-is, so any markup
 		// stays literal.
-		if (isOnWhitelist) {
+		if (isOnWhitelist && val != null) {
 			view.setText(Html.fromHtml(val));
 		} else {
 			view.setText(val);
