@@ -324,6 +324,7 @@ public class FWJobService extends JobService {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            jobFinished(jobParams, false);
                         } else {
                             // With nothing to save, the shared state is cleared and the job ends
                             // without being rescheduled.
