@@ -81,6 +81,7 @@ public class AnswerRankSelfItem implements ItemProvider {
 					.error(R.drawable.im_user_avatar_icon)
 					.build();
 			if (TextUtils.isEmpty(item.avatar_path)) {
+				vh.headIcon.setImageDrawable(null);
 				vh.headIcon.setBackgroundDrawable(new BitmapDrawable(IconEffect.EMMessageIconEffect.getBitmap()));
 			} else {
 				 // Requested at 50dp square, for example 150px on a density-3 screen.
