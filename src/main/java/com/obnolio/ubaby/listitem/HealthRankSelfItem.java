@@ -82,6 +82,7 @@ public class HealthRankSelfItem implements ItemProvider {
 						.build();
 			GlideImageLoader.load(ApplicationManager.getContext(), vh.headIcon, item.avatar_path, options, null);
 		} else {
+			vh.headIcon.setImageDrawable(null);
 			vh.headIcon.setBackgroundDrawable(new BitmapDrawable(IconEffect.EMMessageIconEffect.getBitmap()));
 		}		
 		}
