@@ -74,6 +74,7 @@ public class RankSelfItemProvider implements ItemProvider {
 				// Requests the avatar at 50dp square, so the pixel size grows with screen density.
 				GlideImageLoader.load(ApplicationManager.getContext(),viewHolder.headIcon,LinkBuilder.buildSizedUrl(ci.avatar_path, MiscUtils.dpToPx(50.0f), MiscUtils.dpToPx(50.0f),100,1,1), mOption,null);
 			}else{
+				viewHolder.headIcon.setImageDrawable(null);
 				viewHolder.headIcon.setBackgroundDrawable(new BitmapDrawable(IconEffect.EMMessageIconEffect.getBitmap()));
 			}
 		}
