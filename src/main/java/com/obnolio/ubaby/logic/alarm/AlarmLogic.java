@@ -1079,6 +1079,7 @@ public class AlarmLogic {
             am.set(AlarmManager.RTC_WAKEUP, timer*1000, pendingIntent);
         } else {
             Intent intent = new Intent(Base.getInstance(), AlarmReceiver.class);
+            intent.setAction(LIVE_WARNING_ACTION);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(Base.getInstance(), 0x32000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager am = (AlarmManager) Base.getInstance().getSystemService(Base.ALARM_SERVICE);
             am.cancel(pendingIntent);
