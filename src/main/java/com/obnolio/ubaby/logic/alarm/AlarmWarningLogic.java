@@ -1141,6 +1141,7 @@ public class AlarmWarningLogic {
 			alarmManager.set(AlarmManager.RTC_WAKEUP, (info.beginTimeMills - 10 * 60) * 1000, id);
 		} else {
 			Intent intent = new Intent(Base.getAppContext(), AlarmReceiver.class);
+			intent.setAction("live_warning_action");
 			PendingIntent id = PendingIntent.getBroadcast(Base.getAppContext(), 204800, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) Base.getAppContext().getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(id);
