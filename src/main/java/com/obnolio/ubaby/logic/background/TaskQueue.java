@@ -51,6 +51,7 @@ public class TaskQueue {
             		// iteration uses a snapshot, so removing during the loop is allowed.
             		synchronized (tasks) {
             			for (Task task : tasks) {
+            				try {
             				if (task == null) {
             					continue;
             				} else if (task.shouldCancel(tasks)) {
@@ -64,6 +65,10 @@ public class TaskQueue {
             						tasks.remove(task);
             					} catch (Exception ignored) {}
             					continue;
+            				}
+            				} catch (RuntimeException e) {
+            					e.printStackTrace();
+            					tasks.remove(task);
             				}
             			}
             			if (tasks.size() == 0) {
