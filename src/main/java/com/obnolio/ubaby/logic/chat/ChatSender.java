@@ -116,6 +116,7 @@ public class ChatSender extends BaseApi{
 						message.status = EMMessageModel.ChatStatus.FAIL;
 						callback.onFailure(2002, MiscUtils.getStringResource(R.string.chat_forbid_reason_blacklist));
 					}else if("2003".equals(errno)){
+						message.status = EMMessageModel.ChatStatus.FAIL;
 						message.errcode = 2003;
 						callback.onFailure(2003, "由于对方设置，您不能向对方发送消息");
 					}else{
