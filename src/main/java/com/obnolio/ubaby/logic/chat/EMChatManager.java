@@ -165,8 +165,8 @@ public class EMChatManager extends RetrofitAPIManager {
                     @Override
                     public void onError(JSONObject _data, ApiModel err) {
                         message.status = EMMessageModel.ChatStatus.FAIL;
-                        // If _data has no errno field, no callback is called, although status is
-                        // already FAIL.
+                        // If _data has no errno field, the error is reported as code 1 with empty
+                        // text.
                         if (_data != null) {
                             if (_data.has("errno")) {
                                 try {
@@ -182,6 +182,8 @@ public class EMChatManager extends RetrofitAPIManager {
                                     // reported as code 1 with empty text.
                                     mEMCallBack.onError(1, "");
                                 }
+                            } else {
+                                mEMCallBack.onError(1, "");
                             }
                         } else {
                             message.status = EMMessageModel.ChatStatus.FAIL;
@@ -248,9 +250,9 @@ public class EMChatManager extends RetrofitAPIManager {
                             message.status = EMMessageModel.ChatStatus.FAIL;
                             Misc.alert(Misc.getStrValue(R.string.chat_forbid_reason_blacklist));
                             staus_iv.setVisibility(View.VISIBLE);
-                        } else if (!TextUtils.isEmpty(resp.getString("errdesc"))) {
+                        } else {
                             message.status = EMMessageModel.ChatStatus.FAIL;
-                            Misc.alert(resp.getString("errdesc"));
+                            Misc.alert(resp.optString("errdesc", "发送消息失败"));
                             staus_iv.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
@@ -292,6 +294,10 @@ public class EMChatManager extends RetrofitAPIManager {
                 max = 1080;
             }
             byte[] value = AppResources.compressImage(message.messageBody.localUrl, max, 80);
+            if (value == null) {
+                subscriber.onError(new IllegalStateException("image compress failed"));
+                return;
+            }
             RequestBody picRequestBody = RequestBody.create(MediaType.parse("image/*"), value);
             // The image is sent in the "pic[]" form field under the local file's name.
             picbody = MultipartBody.Part.createFormData("pic[]", picfile.getName(), picRequestBody);
