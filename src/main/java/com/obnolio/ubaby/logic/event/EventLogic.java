@@ -301,7 +301,7 @@ public class EventLogic {
 		symsAllList.add(new Sym("痛经中度", "","", -1));
 		symsAllList.add(new Sym("痛经重度", "","", -1));
 		
-		symsAllList.add(new Sym("血量很少", "月经量少","月经过多", -1));
+		symsAllList.add(new Sym("血量很少", "月经量少","月经过少", -1));
 		symsAllList.add(new Sym("血量较少", "","", -1));
 		symsAllList.add(new Sym("血量平均", "","", -1));
 		symsAllList.add(new Sym("血量较多", "","", -1));
@@ -410,7 +410,7 @@ public class EventLogic {
 		resultMap.put("非經期出血","非经期出血");
 		resultMap.put("發熱","发热");
 		resultMap.put("貪冷飲","贪冷饮");
-		resultMap.put("小腹墜漲","小腹坠痛");
+		resultMap.put("小腹墜漲","小腹坠胀");
 		return resultMap;
 	}
 	
