@@ -82,9 +82,9 @@ public abstract class BabyInfoLoader extends BabyEventDb {
         // alongside the largest birthday.
         String[] extras = new String[]{" nick,sex,icon,startTime,dateline,max(birthday) birthday, bid "};
         ArrayList<HashMap<String, String>> records = queryBabyInfo(null, null, extras[0]);
-        // Anything other than exactly one row, including a failed query that returns null, yields
-        // null.
-        if (records != null && records.size() == 1) {
+        // Anything other than exactly one row with a bid, including a failed query that returns
+        // null or the all-null row an empty table gives, yields null.
+        if (records != null && records.size() == 1 && !TextUtils.isEmpty(records.get(0).get("bid"))) {
             return records.get(0);
         }
         return null;
