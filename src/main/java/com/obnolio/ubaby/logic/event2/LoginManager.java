@@ -282,6 +282,9 @@ public class LoginManager {
 			}
 			JSONObject r = ApiClient.getInstance().requestSync("dymuicapi@user", "getinfo");
 			if (r == null || r.getInt("errno") != 0) {
+				Message msg = handler.obtainMessage();
+				msg.what = 3;
+				handler.sendMessage(msg);
 				return;
 			}
 
@@ -381,6 +384,9 @@ public class LoginManager {
 					JSONObject r = ApiClient.getInstance().requestSync("dymuicapi@user", "getinfo");
 
 					if (r == null || r.getInt("errno") != 0) {
+						msg = handler.obtainMessage();
+						msg.what = 3;
+						handler.sendMessage(msg);
 						return;
 					}
 					finishLogin(data.getString("nick"), null, r, data.getString("access_token"));
