@@ -47,8 +47,8 @@ public class ContractionsLogic {
 		where.second.add(dateline);
 		where.second.add(String.valueOf(eventId));
         HashMap<String, String> fdatemap = null;
-        // Opening, querying and closing happen under the shared DB lock. A failed query is only
-        // printed and leaves fdatemap null, which then counts as "no row".
+        // Opening, querying and closing happen under the shared DB lock. A failed query is
+        // printed and the method returns null.
         synchronized (DB.muti_thread_lock) {
 	        DB db = null;
 	        try {
@@ -56,6 +56,7 @@ public class ContractionsLogic {
 	             fdatemap = db.findOne(where);
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
+	            return null;
 	        } finally {
 	            if (db != null) {
 	                db.close();
