@@ -282,8 +282,8 @@ public class DataPoolLogic {
 			}
 		}
 		int size = result.size();
-		// The search starts at index 1, so the first range is never returned.
-		int index = 1;
+		// The search starts at index 0, so the first range can be returned.
+		int index = 0;
 		while (index < size && result.get(index).first < start) {
 			index++;
 		}
