@@ -613,7 +613,7 @@ public class FactorLogic {
 										// after. The test day is a real HCG day, and the others
 										// are passively affected.
 										if ("4".equals(content) || "5".equals(content)) {
-											int tIndex = index;
+											int tIndex = index + 1;
 											for (int i = -2; i < 3; i++) {
 												String key = CalendarLogic20.date_add(Misc.parseLong(key_dateline, 0), i) + "";
 												LoveData tmp = dataMap.get(key);
@@ -621,8 +621,8 @@ public class FactorLogic {
 													if (i == 0) {
 														tmp.isRealHCG = true;
 													} else if (i > 0) {
-														// tIndex walks forward from the current record's own
-														// position, one record per later day, without
+														// tIndex walks forward from the record after the current
+														// one, one record per later day, without
 														// matching dates. A later day is also marked real
 														// when that record is a positive test.
 														if (tIndex < eventSize) {
