@@ -105,7 +105,7 @@ public class IndexLogic {
     public int getDays() {
         int days = 0;
         try {
-            synchronized (rainbowData) {
+            synchronized (lock_self) {
                 if (rainbowData == null) {
                     rainbowData = RainbowLogic.getData();
                 }
@@ -375,6 +375,9 @@ public class IndexLogic {
     public String getDateInfo() {
         String retValue = "";
         Pair<PosType, Integer> pos = getTodayPos();
+        if (pos == null) {
+            return Misc.getStrValue(R.string.greet_default_txt);
+        }
         String title = pos.first.getTitle();
 
         long today_dateline = CalendarLogic20.getTodayDateline();
