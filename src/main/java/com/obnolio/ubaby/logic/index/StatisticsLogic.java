@@ -281,7 +281,7 @@ public class StatisticsLogic {
             for (int i = 0, size = data.size(); i < size; ++i) {
                 // Only rows whose data is exactly "1" count. isSex is true whenever at least one
                 // row does.
-                if (data.get(i).get("data").equals("1"))
+                if ("1".equals(data.get(i).get("data")))
                     total++;
             }
         }
@@ -559,6 +559,7 @@ public class StatisticsLogic {
             for (int i = 0, size = data.size(); i < size; i++) {
                 HashMap<String, String> singleData = data.get(i);
                 String value = singleData.get("data");
+                if (value == null) continue;
                 // Each symptom name counts at most once per row, but one row can raise several
                 // names.
                 for (String str : symList) {
