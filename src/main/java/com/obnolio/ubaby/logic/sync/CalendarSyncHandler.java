@@ -280,7 +280,7 @@ public class CalendarSyncHandler implements SyncHandler{
 			try {
 				eventDatabase = new UserInfoDatabase("babynewevents", UserInfoDatabase.WRITABLE);   
 				eventDatabase.beginTransaction();
-		    	long updatetime_temp = 0;
+		    	long updatetime_temp = lastUpdateTime;
 		    	for(UserEvent userEvent : list) {
 		    		long relationid = userEvent.getEventTypeId();
 			    	String data = userEvent.getData();
@@ -295,12 +295,12 @@ public class CalendarSyncHandler implements SyncHandler{
 			    	// The relationid column holds the baby id, and event holds the event type id.
 			    	values.put("relationid", ""+userEvent.getBabyId());
 			    	eventDatabase.save(values, true);
-			    	updatetime_temp = lastUpdateTime;
 			    	if(updatetime_temp < updatetime){
-			    		lastUpdateTime = updatetime;
+			    		updatetime_temp = updatetime;
 			    	}
 		    	}
 		    	eventDatabase.setTransactionSuccessful();
+		    	lastUpdateTime = updatetime_temp;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
