@@ -313,6 +313,7 @@ public class SyncCalendarEventReceiver implements ISyncReceiver {
     		long eventTypeId;
     		String data;
     		long updateTime;
+    		long maxUpdateTime = eventLastSyncTime;
     		HashMap<String,String> row;
     		try {
     			db = new UserDB("babynewevents",UserDB.WRITABLE);
@@ -332,13 +333,14 @@ public class SyncCalendarEventReceiver implements ISyncReceiver {
     				row.put("mtime", event.getmTime()+"");
     				row.put("relationid", event.getBabyId()+"");
     				db.insert(row, true);
-    				// eventLastSyncTime only ever grows here. doSyncBabyCalendar uses it to page
-    				// forward.
-    				if(eventLastSyncTime < updateTime) {
-    					eventLastSyncTime = updateTime;
+    				// eventLastSyncTime only ever grows here, once the page is committed.
+    				// doSyncBabyCalendar uses it to page forward.
+    				if(maxUpdateTime < updateTime) {
+    					maxUpdateTime = updateTime;
     				}
     			}
     			db.setTransactionSuccessful();
+    			eventLastSyncTime = maxUpdateTime;
     		} catch (Exception e) {
     			e.printStackTrace();
     		} finally{
