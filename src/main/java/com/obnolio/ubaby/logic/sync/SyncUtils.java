@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.database.child.Settings;
@@ -72,6 +73,8 @@ public class SyncUtils {
 								SYNC_KNOWLEDGE_ALARM_ID, startintent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 					} catch (Exception e) {
+						Log.w("SyncUtils", "knowledge pending intent not created", e);
+						return;
 					}
 					AlarmManager am = (AlarmManager) ApplicationManager.getContext().getSystemService(
 							Context.ALARM_SERVICE);
@@ -124,6 +127,8 @@ public class SyncUtils {
 								SYNC_BABYEVENT_ALARM_ID, startintent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 					} catch (Exception e) {
+						Log.w("SyncUtils", "calendar pending intent not created", e);
+						return;
 					}
 					AlarmManager am = (AlarmManager) ApplicationManager.getContext().getSystemService(
 							Context.ALARM_SERVICE);
