@@ -311,9 +311,9 @@ public class TipLogic {
 
 	/** The daily tips of count days from the day. */
 	public List<Tip> loadTips(long start, int count) {
-		long from = CalendarLogic20.getNewDateline(start);
-		long to = CalendarLogic20.addDays(from, Math.max(count, 1) - 1);
-		return toTips(find("daily", "dateline >= ? and dateline <= ?", args(from, to), "dateline asc", 0), false);
+		long from = CalendarLogic20.getOldDateline(start);
+		long to = CalendarLogic20.getOldDateline(CalendarLogic20.addDays(start, Math.max(count, 1)));
+		return toTips(find("daily", "dateline >= ? and dateline < ?", args(from, to), "dateline asc", 0), false);
 	}
 
 	/** The daily tips of the day, and those keyed by the day of the cycle. */
