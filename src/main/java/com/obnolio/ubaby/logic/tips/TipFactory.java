@@ -376,6 +376,9 @@ public class TipFactory {
 
     public TipCategory getTipCategoryById(int id) {
         HashMap<String, String> listItem = getDbRowById("tipcategory", id);
+        if (listItem == null) {
+            return null;
+        }
         return createTipCategory(listItem);
     }
 
