@@ -115,8 +115,10 @@ public abstract class BabyBasicInfoLogic extends BaseEvent {
         String column = " nick,sex,icon,startTime,dateline,max(birthday) birthday, bid ";
 
         ArrayList<HashMap<String, String>> resultList = findData(null, null, column);
-        // Any result other than exactly one row yields null.
-        if (resultList != null && resultList.size() == 1) {
+        // Any result other than exactly one row with a bid yields null; with no babies the
+        // aggregate still returns one row whose columns are all null.
+        if (resultList != null && resultList.size() == 1 && resultList.get(0) != null
+                && !TextUtils.isEmpty(resultList.get(0).get("bid"))) {
             return resultList.get(0);
         }
         return null;
