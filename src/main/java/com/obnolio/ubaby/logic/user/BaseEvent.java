@@ -736,13 +736,12 @@ public abstract class BaseEvent {
 
                 if (!TextUtils.isEmpty(order)){
                     if (TextUtils.isEmpty(groupby)){
-                        groupby="dateline ";
+                        groupby="rowid ";
                     }
                     // findAll3 takes no separate order argument, so the ORDER BY is appended to
-                    // the group-by text. A GROUP BY is needed in front of it, so dateline is used
+                    // the group-by text. A GROUP BY is needed in front of it, so rowid is used
                     // when none is given. With order "dateline desc" and no groupby, the text
-                    // becomes "dateline   order by dateline desc", so any ordered call here also
-                    // collapses rows to one per dateline.
+                    // becomes "rowid   order by dateline desc", which keeps every row.
                     groupby=groupby+"  order by "+order;
                 }
                 // The physical table name carries the database version as a suffix, e.g.
