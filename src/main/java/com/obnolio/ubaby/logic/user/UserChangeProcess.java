@@ -337,8 +337,7 @@ public class UserChangeProcess {
             if(HomePageActivity.isActive){
                 AccountChangeLogin.clearUserOldInfo();
             }
-            // When getinfo returns null or a nonzero errno, nothing is posted, and the callback
-            // gets neither success nor error.
+            // When getinfo returns null or a nonzero errno, code 3 is posted.
             JSONObject downJson = PeriodAPI.getInstance().api("dymuicapi@user", "getinfo");
             if(null != downJson && downJson.getInt("errno") == 0) {
                 // The nick and access_token come from the login response. A missing key throws
@@ -346,6 +345,10 @@ public class UserChangeProcess {
                 changeToNewUser(doLogin.getString("nick"), null, downJson, doLogin.getString("access_token"));
                 //统计
                 GaAnalytics.setUid(Misc.parseInt(Settings.get("user_id"), 0));
+            } else {
+                Message msg = handler.obtainMessage();
+                msg.what = 3;
+                handler.sendMessage(msg);
             }
         } catch(Exception e) {
             Message msg = handler.obtainMessage();
@@ -452,6 +455,10 @@ public class UserChangeProcess {
                         changeToNewUser(doLogin.getString("nick"), null, downJson, doLogin.getString("access_token"));
                         //统计
                         GaAnalytics.setUid(Misc.parseInt(curUserUid, 0));
+                    } else {
+                        msg = handler.obtainMessage();
+                        msg.what = 3;
+                        handler.sendMessage(msg);
                     }
                 }
             } else {
