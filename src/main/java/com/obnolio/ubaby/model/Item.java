@@ -483,6 +483,8 @@ public abstract class Item<Parent extends Item, Son extends Item> extends TreeNo
 				String key = dbHashMap.get(field);
 				if (obj != null && key != null) {
 					addCV(key, obj.toString());
+				} else if (key != null) {
+					cValues.remove(key);
 				}
 			}
 		}
@@ -603,7 +605,7 @@ public abstract class Item<Parent extends Item, Son extends Item> extends TreeNo
 	public static <T extends Item> String getTableName(Class<T> sonType) {
 		// Must produce the same name as the instance getTableName() for the same class: Event
 		// gives "event".
-		return sonType.getSimpleName().toLowerCase(Locale.getDefault());
+		return sonType.getSimpleName().toLowerCase(Locale.US);
 	}
 
 	/**
@@ -611,7 +613,7 @@ public abstract class Item<Parent extends Item, Son extends Item> extends TreeNo
 	 */
 	public synchronized String getTableName() {
 		if (tableName == null) {
-			tableName = getClass().getSimpleName().toLowerCase(Locale.getDefault());
+			tableName = getClass().getSimpleName().toLowerCase(Locale.US);
 		}
 		return tableName;
 	}
