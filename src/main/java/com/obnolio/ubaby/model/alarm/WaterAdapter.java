@@ -38,6 +38,17 @@ public class WaterAdapter extends BaseAdapter{
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// the restore row and the alarm rows are recycled apart
+		return position == 8 ? 1 : 0;
+	}
+
+	@Override
 	public View getView(final int position, View arg1, ViewGroup arg2) {
 		// the item at position 8 is the "restore defaults" row
 		if(position ==8){
