@@ -70,7 +70,7 @@ public class RangeAdapter extends BaseAdapter {
         Holder holder = null;
         // A Holder is built only when inflating. Recycled rows reuse it through the tag, so each
         // bind must reset every visibility it depends on.
-        if (null == item) {
+        if (null == item || !(item.getTag() instanceof Holder)) {
             item = MiscUtils.inflateView(R.layout.range_item);
             holder = new Holder();
             holder.tv1 = (TextView) item.findViewById(R.id.tv_1);
