@@ -53,7 +53,7 @@ public class RangeDetailAdapter extends BaseAdapter {
         Holder holder = null;
         // BaseAdapter reports a single view type here, so TOPIC and NORMAL rows recycle into each
         // other. Each branch therefore resets the widths, visibility and text it relies on.
-        if (null == convertView) {
+        if (null == convertView || !(convertView.getTag() instanceof Holder)) {
             view = MiscUtils.inflateView(R.layout.range_detail_item);
             holder = new Holder();
             holder.tv1 = (TextView) view.findViewById(R.id.tv_1);
