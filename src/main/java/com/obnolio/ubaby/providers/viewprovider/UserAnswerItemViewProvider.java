@@ -121,6 +121,8 @@ public class UserAnswerItemViewProvider implements IViewProvider {
 				topicHolder.divid_square.setVisibility(View.GONE);
 				topicHolder.line.setVisibility(View.GONE);
 			} else {
+				topicHolder.divid_square.setVisibility(View.VISIBLE);
+				topicHolder.line.setVisibility(View.VISIBLE);
 				// Any positive bgColor gives a white divider; the value itself is never used as
 				// the color.
 				if (mtopic.bgColor>0) {
@@ -146,7 +148,7 @@ public class UserAnswerItemViewProvider implements IViewProvider {
 		} else {
 			tv_content.setVisibility(View.GONE);
 		}
-		if (flag) {
+		if (flag && content != null) {
 			CharSequence cSequence = Html.fromHtml(content);
 			tv_content.setText(cSequence); 
 		} else {
