@@ -227,10 +227,10 @@ public class AliMessageReceiver extends MessageReceiver {
             intent.putExtra("tag_url", noticeItem.getLinkURL());
             intent.putExtra("pushId", "" + noticeItem.getMessageId());
         }
-        // Every push uses the same request code and the same PubWebActivity component, so
-        // FLAG_UPDATE_CURRENT rewrites the extras of the one shared PendingIntent. Any earlier
-        // notification still shown then opens the newest target.
-        PendingIntent i = PendingIntent.getActivity(Base.getAppContext(), 0x000b, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the type code, so FLAG_UPDATE_CURRENT only rewrites the extras of
+        // the PendingIntent for the same notification slot. Notices of other types keep their
+        // own targets.
+        PendingIntent i = PendingIntent.getActivity(Base.getAppContext(), code.getCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The visible notification title comes from noticeItem.getTitle(), because
         // buildNotification uses subtitle as the content title.
