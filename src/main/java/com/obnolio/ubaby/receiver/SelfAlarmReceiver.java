@@ -60,6 +60,9 @@ public class SelfAlarmReceiver extends BroadcastReceiver {
                         }
                         order++;
                         index++;
+                        if (order > 7) {
+                            return;
+                        }
                     }
                 }
                 Intent i = new Intent(context, SelfAlarmReceiver.class);
