@@ -201,6 +201,7 @@ public class ServiceLogicReceiver extends BroadcastReceiver {
 						repNum = 0;
 						noticeNum = 0;
 						insertCount = 0;
+						noticeIds = "";
 					} finally {
 						if (forumDb != null) {
 							forumDb.endTransaction();
