@@ -78,14 +78,14 @@ public class DownloadInfoHolder implements View.OnClickListener{
 	
 	public void setState() {
 
-		// Only the downloaded state changes a view here, by hiding the download icon; every other
-		// state leaves the views as they are.
+		// The downloaded state hides the download icon; every other state shows it.
 		bgPic.setClickable(true);
 		switch (mInfo.downloadState) {
 		case SkinDownLoadManager.STATE_DOWNLOADED:
 			downloadIcon.setVisibility(View.GONE);
 			break;
 		default:
+			downloadIcon.setVisibility(View.VISIBLE);
 			break;
 		}
 	}
