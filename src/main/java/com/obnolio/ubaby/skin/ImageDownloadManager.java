@@ -116,11 +116,17 @@ public class ImageDownloadManager {
                 synchronized (pendingQueue) {
                     // The lock also covers the download itself, so only one thread downloads at a
                     // time and the others wait here.
-                    if (pendingQueue.size() <= 0) {
-                        break;
+                    final IndexPicItem item;
+                    synchronized (ImageDownloadManager.this) {
+                        if (pendingQueue.size() <= 0) {
+                            // Frees the slot under the lock that found the queue empty, so an
+                            // item enqueued next starts a thread.
+                            activeCount--;
+                            break;
+                        }
+                        item = pendingQueue.remove(0);
+                        Collections.synchronizedList(downloadingList).add(item);
                     }
-                    final IndexPicItem item = pendingQueue.remove(0);
-                    Collections.synchronizedList(downloadingList).add(item);
                     
                     // 下载中
                     item.downloadState = 2;
@@ -159,7 +165,9 @@ public class ImageDownloadManager {
                     
                     // 暂停
                     if (item.downloadState == 3) {
-                        Collections.synchronizedList(downloadingList).remove(item);
+                        synchronized (ImageDownloadManager.this) {
+                            Collections.synchronizedList(downloadingList).remove(item);
+                        }
                         notifyItemChanged(item);
                     }
                     
@@ -169,19 +177,21 @@ public class ImageDownloadManager {
                     if (item.downloadedSize == item.totalSize) {
                         // 下载完成
                         item.downloadState = 4;
-                        Collections.synchronizedList(downloadingList).remove(item);
+                        synchronized (ImageDownloadManager.this) {
+                            Collections.synchronizedList(downloadingList).remove(item);
+                        }
                         notifyItemChanged(item);
                         
                     } else if (item.downloadedSize == item.totalSize / 2) {
                         // 下载失败
                         item.downloadState = 5;
-                        Collections.synchronizedList(downloadingList).remove(item);
+                        synchronized (ImageDownloadManager.this) {
+                            Collections.synchronizedList(downloadingList).remove(item);
+                        }
                         notifyItemChanged(item);
                     }
                 }
             }
-            
-            activeCount--;
         }
     }
 
