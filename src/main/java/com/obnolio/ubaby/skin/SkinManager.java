@@ -29,6 +29,12 @@ public class SkinManager {
         }
     }
 
+    public void removeListener(SkinChangeListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * Calls each registered listener in list order with the new path while holding the list lock;
      * with no listeners nothing happens.
