@@ -98,6 +98,7 @@ public class FetalMovementChart extends XYChart {
             int x = 0;
             int seriesCount = dataset.getSeriesCount();
             linePath.reset();
+            this.lateSeries.clear();
             for (int xi = 0; xi < seriesCount; xi++) {
                 // 计算据点坐标
                 x = stepWidth * xi + scrollOffset;
