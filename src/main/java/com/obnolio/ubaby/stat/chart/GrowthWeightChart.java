@@ -50,7 +50,7 @@ public class GrowthWeightChart extends BaseBabyGrowthChart {
 
     private float maxWeight = 49.0f,
             minWeight = 1.0f,
-            weightStep = 10.0f;
+            weightStep = 4.0f;
 
     private int rowCount = 13;
 
@@ -120,9 +120,8 @@ public class GrowthWeightChart extends BaseBabyGrowthChart {
     public void setWeightRange(float max, float min) {
         this.maxWeight = max;
         this.minWeight = min;
-        // weightStep is only rederived here, while drawYLabels computes (max - min) / 12 on every
-        // draw. Points and labels therefore share one scale only after this has run. Twelve steps
-        // span the thirteen grid rows.
+        // weightStep is rederived here, as drawYLabels computes (max - min) / 12 on every draw.
+        // Twelve steps span the thirteen grid rows.
         weightStep = (max - min) / 12.0f * 1.0f;
     }
 
