@@ -197,6 +197,7 @@ public class WeightChart extends XYChart {
 		fillPaint.setColor(Color.CYAN);
 		fillPaint.setStyle(Style.FILL); 
 		fillPaint.setShader(mShader);
+		fillPaint.setPathEffect(null);
 		framePath1.reset();
 		for(int i=0;i<framDataSet1.getSeriesCount();i++){
 			// x comes from xSeriesIndex rather than the loop index, so band points need not sit on
@@ -238,6 +239,7 @@ public class WeightChart extends XYChart {
 			targetPath.moveTo(plotLeft, plotBottom - targetWeightLevel * yInterval);
 			targetPath.lineTo(viewWidth, plotBottom - targetWeightLevel * yInterval);
 			fillPaint.setColor(gridColor);
+			fillPaint.setShader(null);
 			fillPaint.setPathEffect(dashEffect);
 			canvas.drawPath(targetPath, fillPaint);
 		}else{
