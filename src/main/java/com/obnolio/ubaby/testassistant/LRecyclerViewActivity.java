@@ -73,6 +73,7 @@ public class LRecyclerViewActivity extends Main {
             public void onRefresh() {
                 // parseTopics reads isRefresh to decide whether to clear items before adding.
                 isRefresh = true;
+                page = 0;
                 loadData();
             }
 
