@@ -61,7 +61,9 @@ public class PollingThread extends Thread implements Runnable {
                     try {
                         // Blocks until something calls notify on Lock.class, so code that adds to
                         // messages must notify on that same monitor.
-                        Lock.class.wait();
+                        if (messages.isEmpty()) {
+                            Lock.class.wait();
+                        }
                     } catch (Exception e) {
 
                     }
