@@ -50,7 +50,7 @@ public class ReplyThread extends Thread implements Runnable {
                     try {
                         // Any wakeup, spurious or not, just sends control back to the loop, which
                         // re-checks the queue.
-                        Lock.class.wait();
+                        if (pendingReplies.isEmpty()) Lock.class.wait();
                     } catch (Exception ignored) {
                     }
 
