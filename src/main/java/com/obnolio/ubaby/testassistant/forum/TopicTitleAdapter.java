@@ -25,6 +25,7 @@ import java.util.List;
  */
 public class TopicTitleAdapter extends DelegateAdapter.Adapter<RecycleViewHolder> {
     public int offset = 0;
+    private int mStartPosition = 0;
     protected Context mContext;
     protected DataSetObservable<TopicTitleBean> dataSet;
     protected LayoutHelper layoutHelper;
@@ -75,6 +76,11 @@ public class TopicTitleAdapter extends DelegateAdapter.Adapter<RecycleViewHolder
     }
 
     @Override
+    protected void onBindViewHolderWithOffset(RecycleViewHolder holder, int position, int offsetTotal) {
+        mStartPosition = offsetTotal - position;
+    }
+
+    @Override
     public int getItemCount() {
         // Counts every section, so header and footer items take list positions too.
         return dataSet.totalSize();
@@ -103,7 +109,7 @@ public class TopicTitleAdapter extends DelegateAdapter.Adapter<RecycleViewHolder
                     // Offset is read again on each click, so the listener gets an index within the
                     // data section; adapter position 5 with an offset of 2 is reported as 3.
                     offset = dataSet.data.positionImpl();
-                    int position = viewHolder.getAdapterPosition();
+                    int position = viewHolder.getAdapterPosition() - mStartPosition;
                     mOnItemClickListener.onItemClick(v, viewHolder, dataSet.data.get(position), position - offset);
                 }
             }
@@ -116,7 +122,7 @@ public class TopicTitleAdapter extends DelegateAdapter.Adapter<RecycleViewHolder
                 boolean r = false;
                 if (mOnItemClickListener != null) {
                     offset = dataSet.data.positionImpl();
-                    int position = viewHolder.getAdapterPosition();
+                    int position = viewHolder.getAdapterPosition() - mStartPosition;
                     r = mOnItemClickListener.onItemLongClick(v, viewHolder, dataSet.data.get(position), position - offset);
                 }
                 return r;
