@@ -169,6 +169,8 @@ public class CircleTopicItemViewProvider implements IViewProvider {
                 topicHolder.divid_square.setVisibility(View.GONE);
                 topicHolder.line.setVisibility(View.GONE);
             } else {
+                topicHolder.divid_square.setVisibility(View.VISIBLE);
+                topicHolder.line.setVisibility(View.VISIBLE);
                 // The divider background becomes white only for a positive bgColor. Otherwise it
                 // is left as it is.
                 if (mtopic.bgColor > 0) {
