@@ -177,6 +177,8 @@ public class TopicListAdapter implements ItemProvider {
                 holder.dividSquare.setVisibility(View.GONE);
                 holder.itemLine.setVisibility(View.GONE);
             } else {
+                holder.dividSquare.setVisibility(View.VISIBLE);
+                holder.itemLine.setVisibility(View.VISIBLE);
 
                 /**
                  * 背景色设置
@@ -280,7 +282,7 @@ public class TopicListAdapter implements ItemProvider {
         } else {
             vw.setVisibility(View.GONE);
         }
-        if (isHtml) {
+        if (isHtml && text != null) {
             vw.setText(Html.fromHtml(text));
         } else {
             vw.setText(text);
