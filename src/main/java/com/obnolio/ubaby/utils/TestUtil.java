@@ -261,7 +261,7 @@ public class TestUtil {
             // Index 1 is read as the category id. The value under "time" picks the 15-question
             // window passed to getTestList.
             int id = Integer.parseInt(jsonArray.get(1).toString());
-            int number = jsonArray.getJSONObject(3).getInt("time");
+            int number = new JSONObject(jsonArray.getString(3)).getInt("time");
             list = getTestList(id, number);
         } catch (JSONException e) {
             e.printStackTrace();
