@@ -127,7 +127,7 @@ public class PregnancyEvents {
 
 		HashMap<String, String> event = null;
 		Where sortBy = new Where(
-				" (event = '" + PeriodType.PREGNANT_ST + "' or event = '" + PeriodType.PREGNANT_END.getId() + "')" + " and data  ='1'" + " and dateline = " + dateline,
+				" (event = '" + PeriodType.PREGNANT_ST.getId() + "' or event = '" + PeriodType.PREGNANT_END.getId() + "')" + " and data  ='1'" + " and dateline = " + dateline,
 				null);
 		synchronized (DatabaseHelper.dbLock) {
 			DatabaseHelper helper = null;
