@@ -55,7 +55,7 @@ public class SyncKnowledge {
                                 for(int i = 0 ; i < size ; i++){
                                     JSONObject json = knowledgeArray.getJSONObject(i);
                                     // getString throws on any missing field; the empty catch then
-                                    // drops this row and all later ones without notice.
+                                    // drops the whole batch without notice.
                                     String id = json.getString("id");
                                     //以下字段为SQL添加
                                     String category = json.getString("ktype");
@@ -72,8 +72,8 @@ public class SyncKnowledge {
                                     cv.put("content", content);
                                     cv.put("id", id);
                                     sqlitekDB.insert(cv);
-                                    sqlitekDB.setTransactionSuccessful();
                                 }
+                                sqlitekDB.setTransactionSuccessful();
                             } catch (Exception e) {
                             } finally {
                                 if (sqlitekDB != null) {
@@ -149,8 +149,8 @@ public class SyncKnowledge {
                                         cv.put("position", "0");
                                     }
                                     sqlitekDB.insert(cv);
-                                    sqlitekDB.setTransactionSuccessful();
                                 }
+                                sqlitekDB.setTransactionSuccessful();
                             } catch (Exception e) {
                             } finally {
                                 if (sqlitekDB != null) {
@@ -417,6 +417,7 @@ public class SyncKnowledge {
                                         sqlitekDB = new KnowledgeDB("daily", KnowledgeDB.WRITABLE);
                                         sqlitekDB.beginTransaction();
                                         sqlitekDB.delete(where);
+                                        sqlitekDB.setTransactionSuccessful();
                                     } catch (Exception e) {
 
                                     } finally {
