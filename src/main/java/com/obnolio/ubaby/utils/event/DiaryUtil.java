@@ -107,7 +107,7 @@ public class DiaryUtil {
 		// ["A","C"]. Returns null, not an empty array, when nothing is flagged.
 		String[] ret = null;
 		StringBuilder sb = new StringBuilder();
-		SymEvent se = new SymEvent(todayRecords.get(TYPE.PERIOD_SYM.getId()));
+		SymEvent se = new SymEvent(getTodayRecords().get(TYPE.PERIOD_SYM.getId()));
 		HashMap<String, String> symRecords = se.getSymRecords();
 		ArrayList<String> lists = EventLogic.getUbabySymRecord();
 		for (int i = 0; i < lists.size(); i++) {
@@ -127,7 +127,7 @@ public class DiaryUtil {
 	public String[] getTodayRecordSym(boolean isPregnant) {
 		String[] ret = null;
 		StringBuilder sb = new StringBuilder();
-		SymEvent se = new SymEvent(todayRecords.get(TYPE.PERIOD_SYM.getId()));
+		SymEvent se = new SymEvent(getTodayRecords().get(TYPE.PERIOD_SYM.getId()));
 		HashMap<String, String> symRecords = se.getSymRecords();
 		ArrayList<String> lists = EventLogic.getNormalSymRecord();
 		if(isPregnant){
@@ -197,7 +197,7 @@ public class DiaryUtil {
 		if ("叶酸".equals(remark)) {
 			// Folate is merged into today's symptom set rather than stored as its own event.
 			// Starting from today's stored set keeps the other symptoms when the set is rewritten.
-			SymEvent se = new SymEvent(todayRecords.get(TYPE.PERIOD_SYM.getId()));
+			SymEvent se = new SymEvent(getTodayRecords().get(TYPE.PERIOD_SYM.getId()));
 			HashMap<String, String> symRecords = se.getSymRecords();
 			if ("1".equals(flag)) {
 				symRecords.put("叶酸", "1");
@@ -225,7 +225,7 @@ public class DiaryUtil {
 			JSONObject json_root = new JSONObject(json);
 			JSONArray json_data = json_root.getJSONArray("sym_data");
 			if(json_data.length()>0){
-				SymEvent symEvent = new SymEvent(todayRecords.get(TYPE.PERIOD_SYM.getId()));
+				SymEvent symEvent = new SymEvent(getTodayRecords().get(TYPE.PERIOD_SYM.getId()));
 				HashMap<String, String> srs = symEvent.getSymRecords();
 				JSONObject item;
 				for(int i=0;i<json_data.length();i++){
@@ -252,9 +252,10 @@ public class DiaryUtil {
 				// the loop.
 				ArrayList<Long> keys = new ArrayList<Long>();
 				keys.addAll(records.keySet());
+				Map<Long, String> today = getTodayRecords();
 				for (Long eventType : keys) {
 					// 如果和今天的记录是一样的就不再重复记录
-					String oldData = todayRecords.get(eventType);
+					String oldData = today.get(eventType);
 					String curData = records.get(eventType);
 					oldData = oldData == null ? "" : oldData;
 					curData = curData == null ? "" : curData;
@@ -292,8 +293,7 @@ public class DiaryUtil {
 	 * 重新设置今日记录
 	 */
 	public static void reSetTodayRecords() {
-		// Reloads the cache from the database for today. Methods that read todayRecords without a
-		// null check need this, or getTodayRecords, after clearCache.
+		// Reloads the cache from the database for today.
 		selectedDay = new ExCalendar(ExCalendar.getTodayDateline());
 		todayRecords = EventRecordLogic.getDayEvent(selectedDay).toHashMap();
 	}
