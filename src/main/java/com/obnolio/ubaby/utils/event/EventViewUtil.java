@@ -1496,10 +1496,10 @@ public class EventViewUtil {
 				@Override
 				public void onClick(View v) {
 					popMenu.pullDown();
-					// This variant reports the wheel index plus one, so index 4 is recorded as 5.
-					fetalItem.setTip(fetalView, "" + (numberPicker.getCurrentItem() + 1));
+					// This variant reports the wheel index, which equals the count because the wheel starts at 0.
+					fetalItem.setTip(fetalView, "" + numberPicker.getCurrentItem());
 					if (resultCallBack != null)
-						resultCallBack.onResult(EventLogic.TYPE.FETAL_MOVEMENT.getId(), "" + (numberPicker.getCurrentItem() + 1));
+						resultCallBack.onResult(EventLogic.TYPE.FETAL_MOVEMENT.getId(), "" + numberPicker.getCurrentItem());
 					popMenu.pullDown();
 				}
 			};
