@@ -228,9 +228,9 @@ public class HealthRecordHelper {
             score_total = (score_phy + score_psy + score_check) / 7;
         } else if (trimester == 2) {
             // Trimester 2 has no extra item, so the total divides by 1 + 5 = 6. The check value is
-            // stored unscaled.
+            // divided by its maximum of 5.
             score_total = (score_phy + score_psy + score_check) / 6;
-            score_check_total = score_check / 1;
+            score_check_total = score_check / 5;
         } else if (trimester == 3) {
             // Trimester 3 adds contractions (key 34), with the same half-point rule as the other
             // items, at a 4-char threshold.
@@ -242,7 +242,7 @@ public class HealthRecordHelper {
                     score_check += 1;
                 }
             }
-            score_check_total = score_check / 1;
+            score_check_total = score_check / 6;
             score_total = (score_phy + score_psy + score_check) / 7;
         } else {
             // For any other trimester value the total stays 0 and the check value is stored
