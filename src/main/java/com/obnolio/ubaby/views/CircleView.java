@@ -407,6 +407,7 @@ public class CircleView extends View {
         // draw it elsewhere afterwards.
         if (bitmap != null) {
             bitmap.recycle();
+            bitmap = null;
         }
         super.onDetachedFromWindow();
     }
