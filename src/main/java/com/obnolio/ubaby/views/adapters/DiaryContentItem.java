@@ -80,7 +80,7 @@ public class DiaryContentItem implements ItemProvider {
             holder.textContent.setLayoutParams(params);
             holder.textContent.setText(bean.textContent);
         }
-        // Null pictures leave the picture container visibility as the reused row had it.
+        // Null pictures hide the picture container, as an empty list does.
         if(null != bean.pictures){
             int picCount = bean.pictures.size();
             if(picCount > 0){
@@ -131,6 +131,8 @@ public class DiaryContentItem implements ItemProvider {
                 params.width = MiscUtils.dpToPx(300);
                 holder.textContent.setLayoutParams(params);
             }
+        }else {
+            holder.picContainer.setVisibility(View.GONE);
         }
 
     }
