@@ -170,6 +170,7 @@ public class Month {
 	public class FieldInfos {
 		int[] days = new int[42];
 		int[] textColors = new int[42];
+		int[] baseColors = new int[42];
 		int isBold = -1;
 		String[] icons = new String[42];
 		int[] backgroundColors = new int[42];
@@ -345,10 +346,10 @@ public class Month {
 				boolean addFuture = false;
 				// 处理孕期
 				if (record.isPregant) {
-					if (fieldInfos.textColors[i] == 0) {
+					if (fieldInfos.baseColors[i] == 0) {
 
 					} else {
-						tColor = fieldInfos.textColors[i];
+						tColor = fieldInfos.baseColors[i];
 					}
 					if (record.iconPregentStart && record.isPregnantSt
 							&& !record.isPregnantEnd) {
@@ -416,14 +417,14 @@ public class Month {
 					}
 				} else {
 					bColor = Mix.CALENDAR_COLOR.SAFE;
-					tColor = fieldInfos.textColors[i] == 0 ? R.color.black
-							: fieldInfos.textColors[i];
+					tColor = fieldInfos.baseColors[i] == 0 ? R.color.black
+							: fieldInfos.baseColors[i];
 				}
 				// Pregnancy overrides every background and text color chosen above.
 				if (record.isPregant) {
 					bColor = Mix.CALENDAR_COLOR.SAFE;
-					tColor = fieldInfos.textColors[i] == 0 ? R.color.black
-							: fieldInfos.textColors[i];
+					tColor = fieldInfos.baseColors[i] == 0 ? R.color.black
+							: fieldInfos.baseColors[i];
 				}
 
 				if (record.calinfo != null) {
@@ -447,8 +448,8 @@ public class Month {
 
 			} else {
 				bColor = Mix.CALENDAR_COLOR.SAFE;
-				tColor = fieldInfos.textColors[i] == 0 ? R.color.black
-						: fieldInfos.textColors[i];
+				tColor = fieldInfos.baseColors[i] == 0 ? R.color.black
+						: fieldInfos.baseColors[i];
 			}
 
 			// The trailing comma is dropped: "1," becomes "1", and a lone "," becomes empty.
@@ -460,8 +461,15 @@ public class Month {
 					: "";
 			// bColor is never null here, since every path through the branches above assigns it.
 			fieldInfos.backgroundColors[i] = bColor.getColor();
-			// textColors now holds this pass's output, and the next pass reads it as the cell's
-			// base color.
+			// textColors now holds this pass's output; the cell's base color stays in
+			// baseColors. The selected cell keeps gray_1 unless it is white, and oldColor takes
+			// the color it gets back when the cursor moves on.
+			if (i == fieldInfos.isSelected) {
+				oldColor = tColor;
+				if (tColor != R.color.white) {
+					tColor = R.color.gray_1;
+				}
+			}
 			fieldInfos.textColors[i] = tColor;
 		}
 
@@ -490,6 +498,7 @@ public class Month {
 					Calendar.DAY_OF_MONTH, i);
 			fieldInfos.datelines[index] = calendar.getDateline();
 			fieldInfos.textColors[index] = colorid;
+			fieldInfos.baseColors[index] = colorid;
 			if (calendar.isToday()) {
 				fieldInfos.isBold = index;
 			}
@@ -553,10 +562,11 @@ public class Month {
 			public void run() {
 				// Runs on the Timer thread after LONG_PRESS_TIME. Clearing clickable stops the tap
 				// that follows from opening the add screen a second time.
-				if (oldPressedField != null) {
-					synchronized (oldPressedField) {
+				final SimpleFiled pressed = oldPressedField;
+				if (pressed != null) {
+					synchronized (pressed) {
 						if (oldPressedField != null) {
-							int field_index = findField(oldPressedField.getX(), oldPressedField.getY());
+							int field_index = findField(pressed.getX(), pressed.getY());
 							if (field_index >= 42 || field_index < 0) {
 								Misc.log("null field");
 								return;
