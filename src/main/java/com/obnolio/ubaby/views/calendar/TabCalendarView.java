@@ -299,9 +299,11 @@ public class TabCalendarView extends RelativeLayout {
 	 * 用于更新今天按钮的显示状态，必须在主线程里调用
 	 */
 	public void updateTodayNavVisibility(long dateline) {
-		// Only ever hides the button. Nothing here makes it visible again.
+		// Hides the button on today and shows it on any other day.
 		if(dateline == DateCalendar.getTodayStartTime()) {
 			todayNavButton.setVisibility(View.INVISIBLE);
+		} else {
+			todayNavButton.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -311,9 +313,11 @@ public class TabCalendarView extends RelativeLayout {
 	 */
 	public void setInvisible(){
 		if(calendarWidget!=null){
-			// Hides the add button for dates after today. This method never shows it again.
+			// Hides the add button for dates after today and shows it for other dates.
 			if(calendarWidget.getCurMonth().getSelectedTime()>DateCalendar.getTodayStartTime()){
 				addEventButton.setVisibility(View.INVISIBLE);
+			}else{
+				addEventButton.setVisibility(View.VISIBLE);
 			}
 		}
 	}
