@@ -204,7 +204,6 @@ public class IntercourseView extends View {
 				// once.
 				if (canvas != null) {
 					invalidate();
-					onDraw(canvas);
 				}
 			}
 			return false;
