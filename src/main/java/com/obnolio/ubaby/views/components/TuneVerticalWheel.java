@@ -368,7 +368,7 @@ public class TuneVerticalWheel extends View{
 				valueListener.onValueChanged((maxValue - value) / (unitScale * 1.0f));
 			}
 	        if(this.scaleMode == 2) {
-	        	valueListener.onValueChanged(toScrollOffset(value / 2.0f * unitScale));
+	        	valueListener.onValueChanged((maxValue * unitScale / 2) - value / 2.0f * unitScale + valueOffset);
 	        }
 		}
 			
@@ -398,10 +398,11 @@ public class TuneVerticalWheel extends View{
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
+        velocityTracker.clear();
         // Each tick here spans two tick spacings, so value moves by 2 * ticks before clamping.
         scrollOffset = (int) (ticks * tickSpacing * density*2);
         snapToValue();
-        velocityTracker.computeCurrentVelocity(200);
+        velocityTracker.computeCurrentVelocity(1000);
         float yv = velocityTracker.getYVelocity();
         if(Math.abs(yv) > minFlingVelocity){
         	scroller.fling(0, 0, 0, (int)yv, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
