@@ -72,8 +72,7 @@ public class DiaryListContentProvider implements IViewProvider {
         } else {
             holder.content.setVisibility(View.GONE);
         }
-        // When pictures is null, the image container keeps the visibility the recycled row already
-        // had.
+        // When pictures is null, the image container is hidden.
         if (null != topic.pictures) {
             int size = topic.pictures.size();
 
@@ -121,6 +120,8 @@ public class DiaryListContentProvider implements IViewProvider {
                 lp.width = width;
                 holder.content.setLayoutParams(lp);
             }
+        } else {
+            holder.image_cont.setVisibility(View.GONE);
         }
     }
 
