@@ -72,6 +72,7 @@ public class HeartCategoryItemViewProvider implements ItemProvider {
         }
         final HeartOrderBean orderBean = clickedOrderBean;
         final ViewHolder holder = viewHolder;
+        holder.isBuy.setTag(orderBean);
         // The listener is set again on every bind, so a recycled row acts on the bean it currently
         // shows.
         holder.isBuy.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +111,7 @@ public class HeartCategoryItemViewProvider implements ItemProvider {
      * Sends productId and operation to mywishOperation. The view and bean change only after the
      * server answers.
      */
-    public void loadData(final HeartOrderBean clickedOrderBean, String op, final TextView textView) {
+    public void loadData(final HeartOrderBean clickedOrderBean, final String op, final TextView textView) {
         pairs = new ArrayList<BasicNameValuePair>();
         pairs.add(new BasicNameValuePair("productId", clickedOrderBean.id + ""));
         pairs.add(new BasicNameValuePair("operation", op));
@@ -118,16 +119,13 @@ public class HeartCategoryItemViewProvider implements ItemProvider {
 
             @Override
             public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-                // Flips from the button's selected state, not from op, and keeps the bean's
-                // isComplete in step with the label.
-                if (textView.isSelected()) {
-                    textView.setSelected(false);
-                    textView.setText("标为已买");
-                    clickedOrderBean.isComplete = false;
-                } else {
-                    textView.setSelected(true);
-                    textView.setText("已买");
-                    clickedOrderBean.isComplete = true;
+                // Sets the bean's isComplete from op, and updates the button only while it still
+                // shows this bean.
+                boolean done = "done".equals(op);
+                clickedOrderBean.isComplete = done;
+                if (textView.getTag() == clickedOrderBean) {
+                    textView.setSelected(done);
+                    textView.setText(done ? "已买" : "标为已买");
                 }
             }
 
