@@ -122,7 +122,7 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
 		this.titleBar.setClickable(false);
 		TaskExecutor.executeAsync(new Runnable() {
 			public void run() {
-				tips.clear();
+				ArrayList<Tip> tips = new ArrayList<Tip>();
 				List<Tip> loadTips = TipLogic.getInstance().loadTips(stats.startTime, stats.count);
 				if (loadTips != null) {
 					tips.addAll(loadTips);
@@ -242,6 +242,7 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
 				// Message 100 is the only one WarningHandler binds tips for.
 				Message msg = handler.obtainMessage();
 				msg.what = 100;
+				msg.obj = tips;
 				handler.sendMessage(msg);
 			}
 		});
@@ -280,6 +281,9 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
+		if (tipCount == 0) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.next:
 			// currentIndex only grows here; taking it modulo tipCount keeps the index in range.
@@ -449,6 +453,7 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
 				if (msg.what == 100) {
 					// tipCount is only set here, and currentIndex is kept, so the tip shown after
 					// a reload is chosen by the old index modulo the new count.
+					tips = (ArrayList<Tip>) msg.obj;
 					tipCount = tips.size();
 					if (tipCount != 0) {
 						setVisibility(View.VISIBLE);
