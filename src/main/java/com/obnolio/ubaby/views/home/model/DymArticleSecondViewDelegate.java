@@ -117,7 +117,7 @@ public class DymArticleSecondViewDelegate extends RelativeLayout implements Item
         mRelativeLayout.getLayoutParams().height=height;
         // Needs pictureItems to be non-null with at least one entry. Only the first picture is
         // shown.
-        String url = LinkBuilder.buildImageUrl(dataBean.pictureItems.get(0).originalPic, imgWidth, height, true);
+        String url = LinkBuilder.buildImageUrl(dataBean.pictureItems.get(0).originalPic, imgWidth/3, height, true);
         GlideImageLoader.load(getContext(), imgGridView, url, imgConfig, null);
     }
 
