@@ -710,7 +710,7 @@ public class CardViewManager extends RelativeLayout {
 	 * Load the order of cards and make decision to display them or not
 	 */
 	public void loadCardOrder(SharedPreferences sp) {
-		String[] loadCards = null;
+		String[] loadCards = new String[0];
 		// A saved order is a "#"-separated list of card names and replaces the stage defaults
 		// entirely.
 		String orderValue = sp.getString("cardOrder", "");
