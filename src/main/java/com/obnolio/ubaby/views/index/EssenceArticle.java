@@ -156,7 +156,7 @@ public class EssenceArticle extends LinearLayout implements View.OnClickListener
 						if((mode == null || mode.equals(infoMode))){
 							if(!loaded){
 								try {
-									synchronized (content) {
+									synchronized (topics) {
 										timestamp = PrefsHelper.getString("timestamp");
 										JSONArray data = new JSONArray(content);
 										parseTopics(data);	
