@@ -450,8 +450,8 @@ public class IndexCardView extends LinearLayout implements android.view.View.OnC
                     InstantiationException, IllegalAccessException, InvocationTargetException {
                 Log.e("tag_tools"," json = " + json);
                 // offlineTools must be set before loadToolsFromPrefs so that updateCardList(true)
-                // can remove them. If "offlineList" is absent, the exception leaves onSuccess
-                // before the saved list is loaded.
+                // can remove them. If "offlineList" is absent, offlineTools keeps its previous
+                // value and the saved list is still loaded.
                 parseOfflineTools(json);
                 loadToolsFromPrefs();
 
@@ -471,8 +471,8 @@ public class IndexCardView extends LinearLayout implements android.view.View.OnC
      * The entries carry only hcode.
      */
     private void parseOfflineTools(JSONObject json) throws JSONException {
-        JSONArray optJSONArray = json.getJSONArray("offlineList");
-        if (optJSONArray.length()>0){
+        JSONArray optJSONArray = json.optJSONArray("offlineList");
+        if (optJSONArray != null && optJSONArray.length()>0){
             offlineTools = new ArrayList<>();
 
             for (int i = 0; i < optJSONArray.length(); i++) {
