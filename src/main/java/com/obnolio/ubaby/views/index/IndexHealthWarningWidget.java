@@ -125,7 +125,7 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
 
             @Override
             public void run() {
-                tips.clear();
+                ArrayList<Tip> tips = new ArrayList<>();
                 // 读取当天的文章
                 List<Tip> tmp = TipLogic.getInstance().getTipsForDay(dayInfo.timestamp, dayInfo.cycleIndex);
                 if (tmp != null) {
@@ -209,6 +209,7 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
                 // handler's thread.
                 Message msg = handler.obtainMessage();
                 msg.what = 100;
+                msg.obj = tips;
                 handler.sendMessage(msg);
             }
         });
@@ -372,6 +373,7 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             if (msg != null && msg.what == 100) {
+                tips = (ArrayList<Tip>) msg.obj;
                 tipCount = tips.size();
                 if (tipCount != 0) {
                     IndexHealthWarningWidget.this.setVisibility(View.VISIBLE);
