@@ -967,7 +967,9 @@ public class IndexRecordWidget
         this.afterScoreView.setText("" + score);
         this.switchModelView.setVisibility(8);
         this.switchModelAltView.setVisibility(8);
-        info.record.isNew = false;
+        if (info.record != null) {
+          info.record.isNew = false;
+        }
         this.afterRecordView.setVisibility(0);
         this.pregnantRecordView.setVisibility(8);
         this.prepareRecordView.setVisibility(8);
@@ -1337,6 +1339,7 @@ public class IndexRecordWidget
             }
             json.put("43200", new JSONObject());
             IndexRecordWidget.this.dayInfo.record.ovulationData = json.toString();
+            IndexRecordWidget.this.pendingUpdates.clear();
             IndexRecordWidget.this.pendingUpdates.put(PeriodData.PeriodType.OVULATION_TEST.getId(), json.toString());
             EventRecordWriter.saveEvents(IndexRecordWidget.this.pendingUpdates, date);
             IndexRecordWidget.this.syncRecords();
@@ -1357,6 +1360,7 @@ public class IndexRecordWidget
         public void onClick(DialogInterface dialog, int which)
         {
           boolean handled = false;
+          IndexRecordWidget.this.pendingUpdates.clear();
           DateCalendar date = new DateCalendar(CalendarLogic20.toUnixTime(IndexRecordWidget.this.dayInfo.dateline));
           // only the first selected option is saved
           for (int k = 0; k < 5; k++)
@@ -1565,6 +1569,7 @@ public class IndexRecordWidget
       public void onClick(DialogInterface dialog, int which)
       {
         DateCalendar date = new DateCalendar(CalendarLogic20.toUnixTime(IndexRecordWidget.this.dayInfo.dateline));
+        IndexRecordWidget.this.pendingUpdates.clear();
         // For example, items 42 and 4 give 62.4.
         double weight = IndexRecordWidget.this.weightIntegerWheel.getCurrentItem() + 20 + IndexRecordWidget.this.weightDecimalWheel.getCurrentItem() / 10.0D;
         // Both panel labels are updated, since either may be showing.
@@ -1597,6 +1602,7 @@ public class IndexRecordWidget
         IndexRecordWidget.this.pregnantWeightView.setSelected(false);
         IndexRecordWidget.this.afterWeightView.setSelected(false);
         // Clearing writes null for PERIOD_WEIGHT.
+        IndexRecordWidget.this.pendingUpdates.clear();
         IndexRecordWidget.this.pendingUpdates.put(PeriodData.PeriodType.PERIOD_WEIGHT.getId(), null);
         EventRecordWriter.saveEvents(IndexRecordWidget.this.pendingUpdates, date);
         IndexRecordWidget.this.syncRecords();
