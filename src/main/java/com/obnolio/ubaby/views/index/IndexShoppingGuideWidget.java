@@ -50,7 +50,7 @@ public class IndexShoppingGuideWidget extends LinearLayout implements View.OnCli
 	private String stageKey;
 	ShoppingSubject subject;
 	/**
-	 * Starts true and nothing in this class sets it back to false, so once set, isCurrent answers
+	 * Starts true and is cleared after a successful load; while set, isCurrent answers
 	 * false.
 	 */
 	private boolean stale=true;
@@ -168,6 +168,7 @@ public class IndexShoppingGuideWidget extends LinearLayout implements View.OnCli
 				subject.imagePath=data.getString("imagePath");
 				subject.title=data.getString("title");
 				bindSubject(subject);
+				stale=false;
 			}	
 			
 			// Errors leave the previous subject and views untouched.
