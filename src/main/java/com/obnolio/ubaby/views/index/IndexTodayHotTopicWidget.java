@@ -122,7 +122,7 @@ public class IndexTodayHotTopicWidget extends LinearLayout {
 				// Without a nickname the user is sent to login instead of the posting screen.
 				if (PostUtil.isNickEmpty()) {
 					MiscUtils.startNewTask(new Intent(ApplicationManager.getContext(), LoginAndReg.class));
-				} else {
+				} else if (topicInfo != null) {
 					Intent intent = new Intent(getContext(), KnowledgeAddTopicAct.class);
 					intent.putExtra("k_g_id", topicInfo.topicGroupId);
 					intent.putExtra("k_g_type", 7);
