@@ -200,6 +200,9 @@ public class  ReceiveAloneViewProvider   implements IViewProvider {
 						}
 					}
 				});
+			} else {
+				viewHolder.relative_content.setTag(null);
+				viewHolder.relative_content.setOnClickListener(null);
 			}
 
 			viewHolder.frameIcon.setTag(postUserInfo);
