@@ -223,12 +223,13 @@ public class SendReplyViewProvider implements IViewProvider {
             });
 
 
+            final ChatUserInfo rowPostUserInfo = postUserInfo;
             viewHolder.userIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ApplicationManager.getContext(), SelfZoneTabActivity.class);
-                    intent.putExtra(ForumParams.USER_NICK, postUserInfo.userNick);
-                    intent.putExtra(ForumParams.IM_CGAT_RECEIVER_UID, postUserInfo.userUid);
+                    intent.putExtra(ForumParams.USER_NICK, rowPostUserInfo.userNick);
+                    intent.putExtra(ForumParams.IM_CGAT_RECEIVER_UID, rowPostUserInfo.userUid);
 
                     Misc.startActivity(intent);
                 }
