@@ -211,14 +211,15 @@ public class LiveMessageViewProvider implements ItemProvider {
 				}
 			});
 
+			final ChatUserInfo rowPostUser = postUser;
 			holder.userIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
 					Intent intent = new Intent(ApplicationManager.getContext(), SelfZoneTabActivity.class);
-					intent.putExtra(UserInfoKeys.userNickKey, postUser.userNick);
-					intent.putExtra(UserInfoKeys.receiverUidKey, postUser.userUid);
+					intent.putExtra(UserInfoKeys.userNickKey, rowPostUser.userNick);
+					intent.putExtra(UserInfoKeys.receiverUidKey, rowPostUser.userUid);
 					MiscUtils.startNewTask(intent);
 				}
 			});
