@@ -199,6 +199,9 @@ public class LiveReceiveItemProvider implements ItemProvider {
 						}
 					}
 				});
+			} else {
+				holder.contentLayout.setTag(null);
+				holder.contentLayout.setOnClickListener(null);
 			}
 			//点击头像
 			holder.iconFrame.setTag(chatUser);
