@@ -62,8 +62,8 @@ public class IdentifyInfoItem implements ItemProvider {
             content.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.informationText.setText(content);
 
-            // Visibility is only ever set to VISIBLE here. With empty text, the row keeps whatever
-            // visibility its layout or an earlier bind left.
+            // With empty text the row is hidden, so a recycled view shows nothing from an earlier
+            // bind.
             if (!TextUtils.isEmpty(item_self.content)){ //简介为空则不显示
                 holder.introductionText.setVisibility(View.VISIBLE);
                 SpannableString introString = new SpannableString("简介：" + item_self.content);
@@ -71,6 +71,8 @@ public class IdentifyInfoItem implements ItemProvider {
                 introString.setSpan(new AbsoluteSizeSpan(MiscUtils.dpToPx(14.0F)), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);    //简介：2字
                 introString.setSpan(new ForegroundColorSpan(item_self.count), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.introductionText.setText(introString);
+            } else {
+                holder.introductionText.setVisibility(View.GONE);
             }
 
             // imageUrl holds the phone number that is shown and dialed.
@@ -86,6 +88,8 @@ public class IdentifyInfoItem implements ItemProvider {
                         MiscUtils.startNewTask(new Intent("android.intent.action.DIAL",Uri.parse(phone)));
                     }
                 });
+            } else {
+                holder.phoneLayout.setVisibility(View.GONE);
             }
 
         }
