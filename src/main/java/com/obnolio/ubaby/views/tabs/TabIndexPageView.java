@@ -1527,10 +1527,13 @@ public class TabIndexPageView extends LinearLayout {
 				}
 			}
 
-			// Every container first gets the side list, then the current page is given the main
-			// list.
+			// Containers other than the current page and its neighbours get the side list here,
+			// then the current page is given the main list.
 			for (int i = 0; i < containers.size(); i++) {
 				IndexPageContainer pageContainer = containers.get(i);
+				if (pageContainer == pagerAdapter.getItemView(currentPage) || pageContainer == pagerAdapter.getItemView(currentPage - 1) || pageContainer == pagerAdapter.getItemView(currentPage + 1)) {
+					continue;
+				}
 				pageContainer.appendCards(modelListSide);
 			}
 
