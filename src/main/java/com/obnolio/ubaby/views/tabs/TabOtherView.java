@@ -191,8 +191,12 @@ public class TabOtherView extends LinearLayout implements MainTabInterface, View
         PointUtil.getInstance().loadPoint(new PointUtil.onPointLoadListener() {
             @Override
             public void onfinished(int level, int rank, int point, int pregpoint) {
-                PointUtil.getInstance().setLevelImg(TabOtherView.this.lLevel, TabOtherView.this.rLevel, level);
-                TabOtherView.this.tv_preg_point.setText("孕气值：" + pregpoint);
+                if (TabOtherView.this.lLevel != null && TabOtherView.this.rLevel != null) {
+                    PointUtil.getInstance().setLevelImg(TabOtherView.this.lLevel, TabOtherView.this.rLevel, level);
+                }
+                if (TabOtherView.this.tv_preg_point != null) {
+                    TabOtherView.this.tv_preg_point.setText("孕气值：" + pregpoint);
+                }
             }
         });
     }
