@@ -413,7 +413,7 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
                         @Override
                         public boolean onLongClick(View v) {
                             dialog.show();
-                            return false;
+                            return true;
                         }
                     });
                     view.setOnClickListener(new OnClickListener() {
