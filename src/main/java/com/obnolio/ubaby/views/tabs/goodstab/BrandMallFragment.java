@@ -316,7 +316,7 @@ public class BrandMallFragment extends BaseFragment implements ScrollableHelper.
 
               GoodsItem topicItem = new GoodsItem();
               JSONArray picList = topicObj.optJSONArray("picList");
-              topicItem.image = picList.optString(0);
+              topicItem.image = picList != null ? picList.optString(0) : "";
               topicItem.linkUrl = String.format("ubaby://topic/new?id=%s", topicObj.optString("topicId"));
               topicItem.desc = topicObj.optString("title");
               topicItem.nick = topicObj.optString("nick");
