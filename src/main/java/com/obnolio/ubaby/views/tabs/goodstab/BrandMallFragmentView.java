@@ -182,7 +182,7 @@ public class BrandMallFragmentView extends LinearLayout implements ScrollableHel
               GoodsItem topicItem = new GoodsItem();
               JSONArray picList = topicObj.optJSONArray("picList");
               // Only the first picture of a topic is used as its image.
-              topicItem.image = picList.optString(0);
+              topicItem.image = picList != null ? picList.optString(0) : "";
               topicItem.linkUrl = String.format("ubaby://topic/new?id=%s", topicObj.optString("topicId"));
               topicItem.desc = topicObj.optString("title");
               topicItem.nick = topicObj.optString("nick");
