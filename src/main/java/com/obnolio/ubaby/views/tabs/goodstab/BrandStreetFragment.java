@@ -298,7 +298,8 @@ public class BrandStreetFragment extends XimaLaYaBaseFragment implements Scrolla
 						for (int j = 0; j < size; j++) {
 							JSONObject itemObject = topicListtArr.optJSONObject(j);
 							BrandItem brandItem = new BrandItem();
-							brandItem.pic = itemObject.optJSONArray("picList").optString(0);
+							JSONArray picListArr = itemObject.optJSONArray("picList");
+							brandItem.pic = null != picListArr ? picListArr.optString(0) : "";
 							// The link is built from topicId. A missing topicId leaves the id
 							// empty.
 							brandItem.linkUrl = String.format("ubaby://topic/new?id=%s", itemObject.optString("topicId"));
