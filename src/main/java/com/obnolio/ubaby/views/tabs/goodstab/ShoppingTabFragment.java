@@ -238,7 +238,8 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
         // When only the featured fragment exists (first load), it is kept and the category pages
         // are added after it. Otherwise every fragment and the loaded-page record are rebuilt from
         // scratch.
-        if (fragments.size() > 1) {
+        boolean rebuilt = fragments.size() > 1;
+        if (rebuilt) {
             fragments.clear();
             loadedPages.clear();
             tabStrip.notifyDataSetChanged();
@@ -253,10 +254,10 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
             fragments.add(com.obnolio.ubaby.views.tabs.shopping.ShoppingTabFragment.newInstance());
         }
 
-        // True means the info mode changed, so a new adapter replaces the old one and the pager
-        // goes back to the featured tab. False only tells the existing adapter and strip that the
-        // lists grew.
-        if (needs) {
+        // True means the info mode changed, and a rebuild replaces every fragment; either way a new
+        // adapter replaces the old one and the pager goes back to the featured tab. Otherwise only
+        // the existing adapter and strip are told that the lists grew.
+        if (needs || rebuilt) {
             pagerAdapter = null;
             pagerAdapter = new ShoppingPagerAdapter(getChildFragmentManager(), fragments,tabTitles);
             viewPager.setAdapter(pagerAdapter);
