@@ -27,6 +27,7 @@ public class HeaderViewPager extends LinearLayout {
     private int currY;
     private float downX, downY, lastY;
     private boolean verticalDrag;
+    private boolean headerDragged;
     private boolean flingUp;
     private int lastScrollerY;
 
@@ -93,6 +94,7 @@ public class HeaderViewPager extends LinearLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 verticalDrag = false;
+                headerDragged = false;
                 downX = x;
                 downY = y;
                 lastY = y;
@@ -110,6 +112,7 @@ public class HeaderViewPager extends LinearLayout {
                     boolean up = deltaY > 0;
                     if ((up && currY < maxY) || (!up && currY > 0 && isContentAtTop())) {
                         scrollBy(0, (int) (deltaY + 0.5f));
+                        headerDragged = true;
                         return true;
                     }
                 }
@@ -128,6 +131,9 @@ public class HeaderViewPager extends LinearLayout {
                 }
                 velocityTracker.recycle();
                 velocityTracker = null;
+                if (headerDragged) {
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
+                }
                 break;
         }
         super.dispatchTouchEvent(ev);
