@@ -62,6 +62,7 @@ public class MallGoodsFragment extends TabGoodsPagerFragment{
     @Override
     public void update(String id) {
         this.lateralNavigationId=id;
+        isPullDown=true;
         loadData(lateralNavigationId);
     }
 
