@@ -293,6 +293,7 @@ public class MallGoodsFragment2 extends TabGoodsPagerFragment implements View.On
   @Override
   public void update(String id) {
     this.lateralNavigationId = id;
+    isPullDown = true;
     loadData(lateralNavigationId);
   }
 
