@@ -321,21 +321,21 @@ public class ShoppingConditionActivity extends Main implements View.OnClickListe
     }
     
     /**
-     * Parses recursively. Every node at every depth needs id, conditionType, image_path, name and
-     * list, or the whole top-level category fails.
+     * Parses recursively. A missing id, conditionType, image_path or name reads as an empty string,
+     * and a missing list as an empty list.
      */
     private ShopCatagoryBean parseCategory(JSONObject json) throws JSONException{
         ShopCatagoryBean bean_one = new ShopCatagoryBean();
-        bean_one.setId(json.getString("id"));
-        bean_one.setConditionType(json.getString("conditionType"));
-        String imagePath = json.getString("image_path");
+        bean_one.setId(json.optString("id"));
+        bean_one.setConditionType(json.optString("conditionType"));
+        String imagePath = json.optString("image_path");
         // Image URLs are requested as imageSize squares to match the grid cells.
         imagePath = LinkBuilder.buildImageUrl(imagePath, imageSize, imageSize, true);
         bean_one.setImage_path(imagePath);
-        bean_one.setName(json.getString("name"));
+        bean_one.setName(json.optString("name"));
         ArrayList<ShopCatagoryBean> list = new ArrayList<>();
-        JSONArray listArray = json.getJSONArray("list");
-        for(int i = 0; i < listArray.length(); i++){
+        JSONArray listArray = json.optJSONArray("list");
+        for(int i = 0; listArray != null && i < listArray.length(); i++){
             ShopCatagoryBean bean = parseCategory(listArray.getJSONObject(i));
             list.add(bean);
         }
