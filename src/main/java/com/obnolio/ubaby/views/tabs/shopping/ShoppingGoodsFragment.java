@@ -116,6 +116,11 @@ public class ShoppingGoodsFragment extends TabGoodsPagerFragment implements OnTa
   @Override
   public void update(String id) {
     lateralNavigationId = id;
+    isPullDown = true;
+    dataList.clear();
+    if (linearAdapter != null) {
+      linearAdapter.notifyDataSetChanged();
+    }
     loadData(lateralNavigationId);
   }
 
@@ -134,6 +139,7 @@ public class ShoppingGoodsFragment extends TabGoodsPagerFragment implements OnTa
     isPullDown = true;
     // The list is cleared before the request, so the response fills it from the start.
     dataList.clear();
+    linearAdapter.notifyDataSetChanged();
     loadData(lateralNavigationId);
 
   }
