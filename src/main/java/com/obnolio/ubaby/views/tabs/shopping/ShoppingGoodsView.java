@@ -112,6 +112,9 @@ public class ShoppingGoodsView extends TabGoodsFragment implements OnTabRefreshL
     @Override
     void update(String id) {
         lateralNavigationId = id;
+        isPullDown = true;
+        dataList.clear();
+        linearAdapter.notifyDataSetChanged();
         loadData(lateralNavigationId);
     }
 
@@ -125,8 +128,7 @@ public class ShoppingGoodsView extends TabGoodsFragment implements OnTabRefreshL
     @Override
     public void onPullDownRefresh() {
         isPullDown = true;
-        // The list is cleared before the request, so the response rebuilds it from the first page.
-        dataList.clear();
+        // The list is cleared when the response arrives, so it is rebuilt from the first page.
         loadData(lateralNavigationId);
     }
 
@@ -159,6 +161,9 @@ public class ShoppingGoodsView extends TabGoodsFragment implements OnTabRefreshL
                 parsePage(json);
 
                 JSONArray arr = json.getJSONArray("data");
+                if (isPullDown) {
+                    dataList.clear();
+                }
                 if (arr != null && arr.length() > 0) {
 
                     parseSpecialList(arr);
