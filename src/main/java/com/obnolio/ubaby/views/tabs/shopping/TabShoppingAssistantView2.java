@@ -336,7 +336,7 @@ public class TabShoppingAssistantView2 extends LinearLayout implements
         } else {
             if (currentIndex == 0 && goodsFragment != null) {
                 goodsFragment.onTabResume();
-            } else if (currentIndex == 0 && brandFragment != null) {
+            } else if (brandFragment != null) {
                 brandFragment.onTabResume();
             }
         }
@@ -367,7 +367,7 @@ public class TabShoppingAssistantView2 extends LinearLayout implements
         } else {
             if (currentIndex == 0 && goodsFragment != null) {
                 goodsFragment.refresh();
-            } else if (currentIndex == 0 && brandFragment != null) {
+            } else if (brandFragment != null) {
                 brandFragment.refresh();
             }
         }
