@@ -192,7 +192,7 @@ public class BrandListProvider implements ItemDelegate {
      * Sends a follow request for shopId. An error leaves the row unchanged, so the button stays
      * tappable.
      */
-    private void followBrand(String shopId, final int position) {
+    private void followBrand(final String shopId, final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("flag", "add");
         params.put("shopId", shopId);
@@ -205,11 +205,16 @@ public class BrandListProvider implements ItemDelegate {
 
             @Override
             public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-                // The captured position must still point at the same item in adapter.getItems().
+                // The item with this shop id is looked up in adapter.getItems() at its current index.
                 // That item is marked as followed and rebound to show the disabled state.
                 if (adapter != null) {
-                    ((BrandMallItem) adapter.getItems().get(position)).following = true;
-                    adapter.notifyItemChanged(position);
+                    for (int i = 0; i < adapter.getItems().size(); i++) {
+                        Object o = adapter.getItems().get(i);
+                        if (o instanceof BrandMallItem && TextUtils.equals(((BrandMallItem) o).shopId, shopId)) {
+                            ((BrandMallItem) o).following = true;
+                            adapter.notifyItemChanged(i);
+                        }
+                    }
                 }
 
             }
