@@ -142,8 +142,8 @@ public class BrandProductProvider implements ItemDelegate {
                 ((TextView) holder.getView(R.id.brandBarAttentionTxt)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This is the position captured at bind time. followBrand uses it to find
-                        // the item in the adapter when the response arrives.
+                        // This is the position captured at bind time. followBrand finds the item
+                        // by shop id when the response arrives.
                         followBrand((String) v.getTag(), position);
                     }
                 });
@@ -201,7 +201,7 @@ public class BrandProductProvider implements ItemDelegate {
      * Asks the server to add a follow for shopId. On error nothing changes, so the button stays
      * enabled and can be tapped again.
      */
-    private void followBrand(String shopId, final int position) {
+    private void followBrand(final String shopId, final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("flag", "add");
         params.put("shopId", shopId);
@@ -215,12 +215,18 @@ public class BrandProductProvider implements ItemDelegate {
             @Override
             public void onSuccess(JSONObject json) throws
                     JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-                // On success the item at the captured position is marked as followed and rebound,
-                // which switches the button to its followed, disabled state. The position must
-                // still index the same item in adapter.getItems().
+                // On success the item with this shop id is marked as followed and rebound,
+                // which switches the button to its followed, disabled state. The item is looked
+                // up by shop id in adapter.getItems(), since positions may have shifted.
                 if (adapter != null) {
-                    ((BrandMallItem) adapter.getItems().get(position)).following = true;
-                    adapter.notifyItemChanged(position);
+                    for (int i = 0; i < adapter.getItems().size(); i++) {
+                        Object o = adapter.getItems().get(i);
+                        if (o instanceof BrandMallItem && TextUtils.equals(((BrandMallItem) o).shopId, shopId)) {
+                            ((BrandMallItem) o).following = true;
+                            adapter.notifyItemChanged(i);
+                            break;
+                        }
+                    }
                 }
             }
         });
