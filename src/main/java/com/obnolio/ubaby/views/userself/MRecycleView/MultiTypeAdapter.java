@@ -29,8 +29,8 @@ public class MultiTypeAdapter extends RecyclerView.Adapter {
     private List<Class<? extends ItemProvider>> providerClasses = new ArrayList<Class<? extends ItemProvider>>();
     private LayoutInflater inflater;
     /**
-     * No provider view type may equal one of these values, or its rows are handled as header,
-     * footer or empty rows.
+     * No provider view type may equal one of these values, or typeHeader minus a header position,
+     * or its rows are handled as header, footer or empty rows.
      */
     private final int typeFoot = -2;
     private final int typeEmpty = -1;
@@ -57,8 +57,8 @@ public class MultiTypeAdapter extends RecyclerView.Adapter {
     public List<View> headerViews = new ArrayList<>();
     public List<View> footerViews = new ArrayList<>();
     /**
-     * One params instance is shared by footer and empty views. Full span is set only when
-     * layoutManager was passed to this adapter.
+     * Footer and empty views each get their own params shaped like this one. Full span is set only
+     * when layoutManager was passed to this adapter.
      */
     public StaggeredGridLayoutManager.LayoutParams fullSpanParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -90,19 +90,20 @@ public class MultiTypeAdapter extends RecyclerView.Adapter {
                 final View view = LayoutInflater.from(ApplicationManager.getContext()).inflate(R.layout.recycle_view_footview, null);
                 if (footerVisible) {
                     view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (null != layoutManager && layoutManager instanceof StaggeredGridLayoutManager) {
-                        fullSpanParams.setFullSpan(true);
+                        params.setFullSpan(true);
                     }
 
-                    view.setLayoutParams(fullSpanParams);
+                    view.setLayoutParams(params);
                 } else {
                     // A hidden footer still takes its position in the list.
                     view.setVisibility(View.GONE);
                 }
 
                 holder = new FooterViewHolder(view);
-            } else if (viewType == typeHeader) {
-                holder = new HeaderViewHolder(headerView);
+            } else if (viewType <= typeHeader && viewType > typeHeader - headerViews.size()) {
+                holder = new HeaderViewHolder(headerViews.get(typeHeader - viewType));
             } else if (viewType == typeLoading) {
                 if (!footerVisible) {
                     // The loading row wraps the single footerView field, however many entries
@@ -132,11 +133,12 @@ public class MultiTypeAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(ApplicationManager.getContext()).inflate(R.layout.lib_core_ui_list_empty_layout, null);
             view.setVisibility(View.VISIBLE);
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
+            StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (null != layoutManager && layoutManager instanceof StaggeredGridLayoutManager) {
-                fullSpanParams.setFullSpan(true);
+                params.setFullSpan(true);
             }
 
-            view.setLayoutParams(fullSpanParams);
+            view.setLayoutParams(params);
             holder = new EmptyViewHolder(view);
         }
         return holder;
@@ -226,7 +228,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter {
             dataCount = items.size();
             totalCount = headCount + footCount + dataCount;
             if (position < headCount) {
-                return typeHeader;
+                return typeHeader - position;
             } else if (position < (dataCount + headCount) && position >= headCount) {
                 Class<? extends ItemProvider> clazz = items.get(position - headCount).getViewProviderClass();
                 int type = 0;
