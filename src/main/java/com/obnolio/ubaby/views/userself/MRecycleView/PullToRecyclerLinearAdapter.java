@@ -82,14 +82,15 @@ public class PullToRecyclerLinearAdapter extends RecyclerView.Adapter {
                 View view = LayoutInflater.from(ApplicationManager.getContext()).inflate(R.layout.recycle_view_footview,null);
                 if(isShowFooter){
                     view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+                    StaggeredGridLayoutManager.LayoutParams footParams = new StaggeredGridLayoutManager.LayoutParams(gridLayoutParams);
                     if(null!= layoutManager && layoutManager instanceof StaggeredGridLayoutManager){
-                        gridLayoutParams.setFullSpan(true);
+                        footParams.setFullSpan(true);
                     }
-                    // gridLayoutParams is one shared instance and replaces the params set just
+                    // footParams is a per-view copy of gridLayoutParams and replaces the params set just
                     // above. It is still a RecyclerView.LayoutParams, so it works with any layout
                     // manager, and full span makes the view cover every column of a staggered
                     // grid.
-                    view.setLayoutParams(gridLayoutParams);
+                    view.setLayoutParams(footParams);
                 }else{
                     // The footer is still created and counted but takes no space.
                     view.setVisibility(View.GONE);
@@ -133,10 +134,11 @@ public class PullToRecyclerLinearAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(ApplicationManager.getContext()).inflate(R.layout.lib_core_ui_list_empty_layout,null);
             view.setVisibility(View.VISIBLE);
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+            StaggeredGridLayoutManager.LayoutParams emptyParams = new StaggeredGridLayoutManager.LayoutParams(gridLayoutParams);
             if(null!= layoutManager && layoutManager instanceof StaggeredGridLayoutManager){
-                gridLayoutParams.setFullSpan(true);
+                emptyParams.setFullSpan(true);
             }
-            view.setLayoutParams(gridLayoutParams);
+            view.setLayoutParams(emptyParams);
             holder = new EmptyViewHolder(view);
         }
         return holder;
