@@ -96,9 +96,7 @@ public class PullToRefreshRecycleView extends RecyclerView {
 
 
     public void bindStaggeredScrollListener() {
-        // The span count is read once here. Each array below has this size even if the span count
-        // changes later.
-        final int listSize = staggeredLayoutManager.getSpanCount();
+        // The array below reads the current span count on each scroll, so it follows later changes.
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -127,7 +125,7 @@ public class PullToRefreshRecycleView extends RecyclerView {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Holds one last-visible position per span. getMaxPosition picks the furthest.
-                lastVisiblePositions = staggeredLayoutManager.findLastVisibleItemPositions(new int[listSize]);
+                lastVisiblePositions = staggeredLayoutManager.findLastVisibleItemPositions(new int[staggeredLayoutManager.getSpanCount()]);
             }
         });
     }
