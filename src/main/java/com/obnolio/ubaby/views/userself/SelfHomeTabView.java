@@ -108,8 +108,10 @@ public class SelfHomeTabView extends SelfTabBaseView implements TopicClickListen
      * the original list. An empty input switches the adapter to its empty text.
      */
     public void updateItems(List<ViewStateProvider> items) {
-        this.items.clear();
-        this.items.addAll(items);
+        if (this.items != items) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
         if (items.size() == 0) {
             adapter.setEmptyModeWithText(true, "暂无数据");
         } else {
