@@ -114,14 +114,9 @@ public class SelfKnowledgeTabView extends SelfTabBaseView implements TopicClickL
         try {
             JSONArray array = obj.getJSONArray("list");
             String timestamp = obj.getString("timestamp");
-            lastId = obj.getString("lastId");
+            String newLastId = obj.getString("lastId");
             List<ViewStateProvider> list = new ArrayList<>();
             int length = array.length();
-            // The old items are cleared only after list, timestamp and lastId have parsed, so a
-            // response missing those keys leaves the current items in place.
-            if (refreshing) {
-                items.clear();
-            }
             if (length > 0) {
                 for (int i = 0; i < length; i++) {
                     DividBean divid = new DividBean();
@@ -142,8 +137,14 @@ public class SelfKnowledgeTabView extends SelfTabBaseView implements TopicClickL
                     knowledge.viewProvider = KnowledgeViewProvider.class;
                     list.add(knowledge);
                 }
-                items.addAll(list);
             }
+            // The old items are cleared only after the whole page has parsed, so a response
+            // missing any key leaves the current items and lastId in place.
+            if (refreshing) {
+                items.clear();
+            }
+            items.addAll(list);
+            lastId = newLastId;
             if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
@@ -163,6 +164,11 @@ public class SelfKnowledgeTabView extends SelfTabBaseView implements TopicClickL
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (swipeRefresh.isRefreshing()) {
+                swipeRefresh.setRefreshing(false);
+            }
+            adapter.setState(2);
+            adapter.notifyDataSetChanged();
         }
     }
 
