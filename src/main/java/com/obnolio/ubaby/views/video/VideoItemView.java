@@ -71,6 +71,7 @@ public class VideoItemView extends LinearLayout {
                 // instead of appending to it.
                 nowPage = "0";
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 getListData();
             }
 
@@ -151,8 +152,8 @@ public class VideoItemView extends LinearLayout {
 
             @Override
             public void onError(JSONObject finalResult, ErrorInfo error) {
-                // Only a response with no body is handled here. With no rows loaded it changes the
-                // list state; otherwise it shows a network error message.
+                // A response with no body changes the list state when no rows are loaded; otherwise
+                // it shows a network error message. The refresh indicator stops for every error.
                 if (finalResult == null) {
                     if (dataList.size() == 0) {
                         listView.notifyNetError();
@@ -160,6 +161,7 @@ public class VideoItemView extends LinearLayout {
                         MiscUtils.logMessage(MiscUtils.getStringResource(R.string.public_refresh_net_err));
                     }
                 }
+                listView.onRefreshComplete();
             }
         };
         ApiClient.getInstance().requestAsync("topic@expertVideo", "getExpertVideoList", params, jsonCallback);
