@@ -319,7 +319,7 @@ public class CalendarTouchListener implements View.OnTouchListener {
                 }
                 // A click counts only with no drag, no running slide and no batched movement in
                 // the up event.
-                if (!dragging && !calendar.animating && event.getHistorySize() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !dragging && !calendar.animating && event.getHistorySize() == 0) {
                     int col = calendar.columnAt(event.getX());
                     int row = calendar.rowAt(event.getY());
                     calendar.getCurMonth().selectCell(col, row);
