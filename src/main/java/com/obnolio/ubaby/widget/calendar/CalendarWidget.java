@@ -49,20 +49,37 @@ public class CalendarWidget extends ViewGroup {
 	
 	int cacheSize = 10;
 	
+	MessageQueue.IdleHandler idleHandler;
+	
 	public CalendarWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		// Returning true keeps this handler registered. Whenever the queue goes idle with no drag
-		// and no icon refresh pending, the animation lock is released.
-		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+		// Returning true keeps this handler registered while the widget is attached. Whenever the
+		// queue goes idle with no drag and no icon refresh pending, the animation lock is released.
+		idleHandler = new MessageQueue.IdleHandler() {
 			@Override
 			public boolean queueIdle() {
-				if (!getOnTouchHandle().dragging && !inDoingEventIcon) {
+				CalendarTouchListener h = getOnTouchHandle();
+				if ((h == null || !h.dragging) && !inDoingEventIcon) {
 					animating = false;
 				} 
 				return true;
 			}
-		});
+		};
+		Looper.myQueue().addIdleHandler(idleHandler);
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		Looper.myQueue().removeIdleHandler(idleHandler);
+		Looper.myQueue().addIdleHandler(idleHandler);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		Looper.myQueue().removeIdleHandler(idleHandler);
+		super.onDetachedFromWindow();
 	}
 		
 	public int currentPosition = 0;
@@ -344,8 +361,8 @@ public class CalendarWidget extends ViewGroup {
 			_selectedTime = selectedTime;
 		}
 		
-		final CalendarMonthPresenter presenter = (CalendarMonthPresenter) getMonthView(position).getTag();
 		this.currentPosition = position;
+		final CalendarMonthPresenter presenter = (CalendarMonthPresenter) getMonthView(position).getTag();
 		
 		this.setCanvasOffset(0, 0);
 		this.scrollToUi(getWidth() * position, 0);
@@ -857,18 +874,23 @@ public class CalendarWidget extends ViewGroup {
 			}
 			@Override
 			public void execute(List<Task> taskQueue) {
-				int index = 0;
-				for (Integer i : monthPositions) {
-					if (!i.equals(position)) {
-						// The child index counts alongside monthPositions. Every month except the
-						// captured current one has its presenter released.
-						View child = getChildAt(index);
-						if (child != null) {
-							((CalendarMonthPresenter) child.getTag()).release();
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						int index = 0;
+						for (Integer i : monthPositions) {
+							if (!i.equals(position)) {
+								// The child index counts alongside monthPositions. Every month except the
+								// captured current one has its presenter released.
+								View child = getChildAt(index);
+								if (child != null) {
+									((CalendarMonthPresenter) child.getTag()).release();
+								}
+							}
+							index++;
 						}
 					}
-					index++;
-				}
+				});
 			}
 		};
 		ThreadManager.getSecondaryQueue().enqueue(task);
