@@ -106,7 +106,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 JSONObject json = client.fetchJson("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + auth.code + "&grant_type=authorization_code");
                                 if (ApiClient.isTestEnv())
                                     Log.e("tag_lv", "onResp json received = " + (json != null));
-                                // A reply without openid or access_token gets no callback at all;
+                                // A reply without openid or access_token reports failure;
                                 // the screen still returns.
                                 if (json != null && json.has("openid") && json.has("access_token")) {
                                     try {
@@ -116,6 +116,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    callback.onAuthFailed();
                                 }
                                 returnToAuthorization();
 	                        }
