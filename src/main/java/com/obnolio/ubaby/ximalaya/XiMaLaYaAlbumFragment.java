@@ -275,9 +275,12 @@ public class XiMaLaYaAlbumFragment extends XimaLaYaBaseFragment {
 
                 @Override
                 public void onError(int errCode, String errMsg) {
-                    // Album errors are only logged; unlike the column branch, the adapter is not
-                    // told.
+                    // Album errors are logged, and like the column branch the adapter is told the
+                    // load ended with no data.
                     Misc.log_e("------失败:" + errCode + "error:" + errMsg);
+                    if (ximaLaYaAdapter != null) {
+                        ximaLaYaAdapter.addAll(null);
+                    }
                 }
             });
 
