@@ -186,6 +186,9 @@ public class XiMaLaYaFragment extends XimaLaYaBaseFragment {
 
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, Object itemData, int position) {
+                if (!(itemData instanceof ColumnAlbumItem)) {
+                    return;
+                }
                 ColumnAlbumItem columAlbumItem = (ColumnAlbumItem) itemData;
                 // The play manager gets the item before the album screen opens.
                 XiMaLaYaPlayManager.getInstance(getContext()).setColumnAlbumItem(columAlbumItem);
