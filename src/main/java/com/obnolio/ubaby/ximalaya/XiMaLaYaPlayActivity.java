@@ -205,6 +205,9 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
             int number = event.getPosition();
             if(number >= 0){
                 selectedNumber = number + 1;
+                if (numberPage < 0) {
+                    numberPage = basePage;
+                }
                 downPage = selectedNumber;
                 needsRefresh = true;
                 numberSelectMode = true;
@@ -214,6 +217,11 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
             }
         } else if (event != null && (event.getType() == 4)) {
             page = 1;
+            if (downPage < 0) {
+                downPage = page;
+                selectedNumber = page;
+                numberPage = basePage;
+            }
             if (contentType == 1) {
                 if (cachedTracks == null) {
                     cachedTracks = new ArrayList<>();
