@@ -312,7 +312,7 @@ public class XiMaLaYaPlayManager {
      */
     public void showPlayNotification(Context contextx, boolean playing) {
         //初始化
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"com.obnolio.ubaby");
         builder.setSmallIcon(R.drawable.logo);
         builder.setAutoCancel(false);    //点击后是否可以消失标志
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_notification_ximalaya);
@@ -373,6 +373,11 @@ public class XiMaLaYaPlayManager {
                 }
                 Notification notification = builder.build();
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    NotificationChannel channel = new NotificationChannel("com.obnolio.ubaby", "宝宝听",
+                            NotificationManager.IMPORTANCE_HIGH);
+                    notificationManager.createNotificationChannel(channel);
+                }
                 notificationManager.notify(107, notification);
             }
 
