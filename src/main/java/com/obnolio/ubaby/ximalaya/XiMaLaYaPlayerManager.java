@@ -125,7 +125,7 @@ public class XiMaLaYaPlayerManager {
                         nextPage = Integer.valueOf(page);
                     }
 
-                    onTrackSelected(currentIndex, order, pageNum);
+                    onTrackSelected(currentIndex, order, prevPage > 0 ? prevPage : pageNum);
 
                     //当前加载的列表真为播放的最后一首时
                     if (currentIndex >= player.getPlayListSize() - 1) {
@@ -345,7 +345,7 @@ public class XiMaLaYaPlayerManager {
      * expanded view follows the playing field.
      */
     public void updateNotification(Context ctx, boolean playing) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.obnolio.ubaby");
         builder.setSmallIcon(R.drawable.logo);
         builder.setAutoCancel(false);
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_notification_ximalaya);
@@ -424,6 +424,10 @@ public class XiMaLaYaPlayerManager {
                 }
                 Notification notification = builder.build();
                 NotificationManager manage = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    manage.createNotificationChannel(new NotificationChannel("com.obnolio.ubaby",
+                            "宝宝听", NotificationManager.IMPORTANCE_HIGH));
+                }
                 manage.notify(107, notification);
             }
         });
