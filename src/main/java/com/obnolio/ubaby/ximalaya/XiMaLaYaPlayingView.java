@@ -74,8 +74,12 @@ public class XiMaLaYaPlayingView extends View {
      * @param animating true-开启; false-关闭
      */
     public void setAnimating(boolean animating) {
-        // No redraw is requested here; the change shows on the next draw.
+        // Turning animation on must request a draw, because onDraw stops scheduling frames while it is off.
+        boolean wasAnimating = this.animating;
         this.animating = animating;
+        if (animating && !wasAnimating) {
+            postInvalidate();
+        }
     }
 
     /**
