@@ -215,11 +215,12 @@ public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements S
 
                @Override
                public void onError(int i, String s) {
-                   // Only a network state of -1 sets the error message text. Every other state
+                   // Only a network state of -1 sets the error message text. Every state
                    // switches to status 4.
                    if(NetStreamUtil.getNetWorkState(getContext()) == -1){
                        if(statusView != null) {
                            statusView.setEmptyViewMsg("出错啦！");
+                           statusView.showState(4);
                        }
                        Misc.log_e("-----------error:"+s);
                    }else{
