@@ -220,18 +220,19 @@ public class XimalayaRecommendFragment extends BaseFragment implements Scrollabl
                 }
 
                 public void handleAlbumList(CustomizedAlbumList albumList){
-                    // The field is overwritten before the empty check, so an empty response also
-                    // replaces the previous list.
-                    albums = albumList.getCustomizedAlbumList();
+                    // The field is overwritten only after the empty check, so an empty response
+                    // keeps the previous list.
+                    List<CustomizedAlbum> loaded = albumList.getCustomizedAlbumList();
                     // Null or empty list shows the empty state and leaves the current adapter in
                     // place.
-                    if(albums==null||albums.size() ==0){
+                    if(loaded==null||loaded.size() ==0){
                         if(statusView!=null){
                             // empty state
                             statusView.showState(2);
                         }
                         return;
                     }
+                    albums = loaded;
                     if(statusView!=null){
                         statusView.hide();
                     }
@@ -244,10 +245,11 @@ public class XimalayaRecommendFragment extends BaseFragment implements Scrollabl
                 public void onError(int i, String s) {
                     // -1: no network connection
                     if(NetworkUtils.getNetworkState(getContext()) == -1){
-                        // When offline only the message text is changed; the state shown by the
-                        // status view is left as it was.
+                        // When offline the message text is changed and the empty state is shown.
                         if(statusView!=null){
                             statusView.setEmptyViewMsg("出错啦！");
+                            // empty state
+                            statusView.showState(2);
                         }
                         MiscUtils.logError("-----------error:"+s);
                         return;
