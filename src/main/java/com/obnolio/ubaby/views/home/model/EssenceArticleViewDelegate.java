@@ -195,7 +195,7 @@ public class EssenceArticleViewDelegate extends RelativeLayout implements ItemDe
         txtTitle.setText(dataBean.title);
         tv_more.setText(dataBean.moreText);
         // Group name wins over post time, and only one of the two is shown. Post time is measured
-        // against the bean's currentTime, not the device clock.
+        // against the bean's sortTime, the server's timestamp of the card list, not the device clock.
         if (TextUtils.isEmpty(dataBean.authorInfo.groupName)) {
             txtPostTime.setVisibility(VISIBLE);
             txtPostGroup.setVisibility(GONE);
