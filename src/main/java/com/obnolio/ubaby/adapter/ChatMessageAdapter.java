@@ -218,6 +218,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					bindText(model, holder, position);
 					break;
 				default:
+					return convertView;
 			}
 
 			if (model.mDirect == EMMessageModel.Direct.SEND) {
