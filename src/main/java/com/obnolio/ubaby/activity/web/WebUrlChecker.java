@@ -110,8 +110,13 @@ public class WebUrlChecker {
         if (isValidateOnline) {
             // Online mode looks up the whole key in the domain index without splitting it into
             // labels.
-            int pos = getDomainIndex().indexOfValue(key);
-            result = pos >= 0;
+            result = false;
+            SparseArray<String> index = getDomainIndex();
+            for (int i = 0; i < index.size(); i++) {
+                if (index.valueAt(i).equals(key)) {
+                    result = true;
+                }
+            }
         } else {
             if (StringUtils.isEmpty(key)) {
                 result = false;
