@@ -287,16 +287,16 @@ public class TabAdapter implements RadioGroup.OnCheckedChangeListener {
         indexPicItem.origin = picUrl;
         indexPicItem.id = jsonObject.getInt("id");
 
-        // The URL must contain ".png" or ".jpg" at or after index 24, and ".png" wins when both
-        // are found. The name runs from after the last '/' through the extension. With the last
-        // '/' at 27 and ".png" at 35, substring(28, 39) gives an 11-character name such as
-        // "home_on.png".
+        // ".png" or ".jpg" is looked for at or after index 24, and ".png" wins when both are
+        // found. The name runs from after the last '/' through the extension, or to the end of
+        // the URL when neither is found. With the last '/' at 27 and ".png" at 35,
+        // substring(28, 39) gives an 11-character name such as "home_on.png".
         int pos_p = picUrl.indexOf(".png", 24);
         int post_j = picUrl.indexOf(".jpg", 24);
         // pos_p can never be 0 because the search starts at 24, so > 0 means "found".
         int end = pos_p > 0 ? pos_p : post_j;
         int start = picUrl.lastIndexOf("/");
-        String name = picUrl.substring(start + 1, end + 4);
+        String name = picUrl.substring(start + 1, end > 0 ? end + 4 : picUrl.length());
 
         indexPicItem.name = name;
         indexPicItem.suffix = pos_p > 0 ? ".png" : ".jpg";
