@@ -156,7 +156,7 @@ public class UserDB extends ParentDB {
 
 	@Override
 	protected void onDBUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Each case handles one starting version. Case 1 stops at its break, and case 2 runs on
+		// Each case handles one starting version. Case 1 runs on into case 2, and case 2 runs on
 		// into default, which does nothing.
 		switch (oldVersion) {
 		case 1: {
@@ -182,7 +182,6 @@ public class UserDB extends ParentDB {
 			} finally {
 				db.endTransaction();
 			}
-			break;
 		}
 		case 2: {
 
@@ -207,7 +206,7 @@ public class UserDB extends ParentDB {
 				db.execSQL(sql2);
 				sql2 = "create index if not exists eventIndex22  on babynewevents_" + this.getDBVersion() + " (dateline);";
 				db.execSQL(sql2);
-				sql2 = "create index if not exists eventIndex23  on babyevents_" + this.getDBVersion() + " (mtime);";
+				sql2 = "create index if not exists eventIndex23  on babynewevents_" + this.getDBVersion() + " (mtime);";
 				db.execSQL(sql2);
 				sql2 = "create index if not exists eventIndex24  on babynewevents_" + this.getDBVersion() + " (updatetime);";
 				db.execSQL(sql2);
