@@ -15,6 +15,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,6 +49,9 @@ public class AmrVoicePlayer implements MediaPlayer.OnCompletionListener {
 	private long currentId = 0;
 
 	private ExecutorService executor;
+
+	// 正在下载中的资源地址
+	private final Set<String> downloadingUrls = Collections.synchronizedSet(new HashSet<String>());
 
 	// 添加子目录地址，获取区分
 	private String cacheSubdir;
@@ -133,6 +139,9 @@ public class AmrVoicePlayer implements MediaPlayer.OnCompletionListener {
 		if (null != listener) {
 			listener.onLoading();
 		}
+		if (!downloadingUrls.add(url)) {
+			return;
+		}
 		if (null == executor) {
 			executor = Executors.newCachedThreadPool();
 		}
@@ -210,6 +219,7 @@ public class AmrVoicePlayer implements MediaPlayer.OnCompletionListener {
                         }
                     }
                 }
+				downloadingUrls.remove(url);
 			}
 		});
 	}
@@ -286,6 +296,9 @@ public class AmrVoicePlayer implements MediaPlayer.OnCompletionListener {
 	 */
 	private File findLocalFile(String url) {
 		File file = null;
+		if (downloadingUrls.contains(url)) {
+			return null;
+		}
 		String fileName = buildFileName(url);
 		if (!TextUtils.isEmpty(fileName)) {
 			file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/21" + File.separator
