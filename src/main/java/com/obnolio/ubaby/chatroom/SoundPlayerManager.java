@@ -17,6 +17,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,6 +36,8 @@ public class SoundPlayerManager implements IVoicePlay
 	private String unique;
 	//当前正在播放的消息
 	private long currentMessageId = 0;
+	// 正在下载中的资源地址
+	private final Set<String> downloadingUrls = Collections.synchronizedSet(new HashSet<String>());
 	
 	private static SoundPlayerManager INSTANCE;
 	
@@ -112,6 +117,9 @@ public class SoundPlayerManager implements IVoicePlay
 		if (mPlayListener != null) {
 			mPlayListener.onLoad();
 		}
+		if (!downloadingUrls.add(voiceUrl)) {
+			return;
+		}
 		if (mThreadPool == null) {
 			mThreadPool = Executors.newCachedThreadPool();
 		}
@@ -124,8 +132,10 @@ public class SoundPlayerManager implements IVoicePlay
 				if (TextUtils.isEmpty(temp))
 					return;
 				final File file = getFile(temp);
-				if (null == file)
+				if (null == file) {
+					downloadingUrls.remove(voiceUrl);
 					return;
+				}
 				InputStream is = null;
 				FileOutputStream outStream = null;
 				try {
@@ -171,6 +181,7 @@ public class SoundPlayerManager implements IVoicePlay
 						}
 					});
 				} finally {
+					downloadingUrls.remove(voiceUrl);
 					if (null != is) {
 						try {
 							is.close();
@@ -252,6 +263,9 @@ public class SoundPlayerManager implements IVoicePlay
 	}
 	
 	private File hasFile(String address) {
+		if (downloadingUrls.contains(address)) {
+			return null;
+		}
 		String fileName = getFileName(address);
 		if (TextUtils.isEmpty(fileName))
 			return null;
