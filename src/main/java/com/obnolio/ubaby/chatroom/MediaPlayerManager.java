@@ -15,6 +15,8 @@ import com.obnolio.libcore.util.Misc;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -42,6 +44,9 @@ public class MediaPlayerManager implements IVoicePlay, MediaPlayer.OnCompletionL
 
     // 当前播放的语音消息
     private long currentMessageId = 0L;
+
+    // 正在下载中的资源地址
+    private final Set<String> downloadingUrls = new HashSet<>();
 
     private MediaPlayerManager() {
     }
@@ -148,7 +153,7 @@ public class MediaPlayerManager implements IVoicePlay, MediaPlayer.OnCompletionL
      * successful download plays immediately only if its url is still the current one.
      */
     private void downloadVoiceFile(final String voiceUrl) {
-        if(TextUtils.isEmpty(voiceUrl)) {
+        if(TextUtils.isEmpty(voiceUrl) || !downloadingUrls.add(voiceUrl)) {
             return;
         }
         final File file = getFile(voiceUrl);
@@ -156,6 +161,7 @@ public class MediaPlayerManager implements IVoicePlay, MediaPlayer.OnCompletionL
         PeriodAPI.getInstance().downLoadFile(voiceUrl, new FileDownloadCallback(getFileAbsolutePath(), fileName) {
             @Override
             public void onError(Call call, Exception e, int id) {
+                downloadingUrls.remove(voiceUrl);
                 if (null != file) {
                     file.delete();
                 }
@@ -166,6 +172,7 @@ public class MediaPlayerManager implements IVoicePlay, MediaPlayer.OnCompletionL
 
             @Override
             public void onSuccess(File response, int id) {
+                downloadingUrls.remove(voiceUrl);
                 if (null != response && TextUtils.equals(voiceUrl, mUrl)) {
                     MediaPlayerManager.this.play(response.getAbsolutePath());
                 } else if (null == response) {
@@ -238,6 +245,9 @@ public class MediaPlayerManager implements IVoicePlay, MediaPlayer.OnCompletionL
     }
 
     private File hasFile(String url) {
+        if (downloadingUrls.contains(url)) {
+            return null;
+        }
         String fileName = getFileName(url);
         if (!TextUtils.isEmpty(fileName)) {
             File file = new File(filedir + File.separator + Misc.md5s(unique) + File.separator + fileName);
