@@ -58,6 +58,19 @@ public class LiveRoomTest {
 	}
 
 	@Test
+	public void messageWhoseReplyIsNullShows() throws Exception {
+		signIn("小雨");
+		String room = String.valueOf(api.add("broadcasts", new JSONObject().put("broadcastName", "新生儿护理直播").put("sign", "s3").put("shareUrl", "")
+				.put("pic", "").put("sharePic", "").put("beginTime", "1700000000000").put("stage", 1).put("endTime", "4100000000000")
+				.put("clickUrl", "").put("onlineUserCount", "12")));
+		api.add("broadcastmsgs", new JSONObject().put("broadcastId", room).put("messageType", 0).put("message", "今天讲新生儿洗澡")
+				.put("dateline", 1700000000).put("nick", "王医生").put("title", "主治医师").put("userIcon", "").put("userLevel", "0").put("userRole", 4)
+				.put("repliedMessage", JSONObject.NULL));
+		Activity live = open(LiveHomeActivity.class, new Intent().putExtra("broadId", room).putExtra("live_title", "新生儿护理直播"));
+		shows(live, "今天讲新生儿洗澡");
+	}
+
+	@Test
 	public void broadcastCollectingQuestionsWithNoBeginTimeKeepsItsReminder() throws Exception {
 		signIn("小雨");
 		String room = String.valueOf(api.add("broadcasts", new JSONObject().put("broadcastName", "产后恢复直播").put("sign", "s2").put("shareUrl", "")
