@@ -305,7 +305,7 @@ public class EventLogic {
 		symsAllList.add(new Sym("血量较少", "","", -1));
 		symsAllList.add(new Sym("血量平均", "","", -1));
 		symsAllList.add(new Sym("血量较多", "","", -1));
-		symsAllList.add(new Sym("血量很多", "月经量多","月经过少", -1));
+		symsAllList.add(new Sym("血量很多", "月经量多","月经过多", -1));
 		
 		symsAllList.add(new Sym("血色很浅", "","", -1));
 		symsAllList.add(new Sym("血色较浅", "","", -1));
