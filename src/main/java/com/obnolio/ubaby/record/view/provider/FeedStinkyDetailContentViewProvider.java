@@ -42,13 +42,15 @@ public class FeedStinkyDetailContentViewProvider implements IViewProvider {
             FeedStinkyModel item = (FeedStinkyModel) data;
             if (item != null) {
                 holder.tv_recordTime.setText(BabyUtil.getHHSSStr(item.timeKey));
-                // Only positive colour codes set a background drawable. A code of 0 or less leaves
-                // the background untouched.
+                // Only positive colour codes set a background drawable. A code of 0 or less clears
+                // the background.
                 if (item.stinkyColor > 0) {
                     // The code must be a key of the drawable map, because a missing key unboxes
                     // null and throws.
                     holder.tv_recordColor
                             .setBackgroundResource(BabyDBLogic.getFeedStinkyDrawableMap().get(item.stinkyColor));
+                } else {
+                    holder.tv_recordColor.setBackgroundResource(0);
                 }
                 // The colour and shape text come from maps keyed by the stored codes.
                 holder.tv_recordContentColor.setText(BabyDBLogic.getFeedStinkyColorMap().get(item.stinkyColor));
