@@ -73,18 +73,26 @@ public class FetalDetailContentViewProvider implements IViewProvider {
 				holder.divider.setVisibility(View.GONE);
 			}
 			// These strings may carry HTML markup, so they pass through Html.fromHtml. A null or
-			// empty value leaves the text untouched.
+			// empty value clears the text.
 			if (!TextUtils.isEmpty(item.startTime)) {
 				holder.startTimeTxt.setText(Html.fromHtml(item.startTime));
+			} else {
+				holder.startTimeTxt.setText("");
 			}
 			if (!TextUtils.isEmpty(item.endTime)) {
 				holder.endTimeTxt.setText(Html.fromHtml(item.endTime));
+			} else {
+				holder.endTimeTxt.setText("");
 			}
 			if (!TextUtils.isEmpty(item.duration)) {
 				holder.durationTxt.setText(Html.fromHtml(item.duration));
+			} else {
+				holder.durationTxt.setText("");
 			}
 			if (!TextUtils.isEmpty(item.frequency)) {
 				holder.frequencyTxt.setText(Html.fromHtml(item.frequency));
+			} else {
+				holder.frequencyTxt.setText("");
 			}
 			// Unlike the fields above, clickNum is set without an emptiness check.
 			holder.clickNumTxt.setText(item.clickNum);
