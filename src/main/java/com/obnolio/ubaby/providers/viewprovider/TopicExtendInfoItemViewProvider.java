@@ -41,8 +41,8 @@ public class TopicExtendInfoItemViewProvider implements IViewProvider {
 		if(data!=null){
 			// Any non-null data must be a TopicExtendBean, or the cast throws.
 			TopicExtendBean topic = (TopicExtendBean)data;
-			// Only groupType 1 writes to the row; for other types the views keep whatever they
-			// showed before.
+			// Only groupType 1 writes to the row; other types clear what a recycled row showed
+			// before.
 			if(topic.groupType == 1){
 				Drawable leftdrawable = AppResources.getDrawable(R.drawable.community_reply);
 				// setCompoundDrawables draws nothing unless bounds are set first, so they are
@@ -57,6 +57,12 @@ public class TopicExtendInfoItemViewProvider implements IViewProvider {
 				holder.centerTxt.setText(topic.dateline);
 				holder.rightTxt.setText(topic.memo);
 				holder.rightTxt.setTextColor(topic.memoColor);
+			} else {
+				holder.leftTxt.setCompoundDrawables(null, null, null, null);
+				holder.leftTxt.setText(null);
+				holder.centerTxt.setCompoundDrawables(null, null, null, null);
+				holder.centerTxt.setText(null);
+				holder.rightTxt.setText(null);
 			}
 			
 		}
