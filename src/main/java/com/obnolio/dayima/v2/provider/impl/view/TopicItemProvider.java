@@ -286,7 +286,7 @@ public class TopicItemProvider implements ItemProvider {
 			textView.setVisibility(View.GONE);
 		}
 
-		if (isOnWhitelist) {
+		if (isOnWhitelist && temp != null) {
 			textView.setText(Html.fromHtml(temp));
 		} else {
 			textView.setText(temp);
