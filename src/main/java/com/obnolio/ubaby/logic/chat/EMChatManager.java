@@ -153,7 +153,7 @@ public class EMChatManager extends RetrofitAPIManager {
                             message.status = EMMessageModel.ChatStatus.FAIL;
                             mEMCallBack.onError(2002, Misc.getStrValue(R.string.chat_forbid_reason_blacklist));
                         } else if ("2003".equals(errno)) {
-                            // For 2003 only errcode is set. status keeps its previous value.
+                            message.status = EMMessageModel.ChatStatus.FAIL;
                             message.errcode = 2003;
                             mEMCallBack.onError(2003, "由于对方设置，您不能向对方发送消息");
                         } else {
