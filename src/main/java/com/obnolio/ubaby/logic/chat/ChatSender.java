@@ -127,8 +127,8 @@ public class ChatSender extends BaseApi{
 				
 				@Override
 				public void onError(JSONObject json, ErrorInfo error) {
-					// Status becomes FAIL before any branch. A non-null body without errno invokes
-					// no callback. A parsing failure reports code 1 with an empty message.
+					// Status becomes FAIL before any branch. A non-null body without errno, or a
+					// parsing failure, reports code 1 with an empty message.
 					message.status = EMMessageModel.ChatStatus.FAIL;
 					if(json!=null){
 						
@@ -145,6 +145,8 @@ public class ChatSender extends BaseApi{
 							} catch (Exception e) {
 								callback.onFailure(1,"");
 							}
+						}else{
+							callback.onFailure(1,"");
 						}
 					}else{
 						message.status = EMMessageModel.ChatStatus.FAIL;
@@ -186,8 +188,8 @@ public class ChatSender extends BaseApi{
 				textView.setVisibility(View.GONE);
 				if(msgJson!=null){
 					try {
-						// getString throws if errno (or, in the last branch, errdesc) is absent.
-						// The exception is only printed, so the message status is left unchanged.
+						// getString throws if errno is absent. The exception is only printed, so
+						// the message status is left unchanged.
 						String errno = msgJson.getString("errno");
 						if("0".equals(errno)){
 					    	//成功
@@ -217,10 +219,10 @@ public class ChatSender extends BaseApi{
 							message.status = EMMessageModel.ChatStatus.FAIL;
 							MiscUtils.logMessage(MiscUtils.getStringResource(R.string.chat_forbid_reason_blacklist));
 							imageView.setVisibility(View.VISIBLE);
-						}else if(!TextUtils.isEmpty(msgJson.getString("errdesc"))){
+						}else{
 							//业务错误,返回错误信息
 							message.status = EMMessageModel.ChatStatus.FAIL;
-							MiscUtils.logMessage(msgJson.getString("errdesc"));
+							MiscUtils.logMessage(msgJson.optString("errdesc", "发送消息失败"));
 							imageView.setVisibility(View.VISIBLE);
 						}
 					} catch (JSONException e) {
@@ -264,6 +266,10 @@ public class ChatSender extends BaseApi{
              // passed with it.
              int MAX_SIZE = BuildUtils.hasHoneycomb() ? 720 * 3 / 2 : 1600;
              byte[] sendImage = AppResources.compressImage(message.messageBody.localUrl, MAX_SIZE, 80);
+             if (sendImage == null) {
+                 subscriber.onError(new IllegalStateException("image compress failed"));
+                 return;
+             }
              MediaType mediaType = MediaType.parse("image/*");
              RequestBody requestFile = RequestBody.create(mediaType, sendImage);
              body = MultipartBody.Part.createFormData("pic[]", file.getName(), requestFile);
