@@ -1,6 +1,7 @@
 package com.obnolio.ubaby.logic.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.obnolio.controller.apinew.httpresult.forum.chatroom.BroadcastInfo;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
@@ -107,5 +109,18 @@ public class AlarmLogicTest {
 		ScheduledAlarm alarm = alarm(AlarmLogic.SELF_WARNING_ACTION);
 		assertEquals(at(1, 8, 0), alarm.triggerAtTime);
 		assertEquals("吃叶酸", fire(alarm, 151552));
+	}
+
+	@Test
+	public void liveReminderTurnedOffIsNoLongerSet() throws Exception {
+		BroadcastInfo live = new BroadcastInfo();
+		live.id = "12";
+		live.beginTimeMills = System.currentTimeMillis() / 1000 + 3600;
+		AlarmWarningLogic.getInstance().scheduleLiveWarning(true, live);
+		alarm(AlarmLogic.LIVE_WARNING_ACTION);
+		AlarmWarningLogic.getInstance().scheduleLiveWarning(false, live);
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			assertFalse(AlarmLogic.LIVE_WARNING_ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction()));
+		}
 	}
 }
