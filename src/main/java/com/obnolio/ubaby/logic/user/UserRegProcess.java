@@ -170,7 +170,7 @@ public class UserRegProcess {
 				}
 				@Override
 				public void onError(JSONObject json, ApiModel err) {
-					String warning = null;
+					String warning = Misc.getStrValue(R.string.other_438);
 					if (err != null && StringsUtils.isNotEmpty(err.errdesc)) {
 						warning = err.errdesc;
 					}
@@ -321,7 +321,7 @@ public class UserRegProcess {
 			}
 			@Override
 			public void onError(JSONObject json, ApiModel err) {
-				String warning = null;
+				String warning = Misc.getStrValue(R.string.other_438);
 				if (err != null && StringsUtils.isNotEmpty(err.errdesc)) {
 					warning = err.errdesc;
 				}
