@@ -122,6 +122,9 @@ public class FriendsTopicViewProvider implements IViewProvider {
 			if(!mtopic.showDivid){
 				topicHolder.divid_square.setVisibility(View.GONE);
 				topicHolder.line.setVisibility(View.GONE);
+			} else {
+				topicHolder.divid_square.setVisibility(View.VISIBLE);
+				topicHolder.line.setVisibility(View.VISIBLE);
 			}
 			topicHolder.content.setText(mtopic.content + "");
 			changeTextViewStyle(topicHolder.content, mtopic.isOnWhitelist, mtopic.content);
@@ -252,7 +255,7 @@ public class FriendsTopicViewProvider implements IViewProvider {
 		} else {
 			tv_content.setVisibility(View.GONE);
 		}
-		if (flag) {
+		if (flag && content != null) {
 			CharSequence cSequence = Html.fromHtml(content);
 			tv_content.setText(cSequence);
 		} else {
