@@ -294,6 +294,8 @@ public class UserParticipateTopicViewProvider implements IViewProvider {
 				topicHolder.divid_square.setVisibility(View.GONE);
 				topicHolder.line.setVisibility(View.GONE);
 			} else {
+				topicHolder.divid_square.setVisibility(View.VISIBLE);
+				topicHolder.line.setVisibility(View.VISIBLE);
 				// -0x1 is the ARGB int 0xFFFFFFFF, opaque white.
 				if (mtopic.bgColor > 0) {
 					topicHolder.divid_square
