@@ -151,8 +151,12 @@ public class GroupListTopicParkViewProvider implements IViewProvider {
             if (!mtopic.showDivid) {
                 topicHolder.divid_square.setVisibility(View.GONE);
                 topicHolder.line.setVisibility(View.GONE);
-            } else if (mtopic.bgColor > 0) {
-                topicHolder.divid_square.setBackgroundColor(Color.WHITE);
+            } else {
+                topicHolder.divid_square.setVisibility(View.VISIBLE);
+                topicHolder.line.setVisibility(View.VISIBLE);
+                if (mtopic.bgColor > 0) {
+                    topicHolder.divid_square.setBackgroundColor(Color.WHITE);
+                }
             }
 
             // 设置话题内容
@@ -231,7 +235,7 @@ public class GroupListTopicParkViewProvider implements IViewProvider {
         }
         // When flag is true, the content is parsed as HTML before being shown. Otherwise it is set
         // as plain text.
-        if (flag) {
+        if (flag && content != null) {
             CharSequence cSequence = Html.fromHtml(content);
             tv_content.setText(cSequence);
         } else {
