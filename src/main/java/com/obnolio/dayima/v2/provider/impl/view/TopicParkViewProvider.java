@@ -343,12 +343,14 @@ public class TopicParkViewProvider implements IViewProvider {
 			} else {
 				topicHolder.group_title.setVisibility(View.GONE);
 			}
-			// When showDivid is false the divider and line are hidden; when true they are not made
-			// visible again here.
+			// When showDivid is false the divider and line are hidden; when true they are shown
+			// again, as the row may be recycled.
 			if (!mtopic.showDivid) {
 				topicHolder.divid_square.setVisibility(View.GONE);
 				topicHolder.line.setVisibility(View.GONE);
 			} else {
+				topicHolder.divid_square.setVisibility(View.VISIBLE);
+				topicHolder.line.setVisibility(View.VISIBLE);
 				if (mtopic.bgColor > 0) {
 					// -1 is the ARGB int 0xFFFFFFFF, opaque white.
 					topicHolder.divid_square.setBackgroundColor(-1);
@@ -528,7 +530,7 @@ public class TopicParkViewProvider implements IViewProvider {
 			tv_content.setVisibility(View.GONE);
 		}
 
-		if (flag) {
+		if (flag && content != null) {
 			CharSequence cSequence = Html.fromHtml(content);
 			tv_content.setText(cSequence);
 		} else {
