@@ -208,6 +208,8 @@ public class HotTopicParkViewProvider implements IViewProvider {
                 holder.divid_square.setVisibility(View.GONE);
                 holder.line.setVisibility(View.GONE);
             } else {
+                holder.divid_square.setVisibility(View.VISIBLE);
+                holder.line.setVisibility(View.VISIBLE);
                 // 区域帖子bgcolor要统一改成白色
                 if (mtopic.bgColor > 0) {
                     holder.divid_square.setBackgroundColor(0xffffffff);
@@ -385,7 +387,7 @@ public class HotTopicParkViewProvider implements IViewProvider {
         }
         // flag is the topic's whitelist state. Whitelisted content is parsed as HTML, and other
         // content is shown as plain text.
-        if (flag) {
+        if (flag && content != null) {
             CharSequence cSequence = Html.fromHtml(content);
             tv_content.setText(cSequence);
         } else {
