@@ -260,6 +260,8 @@ public class PicAdapter  extends BaseAdapter implements IViewProvider{
 				topicHolder.divid_square.setVisibility(View.GONE);
 				topicHolder.line.setVisibility(View.GONE);
 			}else{
+				topicHolder.divid_square.setVisibility(View.VISIBLE);
+				topicHolder.line.setVisibility(View.VISIBLE);
 				// A bgColor above zero turns the divider background white; otherwise the divider
 				// keeps its current color.
 				if(mtopic.bgColor>0){
@@ -330,7 +332,7 @@ public class PicAdapter  extends BaseAdapter implements IViewProvider{
 	}
 	// Only whitelisted content is parsed as HTML so its links render; otherwise any markup shows
 	// as literal text.
-	if (flag) {
+	if (flag && content != null) {
 	    // 符合白名单的网址可以点击
 	    CharSequence cSequence = Html.fromHtml(content);
 	    tv_content.setText(cSequence);
