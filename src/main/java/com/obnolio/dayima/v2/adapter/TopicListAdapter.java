@@ -296,9 +296,13 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
 		if (!topicBean.showDivid) {
 			holder.divid_square.setVisibility(View.GONE);
 			holder.line.setVisibility(View.GONE);
-		} else if (topicBean.bgColor > 0) {
-			// A positive bgColor paints the divider opaque white.
-			holder.divid_square.setBackgroundColor(0xffffffff);
+		} else {
+			holder.divid_square.setVisibility(View.VISIBLE);
+			holder.line.setVisibility(View.VISIBLE);
+			if (topicBean.bgColor > 0) {
+				// A positive bgColor paints the divider opaque white.
+				holder.divid_square.setBackgroundColor(0xffffffff);
+			}
 		}
 		holder.content.setText(topicBean.content);
 		setHtmlText(holder.content, topicBean.isOnWhitelist, topicBean.content);
@@ -356,7 +360,7 @@ public class TopicListAdapter extends BaseAdapter implements ItemProvider{
 		} else {
 			textView.setVisibility(View.VISIBLE);
 		}
-		if (isOnWhitelist) {
+		if (isOnWhitelist && content != null) {
 			textView.setText(Html.fromHtml(content));
 		} else {
 			textView.setText(content);
