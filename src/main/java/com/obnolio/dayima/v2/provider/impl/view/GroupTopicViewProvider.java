@@ -226,7 +226,7 @@ public class GroupTopicViewProvider implements IViewProvider {
         } else {
             tv_content.setVisibility(View.GONE);
         }
-        if (flag) {
+        if (flag && content != null) {
             CharSequence cSequence = Html.fromHtml(content);
             tv_content.setText(cSequence);
         } else {
