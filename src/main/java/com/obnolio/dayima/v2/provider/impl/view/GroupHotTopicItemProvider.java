@@ -267,7 +267,7 @@ public class GroupHotTopicItemProvider implements ItemProvider {
         } else {
             tv.setVisibility(View.GONE);
         }
-        if (isWhiteList) {
+        if (isWhiteList && content != null) {
             tv.setText(Html.fromHtml(content));
         } else {
             tv.setText(content);
