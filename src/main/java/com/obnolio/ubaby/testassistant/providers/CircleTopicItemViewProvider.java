@@ -277,7 +277,7 @@ public class CircleTopicItemViewProvider implements IViewProvider {
         } else {
             tv_content.setVisibility(View.GONE);
         }
-        if (flag) {
+        if (flag && content != null) {
             CharSequence cSequence = Html.fromHtml(content);
             tv_content.setText(cSequence);
         } else {
