@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnolio.ubaby.database.KnowledgeDB;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.model.tips.Tip;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -43,5 +45,29 @@ public class TipLogicTest {
 		assertEquals("6", tips.get(0).like);
 		assertTrue(tips.get(0).isFav);
 		assertTrue(tips.get(1).isFavorite);
+	}
+
+	@Test
+	public void dailyTipsOfTheDaysAskedForAreFound() throws Exception {
+		long today = CalendarLogic20.getTodayDateline();
+		// as the knowledge sync stores them: dated by a time in seconds
+		KnowledgeDB db = new KnowledgeDB("daily", KnowledgeDB.WRITABLE);
+		try {
+			long[] days = { today, CalendarLogic20.addDays(today, 1) };
+			for (int i = 0; i < days.length; i++) {
+				HashMap<String, String> row = new HashMap<String, String>();
+				row.put("id", "" + (90001 + i));
+				row.put("title", "每日提醒" + i);
+				row.put("dateline", "" + (CalendarLogic20.getOldDateline(days[i]) + 9 * 3600));
+				db.insert(row, true);
+			}
+		} finally {
+			db.close();
+		}
+
+		List<Tip> tips = TipLogic.getInstance().loadTips(today, 1);
+		assertEquals(1, tips.size());
+		assertEquals("每日提醒0", tips.get(0).title);
+		assertEquals(2, TipLogic.getInstance().loadTips(today, 2).size());
 	}
 }
