@@ -317,7 +317,7 @@ public class ChangeFolderImgActivity extends UbabyBaseActivity {
 				
 				String tmp = selection.toString();
 				if (!"".equals(tmp)) {
-					selection.append(" and"+tmp);
+					selection.insert(0, " and ");
 				}
 				cursorLoader = new CursorLoader(ChangeFolderImgActivity.this, Images.Media.EXTERNAL_CONTENT_URI, projection, projection[0]+" like '%" +args.getString("path") + "%'" + selection.toString(), null,	projection[2] + " DESC");
 			}
@@ -390,6 +390,11 @@ public class ChangeFolderImgActivity extends UbabyBaseActivity {
 						String tmpPath = result.imagePath;
 						
 						String oldname = result.photoName;
+						// Names shorter than 16 characters or without a numeric timestamp at
+						// characters 3 to 15 are skipped.
+						if (oldname.length() < 16 || MiscUtils.parseLongOr(oldname.substring(3, 16), 0L) == 0L) {
+							continue;
+						}
 						String extraName = oldname.substring(oldname.lastIndexOf("."),oldname.length());
 
 						MiscUtils.parseLongOr(result.photoTitle, 0L);
@@ -397,9 +402,7 @@ public class ChangeFolderImgActivity extends UbabyBaseActivity {
 						index = index + (36842 + index);
 						Log.e("tag_kkl", "oldname = " + oldname);
 						// Characters 3 to 15 of the display name are read as a millisecond
-						// timestamp, so names shorter than 16 characters throw
-						// StringIndexOutOfBoundsException and non-numeric text falls back to 0,
-						// the epoch.
+						// timestamp.
 						long time  = MiscUtils.parseLongOr( oldname.substring(3, 16), 0L);
 						Log.e("tag_kkl", "oldname sub = " + oldname.substring(3, 16));
 						
