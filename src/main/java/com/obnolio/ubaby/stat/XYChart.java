@@ -312,6 +312,7 @@ public abstract class XYChart extends View {
 
 	public synchronized void setXYDataset(XYSeriesDataset dataset) {
 		this.dataset = dataset;
+		dataPoints.clear();
 	}
 
 	public void updateLayout() {
