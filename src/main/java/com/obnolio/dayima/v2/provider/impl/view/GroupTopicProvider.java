@@ -463,7 +463,7 @@ public class GroupTopicProvider implements ItemProvider {
             contentText.setVisibility(View.GONE);
         }
 
-        if (onWhitelist) {
+        if (onWhitelist && html_content != null) {
             contentText.setText(Html.fromHtml(html_content));
         } else {
             contentText.setText(html_content);
