@@ -118,9 +118,9 @@ public class RecordExpandUtil {
             score_total=(score_phy+score_psy+diyCheckSum)/7;
         } else if(startTime == 2){
             //孕中
-            score_check= diyCheckSum/1;
+            score_check= diyCheckSum/5;
             // Six is the 1 symptom point plus the five check points. Example: 1 + 3.5 gives 0.75.
-            score_total=(score_phy+score_psy+score_check)/6;
+            score_total=(score_phy+score_psy+diyCheckSum)/6;
         } else if(startTime == 3){
             //孕晚
             //宫缩
@@ -132,11 +132,11 @@ public class RecordExpandUtil {
                     diyCheckSum+=0.5;
                 }
             }
-            // Phase 3 adds key 34, so the check score is a raw sum from 0 to 6.
-            score_check= diyCheckSum/1;
+            // Phase 3 adds key 34, so six check items count and dividing by 6 gives 0–1.
+            score_check= diyCheckSum/6;
             // Seven matches the 1 symptom point plus the six check points. For example, 0.5 + 6
             // gives about 0.93.
-            score_total=(score_phy+score_psy+score_check)/7;
+            score_total=(score_phy+score_psy+diyCheckSum)/7;
         } else {
             // For any other phase value the check score is the raw sum of the five common items,
             // and score_total stays 0.
