@@ -10,7 +10,9 @@ import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event2.BabyEventDb.EventType;
 import com.obnolio.ubaby.logic.event2.FeedRecordLogic;
+import com.obnolio.ubaby.logic.tip.TipLogic;
 import com.obnolio.ubaby.Screens;
+import com.obnolio.ubaby.utils.database.SyncKnowledge;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -78,5 +80,20 @@ public class SyncTest {
 		assertEquals(0, answer.getInt("errno"));
 		assertEquals(3, round());
 		assertEquals("53", records.getLatestEvent("7", EventType.EVENT_HEIGHT).get("data"));
+	}
+
+	@Test
+	public void everyGrowthTipTheServerSendsIsKept() throws Exception {
+		Screens.device();
+		String[] infos = { "会抬头", "会翻身", "会坐" };
+		for (int i = 0; i < infos.length; i++) {
+			Screens.api.add("growthinfo", new JSONObject().put("type", "93").put("days", (i + 1) + "a").put("growthInfo", infos[i]).put("week", "" + (i + 1)));
+		}
+		SyncKnowledge.doSyncPeriodTips();
+		for (int i = 0; i < 100 && TipLogic.getInstance().getTipMap("93").size() < infos.length; i++) {
+			Screens.idle();
+			Thread.sleep(50);
+		}
+		assertEquals(infos.length, TipLogic.getInstance().getTipMap("93").size());
 	}
 }
