@@ -229,6 +229,7 @@ public class CalendarMonthPresenter {
     public class CellBuffer {
         int[] days = new int[6 * 7]; // 每个格子的日期号
         int[] colors = new int[6 * 7];
+        int[] baseColors = new int[6 * 7];
         int todayIndex = -1;
 
         String[] marks = new String[6 * 7];
@@ -358,13 +359,13 @@ public class CalendarMonthPresenter {
                     cellColor = hasEgg ? cellColor : PeriodInfo.CalendarColor.DANGER;
                 } else {
                     cellColor = PeriodInfo.CalendarColor.SAFE;
-                    color = _c.colors[cellIndex] != 0 ? _c.colors[cellIndex] : R.color.black;
+                    color = _c.baseColors[cellIndex] != 0 ? _c.baseColors[cellIndex] : R.color.black;
                 }
 
                 // Locked days ignore period and danger state and take safe styling.
                 if (dayInfo.isLocked) {
                     cellColor = PeriodInfo.CalendarColor.SAFE;
-                    color = _c.colors[cellIndex] != 0 ? _c.colors[cellIndex] : R.color.black;
+                    color = _c.baseColors[cellIndex] != 0 ? _c.baseColors[cellIndex] : R.color.black;
                 }
 
                 // Any kind of record gives one dot; clearing isDot stops the check below from
@@ -383,7 +384,7 @@ public class CalendarMonthPresenter {
 
             } else {
                 cellColor = PeriodInfo.CalendarColor.SAFE;
-                color = _c.colors[cellIndex] != 0 ? _c.colors[cellIndex] : R.color.black;
+                color = _c.baseColors[cellIndex] != 0 ? _c.baseColors[cellIndex] : R.color.black;
             }
 
             // Marks are comma-joined ordinals, so the trailing comma is dropped.
@@ -394,6 +395,14 @@ public class CalendarMonthPresenter {
             }
 
             _c.textColors[cellIndex] = cellColor.resolveColor();
+            // The selected cell keeps gray_1 unless it is white, and lastColor takes the color it
+            // gets back when the selection moves on.
+            if (cellIndex == _c.selectedIndex) {
+                lastColor = color;
+                if (color != R.color.white) {
+                    color = R.color.gray_1;
+                }
+            }
             _c.colors[cellIndex] = color;
         }
         // postInvalidate works from any thread, and this method runs from a task on the secondary
@@ -424,6 +433,7 @@ public class CalendarMonthPresenter {
             DateCalendar currentDate = date.copy().setField(Calendar.DATE, date_offset);
             _c.times[cellIndex] = currentDate.getDayStartTime();
             _c.colors[cellIndex] = color;
+            _c.baseColors[cellIndex] = color;
             if (currentDate.isToday()) {
                 _c.todayIndex = cellIndex;
             }
