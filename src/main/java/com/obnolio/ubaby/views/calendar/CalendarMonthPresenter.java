@@ -482,11 +482,11 @@ public class CalendarMonthPresenter {
 
         tabView.loadEventIcons(newSelectedTime);
 
-        // Future days hide the add button without keeping its space.
+        // Future days hide the add button without keeping its space; other days show it.
         if (newSelectedTime > DateCalendar.getTodayStartTime()) {
             tabView.findViewById(R.id.addEvent).setVisibility(View.GONE);
         } else {
-            tabView.findViewById(R.id.addEvent).setVisibility(View.INVISIBLE);
+            tabView.findViewById(R.id.addEvent).setVisibility(View.VISIBLE);
         }
 
         // The default point stores column, then row.
@@ -625,7 +625,7 @@ public class CalendarMonthPresenter {
                 if (cellTime > DateCalendar.getTodayStartTime()) {
                     tabView.findViewById(R.id.addEvent).setVisibility(View.GONE);
                 } else {
-                    tabView.findViewById(R.id.addEvent).setVisibility(View.INVISIBLE);
+                    tabView.findViewById(R.id.addEvent).setVisibility(View.VISIBLE);
                 }
 
                 getDefaultPoint().setSize(x, y);
