@@ -544,12 +544,12 @@ public class Month {
 		calendarView.updateTitle(dateline);
 		calendarView.updateTodayNavVisibility(dateline);
 		calendarView.loadEventIcons(dateline);
-		// Both branches hide the button; GONE also frees its layout space.
+		// Future days hide the button without keeping its space; other days show it.
 		if (dateline > ExCalendar.getTodayDateline()) {
 			calendarView.findViewById(R.id.addEvent).setVisibility(View.GONE);
 		} else {
 			calendarView.findViewById(R.id.addEvent).setVisibility(
-					View.INVISIBLE);
+					View.VISIBLE);
 		}
 		// Stored as column, row; index 16 gives (2, 2).
 		getCurSimpleFiled().set(newField_index % 7, newField_index / 7);
@@ -660,7 +660,7 @@ public class Month {
 							View.GONE);
 				} else {
 					calendarView.findViewById(R.id.addEvent).setVisibility(
-							View.INVISIBLE);
+							View.VISIBLE);
 				}
 				getCurSimpleFiled().set(x, y);
 				if (!flag) {
