@@ -254,6 +254,9 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        if (tipCount == 0) {
+            return;
+        }
         final Tip tip;
         switch (v.getId()) {
             case R.id.last:
