@@ -9,6 +9,7 @@ import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
+import com.obnolio.ubaby.logic.event.PeriodData;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 
 import org.junit.AfterClass;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertFalse;
 
 /**
  * The health record of the home page's tools: a period ticked there shows on the home tab.
@@ -73,5 +75,20 @@ public class HealthRecordTest {
 		}
 		tap(record, "backToday");
 		shows(record, "%");
+	}
+
+	/** love recorded yesterday, then today's ovulation test saved: today holds no love */
+	@Test
+	public void ovulationSavedTodayTakesNoLoveFromYesterday() throws Exception {
+		long today = CalendarLogic20.getTodayDateline();
+		Activity record = open(CalendarCardWeekActivity.class, new Intent().putExtra("dateline", CalendarLogic20.addDays(today, -1))
+				.putExtra("start_time", today - 10000).putExtra("end_time", today + 10000));
+		shows(record, "%");
+		tap(record, "sex");
+		shows(record, "有爱爱");
+		tap(record, "backToday");
+		tap(record, "pailuan");
+		tap(record, "dialog_positivebutton");
+		assertFalse(PeriodData.getEventsByDateline("" + today).containsKey(PeriodType.PERIOD_SEX));
 	}
 }
