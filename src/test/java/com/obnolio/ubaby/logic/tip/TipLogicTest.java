@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.database.KnowledgeDB;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.model.tips.Tip;
+import com.obnolio.ubaby.views.home.IndexHealthWarningWidget;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -69,5 +74,14 @@ public class TipLogicTest {
 		assertEquals(1, tips.size());
 		assertEquals("每日提醒0", tips.get(0).title);
 		assertEquals(2, TipLogic.getInstance().loadTips(today, 2).size());
+	}
+
+	/** the home's tips card, its arrows tapped before its tips have come */
+	@Test
+	public void tipsCardTappedBeforeItsTipsCome() {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		IndexHealthWarningWidget card = new IndexHealthWarningWidget(home, null);
+		card.findViewById(R.id.next).performClick();
+		card.findViewById(R.id.last).performClick();
 	}
 }
