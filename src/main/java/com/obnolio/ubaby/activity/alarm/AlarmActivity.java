@@ -387,7 +387,7 @@ public class AlarmActivity extends Main{
 						@Override
 						public boolean onLongClick(View v) {
 		                    dialog.show();
-							return false;
+							return true;
 						}
 					});
 					view.setOnClickListener(new View.OnClickListener() {
