@@ -232,7 +232,8 @@ public class GoodsListFragment extends XimaLaYaBaseFragment implements View.OnCl
     private void initGoodsViewPager(boolean isretry) {
         // On a later load the list is rebuilt around a fresh hot-goods fragment. On the first load
         // only the initial fragment exists, so it is kept and server tabs are appended after it.
-        if (fragments.size() > 1) {
+        boolean rebuilt = fragments.size() > 1;
+        if (rebuilt) {
             fragments.clear();
             first.clear();
             mPagerSlidingTabStrip.notifyDataSetChanged();
@@ -247,9 +248,9 @@ public class GoodsListFragment extends XimaLaYaBaseFragment implements View.OnCl
             fragments.add(MallGoodsFragment2.newInstance());
         }
 
-        // On a mode change a new adapter is installed, so the pager drops its old child fragments
-        // and returns to tab 0. Otherwise the existing adapter and strip are only notified.
-        if (isretry) {
+        // On a mode change or a rebuild a new adapter is installed, so the pager drops its old child
+        // fragments and returns to tab 0. Otherwise the existing adapter and strip are only notified.
+        if (isretry || rebuilt) {
             buyAdapter = null;
             buyAdapter = new BuyFragmentStateAdapter(getChildFragmentManager(), fragments, lateralListName);
             pagerHeader.setAdapter(buyAdapter);
