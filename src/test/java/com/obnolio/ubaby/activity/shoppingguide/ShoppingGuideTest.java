@@ -13,6 +13,7 @@ import com.obnolio.ubaby.activity.newshopmall.ShoppingSearchActivity;
 import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity;
 import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity2;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
+import com.obnolio.ubaby.views.tabs.shopping.ShoppingConditionActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,6 +84,17 @@ public class ShoppingGuideTest {
 		shows(again, "已关注");
 		tap(again, "moreTxtBtn");
 		shows(next(again), "学饮杯");
+	}
+
+	@Test
+	public void brandWithoutPictureIsListedUnderItsTab() throws Exception {
+		JSONObject brand = new JSONObject().put("id", "11").put("conditionType", "1").put("name", "禾禾").put("list", new JSONArray());
+		JSONObject brands = new JSONObject().put("id", "1").put("conditionType", "1").put("image_path", "").put("name", "品牌").put("list", new JSONArray().put(brand));
+		JSONObject rice = new JSONObject().put("id", "21").put("conditionType", "2").put("image_path", "").put("name", "米粉").put("list", new JSONArray());
+		JSONObject types = new JSONObject().put("id", "2").put("conditionType", "2").put("image_path", "").put("name", "分类").put("list", new JSONArray().put(rice));
+		api.add("conditions", new JSONObject().put("firstTypeId", "7").put("brand", brands).put("type", types).put("channel", types).put("productType", types));
+		Activity conditions = open(ShoppingConditionActivity.class, new Intent().putExtra("first_type_id_key", "7"));
+		shows(conditions, "禾禾");
 	}
 
 	@Test
