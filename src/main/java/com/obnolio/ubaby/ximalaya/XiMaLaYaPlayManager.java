@@ -108,7 +108,7 @@ public class XiMaLaYaPlayManager {
                         loadPage = Integer.valueOf(playBundle.getString("page"));
                     }
                     //处理播放的音乐
-                    dealMusicItem(pos,order,page);
+                    dealMusicItem(pos,order,loadPrePage > 0 ? loadPrePage : page);
 
                     // When the last track of the list starts, the next page is fetched and
                     // appended, so playback can carry on past the current page.
