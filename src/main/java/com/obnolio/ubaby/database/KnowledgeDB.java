@@ -203,7 +203,7 @@ public class KnowledgeDB extends ParentDB{
 	    // steps below and later queries find them with their rows.
 	    String[] tables = { "tipknowledge", "feedbacktip", "daily", "knowledge_category", "foodfeedbacktip" };
 	    for (String table : tables) {
-	        renameTable(db, table, oldVersion, getDBVersion());
+	        TipKnowledgeDbHelper.renameTable(db, table, oldVersion, getDBVersion());
 	    }
 	    for(int i = oldVersion; i< newVersion; i++){
 	        switch (i) {
@@ -842,22 +842,6 @@ public class KnowledgeDB extends ParentDB{
 	                
 	        }
 	    }
-	}
-
-	/** Renames table_from to table_to when the first exists and the second does not. */
-	private static void renameTable(SQLiteDatabase db, String table, int from, int to) {
-		if (from == to) {
-			return;
-		}
-		Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name in (?, ?)",
-				new String[] { table + "_" + from, table + "_" + to });
-		try {
-			if (c.getCount() == 1 && c.moveToFirst() && c.getString(0).equals(table + "_" + from)) {
-				db.execSQL("alter table " + table + "_" + from + " rename to " + table + "_" + to);
-			}
-		} finally {
-			c.close();
-		}
 	}
 	
 	@Override

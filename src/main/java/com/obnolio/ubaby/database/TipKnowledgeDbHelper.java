@@ -801,7 +801,7 @@ public class TipKnowledgeDbHelper extends BaseDbHelper {
 	}
 
 	/** Renames table_from to table_to when the first exists and the second does not. */
-	private static void renameTable(SQLiteDatabase db, String table, int from, int to) {
+	static void renameTable(SQLiteDatabase db, String table, int from, int to) {
 		if (from == to) {
 			return;
 		}
