@@ -133,9 +133,9 @@ public class HealthRankActivity extends Main implements View.OnClickListener {
         headerView = findViewById(R.id.header);
         TabParentView tav1 = (TabParentView) LayoutInflater.from(this).inflate(R.layout.health_list_tab_rank, null);
 
-        HealthRankWidget view1 = (HealthRankWidget) tav1.findViewById(R.id.contentContainer);
+        HealthRankWidget rankWidget = (HealthRankWidget) tav1.findViewById(R.id.contentContainer);
         // This must run before updateStatusText(), which writes to nickText and avatarView.
-        this.bindHeadView(view1.getHeadView());
+        this.bindHeadView(rankWidget.getHeadView());
         // An empty uid means the signed-in user's own ranking. The status line then comes from
         // local settings.
         if (TextUtils.isEmpty(targetUid)) {
@@ -143,9 +143,9 @@ public class HealthRankActivity extends Main implements View.OnClickListener {
             updateStatusText();
             targetUid = PrefsHelper.getString("user_id");
         }
-        view1.setTargetUid(targetUid);
-        view1.loadData();
-        view1.setCallBack(rankCallback);
+        rankWidget.setTargetUid(targetUid);
+        rankWidget.loadData();
+        rankWidget.setCallBack(rankCallback);
         findViewById(R.id.left_btn).setOnClickListener(this);
         findViewById(R.id.rank_help).setOnClickListener(this);
         headerView.setOnClickListener(new View.OnClickListener() {

@@ -439,23 +439,23 @@ public class SelfZoneActivity extends Main implements
      * @param root
      */
     private void addRankItems(JSONObject root) {
-        JSONObject obj1;
+        JSONObject calendarInfo;
         try {
-            obj1 = root.getJSONObject("calendarinfo");
-            JSONObject obj = root.getJSONObject("userinfo");
-            if(obj1 != null && obj != null) {
+            calendarInfo = root.getJSONObject("calendarinfo");
+            JSONObject userInfo = root.getJSONObject("userinfo");
+            if(calendarInfo != null && userInfo != null) {
                 // 健康排行
-                if(!TextUtils.isEmpty(obj1.getString("ranking"))) {
+                if(!TextUtils.isEmpty(calendarInfo.getString("ranking"))) {
                     GroupInfoProvider.setJoinListener(new EmptyWorker());
                     UserCenterItem item = new UserCenterItem();
                     item.setId(300);
-                    if("-1".equals(obj1.getString("ranking"))) {
+                    if("-1".equals(calendarInfo.getString("ranking"))) {
                         item.setTitleColor(0);
                         item.setSubTitle("");
                     } else {
-                        item.setTitleColor(MiscUtils.parseIntOr(obj1.getString("ranking"), 0));
+                        item.setTitleColor(MiscUtils.parseIntOr(calendarInfo.getString("ranking"), 0));
                         item.setSubTitle(""
-                                + obj1.getString("ranking") + "");
+                                + calendarInfo.getString("ranking") + "");
                     }
                     item.viewProvider = MineRankItemProvider.class;
                     item.setSubTitleColor(0xff666666);
@@ -481,9 +481,9 @@ public class SelfZoneActivity extends Main implements
                     item2.hasBackGround = false;
                     items.add(item2);
                 }
-                calendarDays = obj1.getString("calendar_days");
+                calendarDays = calendarInfo.getString("calendar_days");
                 // 获取昵称下方的状态信息
-                String step_info = obj.getString("step_info");
+                String step_info = userInfo.getString("step_info");
                 if(!TextUtils.isEmpty(step_info)
                         && !TextUtils.isEmpty(calendarDays)) {
                     if(relation != 0) {// 当前登录用户与待显示的用户不是同一个用户．

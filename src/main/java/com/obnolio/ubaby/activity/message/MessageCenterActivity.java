@@ -605,7 +605,7 @@ public class MessageCenterActivity extends Main {
     /**
      * 显示删除对话框
      */
-    private void showDeleteDialog(int paramInt) {
+    private void showDeleteDialog(int position) {
         // The dialog is built once and reused. Its positive listener is replaced on every call so
         // that it acts on the row just long-pressed.
         if (this.deleteDialog == null) {
@@ -614,14 +614,14 @@ public class MessageCenterActivity extends Main {
             String cancelString = MiscUtils.getStringResource(R.string.btn_cancle);
             this.deleteDialog = new ConfirmDialog(getContext(), string, passString, cancelString, "删除会话", true);
         }
-        if (paramInt > -1) {
+        if (position > -1) {
             final int headerCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
             // ListView positions include header views, so the header count is subtracted to get
             // the adapter index.
-            final MsgConversationItem item = (MsgConversationItem) adapter.getItem(paramInt - headerCount);
+            final MsgConversationItem item = (MsgConversationItem) adapter.getItem(position - headerCount);
             this.deleteDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     Conversation mConversation = item.mConversation;
                     if (mConversation != null) {
                         ArrayList<String> conversationIds = new ArrayList<String>();
@@ -630,7 +630,7 @@ public class MessageCenterActivity extends Main {
                         // removed.
                         ChatSender.getInstance().getConversationService().resetConversationUnread(null, conversationIds);
                     }
-                    deleteConversation(item.conversationId, paramInt - headerCount);
+                    deleteConversation(item.conversationId, position - headerCount);
                 }
             });
             this.deleteDialog.show();

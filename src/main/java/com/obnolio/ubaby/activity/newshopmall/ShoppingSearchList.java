@@ -221,9 +221,9 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The position passed on includes the list header. openItem subtracts one.
-                openItem(arg2);
+                openItem(position);
             }
         });
         resultList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -442,25 +442,25 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
     /**
      * 传递需要搜索的网页链接，和获取当前点击的列表内容
      */
-    private void openItem(int arg2) {
+    private void openItem(int position) {
         if ("1".equals(objType)) {
             Intent intent = new Intent(this, PubWebActivity.class);
-            if (guideList.size() > arg2 - 1 && arg2 > 0) {
-                intent.putExtra("tag_url", guideList.get(arg2 - 1).link_url);
+            if (guideList.size() > position - 1 && position > 0) {
+                intent.putExtra("tag_url", guideList.get(position - 1).link_url);
                 startActivity(intent);
             }
         }
         if ("2".equals(objType)) {
             Intent intent = new Intent(this, PubWebActivity.class);
-            if (knowledgeList.size() > arg2 - 1 && arg2 > 0) {
-                intent.putExtra("tag_url", knowledgeList.get(arg2 - 1).getUrl());
+            if (knowledgeList.size() > position - 1 && position > 0) {
+                intent.putExtra("tag_url", knowledgeList.get(position - 1).getUrl());
                 startActivity(intent);
             }
         }
         if ("3".equals(objType)) {
             Intent intent = new Intent(this, PubWebActivity.class);
-            if (topicList.size() > arg2 - 1 && arg2 > 0) {
-                intent.putExtra("tag_url", topicList.get(arg2 - 1).linkUrl);
+            if (topicList.size() > position - 1 && position > 0) {
+                intent.putExtra("tag_url", topicList.get(position - 1).linkUrl);
                 startActivity(intent);
             }
         }

@@ -41,11 +41,11 @@ public class SelectedImgPopMenu extends PopMenuBase {
                 // 先判断是否有相机，没有则提示并关闭
                 if (hasCamera(SelectedImgPopMenu.this)) {
                     // 调用系统相机
-                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     photoUri = createImageUri(1312);
                     if (photoUri != null) {
-                        intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                        startActivityForResult(intent1, 1003);
+                        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                        startActivityForResult(captureIntent, 1003);
                     } else {
                         finish();
                     }

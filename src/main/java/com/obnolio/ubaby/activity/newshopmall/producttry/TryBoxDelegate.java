@@ -108,12 +108,12 @@ public class TryBoxDelegate implements ItemDelegate {
         }
 
         // 设置按钮显示，以及显示内容和点击写体验报告或查看体验报告
-        String str1 = bean.getStatus();
-        final String str2 = bean.getExpType();
+        String status = bean.getStatus();
+        final String expType = bean.getExpType();
 
         // status must be a decimal integer string. Integer.valueOf throws on null or non-numeric
         // text, which aborts the bind. Values outside 0–3 hide both status views.
-        switch (Integer.valueOf(str1)) {
+        switch (Integer.valueOf(status)) {
             //待审核中
             case 0:
                 viewHolder.statusOneText.setText("待审核");
@@ -152,7 +152,7 @@ public class TryBoxDelegate implements ItemDelegate {
 
                 // prodId, isReport and topicId here were copied from the box's last product by
                 // MyTryFragment. An isReport other than "0" or "1" hides the button.
-                if ("1".equals(str2)) {
+                if ("1".equals(expType)) {
                     viewHolder.statusTwoText.setVisibility(View.VISIBLE);
                     String isReport = bean.getIsReport();
                     if ("0".equals(isReport)) {

@@ -55,12 +55,12 @@ public class TopicListProvider implements ItemProvider {
                 int tempIndex = 0;
                 for (final TopicBean topic : topicList) {
                     // A fresh child view is inflated for every topic on every bind, with no reuse.
-                    View view2 = MiscUtils.inflateView(R.layout.shop_mall_special_interest_child_item);
-                    ViewGroup viewGroup = (ViewGroup) view2.findViewById(R.id.topic_text_root);
+                    View childView = MiscUtils.inflateView(R.layout.shop_mall_special_interest_child_item);
+                    ViewGroup viewGroup = (ViewGroup) childView.findViewById(R.id.topic_text_root);
                     TextView titleTxt = (TextView) viewGroup.findViewById(R.id.txtTitle);
                     TextView sebTitleTxt = (TextView) viewGroup.findViewById(R.id.txtSubTitle);
                     RecyclingImageView iconImage = (RecyclingImageView) viewGroup.findViewById(R.id.readingindexHead);
-                    View itemLine = view2.findViewById(R.id.itemLine);
+                    View itemLine = childView.findViewById(R.id.itemLine);
                     // Writes the topic's position into topic.pictrues, overwriting that field on
                     // the shared model each bind.
                     topic.pictrues = tempIndex;// 列表标志
@@ -97,7 +97,7 @@ public class TopicListProvider implements ItemProvider {
                             WebUrlChecker.getInstance().openPubWeb(Base.getAppContext(), "ubaby://subjectDetails/new?subjectId=" + topic.id);
                         }
                     });
-                    holder.container.addView(view2);
+                    holder.container.addView(childView);
                     tempIndex++;
                 }
             }

@@ -168,7 +168,7 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
 
     }
 
-    public void loadQrcodeUrl(String qcode, final boolean l2m, final String identity) {
+    public void loadQrcodeUrl(String qcode, final boolean closeCurrent, final String identity) {
         final ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("qcode", qcode));
         ApiClient.getInstance().requestAsync("user@h5", "getUrl", params, new NetConfig.JsonCallback() {
@@ -232,7 +232,7 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
                         String user_nick = PrefsHelper.getString("user_nick");
                         sb.append("&userNick=");
                         sb.append(TextUtils.isEmpty(user_nick) ? "" : user_nick);
-                        getView().loadUrlFromBuilder(sb, l2m);
+                        getView().loadUrlFromBuilder(sb, closeCurrent);
                     }
                 } else {
                     getView().dismissPage();
@@ -392,8 +392,8 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
         return false;
     }
 
-    public BrowserClient getBrowserClient(boolean l2m) {
-        return new BrowserClient(l2m);
+    public BrowserClient getBrowserClient(boolean geoMode) {
+        return new BrowserClient(geoMode);
     }
 
     private void openImagePicker() {
@@ -425,8 +425,8 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
             } else if (url.contains("platformapi") && url.contains("startapp") && Build.VERSION.SDK_INT>23) {
                 openIntentUri(url);
             } else {
-                boolean l2m = !url.contains("closeweb");
-                if (handleSchemeUrl(url, l2m)) {
+                boolean backFlag = !url.contains("closeweb");
+                if (handleSchemeUrl(url, backFlag)) {
                     Log.e("tag_web", "parseUrl = " + url);
                 } else if (!openInExternalApp(url)) {
                     String tempUrl = url;
