@@ -413,8 +413,8 @@ public class ShoppingSearchActivity extends Main implements OnClickListener {
 					params.width = thumbWidth;
 					params.height = thumbWidth/2;
 
-					((View)item1.findViewById(R.id.subTitle)).setVisibility(View.GONE);
-					((View)item1.findViewById(R.id.re_topic_info_list)).setVisibility(View.GONE);
+					item1.findViewById(R.id.subTitle).setVisibility(View.GONE);
+					item1.findViewById(R.id.re_topic_info_list).setVisibility(View.GONE);
 					
 					title.setText(item.getTitle());
 					// The first image path is used as the thumbnail. A result without one shows
@@ -441,8 +441,8 @@ public class ShoppingSearchActivity extends Main implements OnClickListener {
 					params.width = thumbWidth;
 					params.height = thumbWidth/2;
 					
-					((View)item2.findViewById(R.id.subTitle)).setVisibility(View.GONE);
-					((View)item2.findViewById(R.id.re_topic_info_list)).setVisibility(View.GONE);
+					item2.findViewById(R.id.subTitle).setVisibility(View.GONE);
+					item2.findViewById(R.id.re_topic_info_list).setVisibility(View.GONE);
 					title.setText(item.getTitle());
 					if (item.path != null && !item.path.isEmpty()) {
 						GlideImageLoader.load(ApplicationManager.getContext(), thumb, item.path.get(0), imageOptions, null);

@@ -37,9 +37,9 @@ public class MineRankItemProvider implements ItemProvider {
 			itemViewHolder.title = (TextView)convertView.findViewById(R.id.recordRankTitle);
 			itemViewHolder.subtitle = (TextView)convertView.findViewById(R.id.recordRankSubtitle);
 			itemViewHolder.icon = (ImageView)convertView.findViewById(R.id.recordRankIcon);
-			itemViewHolder.topShadow = (View)convertView.findViewById(R.id.topShadow);
-			itemViewHolder.bottomLine = (View)convertView.findViewById(R.id.bottomline);
-			itemViewHolder.bottomLongLine = (View)convertView.findViewById(R.id.bottomLongline);
+			itemViewHolder.topShadow = convertView.findViewById(R.id.topShadow);
+			itemViewHolder.bottomLine = convertView.findViewById(R.id.bottomline);
+			itemViewHolder.bottomLongLine = convertView.findViewById(R.id.bottomLongline);
 			convertView.setTag(itemViewHolder);
 		}
 		RankItemViewHolder itemViewHolder = (RankItemViewHolder)convertView.getTag();

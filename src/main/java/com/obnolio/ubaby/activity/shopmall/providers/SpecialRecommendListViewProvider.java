@@ -62,7 +62,7 @@ public class SpecialRecommendListViewProvider implements IViewProvider{
 		if (convertView == null) {
 			ViewGroup item =    (ViewGroup) inflater.inflate(R.layout.shop_mall_special_recommend_list_item_layout, null);
 			holder = new TopicHolder();
-			holder.picRootView = (View) item.findViewById(R.id.picRootView);
+			holder.picRootView = item.findViewById(R.id.picRootView);
             holder.headerTitleTxt = (TextView) item.findViewById(R.id.tv_title);
             holder.tvIconTitle = (TextView) item.findViewById(R.id.tv_icon);
             holder.contentView = (TextView) item.findViewById(R.id.contentView);
@@ -72,7 +72,7 @@ public class SpecialRecommendListViewProvider implements IViewProvider{
             holder.cbFavour = (CheckBox) item.findViewById(R.id.cb_favour);
             holder.tvFavourCount = (TextView) item.findViewById(R.id.tv_favour_count);
             holder.wishIcon = (CheckBox) item.findViewById(R.id.wishIcon);
-            holder.wishRL = (View) item.findViewById(R.id.wishRL);
+            holder.wishRL = item.findViewById(R.id.wishRL);
             holder.productInfoView = (LinearLayout ) item.findViewById(R.id.productView);
             item.setTag(holder);
             convertView = item;
