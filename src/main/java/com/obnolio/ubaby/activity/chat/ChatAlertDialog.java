@@ -38,8 +38,8 @@ public class ChatAlertDialog extends Main {
 
         uPostAlertDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // -1 is Activity.RESULT_OK. The caller reads "position" from the returned intent.
-                setResult(-1, new Intent().putExtra("position", position));
+                // The caller reads "position" from the returned intent.
+                setResult(RESULT_OK, new Intent().putExtra("position", position));
                 if (position != -1) {
                     ChatActivity.selectedPosition = position;
                 }

@@ -1,5 +1,6 @@
 package com.obnolio.ubaby.activity.chat;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -48,14 +49,13 @@ public class HealthHelpActivity extends Main implements View.OnClickListener, Sl
     private void setupHeaderLayout() {
         titleBar = findViewById(R.id.view_titlebar);
         // Colour 0 is fully transparent, so the header shows through the title bar.
-        titleBar.setBackgroundColor(0);
+        titleBar.setBackgroundColor(Color.TRANSPARENT);
         headerView = findViewById(R.id.headerV);
 
-        // The header is 298dp tall and the title bar 48dp shorter (250dp). Width -1 is
-        // MATCH_PARENT.
-        android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, MiscUtils.dpToPx(298.0f));
+        // The header is 298dp tall and the title bar 48dp shorter (250dp).
+        android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, MiscUtils.dpToPx(298.0f));
         headerView.setLayoutParams(lp);
-        lp = new FrameLayout.LayoutParams(-1, MiscUtils.dpToPx(298.0f) - MiscUtils.dpToPx(48.0f));
+        lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, MiscUtils.dpToPx(298.0f) - MiscUtils.dpToPx(48.0f));
         titleBar.setLayoutParams(lp);
     }
 

@@ -307,14 +307,14 @@ public class SelfZoneActivity extends Main implements
             bottomBar.setVisibility(View.GONE);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) userSpaceWidget.getLayoutParams();
             if(params == null) {
-                params = new FrameLayout.LayoutParams(-1, -1);
+                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             }
             params.bottomMargin = MiscUtils.dpToPx(0);
             userSpaceWidget.setLayoutParams(params);
         } else {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) userSpaceWidget.getLayoutParams();
             if(params == null) {
-                params = new FrameLayout.LayoutParams(-1, -1);
+                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             }
             params.bottomMargin = MiscUtils.dpToPx(45);
             userSpaceWidget.setLayoutParams(params);

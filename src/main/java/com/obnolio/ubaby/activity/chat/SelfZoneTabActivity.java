@@ -173,7 +173,7 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
         zoneAdapter = new SelfTabManager(tabStrip, viewPager, targetUserId, sourceTag);
         appBarLayout.addOnOffsetChangedListener(this);
         CollapsingToolbarLayout collToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collToolbarLayout);
-        applyImmersiveStatusBar(this, appBarLayout, collToolbarLayout, toolbar, -1);
+        applyImmersiveStatusBar(this, appBarLayout, collToolbarLayout, toolbar, Color.WHITE);
     }
 
     /**

@@ -668,8 +668,7 @@ public class DoctorTalkDetailActivity extends Main implements View.OnClickListen
     public void onClick(View v) {
         int viewId = v.getId();
         if(viewId == R.id.left_btn){//返回
-            // -1 is RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }else if (viewId == R.id.askIcon){
             PageTracker.getInstance().track(new String[]{getActivity().getClass().getSimpleName(), PageTracker.TrackEvent.LOGIN_ABOUT_FEEDBACK.toKey()});

@@ -98,7 +98,7 @@ public class SelectedImgPopMenu extends PopMenuBase {
             finish();
             return;
         }
-        if (requestCode == 1001 && resultCode == -1 && data != null) {
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data != null) {
             // 获取本地图片结果处理,返回图片路径
             Uri selectedImg = data.getData();
             if (selectedImg != null) {
@@ -118,7 +118,7 @@ public class SelectedImgPopMenu extends PopMenuBase {
                 }
             }
             finish();
-        } else if (requestCode == 1002 && resultCode == -1 && data != null) {
+        } else if (requestCode == 1002 && resultCode == Activity.RESULT_OK && data != null) {
             Uri selectedImg = data.getData();
             if (selectedImg != null) {
                 String[] filePathColumn = selectedImg.toString().split("///");
@@ -131,7 +131,7 @@ public class SelectedImgPopMenu extends PopMenuBase {
             }
             finish();
         } else if (requestCode == 1003) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Intent picIntent = new Intent();
                 picIntent.putExtra("localPath", photoUri.getPath());
                 setResult(1004, picIntent);
