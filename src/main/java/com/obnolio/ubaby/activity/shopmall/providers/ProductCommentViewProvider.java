@@ -343,8 +343,7 @@ public class ProductCommentViewProvider implements IViewProvider{
     }
 
     private ReplyBean createNewReply() {
-        ReplyBean tmp = new ReplyBean();
-        return tmp;
+        return new ReplyBean();
     }
 
     public class ViewHolder {

@@ -29,8 +29,7 @@ public class ShoppingLeftCategoryAdapter extends RecyclerView.Adapter<ShoppingLe
 
     @Override
     public LeftHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LeftHolder holder = new LeftHolder(LayoutInflater.from(ApplicationManager.getContext()).inflate(R.layout.shopping_category_item_left, parent, false));
-        return holder;
+        return new LeftHolder(LayoutInflater.from(ApplicationManager.getContext()).inflate(R.layout.shopping_category_item_left, parent, false));
     }
 
     @Override

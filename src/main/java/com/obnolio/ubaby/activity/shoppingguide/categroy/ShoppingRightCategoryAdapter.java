@@ -52,8 +52,7 @@ public class ShoppingRightCategoryAdapter extends RecyclerView.Adapter<ShoppingR
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(ApplicationManager.getContext()).inflate(R.layout.shopping_condition_item, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(ApplicationManager.getContext()).inflate(R.layout.shopping_condition_item, parent, false));
     }
 
 
