@@ -67,14 +67,14 @@ public class StatusView extends RelativeLayout {
         // The view being left is hidden first, so showing the same state again keeps it visible.
         hideCurrentView();
         switch (state) {
-            case 1: // 加载中
+            case STATUS_LOADING: // 加载中
                 showView(loadingView);
                 ImageView imageView = (ImageView) loadingView.findViewById(R.id.custom_loading_gif);
                 if(imageView != null){
                     imageView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.lib_core_ui_loading_animation));
                 }
                 break;
-            case 4: // 网络错误
+            case STATUS_ERROR: // 网络错误
                 showView(errorView);
                 final View viewbtn=errorView.findViewById(R.id.lib_core_ui_forum_refresh);
                 // The listener is read at click time, so it may be registered after the error
@@ -89,7 +89,7 @@ public class StatusView extends RelativeLayout {
                 });
 
                 break;
-            case 2: // 无内容
+            case STATUS_EMPTY: // 无内容
                 showView(emptyView);
                 break;
             // Unknown codes show nothing new, but still hide the current view and make this view
@@ -115,13 +115,13 @@ public class StatusView extends RelativeLayout {
 
     private void hideCurrentView() {
         switch (state) {
-            case 1:
+            case STATUS_LOADING:
                 hideView(loadingView);
                 break;
-            case 4:
+            case STATUS_ERROR:
                hideView(errorView);
                 break;
-            case 2:
+            case STATUS_EMPTY:
                 hideView(emptyView);
                 break;
             default:
