@@ -136,7 +136,7 @@ public class ProductDetailActivity extends Main implements ViewPager.OnPageChang
         // scroll state is kept.
         pager.setOffscreenPageLimit(2);
         pagerAdapter = new ProductPagerAdapter();
-        pagerAdapter.setScrollTabHolder3(this);
+        pagerAdapter.setScrollTabHolder(this);
         tabViews.add(webView);
         tabViews.add(listView);
         pager.setAdapter(pagerAdapter);
@@ -258,7 +258,7 @@ public class ProductDetailActivity extends Main implements ViewPager.OnPageChang
         public ProductPagerAdapter() {
         }
 
-        public void setScrollTabHolder3(SlidingTabListener scrollTabHolder) {
+        public void setScrollTabHolder(SlidingTabListener scrollTabHolder) {
             this.scrollTabHolder = scrollTabHolder;
         }
 
