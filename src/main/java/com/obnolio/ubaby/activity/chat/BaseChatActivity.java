@@ -466,12 +466,12 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
         // Transcript mode starts as always-scroll, so new rows pull the list to the bottom until a
         // history pull changes it.
         listView.setOnScrollListener(new LoadMoreScrollListener());
-        ((ListView) listView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-        int lastItem = ((ListView) listView.getRefreshableView()).getCount();
+        listView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+        int lastItem = listView.getRefreshableView().getCount();
         if (lastItem > 0) {
-            ((ListView) listView.getRefreshableView()).setSelection(lastItem - 1);
+            listView.getRefreshableView().setSelection(lastItem - 1);
         }
-        ((ListView) listView.getRefreshableView()).setOnTouchListener(new View.OnTouchListener() {
+        listView.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideKeyboard();
@@ -498,9 +498,9 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
                 // jumping to the bottom. An empty list keeps auto-scroll so the first page lands
                 // at the end.
                 if (messages != null && messages.size() != 0) {
-                    ((ListView) listView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+                    listView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                 } else {
-                    ((ListView) listView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                    listView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 }
                 loadHistory();
             }
@@ -560,7 +560,7 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
      */
     private void loadHistory() {
         if (conversation != null) {
-            boolean isFirstItem = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition() == 0;
+            boolean isFirstItem = listView.getRefreshableView().getFirstVisiblePosition() == 0;
             // Only fires at the top of the list with no request in flight and more pages expected,
             // so a fast double pull cannot send two requests.
             if (isFirstItem && !loadingHistory && hasMore) {// 滑动到第一条消息且未在加载历史记录
@@ -721,7 +721,7 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Example: first 0, visible 8, total 30 gives 8 < 20, so the mode is set.
             if (firstVisibleItem + visibleItemCount < totalItemCount - 10) {
-                ((ListView) listView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                listView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             }
         }
     }
@@ -774,7 +774,7 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
      */
     public void editClick(View v) {
 
-        ((ListView) listView.getRefreshableView()).setSelection(((ListView) listView.getRefreshableView())
+        listView.getRefreshableView().setSelection(listView.getRefreshableView()
                 .getCount() - 1);
         if (moreLayout.getVisibility() == View.VISIBLE) {
             moreLayout.setVisibility(View.GONE);

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -308,7 +307,7 @@ public class ChatActivity extends BaseChatActivity implements InvokeListener, Ta
 		if(selectedPosition != -1 && messages.size() > 0){
 			messages.get(selectedPosition).status = EMMessageModel.ChatStatus.PREPARED;
 			messageAdapter.refresh();
-			((ListView)listView.getRefreshableView()).setSelection(selectedPosition);
+			listView.getRefreshableView().setSelection(selectedPosition);
 		}
 	}
 	
@@ -679,7 +678,7 @@ public class ChatActivity extends BaseChatActivity implements InvokeListener, Ta
 				
 				@Override
 				public void onClick(View v) {
-					((ListView)listView.getRefreshableView()).setSelection(messages.size() - unreadCount);
+					listView.getRefreshableView().setSelection(messages.size() - unreadCount);
 					unreadCountView.setVisibility(View.GONE);
 				}
 			});

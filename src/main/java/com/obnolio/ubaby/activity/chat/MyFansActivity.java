@@ -82,8 +82,8 @@ public class MyFansActivity extends Main implements AdapterView.OnItemClickListe
     private void initRefreshList() {
         refreshList = (PullToRefreshListView) this.findViewById(R.id.myAttentionList);
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
-        ((ListView) refreshList.getRefreshableView()).setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.KEY_DISABLE_FAST_SCROLL));
-        ((ListView) refreshList.getRefreshableView()).setSelector(android.R.color.transparent);
+        refreshList.getRefreshableView().setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.KEY_DISABLE_FAST_SCROLL));
+        refreshList.getRefreshableView().setSelector(android.R.color.transparent);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -434,7 +434,7 @@ public class MyFansActivity extends Main implements AdapterView.OnItemClickListe
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MessageItem item = (MessageItem) adapter.getItem(position - ((ListView) refreshList.getRefreshableView()).getHeaderViewsCount());
+        MessageItem item = (MessageItem) adapter.getItem(position - refreshList.getRefreshableView().getHeaderViewsCount());
         if (item.userUid.equals(PrefsHelper.getString("user_id"))) {//自己
             MiscUtils.showToast("亲,这是你自己哦~");
         } else {

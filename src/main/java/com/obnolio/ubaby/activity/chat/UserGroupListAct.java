@@ -98,7 +98,7 @@ public class UserGroupListAct extends Main implements AdapterView.OnItemClickLis
         groupListView = (PullToRefreshListView) findViewById(R.id.groupListContainer);
         groupListView.setIsDark(false);
         groupListView.setMode(PullToRefreshBase.Mode.BOTH);
-        ((ListView) groupListView.getRefreshableView()).setSelector(android.R.color.transparent);
+        groupListView.getRefreshableView().setSelector(android.R.color.transparent);
         groupListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
@@ -230,7 +230,7 @@ public class UserGroupListAct extends Main implements AdapterView.OnItemClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        GroupBean group = (GroupBean) groupAdapter.getItem(position - ((ListView) groupListView.getRefreshableView()).getHeaderViewsCount());
+        GroupBean group = (GroupBean) groupAdapter.getItem(position - groupListView.getRefreshableView().getHeaderViewsCount());
         if (group instanceof GroupBean && group != null) {
             Intent intent = new Intent();
             intent.putExtra("interest_group_identity", group.currentUserIdentify + "");

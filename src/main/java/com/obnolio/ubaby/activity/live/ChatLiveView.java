@@ -100,8 +100,8 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
         messageList.setAdapter(messageAdapter);
 
         messageList.setIsDark(false);
-        ((ListView) messageList.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) messageList.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        messageList.getRefreshableView().setSelector(android.R.color.transparent);
+        messageList.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         // Both directions only post an event. Nothing is loaded here.
         messageList.setMode(PullToRefreshBase.Mode.BOTH);
         messageList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -116,12 +116,12 @@ public class ChatLiveView extends LinearLayout implements View.OnClickListener {
             }
         });
 
-        ((ListView) messageList.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        messageList.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
                 // List positions count header views. For example, with one header, row position 3
                 // maps to messages index 2.
-                int startPosition = ((ListView) messageList.getRefreshableView()).getHeaderViewsCount();
+                int startPosition = messageList.getRefreshableView().getHeaderViewsCount();
                 selectedMessage = messages.get(position - startPosition);
                 final LiveMessageInfo messageInfo = selectedMessage.postMessageInfo;
                 // Returning false here shows no popup.

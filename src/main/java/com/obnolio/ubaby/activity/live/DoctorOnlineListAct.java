@@ -66,7 +66,7 @@ public class DoctorOnlineListAct extends Main {
         listView = (PullToRefreshListView) findViewById(R.id.doctor_online_list);
         viewProviders = new ArrayList<>();
         viewProviders.add(DoctorOnlineItem.class);
-        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDividerHeight(0);
         listView.setIsDark(false);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         doctorAdapter = new TopicListAdapter(getContext(), doctors, viewProviders);

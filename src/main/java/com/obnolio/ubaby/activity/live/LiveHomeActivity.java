@@ -25,7 +25,6 @@ import android.widget.AbsListView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -227,8 +226,8 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
         secondListView.setOnScrollListener(this);
         viewPager.setCurrentItem(1);
         tabSwitch.setSelectByInedex(0, false);
-        secondListHeaderCount = ((ListView) secondListView.getRefreshableView()).getHeaderViewsCount();
-        firstListHeaderCount = ((ListView) firstListView.getRefreshableView()).getHeaderViewsCount();
+        secondListHeaderCount = secondListView.getRefreshableView().getHeaderViewsCount();
+        firstListHeaderCount = firstListView.getRefreshableView().getHeaderViewsCount();
         initChatInput();
 
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -331,8 +330,8 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
     }
 
     private void scrollToHeader(PullToRefreshListView listView) {
-        int count = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
-        ((ListView) listView.getRefreshableView()).setSelectionFromTop(count, 0);
+        int count = listView.getRefreshableView().getHeaderViewsCount();
+        listView.getRefreshableView().setSelectionFromTop(count, 0);
     }
 
 
@@ -658,7 +657,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
                                 }
 
                                 if (currentPage == 1 && secondPageFirstLoad) {
-                                    int firstV = ((ListView) secondListView.getRefreshableView()).getFirstVisiblePosition();
+                                    int firstV = secondListView.getRefreshableView().getFirstVisiblePosition();
                                     firstV = firstV - firstListHeaderCount;
                                     if (firstV > 0) {
                                         tabSwitch.showRedDot(1);
@@ -733,9 +732,9 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
                                 if (currentPage == 1) {
                                     tabSwitch.showRedDot(0);
                                 }
-                                int headCount = ((ListView) firstListView.getRefreshableView()).getHeaderViewsCount();
+                                int headCount = firstListView.getRefreshableView().getHeaderViewsCount();
                                 if (currentPage == 0 && firstPageFirstLoad) {
-                                    int firstV = ((ListView) firstListView.getRefreshableView()).getFirstVisiblePosition();
+                                    int firstV = firstListView.getRefreshableView().getFirstVisiblePosition();
                                     firstV = firstV - secondListHeaderCount;
                                     if (firstV > 0) {
                                         tabSwitch.showRedDot(0);

@@ -77,7 +77,7 @@ public class ForumMessageAct
     {
       // Adapter indexes exclude list header views, so the header count is subtracted first. With
       // one header, row 3 maps to item 2.
-      position -= ((ListView)this.listView.getRefreshableView()).getHeaderViewsCount();
+      position -= this.listView.getRefreshableView().getHeaderViewsCount();
       // Captured as final so the dialog callback deletes the item that was pressed, even if the
       // list changes before the user confirms.
       final MsgConversationItem item = (MsgConversationItem)this.messageAdapter.getItem(position);
@@ -331,7 +331,7 @@ public class ForumMessageAct
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        MsgConversationItem item = (MsgConversationItem)messageAdapter.getItem(position - ((ListView)listView.getRefreshableView()).getHeaderViewsCount());
+        MsgConversationItem item = (MsgConversationItem)messageAdapter.getItem(position - listView.getRefreshableView().getHeaderViewsCount());
         // Only message type 1 opens anything. The message is marked read locally and on the server
         // before navigating.
         if ((item.mNoticeData != null) && (item.mNoticeData.getMessageType() == 1))
@@ -359,7 +359,7 @@ public class ForumMessageAct
         }
       }
     });
-    ((ListView)this.listView.getRefreshableView()).setOnItemLongClickListener(this.itemLongClickListener);
+    this.listView.getRefreshableView().setOnItemLongClickListener(this.itemLongClickListener);
     // Pull up loads older pages. The mode is DISABLED in initViews, so this listener does nothing
     // until the mode is changed.
     this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()

@@ -615,7 +615,7 @@ public class MessageCenterActivity extends Main {
             this.deleteDialog = new ConfirmDialog(getContext(), string, passString, cancelString, "删除会话", true);
         }
         if (position > -1) {
-            final int headerCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+            final int headerCount = listView.getRefreshableView().getHeaderViewsCount();
             // ListView positions include header views, so the header count is subtracted to get
             // the adapter index.
             final MsgConversationItem item = (MsgConversationItem) adapter.getItem(position - headerCount);
@@ -708,7 +708,7 @@ public class MessageCenterActivity extends Main {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicks are ignored while a load is in progress.
                 if (!isLoading) {
-                    int headerCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                    int headerCount = listView.getRefreshableView().getHeaderViewsCount();
                     MsgConversationItem cItem = (MsgConversationItem) adapter.getItem(position - headerCount);
                     if (cItem != null) {
                         // Clears the unread badge locally at once, before the target screen opens.
@@ -783,7 +783,7 @@ public class MessageCenterActivity extends Main {
             }
         });
         //长按删除消息
-        ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(itemLongClickListener);
+        listView.getRefreshableView().setOnItemLongClickListener(itemLongClickListener);
         refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

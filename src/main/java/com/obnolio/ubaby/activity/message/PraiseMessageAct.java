@@ -142,7 +142,7 @@ public class PraiseMessageAct extends BaseMessageActivity implements
                                     int position, long id) {
                 // ListView positions count header views, so the header count is subtracted to get
                 // the adapter index. With one header, position 3 maps to item 2.
-                int headerCount = ((ListView) messageList.getRefreshableView())
+                int headerCount = messageList.getRefreshableView()
                         .getHeaderViewsCount();
                 MsgConversationItem conversationItem = (MsgConversationItem) messageAdapter.getItem(position - headerCount);
 
@@ -179,7 +179,7 @@ public class PraiseMessageAct extends BaseMessageActivity implements
                 }
             }
         });
-        ((ListView) messageList.getRefreshableView())
+        messageList.getRefreshableView()
                 .setOnItemLongClickListener(itemLongClickListener);
         // Pull-up loads the next older page. Pull-down does nothing in this listener.
         messageList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -344,7 +344,7 @@ public class PraiseMessageAct extends BaseMessageActivity implements
 
         }
         if (position > -1) {
-            int headerCount = ((ListView) messageList.getRefreshableView())
+            int headerCount = messageList.getRefreshableView()
                     .getHeaderViewsCount();
             final MsgConversationItem selected = (MsgConversationItem) messageAdapter
                     .getItem(position - headerCount);

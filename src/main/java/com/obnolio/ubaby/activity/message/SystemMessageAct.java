@@ -94,7 +94,7 @@ public class SystemMessageAct extends BaseMessageActivity implements
         if (StringUtils.isEmpty(peerUserId)) {
             peerUserId = getIntent().getStringExtra("chat_userid");
         }
-        ((ListView) messageList.getRefreshableView()).setOnItemLongClickListener(itemLongClickListener);
+        messageList.getRefreshableView().setOnItemLongClickListener(itemLongClickListener);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class SystemMessageAct extends BaseMessageActivity implements
 
         }
         if (position > -1) {
-            int headerCount = ((ListView) messageList.getRefreshableView())
+            int headerCount = messageList.getRefreshableView()
                     .getHeaderViewsCount();
             final MsgConversationItem selected = (MsgConversationItem) messageAdapter
                     .getItem(position - headerCount);

@@ -67,8 +67,8 @@ public class NSpecialListActivity extends Main {
 		adapter = new TopicListAdapter(this,items, viewProviders);// 给item指定特定的ViewProvider、自定义的Adapter
 
 		listView.setIsDark(false);
-		((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
-		((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+		listView.getRefreshableView().setSelector(android.R.color.transparent);
+		listView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
 
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
@@ -83,7 +83,7 @@ public class NSpecialListActivity extends Main {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position counts the list header views, so they are subtracted to index items.
 				// Every entry is a HomeGuideListBean because parseSpecials adds only those.
-				int headViewCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+				int headViewCount = listView.getRefreshableView().getHeaderViewsCount();
 				HomeGuideListBean bean = (HomeGuideListBean) items.get(position - headViewCount);
 				Intent intent = new Intent(NSpecialListActivity.this, PubWebActivity.class);
 				intent.putExtra("tag_url", bean.link_url);

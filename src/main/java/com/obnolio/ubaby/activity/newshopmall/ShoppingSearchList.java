@@ -215,8 +215,8 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
         // Only pull-up is enabled, so the pull-down callback below does nothing.
         resultList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         resultList.setIsDark(false);
-        ((ListView) resultList.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) resultList.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        resultList.getRefreshableView().setSelector(android.R.color.transparent);
+        resultList.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         resultList.setAdapter(adapter);
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -60,7 +60,7 @@ public class MyOrderActivity extends Main {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions include header views, so the header count is removed. Taps on
 				// headers, or past the loaded rows, are ignored.
-				int startIndex = position - ((ListView)listView.getRefreshableView()).getHeaderViewsCount();
+				int startIndex = position - listView.getRefreshableView().getHeaderViewsCount();
 				int size = orders == null ? 0 : orders.size();
 				if (startIndex > -1 && size > 0 && startIndex <size) {
 					MyOrderInfo orderInfo = orders.get(startIndex);

@@ -75,8 +75,8 @@ public class OrderPersonListActivity extends Main implements View.OnClickListene
 		showLoading();//显示加载动画
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		((ListView) listView.getRefreshableView()).setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.fastScrollKey));
-		((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
+		listView.getRefreshableView().setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.fastScrollKey));
+		listView.getRefreshableView().setSelector(android.R.color.transparent);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -151,7 +151,7 @@ public class OrderPersonListActivity extends Main implements View.OnClickListene
 									}
 								}
 							});
-							((ListView) listView.getRefreshableView()).addFooterView(footerView);
+							listView.getRefreshableView().addFooterView(footerView);
 						}
 						adapter.notifyDataSetChanged();
 					} else {

@@ -227,8 +227,8 @@ public class UserAnswerListAct extends Main implements View.OnClickListener, Top
 
         firstListView.setAdapter(topicAdapter);
         firstListView.setIsDark(false);
-        ((ListView) firstListView.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) firstListView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        firstListView.getRefreshableView().setSelector(android.R.color.transparent);
+        firstListView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         // The first tab has no pull gestures. Its rows are replaced only through onLoadedMore.
         firstListView.setMode(com.obnolio.controller.pulltorefresh.PullToRefreshBase.Mode.DISABLED);
         firstListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -242,7 +242,7 @@ public class UserAnswerListAct extends Main implements View.OnClickListener, Top
                 }
                 // List positions count header views, so they are subtracted to get an index into
                 // firstList. A negative index means a header was tapped, and nothing happens.
-                int firstIndex = position - ((ListView) firstListView.getRefreshableView()).getHeaderViewsCount();
+                int firstIndex = position - firstListView.getRefreshableView().getHeaderViewsCount();
                 if (firstIndex > -1) {
                     ViewStateProvider mainItem = firstList.get(firstIndex);
                     if (mainItem instanceof TopicBean) {
@@ -275,8 +275,8 @@ public class UserAnswerListAct extends Main implements View.OnClickListener, Top
 
         secondListView.setAdapter(extendAdapter);
         secondListView.setIsDark(false);
-        ((ListView) secondListView.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) secondListView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        secondListView.getRefreshableView().setSelector(android.R.color.transparent);
+        secondListView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
 
         // Pulling down reloads from the first page, and pulling up asks for the next page.
         secondListView.setMode(com.obnolio.controller.pulltorefresh.PullToRefreshBase.Mode.BOTH);
@@ -303,7 +303,7 @@ public class UserAnswerListAct extends Main implements View.OnClickListener, Top
                     return;
                 }
                 // Header views are subtracted here as well, so the position indexes secondList.
-                int secondIndex = position - ((ListView) secondListView.getRefreshableView()).getHeaderViewsCount();
+                int secondIndex = position - secondListView.getRefreshableView().getHeaderViewsCount();
                 if (secondIndex > -1) {
                     ViewStateProvider mainItem = secondList.get(secondIndex);
                     if (mainItem instanceof TopicBean) {

@@ -77,7 +77,7 @@ public class TabPicAndTxtWidget extends TabParentView implements AbsListView.OnS
              // when dpToPx(54) returns 162.
              AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenMetrics.densityDpi + MiscUtils.dpToPx(54.0F));
              headerView.setLayoutParams(params);
-                ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+                listView.getRefreshableView().addHeaderView(headerView);
                 loadRules();
                 adapter.notifyDataSetChanged();
                 headerAttached = true;

@@ -81,8 +81,8 @@ public class ShoppingGuideHomeAct extends Main {
 		adapter = new HomeGuideListAdapter(ShoppingGuideHomeAct.this, guideList);
 		refreshList = (PullToRefreshListView) findViewById(R.id.guide_list);
 		refreshList.setIsDark(false);
-		((ListView) refreshList.getRefreshableView()).setSelector(android.R.color.transparent);
-		((ListView) refreshList.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+		refreshList.getRefreshableView().setSelector(android.R.color.transparent);
+		refreshList.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
 		refreshList.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshList.setAdapter(adapter);
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -118,20 +118,20 @@ public class ShoppingGuideHomeAct extends Main {
 		
 		// 添加轮播图
 		bannerView = new ShoppingGuideBannerView(ShoppingGuideHomeAct.this);
-		((ListView) refreshList.getRefreshableView()).addHeaderView(bannerView);
+		refreshList.getRefreshableView().addHeaderView(bannerView);
 		
 		// 添加综合View
 		synthesisView = LayoutInflater.from(ShoppingGuideHomeAct.this).inflate(R.layout.shopping_guide_home_synthesis_view, null);
 		// Kept invisible until the first response, success or error, makes it visible.
 		synthesisView.setVisibility(View.INVISIBLE);
-		((ListView) refreshList.getRefreshableView()).addHeaderView(synthesisView);
+		refreshList.getRefreshableView().addHeaderView(synthesisView);
 		orderLayout = synthesisView.findViewById(R.id.ll_order_list);			// 我的订单
 		wishLayout = synthesisView.findViewById(R.id.ll_wish_list);				// 愿望单
 		classifyLayout = synthesisView.findViewById(R.id.ll_classify_list);		// 商品分类
 		
 		// 添加横向ScrollView
 		subjectScrollView = new ShoppingGuideHomeSubjectScrollView(ShoppingGuideHomeAct.this);
-		((ListView) refreshList.getRefreshableView()).addHeaderView(subjectScrollView);
+		refreshList.getRefreshableView().addHeaderView(subjectScrollView);
 	}
 	
 	private void bindListeners() {
@@ -211,7 +211,7 @@ public class ShoppingGuideHomeAct extends Main {
 		titleText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ListView) refreshList.getRefreshableView()).setSelectionFromTop(0, 0);
+				refreshList.getRefreshableView().setSelectionFromTop(0, 0);
 			}
 		});
 	}
@@ -347,7 +347,7 @@ public class ShoppingGuideHomeAct extends Main {
 				// headers, position 3 maps to guideList index 0. A click on a header gives a
 				// negative index; the exception is caught and nothing opens, though the event is
 				// already tracked.
-				int headerCount = ((ListView) refreshList.getRefreshableView()).getHeaderViewsCount();
+				int headerCount = refreshList.getRefreshableView().getHeaderViewsCount();
 				String subjectId = guideList.get(position - headerCount).id;
 				Intent intent = new Intent(getCurrentActivity(), ShowSubjectActivity.class);
 				intent.putExtra("subjectId", subjectId);

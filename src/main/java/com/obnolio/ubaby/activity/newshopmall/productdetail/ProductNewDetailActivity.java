@@ -272,7 +272,7 @@ public class ProductNewDetailActivity extends Main<ProductDetailPresenter> {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                int headCount = ((ListView) dataListView.getRefreshableView()).getHeaderViewsCount();
+                int headCount = dataListView.getRefreshableView().getHeaderViewsCount();
 
                 // A click at position 1 returns before any lookup in items.
                 if (position == 1) {

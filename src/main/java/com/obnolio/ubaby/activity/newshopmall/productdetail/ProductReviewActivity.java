@@ -107,8 +107,8 @@ public class ProductReviewActivity extends Main implements View.OnClickListener{
 		
 		this.listView = (PullToRefreshListView) this.findViewById(R.id.listView);
 		this.listView.setIsDark(false);
-		((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
-		((ListView) listView.getRefreshableView()).setDivider(this.getResources().getDrawable(android.R.color.transparent));
+		listView.getRefreshableView().setSelector(android.R.color.transparent);
+		listView.getRefreshableView().setDivider(this.getResources().getDrawable(android.R.color.transparent));
         this.listView.setMode(PullToRefreshBase.Mode.BOTH);
         this.adapter = new TopicListAdapter(this, this.topics, this.viewProviderClasses);
         this.listView.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class ProductReviewActivity extends Main implements View.OnClickListener{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// List positions count header views, so subtract them to get the index into
             	// topics.
-            	TopicBean topic = (TopicBean) topics.get(position - ((ListView)listView.getRefreshableView()).getHeaderViewsCount());
+            	TopicBean topic = (TopicBean) topics.get(position - listView.getRefreshableView().getHeaderViewsCount());
             	Intent intent = new Intent(getAppContext(),TopicDetailActivity.class);   
             	intent.putExtra("topic_id", "" + topic.id);
             	intent.putExtra("topic_content", topic.content);       	

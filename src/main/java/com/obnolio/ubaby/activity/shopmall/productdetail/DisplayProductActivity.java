@@ -549,7 +549,7 @@ public class DisplayProductActivity extends Main {
 
     private void inflateHeader() {
         View view = LayoutInflater.from(DisplayProductActivity.this).inflate(R.layout.shop_mall_product_detail_header, null);
-        ((ListView) listView.getRefreshableView()).addHeaderView(view);
+        listView.getRefreshableView().addHeaderView(view);
         titleText = (TextView) view.findViewById(R.id.productTitleTxt);
         priceText = (TextView) view.findViewById(R.id.productPriceTxt);
         descText = (TextView) view.findViewById(R.id.productDescTxt);

@@ -730,7 +730,7 @@ public class ShowSubjectActivity extends Main implements View.OnClickListener {
 		// The header is added before setAdapter; older ListView versions reject headers added
 		// after an adapter is set.
 		headerView = LayoutInflater.from(this).inflate(R.layout.shop_mall_special_detail_header_item_layout, null);
-		((ListView) this.listView.getRefreshableView()).addHeaderView(headerView);
+		this.listView.getRefreshableView().addHeaderView(headerView);
 		listView.setAdapter(adapter);
 	}
 

@@ -90,7 +90,7 @@ public class SpecialSubjectListAct extends Main{
 		titleText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ListView) dataListView.getRefreshableView()).setSelectionFromTop(0, 0);
+				dataListView.getRefreshableView().setSelectionFromTop(0, 0);
 			}
 		});
 		setBackClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class SpecialSubjectListAct extends Main{
 		subjectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
-				ListView listView = (ListView) subjectListView.getRefreshableView();
+				ListView listView = subjectListView.getRefreshableView();
 				// Click positions count header views, so the header count is subtracted to index
 				// subjectBeans.
 				int headerCount = listView.getHeaderViewsCount();
