@@ -334,7 +334,7 @@ public abstract class BaseChatActivity extends Main implements OnClickListener {
                             String extension = userInfo.getExtension();
                             // An empty extension applies defaults: no menu, no greeting, reply
                             // needed.
-                            if (StringUtils.isNotEmpty2((CharSequence) extension)) {
+                            if (StringUtils.isNotEmpty2(extension)) {
                                 try {
                                     JSONObject json = new JSONObject(extension);
                                     if (json.has("msg")) {

@@ -165,7 +165,7 @@ public class SelfZoneActivity extends Main implements
         // 获得待查看的用户ＩＤ以及是否是自己
         paramNick = getIntent().getStringExtra(UserInfoKeys.userNickKey);
         userId = getIntent().getStringExtra(UserInfoKeys.receiverUidKey);
-        if(StringUtils.isEmpty((CharSequence) StringUtils.trimToNull(userId))) {
+        if(StringUtils.isEmpty(StringUtils.trimToNull(userId))) {
             userId = PrefsHelper.getString("user_id");
             isSelf = true;// 是自己
             nick = PrefsHelper.getString("user_nick");

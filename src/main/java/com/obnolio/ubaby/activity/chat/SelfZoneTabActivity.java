@@ -237,7 +237,7 @@ public class SelfZoneTabActivity extends Main implements AppBarLayout.OnOffsetCh
         sourceTag = getIntent().getStringExtra(UserInfoKeys.userNickKey);
         targetUserId = getIntent().getStringExtra(UserInfoKeys.receiverUidKey);
 
-        if (StringUtils.isEmpty((CharSequence) StringUtils.trim(targetUserId))) {
+        if (StringUtils.isEmpty(StringUtils.trim(targetUserId))) {
             targetUserId = PrefsHelper.getString("user_id");
             isSelf = true;
             nickName = PrefsHelper.getString("user_nick");

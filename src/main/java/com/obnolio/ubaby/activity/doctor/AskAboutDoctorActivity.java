@@ -456,7 +456,7 @@ public class AskAboutDoctorActivity extends MutiPicturePickerActivity implements
     public void saveDraft() {
         String json = getTopicKey();
         if (!TextUtils.isEmpty(json)) {
-            PrefsHelper.putValue(getTopicTitle(), (Object) json);
+            PrefsHelper.putValue(getTopicTitle(), json);
         } else {
             clearDraft();
         }

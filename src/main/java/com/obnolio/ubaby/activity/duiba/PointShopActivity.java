@@ -125,7 +125,7 @@ public class PointShopActivity extends Main implements View.OnClickListener {
             public void onError(JSONObject data, ErrorInfo error) {
                 // An error without a message shows nothing.
                 if (error != null && !TextUtils.isEmpty(error.message)) {
-                    MiscUtils.logObjectDetail((Object) error.message);
+                    MiscUtils.logObjectDetail(error.message);
                 }
             }
         });

@@ -1,6 +1,5 @@
 package com.obnolio.ubaby.activity.newshopmall;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -199,7 +198,7 @@ public class ProductSpecialListActivity extends Main implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         typePopup = null;
         viewPager = null;
         specialListView = null;

@@ -157,7 +157,7 @@ public class ProductCommentListAct extends Main {
         if (data != null && 1912 == requestCode && 30583 == resultCode) {
             try {
                 prependReply(new JSONObject(data.getStringExtra("replyContent")));
-                MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.product_comment_add_success));
+                MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.product_comment_add_success));
             } catch (Exception e) {
 
             }

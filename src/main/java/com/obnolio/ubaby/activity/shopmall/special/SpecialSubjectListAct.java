@@ -180,9 +180,9 @@ public class SpecialSubjectListAct extends Main{
 					// 消息处理
 					HomeGuideListBean bean = (HomeGuideListBean) subjectBeans.get(index);
 					if (bean.isClickFavour) {
-						MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.product_fav_list_remove));
+						MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.product_fav_list_remove));
 					} else {
-						MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.product_fav_list_add));
+						MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.product_fav_list_add));
 					}
 					// 数据处理
 					((HomeGuideListBean) subjectBeans.get(index)).isClickFavour = !bean.isClickFavour;

@@ -196,7 +196,7 @@ public class SubjectCategoryActivity extends Main {
     public void finish() {
         super.finish();
         if (needRecordTime) {
-            PrefsHelper.put("subject_last_time", (Object) String.valueOf(System.currentTimeMillis()));
+            PrefsHelper.put("subject_last_time", String.valueOf(System.currentTimeMillis()));
         }
     }
 

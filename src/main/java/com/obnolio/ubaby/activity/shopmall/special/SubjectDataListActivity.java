@@ -224,6 +224,6 @@ public class SubjectDataListActivity extends Main {
         super.finish();
         // The time is recorded on every exit and sent as lastdate by later loads.
         // SubjectCategoryActivity, by contrast, records only after an item was opened.
-        PrefsHelper.put("subjectdata_last_time", (Object) String.valueOf(System.currentTimeMillis()));
+        PrefsHelper.put("subjectdata_last_time", String.valueOf(System.currentTimeMillis()));
     }
 }
