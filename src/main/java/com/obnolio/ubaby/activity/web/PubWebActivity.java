@@ -1386,7 +1386,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
                         if (StringUtils.isNotEmpty(params.get("userOpenId"))) {
                             Intent intentSelfZoneTab = new Intent();
                             intentSelfZoneTab.setAction("com.obnolio.ubaby.activity.chat.SelfZoneTabActivity");
-                            intentSelfZoneTab.addCategory("android.intent.category.DEFAULT");
+                            intentSelfZoneTab.addCategory(Intent.CATEGORY_DEFAULT);
                             intentSelfZoneTab.putExtra("im_receiver_uid", params.get("userOpenId"));
                             intentSelfZoneTab.putExtra("user_nick", params.get("userNick"));
                             MiscUtils.startNewTask(intentSelfZoneTab);
@@ -1756,7 +1756,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
             
             if(count>0){
                 Intent internetIntent = new Intent();
-                internetIntent.setAction("android.intent.action.VIEW");    
+                internetIntent.setAction(Intent.ACTION_VIEW);    
                 Uri content_url = Uri.parse(url);   
                 internetIntent.setData(content_url);  
                 startActivity(internetIntent);

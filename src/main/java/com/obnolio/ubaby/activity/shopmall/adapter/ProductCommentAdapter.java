@@ -196,7 +196,7 @@ public class ProductCommentAdapter implements ItemProvider {
                         String user_id = PrefsHelper.getString("user_id");
                         Intent intent = new Intent();
                         intent.setAction("com.obnolio.ubaby.activity.chat.SelfZoneTabActivity");
-                        intent.addCategory("android.intent.category.DEFAULT");
+                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                         if (StringUtils.isNotEmpty(bean.uid) && !StringUtils.equalsSafe(bean.uid, user_id)) {
                             intent.putExtra("im_receiver_uid", bean.uid);
                             intent.putExtra("user_nick", bean.nick);
@@ -215,7 +215,7 @@ public class ProductCommentAdapter implements ItemProvider {
                         String user_id = PrefsHelper.getString("user_id");
                         Intent intent = new Intent();
                         intent.setAction("com.obnolio.ubaby.activity.chat.SelfZoneTabActivity");
-                        intent.addCategory("android.intent.category.DEFAULT");
+                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                         if (StringUtils.isNotEmpty(bean.uid) && !StringUtils.equalsSafe(bean.uid, user_id)) {
                             intent.putExtra("im_receiver_uid", bean.uid);
                             intent.putExtra("user_nick", bean.nick);

@@ -414,7 +414,7 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
             Log.e("tag_web", "url = " + url);
             boolean result = true;
             if (url.startsWith("tel:")) {
-                MiscUtils.startNewTask(new Intent("android.intent.action.DIAL", Uri.parse(url)));
+                MiscUtils.startNewTask(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } else if (url.startsWith("weixin://wap/pay?")) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
