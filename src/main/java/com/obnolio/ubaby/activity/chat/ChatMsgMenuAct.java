@@ -56,20 +56,20 @@ public class ChatMsgMenuAct extends Main {
         // Views are looked up before the extras are read because the branches below hide some of
         // them.
         initViews();
-        int t = getIntent().getIntExtra("type", -1);
+        int type = getIntent().getIntExtra("type", -1);
         position = getIntent().getIntExtra("position", -1);
         contentMsg = getIntent().getStringExtra("contentMsg");
         toChatUid = getIntent().getStringExtra("toChatUid");
         // Only "2" hides the report row and its divider. A missing or any other value leaves
         // reporting visible.
-        String r = getIntent().getStringExtra("canReport");
-        if ("2".equals(r)) {
+        String canReport = getIntent().getStringExtra("canReport");
+        if ("2".equals(canReport)) {
             reportTxt.setVisibility(View.GONE);
             itemLine2.setVisibility(View.GONE);
         }
         // Type 1 shows every row. Type 2 hides the copy row. A missing type (-1) or any other
         // value closes the menu at once without setting a result.
-        switch (t) {
+        switch (type) {
             case 1:
                 break;
             case 2:

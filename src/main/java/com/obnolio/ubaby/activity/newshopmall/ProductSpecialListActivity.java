@@ -96,16 +96,16 @@ public class ProductSpecialListActivity extends Main implements View.OnClickList
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The sort button applies only to the product list. It is hidden on the topic tab
                 // and shown again on the product tab.
-                if (arg0 == 1) {
+                if (position == 1) {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("element_name", "分类落地页-攻略");
                     SensorsTracker.getInstance().track2(params, "ClickTab");
                     PageTracker.getInstance().track(new String[]{getCurrentActivity().getClass().getSimpleName(), PageTracker.TrackEvent.CategoryDetailsList_TabView_Topic.toKey()});
                     typeButton.setVisibility(View.GONE);
-                } else if (arg0 == 0) {
+                } else if (position == 0) {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("element_name", "分类落地页-商品");
                     SensorsTracker.getInstance().track2(params, "ClickTab");
@@ -137,9 +137,9 @@ public class ProductSpecialListActivity extends Main implements View.OnClickList
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so an identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -156,8 +156,8 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-                if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String s = searchInput.getText().toString();
                     if (TextUtils.isEmpty(s)) {
                         MiscUtils.logObjectDetail("搜索的内容不能为空哦");
@@ -179,9 +179,9 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
         searchInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear button is shown only while the input has text.
-                if (TextUtils.isEmpty(arg0)) {
+                if (TextUtils.isEmpty(s)) {
                     deleteButton.setVisibility(View.GONE);
                 } else {
                     deleteButton.setVisibility(View.VISIBLE);
@@ -404,8 +404,8 @@ public class ShoppingSearchList extends Main implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.delete:
                 searchInput.setText("");
                 break;

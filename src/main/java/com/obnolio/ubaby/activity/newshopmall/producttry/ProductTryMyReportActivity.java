@@ -47,8 +47,8 @@ public class ProductTryMyReportActivity extends Main implements ScreenAutoTracke
 	private boolean isRefresh = false;
 	private List<ViewStateProvider> reportList;
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initToolbar();
 		initViews();
 		initListeners();

@@ -45,8 +45,8 @@ public class ProductTryMyTryListActivity extends Main implements ScreenAutoTrack
 	 */
 	private SparseArray<String> tagCache = new SparseArray<>();
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initToolbar();
 		initViews();
 		initPager();

@@ -45,8 +45,8 @@ public class ProductTryOldListActivity extends Main implements ScreenAutoTracker
     private List<ViewStateProvider> dataList;
 	private boolean isRefresh = false;
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initToolbar();
 		initViews();
 		initListeners();
