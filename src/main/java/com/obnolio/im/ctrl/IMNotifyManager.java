@@ -10,6 +10,7 @@ import com.obnolio.im.ctrl.conversation.ConversationService;
 import com.obnolio.im.ctrl.db.IMDBPool;
 import com.obnolio.im.ctrl.db.tools.IMDBHelper;
 import com.obnolio.im.ctrl.message.MessageListener;
+import com.obnolio.im.ctrl.rpc.IMConstants;
 import com.obnolio.im.socket.TCPClient;
 import com.obnolio.im.socket.TransferData;
 import com.obnolio.im.socket.interfaces.OnResponseListener;
@@ -102,26 +103,26 @@ public class IMNotifyManager {
 			public void onSuccess(TransferData data) {
 
 				switch (data.getType()) {
-					case 102: {
+					case IMConstants.HeaderType.TYPE_LOGIN_RESPONSE: {
 						Log.e("meessage_data", "TYPE_LOGIN_RESPONSE");
 						//初次登录获取会话
 						IMEngine.getIMService(ConversationService.class).syncData();
 
 					}
 					break;
-					case 401: {//新的消息
+					case IMConstants.HeaderType.TYPE_MESSAGE_NOTIFICATION: {//新的消息
 						// 处理新增消息
 						onMessageNofity(data.getData());
 						Log.e("meessage_data", "TYPE_MESSAGE_NOTIFICATION");
 					}
 					break;
-					case 309: {//会话通知
+					case IMConstants.HeaderType.TYPE_CONVERSATION_NOTIFICATION: {//会话通知
 						// 处理新增及删除会话消息
 						onConversationNofity(data.getData());
 						Log.e("meessage_data", "TYPE_CONVERSATION_NOTIFICATION");
 					}
 					break;
-					case 310: {
+					case IMConstants.HeaderType.TYPE_CONVERSATION_CHANGENOTIFICATION: {
 						// 处理会话变化
 						onConversationChange(data.getData());
 						Log.e("meessage_data", "TYPE_CONVERSATION_CHANGENOTIFICATION");

@@ -15,6 +15,7 @@ import com.obnolio.im.context.IMContext;
 import com.obnolio.im.ctrl.IMNotifyManager;
 import com.obnolio.im.ctrl.RpcIdManager;
 import com.obnolio.im.ctrl.db.tools.IMDBHelper;
+import com.obnolio.im.ctrl.rpc.IMConstants;
 import com.obnolio.im.socket.TCPClient;
 import com.obnolio.im.socket.TransferData;
 import com.obnolio.im.socket.interfaces.Callback;
@@ -100,7 +101,7 @@ public class AuthServiceImpl implements AuthService {
 						builder.setOpenId(userid);
 						builder.setDomain(domin);
 						builder.setToken(token);
-						TCPClient.getInstance().sendMsg(builder.build(), 101, RpcIdManager.getRpcId(null), new OnResponseListener() {
+						TCPClient.getInstance().sendMsg(builder.build(), IMConstants.HeaderType.TYPE_LOGIN_REQUEST, RpcIdManager.getRpcId(null), new OnResponseListener() {
 
 							@Override
 							public void onSuccess(TransferData data) {

@@ -14,6 +14,7 @@ import com.obnolio.im.ctrl.RpcIdManager;
 import com.obnolio.im.ctrl.db.IMDBPool;
 import com.obnolio.im.ctrl.db.tools.IMDBHelper;
 import com.obnolio.im.ctrl.message.MessageService;
+import com.obnolio.im.ctrl.rpc.IMConstants;
 import com.obnolio.im.ctrl.user.UserService;
 import com.obnolio.im.socket.TCPClient;
 import com.obnolio.im.socket.TransferData;
@@ -175,7 +176,7 @@ public class ConversationServiceImpl implements ConversationService {
 			builder.setLastUpdateTime(lastUpdateTime);
 		}
 		Log.e("meessage_data", "syncConversation syncConversation ");
-		TCPClient.getInstance().sendMsg(builder.build(), 301,
+		TCPClient.getInstance().sendMsg(builder.build(), IMConstants.HeaderType.TYPE_LISTCONVERSATION_REQUEST,
 				RpcIdManager.getRpcId(null), new OnResponseListener() {
 					@Override
 					public void onSuccess(final TransferData transferData) {
@@ -239,7 +240,7 @@ public class ConversationServiceImpl implements ConversationService {
 						.getConversation(conversationId);
 				if (conversation == null) {
 					TCPClient.getInstance().sendMsg(builder.build(),
-							303, RpcIdManager.getRpcId(null),
+							IMConstants.HeaderType.TYPE_GETCONVERSATION_REQUEST, RpcIdManager.getRpcId(null),
 							new OnResponseListener() {
 								@Override
 								public void onSuccess(TransferData transferData) {
@@ -311,7 +312,7 @@ public class ConversationServiceImpl implements ConversationService {
 
 				TCPClient.getInstance().sendMsg(
 						builder.build(),
-						305,
+						IMConstants.HeaderType.TYPE_REMOVECONVERSATIONS_REQUEST,
 						RpcIdManager.getRpcId(null), new OnResponseListener() {
 							@Override
 							public void onSuccess(TransferData paramTransferData) {
@@ -390,7 +391,7 @@ public class ConversationServiceImpl implements ConversationService {
 				}
 				TCPClient.getInstance().sendMsg(
 						builder.build(),
-						311,
+						IMConstants.HeaderType.TYPE_CONVERSATION_RESET,
 						RpcIdManager.getRpcId(null), new OnResponseListener() {
 							@Override
 							public void onSuccess(TransferData transferData) {

@@ -8,6 +8,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.obnolio.im.ctrl.IMNotifyManager;
 import com.obnolio.im.ctrl.RpcIdManager;
 import com.obnolio.im.ctrl.db.tools.IMDBHelper;
+import com.obnolio.im.ctrl.rpc.IMConstants;
 import com.obnolio.im.socket.TCPClient;
 import com.obnolio.im.socket.TransferData;
 import com.obnolio.im.socket.interfaces.Callback;
@@ -144,7 +145,7 @@ public class MessageServiceImpl implements MessageService {
             builder.setSize(50);
         }
 
-        TCPClient.getInstance().sendMsg(builder.build(), 307,
+        TCPClient.getInstance().sendMsg(builder.build(), IMConstants.HeaderType.TYPE_LISTMESSAGES_REQUEST,
                 RpcIdManager.getRpcId(null), new OnResponseListener() {
                     @Override
                     public void onSuccess(TransferData data) {

@@ -10,6 +10,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.obnolio.im.ctrl.RpcIdManager;
 import com.obnolio.im.ctrl.db.IMDBPool;
 import com.obnolio.im.ctrl.db.tools.IMDBHelper;
+import com.obnolio.im.ctrl.rpc.IMConstants;
 import com.obnolio.im.socket.TCPClient;
 import com.obnolio.im.socket.TransferData;
 import com.obnolio.im.socket.interfaces.Callback;
@@ -49,7 +50,7 @@ public class UserServiceImpl implements UserService {
             public void call(final Subscriber<? super UserInfo> subscriber) {
                 TCPClient.getInstance().sendMsg(
                         builder.build(),
-                        201,
+                        IMConstants.HeaderType.TYPE_USERINFO_REQUEST,
                         RpcIdManager.getRpcId(null), new OnResponseListener() {
                             @Override
                             public void onSuccess(final TransferData data) {
@@ -128,7 +129,7 @@ public class UserServiceImpl implements UserService {
                 }else {
                     TCPClient.getInstance().sendMsg(
                             builder.build(),
-                            201,
+                            IMConstants.HeaderType.TYPE_USERINFO_REQUEST,
                             RpcIdManager.getRpcId(null), new OnResponseListener() {
                                 @Override
                                 public void onSuccess(final TransferData data) {
@@ -226,7 +227,7 @@ public class UserServiceImpl implements UserService {
                 }else {
                     TCPClient.getInstance().sendMsg(
                             builder.build(),
-                            201,
+                            IMConstants.HeaderType.TYPE_USERINFO_REQUEST,
                             RpcIdManager.getRpcId(null), new OnResponseListener() {
                                 @Override
                                 public void onSuccess(final TransferData data) {
@@ -313,7 +314,7 @@ public class UserServiceImpl implements UserService {
         builder.addOpenids(userId);
         TCPClient.getInstance().sendMsg(
                 builder.build(),
-                201,
+                IMConstants.HeaderType.TYPE_USERINFO_REQUEST,
                 RpcIdManager.getRpcId(null), new OnResponseListener() {
                     @Override
                     public void onSuccess(final TransferData data) {
