@@ -275,11 +275,11 @@ public class IMNotifyManager {
 						}
 						Set<String> keys = map.keySet();
 						for (String key : keys) {
-							List<MessageProtos.Message> messages1 = map.get(key);
+							List<MessageProtos.Message> conversationMessages = map.get(key);
 							ArrayList<String> ids = new ArrayList<String>();
-							for (int j = 0; j < messages1.size(); j++) {
+							for (int j = 0; j < conversationMessages.size(); j++) {
 								// Message ids are handed to the database as strings.
-								ids.add(messages1.get(j).getMessageid() + "");
+								ids.add(conversationMessages.get(j).getMessageid() + "");
 							}
 							IMDBHelper.getInstance().removeMessages(key, ids);
 						}

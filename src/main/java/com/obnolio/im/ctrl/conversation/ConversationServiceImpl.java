@@ -315,7 +315,7 @@ public class ConversationServiceImpl implements ConversationService {
 						IMConstants.HeaderType.TYPE_REMOVECONVERSATIONS_REQUEST,
 						RpcIdManager.getRpcId(null), new OnResponseListener() {
 							@Override
-							public void onSuccess(TransferData paramTransferData) {
+							public void onSuccess(TransferData transferData) {
 								IMDBHelper.getInstance().removeConversations(
 										conversationIds);
 								if (conversationIds.size() > 0) {
@@ -339,13 +339,13 @@ public class ConversationServiceImpl implements ConversationService {
 
 							@Override
 							public void onProgress(
-									TransferData paramTransferData) {
+									TransferData transferData) {
 							}
 
 							@Override
 							public void onException(
-									String paramString) {
-								subscriber.onError(new Throwable(paramString));
+									String exceptionString) {
+								subscriber.onError(new Throwable(exceptionString));
 							}
 
 						});

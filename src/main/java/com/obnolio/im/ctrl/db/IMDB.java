@@ -100,7 +100,7 @@ public class IMDB extends IMBaseDB {
 	}
 
 	@Override
-	protected void onDBUpgrade(SQLiteDatabase db, int version, int version2) {
+	protected void onDBUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 @Override
 	protected void checkTableExist(SQLiteDatabase db, String table){

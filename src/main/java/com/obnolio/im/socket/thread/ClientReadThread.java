@@ -149,17 +149,17 @@ public class ClientReadThread implements Runnable {
                     }
                     if (listener != null) {
 
-                        TransferData object = new TransferData(mTransferData);
-                        CallbackUtils.onSuccess(listener, object);
+                        TransferData transferData = new TransferData(mTransferData);
+                        CallbackUtils.onSuccess(listener, transferData);
                         ResponseDispacher.removeResponseListener(String.valueOf(rpc));
 
                     }
 
                     if (ResponseDispacher.getNotifyListener() != null) {
 
-                        TransferData object = new TransferData(mTransferData);
+                        TransferData transferData = new TransferData(mTransferData);
                         CallbackUtils.onSuccess(
-                                ResponseDispacher.getNotifyListener(), object);
+                                ResponseDispacher.getNotifyListener(), transferData);
                     }
 
                     if (type == 100) {

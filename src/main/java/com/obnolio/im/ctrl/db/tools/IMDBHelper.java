@@ -75,7 +75,7 @@ public class IMDBHelper implements IIMDBHelper {
     public Conversation getConversation(String conversationId) {
         IMDB imdb = null;
         Conversation.Builder builder = Conversation.newBuilder();
-        Conversation message = null;
+        Conversation conversation = null;
         // Every table access in this class holds IMDB.lock_db, so reads and writes on different
         // tables are also serialized against each other.
         synchronized (IMDB.lock_db) {
@@ -130,7 +130,7 @@ public class IMDBHelper implements IIMDBHelper {
                         } else {
                             builder.setHasUnreadAtMeMessage(false);
                         }
-                        message = builder.build();
+                        conversation = builder.build();
                     }
                 }
             } catch (Exception e) {
@@ -141,7 +141,7 @@ public class IMDBHelper implements IIMDBHelper {
                 }
             }
         }
-        return message;
+        return conversation;
     }
 
     @Override
