@@ -26,20 +26,20 @@ public class SensorsTracker {
         return instance;
     }
 
-    public void track2(HashMap<String, Object> ss, String event) {
+    public void track2(HashMap<String, Object> propertyMap, String event) {
         try {
-            JSONObject properties = new JSONObject(ss);
+            JSONObject properties = new JSONObject(propertyMap);
             SensorsDataAPI.sharedInstance(ApplicationManager.getContext()).track(event, properties);
         } catch (InvalidDataException e) {
             e.printStackTrace();
         }
     }
 
-    public void track(HashMap<String, Object> ss, String event) {
-        track2(ss, event);
+    public void track(HashMap<String, Object> propertyMap, String event) {
+        track2(propertyMap, event);
     }
 
-    public void trackEvent(HashMap<String, Object> ss, String event) {
-        track2(ss, event);
+    public void trackEvent(HashMap<String, Object> propertyMap, String event) {
+        track2(propertyMap, event);
     }
 }

@@ -136,8 +136,8 @@ public class MiscUtils {
 		return ret;
 	}
 
-	public static String wrap(Object arg0, String start, String end) {
-		return start.concat(arg0.toString()).concat(end);
+	public static String wrap(Object value, String start, String end) {
+		return start.concat(value.toString()).concat(end);
 	}
 
 	/**
@@ -178,13 +178,13 @@ public class MiscUtils {
 	 */
 	public static String joinWith(Object[] params, String con) {
 		String ret;
-		int http = params.length;
-		if (http == 0) {
+		int count = params.length;
+		if (count == 0) {
 			ret = "";
 		} else {
 			StringBuilder sb = new StringBuilder();
 			sb.append(params[0]);
-			for (int i = 1; i < http; i++) {
+			for (int i = 1; i < count; i++) {
 				sb.append(con).append(params[i]);
 			}
 			ret = sb.toString();
@@ -729,15 +729,15 @@ public class MiscUtils {
 	/**
 	 * 释放背景
 	 * 
-	 * @param obj
+	 * @param view
 	 */
-	public static void releaseBackground(View obj) {
-		if (obj == null)
+	public static void releaseBackground(View view) {
+		if (view == null)
 			return;
-		Drawable db = obj.getBackground();
+		Drawable db = view.getBackground();
 		if (db instanceof BitmapDrawable) {
 			BitmapDrawable bd = (BitmapDrawable) db;
-			obj.setBackgroundDrawable(null);
+			view.setBackgroundDrawable(null);
 			db.setCallback(null);
 			Bitmap b = bd.getBitmap();
 			if (b != null && !b.isRecycled()) {

@@ -68,11 +68,11 @@ public class NetworkUtils {
 
 	public static void copyDatabase(InputStream is, String dbname) {
 		try {
-			String os = ApplicationManager.getInstance().getFilesDir().getAbsolutePath() + "/../databases/";
+			String dbDir = ApplicationManager.getInstance().getFilesDir().getAbsolutePath() + "/../databases/";
 
-			String outFileName = os + dbname;
+			String outFileName = dbDir + dbname;
 
-			File f = new File(os);
+			File f = new File(dbDir);
 			f.mkdirs();
 
 			File outFile = new File(outFileName);
@@ -108,9 +108,9 @@ public class NetworkUtils {
 			outFileName = fileName;
 		}
 		try {
-			String os = ApplicationManager.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/" + outFileName;
+			String outPath = ApplicationManager.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/" + outFileName;
 
-			File outFile = new File(os);
+			File outFile = new File(outPath);
 			outFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(outFile);
 			BufferedOutputStream out = new BufferedOutputStream(fos);

@@ -88,7 +88,7 @@ public class ParentDB extends BaseDB {
      * @覆盖 数据库导入功能
      */
     @Override
-    protected void importDatabase(Context contextx, boolean modifly) {
+    protected void importDatabase(Context context, boolean modifly) {
         // Returns early only when both import flags are already set and modifly is false; a true
         // modifly always re-runs the import check.
         if (DATA_INITED_PERIOD && DATA_INITED_EXKNOWLEDGE && !modifly) {
@@ -112,11 +112,11 @@ public class ParentDB extends BaseDB {
         String full_path = db_path + getDBName();
         final File datafile = new File(full_path);
         // 数据库不存在时从 assets 中导入
-        if (!datafile.exists() && !chkDataExists(contextx)) {
+        if (!datafile.exists() && !chkDataExists(context)) {
             try {
-                final BufferedInputStream dataSource2 = new BufferedInputStream(contextx.getAssets().open(getDBName()), 8192);
-                NetStreamUtil.importData(dataSource2, getDBName());
-                dataSource2.close();
+                final BufferedInputStream dataSource = new BufferedInputStream(context.getAssets().open(getDBName()), 8192);
+                NetStreamUtil.importData(dataSource, getDBName());
+                dataSource.close();
             } catch (IOException e) {
                 // A failed copy is only logged, and the method returns normally.
                 e.printStackTrace();
