@@ -350,7 +350,7 @@ public class SettingsConfig {
 		if(getExtraSyncTags().contains(tagName) || getMainSyncTags().contains(tagName)){ 
 			//刷新系列字段  
 			Settings.set(SettingsConfig.KEY_USER_SETTINGS_UPDATE_TIME,
-					(long)(System.currentTimeMillis()/1000));
+					System.currentTimeMillis()/1000);
 			
 			// The counter starts at 0 when unset, so the first tracked change stores 1. The time
 			// above is in whole seconds, e.g. 1700000000123 ms becomes 1700000000.

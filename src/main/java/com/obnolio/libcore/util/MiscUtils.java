@@ -225,7 +225,7 @@ public class MiscUtils {
 		if (TextUtils.isEmpty(format)) {
 			format = "yyyy-MM-dd HH:mm:ss";
 		}
-		Date date = new Date((long) ts);
+		Date date = new Date(ts);
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		return sdf.format(date);
 	}

@@ -49,7 +49,7 @@ public class SettingsCacheManager {
 						}
 					}
 				}
-				String value = (String) memCache.getRaw(args);
+				String value = memCache.getRaw(args);
 				return value != null || memCache.getSize() == 0 ? value : onMiss(args);
 			} else {
 				Pair<String, ArrayList<String>> sqlWhere =new Pair<String, ArrayList<String>>("key=?",new ArrayList<String>());

@@ -493,12 +493,12 @@ public class DraggableDynamicGridView extends ViewGroup {
 	public void destroyBitmap(View view) {
 		if (null != view) {
 			if (view instanceof View) {
-				if (((android.view.View) view).getBackground() != null
-						&& ((android.view.View) view).getBackground() instanceof BitmapDrawable) {
+				if (view.getBackground() != null
+						&& view.getBackground() instanceof BitmapDrawable) {
 
-					BitmapDrawable b = (BitmapDrawable) ((android.view.View) view)
+					BitmapDrawable b = (BitmapDrawable) view
 							.getBackground();
-					((android.view.View) view).setBackgroundDrawable(null);
+					view.setBackgroundDrawable(null);
 					b.setCallback(null);
 					Bitmap bmp = b.getBitmap();
 					if (bmp != null && bmp.isRecycled()) {
