@@ -274,8 +274,7 @@ public class UserInfoConfig {
 
 	public static String getInforecentSymptomUser() {
 		// Returned exactly as stored, without parsing or a fallback.
-		String jsonArray =  Settings.get(UserInfoConfig.KEY_INFO_RECENT_SYMPTOM_USER);
-		return jsonArray;
+		return Settings.get(UserInfoConfig.KEY_INFO_RECENT_SYMPTOM_USER);
 	}
 
 	public static int getInfoAge() {

@@ -695,8 +695,7 @@ public class MiscUtils {
 	 */
 	public static View inflateView(int layoutId) {
 		LayoutInflater inflater = LayoutInflater.from(ApplicationManager.getInstance());
-		View view = inflater.inflate(layoutId, null);
-		return view;
+		return inflater.inflate(layoutId, null);
 	}
 
 	/**
@@ -801,8 +800,7 @@ public class MiscUtils {
 
 	public static String formatResource(int resId, Object... params) {
 		String str = getStringResource(resId);
-		String strFral = String.format(str, params);
-		return strFral;
+		return String.format(str, params);
 	}
 
 	/**

@@ -26,9 +26,7 @@ public class UserCache {
         // A null or empty openid always misses.
         if(openid == null || openid.equals(""))
             return null;
-        UserInfo info = mCache.get(openid);
-
-        return info;
+        return mCache.get(openid);
     }
 
 

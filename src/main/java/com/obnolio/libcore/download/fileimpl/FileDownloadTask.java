@@ -78,8 +78,7 @@ public class FileDownloadTask extends DownloadTask {
 	 */
 	@Override
 	protected Object executTaskContent() {
-		boolean flag = downloadToFile(getPathString());
-		return flag ? getPathString() : null;
+		return downloadToFile(getPathString()) ? getPathString() : null;
 	}
 	
 }

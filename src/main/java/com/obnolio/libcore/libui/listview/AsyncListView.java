@@ -214,8 +214,7 @@ public class AsyncListView extends LinearLayout {
 	@Override
 	protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
 		// Weight 1 with wrap_content height; width fills the parent.
-		final LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-		return params;
+		return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
 	}
 
 	/** Returns the drawable that will be drawn between each item in the list.

@@ -761,8 +761,7 @@ public class IMDBHelper implements IIMDBHelper {
 
     @Override
     public int getUnreadMessages(String conversationId) {
-        int unread = 0;
-        return unread;
+        return 0;
     }
 
     @Override
