@@ -160,10 +160,10 @@ public abstract class DownloadTask implements Runnable {
 			if (callback != null) {
 				callback.notifyStart();
 			}
-			Object obj = executTaskContent();
-			if (obj != null) {
+			Object result = executTaskContent();
+			if (result != null) {
 				if (callback != null) {
-					callback.notifySuccess(obj);
+					callback.notifySuccess(result);
 				}
 			} else {
 				if (callback != null) {

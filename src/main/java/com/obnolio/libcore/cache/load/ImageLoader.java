@@ -252,7 +252,7 @@ public class ImageLoader {
      * cache; without it nothing is written to disk.
      */
     protected Bitmap processBitmap(String urlString, int pw, int ph) {
-        String cacheDir = BitmapUtils.getCacheFilePath(BitmapCacheManager.CACHE_PATH, urlString);
+        String cachePath = BitmapUtils.getCacheFilePath(BitmapCacheManager.CACHE_PATH, urlString);
         Bitmap bitmap = null;
         if (BitmapUtils.isExternalStorageMounted()) {
             // Held for the whole download and decode, so tasks running at the same time handle the
@@ -263,7 +263,7 @@ public class ImageLoader {
                 FileOutputStream dirtyCacheOutputStream = null;
                 FileInputStream clearCacheInputStream = null;
                 try {
-                    clearCache = new File(cacheDir);
+                    clearCache = new File(cachePath);
                     // Data is written to "<path>.tmp" and renamed only after a full copy, so a
                     // partial download never appears under the final name.
                     dirtyCache = new File(clearCache.getAbsolutePath() + ".tmp");

@@ -17,7 +17,7 @@ public class SettingsCacheManager {
 	private static Cache<String, String> memCache = new Cache<String, String>(new Cache.CallBack<String, String>() {
 
 		@Override
-		public String onMiss(String args) {
+		public String onMiss(String key) {
 			// The first miss on an empty cache loads the whole table into the cache and answers
 			// from it; a key that did not stay in the cache (more rows than it holds) and later
 			// misses query only the requested key.
@@ -49,11 +49,11 @@ public class SettingsCacheManager {
 						}
 					}
 				}
-				String value = memCache.getRaw(args);
-				return value != null || memCache.getSize() == 0 ? value : onMiss(args);
+				String value = memCache.getRaw(key);
+				return value != null || memCache.getSize() == 0 ? value : onMiss(key);
 			} else {
 				Pair<String, ArrayList<String>> sqlWhere =new Pair<String, ArrayList<String>>("key=?",new ArrayList<String>());
-				sqlWhere.second.add(args);
+				sqlWhere.second.add(key);
 				HashMap<String,String> result = null;
 				synchronized (SettingsDB.settings_lock) {
 					SettingsDB mdb = null;

@@ -329,8 +329,8 @@ public class AsyncListView extends LinearLayout {
 			Rect bounds = new Rect();
 			// Each divider sits just under its child and is drawn before the children, so children
 			// paint over any overlap.
-			int childCount = Math.min(mLastVisiblePosition, getChildCount() - 1);
-			for (int i = mFirstVisiblePosition; i <= childCount; i++) {
+			int lastPosition = Math.min(mLastVisiblePosition, getChildCount() - 1);
+			for (int i = mFirstVisiblePosition; i <= lastPosition; i++) {
 				View child = getChildAt(i);
 				bounds.left = child.getLeft();
 				bounds.right = child.getRight();

@@ -68,34 +68,34 @@ public class ConfigCacheUtil {
 		String path = CACHE_PATH + File.separator + Misc.md5s(url);
 		File file = new File(path);
 		if (file.exists() && file.isFile()) {
-			long timeout = System.currentTimeMillis() - file.lastModified();
+			long age = System.currentTimeMillis() - file.lastModified();
 			// Age is checked only while online. Offline, an existing file is returned whatever its
 			// age.
 			if (NetStreamUtil.isNetworkConnected()) {
 				// A modification time in the future counts as stale.
-				if (timeout < 0) {
+				if (age < 0) {
 					return result;
 				}
 				if (model == ConfigCacheModel.CONFIG_CACHE_MODEL_SHORT) {
-					if (timeout > CONFIG_CACHE_SHORT_TIMEOUT) {
+					if (age > CONFIG_CACHE_SHORT_TIMEOUT) {
 						return result;
 					}
 				} else if (model == ConfigCacheModel.CONFIG_CACHE_MODEL_MEDIUM) {
-					if (timeout > CONFIG_CACHE_MEDIUM_TIMEOUT) {
+					if (age > CONFIG_CACHE_MEDIUM_TIMEOUT) {
 						return result;
 					}
 				} else if(model == ConfigCacheModel.CONFIG_CACHE_MODEL_ML) {
-                    if (timeout > CONFIG_CACHE_ML_TIMEOUT) {
+                    if (age > CONFIG_CACHE_ML_TIMEOUT) {
                         return result;
                     }
 				}else if(model == ConfigCacheModel.CONFIG_CACHE_MODEL_LONG ){
-                    if (timeout > CONFIG_CACHE_MAX_TIMEOUT) {
+                    if (age > CONFIG_CACHE_MAX_TIMEOUT) {
                         return result;
                     }
                 } else {
 					// Reached only for a null model, since every enum value is handled above. The
 					// 7-day limit is 604,800,000 ms, which fits in an int.
-					if (timeout > CONFIG_CACHE_MAX_TIMEOUT) {
+					if (age > CONFIG_CACHE_MAX_TIMEOUT) {
 						return result;
 					}
 				}
