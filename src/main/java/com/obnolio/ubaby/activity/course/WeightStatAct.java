@@ -175,7 +175,7 @@ public class WeightStatAct extends SampleBase implements View.OnClickListener {
 			BabyInfoLogic.syncUserInfo("" + conceptionDate, 2);
 			pregnantMode = true;
 			// 4 is View.INVISIBLE, so the button keeps its space in the layout.
-			refLineBtnText.setVisibility(4);
+			refLineBtnText.setVisibility(View.INVISIBLE);
 			mode = 2;
 			suggestText3.setText(Html.fromHtml("孕期如何合理增重？"));
 			((TextView) this.findViewById(R.id.labelTxt)).setText(R.string.stat_weight_range_tip);
@@ -353,7 +353,7 @@ public class WeightStatAct extends SampleBase implements View.OnClickListener {
 				buildPregnancyCurves();
 			}
 		} else {
-			refLineBtnText.setVisibility(4);
+			refLineBtnText.setVisibility(View.INVISIBLE);
 		}
 
 		if (todayRecord == null) {

@@ -188,12 +188,12 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 		loadSavedData();
 
 		if (intent != null && intent.hasExtra("from")) {
-			leftButton.setVisibility(8);
-			leftIcon.setVisibility(8);
+			leftButton.setVisibility(View.GONE);
+			leftIcon.setVisibility(View.GONE);
 			fromOtherPage = true;
 		} else {
-			leftButton.setVisibility(0);
-			leftIcon.setVisibility(0);
+			leftButton.setVisibility(View.VISIBLE);
+			leftIcon.setVisibility(View.VISIBLE);
 			fromOtherPage = false;
 		}
 	}
@@ -376,10 +376,10 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 								TextView title2View = (TextView) remindView.findViewById(R.id.title2);
 								TextView content1View = (TextView) remindView.findViewById(R.id.content1);
 								TextView content2View = (TextView) remindView.findViewById(R.id.content2);
-								title1View.setVisibility(8);
+								title1View.setVisibility(View.GONE);
 								content1View.setText(MiscUtils.getStringResource(R.string.pregnant_58) + ":" + expectedDate);
 								title2View.setText("");
-								content2View.setVisibility(8);
+								content2View.setVisibility(View.GONE);
 
 								final HtmlDialog dialog = new HtmlDialog(getContext(), remindView, MiscUtils.getStringResource(R.string.pregnant_16),
 										"清除?");
@@ -526,8 +526,8 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 		
 		titleView.setText("分娩信息");
 		pageDescTitle.setText("让我们了解一下你分娩过程中遇到的情况吧");
-		nextStepLayout.setVisibility(0);
-		lastStepLayout.setVisibility(8);
+		nextStepLayout.setVisibility(View.VISIBLE);
+		lastStepLayout.setVisibility(View.GONE);
 
 		//以下为第二步(填充宝宝生日，体重等信息)
 		
@@ -733,17 +733,17 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 		nameText.setClickable(false);
 		symptomNoIcon.setClickable(true);
 		symptomYesIcon.setClickable(true);
-		leftButton.setVisibility(0);
-		leftIcon.setVisibility(0);
-		nextInfoButton.setVisibility(0);
-		lastInfoButton.setVisibility(8);
-		completeButton.setVisibility(8);
+		leftButton.setVisibility(View.VISIBLE);
+		leftIcon.setVisibility(View.VISIBLE);
+		nextInfoButton.setVisibility(View.VISIBLE);
+		lastInfoButton.setVisibility(View.GONE);
+		completeButton.setVisibility(View.GONE);
 		titleView.setText("分娩信息");
 		pageDescTitle.setText("让我们了解一下你分娩过程中遇到的情况");
 		pageDescView.setText("1/2");
 		ActivityLayoutHelper.animateView(lastStepLayout, false);
-		lastStepLayout.setVisibility(8);
-		nextStepLayout.setVisibility(0);
+		lastStepLayout.setVisibility(View.GONE);
+		nextStepLayout.setVisibility(View.VISIBLE);
 		ActivityLayoutHelper.animateView(nextStepLayout);
 	}
 
@@ -769,15 +769,15 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 				birthdayText.setClickable(true);
 				sexText.setClickable(true);
 				nameText.setClickable(true);
-				leftButton.setVisibility(8);
-				leftIcon.setVisibility(8);
-				nextInfoButton.setVisibility(8);
-				lastInfoButton.setVisibility(0);
-				completeButton.setVisibility(0);
+				leftButton.setVisibility(View.GONE);
+				leftIcon.setVisibility(View.GONE);
+				nextInfoButton.setVisibility(View.GONE);
+				lastInfoButton.setVisibility(View.VISIBLE);
+				completeButton.setVisibility(View.VISIBLE);
 				pageDescView.setText("2/2");
 				ActivityLayoutHelper.animateView(nextStepLayout, false);
-				nextStepLayout.setVisibility(8);
-				lastStepLayout.setVisibility(0);
+				nextStepLayout.setVisibility(View.GONE);
+				lastStepLayout.setVisibility(View.VISIBLE);
 				ActivityLayoutHelper.animateView(lastStepLayout);
 			}
 		} else if (id == R.id.completeBtn) {
