@@ -156,7 +156,7 @@ public class BabyFeedCardManagerAct extends Main implements AdapterView.OnItemCl
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Key code 4 is the Back key. Returning true consumes it, so the screen stays open while
         // the minimum is not met.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(selectedItems.size()<2) {
                 MiscUtils.logObjectDetail((Object) "亲,至少要勾选2个记录项哦~");
                 return true;
