@@ -36,8 +36,7 @@ public class CalendarActivity extends Main {
 
             @Override
             public void onClick(View v) {
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });

@@ -602,10 +602,10 @@ public abstract class BaseAddDiaryActivity extends SampleBase implements InvokeL
         if (resultCode == 35209) {
             refreshPictureList();
         }
-        // resultCode -1 is Activity.RESULT_OK. A capture is added only while fewer than 9 images
+        // A capture is added only while fewer than 9 images
         // are attached, the same limit passed to the folder picker.
         if (requestCode == 1 ){
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
                 if (ActivityHelper.getSelectedImages().size() < 9) {
                     Uri uri = captureUri;
                     try {
