@@ -175,8 +175,8 @@ public class BabyFeedCardManagerAct extends Main implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        boolean checked = items.get(paramInt).checked;
+    public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+        boolean checked = items.get(position).checked;
         if (checked) {
             // Unchecking is blocked when 2 or fewer are selected. With 2 selected, unchecking one
             // would leave only 1.
@@ -187,8 +187,8 @@ public class BabyFeedCardManagerAct extends Main implements AdapterView.OnItemCl
         }
         // The checked flag and selectedItems must change together. isSelectionUnchanged and
         // saveSelection read only selectedItems.
-        items.get(paramInt).checked = !checked;//更新ui
-        int id = items.get(paramInt).id;
+        items.get(position).checked = !checked;//更新ui
+        int id = items.get(position).id;
         if (!checked) {
             // When the id is not larger than every existing key, append falls back to a sorted
             // insert.

@@ -102,7 +102,7 @@ public class EditorTestPaper extends Main implements OnClickListener {
 		setRightButton(R.drawable.titlebar_btn_preservation_selector,
 				new OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// Without a source the screen returns code 24 with "info". With a source
 						// it saves in the background and returns 17.
 						if (TextUtils.isEmpty(source)) {

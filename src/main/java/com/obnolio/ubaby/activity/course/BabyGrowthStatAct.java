@@ -209,7 +209,7 @@ public class BabyGrowthStatAct extends SampleBase implements View.OnClickListene
 
             detailView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Chart_BabyGrowChart_Details.toKey()});
                     Intent intentDetail = new Intent(getContext(), BabyGrowthActivity.class);
                     intentDetail.putExtra("page_from_growthchart", true);
@@ -438,7 +438,7 @@ public class BabyGrowthStatAct extends SampleBase implements View.OnClickListene
 
             popupContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     babyPopup.dismiss();
                 }
             });

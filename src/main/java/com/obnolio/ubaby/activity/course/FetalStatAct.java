@@ -90,7 +90,7 @@ public class FetalStatAct extends SampleBase implements View.OnClickListener {
 
             detailView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.Chart_FetalMovementChart_Detail.toKey()});
                     Intent intentDetail = new Intent(getContext(), FetalDetailActivity.class);
                     intentDetail.putExtra("page_from_fetalchart", true);

@@ -121,7 +121,7 @@ public class TipActivity extends Main implements
 			tipId = tip.getId();
 			collectView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					// Disabled until the request answers, so repeated taps cannot send overlapping
 					// fav requests; both callbacks turn it back on.
 					collectView.setClickable(false);
@@ -286,20 +286,20 @@ public class TipActivity extends Main implements
 	}
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Passed on so the Weibo login result reaches the SSO helper.
-		WeiboSsoHelper.getInstance(this.context).onActivityResult(paramInt1,
-				paramInt2, paramIntent);
+		WeiboSsoHelper.getInstance(this.context).onActivityResult(requestCode,
+				resultCode, data);
 	}
 
 	@Override
-	protected void onNewIntent(Intent paramIntent) {
-		super.onNewIntent(paramIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		// Replaces the stored intent so getIntent returns the latest one, then lets the Weibo
 		// share helper read its response from it.
-		setIntent(paramIntent);
-		WeiboShareHelper.handleResponse(paramIntent, this);
+		setIntent(intent);
+		WeiboShareHelper.handleResponse(intent, this);
 	}
 
 	@Override
@@ -310,8 +310,8 @@ public class TipActivity extends Main implements
 	}
 
 	@Override
-	public void onResponse(BaseResponse paramBaseResponse) {
-		switch (paramBaseResponse.errCode) {
+	public void onResponse(BaseResponse baseResponse) {
+		switch (baseResponse.errCode) {
 		default:
 		}
 	}

@@ -152,9 +152,9 @@ public class TreasureBoxActivity extends Main{
 								});
 								
 								Intent it=new Intent(TreasureBoxActivity.this,PubWebActivity.class);  
-								String str=appendUserParams(null);
+								String extraUrl=appendUserParams(null);
 								it.putExtra("tag_url", url);
-								it.putExtra("extra_url", str);
+								it.putExtra("extra_url", extraUrl);
 								MiscUtils.startNewTask(it); 
 							}
 							

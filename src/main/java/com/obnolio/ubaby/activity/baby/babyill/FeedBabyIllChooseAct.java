@@ -174,8 +174,8 @@ public class FeedBabyIllChooseAct extends Main {
 						// Each child is compared against every selected id. A repeated id only
 						// sets the flag to true again.
 						if(selectedIds!= null && selectedIds.length!=0){
-							for(int z = 0; z < selectedIds.length; z++){
-								if(illItemModel.illID.equals(selectedIds[z])){
+							for(int k = 0; k < selectedIds.length; k++){
+								if(illItemModel.illID.equals(selectedIds[k])){
 									illItemModel.ischecked = true;
 								}
 							}

@@ -105,14 +105,14 @@ public class CreateSideDishActivity extends Main implements View.OnClickListener
 		        ApiClient.getInstance().requestAsync("user@auxiliaryRecord", "queryFoodListByName", requestParams, new JsonCallback(){
 
 					@Override
-					public void onSuccess(JSONObject paramJSONObject) throws JSONException, SecurityException, IllegalArgumentException,
+					public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException,
 							NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
 						// Cleared again on response so only this response's rows are shown.
 						dishItems.clear();
 						// A null response or non-zero errno still offers the typed key as a new
 						// dish.
-						if(paramJSONObject != null && paramJSONObject.getInt("errno") == 0) {
-							JSONArray array = paramJSONObject.getJSONArray("foodList");
+						if(json != null && json.getInt("errno") == 0) {
+							JSONArray array = json.getJSONArray("foodList");
 							if(array == null || array.length() < 1) {
 								//搜索结果为空 直接增加创建项
 								appendCreateItem(key);
@@ -333,16 +333,16 @@ public class CreateSideDishActivity extends Main implements View.OnClickListener
 		requestParams.add(new BasicNameValuePair("foodId", foodId));// 已存在的名字的ID
 		ApiClient.getInstance().requestAsync("user@auxiliaryRecord", "addUserFoodRelation", requestParams, new JsonCallback(){
 			@Override
-			public void onSuccess(JSONObject paramJSONObject) throws JSONException, SecurityException, IllegalArgumentException,
+			public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException,
 					NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
 				dismissLoading();
-				if(paramJSONObject != null && paramJSONObject.getInt("errno") == 0){
+				if(json != null && json.getInt("errno") == 0){
 					// The server's foodId replaces the local one, so a newly created dish returns
 					// its assigned id.
-					CreateSideDishActivity.this.foodId = paramJSONObject.getString("foodId");
+					CreateSideDishActivity.this.foodId = json.getString("foodId");
 					finishWithResult();
 				}else{
-					MiscUtils.logMessage(paramJSONObject != null ? paramJSONObject.getString("errdesc")
+					MiscUtils.logMessage(json != null ? json.getString("errdesc")
 							: MiscUtils.getStringResource(R.string.public_refresh_net_err));
 				}
 			}

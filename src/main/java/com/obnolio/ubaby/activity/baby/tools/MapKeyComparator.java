@@ -10,9 +10,9 @@ import java.util.Comparator;
 public class MapKeyComparator implements Comparator<String>{
 
 	@Override
-	public int compare(String str1, String str2) {
-		long t1=Misc.parseLong(str1,0);
-		long t2=Misc.parseLong(str2,0);
+	public int compare(String key1, String key2) {
+		long t1=Misc.parseLong(key1,0);
+		long t2=Misc.parseLong(key2,0);
 		return t1>t2?1:(t1<t2?-1:0);
 	}
  

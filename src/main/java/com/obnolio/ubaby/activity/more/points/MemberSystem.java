@@ -324,7 +324,7 @@ public class MemberSystem extends Main implements ViewPager.OnPageChangeListener
         }
     }
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
