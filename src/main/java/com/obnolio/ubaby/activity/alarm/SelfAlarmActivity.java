@@ -128,7 +128,7 @@ public class SelfAlarmActivity extends Main implements View.OnClickListener {
 				setLeftButtonListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
 						SelfAlarmActivity.this.finish();

@@ -443,7 +443,7 @@ public class FeedSleepDetailActivity extends Main implements View.OnClickListene
             containerView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     popupWindow.dismiss();
                 }
             });

@@ -102,8 +102,8 @@ public class FeedStinkyActivity extends SampleBase{
     	public int colorIcon;
     }
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		babies = BabyStandards.getInstance().queryBabyInfos(null);
 		int babySize = countBabies();
 				

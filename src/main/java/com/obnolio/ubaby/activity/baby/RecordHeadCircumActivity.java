@@ -194,7 +194,7 @@ public class RecordHeadCircumActivity extends SampleBase implements OnClickListe
             datePickerDialog
                     .setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Time time = new Time();
                             time.set(datePicker.getDay(),
                                     datePicker.getMonth(), datePicker.getYear());

@@ -370,7 +370,7 @@ public class RecordWeightActivity extends SampleBase implements OnClickListener 
 			containerView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					popupWindow.dismiss();
 				}
 			});

@@ -365,7 +365,7 @@ public class AfterAddEventActivity extends Main implements AddEventView.OnDataCh
 				ss = new SpannableString("DHA");
 				ss.setSpan(new ClickableSpan(){
 					@Override
-	                public void onClick(View arg0){
+	                public void onClick(View v){
 						new HtmlDialog(getCurrentActivity(), "什么是DHA？", MiscUtils.getStringResource(R.string.setubaby_93)).show();
 						PageTracker.getInstance().onEvent(new String[]{getCurrentActivity().getClass().getSimpleName(),PageTracker.TrackEvent.Calendar_Event_DHA.toKey()});
 	                }
@@ -412,7 +412,7 @@ public class AfterAddEventActivity extends Main implements AddEventView.OnDataCh
 				ss = new SpannableString("月子餐");
 				ss.setSpan(new ClickableSpan(){
 					@Override
-	                public void onClick(View arg0){
+	                public void onClick(View v){
 						new HtmlDialog(getCurrentActivity(), "什么是月子餐？", MiscUtils.getStringResource(R.string.setubaby_95)).show();
 						PageTracker.getInstance().onEvent(new String[]{getCurrentActivity().getClass().getSimpleName(),PageTracker.TrackEvent.Calendar_Event_SymMeal.toKey()});
 	                }
@@ -572,7 +572,7 @@ public class AfterAddEventActivity extends Main implements AddEventView.OnDataCh
 				ss = new SpannableString("凯格尔运动");
 				ss.setSpan(new ClickableSpan(){
 					@Override
-	                public void onClick(View arg0){
+	                public void onClick(View v){
 						new HtmlDialog(getCurrentActivity(), "什么是凯格尔运动？", MiscUtils.getStringResource(R.string.setubaby_94)).show();
 						PageTracker.getInstance().onEvent(new String[]{getCurrentActivity().getClass().getSimpleName(),PageTracker.TrackEvent.Calendar_Event_Kegel.toKey()});
 	                }
@@ -620,7 +620,7 @@ public class AfterAddEventActivity extends Main implements AddEventView.OnDataCh
 				ss = new SpannableString("恶露");
 				ss.setSpan(new ClickableSpan(){
 					@Override
-	                public void onClick(View arg0){
+	                public void onClick(View v){
 						new HtmlDialog(getCurrentActivity(), "什么是恶露？", MiscUtils.getStringResource(R.string.setubaby_96)).show();
 						PageTracker.getInstance().onEvent(new String[]{getCurrentActivity().getClass().getSimpleName(),PageTracker.TrackEvent.Calendar_Event_Lochia.toKey()});
 	                }

@@ -244,8 +244,8 @@ public class FetalDetailActivity extends SampleBase implements OnClickListener {
     private final OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            showDeleteDialog(arg2);
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            showDeleteDialog(position);
             return true;
         }
     };

@@ -1389,10 +1389,10 @@ public class SwitchIdentities extends Main implements OnClickListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so the key object and the view are the
 			// same instance.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		private int refreshPageCount = 0;
@@ -1419,16 +1419,16 @@ public class SwitchIdentities extends Main implements OnClickListener{
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
-			pageViews.get(arg1).measure(View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.AT_MOST));
-			pageViews.get(arg1).layout(0, 0, pageViews.get(arg1).getMeasuredWidth(), pageViews.get(arg1).getMeasuredHeight());
-			return pageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
+			pageViews.get(position).measure(View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.AT_MOST));
+			pageViews.get(position).layout(0, 0, pageViews.get(position).getMeasuredWidth(), pageViews.get(position).getMeasuredHeight());
+			return pageViews.get(position);
 		}
 	}
 

@@ -111,7 +111,7 @@ public class DiaryContentShow extends SampleBase {
 	private void setListeners() {
 		tvDel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteDialog = new MessageDialog(MiscUtils.getStringResource(R.string.dialog_title_27), "是否删除日记",
 						new DialogListener() {
 							@Override
@@ -171,7 +171,7 @@ public class DiaryContentShow extends SampleBase {
 		
 		tvShare.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PageTracker.getInstance().track(new String[]{
 						getContext().getClass().getSimpleName(),
 						PageTracker.TrackEvent.Mydiary_DiaryDetail_Share.toKey()});
@@ -181,7 +181,7 @@ public class DiaryContentShow extends SampleBase {
 		
 		tvEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PageTracker.getInstance().track(new String[]{
 						getContext().getClass().getSimpleName(),
 						PageTracker.TrackEvent.Mydiary_DiaryDetail_Edit.toKey()});

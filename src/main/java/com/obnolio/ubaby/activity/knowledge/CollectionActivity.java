@@ -288,17 +288,17 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				if(3==arg0 && videoLoaded==false){
+			public void onPageSelected(int position) {
+				if(3==position && videoLoaded==false){
 					videoPage.loadFavorites();
 					videoLoaded=true;
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -586,8 +586,8 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {			
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {			
+			return view==object;
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {

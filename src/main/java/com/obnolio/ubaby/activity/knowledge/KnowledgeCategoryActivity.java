@@ -122,18 +122,18 @@ public class KnowledgeCategoryActivity extends Main {
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					// Swiping the pager moves the tab, and selecting a tab moves the pager, so the
 					// two stay in step.
-					tabView.selectTab(arg0);
+					tabView.selectTab(position);
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 				
 			});

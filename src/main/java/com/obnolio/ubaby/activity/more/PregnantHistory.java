@@ -64,7 +64,7 @@ public class PregnantHistory extends Main implements View.OnClickListener {
         setLeftClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -225,8 +225,8 @@ public class PregnantHistory extends Main implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.addNewRecord) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.addNewRecord) {
             launchForResult(new Intent(this, EditorPregnantInfo.class), 24);
         }
     }
@@ -322,7 +322,7 @@ public class PregnantHistory extends Main implements View.OnClickListener {
         recordsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PeriodBean periodBean = (PeriodBean) adapter.getItem(position);
                 Intent it = new Intent(PregnantHistory.this, PregnantPopMenu.class);
                 it.putExtra("startTime", periodBean.startTime);

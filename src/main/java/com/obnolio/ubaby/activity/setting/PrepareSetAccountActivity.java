@@ -496,7 +496,7 @@ public class PrepareSetAccountActivity extends Main {
 			 * 菜单的点击事件处理
 			 */
 			@Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Header views are counted in position, so they are subtracted to index the items
 				// list.
 				getAdapter().getItem(position - getListView().getHeaderViewsCount()).onClick(view);

@@ -111,7 +111,7 @@ public class SetReceiveAddress extends Main{
 		
 		provinceLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0){
+			public void onClick(View v){
 				hideKeyboard();
 				showProvincePicker();
 			}
@@ -119,7 +119,7 @@ public class SetReceiveAddress extends Main{
 		
 		cityLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0){
+			public void onClick(View v){
 				hideKeyboard();
 				showCityPicker();
 			}

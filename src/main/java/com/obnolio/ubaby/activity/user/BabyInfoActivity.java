@@ -149,7 +149,7 @@ public class BabyInfoActivity extends Main {
 			listView.setAdapter(settingAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 					// Clicked positions include list header views, so the header count is
 					// subtracted to index into the adapter.

@@ -58,7 +58,7 @@ public class BabyListActivity extends Main{
 		setTitleBar(true, "我的宝宝");
 		setRightButton("添加宝宝", 0, new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent addBabyIntent = new Intent(BabyListActivity.this, BabyIncreaseActivity.class);
 				startActivityForResult(addBabyIntent, 48);
 			}
@@ -141,7 +141,7 @@ public class BabyListActivity extends Main{
 		dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				deleteBabyIfAllowed(model);
 			}
 		});
@@ -360,7 +360,7 @@ public class BabyListActivity extends Main{
 			View _view = MiscUtils.inflateView(R.layout.babyitememptyview);
 			_view.findViewById(R.id.increaseBaby).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent addBabyIntent = new Intent(BabyListActivity.this, BabyIncreaseActivity.class);
 					startActivityForResult(addBabyIntent, 48);
 				}

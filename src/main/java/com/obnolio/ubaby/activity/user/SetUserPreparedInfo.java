@@ -440,7 +440,7 @@ public class SetUserPreparedInfo extends Main implements OnClickListener {
         cycleLengthConfirmListener = new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 menuPopView.hide();
                 // The period wheel spans 1..15, so item 0 is 1 day.
                 periodLength = numberWheel.getCurrentItem() + 1;
@@ -452,7 +452,7 @@ public class SetUserPreparedInfo extends Main implements OnClickListener {
         };
         cycleDaysConfirmListener = new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 menuPopView.hide();
                 // The cycle wheel spans 15..90, so item 0 is 15 days.
                 cycleLength = numberWheel.getCurrentItem() + 15;

@@ -280,7 +280,7 @@ public class FeedBabyRecipe extends SampleBase {
 	private void bindListeners(){
 		timePickerLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTimePicker();
 				isChanged =true;
 			}
@@ -361,7 +361,7 @@ public class FeedBabyRecipe extends SampleBase {
 		
 		addRecipeButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(FeedBabyRecipe.this, AddSideDishActivity.class);
                 intent.putExtra("baby_id", String.valueOf(babyId));
 				startActivityForResult(intent, 20);

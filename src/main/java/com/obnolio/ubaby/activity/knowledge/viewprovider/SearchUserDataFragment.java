@@ -476,7 +476,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
                 holder.relationTxt.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         unFollow(position);
                     }
                 });
@@ -485,7 +485,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
                 holder.relationTxt.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         unFollow(position);
                     }
                 });
@@ -494,7 +494,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
                 holder.relationTxt.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         // Following needs a logged-in account. Anonymous users are sent to login
                         // instead.
@@ -520,7 +520,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
                 holder.relationTxt.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         needUpgrade();
                     }
                 });
@@ -529,7 +529,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
                 holder.relationTxt.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         MessageItem item = mMessageItems.get(position);
                         dealRelation("4", item.userUid, position);
                     }
@@ -578,7 +578,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
             alterdialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // 取消关注
                     dealRelation("2", item.userUid, position);
                 }
@@ -630,7 +630,7 @@ public class SearchUserDataFragment extends Fragment implements BaseSlideView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
         // The pull-to-refresh ListView may add header rows, so the click position is shifted back
         // to an index into mMessageItems.
