@@ -90,7 +90,7 @@ public class GuidePageActivity extends Main  {
 			}
 			//创建图片页
 			View pageView = MiscUtils.inflateView(R.layout.guide_item);
-			View pageIV = (View) pageView.findViewById(R.id.guide_image);
+			View pageIV = pageView.findViewById(R.id.guide_image);
 			LinearLayout.LayoutParams layoutParams = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			pageView.setLayoutParams(layoutParams);
 			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -148,11 +148,11 @@ public class PregnantDetailActivity extends Main {
   
         // parseInt throws NumberFormatException when id or category is missing or not numeric, and
         // loadTips does not catch it.
-        tip.id = Integer.parseInt((String) hashMap.get("id"));  
-        tip.title = (String) hashMap.get("title");  
-        tip.content = (String) hashMap.get("content");  
-        tip.category = Integer.parseInt(((String) hashMap.get("category")));  
-        tip.keyword = (String) hashMap.get("keyword");
+        tip.id = Integer.parseInt(hashMap.get("id"));  
+        tip.title = hashMap.get("title");  
+        tip.content = hashMap.get("content");  
+        tip.category = Integer.parseInt(hashMap.get("category"));  
+        tip.keyword = hashMap.get("keyword");
   
         return tip;  
     }  

@@ -459,7 +459,7 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
             popupContainer = findViewById(R.id.fl_popup_fc);
             popupView = MiscUtils.inflateView(R.layout.babylist_popup_window);
             recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
-            containerView = (View) popupView.findViewById(R.id.containerView);
+            containerView = popupView.findViewById(R.id.containerView);
             babyInfoAdapter = new BabyInfoAdapter();
             LinearLayoutManager manager = new LinearLayoutManager(getContext());
             manager.setOrientation(LinearLayoutManager.HORIZONTAL);

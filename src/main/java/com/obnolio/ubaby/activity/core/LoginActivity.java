@@ -166,15 +166,15 @@ public class LoginActivity extends Main implements View.OnClickListener {
 
     private void findViewsAndBind() {
         LinearLayout focus = (LinearLayout) findViewById(R.id.focus);
-        pageLogoView = (View) findViewById(R.id.pageLogoView);       
-        userLoginInfoView = (View) findViewById(R.id.userLoginInfoView);
-        newAccountView = (View) findViewById(R.id.newAccountView);
+        pageLogoView = findViewById(R.id.pageLogoView);       
+        userLoginInfoView = findViewById(R.id.userLoginInfoView);
+        newAccountView = findViewById(R.id.newAccountView);
         registerSwitch = (TextView) findViewById(R.id.left_regesterSwitch);
         loginSwitch = (TextView) findViewById(R.id.left_loginSwitch);
-        cancelBtnView = (View) findViewById(R.id.right_btn_cancle);
-        userThirdPartView = (View) findViewById(R.id.userThirdPartView);        
+        cancelBtnView = findViewById(R.id.right_btn_cancle);
+        userThirdPartView = findViewById(R.id.userThirdPartView);        
         scrollView = (MainScrollView) findViewById(R.id.sv_scroll_root);        
-        leftBtnView = (View) findViewById(R.id.left_btn);
+        leftBtnView = findViewById(R.id.left_btn);
         rightBtnView = (LinearLayout) findViewById(R.id.right_btn);        
         nickEdit = (EditText) findViewById(R.id.userLoginTxtNick);
         passwordEdit = (EditText) findViewById(R.id.userLoginTxtPass);
@@ -182,9 +182,9 @@ public class LoginActivity extends Main implements View.OnClickListener {
         forgetPwdBtn = (TextView) findViewById(R.id.forgetPwdBtn);
         forgetPwdBtn.setText(Html.fromHtml("<u>忘记密码</u>"));
         titleDesc = (TextView) findViewById(R.id.titleDesc);
-        sinaLoginView = (View) findViewById(R.id.login_sina);
-        wechatLoginView = (View) findViewById(R.id.login_wechat);
-        qqLoginView = (View) findViewById(R.id.login_qq);
+        sinaLoginView = findViewById(R.id.login_sina);
+        wechatLoginView = findViewById(R.id.login_wechat);
+        qqLoginView = findViewById(R.id.login_qq);
 
         
         cancelBtnView.setOnClickListener(this);

@@ -461,7 +461,7 @@ public class BabyFeedStatAct extends SampleBase implements OnClickListener,Loadi
 	 */
 	private void setupBabyPopup() {
 		if (babyListAdapter == null){
-			popupMask = (View) findViewById(R.id.fl_popup_fc);
+			popupMask = findViewById(R.id.fl_popup_fc);
 			View popupLayout = MiscUtils.inflateView(R.layout.babylist_popup_window);
 			babyRecyclerView = (RecyclerView) popupLayout.findViewById(R.id.recycler_view);
 			popupContainer = popupLayout.findViewById(R.id.containerView);

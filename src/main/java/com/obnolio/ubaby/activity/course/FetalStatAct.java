@@ -129,8 +129,8 @@ public class FetalStatAct extends SampleBase implements View.OnClickListener {
         ratesResultText = (TextView)findViewById(R.id.ratesResultTxt);
 
         suggestText = (TextView)findViewById(R.id.suggestTxt);
-        suggestLabel = (View)findViewById(R.id.suggestLable);
-        suggestTitle = (View)findViewById(R.id.suggestTitle);
+        suggestLabel = findViewById(R.id.suggestLable);
+        suggestTitle = findViewById(R.id.suggestTitle);
         rightArrow = (TextView)findViewById(R.id.rightArrow);
 
         suggestTitle.setOnClickListener(this);

@@ -259,7 +259,7 @@ public class TreasureBoxActivity extends Main{
 							ToolBean toolBean = new ToolBean();
 							JSONObject temp = pdl.getJSONObject(j);
 							toolBean.setTname(name);
-							toolBean.setTitle((String)temp.getString("title"));
+							toolBean.setTitle(temp.getString("title"));
 							toolBean.setIcon(LinkBuilder.buildPageUrlWithSuffix(temp.getString("icon"), MiscUtils.dpToPx(54.0F), MiscUtils.dpToPx(54.0F), 100, ""));
 							toolBean.setSorder(temp.getInt("sorder"));
 							toolBean.setUrl(temp.getString("url"));

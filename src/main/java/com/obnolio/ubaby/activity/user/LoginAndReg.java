@@ -614,9 +614,9 @@ public class LoginAndReg extends Main implements ViewPager.OnPageChangeListener,
         regSubmitButton = (TextView) registerView.findViewById(R.id.registerUserBtn);
         regNickInput = (EditText) registerView.findViewById(R.id.regUserTxtNick);
         regPassInput = (EditText) registerView.findViewById(R.id.regUserTxtNewPass);
-        protocolView = (View) registerView.findViewById(R.id.userProtocol);
-        privacyView = (View) protocolView.findViewById(R.id.privacy);
-        lawTermsView = (View) protocolView.findViewById(R.id.lawterms);
+        protocolView = registerView.findViewById(R.id.userProtocol);
+        privacyView = protocolView.findViewById(R.id.privacy);
+        lawTermsView = protocolView.findViewById(R.id.lawterms);
         agreeCheckBox = (CheckBox) registerView.findViewById(R.id.checkPro);
         regNickInput = (EditText) registerView.findViewById(R.id.regUserTxtNick);
         regPassInput = (EditText) registerView.findViewById(R.id.regUserTxtNewPass);

@@ -514,7 +514,7 @@ public class MemberProductDetailActivity extends Main implements View.OnClickLis
                 attrMap.put(j, new HashMap<String, String>());
             }
             for (int i = 0; i < length; i++) {
-                JSONObject tmp = (JSONObject) skus.optJSONObject(i);
+                JSONObject tmp = skus.optJSONObject(i);
                 int stock = tmp.optInt("quantity");
                 // SKUs with no stock are left out entirely. They add no combination and no skuMap
                 // entry, and they take no part in the price range or stockCount.
@@ -535,7 +535,7 @@ public class MemberProductDetailActivity extends Main implements View.OnClickLis
                     List<SkuInfo.SkuCombination.SkuCombinationItem> combItemLst = new ArrayList<>();
                     for (int k = 0; k < combAttrSize; k++) {
                         SkuInfo.SkuCombination.SkuCombinationItem item = new SkuInfo.SkuCombination.SkuCombinationItem();
-                        JSONObject jsonItem = (JSONObject) propertiesNameJson.optJSONObject(k);
+                        JSONObject jsonItem = propertiesNameJson.optJSONObject(k);
                         String itemKey = jsonItem.optString("vid");
                         item.setId(jsonItem.optLong("kid"));
                         item.setKey(itemKey);

@@ -580,7 +580,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
         picContainer.setup(getContext(), pictureList);
         //设置皮肤
         SkinResolver.applyBackgroundColor(
-                (View) this.picContainer.findViewById(R.id.ll_facechoose),
+                this.picContainer.findViewById(R.id.ll_facechoose),
                 SkinTarget.APP_SKIN, "forum_reply_btn_rl_bg");
     }
 
@@ -856,7 +856,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
         if(pictureList.size() > 0) {
             SkinResolver.applyBackgroundResource((Button)findViewById(R.id.iv_baseadd_pic),
                     SkinTarget.APP_SKIN, "forum_btn_reply_picture_normal");
-            SkinResolver.applyBackgroundDrawable((View)findViewById(R.id.tv_baseadd_pop),
+            SkinResolver.applyBackgroundDrawable(findViewById(R.id.tv_baseadd_pop),
                     SkinTarget.APP_SKIN, "pop");
         } else {
             SkinResolver.applyBackgroundResource((Button)findViewById(R.id.iv_baseadd_pic),
@@ -886,10 +886,10 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
 
         //设置皮肤
         SkinResolver.applyBackgroundColor(
-                (View) popupView.findViewById(R.id.ll_popup),
+                popupView.findViewById(R.id.ll_popup),
                 SkinTarget.APP_SKIN, "forum_reply_bg");
         SkinResolver.applyBackgroundColor(
-                (View) popupView.findViewById(R.id.tv_line), SkinTarget.APP_SKIN,
+                popupView.findViewById(R.id.tv_line), SkinTarget.APP_SKIN,
                 "forum_divider_gray");
         SkinResolver.applyBackgroundResource(bt1,
                 SkinTarget.APP_SKIN, "comm_btn_bg1_selector");

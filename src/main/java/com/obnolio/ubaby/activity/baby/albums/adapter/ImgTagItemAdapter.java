@@ -53,7 +53,7 @@ public class ImgTagItemAdapter extends BaseAdapter {
             holder = new TopicPicHolder();
             holder.content = (TextView) convertView.findViewById(R.id.content);
             holder.rootView = (LinearLayout) convertView.findViewById(R.id.root);
-            holder.contentIcon = (View) convertView.findViewById(R.id.contentIcon);
+            holder.contentIcon = convertView.findViewById(R.id.contentIcon);
             convertView.setTag(holder);
         } else {
             holder = (TopicPicHolder) convertView.getTag();

@@ -63,7 +63,7 @@ public class LabelCategoryAdapter extends BaseAdapter {
             } else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.album_label_categray_item3, null);
                 viewHolder.iconIV = (ImageView) convertView.findViewById(R.id.contentIconIV);
-                viewHolder.selectedIcon = (View) convertView.findViewById(R.id.irl_toolnew);
+                viewHolder.selectedIcon = convertView.findViewById(R.id.irl_toolnew);
             }
             viewHolder.tv = (TextView) convertView.findViewById(R.id.content);
             convertView.setTag(viewHolder);
