@@ -165,7 +165,7 @@ public class PasswordActivity extends Main implements View.OnClickListener{
 							stopCountdown();
 							// 错误处理
 							if(error!=null && StringUtils.isNotEmpty2((CharSequence) error.message)){
-								MiscUtils.logObjectDetail((Object) error.message);
+								MiscUtils.logObjectDetail(error.message);
 							}
 						}
 					});
@@ -201,7 +201,7 @@ public class PasswordActivity extends Main implements View.OnClickListener{
 				stopCountdown();
 				// 错误处理
 				if(error!=null && StringUtils.isNotEmpty2((CharSequence) error.message)){
-					MiscUtils.logObjectDetail((Object) error.message);
+					MiscUtils.logObjectDetail(error.message);
 				}
 			}
 		});

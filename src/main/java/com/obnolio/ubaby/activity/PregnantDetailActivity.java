@@ -108,7 +108,7 @@ public class PregnantDetailActivity extends Main {
         	}
         }  
         String whereClause = MiscUtils.joinWith(tempList.toArray(), " or ");  
-        if (MiscUtils.isEmpty((Object) whereClause)) {  
+        if (MiscUtils.isEmpty(whereClause)) {  
             // With an empty key set, this always-false condition returns no rows instead of
             // running an unfiltered query.
             whereClause = " 1 =2 "; //分类为空时，返回空结果集  

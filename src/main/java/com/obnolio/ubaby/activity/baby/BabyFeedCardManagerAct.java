@@ -95,7 +95,7 @@ public class BabyFeedCardManagerAct extends Main implements AdapterView.OnItemCl
                 // Leaving is refused while fewer than 2 items are selected, the same minimum that
                 // onItemClick enforces.
                 if(selectedItems.size()<2) {
-                    MiscUtils.logObjectDetail((Object) "亲,至少要勾选2个记录项哦~");
+                    MiscUtils.logObjectDetail("亲,至少要勾选2个记录项哦~");
                     return;
                 }
                 saveSelection();//保存设置
@@ -148,7 +148,7 @@ public class BabyFeedCardManagerAct extends Main implements AdapterView.OnItemCl
                 sbuilder.append(",");
             }
         }
-        PrefsHelper.put("feed_checked", (Object) sbuilder.toString());
+        PrefsHelper.put("feed_checked", sbuilder.toString());
         setResult(409);
     }
 
@@ -158,7 +158,7 @@ public class BabyFeedCardManagerAct extends Main implements AdapterView.OnItemCl
         // the minimum is not met.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(selectedItems.size()<2) {
-                MiscUtils.logObjectDetail((Object) "亲,至少要勾选2个记录项哦~");
+                MiscUtils.logObjectDetail("亲,至少要勾选2个记录项哦~");
                 return true;
             }
             saveSelection();
@@ -181,7 +181,7 @@ public class BabyFeedCardManagerAct extends Main implements AdapterView.OnItemCl
             // Unchecking is blocked when 2 or fewer are selected. With 2 selected, unchecking one
             // would leave only 1.
             if (selectedItems.size() < 3) {//至少勾选2个
-                MiscUtils.logObjectDetail((Object) "亲,至少要勾选2个记录项哦~");
+                MiscUtils.logObjectDetail("亲,至少要勾选2个记录项哦~");
                 return;
             }
         }
@@ -225,7 +225,7 @@ public class BabyFeedCardManagerAct extends Main implements AdapterView.OnItemCl
                         boolean checked = items.get(pos).checked;
                         if (checked) {
                             if (selectedItems.size() < 3) {//至少勾选2个
-                                MiscUtils.logObjectDetail((Object) "亲,至少要勾选2个记录项哦~");
+                                MiscUtils.logObjectDetail("亲,至少要勾选2个记录项哦~");
                                 return;
                             }
                         }

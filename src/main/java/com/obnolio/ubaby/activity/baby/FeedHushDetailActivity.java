@@ -172,7 +172,7 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
                         if(loadPage(pageSize) > 0){
                             adapter.notifyDataSetChanged();
                         }else{
-                            MiscUtils.logObjectDetail((Object) "没有更多内容了~~");
+                            MiscUtils.logObjectDetail("没有更多内容了~~");
                         }
                         listView.onRefreshComplete();
                 }

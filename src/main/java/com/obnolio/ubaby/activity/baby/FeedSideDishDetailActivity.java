@@ -251,7 +251,7 @@ public class FeedSideDishDetailActivity extends Main implements View.OnClickList
                         parseRecords(dataArray);
                         feedAdapter.notifyDataSetChanged();
                     } else {
-                        MiscUtils.logObjectDetail((Object) "没有更多内容了~~");
+                        MiscUtils.logObjectDetail("没有更多内容了~~");
                     }
                 } else {
                     hideLoading();

@@ -433,7 +433,7 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
                 // From API 23, drawing the floating ball needs the overlay permission. Without it
                 // the user is sent to the settings screen.
                 if(!Settings.canDrawOverlays(getApplicationContext())){
-                    MiscUtils.logObjectDetail((Object) "好孕妈需要使用悬浮窗功能，请授权!");
+                    MiscUtils.logObjectDetail("好孕妈需要使用悬浮窗功能，请授权!");
                     //若没有权限，提示获取.
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     intent.setData(Uri.parse("package:com.obnolio.ubaby"));

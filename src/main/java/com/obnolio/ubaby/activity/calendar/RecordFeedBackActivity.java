@@ -345,14 +345,14 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 					if (tip.isFav) {
 						TipLogic.getInstance().updateFavorite(tip.getId() + "", "0");
 						tip.isFav = false;
-						MiscUtils.logObject((Object) "取消收藏成功！");
+						MiscUtils.logObject("取消收藏成功！");
 						holder.collectButton.setClickable(true);
 						holder.collectButton.setText("收藏");
 						holder.collectButton.setSelected(false);
 					} else {
 						TipLogic.getInstance().updateFavorite(tip.getId() + "", "1");
 						tip.isFav = true;
-						MiscUtils.logObject((Object) "收藏成功！");
+						MiscUtils.logObject("收藏成功！");
 						holder.collectButton.setSelected(true);
 						holder.collectButton.setText("取消收藏");
 						holder.collectButton.setClickable(true);
@@ -361,14 +361,14 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 					if (tip.isFavorite) {
 						TipRepository.updateFavorite(tip.getId() + "", "0");
 						tip.isFavorite = false;
-						MiscUtils.logObject((Object) "取消收藏成功！");
+						MiscUtils.logObject("取消收藏成功！");
 						holder.collectButton.setClickable(true);
 						holder.collectButton.setText("收藏");
 						holder.collectButton.setSelected(false);
 					} else {
 						TipRepository.updateFavorite(tip.getId() + "", "1");
 						tip.isFavorite = true;
-						MiscUtils.logObject((Object) "收藏成功！");
+						MiscUtils.logObject("收藏成功！");
 						holder.collectButton.setSelected(true);
 						holder.collectButton.setText("取消收藏");
 						holder.collectButton.setClickable(true);

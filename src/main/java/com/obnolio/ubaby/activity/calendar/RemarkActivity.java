@@ -90,7 +90,7 @@ public class RemarkActivity extends Main{
 		String content = remarkInput.getText().toString().trim();
 		if(!remark.equals(content)) {
 			if(gotoTemporary == false) {
-				PrefsHelper.put("lastInfoContent", (Object) content);
+				PrefsHelper.put("lastInfoContent", content);
 			} else {
                 clearDraft();
                 saveEvent(PeriodData.PeriodType.PERIOD_INFO.getId(), content, dateline);

@@ -129,7 +129,7 @@ public class Launcher extends Main {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//保存同意结果
-						PrefsHelper.put("user_privacy_key", (Object) "yes");
+						PrefsHelper.put("user_privacy_key", "yes");
 
 						//获取手机设备状态和SD卡的权限
 						ArrayList<String> permissionList = new ArrayList<>();
@@ -375,7 +375,7 @@ public class Launcher extends Main {
 					if (response != null) {
 						// Caches the raw response for later pages. A null response or an error
 						// removes any stale copy.
-						PrefsHelper.put("index_ad_data", (Object) response.toString());
+						PrefsHelper.put("index_ad_data", response.toString());
 					} else {
 						PrefsHelper.remove("index_ad_data");
 					}

@@ -199,7 +199,7 @@ public class SelectedRole extends Main implements OnClickListener {
 			} catch (Exception e) {
 			}
 			Intent intent4 = new Intent(SelectedRole.this, HomePageActivity.class);
-			PrefsHelper.put("feed_back", (Object) "yes");
+			PrefsHelper.put("feed_back", "yes");
 			startActivity(intent4);
 			setResult(32);
 			finish();

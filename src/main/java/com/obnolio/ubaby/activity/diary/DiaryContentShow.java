@@ -135,7 +135,7 @@ public class DiaryContentShow extends SampleBase {
 										IllegalArgumentException, NoSuchMethodException,
 										InstantiationException, IllegalAccessException,
 										InvocationTargetException {
-								MiscUtils.logObjectDetail((Object) "删除成功了");
+								MiscUtils.logObjectDetail("删除成功了");
 								isEdited = true;
 								Intent intent = new Intent();
 								intent.putExtra("isBbabyFeed", isBabyFeed);
@@ -151,7 +151,7 @@ public class DiaryContentShow extends SampleBase {
 								if (errorInfo != null && StringUtils.isNotEmpty2((CharSequence) errorInfo.message)) {
 								MiscUtils.logMessage(errorInfo.message);
 								} else {
-								MiscUtils.logObjectDetail((Object) "你的网络好像罢工了，日记删除失败");
+								MiscUtils.logObjectDetail("你的网络好像罢工了，日记删除失败");
 												}
 											}						
 										});

@@ -305,7 +305,7 @@ public class KnowledgeSearchTool extends Main {
 			@Override
 			public void onError(JSONObject data, ErrorInfo error) {
 				if (error != null && StringUtils.isNotEmpty2(error.message)) {
-					MiscUtils.logObjectDetail((Object) error.message);
+					MiscUtils.logObjectDetail(error.message);
 				}
 				dismissLoading();
 			}

@@ -349,7 +349,7 @@ public class PregnantHistory extends Main implements View.OnClickListener {
                         }
                         if (endTime < 1) {
                             endTime = today;
-                            PrefsHelper.put("info_yuchan", (Object) "");
+                            PrefsHelper.put("info_yuchan", "");
                         }
                         // Writing "0" events clears the pregnancy start and end
                         PregnancyEvents.insertEvent(PeriodData.PeriodType.PREGNANT_ST.getId(), "0", startTime);
@@ -373,7 +373,7 @@ public class PregnantHistory extends Main implements View.OnClickListener {
     }
 
     private void saveModeInfo(String mode) {
-        PrefsHelper.put("ubaby_info_mode", (Object) mode);
+        PrefsHelper.put("ubaby_info_mode", mode);
     }
 
 }

@@ -122,22 +122,22 @@ public class BindPhone extends Main implements View.OnClickListener {
 			String identifyCode = identifyInput.getText().toString().trim();
 			String password = passwordInput.getText().toString().trim();
 			if (TextUtils.isEmpty(mobile)) {
-				MiscUtils.logObjectDetail((Object) "手机号码不能为空");
+				MiscUtils.logObjectDetail("手机号码不能为空");
 				break;
 			}
 			// Only the length is checked: exactly 11 characters after trimming. Digits are not
 			// validated.
 			if (mobile.length() != 11) {
-				MiscUtils.logObjectDetail((Object) "手机号格式不对");
+				MiscUtils.logObjectDetail("手机号格式不对");
 				break;
 			}
 			if (TextUtils.isEmpty(identifyCode)) {
-				MiscUtils.logObjectDetail((Object) "验证码不能为空");
+				MiscUtils.logObjectDetail("验证码不能为空");
 				break;
 			}
 			if (!"1".equals(initPassword)) {
 				if (TextUtils.isEmpty(password)) {
-					MiscUtils.logObjectDetail((Object) "密码不能为空");
+					MiscUtils.logObjectDetail("密码不能为空");
 					break;
 				}
 			}
@@ -167,7 +167,7 @@ public class BindPhone extends Main implements View.OnClickListener {
 								SecurityException, IllegalArgumentException,
 								NoSuchMethodException, InstantiationException,
 								IllegalAccessException, InvocationTargetException {
-							PrefsHelper.put("other_account_mobile", (Object) mobile);
+							PrefsHelper.put("other_account_mobile", mobile);
 							// Only the bindmobile path replaces the access token. If saving the
 							// token throws, the error is printed and the screen still closes.
 							if (!"1".equals(initPassword)) {
@@ -180,7 +180,7 @@ public class BindPhone extends Main implements View.OnClickListener {
 									}
 								}
 							}
-							MiscUtils.logObjectDetail((Object) "绑定成功");
+							MiscUtils.logObjectDetail("绑定成功");
 							BindPhone.this.finish();
 						}
 
@@ -188,10 +188,10 @@ public class BindPhone extends Main implements View.OnClickListener {
 						public void onError(JSONObject root, ErrorInfo errorInfo) {
 							// A null errorInfo falls back to the generic other_438 message.
 							if (errorInfo == null) {
-								MiscUtils.logObjectDetail((Object) MiscUtils
+								MiscUtils.logObjectDetail(MiscUtils
 										.getStringResource(R.string.other_438));
 							} else {
-								MiscUtils.logObjectDetail((Object) errorInfo.message);
+								MiscUtils.logObjectDetail(errorInfo.message);
 							}
 						}
 
@@ -203,11 +203,11 @@ public class BindPhone extends Main implements View.OnClickListener {
 			apiName = null;
 			mobile = phoneInput.getText().toString().trim();
 			if (TextUtils.isEmpty(mobile)) {
-				MiscUtils.logObjectDetail((Object) "手机号码不能为空");
+				MiscUtils.logObjectDetail("手机号码不能为空");
 				break;
 			}
 			if (mobile.length() != 11) {
-				MiscUtils.logObjectDetail((Object) "手机号格式不对");
+				MiscUtils.logObjectDetail("手机号格式不对");
 				break;
 			}
 			// The signed string is the device code, then "user/" plus the same name as apiName,
@@ -245,16 +245,16 @@ public class BindPhone extends Main implements View.OnClickListener {
 								SecurityException, IllegalArgumentException,
 								NoSuchMethodException, InstantiationException,
 								IllegalAccessException, InvocationTargetException {
-							MiscUtils.logObjectDetail((Object) "验证码已发出,请查收!");
+							MiscUtils.logObjectDetail("验证码已发出,请查收!");
 						}
 
 						@Override
 						public void onError(JSONObject root, ErrorInfo errorInfo) {
 							// When errorInfo is null and root is non-null, no message is shown.
 							if (errorInfo != null) {
-								MiscUtils.logObjectDetail((Object) errorInfo.message);
+								MiscUtils.logObjectDetail(errorInfo.message);
 							} else if (root == null) {
-								MiscUtils.logObjectDetail((Object) MiscUtils
+								MiscUtils.logObjectDetail(MiscUtils
 										.getStringResource(R.string.other_438));
 							}
 							// Stops the countdown. countingDown false ends the loop at its next

@@ -33,7 +33,7 @@ public class ChangeNick extends Main implements View.OnClickListener {
 			public void onClick(View v) {
 				String trim = nickInput.getText().toString().trim();
 				if (TextUtils.isEmpty(trim)) {
-					MiscUtils.logObjectDetail((Object) "昵称不能为空");
+					MiscUtils.logObjectDetail("昵称不能为空");
 				}else if (originalNick.equals(trim)) {
 					ChangeNick.this.finish();
 				}else {
@@ -51,7 +51,7 @@ public class ChangeNick extends Main implements View.OnClickListener {
 						
 						@Override
 						public boolean handleResultDetail(Object response, String str, String errCode) {
-							MiscUtils.logObjectDetail((Object) "修改成功");
+							MiscUtils.logObjectDetail("修改成功");
 							ChangeNick.this.finish();
 							return true;
 						}

@@ -40,9 +40,9 @@ public class ChangePassword extends Main {
 				String oldPwd = oldPasswordInput.getText().toString().trim();
 				if (TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(confirmPwd)
 						|| TextUtils.isEmpty(oldPwd)) {
-					MiscUtils.logObjectDetail((Object) "密码不能为空哦！");
+					MiscUtils.logObjectDetail("密码不能为空哦！");
 				} else if (!(newPwd.equals(confirmPwd))) {
-					MiscUtils.logObjectDetail((Object) "两次输入的密码不一样！");
+					MiscUtils.logObjectDetail("两次输入的密码不一样！");
 				} else {
 					getProfileUpdater().changePasswordAsync(oldPwd, newPwd);
 				}

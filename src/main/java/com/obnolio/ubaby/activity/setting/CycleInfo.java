@@ -60,7 +60,7 @@ public class CycleInfo extends Main implements View.OnClickListener {
 				|| originalAge != age) {
 			// Age is stored as the timestamp from getStartOfYearAgo(age), not as the number
 			// itself. The sync runs on a plain background thread.
-			PrefsHelper.put("info_age", (Object) ("" + EventQueries.getStartOfYearAgo(age)));
+			PrefsHelper.put("info_age", "" + EventQueries.getStartOfYearAgo(age));
 			PrefsHelper.put("info_cycle", Integer.valueOf(cycleDays));
 			PrefsHelper.put("info_period", Integer.valueOf(periodDays));
 			new Thread(new Runnable() {

@@ -184,7 +184,7 @@ public class SetTabIndexSkin extends Main implements View.OnClickListener, Image
                 // Only network responses are cached. The cached copy that onError falls back to is
                 // parsed with false, so it is never written back over itself.
                 if (isFromNet) {
-                    PrefsHelper.put("key_cache_figure_data", (Object) resp.toString());
+                    PrefsHelper.put("key_cache_figure_data", resp.toString());
                 }
 
             } catch (JSONException e) {
@@ -280,7 +280,7 @@ public class SetTabIndexSkin extends Main implements View.OnClickListener, Image
         if (!TextUtils.isEmpty(selectedSkinId) && !selectedSkinId.equals(currentSkinPath) ||
                 !TextUtils.isEmpty(currentSkinPath) && TextUtils.isEmpty(selectedSkinId)) {
             SkinManager.getInstance().notifySkinChanged(selectedSkinId);
-            MiscUtils.logObject((Object) "更换成功");
+            MiscUtils.logObject("更换成功");
         }
         // The field is static, so it is cleared here so that it does not outlive this screen.
         selectedSkinId = null;

@@ -757,7 +757,7 @@ public class SetUbaby extends Main implements IWeiboHandler.Response {
                         final long currentTimeMillis = System.currentTimeMillis();
                         // The clear time is recorded after the cache directory has been cleared,
                         // and the row below shows the same timestamp.
-                        PrefsHelper.put("key_disk_cache", (Object) Long.toString(currentTimeMillis));
+                        PrefsHelper.put("key_disk_cache", Long.toString(currentTimeMillis));
 
                         runOnUiThread(new Runnable() {
                             @Override

@@ -293,7 +293,7 @@ public class CreateBabyInfoActivity extends Main {
                     // 编辑成功 宝宝ID不用保存，只更新出生日期、性别和昵称
                     PrefsHelper.put("user_babysex", Integer.valueOf(babySex));
                     PrefsHelper.put("user_baby_birthday", Long.valueOf(birthday));
-                    PrefsHelper.put("user_babyname", (Object) babyName);
+                    PrefsHelper.put("user_babyname", babyName);
                     setResult(512);
                 } else {
                     // 之前未提交，现在提交
@@ -454,7 +454,7 @@ public class CreateBabyInfoActivity extends Main {
                 birthdayDialog.setPositiveListener(new DialogInterface.OnClickListener() {// 点击“确认”
                     public void onClick(DialogInterface dialog, int witch) {
 
-                        MiscUtils.parseObjectLong((Object) babyInfo.babyBirthday, -1L);
+                        MiscUtils.parseObjectLong(babyInfo.babyBirthday, -1L);
                         Time t = new Time();
                         // Time.set takes day, 0-based month, year. The result is in seconds so it
                         // can be compared with the start-of-day and pregnancy-start values.

@@ -338,13 +338,13 @@ public class SetUserPreparedInfo extends Main implements OnClickListener {
         ubaby.put("new_status", 2);
         SensorsTracker.getInstance().track2(ubaby, "ChangeStatus");
 
-        PrefsHelper.putValue("ubaby_info_mode", (Object) "beiyun");
+        PrefsHelper.putValue("ubaby_info_mode", "beiyun");
         JSONObject object = new JSONObject();
         try {
             object.put("value", "beiyun");
             // The mode is stored together with the last-period dateline.
             object.put("time", CalendarLogic20.formatDateline(lastPeriodTime) + "");
-            PrefsHelper.putValue("key_ubaby_info_mode", (Object) object.toString());
+            PrefsHelper.putValue("key_ubaby_info_mode", object.toString());
         } catch (JSONException e) {
         }
 

@@ -568,7 +568,7 @@ public class SetUserProductionDate extends Main implements
                         EventRecordWriter.saveEventAt(PeriodData.PeriodType.PREGNANT_ST.getId(), "1", activeDate,
                                     inactiveDate);
                         // 刷新首页状态
-                        PrefsHelper.setValue("ubaby_info_mode", (Object) "huaiyun");
+                        PrefsHelper.setValue("ubaby_info_mode", "huaiyun");
                         //初始化提醒
                         AlarmWarningLogic.getInstance().initCareWarnings();
                         AlarmWarningLogic.getInstance().rescheduleAll();

@@ -275,7 +275,7 @@ public class vaccineRemindAct extends Main {
             e.printStackTrace();
         }
 
-        PrefsHelper.put("vaccine_warning_time", (Object) local.toString());
+        PrefsHelper.put("vaccine_warning_time", local.toString());
     }
 
     /**

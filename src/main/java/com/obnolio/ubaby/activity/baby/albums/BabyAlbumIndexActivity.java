@@ -160,7 +160,7 @@ public class BabyAlbumIndexActivity extends Main implements View.OnClickListener
             // other mode leaves the header and list unfilled.
             String mode = PostUtil.getUbabyMode();
             if (TextUtils.equals(mode, "1")) {//备孕中
-                MiscUtils.logObjectDetail((Object) "别着急，怀孕之后再来记录TA的成长数据吧！");
+                MiscUtils.logObjectDetail("别着急，怀孕之后再来记录TA的成长数据吧！");
                 finish();
             } else if (TextUtils.equals(mode, "2")) {//怀孕中
                 attentionButton.setVisibility(View.GONE);

@@ -500,7 +500,7 @@ public class ThemeAlbumDetailActivity extends Main implements View.OnClickListen
         ApiClient.getInstance().requestAsync("", "deletePhotoTag", pars, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-                MiscUtils.logObjectDetail((Object) "删除相册成功");
+                MiscUtils.logObjectDetail("删除相册成功");
                 setResult(102);
                 finish();
             }

@@ -248,7 +248,7 @@ public class FeedIllDataIllListAct extends Main implements View.OnClickListener 
 			public void onError(JSONObject data, ErrorInfo e) {
 				if (data != null) {
 					try {
-						MiscUtils.logObjectDetail((Object) data.getString("errdesc"));
+						MiscUtils.logObjectDetail(data.getString("errdesc"));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}

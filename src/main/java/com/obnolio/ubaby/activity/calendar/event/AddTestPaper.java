@@ -214,7 +214,7 @@ public class AddTestPaper extends Main implements View.OnClickListener {
 	private boolean validateInput() {
 		// 验证时间
 		if(TextUtils.isEmpty(timeResultView.getText().toString())) {
-			MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.testpaper_no_time));
+			MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.testpaper_no_time));
 			return false;
 		}
 		
@@ -233,7 +233,7 @@ public class AddTestPaper extends Main implements View.OnClickListener {
 		}
 		
 		if(TextUtils.isEmpty(key)) {
-			MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.testpaper_no_result));
+			MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.testpaper_no_result));
 			return false;
 		}
 		
@@ -366,7 +366,7 @@ public class AddTestPaper extends Main implements View.OnClickListener {
 				if(EventStripHelper.containsText(time + "||", keys)){
 					selectedTime = 0L;
 					timeResultView.setText("");
-					MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.pailuan_alter_1));
+					MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.pailuan_alter_1));
 				}else{
 					timeResultView.setText(result.toString());
 				}

@@ -376,7 +376,7 @@ public class SearchToolsFragment extends Fragment {
                 // stays as it was.
                 statusView.hide();
                 if (errType != null && StringUtils.isNotEmpty2((CharSequence) errType.message)) {
-                    MiscUtils.logObjectDetail((Object) errType.message);
+                    MiscUtils.logObjectDetail(errType.message);
                 }
             }
         });

@@ -95,7 +95,7 @@ public class TabPointsRank extends TabParentView implements
                     rangeList.clear();
                     rangeList.addAll(parseRanks(json));
                     adapter.notifyDataSetChanged();
-                    PrefsHelper.put("top_10",(Object) json.toString());
+                    PrefsHelper.put("top_10",json.toString());
                 }
             }
             @Override

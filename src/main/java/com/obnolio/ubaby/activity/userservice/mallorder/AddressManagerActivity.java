@@ -157,7 +157,7 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-                MiscUtils.logObjectDetail((Object) "操作失败，请重试！");
+                MiscUtils.logObjectDetail("操作失败，请重试！");
             }
 
             @Override
@@ -167,7 +167,7 @@ public class AddressManagerActivity extends Main implements View.OnClickListener
 
             public void handleDeleted(JSONObject json) {
                 loadAddresses();
-                MiscUtils.logObjectDetail((Object) "删除成功！");
+                MiscUtils.logObjectDetail("删除成功！");
             }
         };
         ForumApi.getInstance().loadFollowers(s, params);

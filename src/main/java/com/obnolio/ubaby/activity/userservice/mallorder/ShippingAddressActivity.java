@@ -225,23 +225,23 @@ public class ShippingAddressActivity extends Main implements View.OnClickListene
         boolean result = false;
         String name = nameEdit.getText().toString();
         if (TextUtils.isEmpty(name)) {
-            MiscUtils.logObjectDetail((Object) "");
+            MiscUtils.logObjectDetail("");
         } else if (!StringUtils.fitsWidth(name, 20)) {
             MiscUtils.logMessage("收货人姓名最大不能超过10个字！");
         } else if (hasSpecialChars(name)) {
-            MiscUtils.logObjectDetail((Object) "收货人姓名不可以使用除中文和英文以外的特殊字符哦！");
+            MiscUtils.logObjectDetail("收货人姓名不可以使用除中文和英文以外的特殊字符哦！");
         } else {
             String phone = phoneEdit.getText().toString();
             if (TextUtils.isEmpty(phone)) {
-                MiscUtils.logObjectDetail((Object) "请输入收货人手机号！");
+                MiscUtils.logObjectDetail("请输入收货人手机号！");
             } else if (!phone.matches("")) {
-                MiscUtils.logObjectDetail((Object) "收货人手机号输入不正确！");
+                MiscUtils.logObjectDetail("收货人手机号输入不正确！");
             } else {
                 if (TextUtils.isEmpty(provinceText.getText().toString())) {
-                    MiscUtils.logObjectDetail((Object) "请输入收货人所在地区！");
+                    MiscUtils.logObjectDetail("请输入收货人所在地区！");
                 } else {
                     if (TextUtils.isEmpty(detailEdit.getText().toString())) {
-                        MiscUtils.logObjectDetail((Object) "请输入收货人详细地址！");
+                        MiscUtils.logObjectDetail("请输入收货人详细地址！");
                     } else {
                         result = true;
                     }
@@ -305,7 +305,7 @@ public class ShippingAddressActivity extends Main implements View.OnClickListene
                 }
 
                 public void handleResponse(JSONObject response) {
-                    MiscUtils.logObjectDetail((Object) "");
+                    MiscUtils.logObjectDetail("");
                     Intent intent = new Intent();
                     intent.putExtra("addressItem", (Serializable) addressItem);
                     setResult(105, intent);
@@ -352,7 +352,7 @@ public class ShippingAddressActivity extends Main implements View.OnClickListene
                 }
 
                 public void handleResponse(JSONObject response) {
-                    MiscUtils.logObjectDetail((Object) "");
+                    MiscUtils.logObjectDetail("");
                     Intent intent = new Intent();
                     intent.putExtra("addressItem", (Serializable) addressItem);
                     setResult(105, intent);

@@ -323,13 +323,13 @@ public class MultipleSkuActivity extends Main implements View.OnClickListener, S
                     // An empty key means no selection callback has run yet, so the first
                     // attribute's name is logged as the hint.
                     if(TextUtils.isEmpty(skuKey)){
-                        MiscUtils.logObjectDetail((Object) String.format("请选择商品%1s", skuInfo.getAttributes().get(0).getName()));
+                        MiscUtils.logObjectDetail(String.format("请选择商品%1s", skuInfo.getAttributes().get(0).getName()));
                     }else{
                         selectedSku = skusMap.get(skuKey);
                         if(selectedSku != null){
                             jumpToOrder(true);
                         }else{
-                            MiscUtils.logObjectDetail((Object) String.format("请选择商品%1s", unselectedHint.split(",")[0]));
+                            MiscUtils.logObjectDetail(String.format("请选择商品%1s", unselectedHint.split(",")[0]));
                         }
                     }
                 }
