@@ -1253,8 +1253,7 @@ public class SetUserPostnatalInfo extends Main implements OnClickListener {
 
 		@Override
 		public boolean handleResultDetail(Object result, String title, String msg) {
-			boolean ret = super.handleResultDetail(result, title, msg);
-			return ret;
+			return super.handleResultDetail(result, title, msg);
 		}
 	}
 }

@@ -1012,8 +1012,7 @@ public class SetUserPregnantInfo extends Main implements View.OnClickListener {
         }else{
             // Height is in centimetres, so the factor 10000 turns cm² into m². For 55 kg at 160
             // cm: 55 / 25600 * 10000 ≈ 21.5.
-            float result = k/(cm*cm)*10000;
-            return result;
+            return k/(cm*cm)*10000;
         }
     }
     

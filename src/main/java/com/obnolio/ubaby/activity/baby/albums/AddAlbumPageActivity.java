@@ -871,8 +871,7 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
      */
     public String formatDate(long timestamp) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
-        String modifyDate = format.format(new Date(timestamp * 1000));
-        return modifyDate;
+        return format.format(new Date(timestamp * 1000));
     }
 
     /**
@@ -894,8 +893,7 @@ public class AddAlbumPageActivity extends Main implements View.OnClickListener, 
         today.set(millis);
         // Time.month is 0-based, hence the +1.
         long monthKey = (today.year * 10000) + ((today.month + 1) * 100);
-        long dayKey = monthKey + today.monthDay;
-        return dayKey;
+        return monthKey + today.monthDay;
     }
 
 

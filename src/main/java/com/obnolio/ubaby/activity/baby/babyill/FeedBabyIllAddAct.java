@@ -1095,8 +1095,7 @@ public class FeedBabyIllAddAct extends SampleBase implements PictureListener {
             if(data != null){
                 selectedIllList = (ArrayList<FeedIllListItemData>) data.getSerializableExtra("baby_ill_content");
             }
-            String str = buildIllSummary();
-            illTagView.setText(str);// 症状标签 显示
+            illTagView.setText(buildIllSummary());// 症状标签 显示
             //处理是否可以发帖
             refreshSaveState();
         }

@@ -66,8 +66,7 @@ public class DescribableProductDelegate implements ItemDelegate {
             }
 
             public AdvertBannerView createBanner() {
-                AdvertBannerView bannerView = new AdvertBannerView();
-                return bannerView;
+                return new AdvertBannerView();
             }
         });
 

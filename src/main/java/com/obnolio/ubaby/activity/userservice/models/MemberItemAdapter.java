@@ -32,8 +32,7 @@ public class MemberItemAdapter extends RecyclerView.Adapter {
     }
 
     public VipItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        VipItemViewHolder holder = new VipItemViewHolder(MiscUtils.inflateViewInGroup(R.layout.usermember_vip_widget_item2_layout, parent));
-        return holder;
+        return new VipItemViewHolder(MiscUtils.inflateViewInGroup(R.layout.usermember_vip_widget_item2_layout, parent));
     }
 
     ItemClickListener itemListener;

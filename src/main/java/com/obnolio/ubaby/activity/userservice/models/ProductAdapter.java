@@ -37,8 +37,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
     }
 
     public PicAreaViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        PicAreaViewHolder holder = new PicAreaViewHolder(MiscUtils.inflateViewInGroup(R.layout.usermember_vip_product_item_layout, parent));
-        return holder;
+        return new PicAreaViewHolder(MiscUtils.inflateViewInGroup(R.layout.usermember_vip_product_item_layout, parent));
     }
 
     ItemClickListener itemListener;

@@ -52,8 +52,7 @@ public class HCategoryBenefitsListAdapter extends RecyclerView.Adapter<CategoryI
     @Override
     public CategoryItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = Misc.inflate(R.layout.shopping_category_benefits_item_layout, parent);
-        CategoryItemViewHolder holder = new CategoryItemViewHolder(view);
-        return holder;
+        return new CategoryItemViewHolder(view);
     }
 
     @Override

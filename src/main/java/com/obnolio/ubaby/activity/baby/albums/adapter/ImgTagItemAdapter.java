@@ -31,8 +31,7 @@ public class ImgTagItemAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // pics must not be null.
-        int size = pics.size();
-        return size;
+        return pics.size();
     }
 
     @Override

@@ -40,8 +40,7 @@ public class ThemeLabelFragment extends XimaLaYaBaseFragment {
     String ids;
 
     public static ThemeLabelFragment getInstance() {
-        ThemeLabelFragment labelFragment = new ThemeLabelFragment();
-        return labelFragment;
+        return new ThemeLabelFragment();
     }
 
 

@@ -52,8 +52,7 @@ public class MallOrderItemFragment extends XimaLaYaBaseFragment implements View.
     }
 
     public static MallOrderItemFragment newInstance() {
-        MallOrderItemFragment fragment = new MallOrderItemFragment();
-        return fragment;
+        return new MallOrderItemFragment();
     }
 
     @Nullable
