@@ -316,11 +316,11 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
             countDownTimer = new CountDownTimer(countDownMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // second holds whole minutes and second1 the remaining seconds, shown as
+                    // Whole minutes and the remaining seconds, shown as
                     // mm:ss. For example, 3599000 ms shows as 59:59.
-                    long second = millisUntilFinished / 1000 / 60;
-                    long second1 = millisUntilFinished / 1000 % 60;
-                    countDownText.setText((second > 9 ? second + "" : "0" + second) + ":" + (second1 > 9 ? second1 + "" : "0" + second1));
+                    long minutes = millisUntilFinished / 1000 / 60;
+                    long seconds = millisUntilFinished / 1000 % 60;
+                    countDownText.setText((minutes > 9 ? minutes + "" : "0" + minutes) + ":" + (seconds > 9 ? seconds + "" : "0" + seconds));
 
                     // Remaining time is kept in shared state so that pack-up and the floating ball
                     // can continue from it.
@@ -388,9 +388,9 @@ public class FetalToolsActivity extends SampleBase implements View.OnClickListen
             countDownTimer = new CountDownTimer(countDownMillis, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    long second = millisUntilFinished / 1000 / 60;
-                    long second1 = millisUntilFinished / 1000 % 60;
-                    countDownText.setText((second > 9 ? second + "" : "0" + second) + ":" + (second1 > 9 ? second1 + "" : "0" + second1));
+                    long minutes = millisUntilFinished / 1000 / 60;
+                    long seconds = millisUntilFinished / 1000 % 60;
+                    countDownText.setText((minutes > 9 ? minutes + "" : "0" + minutes) + ":" + (seconds > 9 ? seconds + "" : "0" + seconds));
                     CountdownState.lastTime = millisUntilFinished;
                 }
 

@@ -22,7 +22,7 @@ public class AlbumGuideActivity extends Main implements View.OnClickListener{
 	 * Set when onCreate already closed the screen, so onResume does not also start the login
 	 * screen.
 	 */
-	boolean isFalse = false;
+	boolean finishedInCreate = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class AlbumGuideActivity extends Main implements View.OnClickListener{
 		
 		//当宝宝列表为空且用户状态为"1"时，提示后直接finish
 		if ((babydatalist==null||babydatalist.size()==0) && TextUtils.equals(ForumUtil.getUserStatus(), "1")){
-			isFalse = true;
+			finishedInCreate = true;
 			Misc.alertCenter("别着急，怀孕之后再来记录TA的成长数据吧！");
 			this.finish();
 		}
@@ -56,7 +56,7 @@ public class AlbumGuideActivity extends Main implements View.OnClickListener{
 		super.onResume();
 		// Anonymous users are sent to login and this guide closes; skipped when onCreate has
 		// already finished it.
-		if(!isFalse&&ForumUtil.isAnonymouse()){
+		if(!finishedInCreate&&ForumUtil.isAnonymouse()){
 			Misc.alertCenter("宝宝相册需要登录后才能使用");
 			
 			Intent intent = new Intent(this,LoginAndReg.class);
