@@ -84,15 +84,15 @@ public class AlarmActivity extends Main{
 			// The dialogs are created before the items because the click listeners show them
 			// through these fields. Only this mode's fields are set; the others keep their earlier
 			// value or null.
-			weightDialog = createTimeDialog(159744);
-			sportDialog = createTimeDialog(163840);
-			nutritionDialog = createTimeDialog(167936);
+			weightDialog = createTimeDialog(AlarmItem.WeightId);
+			sportDialog = createTimeDialog(AlarmItem.SportId);
+			nutritionDialog = createTimeDialog(AlarmItem.NutritionId);
 			
 			// Times are minutes since midnight: 480 is 08:00, 900 is 15:00, 450 is 07:30. The last
 			// argument must match a case in createTimeDialog's two switches, or its dialog neither
 			// loads nor saves a time.
 			AlarmItem periodItem = new AlarmItem("体重提醒", PrefsHelper.getInt("weight_warning_time", 480), "每天通知", 
-						 PrefsHelper.getBoolean("switch_period_warning", true), 159744){
+						 PrefsHelper.getBoolean("switch_period_warning", true), AlarmItem.WeightId){
 	
 						@Override
 						public void setView(Context context, View view) {
@@ -109,7 +109,7 @@ public class AlarmActivity extends Main{
 						
 			};
 			AlarmItem sportItem = new AlarmItem("运动提醒", PrefsHelper.getInt("sport_warning_time", 900), "每天通知", 
-						 PrefsHelper.getBoolean("switch_sport_warning", false), 163840){
+						 PrefsHelper.getBoolean("switch_sport_warning", false), AlarmItem.SportId){
 	
 						@Override
 						public void setView(Context context, View view) {
@@ -126,7 +126,7 @@ public class AlarmActivity extends Main{
 						
 			};
 			AlarmItem sportItem1 = new AlarmItem("营养素提醒", PrefsHelper.getInt("nutrition_warning_time", 900), "每天通知", 
-						 PrefsHelper.getBoolean("switch_mutrition_warning", false), 167936){
+						 PrefsHelper.getBoolean("switch_mutrition_warning", false), AlarmItem.NutritionId){
 	
 						@Override
 						public void setView(Context context, View view) {
@@ -145,7 +145,7 @@ public class AlarmActivity extends Main{
 			// This one opens AlarmWaterActivity instead of a time dialog, so no dialog is created
 			// for it.
 			AlarmItem waterPeriodItem = new AlarmItem("喝水提醒", PrefsHelper.getInt("period_warning_time", 450), "提前两天通知", 
-						 PrefsHelper.getBoolean("switch_water_warning", true), 155648){
+						 PrefsHelper.getBoolean("switch_water_warning", true), AlarmItem.WaterId){
 	
 						@Override
 						public void setView(Context context, View view) {
@@ -169,12 +169,12 @@ public class AlarmActivity extends Main{
 			items.add(sportItem1);
 			items.add(waterPeriodItem);
 		}else if("beiyun".equals(mode)){
-			eggDialog = createTimeDialog(139264);
-			periodDialog = createTimeDialog(135168);
-			temperatureDialog = createTimeDialog(147456);
-			yesuanDialog = createTimeDialog(143360);
+			eggDialog = createTimeDialog(AlarmItem.EggId);
+			periodDialog = createTimeDialog(AlarmItem.PeriodId);
+			temperatureDialog = createTimeDialog(AlarmItem.TemperatureId);
+			yesuanDialog = createTimeDialog(AlarmItem.YesuanId);
 			AlarmItem periodItem = new AlarmItem("经期提醒", PrefsHelper.getInt("period_warning_time", 450), "提前两天通知", 
-						 PrefsHelper.getBoolean("switch_period_warning", true), 135168){
+						 PrefsHelper.getBoolean("switch_period_warning", true), AlarmItem.PeriodId){
 	
 						@Override
 						public void setView(Context context, View view) {
@@ -191,7 +191,7 @@ public class AlarmActivity extends Main{
 						
 			};
 			AlarmItem eggItem = new AlarmItem("排卵提醒", PrefsHelper.getInt("egg_warning_time", 450), "提前两天通知", 
-						 PrefsHelper.getBoolean("switch_egg_warning", true), 139264){
+						 PrefsHelper.getBoolean("switch_egg_warning", true), AlarmItem.EggId){
 	
 						@Override
 						public void setView(Context context, View view) {
@@ -208,7 +208,7 @@ public class AlarmActivity extends Main{
 						
 			};
 			AlarmItem yesuanItem = new AlarmItem("叶酸提醒", PrefsHelper.getInt("yesuan_warning_time", 480), "每天通知", 
-						 PrefsHelper.getBoolean("switch_yesuan_warning", false), 143360){
+						 PrefsHelper.getBoolean("switch_yesuan_warning", false), AlarmItem.YesuanId){
 	
 						@Override
 						public void setView(Context context, View view) {
@@ -224,7 +224,7 @@ public class AlarmActivity extends Main{
 						
 			};
 			AlarmItem temperatureItem = new AlarmItem("体温提醒", PrefsHelper.getInt("temperature_warning_time", 420), "每天通知", 
-					 PrefsHelper.getBoolean("switch_period_warning", false), 147456){
+					 PrefsHelper.getBoolean("switch_period_warning", false), AlarmItem.TemperatureId){
 
 					@Override
 					public void setView(Context context, View view) {
@@ -247,11 +247,11 @@ public class AlarmActivity extends Main{
 			items.add(yesuanItem);
 			items.add(temperatureItem);
 		}else if("chanhou".equals(mode)){
-			weightDialog = createTimeDialog(159744);
-			sportDialog = createTimeDialog(163840);
-			babyRecipeDialog = createTimeDialog(208896);
+			weightDialog = createTimeDialog(AlarmItem.WeightId);
+			sportDialog = createTimeDialog(AlarmItem.SportId);
+			babyRecipeDialog = createTimeDialog(AlarmItem.BabyRecipeId);
 			AlarmItem periodItem = new AlarmItem("体重提醒", PrefsHelper.getInt("weight_warning_time", 480), "每天通知", 
-						 PrefsHelper.getBoolean("switch_period_warning", true), 159744){
+						 PrefsHelper.getBoolean("switch_period_warning", true), AlarmItem.WeightId){
 	
 						@Override
 						public void setView(Context context, View view) {
@@ -268,7 +268,7 @@ public class AlarmActivity extends Main{
 						
 			};
 			AlarmItem sportItem = new AlarmItem("运动提醒", PrefsHelper.getInt("sport_warning_time", 900), "每天通知", 
-						 PrefsHelper.getBoolean("switch_sport_warning", false), 163840){
+						 PrefsHelper.getBoolean("switch_sport_warning", false), AlarmItem.SportId){
 	
 						@Override
 						public void setView(Context context, View view) {
@@ -285,7 +285,7 @@ public class AlarmActivity extends Main{
 						
 			};
 			AlarmItem waterPeriodItem = new AlarmItem("喝水提醒", PrefsHelper.getInt("period_warning_time", 450), "提前两天通知", 
-					 PrefsHelper.getBoolean("switch_water_warning", true), 155648){
+					 PrefsHelper.getBoolean("switch_water_warning", true), AlarmItem.WaterId){
 
 				@Override
 				public void setView(Context context, View view) {
@@ -304,7 +304,7 @@ public class AlarmActivity extends Main{
 			};
 			// built but not added to the list
 			AlarmItem babyRecipeItem = new AlarmItem("宝宝辅食提醒", PrefsHelper.getInt("babyrecipe_warning_time", 600), "每天通知", 
-					 PrefsHelper.getBoolean("switch_babyrecipe_warning", true), 208896){
+					 PrefsHelper.getBoolean("switch_babyrecipe_warning", true), AlarmItem.BabyRecipeId){
 
 				@Override
 				public void setView(Context context, View view) {
@@ -454,28 +454,28 @@ public class AlarmActivity extends Main{
 				// Chooses the save method for this dialog's alarm. A type with no case here only
 				// closes the dialog.
 				switch(type){
-					case 159744:
+					case AlarmItem.WeightId:
 						saveWeightTime();
 						break;
-					case 167936:
+					case AlarmItem.NutritionId:
 						saveNutritionTime();
 						break;
-					case 135168:
+					case AlarmItem.PeriodId:
 						savePeriodTime();	
 						break;
-					case 139264:
+					case AlarmItem.EggId:
 						saveEggTime();
 						break;
-					case 147456:
+					case AlarmItem.TemperatureId:
 						saveTemperatureTime();
 						break;
-					case 143360:
+					case AlarmItem.YesuanId:
 						saveYesuanTime();
 						break;
-					case 163840:
+					case AlarmItem.SportId:
 						saveSportTime();
 						break;
-					case 208896:
+					case AlarmItem.BabyRecipeId:
 						saveBabyRecipeTime();
 						break;
 				}
@@ -488,28 +488,28 @@ public class AlarmActivity extends Main{
 		// dialog is created; later saves are not read back into them.
 		int time = 420;
 		switch(type){
-		case 159744:
+		case AlarmItem.WeightId:
 			time = PrefsHelper.getInt("weight_warning_time", 480);
 			break;
-		case 167936:
+		case AlarmItem.NutritionId:
 			time = PrefsHelper.getInt("nutrition_warning_time", 900);
 			break;
-		case 135168:
+		case AlarmItem.PeriodId:
 			time = PrefsHelper.getInt("period_warning_time", 450);
 			break;
-		case 139264:
+		case AlarmItem.EggId:
 			time = PrefsHelper.getInt("egg_warning_time", 450);
 			break;
-		case 147456:
+		case AlarmItem.TemperatureId:
 			time = PrefsHelper.getInt("temperature_warning_time", 450);
 			break;
-		case 143360:
+		case AlarmItem.YesuanId:
 			time = PrefsHelper.getInt("yesuan_warning_time", 480);
 			break;
-		case 163840:
+		case AlarmItem.SportId:
 			time = PrefsHelper.getInt("sport_warning_time", 900);
 			break;
-		case 208896:
+		case AlarmItem.BabyRecipeId:
 			time = PrefsHelper.getInt("babyrecipe_warning_time", 600);
 			break;
 		}
