@@ -24,7 +24,7 @@ public class MaskActivity extends Main{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences sp = getSharedPreferences("mask", 0);
+		SharedPreferences sp = getSharedPreferences("mask", MODE_PRIVATE);
 		prefsEditor = sp.edit();
 		Intent intent = getIntent();
 		final int maskFlag = intent.getIntExtra("mask_flag", 1);

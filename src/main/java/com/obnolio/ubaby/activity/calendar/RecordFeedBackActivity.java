@@ -535,7 +535,7 @@ public class RecordFeedBackActivity extends Main implements OnClickListener, IWe
 
 		// Flag 0 opens the mask with 1 and flag 2 opens it with 2. Any other stored value shows no
 		// mask.
-		SharedPreferences preferences = getSharedPreferences("mask", 0);
+		SharedPreferences preferences = getSharedPreferences("mask", MODE_PRIVATE);
 		int mask_flag = preferences.getInt("mask_flag", 0);
 		if (mask_flag == 0) {
 			Intent intent = new Intent(RecordFeedBackActivity.this, MaskActivity.class);
