@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.obnolio.async.TaskExecutor;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.dialog.HtmlDialog;
@@ -580,7 +581,7 @@ public class ContractionMainActivity extends Main implements View.OnClickListene
 		ObjectAnimator rotateAnimation = ObjectAnimator.ofFloat(target, "rotation", values);
 		rotateAnimation.setDuration(5000L);
 		// 一直转
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(ValueAnimator.INFINITE);
 		return rotateAnimation;
 	}
 
@@ -591,7 +592,7 @@ public class ContractionMainActivity extends Main implements View.OnClickListene
 		// 设置动画播放的时间
 		scaleAnimation.setDuration(5000L);
 		// 一直重复
-		scaleAnimation.setRepeatCount(-1);
+		scaleAnimation.setRepeatCount(ValueAnimator.INFINITE);
 		return scaleAnimation;
 	}
 
