@@ -44,9 +44,7 @@ public class SelectedImgListPicAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int size = pics.size();
-
-        return size;
+        return pics.size();
     }
 
     @Override
