@@ -107,7 +107,7 @@ public class MemberSystem extends Main implements ViewPager.OnPageChangeListener
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(2);
         pagerAdapter = new TabPagerAdapter();
-        pagerAdapter.setScrollTabHolder2(this);
+        pagerAdapter.setScrollTabHolder(this);
         viewPager.setAdapter(pagerAdapter);
         LayoutInflater inflater = LayoutInflater.from(this);
         TabParentView rank = (TabParentView)inflater.inflate(R.layout.points_tab_rank, null);
@@ -279,7 +279,7 @@ public class MemberSystem extends Main implements ViewPager.OnPageChangeListener
             tabHolders = new SparseArrayCompat<SlidingTabListener>();
         }
 
-        public void setScrollTabHolder2(SlidingTabListener scrollTabHolder) {
+        public void setScrollTabHolder(SlidingTabListener scrollTabHolder) {
             this.scrollTabHolder = scrollTabHolder;
         }
 
