@@ -66,7 +66,7 @@ public class HealthRankWidget extends TabParentView implements AbsListView.OnScr
         this.adapter = new TopicListAdapter(context, this.items, this.providerClasses);
         this.headView = LayoutInflater.from(context).inflate(R.layout.health_rank_head, null);
         ViewGroup container1 = (ViewGroup) MiscUtils.inflateView(R.layout.health_rank_child_main_view);
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -1);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         container1.setLayoutParams(params);
         addView(container1);
         this.listView = (PullToRefreshListView) container1.findViewById(R.id.dataListView2);
@@ -112,7 +112,7 @@ public class HealthRankWidget extends TabParentView implements AbsListView.OnScr
                         Intent intent = new Intent(HealthRankWidget.this.getContext(), SelfZoneTabActivity.class);
                         intent.putExtra("im_receiver_uid", item.uid);
                         intent.putExtra("user_nick", item.nick);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MiscUtils.startNewTask(intent);
                     }
                 } catch (Exception e) {

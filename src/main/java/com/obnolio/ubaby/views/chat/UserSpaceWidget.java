@@ -30,7 +30,7 @@ public class UserSpaceWidget extends TabParentView implements AbsListView.OnScro
     protected void onFinishInflate() {
         super.onFinishInflate();
         this.container = (ViewGroup) MiscUtils.inflateView(R.layout.points_child_main_view);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.container.setLayoutParams(params);
         addView(this.container);
         initHeader();

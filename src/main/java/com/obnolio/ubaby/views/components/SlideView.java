@@ -43,7 +43,7 @@ public class SlideView extends BaseSlideView {
         View.inflate(this.context, R.layout.activity_listview_delete_slide_view_merge, this);
         this.contentView = (LinearLayout) findViewById(R.id.view_content);
         this.holderView = (RelativeLayout) findViewById(R.id.holder);
-        this.holderWidth = Math.round(TypedValue.applyDimension(1, (float) holderWidth, getResources().getDisplayMetrics()));
+        this.holderWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) holderWidth, getResources().getDisplayMetrics()));
         if (mode == 1) {
             this.holderView.setLayoutParams(new LinearLayout.LayoutParams(MiscUtils.dpToPx((float) 60), MiscUtils.dpToPx((float) 72)));
             TextView edit = (TextView) findViewById(R.id.edit);

@@ -503,15 +503,15 @@ public class IndexRecordWidget
           PageTracker.getInstance().track(new String[] { view.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MAINPAGE_CALENDAR_FETALHEART.toKey() });
           // Routing works as follows. Today with movement recorded opens FetalDetailActivity with
           // isNotToday true. Today with nothing recorded opens FetalToolsActivity. Any other day
-          // opens FetalDetailActivity with isNotToday false. 536870912 is
-          // Intent.FLAG_ACTIVITY_SINGLE_TOP, so an instance already on top is reused.
+          // opens FetalDetailActivity with isNotToday false. With
+          // Intent.FLAG_ACTIVITY_SINGLE_TOP an instance already on top is reused.
           if (CalendarLogic20.getTodayDateline() == IndexRecordWidget.this.dayInfo.dateline) {
             if ((IndexRecordWidget.this.dayInfo.record != null) && (!StringUtils.isEmpty((CharSequence)IndexRecordWidget.this.dayInfo.record.fetalMovement)))
             {
               Intent intent = new Intent(IndexRecordWidget.this.getContext(), FetalDetailActivity.class);
               intent.putExtra("dateline", "" + IndexRecordWidget.this.dayInfo.dateline);
               intent.putExtra("isNotToday", true);
-              intent.addFlags(536870912);
+              intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
               MiscUtils.startActivityForResultSafe(intent, 53);
             }
             else
@@ -524,7 +524,7 @@ public class IndexRecordWidget
             Intent intent = new Intent(IndexRecordWidget.this.getContext(), FetalDetailActivity.class);
             intent.putExtra("dateline", "" + IndexRecordWidget.this.dayInfo.dateline);
             intent.putExtra("isNotToday", false);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             MiscUtils.startActivityForResultSafe(intent, 53);
           }
         }
@@ -543,7 +543,7 @@ public class IndexRecordWidget
     this.model = mode;
     if ((this.dayInfo != null) && (this.dayInfo.dateline <= CalendarLogic20.getTodayDateline()))
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       // living-habit score starts at 60 and is adjusted by the recorded habits
       int score = 60;
       boolean habitRecorded = false;
@@ -613,11 +613,11 @@ public class IndexRecordWidget
           this.scoreView.setBackgroundResource(R.drawable.home_mark_normal_old);
         }
         this.scoreView.setText("" + score);
-        this.switchModelView.setVisibility(8);
-        this.switchModelAltView.setVisibility(8);
-        this.afterRecordView.setVisibility(8);
-        this.pregnantRecordView.setVisibility(8);
-        this.prepareRecordView.setVisibility(0);
+        this.switchModelView.setVisibility(View.GONE);
+        this.switchModelAltView.setVisibility(View.GONE);
+        this.afterRecordView.setVisibility(View.GONE);
+        this.pregnantRecordView.setVisibility(View.GONE);
+        this.prepareRecordView.setVisibility(View.VISIBLE);
         if (info.record != null)
         {
           // The record is marked as no longer new once it is shown.
@@ -735,13 +735,13 @@ public class IndexRecordWidget
         this.pregnantScoreView.setText("" + score);
         if ((pregnantDays > 266L) && ("huaiyun".equals(status)))
         {
-          this.switchModelView.setVisibility(8);
-          this.switchModelAltView.setVisibility(8);
+          this.switchModelView.setVisibility(View.GONE);
+          this.switchModelAltView.setVisibility(View.GONE);
         }
         else
         {
-          this.switchModelView.setVisibility(8);
-          this.switchModelAltView.setVisibility(8);
+          this.switchModelView.setVisibility(View.GONE);
+          this.switchModelAltView.setVisibility(View.GONE);
         }
         HashMap<String, String> map;
         // Stage boundaries: under 85 days is stage 1, 85 to 139 is stage 2, and 140 and over is
@@ -751,14 +751,14 @@ public class IndexRecordWidget
         {
           if (this.fetalMoveLayout.getVisibility() == 0)
           {
-            this.fetalMoveLayout.setVisibility(8);
+            this.fetalMoveLayout.setVisibility(View.GONE);
             this.pregnantWarpLayout.requestLayout();
           }
           map = HealthRecordHelper.pregnancyScores(this.dayInfo.getRecordData(), 1);
           this.pregnantStage = 1;
-          this.afterRecordView.setVisibility(8);
-          this.pregnantRecordView.setVisibility(0);
-          this.prepareRecordView.setVisibility(8);
+          this.afterRecordView.setVisibility(View.GONE);
+          this.pregnantRecordView.setVisibility(View.VISIBLE);
+          this.prepareRecordView.setVisibility(View.GONE);
           if (info.record != null)
           {
             boolean anySelected = false;
@@ -803,14 +803,14 @@ public class IndexRecordWidget
         {
           if (this.fetalMoveLayout.getVisibility() == 0)
           {
-            this.fetalMoveLayout.setVisibility(8);
+            this.fetalMoveLayout.setVisibility(View.GONE);
             this.pregnantWarpLayout.requestLayout();
           }
           map = HealthRecordHelper.pregnancyScores(this.dayInfo.getRecordData(), 2);
           this.pregnantStage = 2;
-          this.afterRecordView.setVisibility(8);
-          this.pregnantRecordView.setVisibility(0);
-          this.prepareRecordView.setVisibility(8);
+          this.afterRecordView.setVisibility(View.GONE);
+          this.pregnantRecordView.setVisibility(View.VISIBLE);
+          this.prepareRecordView.setVisibility(View.GONE);
           if (info.record != null)
           {
             boolean anySelected = false;
@@ -851,14 +851,14 @@ public class IndexRecordWidget
         }
         else if (pregnantDays >= 140L)
         {
-          if (this.fetalMoveLayout.getVisibility() == 8)
+          if (this.fetalMoveLayout.getVisibility() == View.GONE)
           {
-            this.fetalMoveLayout.setVisibility(0);
+            this.fetalMoveLayout.setVisibility(View.VISIBLE);
             this.pregnantWarpLayout.requestLayout();
           }
-          this.afterRecordView.setVisibility(8);
-          this.pregnantRecordView.setVisibility(0);
-          this.prepareRecordView.setVisibility(8);
+          this.afterRecordView.setVisibility(View.GONE);
+          this.pregnantRecordView.setVisibility(View.VISIBLE);
+          this.prepareRecordView.setVisibility(View.GONE);
           this.fetalMoveView.setOnClickListener(new View.OnClickListener()
           {
             @Override
@@ -873,7 +873,7 @@ public class IndexRecordWidget
                     Intent intent = new Intent(IndexRecordWidget.this.getContext(), FetalDetailActivity.class);
                     intent.putExtra("dateline", "" + IndexRecordWidget.this.dayInfo.dateline);
                     intent.putExtra("isNotToday", true);
-                    intent.addFlags(536870912);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     MiscUtils.startActivityForResultSafe(intent, 53);
                   }
                   else
@@ -886,7 +886,7 @@ public class IndexRecordWidget
                   Intent intent = new Intent(IndexRecordWidget.this.getContext(), FetalDetailActivity.class);
                   intent.putExtra("dateline", "" + IndexRecordWidget.this.dayInfo.dateline);
                   intent.putExtra("isNotToday", false);
-                  intent.addFlags(536870912);
+                  intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                   MiscUtils.startActivityForResultSafe(intent, 53);
                 }
               }
@@ -965,21 +965,21 @@ public class IndexRecordWidget
           this.afterScoreView.setBackgroundResource(R.drawable.home_mark_normal_old);
         }
         this.afterScoreView.setText("" + score);
-        this.switchModelView.setVisibility(8);
-        this.switchModelAltView.setVisibility(8);
+        this.switchModelView.setVisibility(View.GONE);
+        this.switchModelAltView.setVisibility(View.GONE);
         if (info.record != null) {
           info.record.isNew = false;
         }
-        this.afterRecordView.setVisibility(0);
-        this.pregnantRecordView.setVisibility(8);
-        this.prepareRecordView.setVisibility(8);
+        this.afterRecordView.setVisibility(View.VISIBLE);
+        this.pregnantRecordView.setVisibility(View.GONE);
+        this.prepareRecordView.setVisibility(View.GONE);
         // Mode 3 hides the seventh cell, which holds the period entry; mode 4 shows it. Both then
         // select the entry when either period flag is set.
         if (mode == 3)
         {
           if (this.afterExtraLayout.getVisibility() == 0)
           {
-            this.afterExtraLayout.setVisibility(8);
+            this.afterExtraLayout.setVisibility(View.GONE);
             this.afterWarpLayout.requestLayout();
           }
           if ((!info.periodStart) && (!info.periodEnd))
@@ -998,9 +998,9 @@ public class IndexRecordWidget
         }
         else if (mode == 4)
         {
-          if (this.afterExtraLayout.getVisibility() == 8)
+          if (this.afterExtraLayout.getVisibility() == View.GONE)
           {
-            this.afterExtraLayout.setVisibility(0);
+            this.afterExtraLayout.setVisibility(View.VISIBLE);
             this.afterWarpLayout.requestLayout();
           }
           if ((!info.periodStart) && (!info.periodEnd))
@@ -1096,7 +1096,7 @@ public class IndexRecordWidget
     }
     else
     {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
   }
   

@@ -375,7 +375,7 @@ public class TabDiscoveryWidget extends LinearLayout implements View.OnClickList
 
         // On API 23 and above the top padding equals the status bar height, keeping the content
         // below it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.setPadding(0, StatusBarUtil.getStatusBarHeight(getContext()), 0, 0);
         }
 

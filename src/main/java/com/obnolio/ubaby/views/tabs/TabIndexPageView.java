@@ -1590,7 +1590,7 @@ public class TabIndexPageView extends LinearLayout {
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 		containerView = findViewById(R.id.container);
 		// On API 23 and up, the header is padded down by the status bar height less 12dp.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int statusBarHeigth = StatusBarUtil.getStatusBarHeight(getContext());
 			containerView.setPadding(0, statusBarHeigth - MiscUtils.dpToPx(12), 0, 0);
 		}

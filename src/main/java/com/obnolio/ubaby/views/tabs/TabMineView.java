@@ -151,7 +151,7 @@ public class TabMineView extends LinearLayout implements View.OnClickListener {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.tab_mine_more_view, this, true);
 		//透明状态栏，增加状态栏高度
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// The layout draws under a transparent status bar from API 23. The top padding keeps
 			// content below it, and earlier versions get no padding.
 			setPadding(0, StatusBarUtil.getStatusBarHeight(context), 0, 0);

@@ -57,7 +57,7 @@ public class TabMoreWidget extends TabParentView implements AbsListView.OnScroll
         // The container must be inflated before createListView(), which looks up the ListView
         // inside it. The adapter is built before createItems() fills the list it was given.
         mContentContainer = (ViewGroup) Misc.inflate(R.layout.points_child_main_view);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.bottomMargin = Misc.dip2px(18);
         mContentContainer.setLayoutParams(params);
         addView(mContentContainer);

@@ -130,7 +130,7 @@ public class ShoppingTabFragment extends BaseFragment implements View.OnClickLis
 		initViews(topView);
 		// From API 23 the content is padded by the status bar height so that it does not draw
 		// underneath the status bar.
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			topView.setPadding(0, StatusBarUtil.getStatusBarHeight(getContext()),0,0);
 		}
 		return topView;
