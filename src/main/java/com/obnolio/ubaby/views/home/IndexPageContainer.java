@@ -441,7 +441,7 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 		});
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				if (trackedCards.isEmpty()) {
 					return;
 				}

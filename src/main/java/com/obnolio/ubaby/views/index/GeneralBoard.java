@@ -40,8 +40,8 @@ public class GeneralBoard extends LinearLayout implements View.OnClickListener{
     private RelativeLayout boardRoot;
     private TopicBean boardTopic;
 
-    public GeneralBoard(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public GeneralBoard(Context context, AttributeSet attrs) {
+        super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.index_board_item, this, true);
         //服务器时间
         serverTime = DateCalendar.now().getDayStartTime();

@@ -82,7 +82,7 @@ public class IndexBabyGrowWidget extends LinearLayout {
 		graphView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (hasBaby) {
 					PageTracker.getInstance().track(
 							new String[] {
@@ -104,7 +104,7 @@ public class IndexBabyGrowWidget extends LinearLayout {
 		heightLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (hasBaby) {
 					// Future days cannot be recorded. hasBaby is checked first, so a day before
 					// birth gives the no-baby message instead.
@@ -133,7 +133,7 @@ public class IndexBabyGrowWidget extends LinearLayout {
 		weightLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (hasBaby) {
 					if (isFuture) {
 						MiscUtils.logObjectDetail("暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
@@ -160,7 +160,7 @@ public class IndexBabyGrowWidget extends LinearLayout {
 		headCircleLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (hasBaby) {
 					if (isFuture) {
 						MiscUtils.logObjectDetail("暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");

@@ -91,7 +91,7 @@ public class IndexBabyRecipeWidget extends LinearLayout {
         moreView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PageTracker.getInstance().track(
                         new String[] { IndexBabyRecipeWidget.this.getContext().getClass().getSimpleName(),
                                 PageTracker.TrackEvent.MainPage_BabyFood_More.toKey() });
@@ -122,7 +122,7 @@ public class IndexBabyRecipeWidget extends LinearLayout {
         emptyLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Retries with the stored stage and month.
                 refreshRequested = true;
                 loadRecipes(babyStage, babyMonth);

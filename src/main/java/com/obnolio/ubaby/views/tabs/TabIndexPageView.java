@@ -1707,8 +1707,8 @@ public class TabIndexPageView extends LinearLayout {
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+			public void onPageScrollStateChanged(int state) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					if (pendingScrollUpdate) {
 						updateDate(selectedDateline, false);
 						pendingScrollUpdate = false;
@@ -1912,8 +1912,8 @@ public class TabIndexPageView extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -233,14 +233,14 @@ public class TabMineView extends LinearLayout implements View.OnClickListener {
 		ApiClient.getInstance().requestAsync("user@app", "checkVersion", new JsonCallback() {
 
 			@Override
-			public void onError(JSONObject paramJSONObject,
-					ErrorInfo paramErrorInfo) {
+			public void onError(JSONObject response,
+					ErrorInfo error) {
 				MiscUtils.logObjectDetail("网络出错了:(");
 
 			}
 
 			@Override
-			public void onSuccess(JSONObject paramJSONObject)
+			public void onSuccess(JSONObject response)
 					throws JSONException, SecurityException,
 					IllegalArgumentException, NoSuchMethodException,
 					InstantiationException, IllegalAccessException,
@@ -248,11 +248,11 @@ public class TabMineView extends LinearLayout implements View.OnClickListener {
 
 				// With a null response the fields keep their earlier values. remoteVersion starts
 				// at -1, so nothing is shown unless an earlier response set it.
-				if (paramJSONObject != null) {
-					remoteVersion = paramJSONObject.getInt("ver");
-					versionName = paramJSONObject.getString("verName");
-					downloadUrl = paramJSONObject.getString("download");
-					updateContent = paramJSONObject
+				if (response != null) {
+					remoteVersion = response.getInt("ver");
+					versionName = response.getString("verName");
+					downloadUrl = response.getString("download");
+					updateContent = response
 							.getString("content");
 
 				}

@@ -284,7 +284,7 @@ public class TabMoreWidget extends TabParentView implements AbsListView.OnScroll
 
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 

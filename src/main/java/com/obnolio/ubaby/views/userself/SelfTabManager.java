@@ -115,13 +115,13 @@ public class SelfTabManager {
         //设置点击监听同时统计， 和上面的不冲突
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                switch (arg0){
+            public void onPageSelected(int position) {
+                switch (position){
                     case 0:
                         PageTracker.getInstance().track("SelfZoneTabActivity", PageTracker.TrackEvent.MeZone_Navigation_Homepage.toKey());
                         break;
@@ -143,7 +143,7 @@ public class SelfTabManager {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

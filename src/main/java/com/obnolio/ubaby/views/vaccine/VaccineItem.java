@@ -58,7 +58,7 @@ public class VaccineItem implements ItemProvider {
         // only when bindData runs again with the bean's isUsed.
         holder.usedCheck.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onChecked(position);
                     if (holder.usedCheck.isChecked()) {

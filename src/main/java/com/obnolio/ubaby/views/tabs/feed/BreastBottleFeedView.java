@@ -152,7 +152,7 @@ public class BreastBottleFeedView extends LinearLayout implements View.OnClickLi
             recordTimeWap.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Time d = new Time();
                     int hour = hourPicker.getCurrentItem();
                     int minute = minutePicker.getCurrentItem();

@@ -140,7 +140,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
             mRollingWheelView.setCurrentItem(15);
             timeDurationWap.SetOnSuccessListener(new android.content.DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Wheel item 0..59 maps to 1..60 minutes.
                     int num = mRollingWheelView.getCurrentItem() + 1;
                     durationValue = num;
@@ -183,7 +183,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
             }
             feedWayWap.SetOnSuccessListener(new android.content.DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     int num = mRollingWheelView.getCurrentItem();
                     breastFeedWay = num + 1;
                     feedWayTxt.setText(texts[num]);

@@ -80,7 +80,7 @@ public class HotGoodsFragment extends ShoppingTabBaseFragment implements View.On
             // Ends the pull-to-refresh spinner once hotProjectView reports any result.
             hotProjectView.setCallBack(new ResultCallback() {
                 @Override
-                public void onResult(Object result, Object result2, int resultType) {
+                public void onResult(Object result, Object tag, int resultType) {
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
