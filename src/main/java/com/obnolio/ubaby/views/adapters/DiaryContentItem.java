@@ -96,9 +96,9 @@ public class DiaryContentItem implements ItemProvider {
                 int picTxtPaddings=MiscUtils.dpToPx(45);
                 //pic实际图片尺寸和容器进行比例放大缩小
                 picSize = computePicSize((int)bean.pictures.get(0).width,(int)bean.pictures.get(0).height,picMinWith,picMinHeight,picTxtPaddings);
-                int toInt = picSize.get("picWidth").intValue();
-                int toInt1 = picSize.get("picHeight").intValue();
-                String thumbNailUrl = LinkBuilder.buildImageUrl(bean.pictures.get(0).thumbnail, toInt, toInt1);
+                int picWidth = picSize.get("picWidth").intValue();
+                int picHeight = picSize.get("picHeight").intValue();
+                String thumbNailUrl = LinkBuilder.buildImageUrl(bean.pictures.get(0).thumbnail, picWidth, picHeight);
 
                 boolean isSmallPic = false;
                 //当图片宽或高小于最小值时，按最小尺寸显示
@@ -112,8 +112,8 @@ public class DiaryContentItem implements ItemProvider {
                     picParams.width = picMinHeight;
                     holder.picture.setLayoutParams(picParams);
                 }else{
-                    picParams.height = toInt1;
-                    picParams.width = toInt;
+                    picParams.height = picHeight;
+                    picParams.width = picWidth;
                     holder.picture.setLayoutParams(picParams);
                 }
 

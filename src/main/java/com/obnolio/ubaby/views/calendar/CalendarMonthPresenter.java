@@ -159,15 +159,15 @@ public class CalendarMonthPresenter {
      */
     public synchronized CalendarLogic20.CalendarDayIndex getMonthData() {
         if (monthData == null) {
-            Pair<Integer, Integer> face = getMonthRange();
-            DateCalendar date = calendarDate.copy().minusMonth().setField(Calendar.DATE, face.first);
+            Pair<Integer, Integer> leading = getMonthRange();
+            DateCalendar date = calendarDate.copy().minusMonth().setField(Calendar.DATE, leading.first);
             final long _s = CalendarLogic20.toDateline(date.getDayStartTime());
             // The load starts at the first leading cell's day; the loop below trims everything
             // after the last trailing cell's day.
             monthData = CalendarLogic20.loadDayIndex(_s, true);
 
-            Pair<Integer, Integer> face2 = getFullRange();
-            date = calendarDate.copy().plusMonth().setField(Calendar.DATE, face2.second);
+            Pair<Integer, Integer> trailing = getFullRange();
+            date = calendarDate.copy().plusMonth().setField(Calendar.DATE, trailing.second);
             final long _e = CalendarLogic20.toDateline(date.getDayStartTime());
 
             // Keys are dateline strings. Any key outside [_s, _e] is removed, so only the days
@@ -214,10 +214,10 @@ public class CalendarMonthPresenter {
      * push count past 42.
      */
     public void fillMonthCells(DateCalendar date) {
-        Pair<Integer, Integer> face2 = getMonthRange();
+        Pair<Integer, Integer> leading = getMonthRange();
         Pair<Integer, Integer> full = getFullRange();
 
-        fillCellRange(date.copy().minusMonth(), face2.first, face2.second, R.color.gray, autoScroll);
+        fillCellRange(date.copy().minusMonth(), leading.first, leading.second, R.color.gray, autoScroll);
         fillCellRange(date.copy(), 1, getDaysInMonth(), 0, true);
         fillCellRange(date.copy().plusMonth(), full.first, full.second, R.color.gray, autoScroll);
     }

@@ -65,11 +65,11 @@ public class HealthRankWidget extends TabParentView implements AbsListView.OnScr
         this.providerClasses.add(HealthRankSelfItem.class);
         this.adapter = new TopicListAdapter(context, this.items, this.providerClasses);
         this.headView = LayoutInflater.from(context).inflate(R.layout.health_rank_head, null);
-        ViewGroup container1 = (ViewGroup) MiscUtils.inflateView(R.layout.health_rank_child_main_view);
+        ViewGroup container = (ViewGroup) MiscUtils.inflateView(R.layout.health_rank_child_main_view);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
-        container1.setLayoutParams(params);
-        addView(container1);
-        this.listView = (PullToRefreshListView) container1.findViewById(R.id.dataListView2);
+        container.setLayoutParams(params);
+        addView(container);
+        this.listView = (PullToRefreshListView) container.findViewById(R.id.dataListView2);
         this.listView.setIsDark(false);
         this.listView.setOnScrollListener(this);
         this.listView.setBackgroundColor(16777215);
@@ -105,8 +105,8 @@ public class HealthRankWidget extends TabParentView implements AbsListView.OnScr
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
-                    int i = ((ListView) HealthRankWidget.this.listView.getRefreshableView()).getHeaderViewsCount();
-                    HealthRankItem item = (HealthRankItem) HealthRankWidget.this.items.get(position - i);
+                    int headerCount = ((ListView) HealthRankWidget.this.listView.getRefreshableView()).getHeaderViewsCount();
+                    HealthRankItem item = (HealthRankItem) HealthRankWidget.this.items.get(position - headerCount);
                     if (item != null && !HealthRankWidget.this.currentUid.equals(item.uid)) {
                         PageTracker.getInstance().track(new String[]{HealthRankWidget.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MeZone_Profile_HealthList_UserName.toKey()});
                         Intent intent = new Intent(HealthRankWidget.this.getContext(), SelfZoneTabActivity.class);

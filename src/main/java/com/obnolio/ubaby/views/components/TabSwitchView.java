@@ -73,8 +73,8 @@ public class TabSwitchView extends LinearLayout {
         this.normalColor = a.getColor(6, 16777215);
         this.selectedColor = a.getColor(7, 3986395);
         this.tabLayout.setBackgroundResource(bg);
-        LayoutParams lp2 = new LayoutParams(MiscUtils.dpToPx(168.0F), MiscUtils.dpToPx(35.0F));
-        this.tabLayout.setLayoutParams(lp2);
+        LayoutParams tabLayoutLp = new LayoutParams(MiscUtils.dpToPx(168.0F), MiscUtils.dpToPx(35.0F));
+        this.tabLayout.setLayoutParams(tabLayoutLp);
         this.tabBackground.setBackgroundResource(tabBgId);
         this.tabBgImage.setBackgroundResource(tabBgImageId);
         ViewGroup.LayoutParams tabBgImgLp = this.tabBgImage.getLayoutParams();
@@ -178,10 +178,10 @@ public class TabSwitchView extends LinearLayout {
 
     // Moves each RGB channel of selectedColor towards nomalColor by ratio; alpha is always opaque.
     public int blendColor(float ratio, int selectedColor, int nomalColor) {
-        int inverseRatio = Integer.valueOf(selectedColor);
-        int r = inverseRatio >> 16 & 255;
-        int g = inverseRatio >> 8 & 255;
-        int b = inverseRatio & 255;
+        int selColor = Integer.valueOf(selectedColor);
+        int r = selColor >> 16 & 255;
+        int g = selColor >> 8 & 255;
+        int b = selColor & 255;
         int curColor = Integer.valueOf(nomalColor);
         b += (int) ((float) ((curColor & 255) - b) * ratio);
         g += (int) ((float) ((curColor >> 8 & 255) - g) * ratio);

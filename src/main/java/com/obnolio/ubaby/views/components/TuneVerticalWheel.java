@@ -29,7 +29,7 @@ public class TuneVerticalWheel extends View{
 			this.value = value;
 		}
 		long value;
-		public long getValue2(){
+		public long getValue(){
 			return value;
 		}
 	}
@@ -66,7 +66,7 @@ public class TuneVerticalWheel extends View{
 	private int textColor = Color.WHITE;
 	private int middleLineColor = 0xfffa86b6;
 	
-	private long unitScale = ScaleMode.SCALE_NORMAL.getValue2();
+	private long unitScale = ScaleMode.SCALE_NORMAL.getValue();
 	private int valueOffset = 0;
 	
 	private Paint linePaint = new Paint();
@@ -90,7 +90,7 @@ public class TuneVerticalWheel extends View{
 	private ValueChangeListener valueListener;
 	
 	public void setScaleType(ScaleMode mode,int offset){
-		unitScale = mode.getValue2();
+		unitScale = mode.getValue();
 		valueOffset = offset;
 		
 	}

@@ -208,10 +208,10 @@ public class IndexBabyRecipeWidget extends LinearLayout {
             // Only the first entry is used. An empty or missing list throws JSONException, which
             // is caught below and leaves the previous recipe fields in place. bindRecipe then
             // redraws them, and recipesLoaded still becomes true.
-            JSONObject obj = (JSONObject) list.get(0);
-            recipeId = obj.getString("id");
-            recipeTitle = obj.getString("title");
-            recipeImage = obj.getString("image");
+            JSONObject recipe = (JSONObject) list.get(0);
+            recipeId = recipe.getString("id");
+            recipeTitle = recipe.getString("title");
+            recipeImage = recipe.getString("image");
             // Requests the image link at 320 by 180, a 16:9 size.
             recipeImageUrl = LinkBuilder.buildPageLink(recipeImage, 320, 180);
         } catch (JSONException e) {

@@ -258,8 +258,8 @@ public class IndexAdWidget extends LinearLayout {
                             int jclickLen = jclickArray.length();
                             bean.click_trackers = new ArrayList<String>();
                             for (int j = 0; j < jclickLen; j++) {
-                                String obj = String.valueOf(jclickArray.get(j));
-                                bean.click_trackers.add(obj);
+                                String tracker = String.valueOf(jclickArray.get(j));
+                                bean.click_trackers.add(tracker);
                             }
                         }
                         if (pattern.has("imp_trackers")) {
@@ -267,8 +267,8 @@ public class IndexAdWidget extends LinearLayout {
                             int jimpLen = jimpArray.length();
                             bean.imp_trackers = new ArrayList<String>();
                             for (int j = 0; j < jimpLen; j++) {
-                                String obj = String.valueOf(jimpArray.get(j));
-                                bean.imp_trackers.add(obj);
+                                String tracker = String.valueOf(jimpArray.get(j));
+                                bean.imp_trackers.add(tracker);
                             }
                         }
                         // An explicit sourceType wins; otherwise saleType self gives 0 and
@@ -311,8 +311,8 @@ public class IndexAdWidget extends LinearLayout {
                                 int dpArrLen = dpArr.length();
                                 bean.dp_trackers = new ArrayList<String>();
                                 for (int j = 0; j < dpArrLen; j++) {
-                                    String obj = String.valueOf(dpArr.opt(j));
-                                    bean.dp_trackers.add(obj);
+                                    String tracker = String.valueOf(dpArr.opt(j));
+                                    bean.dp_trackers.add(tracker);
                                 }
                             }
                             String linkurl = deeplinkObj.optString("clkurl");

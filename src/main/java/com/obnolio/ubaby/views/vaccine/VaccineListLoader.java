@@ -28,62 +28,62 @@ import org.json.JSONObject;
  * stage, followed by one VaccineItem row per vaccine in that stage.
  */
 public class VaccineListLoader extends BaseProvider<VaccineListBean> {
-    protected ResultCallback<List<ViewStateProvider>> callback11 = null;
-    public HashMap<String, String> params3 = new HashMap<String, String>();
+    protected ResultCallback<List<ViewStateProvider>> listCallback = null;
+    public HashMap<String, String> requestParams = new HashMap<String, String>();
     JSONObject response = null;
     private String babyId;
 
     /**
      * 请求疫苗，设置参数，回调
      */
-    public VaccineListLoader(List<BasicNameValuePair> params, ResultCallback<List<ViewStateProvider>> callback11) {
+    public VaccineListLoader(List<BasicNameValuePair> params, ResultCallback<List<ViewStateProvider>> listCallback) {
         super();
         this.params = params;
-        this.callback11 = callback11;
-        // Copies every pair into params3 and picks up babyId. params must be non-null.
+        this.listCallback = listCallback;
+        // Copies every pair into requestParams and picks up babyId. params must be non-null.
         fillParams(params);//设置请求数据
     }
 
     /**
-     * Replaces birthday and babyId in params3, plus the babyId that decides isShow. The change
+     * Replaces birthday and babyId in requestParams, plus the babyId that decides isShow. The change
      * takes effect on the next request.
      */
     public void setBabyInfo(String birthday, String babyId) {
         this.babyId = babyId;
-        params3.remove("babyBirthday");
-        params3.remove("babyId");
-        params3.put("babyBirthday", birthday);
-        params3.put("babyId", babyId);
+        requestParams.remove("babyBirthday");
+        requestParams.remove("babyId");
+        requestParams.put("babyBirthday", birthday);
+        requestParams.put("babyId", babyId);
     }
 
     /**
      * 从list表中拿出参数设置给params3数据，给后台请求用
      */
-    private void fillParams(List<BasicNameValuePair> params2) {
+    private void fillParams(List<BasicNameValuePair> pairs) {
         // Pairs are copied in order, so a repeated name keeps its last value.
-        for (int i = 0; i < params2.size(); i++) {
-            BasicNameValuePair pair = params2.get(i);
+        for (int i = 0; i < pairs.size(); i++) {
+            BasicNameValuePair pair = pairs.get(i);
 
             if ("babyId".equals(pair.getName())) {
                 babyId = pair.getValue();
             }
 
-            params3.put(pair.getName(), pair.getValue());
+            requestParams.put(pair.getName(), pair.getValue());
         }
     }
 
     @Override
     protected void runTask() {
-        Log.e("tag_vv", "babyid = " + params3.get("babyId"));
-        ApiClient.getInstance().requestAsync("user@babyVaccine", "queryBabyVaccines", params3, new NetConfig.JsonCallback() {
+        Log.e("tag_vv", "babyid = " + requestParams.get("babyId"));
+        ApiClient.getInstance().requestAsync("user@babyVaccine", "queryBabyVaccines", requestParams, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject obj) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 // state is set before the callback so the receiver sees it updated. The list
                 // passed on may be null when nothing was parsed. 1001 goes with success, 1002 with
                 // failure.
                 state = 0;
-                if (callback11 != null) {
-                    callback11.onResult(parseVaccines(obj), null, 1001);
+                if (listCallback != null) {
+                    listCallback.onResult(parseVaccines(obj), null, 1001);
                 }
             }
 
@@ -91,8 +91,8 @@ public class VaccineListLoader extends BaseProvider<VaccineListBean> {
             public void onError(JSONObject obj, ErrorInfo error) {
                 //错误处理
                 state = 2;
-                if (callback11 != null) {
-                    callback11.onResult(null, null, 1002);
+                if (listCallback != null) {
+                    listCallback.onResult(null, null, 1002);
                 }
                 MiscUtils.logMessage("你的网络好像罢工了，请检查连接");
             }
@@ -160,9 +160,9 @@ public class VaccineListLoader extends BaseProvider<VaccineListBean> {
                     int vSize = vaccineArray.length();
                     JSONObject vObj;
                     if (vSize > 0) {
-                        for (int z = 0; z < vSize; z++) {
+                        for (int k = 0; k < vSize; k++) {
                             vaccineBean = new VaccineListBean();
-                            vObj = vaccineArray.getJSONObject(z);
+                            vObj = vaccineArray.getJSONObject(k);
                             vaccineBean.isShow = isShow;
                             vaccineBean.knowledgeId = vObj.getString("knowledgeId");
                             vaccineBean.isnecessary = vObj.getInt("isMust") != 0;
@@ -210,7 +210,7 @@ public class VaccineListLoader extends BaseProvider<VaccineListBean> {
      */
     @Override
     public void reset() {
-        // reset and refresh both rerun the request with the current params3.
+        // reset and refresh both rerun the request with the current requestParams.
         execute();
     }
 
