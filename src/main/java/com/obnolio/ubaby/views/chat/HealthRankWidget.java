@@ -78,7 +78,7 @@ public class HealthRankWidget extends TabParentView implements AbsListView.OnScr
     }
 
     private void setupList() {
-        ((ListView) this.listView.getRefreshableView()).addHeaderView(this.headView);
+        this.listView.getRefreshableView().addHeaderView(this.headView);
         this.listView.setAdapter(this.adapter);
         this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -105,7 +105,7 @@ public class HealthRankWidget extends TabParentView implements AbsListView.OnScr
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
-                    int headerCount = ((ListView) HealthRankWidget.this.listView.getRefreshableView()).getHeaderViewsCount();
+                    int headerCount = HealthRankWidget.this.listView.getRefreshableView().getHeaderViewsCount();
                     HealthRankItem item = (HealthRankItem) HealthRankWidget.this.items.get(position - headerCount);
                     if (item != null && !HealthRankWidget.this.currentUid.equals(item.uid)) {
                         PageTracker.getInstance().track(new String[]{HealthRankWidget.this.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MeZone_Profile_HealthList_UserName.toKey()});

@@ -88,7 +88,7 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
 		titleView = (TextView) findViewById(R.id.warning_title);
 		contentView = (TextView) findViewById(R.id.warning_content);
 		sourceView = (TextView) findViewById(R.id.sourceName);
-		sourceContainer = (View) findViewById(R.id.tipSource);
+		sourceContainer = findViewById(R.id.tipSource);
 		titleBar = (LinearLayout) findViewById(R.id.left_title);
 		nextButton = (TextView) findViewById(R.id.next);
 		lastButton = (TextView) findViewById(R.id.last);

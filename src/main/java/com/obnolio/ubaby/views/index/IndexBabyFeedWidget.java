@@ -775,7 +775,7 @@ public class IndexBabyFeedWidget extends LinearLayout implements View.OnClickLis
             if (babyBorn) {
                 MiscUtils.startActivityForResultSafe(new Intent(ApplicationManager.getContext(), BabyFeedStatAct.class), 300);
             } else {
-                MiscUtils.logObjectDetail((Object) "等有宝宝再来吧～");
+                MiscUtils.logObjectDetail("等有宝宝再来吧～");
             }
         } else if (id == R.id.ll_baby_nurse_content) {// 喂奶
             MiscUtils.startActivityForResultSafe(new Intent(getContext(), FeedNurseDetailActivity.class), 300);
@@ -807,43 +807,43 @@ public class IndexBabyFeedWidget extends LinearLayout implements View.OnClickLis
             // a String.
             if (babyBorn) {
                 if (dateAfterToday) {
-                    MiscUtils.logObjectDetail((Object) "暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
+                    MiscUtils.logObjectDetail("暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
                 } else {
                     Intent intent = new Intent(ApplicationManager.getContext(), FeedNurseActivity.class);
                     intent.putExtra("record_dateline", selectedDate + "");
                     MiscUtils.startActivityForResultSafe(intent, 300);
                 }
             } else {
-                MiscUtils.logObjectDetail((Object) "等有宝宝再来吧～");
+                MiscUtils.logObjectDetail("等有宝宝再来吧～");
             }
         } else if (id == R.id.ll_babyfeed_shit_img) {// 臭臭
             if (babyBorn) {
                 if (dateAfterToday) {
-                    MiscUtils.logObjectDetail((Object) "暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
+                    MiscUtils.logObjectDetail("暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
                 } else {
                     Intent intent = new Intent(ApplicationManager.getContext(), FeedStinkyActivity.class);
                     intent.putExtra("record_dateline", selectedDate + "");
                     MiscUtils.startActivityForResultSafe(intent, 300);
                 }
             } else {
-                MiscUtils.logObjectDetail((Object) "等有宝宝再来吧～");
+                MiscUtils.logObjectDetail("等有宝宝再来吧～");
             }
         } else if (id == R.id.ll_babyfeed_sleep_img) {// 睡眠
             if (babyBorn) {
                 if (dateAfterToday) {
-                    MiscUtils.logObjectDetail((Object) "暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
+                    MiscUtils.logObjectDetail("暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
                 } else {
                     Intent intent = new Intent(ApplicationManager.getContext(), FeedSleepActivity.class);
                     intent.putExtra("record_dateline", selectedDate + "");
                     MiscUtils.startActivityForResultSafe(intent, 300);
                 }
             } else {
-                MiscUtils.logObjectDetail((Object) "等有宝宝再来吧～");
+                MiscUtils.logObjectDetail("等有宝宝再来吧～");
             }
         } else if (id == R.id.ll_babyfeed_recipe_img) {// 辅食
             if (babyBorn) {
                 if (dateAfterToday) {
-                    MiscUtils.logObjectDetail((Object) "暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
+                    MiscUtils.logObjectDetail("暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
                 } else {
                     PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabyFood.toKey() });
                     Intent intent = new Intent(ApplicationManager.getContext(), FeedBabyRecipe.class);
@@ -851,7 +851,7 @@ public class IndexBabyFeedWidget extends LinearLayout implements View.OnClickLis
                     MiscUtils.startActivityForResultSafe(intent, 300);
                 }
             } else {
-                MiscUtils.logObjectDetail((Object) "等有宝宝再来吧～");
+                MiscUtils.logObjectDetail("等有宝宝再来吧～");
             }
         } else if (id == R.id.ll_babyfeed_ill_img) {// 不舒服
             // Login is checked before the birth and date rules, unlike the other record types.
@@ -860,7 +860,7 @@ public class IndexBabyFeedWidget extends LinearLayout implements View.OnClickLis
             } else {
                 if (babyBorn) {
                     if (dateAfterToday) {
-                        MiscUtils.logObjectDetail((Object) "暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
+                        MiscUtils.logObjectDetail("暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
                     } else {
                         PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabySymptoms.toKey() });
                         Intent intent = new Intent(ApplicationManager.getContext(), FeedBabyIllAddAct.class);
@@ -868,13 +868,13 @@ public class IndexBabyFeedWidget extends LinearLayout implements View.OnClickLis
                         MiscUtils.startActivityForResultSafe(intent, 300);
                     }
                 } else {
-                    MiscUtils.logObjectDetail((Object) "等有宝宝再来吧～");
+                    MiscUtils.logObjectDetail("等有宝宝再来吧～");
                 }
             }
         } else if (id == R.id.ll_babyfeed_hush_img) {// 嘘嘘
             if (babyBorn) {
                 if (dateAfterToday) {
-                    MiscUtils.logObjectDetail((Object) "暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
+                    MiscUtils.logObjectDetail("暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
                 } else {
                     PageTracker.getInstance().track(new String[] { getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_Feeding_BabyPee.toKey() });
                     Intent intent = new Intent(ApplicationManager.getContext(), FeedHushActivity.class);
@@ -882,7 +882,7 @@ public class IndexBabyFeedWidget extends LinearLayout implements View.OnClickLis
                     MiscUtils.startActivityForResultSafe(intent, 300);
                 }
             } else {
-                MiscUtils.logObjectDetail((Object) "等有宝宝再来吧～");
+                MiscUtils.logObjectDetail("等有宝宝再来吧～");
             }
         } else if (id == R.id.ll_babyfeed_diary_img) {
             // Adding a diary needs login and a day not after today, but not babyBorn. setDate is
@@ -891,7 +891,7 @@ public class IndexBabyFeedWidget extends LinearLayout implements View.OnClickLis
                 MiscUtils.startNewTask(new Intent(ApplicationManager.getContext(), LoginAndReg.class));
             } else {
                 if (dateAfterToday) {
-                    MiscUtils.logObjectDetail((Object) "暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
+                    MiscUtils.logObjectDetail("暂不提供穿越功能哦，先去记录宝宝今天的情况吧～");
                 } else {
                     Intent intent = new Intent(ApplicationManager.getContext(), AddDiaryActivity.class);
                     intent.putExtra("isBbabyFeed", true);

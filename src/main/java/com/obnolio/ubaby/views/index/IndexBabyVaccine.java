@@ -69,7 +69,7 @@ public class IndexBabyVaccine extends LinearLayout implements View.OnClickListen
         babyNameView = (TextView) findViewById(R.id.tv_vaccine_baby_name);
         stageView = (TextView) findViewById(R.id.tv_vaccine_stage);
         containerLayout = (LinearLayout) findViewById(R.id.ll_index_vaccine_container);
-        emptyView = (View) findViewById(R.id.ll_index_vaccine_empty);
+        emptyView = findViewById(R.id.ll_index_vaccine_empty);
     }
 
     private void bindListeners() {

@@ -28,7 +28,7 @@ public class IndexCardManagerWidget extends LinearLayout {
     }
 
     private void initViews() {
-        managerView = (View) findViewById(R.id.tv_card_manager);
+        managerView = findViewById(R.id.tv_card_manager);
     }
 
     private void bindListeners() {

@@ -102,7 +102,7 @@ public class IndexCareWarningWidget extends LinearLayout implements View.OnClick
                     View myView = MiscUtils.inflateView(R.layout.setubaby_care_item);
                     TextView title = (TextView) myView.findViewById(R.id.title11);
                     TextView content = (TextView) myView.findViewById(R.id.title12);
-                    View line = (View) myView.findViewById(R.id.itemLine);
+                    View line = myView.findViewById(R.id.itemLine);
                     // topicid is overwritten with the display position. The click handler uses id
                     // instead.
                     t.topicid = i;

@@ -105,7 +105,7 @@ public class IndexDoctorOnLineWidget extends LinearLayout{
     private void bindViews(){
         contentLayout = (RelativeLayout) this.findViewById(R.id.rl_content);
         rootLayout = (LinearLayout) this.findViewById(R.id.ll_root);
-        contentView = (View) this.findViewById(R.id.ll_content);
+        contentView = this.findViewById(R.id.ll_content);
         dividerView = (TextView) this.findViewById(R.id.tv_divider);
         statusView = (TextView) this.findViewById(R.id.tv_status);
         moreView = (TextView) this.findViewById(R.id.tv_more);
@@ -115,7 +115,7 @@ public class IndexDoctorOnLineWidget extends LinearLayout{
         hospitalInfoView = (TextView) this.findViewById(R.id.tv_hospital_info);
         onlineTimeView = (TextView) this.findViewById(R.id.tv_onlineTime);
         subjectView = (TextView) this.findViewById(R.id.tv_subject_content);
-        topicRootView = (View) this.findViewById(R.id.topic_text_root);
+        topicRootView = this.findViewById(R.id.topic_text_root);
         underlineView = (TextView) this.findViewById(R.id.text_underline);//下划线
         bottomLineView = (TextView) this.findViewById(R.id.buttom_line);
         bottomLineView.setVisibility(View.GONE);

@@ -176,7 +176,7 @@ public class IndexPregRecipeWidget extends LinearLayout {
 					}
 				}else{
 					try {
-						MiscUtils.logObjectDetail((Object) data.getString("errdesc"));
+						MiscUtils.logObjectDetail(data.getString("errdesc"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -506,7 +506,7 @@ public class IndexRecordWidget
           // opens FetalDetailActivity with isNotToday false. With
           // Intent.FLAG_ACTIVITY_SINGLE_TOP an instance already on top is reused.
           if (CalendarLogic20.getTodayDateline() == IndexRecordWidget.this.dayInfo.dateline) {
-            if ((IndexRecordWidget.this.dayInfo.record != null) && (!StringUtils.isEmpty((CharSequence)IndexRecordWidget.this.dayInfo.record.fetalMovement)))
+            if ((IndexRecordWidget.this.dayInfo.record != null) && (!StringUtils.isEmpty(IndexRecordWidget.this.dayInfo.record.fetalMovement)))
             {
               Intent intent = new Intent(IndexRecordWidget.this.getContext(), FetalDetailActivity.class);
               intent.putExtra("dateline", "" + IndexRecordWidget.this.dayInfo.dateline);
@@ -868,7 +868,7 @@ public class IndexRecordWidget
               {
                 PageTracker.getInstance().track(new String[] { view.getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MAINPAGE_CALENDAR_FETALHEART.toKey() });
                 if (CalendarLogic20.getTodayDateline() == IndexRecordWidget.this.dayInfo.dateline) {
-                  if ((IndexRecordWidget.this.dayInfo.record != null) && (!StringUtils.isEmpty((CharSequence)IndexRecordWidget.this.dayInfo.record.fetalMovement)))
+                  if ((IndexRecordWidget.this.dayInfo.record != null) && (!StringUtils.isEmpty(IndexRecordWidget.this.dayInfo.record.fetalMovement)))
                   {
                     Intent intent = new Intent(IndexRecordWidget.this.getContext(), FetalDetailActivity.class);
                     intent.putExtra("dateline", "" + IndexRecordWidget.this.dayInfo.dateline);

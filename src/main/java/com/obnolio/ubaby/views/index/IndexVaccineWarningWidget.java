@@ -134,7 +134,7 @@ public class IndexVaccineWarningWidget extends LinearLayout implements View.OnCl
 
                     @Override
                     public void onError(JSONObject json, ErrorInfo error) {
-                        if (null != error && StringUtils.isNotEmpty2((CharSequence) error.message)) {
+                        if (null != error && StringUtils.isNotEmpty2(error.message)) {
                             MiscUtils.logMessage(error.message);
                         }
                     }

@@ -430,12 +430,12 @@ public class TabIndexView extends LinearLayout {
 	protected void onFinishInflate() {
 		signCoinText = (TextView) findViewById(R.id.sign_coin);
 		signMsgText = (TextView) findViewById(R.id.sign_msg);
-		searchView = (View) findViewById(R.id.search_gloab_rl);
+		searchView = findViewById(R.id.search_gloab_rl);
 		pager = (ViewPager) findViewById(R.id.vPager);
 		containerView =  findViewById(R.id.container);
 		weekLayout = (LinearLayout) findViewById(R.id.week);
 		returnTodayView = (TextView) findViewById(R.id.return_today);
-		returnTodayLeftView = (View) findViewById(R.id.return_today_left);
+		returnTodayLeftView = findViewById(R.id.return_today_left);
 		dueDate = PrefsHelper.getLong("info_yuchan", 0L);
 		weekDays = new CalendarDayBean[7];
 		todayDate = CalendarLogic20.getTodayDateline();

@@ -882,7 +882,7 @@ public class TabMineView extends LinearLayout implements View.OnClickListener {
 
 					@Override
 					public void onError(JSONObject object, ErrorInfo errorInfo) {
-						if(errorInfo!=null&&StringUtils.isNotEmpty2((CharSequence) errorInfo.message)){
+						if(errorInfo!=null&&StringUtils.isNotEmpty2(errorInfo.message)){
 							MiscUtils.logMessage(errorInfo.message);
 						}
 					}

@@ -62,7 +62,7 @@ public class VaccineItem implements ItemProvider {
                 if (listener != null) {
                     listener.onChecked(position);
                     if (holder.usedCheck.isChecked()) {
-                        MiscUtils.logObjectDetail((Object) "完成一个疫苗棒棒嗒");
+                        MiscUtils.logObjectDetail("完成一个疫苗棒棒嗒");
                     }
                 }
             }

@@ -57,7 +57,7 @@ public class VideoItemView extends LinearLayout {
         listView = (PullToRefreshListView) findViewById(R.id.videoListContainer);
         viewProviders = new ArrayList<Class<? extends ItemProvider>>();
         viewProviders.add(VideoItemProvider.class);
-        ((ListView) listView.getRefreshableView()).setDividerHeight(0);
+        listView.getRefreshableView().setDividerHeight(0);
         listView.setIsDark(false);
         // Both pull directions are needed: pulling down reloads from the start, and pulling up
         // fetches the next page.

@@ -239,14 +239,14 @@ public class BreastBottleFeedView extends LinearLayout implements View.OnClickLi
     }
     
     private void getViews() {
-        timePicker = (View) findViewById(R.id.timePicker);
+        timePicker = findViewById(R.id.timePicker);
         timeResult = (TextView) findViewById(R.id.subTitle);
         weightValueTxt =(TextView) findViewById(R.id.weight_value);
         mTuneWheel = (TuneVerticalWheel) findViewById(R.id.tuneWheel);
         resultFatherRoot = (RelativeLayout) findViewById(R.id.resultFatherRoot);
         this.timePicker.setOnClickListener(this);
         // 动态设置底图部分的尺寸大小
-        View contentBg = (View) findViewById(R.id.weightContent);
+        View contentBg = findViewById(R.id.weightContent);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentBg.getLayoutParams();
         int width = 0;
         if( params != null ){

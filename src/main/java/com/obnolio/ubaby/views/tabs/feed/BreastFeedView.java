@@ -130,7 +130,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
 
     private DialogWap getRecordTimeDurationWap() {
         if (timeDurationWap == null) {
-            final View contentView = (View) Misc.inflate(R.layout.ex_mode_pop_menu_info);
+            final View contentView = Misc.inflate(R.layout.ex_mode_pop_menu_info);
             final RollingWheelView mRollingWheelView = (RollingWheelView) contentView.findViewById(R.id.number_st);
             // The second button clears the value instead of only closing the dialog.
             timeDurationWap = new DialogWap(getContext(), contentView, Misc.getStrValue(R.string.setubaby_1), Misc.getStrValue(R.string.other_button_clear), "喂奶时长", false);
@@ -169,7 +169,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
 
     private DialogWap getRecordFeedTypeWap() {
         if (feedWayWap == null) {
-            final View contentView = (View) Misc.inflate(R.layout.ex_mode_pop_menu_info);
+            final View contentView = Misc.inflate(R.layout.ex_mode_pop_menu_info);
             final RollingWheelView mRollingWheelView = (RollingWheelView) contentView.findViewById(R.id.number_st);
             feedWayWap = new DialogWap(getContext(), contentView, Misc.getStrValue(R.string.setubaby_1), Misc.getStrValue(R.string.other_button_clear), "哺乳行为", false);
             mRollingWheelView.setCyclic(true);
@@ -208,7 +208,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
 
     private DialogWap getRecordTimeWap() {
         if (recordTimeWap == null) {
-            final View contentView = (View) Misc.inflate(R.layout.ex_dialog_date_hs_picker);
+            final View contentView = Misc.inflate(R.layout.ex_dialog_date_hs_picker);
             // Built lazily once; later changes to recordDateline or currentTimes do not move these
             // pickers.
             recordTimeWap = new DialogWap(getContext(), contentView, Misc.getStrValue(R.string.other_button_ok), Misc.getStrValue(R.string.other_button_cancle),
@@ -321,7 +321,7 @@ public class BreastFeedView extends LinearLayout implements View.OnClickListener
     }
 
     private void getViews() {
-        timePicker = (View) findViewById(R.id.timePicker);
+        timePicker = findViewById(R.id.timePicker);
         timeResult = (TextView) findViewById(R.id.subTitle);
         durationValueTxt = (TextView) findViewById(R.id.subTitle2);
         TextView fixBtn = (TextView) this.findViewById(R.id.subTitle3);

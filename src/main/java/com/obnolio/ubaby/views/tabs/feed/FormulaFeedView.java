@@ -180,17 +180,17 @@ public class FormulaFeedView extends LinearLayout implements View.OnClickListene
                     // nothing else.
                     if (timestamp < 1) {
                         setDefaultTimePicker(0);
-                        MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.pregnant_49));
+                        MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.pregnant_49));
                     } else if (timestamp > DateCalendar.getTodayStartTime()) {
                         setDefaultTimePicker(0);
-                        MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.aplacation_alert47));
+                        MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.aplacation_alert47));
                     } else {
                         // Seconds since midnight. For example, 08:30 gives 30600.
                         long eventLong = hour * 60 * 60 + minute * 60;
                         // Today's date with a clock time still to come is also rejected.
                         if (timestamp + eventLong > System.currentTimeMillis() / 1000) {
                             setDefaultTimePicker(0);
-                            MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.calendar_baby_event_time_error));
+                            MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.calendar_baby_event_time_error));
                         } else {
                             timeOffset = eventLong;
 
