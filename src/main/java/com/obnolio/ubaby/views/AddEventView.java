@@ -429,8 +429,7 @@ public class AddEventView extends LinearLayout {
 
     public TextView getYesOrNoTitleTxtview() {
         normalView.setVisibility(GONE);
-        TextView tv_left = (TextView) yesOrNoView.findViewById(R.id.tv_left);
-        return tv_left;
+        return (TextView) yesOrNoView.findViewById(R.id.tv_left);
     }
 
     public void setDividerContent(String content) {

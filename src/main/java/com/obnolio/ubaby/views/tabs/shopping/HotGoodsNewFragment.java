@@ -37,8 +37,7 @@ public class HotGoodsNewFragment extends TabGoodsPagerFragment implements View.O
     private boolean isFirst = true;
 
     public static HotGoodsNewFragment newInstance() {
-        HotGoodsNewFragment listFragment = new HotGoodsNewFragment();
-        return listFragment;
+        return new HotGoodsNewFragment();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
      */
     public GridItemHolder createItemViewHolder(ViewGroup parent, final int viewType) {
         View view = MiscUtils.inflateViewInGroup(R.layout.nbrand_product_viewprovider_child, parent);
-        GridItemHolder itemHolder = new GridItemHolder(view);
-        return itemHolder;
+        return new GridItemHolder(view);
     }
 
     public void bindItemViewHolder(GridItemHolder itemHolder, final int position) {

@@ -55,8 +55,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
      */
     public TopicViewHolder createItemViewHolder(ViewGroup parent, final int viewType) {
         View view = MiscUtils.inflateViewInGroup(R.layout.nbrand_topic_child_item_viewprovider, parent);
-        TopicViewHolder itemHolder = new TopicViewHolder(view);
-        return itemHolder;
+        return new TopicViewHolder(view);
     }
 
     public void bindItemViewHolder(TopicViewHolder itemHolder, final int position) {

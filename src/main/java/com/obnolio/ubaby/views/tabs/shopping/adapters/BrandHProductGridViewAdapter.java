@@ -46,8 +46,7 @@ public class BrandHProductGridViewAdapter extends RecyclerView.Adapter<BrandHPro
     @Override
     public BrandHProductItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = Misc.inflate(R.layout.nbrand_product_viewprovider_child, parent);
-        BrandHProductItemViewHolder brandHProductItemViewHolder = new BrandHProductItemViewHolder(view);
-        return brandHProductItemViewHolder;
+        return new BrandHProductItemViewHolder(view);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class BrandLTopicGridViewAdapter extends RecyclerView.Adapter<BrandLTopic
     @Override
     public BrandLTopicItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = Misc.inflate(R.layout.nbrand_topic_child_item_viewprovider, parent);
-        BrandLTopicItemViewHolder brandLTopicItemViewHolder = new BrandLTopicItemViewHolder(view);
-        return brandLTopicItemViewHolder;
+        return new BrandLTopicItemViewHolder(view);
     }
 
     @Override
