@@ -411,13 +411,13 @@ public class TabIndexPageView extends LinearLayout {
 
 		// 获取当前页以及前一页和后一页
 		IndexPageContainer pageItemView = (IndexPageContainer) pagerAdapter.getItemView(currentPage);
-		IndexPageContainer pageItemView2 = (IndexPageContainer) pagerAdapter.getItemView(currentPage - 1);
-		IndexPageContainer pageItemView3 = (IndexPageContainer) pagerAdapter.getItemView(currentPage + 1);
+		IndexPageContainer prevItemView = (IndexPageContainer) pagerAdapter.getItemView(currentPage - 1);
+		IndexPageContainer nextItemView = (IndexPageContainer) pagerAdapter.getItemView(currentPage + 1);
 
 		// A missing or unparsable tag reads as -1, which counts as stale.
 		long pageItemTagValue = MiscUtils.parseLongOr(pageItemView.getTag(), -1L);
-		long pageItemTagValue2 = MiscUtils.parseLongOr(pageItemView2.getTag(), -1L);
-		long pageItemTagValue3 = MiscUtils.parseLongOr(pageItemView3.getTag(), -1L);
+		long prevItemTagValue = MiscUtils.parseLongOr(prevItemView.getTag(), -1L);
+		long nextItemTagValue = MiscUtils.parseLongOr(nextItemView.getTag(), -1L);
 
 		BabyInfoModel infoModel = babyInfos == null ? null : babyInfos.get(selectedBabyId);
 
@@ -432,10 +432,10 @@ public class TabIndexPageView extends LinearLayout {
 					if (infoModel != null) {
 						// A day count of 0 or more means the baby is born on that day, so the page
 						// switches to stage 4 with the birthday as day 1.
-						long daysCurrentBabay2 = CalendarLogic20.daysBetween(infoModel.babyBirthday, selectedDateline);
-						if (daysCurrentBabay2 > -1) {
+						long daysBirth = CalendarLogic20.daysBetween(infoModel.babyBirthday, selectedDateline);
+						if (daysBirth > -1) {
 							pregnancyStage = 4;
-							daysCurrentBabay = daysCurrentBabay2 + 1;
+							daysCurrentBabay = daysBirth + 1;
 							currentDay.babyId = infoModel.bid;
 							currentDay.babyBirthday = infoModel.babyBirthday;
 						}
@@ -449,10 +449,10 @@ public class TabIndexPageView extends LinearLayout {
 				pageItemView.setTag(selectedDateline);
 				currentDay.babyId = 0;
 				if (infoModel != null) {
-					long daysCurrentBabay2 = CalendarLogic20.daysBetween(infoModel.babyBirthday, selectedDateline);
-					if (daysCurrentBabay2 > -1) {
+					long daysBirth = CalendarLogic20.daysBetween(infoModel.babyBirthday, selectedDateline);
+					if (daysBirth > -1) {
 						pregnancyStage = 4;
-						daysCurrentBabay = daysCurrentBabay2 + 1;
+						daysCurrentBabay = daysBirth + 1;
 						currentDay.babyId = infoModel.bid;
 						currentDay.babyBirthday = infoModel.babyBirthday;
 					}
@@ -461,40 +461,40 @@ public class TabIndexPageView extends LinearLayout {
 				pageItemView.bindCalendarDay(currentDay, pregnancyStage, daysCurrent, daysCurrentBabay, currentShowNew, infoMode);
 			}
 
-			if (pageItemTagValue2 < 0 || pageItemTagValue2 != prevDateline || refresh) {
-				pageItemView2.setTag(prevDateline);
+			if (prevItemTagValue < 0 || prevItemTagValue != prevDateline || refresh) {
+				prevItemView.setTag(prevDateline);
 				prevDay.babyId = 0;
 				if (infoModel != null) {
-					long daysCurrentBabay2 = CalendarLogic20.daysBetween(infoModel.babyBirthday, prevDateline);
-					if (daysCurrentBabay2 > -1) {
+					long daysBirth = CalendarLogic20.daysBetween(infoModel.babyBirthday, prevDateline);
+					if (daysBirth > -1) {
 						showPrevNew = 4;
 						// Binding a neighbour also writes the shared pregnancyStage field. A born
 						// baby on the neighbouring day therefore also moves the header background
 						// stage to 4.
 						pregnancyStage = 4;
-						daysPrevBabay = daysCurrentBabay2 + 1;
+						daysPrevBabay = daysBirth + 1;
 						prevDay.babyId = infoModel.bid;
 						prevDay.babyBirthday = infoModel.babyBirthday;
 					}
 				}
 				int currentShowNew = 100;
-				pageItemView2.bindCalendarDay(prevDay, showPrevNew, daysPrev, daysPrevBabay, currentShowNew, infoMode);
+				prevItemView.bindCalendarDay(prevDay, showPrevNew, daysPrev, daysPrevBabay, currentShowNew, infoMode);
 			}
-			if (pageItemTagValue3 < 0 || pageItemTagValue3 != nextDateline || refresh) {
-				pageItemView3.setTag(nextDateline);
+			if (nextItemTagValue < 0 || nextItemTagValue != nextDateline || refresh) {
+				nextItemView.setTag(nextDateline);
 				nextDay.babyId = 0;
 				if (infoModel != null) {
-					long daysCurrentBabay2 = CalendarLogic20.daysBetween(infoModel.babyBirthday, nextDateline);
-					if (daysCurrentBabay2 > -1) {
+					long daysBirth = CalendarLogic20.daysBetween(infoModel.babyBirthday, nextDateline);
+					if (daysBirth > -1) {
 						showNextNew = 4;
 						pregnancyStage = 4;
-						daysNextBabay = daysCurrentBabay2 + 1;
+						daysNextBabay = daysBirth + 1;
 						nextDay.babyId = infoModel.bid;
 						nextDay.babyBirthday = infoModel.babyBirthday;
 					}
 				}
 				int currentShowNew = 100;
-				pageItemView3.bindCalendarDay(nextDay, showNextNew, daysNext, daysNextBabay, currentShowNew, infoMode);
+				nextItemView.bindCalendarDay(nextDay, showNextNew, daysNext, daysNextBabay, currentShowNew, infoMode);
 			}
 		} while (false);
 
@@ -532,12 +532,12 @@ public class TabIndexPageView extends LinearLayout {
 		selectedBabyId = babyId;
 		// 获取当前页以及前一页和后一页
 		IndexPageContainer pageItemView = (IndexPageContainer) pagerAdapter.getItemView(currentPage);
-		IndexPageContainer pageItemView2 = (IndexPageContainer) pagerAdapter.getItemView(currentPage - 1);
-		IndexPageContainer pageItemView3 = (IndexPageContainer) pagerAdapter.getItemView(currentPage + 1);
+		IndexPageContainer prevItemView = (IndexPageContainer) pagerAdapter.getItemView(currentPage - 1);
+		IndexPageContainer nextItemView = (IndexPageContainer) pagerAdapter.getItemView(currentPage + 1);
 
 		pageItemView.setTag(-1);
-		pageItemView2.setTag(-1);
-		pageItemView3.setTag(-1);
+		prevItemView.setTag(-1);
+		nextItemView.setTag(-1);
 		for (int i = 0; i < 4; i++) {
 			pagerAdapter.getItemView(currentPage + i).setTag(-1);
 		}
@@ -1072,9 +1072,9 @@ public class TabIndexPageView extends LinearLayout {
 							bean.adPackageName = deeplinkObj.optString("packagename");
 							if (deeplinkObj.has("dptrackers")) {
 								JSONArray dptrackers = deeplinkObj.optJSONArray("dptrackers");
-								int size2 = dptrackers.length();
+								int trackerCount = dptrackers.length();
 								bean.adTrackers = new ArrayList<String>();
-								for (int j = 0; j < size2; j++) {
+								for (int j = 0; j < trackerCount; j++) {
 									bean.adTrackers.add(String.valueOf(dptrackers.opt(j)));
 								}
 							}
@@ -1126,9 +1126,9 @@ public class TabIndexPageView extends LinearLayout {
 							model.packageName = deeplinkObj.optString("packagename");
 							if (deeplinkObj.has("dptrackers")) {
 								JSONArray dptrackers = deeplinkObj.optJSONArray("dptrackers");
-								int size2 = dptrackers.length();
+								int trackerCount = dptrackers.length();
 								model.dpTrackers = new ArrayList<String>();
-								for (int j = 0; j < size2; j++) {
+								for (int j = 0; j < trackerCount; j++) {
 									model.dpTrackers.add(String.valueOf(dptrackers.opt(j)));
 								}
 							}
@@ -1236,9 +1236,9 @@ public class TabIndexPageView extends LinearLayout {
 						bean.adPackageName = deeplinkObj.optString("packagename");
 						if (deeplinkObj.has("dptrackers")) {
 							JSONArray dptrackers = deeplinkObj.optJSONArray("dptrackers");
-							int size2 = dptrackers.length();
+							int trackerCount = dptrackers.length();
 							bean.adTrackers = new ArrayList<String>();
-							for (int j = 0; j < size2; j++) {
+							for (int j = 0; j < trackerCount; j++) {
 								bean.adTrackers.add(String.valueOf(dptrackers.opt(j)));
 							}
 						}
@@ -1283,9 +1283,9 @@ public class TabIndexPageView extends LinearLayout {
 							model.packageName = deeplinkObj.optString("packagename");
 							if (deeplinkObj.has("dptrackers")) {
 								JSONArray dptrackers = deeplinkObj.optJSONArray("dptrackers");
-								int size2 = dptrackers.length();
+								int trackerCount = dptrackers.length();
 								model.dpTrackers = new ArrayList<String>();
-								for (int j = 0; j < size2; j++) {
+								for (int j = 0; j < trackerCount; j++) {
 									model.dpTrackers.add(String.valueOf(dptrackers.opt(j)));
 								}
 							}
@@ -1392,9 +1392,9 @@ public class TabIndexPageView extends LinearLayout {
 								model.packageName = deeplinkObj.optString("packagename");
 								if (deeplinkObj.has("dptrackers")) {
 									JSONArray dptrackers = deeplinkObj.optJSONArray("dptrackers");
-									int size2 = dptrackers.length();
+									int trackerCount = dptrackers.length();
 									model.dpTrackers = new ArrayList<String>();
-									for (int j = 0; j < size2; j++) {
+									for (int j = 0; j < trackerCount; j++) {
 										model.dpTrackers.add(String.valueOf(dptrackers.opt(j)));
 									}
 								}
@@ -1495,9 +1495,9 @@ public class TabIndexPageView extends LinearLayout {
 							bean.adPackageName = deeplinkObj.optString("packagename");
 							if (deeplinkObj.has("dptrackers")) {
 								JSONArray dptrackers = deeplinkObj.optJSONArray("dptrackers");
-								int size2 = dptrackers.length();
+								int trackerCount = dptrackers.length();
 								bean.adTrackers = new ArrayList<String>();
-								for (int j = 0; j < size2; j++) {
+								for (int j = 0; j < trackerCount; j++) {
 									bean.adTrackers.add(String.valueOf(dptrackers.opt(j)));
 								}
 							}
@@ -1540,11 +1540,11 @@ public class TabIndexPageView extends LinearLayout {
 			// Neighbours are found from currentPage at parse time, so a swipe after the request
 			// keeps the old assignment until the next parse.
 			IndexPageContainer pageItemView = (IndexPageContainer) pagerAdapter.getItemView(currentPage);
-			IndexPageContainer pageItemView2 = (IndexPageContainer) pagerAdapter.getItemView(currentPage - 1);
-			IndexPageContainer pageItemView3 = (IndexPageContainer) pagerAdapter.getItemView(currentPage + 1);
+			IndexPageContainer prevItemView = (IndexPageContainer) pagerAdapter.getItemView(currentPage - 1);
+			IndexPageContainer nextItemView = (IndexPageContainer) pagerAdapter.getItemView(currentPage + 1);
 			pageItemView.appendCards(modelList);
-			pageItemView2.appendCards(modelListSide);
-			pageItemView3.appendCards(modelListSide);
+			prevItemView.appendCards(modelListSide);
+			nextItemView.appendCards(modelListSide);
 		}
 	}
 

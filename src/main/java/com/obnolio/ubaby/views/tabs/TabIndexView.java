@@ -145,9 +145,9 @@ public class TabIndexView extends LinearLayout {
 		long afterDate = CalendarLogic20.addDays(this.selectedDate, 1);
 		long diff = -1;
 		long nextDiff = -1;
-		long nextDiff2 = -1;
-		long diff2 = -1;
-		long afterDiff2 = -1;
+		long nextEndDiff = -1;
+		long endDiff = -1;
+		long afterEndDiff = -1;
 		int tempStatus = 2;
 		// visibleRange is static and starts at 10, and bindDayView sets it to 0 after reporting.
 		// Only the first bind in the process, or a reload above, calls ApiClient.setPeriod.
@@ -180,8 +180,8 @@ public class TabIndexView extends LinearLayout {
 			returnTodayLeftView.setVisibility(View.GONE);
 		}
 		selectedDayInfo = dataProvider.getDayInfo(this.selectedDate);
-		CalendarLogic20.DayInfo dayInfo2 = dataProvider.getDayInfo(nextDate);
-		CalendarLogic20.DayInfo dayInfo3 = dataProvider.getDayInfo(afterDate);
+		CalendarLogic20.DayInfo nextDayInfo = dataProvider.getDayInfo(nextDate);
+		CalendarLogic20.DayInfo afterDayInfo = dataProvider.getDayInfo(afterDate);
 		// A day outside the cached range gives null. The cache is rebuilt around that day and read
 		// once more. Each rebuild replaces dataProvider, so after this block it is centred on the
 		// last day that missed.
@@ -190,15 +190,15 @@ public class TabIndexView extends LinearLayout {
 			dataProvider = CalendarRangeCache.buildCalendarRange(this.selectedDate);
 			selectedDayInfo = dataProvider.getDayInfo(this.selectedDate);
 		}
-		if (dayInfo2 == null) {
+		if (nextDayInfo == null) {
 			CalendarRangeCache.clearCache();
 			dataProvider = CalendarRangeCache.buildCalendarRange(nextDate);
-			dayInfo2 = dataProvider.getDayInfo(nextDate);
+			nextDayInfo = dataProvider.getDayInfo(nextDate);
 		}
-		if (dayInfo3 == null) {
+		if (afterDayInfo == null) {
 			CalendarRangeCache.clearCache();
 			dataProvider = CalendarRangeCache.buildCalendarRange(afterDate);
-			dayInfo3 = dataProvider.getDayInfo(afterDate);
+			afterDayInfo = dataProvider.getDayInfo(afterDate);
 			
 		}
 		int afterStatus;
@@ -207,7 +207,7 @@ public class TabIndexView extends LinearLayout {
 			int size = periodList.size();
 			afterStatus = 2;
 			afterDiff = -1;
-			diff2 = -1;
+			endDiff = -1;
 			// 从最近的周期往前找，直到当天、前一天或后一天落在某个周期内
 			for (int j = size - 1; j >= 0; j--) {
 				currentPeriod = periodList.get(j);
@@ -221,23 +221,23 @@ public class TabIndexView extends LinearLayout {
 				HomePageActivity.feedBackTimePair = currentPeriod;
 				diff = CalendarLogic20.daysBetween(
 						currentPeriod.first, this.selectedDate);
-				// diff counts days from the period start. diff2 counts from the (possibly
+				// diff counts days from the period start. endDiff counts from the (possibly
 				// stretched) end, plus one.
-				diff2 = CalendarLogic20.daysBetween(endTime,
+				endDiff = CalendarLogic20.daysBetween(endTime,
 						this.selectedDate) + 1;
 				nextDiff = CalendarLogic20.daysBetween(
 						currentPeriod.first, nextDate);
-				nextDiff2 = CalendarLogic20.daysBetween(endTime,
+				nextEndDiff = CalendarLogic20.daysBetween(endTime,
 						nextDate) + 1;
 				afterDiff = CalendarLogic20.daysBetween(
 						currentPeriod.first, afterDate);
-				afterDiff2 = CalendarLogic20.daysBetween(endTime,
+				afterEndDiff = CalendarLogic20.daysBetween(endTime,
 						afterDate) + 1;
 
 				boolean found;
 				// Status codes used below: 1 is inside the range, with the end day included except
 				// in "chanhou" mode. 5 is "huaiyun" mode past both today and the due date. 3 or 4
-				// is "chanhou" mode on or after the end of the newest period, with 4 once diff2
+				// is "chanhou" mode on or after the end of the newest period, with 4 once endDiff
 				// exceeds 42. 2 is none of these. The same rules are repeated for the day before
 				// and the day after.
 				if (this.selectedDate >= currentPeriod.first
@@ -257,13 +257,13 @@ public class TabIndexView extends LinearLayout {
 					found = true;
 				} else if (this.selectedDate >= currentPeriod.second
 						&& "chanhou".equals(this.infoMode) && j == size - 1) {
-					if (diff2 > 42L) {
+					if (endDiff > 42L) {
 						statusType = 4;
 					} else {
 						statusType = 3;
 					}
 
-					if (diff2 > 42L)
+					if (endDiff > 42L)
 						this.chanhouOver = true;
 					else
 						this.chanhouOver = false;
@@ -293,7 +293,7 @@ public class TabIndexView extends LinearLayout {
 				} else if (nextDate >= currentPeriod.second
 						&& "chanhou".equals(this.infoMode) && j == size - 1) {
 					found = true;
-					if (nextDiff2 > 42L) {
+					if (nextEndDiff > 42L) {
 						tempStatus = 4;
 					} else {
 						tempStatus = 3;
@@ -320,7 +320,7 @@ public class TabIndexView extends LinearLayout {
 					found = true;
 				} else if (afterDate >= currentPeriod.second
 						&& "chanhou".equals(this.infoMode) && j == size - 1) {
-					if (afterDiff2 > 42L) {
+					if (afterEndDiff > 42L) {
 						afterStatus = 4;
 					} else {
 						afterStatus = 3;
@@ -338,7 +338,7 @@ public class TabIndexView extends LinearLayout {
 			statusType = 2;
 			tempStatus = 2;
 			afterStatus = 2;
-			afterDiff2 = -1;
+			afterEndDiff = -1;
 			afterDiff = -1;
 			nextDiff = -1;
 			diff = -1;
@@ -348,10 +348,10 @@ public class TabIndexView extends LinearLayout {
 		periodStart = diff;
 		nextPeriodStart = nextDiff;
 		afterPeriodStart = afterDiff;
-		periodEnd = diff2;
-		nextPeriodEnd = nextDiff2;
-		afterPeriodEnd = afterDiff2;
-		bindDayView(containerView, selectedDayInfo, statusType, diff, diff2,isAlert);
+		periodEnd = endDiff;
+		nextPeriodEnd = nextEndDiff;
+		afterPeriodEnd = afterEndDiff;
+		bindDayView(containerView, selectedDayInfo, statusType, diff, endDiff,isAlert);
 		pregDay = diff;
 		updateWeekStrip();
 		IndexContainer currentContainer = (IndexContainer) pagerAdapter
@@ -373,20 +373,20 @@ public class TabIndexView extends LinearLayout {
 			if (tag < 0 || tag != selectedDate || refresh) {
 				currentContainer.setTag(selectedDate);
 				currentContainer.dispatchEvent(selectedDayInfo, statusType,
-						diff, diff2, followMenses , infoMode);
+						diff, endDiff, followMenses , infoMode);
 				currentContainer.forwardEvent(selectedDayInfo, statusType,
-						diff, diff2, -1, infoMode);
+						diff, endDiff, -1, infoMode);
 			}
 		} else { 
 			if (tag < 0 || tag != selectedDate || refresh) {
 				currentContainer.setTag(selectedDate);
 				currentContainer.dispatchEvent(selectedDayInfo, statusType,
-						diff, diff2, followMenses, infoMode);
+						diff, endDiff, followMenses, infoMode);
 				currentContainer.forwardEvent(selectedDayInfo, statusType,
-						diff, diff2, -1, infoMode);
+						diff, endDiff, -1, infoMode);
 			} else {
 				currentContainer.forwardEvent(selectedDayInfo, statusType,
-						diff, diff2, -1, infoMode);
+						diff, endDiff, -1, infoMode);
 			}
 			// Neighbour pages reset their scroll to the top before being refilled, so a swipe
 			// always lands at the top of the new day.
@@ -395,20 +395,20 @@ public class TabIndexView extends LinearLayout {
 						.findViewById(R.id.scrollview);
 				sv.scrollTo(0, 0);
 				nextContainer.setTag(nextDate);
-				nextContainer.dispatchEvent(dayInfo2, tempStatus,
-						nextDiff, nextDiff2, followMenses, infoMode);
-				nextContainer.forwardEvent(dayInfo2, statusType,
-						diff, diff2, -1, infoMode);
+				nextContainer.dispatchEvent(nextDayInfo, tempStatus,
+						nextDiff, nextEndDiff, followMenses, infoMode);
+				nextContainer.forwardEvent(nextDayInfo, statusType,
+						diff, endDiff, -1, infoMode);
 			}
 			if (afterTag < 0 || afterTag != afterDate || refresh) {
 				ScrollView sv = (ScrollView) afterContainer
 						.findViewById(R.id.scrollview);
 				sv.scrollTo(0, 0);
 				afterContainer.setTag(afterDate);
-				afterContainer.dispatchEvent(dayInfo3, afterStatus,
-						afterDiff, afterDiff2, followMenses , infoMode);
-				afterContainer.forwardEvent(dayInfo3, statusType,
-						diff, diff2, -1, infoMode);
+				afterContainer.dispatchEvent(afterDayInfo, afterStatus,
+						afterDiff, afterEndDiff, followMenses , infoMode);
+				afterContainer.forwardEvent(afterDayInfo, statusType,
+						diff, endDiff, -1, infoMode);
 			}
 		}
 		// The static flags are cleared only after all rebinding, so a reload they triggered is not
