@@ -168,8 +168,8 @@ public class BabyHeadCircleStatTab extends BaseBabyGrowthTab implements View.OnC
 		}
 		chart.setValueChangeListener(new BaseBabyGrowthChart.GrowthChartListener() {
 			@Override
-			public void onValueChanged(float flag) {
-				int indexLocal = (int) flag;
+			public void onValueChanged(float currentIndex) {
+				int indexLocal = (int) currentIndex;
 				XYSeries ff  = xySeriesArray.get(indexLocal);
 				if(ff != null){
 					datelineView.setText(BabyDateUtils.formatDate(ff.xSeriesIndex,"") + getBabyAge(ff.xSeriesIndex));

@@ -190,8 +190,8 @@ public class BabyHeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 		}
 		chart.setValueChangeListener(new BaseBabyGrowthChart.GrowthChartListener() {
 			@Override
-			public void onValueChanged(float flag) {
-				int indexLocal = (int) flag;
+			public void onValueChanged(float currentIndex) {
+				int indexLocal = (int) currentIndex;
 				XYSeries ff  = xySeriesArray.get(indexLocal);
 				if(ff != null){
 					datelineView.setText(BabyDateUtils.formatDate(ff.xSeriesIndex,"") + getBabyAge(ff.xSeriesIndex));
