@@ -253,25 +253,25 @@ public class IndexHealthWarningWidget extends LinearLayout implements View.OnCli
 		Map<String, Integer> ageBreakdown = BabyDateUtils.calcAgeBreakdown(startTime, day);
 		ageBuilder.setLength(0);
 		if (ageBreakdown != null) {
-			int age = ageBreakdown.get("yearOfAge");
-			if (age < 10) {
+			int yearOfAge = ageBreakdown.get("yearOfAge");
+			if (yearOfAge < 10) {
 				ageBuilder.append("0");
 			}
-			ageBuilder.append(age);
+			ageBuilder.append(yearOfAge);
 			ageBuilder.append("Y");
 
-			int age2 = ageBreakdown.get("monthOfAge");
-			if (age2 < 10) {
+			int monthOfAge = ageBreakdown.get("monthOfAge");
+			if (monthOfAge < 10) {
 				ageBuilder.append("0");
 			}
-			ageBuilder.append(age2);
+			ageBuilder.append(monthOfAge);
 			ageBuilder.append("M");
 
-			int age3 = ageBreakdown.get("dayOfAge");
-			if (age3 < 10) {
+			int dayOfAge = ageBreakdown.get("dayOfAge");
+			if (dayOfAge < 10) {
 				ageBuilder.append("0");
 			}
-			ageBuilder.append(age3);
+			ageBuilder.append(dayOfAge);
 			ageBuilder.append("D");
 		}
 		return ageBuilder.toString();

@@ -134,11 +134,11 @@ public class KnowledgePortal extends RelativeLayout implements View.OnClickListe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Intent intent1 = new Intent(getContext(), KnowledgeListActivity.class);
+		Intent intent = new Intent(getContext(), KnowledgeListActivity.class);
 		// position indexes the list after the last entry was removed, so it matches the grid cell.
-		intent1.putExtra(KnowledgeListActivity.typeIdExtra, "" + categories.get(position).categoryId);
-		intent1.putExtra(KnowledgeListActivity.titleExtra, categories.get(position).categoryName);
-		MiscUtils.startNewTask(intent1);
+		intent.putExtra(KnowledgeListActivity.typeIdExtra, "" + categories.get(position).categoryId);
+		intent.putExtra(KnowledgeListActivity.titleExtra, categories.get(position).categoryName);
+		MiscUtils.startNewTask(intent);
 	}
 
     class CategoryAdapter extends BaseAdapter {

@@ -125,16 +125,16 @@ public class IndexCardView extends LinearLayout implements android.view.View.OnC
                     MiscUtils.startActivityForResultSafe(activityIntent, 20);
                 }else if (!item.flagged) {
                     Intent intent = new Intent(getContext(), PubWebActivity.class);
-                    String url1 = item.url;
-                    if (!TextUtils.isEmpty(url1)){
-                        if (url1.startsWith("ubaby")){
-                            url1 = url1 + "&pagesource=2";
+                    String url = item.url;
+                    if (!TextUtils.isEmpty(url)){
+                        if (url.startsWith("ubaby")){
+                            url = url + "&pagesource=2";
                         }
                     }
                     HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("element_name", "主页定制工具--"+item.hcode);
                     SensorsTracker.getInstance().track2(hashMap, "ClickButton");
-                    intent.putExtra("tag_url", url1);
+                    intent.putExtra("tag_url", url);
                     MiscUtils.startNewTask(intent);
                 } else {
                     PageTracker.getInstance().trackPage(new String[]{getContext().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_ToolsCard_manage.toKey()});

@@ -307,9 +307,9 @@ public class IndexDoctorOnLineWidget extends LinearLayout{
 
     /**
      * From requestData, deliveryDate receives gestationDays, babyBirthDate receives birthdayDays,
-     * type receives the tag and deliveryDate1 receives birthDate.
+     * type receives the tag and birthDate receives birthDate.
      */
-    public void setPregnancyStage(String keyword,long deliveryDate, long babyBirthDate,String type, long deliveryDate1){
+    public void setPregnancyStage(String keyword,long deliveryDate, long babyBirthDate,String type, long birthDate){
          long dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         switch (type){
             case "beiyun":
@@ -320,7 +320,7 @@ public class IndexDoctorOnLineWidget extends LinearLayout{
                 module = 2;
                 // Days from birthDate to the captured today, plus gestationDays, sent as a decimal
                 // string.
-                modelDate = (CalendarLogic20.getDayOffset(deliveryDate1, todayDateline) + deliveryDate) + "";
+                modelDate = (CalendarLogic20.getDayOffset(birthDate, todayDateline) + deliveryDate) + "";
                 break;
             case "chanhou":
                 module = 3;

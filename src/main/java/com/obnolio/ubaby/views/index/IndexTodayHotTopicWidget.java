@@ -37,7 +37,7 @@ public class IndexTodayHotTopicWidget extends LinearLayout {
 	private List<BasicNameValuePair> requestParams;
 	private TextView moreView;
 	private TextView titleView;
-	private TextView contentView2;
+	private TextView topicContentView;
 	private TextView countView;
 	private TextView shareView;
 	private View contentView;
@@ -83,7 +83,7 @@ public class IndexTodayHotTopicWidget extends LinearLayout {
 	private void findViews() {
 		rootView=(LinearLayout)findViewById(R.id.ll_root);
 		titleView = (TextView) findViewById(R.id.tv_topic_title);
-		contentView2 = (TextView) findViewById(R.id.tv_topic_content);
+		topicContentView = (TextView) findViewById(R.id.tv_topic_content);
 		countView = (TextView) findViewById(R.id.tv_partivipant_count);
 		shareView = (TextView) findViewById(R.id.tv_share);
 		moreView = (TextView) findViewById(R.id.tv_more);
@@ -220,7 +220,7 @@ public class IndexTodayHotTopicWidget extends LinearLayout {
 	private void bindTopic() {
 		if(topicInfo!=null){
 			titleView.setText(topicInfo.title);
-			contentView2.setText(topicInfo.content);
+			topicContentView.setText(topicInfo.content);
 			// A count that is not an integer shows as 0.
 			int userCount=MiscUtils.parseIntOr(topicInfo.userCount, 0);
 			countView.setText(""+userCount);

@@ -97,9 +97,9 @@ public class LiveReceiveItemProvider implements ItemProvider {
 			liveMessage = broadcastRoom.postMessageInfo;
 			chatUser = broadcastRoom.postUserInfo;
 
-			ImageRequestOptions imageOptions2 = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
+			ImageRequestOptions avatarOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
 					.placeholder(R.drawable.user_default_avatar).circleCrop(true).build();
-			GlideImageLoader.load(holder.userIconView, chatUser.userAvatar, imageOptions2 , null);
+			GlideImageLoader.load(holder.userIconView, chatUser.userAvatar, avatarOptions , null);
 
 			if (TextUtils.isEmpty(chatUser.userNick)) {
 				holder.nickView.setVisibility(View.GONE);

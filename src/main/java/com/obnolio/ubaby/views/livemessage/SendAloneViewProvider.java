@@ -274,11 +274,11 @@ public class SendAloneViewProvider implements ItemProvider {
                         PictureItem item = new PictureItem();
                         item.originalPic = picInfo.oriPic;
                         imageUrl.add(item);
-                        Intent intent2 = new Intent(ApplicationManager.getContext(), DisplayImageActivity.class);
+                        Intent intent = new Intent(ApplicationManager.getContext(), DisplayImageActivity.class);
                         // The viewer gets a one-item list opened at index 0.
-                        intent2.putExtra("image_url_array", imageUrl);
-                        intent2.putExtra("image_list_index", 0);
-                        MiscUtils.startNewTask(intent2);
+                        intent.putExtra("image_url_array", imageUrl);
+                        intent.putExtra("image_list_index", 0);
+                        MiscUtils.startNewTask(intent);
                     }
                 });
                 holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -35,7 +35,7 @@ public class ProfessorReportViewDelegate extends RelativeLayout implements ItemD
     private ImageView topicIV;
     private ImageView bannnerBgIV;
     private ArticleBean dataBean;
-    private ImageRequestOptions config4;
+    private ImageRequestOptions cacheOnlyOptions;
     private ImageRequestOptions bannerConfig;
     private ImageRequestOptions iconConfig;
     int imgWidth = MiscUtils.getScreenWidth() - MiscUtils.dpToPx(15.0f);
@@ -58,7 +58,7 @@ public class ProfessorReportViewDelegate extends RelativeLayout implements ItemD
         authIconIv = (ImageView) findViewById(R.id.iv_levelIcon);
         topicIV = (ImageView) findViewById(R.id.banner_image);
         bannnerBgIV = (ImageView) findViewById(R.id.banner_bg_image);
-        config4 = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).centerCrop(true).setOnlyRetrieveFromCache(true).setDiskCacheStrategy(ImageRequestOptions.DiskCacheStrategy.NONE).build();
+        cacheOnlyOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).centerCrop(true).setOnlyRetrieveFromCache(true).setDiskCacheStrategy(ImageRequestOptions.DiskCacheStrategy.NONE).build();
         bannerConfig = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions)
                 .centerCrop(true)
                 .placeholder(R.drawable.comm_icon_pic_groupbanner)

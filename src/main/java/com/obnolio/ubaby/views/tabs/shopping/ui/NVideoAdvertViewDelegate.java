@@ -76,14 +76,14 @@ public class NVideoAdvertViewDelegate implements IRecycleItemView<BaseListVideoB
         int height = (int) (width*326/580f);
         // These casts require the player, cover and playerRootView to sit inside RelativeLayout
         // parents.
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.getView(R.id.player).getLayoutParams();
-        layoutParams.height = height;
+        RelativeLayout.LayoutParams playerParams = (RelativeLayout.LayoutParams) holder.getView(R.id.player).getLayoutParams();
+        playerParams.height = height;
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) holder.getView(R.id.cover).getLayoutParams();
-        layoutParams1.height = height;
+        RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) holder.getView(R.id.cover).getLayoutParams();
+        coverParams.height = height;
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)holder.getView(R.id.playerRootView).getLayoutParams();
-        layoutParams2.height = height;
+        RelativeLayout.LayoutParams playerRootParams = (RelativeLayout.LayoutParams)holder.getView(R.id.playerRootView).getLayoutParams();
+        playerRootParams.height = height;
 
 
         ((VideoPlayerView) holder.getView(R.id.player)).addMediaPlayerListener(new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
