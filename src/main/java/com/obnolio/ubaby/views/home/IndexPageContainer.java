@@ -68,9 +68,9 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 	private com.obnolio.ubaby.views.home.model.HealthNoticeModel healthNoticeModel;
 	private IndexCardToolsModel cardToolsModel;
 	/*记录卡片*/
-	private IndexCareWarningModel e;
-	private IndexVaccineWarningModel f;
-	private IndexHealthWarningModel g;
+	private IndexCareWarningModel careWarningModel;
+	private IndexVaccineWarningModel vaccineWarningModel;
+	private IndexHealthWarningModel healthWarningModel;
 	private IndexAdHolder videoAdvertModel;
 	private IndexKnowledgeVideoModel knowledgeVideoModel;
 
@@ -93,22 +93,22 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 
 	/**
 	 * Builds the fixed cards. The toggle listeners notify hard-coded positions 2 to 7, so the
-	 * addModel order below must stay header 0, tools 1, e 2, f 3, g 4, video 5, notice 6,
-	 * knowledge 7. isToday is 100 when the bound day is today, else 0.
+	 * addModel order below must stay header 0, tools 1, care 2, vaccine 3, health 4, video 5,
+	 * notice 6, knowledge 7. isToday is 100 when the bound day is today, else 0.
 	 */
 	private void initCards(int isToday) {
 		cards = new ModelList();
 		trackedCards = new ModelList();
 		HomeHeaderModel header = new HomeHeaderModel(touchListener);	// 头部
 		cardToolsModel = new IndexCardToolsModel();
-		e = new IndexCareWarningModel(new ToggleListener() {			// 护理
+		careWarningModel = new IndexCareWarningModel(new ToggleListener() {			// 护理
 			@Override
 			public void onToggle(boolean show) {
-				boolean shown = e.isShown();
+				boolean shown = careWarningModel.isShown();
 				if(show) {
-					e.show();
+					careWarningModel.show();
 				}else{
-					e.hide();
+					careWarningModel.hide();
 				}
 				// Skipped only when already shown and asked to show again. A hide always notifies,
 				// even if the card was already hidden. The same rule applies in each listener
@@ -118,28 +118,28 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 				}
 			}
 		});
-		f = new IndexVaccineWarningModel(new ToggleListener() {			// 疫苗
+		vaccineWarningModel = new IndexVaccineWarningModel(new ToggleListener() {			// 疫苗
 			@Override
 			public void onToggle(boolean show) {
-				boolean shown = f.isShown();
+				boolean shown = vaccineWarningModel.isShown();
 				if (show) {
-					f.show();
+					vaccineWarningModel.show();
 				} else {
-					f.hide();
+					vaccineWarningModel.hide();
 				}
 				if ((shown && show) == false) {
 					notifyCardChanged(3);
 				}
 			}
 		});
-		g = new IndexHealthWarningModel(new ToggleListener() {		// 健康
+		healthWarningModel = new IndexHealthWarningModel(new ToggleListener() {		// 健康
 			@Override
 			public void onToggle(boolean show) {
-				boolean shown = g.isShown();
+				boolean shown = healthWarningModel.isShown();
 				if (show) {
-					g.show();
+					healthWarningModel.show();
 				} else {
-					g.hide();
+					healthWarningModel.hide();
 				}
 				if ((shown && show) == false) {
 					notifyCardChanged(4);
@@ -189,12 +189,12 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 			}
 		});
 		// Starts hidden; updateDayCards shows it again for liveDays 1.
-		e.hide();
+		careWarningModel.hide();
 		cards.addModel(header);
 		cards.addModel(cardToolsModel);
-		cards.addModel(e);
-		cards.addModel(f);
-		cards.addModel(g);
+		cards.addModel(careWarningModel);
+		cards.addModel(vaccineWarningModel);
+		cards.addModel(healthWarningModel);
 		cards.addModel(videoAdvertModel);
 		cards.addModel(healthNoticeModel);
 		cards.addModel(knowledgeVideoModel);
@@ -203,9 +203,9 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 		// Added in the same order as cards so that index i names the same card in both lists.
 		trackedCards.addModel(header);
 		trackedCards.addModel(cardToolsModel);
-		trackedCards.addModel(e);
-		trackedCards.addModel(f);
-		trackedCards.addModel(g);
+		trackedCards.addModel(careWarningModel);
+		trackedCards.addModel(vaccineWarningModel);
+		trackedCards.addModel(healthWarningModel);
 		trackedCards.addModel(videoAdvertModel);
 		trackedCards.addModel(healthNoticeModel);
 		trackedCards.addModel(knowledgeVideoModel);
@@ -231,8 +231,8 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 	}
 
 	/**
-	 * liveDays decides which cards show. Every branch feeds g the same StatsBean and ends by
-	 * syncing trackedCards.
+	 * liveDays decides which cards show. Every branch feeds healthWarningModel the same StatsBean
+	 * and ends by syncing trackedCards.
 	 */
 	private void updateDayCards(CalendarLogic20.DayInfo day,int liveDays,long date,long milestoneDays,int pregTotal,String hospit){
 		StatsBean statsBean = new StatsBean();
@@ -251,7 +251,7 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 		statsBean.subtitle = day.subtitle;
 		statsBean.stageEnd = day.stageEnd;
 		if (liveDays == 1) {
-			g.updateCard(statsBean);
+			healthWarningModel.updateCard(statsBean);
 			// For example, date 200 gives 28w4d. Any date of 294 or more (42 weeks) is capped at
 			// "42w0d".
 			int week = (int) (date / 7);
@@ -263,29 +263,29 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 				birthAge = week + "w"+days+"d";
 			}
 			healthNoticeModel.updateCard(birthAge,"2");
-			e.show();
-			e.updateCard(day.dateline);
-			f.hide();
+			careWarningModel.show();
+			careWarningModel.updateCard(day.dateline);
+			vaccineWarningModel.hide();
 		} else if (liveDays == 3 || liveDays == 4) {
-			g.updateCard(statsBean);
+			healthWarningModel.updateCard(statsBean);
 			// The dateline is shifted by 1 - milestoneDays. For example, milestoneDays 10 gives an
 			// offset of -9, and milestoneDays 1 gives the same day.
 			long birthLong = CalendarLogic20.offsetDateline(statsBean.startTime, 1 - statsBean.duration);
 			String pregAge = formatAge(statsBean.startTime, birthLong);
 			healthNoticeModel.updateCard(pregAge,"3");
-			f.show();
-			f.updateCard(day.dateline, day.birthDateline);
-			e.hide();
+			vaccineWarningModel.show();
+			vaccineWarningModel.updateCard(day.dateline, day.birthDateline);
+			careWarningModel.hide();
 		} else if (liveDays == 5) {
-			g.updateCard(statsBean);
+			healthWarningModel.updateCard(statsBean);
 			healthNoticeModel.hide();
-			e.updateCard(day.dateline);
-			f.hide();
+			careWarningModel.updateCard(day.dateline);
+			vaccineWarningModel.hide();
 		} else {
-			g.updateCard(statsBean);
+			healthWarningModel.updateCard(statsBean);
 			healthNoticeModel.hide();
-			e.hide();
-			f.hide();
+			careWarningModel.hide();
+			vaccineWarningModel.hide();
 		}
 		cardToolsModel.update(hospit,day);
 		// pregTotal is 100 only when bindCalendarDay first built the cards for today, or when the
@@ -349,7 +349,7 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 		// 护理
 		if (((BaseCardModel) cards.get(2)).isShown()) {
 			trackedCards.removeModel(2);
-			trackedCards.insertModel(2, e);
+			trackedCards.insertModel(2, careWarningModel);
 		} else {
 			trackedCards.removeModel(2);
 			trackedCards.insertModel(2, placeholder);
@@ -357,7 +357,7 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 		// 疫苗
 		if (((BaseCardModel) cards.get(3)).isShown()) {
 			trackedCards.removeModel(3);
-			trackedCards.insertModel(3, f);
+			trackedCards.insertModel(3, vaccineWarningModel);
 		} else {
 			trackedCards.removeModel(3);
 			trackedCards.insertModel(3, placeholder);
