@@ -444,7 +444,7 @@ public class TabDiscoveryWidget extends LinearLayout implements View.OnClickList
                                 ToolBean tb = new ToolBean();
                                 // Every item in ulist gets the group's name as its tname, which
                                 // renderTabs shows as the row title.
-                                JSONObject itemObj = (JSONObject) ulist.getJSONObject(j);
+                                JSONObject itemObj = ulist.getJSONObject(j);
                                 tb.setTname(type);
                                 tb.setTitle(itemObj.getString("title"));
                                 // Icons are requested at 54dp square, quality 100, as png. At
