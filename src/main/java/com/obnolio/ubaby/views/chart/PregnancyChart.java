@@ -193,26 +193,26 @@ public class PregnancyChart extends View implements View.OnClickListener {
                 if (marks[i] != null) {
                     // "1" and "2" select different heart icons; any other mark draws none.
                     if ("1".equals(marks[i])) {
-                        int left1 = originX + columnWidth * i - MiscUtils.dpToPx(14.0F) / 2;
+                        int left = originX + columnWidth * i - MiscUtils.dpToPx(14.0F) / 2;
 
                         int top = (int) pointAt(values[i]).y;
-                        int right = left1 + MiscUtils.dpToPx(14.0F);
+                        int right = left + MiscUtils.dpToPx(14.0F);
                         int bottom = top + MiscUtils.dpToPx(14.0F);
                         // The 14dp icon is centred on the column and spans from 21dp to 7dp above
                         // the point.
                         int iconOffset = MiscUtils.dpToPx(21.0F);
 
-                        lovedIcon.setBounds(left1, top - iconOffset, right, bottom - iconOffset);
+                        lovedIcon.setBounds(left, top - iconOffset, right, bottom - iconOffset);
                         lovedIcon.draw(canvas);
                     } else if ("2".equals(marks[i])) {
-                        int left1 = originX + columnWidth * i - MiscUtils.dpToPx(14.0F) / 2;
+                        int left = originX + columnWidth * i - MiscUtils.dpToPx(14.0F) / 2;
 
                         int top = (int) pointAt(values[i]).y;
-                        int right = left1 + MiscUtils.dpToPx(14.0F);
+                        int right = left + MiscUtils.dpToPx(14.0F);
                         int bottom = top + MiscUtils.dpToPx(14.0F);
                         int iconOffset = MiscUtils.dpToPx(21.0F);
 
-                        loveIcon.setBounds(left1, top - iconOffset, right, bottom - iconOffset);
+                        loveIcon.setBounds(left, top - iconOffset, right, bottom - iconOffset);
                         loveIcon.draw(canvas);
                     }
                 }

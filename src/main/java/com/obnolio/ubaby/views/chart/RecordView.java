@@ -274,10 +274,10 @@ public class RecordView extends View {
 						int rl = (int)(viewHeight - currentY);
 						int rr = dr.getIntrinsicWidth() + dl;
 						int rb = dr.getIntrinsicHeight() + rl;
-						int px1 = dr.getIntrinsicHeight();
+						int iconHeight = dr.getIntrinsicHeight();
 						// Half the intrinsic height is taken off both axes to centre the icon on
 						// the point. Width and height are assumed equal.
-						dr.setBounds(dl-px1/2, rl-px1/2, rr-px1/2, rb-px1/2);
+						dr.setBounds(dl-iconHeight/2, rl-iconHeight/2, rr-iconHeight/2, rb-iconHeight/2);
 						dr.draw(canvas);
 					}
 					if(m<2)m=7; else m--;

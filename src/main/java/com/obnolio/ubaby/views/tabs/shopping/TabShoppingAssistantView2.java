@@ -316,7 +316,7 @@ public class TabShoppingAssistantView2 extends LinearLayout implements
             }
 
             @Override
-            public void onError(JSONObject e, ErrorInfo errorInfo) {
+            public void onError(JSONObject json, ErrorInfo errorInfo) {
                 showGoodsOnlyTabs();
             }
         });
