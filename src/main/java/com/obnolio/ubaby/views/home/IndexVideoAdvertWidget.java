@@ -35,12 +35,12 @@ public class IndexVideoAdvertWidget extends LinearLayout {
 		// Height is the width left after 32dp of margin, scaled by 326/580. For example, 580px of
 		// width gives 326px, and 1160px gives 652px.
 		int videoHeight = (int) ((screenWidth - MiscUtils.dpToPx(32.0F)) * height / pWidth);
-		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) view.findViewById(R.id.player).getLayoutParams();
-		params1.height = videoHeight;
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) view.findViewById(R.id.cover).getLayoutParams();
-		params2.height = videoHeight;
-		RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) view.findViewById(R.id.playerRootView).getLayoutParams();
-		params3.height = videoHeight;
+		RelativeLayout.LayoutParams playerParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.player).getLayoutParams();
+		playerParams.height = videoHeight;
+		RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.cover).getLayoutParams();
+		coverParams.height = videoHeight;
+		RelativeLayout.LayoutParams playerRootParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.playerRootView).getLayoutParams();
+		playerRootParams.height = videoHeight;
 		final VideoViewHolder holder = new VideoViewHolder(view);
 		videoHolder = holder;
 		view.setTag(holder);

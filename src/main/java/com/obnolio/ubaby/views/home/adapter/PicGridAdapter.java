@@ -64,8 +64,8 @@ public class PicGridAdapter extends BaseAdapter {
 
             // The row is shorter than the square image: 400/608 of cellSize, with integer
             // division, so 320 gives 210.
-            AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(cellSize, cellSize * 400 / 608);
-            holder.rootLayout.setLayoutParams(params1);
+            AbsListView.LayoutParams rootParams = new AbsListView.LayoutParams(cellSize, cellSize * 400 / 608);
+            holder.rootLayout.setLayoutParams(rootParams);
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
