@@ -401,8 +401,8 @@ public class GoodsListFragment extends XimaLaYaBaseFragment implements View.OnCl
                     // analytics event.
                     if (!first.contains(position)) {
                         first.add(position);
-                        String id1 = lateralList.get(position).id;
-                        fragments.get(position).update(id1);
+                        String tabId = lateralList.get(position).id;
+                        fragments.get(position).update(tabId);
                     }
 
                     if (popupWindow.isShowing()) {
