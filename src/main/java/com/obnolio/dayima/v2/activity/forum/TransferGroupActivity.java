@@ -209,8 +209,8 @@ public class TransferGroupActivity extends Base implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		int id = paramView.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		// Closing this way finishes without setting a result.
 		if(id == R.id.close_btn_iv || id == R.id.root_rl){
 			finish();

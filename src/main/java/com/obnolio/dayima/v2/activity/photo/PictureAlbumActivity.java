@@ -151,7 +151,7 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 
 		hdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Prefs.putBoolean("key_upload_hd_picture_switch", hdCheckBox.isChecked());
 			}
 		});
@@ -314,8 +314,8 @@ public class PictureAlbumActivity extends Base implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		return super.onKeyDown(paramInt, paramKeyEvent);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -36,14 +36,14 @@ public class ConflictHorizontalScrollView extends HorizontalScrollView {
          * under 20 px. && binds before ||, and the base listener's onScroll returns false.
          */
         @Override
-        public boolean onScroll(MotionEvent paramMotionEvent1,
-                MotionEvent paramMotionEvent2, float paramFloat1,
-                float paramFloat2) {
+        public boolean onScroll(MotionEvent e1,
+                MotionEvent e2, float distanceX,
+                float distanceY) {
             // Mostly horizontal scroll
-            return (Math.abs(paramFloat1) > Math.abs(paramFloat2))
-                    && (Math.abs(paramFloat2) < 20)
-                    || super.onScroll(paramMotionEvent1, paramMotionEvent2,
-                            paramFloat1, paramFloat2);
+            return (Math.abs(distanceX) > Math.abs(distanceY))
+                    && (Math.abs(distanceY) < 20)
+                    || super.onScroll(e1, e2,
+                            distanceX, distanceY);
         }
     }
 }

@@ -354,17 +354,17 @@ public class HotTopicTab extends RelativeLayout {
             if (y > 0) {
                 m += 12 * y;
             }
-            int m2 = ageData.get("monthOfAge").intValue();
-            if (m2 > 0) {
-                m += m2;
+            int monthOfAge = ageData.get("monthOfAge").intValue();
+            if (monthOfAge > 0) {
+                m += monthOfAge;
             }
-            int d2 = ageData.get("dayOfAge").intValue();
+            int dayOfAge = ageData.get("dayOfAge").intValue();
             if (ignoreDay) {
-                if (d2 >= 0) {
+                if (dayOfAge >= 0) {
                     m++;
                 }
             } else {
-                if (d2 > 0) {
+                if (dayOfAge > 0) {
                     m++;
                 }
             }

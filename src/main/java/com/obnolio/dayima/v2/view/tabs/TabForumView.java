@@ -177,12 +177,12 @@ public class TabForumView extends LinearLayout implements View.OnClickListener {
 		setupTabs();
 		bindClickListeners();
 		LayoutInflater inflater=LayoutInflater.from(context);
-		View view1 = inflater.inflate(R.layout.mainforumtab1, null);//热点话题
-		View view2 = inflater.inflate(R.layout.mainforumtab2, null);//我的小组
+		View hotTopicView = inflater.inflate(R.layout.mainforumtab1, null);//热点话题
+		View myGroupView = inflater.inflate(R.layout.mainforumtab2, null);//我的小组
 		View friendsGroupView = inflater.inflate(R.layout.mainforumtab7, null);//关注人
-		pageViews.add(view1);
+		pageViews.add(hotTopicView);
 		pageViews.add(friendsGroupView);//关注人
-		pageViews.add(view2);
+		pageViews.add(myGroupView);
 		//6个频道页面
 		this.firstChannelFactory = new ChannelFactory(getContext(),channelIds[0]);
 		this.secondChannelFactory = new ChannelFactory(getContext(),channelIds[1]);
@@ -202,8 +202,8 @@ public class TabForumView extends LinearLayout implements View.OnClickListener {
 		// anyway, so no page is ever dropped.
 		viewPager.setOffscreenPageLimit(6);
 		viewPager.setOnPageChangeListener(new TabPageChangeListener());
-		this.hotTopicTab = (HotTopicTab)view1.findViewById(R.id.mygrouptab1);
-		this.myGroupTab = (MyGroupTab)view2.findViewById(R.id.myGroupTab2);
+		this.hotTopicTab = (HotTopicTab)hotTopicView.findViewById(R.id.mygrouptab1);
+		this.myGroupTab = (MyGroupTab)myGroupView.findViewById(R.id.myGroupTab2);
 		this.friendsGroupTab = (FriendsGroupTab)friendsGroupView.findViewById(R.id.friendsGroupTab);
 	}
 	public class TabPageChangeListener implements ViewPager.OnPageChangeListener{

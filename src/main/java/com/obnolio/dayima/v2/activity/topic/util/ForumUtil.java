@@ -280,8 +280,8 @@ public class ForumUtil {
 				if(TextUtils.isEmpty(imaInfo.photoName)){
 					// Fallback name is the text after the last '/'. For example, "/sdcard/a/b.jpg"
 					// gives "b.jpg". With no '/' the index is -1, so the whole path is used.
-					int i1 = imaInfo.path.lastIndexOf("/");
-					String name = imaInfo.path.substring(i1+1);
+					int slashIndex = imaInfo.path.lastIndexOf("/");
+					String name = imaInfo.path.substring(slashIndex+1);
 					file.setFileName(name);
 				}
 				fileInfo2.add(file);

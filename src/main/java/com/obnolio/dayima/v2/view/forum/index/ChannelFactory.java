@@ -198,12 +198,12 @@ public class ChannelFactory extends RelativeLayout {
 		emptyView = this.findViewById(R.id.emptyView);
 		((LinearLayout)this.findViewById(R.id.add_group)).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
-				Intent  localIntent = new Intent(ChannelFactory.this.getContext(), SeeAllGroupActivity.class);
+			public void onClick(View v) {
+				Intent  intent = new Intent(ChannelFactory.this.getContext(), SeeAllGroupActivity.class);
 				// Falls back to group "10" when groupTitleBean is null, which is the case for
 				// instances built only through the attribute constructor.
-				localIntent.putExtra("interest_group_groupid", ChannelFactory.this.groupTitleBean == null ? "10" : ChannelFactory.this.groupTitleBean.id);
-				ChannelFactory.this.getContext().startActivity(localIntent);
+				intent.putExtra("interest_group_groupid", ChannelFactory.this.groupTitleBean == null ? "10" : ChannelFactory.this.groupTitleBean.id);
+				ChannelFactory.this.getContext().startActivity(intent);
 
 			}
 		});
@@ -486,9 +486,9 @@ public class ChannelFactory extends RelativeLayout {
 		@Override
 		public void onError(String groupId) {
 			PageTracker.getInstance().track(new String[]{getContext().getClass().getSimpleName(), TrackEvent.Topic_Group_AllGroup.toKey()});
-			Intent localIntent = new Intent(getContext(), SeeAllGroupActivity.class);
-			localIntent.putExtra("interest_group_groupid", groupId);
-			getContext().startActivity(localIntent);
+			Intent intent = new Intent(getContext(), SeeAllGroupActivity.class);
+			intent.putExtra("interest_group_groupid", groupId);
+			getContext().startActivity(intent);
 		}
 	}
 	/**
