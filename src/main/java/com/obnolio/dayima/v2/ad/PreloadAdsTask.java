@@ -4,7 +4,7 @@ package com.obnolio.dayima.v2.ad;
  * Runs preloadAds on the given manager. manager must be assigned before run(), and the preload
  * blocks, so run this off the UI thread.
  */
-class AdManager$1 implements Runnable {
+class PreloadAdsTask implements Runnable {
     AdManager manager;
 
     @Override
