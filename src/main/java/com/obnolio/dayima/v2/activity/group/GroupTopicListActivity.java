@@ -412,7 +412,7 @@ public class GroupTopicListActivity extends Base {
 			});
 
 		} else {
-			dragBar.setVisibility(4);
+			dragBar.setVisibility(View.INVISIBLE);
 			dragBar.setClickable(false);
 			dragBtn.setClickable(false);
 		}

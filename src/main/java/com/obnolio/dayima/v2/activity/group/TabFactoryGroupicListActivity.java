@@ -266,8 +266,7 @@ public class TabFactoryGroupicListActivity extends Base {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is Activity.RESULT_CANCELED.
-                TabFactoryGroupicListActivity.this.setResult(0);
+                TabFactoryGroupicListActivity.this.setResult(RESULT_CANCELED);
                 TabFactoryGroupicListActivity.this.finish();
             }
 

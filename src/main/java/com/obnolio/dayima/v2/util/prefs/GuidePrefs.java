@@ -12,8 +12,8 @@ public class GuidePrefs {
         if (context == null || className == null || "".equalsIgnoreCase(className)) {
             return;
         }
-        String names = context.getSharedPreferences("my_pref", 0).getString("guide_activity", "");
+        String names = context.getSharedPreferences("my_pref", Context.MODE_PRIVATE).getString("guide_activity", "");
         names += "|" + className;
-        context.getSharedPreferences("my_pref", 0).edit().putString("guide_activity", names).commit();
+        context.getSharedPreferences("my_pref", Context.MODE_PRIVATE).edit().putString("guide_activity", names).commit();
     }
 }

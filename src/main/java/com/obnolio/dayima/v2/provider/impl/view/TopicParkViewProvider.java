@@ -1,6 +1,7 @@
 package com.obnolio.dayima.v2.provider.impl.view;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -352,8 +353,7 @@ public class TopicParkViewProvider implements IViewProvider {
 				topicHolder.divid_square.setVisibility(View.VISIBLE);
 				topicHolder.line.setVisibility(View.VISIBLE);
 				if (mtopic.bgColor > 0) {
-					// -1 is the ARGB int 0xFFFFFFFF, opaque white.
-					topicHolder.divid_square.setBackgroundColor(-1);
+					topicHolder.divid_square.setBackgroundColor(Color.WHITE);
 				}
 			}
 

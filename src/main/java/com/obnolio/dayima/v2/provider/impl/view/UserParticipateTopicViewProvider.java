@@ -1,5 +1,6 @@
 package com.obnolio.dayima.v2.provider.impl.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -296,10 +297,9 @@ public class UserParticipateTopicViewProvider implements IViewProvider {
 			} else {
 				topicHolder.divid_square.setVisibility(View.VISIBLE);
 				topicHolder.line.setVisibility(View.VISIBLE);
-				// -0x1 is the ARGB int 0xFFFFFFFF, opaque white.
 				if (mtopic.bgColor > 0) {
 					topicHolder.divid_square
-							.setBackgroundColor(-0x1);
+							.setBackgroundColor(Color.WHITE);
 				}
 			}
 			// The text is set here and again in changeTextViewStyle, which may render it as HTML
