@@ -169,9 +169,9 @@ public class TabFactoryGroupicListActivity extends Base {
             bestTab.refreshSkin();
         }
 
-        SkinResolver.applyBackgroundColor((View) findViewById(R.id.head_content), SkinResolver.SkinTarget.FORUM_SKIN, "forum_topic_from_bg");
-        SkinResolver.applyBackgroundColor((View) findViewById(R.id.scrollTabview), SkinResolver.SkinTarget.FORUM_SKIN, "forum_topic_from_bg");
-        SkinResolver.applyBackgroundColor((View) findViewById(R.id.mainFrame), SkinResolver.SkinTarget.FORUM_SKIN, "forum_contents_txt");
+        SkinResolver.applyBackgroundColor(findViewById(R.id.head_content), SkinResolver.SkinTarget.FORUM_SKIN, "forum_topic_from_bg");
+        SkinResolver.applyBackgroundColor(findViewById(R.id.scrollTabview), SkinResolver.SkinTarget.FORUM_SKIN, "forum_topic_from_bg");
+        SkinResolver.applyBackgroundColor(findViewById(R.id.mainFrame), SkinResolver.SkinTarget.FORUM_SKIN, "forum_contents_txt");
         SkinResolver.applyBackgroundResource(findViewById(R.id.group_title_root), SkinResolver.SkinTarget.FORUM_SKIN, "comm_normal_titlebar_bg");
         SkinResolver.applyBackgroundResource(findViewById(R.id.groupLeftButton), SkinResolver.SkinTarget.FORUM_SKIN, "common_back");
         SkinResolver.applyTextColor(titleText, SkinResolver.SkinTarget.FORUM_SKIN, "comm_topbar_title_txt");

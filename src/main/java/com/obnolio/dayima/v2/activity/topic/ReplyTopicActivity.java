@@ -739,8 +739,8 @@ public class ReplyTopicActivity extends BaseReplyActivity {
     @Override
     protected void refreshSkin() {
         SkinResolver.applyTextColor((EditText)findViewById(R.id.et_basereply_content),SkinTarget.FORUM_SKIN,"forum_reply_content");
-        SkinResolver.applyBackgroundColor((View)findViewById(R.id.custom_basereply_img),SkinTarget.FORUM_SKIN,"forum_reply_pic_bg");
-        SkinResolver.applyBackgroundColor((View)findViewById(R.id.rl_basereply),SkinTarget.FORUM_SKIN,"forum_reply_bg");
+        SkinResolver.applyBackgroundColor(findViewById(R.id.custom_basereply_img),SkinTarget.FORUM_SKIN,"forum_reply_pic_bg");
+        SkinResolver.applyBackgroundColor(findViewById(R.id.rl_basereply),SkinTarget.FORUM_SKIN,"forum_reply_bg");
         SkinResolver.applyImageResource((ImageView)findViewById(R.id.iv_basereply_pic),SkinTarget.FORUM_SKIN,"forum_btn_picture_normal_unavailable");
         SkinResolver.applyImageResource((ImageView)findViewById(R.id.iv_basereply_emotion),SkinTarget.FORUM_SKIN,"forum_btn_reply_smile_normal_unavailable");
         TextView sendView = ((TextView)findViewById(R.id.tv_basereply_send));
@@ -751,9 +751,9 @@ public class ReplyTopicActivity extends BaseReplyActivity {
             SkinResolver.applyTextColor(sendView,SkinTarget.FORUM_SKIN,"forum_reply_release_btn_not_enable");
             sendView.setPadding(MiscUtils.dpToPx(Double.valueOf(16.666666667)), MiscUtils.dpToPx(Double.valueOf(2.333333333)), MiscUtils.dpToPx(Double.valueOf(16.666666667)), MiscUtils.dpToPx(Double.valueOf(2.333333333)));
         }
-        SkinResolver.applyBackgroundColor((View)findViewById(R.id.rl_basereply_addArea),SkinTarget.FORUM_SKIN,"forum_reply_btn_rl_bg");
-        SkinResolver.applyBackgroundColor((View)findViewById(R.id.tv_basereply_divider),SkinTarget.FORUM_SKIN,"forum_divider_gray");
-        SkinResolver.applyBackgroundColor((View)findViewById(R.id.line_basereply_divider),SkinTarget.FORUM_SKIN,"forum_divider_gray");
-        SkinResolver.applyBackgroundColor((View)findViewById(R.id.tv_basereply_img_bg),SkinTarget.FORUM_SKIN,"forum_reply_pic_bg");
+        SkinResolver.applyBackgroundColor(findViewById(R.id.rl_basereply_addArea),SkinTarget.FORUM_SKIN,"forum_reply_btn_rl_bg");
+        SkinResolver.applyBackgroundColor(findViewById(R.id.tv_basereply_divider),SkinTarget.FORUM_SKIN,"forum_divider_gray");
+        SkinResolver.applyBackgroundColor(findViewById(R.id.line_basereply_divider),SkinTarget.FORUM_SKIN,"forum_divider_gray");
+        SkinResolver.applyBackgroundColor(findViewById(R.id.tv_basereply_img_bg),SkinTarget.FORUM_SKIN,"forum_reply_pic_bg");
     }
 }

@@ -803,7 +803,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 	 */
 	private void setupGroupHeader(boolean isFromGroup, String groupName) {
 		if (!isFromGroup) {
-			View topLayout = (View) findViewById(R.id.top_layout);
+			View topLayout = findViewById(R.id.top_layout);
 			topLayout.setVisibility(View.VISIBLE);
 			topLayout.setOnClickListener(this);
 
@@ -1101,9 +1101,9 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 		}
 		SkinManager.setSkinResource(((ImageView) findViewById(R.id.topic_arrow)),
 				SKIN_TYPE.FORUM_SKIN, "forum_btn_next_normal");
-		SkinManager.setSkinColor(((View) findViewById(R.id.top_layout)),
+		SkinManager.setSkinColor(findViewById(R.id.top_layout),
 				SKIN_TYPE.FORUM_SKIN, "forum_reply_btn_rl_bg");
-		SkinManager.setSkinColor(((View) findViewById(R.id.top_line)),
+		SkinManager.setSkinColor(findViewById(R.id.top_line),
 				SKIN_TYPE.FORUM_SKIN, "forum_divider_gray");
 
 		SkinManager.setSkinTextColor(

@@ -141,7 +141,7 @@ public class TitlePopMenu extends PopupWindow{
      * 初始化视图(只有ListView)
      */
     private void initUI(){
-    	View view = ((View)getContentView()).findViewById(R.id.title_list);
+    	View view = getContentView().findViewById(R.id.title_list);
         mListView = (ListView)view;
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 public void onItemClick(AdapterView<?> parent, View view, int index, long id)

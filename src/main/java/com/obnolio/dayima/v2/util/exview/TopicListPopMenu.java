@@ -67,7 +67,7 @@ public class TopicListPopMenu extends PopupWindow {
     }
     private void do_init()
     { 
-        mGridView = (GridView)((View)getContentView()).findViewById(R.id.actionGridView);
+        mGridView = (GridView)getContentView().findViewById(R.id.actionGridView);
         mGridAdapter = new GridAdapter(); 
         mGridView.setAdapter(mGridAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -86,7 +86,7 @@ public class TopicListPopMenu extends PopupWindow {
     {  
         // The skin background is reapplied on every show, so it follows the current forum skin.
         // This also replaces any color set by setSkinBackGroud.
-        SkinManager.setSkinColor(((View)getContentView()).findViewById(R.id.popRoot), SKIN_TYPE.FORUM_SKIN, "topic_pop_menu_bg");
+        SkinManager.setSkinColor(getContentView().findViewById(R.id.popRoot), SKIN_TYPE.FORUM_SKIN, "topic_pop_menu_bg");
         anchor.getLocationOnScreen(mLocation);  
         mRect.set(mLocation[0], mLocation[1], mLocation[0] + anchor.getWidth(), mLocation[1] + anchor.getHeight());
         if(mIsDirty)

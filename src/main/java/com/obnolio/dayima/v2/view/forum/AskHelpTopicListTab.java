@@ -145,7 +145,7 @@ public class AskHelpTopicListTab extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        View view = (View) this.findViewById(R.id.mygrouptablist);
+        View view = this.findViewById(R.id.mygrouptablist);
         if (null != view) {
             view.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
         }

@@ -171,7 +171,7 @@ public class PostRelativeLayout extends RelativeLayout implements View.OnClickLi
 	private void bindViews() {
 		viewPager = (ViewPager) findViewById(R.id.vp_contains);
 		
-		View facechoose = (View) findViewById(R.id.ll_facechoose);
+		View facechoose = findViewById(R.id.ll_facechoose);
 
 		SkinResolver.applyBackgroundColor(facechoose, SkinResolver.SkinTarget.FORUM_SKIN, "forum_reply_btn_rl_bg");
 	}

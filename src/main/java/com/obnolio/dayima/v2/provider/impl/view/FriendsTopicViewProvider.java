@@ -284,9 +284,9 @@ public class FriendsTopicViewProvider implements IViewProvider {
 			holder.iv_doc_topic = (TextView) convertView.findViewById(R.id.iv_doc_topic);
 			holder.iv_ess_topic = (TextView) convertView.findViewById(R.id.iv_ess_topic);
 			holder.iv_ac_topic = (TextView) convertView.findViewById(R.id.iv_ac_topic);
-			holder.line = (View) convertView.findViewById(R.id.itemline);
-			holder.line2 = (View) convertView.findViewById(R.id.itemline2);
-			holder.line3 = (View) convertView.findViewById(R.id.itemline3);
+			holder.line = convertView.findViewById(R.id.itemline);
+			holder.line2 = convertView.findViewById(R.id.itemline2);
+			holder.line3 = convertView.findViewById(R.id.itemline3);
 			convertView.setTag(holder);
 		}
 		TopicHolder holder = (TopicHolder) convertView.getTag();

@@ -59,7 +59,7 @@ public class GroupInfoViewProvider implements IViewProvider{
 			holder.personcount = (TextView)convertView.findViewById(R.id.count_person);
 			holder.rightText = (TextView)convertView.findViewById(R.id.group_right_text);
 			holder.groupDesc = (TextView)convertView.findViewById(R.id.group_desc);
-			holder.joinview = (View)convertView.findViewById(R.id.rightRelativeRoot);
+			holder.joinview = convertView.findViewById(R.id.rightRelativeRoot);
 			holder.headicon = (RecyclingImageView)convertView.findViewById(R.id.head_icon);
 			holder.topic_num = (TextView)convertView.findViewById(R.id.topic_num);
 			holder.checkGroupTxt = convertView.findViewById(R.id.checkGroupTxt);

@@ -38,10 +38,10 @@ public class GroupTitleProvider implements ItemProvider {
                 holder = new TitleViewHolder();
                 holder.grouped = true;
                 holder.title = (TextView) convertView.findViewById(R.id.selectedGroupTitle);
-                holder.topLine2 = (View) convertView.findViewById(R.id.top_line2);
-                holder.topLine3 = (View) convertView.findViewById(R.id.top_line3);
+                holder.topLine2 = convertView.findViewById(R.id.top_line2);
+                holder.topLine3 = convertView.findViewById(R.id.top_line3);
                 holder.arrow = (ImageView) convertView.findViewById(R.id.topic_arrow);
-                holder.selectedGroup = (View) convertView.findViewById(R.id.selectedGroup);
+                holder.selectedGroup = convertView.findViewById(R.id.selectedGroup);
                 convertView.setTag(holder);
             } else {
                 convertView = inflater.inflate(R.layout.item_group_title, null);

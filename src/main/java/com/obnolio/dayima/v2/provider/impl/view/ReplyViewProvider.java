@@ -135,11 +135,11 @@ public class ReplyViewProvider implements IViewProvider {
 			viewHolder.iv_pressZan = (ImageView) convertView.findViewById(R.id.iv_user_zan);
 			viewHolder.tv_zanCount = (TextView) convertView.findViewById(R.id.zan_count);
 			viewHolder.userHonor = (TextView) convertView.findViewById(R.id.tv_reply_honor);
-			viewHolder.iv_levelIcon = (View) convertView.findViewById(R.id.iv_levelIcon);
-			viewHolder.adoptView = (View) convertView.findViewById(R.id.rela_adopt);
-			viewHolder.replyContentView = (View)convertView.findViewById(R.id.ll_reply_content);
+			viewHolder.iv_levelIcon = convertView.findViewById(R.id.iv_levelIcon);
+			viewHolder.adoptView = convertView.findViewById(R.id.rela_adopt);
+			viewHolder.replyContentView = convertView.findViewById(R.id.ll_reply_content);
 			viewHolder.iv_levelFrameIcon = (ImageView) convertView.findViewById(R.id.iv_levelFrameIcon);
-			viewHolder.iconFrameView =  (View) convertView.findViewById(R.id.iconFrameView);
+			viewHolder.iconFrameView =  convertView.findViewById(R.id.iconFrameView);
 			
 			convertView.setTag(viewHolder);
 		}

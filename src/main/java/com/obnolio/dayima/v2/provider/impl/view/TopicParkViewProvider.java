@@ -122,10 +122,10 @@ public class TopicParkViewProvider implements IViewProvider {
 
 			topicHolder.iv_ac_topic = (TextView) item
 					.findViewById(R.id.iv_ac_topic);
-			topicHolder.line = (View) item.findViewById(R.id.itemline);
-			topicHolder.line2 = (View) item.findViewById(R.id.itemline2);
-			topicHolder.line3 = (View) item.findViewById(R.id.itemline3);
-			topicHolder.bottomRoot = (View) item.findViewById(R.id.bottomRoot);
+			topicHolder.line = item.findViewById(R.id.itemline);
+			topicHolder.line2 = item.findViewById(R.id.itemline2);
+			topicHolder.line3 = item.findViewById(R.id.itemline3);
+			topicHolder.bottomRoot = item.findViewById(R.id.bottomRoot);
             
 			topicHolder.userInfoRelative = (RelativeLayout)item.findViewById(R.id.userInfoRelative);
 			topicHolder.iv_levelFrameIcon = (ImageView)item.findViewById(R.id.iv_levelFrameIcon);
