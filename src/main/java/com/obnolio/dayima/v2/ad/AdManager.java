@@ -99,7 +99,7 @@ public class AdManager {
                 if (length > 0) {
                     // The raw list is stored as JSON text before any image download starts, so a
                     // failed download does not drop the cached data.
-                    PrefsHelper.put("key_ad_data", (Object) adArray.toString());
+                    PrefsHelper.put("key_ad_data", adArray.toString());
                     for (int i = 0; i < length; i++) {
                         JSONObject item = adArray.getJSONObject(i);
                         String path = item.getString("picPath");
@@ -110,7 +110,7 @@ public class AdManager {
                     }
                 } else {
                     // An empty list clears the cached ads by storing an empty string.
-                    PrefsHelper.put("key_ad_data", (Object) "");
+                    PrefsHelper.put("key_ad_data", "");
                 }
             }
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class AdManager {
                     JSONArray adArray = json.getJSONArray("list");
                     int length = adArray.length();
                     if (length > 0) {
-                        PrefsHelper.put("key_ad_data", (Object) adArray.toString());
+                        PrefsHelper.put("key_ad_data", adArray.toString());
                         int w = MiscUtils.getScreenWidth();
                         // 48 + 18 = 66dp, the same cut as preloadAds, so both paths build the same
                         // resized URL.
@@ -166,7 +166,7 @@ public class AdManager {
                         }
                         return adArray;
                     } else {
-                        PrefsHelper.put("key_ad_data", (Object) "");
+                        PrefsHelper.put("key_ad_data", "");
                         return adArray;
                     }
                 }

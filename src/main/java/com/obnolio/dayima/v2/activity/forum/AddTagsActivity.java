@@ -160,10 +160,10 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
                 selectedTags.add(tag);
                 selectedTagsView.setTextList(selectedTags);
             } else {
-                Base.postToUi((Object)Misc.getString(R.string.other_1047));
+                Base.postToUi(Misc.getString(R.string.other_1047));
             }
         } else {
-            Base.postToUi((Object)Misc.getString(R.string.other_1046));
+            Base.postToUi(Misc.getString(R.string.other_1046));
         }
     }
 
@@ -178,7 +178,7 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
                     // in the box for editing. Otherwise the box is cleared even if addTag refused
                     // the tag.
                     if (tag.length() > 8) {
-                        Base.postToUi((Object)Misc.getString(R.string.other_1048));
+                        Base.postToUi(Misc.getString(R.string.other_1048));
                     } else {
                         addTag(tag);
                         // clear input box

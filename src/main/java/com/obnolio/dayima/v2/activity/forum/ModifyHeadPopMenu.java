@@ -283,7 +283,7 @@ public class ModifyHeadPopMenu extends PopMenuBase implements InvokeListener, Ta
                     // JSONException is thrown and the failure path (result 9) runs.
                     if (jsn != null && jsn.getInt("errno") == 0) {
                         MiscUtils.logMessage(MiscUtils.getStringResource(R.string.forum_add_txt_12));
-                        PrefsHelper.set("other_account_head_icon", (Object) jsn.getString("avatar_ori"));
+                        PrefsHelper.set("other_account_head_icon", jsn.getString("avatar_ori"));
                         setResult(8);
                         finish();
                     } else {

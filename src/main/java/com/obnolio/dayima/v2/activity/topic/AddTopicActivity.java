@@ -696,7 +696,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                                     }
 
                                 } else {
-                                    MiscUtils.logObjectDetail((Object) errmsg);
+                                    MiscUtils.logObjectDetail(errmsg);
                                 }
                             }
                         }
@@ -865,13 +865,13 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
         } else {
             String title = richEditor.getTitleData();
             if (TextUtils.isEmpty(title)) {
-                MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.aplacation_alert2));
+                MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.aplacation_alert2));
                 return false;
             } else if (title.length() > 50) {
-                MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.forum_topic_add_1));
+                MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.forum_topic_add_1));
                 return false;
             } else if (title.length() < 4) {
-                MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.forum_topic_add_3));
+                MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.forum_topic_add_3));
                 return false;
             } else if (topicCategoryId == 11) {
                 String str = "";
@@ -879,7 +879,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                 for (int i = 0; i < topicBeans.size(); i++) {
                     str = topicBeans.get(i).content;
                     if (TextUtils.isEmpty(str)) {
-                        MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.forum_votetopic_options));
+                        MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.forum_votetopic_options));
                         return false;
                     }
                     // String.split drops trailing empty strings, so the result is empty only when
@@ -887,12 +887,12 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                     if (str.contains(" ")) {
                         strs = str.split(" ");
                         if (strs.length == 0) {
-                            MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.forum_votetopic_options_space));
+                            MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.forum_votetopic_options_space));
                             return false;
                         }
                     }
                     if (str.length() > 12) {
-                        MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.forum_votetopic_options_length));
+                        MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.forum_votetopic_options_length));
                         return false;
                     }
 
@@ -905,13 +905,13 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
             String content = joinRichContent(richEditor.buildEditData());
             // The 5000 limit counts each image as its 9-character placeholder.
             if (content.length() > 5000) {
-                MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.forum_topic_add_2));
+                MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.forum_topic_add_2));
                 return false;
             }
             // A post with no images needs at least 10 characters of text. Any image lifts this
             // minimum, because joinRichContent returns "" when there is no text.
             if (richEditor.getImageCount() <= 0 && content.length() < 10) {
-                MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.forum_topic_add_4));
+                MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.forum_topic_add_4));
                 return false;
             }
         }
@@ -925,18 +925,18 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
             for (int i = 0; i < displayedBeans.size(); i++) {
                 str = displayedBeans.get(i).content;
                 if (TextUtils.isEmpty(str)) {
-                    MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.forum_votetopic_options));
+                    MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.forum_votetopic_options));
                     return false;
                 }
                 if (str.contains(" ")) {
                     strs = str.split(" ");
                     if (strs.length == 0) {
-                        MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.forum_votetopic_options_space));
+                        MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.forum_votetopic_options_space));
                         return false;
                     }
                 }
                 if (str.length() > 12) {
-                    MiscUtils.logObjectDetail((Object) MiscUtils.getStringResource(R.string.forum_votetopic_options_length));
+                    MiscUtils.logObjectDetail(MiscUtils.getStringResource(R.string.forum_votetopic_options_length));
                     return false;
                 }
             }

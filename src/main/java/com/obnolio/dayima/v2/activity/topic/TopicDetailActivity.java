@@ -81,7 +81,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 		setTitle(getString(R.string.other_10005));
 		// Each time the screen opens, the stored order is reset to "2", the value the "最旧回复" item
 		// writes. The menu checks below treat that as the current order.
-		PrefsHelper.put("key_forum_reply_order_v2", (Object) "2");
+		PrefsHelper.put("key_forum_reply_order_v2", "2");
 		readIntentExtras();
 		// Unregistered in onDestroy. Events arrive through onEventMenuItemSelected.
 		EventBus.getDefault().register(this);
@@ -221,7 +221,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 							// or empty, only shows the notice.
 							if (isLatest || isNewest) {
 								isScrollToReply = true;
-								PrefsHelper.put("key_forum_reply_order_v2", (Object) "3");
+								PrefsHelper.put("key_forum_reply_order_v2", "3");
 								topicLoader.setSortType("3");
 								initHeaderAndList();
 								MiscUtils
@@ -245,7 +245,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 												.getStringResource(R.string.forum_alert_new_reply));
 							} else {
 								isScrollToReply = true;
-								PrefsHelper.put("key_forum_reply_order_v2", (Object) "1");
+								PrefsHelper.put("key_forum_reply_order_v2", "1");
 								topicLoader.setSortType("1");
 								initHeaderAndList();
 								MiscUtils
@@ -268,7 +268,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 												.getStringResource(R.string.forum_alert_old_reply));
 							} else {
 								isScrollToReply = true;
-								PrefsHelper.put("key_forum_reply_order_v2", (Object) "2");
+								PrefsHelper.put("key_forum_reply_order_v2", "2");
 								topicLoader.setSortType("2");
 								initHeaderAndList();
 								MiscUtils
@@ -565,7 +565,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 													topic.isSticky = true;
 													bottomView
 															.setFavorited(topic.isSticky);
-													Base.postToUi((Object) MiscUtils
+													Base.postToUi(MiscUtils
 															.getStringResource(R.string.other_1034));
 												}
 
@@ -573,7 +573,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 												public void onError(
 														JSONObject obj,
 														ErrorInfo error) {
-													Base.postToUi((Object) MiscUtils
+													Base.postToUi(MiscUtils
 															.getStringResource(R.string.other_1069));
 												}
 											});
@@ -593,7 +593,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 													topic.isSticky = false;
 													bottomView
 															.setFavorited(topic.isSticky);
-													Base.postToUi((Object) MiscUtils
+													Base.postToUi(MiscUtils
 															.getStringResource(R.string.other_1033));
 												}
 
@@ -601,7 +601,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 												public void onError(
 														JSONObject obj,
 														ErrorInfo error) {
-													Base.postToUi((Object) MiscUtils
+													Base.postToUi(MiscUtils
 															.getStringResource(R.string.other_1070));
 												}
 											});
@@ -681,7 +681,7 @@ public class TopicDetailActivity extends BaseTopicDetailAct {
 										ClipboardManager cbm = (ClipboardManager) getSystemService(
 												Context.CLIPBOARD_SERVICE);
 										cbm.setText(content);
-										Base.postToUi((Object) MiscUtils
+										Base.postToUi(MiscUtils
 												.getStringResource(R.string.other_1042));
 										loadingDialog5.dismiss();
 									}

@@ -256,7 +256,7 @@ public class SpecialTab extends LinearLayout {
 				// Once a short page has been seen, pulling up shows the finished message instead
 				// of sending another request.
 				if (noMoreData) {
-					Base.postToUi((Object) MiscUtils.getStringResource(R.string.public_load_finish));
+					Base.postToUi(MiscUtils.getStringResource(R.string.public_load_finish));
 					getSpecialTabListView().onRefreshComplete();
 				} else {
 					loadPage(page, 20, false, 3);

@@ -89,7 +89,7 @@ public class TabForumView extends LinearLayout implements View.OnClickListener {
 		// On first run there is no stored stamp, so the event is tracked then.
 		if (time_stamp==null || !today.equals(time_stamp)) {
 			PageTracker.getInstance().track(new String[]{"Event_Forum_Page",PageTracker.TrackEvent.GET_INTO_FORUM.toKey()});
-			PrefsHelper.putValue("key_update_statistics_stamp", (Object) today);
+			PrefsHelper.putValue("key_update_statistics_stamp", today);
 		}
 		setupViewPager();
 		// From API 23 the top padding reserves room for the status bar, so the content starts

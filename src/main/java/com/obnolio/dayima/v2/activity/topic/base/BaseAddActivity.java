@@ -458,7 +458,7 @@ public abstract class BaseAddActivity extends MutiPhotoPickerActvity implements 
                 // This check is true from 20 images up, so the camera is blocked at the same
                 // 20-image limit as pickPhotos.
                 if (richEditor.getImageCount() > 19) {
-                    MiscUtils.logObjectDetail((Object) "亲,最多可以选择20张图片哦~~");
+                    MiscUtils.logObjectDetail("亲,最多可以选择20张图片哦~~");
                     return;
                 }
                 takePhoto();
@@ -656,7 +656,7 @@ public abstract class BaseAddActivity extends MutiPhotoPickerActvity implements 
     }
 
     public void clearDraft() {
-        PrefsHelper.put(getTopicTitle(), (Object) "");
+        PrefsHelper.put(getTopicTitle(), "");
     }
 
     public void saveDraft() {
@@ -664,7 +664,7 @@ public abstract class BaseAddActivity extends MutiPhotoPickerActvity implements 
         // An empty key clears the stored draft instead of saving it, so showDraftDialog will not
         // offer a draft next time.
         if (!TextUtils.isEmpty(json)) {
-            PrefsHelper.put(getTopicTitle(), (Object) json);
+            PrefsHelper.put(getTopicTitle(), json);
         } else {
             clearDraft();
         }

@@ -385,7 +385,7 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
      * makes loadDraft fail to parse and return null.
      */
     public void clearDraft() {
-        PrefsHelper.put(getTopicTitle(), (Object) "");
+        PrefsHelper.put(getTopicTitle(), "");
     }
 
     public void saveDraft() {
@@ -395,7 +395,7 @@ public abstract class BaseReplyActivity extends Base implements InvokeListener,T
         String text = getTopicKey();
 
         if (!TextUtils.isEmpty(text)) {
-            PrefsHelper.put(getTopicTitle(), (Object) text);
+            PrefsHelper.put(getTopicTitle(), text);
         } else {
             clearDraft();
         }

@@ -406,7 +406,7 @@ public abstract class BaseTopicDetailAct extends Base {
 							String copyStr = topic.forumTitle;
 							ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 							clip.setText(copyStr);
-							Base.postToUi((Object) MiscUtils.getStringResource(R.string.other_1042));
+							Base.postToUi(MiscUtils.getStringResource(R.string.other_1042));
 							moreDialog.dismiss();
 						}
 

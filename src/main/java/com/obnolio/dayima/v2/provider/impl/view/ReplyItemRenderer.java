@@ -657,7 +657,7 @@ public class ReplyItemRenderer implements ItemProvider {
 									EventBus.getDefault().post(new TopicTag("refreshTopic"));
 								} else {
 									if (StringUtils.isNotEmpty(data.errdesc)) {
-										MiscUtils.logObjectDetail((Object) data.errdesc);
+										MiscUtils.logObjectDetail(data.errdesc);
 									}
 								}
 							}
