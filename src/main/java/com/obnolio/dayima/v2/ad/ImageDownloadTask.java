@@ -17,8 +17,7 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... params) {
-        File file = loadImage(params);
-        return file;
+        return loadImage(params);
     }
 
     protected File loadImage(String... params) {

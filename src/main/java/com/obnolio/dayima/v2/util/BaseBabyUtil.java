@@ -139,7 +139,6 @@ public class BaseBabyUtil {
 	    long year = nowCal.get(Calendar.YEAR);
 	    long MONTH = nowCal.get(Calendar.MONTH) + 1;
 	    long DAY_OF_MONTH = nowCal.get(Calendar.DAY_OF_MONTH);
-	    long mCurDateline = year * 10000 + MONTH * 100 + DAY_OF_MONTH;
-	    return mCurDateline;
+	    return year * 10000 + MONTH * 100 + DAY_OF_MONTH;
 	}
 }

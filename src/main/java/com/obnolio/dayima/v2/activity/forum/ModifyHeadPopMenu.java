@@ -326,8 +326,7 @@ public class ModifyHeadPopMenu extends PopMenuBase implements InvokeListener, Ta
         if (mediaFile == null) {
             return null;
         }
-        Uri fileUri = Build.VERSION.SDK_INT > 23 ? FileUriUtils.getUriForFile(ApplicationManager.getContext(), mediaFile) : Uri.fromFile(mediaFile);
-        return fileUri;
+        return Build.VERSION.SDK_INT > 23 ? FileUriUtils.getUriForFile(ApplicationManager.getContext(), mediaFile) : Uri.fromFile(mediaFile);
     }
 
     /**

@@ -701,8 +701,7 @@ public class TabFactoryGroupicListActivity extends Base {
      */
     public int getPopupY(Activity context) {
         int height = context.getWindow().getWindowManager().getDefaultDisplay().getHeight();
-        int popupHeight = (int) height / 2 - 100;
-        return popupHeight;
+        return (int) height / 2 - 100;
     }
 
     @Override

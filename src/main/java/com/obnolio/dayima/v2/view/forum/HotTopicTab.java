@@ -573,8 +573,7 @@ public class HotTopicTab extends RelativeLayout {
     protected int getScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) (getContext())).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     /**

@@ -336,8 +336,7 @@ public class MyAgeGroupTab extends RelativeLayout {
     protected int getScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = dm.widthPixels;
-        return height;
+        return dm.widthPixels;
     }
 
 }

@@ -326,8 +326,7 @@ public class FriendsTopicDataProvider extends BaseDataProvider<TopicBean> {
 	private long getCurrentTime() {
 		java.util.Date curDate = new java.util.Date(System.currentTimeMillis());// 获取当前时间
 		// Whole seconds, for example 1,500 ms becomes 1.
-		long time = curDate.getTime() / 1000;
-		return time;
+		return curDate.getTime() / 1000;
 	}
 
 	/**

@@ -764,8 +764,7 @@ public class ReplyViewProvider implements IViewProvider {
 	}
 	
 	private ReplyBean createNewReply() {
-		ReplyBean tmp = new ReplyBean();
-		return tmp;
+		return new ReplyBean();
 	}
 	/**
 	 * True only for the strings "1" and "0"; null and any other value give false.
