@@ -34,11 +34,11 @@ public class TopicListLoader extends BaseProvider<TopicBean> {
     public TopicListLoader(List<BasicNameValuePair> param, ResultCallback<List<ViewStateProvider>> callback) {
         super();
         this.params = param;
-        this.callback3 = callback;
+        this.viewStateCallback = callback;
         parseParams(params);
     }
 
-    protected ResultCallback<List<ViewStateProvider>> callback3 = null;
+    protected ResultCallback<List<ViewStateProvider>> viewStateCallback = null;
     private Thread loadThread = null;
     private volatile int loadState = 0;
     private String currentTypeId = "0";
@@ -99,21 +99,21 @@ public class TopicListLoader extends BaseProvider<TopicBean> {
             @Override
             public void onSuccess(JSONObject jsonObj) throws JSONException, SecurityException, IllegalArgumentException,
                     NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-                long s2 = System.currentTimeMillis();
+                long responseTime = System.currentTimeMillis();
                 applyPageInfo(jsonObj);
-                long s3 = System.currentTimeMillis();
-                Log.e("tag_times", "" + (s2 - startTime) + "  数据解析时间:" + (s3 - s2));
+                long parsedTime = System.currentTimeMillis();
+                Log.e("tag_times", "" + (responseTime - startTime) + "  数据解析时间:" + (parsedTime - responseTime));
                 loadState = 0;
-                if (callback3 != null) {
-                    callback3.onResult(parseTopics(jsonObj), null, 1001);
+                if (viewStateCallback != null) {
+                    viewStateCallback.onResult(parseTopics(jsonObj), null, 1001);
                 }
             }
 
             @Override
             public void onError(JSONObject param, ErrorInfo error) {
                 loadState = 0;
-                if (callback3 != null) {
-                    callback3.onResult(null, param, 1004);
+                if (viewStateCallback != null) {
+                    viewStateCallback.onResult(null, param, 1004);
                 }
             }
         });

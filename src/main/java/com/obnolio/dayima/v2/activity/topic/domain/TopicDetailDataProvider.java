@@ -330,19 +330,19 @@ public class TopicDetailDataProvider extends BaseDataProvider<TopicDetailInfoBea
                     if (!topic.isPicAndText) {
                         if (topic.isOnWhitelist) {
                             if (!TextUtils.isEmpty(topic.content)) {
-                                String ttt = topic.content;
+                                String htmlContent = topic.content;
 
                                 // The regex "\\\\n" matches a literal backslash followed by n,
                                 // which is text that still holds an escaped newline. The next step
                                 // matches real newline characters. Both become <br/> before BBCode
                                 // conversion.
-                                ttt = ttt.replaceAll("\\\\n", "<br/>");
+                                htmlContent = htmlContent.replaceAll("\\\\n", "<br/>");
 
-                                if (ttt.contains("\n")) {
-                                    ttt = ttt.replaceAll("\\\n", "<br/>");
+                                if (htmlContent.contains("\n")) {
+                                    htmlContent = htmlContent.replaceAll("\\\n", "<br/>");
                                 }
 
-                                topic.content = BBCodeUtil.bbcode(ttt);
+                                topic.content = BBCodeUtil.bbcode(htmlContent);
                             }
                         }
                     } else {
@@ -359,9 +359,9 @@ public class TopicDetailDataProvider extends BaseDataProvider<TopicDetailInfoBea
                                     // Replacing there turns newlines in every string field of the
                                     // item, including content, into <br/>. The item is then parsed
                                     // again.
-                                    String ttt = jsonObject.toString();
-                                    ttt = ttt.replaceAll("\\\\n", "<br/>");
-                                    jsonObject = new JSONObject(ttt);
+                                    String itemJson = jsonObject.toString();
+                                    itemJson = itemJson.replaceAll("\\\\n", "<br/>");
+                                    jsonObject = new JSONObject(itemJson);
                                 }
 
                                 String memo = jsonObject.getString("content");

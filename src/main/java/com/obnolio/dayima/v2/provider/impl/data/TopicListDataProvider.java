@@ -274,21 +274,21 @@ public class TopicListDataProvider extends BaseDataProvider<TopicBean> {
 				if (!isPicAndText) {//这个是图文混排的标记 如果不是就走之前的流程
 					if (bean.isOnWhitelist) {
 						if (!TextUtils.isEmpty(bean.content)) {
-							String ttt = bean.content;
+							String rawContent = bean.content;
 							// The Java literal "\\\\n" is the regex \\n, which matches a backslash
 							// followed by n rather than a line break. For example, the text
 							// aaa\nbbb with two literal characters in the middle becomes
 							// aaa<br/>bbb.
-							String ttt1 = ttt.replaceAll("\\\\n", "<br/>");
-							if (ttt1.contains("\n")) {
+							String htmlContent = rawContent.replaceAll("\\\\n", "<br/>");
+							if (htmlContent.contains("\n")) {
 								// Runs only when real line breaks remain, and it starts again from
 								// the untouched content: in regex form "\\\n" is a backslash
 								// before a newline, which matches the newline character itself.
-								ttt1 = ttt.replaceAll("\\\n", "<br/>"); //\n这里候二进制 是0x5c6e  表示字符串类型已经转意过    \\\n才是\\n
+								htmlContent = rawContent.replaceAll("\\\n", "<br/>"); //\n这里候二进制 是0x5c6e  表示字符串类型已经转意过    \\\n才是\\n
 								// aaa\\nbbb	                   aaa\nbbb
 							}
 							//把bbcode解析成Html标签,用HtmlSpannedUtil来解析Html标签。
-							bean.content = BBCodeUtil.bbcode(ttt1);
+							bean.content = BBCodeUtil.bbcode(htmlContent);
 							// 处理之后bean.content ：aaa<br/>bbb
 						}
 					}
@@ -306,9 +306,9 @@ public class TopicListDataProvider extends BaseDataProvider<TopicBean> {
 							// appear as the two characters \n. The replace therefore turns them
 							// into <br/> across every field of the item, and the text is then
 							// parsed back into an object.
-							String ttt = obj.toString();
-							String ttt1 = ttt.replaceAll("\\\\n", "<br/>");
-							obj = new JSONObject(ttt1);
+							String itemJson = obj.toString();
+							String itemHtml = itemJson.replaceAll("\\\\n", "<br/>");
+							obj = new JSONObject(itemHtml);
 						}
 						String memo = obj.getString("content");
 						// 处理白名单之解析Html标签
