@@ -111,7 +111,7 @@ public class GroupTopicListDataProvider2 extends BaseDataProvider<TopicBean> {
 
     @Override
     protected void request() {
-        final long time1 = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         PeriodAPI.getInstance().apiAsync("topic@topic", "groupTopic",
                 currentParams, new BasicNetWork.JsonCallBack() {
                     @Override
@@ -120,13 +120,13 @@ public class GroupTopicListDataProvider2 extends BaseDataProvider<TopicBean> {
                             IllegalArgumentException, NoSuchMethodException,
                             InstantiationException, IllegalAccessException,
                             InvocationTargetException {
-                        final long time2 = System.currentTimeMillis();
+                        final long responseTime = System.currentTimeMillis();
                         // The page model is parsed before the callback, so getPageModel is
                         // non-null when the listener runs.
                         parsePageModelJson(json);
-                        final long time3 = System.currentTimeMillis();
-                        Log.e("tag_times", "请求时间:" + (time2 - time1)
-                                + "  数据解析时间:" + (time3 - time2));
+                        final long parsedTime = System.currentTimeMillis();
+                        Log.e("tag_times", "请求时间:" + (responseTime - startTime)
+                                + "  数据解析时间:" + (parsedTime - responseTime));
 
                         // Reset before onResult so that a listener calling onLoadMore from inside
                         // the callback is not ignored.

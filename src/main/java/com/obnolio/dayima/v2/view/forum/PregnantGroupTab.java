@@ -73,7 +73,7 @@ public class PregnantGroupTab extends RelativeLayout {
 	private List<ViewStateProvider> items=new ArrayList<ViewStateProvider>();
 	private boolean loading=false;// 正在加载列表数据过程中
 	
-	private boolean isRefresh1=true;
+	private boolean isRefresh=true;
 	private boolean canClick=true;
 	
 	private int pageNum=0;
@@ -177,13 +177,13 @@ public class PregnantGroupTab extends RelativeLayout {
 					dataProvider.setParams(params);
 				}
 				dataProvider.setPage(pageModel);
-				isRefresh1=true;
+				isRefresh=true;
 				loadData();
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				GroupInfoProvider.setJoinListener(dataObserver);
-				isRefresh1=false;
+				isRefresh=false;
 				dataProvider.setPage(pageModel);
 				dataLoaded = false;
 				dataProvider.refresh();
@@ -250,7 +250,7 @@ public class PregnantGroupTab extends RelativeLayout {
 				}
 				dataLoaded = true;
 				if (result!=null) {
-					if (isRefresh1) {
+					if (isRefresh) {
 						pageNum=1;
 						items.clear();
 					}else {
@@ -259,7 +259,7 @@ public class PregnantGroupTab extends RelativeLayout {
 					items.addAll(result);
 					adapter.notifyDataSetChanged();
 				} else {
-					if(isRefresh1){
+					if(isRefresh){
 						pageNum=0;
 						items.clear();
 						adapter.notifyDataSetChanged();
