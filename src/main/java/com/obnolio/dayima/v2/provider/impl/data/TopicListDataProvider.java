@@ -314,9 +314,7 @@ public class TopicListDataProvider extends BaseDataProvider<TopicBean> {
 						// 处理白名单之解析Html标签
 						if (!TextUtils.isEmpty(memo)) {
 							if (bean.isOnWhitelist) {
-								String ttt = memo;
-
-								memo = BBCodeUtil.bbcode(ttt);
+								memo = BBCodeUtil.bbcode(memo);
 								item.memo = memo;
 							} else {
 								item.memo = memo;
