@@ -212,9 +212,9 @@ public class BaseDataProvider<T> implements IDataProvider {
 					+ Misc.getStrValue(R.string.forum_time_hour);
 		} else if (time > 60 * 60 * 24) {
 			java.util.Date date = new java.util.Date(
-					((long) net) * (long) 1000L);
+					net * 1000L);
 			Calendar ncal = Calendar.getInstance();
-			ncal.setTimeInMillis(((long) net) * (long) 1000L);
+			ncal.setTimeInMillis(net * 1000L);
 			Calendar lcal = Calendar.getInstance();
 			// The year is compared with the device's current year, not with the year of
 			// requesttime.

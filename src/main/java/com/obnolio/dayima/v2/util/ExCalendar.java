@@ -258,7 +258,7 @@ public class ExCalendar extends GregorianCalendar {
 	}
 
 	public long getTimeline() {
-		return (long) (getTime().getTime() / 1000);
+		return getTime().getTime() / 1000;
 	}
 
 	public long getMonthKey() {

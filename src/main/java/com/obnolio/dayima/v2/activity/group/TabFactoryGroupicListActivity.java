@@ -701,7 +701,7 @@ public class TabFactoryGroupicListActivity extends Base {
      */
     public int getPopupY(Activity context) {
         int height = context.getWindow().getWindowManager().getDefaultDisplay().getHeight();
-        return (int) height / 2 - 100;
+        return height / 2 - 100;
     }
 
     @Override
