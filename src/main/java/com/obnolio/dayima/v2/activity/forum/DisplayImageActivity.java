@@ -237,7 +237,7 @@ public class DisplayImageActivity extends Base {
 				}
 			}
 			
-			v.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// Each page is inserted at index 0 and fills the pager.
 			view.addView(v, 0);
 			
