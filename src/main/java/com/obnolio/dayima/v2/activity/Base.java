@@ -107,11 +107,11 @@ public abstract class Base extends UbabyBaseActivity {
                     Log.e("tag_push", "DeviceId = " + pushService.getDeviceId() + " var1 = " + uid);
                     pushService.bindAccount(uid, new CommonCallback() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String response) {
                         }
 
                         @Override
-                        public void onFailed(String s, String s2) {
+                        public void onFailed(String errorCode, String errorMessage) {
                         }
                     });
                     //登录统计

@@ -692,11 +692,11 @@ public class InterestTopicList extends Base {
 	/**
 	 * Returns half the display height minus 100 px; a 1920 px display gives 860.
 	 */
-	public int getHalfScreenOffset(Activity h){
+	public int getHalfScreenOffset(Activity activity){
 		int offset = 0;
-		Display display = h.getWindow().getWindowManager().getDefaultDisplay();
-		int h1 = display.getHeight();
-		offset = h1/2 - 100;
+		Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
+		int height = display.getHeight();
+		offset = height/2 - 100;
 		return offset;
 	}
 	

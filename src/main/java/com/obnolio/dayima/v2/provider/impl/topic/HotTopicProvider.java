@@ -102,10 +102,10 @@ public class HotTopicProvider extends BaseProvider<TopicBean> {
                 } else {
                     try {
                         // An empty user list gives null, which keeps any earlier topUsers.
-                        ArrayList<ChatUserInfo> list2 = HotTopicProvider.this.parseUsers(json);
-                        if (list2 != null) {
+                        ArrayList<ChatUserInfo> users = HotTopicProvider.this.parseUsers(json);
+                        if (users != null) {
                             HotTopicProvider.this.topUsers = new TopicUserList();
-                            HotTopicProvider.this.topUsers.userList = list2;
+                            HotTopicProvider.this.topUsers.userList = users;
                             HotTopicProvider.this.topUsers.viewProvider = HotTopicUserViewProvider.class;
                         }
                     } catch (JSONException e2) {
