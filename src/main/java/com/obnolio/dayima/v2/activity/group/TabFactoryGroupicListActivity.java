@@ -636,11 +636,11 @@ public class TabFactoryGroupicListActivity extends Base {
     }
 
     final void loadGroupStatus() {
-        List<BasicNameValuePair> list2 = new ArrayList<BasicNameValuePair>();
-        list2.add(new BasicNameValuePair("group_id", groupId));
+        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("group_id", groupId));
         // The check is per user, so the reply describes the current session's membership.
-        list2.add(new BasicNameValuePair("uid", UserSession.getUserId()));
-        ApiClient.getInstance().requestAsync("topic@topicGroup", "check", list2, new NetConfig.JsonCallback() {
+        params.add(new BasicNameValuePair("uid", UserSession.getUserId()));
+        ApiClient.getInstance().requestAsync("topic@topicGroup", "check", params, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject data) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 // Throws JSONException when "data" or the key is missing, so an odd reply skips

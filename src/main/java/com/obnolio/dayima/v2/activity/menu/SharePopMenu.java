@@ -484,28 +484,28 @@ public class SharePopMenu extends PopMenuBase implements PictureDownloader.Pictu
             }
 
 
-            int a = wbImgPath.lastIndexOf("/");
-            int b = wbImgPath.lastIndexOf("@");
+            int slashIndex = wbImgPath.lastIndexOf("/");
+            int atIndex = wbImgPath.lastIndexOf("@");
 
-            String local1 = null;
-            if (b > a) {
-                String temp = wbImgPath.substring(a, b);
-                // Worked example: for ".../x/pic.jpg@200w_200h_1e_1c_80Q", temp is "/pic.jpg"
-                // (length 8, last dot at 4), so tempa = b - 4 and local1 becomes "/pic". The
-                // leading slash is kept. Without a dot in temp, tempa is a - 1, so the timestamp
+            String picName = null;
+            if (atIndex > slashIndex) {
+                String namePart = wbImgPath.substring(slashIndex, atIndex);
+                // Worked example: for ".../x/pic.jpg@200w_200h_1e_1c_80Q", namePart is "/pic.jpg"
+                // (length 8, last dot at 4), so nameEnd = atIndex - 4 and picName becomes "/pic". The
+                // leading slash is kept. Without a dot in namePart, nameEnd is slashIndex - 1, so the timestamp
                 // name is used.
-                int tempa = b - (temp.length() - temp.lastIndexOf("."));
+                int nameEnd = atIndex - (namePart.length() - namePart.lastIndexOf("."));
                 // The fallback name is the time in millis divided by 1000000, so it changes only
                 // about every 1000 seconds.
-                local1 = tempa > a ? wbImgPath.substring(a, tempa) : "" + System.currentTimeMillis() / 1000000;
+                picName = nameEnd > slashIndex ? wbImgPath.substring(slashIndex, nameEnd) : "" + System.currentTimeMillis() / 1000000;
             } else {
-                // Here b is already at or before a, so b - 4 is always below a and this branch
+                // Here atIndex is already at or before slashIndex, so atIndex - 4 is always below slashIndex and this branch
                 // always yields the timestamp name.
-                b -= 4;
-                local1 = b > a ? wbImgPath.substring(a, b) : "" + System.currentTimeMillis() / 1000000;
+                atIndex -= 4;
+                picName = atIndex > slashIndex ? wbImgPath.substring(slashIndex, atIndex) : "" + System.currentTimeMillis() / 1000000;
             }
 
-            share.memo = local1;
+            share.memo = picName;
             share.appSize = 100;
             share.currentSize = 0;
             // While this is true, all three share buttons only show a message. It is cleared by
@@ -515,8 +515,8 @@ public class SharePopMenu extends PopMenuBase implements PictureDownloader.Pictu
             if (wbImgPath.contains("img.imagehost.example")) {
                 share.originalPic = wbImgPath;
             } else {
-                b = wbImgPath.lastIndexOf("@");
-                wbImgPath = wbImgPath.substring(0, b);
+                atIndex = wbImgPath.lastIndexOf("@");
+                wbImgPath = wbImgPath.substring(0, atIndex);
                 share.originalPic = wbImgPath;
             }
             PictureDownloader.getInstance(this).enqueue(share);
