@@ -275,8 +275,7 @@ public class TopicListAdapter2 extends BaseListAdapter<Topic> {
         TextView sender = holder.sender;
         String senderName;
         // groupTitle is shown as the sender. Null or empty becomes "".
-        Object tmp = topic.groupTitle;
-        senderName = (String) tmp;
+        senderName = topic.groupTitle;
 
         if (TextUtils.isEmpty(topic.groupTitle)) {
             senderName = "";
