@@ -438,9 +438,8 @@ public class HotTopicProvider extends BaseProvider<TopicBean> {
                         // 280 days before the due date
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(dt);
-                        // Field 5 is Calendar.DATE, so this steps back 280 calendar days across
-                        // month and year boundaries.
-                        calendar.add(5, -280);
+                        // This steps back 280 calendar days across month and year boundaries.
+                        calendar.add(Calendar.DATE, -280);
                         Date dt2 = calendar.getTime();
                         // Local midnight of that day, in milliseconds.
                         list.add(new BasicNameValuePair("date", "" + dt2.getTime()));
