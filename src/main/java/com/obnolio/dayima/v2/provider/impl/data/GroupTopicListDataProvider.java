@@ -125,15 +125,15 @@ public class GroupTopicListDataProvider extends BaseDataProvider<TopicBean>{
     protected void request() {
     	// The logged request time covers the network round trip. The parse time covers only
     	// parsePageModelJson, not parseDetailJson.
-    	final long time1=System.currentTimeMillis();
+    	final long startTime=System.currentTimeMillis();
     	PeriodAPI.getInstance().apiAsync("topic@topic", "groupTopic", currentParams, new BasicNetWork.JsonCallBack() {
 			
 			@Override
 			public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-				final long time2=System.currentTimeMillis();
+				final long responseTime=System.currentTimeMillis();
 				parsePageModelJson(json);
-				final long time3=System.currentTimeMillis();
-				Log.e("tag_times","请求时间:"+(time2-time1)+"  数据解析时间:"+(time3-time2));
+				final long parsedTime=System.currentTimeMillis();
+				Log.e("tag_times","请求时间:"+(responseTime-startTime)+"  数据解析时间:"+(parsedTime-responseTime));
                 state = STATE_IDLE;
                 if (resultcallback!=null) {
 					resultcallback.onResult(parseDetailJson(json),null, 1001);

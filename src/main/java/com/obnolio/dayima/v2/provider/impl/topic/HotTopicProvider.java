@@ -440,9 +440,9 @@ public class HotTopicProvider extends BaseProvider<TopicBean> {
                         calendar.setTime(dt);
                         // This steps back 280 calendar days across month and year boundaries.
                         calendar.add(Calendar.DATE, -280);
-                        Date dt2 = calendar.getTime();
+                        Date startDate = calendar.getTime();
                         // Local midnight of that day, in milliseconds.
-                        list.add(new BasicNameValuePair("date", "" + dt2.getTime()));
+                        list.add(new BasicNameValuePair("date", "" + startDate.getTime()));
                     }
                 }
             } else {
@@ -451,17 +451,17 @@ public class HotTopicProvider extends BaseProvider<TopicBean> {
                 // An empty, "0" or "19700101" birthday sends no date. Otherwise its local midnight
                 // is sent unchanged, in milliseconds.
                 if (!(TextUtils.isEmpty(birthday) || "0".equals(birthday) || "19700101".equals(birthday))) {
-                    SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyMMdd");
-                    Date dt3 = null;
+                    SimpleDateFormat birthdayFormat = new SimpleDateFormat("yyyyMMdd");
+                    Date birthDate = null;
                     try {
-                        dt3 = formatter2.parse(birthday);
-                    } catch (ParseException ex2) {
+                        birthDate = birthdayFormat.parse(birthday);
+                    } catch (ParseException ex) {
                     }
-                    if (dt3 != null) {
-                        Calendar calendar2 = Calendar.getInstance();
-                        calendar2.setTime(dt3);
-                        Date dt22 = calendar2.getTime();
-                        list.add(new BasicNameValuePair("date", "" + dt22.getTime()));
+                    if (birthDate != null) {
+                        Calendar birthCalendar = Calendar.getInstance();
+                        birthCalendar.setTime(birthDate);
+                        Date date = birthCalendar.getTime();
+                        list.add(new BasicNameValuePair("date", "" + date.getTime()));
                     }
                 }
             }
@@ -472,14 +472,14 @@ public class HotTopicProvider extends BaseProvider<TopicBean> {
      * Returns null for a null or empty list. With duplicate names, the last value wins.
      */
     private Map<String, String> toMap(List<BasicNameValuePair> params) {
-        Map<String, String> params2 = null;
+        Map<String, String> map = null;
         if (params != null && params.size() > 0) {
-            params2 = new HashMap();
+            map = new HashMap();
             for (BasicNameValuePair basicNameValuePair : params) {
-                params2.put(basicNameValuePair.getName(), basicNameValuePair.getValue());
+                map.put(basicNameValuePair.getName(), basicNameValuePair.getValue());
             }
         }
-        return params2;
+        return map;
     }
 
     /**

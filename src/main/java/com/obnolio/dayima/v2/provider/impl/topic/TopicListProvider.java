@@ -34,37 +34,37 @@ import org.json.JSONObject;
  */
 public class TopicListProvider extends BaseProvider<TopicBean> {
 
-    protected ResultCallback<List<ViewStateProvider>> callback4 = null;
+    protected ResultCallback<List<ViewStateProvider>> viewStateCallback = null;
 
     /**
      * These are a thread and busy flag separate from the base-class ones. The overridden execute()
      * uses only these.
      */
-    private Thread thread2 = null;
+    private Thread loadThread = null;
 
     /**
      * 0 means idle and 1 means a request is in flight. Both network callbacks reset it to 0.
      */
-    private volatile int state2 = 0;
+    private volatile int loadState = 0;
 
     public TopicListProvider(List<BasicNameValuePair> params,ResultCallback<List<ViewStateProvider>> callback ) {
         this.params = params;
-        this.callback4 = callback;
+        this.viewStateCallback = callback;
     }
 
     @Override
     public void execute() {
         // A call made while a request is in flight is dropped, not queued. reset() and refresh()
         // still replace params first.
-        if (state2 == 0) {
-            state2 = 1;
-            if (null != thread2) thread2.interrupt();
-            thread2 = new Thread(new Runnable() {
+        if (loadState == 0) {
+            loadState = 1;
+            if (null != loadThread) loadThread.interrupt();
+            loadThread = new Thread(new Runnable() {
                 public void run() {
                     runTask();
                 }
             });
-            thread2.start();
+            loadThread.start();
         }
     }
 
@@ -79,17 +79,17 @@ public class TopicListProvider extends BaseProvider<TopicBean> {
                 updatePageModel(json);
                 // This is cleared before parsing, so a JSONException from parseTopics cannot leave
                 // the provider stuck busy.
-                state2 = 0;
+                loadState = 0;
                 // Data can be null when both lists are empty. The tag is an empty string when a
                 // non-empty recommendList is present, and null otherwise.
-                if (null != callback4) callback4.onResult(parseTopics(json),parseTimestamp(json), 1001);
+                if (null != viewStateCallback) viewStateCallback.onResult(parseTopics(json),parseTimestamp(json), 1001);
             }
 
             @Override
             public void onError(JSONObject json, ErrorInfo error) {
-                state2 = 0;
+                loadState = 0;
                 // On failure the data and the tag are both null.
-                if (null != callback4) callback4.onResult(null,null, 1004);
+                if (null != viewStateCallback) viewStateCallback.onResult(null,null, 1004);
             }
         });
     }
@@ -178,11 +178,11 @@ public class TopicListProvider extends BaseProvider<TopicBean> {
             if (null != img && img.length() > 0) {
                 for (int j = 0; j < img.length(); j++) {
                     JSONObject obj = img.getJSONObject(j);
-                    PictureItem img2 = new PictureItem();
-                    img2.originalPic = obj.getString("path");
+                    PictureItem picture = new PictureItem();
+                    picture.originalPic = obj.getString("path");
                     // The same path fills both the original picture and the thumbnail.
-                    img2.thumbnail = obj.getString("path");
-                    node.pictures.add(img2);
+                    picture.thumbnail = obj.getString("path");
+                    node.pictures.add(picture);
                 }
             }
         }
@@ -241,16 +241,16 @@ public class TopicListProvider extends BaseProvider<TopicBean> {
         return date.getTime() / 1000;
     }
 
-    private String formatTime(long time2, long now) {
+    private String formatTime(long createTime, long now) {
         // The absolute difference is used, so a creation time slightly in the future still reads
         // as recent.
-        long offset = Math.abs(now - time2);
-        String time3 = formatDate(time2, "yyyy-MM-dd");
-        String now2 = formatDate(now, "yyyy-MM-dd");
+        long offset = Math.abs(now - createTime);
+        String createDate = formatDate(createTime, "yyyy-MM-dd");
+        String nowDate = formatDate(now, "yyyy-MM-dd");
         // The first four characters of yyyy-MM-dd are the year, used below to test whether the
         // post is from the same year.
-        String timeSlice = !TextUtils.isEmpty(time3) ? time3.substring(0, 4) : time3;
-        String nowSlice = !TextUtils.isEmpty(now2) ? now2.substring(0, 4) : now2;
+        String timeSlice = !TextUtils.isEmpty(createDate) ? createDate.substring(0, 4) : createDate;
+        String nowSlice = !TextUtils.isEmpty(nowDate) ? nowDate.substring(0, 4) : nowDate;
         // For example, 150 s gives 2分钟前 and 7200 s gives 2小时前. A day or more shows a date, with no
         // year when the years match.
         if (offset < 61) {
@@ -261,20 +261,20 @@ public class TopicListProvider extends BaseProvider<TopicBean> {
             return (offset / 3600) + "小时前";
         } else {
             if (offset >= 86400 && timeSlice.endsWith(nowSlice)) {
-                return formatDate(time2, "M-d HH:mm");
+                return formatDate(createTime, "M-d HH:mm");
             } else {
-                return formatDate(time2, "yy-MM-dd");
+                return formatDate(createTime, "yy-MM-dd");
             }
         }
     }
 
     @SuppressLint("SimpleDateFormat")
-    private String formatDate(long timestamp2, String pattern) {
+    private String formatDate(long seconds, String pattern) {
         String date = "";
         // A zero timestamp yields an empty string instead of a date.
-        if (0 == timestamp2) return date;
+        if (0 == seconds) return date;
         // The input is in seconds, but Date needs milliseconds.
-        long timestamp = timestamp2 * 1000;
+        long timestamp = seconds * 1000;
         Date d = new Date(timestamp);
         SimpleDateFormat sf = new SimpleDateFormat(pattern);
         date = sf.format(d);
