@@ -103,10 +103,10 @@ public class BaseProvider<T> {
             Date date = new Date(createTime * 1000L);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(createTime * 1000L);
-            Calendar cal2 = Calendar.getInstance();
+            Calendar nowCal = Calendar.getInstance();
             // When the creation date is in the same calendar year as the device clock, the year is
             // left out.
-            if (cal.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)) {
+            if (cal.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR)) {
                 timeAgo = new SimpleDateFormat("MM-dd HH:mm").format(date);
             } else {
                 timeAgo = new SimpleDateFormat("yyyy-MM-dd").format(date);

@@ -823,11 +823,11 @@ public class InterestTopicList extends Base {
 	                    // isGroup; with three entries, item 0 is top and item 2 is group. With one
 	                    // entry, that entry gets both.
 	                    if(resultJson.has("toplist")) {
-	                        JSONArray resultArr1 = resultJson.getJSONArray("toplist");
-	                        int count2 = resultArr1.length();
-	                        if(count2 > 0) {
-	                            for(int i = 0; i < count2; i++) {
-	                                JSONObject sub = resultArr1.getJSONObject(i);
+	                        JSONArray topList = resultJson.getJSONArray("toplist");
+	                        int topCount = topList.length();
+	                        if(topCount > 0) {
+	                            for(int i = 0; i < topCount; i++) {
+	                                JSONObject sub = topList.getJSONObject(i);
 	                                TopicBean tb = new TopicBean();
 	                                tb.id = sub.getString("id");
 	                                tb.nick = sub.getString("nickName");
@@ -841,7 +841,7 @@ public class InterestTopicList extends Base {
 	                                }else {
 	                                	tb.isTop = false;
 	                                }
-	                                if((count2 - 1) == i) {
+	                                if((topCount - 1) == i) {
 	                                    tb.isGroup = true;
 	                                }
 	                                topicList.add(tb);

@@ -386,11 +386,11 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
                     if (compressImage == null) {
                         break;
                     }
-                    File file2 = new File(seg.getImagePath());
+                    File imageFile = new File(seg.getImagePath());
                     if (compressImage != null) {
                         try {
                             file.setBody(compressImage);
-                            file.setDescription(file2.getName());
+                            file.setDescription(imageFile.getName());
                             file.setName("jpeg");
                             // Every image goes up as its own part under the field name "pic[]",
                             // with the file's name as description.

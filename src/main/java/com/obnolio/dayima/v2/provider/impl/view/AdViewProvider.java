@@ -81,20 +81,20 @@ public class AdViewProvider implements IViewProvider{
 
                 // Web fallback, also used when there is no deeplink. banner_id and from_type are
                 // always sent as "-1" and "".
-                Intent it3 = new Intent();
-                it3.setAction("com.obnolio.ubaby.activity.web.PubWebActivity");
-                it3.addCategory(Intent.CATEGORY_DEFAULT);
-                it3.putExtra("banner_id", "-1");
-                it3.putExtra("tag_url", bean.linkUrl);
-                it3.putExtra("com.obnolio.dayima.action.from_type", "");
-                it3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent();
+                intent.setAction("com.obnolio.ubaby.activity.web.PubWebActivity");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.putExtra("banner_id", "-1");
+                intent.putExtra("tag_url", bean.linkUrl);
+                intent.putExtra("com.obnolio.dayima.action.from_type", "");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 List<BasicNameValuePair> bvps = new ArrayList<>();
                 bvps.add(new BasicNameValuePair("adId",String.valueOf(bean.id)));
                 bvps.add(new BasicNameValuePair("stsType","CK"));
                 // The "CK" click statistic is sent with no callback, and only on this fallback
                 // path, not after a deeplink opened.
                 PeriodAPI.getInstance().apiAsync("ad@ubabyAD", "statistc", bvps, null);
-                Misc.startActivity(it3);
+                Misc.startActivity(intent);
             }
         });
 

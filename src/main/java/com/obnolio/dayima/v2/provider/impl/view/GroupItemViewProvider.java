@@ -51,8 +51,8 @@ public class GroupItemViewProvider implements IViewProvider {
         return 1;
     }
 
-    public static void setProviderCallBack(IProviderCallBack providerCallBack2) {
-        providerCallBack = providerCallBack2;
+    public static void setProviderCallBack(IProviderCallBack callBack) {
+        providerCallBack = callBack;
     }
 
     @Override
