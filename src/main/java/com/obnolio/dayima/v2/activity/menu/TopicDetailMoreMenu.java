@@ -1,6 +1,7 @@
 package com.obnolio.dayima.v2.activity.menu;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -82,7 +83,7 @@ public class TopicDetailMoreMenu extends Base {
 
     private void initViews() {
         // A transparent background leaves only the popup visible over the screen beneath.
-        findViewById(R.id.mainFrame).setBackgroundColor(0);
+        findViewById(R.id.mainFrame).setBackgroundColor(Color.TRANSPARENT);
         anchorView = findViewById(R.id.iv_reply_more);
         String locationX = getIntent().getStringExtra("locationX");
         String locationY = getIntent().getStringExtra("locationY");
@@ -196,7 +197,7 @@ public class TopicDetailMoreMenu extends Base {
 
     @Override
     protected void refreshSkin() {
-        findViewById(R.id.mainFrame).setBackgroundColor(0);
+        findViewById(R.id.mainFrame).setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.obnolio.dayima.v2.activity.topic;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -237,7 +238,7 @@ public class UserTopicListAct extends Base implements ViewPager.OnPageChangeList
 		tabStrip.setViewPager(pager);
 		tabStrip.setOnPageChangeListener(this);
 		//将tabStrip分割线的颜色设为透明
-		tabStrip.setDividerColor(0);
+		tabStrip.setDividerColor(Color.TRANSPARENT);
 		// Opens on index 2, the normal-post list (type 8).
 		pager.setCurrentItem(2);
 	}
