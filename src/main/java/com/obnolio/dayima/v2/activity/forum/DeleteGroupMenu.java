@@ -46,9 +46,9 @@ public class DeleteGroupMenu extends PopMenuBase {
 								@Override
 								public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
 									Misc.showToast(Misc.getString(R.string.other_1026));
-									// 1796 is set only after the server confirms. On error the
+									// GROUP_DELETE_ITEM is set only after the server confirms. On error the
 									// menu stays open and nothing is shown.
-									setResult(1796);
+									setResult(ForumParams.GROUP_DELETE_ITEM);
 									updateStatusBarColor();
 								}
 								

@@ -47,7 +47,7 @@ public class ExitGroupMenu extends PopMenuBase {
 									Misc.showToast(Misc.getString(R.string.exit_ok));
 									// This is the same result code DeleteGroupMenu sets, so a
 									// caller can handle leaving and deleting a group alike.
-									setResult(1796);
+									setResult(ForumParams.GROUP_DELETE_ITEM);
 									updateStatusBarColor();
 								}
 								@Override

@@ -196,7 +196,7 @@ public class InterestTopicList extends Base {
         this.viewProviders.add(TopicParkViewProvider.class);
         this.adapter = new TopicListAdapter(getContext(), this.topicList, this.viewProviders);
         this.initPopupMenu();
-        this.noDataAdapter.setType(0);
+        this.noDataAdapter.setType(NoDataAdapter.NEW);
         this.initListView((ViewGroup) findViewById(R.id.group_content));
 	}
 
