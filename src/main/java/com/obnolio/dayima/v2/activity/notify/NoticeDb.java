@@ -210,7 +210,7 @@ public class NoticeDb {
 					// 1500000000123 becomes 1500000000. The pull-up queries compare their time
 					// argument against this stored value.
 					long dateline = jsonArray.getJSONObject(i).getLong("dateline") / 1000L;
-					int isread = 0;
+					int isread = HAS_NOT_READ;
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					HashMap<String, String> contentValues = new HashMap<String, String>();
 					String type = jsonObject.getString("type");
@@ -253,7 +253,7 @@ public class NoticeDb {
 
 				for (int i = 0; i < length; i++) {
 					long dateline = jsonArray.getJSONObject(i).getLong("dateline") / 1000L;
-					int isread = 0;
+					int isread = HAS_NOT_READ;
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					HashMap<String, String> contentValues = new HashMap<String, String>();
 
@@ -296,7 +296,7 @@ public class NoticeDb {
 				noticeIds = "";
 				for (int i = 0; i < length; i++) {
 					long dateline = jsonArray.getJSONObject(i).getLong("dateline") / 1000L;
-					int isread = 0;
+					int isread = HAS_NOT_READ;
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					HashMap<String, String> contentValues = new HashMap<String, String>();
 
