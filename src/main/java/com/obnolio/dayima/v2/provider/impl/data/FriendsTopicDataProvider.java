@@ -448,7 +448,7 @@ public class FriendsTopicDataProvider extends BaseDataProvider<TopicBean> {
 			return "";
 		}
 		java.util.Date date = new java.util.Date(
-				((long) time) * (long) 1000L);
+				time * 1000L);
 		SimpleDateFormat format = new SimpleDateFormat(timeString);
 		return format.format(date);
 	}
