@@ -196,15 +196,15 @@ public class ModifyHeadPopMenu extends PopMenuBase implements InvokeListener, Ta
                 // nothing.
                 if (resultCode == 3) {
                     if (data != null && data.getStringExtra("path") != null && !data.getStringExtra("path").equals("")) {
-                        String string = data.getStringExtra("path");
+                        String croppedPath = data.getStringExtra("path");
                         if (TextUtils.isEmpty(exUpload)) {
-                            uploadAvatar(string);
+                            uploadAvatar(croppedPath);
                         } else {
-                            Intent intent1 = new Intent();
-                            intent1.putExtra("iocnPath", string);
+                            Intent intent = new Intent();
+                            intent.putExtra("iocnPath", croppedPath);
                             // Throughout this class, result 8 means the avatar was set and result
                             // 9 means it failed.
-                            setResult(8, intent1);
+                            setResult(8, intent);
                             finish();
                         }
                     }
