@@ -82,11 +82,11 @@ public class AddTagsActivity extends Base implements View.OnClickListener {
                 // The dialog is dismissed on both the success and the error path, so it never
                 // stays up after the request ends.
                 loadingDialog.dismiss();
-                JSONArray obj = json.getJSONArray("list");
-                for (int i = 0; i < obj.length(); ++i) {
+                JSONArray tagArray = json.getJSONArray("list");
+                for (int i = 0; i < tagArray.length(); ++i) {
                     // serverTags is never cleared, so each successful response appends to what is
                     // already there.
-                    serverTags.add(obj.getString(i));
+                    serverTags.add(tagArray.getString(i));
                 }
                 tagListView.setTextList(serverTags);
             }

@@ -229,14 +229,14 @@ public class TopicParkDataProvider extends BaseDataProvider<TopicBean> {
     private String timeFormatConversion(long needTime, long currentTime) {
         String pdate = "";
         long offset = Math.abs(currentTime - needTime);
-        String needTimeArray = getFriendlyDate(needTime, "yyyy-MM-dd");
-        String currentTimeArray = getFriendlyDate(currentTime, "yyyy-MM-dd");
-        if (!TextUtils.isEmpty(needTimeArray)) {
+        String needDate = getFriendlyDate(needTime, "yyyy-MM-dd");
+        String currentDate = getFriendlyDate(currentTime, "yyyy-MM-dd");
+        if (!TextUtils.isEmpty(needDate)) {
             // Only the four-digit year is kept, so the endsWith check below compares years.
-            needTimeArray = needTimeArray.substring(0, 4);
+            needDate = needDate.substring(0, 4);
         }
-        if (!TextUtils.isEmpty(currentTimeArray)) {
-            currentTimeArray = currentTimeArray.substring(0, 4);
+        if (!TextUtils.isEmpty(currentDate)) {
+            currentDate = currentDate.substring(0, 4);
         }
         // Both times are in seconds and the offset is absolute, so future times count too. Up to
         // 60 s gives "刚刚". From 61 to 3600 s it shows whole minutes, so 3600 gives "60分钟前". From
@@ -248,7 +248,7 @@ public class TopicParkDataProvider extends BaseDataProvider<TopicBean> {
             pdate = (offset / 60) + "分钟前";
         } else if (offset > 3600 && offset < 3600 * 24) {
             pdate = (offset / 3600) + "小时前";
-        } else if (offset >= 3600 * 24 && needTimeArray.endsWith(currentTimeArray)) {
+        } else if (offset >= 3600 * 24 && needDate.endsWith(currentDate)) {
             pdate = getFriendlyDate(needTime, "M-d HH:mm");
         } else {
             pdate = getFriendlyDate(needTime, "yy-MM-dd");
