@@ -886,7 +886,7 @@ public class ApiClient {
 	 * 保存token
 	 */
 	public void saveAccessToken(String token) {
-		PrefsHelper.put("user_access_token", (Object) token);
+		PrefsHelper.put("user_access_token", token);
 		lastError = null;
 	}
 
@@ -898,7 +898,7 @@ public class ApiClient {
 		// Any "%23" in the stored token is rewritten to "-" and saved, so this happens once.
 		// Example: "ab%23cd" becomes "ab-cd".
 		if (saveToken.contains("%23")) {
-			PrefsHelper.put("user_access_token", (Object) saveToken.replace("%23", "-"));
+			PrefsHelper.put("user_access_token", saveToken.replace("%23", "-"));
 		}
 		return PrefsHelper.getString("user_access_token");
 	}

@@ -133,7 +133,7 @@ public class ConfirmDialog extends BaseDialog {
 	@Override
 	protected void initTitle() {
 		LinearLayout top = (LinearLayout)findViewById(R.id.dialog_top);
-		View divid_line=(View)findViewById(R.id.title_divid_line);
+		View divid_line=findViewById(R.id.title_divid_line);
 		if(showTitle){
 			top.setVisibility(View.VISIBLE);
 			TextView tv_title=(TextView)findViewById(R.id.dialog_title);

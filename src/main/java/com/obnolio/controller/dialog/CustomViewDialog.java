@@ -135,7 +135,7 @@ public class CustomViewDialog extends BaseDialog {
 	@Override
     protected void initTitle() {
 		LinearLayout top = (LinearLayout)findViewById(R.id.dialog_top);
-		View divid_line=(View)findViewById(R.id.title_divid_line);
+		View divid_line=findViewById(R.id.title_divid_line);
 		if(showTitle){
 			top.setVisibility(View.VISIBLE);
 			TextView tv_title=(TextView)findViewById(R.id.dialog_title);
@@ -186,7 +186,7 @@ public class CustomViewDialog extends BaseDialog {
 		//如果不需要底部panel
 		if(hideBottom){
 			LinearLayout bottom = (LinearLayout)findViewById(R.id.dialog_bottom);
-			View buttonLine = (View)findViewById(R.id.buttonLine);
+			View buttonLine = findViewById(R.id.buttonLine);
 			bottom.setVisibility(View.GONE);
 			buttonLine.setVisibility(View.GONE);
 		}

@@ -98,8 +98,8 @@ public class DialogWap extends DialogBase {
 		// the bottom row keeps its layout.
 		if (namePositiveButton == null || namePositiveButton.length() <= 0) {
 			positiveButton.setVisibility(View.GONE);
-			((View) findViewById(R.id.dialog_leftspacer)).setVisibility(View.VISIBLE);
-			((View) findViewById(R.id.dialog_rightspacer)).setVisibility(View.VISIBLE);
+			findViewById(R.id.dialog_leftspacer).setVisibility(View.VISIBLE);
+			findViewById(R.id.dialog_rightspacer).setVisibility(View.VISIBLE);
 		} else {
 
 			positiveButton.setText(namePositiveButton);

@@ -20,8 +20,8 @@ public class UserSession {
      * 缓存登录用户信息
      */
     public static void saveUser(String uid, String nick) {
-        PrefsHelper.put("user_id", (Object) uid);
-        PrefsHelper.put("user_nick", (Object) nick);
+        PrefsHelper.put("user_id", uid);
+        PrefsHelper.put("user_nick", nick);
     }
 
     /**
@@ -32,7 +32,7 @@ public class UserSession {
         // "%23" is replaced by "-" and the result saved back, so the rewrite happens once; e.g.
         // "a%23b" becomes "a-b".
         if (accessToken.contains("%23")) {
-            PrefsHelper.put("user_access_token", (Object) accessToken.replace("%23", "-"));
+            PrefsHelper.put("user_access_token", accessToken.replace("%23", "-"));
             accessToken = accessToken.replace("%23", "-");
         }
         return accessToken;
@@ -47,6 +47,6 @@ public class UserSession {
             return;
         }
         PrefsHelper.put("user_access_token",
-                 (Object) accessToken);
+                 accessToken);
     }
 }

@@ -117,7 +117,7 @@ public class TokenInvocationHandler implements InvocationHandler {
 
         // A null response leaves the stored token unchanged.
         if (driveInfo != null) {
-            PrefsHelper.putValue("user_access_token", (Object) driveInfo.userToken);
+            PrefsHelper.putValue("user_access_token", driveInfo.userToken);
         }
     }
 
