@@ -548,8 +548,7 @@ public class ApiClient {
 	}
 
 	private UrlRequestBuilder newGetBuilder() {
-		UrlRequestBuilder getBuilder = new UrlRequestBuilder();
-		return getBuilder;
+		return new UrlRequestBuilder();
 	}
 
 	private MultipartRequestBuilder newAgentPostBuilder() {

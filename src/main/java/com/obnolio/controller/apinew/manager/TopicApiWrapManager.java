@@ -368,8 +368,7 @@ public class TopicApiWrapManager extends RetrofitAPIManager {
     public Observable<String> getConcernedService( Map<String,String> params2){
 
         ITopicService concernedService = RetrofitUtils.getInstance().getAPIService(ITopicService.class, ClientAPI.getInstance().getUserEndPoint());
-        Observable<String> concernedStr = concernedService.queryRecommendConcerned(getPublicParams(), params2);
-        return concernedStr;
+        return concernedService.queryRecommendConcerned(getPublicParams(), params2);
 
     }
 
@@ -379,8 +378,7 @@ public class TopicApiWrapManager extends RetrofitAPIManager {
      */
     public Observable<String> getHotTopicService(  Map<String,String> params2){
         ITopicService topicService = RetrofitUtils.getInstance().getAPIService(ITopicService.class, ClientAPI.getInstance().getTopicEndPoint());
-        Observable<String> topicStr =  topicService.queryHotTopicList(getPublicParams(), params2);
-        return topicStr;
+        return topicService.queryHotTopicList(getPublicParams(), params2);
     }
 
     /**

@@ -221,8 +221,7 @@ public class ForumApi extends BaseApi {
         map.put("noinit", "0");
         // No request is made until the caller subscribes, and no scheduler is set here, so the
         // caller picks the threads.
-        Observable<UserDriveInfo> observable = service.registerUser(map);
-        return observable;
+        return service.registerUser(map);
     }
 
     public void uploadPicture(final Subscriber<ApiResult> callback, String path) {

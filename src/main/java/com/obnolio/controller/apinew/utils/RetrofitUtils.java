@@ -239,8 +239,7 @@ public class RetrofitUtils {
             builder.setType(MultipartBody.FORM);
         }
 
-        MultipartBody multipartBody = builder.build();
-        return multipartBody;
+        return builder.build();
     }
 
     /**

@@ -284,8 +284,7 @@ public class SectionedImageAdapter extends BaseAdapter implements SectionHeaderP
      */
     public String formatDate(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
-        String sb = format.format(new Date(time * 1000));
-        return sb;
+        return format.format(new Date(time * 1000));
     }
 
     /**

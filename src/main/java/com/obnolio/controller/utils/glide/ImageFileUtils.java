@@ -29,8 +29,7 @@ public class ImageFileUtils {
     public static File getStorageFile(Context context, String fileName) {
         String cachePath = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 && Environment.isExternalStorageRemovable() ? context.getCacheDir().getPath() : DrawableCache.CACHE_DIR;
-        File folder = new File(cachePath + fileName);
-        return folder;
+        return new File(cachePath + fileName);
     }
 
     public static File getImageCacheDir(Context context) {
