@@ -32,16 +32,15 @@ public class AnalyticsInterceptor  implements Interceptor {
         long start = System.nanoTime();
         Response response = chain.proceed(requesst);
         long end = System.nanoTime();
-        // Nanoseconds divided by 1e6 gives milliseconds, so 250,000,000 ns logs as 250.0 even
-        // though the variable is named seconds.
-        double seconds= (end-start)/1e6;
+        // Nanoseconds divided by 1e6 gives milliseconds, so 250,000,000 ns logs as 250.0.
+        double millis= (end-start)/1e6;
         if (BasicNetWork.isDebug()) {
             switch (request.method()) {
                 case "POST":
-                    Log.e("retrofit-->","POST url="+requesst.url()+"  time="+seconds+"  requestheaders="+requesst.headers()+"  response.code="+response.code()+" response.headers="+response.headers());
+                    Log.e("retrofit-->","POST url="+requesst.url()+"  time="+millis+"  requestheaders="+requesst.headers()+"  response.code="+response.code()+" response.headers="+response.headers());
                     break;
                 case "GET":
-                    Log.e("retrofit-->","GET url="+requesst.url()+"  time="+seconds+"  requestheaders="+requesst.headers()+"  response.code="+response.code()+" response.headers="+response.headers());
+                    Log.e("retrofit-->","GET url="+requesst.url()+"  time="+millis+"  requestheaders="+requesst.headers()+"  response.code="+response.code()+" response.headers="+response.headers());
                     break;
                 case "PUT":
                     break;
@@ -55,14 +54,14 @@ public class AnalyticsInterceptor  implements Interceptor {
             StringBuilder logInfo = new StringBuilder("");
 
             Headers headers = response.headers();
-            long l = 0L;
+            long gzipCount = 0L;
             if (headers != null) {
-                l = (long) StringsUtils.countOccurrencesOf(headers.get("content-encoding"), "gzip");
+                gzipCount = (long) StringsUtils.countOccurrencesOf(headers.get("content-encoding"), "gzip");
             }
 
             // The gzip branch is taken only when "gzip" occurs exactly once in the
             // content-encoding header; any other count takes the plain path.
-            if (l == 1L) {
+            if (gzipCount == 1L) {
                 // The body is unzipped as it is read. Content-Encoding and Content-Length are
                 // removed because they describe the compressed bytes, not what the reader
                 // receives.

@@ -330,16 +330,16 @@ public class TopicApiWrapManager extends RetrofitAPIManager {
      * 梅花岛圈子的全部关注tab数据接口
      * @param subscriber
      * @param params
-     * @param params2
+     * @param concernedParams
      */
-    public void getHotTopicAndConcernedOnForum(final Subscriber<JSONObject> subscriber, Map<String,String> params,Map<String,String> params2){
+    public void getHotTopicAndConcernedOnForum(final Subscriber<JSONObject> subscriber, Map<String,String> params,Map<String,String> concernedParams){
 
         ITopicService topicService = RetrofitUtils.getInstance().getAPIService(ITopicService.class, ClientAPI.getInstance().getTopicEndPoint());
         // Here the recommended-follow query is sent to the user endpoint, while
         // getRecommendConcernedOnForum sends the same call to the topic endpoint.
         ITopicService concernedService = RetrofitUtils.getInstance().getAPIService(ITopicService.class, ClientAPI.getInstance().getUserEndPoint());
 
-        Observable<String> concernedStr = concernedService.queryRecommendConcerned(getPublicParams(),params2);
+        Observable<String> concernedStr = concernedService.queryRecommendConcerned(getPublicParams(),concernedParams);
         Observable<String> topicStr =  topicService.queryHotTopicList(getPublicParams(), params);
 
         // Both requests run concurrently and merge emits each body as it arrives, in no fixed
@@ -365,10 +365,10 @@ public class TopicApiWrapManager extends RetrofitAPIManager {
      * This returns the request without subscribing and without schedulers. Nothing is sent until
      * the caller subscribes, so the caller must also choose the threads.
      */
-    public Observable<String> getConcernedService( Map<String,String> params2){
+    public Observable<String> getConcernedService( Map<String,String> params){
 
         ITopicService concernedService = RetrofitUtils.getInstance().getAPIService(ITopicService.class, ClientAPI.getInstance().getUserEndPoint());
-        return concernedService.queryRecommendConcerned(getPublicParams(), params2);
+        return concernedService.queryRecommendConcerned(getPublicParams(), params);
 
     }
 
@@ -376,9 +376,9 @@ public class TopicApiWrapManager extends RetrofitAPIManager {
      * Like getConcernedService, this is unscheduled and only sent when subscribed. It goes to the
      * topic endpoint.
      */
-    public Observable<String> getHotTopicService(  Map<String,String> params2){
+    public Observable<String> getHotTopicService(  Map<String,String> params){
         ITopicService topicService = RetrofitUtils.getInstance().getAPIService(ITopicService.class, ClientAPI.getInstance().getTopicEndPoint());
-        return topicService.queryHotTopicList(getPublicParams(), params2);
+        return topicService.queryHotTopicList(getPublicParams(), params);
     }
 
     /**

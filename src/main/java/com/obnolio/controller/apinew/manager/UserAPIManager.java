@@ -103,16 +103,16 @@ public class UserAPIManager extends RetrofitAPIManager {
 	 */
 	public void getHomePageTabImg(final HttpResultCallBack callback) {
 		
-		// time1, time4, time2 and time3 only feed the log line at the end. For example, stamps of
-		// 0, 3, 250 and 262 ms log prep 3, request 250 and parse 12.
-		final long time1 = System.currentTimeMillis();
+		// startTime, preparedTime, responseTime and parsedTime only feed the log line at the end.
+		// For example, stamps of 0, 3, 250 and 262 ms log prep 3, request 250 and parse 12.
+		final long startTime = System.currentTimeMillis();
 		final IEMService topicService = RetrofitUtils.getInstance().getAPIService(IEMService.class,ClientAPI.getInstance().getUserEndPoint());
 		Call<String> call = topicService.downloadTabImg("tabImage","list",getPublicParams());
-		final long time4 = System.currentTimeMillis();
+		final long preparedTime = System.currentTimeMillis();
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
-				final long time2 = System.currentTimeMillis();
+				final long responseTime = System.currentTimeMillis();
 				if (null != callback) {
 					String result = response.body();
 					try {
@@ -136,8 +136,8 @@ public class UserAPIManager extends RetrofitAPIManager {
 						e.printStackTrace();
 					}
 				}
-				final long time3 = System.currentTimeMillis();
-				Log.e("tag_times","准备时间:"+(time4-time1)+"  请求时间:"+(time2-time1)+"  数据解析时间:"+(time3-time2));
+				final long parsedTime = System.currentTimeMillis();
+				Log.e("tag_times","准备时间:"+(preparedTime-startTime)+"  请求时间:"+(responseTime-startTime)+"  数据解析时间:"+(parsedTime-responseTime));
 			}
 
 			@Override

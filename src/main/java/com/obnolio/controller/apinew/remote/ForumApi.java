@@ -120,7 +120,7 @@ public class ForumApi extends BaseApi {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                final long time1 = System.currentTimeMillis();
+                final long responseTime = System.currentTimeMillis();
                 if(callback != null) {
                     String json = response.body();
                     try {
@@ -145,12 +145,12 @@ public class ForumApi extends BaseApi {
                     }
                 }
 
-                final long time2 = System.currentTimeMillis();
-                // Example: startTime 1000, nowTime 1005, time1 1300, time2 1310 log 5, 300 and 10
-                // ms. Nothing is logged on failure.
+                final long parsedTime = System.currentTimeMillis();
+                // Example: startTime 1000, nowTime 1005, responseTime 1300, parsedTime 1310 log 5,
+                // 300 and 10 ms. Nothing is logged on failure.
                 Log.e("tag_times", "准备时间:" + (nowTime - startTime)
-                        + "  请求时间:" + (time1 - startTime)
-                        + "  数据解析时间:" + (time2 -time1)
+                        + "  请求时间:" + (responseTime - startTime)
+                        + "  数据解析时间:" + (parsedTime -responseTime)
                 );
             }
 

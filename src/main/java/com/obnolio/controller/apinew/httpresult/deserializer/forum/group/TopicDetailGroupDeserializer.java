@@ -35,19 +35,19 @@ public class TopicDetailGroupDeserializer implements JsonDeserializer {
 
     public TopicDetailGroupBean parse(JsonElement src, Type type, JsonDeserializationContext context) throws JsonParseException {
         TopicDetailGroupBean aResult = new TopicDetailGroupBean();
-        GroupInfoBean obj = new GroupInfoBean();
+        GroupInfoBean groupInfo = new GroupInfoBean();
         JsonObject object = src.getAsJsonObject();
-        obj.id = object.get("id").getAsString();
+        groupInfo.id = object.get("id").getAsString();
         // Server keys differ from the bean names: group_name to title, desc to descs,
         // group_type_id to cat_id, memberNumStr to membernum.
-        obj.title = object.get("group_name").getAsString();
-        obj.descs = object.get("desc").getAsString();
-        obj.pic = object.get("pic").getAsString();
-        obj.cat_id = object.get("group_type_id").getAsString();
-        obj.membernum = object.get("memberNumStr").getAsString();
+        groupInfo.title = object.get("group_name").getAsString();
+        groupInfo.descs = object.get("desc").getAsString();
+        groupInfo.pic = object.get("pic").getAsString();
+        groupInfo.cat_id = object.get("group_type_id").getAsString();
+        groupInfo.membernum = object.get("memberNumStr").getAsString();
         aResult.currentUserIdentify = object.get("current_user_status").getAsInt();
         aResult.topicNum = object.get("topicNumStr").getAsString();
-        aResult.groupInfo = obj;
+        aResult.groupInfo = groupInfo;
         // Every bean built by this instance shares the same provider class.
         aResult.viewProvider = this.viewProviderClass;
         return aResult;
