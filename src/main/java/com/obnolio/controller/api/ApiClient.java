@@ -20,7 +20,7 @@ import com.obnolio.controller.network.builder.UrlRequestBuilder;
 import com.obnolio.controller.network.error.ResponseCodeException;
 import com.obnolio.controller.network.progress.ProgressCallback;
 import com.obnolio.controller.network.progress.ProgressListener;
-import com.obnolio.controller.apinew.ApiConfig2;
+import com.obnolio.controller.apinew.ApiConfig;
 import com.obnolio.controller.user.CountInfoCache;
 import com.obnolio.controller.user.UserSession;
 import com.obnolio.im.IMEngine;
@@ -552,7 +552,7 @@ public class ApiClient {
 	}
 
 	private MultipartRequestBuilder newAgentPostBuilder() {
-		String userAgent = ApiConfig2.getUserAgent(false);
+		String userAgent = ApiConfig.getUserAgent(false);
 		userAgent = userAgent.replace(String.valueOf(R.string.appverValue), "");
 		MultipartRequestBuilder postBuilder = new MultipartRequestBuilder();
 		// The User-Agent goes in as a form parameter, not as a header.

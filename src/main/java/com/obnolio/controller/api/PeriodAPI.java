@@ -13,7 +13,7 @@ import com.obnolio.controller.R;
 import com.obnolio.controller.analytics.GaAnalytics;
 import com.obnolio.controller.api.builder.PostFileBuilder;
 import com.obnolio.controller.api.builder.PostFormBuilder;
-import com.obnolio.controller.apinew.ApiConfig2;
+import com.obnolio.controller.apinew.ApiConfig;
 import com.obnolio.controller.apinew.OkHttpUtils;
 import com.obnolio.controller.network.builder.UrlRequestBuilder;
 import com.obnolio.controller.network.error.ResponseCodeException;
@@ -509,7 +509,7 @@ public class PeriodAPI {
 	}
 
 	private PostFormBuilder post(){
-		 String Agent = ApiConfig2.getUserAgent(false);
+		 String Agent = ApiConfig.getUserAgent(false);
 		Agent = Agent.replace(String.valueOf(R.string.appverValue),"");
 		return new PostFormBuilder().addHeader("User-Agent",(Agent));
 	}

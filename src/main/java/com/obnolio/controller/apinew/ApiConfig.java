@@ -1,6 +1,12 @@
 package com.obnolio.controller.apinew;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.webkit.WebSettings;
+
 import com.obnolio.controller.api.ApiClient;
+import com.obnolio.libcore.context.ApplicationManager;
 
 /**
  * Base URLs of the app's services for the Retrofit end points: each service lives on its own host
@@ -75,5 +81,33 @@ public class ApiConfig {
 
     public String getAdBaseUrl() {
         return getServiceUrl("ad");
+    }
+
+    /**
+     * The User-Agent the app sends: the system's, followed by the app name and version.
+     *
+     * forWebView: the agent for the app's web pages (the WebView's default agent as base);
+     * otherwise the agent for API requests (the HTTP stack's default agent as base).
+     */
+    public static String getUserAgent(boolean forWebView) {
+        String base = null;
+        if (forWebView && Build.VERSION.SDK_INT >= 17) {
+            try {
+                base = WebSettings.getDefaultUserAgent(ApplicationManager.getContext());
+            } catch (RuntimeException e) {
+                base = null;
+            }
+        }
+        if (base == null) {
+            base = System.getProperty("http.agent", "");
+        }
+        String version = "";
+        try {
+            Context context = ApplicationManager.getContext();
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return base + " ubaby/" + version;
     }
 }

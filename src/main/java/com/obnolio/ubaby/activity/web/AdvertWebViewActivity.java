@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.obnolio.controller.apinew.ApiConfig2;
+import com.obnolio.controller.apinew.ApiConfig;
 import com.obnolio.controller.medialib.YMVideoPlayerStandard;
 import com.obnolio.libcore.cache.load.BuildUtils;
 import com.obnolio.libcore.util.MiscUtils;
@@ -100,7 +100,7 @@ public class AdvertWebViewActivity extends Main implements View.OnClickListener,
             if (Build.VERSION.SDK_INT >= 21) {
                 settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
-            settings.setUserAgentString(ApiConfig2.getUserAgent(true));
+            settings.setUserAgentString(ApiConfig.getUserAgent(true));
         }
         webView.setDownloadListener(new DownloadListener() {
             @Override

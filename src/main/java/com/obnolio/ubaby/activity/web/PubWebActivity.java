@@ -40,7 +40,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.analytics.PageTracker.TrackEvent;
 import com.obnolio.controller.api.ApiClient;
-import com.obnolio.controller.apinew.ApiConfig2;
+import com.obnolio.controller.apinew.ApiConfig;
 import com.obnolio.controller.dialog.ConfirmDialog;
 import com.obnolio.controller.dialog.HtmlDialog;
 import com.obnolio.controller.loading.LoadingDialog;
@@ -496,7 +496,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
 
     public void updateUserAgent() {
         if (webView != null) {
-            String newUserAgent = ApiConfig2.getUserAgent(true);
+            String newUserAgent = ApiConfig.getUserAgent(true);
             webView.getSettings().setUserAgentString(newUserAgent);
         }
     }
