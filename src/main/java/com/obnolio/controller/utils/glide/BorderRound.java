@@ -18,7 +18,7 @@ public class BorderRound {
     /**
      * Border line color (ARGB).
      */
-    public int color_2;
+    public int borderColor;
     /**
      * Corner radius in px.
      */
@@ -35,6 +35,6 @@ public class BorderRound {
 
     public BorderRound(int position, int borderWidth, int color, int radius) {
         this(position, borderWidth, radius);
-        this.color_2 = color;
+        this.borderColor = color;
     }
 }

@@ -226,7 +226,7 @@ public class GlideUtils {
                 Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
                 line.setStyle(Paint.Style.STROKE);
                 line.setStrokeWidth(border.borderWidth);
-                line.setColor(border.color_2);
+                line.setColor(border.borderColor);
                 canvas.drawPath(path, line);
             }
             return result;
@@ -234,7 +234,7 @@ public class GlideUtils {
 
         @Override
         public String getId() {
-            return "BorderRound" + border.position + "_" + border.borderWidth + "_" + border.color_2 + "_" + border.radius;
+            return "BorderRound" + border.position + "_" + border.borderWidth + "_" + border.borderColor + "_" + border.radius;
         }
     }
 }

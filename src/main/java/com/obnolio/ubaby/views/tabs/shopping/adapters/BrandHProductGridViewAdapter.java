@@ -56,7 +56,7 @@ public class BrandHProductGridViewAdapter extends RecyclerView.Adapter<BrandHPro
         if (dataList != null) {
             final BrandItem item = dataList.get(position);
             BorderRound borderRound = new BorderRound();
-            borderRound.color_2 = 0xffeaeaea;
+            borderRound.borderColor = 0xffeaeaea;
             borderRound.radius = Misc.dip2px(5);
             GlideLoadConfig config = GlideLoadConfig.parseBuilder(GlideUtils.defConfig)
                     .setBorderItem(borderRound)

@@ -50,7 +50,7 @@ public class BrandLTopicGridViewAdapter extends RecyclerView.Adapter<BrandLTopic
 
             // A new bordered config is built on every bind: light grey edge, 5dp corner radius.
             BorderRound borderRound = new BorderRound();
-            borderRound.color_2 = 0xffeaeaea;
+            borderRound.borderColor = 0xffeaeaea;
             borderRound.radius = Misc.dip2px(5);
             GlideLoadConfig config = GlideLoadConfig.parseBuilder(GlideUtils.defConfig)
                     .setBorderItem(borderRound)

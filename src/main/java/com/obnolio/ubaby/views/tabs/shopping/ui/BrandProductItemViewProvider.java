@@ -57,7 +57,7 @@ public class BrandProductItemViewProvider implements IViewProvider {
         if (config == null) {
             BorderRound item = new BorderRound();
             item.position = 12;
-            item.color_2 = 0xffeaeaea;
+            item.borderColor = 0xffeaeaea;
             item.radius = Misc.dip2px(5);
             config = GlideLoadConfig.parseBuilder(GlideUtils.defConfig)
                     .setBorderItem(item)

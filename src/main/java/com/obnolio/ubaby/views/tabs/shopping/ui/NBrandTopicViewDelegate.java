@@ -69,7 +69,7 @@ public class NBrandTopicViewDelegate implements IRecycleItemView<BrandDataItem> 
         BorderRound borderRound = new BorderRound();
         borderRound.borderWidth = 0;
         borderRound.position = 12;
-        borderRound.color_2 = 0;
+        borderRound.borderColor = 0;
         borderRound.radius = Misc.dip2px(5);
         GlideLoadConfig config = GlideLoadConfig.parseBuilder(GlideUtils.defConfig)
                 .setBorderItem(borderRound).setBorderRound(true)
