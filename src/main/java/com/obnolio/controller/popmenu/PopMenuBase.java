@@ -262,7 +262,7 @@ public class PopMenuBase extends UbabyBaseActivity {
                     public void onClick(View v) {
                         // A null listener is allowed; the button then does nothing.
                         if (listener != null) {
-                            listener.onClick2();
+                            listener.onClick();
                         }
                     }
                 });
@@ -276,6 +276,6 @@ public class PopMenuBase extends UbabyBaseActivity {
     }
 
     public interface ItemClickListener {
-        void onClick2();
+        void onClick();
     }
 }

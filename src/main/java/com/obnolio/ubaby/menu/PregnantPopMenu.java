@@ -60,7 +60,7 @@ public class PregnantPopMenu extends PopMenuBase {
 		// 编辑
 		PopItem editeItem = new PopItem("编辑", PopItemStyle.NORAML, new ItemClickListener() {
 			@Override
-			public void onClick2() {
+			public void onClick() {
 				// An entry flagged as the current pregnancy cannot be edited here; only a warning
 				// is shown.
 				if(pregnant){
@@ -93,7 +93,7 @@ public class PregnantPopMenu extends PopMenuBase {
 		PopItem deleteItem = new PopItem("删除", PopItemStyle.NORAML, new ItemClickListener() {
 
 			@Override
-			public void onClick2() {
+			public void onClick() {
 				PageTracker.getInstance().track(new String[]{PregnantPopMenu.this.getClass().getSimpleName(), TrackEvent.ME_HISTORYPREGNANT_DELETEHISTORYPREGNANT.toKey()});
 				showDeleteConfirm();
 			}
@@ -104,7 +104,7 @@ public class PregnantPopMenu extends PopMenuBase {
 		PopItem cancelItem = new PopItem("取消", PopItemStyle.RED, new ItemClickListener() {
 
 			@Override
-			public void onClick2() {
+			public void onClick() {
 				PregnantPopMenu.this.updateStatusBarColor();
 			}
 		});

@@ -56,7 +56,7 @@ public class TestPaperPopMenu extends PopMenuBase {
 		// 编辑
 		PopItem editeItem = new PopItem("编辑", PopItemStyle.NORAML, new ItemClickListener() {
 			@Override
-			public void onClick2() {
+			public void onClick() {
 				Intent intent = new Intent(TestPaperPopMenu.this, AddTestPaper.class);
 				intent.putExtra("title", title);
 				intent.putExtra("content", content);
@@ -77,7 +77,7 @@ public class TestPaperPopMenu extends PopMenuBase {
 		PopItem deleteItem = new PopItem("删除", PopItemStyle.NORAML, new ItemClickListener() {
 
 			@Override
-			public void onClick2() {
+			public void onClick() {
 				showDeleteConfirm();
 			}
 		});
@@ -87,7 +87,7 @@ public class TestPaperPopMenu extends PopMenuBase {
 		PopItem cancelItem = new PopItem("取消", PopItemStyle.RED, new ItemClickListener() {
 
 			@Override
-			public void onClick2() {
+			public void onClick() {
 				TestPaperPopMenu.this.updateStatusBarColor();
 			}
 		});

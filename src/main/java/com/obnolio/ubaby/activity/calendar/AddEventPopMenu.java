@@ -15,7 +15,7 @@ public class AddEventPopMenu extends PopMenuBase {
 
         addItem(new PopItem("保存", PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 AddEventPopMenu.this.setResult(100);
                 AddEventPopMenu.this.updateStatusBarColor();
             }
@@ -23,7 +23,7 @@ public class AddEventPopMenu extends PopMenuBase {
 
         addItem(new PopItem("不保存", PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 AddEventPopMenu.this.setResult(200);
                 AddEventPopMenu.this.updateStatusBarColor();
             }
@@ -31,7 +31,7 @@ public class AddEventPopMenu extends PopMenuBase {
 
         addItem(new PopItem("取消", PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 AddEventPopMenu.this.setResult(300);
                 AddEventPopMenu.this.updateStatusBarColor();
             }

@@ -74,7 +74,7 @@ public class BabyGrowthPopMenu extends PopMenuBase{
 		}else{
 			addItem(new PopItem(MiscUtils.getStringResource(R.string.other_10001), menuStyle, new ItemClickListener() {
 				@Override
-				public void onClick2() {
+				public void onClick() {
 					// 100, 101 and 102 open the height, weight and head-circumference editors, and
 					// 110 opens the recipe screen. Other types are matched against EventType
 					// codes. Every editor uses request code 80, which onActivityResult checks.
@@ -147,13 +147,13 @@ public class BabyGrowthPopMenu extends PopMenuBase{
 			}));
 			addItem(new PopItem(MiscUtils.getStringResource(R.string.delete), menuStyle, new ItemClickListener() {
 				@Override
-				public void onClick2() {
+				public void onClick() {
 					showDeleteDialog();
 				}
 			}));
 			addItem(new PopItem(MiscUtils.getStringResource(R.string.btn_cancle), PopItemStyle.RED, new ItemClickListener() {
 				@Override
-				public void onClick2() {
+				public void onClick() {
 					updateStatusBarColor();
 				}
 			}));

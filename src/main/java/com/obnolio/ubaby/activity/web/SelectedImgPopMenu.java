@@ -36,7 +36,7 @@ public class SelectedImgPopMenu extends PopMenuBase {
         addItem(new PopItem(MiscUtils.getStringResource(R.string.other_1072), PopItemStyle.NORAML, new ItemClickListener() {
 
             @Override
-            public void onClick2() {
+            public void onClick() {
                 updateActionBarColor();
                 // 先判断是否有相机，没有则提示并关闭
                 if (hasCamera(SelectedImgPopMenu.this)) {
@@ -62,7 +62,7 @@ public class SelectedImgPopMenu extends PopMenuBase {
         addItem(new PopItem(MiscUtils.getStringResource(R.string.other_1073), PopItemStyle.NORAML, new ItemClickListener() {
 
             @Override
-            public void onClick2() {
+            public void onClick() {
 
                 updateActionBarColor();
                 // 调用系统相册选择
@@ -82,7 +82,7 @@ public class SelectedImgPopMenu extends PopMenuBase {
         addItem(new PopItem(MiscUtils.getStringResource(R.string.btn_cancle), PopItemStyle.RED, new ItemClickListener() {
 
             @Override
-            public void onClick2() {
+            public void onClick() {
                 updateStatusBarColor();
             }
         }));

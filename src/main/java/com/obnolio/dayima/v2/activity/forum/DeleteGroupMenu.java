@@ -36,7 +36,7 @@ public class DeleteGroupMenu extends PopMenuBase {
 
 		addItem(new PopItem(Misc.getString(R.string.delete_group), PopItemStyle.NORAML, new ItemClickListener() {
 			@Override
-			public void onClick2() {
+			public void onClick() {
 				if(!groupId.equals("")){
 					List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 					// A single id goes under the plural "group_ids" key.

@@ -36,7 +36,7 @@ public class ExitGroupMenu extends PopMenuBase {
 		}
 		addItem(new PopItem(Misc.getString(R.string.exit_group), PopItemStyle.NORAML, new ItemClickListener() {
 			@Override
-			public void onClick2() {
+			public void onClick() {
 				if(!groupId.equals("")){
 					List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("group_id", groupId));

@@ -81,19 +81,19 @@ public class ModifyHeadPopMenu extends PopMenuBase implements InvokeListener, Ta
 
         addItem(new PopItem(MiscUtils.getStringResource(R.string.other_1072), PopMenuBase.PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 getTakePhoto().onPickFromCapture(null);
             }
         }));
         addItem(new PopItem(MiscUtils.getStringResource(R.string.other_1073), PopMenuBase.PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 getTakePhoto().onPickFromGallery();
             }
         }));
         addItem(new PopItem(MiscUtils.getStringResource(R.string.btn_cancle), PopMenuBase.PopItemStyle.RED, new ItemClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 updateStatusBarColor();
             }
         }));

@@ -51,7 +51,7 @@ public class ApplyPopMenu extends PopMenuBase{
         // is_all, 4 = status 2 with is_all.
         addItem(new PopItem(Misc.getString(R.string.other_1049), PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                 pairs.add(new BasicNameValuePair("id", applyId));
                 pairs.add(new BasicNameValuePair("status", "1"));
@@ -79,7 +79,7 @@ public class ApplyPopMenu extends PopMenuBase{
         }));
         addItem(new PopItem(Misc.getString(R.string.other_1050), PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                 pairs.add(new BasicNameValuePair("id", applyId));
                 pairs.add(new BasicNameValuePair("status", "2"));
@@ -101,7 +101,7 @@ public class ApplyPopMenu extends PopMenuBase{
         }));
         addItem(new PopItem(Misc.getString(R.string.other_1051), PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                 pairs.add(new BasicNameValuePair("id", applyId));
                 pairs.add(new BasicNameValuePair("status", "1"));
@@ -126,7 +126,7 @@ public class ApplyPopMenu extends PopMenuBase{
         }));
         addItem(new PopItem(Misc.getString(R.string.other_1052), PopItemStyle.NORAML, new ItemClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                 pairs.add(new BasicNameValuePair("id", applyId));
                 pairs.add(new BasicNameValuePair("status", "2"));

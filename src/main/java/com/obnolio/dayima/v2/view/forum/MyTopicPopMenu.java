@@ -45,7 +45,7 @@ public class MyTopicPopMenu extends PopMenuBase {
 		topicId = getIntent().getStringExtra("topic_id");
 		addItem(new PopItem(Misc.getStrValue(R.string.other_1031), PopItemStyle.NORAML, new ItemClickListener() {
 			@Override
-			public void onClick2() {
+			public void onClick() {
 					// Shown before the request starts; both callbacks close it before pulling the
 					// menu down.
 					loadingDialog.show();

@@ -101,7 +101,7 @@ public class TopicPopMenu extends PopMenuBase{
 		}
 		addItem(new PopItem(Misc.getStrValue(R.string.btn_reply), style_type, new ItemClickListener() {
 			@Override
-			public void onClick2() {
+			public void onClick() {
 				repReply();
 			}
 		}));
@@ -111,7 +111,7 @@ public class TopicPopMenu extends PopMenuBase{
 			if (isPoster) {
 				addItem(new PopItem(Misc.getStrValue(R.string.delete), style_type, new ItemClickListener() {
 					@Override
-					public void onClick2() {
+					public void onClick() {
 						delTopic();
 					}
 				}));
@@ -120,7 +120,7 @@ public class TopicPopMenu extends PopMenuBase{
 			if (isPoster&&!"1".equals(groupIdentity)) {//是发帖人且圈子身份不为1，可以删除回复
 				addItem(new PopItem(Misc.getStrValue(R.string.delete), style_type, new ItemClickListener() {
 					@Override
-					public void onClick2() {
+					public void onClick() {
 						delReply();
 					}
 				}));
@@ -132,7 +132,7 @@ public class TopicPopMenu extends PopMenuBase{
 					if (reply_nick.equals(user)||"1".equals(groupIdentity)) {//是回复者本人或者圈子身份为1，可以删除回复
 						addItem(new PopItem(Misc.getStrValue(R.string.delete), style_type, new ItemClickListener() {
 							@Override
-							public void onClick2() {
+							public void onClick() {
 								delReply();
 							}
 						}));
@@ -142,7 +142,7 @@ public class TopicPopMenu extends PopMenuBase{
 		}
 		addItem(new PopItem(Misc.getStrValue(R.string.other_1020), style_type, new ItemClickListener() {//举报
 			@Override
-			public void onClick2() {
+			public void onClick() {
 				report();
 			}
 		}));
