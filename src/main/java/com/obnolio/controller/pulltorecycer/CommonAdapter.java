@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Adapter for a single row layout. It registers one delegate that matches every item and forwards
- * binding to convert2.
+ * binding to convert.
  */
 public abstract class CommonAdapter<T> extends BaseRecyclerAdapter<T, RecyclerViewHolder> {
     protected Context context;
@@ -15,7 +15,7 @@ public abstract class CommonAdapter<T> extends BaseRecyclerAdapter<T, RecyclerVi
     protected LayoutInflater inflater;
     protected List<T> data;
 
-    protected abstract void convert2(RecyclerViewHolder holder, T t, int position);
+    protected abstract void convert(RecyclerViewHolder holder, T t, int position);
 
     public CommonAdapter(Context context, int layoutId, List<T> data) {
         super(context, data);
@@ -39,7 +39,7 @@ public abstract class CommonAdapter<T> extends BaseRecyclerAdapter<T, RecyclerVi
 
             @Override
             public void convert(RecyclerViewHolder holder, T data, int position) {
-                convert2(holder, data, position);
+                CommonAdapter.this.convert(holder, data, position);
             }
 
             @Override

@@ -17,7 +17,7 @@ public class PaymentStyleAdapter extends CommonAdapter<ToolBean> {
     }
 
     @Override
-    protected void convert2(RecyclerViewHolder holder, ToolBean toolBean, int position) {
+    protected void convert(RecyclerViewHolder holder, ToolBean toolBean, int position) {
         TextView payDescTxt = holder.getView(R.id.payDescTxt);
         ImageView checkView = holder.getView(R.id.checkView);
         ImageView titleImg = holder.getView(R.id.titleImg);

@@ -21,7 +21,7 @@ public class ToolListAdapter extends CommonAdapter<ToolBean> {
     }
 
     @Override
-    protected void convert2(RecyclerViewHolder customViewHolder, ToolBean toolBean, int pos) {
+    protected void convert(RecyclerViewHolder customViewHolder, ToolBean toolBean, int pos) {
         TextView payDescTxt = (TextView) customViewHolder.getView(R.id.payDescTxt);
         payDescTxt.setText(toolBean.getTitle());
         ImageView checkView = (ImageView) customViewHolder.getView(R.id.checkView);

@@ -28,7 +28,7 @@ public class AlbumItemAdapter extends CommonAdapter<AlbumInfo> {
     }
 
     @Override
-    protected void convert2(final RecyclerViewHolder holder, final AlbumInfo item, final int position) {
+    protected void convert(final RecyclerViewHolder holder, final AlbumInfo item, final int position) {
         ((PicListGridView) holder.getView(R.id.nineGrid)).setMaxSize(30);
         ((PicListGridView) holder.getView(R.id.nineGrid)).setAdapter(new PictureAdapter(context2, item.pictures), false, 1.0f);
         ((TextView) holder.getView(R.id.albumDateTxt)).setText(item.date);

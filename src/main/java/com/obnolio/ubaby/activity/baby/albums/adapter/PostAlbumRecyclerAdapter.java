@@ -29,7 +29,7 @@ public class PostAlbumRecyclerAdapter extends CommonAdapter<AlbumItem> {
      * grid or the add-label button.
      */
     @Override
-    protected void convert2(RecyclerViewHolder holder, AlbumItem albumItem, int position) {
+    protected void convert(RecyclerViewHolder holder, AlbumItem albumItem, int position) {
         //设置图片
         ((PicListGridView) holder.getView(R.id.nineGrid)).setMaxSize(30);
         ((PicListGridView) holder.getView(R.id.nineGrid)).setAdapter(new PictureAdapter(mContext, albumItem.pictures), false, 1.0f);
