@@ -188,7 +188,7 @@ public class ApiClient {
 									desc = MiscUtils.getStringResource(R.string.lib_core_ui_net_error_4);
 								}
 								ErrorInfo errorInfo = null;
-								if (StringUtils.isNotEmpty2((CharSequence) desc)) {
+								if (StringUtils.isNotEmpty2(desc)) {
 									errorInfo = new ErrorInfo();
 									errorInfo.message = desc;
 								}
@@ -203,7 +203,7 @@ public class ApiClient {
 								// Every other value, including 0, is handled in the else branch.
 								if (jsonObject != null && (jsonObject.getLong("errno") == 10010l || jsonObject.getLong("errno") == 10012L)) {
 									Observable.just((Object) null)
-											.subscribeOn(((rx.schedulers.Schedulers) null).io())
+											.subscribeOn(rx.schedulers.Schedulers.io())
 											.map(new rx.functions.Func1() {
 												@Override
 												public JSONObject call(Object o) {
@@ -217,7 +217,7 @@ public class ApiClient {
 													}
 													return ret;
 												}
-											}).observeOn(((rx.android.schedulers.AndroidSchedulers) null).mainThread())
+											}).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 											.subscribe(new Subscriber() {
 												@Override
 												public void onCompleted() {
@@ -235,7 +235,7 @@ public class ApiClient {
 															desc = MiscUtils.getStringResource(R.string.lib_core_ui_net_error_5);
 														}
 														ErrorInfo errorInfo = null;
-														if (StringUtils.isNotEmpty2((CharSequence) desc)) {
+														if (StringUtils.isNotEmpty2(desc)) {
 															errorInfo = new ErrorInfo();
 															errorInfo.message = desc;
 														}
@@ -308,7 +308,7 @@ public class ApiClient {
 					.executeSync();
 			if (response != null) {
 				String result = response.body().string();
-				if (StringUtils.isNotEmpty2((CharSequence) result)) {
+				if (StringUtils.isNotEmpty2(result)) {
 					return new JSONObject(result);
 				}
 			}
@@ -434,7 +434,7 @@ public class ApiClient {
 				throw new CacheException(requestUrl, buildParamString(params), "{code:" + code + "; message:" + message + "}");
 			} else {
 				String result = response.body().string();
-				if (StringUtils.isNotEmpty2((CharSequence) result)) {
+				if (StringUtils.isNotEmpty2(result)) {
 					jsonObject = new JSONObject(result);
 				}
 			}
@@ -452,7 +452,7 @@ public class ApiClient {
 		final Response response = postBuilder.build().executeSync();
 		if (response != null) {
 			String result = response.body().string();
-			if (StringUtils.isNotEmpty2((CharSequence) result)) {
+			if (StringUtils.isNotEmpty2(result)) {
 				return new JSONObject(result);
 			}
 		}
@@ -479,7 +479,7 @@ public class ApiClient {
 			if (!registered) {
 				// A user with a nick is treated as registered, so they are logged out of IM
 				// instead of being replaced by a guest. The result is null.
-				if (StringUtils.isNotEmpty2((CharSequence) getUserNick())) {
+				if (StringUtils.isNotEmpty2(getUserNick())) {
 					MiscUtils.logError("当前用户身份非游客(已注册用户)");
 					lastError = new ResponseCodeException(jsonObject.getLong("errno"));
 					if (jsonObject.has("errdesc")) {
@@ -827,7 +827,7 @@ public class ApiClient {
 			// no token.
 			if (needToken) {
 				sb.append("&token=");
-				if (StringUtils.isNotEmpty2((CharSequence) token)) {
+				if (StringUtils.isNotEmpty2(token)) {
 					sb.append(URLEncoder.encode(token, "UTF-8"));
 				}
 			}

@@ -60,7 +60,7 @@ public class MultipartRequestBuilder extends RequestBuilder<MultipartRequestBuil
                 } else {
                     // Empty paths are skipped. The file is not opened here, so its existence is
                     // not checked at this point.
-                    if (StringUtils.isNotEmpty2((CharSequence) filePath)) {
+                    if (StringUtils.isNotEmpty2(filePath)) {
                         File file = new File(filePath);
                         Log.e("tag_file", "file size = " + file.length());
                         files.add(new FileInput(anImgList.getUrl(),  System.currentTimeMillis() + file.getName(), file));
