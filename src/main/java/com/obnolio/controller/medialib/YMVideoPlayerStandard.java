@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obnolio.controller.medialib.ui.MediaPlayerWrapper;
 import com.obnolio.controller.utils.glide.GlideLoadConfig;
 import com.obnolio.controller.utils.glide.GlideUtils;
 
@@ -137,9 +138,9 @@ public class YMVideoPlayerStandard extends YMVideoPlayer implements View.OnClick
 
     @Override
     public void onBufferingUpdateMainThread(int percent) {
-        if (percent == 500) {
+        if (percent == MediaPlayerWrapper.BUFFERING_START) {
             loadingProgressBar.setVisibility(View.VISIBLE);
-        } else if (percent == 400) {
+        } else if (percent == MediaPlayerWrapper.BUFFERING_END) {
             loadingProgressBar.setVisibility(View.GONE);
         } else if (percent >= 0 && percent <= 100) {
             progressBar.setSecondaryProgress(percent);

@@ -3,6 +3,7 @@ package com.obnolio.controller.apinew.b;
 import com.google.gson.TypeAdapter;
 
 import com.obnolio.controller.apinew.exception.ApiFailureException;
+import com.obnolio.controller.apinew.exception.ErrorCode;
 import com.obnolio.controller.apinew.exception.ErrorCodeException;
 
 import java.io.IOException;
@@ -34,9 +35,9 @@ public class JsonResponseConverter<T> implements Converter<ResponseBody, JSONObj
             // null.
             if (jsonResult.has("errno")) {
                 int errno = jsonResult.getInt("errno");
-                if (errno == 1000) {
+                if (errno == ErrorCode.TOKEN_NOT_EXIST) {
                     throw new ApiFailureException();
-                } else if (errno == 10012 || errno == 10010) {
+                } else if (errno == ErrorCode.TOKEN_INVALID || errno == ErrorCode.TOKEN_NEED_LOGIN) {
                     throw new ErrorCodeException(errno);
                 } else if (errno == 0) {
                     return jsonResult;

@@ -225,7 +225,7 @@ public class TakePhotoImpl implements ITakePhoto {
         // 1008 multi-select. Any other code is ignored.
         switch (requestCode){
             case 1001 : //裁剪返回
-            case 6709:
+            case CropConfig.REQUEST_CROP:
             if(resultCode == Activity.RESULT_OK){
                     if(multipleCrop!=null){//多图裁剪处理
                        cropContinue(true);
