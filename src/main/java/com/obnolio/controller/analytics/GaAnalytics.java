@@ -86,17 +86,17 @@ public class GaAnalytics implements EventSink, IAnalystic {
     }
 
     @Override
-    public void track(long lVal1, String... info) {
-        trackAll(new long[]{lVal1}, info);
+    public void track(long code, String... info) {
+        trackAll(new long[]{code}, info);
     }
 
     @Override
-    public void trackAll(long[] lVal1, String... info) {
-        long lVal11 = lVal1[0];
+    public void trackAll(long[] codes, String... info) {
+        long valueId = codes[0];
 
-        long lVal2 = -1;
-        if (lVal1.length > 1) {
-            lVal2 = lVal1[1];
+        long pageId = -1;
+        if (codes.length > 1) {
+            pageId = codes[1];
         }
         switch (info.length) {
             case 1:
@@ -112,14 +112,14 @@ public class GaAnalytics implements EventSink, IAnalystic {
                     String cat = eventIds[0];
                     String act = eventIds[1];
                     String lab = eventIds[2];
-                    if (lVal11 > 0) {
-                        if (lVal2 > -1) {
-                            lab = lab + "@" + lVal2 + "-" + lVal11;
+                    if (valueId > 0) {
+                        if (pageId > -1) {
+                            lab = lab + "@" + pageId + "-" + valueId;
                         } else {
-                            lab = lab + "@" + lVal11;
+                            lab = lab + "@" + valueId;
                         }
                     }
-                    tracker.send(new HitBuilders.EventBuilder().setCategory(cat).setAction(act).setLabel(lab).setValue(lVal11).build());
+                    tracker.send(new HitBuilders.EventBuilder().setCategory(cat).setAction(act).setLabel(lab).setValue(valueId).build());
                 } catch (Exception e) {
                     initTracker();
                 }

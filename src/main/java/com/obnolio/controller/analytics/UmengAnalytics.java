@@ -19,31 +19,31 @@ public class UmengAnalytics implements EventSink, IAnalystic {
     }
 
     @Override
-    public void track(long lVal1, String... info) {
-        trackAll(new long[]{lVal1}, info);
+    public void track(long code, String... info) {
+        trackAll(new long[]{code}, info);
     }
 
     @Override
-    public void trackAll(long[] lVal1, String... info) {
-        long lVal11 = lVal1[0];
+    public void trackAll(long[] codes, String... info) {
+        long valueId = codes[0];
 
-        long lVal2 = -1;
-        if (lVal1.length > 1) {
-            lVal2 = lVal1[1];
+        long pageId = -1;
+        if (codes.length > 1) {
+            pageId = codes[1];
         }
         switch (info.length) {
             case 1:
                 Log.e("warning", "统计传入了一个参数，友蒙处没有处理，请查看代码UMengAnalysticLogic");
                 break;
             case 2:
-                if (lVal11 != -1) {
+                if (valueId != -1) {
                     if (ApiClient.isTestEnv()) {
                         Log.e("aaa", "map umeng :" + info[1]);
                     }
                     Map<String, String> umengVal = new HashMap<>();
-                    umengVal.put("value_id", "" + lVal11);
-                    if (lVal2 > -1) {
-                        umengVal.put("page_id", "" + lVal2);
+                    umengVal.put("value_id", "" + valueId);
+                    if (pageId > -1) {
+                        umengVal.put("page_id", "" + pageId);
                     }
                     MobclickAgent.onEvent(ApplicationManager.getInstance(), info[1], umengVal);
                 } else {

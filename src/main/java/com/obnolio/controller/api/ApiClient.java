@@ -603,20 +603,20 @@ public class ApiClient {
 				@Override
 				public void run() {
 					Class clazz = e.getClass();
-					Exception final2 = e;
+					Exception error = e;
 					if (clazz != null) {
 						String name = clazz.getName();
 						// Matched on the class name so that same-named classes from other packages
 						// map the same way. The replacement exception carries no message or cause.
 						if (StringUtils.countOccurrences(name, "UnknownHostException") == 1 || StringUtils.countOccurrences(name, "UnknownServiceException") == 1) {
-							final2 = new UnknownHostException();
+							error = new UnknownHostException();
 						} else if (StringUtils.countOccurrences(name, "SocketTimeoutException") == 1 || StringUtils.countOccurrences(name, "ConnectException") == 1) {
-							final2 = new SocketTimeoutException();
+							error = new SocketTimeoutException();
 						} else if (StringUtils.countOccurrences(name, "HttpException") == 1) {
-							final2 = new CacheException(3000, "");
+							error = new CacheException(3000, "");
 						}
 					}
-					callback.onError(call, final2, requestType);
+					callback.onError(call, error, requestType);
 					// onRetry follows both onError and onSuccess.
 					callback.onRetry(requestType);
 				}

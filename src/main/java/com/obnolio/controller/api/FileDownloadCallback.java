@@ -101,13 +101,13 @@ public abstract class FileDownloadCallback extends Callback<File> {
                 final long diffLength = (length - lastLength) / diffTime;
                 // Copied into a final local because the Runnable runs later, after length has
                 // moved on.
-                final long finalLength1 = length;
+                final long currentLength = length;
                 ApiClient.getInstance().getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The percent is a fraction from 0 to 1. For example, 512 of 2048 bytes
                         // gives 0.25.
-                        onProgress(finalLength1 * 1.0f / finalLength, finalLength, i);
+                        onProgress(currentLength * 1.0f / finalLength, finalLength, i);
                     }
                 });
                 time = System.currentTimeMillis();

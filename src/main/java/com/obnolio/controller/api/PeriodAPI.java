@@ -680,13 +680,13 @@ public class PeriodAPI {
 		String defaultUrl = getUrlRoot();
 		if (!TextUtils.isEmpty(module) && module.contains("@")) {
 			String[] s = module.split("@");
-			String str1 = s[0];
-			if (StringsUtils.startsWithIgnoreCase(str1, "dym")) {
-				String str2 = StringsUtils.delete(str1, "dym");// 去掉前缀dym
+			String modulePrefix = s[0];
+			if (StringsUtils.startsWithIgnoreCase(modulePrefix, "dym")) {
+				String hostName = StringsUtils.delete(modulePrefix, "dym");// 去掉前缀dym
 				if (isDebug())
-					defaultUrl = "http://" + str2 + ".test.periodapp.example/";
+					defaultUrl = "http://" + hostName + ".test.periodapp.example/";
 				else
-					defaultUrl = "https://" + str2 + ".periodapp.example/";
+					defaultUrl = "https://" + hostName + ".periodapp.example/";
 			} else {
 				if (isDebug())
 					defaultUrl = "http://" + s[0] + getUbabyUrlRoot();

@@ -165,8 +165,8 @@ public class HtmlDialog extends BaseDialog {
 	@Override
 	protected void initTitle() {
         RelativeLayout top = (RelativeLayout) findViewById(R.id.dialog_top);
-        RelativeLayout bottom = (RelativeLayout) findViewById(R.id.dialog_top_2);
-        LinearLayout bottom2 = (LinearLayout) findViewById(R.id.dialog_bottom); //底部按钮布局
+        RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.dialog_top_2);
+        LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.dialog_bottom); //底部按钮布局
 		// The title goes to dialog_title2 in every case that shows it. Split: topLayoutVisible
 		// picks either the top section or the bottom button row, never both. Not split: top
 		// section only. Without a title, dialog_top_2 and the button row are both hidden.
@@ -177,18 +177,18 @@ public class HtmlDialog extends BaseDialog {
 			if(splitLayout){
                 if (topLayoutVisible) {
                     top.setVisibility(View.VISIBLE);
-                    bottom2.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.GONE);
                 } else {
                     top.setVisibility(View.GONE);
-                    bottom2.setVisibility(View.VISIBLE);
+                    bottomLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 top.setVisibility(View.VISIBLE);
-                bottom2.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.GONE);
             }
 		}else{
-            bottom.setVisibility(View.GONE);
-            bottom2.setVisibility(View.GONE);
+            titleLayout.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
 		}
 	}
 

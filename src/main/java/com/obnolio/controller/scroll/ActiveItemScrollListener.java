@@ -49,10 +49,10 @@ public class ActiveItemScrollListener extends AbstractScrollListener {
         final int nextIndex = visibleRange.getIndex() + 1;
         if (nextIndex < items.size()) {
             final View currentView = visibleRange.getView();
-            final int currentActiveViewIndex1 = layoutManager.indexOfChild(currentView);
+            final int currentActiveViewIndex = layoutManager.indexOfChild(currentView);
             // -1 means the view is not a current child, so no neighbour is chosen.
-            if (currentActiveViewIndex1 >= 0) {
-                final int nextViewIndex = currentActiveViewIndex1 + 1;
+            if (currentActiveViewIndex >= 0) {
+                final int nextViewIndex = currentActiveViewIndex + 1;
                 final View nextView = layoutManager.getChildAt(nextViewIndex);
                 if (nextView != null) {
                     final VisibilityItem nextItem = items.get(nextIndex);
@@ -68,10 +68,10 @@ public class ActiveItemScrollListener extends AbstractScrollListener {
         final int nextIndex = visibleRange.getIndex() - 1;
         if (nextIndex >= 0) {
             final View currentView = visibleRange.getView();
-            final int currentActiveViewIndex1 = layoutManager.indexOfChild(currentView);
+            final int currentActiveViewIndex = layoutManager.indexOfChild(currentView);
             // Must be above 0 so that the previous child index is never -1.
-            if (currentActiveViewIndex1 > 0) {
-                final int nextViewIndex = currentActiveViewIndex1 - 1;
+            if (currentActiveViewIndex > 0) {
+                final int nextViewIndex = currentActiveViewIndex - 1;
                 final View nextView = layoutManager.getChildAt(nextViewIndex);
                 final VisibilityItem nextItem = items.get(nextIndex);
                 nextItem.getVisibilityPercents(nextView);
@@ -196,21 +196,21 @@ public class ActiveItemScrollListener extends AbstractScrollListener {
     private void handleSettled(ItemPositionProvider layoutManager,
             ItemState range) {
         final int minVisibleValue = range.getVisibilityPercents(items);
-        final ItemState range1 = new ItemState();
+        final ItemState neighbourRange = new ItemState();
 
         switch (direction) {
         case UP:
-            notifyPreviousItem(layoutManager, range, range1);
+            notifyPreviousItem(layoutManager, range, neighbourRange);
             break;
         case DOWN:
-            notifyNextItem(layoutManager, range, range1);
+            notifyNextItem(layoutManager, range, neighbourRange);
             break;
         }
 
         // E.g. active item 65% visible, scrolled DOWN, next child present: the next item
         // activates. At 71% nothing changes, and nothing changes if no neighbour was found.
-        if (isWithinThreshold(minVisibleValue) && range1.isAvailable()) {
-            markActive(range1);
+        if (isWithinThreshold(minVisibleValue) && neighbourRange.isAvailable()) {
+            markActive(neighbourRange);
         }
 
     }

@@ -259,7 +259,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 						FileInputStream is = new FileInputStream(f);
 
 						String content = Misc.toString(is);
-						int versionCode1 = 0;
+						int oldVersion = 0;
 						long dateline = 0;
 						String model = "";
 						String sdkver = "";
@@ -288,11 +288,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 								dateline = jsonArray.getLong(3);
 							}catch (Exception e) {
 							}
-							versionCode1 = jsonArray.getInt(4);
+							oldVersion = jsonArray.getInt(4);
 							// When the app version changed since the crash, a prefix is added,
 							// e.g. "newVersion:12oldVersion:11\n" + stack.
-							if (versionCode1 != newVersion) {
-								content = "newVersion:" + newVersion+ "oldVersion:" + versionCode1 + "\n" + content;
+							if (oldVersion != newVersion) {
+								content = "newVersion:" + newVersion+ "oldVersion:" + oldVersion + "\n" + content;
 							}
 							versionName = jsonArray.getString(5);
 							model = jsonArray.getString(6);
@@ -319,7 +319,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 							params.add(new BasicNameValuePair("dateline", dateline+""));
 							params.add(new BasicNameValuePair("activityname", activityName));
 							params.add(new BasicNameValuePair("versionname", versionName));
-							params.add(new BasicNameValuePair("versioncode", Misc.toString(versionCode1)));
+							params.add(new BasicNameValuePair("versioncode", Misc.toString(oldVersion)));
 							params.add(new BasicNameValuePair("model", model));
 							params.add(new BasicNameValuePair("sdkver", sdkver));
 							params.add(new BasicNameValuePair("releasever", releasever));

@@ -69,8 +69,8 @@ public class RxHttpManager extends RetrofitAPIManager {
         }
 
         //请求接口
-        ApiRxHttpService service1 = RetrofitUtils.getInstance().getAPIService(ApiRxHttpService.class, baseUrl);
-        Observable<String> observable = service1.apiWrapStrService(service, method, getPublicParams(), params).compose(new RxLifecycleTransformers<String>().lifecycleTransformer(ctx));
+        ApiRxHttpService apiService = RetrofitUtils.getInstance().getAPIService(ApiRxHttpService.class, baseUrl);
+        Observable<String> observable = apiService.apiWrapStrService(service, method, getPublicParams(), params).compose(new RxLifecycleTransformers<String>().lifecycleTransformer(ctx));
         observable.subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
@@ -114,7 +114,7 @@ public class RxHttpManager extends RetrofitAPIManager {
      */
     public void upLoadFiles(String service, String method, String baseUrl, Map<String, String> params, List<PostFormBuilder.FileInput> files, int uploadType, Subscriber<JSONObject> subscriber, RxActivity ctx) {
         //请求上传文件
-        ApiRxHttpService service1 = RetrofitUtils.getInstance().getAPIService(ApiRxHttpService.class, baseUrl);
+        ApiRxHttpService apiService = RetrofitUtils.getInstance().getAPIService(ApiRxHttpService.class, baseUrl);
         // With null files nothing is sent, and the subscriber is never notified.
         if (null != files) {
             Map<String, String> mPublicParams = getPublicParams();
@@ -127,7 +127,7 @@ public class RxHttpManager extends RetrofitAPIManager {
             // other value sends nothing.
             switch (uploadType) {
                 case 0:
-                    service1.uploadFilesWithParts(service, method, mPublicParams, RetrofitUtils.getInstance().filesToMultipartBodyParts(files)).compose(new RxLifecycleTransformers<String>().lifecycleTransformer(ctx)).subscribe(new Action1<String>() {
+                    apiService.uploadFilesWithParts(service, method, mPublicParams, RetrofitUtils.getInstance().filesToMultipartBodyParts(files)).compose(new RxLifecycleTransformers<String>().lifecycleTransformer(ctx)).subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             flatStrResponse(s).subscribe(subscriber);
@@ -135,7 +135,7 @@ public class RxHttpManager extends RetrofitAPIManager {
                     }, newErrorAction(subscriber));
                     break;
                 case 1:
-                    service1.uploadFileWithRequestBody(service, method, mPublicParams, RetrofitUtils.getInstance().filesToMultipartBody(files)).compose(new RxLifecycleTransformers<String>().lifecycleTransformer(ctx)).subscribe(new Action1<String>() {
+                    apiService.uploadFileWithRequestBody(service, method, mPublicParams, RetrofitUtils.getInstance().filesToMultipartBody(files)).compose(new RxLifecycleTransformers<String>().lifecycleTransformer(ctx)).subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             flatStrResponse(s).subscribe(subscriber);

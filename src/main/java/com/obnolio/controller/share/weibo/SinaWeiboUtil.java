@@ -187,19 +187,19 @@ public class SinaWeiboUtil {
             // 异常信息末尾带有 JSON 格式的错误内容
             String msg = e.toString();
             // The JSON is taken from after the last '{'. For "x {\"error_code\":21301}" the pieces
-            // are "x " and "\"error_code\":21301}", giving json1 = "{\"error_code\":21301}". Only
+            // are "x " and "\"error_code\":21301}", giving errorJson = "{\"error_code\":21301}". Only
             // the innermost object survives if the JSON is nested.
             String[] results = msg.split("\\{");
-            String json1 = "";
+            String errorJson = "";
             if (results.length > 1) {
                 for (int i = 0; i < results.length; i++) {
                     if (i > 0 && i == results.length - 1) {
-                        json1 = "{" + results[i].toString();
+                        errorJson = "{" + results[i].toString();
                     }
                 }
 
                 try {
-                    JSONObject object = new JSONObject(json1);
+                    JSONObject object = new JSONObject(errorJson);
                     int errType = object.getInt("error_code");
                     // These codes rewrite the stored token from mAccessToken.
                     if (errType == 21314 || errType == 21315 || errType == 21316
