@@ -70,10 +70,10 @@ public class GaAnalytics implements EventSink, IAnalystic {
     }
 
     @Override
-    public void trackEvent(String str) {
+    public void trackEvent(String label) {
         try {
             if (tracker != null) {
-                tracker.setScreenName(PageTracker.getPageName(str).replace("Page_", "").replace("_", "/").toLowerCase());
+                tracker.setScreenName(PageTracker.getPageName(label).replace("Page_", "").replace("_", "/").toLowerCase());
                 tracker.send(new HitBuilders.ScreenViewBuilder().build());
             } else {
                 initTracker();

@@ -14,8 +14,8 @@ import java.util.Map;
 public class UmengAnalytics implements EventSink, IAnalystic {
 
     @Override
-    public void trackEvent(String str) {
-        MobclickAgent.onPageStart(PageTracker.getPageName(str));
+    public void trackEvent(String label) {
+        MobclickAgent.onPageStart(PageTracker.getPageName(label));
     }
 
     @Override

@@ -176,11 +176,11 @@ public class ShareHelper {
      * @param title
      * @param isfriend
      */
-    public static void shareWebpage(Context context, String imgbit, String content, boolean isfriend, String url, String title) {
+    public static void shareWebpage(Context context, String imagePath, String content, boolean isfriend, String url, String title) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
         Bitmap tmpBmp = null;
-        if (!TextUtils.isEmpty(imgbit)) {
-            tmpBmp = BitmapUtils.decodeSampledFile(imgbit, new int[] { 100, 100 }, 200);
+        if (!TextUtils.isEmpty(imagePath)) {
+            tmpBmp = BitmapUtils.decodeSampledFile(imagePath, new int[] { 100, 100 }, 200);
             if(tmpBmp == null){
                 tmpBmp = BitmapUtils.decodeResource(context, R.drawable.share_logo);
             }
@@ -244,22 +244,22 @@ public class ShareHelper {
     /**
      * Crops the top-left square whose side is min(width, height), then scales it to 80×80 RGB_565
      * and JPEG-encodes it at quality 100. For example, 1080×1920 becomes an 80×80 crop of the top
-     * 1080×1080. All callers pass recolfe = false, so their bitmaps stay usable.
+     * 1080×1080. All callers pass recycle = false, so their bitmaps stay usable.
      */
-    private static byte[] compressThumbnail(Bitmap sour, boolean recolfe) {
+    private static byte[] compressThumbnail(Bitmap source, boolean recycle) {
         int w = 0, h = 0;
         Bitmap bmp = Bitmap.createBitmap(80, 80, Bitmap.Config.RGB_565);
         Canvas c = new Canvas(bmp);
-        if (sour.getHeight() > sour.getWidth()) {
-            w = sour.getWidth();
-            h = sour.getWidth();
+        if (source.getHeight() > source.getWidth()) {
+            w = source.getWidth();
+            h = source.getWidth();
         } else {
-            w = sour.getHeight();
-            h = sour.getHeight();
+            w = source.getHeight();
+            h = source.getHeight();
         }
-        c.drawBitmap(sour, new Rect(0, 0, w, h), new Rect(0, 0, 80, 80), null);
-        if (recolfe && sour != null) {
-            sour.recycle();
+        c.drawBitmap(source, new Rect(0, 0, w, h), new Rect(0, 0, 80, 80), null);
+        if (recycle && source != null) {
+            source.recycle();
         }
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 

@@ -346,14 +346,14 @@ public class MessageDialog extends BaseDialog {
     /**
      * 设置按钮的一些属性
      *
-     * @param w     按钮类型，0为确定按钮，2为取消按钮
+     * @param buttonType 按钮类型，0为确定按钮，2为取消按钮
      * @param style 按钮属性
      */
-    public void setButtonConfig(int w, ButtonStyle style) {
-        if (w == 0) {
+    public void setButtonConfig(int buttonType, ButtonStyle style) {
+        if (buttonType == 0) {
             positiveStyle = style;
             applyButton(positiveButton, style);
-        } else if (w == 2) {
+        } else if (buttonType == 2) {
             negativeStyle = style;
             applyButton(negativeButton, style);
         }
@@ -362,19 +362,19 @@ public class MessageDialog extends BaseDialog {
     /**
      * 为按钮设置属性
      *
-     * @param Button 按钮对象
+     * @param button 按钮对象
      * @param style  按钮属性
      */
-    private void applyButton(Button Button, ButtonStyle style) {
-        if (Button == null || style == null) {
+    private void applyButton(Button button, ButtonStyle style) {
+        if (button == null || style == null) {
             return;
         }
         if (!TextUtils.isEmpty(style.getText())) {
-            Button.setText(style.getText());
+            button.setText(style.getText());
         }
         // Any nonzero value is applied; 0 leaves the current color.
         if (style.getTextColor() != 0) {
-            Button.setTextColor(style.getTextColor());
+            button.setTextColor(style.getTextColor());
         }
 
     }

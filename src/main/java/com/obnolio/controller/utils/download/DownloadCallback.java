@@ -6,9 +6,9 @@ import java.util.Map;
  * Downloader sends onStatus(4, fileName) when the target file already exists.
  */
 public interface DownloadCallback {
-    void onSuccess(Object obj, Map<String, String> map);
+    void onSuccess(Object result, Map<String, String> map);
 
-    void onError(Exception exc, String str);
+    void onError(Exception exc, String message);
 
-    void onStatus(int i, Object obj);
+    void onStatus(int status, Object data);
 }
