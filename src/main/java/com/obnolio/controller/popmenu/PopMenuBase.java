@@ -46,12 +46,12 @@ public class PopMenuBase extends UbabyBaseActivity {
         // then finish.
         findViewById(R.id.lib_core_ui_menu_back_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                updateStatusBarColor();
+                dismissMenu();
             }
         });
         findViewById(R.id.lib_core_ui_topView).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                updateStatusBarColor();
+                dismissMenu();
             }
         });
         // show() measures its slide distance from itemCount as it stands now. Items added after
@@ -72,10 +72,10 @@ public class PopMenuBase extends UbabyBaseActivity {
 
     /**
      * Dismisses the menu and finishes the activity once the slide ends, because
-     * createSlideAnimation is called with isStatusBar=true. It is ignored while an animation is
+     * createSlideAnimation is called with finishWhenHidden=true. It is ignored while an animation is
      * running.
      */
-    protected void updateStatusBarColor() {
+    protected void dismissMenu() {
         if (!animating) {
             menuView.setVisibility(View.GONE);
             AnimationSet animationSet = new AnimationSet(true);
@@ -88,10 +88,10 @@ public class PopMenuBase extends UbabyBaseActivity {
     }
 
     /**
-     * Same hide animation as updateStatusBarColor, but isStatusBar=false, so the activity stays
+     * Same hide animation as dismissMenu, but finishWhenHidden=false, so the activity stays
      * open after the slide.
      */
-    protected void updateActionBarColor() {
+    protected void hideMenu() {
         if (!animating) {
             menuView.setVisibility(View.GONE);
             AnimationSet animationSet = new AnimationSet(true);
@@ -171,14 +171,14 @@ public class PopMenuBase extends UbabyBaseActivity {
      * Any running animation on menuView is cleared first. Hiding slides down by the menu's current
      * height. Showing starts 30 dp per item plus 100 dp below, e.g. 3 items start 190 dp down.
      */
-    private TranslateAnimation createSlideAnimation(final boolean show, final boolean isStatusBar) {
+    private TranslateAnimation createSlideAnimation(final boolean show, final boolean finishWhenHidden) {
         menuView.clearAnimation();
         TranslateAnimation translateAnimation = null;
         if (!show) {
             translateAnimation = new TranslateAnimation(0, 0, 0, menuView.getHeight());
         } else {
-            float i = MiscUtils.dpToPx(30.0F) * itemCount + MiscUtils.dpToPx(100.0F);
-            translateAnimation = new TranslateAnimation(0, 0, i, 0);
+            float fromYDelta = MiscUtils.dpToPx(30.0F) * itemCount + MiscUtils.dpToPx(100.0F);
+            translateAnimation = new TranslateAnimation(0, 0, fromYDelta, 0);
         }
         translateAnimation.setDuration(150);
         Animation.AnimationListener animationListener = new Animation.AnimationListener() {
@@ -196,7 +196,7 @@ public class PopMenuBase extends UbabyBaseActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 animating = false;
-                if (!show && isStatusBar) {
+                if (!show && finishWhenHidden) {
                     finish();
                 }
                 animation.setFillAfter(true);
@@ -226,7 +226,7 @@ public class PopMenuBase extends UbabyBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            updateStatusBarColor();
+            dismissMenu();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -83,7 +83,7 @@ public class PregnantPopMenu extends PopMenuBase {
 					intent.putExtra("endTime", endTime);
 					// Request code 24 is the same one TestPaperPopMenu uses.
 					MiscUtils.startActivityForResultSafe(intent, 24);
-					PregnantPopMenu.this.updateStatusBarColor();
+					PregnantPopMenu.this.dismissMenu();
 				}
 			}
 		});
@@ -105,7 +105,7 @@ public class PregnantPopMenu extends PopMenuBase {
 
 			@Override
 			public void onClick() {
-				PregnantPopMenu.this.updateStatusBarColor();
+				PregnantPopMenu.this.dismissMenu();
 			}
 		});
 		this.addItem(cancelItem);
@@ -125,13 +125,13 @@ public class PregnantPopMenu extends PopMenuBase {
 					// position is 0 here when the launching intent had no "position" extra.
 					listener.onDelete(position);
 				}
-				PregnantPopMenu.this.updateStatusBarColor();
+				PregnantPopMenu.this.dismissMenu();
 			}
 		});
 		confirmDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				PregnantPopMenu.this.updateStatusBarColor();
+				PregnantPopMenu.this.dismissMenu();
 			}
 		});
 	}

@@ -67,7 +67,7 @@ public class TestPaperPopMenu extends PopMenuBase {
 				// This runs before the editor starts and whether or not the edit is later saved.
 				SterilityStrip.removeRecord(title);
 				MiscUtils.startActivityForResultSafe(intent, 24);
-				TestPaperPopMenu.this.updateStatusBarColor();
+				TestPaperPopMenu.this.dismissMenu();
 				
 			}
 		});
@@ -88,7 +88,7 @@ public class TestPaperPopMenu extends PopMenuBase {
 
 			@Override
 			public void onClick() {
-				TestPaperPopMenu.this.updateStatusBarColor();
+				TestPaperPopMenu.this.dismissMenu();
 			}
 		});
 		this.addItem(cancelItem);
@@ -107,13 +107,13 @@ public class TestPaperPopMenu extends PopMenuBase {
 				if(listener != null){
 					listener.onDelete(position);
 				}
-				TestPaperPopMenu.this.updateStatusBarColor();
+				TestPaperPopMenu.this.dismissMenu();
 			}
 		});
 		confirmDialog.setNegativeListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				TestPaperPopMenu.this.updateStatusBarColor();
+				TestPaperPopMenu.this.dismissMenu();
 			}
 		});
 	}

@@ -6,7 +6,7 @@ import com.obnolio.controller.popmenu.PopMenuBase;
 
 /**
  * Three-option menu that reports its choice as a result code: 100 for 保存, 200 for 不保存 and 300 for
- * 取消. Each option also calls updateStatusBarColor.
+ * 取消. Each option also calls dismissMenu.
  */
 public class AddEventPopMenu extends PopMenuBase {
     @Override
@@ -17,7 +17,7 @@ public class AddEventPopMenu extends PopMenuBase {
             @Override
             public void onClick() {
                 AddEventPopMenu.this.setResult(100);
-                AddEventPopMenu.this.updateStatusBarColor();
+                AddEventPopMenu.this.dismissMenu();
             }
         }));
 
@@ -25,7 +25,7 @@ public class AddEventPopMenu extends PopMenuBase {
             @Override
             public void onClick() {
                 AddEventPopMenu.this.setResult(200);
-                AddEventPopMenu.this.updateStatusBarColor();
+                AddEventPopMenu.this.dismissMenu();
             }
         }));
 
@@ -33,7 +33,7 @@ public class AddEventPopMenu extends PopMenuBase {
             @Override
             public void onClick() {
                 AddEventPopMenu.this.setResult(300);
-                AddEventPopMenu.this.updateStatusBarColor();
+                AddEventPopMenu.this.dismissMenu();
             }
         }));
     }

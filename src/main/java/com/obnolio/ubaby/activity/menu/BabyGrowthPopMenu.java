@@ -70,7 +70,7 @@ public class BabyGrowthPopMenu extends PopMenuBase{
 		babyNick = ii.getStringExtra("growth_nick");
 		// A zero date means no record is selected, so no items are added.
 		if(growthDate == 0) {
-			updateStatusBarColor();
+			dismissMenu();
 		}else{
 			addItem(new PopItem(MiscUtils.getStringResource(R.string.other_10001), menuStyle, new ItemClickListener() {
 				@Override
@@ -142,7 +142,7 @@ public class BabyGrowthPopMenu extends PopMenuBase{
 						ii.putExtra("time_stamp", ""+timeStamp);
 						startActivityForResult(ii,80);
                     }
-					updateActionBarColor();
+					hideMenu();
 				}
 			}));
 			addItem(new PopItem(MiscUtils.getStringResource(R.string.delete), menuStyle, new ItemClickListener() {
@@ -154,7 +154,7 @@ public class BabyGrowthPopMenu extends PopMenuBase{
 			addItem(new PopItem(MiscUtils.getStringResource(R.string.btn_cancle), PopItemStyle.RED, new ItemClickListener() {
 				@Override
 				public void onClick() {
-					updateStatusBarColor();
+					dismissMenu();
 				}
 			}));
 		}
@@ -187,7 +187,7 @@ public class BabyGrowthPopMenu extends PopMenuBase{
 			});
 
 			deleteDialog.show();
-			updateActionBarColor();
+			hideMenu();
 
 	}
 

@@ -37,7 +37,7 @@ public class SelectedImgPopMenu extends PopMenuBase {
 
             @Override
             public void onClick() {
-                updateActionBarColor();
+                hideMenu();
                 // 先判断是否有相机，没有则提示并关闭
                 if (hasCamera(SelectedImgPopMenu.this)) {
                     // 调用系统相机
@@ -64,7 +64,7 @@ public class SelectedImgPopMenu extends PopMenuBase {
             @Override
             public void onClick() {
 
-                updateActionBarColor();
+                hideMenu();
                 // 调用系统相册选择
                 try {
                     Intent innerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -83,7 +83,7 @@ public class SelectedImgPopMenu extends PopMenuBase {
 
             @Override
             public void onClick() {
-                updateStatusBarColor();
+                dismissMenu();
             }
         }));
 

@@ -49,7 +49,7 @@ public class DeleteGroupMenu extends PopMenuBase {
 									// GROUP_DELETE_ITEM is set only after the server confirms. On error the
 									// menu stays open and nothing is shown.
 									setResult(ForumParams.GROUP_DELETE_ITEM);
-									updateStatusBarColor();
+									dismissMenu();
 								}
 								
 							  @Override

@@ -48,7 +48,7 @@ public class ExitGroupMenu extends PopMenuBase {
 									// This is the same result code DeleteGroupMenu sets, so a
 									// caller can handle leaving and deleting a group alike.
 									setResult(ForumParams.GROUP_DELETE_ITEM);
-									updateStatusBarColor();
+									dismissMenu();
 								}
 								@Override
 								public void onError(JSONObject json) {

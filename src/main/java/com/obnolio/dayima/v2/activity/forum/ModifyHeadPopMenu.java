@@ -94,7 +94,7 @@ public class ModifyHeadPopMenu extends PopMenuBase implements InvokeListener, Ta
         addItem(new PopItem(MiscUtils.getStringResource(R.string.btn_cancle), PopMenuBase.PopItemStyle.RED, new ItemClickListener() {
             @Override
             public void onClick() {
-                updateStatusBarColor();
+                dismissMenu();
             }
         }));
     }
@@ -394,7 +394,7 @@ public class ModifyHeadPopMenu extends PopMenuBase implements InvokeListener, Ta
         // A null result means the camera branch; any non-null result means the gallery branch.
         // Both menu items end up here through getTakePhoto().
         if (selectorResult == null) {
-            updateActionBarColor();
+            hideMenu();
             // 判断系统是否有相机
             boolean hasCamera = hasCamera(this);
             if (!hasCamera) {
@@ -415,7 +415,7 @@ public class ModifyHeadPopMenu extends PopMenuBase implements InvokeListener, Ta
                 }
             }
         } else {
-            updateActionBarColor();
+            hideMenu();
             try {
                 // Result arrives as 1001. If no app handles ACTION_PICK, the GET_CONTENT fallback
                 // reports as 1002 instead.

@@ -114,7 +114,7 @@ public class SharePopMenu extends PopMenuBase implements PictureDownloader.Pictu
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateStatusBarColor();
+                dismissMenu();
             }
         });
 
@@ -122,7 +122,7 @@ public class SharePopMenu extends PopMenuBase implements PictureDownloader.Pictu
         topView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateStatusBarColor();
+                dismissMenu();
             }
         });
 
@@ -330,7 +330,7 @@ public class SharePopMenu extends PopMenuBase implements PictureDownloader.Pictu
                         startWeiboShare(wbTitle, wbUrl, imgPath);
                         // Cleared only on the Weibo path; the WeChat paths leave it as it was.
                         lastShareTag = null;
-                        updateStatusBarColor();
+                        dismissMenu();
                         // 给全局的MenuState 对象赋值
                         MenuState.text = wbTitle;
                         MenuState.state = 5;
@@ -539,7 +539,7 @@ public class SharePopMenu extends PopMenuBase implements PictureDownloader.Pictu
         switch (keyCode) {
             // Back is consumed here and never reaches super.
             case KeyEvent.KEYCODE_BACK:
-                updateStatusBarColor();
+                dismissMenu();
                 result = true;
                 break;
             default:
@@ -581,7 +581,7 @@ public class SharePopMenu extends PopMenuBase implements PictureDownloader.Pictu
 
             }, 200);
         }
-        updateStatusBarColor();
+        dismissMenu();
     }
 
     @Override

@@ -59,10 +59,10 @@ public class ApplyPopMenu extends PopMenuBase{
                 ApiRequester.getInstance().request("group/admin", "permit", pairs, new HttpRequest.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
-                        // The result code is set before updateStatusBarColor() so it is already in place when the
+                        // The result code is set before dismissMenu() so it is already in place when the
                         // menu ends.
                         setResult(1);
-                        updateStatusBarColor();
+                        dismissMenu();
                         Misc.showToast(Misc.getString(R.string.other_100001));
                     }
                     @Override
@@ -71,7 +71,7 @@ public class ApplyPopMenu extends PopMenuBase{
                         // result and can tell a failure from any of the four success codes. The
                         // menu still closes.
                         Misc.showToast(Misc.getString(R.string.other_100002));
-                        updateStatusBarColor();
+                        dismissMenu();
                     }
                 });
                 
@@ -88,13 +88,13 @@ public class ApplyPopMenu extends PopMenuBase{
                     @Override
                     public void onSuccess(JSONObject response) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                         setResult(2);
-                        updateStatusBarColor();
+                        dismissMenu();
                         Misc.showToast(Misc.getString(R.string.other_100003));
                     }
                     @Override
                     public void onError(JSONObject response) {
                         Misc.showToast(Misc.getString(R.string.other_100004));
-                        updateStatusBarColor();
+                        dismissMenu();
                     }
                 });
             }
@@ -113,13 +113,13 @@ public class ApplyPopMenu extends PopMenuBase{
                     @Override
                     public void onSuccess(JSONObject response) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                         setResult(3);
-                        updateStatusBarColor();
+                        dismissMenu();
                         Misc.showToast(Misc.getString(R.string.other_100001));
                     }
                     @Override
                     public void onError(JSONObject response) {
                         Misc.showToast(Misc.getString(R.string.other_100002));
-                        updateStatusBarColor();
+                        dismissMenu();
                     }
                 });
             }
@@ -139,12 +139,12 @@ public class ApplyPopMenu extends PopMenuBase{
                     public void onSuccess(JSONObject response) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                         setResult(4);
                         Misc.showToast(Misc.getString(R.string.other_100003));
-                        updateStatusBarColor();
+                        dismissMenu();
                     }
                     @Override
                     public void onError(JSONObject response) {
                         Misc.showToast(Misc.getString(R.string.other_100004));
-                        updateStatusBarColor();
+                        dismissMenu();
                     }
                 });
             }

@@ -63,14 +63,14 @@ public class MyTopicPopMenu extends PopMenuBase {
 							// at all.
 							data.putExtra("cancel_fav_success", true);
 							setResult(RESULT_OK, data);
-							updateStatusBarColor();
+							dismissMenu();
 						}
 						
 						@Override
 						public void onError(JSONObject result, ApiModel err) {
 							closeLoadingDialog();
 							Base.postToUi(Misc.getStrValue(R.string.other_1070));
-							updateStatusBarColor();
+							dismissMenu();
 						}
 					});
 			}

@@ -170,7 +170,7 @@ public class TopicPopMenu extends PopMenuBase{
 			}
 			startActivity(intent);
 			// The menu closes once the reply screen is started.
-			updateStatusBarColor();
+			dismissMenu();
 		
 	}
 	
@@ -225,7 +225,7 @@ public class TopicPopMenu extends PopMenuBase{
 		rightStyle.setBtnText(Misc.getStrValue(R.string.other_100012));
 		dialog.setButtonStyle(2, rightStyle);
 		dialog.show();
-		updateStatusBarColor();
+		dismissMenu();
 	}
 
 	public void requestDelTopic() {
@@ -303,7 +303,7 @@ public class TopicPopMenu extends PopMenuBase{
 			}
 		});
 		dialog.show();
-		updateStatusBarColor();
+		dismissMenu();
 	}
 
 	public void requestDelReply() {
@@ -429,13 +429,13 @@ public class TopicPopMenu extends PopMenuBase{
 	                        IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException,
 	                        InvocationTargetException {
 						Misc.alert(Misc.getStrValue(R.string.other_1035));
-						updateStatusBarColor();
+						dismissMenu();
 					}
 					
 					@Override
 					public void onError(JSONObject result, ApiModel err) {
 						// Failure shows no message and only closes the menu.
-						updateStatusBarColor();
+						dismissMenu();
 					}
 				});
 		        
@@ -444,13 +444,13 @@ public class TopicPopMenu extends PopMenuBase{
 			@Override
 			public void btnCancleClickListene() {
 				dialog.dismiss();
-				updateStatusBarColor();
+				dismissMenu();
 			}
 		});
 		// The title is set only after the callback has been attached.
 		dialog.setTitle(R.string.topic_jubao_reason);
 		dialog.show();
-		updateStatusBarColor();
+		dismissMenu();
 	}
 	
 	private void report() {
@@ -493,7 +493,7 @@ public class TopicPopMenu extends PopMenuBase{
 		});
 		dialog.show();
 		// As with the delete dialogs, the menu is pulled down without waiting for the answer.
-		updateStatusBarColor();
+		dismissMenu();
 	}
 
 	/**
@@ -522,12 +522,12 @@ public class TopicPopMenu extends PopMenuBase{
                     InvocationTargetException {
 				Misc.alert(Misc.getStrValue(R.string.other_1035));
 				// Success and failure both close the menu; only success shows a message.
-				updateStatusBarColor();
+				dismissMenu();
 			}
 			
 			@Override
 			public void onError(JSONObject result, ApiModel err) {
-				updateStatusBarColor();
+				dismissMenu();
 			}
 		});
 	}
