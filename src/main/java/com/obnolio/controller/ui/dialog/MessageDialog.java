@@ -225,7 +225,7 @@ public class MessageDialog extends BaseDialog {
         if (customView != null) {
             FrameLayout contentPanel = (FrameLayout) findViewById(R.id.dialog_custom);
             if (contentPanel != null) {
-                contentPanel.addView(customView, new WindowManager.LayoutParams(-1, -1));
+                contentPanel.addView(customView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
                 //隐藏文案
                 View messageView = findViewById(R.id.dialog_contentPanel);
                 messageView.setVisibility(View.GONE);

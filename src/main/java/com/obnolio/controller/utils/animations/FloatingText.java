@@ -49,7 +49,7 @@ public class FloatingText {
 		textView = new FloatingTextView(builder.getActivity());
 		wrapper.bringToFront();
 		// Each call adds a new wrap_content text view (-2) to the shared wrapper.
-		wrapper.addView(textView, new ViewGroup.LayoutParams(-2, -2));
+		wrapper.addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		textView.setFloatingTextBuilder(builder);
 
