@@ -55,15 +55,15 @@ public enum IndicatorStyle {
 			
 			int baseLeft = view.getScrollX();
 			int top = view.getMeasuredHeight() + (-bgDrawable.getIntrinsicHeight());
-			int right = view.getMeasuredHeight();
+			int bottom = view.getMeasuredHeight();
 			
 			// Divides before multiplying: width 700 and count 3 give 233-pixel slots, so position
 			// 2 spans 466 to 699.
 			int left = view.getMeasuredWidth() / count * position;
 			
-			int xright = view.getMeasuredWidth() / count * (position + 1);
+			int right = view.getMeasuredWidth() / count * (position + 1);
 			
-			return new Rect(baseLeft + left, top, baseLeft + xright, right);
+			return new Rect(baseLeft + left, top, baseLeft + right, bottom);
 		}
 		
 	},
