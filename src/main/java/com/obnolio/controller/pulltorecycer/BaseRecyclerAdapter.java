@@ -121,9 +121,9 @@ public class BaseRecyclerAdapter<T, VH extends RecyclerViewHolder> extends Recyc
         } else {
             store.notifyDone();
             if (store.body.size() == 0) {
-                store.notifyFail();
+                store.notifyEmptyMore();
             } else if (items == null || items.isEmpty()) {
-                store.notifyScroll();
+                store.notifyNoMore();
             }
         }
     }

@@ -395,7 +395,7 @@ public class ItemStore<E> extends Observable {
         notifyObservers(new RefreshAction.DoneAction());
     }
 
-    public void notifyFail() {
+    public void notifyEmptyMore() {
         setChanged();
         notifyObservers(new RefreshAction.FailAction());
     }
@@ -405,7 +405,7 @@ public class ItemStore<E> extends Observable {
         notifyObservers(new RefreshAction.LoadAction());
     }
 
-    public void notifyScroll() {
+    public void notifyNoMore() {
         setChanged();
         notifyObservers(new RefreshAction.ScrollAction());
     }

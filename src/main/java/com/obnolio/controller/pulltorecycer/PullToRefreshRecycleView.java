@@ -228,11 +228,11 @@ public class PullToRefreshRecycleView extends FrameLayout implements Observer {
         displayEmptyAndResetStatus();
     }
 
-    void onFail() {
+    void onEmptyMore() {
         showEmptyMoreIfEnabled();
     }
 
-    void onScroll() {
+    void onNoMore() {
         showNoMoreIfEnabled();
     }
 

@@ -25,14 +25,14 @@ public interface RefreshAction {
     public static class FailAction implements RefreshAction {
         @Override
         public void apply(PullToRefreshRecycleView view) {
-            view.onFail();
+            view.onEmptyMore();
         }
     }
 
     public static class ScrollAction implements RefreshAction {
         @Override
         public void apply(PullToRefreshRecycleView view) {
-            view.onScroll();
+            view.onNoMore();
         }
     }
 

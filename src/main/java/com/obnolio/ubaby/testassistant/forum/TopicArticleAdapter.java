@@ -162,10 +162,10 @@ public class TopicArticleAdapter extends DelegateAdapter.Adapter<RecyclerViewHol
             int oldSize = sections.body.size();
             int extraS = sections.headers.size();
             if (oldSize == 0 || oldSize == extraS) {
-                sections.notifyFail();
+                sections.notifyEmptyMore();
             } else {
                 if (items == null || items.size() == 0) {
-                    sections.notifyScroll();
+                    sections.notifyNoMore();
                 }
             }
         }
