@@ -6,7 +6,7 @@ package com.obnolio.controller.pulltorecycer;
  */
 public interface Bridge {
 
-    void doSomething(PullToRefreshRecycleView view);
+    void apply(PullToRefreshRecycleView view);
 
     class SwipeConflicts implements Bridge{
 
@@ -20,28 +20,28 @@ public interface Bridge {
         }
 
         @Override
-        public void doSomething(PullToRefreshRecycleView view) {
+        public void apply(PullToRefreshRecycleView view) {
             view.resolveSwipeConflicts(enabled);
         }
     }
 
     class ManualLoadMore implements Bridge{
         @Override
-        public void doSomething(PullToRefreshRecycleView view) {
+        public void apply(PullToRefreshRecycleView view) {
             view.manualLoadMoreIfEnabled();
         }
     }
 
     class AutoLoadMore implements Bridge{
         @Override
-        public void doSomething(PullToRefreshRecycleView view) {
+        public void apply(PullToRefreshRecycleView view) {
             view.autoLoadMoreIfEnabled();
         }
     }
 
     class ResumeLoadMore implements Bridge{
         @Override
-        public void doSomething(PullToRefreshRecycleView view) {
+        public void apply(PullToRefreshRecycleView view) {
             view.resumeLoadMoreIfEnabled();
         }
     }
@@ -49,21 +49,21 @@ public interface Bridge {
 
     class LoadMoreFailed implements Bridge{
         @Override
-        public void doSomething(PullToRefreshRecycleView view) {
+        public void apply(PullToRefreshRecycleView view) {
             view.showLoadMoreFailedIfEnabled();
         }
     }
 
     class EmptyMore implements Bridge{
         @Override
-        public void doSomething(PullToRefreshRecycleView view) {
+        public void apply(PullToRefreshRecycleView view) {
             view.showEmptyMoreIfEnabled();
         }
     }
 
     class NoMore implements Bridge{
         @Override
-        public void doSomething(PullToRefreshRecycleView view) {
+        public void apply(PullToRefreshRecycleView view) {
             view.showNoMoreIfEnabled();
         }
     }
@@ -73,7 +73,7 @@ public interface Bridge {
      */
     class Error implements Bridge {
         @Override
-        public void doSomething(PullToRefreshRecycleView view) {
+        public void apply(PullToRefreshRecycleView view) {
             view.displayErrorAndResetStatus();
         }
     }
@@ -81,7 +81,7 @@ public interface Bridge {
 
     class Content implements Bridge {
         @Override
-        public void doSomething(PullToRefreshRecycleView view) {
+        public void apply(PullToRefreshRecycleView view) {
             view.displayContentAndResetStatus();
         }
     }
@@ -89,7 +89,7 @@ public interface Bridge {
 
     class Empty implements Bridge {
         @Override
-        public void doSomething(PullToRefreshRecycleView view) {
+        public void apply(PullToRefreshRecycleView view) {
             view.displayEmptyAndResetStatus();
         }
     }
@@ -97,7 +97,7 @@ public interface Bridge {
 
     class Loading implements Bridge {
         @Override
-        public void doSomething(PullToRefreshRecycleView view) {
+        public void apply(PullToRefreshRecycleView view) {
             view.displayLoadingAndResetStatus();
         }
     }

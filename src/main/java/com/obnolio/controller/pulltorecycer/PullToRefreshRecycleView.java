@@ -196,7 +196,7 @@ public class PullToRefreshRecycleView extends FrameLayout implements Observer {
         if (arg instanceof RefreshAction) {
             ((RefreshAction) arg).apply(this);
         } else if (arg instanceof Bridge) {
-            ((Bridge) arg).doSomething(this);
+            ((Bridge) arg).apply(this);
         }
     }
 
