@@ -24,11 +24,11 @@ public abstract class Callback<T> {
         return response.isSuccessful();
     }
 
-    public abstract T parseResponse(Response response, int i) throws Exception;
+    public abstract T parseResponse(Response response, int requestId) throws Exception;
 
-    public abstract void onSuccess(T t, int i);
+    public abstract void onSuccess(T t, int requestId);
 
-    public abstract void onError(Call call, Exception e, int i);
+    public abstract void onError(Call call, Exception e, int requestId);
 
 
     /**
@@ -36,16 +36,16 @@ public abstract class Callback<T> {
      */
     public static Callback EMPTY = new Callback() {
         @Override
-        public Object parseResponse(Response response, int i) throws Exception {
+        public Object parseResponse(Response response, int requestId) throws Exception {
             return null;
         }
 
         @Override
-        public void onSuccess(Object o, int i) {
+        public void onSuccess(Object o, int requestId) {
         }
 
         @Override
-        public void onError(Call call, Exception e, int i) {
+        public void onError(Call call, Exception e, int requestId) {
         }
     };
 }

@@ -34,15 +34,15 @@ public abstract class FileDownloadCallback extends Callback<File> {
     }
 
     @Override
-    public File parseResponse(Response response, int i) throws Exception {
-        return downloadFile(response, i);
+    public File parseResponse(Response response, int requestId) throws Exception {
+        return downloadFile(response, requestId);
     }
 
-    public File downloadFile(Response response, int i) throws Exception {
-        return writeToFile(response, i);
+    public File downloadFile(Response response, int requestId) throws Exception {
+        return writeToFile(response, requestId);
     }
 
-    public File writeToFile(Response response, int i) throws IOException {
+    public File writeToFile(Response response, int requestId) throws IOException {
         InputStream in = null;
         byte[] buf = new byte[BUFF_SIZE];
         int readSize = 0;
@@ -107,7 +107,7 @@ public abstract class FileDownloadCallback extends Callback<File> {
                     public void run() {
                         // The percent is a fraction from 0 to 1. For example, 512 of 2048 bytes
                         // gives 0.25.
-                        onProgress(currentLength * 1.0f / finalLength, finalLength, i);
+                        onProgress(currentLength * 1.0f / finalLength, finalLength, requestId);
                     }
                 });
                 time = System.currentTimeMillis();

@@ -10,14 +10,14 @@ import com.obnolio.libcore.util.text.StringUtils;
 public class JsonCallback extends Callback<JSONObject> {
 
     @Override
-    public JSONObject parseResponse(Response response, int i) throws Exception {
-        return parseJson(response, i);
+    public JSONObject parseResponse(Response response, int requestId) throws Exception {
+        return parseJson(response, requestId);
     }
 
     /**
      * Returns null when StringUtils.isNotEmpty2 rejects the body. Malformed JSON still throws.
      */
-    public JSONObject parseJson(Response response, int i) throws Exception {
+    public JSONObject parseJson(Response response, int requestId) throws Exception {
         // string() reads the whole body into memory and can be called only once per response.
         String bodyResult = response.body().string();
         JSONObject json = null;
@@ -31,12 +31,12 @@ public class JsonCallback extends Callback<JSONObject> {
      * Both handlers do nothing. Subclasses override what they need.
      */
     @Override
-    public void onError(Call call, Exception e, int i) {
+    public void onError(Call call, Exception e, int requestId) {
 
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject, int i) {
+    public void onSuccess(JSONObject jsonObject, int requestId) {
 
     }
 }

@@ -155,12 +155,12 @@ public class ForumAPIManager extends RetrofitAPIManager {
      * @param callback
      * @param map
      */
-    public void getTopicGroupList(final HttpResultCallBack2 callback, Map<String, String> map, Class<? extends IViewProvider> t_adp) {
+    public void getTopicGroupList(final HttpResultCallBack2 callback, Map<String, String> map, Class<? extends IViewProvider> viewProviderClass) {
         // Builds a dedicated Gson and Retrofit on each call so the list bean and the group bean
-        // use their own deserializers. t_adp is passed to the group deserializer.
+        // use their own deserializers. viewProviderClass is passed to the group deserializer.
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(GroupListResultBean.class, new GroupListDeserializer());
-        gsonBuilder.registerTypeAdapter(TopicDetailGroupBean.class, new GroupInfoDataDeserializer(t_adp));
+        gsonBuilder.registerTypeAdapter(TopicDetailGroupBean.class, new GroupInfoDataDeserializer(viewProviderClass));
         Gson gson = gsonBuilder.create();
         Retrofit mRetrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

@@ -23,8 +23,8 @@ public class GroupInfoDataDeserializer implements JsonDeserializer<TopicDetailGr
 
     }
 
-    public GroupInfoDataDeserializer(Class<? extends IViewProvider> t) {
-        cls = t;
+    public GroupInfoDataDeserializer(Class<? extends IViewProvider> viewProviderClass) {
+        cls = viewProviderClass;
     }
 
     @Override
