@@ -67,7 +67,7 @@ public class ShowSelectedImgActivity extends UbabyBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selectedimg);
 
-        // Views must exist first, because updateActionBarColor below does nothing while topBar is
+        // Views must exist first, because updateDoneButton below does nothing while topBar is
         // null.
         initViews();
 
@@ -82,7 +82,7 @@ public class ShowSelectedImgActivity extends UbabyBaseActivity {
             ArrayList<String> temp = getIntent().getStringArrayListExtra("default_result");
             if (temp != null && temp.size() > 0) {
                 selectedPaths.addAll(temp);
-                updateActionBarColor();
+                updateDoneButton();
             }
         }
         showCamera = getIntent().getBooleanExtra("show_camera", false);
@@ -110,7 +110,7 @@ public class ShowSelectedImgActivity extends UbabyBaseActivity {
                 // The folder popup is built lazily on the first tap, so folderAdapter holds
                 // whatever folders have loaded by then.
                 if(folderPopupWindow == null){
-                    updateStatusBarColor();
+                    createFolderPopup();
                 }
                 if(folderPopupWindow.isShowing()){
                     folderPopupWindow.dismiss();
@@ -208,14 +208,14 @@ public class ShowSelectedImgActivity extends UbabyBaseActivity {
         if (!selectedPaths.contains(path)) {
             selectedPaths.add(path);
         }
-        updateActionBarColor();
+        updateDoneButton();
     }
 
     public void removeSelected(String path) {
         if (selectedPaths.contains(path)) {
             selectedPaths.remove(path);
         }
-        updateActionBarColor();
+        updateDoneButton();
     }
 
     public static Intent createCameraIntent(Uri uri) {
@@ -359,7 +359,7 @@ public class ShowSelectedImgActivity extends UbabyBaseActivity {
         }
     };
 
-    private void updateStatusBarColor(){
+    private void createFolderPopup(){
         folderPopupWindow = new ListPopupWindow(this);
         folderPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         folderPopupWindow.setAdapter(folderAdapter);
@@ -417,7 +417,7 @@ public class ShowSelectedImgActivity extends UbabyBaseActivity {
         });
     }
 
-    private void updateActionBarColor() {
+    private void updateDoneButton() {
         if (topBar != null) {
             // This marker entry is stripped so it is neither counted nor returned in
             // select_result.

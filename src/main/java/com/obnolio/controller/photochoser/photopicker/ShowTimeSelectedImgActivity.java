@@ -219,7 +219,7 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
                 // selectedPaths and selectedImages grow and shrink together here and in
                 // toggleSelection.
                 selectedImages.addAll(defaultSelectedImages);
-                updateActionBarColor();
+                updateDoneButton();
             }
         }
         // Camera
@@ -252,7 +252,7 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
             @Override
             public void onClick(View v) {
                 if (folderPopup == null) {
-                    updateStatusBarColor();
+                    createFolderPopup();
                 }
                 // After opening, the list scrolls one row above the selected folder so the row
                 // before it stays visible. For example, a selection at 3 scrolls to 2, and a
@@ -349,14 +349,14 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
         if (!selectedPaths.contains(path)) {
             selectedPaths.add(path);
         }
-        updateActionBarColor();
+        updateDoneButton();
     }
 
     public void removeSelected(String path) {
         if (selectedPaths.contains(path)) {
             selectedPaths.remove(path);
         }
-        updateActionBarColor();
+        updateDoneButton();
     }
 
 
@@ -388,7 +388,7 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
      * padding), capped at 60% of the screen once it reaches the screen height. For example, a
      * 100px row with 20 folders gives 2000 >= 1920, so the height becomes 1152.
      */
-    private void updateStatusBarColor() {
+    private void createFolderPopup() {
 
         folderPopup = new ListPopupWindow(this);
 
@@ -452,7 +452,7 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
     /**
      * 更新右上角确定按钮的文字
      */
-    private void updateActionBarColor() {
+    private void updateDoneButton() {
 
         if (topBar != null) {
             // The "newpicflag" marker is dropped before counting, so it never appears in the
