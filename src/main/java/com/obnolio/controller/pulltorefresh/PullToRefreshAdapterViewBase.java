@@ -76,7 +76,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 			refreshableViewWrapper.addView(newEmptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		}
-		if (mRefreshableViewIsAccessor()) {
+		if (isRefreshableViewAccessor()) {
 			((EmptyViewMethodAccessor) getRefreshableView()).setEmptyViewInternal(newEmptyView);
 		} else {
 			getRefreshableView().setEmptyView(newEmptyView);
@@ -87,7 +87,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 		mEmptyView = newEmptyView;
 	}
 
-	private boolean mRefreshableViewIsAccessor() {
+	private boolean isRefreshableViewAccessor() {
 		return getRefreshableView() instanceof EmptyViewMethodAccessor;
 	}
 
