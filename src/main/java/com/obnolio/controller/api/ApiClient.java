@@ -675,8 +675,8 @@ public class ApiClient {
 				registered = false;
 				throw new CacheException("user", "reg", buildParamString(params), "自动注册用户失败");
 			} else {
-				PrefsHelper.put("events_datas_for_upload", (Object) "need_upload");
-				PrefsHelper.put("events_datas_for_upload2", (Object) "need_upload");
+				PrefsHelper.put("events_datas_for_upload", "need_upload");
+				PrefsHelper.put("events_datas_for_upload2", "need_upload");
 				// The token is saved before registered is set, so a retry that rebuilds its URL
 				// sends the new token.
 				saveToken(jsonObject);

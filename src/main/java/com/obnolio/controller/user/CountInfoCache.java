@@ -13,6 +13,6 @@ public class CountInfoCache {
 	 */
 	public static void resetCountInfo(){
 		PrefsHelper.put("key_info_last_count_time", Integer.valueOf(0));
-        PrefsHelper.put("key_info_last_count_success_uid", (Object) "-,-");
+        PrefsHelper.put("key_info_last_count_success_uid", "-,-");
 	}
 }
