@@ -23,7 +23,7 @@ public class ExceptionUtil {
             // w". A null or empty info leaves only the TYPE line.
             exceptionInfo = Misc.concat("INFO: ", info, "\n", exceptionInfo);
         }
-        getCrashHandler().doException(Thread.currentThread(), e, 20, exceptionInfo, ApplicationManager.getInstance());
+        getCrashHandler().doException(Thread.currentThread(), e, ExceptionHandler.Level.Warning, exceptionInfo, ApplicationManager.getInstance());
     }
     public static void warning(String warning, String info) {
         // A fresh Exception gives the report the caller's stack when there is no real exception.
