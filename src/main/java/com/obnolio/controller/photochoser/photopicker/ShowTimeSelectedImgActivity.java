@@ -78,7 +78,7 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
         }
 
         @Override
-        public Loader<Cursor> onCreateLoader(int bucketId, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             //过滤掉的图片格式
             StringBuilder filterImageBuilder = new StringBuilder();
             // Size filters are joined with " and ", and a zero value adds no clause. For example,
@@ -113,11 +113,11 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
             // Both queries sort newest first by DATE_ADDED. Id 1 needs args holding "path",
             // matched anywhere in DATA through LIKE with % on both sides. Any other id returns a
             // null loader.
-            if (bucketId == 0) {
+            if (id == 0) {
                 //全部
                 cursorLoader = new CursorLoader(ShowTimeSelectedImgActivity.this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                         filterImageBuilder.toString(), null, projection[2] + " DESC");
-            } else if (bucketId == 1) {
+            } else if (id == 1) {
                 String where;
                 where = filterImageBuilder.toString();
                 if (!"".equals(where)) {
