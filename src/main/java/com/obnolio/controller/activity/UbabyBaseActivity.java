@@ -153,11 +153,11 @@ public class UbabyBaseActivity<P extends SmartPresenter> extends SmartActivity<P
         }
 
         // Below API 21, inherit the context only when the parent is not attached to the window
-        final boolean inheritContext = Build.VERSION.SDK_INT < 21
+        final boolean inheritContext = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                 && isParentDetached((ViewParent) parent);
 
         return this.skinInflater.createView(parent, name, context, attrs, inheritContext,
-                Build.VERSION.SDK_INT < 21,
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP,
                 true,
                 VectorEnabledTintResources.shouldBeUsed()
         );

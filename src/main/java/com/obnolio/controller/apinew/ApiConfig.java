@@ -91,7 +91,7 @@ public class ApiConfig {
      */
     public static String getUserAgent(boolean forWebView) {
         String base = null;
-        if (forWebView && Build.VERSION.SDK_INT >= 17) {
+        if (forWebView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 base = WebSettings.getDefaultUserAgent(ApplicationManager.getContext());
             } catch (RuntimeException e) {

@@ -23,7 +23,7 @@ public class HeadsUp {
     }
 
     Notification buildNotification() {
-        if (!sticky && Build.VERSION.SDK_INT >= 26) {
+        if (!sticky && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setTimeoutAfter(DURATION);
         }
         return builder.build();
@@ -33,7 +33,7 @@ public class HeadsUp {
 
         public Builder(Context context) {
             super(context);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 setChannelId(HeadsUpManager.CHANNEL_ID);
             }
             // Android 8.0 以下按优先级决定是否悬浮

@@ -17,7 +17,7 @@ public class HeadsUpManager {
 
     private HeadsUpManager(Context context) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 只有高重要性的渠道才会悬浮显示
             notificationManager.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "消息提醒", NotificationManager.IMPORTANCE_HIGH));

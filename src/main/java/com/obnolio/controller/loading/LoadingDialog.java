@@ -50,7 +50,7 @@ public class LoadingDialog extends Dialog
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23, so the window and status-bar styling is
         // applied only from there on.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

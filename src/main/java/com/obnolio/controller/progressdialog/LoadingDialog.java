@@ -43,7 +43,7 @@ public class LoadingDialog extends Dialog {
 		setContentView(R.layout.lib_core_ui_loading_dialog);
 
 		//实现沉浸式状态栏。
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -484,7 +484,7 @@ public class ShowSelectedImgActivity extends UbabyBaseActivity {
         File file = new File(path);
         Uri contentUri = null;
         // From API 24 on, a content uri from FileUriUtils is used instead of a file uri.
-        if(Build.VERSION.SDK_INT > 23){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
              contentUri = FileUriUtils.getUriForFile(ApplicationManager.getContext(), file);
         } else {
             contentUri = Uri.fromFile(file);

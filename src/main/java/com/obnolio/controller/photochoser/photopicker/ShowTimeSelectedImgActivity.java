@@ -519,7 +519,7 @@ public class ShowTimeSelectedImgActivity extends UbabyBaseActivity {
         Uri contentUri;
         // Above API 23 the scan uses a content URI from FileUriUtils; older versions use a file
         // URI.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             contentUri = FileUriUtils.getUriForFile(ApplicationManager.getContext(), photoFile);
         } else {
             contentUri = Uri.fromFile(photoFile);

@@ -51,7 +51,7 @@ public class SkinnableLineView extends LinearLayout implements Skinnable {
         if (backgroundResId > 0) {
             Drawable background = ContextCompat.getDrawable(context, backgroundResId);
             // setBackground exists only from API 16; older devices need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 setBackgroundDrawable(background);
             } else {
                 setBackground(background);

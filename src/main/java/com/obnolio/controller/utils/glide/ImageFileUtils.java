@@ -86,12 +86,12 @@ public class ImageFileUtils {
             if (TextUtils.isEmpty(extension)) {
                 // Above API 23 the path is first wrapped as a FileProvider URI before the
                 // extension is read from it.
-                extension = MimeTypeMap.getFileExtensionFromUrl((Build.VERSION.SDK_INT > 23 ?
+                extension = MimeTypeMap.getFileExtensionFromUrl((Build.VERSION.SDK_INT > Build.VERSION_CODES.M ?
                         FileUriUtils.getUriForFile(ApplicationManager.getContext(), new File(uri.getPath())) :
                         Uri.fromFile(new File(uri.getPath()))).toString());
             }
         } else {
-            extension = MimeTypeMap.getFileExtensionFromUrl((Build.VERSION.SDK_INT > 23 ?
+            extension = MimeTypeMap.getFileExtensionFromUrl((Build.VERSION.SDK_INT > Build.VERSION_CODES.M ?
                     FileUriUtils.getUriForFile(ApplicationManager.getContext(), new File(uri.getPath())) :
                     Uri.fromFile(new File(uri.getPath())))
                     .toString());
