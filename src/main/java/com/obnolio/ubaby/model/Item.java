@@ -220,7 +220,7 @@ public abstract class Item<Parent extends Item, Son extends Item> extends TreeNo
 			lastSync = MiscUtils.parseLongOr(tmp.get("dateline"), 0L);
 			if (_table.equals("events")) {
 				// 只针对事件进行特殊处理
-				lastSync = CalendarLogic20.b(lastSync);
+				lastSync = CalendarLogic20.toOldDateline(lastSync);
 			}
 		}
 		return lastSync;

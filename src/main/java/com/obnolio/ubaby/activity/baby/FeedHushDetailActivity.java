@@ -183,7 +183,7 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
         // Only a birthday that is today or in the past sets the start date; otherwise it stays 0
         // and the list cannot load or page.
         if ((birth > 0 && birth < today) || today == birth) {
-            startDateline = CalendarLogic20.b(birth,-1);
+            startDateline = CalendarLogic20.plusDays(birth,-1);
         }
         
         if (startDateline > 0) {
@@ -501,7 +501,7 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
                         long birth = babyBirthday;
                         long today = CalendarLogic20.getTodayDateline();
                         if ((birth > 0 && birth < today) || today == birth) {
-                            startDateline = CalendarLogic20.b(birth,-1);
+                            startDateline = CalendarLogic20.plusDays(birth,-1);
                         } else {
                             startDateline = 0L;
                         }

@@ -146,7 +146,7 @@ public class CalendarLogic20 {
 		return getNewDateline(v);
 	}
 
-	public static long a(long v) {
+	public static long toNewDateline(long v) {
 		return getNewDateline(v);
 	}
 
@@ -168,7 +168,7 @@ public class CalendarLogic20 {
 		}
 	}
 
-	public static long b(long v) {
+	public static long toOldDateline(long v) {
 		return getOldDateline(v);
 	}
 
@@ -266,7 +266,7 @@ public class CalendarLogic20 {
 		return addDays(v, n);
 	}
 
-	public static long b(long v, long n) {
+	public static long plusDays(long v, long n) {
 		return addDays(v, n);
 	}
 

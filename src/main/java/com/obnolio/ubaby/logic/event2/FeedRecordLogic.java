@@ -69,7 +69,7 @@ public class FeedRecordLogic extends BabyEventDb {
         synchronized (UserInfoDatabase.lock) {
             // The converted value is used both as the stored dateline and in the tracking payload,
             // so the two always agree.
-            long eventDate = CalendarLogic20.a(dateLine);
+            long eventDate = CalendarLogic20.toNewDateline(dateLine);
             Row event_record = new Row(new HashMap<String, String>());
             // "updatetime" starts at "0" on every new or replaced record, while "mtime" takes the
             // current time.
@@ -135,11 +135,11 @@ public class FeedRecordLogic extends BabyEventDb {
                         {// 如果data为空需要删除对应事件
                             ArrayList<String> strs = new ArrayList<String>();
                             strs.add(MiscUtils.toStringSafe(entry.getKey()));
-                            strs.add(CalendarLogic20.a(dateLine) + "");
+                            strs.add(CalendarLogic20.toNewDateline(dateLine) + "");
                             Where params = new Where("event = ? and dateline = ? ", strs);
                             dbHelper.delete(params);
                         }
-                        long eventDate = CalendarLogic20.a(dateLine);
+                        long eventDate = CalendarLogic20.toNewDateline(dateLine);
                         // This map is reused for every entry, so it is cleared to keep keys from
                         // the previous entry out of the payload.
                         rec_map.clear();

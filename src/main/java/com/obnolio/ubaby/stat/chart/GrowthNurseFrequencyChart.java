@@ -202,7 +202,7 @@ public class GrowthNurseFrequencyChart extends View{
 		String labelText = "";
 		// Only the last two digits are shown, zero-padded: 7 gives "07" and 123 gives "23". A
 		// negative result gives an empty label.
-		long label = (CalendarLogic20.b(startDate, index - 3)) % 100;
+		long label = (CalendarLogic20.plusDays(startDate, index - 3)) % 100;
 		if (label < 0) {
 			labelText = "";
 		} else if (label < 10) {

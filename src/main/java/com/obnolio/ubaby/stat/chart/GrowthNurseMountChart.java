@@ -182,7 +182,7 @@ public class GrowthNurseMountChart extends View{
 	private String formatLabel(int index){
 		String labelText = "";
 		// Last two digits, zero-padded; a negative result gives an empty label.
-		long label = (CalendarLogic20.b(startDate, index - 3)) % 100;
+		long label = (CalendarLogic20.plusDays(startDate, index - 3)) % 100;
 		if (label < 0) {
 			labelText = "";
 		} else if (label < 10) {

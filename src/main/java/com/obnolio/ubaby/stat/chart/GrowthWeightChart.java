@@ -218,7 +218,7 @@ public class GrowthWeightChart extends BaseBabyGrowthChart {
         // index-3. That way each point stands above the label of its own day. Only the last two
         // digits of the result are kept: 1507 gives "07", 1523 gives "23", and a negative result
         // gives an empty label.
-        long timestamp = CalendarLogic20.b(baseTimestamp, currentIndex - 3);
+        long timestamp = CalendarLogic20.plusDays(baseTimestamp, currentIndex - 3);
         timestamp %= 100;
         if (timestamp < 0) {
             return "";
