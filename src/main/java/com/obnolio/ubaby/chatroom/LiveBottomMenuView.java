@@ -233,7 +233,7 @@ public class LiveBottomMenuView extends LinearLayout implements View.OnClickList
 			String date = dateFormat.format(new Date());
 			File outputFile = new File(imageDirectory, date + ".jpg");
 			imagePath = outputFile.getAbsolutePath();
-			if (Build.VERSION.SDK_INT > 23) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 				returnUri = FileUriUtils.getUriForFile(ApplicationManager.getContext(), outputFile);
 			} else {
 				returnUri = Uri.fromFile(outputFile);

@@ -115,7 +115,7 @@ public class FWJobService extends JobService {
         windowManager = (WindowManager)getApplication().getSystemService(Context.WINDOW_SERVICE);
 
         // API 26 and later require TYPE_APPLICATION_OVERLAY for overlay windows.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -277,7 +277,7 @@ public class AliMessageReceiver extends MessageReceiver {
             try {
                 // On API 26+ a channel is required. Re-creating an existing channel id keeps the
                 // settings the user chose.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel notificationChannel = new NotificationChannel("com.obnolio.ubaby", "推送通知(好孕妈)", NotificationManager.IMPORTANCE_DEFAULT);
                     getNotificationManager().createNotificationChannel(notificationChannel);
                 }
@@ -323,7 +323,7 @@ public class AliMessageReceiver extends MessageReceiver {
         builder.setContentTitle(subtitle);
         builder.setContentIntent(intent);
         builder.setPriority(Notification.PRIORITY_HIGH);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Must match the channel id created in PendingNotice.show.
             builder.setChannelId("com.obnolio.ubaby");
         }

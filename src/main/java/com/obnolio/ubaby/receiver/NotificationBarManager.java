@@ -190,7 +190,7 @@ public class NotificationBarManager {
 	public Notification startForegroundNotification(String CHANNEL_ID, String title) {
 		Notification notification = null;
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) ApplicationManager.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, title, /* 名称 */
 					NotificationManager.IMPORTANCE_HIGH);// 通知优先级

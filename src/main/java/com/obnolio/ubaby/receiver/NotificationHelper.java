@@ -82,7 +82,7 @@ public class NotificationHelper {
      */
     public Notification createNotification(String channelID, String channelName) {
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) ApplicationManager.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // These settings only take effect when the channel id is first created. After that,
             // the user's choices win.

@@ -18,7 +18,7 @@ public class NotifyPermissionHelper {
 	/** Opens the app's notification settings (or its app details page on older systems). */
 	public static void openNotificationSettings(Context context) {
 		Intent intent = new Intent();
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 			intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
 		} else {

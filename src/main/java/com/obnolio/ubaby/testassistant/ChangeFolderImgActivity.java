@@ -412,7 +412,7 @@ public class ChangeFolderImgActivity extends UbabyBaseActivity {
 						try {
 							ExifInterface exif = new ExifInterface(tmpPath);
 							exif.setAttribute(ExifInterface.TAG_DATETIME, formatDateTime(time));
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				            	exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, formatDateTime(time));
 							}
 			            	
@@ -665,7 +665,7 @@ public class ChangeFolderImgActivity extends UbabyBaseActivity {
 		File file = new File(path);
 		Uri contentUri;
 		// Above API 23 the scan URI comes from FileUriUtils. Older versions use a plain file URI.
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			contentUri = FileUriUtils.getUriForFile(ApplicationManager.getContext(), file);
 		} else {
 			contentUri = Uri.fromFile(file);

@@ -289,7 +289,7 @@ public class XiMaLaYaPlayManager {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // From API 26 a notification needs a channel. Its id must equal the one given
                     // to the Builder above. Creating an existing channel again only updates it.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String channelId = "com.obnolio.ubaby";
                         String channleName = "宝宝听";
                         NotificationChannel channel = new NotificationChannel(channelId, channleName,
@@ -373,7 +373,7 @@ public class XiMaLaYaPlayManager {
                 }
                 Notification notification = builder.build();
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = new NotificationChannel("com.obnolio.ubaby", "宝宝听",
                             NotificationManager.IMPORTANCE_HIGH);
                     notificationManager.createNotificationChannel(channel);
