@@ -51,7 +51,7 @@ public class MemoTextView extends LinearLayout implements View.OnClickListener {
 		descView = (TextView) v.findViewById(R.id.desc_tv);
 		opView = (TextView) v.findViewById(R.id.desc_op_tv);
 		opView.setOnClickListener(this);
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	/**

@@ -24,8 +24,8 @@ public class TestLinkUrlActivity extends Main {
         super.onCreate(savedInstanceState);
         setTitleBar(true, "打开网页");
         inputView = (EditText) findViewById(R.id.input_word);
-        // 6 is EditorInfo.IME_ACTION_DONE, which the editor-action listener below handles.
-        inputView.setImeOptions(6);
+        // The editor-action listener below handles IME_ACTION_DONE.
+        inputView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         inputView.setHint("输入网址");
         // Each setText replaces the previous text, so only the last address is shown.
         inputView.setText("http://weixin.shop.example/weixin.php/Operator/index.html?openid=OPENID_PLACEHOLDER&nickname=demo_user&channel=demo_channel&merchantid=69&city=beijing&choose_view_city=1&version=3&debug=1&timestamp=1517888458741&share=1&shareImgValue=1");

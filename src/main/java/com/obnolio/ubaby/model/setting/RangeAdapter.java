@@ -161,7 +161,7 @@ public class RangeAdapter extends BaseAdapter {
 
                         ImageRequestOptions requestOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.user_default_avatar).build();
                         GlideImageLoader.load(holder.iconImageView, bean.getIcon(), requestOptions, null);
-                        item.setLayoutParams(new AbsListView.LayoutParams(-1, MiscUtils.dpToPx(70.0F)));
+                        item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, MiscUtils.dpToPx(70.0F)));
                         item.setBackgroundColor(MiscUtils.getResources2().getColor(R.color.white));
                     } else if (position == 0) {
                         // In the header row, getIcon() is shown as column text in tv2 rather than
@@ -169,13 +169,13 @@ public class RangeAdapter extends BaseAdapter {
                         holder.container.setVisibility(View.GONE);
                         holder.tv2.setVisibility(View.VISIBLE);
                         holder.tv2.setText(bean.getIcon());
-                        item.setLayoutParams(new AbsListView.LayoutParams(-1,MiscUtils.dpToPx(38.0F)));
+                        item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,MiscUtils.dpToPx(38.0F)));
                         item.setBackgroundColor(MiscUtils.getResources2().getColor(R.color.ubaby_line_color_2));
                     } else {
 
                         ImageRequestOptions requestOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).placeholder(R.drawable.user_default_avatar).build();
                         GlideImageLoader.load(holder.iconImageView, bean.getIcon(), requestOptions, null);
-                        item.setLayoutParams(new AbsListView.LayoutParams(-1,MiscUtils.dpToPx(70.0F)));
+                        item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,MiscUtils.dpToPx(70.0F)));
                         item.setBackgroundColor(MiscUtils.getResources2().getColor(R.color.white4bg));
                     }
                 } else if (RangeBean.NORMAL_ITEM == itemType) {

@@ -1,6 +1,7 @@
 package com.obnolio.ubaby.testassistant.topicadapter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -184,7 +185,7 @@ public class TopicListAdapter implements ItemProvider {
                  * 背景色设置
                  */
                 if (bean.bgColor > 0) {
-                    holder.dividSquare.setBackgroundColor(-1);
+                    holder.dividSquare.setBackgroundColor(Color.WHITE);
                 }
             }
 
