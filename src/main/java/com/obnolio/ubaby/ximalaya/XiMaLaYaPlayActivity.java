@@ -732,7 +732,7 @@ public class XiMaLaYaPlayActivity extends Main implements View.OnClickListener, 
                 super.onEmptyView(emptyView);
                 TextView emptyText = (TextView) emptyView.findViewById(R.id.list_empty_text);
                 emptyText.setText("暂无数据");
-                View supViewHoler = (View) emptyView.findViewById(R.id.empty_supplement_view);
+                View supViewHoler = emptyView.findViewById(R.id.empty_supplement_view);
                 supViewHoler.setVisibility(View.VISIBLE);
                 emptyView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -48,7 +48,7 @@ public class ForumMsgViewProvider implements IViewProvider{
         if(rootView == null){
         	rootView = mInflater.inflate(R.layout.reply_item_info, null);
         	Holder mViewHolder = new Holder();
-        	mViewHolder.iconView = (View) rootView.findViewById(R.id.left_icon);
+        	mViewHolder.iconView = rootView.findViewById(R.id.left_icon);
         	mViewHolder.dateTxt = (TextView)rootView.findViewById(R.id.messageTime);
         	mViewHolder.msgContentTxt = (TextView)rootView.findViewById(R.id.content_txt);
         	mViewHolder.replyContent=(TextView)rootView.findViewById(R.id.replyContent);
