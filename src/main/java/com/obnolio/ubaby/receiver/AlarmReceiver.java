@@ -105,10 +105,10 @@ public class AlarmReceiver extends BroadcastReceiver{
                         
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         String title = MiscUtils.getStringResource(R.string.other_265);
-                        Intent intent2 = new Intent(context, TurnToOtherActivity.class);
-                        intent2.putExtra("remind_pendingintent", "1");
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, R.string.app_name, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+                        Intent contentIntent = new Intent(context, TurnToOtherActivity.class);
+                        contentIntent.putExtra("remind_pendingintent", "1");
+                        contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, R.string.app_name, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         Notification notification = buildNotification(context, warnText, title, pendingIntent);
                         notificationManager.notify(139264, notification);
                         
@@ -131,9 +131,9 @@ public class AlarmReceiver extends BroadcastReceiver{
                     // This Intent has no component or action. Its PendingIntent matches the ones
                     // from the other branches that also build a bare Intent, so each of them
                     // cancels the previous one.
-                    Intent intent3 = new Intent();
-                    intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
+                    Intent contentIntent = new Intent();
+                    contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     
                     Notification notification = buildNotification(context, word, messageTitle, pi);
                     nm.notify(151552, notification);
@@ -150,9 +150,9 @@ public class AlarmReceiver extends BroadcastReceiver{
                         // 启动通知
                         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                         String messageTitle = MiscUtils.getStringResource(R.string.warning);
-                        Intent intent4 = new Intent();
-                        intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, intent4, PendingIntent.FLAG_CANCEL_CURRENT);
+                        Intent contentIntent = new Intent();
+                        contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         Notification notification = buildNotification(context, warTemp, messageTitle, pi);
                         nm.notify(147456, notification);
                         
@@ -169,9 +169,9 @@ public class AlarmReceiver extends BroadcastReceiver{
                         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                         String messageTitle = MiscUtils.getStringResource(R.string.warning);
                         // 生成通知的内容
-                        Intent intent5 = new Intent();
-                        intent5.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, intent5, PendingIntent.FLAG_CANCEL_CURRENT);
+                        Intent contentIntent = new Intent();
+                        contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         Notification notification = buildNotification(context, yesuan, messageTitle, pi);
                         nm.notify(143360, notification);
                         
@@ -190,9 +190,9 @@ public class AlarmReceiver extends BroadcastReceiver{
                             String messageString = "huaiyun".endsWith(mode) ? MiscUtils.getStringResource(R.string.water_warning) : MiscUtils.getStringResource(R.string.chanhou_water_warning);
                             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             String title = MiscUtils.getStringResource(R.string.warning);
-                            Intent intent6 = new Intent();
-                            intent6.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, intent6, PendingIntent.FLAG_CANCEL_CURRENT);
+                            Intent contentIntent = new Intent();
+                            contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                            PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                             Notification notify = buildNotification(context, messageString, title, pi);
                             // 弹出通知
                             nm.notify(155648, notify);
@@ -222,9 +222,9 @@ public class AlarmReceiver extends BroadcastReceiver{
                             String messageString = "huaiyun".endsWith(mode) ? MiscUtils.getStringResource(R.string.weight_warning) : MiscUtils.getStringResource(R.string.chanhou_weight_warning);
                             NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                             String messageTitle = MiscUtils.getStringResource(R.string.warning);
-                            Intent intent7 = new Intent();
-                            intent7.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, intent7, PendingIntent.FLAG_CANCEL_CURRENT);
+                            Intent contentIntent = new Intent();
+                            contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                            PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                             Notification notification = buildNotification(context, messageString, messageTitle, pi);
                             // 弹出通知
                             nm.notify(159744, notification);
@@ -241,9 +241,9 @@ public class AlarmReceiver extends BroadcastReceiver{
                             String messageString = MiscUtils.getStringResource(R.string.nutrition_warning);
                             NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                             String messageTitle = MiscUtils.getStringResource(R.string.warning);
-                            Intent intent8 = new Intent();
-                            intent8.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, intent8, PendingIntent.FLAG_CANCEL_CURRENT);
+                            Intent contentIntent = new Intent();
+                            contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                            PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                             Notification notification = buildNotification(context, messageString, messageTitle, pi);
                             nm.notify(167936, notification);
                             // 再次注册闹钟
@@ -259,9 +259,9 @@ public class AlarmReceiver extends BroadcastReceiver{
                             String messageString = "huaiyun".endsWith(mode) ? MiscUtils.getStringResource(R.string.sport_warning) : MiscUtils.getStringResource(R.string.chanhou_sport_warning);
                             NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                             String messageTitle = MiscUtils.getStringResource(R.string.warning);
-                            Intent intent9 = new Intent();
-                            intent9.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, intent9, PendingIntent.FLAG_CANCEL_CURRENT);
+                            Intent contentIntent = new Intent();
+                            contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                            PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                             Notification notification = buildNotification(context, messageString, messageTitle, pi);
                             nm.notify(163840, notification);
                             // 再次注册闹钟

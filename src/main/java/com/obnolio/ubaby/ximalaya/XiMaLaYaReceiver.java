@@ -67,17 +67,17 @@ public class XiMaLaYaReceiver extends BroadcastReceiver {
             Bundle bundle = manager.getAlbumArgs();
             if (bundle != null) {
                 int index = player.getCurrentIndex();
-                Intent intent2 = new Intent(context, XiMaLaYaPlayActivity.class);
+                Intent playIntent = new Intent(context, XiMaLaYaPlayActivity.class);
                 // Needed because a broadcast receiver context is not an activity.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.putExtra("KEY_ALBUM_INDEX", index);
+                playIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                playIntent.putExtra("KEY_ALBUM_INDEX", index);
                 // The album args are stored as strings and parsed here. A missing or non-numeric
                 // id, content type or page throws NumberFormatException.
-                intent2.putExtra("KEY_ALBUM_ID", Long.parseLong(bundle.getString("KEY_ALBUM_ID")));
-                intent2.putExtra("KEY_ALBUM_CONTENT_TYPE", Integer.valueOf(bundle.getString("KEY_ALBUM_CONTENT_TYPE")));
-                intent2.putExtra("KEY_ALBUM_ORDER", bundle.getString("KEY_ALBUM_ORDER"));
-                intent2.putExtra("KEY_ALBUM_PAGE", Integer.valueOf(bundle.getString("KEY_ALBUM_PAGE")));
-                context.startActivity(intent2);
+                playIntent.putExtra("KEY_ALBUM_ID", Long.parseLong(bundle.getString("KEY_ALBUM_ID")));
+                playIntent.putExtra("KEY_ALBUM_CONTENT_TYPE", Integer.valueOf(bundle.getString("KEY_ALBUM_CONTENT_TYPE")));
+                playIntent.putExtra("KEY_ALBUM_ORDER", bundle.getString("KEY_ALBUM_ORDER"));
+                playIntent.putExtra("KEY_ALBUM_PAGE", Integer.valueOf(bundle.getString("KEY_ALBUM_PAGE")));
+                context.startActivity(playIntent);
             } else {
                 MiscUtils.logError("---------------bundle  is  null");
             }

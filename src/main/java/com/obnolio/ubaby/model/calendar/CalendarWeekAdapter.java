@@ -120,7 +120,7 @@ public class CalendarWeekAdapter extends BaseAdapter {
 			holder.mTvDate.setTextColor(MiscUtils.getResources2().getColor(R.color.gray_1));
 			for (int i = 0; i < 7; i++) {
 				TextView day = (TextView) holder.mDayViews[i].findViewById(R.id.day);
-				View view1 =  holder.mDayViews[i].findViewById(R.id.iv_check);
+				View checkView =  holder.mDayViews[i].findViewById(R.id.iv_check);
 				TextView today = (TextView) holder.mDayViews[i].findViewById(R.id.today);
 				today.setTextColor(MiscUtils.getResources2().getColor(R.color.ubaby_color_11));
 				day.setText(mStrDay[i]);
@@ -158,9 +158,9 @@ public class CalendarWeekAdapter extends BaseAdapter {
 					day.setTextColor(MiscUtils.getResources2().getColor(R.color.gray_1));
 				}
 				if(tmpDayBean.isRecorded()){// 是否打卡
-					view1.setVisibility(View.VISIBLE);
+					checkView.setVisibility(View.VISIBLE);
 				}else{
-					view1.setVisibility(View.INVISIBLE);
+					checkView.setVisibility(View.INVISIBLE);
 				}
 				if(tmpDayBean.isToday()){
 					today.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class CalendarWeekAdapter extends BaseAdapter {
 			holder.mTvPregWeek.setTextColor(MiscUtils.getResources2().getColor(R.color.ubaby_color_5));
 			for (int i = 0; i < 7; i++) {
 				TextView day = (TextView) holder.mDayViews[i].findViewById(R.id.day);
-				View view1 =  holder.mDayViews[i].findViewById(R.id.iv_check);
+				View checkView =  holder.mDayViews[i].findViewById(R.id.iv_check);
 				TextView today = (TextView) holder.mDayViews[i].findViewById(R.id.today);
 				today.setTextColor(MiscUtils.getResources2().getColor(R.color.white));
 				day.setText(mStrDay[i]);
@@ -215,9 +215,9 @@ public class CalendarWeekAdapter extends BaseAdapter {
 					day.setTextColor(MiscUtils.getResources2().getColor(R.color.white));
 				}
 				if(tmpDayBean.isRecorded()){// 是否打卡
-					view1.setVisibility(View.VISIBLE);
+					checkView.setVisibility(View.VISIBLE);
 				}else{
-					view1.setVisibility(View.INVISIBLE);
+					checkView.setVisibility(View.INVISIBLE);
 				}
 				if(tmpDayBean.isToday()){
 					today.setVisibility(View.VISIBLE);

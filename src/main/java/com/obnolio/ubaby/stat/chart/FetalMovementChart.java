@@ -253,13 +253,13 @@ public class FetalMovementChart extends XYChart {
             latePaint.setStyle(Paint.Style.STROKE);
             latePaint.setStrokeWidth(lineWidth);
             latePaint.setColor(axisColor);
-            int z = lateSeries.size();
+            int lateCount = lateSeries.size();
 
             for (Map.Entry<Integer, Float> entry : lateSeries.entrySet()) {
                 int xi = entry.getKey().intValue();
                 int x = stepWidth * xi + scrollOffset;
                 float y = lateSeries.get(xi).floatValue();
-                if (j < z) {
+                if (j < lateCount) {
                     eX = x;
                     eY = y;
                     // A coordinate of exactly 0 means no start yet, so the first late point is
