@@ -288,7 +288,7 @@ public class Base<P extends SmartPresenter> extends UbabyBaseActivity<P> {
 				@Override
 				public void run() {
 					if (appContext != null) {
-						MiscUtils.logObject((Object) b);
+						MiscUtils.logObject(b);
 					}
 				}
 			});

@@ -98,7 +98,7 @@ public class AdCacheManager {
             jsonObject.put("count", adStatEntry.count);
             // org.json drops the key when id is null, so a later read leaves id at its default.
             jsonObject.put("id", adStatEntry.id);
-            PrefsHelper.set("key_ad_lasttime", (Object) jsonObject.toString());
+            PrefsHelper.set("key_ad_lasttime", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
