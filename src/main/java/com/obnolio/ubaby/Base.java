@@ -236,7 +236,7 @@ public class Base<P extends SmartPresenter> extends UbabyBaseActivity<P> {
 	 * Shows the message on the current activity's UI thread.
 	 */
 	public static void alertStatic(Object obj) {
-		recycleObject(obj);
+		toastOnUiThread(obj);
 	}
 
 	public static CrashHandler getCrashHandler() {
@@ -277,18 +277,18 @@ public class Base<P extends SmartPresenter> extends UbabyBaseActivity<P> {
 		MiscUtils.startNewTask(intent);
 	}
 
-	public static void recycleObject(Object b) {
-		recycleObjectOn(b, getCurrentActivity());
+	public static void toastOnUiThread(Object message) {
+		toastOnUiThreadOf(message, getCurrentActivity());
 	}
 
-	static void recycleObjectOn(final Object b, Activity activity) {
+	static void toastOnUiThreadOf(final Object message, Activity activity) {
 		if (activity != null) {
 			final Context appContext = activity.getApplicationContext();
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (appContext != null) {
-						MiscUtils.logObject(b);
+						MiscUtils.logObject(message);
 					}
 				}
 			});

@@ -396,7 +396,7 @@ public class AfterSetAccountActivity extends Main {
 										@Override
 										public boolean handleResult(Object data) {
 											if (null != data && !data.equals("")) {
-												Base.recycleObject(data);
+												Base.toastOnUiThread(data);
 											}
 											dialog.cancel();
 											return false;

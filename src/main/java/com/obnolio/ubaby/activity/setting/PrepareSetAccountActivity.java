@@ -289,7 +289,7 @@ public class PrepareSetAccountActivity extends Main {
 										@Override
 										public boolean handleResult(Object msg) {
 											if (msg != null && !msg.equals("")) {
-												Base.recycleObject(msg);
+												Base.toastOnUiThread(msg);
 											}
 											dialog.cancel();
 											return false;

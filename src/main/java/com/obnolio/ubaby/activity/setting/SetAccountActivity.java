@@ -392,7 +392,7 @@ public class SetAccountActivity extends Main {
                                         @Override
                                         public boolean handleResult(Object result) {
                                             if (result != null && !result.equals("")) {
-                                                Base.recycleObject(result);
+                                                Base.toastOnUiThread(result);
                                             }
                                             dialog.cancel();
                                             return false;

@@ -65,10 +65,10 @@ public class SyncDialogHelper implements LoginManager.LoginListener, AccountLogi
 
 	@Override
 	public boolean handleResult(Object data) {
-		// Non-null, non-empty data is passed to Base.recycleObject before the dialog is closed;
+		// Non-null, non-empty data is passed to Base.toastOnUiThread before the dialog is closed;
 		// the method always returns false.
 		if (null != data && !data.equals("")) {
-			Base.recycleObject(data);
+			Base.toastOnUiThread(data);
 		}
 
 		try {
@@ -89,7 +89,7 @@ public class SyncDialogHelper implements LoginManager.LoginListener, AccountLogi
 	@Override
 	public boolean handleResultDetail(Object data, String entity, String where) {
 		if (null != data && !data.equals("")) {
-			Base.recycleObject(data);
+			Base.toastOnUiThread(data);
 		}
 		return false;
 	}

@@ -109,7 +109,7 @@ public class CalendarSyncHandler implements SyncHandler{
     	// A non-empty batch that did not move the time is treated as an error. Requesting again
     	// would return the same page.
     	if( fetchedCount > 0 && pendingUpdateTime == lastUpdateTime ){
-    		Base.recycleObject("日历数据同步错误!");
+    		Base.toastOnUiThread("日历数据同步错误!");
     		return false;
     	}    	
     	return loadPendingEvents().size() > 0 ? false : true;
