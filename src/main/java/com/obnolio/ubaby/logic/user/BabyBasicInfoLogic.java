@@ -64,11 +64,11 @@ public abstract class BabyBasicInfoLogic extends BaseEvent {
      * @return
      */
     protected LinkedHashMap<Integer, BabyInfoModel> queryBabyInfoList(boolean b) {
-        LinkedHashMap<Integer, BabyInfoModel> objectBobject = null;
+        LinkedHashMap<Integer, BabyInfoModel> babyInfoMap = null;
         // 查询当前登录用户的宝宝列表
         ArrayList<BabyInfoModel> babyInfoModels = queryBabyInfoList(null);
         if (babyInfoModels != null && babyInfoModels.size() != 0) {
-            objectBobject = new LinkedHashMap<Integer, BabyInfoModel>();
+            babyInfoMap = new LinkedHashMap<Integer, BabyInfoModel>();
             int size = babyInfoModels.size();
             // The sort runs before the LinkedHashMap is filled, so iteration follows birthday
             // order. A repeated bid overwrites the value but keeps its first position.
@@ -76,11 +76,11 @@ public abstract class BabyBasicInfoLogic extends BaseEvent {
             for (int i = 0; i < size; i++) {
                 BabyInfoModel babyInfoModel = babyInfoModels.get(i);
                 if (babyInfoModel != null) {
-                    objectBobject.put(babyInfoModel.bid, babyInfoModel);
+                    babyInfoMap.put(babyInfoModel.bid, babyInfoModel);
                 }
             }
         }
-        return objectBobject;
+        return babyInfoMap;
     }
 
 
@@ -93,20 +93,20 @@ public abstract class BabyBasicInfoLogic extends BaseEvent {
      * @return
      */
     protected LinkedHashMap<Integer, BabyInfoModel> queryBabyInfoList() {
-        LinkedHashMap<Integer, BabyInfoModel> objectBobject = null;
+        LinkedHashMap<Integer, BabyInfoModel> babyInfoMap = null;
         // 查询当前登录用户的宝宝列表
         ArrayList<HashMap<String, String>> resultList = queryBabyInfoListData();
         // Order here is the query's "birthday desc"; no comparator is applied.
         if (resultList != null && resultList.size() > 0) {
-            objectBobject = new LinkedHashMap<Integer, BabyInfoModel>();
+            babyInfoMap = new LinkedHashMap<Integer, BabyInfoModel>();
             for (int i = 0, size = resultList.size(); i < size; i++) {
                 BabyInfoModel babyInfoModel = createBabyInfoModel(resultList.get(i));
                 if (babyInfoModel != null) {
-                    objectBobject.put(babyInfoModel.bid, babyInfoModel);
+                    babyInfoMap.put(babyInfoModel.bid, babyInfoModel);
                 }
             }
         }
-        return objectBobject;
+        return babyInfoMap;
     }
 
     protected HashMap<String, String> queryLastBabyInfoData() {
