@@ -153,8 +153,7 @@ public class PeriodInfo {
 		Pattern p = Pattern
 				.compile("^((13[0-9])|(15[^4,\\D])|(170)|(17[0-9])|(18[0-9])|(19[0-9])|(14[5,7]))\\d{8}$");
 		Matcher m = p.matcher(number);
-		boolean bb = m.matches();
-		return bb;
+		return m.matches();
 	}
 
 }

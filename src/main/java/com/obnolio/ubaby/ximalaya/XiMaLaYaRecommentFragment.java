@@ -286,8 +286,7 @@ public class XiMaLaYaRecommentFragment extends XimaLaYaBaseFragment implements S
      * Creates the fragment without arguments, which onCreateView reads.
      */
     public static XiMaLaYaRecommentFragment getInstance() {
-        XiMaLaYaRecommentFragment xiMaLaYaRecommentFragment = new XiMaLaYaRecommentFragment();
-        return xiMaLaYaRecommentFragment;
+        return new XiMaLaYaRecommentFragment();
     }
 
     @Override

@@ -70,8 +70,7 @@ public class CalendarRangeCache {
 		if(refresh){
 			EventManager.clearCache();
 		}
-		Pair<Long,Long> range =  new EventManager().getRange();
-		return range;
+		return new EventManager().getRange();
 	}
 	
 	public static Pair<Long, Long> displayRange;

@@ -316,8 +316,7 @@ public class TemperatureChart extends XYChart {
 	@Override
 	protected Bitmap loadBitmap(String url) {
 		if(!TextUtils.isEmpty(url)){
-			Bitmap c_position = iconCache.loadBitmap(R.drawable.home_icon_loved_s, getContext(), MiscUtils.dpToPx(40f), MiscUtils.dpToPx(40f));
-			return c_position;
+			return iconCache.loadBitmap(R.drawable.home_icon_loved_s, getContext(), MiscUtils.dpToPx(40f), MiscUtils.dpToPx(40f));
 		}
 		return null;
 	}

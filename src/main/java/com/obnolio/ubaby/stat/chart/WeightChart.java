@@ -391,8 +391,7 @@ public class WeightChart extends XYChart {
 	@Override
 	protected Bitmap loadBitmap(String url) {
 		if(!TextUtils.isEmpty(url)){
-			Bitmap c_position = iconCache.loadBitmap(R.drawable.stat_love_icon_chart, getContext(), MiscUtils.dpToPx(40f), MiscUtils.dpToPx(40f));
-			return c_position;
+			return iconCache.loadBitmap(R.drawable.stat_love_icon_chart, getContext(), MiscUtils.dpToPx(40f), MiscUtils.dpToPx(40f));
 		}
 		return null;
 	}

@@ -18,8 +18,7 @@ public class HomeEpoxyAdapter extends EpoxyAdapter {
 
     @Override
     public EpoxyViewHolder onCreateViewHolder(ViewGroup parent, int layoutRes) {
-        EpoxyViewHolder viewHolder = new EpoxyViewHolder(parent, layoutRes);
-        return viewHolder;
+        return new EpoxyViewHolder(parent, layoutRes);
     }
 
     @Override
