@@ -677,7 +677,7 @@ public class AlarmWarningLogic {
 						if (info.dateline > now) {
 							CalendarLogic20.DayInfo info_ = calendarDays.getDay(CalendarLogic20.addDays(info.dateline, -1));
 							if (info.isPeriod && !info_.isPeriod) {
-								nextTime = (long) info.dateline;
+								nextTime = info.dateline;
 								break;
 							} else {
 								continue;
@@ -687,7 +687,7 @@ public class AlarmWarningLogic {
 							// Today qualifies only as an unrecorded start whose reminder instant,
 							// start of day plus warningSecond, is still ahead.
 							if (info.isPeriod && !info_.isPeriod && !info.isRecorded && (warningSecond + CalendarLogic20.getDatelineSeconds(info.dateline)) * 1000L > System.currentTimeMillis()) {
-								nextTime = (long) info.dateline;
+								nextTime = info.dateline;
 								break;
 							} else {
 								continue;
@@ -778,7 +778,7 @@ public class AlarmWarningLogic {
 						if (info.dateline > now) {
 							CalendarLogic20.DayInfo info_ = calendarDays.getDay(CalendarLogic20.addDays(info.dateline, -1));
 							if (info.isOvulation && !info_.isOvulation) {
-								nextTime = (long) info.dateline;
+								nextTime = info.dateline;
 								break;
 							} else {
 								continue;
@@ -786,7 +786,7 @@ public class AlarmWarningLogic {
 						} else if (info.dateline == now) {// 如果是今天
 							CalendarLogic20.DayInfo info_ = calendarDays.getDay(CalendarLogic20.addDays(info.dateline, -1));
 							if (info.isOvulation && !info_.isOvulation && (warningSecond + CalendarLogic20.getDatelineSeconds(info.dateline)) * 1000L > System.currentTimeMillis()) {
-								nextTime = (long) info.dateline;
+								nextTime = info.dateline;
 								break;
 							} else {
 								continue;
@@ -1454,7 +1454,7 @@ public class AlarmWarningLogic {
 			ArrayList<AlarmCareModel> list = getCareWarnings();
 			for (int i = 0; i < list.size(); i++) {
 				AlarmCareModel model = list.get(i);
-				long date = (long) model.getDate();
+				long date = model.getDate();
 				int advance = model.getAdvanceday();
 				if (advance > 0) {
 					for (int j = 0; j <= advance; j++) {

@@ -200,7 +200,7 @@ public class FetalMovementRecords {
 				try {
 					UserCenterItem titleItem = new UserCenterItem();
 					titleItem.viewProvider = TitleItemRenderer.class;
-					String dt = (String) item.get("dateline");
+					String dt = item.get("dateline");
 					titleItem.setTitle(dt);
 					// The first title shown is unchecked. size()==0 also covers earlier days that
 					// were dropped for having no entries.
@@ -210,7 +210,7 @@ public class FetalMovementRecords {
 						titleItem.setChecked(true);
 					}
 					viewStateProviders.add(titleItem);
-					String eventStr = (String) item.get("data");
+					String eventStr = item.get("data");
 					if (!TextUtils.isEmpty(eventStr)) {
 						JSONObject json = new JSONObject(eventStr);
 						Iterator<String> keys = json.keys();

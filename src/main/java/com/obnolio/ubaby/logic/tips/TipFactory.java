@@ -504,7 +504,7 @@ public class TipFactory {
             tip.exname = listItem.get("exname");
             tip.exurl = listItem.get("exurl");
             tip.extype = listItem.get("extype");
-            tip.isFav = Misc.parseInt((String) listItem.get("iscollection"), 0) == 1;
+            tip.isFav = Misc.parseInt(listItem.get("iscollection"), 0) == 1;
             tip.like = listItem.get("like");
         }
         return tip;
@@ -577,7 +577,7 @@ public class TipFactory {
         Pair<String, ArrayList<String>> sqlparems = new Pair<String, ArrayList<String>>(where, where != null ? new ArrayList<String>() : null);
         if (where != null && whereValue != null) {
             for (int i = 0; i < whereValue.length; i++) {
-                sqlparems.second.add((String) whereValue[i]);
+                sqlparems.second.add(whereValue[i]);
             }
         }
         // -1 表示不限条数
@@ -750,9 +750,9 @@ public class TipFactory {
      */
     private TipCategory createTipCategory(HashMap<String, String> listItem) {
         TipCategory tipcategory = new TipCategory();
-        tipcategory.id = (String) listItem.get("id");
-        tipcategory.title = (String) listItem.get("title");
-        tipcategory.keyword = (String) listItem.get("keyword");
+        tipcategory.id = listItem.get("id");
+        tipcategory.title = listItem.get("title");
+        tipcategory.keyword = listItem.get("keyword");
 
         return tipcategory;
     }

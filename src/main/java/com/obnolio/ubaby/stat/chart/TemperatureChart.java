@@ -100,7 +100,7 @@ public class TemperatureChart extends XYChart {
 	protected void drawLineSeries(Canvas canvas) {
 		int length = dataPoints.size();
 		if(length > 0){
-			int firstIndex = (Integer) dataPoints.getEntryAt(0).getKey();
+			int firstIndex = dataPoints.getEntryAt(0).getKey();
 			float firstX = firstIndex * stepWidth + scrollOffset;
 			float firstY = dataPoints.get(firstIndex);
 			linePaint2.setAntiAlias(true);

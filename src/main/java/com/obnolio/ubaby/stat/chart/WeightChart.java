@@ -272,7 +272,7 @@ public class WeightChart extends XYChart {
 		
 		int length = dataPoints.size();
 		if(length > 0){
-			int firstIndex = (Integer) dataPoints.getEntryAt(0).getKey();
+			int firstIndex = dataPoints.getEntryAt(0).getKey();
 			float firstX = firstIndex * stepWidth + scrollOffset;
 			float firstY = dataPoints.get(firstIndex);
 			curvePaint.setAntiAlias(true);

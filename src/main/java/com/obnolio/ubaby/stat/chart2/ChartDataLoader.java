@@ -531,7 +531,7 @@ public class ChartDataLoader {
                     if (tmpSymDataString.contains(condition)) {
                         // Counts go up once per matching record, so two records on one day count
                         // twice.
-                        symptomCounts.put(condition, ((Integer)symptomCounts.get(condition)+1));
+                        symptomCounts.put(condition, (symptomCounts.get(condition)+1));
                         StringUtils.delete(tmpSymDataString, condition);
                         sPointLists.get(eventsInfo.get(i).get("dateline")).values[yIndex]=1;
                         // title ends up as the last matching term in catalog order.

@@ -55,7 +55,7 @@ public class LocalUtil {
 	public static long getBirthdayDatelineByage(int agenumber) {
 		// The birth date is approximated to January 1. Example: age 30 gives January 1 of the year
 		// 30 years before the current one.
-		return ExCalendar.getNewInstance().exAdd(Calendar.YEAR, (int) (-agenumber)).exSet(Calendar.DAY_OF_YEAR, 1).getDateline();
+		return ExCalendar.getNewInstance().exAdd(Calendar.YEAR, -agenumber).exSet(Calendar.DAY_OF_YEAR, 1).getDateline();
 	}
 
 	public static Event getFirstEvent(long startTime,long endTime) {

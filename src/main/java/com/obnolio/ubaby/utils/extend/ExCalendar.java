@@ -19,7 +19,7 @@ public class ExCalendar extends GregorianCalendar {
 
 	/** 通过时间戳获取calendar,时间戳单位是秒 */
 	public void fromDateline(long dateline) {
-		this.setTime(new Date((long) dateline * 1000));
+		this.setTime(new Date(dateline * 1000));
 	}
 
 	/** 通过时间戳获取calendar */

@@ -225,7 +225,7 @@ public class CalendarTouchListener implements View.OnTouchListener {
 	            animating = true;
     		}
         } else {
-            final double start = (double) ScrollPhysics.identity(scroll);
+            final double start = ScrollPhysics.identity(scroll);
             final double over = ScrollPhysics.bounceCurveOffset(scroll);
             TimerTask task = new TimerTask() {
                 int elapsed = 0;
