@@ -113,7 +113,7 @@ public class PointExperienceView extends LinearLayout{
         params.add(new BasicNameValuePair("lastid", lastId + ""));
         callback=new TopicListCallback();
         request=new TopicListLoader("topic@topic", "getTopicByTag", callback, 2);
-        request.setParams2(params);
+        request.setTopicParams(params);
         request.execute();
         
         handler.sendEmptyMessageAtTime(1, 120000L);
@@ -134,7 +134,7 @@ public class PointExperienceView extends LinearLayout{
                     params.add(new BasicNameValuePair("tagId", tagId));
                     params.add(new BasicNameValuePair("topicTypeId", "7"));
                     params.add(new BasicNameValuePair("lastid", lastId + ""));
-                    request.setParams2(params);
+                    request.setTopicParams(params);
                 }
                 request.execute();
             }
@@ -147,7 +147,7 @@ public class PointExperienceView extends LinearLayout{
                 params.add(new BasicNameValuePair("tagId", tagId));
                 params.add(new BasicNameValuePair("topicTypeId", "7"));
                 params.add(new BasicNameValuePair("lastid", lastId + ""));
-                request.setParams2(params);
+                request.setTopicParams(params);
                 request.execute();
             }
         });

@@ -70,7 +70,7 @@ public class PointKnowledgeView extends LinearLayout implements AdapterView.OnIt
         showLoading();
         params.add(new BasicNameValuePair("tagId", tagId));
         params.add(new BasicNameValuePair("lastid", lastId + ""));
-        request.setParams2(params);
+        request.setTopicParams(params);
         request.execute();
         handler.sendEmptyMessageAtTime(1, 120000L);
     }
@@ -105,7 +105,7 @@ public class PointKnowledgeView extends LinearLayout implements AdapterView.OnIt
                     params.clear();
                     params.add(new BasicNameValuePair("tagId", tagId));
                     params.add(new BasicNameValuePair("lastid", lastId + ""));
-                    request.setParams2(params);
+                    request.setTopicParams(params);
                 }
                 request.execute();
             }
@@ -117,7 +117,7 @@ public class PointKnowledgeView extends LinearLayout implements AdapterView.OnIt
                 params.clear();
                 params.add(new BasicNameValuePair("tagId", tagId));
                 params.add(new BasicNameValuePair("lastid", lastId + ""));
-                request.setParams2(params);
+                request.setTopicParams(params);
                 request.execute();
             }
         });

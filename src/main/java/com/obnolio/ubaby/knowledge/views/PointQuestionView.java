@@ -114,7 +114,7 @@ public class PointQuestionView extends LinearLayout{
         params.add(new BasicNameValuePair("lastid", lastId + ""));
         callback=new QuestionListCallback();
         request = new TopicListLoader("topic@topic", "getTopicByTag", callback, 2);
-        request.setParams2(params);
+        request.setTopicParams(params);
         request.execute();
         
         handler.sendEmptyMessageAtTime(1, 120000L);
@@ -135,7 +135,7 @@ public class PointQuestionView extends LinearLayout{
                     params.add(new BasicNameValuePair("tagId", tagId));
                     params.add(new BasicNameValuePair("topicTypeId", "8"));
                     params.add(new BasicNameValuePair("lastid", lastId + ""));
-                    request.setParams2(params);
+                    request.setTopicParams(params);
                 }
                 request.execute();
             }
@@ -148,7 +148,7 @@ public class PointQuestionView extends LinearLayout{
                 params.add(new BasicNameValuePair("tagId", tagId));
                 params.add(new BasicNameValuePair("topicTypeId", "8"));
                 params.add(new BasicNameValuePair("lastid", lastId + ""));
-                request.setParams2(params);
+                request.setTopicParams(params);
                 request.execute();
             }
         });

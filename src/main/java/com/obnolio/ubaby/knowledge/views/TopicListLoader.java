@@ -19,16 +19,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads one page of topics. Success reaches callback9 with code 1001, failure with the error JSON
+ * Loads one page of topics. Success reaches topicsCallback with code 1001, failure with the error JSON
  * and code 1004.
  */
 public class TopicListLoader extends BaseProvider<List<TopicBean>> {
 
     Thread worker = null;
-    ResultCallback<List<TopicBean>> callback9;
+    ResultCallback<List<TopicBean>> topicsCallback;
     String service;
     String method;
-    List<BasicNameValuePair> params2;
+    List<BasicNameValuePair> topicParams;
     List<TopicBean> topics = new ArrayList<TopicBean>();
     /**
      * 1 parses plain topics, 2 also parses pictures; with any other value a success produces no
@@ -38,14 +38,14 @@ public class TopicListLoader extends BaseProvider<List<TopicBean>> {
 
 
     public TopicListLoader(String service, String method, ResultCallback<List<TopicBean>> callback, int pageType) {
-        this.callback9 = callback;
+        this.topicsCallback = callback;
         this.service = service;
         this.method = method;
         this.pageType = pageType;
     }
 
-    public void setParams2(List<BasicNameValuePair> params6) {
-        this.params2 = params6;
+    public void setTopicParams(List<BasicNameValuePair> params) {
+        this.topicParams = params;
     }
 
     @Override
@@ -63,25 +63,25 @@ public class TopicListLoader extends BaseProvider<List<TopicBean>> {
     @Override
     protected void runTask() {
         super.runTask();
-        ApiClient.getInstance().requestAsync(service, method, params2, new NetConfig.JsonCallback() {
+        ApiClient.getInstance().requestAsync(service, method, topicParams, new NetConfig.JsonCallback() {
             @Override
             public void onSuccess(JSONObject json) throws JSONException, SecurityException, IllegalArgumentException, NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException {
                 // Clear before parsing. The parse methods append to and return this loader's own
                 // list, so every caller gets the same instance, and it is emptied on the next
                 // success.
                 topics.clear();
-                if (callback9 != null) {
+                if (topicsCallback != null) {
                     if (pageType == 1)
-                        callback9.onResult(parseTopicsWithLastId(json), null, 1001);
+                        topicsCallback.onResult(parseTopicsWithLastId(json), null, 1001);
                     else if (pageType == 2)
-                        callback9.onResult(parseTopicsWithPictures(json), null, 1001);
+                        topicsCallback.onResult(parseTopicsWithPictures(json), null, 1001);
                 }
             }
 
             @Override
             public void onError(JSONObject json, ErrorInfo errorInfo) {
-                if (callback9 != null) {
-                    callback9.onResult(null, json, 1004);
+                if (topicsCallback != null) {
+                    topicsCallback.onResult(null, json, 1004);
                 }
             }
         });
