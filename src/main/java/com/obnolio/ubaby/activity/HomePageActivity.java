@@ -262,7 +262,7 @@ public class HomePageActivity extends Main implements View.OnClickListener, View
         // more-tab first-show work as done and suppress the next discovery refresh.
         if (getIntent().getIntExtra("from", 0) == 8) {
             ThreadManager.getNotificationHelper()
-                    .cancelAll2();
+                    .cancelAll();
             cancelNotifications();
 
             if (2 != currentTabIndex) {
@@ -843,7 +843,7 @@ public class HomePageActivity extends Main implements View.OnClickListener, View
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ThreadManager.getNotificationHelper().cancelAll2();
+        ThreadManager.getNotificationHelper().cancelAll();
 
         if (intent != null) {
             // Coming back from the public web page jumps to the shopping tab; the rest of this

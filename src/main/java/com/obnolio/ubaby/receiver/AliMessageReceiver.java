@@ -333,7 +333,7 @@ public class AliMessageReceiver extends MessageReceiver {
     }
 
     /**
-     * Codes are notification ids and match NotificationHelper.NoticeType, so cancel2(getCode())
+     * Codes are notification ids and match NotificationHelper.NoticeType, so cancel(getCode())
      * removes the matching notice.
      */
     public enum PushType {

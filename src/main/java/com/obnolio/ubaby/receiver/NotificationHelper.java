@@ -30,7 +30,7 @@ public class NotificationHelper {
 
     public enum NoticeType {
         /**
-         * Same codes as AliMessageReceiver.PushType. They serve as notification ids, so cancel2
+         * Same codes as AliMessageReceiver.PushType. They serve as notification ids, so cancel
          * takes these codes.
          */
         TOPIC(2), VOTE_REPLY(5), SECRET(8), SYS_MSG_PUSH(9), IM_MESSAGE(10), MSG_NOTICE(11);
@@ -68,7 +68,7 @@ public class NotificationHelper {
     /**
      * 取消Notify
      */
-    public void cancel2(int type) {
+    public void cancel(int type) {
         try {
             getNotificationManager().cancel(type);
         } catch (Exception e) {

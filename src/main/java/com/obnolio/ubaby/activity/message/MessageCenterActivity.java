@@ -132,10 +132,10 @@ public class MessageCenterActivity extends Main {
      */
     private void registerReceivers() {
         // 清除消息相关的通知
-        NotificationHelper.getInstance().cancel2(NotificationHelper.NoticeType.MSG_NOTICE.getCode());
-        NotificationHelper.getInstance().cancel2(NotificationHelper.NoticeType.IM_MESSAGE.getCode());
-        NotificationHelper.getInstance().cancel2(NotificationHelper.NoticeType.TOPIC.getCode());
-        NotificationHelper.getInstance().cancel2(NotificationHelper.NoticeType.VOTE_REPLY.getCode());
+        NotificationHelper.getInstance().cancel(NotificationHelper.NoticeType.MSG_NOTICE.getCode());
+        NotificationHelper.getInstance().cancel(NotificationHelper.NoticeType.IM_MESSAGE.getCode());
+        NotificationHelper.getInstance().cancel(NotificationHelper.NoticeType.TOPIC.getCode());
+        NotificationHelper.getInstance().cancel(NotificationHelper.NoticeType.VOTE_REPLY.getCode());
     }
 
     @Override

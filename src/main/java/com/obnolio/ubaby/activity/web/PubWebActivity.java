@@ -264,7 +264,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
         Intent startIntent = getIntent();
         if (startIntent != null) {
             if (startIntent.hasExtra("message_source_notify")) {
-                NotificationHelper.getInstance().cancel2(NoticeType.SYS_MSG_PUSH.getCode());
+                NotificationHelper.getInstance().cancel(NoticeType.SYS_MSG_PUSH.getCode());
             }
             pageUrl = startIntent.getStringExtra("tag_url");
             qrcodeId = startIntent.getStringExtra("com.obnolio.ubaby.action.from_type");

@@ -32,7 +32,7 @@ public class NotificationHelper{
     /**
      * 将所有通知取消
      */
-    public void cancelAll2(){
+    public void cancelAll(){
         try{
         	PrefsHelper.remove("notify_period");
         }catch(Exception e){

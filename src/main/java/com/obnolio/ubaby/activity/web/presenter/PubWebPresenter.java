@@ -137,7 +137,7 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
 
     public void handlePushRecord(int type, long rid) {
         if (type == 8) {
-            ThreadManager.getNotificationHelper().cancelAll2();
+            ThreadManager.getNotificationHelper().cancelAll();
             if (rid > 0) {
                 cancelNotification(NotificationHelper.NoticeType.SYS_MSG_PUSH.getCode());
                 List<BasicNameValuePair> params = new ArrayList<>();
