@@ -260,9 +260,7 @@ public class FWJobService extends JobService {
         countDownTimer = new CountDownTimer(countdownMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long millisUntilFinished1 = millisUntilFinished;
-
-                long overTime = millisUntilFinished1 / 1000;
+                long overTime = millisUntilFinished / 1000;
                 long overMin = overTime / 60;
                 long overSec = overTime % 60;
                 // Formats as zero-padded mm:ss, so 754000 ms becomes 754 s, shown as "12:34".
@@ -272,7 +270,7 @@ public class FWJobService extends JobService {
 
                 countDownText.setText(new StringBuilder().append(minStr).append(":").append(secStr).toString());
 
-                CountdownState.lastTime = millisUntilFinished1;
+                CountdownState.lastTime = millisUntilFinished;
 
 
             }
