@@ -436,9 +436,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 				holder.content.setMovementMethod(LinkMovementMethod.getInstance());
 				// The HTML is set first with link handling on. The text is then replaced by a copy
 				// without URL spans whenever that copy is non-null.
-				SpannableStringBuilder s2 = SpanHelper.replaceUrlSpans(span, ApplicationManager.getContext());
-				if (null != s2) {
-					holder.content.setText(s2);
+				SpannableStringBuilder webLinkText = SpanHelper.replaceUrlSpans(span, ApplicationManager.getContext());
+				if (null != webLinkText) {
+					holder.content.setText(webLinkText);
 					holder.content.setFocusableInTouchMode(false);
 				}
 			} else {

@@ -155,10 +155,10 @@ public class KnowledgePointDataProvider extends
                     if(iconJson != null && iconJson.length() >0){
                         for(int k = 0;k < iconJson.length();k++){
                         	PictureItem item = new PictureItem(); 
-                            JSONObject json2 = iconJson.getJSONObject(k);
+                            JSONObject picJson = iconJson.getJSONObject(k);
                             // One path serves as both the original picture and the thumbnail.
-                            item.originalPic = json2.getString("path");
-                            item.thumbnail = json2.getString("path");
+                            item.originalPic = picJson.getString("path");
+                            item.thumbnail = picJson.getString("path");
                             info.pictures.add(item);
                         }
                     }

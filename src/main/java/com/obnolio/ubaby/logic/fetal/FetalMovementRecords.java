@@ -167,10 +167,10 @@ public class FetalMovementRecords {
 				return null;
 			}
 			long start = CalendarLogic20.addDays(rangePair.first, -1L);
-			StringBuilder time2 = (new StringBuilder()).append(start);
+			StringBuilder startText = (new StringBuilder()).append(start);
 			long event = PeriodData.PeriodType.FETAL_MOVEMENT.getId();
 			params = new Where("dateline > ?  and event in (?)", new ArrayList());
-			(params.second).add(time2+"");
+			(params.second).add(startText+"");
 			(params.second).add(event+"");
 		} else {
 		
@@ -227,20 +227,20 @@ public class FetalMovementRecords {
 							if (!TextUtils.isEmpty(value)) {
 								JSONObject jsonItem = new JSONObject(value);
 								if ((jsonItem != null) && (jsonItem.length() > 0)) {
-									FetalModel item2 = new FetalModel();
+									FetalModel fetalItem = new FetalModel();
 									// Set true only when start_time > 0. It is reset to false
 									// below if time_duration is missing.
-									boolean flag2 = false;
+									boolean hasStartAndDuration = false;
 									if (jsonItem.has("start_time")) {
 										long startTime = MiscUtils.parseLong(jsonItem.getString("start_time"), 0L);
 										if (startTime > 0L) {
-											flag2 = true;
-											item2.startTime = ("<font color=\"#999999\">开始:</font><font color=\"#666666\">" + MiscUtils.formatDate((startTime + baseTime) * 1000L, "HH:mm") + "</font>");
+											hasStartAndDuration = true;
+											fetalItem.startTime = ("<font color=\"#999999\">开始:</font><font color=\"#666666\">" + MiscUtils.formatDate((startTime + baseTime) * 1000L, "HH:mm") + "</font>");
 										} else {
-											item2.startTime = "<font color=\"#999999\">开始:</font><font color=\"#666666\">00:00</font>";
+											fetalItem.startTime = "<font color=\"#999999\">开始:</font><font color=\"#666666\">00:00</font>";
 										}
 									} else {
-										item2.startTime = "<font color=\"#999999\">开始:</font><font color=\"#666666\">00:00</font>";
+										fetalItem.startTime = "<font color=\"#999999\">开始:</font><font color=\"#666666\">00:00</font>";
 									}
 									long duration;
 									if (jsonItem.has("time_duration")) {
@@ -254,20 +254,20 @@ public class FetalMovementRecords {
 												duration = 3600L;
 											}
 											if (duration < 60L) {
-												item2.duration = "<font color=\"#999999\">时长:</font><font color=\"#666666\">1min</font>";
+												fetalItem.duration = "<font color=\"#999999\">时长:</font><font color=\"#666666\">1min</font>";
 											} else {
-												item2.duration = ("<font color=\"#999999\">时长:</font><font color=\"#666666\">" + duration / 60L + "min</font>");
+												fetalItem.duration = ("<font color=\"#999999\">时长:</font><font color=\"#666666\">" + duration / 60L + "min</font>");
 											}
 										}
-										item2.durationTime = duration;
+										fetalItem.durationTime = duration;
 									} else {
 										// A missing time_duration is treated as a full hour.
-										item2.durationTime = 3600L;
-										flag2 = false;
-										item2.duration = "<font color=\"#999999\">时长:</font><font color=\"#666666\">60min</font>";
+										fetalItem.durationTime = 3600L;
+										hasStartAndDuration = false;
+										fetalItem.duration = "<font color=\"#999999\">时长:</font><font color=\"#666666\">60min</font>";
 									}
 									long startTime;
-									if (flag2) {
+									if (hasStartAndDuration) {
 										startTime = MiscUtils.parseLong(jsonItem.getString("start_time"), 0L);
 										duration = MiscUtils.parseLong(jsonItem.getString("time_duration"), 0L);
 										// The end time uses the duration clamped to 60–3600s. For
@@ -280,41 +280,41 @@ public class FetalMovementRecords {
 										}
 										long endTime = startTime + duration;
 										if (endTime > 0L) {
-											item2.endTime = ("<font color=\"#999999\">结束:</font><font color=\"#666666\">" + MiscUtils.formatDate((endTime + baseTime) * 1000L, "HH:mm") + "</font>");
+											fetalItem.endTime = ("<font color=\"#999999\">结束:</font><font color=\"#666666\">" + MiscUtils.formatDate((endTime + baseTime) * 1000L, "HH:mm") + "</font>");
 										} else {
-											item2.endTime = "<font color=\"#999999\">结束:</font><font color=\"#666666\">10:00</font>";
+											fetalItem.endTime = "<font color=\"#999999\">结束:</font><font color=\"#666666\">10:00</font>";
 										}
 									} else {
-										item2.endTime = "<font color=\"#999999\">结束:</font><font color=\"#666666\">01:00</font>";
+										fetalItem.endTime = "<font color=\"#999999\">结束:</font><font color=\"#666666\">01:00</font>";
 									}
 									//没有 click_num 时使用 times_p_h
 									if (jsonItem.has("click_num")) {
-										item2.clickNum = jsonItem.getString("click_num");
+										fetalItem.clickNum = jsonItem.getString("click_num");
 									} else {
 										// getString throws if times_p_h is also absent, and the
 										// catch below then ends processing of this day's row.
-										item2.clickNum = jsonItem.getString("times_p_h");
+										fetalItem.clickNum = jsonItem.getString("times_p_h");
 									}
 									if (jsonItem.has("times_p_h")) {
 										int timesPh = MiscUtils.parseInt(jsonItem.getString("times_p_h"), 0);
 										// Fewer than 3 movements is "invalid" unless the session
 										// ran a full 3600s, in which case it is "low".
-										if ((timesPh < 3) && (item2.durationTime != 3600L)) {
-											item2.frequency = ("<font color=\"#ff7bad\">" + timesPh + "<u>无效</u></font>");
+										if ((timesPh < 3) && (fetalItem.durationTime != 3600L)) {
+											fetalItem.frequency = ("<font color=\"#ff7bad\">" + timesPh + "<u>无效</u></font>");
 										} else if (timesPh < 3) {
-											item2.frequency = ("<font color=\"#54cdd3\">" + timesPh + "<u>偏低</u></font>");
+											fetalItem.frequency = ("<font color=\"#54cdd3\">" + timesPh + "<u>偏低</u></font>");
 										} else {
-											item2.frequency = ("<font color=\"#7cdb7a\">" + timesPh + "<u>正常</u></font>");
+											fetalItem.frequency = ("<font color=\"#7cdb7a\">" + timesPh + "<u>正常</u></font>");
 										}
 									}
-									item2.key = (tempTime + "");
-									item2.dateline = dt;
-									map.put(tempTime, item2);
+									fetalItem.key = (tempTime + "");
+									fetalItem.dateline = dt;
+									map.put(tempTime, fetalItem);
 								}
 							}
 						}
-						int len2 = map.size();
-						if (len2 == 0) {
+						int entryCount = map.size();
+						if (entryCount == 0) {
 							// Drops the title added for this day because none of its entries had
 							// data.
 							viewStateProviders.remove(viewStateProviders.size() - 1);
@@ -327,7 +327,7 @@ public class FetalMovementRecords {
 								// A single entry gets top and bottom lines and no divider. The
 								// first of several gets top line plus divider, the last gets the
 								// bottom line, and middle ones get only a divider.
-								if (len2 == 1) {
+								if (entryCount == 1) {
 									fetalModel.showTopLine = true;
 									fetalModel.showDivider = false;
 									fetalModel.showBottomLine = true;
@@ -335,7 +335,7 @@ public class FetalMovementRecords {
 									fetalModel.showTopLine = true;
 									fetalModel.showDivider = true;
 									fetalModel.showBottomLine = false;
-								} else if (j == len2 - 1) {
+								} else if (j == entryCount - 1) {
 									fetalModel.showTopLine = false;
 									fetalModel.showDivider = false;
 									fetalModel.showBottomLine = true;
