@@ -46,33 +46,33 @@ public class CareAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public AlarmCareModel getItem(int arg0) {
+	public AlarmCareModel getItem(int position) {
 		// Returns null for a position at or past the end instead of throwing. getView still reads
 		// the list directly.
-		return this.list !=null && this.list.size() > arg0  ? this.list.get(arg0):null;
+		return this.list !=null && this.list.size() > position  ? this.list.get(position):null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
-		if(arg1 == null){
-			arg1 = View.inflate(context, R.layout.alarm_care_item, null);
+		if(convertView == null){
+			convertView = View.inflate(context, R.layout.alarm_care_item, null);
 			holder = new ViewHolder();
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		}else{
-			holder = (ViewHolder) arg1.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// The views are looked up again on every bind, so the holder always points at this row's
 		// views, even for a recycled row.
-		holder.title = (TextView) arg1.findViewById(R.id.title);
-		holder.week = (TextView) arg1.findViewById(R.id.week);
-		holder.time = (TextView) arg1.findViewById(R.id.time);
-		holder.switcher = (CheckedTextView) arg1.findViewById(R.id.setting_switch);
+		holder.title = (TextView) convertView.findViewById(R.id.title);
+		holder.week = (TextView) convertView.findViewById(R.id.week);
+		holder.time = (TextView) convertView.findViewById(R.id.time);
+		holder.switcher = (CheckedTextView) convertView.findViewById(R.id.setting_switch);
 		
 		// getCount returns 0 for a null list, so getView is only reached when the list is
 		// non-null.
@@ -111,7 +111,7 @@ public class CareAdapter extends BaseAdapter{
 				
 			}
 		});
-		return arg1;
+		return convertView;
 	}
 	
 	/**

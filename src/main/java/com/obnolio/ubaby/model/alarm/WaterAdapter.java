@@ -28,13 +28,13 @@ public class WaterAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public AlarmModel getItem(int arg0) {
-		return this.list != null && this.list.size() > arg0 ? this.list.get(arg0):null;
+	public AlarmModel getItem(int position) {
+		return this.list != null && this.list.size() > position ? this.list.get(position):null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -49,13 +49,13 @@ public class WaterAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// the item at position 8 is the "restore defaults" row
 		if(position ==8){
-			if(arg1 == null){
-				arg1 = View.inflate(context, R.layout.alarm_water_recover, null);
+			if(convertView == null){
+				convertView = View.inflate(context, R.layout.alarm_water_recover, null);
 			}
-			arg1.findViewById(R.id.title11).setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.title11).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
@@ -70,12 +70,12 @@ public class WaterAdapter extends BaseAdapter{
 				}
 			});
 		}else{
-			if(arg1 == null){
-				arg1 = View.inflate(context, R.layout.alarm_water_item, null);
+			if(convertView == null){
+				convertView = View.inflate(context, R.layout.alarm_water_item, null);
 			}
-			final TextView titleView = (TextView)arg1.findViewById(R.id.title11);
-			TextView timeView = (TextView)arg1.findViewById(R.id.title12);
-			final CheckedTextView switcher = (CheckedTextView)arg1.findViewById(R.id.setting_switch);
+			final TextView titleView = (TextView)convertView.findViewById(R.id.title11);
+			TextView timeView = (TextView)convertView.findViewById(R.id.title12);
+			final CheckedTextView switcher = (CheckedTextView)convertView.findViewById(R.id.setting_switch);
 			
 			// Every position other than 8 must have a real AlarmModel in the list.
 			final AlarmModel model = this.list.get(position);
@@ -101,7 +101,7 @@ public class WaterAdapter extends BaseAdapter{
 			});
 		
 		}
-		return arg1;
+		return convertView;
 	}
 
 }

@@ -42,29 +42,29 @@ public class WeekAdaper extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the day flag boxed as a Boolean.
-		return this.week[arg0];
+		return this.week[position];
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		if(arg1 == null){
-			arg1 = Misc.inflate(R.layout.dialog_week_item);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if(convertView == null){
+			convertView = Misc.inflate(R.layout.dialog_week_item);
 		}
-		CheckedTextView content = (CheckedTextView) arg1.findViewById(R.id.content);
-		TextView line = (TextView) arg1.findViewById(R.id.line);
+		CheckedTextView content = (CheckedTextView) convertView.findViewById(R.id.content);
+		TextView line = (TextView) convertView.findViewById(R.id.line);
 		// Reset on every bind, because a recycled Saturday row would still have its line hidden.
 		line.setVisibility(View.VISIBLE);
-		content.setChecked(this.week[arg0]);
+		content.setChecked(this.week[position]);
 		// Index 0 is Sunday and 6 is Saturday. Indexes past 6 keep the layout's or the recycled
 		// row's text.
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			content.setText("星期日");
 			break;
@@ -93,7 +93,7 @@ public class WeekAdaper extends BaseAdapter{
 			break;
 		}
 		
-		return arg1;
+		return convertView;
 	}
 
 }

@@ -8,8 +8,8 @@ import java.util.Comparator;
 public class SortBabyByBirthday implements Comparator<BabyInfoModel>{
 
 	@Override
-	public int compare(BabyInfoModel arg0, BabyInfoModel arg1) {
-		if(arg0.babyBirthday<arg1.babyBirthday){
+	public int compare(BabyInfoModel lhs, BabyInfoModel rhs) {
+		if(lhs.babyBirthday<rhs.babyBirthday){
 			return 1;
 		}
 		return -1;

@@ -425,18 +425,18 @@ public class ServiceLogicReceiver extends BroadcastReceiver {
 					}
 
 					@Override
-					public void onAdded(List<Message> arg0) {
+					public void onAdded(List<Message> messages) {
 						final long user_uid = Settings.getLong("user_id");
 						boolean isRunning = Base.getInstance() != null && UbabyLisaLocal.isBackgroundRunning(Base
 								.getInstance());
-						if (arg0 != null && arg0 != null) {
-							int size = arg0.size();
+						if (messages != null && messages != null) {
+							int size = messages.size();
 							// A batch that arrives while another batch is still being handled is
 							// dropped, not queued.
 							if (size > 0 && !isBusy) {
 								isBusy = true;
 								for (int i = 0; i < size; i++) {
-									Message result = arg0.get(i);
+									Message result = messages.get(i);
 									// Messages sent by the current user are skipped. The setting
 									// is written as a flag (1), not as a count.
 									if (result != null && result.getSenderId() != user_uid) {
