@@ -129,7 +129,7 @@ public class ImageDownloadManager {
                     }
                     
                     // 下载中
-                    item.downloadState = 2;
+                    item.downloadState = SkinDownLoadManager.STATE_DOWNLOADING;
                     notifyItemChanged(item);
                     
                     // The default file name is the prefix plus the skin's id and suffix, the file
@@ -164,7 +164,7 @@ public class ImageDownloadManager {
                     downloader.download();
                     
                     // 暂停
-                    if (item.downloadState == 3) {
+                    if (item.downloadState == SkinDownLoadManager.STATE_PAUSED) {
                         synchronized (ImageDownloadManager.this) {
                             Collections.synchronizedList(downloadingList).remove(item);
                         }
@@ -176,7 +176,7 @@ public class ImageDownloadManager {
                     // as done.
                     if (item.downloadedSize == item.totalSize) {
                         // 下载完成
-                        item.downloadState = 4;
+                        item.downloadState = SkinDownLoadManager.STATE_DOWNLOADED;
                         synchronized (ImageDownloadManager.this) {
                             Collections.synchronizedList(downloadingList).remove(item);
                         }
@@ -184,7 +184,7 @@ public class ImageDownloadManager {
                         
                     } else if (item.downloadedSize == item.totalSize / 2) {
                         // 下载失败
-                        item.downloadState = 5;
+                        item.downloadState = SkinDownLoadManager.STATE_ERROR;
                         synchronized (ImageDownloadManager.this) {
                             Collections.synchronizedList(downloadingList).remove(item);
                         }
@@ -204,7 +204,7 @@ public class ImageDownloadManager {
             List<IndexPicItem> synchronizedList = Collections.synchronizedList(pendingQueue);
             synchronizedList.add(item);
             // 等待下载
-            item.downloadState = 1;
+            item.downloadState = SkinDownLoadManager.STATE_WAITING;
             notifyItemChanged(item);
             
             if (activeCount < 3) {
