@@ -283,13 +283,13 @@ public class AlarmReceiver extends BroadcastReceiver{
                             // The model and position are passed on to the activity reached through
                             // the CareDetail_WARNING_ACTION action inside this package.
                             AlarmCareModel model = (AlarmCareModel) intent.getSerializableExtra("model");
-                            Intent intent10 = new Intent();
-                            intent10.setPackage("com.obnolio.ubaby");
-                            intent10.setAction("CareDetail_WARNING_ACTION");
-                            intent10.putExtra("position", position);
-                            intent10.putExtra("model", model);
-                            intent10.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, intent10, PendingIntent.FLAG_CANCEL_CURRENT);
+                            Intent contentIntent = new Intent();
+                            contentIntent.setPackage("com.obnolio.ubaby");
+                            contentIntent.setAction("CareDetail_WARNING_ACTION");
+                            contentIntent.putExtra("position", position);
+                            contentIntent.putExtra("model", model);
+                            contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                            PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                             Notification notify = buildNotification(context, char1, char2, pi);
                             nm.notify(196608 + position, notify);
                             // Same delayed reschedule as the water warning.
@@ -332,9 +332,9 @@ public class AlarmReceiver extends BroadcastReceiver{
                     }
                     NotificationManager nm = (NotificationManager)   context.getSystemService(Context.NOTIFICATION_SERVICE);
                     String messageTitle = MiscUtils.getStringResource(R.string.warning);
-                    Intent intent11 = new Intent(ApplicationManager.getContext(), VaccineShowListAct.class);
-                    intent11.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, intent11, PendingIntent.FLAG_CANCEL_CURRENT);
+                    Intent contentIntent = new Intent(ApplicationManager.getContext(), VaccineShowListAct.class);
+                    contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent pi = PendingIntent.getActivity(context, R.string.app_name, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     Notification n = buildNotification(context, vaccinWarContent, messageTitle, pi);
                     // This branch does not reschedule anything after posting.
                     nm.notify(200704, n);
@@ -367,9 +367,9 @@ public class AlarmReceiver extends BroadcastReceiver{
                         String babyRecipe = MiscUtils.getStringResource(R.string.baby_recipe_warning);
                         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         String messageTitle = MiscUtils.getStringResource(R.string.warning);
-                        Intent intent12 = new Intent(context, FeedBabyRecipe.class);
-                        intent12.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, R.string.app_name, intent12, PendingIntent.FLAG_CANCEL_CURRENT);
+                        Intent contentIntent = new Intent(context, FeedBabyRecipe.class);
+                        contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, R.string.app_name, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         Notification notification = buildNotification(context, babyRecipe, messageTitle, pendingIntent);
                         nm.notify(208896, notification);
 

@@ -12,10 +12,10 @@ public class BabyBirthdayComparator implements Comparator {
 	/**
 	 * 比较宝宝出生先后，先出生为大，后出生的排在前面
 	 */
-	public int compareBabyBirthday(BabyInfoModel comparator1, BabyInfoModel comparator2) {
+	public int compareBabyBirthday(BabyInfoModel lhs, BabyInfoModel rhs) {
 		// Larger babyBirthday sorts first. This never returns 0, so equal birthdays compare as lhs
 		// first.
-		if(comparator1.babyBirthday < comparator2.babyBirthday) {
+		if(lhs.babyBirthday < rhs.babyBirthday) {
 			return 1;
 		} else {
 			return -1;
