@@ -1,6 +1,7 @@
 package com.obnolio.ubaby.ximalaya;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -133,8 +134,8 @@ public class XiMaLaYaMainActivity extends Main implements View.OnClickListener {
         tabStrip.setIndicatorColor(0xff40d9df);
         tabStrip.setIndicatorHeight(4);
         tabStrip.setTextSizeForSP(MiscUtils.spToPx(15));
-        // This overrides the divider color set above with 0, so dividers end up fully transparent.
-        tabStrip.setDividerColor(0);
+        // This overrides the divider color set above, so dividers end up fully transparent.
+        tabStrip.setDividerColor(Color.TRANSPARENT);
         viewPager = (ViewPager) findViewById(R.id.vp_xmly);
         statusView = (StatusView) findViewById(R.id.status_view);
         allLabel = (TextView) findViewById(R.id.all);
@@ -315,7 +316,7 @@ public class XiMaLaYaMainActivity extends Main implements View.OnClickListener {
             backgroundLabel = (TextView) popupWindowView.findViewById(R.id.tv_background);
 
             // A transparent selector hides the default grid press highlight.
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
             ArrayList<String> lists = new ArrayList<>();
             if (titles != null && titles.length > 0) {

@@ -146,15 +146,14 @@ public class WeightChart extends XYChart {
 					linePaint.setStyle(Style.FILL);
 					linePaint.setColor(axisColor);
 					canvas.drawCircle(x + radius / 4, valueToY(dataset.getSeriesAt(i).mYValue) + radius / 4, radius, linePaint);
-					// Here the ring comes after the fill, followed by a white centre (-1 is
-					// 0xFFFFFFFF).
+					// Here the ring comes after the fill, followed by a white centre.
 					if(i == selectedIndex){
 						linePaint.setColor(gridColor);
 						linePaint.setStrokeWidth(MiscUtils.dpToPx(1f));
 						linePaint.setStyle(Style.STROKE);
 						canvas.drawCircle(x + radius / 4, valueToY(dataset.getSeriesAt(i).mYValue) + radius / 4, radius + MiscUtils.dpToPx(0.5), linePaint);
 						linePaint.setStyle(Style.FILL);
-						linePaint.setColor(-1);
+						linePaint.setColor(Color.WHITE);
 						canvas.drawCircle(x + radius / 4, valueToY(dataset.getSeriesAt(i).mYValue) + radius / 4, radius/3+MiscUtils.dpToPx(0.5),linePaint);
 					}
 					if(label.contains("B")){
