@@ -101,8 +101,8 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 	private void initListView() {
 		listView = (PullToRefreshListView) findViewById(R.id.myAttentionList);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		((ListView) listView.getRefreshableView()).setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.KEY_FAST_SCROLL_DISABLED));
-		((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
+		listView.getRefreshableView().setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.KEY_FAST_SCROLL_DISABLED));
+		listView.getRefreshableView().setSelector(android.R.color.transparent);
 		addTagHeader(listView);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -141,7 +141,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 		hintText.setBackgroundColor(getResources().getColor(R.color.gray4));
 		hintText.setText(buildHintText(tagName));
 		hintText.setClickable(false);
-		((ListView) listView2.getRefreshableView()).addHeaderView(hintText);
+		listView2.getRefreshableView().addHeaderView(hintText);
 	}
 
 	private void requestUserList() {
@@ -379,7 +379,7 @@ public class SimilarUserActivity extends Main implements AdapterView.OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list position counts header views, including the tag hint added in addTagHeader.
 		// Subtract them before indexing userList, and ignore taps on a header.
-		int offset = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+		int offset = listView.getRefreshableView().getHeaderViewsCount();
 		if (position >= offset) {
 			MessageItem item = (MessageItem) adapter.getItem(position - offset);
 			// This check reads the id from preferences, while the adapter's follow-button check

@@ -161,7 +161,7 @@ public class CircleListActivity extends Main<CirclePresenter> {
                 // position counts list header views, so headers are subtracted to index into
                 // items. With 1 header, position 3 reads items.get(2); tapping the header gives
                 // -1, which throws and is dropped by the catch below.
-                int headerSize = ((ListView) circleListView.getRefreshableView()).getHeaderViewsCount();
+                int headerSize = circleListView.getRefreshableView().getHeaderViewsCount();
                 ViewStateProvider viewProvider = items.get(position - headerSize);
                 // State type 0 is a topic, 1 a group, and any other value a "more groups" entry.
                 // Each branch still checks the concrete class and ignores a mismatch.
