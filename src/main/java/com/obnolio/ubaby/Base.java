@@ -97,7 +97,7 @@ public class Base<P extends SmartPresenter> extends UbabyBaseActivity<P> {
         // Push and IM registration run only when a user id is present. They run off the UI thread
         // because the sync request blocks.
         final String userId = UserSession.getUserId();
-        if(com.obnolio.libcore.util.text.StringUtils.isNotEmpty2((CharSequence) userId)){
+        if(com.obnolio.libcore.util.text.StringUtils.isNotEmpty2(userId)){
             Completable.fromAction(new Action0() {
                 @Override
                 public void call() {

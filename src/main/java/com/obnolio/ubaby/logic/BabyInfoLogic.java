@@ -63,7 +63,7 @@ public class BabyInfoLogic {
 	public static boolean isInfoModeSet() {
 		// Returns true when ubaby_info_mode is empty, the opposite of hasInfoMode for an empty
 		// value.
-		return StringUtils.isEmpty((CharSequence) PrefsHelper.getString("ubaby_info_mode")) ? true : false;
+		return StringUtils.isEmpty(PrefsHelper.getString("ubaby_info_mode")) ? true : false;
 	}
 	
 	/**

@@ -24,7 +24,7 @@ public class KnowledgeLogic {
 		String[] result = null;
 		// Today's row with event 6. Its data holds symptoms joined by "||".
 		Where where = new Where("event = 6 and dateline = ?", new ArrayList<String>());
-		((ArrayList) where.second).add(dateline + "");
+		where.second.add(dateline + "");
 		// DB.muti_thread_lock serializes database access. The db is closed in finally even if
 		// findOne throws.
 		synchronized (DB.muti_thread_lock) {
@@ -57,7 +57,7 @@ public class KnowledgeLogic {
 		long dateline = CalendarLogic20.getTodayDateline();
 		Row row = null;
 		Where where = new Where("event = 6 and dateline = ?", new ArrayList<String>());
-		((ArrayList) where.second).add(dateline + "");
+		where.second.add(dateline + "");
 		synchronized (DB.muti_thread_lock) {
 			DB db = null;
 			try {

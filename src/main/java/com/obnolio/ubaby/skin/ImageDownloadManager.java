@@ -135,7 +135,7 @@ public class ImageDownloadManager {
                     // The default file name is the prefix plus the skin's id and suffix, the file
                     // SetTabIndexSkin looks for. A non-empty title replaces it and also sets savePath.
                     String fileName = "bg_index_tab_first_" +item.numericId + item.suffix ;
-                    if(StringUtils.isNotEmpty2((CharSequence) item.title))
+                    if(StringUtils.isNotEmpty2(item.title))
                     {
                         fileName=item.title;
                         item.savePath=storageDir;

@@ -139,7 +139,7 @@ public class AccountCleaner extends CountInfoCache {
         //退出神策统计的登录用户
         SensorsDataAPI.sharedInstance(ApplicationManager.getContext()).logout();
         //清除商品信息更新时间
-        PrefsHelper.put("shoppingpromptupdatetime", (Object) "0");
+        PrefsHelper.put("shoppingpromptupdatetime", "0");
         //清除首页主工具缓存信息
         SharedPreferences sharedPreferences = ApplicationManager.getContext()
                 .getSharedPreferences("indexTools", ApplicationManager.getContext().MODE_PRIVATE);

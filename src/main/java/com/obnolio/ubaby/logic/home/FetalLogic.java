@@ -230,7 +230,7 @@ public class FetalLogic
             {
                 db = new DB("events");
                 // Rows come newest day first and are capped at 1000 days.
-                valueArr = (ArrayList<HashMap<String, String>>) db.findAll(condition_query, "dateline desc", 1000);
+                valueArr = db.findAll(condition_query, "dateline desc", 1000);
             }
             catch (Exception e)
             {

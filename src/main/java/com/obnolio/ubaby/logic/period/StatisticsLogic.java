@@ -46,9 +46,9 @@ public class StatisticsLogic {
 		// up among the entries built above.
 		StringBuilder sql = new StringBuilder("data !=0 and dateline >= ? and dateline <= ? and event = ? ");
 		Where rp = new Where(sql.toString(), new ArrayList<String>());
-		((ArrayList<String>) rp.second).add(""+CalendarLogic20.addDays(startTime, 1));
-		((ArrayList<String>) rp.second).add(""+baseTime);		
-		((ArrayList<String>) rp.second).add(""+PeriodData.PeriodType.PERIOD_WEIGHT.getId());
+		rp.second.add(""+CalendarLogic20.addDays(startTime, 1));
+		rp.second.add(""+baseTime);		
+		rp.second.add(""+PeriodData.PeriodType.PERIOD_WEIGHT.getId());
 		ArrayList<HashMap<String, String>> weightlist = null;
 		synchronized (DatabaseHelper.dbLock) {
 			DatabaseHelper eventDatabase = null;

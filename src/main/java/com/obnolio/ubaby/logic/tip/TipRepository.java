@@ -223,7 +223,7 @@ public class TipRepository {
 			int page, int size, String order) {
 		Where p = new Where(where,
 				new ArrayList<String>());
-		((ArrayList<String>) p.second).addAll(MiscUtils.toArrayList(whereValues));
+		p.second.addAll(MiscUtils.toArrayList(whereValues));
 		// Pages start at 1. For example, page 3 with size 20 gives offset 40. Page 0 gives a
 		// negative offset.
 		return queryTipList(where, whereValues, order,

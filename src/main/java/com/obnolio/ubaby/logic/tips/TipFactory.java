@@ -282,7 +282,7 @@ public class TipFactory {
             int length = list.size();
             HashMap<String, String> listItem = null;
             for (int i = 0; i < length; i++) {
-                listItem = (HashMap<String, String>) list.get(i);
+                listItem = list.get(i);
                 TipCategory item = createTipCategory(listItem);
                 if (item != null) {
                     items.add(item);
@@ -301,7 +301,7 @@ public class TipFactory {
             int length = list.size();
             HashMap<String, String> listItem = null;
             for (int i = 0; i < length; i++) {
-                listItem = (HashMap<String, String>) list.get(i);
+                listItem = list.get(i);
                 TipCategory item = createTipCategory(listItem);
                 if (item != null) {
                     items.add(item);
@@ -514,7 +514,7 @@ public class TipFactory {
     public ArrayList<Tip> fromDatabase(String where, String[] whereValue, int page, int perPage, String order) {
 
         Where sqlparems = new Where(where, new ArrayList<String>());
-        ((ArrayList) sqlparems.second).addAll(Misc.toArrayList(whereValue));
+        sqlparems.second.addAll(Misc.toArrayList(whereValue));
         // page is 1-based. Example: page 3 with perPage 20 gives offset 40.
         ArrayList<Tip> items = fromDatabase(where, whereValue, order, (page - 1) * perPage, perPage);
         return items;
@@ -536,7 +536,7 @@ public class TipFactory {
             int length = list.size();
             HashMap<String, String> listItem = null;
             for (int i = 0; i < length; i++) {
-                listItem = (HashMap<String, String>) list.get(i);
+                listItem = list.get(i);
                 Tip item = createTip(listItem);
                 if (item != null) {
                     // Every tip read through this path has isFeedBack cleared.
@@ -629,7 +629,7 @@ public class TipFactory {
         // Whole-tag match, as in getRowsFromKeyWords. No order is given, so it is not specified
         // which row is returned when several match.
         Where sqlprems = new Where(" ','||keyword||',' like ? ", new ArrayList<String>());
-        ((ArrayList) sqlprems.second).add("%," + keyword + ",%");
+        sqlprems.second.add("%," + keyword + ",%");
 
         synchronized (DB.muti_thread_lock) {
             DB db = null;

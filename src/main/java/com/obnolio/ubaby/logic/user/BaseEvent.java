@@ -510,7 +510,7 @@ public abstract class BaseEvent {
     //分页
     protected ArrayList<UserEvent> fromDatabase(String where, String[] params, int PageIndex, int PageSize, String desc) {
         Where cond = new Where(where, new ArrayList<String>());
-        ((ArrayList) cond.second).addAll(Misc.toArrayList(params));
+        cond.second.addAll(Misc.toArrayList(params));
         // Converts the 1-based page into an offset, e.g. page 2 of size 10 starts at row 10.
         ArrayList<UserEvent> datalist = fromDatabase(where, params, desc, (PageIndex - 1) * PageSize, PageSize);
         return datalist;

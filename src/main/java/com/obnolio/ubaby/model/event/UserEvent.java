@@ -78,8 +78,8 @@ public class UserEvent implements EventJsonable {
      */
     public void fromDB(long dateline, EventType type) {
         Pair<String, ArrayList<String>> pair = new Pair<String, ArrayList<String>>("dateline = ?  and event = ?", new ArrayList<String>());
-        ((ArrayList<String>) pair.second).add(CalendarLogic20.encodeDateline(dateline) + "");
-        ((ArrayList<String>) pair.second).add(type.getCode() + "");
+        pair.second.add(CalendarLogic20.encodeDateline(dateline) + "");
+        pair.second.add(type.getCode() + "");
 
         UserInfoDatabase db = null;
         Row er = null;
