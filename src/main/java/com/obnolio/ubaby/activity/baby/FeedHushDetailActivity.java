@@ -142,7 +142,7 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
         
         //wrapper
         listView = (PullToRefreshListView)findViewById(R.id.recordDetailList);
-        ((ListView)listView.getRefreshableView()).setBackgroundColor(0xfff6f6f6);
+        listView.getRefreshableView().setBackgroundColor(0xfff6f6f6);
         listView.setIsDark(false);
         
         //buffer contents
@@ -194,7 +194,7 @@ public class FeedHushDetailActivity extends Main implements android.view.View.On
         if (dataList.size() < 1) {
             listView.setEmptyView(emptyView);
         }
-        final int headerCount = ((ListView)listView.getRefreshableView()).getHeaderViewsCount();
+        final int headerCount = listView.getRefreshableView().getHeaderViewsCount();
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -129,7 +129,7 @@ public class FeedNurseDetailActivity extends Main implements
         ((TextView) emptyView).setText(MiscUtils.getStringResource(R.string.list_no_data_tip_15));
 
         recordList = (PullToRefreshListView) findViewById(R.id.recordDetailList);
-        ((ListView) recordList.getRefreshableView()).setBackgroundColor(0xFFF6F6F6);
+        recordList.getRefreshableView().setBackgroundColor(0xFFF6F6F6);
         recordList.setIsDark(false);
         viewProviders = new ArrayList<>();
         viewProviders.add(DividerViewProvider.class);
@@ -176,7 +176,7 @@ public class FeedNurseDetailActivity extends Main implements
         }
         // The pull-to-refresh list can add header views, so click positions are shifted by the
         // header count to index into items.
-        final int headerCount = ((ListView) recordList.getRefreshableView()).getHeaderViewsCount();
+        final int headerCount = recordList.getRefreshableView().getHeaderViewsCount();
         recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

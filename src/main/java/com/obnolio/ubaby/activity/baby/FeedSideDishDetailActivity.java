@@ -144,7 +144,7 @@ public class FeedSideDishDetailActivity extends Main implements View.OnClickList
         ((TextView) emptyView).setText(MiscUtils.getStringResource(R.string.list_no_data_tip_13));
 
         listView = (PullToRefreshListView) findViewById(R.id.recordDetailList);
-        ((ListView) listView.getRefreshableView()).setBackgroundColor(0xFFF6F6F6);
+        listView.getRefreshableView().setBackgroundColor(0xFFF6F6F6);
         listView.setIsDark(false);
         viewProviders = new ArrayList<>();
         viewProviders.add(DividerViewProvider.class);
@@ -194,7 +194,7 @@ public class FeedSideDishDetailActivity extends Main implements View.OnClickList
             listView.setEmptyView(emptyView);
         }
 
-        final int headerCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+        final int headerCount = listView.getRefreshableView().getHeaderViewsCount();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -124,7 +124,7 @@ public class FeedSleepDetailActivity extends Main implements View.OnClickListene
         emptyView = findViewById(R.id.emptyTxt);
         ((TextView) emptyView).setText(MiscUtils.getStringResource(R.string.list_no_data_tip_12));
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.recordDetailList);
-        ((ListView) pullRefreshList.getRefreshableView()).setBackgroundColor(0xFFF6F6F6);
+        pullRefreshList.getRefreshableView().setBackgroundColor(0xFFF6F6F6);
         pullRefreshList.setIsDark(false);
         viewProviders = new ArrayList<Class<? extends ItemProvider>>();
         viewProviders.add(DividerViewProvider.class);
@@ -152,7 +152,7 @@ public class FeedSleepDetailActivity extends Main implements View.OnClickListene
                 pullRefreshList.onRefreshComplete();
             }
         });
-        final int headerCount = ((ListView) pullRefreshList.getRefreshableView()).getHeaderViewsCount();
+        final int headerCount = pullRefreshList.getRefreshableView().getHeaderViewsCount();
         long birthday = babyBirthday;
         long today = CalendarLogic20.getTodayDateline();
         // && binds tighter than ||, so this reads as a birthday in the past or exactly today.

@@ -137,7 +137,7 @@ public class FeedStinkyDetailActivity extends Main implements OnClickListener {
         ((TextView) emptyView).setText(MiscUtils.getStringResource(R.string.list_no_data_tip_11));
 
         recordListView = (PullToRefreshListView) findViewById(R.id.recordDetailList);
-        ((ListView) recordListView.getRefreshableView()).setBackgroundColor(0xFFF6F6F6);
+        recordListView.getRefreshableView().setBackgroundColor(0xFFF6F6F6);
         recordListView.setIsDark(false);
 
         viewProviders = new ArrayList<Class<? extends ItemProvider>>();
@@ -189,7 +189,7 @@ public class FeedStinkyDetailActivity extends Main implements OnClickListener {
             recordListView.setEmptyView(emptyView);
         }
 
-        final int a = ((ListView) recordListView.getRefreshableView()).getHeaderViewsCount();
+        final int a = recordListView.getRefreshableView().getHeaderViewsCount();
         recordListView.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ListView positions include header views, so they are shifted to index into

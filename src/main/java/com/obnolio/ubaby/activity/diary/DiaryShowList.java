@@ -290,10 +290,10 @@ public class DiaryShowList extends Main {
 	}
 
 	private void setupListView() {
-		((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
-		((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+		listView.getRefreshableView().setSelector(android.R.color.transparent);
+		listView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
 		listView.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
-		((ListView) listView.getRefreshableView()).setBackgroundColor(AppResources.getResources().getColor(R.color.other_4));
+		listView.getRefreshableView().setBackgroundColor(AppResources.getResources().getColor(R.color.other_4));
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setIsDark(false);
 	}
@@ -373,7 +373,7 @@ public class DiaryShowList extends Main {
 				// The position includes list header rows, so the header count is subtracted to
 				// index diaryItems. Rows outside the list, or not DiaryListBean, end in the empty
 				// catch and are ignored.
-				int index = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+				int index = position - listView.getRefreshableView().getHeaderViewsCount();
 				DiaryListBean d = (DiaryListBean) diaryItems.get(index);
 				// Only items with state type 0 open the detail page. Other row types do nothing on
 				// click.

@@ -66,12 +66,12 @@ public class CompanyKnowledgeListActivity extends Main {
 		itemTypes.add(KnowledgeViewProvider.class);
 		refreshListView.setIsDark(false);
 		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-		((ListView) refreshListView.getRefreshableView()).setSelector(android.R.color.transparent);
+		refreshListView.getRefreshableView().setSelector(android.R.color.transparent);
 		adapter = new TopicListAdapter(this, knowledgeItems, itemTypes);
 		refreshListView.setAdapter(adapter);
 		// Read after the adapter is set. Click positions count these headers, so it is subtracted
 		// when indexing knowledgeItems.
-		headerViewCount = ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+		headerViewCount = refreshListView.getRefreshableView().getHeaderViewsCount();
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override

@@ -89,7 +89,7 @@ public class KnowledgeDisplayActivity extends Main implements View.OnClickListen
         listView=(PullToRefreshListView)findViewById(R.id.listView);
         listView.setIsDark(false);
         headerView = MiscUtils.inflateView(R.layout.knowledge_display_head);
-        ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         listView.setMode(Mode.PULL_FROM_END);
         listView.setAdapter(knowledgeAdapter);
 

@@ -143,7 +143,7 @@ public class VaccineShowListAct extends Main implements View.OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                int headerViewsCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int headerViewsCount = listView.getRefreshableView().getHeaderViewsCount();
                 // The ListView counts the header row in its positions. Clicks on the header are
                 // clamped to index 0 instead of going negative.
                 position = position - headerViewsCount < 0 ? 0 : position - headerViewsCount;
@@ -388,7 +388,7 @@ public class VaccineShowListAct extends Main implements View.OnClickListener {
         listView = (PullToRefreshListView) findViewById(R.id.mygrouptablist);
         emptyView = findViewById(R.id.emptyTxt);
         headerView = MiscUtils.inflateView(R.layout.vaccine_list_header);
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         titleText = (TextView) findViewById(R.id.title_text);
         titleIcon = (ImageView) findViewById(R.id.topBarTitleIcon);
         findViewById(R.id.left_btn).setOnClickListener(this);
@@ -403,10 +403,10 @@ public class VaccineShowListAct extends Main implements View.OnClickListener {
     }
 
     private void setupListView() {
-        ((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        listView.getRefreshableView().setSelector(android.R.color.transparent);
+        listView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         listView.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
-        ((ListView) listView.getRefreshableView()).setBackgroundColor(AppResources.getResources().getColor(R.color.other_4));
+        listView.getRefreshableView().setBackgroundColor(AppResources.getResources().getColor(R.color.other_4));
 
         // Pull-to-refresh is off. The load callback still calls onRefreshComplete to reset the
         // widget state.
@@ -558,8 +558,8 @@ public class VaccineShowListAct extends Main implements View.OnClickListener {
     private void scrollToNextVaccine() {
         int nextVacNextIndex = findNextVaccineIndex();
         // The count includes the header row, so more than 1 means at least one vaccine row exists.
-        if (((ListView) listView.getRefreshableView()).getAdapter().getCount() > 1) {
-            ((ListView) listView.getRefreshableView()).setSelectionFromTop(nextVacNextIndex, 0);
+        if (listView.getRefreshableView().getAdapter().getCount() > 1) {
+            listView.getRefreshableView().setSelectionFromTop(nextVacNextIndex, 0);
         }
     }
 

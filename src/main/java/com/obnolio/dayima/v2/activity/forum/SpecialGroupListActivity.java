@@ -128,7 +128,7 @@ public class SpecialGroupListActivity extends Base {
 		listView.post(new Runnable() {
 			@Override
 			public void run() {
-				((ListView) listView.getRefreshableView()).setSelection(position);
+				listView.getRefreshableView().setSelection(position);
 			}
 		});
 	}

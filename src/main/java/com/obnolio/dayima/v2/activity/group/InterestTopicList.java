@@ -499,8 +499,8 @@ public class InterestTopicList extends Base {
 		this.refreshListView = (PullToRefreshListView) view.findViewById(R.id.group_list);
 		this.refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-		((ListView) this.refreshListView.getRefreshableView()).setFastScrollEnabled(!Prefs.getBoolean(AppConfig.FAST_SCROLL_DISABLED));
-		((ListView) this.refreshListView.getRefreshableView()).setSelector(android.R.color.transparent);
+		this.refreshListView.getRefreshableView().setFastScrollEnabled(!Prefs.getBoolean(AppConfig.FAST_SCROLL_DISABLED));
+		this.refreshListView.getRefreshableView().setSelector(android.R.color.transparent);
 
 		this.refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
@@ -550,7 +550,7 @@ public class InterestTopicList extends Base {
 			// The click position counts the list's header views, including the group head, so the
 			// header count is subtracted before indexing the adapter. Items added in loadTopics
 			// are TopicBeans.
-			TopicBean it = (TopicBean) adapter.getItem(position - ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount());
+			TopicBean it = (TopicBean) adapter.getItem(position - refreshListView.getRefreshableView().getHeaderViewsCount());
 			Intent intent = new Intent(parent.getContext(),TopicDetailActivity.class);
 			//是否从小组详情过来
 			intent.putExtra("is_from_group",true);
@@ -579,7 +579,7 @@ public class InterestTopicList extends Base {
                 public void onClick(View v) {
                 }
             });
-	        ((ListView) this.refreshListView.getRefreshableView()).addHeaderView(headView);
+	        this.refreshListView.getRefreshableView().addHeaderView(headView);
 	        this.refreshListView.setAdapter(null);
 	    }
 	    if(this.showGroupHead){
@@ -719,7 +719,7 @@ public class InterestTopicList extends Base {
 		// refreshListView is assigned only inside the posted initViews, and headView only on the
 		// first showGroupHead, so a skin change can arrive while either is still null.
 		if(this.refreshListView!=null){
-			((ListView)this.refreshListView.getRefreshableView()).invalidateViews();
+			this.refreshListView.getRefreshableView().invalidateViews();
 			this.refreshListView.setSkinBackGroud();
 		}
 		if(this.headView != null){
@@ -732,7 +732,7 @@ public class InterestTopicList extends Base {
 		SkinManager.setSkinColor(findViewById(R.id.line2), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line");
 		SkinManager.setSkinColor(findViewById(R.id.line3), SkinManager.SKIN_TYPE.FORUM_SKIN, "forum_separate_line");
 		// The empty adapter only needs the skin update while it is the attached adapter.
-		if(this.refreshListView != null && ((ListView)this.refreshListView.getRefreshableView()).getAdapter() == this.noDataAdapter){
+		if(this.refreshListView != null && this.refreshListView.getRefreshableView().getAdapter() == this.noDataAdapter){
 			this.noDataAdapter.onLightChanged();
 		}
 	}

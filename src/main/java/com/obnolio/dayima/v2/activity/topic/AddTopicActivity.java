@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import rx.Subscriber;
@@ -99,7 +98,7 @@ public class AddTopicActivity extends BaseAddActivity implements View.OnClickLis
 
             // List positions include header views, so the header count is subtracted to get an
             // index into groupList.
-            int realPos = itemPosition - ((ListView) groupListView.getRefreshableView()).getHeaderViewsCount();
+            int realPos = itemPosition - groupListView.getRefreshableView().getHeaderViewsCount();
             // The last entry of groupList is always the DividBean that parseGroups appends, so
             // realPos < size - 1 means a real group was tapped. Tapping the group that is already
             // selected falls through to the instanceof test and does nothing.

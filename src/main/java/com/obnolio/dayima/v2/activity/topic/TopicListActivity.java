@@ -1111,7 +1111,7 @@ public class TopicListActivity extends Base implements View.OnClickListener {
 				SKIN_TYPE.FORUM_SKIN, "forum_topic_from_text");
 
 		if (listView != null) {
-			((ListView) listView.getRefreshableView()).invalidateViews();
+			listView.getRefreshableView().invalidateViews();
 			// 论坛底色
 			listView.setSkinBackGroud(null);
 		}

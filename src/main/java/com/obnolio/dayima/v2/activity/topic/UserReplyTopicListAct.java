@@ -94,7 +94,7 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
     private void updateActionBarColor() {
         //下拉刷新控件
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        ((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
+        listView.getRefreshableView().setSelector(android.R.color.transparent);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -272,7 +272,7 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         //得到当前点击的是哪一个item
-        TopicBean info = (TopicBean) this.adapter.getItem(i - ((ListView) this.listView.getRefreshableView()).getHeaderViewsCount());
+        TopicBean info = (TopicBean) this.adapter.getItem(i - this.listView.getRefreshableView().getHeaderViewsCount());
         //跳转到详情页面
         Intent intent = new Intent(this.getContext(), TopicDetailActivity.class);
         intent.putExtra("is_from_group", true);
@@ -288,7 +288,7 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
     protected void refreshSkin() {
         super.refreshSkin();
         if (null != listView) {
-            ((ListView) listView.getRefreshableView()).invalidateViews();
+            listView.getRefreshableView().invalidateViews();
             listView.setSkinBackGroud();
         }
     }

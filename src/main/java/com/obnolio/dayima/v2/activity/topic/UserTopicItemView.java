@@ -86,8 +86,8 @@ public class UserTopicItemView extends LinearLayout {
         listView = (PullToRefreshListView) findViewById(R.id.topicListContainer);
         // 下拉刷新控件
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        ((ListView) listView.getRefreshableView()).setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.FAST_SCROLL_DISABLED_KEY));
-        ((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
+        listView.getRefreshableView().setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.FAST_SCROLL_DISABLED_KEY));
+        listView.getRefreshableView().setSelector(android.R.color.transparent);
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -127,7 +127,7 @@ public class UserTopicItemView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 //得到当前点击的是哪一个item
-                TopicBean info = (TopicBean) adapter.getItem(i - ((ListView) listView.getRefreshableView()).getHeaderViewsCount());
+                TopicBean info = (TopicBean) adapter.getItem(i - listView.getRefreshableView().getHeaderViewsCount());
                 //跳转到详情页面
                 Intent intent = new Intent(getContext(), TopicDetailActivity.class);
                 intent.putExtra("is_from_group", true);
@@ -421,7 +421,7 @@ public class UserTopicItemView extends LinearLayout {
 
     public void refreshSkin() {
         if (null != listView) {
-            ((ListView) listView.getRefreshableView()).invalidateViews();
+            listView.getRefreshableView().invalidateViews();
 
             listView.setSkinBackGroud();
         }

@@ -174,7 +174,7 @@ public class AskHelpTopicListTab extends RelativeLayout {
     public void refreshViews() {
         // Does nothing before setTopicListLoadData has built the list.
         if (null != this.refreshList) {
-            ((ListView) this.refreshList.getRefreshableView()).invalidateViews();
+            this.refreshList.getRefreshableView().invalidateViews();
             refreshList.setSkinBackGroud();
         }
     }
@@ -185,10 +185,10 @@ public class AskHelpTopicListTab extends RelativeLayout {
     	emptyView = findViewById(R.id.emptyTxt);
         this.refreshList = (PullToRefreshListView) findViewById(R.id.mygrouptablist);
         this.refreshList.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
-        ((ListView) this.refreshList.getRefreshableView()).setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
+        this.refreshList.getRefreshableView().setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
         this.refreshList.setIsDark(true);
-        ((ListView) this.refreshList.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) this.refreshList.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        this.refreshList.getRefreshableView().setSelector(android.R.color.transparent);
+        this.refreshList.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         this.refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         this.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -222,7 +222,7 @@ public class AskHelpTopicListTab extends RelativeLayout {
 			try {
 				// Header rows shift positions. A click on a header gives a negative index, which
 				// throws and is ignored.
-				int startPosition = ((ListView)refreshList.getRefreshableView()).getHeaderViewsCount();
+				int startPosition = refreshList.getRefreshableView().getHeaderViewsCount();
 				ViewStateProvider d = topics.get(position - startPosition);
 				// Only topic rows with state type 0 open the detail screen. Other providers such
 				// as dividers are ignored.

@@ -158,8 +158,8 @@ public class FriendsGroupTab extends RelativeLayout{
 		emptyView = findViewById(R.id.emptyTxt);
 		pullListView = (PullToRefreshListView) findViewById(R.id.mygrouptablist);
 		pullListView.setIsDark(false);
-		((ListView)pullListView.getRefreshableView()).setSelector(android.R.color.transparent);
-		((ListView)pullListView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+		pullListView.getRefreshableView().setSelector(android.R.color.transparent);
+		pullListView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -194,7 +194,7 @@ public class FriendsGroupTab extends RelativeLayout{
 		adView = new FriendTextAdView(getContext(), focusData);
 		adView.setVisibility(View.INVISIBLE);
 		AdManager.getInstance().fetchAd("focusPeople", new FocusListener());
-		((ListView)pullListView.getRefreshableView()).addHeaderView(adView);
+		pullListView.getRefreshableView().addHeaderView(adView);
 	}
 
 	
@@ -275,7 +275,7 @@ public class FriendsGroupTab extends RelativeLayout{
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			try {
-				int headerCount = ((ListView) pullListView.getRefreshableView()).getHeaderViewsCount();
+				int headerCount = pullListView.getRefreshableView().getHeaderViewsCount();
 				// The list position counts header views, including the ad header, so the header
 				// count is subtracted to index items; with one header, position 1 maps to
 				// items[0]. A click on the header gives -1, and the exception it raises is

@@ -124,7 +124,7 @@ public class GroupAllTopicListTab extends RelativeLayout {
 
     public void refreshSkin() {
         if (listView != null) {
-            ((ListView) listView.getRefreshableView()).invalidateViews();
+            listView.getRefreshableView().invalidateViews();
             listView.setSkinBackGroud();
         }
     }
@@ -142,10 +142,10 @@ public class GroupAllTopicListTab extends RelativeLayout {
         emptyView = findViewById(R.id.emptyTxt);
         listView = (PullToRefreshListView) findViewById(R.id.mygrouptablist);
         listView.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
-        ((ListView) listView.getRefreshableView()).setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
+        listView.getRefreshableView().setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
         listView.setIsDark(true);
-        ((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        listView.getRefreshableView().setSelector(android.R.color.transparent);
+        listView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -289,7 +289,7 @@ public class GroupAllTopicListTab extends RelativeLayout {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                int offset = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int offset = listView.getRefreshableView().getHeaderViewsCount();
                 ViewStateProvider spo = topics.get(position - offset);
                 if (spo.getStateType() == 0 && spo instanceof TopicBean) {
                     TopicBean topicData = (TopicBean) spo;

@@ -378,7 +378,7 @@ public class HotTopicTab extends RelativeLayout {
 
         headerContainer = new LinearLayout(getContext());
         headerContainer.addView(scrollLayout);
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerContainer);
+        listView.getRefreshableView().addHeaderView(headerContainer);
 
         scrollLayout.setOnSingleTouchListener(new ScrollLayout.OnSingleTouchListener() {
 
@@ -618,7 +618,7 @@ public class HotTopicTab extends RelativeLayout {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                int headerCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int headerCount = listView.getRefreshableView().getHeaderViewsCount();
                 ViewStateProvider itemData = items.get(position - headerCount);
                 if (itemData == null) {
                     return;
@@ -711,8 +711,8 @@ public class HotTopicTab extends RelativeLayout {
     private void initListView() {
         listView = (PullToRefreshListView) this.findViewById(R.id.mygrouptablist);
         listView.setIsDark(false);//init style
-        ((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        listView.getRefreshableView().setSelector(android.R.color.transparent);
+        listView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             // 下拉刷新
@@ -933,7 +933,7 @@ public class HotTopicTab extends RelativeLayout {
         adView = new FriendTextAdView(getContext(), adDataHolder);
         adView.setVisibility(View.INVISIBLE);
         AdManager.getInstance().fetchAd("hot_ad", new AdLoadListener());
-        ((ListView) listView.getRefreshableView()).addHeaderView(adView);
+        listView.getRefreshableView().addHeaderView(adView);
     }
     
 }

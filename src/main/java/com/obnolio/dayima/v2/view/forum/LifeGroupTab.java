@@ -129,7 +129,7 @@ public class LifeGroupTab extends RelativeLayout {
 
     public void refreshSkin() {
         if (listView != null) {
-            ((ListView) listView.getRefreshableView()).invalidateViews();
+            listView.getRefreshableView().invalidateViews();
             listView.setSkinBackGroud();
         }
     }
@@ -141,8 +141,8 @@ public class LifeGroupTab extends RelativeLayout {
     private void initListView() {
         listView = (PullToRefreshListView) findViewById(R.id.mygrouptablist);
         listView.setIsDark(true);
-        ((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        listView.getRefreshableView().setSelector(android.R.color.transparent);
+        listView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -293,7 +293,7 @@ public class LifeGroupTab extends RelativeLayout {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                int offset = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int offset = listView.getRefreshableView().getHeaderViewsCount();
                 ViewStateProvider spo = topics.get(position - offset);
                 if (spo.getStateType() == 0) {
                     if (spo instanceof TopicBean) {

@@ -127,7 +127,7 @@ public class MyAgeGroupTab extends RelativeLayout {
 
     public void refreshSkin() {
         if (pullListView != null) {
-            ((ListView) pullListView.getRefreshableView()).invalidateViews();
+            pullListView.getRefreshableView().invalidateViews();
             pullListView.setSkinBackGroud();
         }
     }
@@ -136,8 +136,8 @@ public class MyAgeGroupTab extends RelativeLayout {
         emptyView = this.findViewById(R.id.emptyTxt);
         pullListView = (PullToRefreshListView) this.findViewById(R.id.mygrouptablist);
         pullListView.setIsDark(true);
-        ((ListView) pullListView.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) pullListView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        pullListView.getRefreshableView().setSelector(android.R.color.transparent);
+        pullListView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -209,7 +209,7 @@ public class MyAgeGroupTab extends RelativeLayout {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                int headerCount = ((ListView) pullListView.getRefreshableView()).getHeaderViewsCount();
+                int headerCount = pullListView.getRefreshableView().getHeaderViewsCount();
                 ViewStateProvider itemcontent = items.get(position - headerCount);
                 if (itemcontent.getStateType() == 0) {
                     if (itemcontent instanceof TopicBean) {

@@ -191,8 +191,8 @@ public class MyGroupTab extends RelativeLayout {
 		pullListView = (PullToRefreshListView)this.findViewById(R.id.mygrouptablist);
 		pullListView.setIsDark(false);
 		//去掉黑线
-		((ListView)pullListView.getRefreshableView()).setSelector(android.R.color.transparent);
-		((ListView)pullListView.getRefreshableView()).setDivider(this.getResources().getDrawable(android.R.color.transparent));
+		pullListView.getRefreshableView().setSelector(android.R.color.transparent);
+		pullListView.getRefreshableView().setDivider(this.getResources().getDrawable(android.R.color.transparent));
 
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -271,7 +271,7 @@ public class MyGroupTab extends RelativeLayout {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			try {
-				int offset = ((ListView)pullListView.getRefreshableView()).getHeaderViewsCount();
+				int offset = pullListView.getRefreshableView().getHeaderViewsCount();
 				ViewStateProvider item = items.get(position-offset);
 				if(item.getStateType()==0){
 					if(item instanceof TopicBean){

@@ -131,7 +131,7 @@ public class PregnantGroupTab extends RelativeLayout {
 	
 	public void refreshSkin(){
 		if(null!=listView){
-			((ListView)listView.getRefreshableView()).invalidateViews();
+			listView.getRefreshableView().invalidateViews();
 			listView.setSkinBackGroud();
 		}
 	}
@@ -164,8 +164,8 @@ public class PregnantGroupTab extends RelativeLayout {
 	private void initView() {
 		listView = (PullToRefreshListView) this.findViewById(R.id.mygrouptablist);
 		listView.setIsDark(true);
-		((ListView)listView.getRefreshableView()).setSelector(android.R.color.transparent);
-		((ListView)listView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+		listView.getRefreshableView().setSelector(android.R.color.transparent);
+		listView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -321,7 +321,7 @@ public class PregnantGroupTab extends RelativeLayout {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				int popCount = ((ListView)listView.getRefreshableView()).getHeaderViewsCount();
+				int popCount = listView.getRefreshableView().getHeaderViewsCount();
 				ViewStateProvider item = items.get(position - popCount);
 				if (item.getStateType() == 0 ) {
 					if(item instanceof TopicBean){

@@ -140,7 +140,7 @@ public class PreparedGroupTab extends RelativeLayout {
 
     public void refreshView(){
         if(refreshList!=null){
-            ((ListView)refreshList.getRefreshableView()).invalidateViews();
+            refreshList.getRefreshableView().invalidateViews();
             refreshList.setSkinBackGroud();
         }
     }
@@ -151,8 +151,8 @@ public class PreparedGroupTab extends RelativeLayout {
     private void initListView() {
         refreshList = (PullToRefreshListView) findViewById(R.id.mygrouptablist);
         refreshList.setIsDark(true);
-        ((ListView) refreshList.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) refreshList.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        refreshList.getRefreshableView().setSelector(android.R.color.transparent);
+        refreshList.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -264,7 +264,7 @@ public class PreparedGroupTab extends RelativeLayout {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                int headViewsCount = ((ListView)refreshList.getRefreshableView()).getHeaderViewsCount();
+                int headViewsCount = refreshList.getRefreshableView().getHeaderViewsCount();
                 ViewStateProvider vp = items.get(position - headViewsCount);
                 
                 if (vp.getStateType()==0) {

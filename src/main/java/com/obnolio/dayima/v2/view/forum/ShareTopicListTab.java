@@ -134,7 +134,7 @@ public class ShareTopicListTab extends RelativeLayout {
 
 	public void refreshSkin() {
 		if (refreshList != null) {
-			((ListView) refreshList.getRefreshableView()).invalidateViews();
+			refreshList.getRefreshableView().invalidateViews();
 			refreshList.setSkinBackGroud();
 		}
 	}
@@ -159,13 +159,13 @@ public class ShareTopicListTab extends RelativeLayout {
 		refreshList = (PullToRefreshListView) findViewById(R.id.mygrouptablist);
 		refreshList.setBackgroundColor(AppResources.getResources().getColor(
 				R.color.transparent));
-		((ListView) refreshList.getRefreshableView())
+		refreshList.getRefreshableView()
 				.setBackgroundColor(AppResources.getResources().getColor(
 						R.color.transparent));
 		refreshList.setIsDark(true);
-		((ListView) refreshList.getRefreshableView())
+		refreshList.getRefreshableView()
 				.setSelector(android.R.color.transparent);
-		((ListView) refreshList.getRefreshableView()).setDivider(getResources()
+		refreshList.getRefreshableView().setDivider(getResources()
 				.getDrawable(android.R.color.transparent));
 		refreshList.setMode(PullToRefreshBase.Mode.BOTH);
 		refreshList
@@ -197,7 +197,7 @@ public class ShareTopicListTab extends RelativeLayout {
 		public void onItemClick(AdapterView<?> parent, View view, int index,
 				long id) {
 			try {
-				int headerCount = ((ListView) refreshList.getRefreshableView())
+				int headerCount = refreshList.getRefreshableView()
 						.getHeaderViewsCount();
 				// Positions are offset by the list's header views. A row outside topics, such as a
 				// footer, throws and is ignored by the catch.

@@ -165,7 +165,7 @@ public class FeedIllDataIllListAct extends Main implements View.OnClickListener 
 		((TextView) emptyView).setText(MiscUtils
 				.getStringResource(R.string.list_no_data_tip_14));
 		listView = (PullToRefreshListView) findViewById(R.id.recordDetailList);
-		((ListView) listView.getRefreshableView()).setBackgroundColor(0xFFF6F6F6);
+		listView.getRefreshableView().setBackgroundColor(0xFFF6F6F6);
 		listView.setIsDark(false);
 		listView.setEmptyView(emptyView);
 	}

@@ -243,11 +243,11 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
 
     private void setupRefresh() {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ((ListView) listView.getRefreshableView()).setFastScrollEnabled(false);
-        ((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
+        listView.getRefreshableView().setFastScrollEnabled(false);
+        listView.getRefreshableView().setSelector(android.R.color.transparent);
         listView.setIsDark(false);
         // 去除listview的分隔线。
-        ((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        listView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
@@ -470,7 +470,7 @@ public class SearchResultFragment2 extends Fragment implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // ListView positions include header views, so headers are subtracted to index into items.
-        MessageItem message = (MessageItem) adapter.getItem(position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount());
+        MessageItem message = (MessageItem) adapter.getItem(position - listView.getRefreshableView().getHeaderViewsCount());
         // Tapping your own entry shows a toast instead of opening the profile.
         if (message.userUid.equals(PrefsHelper.getString("user_id"))) {
             MiscUtils.logMessage("亲,这是你自己哦~");

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.obnolio.controller.adapter.ItemProvider;
@@ -58,8 +57,8 @@ public abstract class BaseGroupListTab extends RelativeLayout {
         
         listView = (PullToRefreshListView) findViewById(R.id.mygrouptablist);
         listView.setIsDark(true);
-        ((ListView) listView.getRefreshableView()).setSelector(android.R.color.transparent);
-        ((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(android.R.color.transparent));
+        listView.getRefreshableView().setSelector(android.R.color.transparent);
+        listView.getRefreshableView().setDivider(getResources().getDrawable(android.R.color.transparent));
         // BOTH enables pulling from the top and from the bottom of the list.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
 
@@ -70,7 +69,7 @@ public abstract class BaseGroupListTab extends RelativeLayout {
 
     public void refreshSkin(){
         if (listView != null) {
-            ((ListView) listView.getRefreshableView()).invalidateViews();
+            listView.getRefreshableView().invalidateViews();
             listView.setSkinBackGroud();
         }
     }

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.obnolio.controller.analytics.PageTracker;
 import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
@@ -69,7 +68,7 @@ public abstract class BaseTopicDetailAct extends Base {
 			Intent i = new Intent(getContext(), ReplyTopicActivity.class);
 			// List positions count header views first, so they are subtracted to index replies.
 			// Example: with 2 headers, list position 5 is replies index 3.
-			final int position = realPosition - ((ListView) refreshList.getRefreshableView()).getHeaderViewsCount();
+			final int position = realPosition - refreshList.getRefreshableView().getHeaderViewsCount();
 			// Taps on header rows give a negative index and are ignored, as are rows past the end
 			// of replies.
 			if (replies != null && position > -1 && position < replies.size()) {
@@ -180,7 +179,7 @@ public abstract class BaseTopicDetailAct extends Base {
 		if (loadingView != null) {
 			loadingView.setVisibility(View.GONE);
 			loadingView = null;
-			((ListView) refreshList.getRefreshableView()).invalidate();
+			refreshList.getRefreshableView().invalidate();
 		}
 	}
 
@@ -355,11 +354,11 @@ public abstract class BaseTopicDetailAct extends Base {
 		// The list can be pulled from both ends, for refresh at the top and loading more at the
 		// bottom.
 		refreshList.setMode(PullToRefreshBase.Mode.BOTH);
-		((ListView) refreshList.getRefreshableView()).setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.FAST_SCROLL_DISABLED));
-		((ListView) refreshList.getRefreshableView()).setSelector(android.R.color.transparent);
+		refreshList.getRefreshableView().setFastScrollEnabled(!PrefsHelper.getBoolean(AppConfig.FAST_SCROLL_DISABLED));
+		refreshList.getRefreshableView().setSelector(android.R.color.transparent);
 		refreshList.setSkinBackGroud(null);
 
-		((ListView) refreshList.getRefreshableView()).addHeaderView(headerView);
+		refreshList.getRefreshableView().addHeaderView(headerView);
 
 		// Placeholder adapter shown until real data arrives. It builds one loading view and
 		// returns that same instance for every row.

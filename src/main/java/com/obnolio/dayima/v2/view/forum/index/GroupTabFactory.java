@@ -97,7 +97,7 @@ public class GroupTabFactory extends RelativeLayout {
                 // Click positions include the list header views, so the header count is subtracted
                 // to index into items. A header click gives a negative index, which items.get
                 // rejects and the catch below absorbs.
-                int headerCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int headerCount = listView.getRefreshableView().getHeaderViewsCount();
                 ViewStateProvider provider = items.get(position - headerCount);
                 // Only state-type 0 TopicBean rows open the detail screen. Other rows ignore the
                 // click.
@@ -185,7 +185,7 @@ public class GroupTabFactory extends RelativeLayout {
      */
     public void refreshSkin() {
         if (listView != null) {
-            ((ListView) listView.getRefreshableView()).invalidateViews();
+            listView.getRefreshableView().invalidateViews();
             listView.setSkinBackGroud();
         }
     }
@@ -204,7 +204,7 @@ public class GroupTabFactory extends RelativeLayout {
         emptyView = findViewById(R.id.emptyTxt);
         listView = (PullToRefreshListView) this.findViewById(R.id.mygrouptablist);
         listView.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
-        ListView lv = ((ListView) listView.getRefreshableView());
+        ListView lv = listView.getRefreshableView();
         lv.setBackgroundColor(AppResources.getResources().getColor(R.color.transparent));
         listView.setIsDark(true);
         lv.setSelector(android.R.color.transparent);
