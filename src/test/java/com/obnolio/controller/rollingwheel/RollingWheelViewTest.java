@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.obnolio.controller.views.progressbar.MagicProgressCircle;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.views.expicker.LocalDatePicker;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -93,5 +95,19 @@ public class RollingWheelViewTest {
 			root.draw(canvas);
 		}
 		assertTrue(picker.getDay() > 12);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void progressRingInflatedFromALayoutIsDrawn() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MagicProgressCircle ring = new MagicProgressCircle(activity, Robolectric.buildAttributeSet().build());
+		ring.setPercent(0.5f);
+		ring.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		ring.layout(0, 0, 100, 100);
+		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		ring.draw(new Canvas(bitmap));
+		// the ring's left, at three quarters, not yet reached: the default colour
+		assertEquals(0xffeeeeee, bitmap.getPixel(9, 50));
 	}
 }

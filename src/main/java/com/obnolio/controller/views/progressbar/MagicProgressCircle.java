@@ -100,14 +100,13 @@ public class MagicProgressCircle extends View implements PercentProgress {
         // 18 dp rounded to whole pixels, e.g. density 2.75 gives 49.5 + .5 = 50.
         int defaultWidth = (int) (18 * getResources().getDisplayMetrics().density + .5f);
 
-		// Defaults are assigned only when no attribute set is given.
-		if (context == null || attributeSet == null) {
-			strokeWidth = defaultWidth;
-			this.percent = defaultProgress;
-			startColor = getResources().getColor(R.color.lib_core_ui_red_2);
-			endColor = getResources().getColor(R.color.lib_core_ui_other_15);
-			defaultColor = getResources().getColor(R.color.lib_core_ui_other_13);
-		}
+		// Defaults, also for a view inflated from a layout; updateAppearance and the setters
+		// change them.
+		strokeWidth = defaultWidth;
+		this.percent = defaultProgress;
+		startColor = getResources().getColor(R.color.lib_core_ui_red_2);
+		endColor = getResources().getColor(R.color.lib_core_ui_other_15);
+		defaultColor = getResources().getColor(R.color.lib_core_ui_other_13);
 
         // initialize strokePaint
         strokePaint = new Paint();
