@@ -19,6 +19,8 @@ import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
 import com.obnolio.dayima.v2.activity.topic.CheckTopicLabelAct;
 import com.obnolio.dayima.v2.activity.topic.SearchKnowledgePointActivity;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
+import com.obnolio.dayima.v2.model.impl.GroupBean;
+import com.obnolio.dayima.v2.provider.impl.view.TeamInfoViewProvider;
 import com.obnolio.dayima.v2.view.txtview.richeditor.RichAreaEditorText;
 import com.obnolio.im.IMEngine;
 import com.obnolio.im.ctrl.auth.AuthService;
@@ -356,5 +358,19 @@ public class ForumTest {
 		}
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertNull(shadowOf(notices).getNextStartedActivity());
+	}
+
+	@Test
+	public void groupRowShowsItsMembersTopicsAndLeaders() throws Exception {
+		GroupBean team = new GroupBean();
+		team.title = "备孕交流";
+		team.membernum = "12";
+		team.topic_num = "30";
+		team.leader_num = "2";
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setContentView(new TeamInfoViewProvider().getView(null, activity.getLayoutInflater(), 0, team));
+		shows(activity, "成员:12");
+		shows(activity, "帖子:30");
+		shows(activity, "小组长:2");
 	}
 }

@@ -25,7 +25,7 @@ public class TeamInfoViewProvider implements ItemProvider {
             TeamInfoHolder teamInfoHolder = new TeamInfoHolder();
             teamInfoHolder.nickName = (TextView) view.findViewById(R.id.txtNick);
             teamInfoHolder.headIcon = (RecyclingImageView) view.findViewById(R.id.readingindexHead);
-            teamInfoHolder.memberCount = (TextView) view.findViewById(R.id.tv_num_topic);
+            teamInfoHolder.memberCount = (TextView) view.findViewById(R.id.tv_num_member);
             teamInfoHolder.topicCount = (TextView) view.findViewById(R.id.tv_num_topic);
             teamInfoHolder.leaderLabel = (TextView) view.findViewById(R.id.tv_num_headman);
             view.setTag(teamInfoHolder);
@@ -45,7 +45,7 @@ public class TeamInfoViewProvider implements ItemProvider {
         // For example, membernum 12 shows "成员:12".
         holder.memberCount.setText("成员:"+teamInfo.membernum);
         holder.topicCount.setText("帖子:"+teamInfo.topic_num);
-        holder.leaderLabel.setText("小组长:"+teamInfo.membernum);
+        holder.leaderLabel.setText("小组长:"+teamInfo.leader_num);
     }
 
     private class TeamInfoHolder{
