@@ -6,9 +6,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.obnolio.dayima.v2.activity.topic.SearchKnowledgePointActivity;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.dayima.v2.model.impl.GroupBean;
 import com.obnolio.dayima.v2.provider.impl.view.TeamInfoViewProvider;
+import com.obnolio.dayima.v2.view.forum.PointerTabView;
 import com.obnolio.dayima.v2.view.txtview.richeditor.RichAreaEditorText;
 import com.obnolio.im.IMEngine;
 import com.obnolio.im.ctrl.auth.AuthService;
@@ -49,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -372,5 +377,33 @@ public class ForumTest {
 		shows(activity, "成员:12");
 		shows(activity, "帖子:30");
 		shows(activity, "小组长:2");
+	}
+
+	@Test
+	public void tabPointerLiesUnderTheSelectedTabAfterANewLayout() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PointerTabView tabs = new PointerTabView(activity);
+		tabs.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] {"最新", "精华", "投票"}));
+		tabs.setPointerResource(R.drawable.forum_photo_default);
+		activity.setContentView(tabs);
+		frames(activity);
+		ViewGroup tabContainer = (ViewGroup) tabs.getChildAt(0);
+		tabContainer.getChildAt(2).performClick();
+		frames(activity);
+		tabs.requestLayout(); // as on a resize
+		frames(activity);
+		int selected = 0;
+		while (!tabContainer.getChildAt(selected).isSelected()) selected++;
+		assertEquals(-(tabs.getWidth() / 6) - selected * (tabs.getWidth() / 3), tabs.getChildAt(2).getScrollX());
+	}
+
+	/** half a second of frames drawn, which runs the animations on the screen */
+	private static void frames(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 30; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(canvas);
+		}
 	}
 }
