@@ -80,12 +80,13 @@ public class PictureDownloader {
      * 加入下载队列，最多同时启动3个下载线程
      */
     public synchronized void enqueue(PictureItem pic) {
-        if (pendingQueue.contains(pic) || downloadingQueue.contains(pic)) {
-            return;
-        }
+        synchronized (pendingQueue) {
+            if (pendingQueue.contains(pic) || downloadingQueue.contains(pic)) {
+                return;
+            }
 
-        List<PictureItem> list = Collections.synchronizedList(pendingQueue);
-        list.add(pic);
+            pendingQueue.add(pic);
+        }
         pic.downloadState = 1;
         notifyListeners(pic);
         if (activeThreads < 3) {
