@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,13 +17,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnolio.controller.api.ApiClient;
+import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.dayima.v2.activity.forum.TransferGroupActivity;
+import com.obnolio.dayima.v2.activity.group.GroupTopicListActivity;
 import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
 import com.obnolio.dayima.v2.activity.topic.CheckTopicLabelAct;
 import com.obnolio.dayima.v2.activity.topic.SearchKnowledgePointActivity;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.dayima.v2.model.impl.GroupBean;
+import com.obnolio.dayima.v2.model.impl.TopicBean;
+import com.obnolio.dayima.v2.provider.ResultCallback;
+import com.obnolio.dayima.v2.provider.impl.topic.TopicListProvider2;
 import com.obnolio.dayima.v2.provider.impl.view.TeamInfoViewProvider;
 import com.obnolio.dayima.v2.view.forum.PointerTabView;
 import com.obnolio.dayima.v2.view.txtview.richeditor.RichAreaEditorText;
@@ -178,6 +184,32 @@ public class ForumTest {
 		JSONObject mine = newestOfMine();
 		assertEquals("宝宝今天会翻身了", mine.getString("title"));
 		assertEquals(1, mine.getJSONArray("piclist").length());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void groupsTopicTabsPulledBeforeTheirFirstLoadListTheTopicsThatCome() throws Exception {
+		Activity screen = open(GroupTopicListActivity.class, new Intent().putExtra("interest_group_groupid", group));
+		TopicBean answer = new TopicBean();
+		answer.title = "孕期能喝咖啡吗";
+		int[][] tabs = {{R.layout.topiclist_tab1, R.id.groupAllListTab}, {R.layout.topiclist_tab2, R.id.groupAskHelpListTab},
+				{R.layout.topiclist_tab3, R.id.groupShareListTab}, {R.layout.topiclist_tab4, R.id.groupDiscussListTab}};
+		for (int[] layout : tabs) {
+			View tab = LayoutInflater.from(screen).inflate(layout[0], null).findViewById(layout[1]);
+			tab.getClass().getMethod("setRequestParamPairs", List.class).invoke(tab, TopicListProvider2.buildParams(group, null, "-1", null));
+			tab.getClass().getMethod("setTopicListLoadData", boolean.class).invoke(tab, false);
+			PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.mygrouptablist);
+			list.setRefreshing(true);
+			// the group's topics, answered to the tab's loader (whose call has a blank module, README)
+			for (Field field : tab.getClass().getDeclaredFields()) {
+				if (ResultCallback.class.isAssignableFrom(field.getType())) {
+					field.setAccessible(true);
+					((ResultCallback<List<ViewStateProvider>>) field.get(tab)).onResult(Arrays.<ViewStateProvider>asList(answer), null, 1001);
+				}
+			}
+			ListView rows = list.getRefreshableView();
+			assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		}
 	}
 
 	@Test

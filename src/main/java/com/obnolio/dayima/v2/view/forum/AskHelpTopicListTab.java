@@ -326,6 +326,10 @@ public class AskHelpTopicListTab extends RelativeLayout {
         public void onResult(List<ViewStateProvider> data, Object object, int resultCode) {
         	hideLoading();
             if (resultCode == 1001) {
+                if (adapter == null) {
+                    adapter = new TopicListAdapter(context, topics, pageClasses);
+                    refreshList.setAdapter(adapter);
+                }
             	loaded = true;
                 if (data != null) {
                 	// A refresh replaces the list and sets the page to 1. Loading more appends and

@@ -272,6 +272,10 @@ public class DiscussTopicListTab extends RelativeLayout {
 		public void onResult(List<ViewStateProvider> data, Object tag, int errorType) {
 			hideLoading();
 			if (errorType == 1001) {
+				if(adapter==null){
+					adapter = new TopicListAdapter(context, items, itemViewClasses);
+					pullToRefreshList.setAdapter(adapter);
+				}
 				loaded = true;
 				if(data!=null){
 					if(isRefreshing){

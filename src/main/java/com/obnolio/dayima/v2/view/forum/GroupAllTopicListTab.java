@@ -236,6 +236,10 @@ public class GroupAllTopicListTab extends RelativeLayout {
         public void onResult(List<ViewStateProvider> result, Object utils, int flag) {
             hideLoading();
             if (flag == 1001) {
+                if (adapter == null) {
+                    adapter = new TopicListAdapter(context, topics, itemTypes);
+                    listView.setAdapter(adapter);
+                }
                 loaded = true;
                 if (result != null) {
                     if (refreshing) {

@@ -246,7 +246,7 @@ public class ShareTopicListTab extends RelativeLayout {
 		if (loadData && !loaded) {
 			showLoadingDialog();
 			// The adapter is created once and shares the topics list. onResult calls
-			// notifyDataSetChanged on it, so it must exist before any result arrives.
+			// notifyDataSetChanged on it, and creates it first when a pull comes before this load.
 			if (listAdapter == null) {
 				listAdapter = new TopicListAdapter(context, topics, viewTypes);
 				refreshList.setAdapter(listAdapter);
@@ -276,6 +276,10 @@ public class ShareTopicListTab extends RelativeLayout {
 			// Only code 1001 changes the list, the page state or loaded. Any other code just
 			// closes the dialog and the pull indicator.
 			if (code == 1001) {
+				if (listAdapter == null) {
+					listAdapter = new TopicListAdapter(context, topics, viewTypes);
+					refreshList.setAdapter(listAdapter);
+				}
 				loaded = true;
 				if (list != null) {
 					// A pull-down replaces the list and restarts at page 1. A pull-up appends, so
