@@ -304,7 +304,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
             settings.setDomStorageEnabled(true);// 开启 DOM storage API 功能
             settings.setGeolocationEnabled(true);// 开启地理定位
             settings.setJavaScriptCanOpenWindowsAutomatically(true);// 能够自动打开窗口
-            settings.setAllowFileAccess(true);// 在WebView中可以使用file域的URL
+            settings.setAllowFileAccess(false);// WebView中不可使用file域的URL
             settings.setDatabaseEnabled(true);
             settings.setSaveFormData(false);
             settings.setAppCacheEnabled(true);
@@ -344,9 +344,9 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
             updateUserAgent();
             pageUrl = ButtonHelper.getInstance().appendUserInfoWithNick(pageUrl);
             headers = getPresenter().getHeaders();
+            webView.addJavascriptInterface(jsBridgeEvent, "JSAndroidBridge");
         }
         webView.loadUrl(pageUrl, headers);
-        webView.addJavascriptInterface(jsBridgeEvent, "JSAndroidBridge");
         //请求地理定位权限
         if(geoMode){
             requestLocationPermission(Manifest.permission.ACCESS_COARSE_LOCATION, 2304);
@@ -1090,6 +1090,11 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
 
     public void onPageStarted(final String url) {
         this.currentPageTag = url;
+        if (WebUrlChecker.getInstance().isAllowedUrl(url)) {
+            webView.addJavascriptInterface(jsBridgeEvent, "JSAndroidBridge");
+        } else {
+            webView.removeJavascriptInterface("JSAndroidBridge");
+        }
         pageOpenCount++;
         if (shareButton.isShown()) {
             shareButton.setVisibility(View.GONE);

@@ -432,6 +432,8 @@ public class PubWebPresenter extends SmartPresenter<PubWebActivity> {
                     String tempUrl = url;
                     if (WebUrlChecker.getInstance().isAllowedUrl(tempUrl)) {
                         tempUrl = ButtonHelper.getInstance().appendUserInfoWithNick(url);
+                    } else {
+                        view.removeJavascriptInterface("JSAndroidBridge");
                     }
                     if (tempUrl.contains("whale") && tempUrl.contains("backrefresh")) {
                         getView().setReloadFlags(false, true);
