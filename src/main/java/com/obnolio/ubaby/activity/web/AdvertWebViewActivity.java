@@ -98,7 +98,7 @@ public class AdvertWebViewActivity extends Main implements View.OnClickListener,
             }
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             settings.setUserAgentString(ApiConfig.getUserAgent(true));
         }

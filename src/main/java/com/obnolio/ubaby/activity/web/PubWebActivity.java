@@ -339,7 +339,7 @@ public class PubWebActivity extends Main<PubWebPresenter> implements View.OnClic
         final boolean allow = WebUrlChecker.getInstance().isAllowedUrl(pageUrl);
         if (allow) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && settings != null) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             updateUserAgent();
             pageUrl = ButtonHelper.getInstance().appendUserInfoWithNick(pageUrl);

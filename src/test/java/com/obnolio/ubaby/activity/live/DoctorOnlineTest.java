@@ -2,6 +2,7 @@ package com.obnolio.ubaby.activity.live;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.obnolio.ubaby.Screens;
@@ -61,6 +62,8 @@ public class DoctorOnlineTest {
 		WebView page = (WebView) view(next(list), "webview");
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertNotNull(shadowOf(page).getJavascriptInterface("JSAndroidBridge"));
+		// its scripts come over HTTPS only
+		assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
 		// the page's link to another site, and back
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.com/jaundice.html");
 		shadowOf(page).getWebViewClient().onPageStarted(page, "https://www.example.com/jaundice.html", null);
