@@ -1,7 +1,12 @@
 package com.obnolio.libcore.util.markup;
 
+import android.text.TextUtils;
+
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MarkupUtils {
 
@@ -14,7 +19,17 @@ public class MarkupUtils {
 		formatmap.put("\\[\\[color=(.+?)\\]\\](.+?)\\[\\[/color\\]\\]", "<font color ='$1'>$2</font>");
 		formatmap.put("\\[\\[url=(.+?)\\]\\](.+?)\\[\\[/url\\]\\]", "<a href='$1'>$2</a>");
 		for (Map.Entry<String, String> entry : formatmap.entrySet()) {
-			html = html.replaceAll(entry.getKey().toString(), entry.getValue().toString());
+			Matcher matcher = Pattern.compile(entry.getKey()).matcher(html);
+			StringBuffer sb = new StringBuffer();
+			while (matcher.find()) {
+				// A tag's value goes into a quoted attribute escaped; a link to a script keeps only its text.
+				String value = matcher.group(1);
+				String scheme = value.replaceAll("[\\s\\x00-\\x1f]", "").toLowerCase(Locale.US);
+				boolean script = scheme.startsWith("javascript:") || scheme.startsWith("vbscript:") || scheme.startsWith("data:");
+				matcher.appendReplacement(sb, script ? "$2" : entry.getValue().replace("$1", Matcher.quoteReplacement(TextUtils.htmlEncode(value))));
+			}
+			matcher.appendTail(sb);
+			html = sb.toString();
 		}
 		return html.replaceAll("", "");
 	}
