@@ -1,6 +1,7 @@
 package com.obnolio.controller.analytics;
 
 import com.obnolio.controller.api.ApiClient;
+import com.obnolio.controller.user.UserSession;
 import com.obnolio.libcore.net.NetConfig;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class TokenUploader {
     public static void uploadToken(EventType type) {
         List<BasicNameValuePair> data = new ArrayList<>();
         data.add(new BasicNameValuePair("ruleKey", type.label));
-        data.add(new BasicNameValuePair("uid", "user_id"));
+        data.add(new BasicNameValuePair("uid", UserSession.getUserId()));
 
         ApiClient.getInstance().requestAsync("", "token/add", data, (NetConfig.JsonCallback) null);
     }
