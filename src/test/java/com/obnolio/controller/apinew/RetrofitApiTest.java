@@ -7,12 +7,15 @@ import android.os.Looper;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.apinew.manager.ForumAPIManager;
+import com.obnolio.controller.apinew.manager.TopicApiWrapManager;
 import com.obnolio.controller.apinew.remote.TopicService;
 import com.obnolio.im.server.ImServer;
+import com.obnolio.libcore.net.NetRequest;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.server.ApiServer;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Subscriber;
@@ -88,5 +94,26 @@ public class RetrofitApiTest {
 		assertEquals("宝宝出牙了", ((JSONObject) next()).getJSONObject("topic_info").getString("title"));
 		ForumAPIManager.getInstance().queryTopicDetailInfoById(subscriber(), Collections.singletonMap("id", "404"));
 		assertEquals("内容不存在", next());
+	}
+
+	@Test
+	public void postsATopicWithItsTextAndWithItsPicture() throws Exception {
+		PrefsHelper.remove("user_nick");
+		ApiClient.getInstance().saveAccessToken("");
+		ApiClient.getInstance().requestSync("topic@topic", "mytopiclist");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("topicgroupid", "3");
+		params.put("title", "宝宝出牙了");
+		TopicApiWrapManager.getInstance().postTopic(subscriber(), params, null, "长了两颗下门牙");
+		next();
+		NetRequest picture = new NetRequest();
+		picture.setType("pic[]");
+		picture.setContent(new byte[] {1, 2, 3});
+		TopicApiWrapManager.getInstance().postTopic(subscriber(), params, new ArrayList<NetRequest>(Arrays.asList(picture)), "牙齿的照片");
+		next();
+		JSONArray topics = apiServer.stored("topics");
+		assertEquals("长了两颗下门牙", topics.getJSONObject(topics.length() - 2).getString("content"));
+		assertEquals("牙齿的照片 1", topics.getJSONObject(topics.length() - 1).getString("content") + " "
+				+ topics.getJSONObject(topics.length() - 1).getJSONArray("piclist").length());
 	}
 }

@@ -164,6 +164,10 @@ public class TopicApiWrapManager extends RetrofitAPIManager {
             if (fileArray == null){
                 MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 builder.addFormDataPart("pip","pip");
+                builder.addFormDataPart("content", content);
+                mObservable = apiService.addTopicService(getPublicParams(), params, builder.build());
+            } else {
+                mObservable = apiService.addPicTopic(getPublicParams(), params, RequestBody.create(MediaType.parse("text/plain"), content), null, RetrofitUtils.getInstance().filesToMultipartBody(fileArray));
             }
             mObservable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
