@@ -71,12 +71,12 @@ public class GlideImageLoader {
             return;
         }
         // The test is on source.toString(), so a File or Integer counts as empty only if its
-        // string form is empty. getWidth() is tried first as a resource id, then getHeight(); each
-        // is used only when positive.
+        // string form is empty. getWidth() is tried first as a resource id, then
+        // getPlaceholderId(); each is used only when positive.
         if (source == null || TextUtils.isEmpty(source.toString())) {
             if (options != null) {
                 Integer errorId = options.getWidth();
-                Integer width = options.getHeight();
+                Integer width = options.getPlaceholderId();
                 if (errorId != null && errorId > 0) {
                     target.setImageResource(errorId);
                 } else if (width != null && width > 0) {
@@ -177,8 +177,8 @@ public class GlideImageLoader {
                 requestBuilder.thumbnail(options.getThumbnailScale());
             }
 
-            if (options.getHeight() != null) {
-                requestBuilder.placeholder(options.getHeight());
+            if (options.getPlaceholderId() != null) {
+                requestBuilder.placeholder(options.getPlaceholderId());
             }
             if (options.getWidth() != null) {
                 requestBuilder.fallback(options.getWidth());
@@ -202,11 +202,11 @@ public class GlideImageLoader {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            // options cannot be null here, because it was defaulted above. Only getHeight() is
-            // used as the fallback here, unlike the empty-source path, which tries getWidth()
+            // options cannot be null here, because it was defaulted above. Only getPlaceholderId()
+            // is used as the fallback here, unlike the empty-source path, which tries getWidth()
             // first.
             if (options != null) {
-                Integer width = options.getHeight();
+                Integer width = options.getPlaceholderId();
                 if (width != null && width > 0) {
                     target.setImageResource(width);
                 }

@@ -27,6 +27,7 @@ public class ImageRequestOptions {
     private ViewTarget scaleType;
     private com.bumptech.glide.request.target.PreloadTarget placeholder;
     private com.bumptech.glide.request.target.AppWidgetTarget errorDrawable;
+    private Integer placeholderId;
     private Integer errorId;
     private com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator target;
     /**
@@ -66,6 +67,7 @@ public class ImageRequestOptions {
         this.scaleType = builder.scaleType;
         this.placeholder = builder.placeholder;
         this.errorDrawable = builder.errorDrawable;
+        this.placeholderId = builder.placeholderId;
         this.errorId = builder.errorId;
         this.target = builder.target;
         this.priority = builder.priority;
@@ -112,6 +114,7 @@ public class ImageRequestOptions {
         builder.scaleType = options.scaleType;
         builder.placeholder = options.placeholder;
         builder.errorDrawable = options.errorDrawable;
+        builder.placeholderId = options.placeholderId;
         builder.errorId = options.errorId;
         builder.target = options.target;
         builder.priority = options.priority;
@@ -191,6 +194,10 @@ public class ImageRequestOptions {
 
     public com.bumptech.glide.request.target.AppWidgetTarget getErrorDrawable() {
         return errorDrawable;
+    }
+
+    public Integer getPlaceholderId() {
+        return placeholderId;
     }
 
     public Integer getErrorId() {
@@ -334,6 +341,7 @@ public class ImageRequestOptions {
         private ViewTarget scaleType;
         private com.bumptech.glide.request.target.PreloadTarget placeholder;
         private com.bumptech.glide.request.target.AppWidgetTarget errorDrawable;
+        private Integer placeholderId;
         private Integer errorId;
         private com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator target;
         private Priority priority = Priority.HIGH;
@@ -419,10 +427,10 @@ public class ImageRequestOptions {
         }
 
         /**
-         * Shown while loading (GlideImageLoader reads it through getHeight()).
+         * Shown while loading.
          */
         public Builder placeholder(Integer resId) {
-            this.height = resId;
+            this.placeholderId = resId;
             return this;
         }
 

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.activity.newshopmall.ShoppingSearchActivity;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shop: the home screen's shop tab lists the operator's products and conditions, keeps a brand
@@ -66,6 +69,7 @@ public class ShoppingGuideTest {
 		api.add("mallconfigs", new JSONObject().put("isOpen", "1").put("isMain", "0"));
 		JSONArray cups = new JSONArray().put(new JSONObject().put("prodDesc", "学饮杯"));
 		api.add("shops", new JSONObject().put("shop_id", "s1").put("nameCn", "贝贝乐").put("prodList", cups).put("recommendProdList", cups));
+		api.add("ads", new JSONObject().put("adspace", "mall_index").put("picPath", "banner.jpg").put("linkUrl", "").put("adSort", "1"));
 		Activity home = open(HomePageActivity.class, new Intent());
 		((RadioGroup) view(home, "rg_tab")).getChildAt(2).performClick();
 		shows(home, "婴儿奶瓶怎么选");
@@ -73,8 +77,9 @@ public class ShoppingGuideTest {
 		shows(home, "秋冬宝宝护肤霜");
 		tap(home, "ll_condition1");
 		shows(next(home), "禾禾");
-		// a brand followed is read back as followed
+		// a brand followed is read back as followed; the banner above shows its placeholder, as its picture names no file
 		tapText(home, "品牌殿堂");
+		assertEquals(R.drawable.comm_icon_pic_groupbanner, shadowOf(((ImageView) view(home, "pic_area_img")).getDrawable()).getCreatedFromResId());
 		tapText(home, "关注");
 		shows(home, "已关注");
 		Activity again = open(HomePageActivity.class, new Intent());
