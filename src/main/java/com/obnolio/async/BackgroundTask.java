@@ -106,7 +106,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
     /**
      * An {@link Executor} that runs tasks on {@link #threadPoolExecutor} while fewer threads
-     * than the current limit are active, and otherwise queues them until a running task finishes.
+     * than the current limit are active or none of its own tasks is running, and otherwise queues
+     * them until one of its running tasks finishes.
      */
     public static final Executor serialExecutor = new SerialExecutor();
     /**
@@ -375,6 +376,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         private CircularDeque<Runnable> tasks = new CircularDeque<Runnable>(queueLimit);
         private QueueOrder order = QueueOrder.LIFO;
         private int threadCount = BackgroundTask.cpuCount;
+        private int running;
 
         public SerialExecutor() {
             configure(cpuCount);
@@ -394,7 +396,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                 }
             };
             int activeCount = threadPoolExecutor.getActiveCount();
-            if (activeCount < maxThreads) {
+            if (activeCount < maxThreads || running == 0) {
+                running++;
                 threadPoolExecutor.execute(runnable);
             } else {
                 // When the queue is full, the oldest queued task is dropped
@@ -427,6 +430,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             }
             if (active != null) {
                 threadPoolExecutor.execute(active);
+            } else {
+                running--;
             }
         }
     }

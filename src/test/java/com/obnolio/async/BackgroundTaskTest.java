@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,30 @@ public class BackgroundTaskTest {
 		queued.get(0).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[cancelled]", events.toString());
+	}
+
+	@Test
+	public void aSerialTaskRunsWhileThePoolIsBusyWithOtherTasks() throws Exception {
+		final CountDownLatch release = new CountDownLatch(1);
+		int busy = Runtime.getRuntime().availableProcessors();
+		for (int i = 0; i < busy; i++) {
+			TaskExecutor.executeAsync(() -> {
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		}
+		while (BackgroundTask.threadPoolExecutor.getActiveCount() < busy) {
+			Thread.sleep(1);
+		}
+		task().executeOnExecutor(BackgroundTask.serialExecutor);
+		release.countDown();
+		for (int i = 0; i < 200 && events.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("[background->main]", events.toString());
 	}
 
 	@Test
