@@ -1,13 +1,20 @@
 package com.obnolio.controller.apinew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.obnolio.controller.api.ApiClient;
+import com.obnolio.controller.apinew.endpoints.GenericJsonApi;
+import com.obnolio.controller.apinew.http.RetrofitFactory;
+import com.obnolio.controller.apinew.http.RetrofitServiceFactory;
+import com.obnolio.controller.apinew.http.TokenInvocationHandler;
 import com.obnolio.controller.apinew.manager.ForumAPIManager;
 import com.obnolio.controller.apinew.manager.TopicApiWrapManager;
+import com.obnolio.controller.apinew.netservices.ApiRxHttpService;
+import com.obnolio.controller.apinew.remote.TopicAnswerService;
 import com.obnolio.controller.apinew.remote.TopicService;
 import com.obnolio.im.server.ImServer;
 import com.obnolio.libcore.net.NetRequest;
@@ -115,5 +122,16 @@ public class RetrofitApiTest {
 		assertEquals("长了两颗下门牙", topics.getJSONObject(topics.length() - 2).getString("content"));
 		assertEquals("牙齿的照片 1", topics.getJSONObject(topics.length() - 1).getString("content") + " "
 				+ topics.getJSONObject(topics.length() - 1).getJSONArray("piclist").length());
+	}
+
+	@Test
+	public void aServiceMadeBeforeAnotherOfTheSameFactoryStillAnswersItsCalls() throws Exception {
+		RetrofitServiceFactory factory = new RetrofitServiceFactory(RetrofitFactory.getInstance()
+				.createRetrofitWithGsonOption(ApiConfig.getInstance().getTopicBaseUrl(), 1), new TokenInvocationHandler());
+		GenericJsonApi topicApi = factory.createService(GenericJsonApi.class);
+		factory.createService(ApiRxHttpService.class);
+		topicApi.postRawJson("topicAnswer", "allQuestion", TopicAnswerService.getInstance().getCommonParams(),
+				Collections.singletonMap("refreshtime", "0")).subscribe(subscriber());
+		assertTrue(((JSONObject) next()).has("topicList"));
 	}
 }

@@ -14,12 +14,13 @@ public class RetrofitServiceFactory {
     }
 
     /**
-     * Each call wraps the Retrofit-made service in a proxy, so its calls go through the token
-     * handler first.
+     * Each call wraps the Retrofit-made service in a proxy, so its calls go through a token
+     * handler of its own first.
      */
     public <T> T createService(Class<T> serviceClass) {
         T target = retrofit.create(serviceClass);
-        invocationHandler.setTarget(target);
-        return (T) Proxy.newProxyInstance(serviceClass.getClassLoader(), new Class[]{serviceClass}, invocationHandler);
+        TokenInvocationHandler handler = new TokenInvocationHandler();
+        handler.setTarget(target);
+        return (T) Proxy.newProxyInstance(serviceClass.getClassLoader(), new Class[]{serviceClass}, handler);
     }
 }
