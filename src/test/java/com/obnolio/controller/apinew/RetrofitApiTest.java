@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.obnolio.controller.api.ApiClient;
+import com.obnolio.controller.api.builder.PostFormBuilder;
 import com.obnolio.controller.apinew.endpoints.GenericJsonApi;
 import com.obnolio.controller.apinew.http.RetrofitFactory;
 import com.obnolio.controller.apinew.http.RetrofitServiceFactory;
 import com.obnolio.controller.apinew.http.TokenInvocationHandler;
 import com.obnolio.controller.apinew.manager.ForumAPIManager;
+import com.obnolio.controller.apinew.manager.RxHttpManager;
 import com.obnolio.controller.apinew.manager.TopicApiWrapManager;
 import com.obnolio.controller.apinew.netservices.ApiRxHttpService;
 import com.obnolio.controller.apinew.remote.TopicAnswerService;
@@ -133,5 +135,18 @@ public class RetrofitApiTest {
 		topicApi.postRawJson("topicAnswer", "allQuestion", TopicAnswerService.getInstance().getCommonParams(),
 				Collections.singletonMap("refreshtime", "0")).subscribe(subscriber());
 		assertTrue(((JSONObject) next()).has("topicList"));
+	}
+
+	@Test
+	public void anUploadSendsPicturesGivenAsBytesAndFailsWithNone() throws Exception {
+		String url = ClientAPI.getInstance().getUserEndPoint();
+		List<PostFormBuilder.FileInput> picture = Collections.singletonList(
+				new PostFormBuilder.FileInput("avatar", "a.png", new byte[]{1, 2, 3}));
+		RxHttpManager.getInstance().upLoadFiles("user", "uploadavatar", url, null, picture, 0, subscriber(), null);
+		assertEquals(0, ((JSONObject) next()).getInt("errno"));
+		RxHttpManager.getInstance().upLoadFiles("user", "uploadavatar", url, null, picture, 1, subscriber(), null);
+		assertEquals(0, ((JSONObject) next()).getInt("errno"));
+		RxHttpManager.getInstance().upLoadFiles("user", "uploadavatar", url, null, Collections.emptyList(), 1, subscriber(), null);
+		assertTrue(next() instanceof String);
 	}
 }

@@ -220,7 +220,8 @@ public class RetrofitUtils {
         // guessed from its filename.
         List<MultipartBody.Part> parts = new ArrayList<>(files.size());
         for (PostFormBuilder.FileInput file : files) {
-            RequestBody fileBody = RequestBody.create(MediaType.parse(guessMimeType(file.filename)), file.file);
+            MediaType type = MediaType.parse(guessMimeType(file.filename));
+            RequestBody fileBody = file.isBytes ? RequestBody.create(type, file.bytes) : RequestBody.create(type, file.file);
             MultipartBody.Part part = MultipartBody.Part.createFormData(file.key, file.filename, fileBody);
             parts.add(part);
         }
@@ -231,12 +232,14 @@ public class RetrofitUtils {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         if (files != null && files.size() > 0) {
             for (PostFormBuilder.FileInput file : files) {
-                RequestBody fileBody = RequestBody.create(MediaType.parse(guessMimeType(file.filename)), file.file);
+                MediaType type = MediaType.parse(guessMimeType(file.filename));
+                RequestBody fileBody = file.isBytes ? RequestBody.create(type, file.bytes) : RequestBody.create(type, file.file);
                 builder.addFormDataPart(file.key, file.filename, fileBody);
             }
-            // FORM is set only when parts exist; otherwise OkHttp's default multipart/mixed
-            // remains.
             builder.setType(MultipartBody.FORM);
+        } else {
+            // OkHttp builds no multipart body without a part, so no files give no body (null).
+            return null;
         }
 
         return builder.build();
