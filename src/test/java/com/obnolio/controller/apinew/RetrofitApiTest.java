@@ -138,7 +138,7 @@ public class RetrofitApiTest {
 	}
 
 	@Test
-	public void anUploadSendsPicturesGivenAsBytesAndFailsWithNone() throws Exception {
+	public void anUploadTakesPicturesGivenAsBytesAndNoPicturesWithoutThrowing() throws Exception {
 		String url = ClientAPI.getInstance().getUserEndPoint();
 		List<PostFormBuilder.FileInput> picture = Collections.singletonList(
 				new PostFormBuilder.FileInput("avatar", "a.png", new byte[]{1, 2, 3}));
@@ -146,7 +146,13 @@ public class RetrofitApiTest {
 		assertEquals(0, ((JSONObject) next()).getInt("errno"));
 		RxHttpManager.getInstance().upLoadFiles("user", "uploadavatar", url, null, picture, 1, subscriber(), null);
 		assertEquals(0, ((JSONObject) next()).getInt("errno"));
+		// no pictures: an upload fails to its subscriber, a topic is posted with its text alone
 		RxHttpManager.getInstance().upLoadFiles("user", "uploadavatar", url, null, Collections.emptyList(), 1, subscriber(), null);
 		assertTrue(next() instanceof String);
+		ForumAPIManager.getInstance().uploadBabyPhotos(subscriber(), Collections.emptyMap(), new ArrayList<>());
+		assertTrue(next() instanceof String);
+		TopicApiWrapManager.getInstance().addTopic(subscriber(), Collections.singletonMap("topicgroupid", "3"),
+				new ArrayList<>(), "今天没有配图", "一个文字帖");
+		assertEquals(0, ((JSONObject) next()).getInt("errno"));
 	}
 }

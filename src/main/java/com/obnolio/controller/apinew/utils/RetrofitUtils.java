@@ -186,9 +186,11 @@ public class RetrofitUtils {
                     builder.addFormDataPart(file.getType(), name, requestBody);
                 }
             }
+        } else {
+            // OkHttp's build() throws IllegalStateException when no part was added, so no files
+            // give no parts.
+            return new ArrayList<>();
         }
-        // OkHttp's build() throws IllegalStateException when no part was added, so callers must
-        // pass at least one file.
         MultipartBody multipartBody = builder.build();
         return multipartBody.parts();
     }
@@ -210,6 +212,8 @@ public class RetrofitUtils {
                 }
                 builder.addFormDataPart(file.getType(), name, requestBody);
             }
+        } else {
+            return parts;
         }
         MultipartBody multipartBody = builder.build();
         return multipartBody.parts();
