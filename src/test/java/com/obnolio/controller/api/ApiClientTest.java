@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.obnolio.controller.apinew.OkHttpUtils;
+import com.obnolio.controller.network.progress.ProgressRequestBody;
 import com.obnolio.im.server.ImServer;
 import com.obnolio.libcore.cache.exception.CacheException;
 import com.obnolio.libcore.net.ErrorInfo;
@@ -25,9 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 /**
  * The old form-post client (ApiClient, PeriodAPI) against the loopback stand-in: token expiry and
@@ -103,5 +109,17 @@ public class ApiClientTest {
 		}
 		assertTrue(results.remove("内容不存在"));
 		assertTrue(((JSONObject) results.get(0)).has("list"));
+	}
+
+	@Test
+	public void anUploadWrittenAgainAsOnARetryReachesTheNewConnectionAndCountsAfresh() throws Exception {
+		List<Long> progress = new ArrayList<Long>();
+		ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}),
+				(currentBytes, contentLength, done) -> progress.add(currentBytes));
+		body.writeTo(new Buffer());
+		Buffer again = new Buffer();
+		body.writeTo(again);
+		assertEquals(3, again.size());
+		assertEquals("[3, 3]", progress.toString());
 	}
 }

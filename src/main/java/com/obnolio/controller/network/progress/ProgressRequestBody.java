@@ -26,7 +26,8 @@ public class ProgressRequestBody extends RequestBody {
     private final ProgressListener listener;
 
     /**
-     * Created on the first writeTo and reused by later calls.
+     * Made anew by each writeTo around the sink it is given, so a body written again (a retry or
+     * a redirect) reaches the new sink and counts its progress from zero.
      */
     private BufferedSink bufferedSink;
 
@@ -64,10 +65,8 @@ public class ProgressRequestBody extends RequestBody {
      */
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            //装饰
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        //装饰
+        bufferedSink = Okio.buffer(wrapSink(sink));
         try {
             //写入
             body.writeTo(bufferedSink);
