@@ -42,6 +42,7 @@ import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.service.lisa.ServiceLogicReceiver;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -156,6 +157,23 @@ public class ForumTest {
 		tapText(page, "加入");
 		tap(page, "group_topic_right_img");
 		assertEquals(CheckTopicLabelAct.class, next(page).getClass());
+	}
+
+	@Test
+	public void groupThatAsksAReasonIsAppliedToWithIt() throws Exception {
+		Activity page = open(TabFactoryGroupicListActivity.class, new Intent().putExtra("interest_group_groupid", group("二胎妈妈", "-1"))
+				.putExtra("interest_group_groupname", "二胎妈妈").putExtra("interest_group_type", "1"));
+		tapText(page, "加入");
+		type(page, "et_apply_reason", "想和大家交流二胎经验");
+		tap(page, "dialog_positivebutton");
+		JSONObject member = new JSONObject();
+		for (int wait = 0; wait < 100 && !member.has("reason"); wait++) {
+			idle();
+			Thread.sleep(50);
+			JSONArray members = api.stored("members");
+			member = members.length() == 0 ? member : members.getJSONObject(members.length() - 1);
+		}
+		assertEquals("想和大家交流二胎经验", member.optString("reason"));
 	}
 
 	@Test

@@ -122,6 +122,7 @@ public class GroupTopicListActivity extends Base {
 			identity = intent.getIntExtra("interest_group_identity", -1);
 			groupId = intent.getStringExtra("interest_group_groupid");
 			groupName = intent.getStringExtra("interest_group_groupname");
+			needApplyReason = intent.getStringExtra("interest_group_type");
 
 		}
 
@@ -135,6 +136,7 @@ public class GroupTopicListActivity extends Base {
 		tabIntent.putExtra("interest_group_identity", identity);
 		tabIntent.putExtra("interest_group_groupid", groupId);
 		tabIntent.putExtra("interest_group_groupname", groupName);
+		tabIntent.putExtra("interest_group_type", needApplyReason);
 		startActivity(tabIntent);
 
 	}

@@ -130,6 +130,7 @@ public class TabFactoryGroupicList2Activity extends Base {
             userIdentity = intent.getIntExtra("interest_group_identity", -1);
             groupId = intent.getStringExtra("interest_group_groupid");
             groupName = intent.getStringExtra("interest_group_groupname");
+            joinNeedsReason = intent.getStringExtra("interest_group_type");
         }
 
     }

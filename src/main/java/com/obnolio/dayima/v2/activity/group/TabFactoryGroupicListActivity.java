@@ -122,11 +122,12 @@ public class TabFactoryGroupicListActivity extends Base {
                 fromMainPage = true;
             }
 
-            // identity falls back to -1 when the extra is absent, and groupId and groupName become
-            // null when their extras are missing.
+            // identity falls back to -1 when the extra is absent, and groupId, groupName and
+            // joinType become null when their extras are missing.
             identity = intent.getIntExtra("interest_group_identity", -1);
             groupId = intent.getStringExtra("interest_group_groupid");
             groupName = intent.getStringExtra("interest_group_groupname");
+            joinType = intent.getStringExtra("interest_group_type");
         }
     }
 
