@@ -25,6 +25,7 @@ import com.obnolio.dayima.v2.activity.group.TabFactoryGroupicListActivity;
 import com.obnolio.dayima.v2.activity.topic.CheckTopicLabelAct;
 import com.obnolio.dayima.v2.activity.topic.SearchKnowledgePointActivity;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
+import com.obnolio.dayima.v2.activity.topic.UserReplyTopicListAct;
 import com.obnolio.dayima.v2.model.impl.GroupBean;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
 import com.obnolio.dayima.v2.provider.ResultCallback;
@@ -69,11 +70,12 @@ import sun.misc.Unsafe;
 
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The forum: joining a group, posting there with a picture, a topic's detail with its replies, replying, voting, deleting
+ * The forum: joining a group (with a reason where it asks one), one's replies, posting there with a picture, a topic's detail with its replies, replying, voting, deleting
  * or moving one's own topic, a group's admin making a topic essence, the notice of a reply and the operator's notices, and the answer rank.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +176,11 @@ public class ForumTest {
 			member = members.length() == 0 ? member : members.getJSONObject(members.length() - 1);
 		}
 		assertEquals("想和大家交流二胎经验", member.optString("reason"));
+	}
+
+	@Test
+	public void ownRepliesOpenOnTheirList() throws Exception {
+		assertNotNull(view(open(UserReplyTopicListAct.class, new Intent()), "topicListContainer"));
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
 
     @Override
     protected View applyNightModeToView(View preView) {
-        preView = MiscUtils.inflateView(R.layout.usertopiclistact);
+        preView = MiscUtils.inflateView(R.layout.user_topic_item_view);
         return super.applyNightModeToView(preView);
     }
 
@@ -93,6 +93,7 @@ public class UserReplyTopicListAct extends Base implements AdapterView.OnItemCli
 
     private void updateActionBarColor() {
         //下拉刷新控件
+        listView = (PullToRefreshListView) findViewById(R.id.topicListContainer);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.getRefreshableView().setSelector(android.R.color.transparent);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
