@@ -28,9 +28,11 @@ import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.dayima.v2.activity.topic.UserReplyTopicListAct;
 import com.obnolio.dayima.v2.model.impl.GroupBean;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
+import com.obnolio.dayima.v2.provider.IResultCallBack;
 import com.obnolio.dayima.v2.provider.ResultCallback;
 import com.obnolio.dayima.v2.provider.impl.topic.TopicListProvider2;
 import com.obnolio.dayima.v2.provider.impl.view.TeamInfoViewProvider;
+import com.obnolio.dayima.v2.testassistant.GroupTopicListDataProvider2;
 import com.obnolio.dayima.v2.view.forum.PointerTabView;
 import com.obnolio.dayima.v2.view.txtview.richeditor.RichAreaEditorText;
 import com.obnolio.im.IMEngine;
@@ -75,8 +77,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The forum: joining a group (with a reason where it asks one), one's replies, posting there with a picture, a topic's detail with its replies, replying, voting, deleting
- * or moving one's own topic, a group's admin making a topic essence, the notice of a reply and the operator's notices, and the answer rank.
+ * The forum: joining a group (with a reason where it asks one), its topics with replies listed, one's replies, posting there
+ * with a picture, a topic's detail with its replies, replying, voting, deleting or moving one's own topic, a group's admin making
+ * a topic essence, the notice of a reply and the operator's notices, and the answer rank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -267,6 +270,24 @@ public class ForumTest {
 		type(floor, "et_basereply_content", "谢谢");
 		tap(floor, "tv_basereply_send");
 		shows(detail, "回复1楼 小雨:谢谢");
+	}
+
+	@Test
+	public void groupsTopicWithRepliesIsListed() throws Exception {
+		ApiClient.getInstance().requestSync("topic@topic", "reply", Arrays.asList(new BasicNameValuePair("topic_id", topic),
+				new BasicNameValuePair("content", "少喝一点没关系")));
+		final List<List<ViewStateProvider>> pages = new ArrayList<List<ViewStateProvider>>();
+		new GroupTopicListDataProvider2(GroupTopicListDataProvider2.initParams(group, "", "", ""), new IResultCallBack<List<ViewStateProvider>>() {
+			@Override
+			public void onResult(List<ViewStateProvider> topics, Object extra, int stateType) {
+				pages.add(topics);
+			}
+		}).loadData();
+		for (int wait = 0; wait < 200 && pages.isEmpty(); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertEquals(topic, ((TopicBean) pages.get(0).get(0)).id);
 	}
 
 	@Test

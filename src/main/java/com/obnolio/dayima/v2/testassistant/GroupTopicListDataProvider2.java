@@ -201,11 +201,7 @@ public class GroupTopicListDataProvider2 extends BaseDataProvider<TopicBean> {
             for (int index = 0; index < len; index++) {
                 JSONObject tobject = data.getJSONObject(index);
 
-                // Rows with answers or with a non-zero is_ban are left out. optInt gives 0 when
-                // the key is absent, so a missing answernum keeps the row.
-                if (tobject.optInt("answernum") > 0) {
-                    continue;
-                }
+                // Rows with a non-zero is_ban are left out.
                 if (tobject.has("is_ban")
                         && ((tobject.getInt("is_ban") == 0 ? false : true))) {
                     continue;

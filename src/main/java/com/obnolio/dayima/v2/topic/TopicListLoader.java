@@ -163,10 +163,6 @@ public class TopicListLoader extends BaseProvider<TopicBean> {
         if (len > 0) {
             for (int k = 0; k < len; k++) {
                 JSONObject jobj = jarr.getJSONObject(k);
-                if (jobj.optInt("answernum") > 0) {
-                    continue;
-                }
-
                 boolean hasAcceptation = false;
                 if (jobj.has("")) {
                     hasAcceptation = (jobj.getInt("") != 0);
