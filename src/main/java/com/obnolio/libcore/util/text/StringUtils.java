@@ -271,10 +271,10 @@ public abstract class StringUtils {
             throw new IllegalArgumentException("Minimum abbreviation width with offset is 7");
 
         } else if (offset + maxWidth - 3 < str.length()) {
-            str = "" + abbreviate(str.substring(offset), maxWidth - 3);
+            str = ellipses + abbreviate(str.substring(offset), maxWidth - 3);
 
         } else {
-            str = "" + str.substring(str.length() - (maxWidth - 3));
+            str = ellipses + str.substring(str.length() - (maxWidth - 3));
         }
 
         return str;
