@@ -18,12 +18,11 @@ class UserInfoOnSubscribe implements Observable.OnSubscribe<UserInfo> {
     }
 
     /**
-     * userInfo is emitted first even when null. A non-null value is then stored, cached under the
-     * decimal string of userId, and emitted a second time.
+     * A non-null userInfo is stored, cached under the decimal string of userId, and emitted once;
+     * a null one emits nothing.
      */
     @Override
     public void call(Subscriber<? super UserInfo> subscriber) {
-        subscriber.onNext(this.userInfo);
         if (userInfo != null) {
             IMDBHelper.getInstance().updateUserInfo(userInfo);
             UserCache.putUser(String.valueOf(userId), userInfo);
