@@ -23,6 +23,10 @@ public class RecyclingCountAppearImageView extends RecyclingImageView {
 
 	private VisibilityListener listener = null;
 
+	public void setVisibilityListener(VisibilityListener listener) {
+		this.listener = listener;
+	}
+
 	private Boolean inView = false;
 
 	public Boolean updateInView(int[] location) {
