@@ -436,6 +436,11 @@ public class AlarmActivity extends Main{
 			while(i >2){
 				items.remove(i--);
 			}
+		}else{
+			// No fixed items in any other mode, so everything before "add" goes.
+			while(i >=0){
+				items.remove(i--);
+			}
 		}
 		
 		addSavedAlarms();

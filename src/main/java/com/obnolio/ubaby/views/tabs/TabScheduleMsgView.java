@@ -463,6 +463,10 @@ public class TabScheduleMsgView extends LinearLayout implements View.OnClickList
             for (int i = num; i > 2; i--) {
                 alarmItems.remove(i);
             }
+        } else {
+            for (int i = num; i >= 0; i--) {
+                alarmItems.remove(i);
+            }
         }
         loadAlarms();
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.obnolio.ubaby.logic.alarm.AlarmWarningLogic;
 import com.obnolio.ubaby.model.alarm.AlarmModel;
@@ -14,12 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The reminders of the user centre: a reminder added on its screen is listed; a title over ten
+ * The reminders of the user centre: a reminder added on its screen is listed once; a title over ten
  * characters is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,8 @@ public class AlarmTest {
 		tap(add, "right_text");
 		finished(add);
 		Activity alarms = open(AlarmActivity.class, new Intent());
+		// no mode stored: the add entry and each saved reminder once
+		assertEquals(AlarmWarningLogic.getInstance().getSelfWarnings().size() + 1, ((ListView) view(alarms, "listView")).getCount());
 		View row = shows(alarms, "补钙");
 		while (!row.isLongClickable()) row = (View) row.getParent();
 		long down = SystemClock.uptimeMillis();
