@@ -343,6 +343,7 @@ public class BabyGrowthActivity extends Main implements View.OnClickListener {
 			int len = items.size();
 			pageIndex = 1;
 			items.clear();
+			lastValues = new float[]{0,0,0};
 			if(appendEvents(false) > 0 && len == 0){
 				recordList.onRefreshComplete();
 			}
@@ -608,6 +609,7 @@ public class BabyGrowthActivity extends Main implements View.OnClickListener {
 						}
 			        	pageIndex = 1;
 						items.clear();
+						lastValues = new float[]{0,0,0};
 						rangeStart = CalendarLogic20.offsetDateline(babyBirthday, -1);
 			        	appendEvents(false);
 						if(items.size() < 1){

@@ -44,6 +44,7 @@ import java.util.Arrays;
 
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -212,6 +213,21 @@ public class BabyRecordsTest {
 		shows(growth, value);
 		tap(growth, "spaceIV");
 		shows(next(growth), value);
+	}
+
+	/** a second baby picked in the title's list: its height screen starts from no height of the first's */
+	@Test
+	public void babyPickedOnTheGrowthScreenGetsItsOwnLastHeight() throws Exception {
+		FeedRecordLogic.defaultBabyFilter().saveEventValue(EventType.EVENT_HEIGHT.getCode(), "65.5", today, bid);
+		ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", Arrays.asList(new BasicNameValuePair("babyBirthday",
+				"" + CalendarLogic20.addDays(today, -30)), new BasicNameValuePair("babySex", "2"), new BasicNameValuePair("babyName", "乐乐")));
+		new CalendarSyncHandler().handle(SyncAlarm.SyncType.SYNC_BABY_LIST);
+		Activity growth = open(BabyGrowthActivity.class, new Intent().putExtra("record_dateline", "" + today));
+		shows(growth, "65.5");
+		tap(growth, "title_text");
+		tapText(growth, "乐乐");
+		tap(growth, "record_height_ll");
+		assertNotEquals("65.5", ((TextView) view(next(growth), "weight_value")).getText().toString());
 	}
 
 	/** a 6.2 kg record's edit, as the growth menu's 编辑 opens it, saved untouched; a 42.5 head's and a 65.5 height's edits */
