@@ -332,8 +332,10 @@ public class FeedHushActivity extends SampleBase implements View.OnClickListener
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 取消
-                    colorIndex = 1;
-                    hushColorText.setText(colorNames[0]);
+                    if (!isEditMode) {
+                        colorIndex = 1;
+                        hushColorText.setText(colorNames[0]);
+                    }
                 }
             });
         }

@@ -230,6 +230,16 @@ public class BabyRecordsTest {
 		assertNotEquals("65.5", ((TextView) view(next(growth), "weight_value")).getText().toString());
 	}
 
+	/** a 褐色 record's edit, as the growth menu's 编辑 opens it: its colour list cancelled */
+	@Test
+	public void hushColourKeptWhenItsListIsCancelled() throws Exception {
+		Activity hush = open(FeedHushActivity.class, new Intent().putExtra("baby_id", bid).putExtra("record_hush_date", "" + today)
+				.putExtra("hush_time", "3600").putExtra("feed_result", "3"));
+		tap(hush, "timeDuration");
+		tap(hush, "dialog_negativebutton");
+		assertEquals("褐色", ((TextView) view(hush, "subTitle2")).getText().toString());
+	}
+
 	/** a 6.2 kg record's edit, as the growth menu's 编辑 opens it, saved untouched; a 42.5 head's and a 65.5 height's edits */
 	@Test
 	public void weightHeadAndHeightKeepTheirTenths() throws Exception {
