@@ -439,7 +439,7 @@ public class FeedSleepActivity extends SampleBase implements View.OnClickListene
             //设置初始化日期
             setPickerDate(endTime, picker);
             //设置时间显示
-            setWheelValues(hour, minute, (int) offsetSeconds);
+            setWheelValues(hour, minute, (int) (endTime - CalendarLogic20.datelineToTimestamp(endTime)));
         }
         if (!isEditMode && pickState == 1) {
             //第1次选择起床时间, 入睡+1h

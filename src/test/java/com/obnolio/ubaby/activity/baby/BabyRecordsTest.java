@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obnolio.controller.api.ApiClient;
 import com.obnolio.controller.photochoser.model.ImageInfo;
+import com.obnolio.controller.rollingwheel.RollingWheelView;
 import com.obnolio.libcore.storage.prefs.PrefsHelper;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.Screens;
@@ -238,6 +239,17 @@ public class BabyRecordsTest {
 		tap(hush, "timeDuration");
 		tap(hush, "dialog_negativebutton");
 		assertEquals("褐色", ((TextView) view(hush, "subTitle2")).getText().toString());
+	}
+
+	/** a sleep from 01:00 to 03:30 yesterday, as the growth menu's 编辑 opens it: its wake-time picker */
+	@Test
+	public void wakePickerOfASleepShowsItsWakeTime() throws Exception {
+		long yesterday = CalendarLogic20.addDays(today, -1);
+		Activity sleep = open(FeedSleepActivity.class, new Intent().putExtra("baby_id", bid).putExtra("record_sleep_date", "" + yesterday)
+				.putExtra("baby_sleep_timekey", "3600").putExtra("baby_sleep_endtime", "" + (CalendarLogic20.datelineToTimestamp(yesterday) + 12600)));
+		tap(sleep, "timeDuration");
+		assertEquals(3, ((RollingWheelView) view(sleep, "hour")).getCurrentItem());
+		assertEquals(30, ((RollingWheelView) view(sleep, "minute")).getCurrentItem());
 	}
 
 	/** a 6.2 kg record's edit, as the growth menu's 编辑 opens it, saved untouched; a 42.5 head's and a 65.5 height's edits */
