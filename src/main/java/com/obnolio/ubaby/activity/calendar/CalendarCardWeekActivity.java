@@ -210,13 +210,6 @@ public class CalendarCardWeekActivity extends Main implements View.OnClickListen
             }
         });
 
-        TaskExecutor.executeAsync(new Runnable() {
-            @Override
-            public void run() {
-                loadWeeks();
-            }
-        });
-
         // Created on the main thread in onCreate, so load results are applied there rather than on
         // the background thread that sent them.
         handler = new Handler(new Handler.Callback() {
@@ -240,6 +233,13 @@ public class CalendarCardWeekActivity extends Main implements View.OnClickListen
                 }
 
                 return false;
+            }
+        });
+
+        TaskExecutor.executeAsync(new Runnable() {
+            @Override
+            public void run() {
+                loadWeeks();
             }
         });
 

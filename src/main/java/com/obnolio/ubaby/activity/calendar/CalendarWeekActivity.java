@@ -91,11 +91,6 @@ public class CalendarWeekActivity extends Main {
 		});
 		listView = (ListView) findViewById(R.id.listview);
 		weekBeans = new ArrayList<>();
-		TaskExecutor.executeAsync(new Runnable() {
-			public void run() {
-				loadWeekData();
-			}
-		});
 		// Message what == 1 is posted by loadWeekData once weekBeans is filled, so the adapter is
 		// built on the main thread.
 		handler = new Handler() {
@@ -112,6 +107,11 @@ public class CalendarWeekActivity extends Main {
 			}
 
 		};
+		TaskExecutor.executeAsync(new Runnable() {
+			public void run() {
+				loadWeekData();
+			}
+		});
 		BabyDateUtils.disableOverScroll(listView);
 	
 	}
