@@ -307,7 +307,7 @@ public class AlbumListFragmentView extends LinearLayout implements ScrollableHel
                         item.timestamp = albumInfo.timestamp;
                         item.description = albumInfo.description;
                         item.date = albumInfo.date;
-                        albumAdapter.getItems().set(clickedPosition, item);
+                        albumAdapter.getItems().add(clickedPosition, item);
                         albumAdapter.removeItem(clickedPosition + 1);
                     }
 
