@@ -657,7 +657,7 @@ public class FeedBabyRecipe extends SampleBase {
 							Tip tip = new Tip();
 							tip.content = json1.optString("content");
 							tip.isFeedBack2 = true;
-							tip.buttonList = json1.optJSONArray("buttonList").toString();
+							tip.buttonList = json1.optString("buttonList", "[]");
 							tipList.add(tip);
 						}
 					}
