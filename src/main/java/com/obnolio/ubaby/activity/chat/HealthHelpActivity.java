@@ -52,11 +52,13 @@ public class HealthHelpActivity extends Main implements View.OnClickListener, Sl
         titleBar.setBackgroundColor(Color.TRANSPARENT);
         headerView = findViewById(R.id.headerV);
 
-        // The header is 298dp tall and the title bar 48dp shorter (250dp).
+        // The header is 298dp tall and the title bar 48dp shorter (250dp). The header slides up by
+        // at most those 250dp, so its last 48dp stay in view.
         android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, MiscUtils.dpToPx(298.0f));
         headerView.setLayoutParams(lp);
         lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, MiscUtils.dpToPx(298.0f) - MiscUtils.dpToPx(48.0f));
         titleBar.setLayoutParams(lp);
+        headerOffset = -lp.height;
     }
 
     @Override
