@@ -170,9 +170,12 @@ public class ShowBigImageAct extends Main implements ImageDownloadManager.Downlo
             return;
         }
 
-        // 4: 下载已完成
+        // 4: 下载已完成, 5: 下载失败
         if (item.downloadState == 4) {
             handler.sendEmptyMessage(4);
+        }
+        if (item.downloadState == 4 || item.downloadState == 5) {
+            handler.sendEmptyMessage(1);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
+import com.obnolio.dayima.v2.model.PictureItem;
 import com.obnolio.im.IMEngine;
 import com.obnolio.im.ctrl.auth.AuthService;
 import com.obnolio.im.ctrl.conversation.ConversationService;
@@ -18,13 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A one-to-one chat, as the mall's service button opens it: a message sent there goes through the
@@ -91,5 +96,26 @@ public class ChatTest {
 			center.pause().stop().destroy();
 			imSignedOut(); // the next test's user signs in to IM anew
 		}
+	}
+
+	@Test
+	public void savedPictureCanBeSavedAgain() throws Exception {
+		// a live reply's picture, as its view opens it
+		PictureItem picture = new PictureItem();
+		picture.originalPic = api.addFile(new byte[] {1, 2, 3}) + ".jpg";
+		ArrayList<PictureItem> pictures = new ArrayList<>();
+		pictures.add(picture);
+		Intent intent = new Intent();
+		intent.putExtra("image_url_array", pictures);
+		intent.putExtra("showDownload", true);
+		Activity show = open(ShowBigImageAct.class, intent);
+		tap(show, "downloadIcon");
+		String saved = "已经保存到hym/download/pics目录下";
+		for (int wait = 0; wait < 200 && !saved.equals(ShadowToast.getTextOfLatestToast()); wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertEquals(saved, ShadowToast.getTextOfLatestToast());
+		assertTrue(view(show, "downloadIcon").isClickable());
 	}
 }
