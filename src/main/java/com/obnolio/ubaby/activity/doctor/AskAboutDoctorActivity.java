@@ -74,9 +74,10 @@ public class AskAboutDoctorActivity extends MutiPicturePickerActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        questionType = getIntent().getStringExtra("questionType");
-        doctorId = getIntent().getStringExtra("doctorId");
-        clinicName = getIntent().getStringExtra("hymClinicName");
+        questionType = intent.getStringExtra("questionType");
+        doctorId = intent.getStringExtra("doctorId");
+        clinicName = intent.getStringExtra("hymClinicName");
+        contentController.getAskDoctorView().setDoctorInfo(questionType, doctorId, clinicName);
     }
 
     @Override

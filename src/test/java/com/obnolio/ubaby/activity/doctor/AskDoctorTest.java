@@ -1,6 +1,7 @@
 package com.obnolio.ubaby.activity.doctor;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -70,5 +71,14 @@ public class AskDoctorTest {
 		}
 		assertEquals("", ((TextView) view(talk, "imText")).getText().toString());
 		shows(talk, "需要吃钙片吗");
+	}
+
+	@Test
+	public void askScreenGivenAnotherDoctorAsksInTheirClinic() throws Exception {
+		signIn("小雨");
+		Activity ask = open(AskAboutDoctorActivity.class, new Intent().putExtra("doctorId", "9001").putExtra("questionType", "1").putExtra("hymClinicName", "儿科"));
+		new Instrumentation().callActivityOnNewIntent(ask, new Intent().putExtra("doctorId", "9002").putExtra("questionType", "1").putExtra("hymClinicName", "产科"));
+		assertEquals("产科", ((TextView) view(ask, "tv_room")).getText().toString());
+		imSignedOut(); // the next test's user signs in to IM anew
 	}
 }
