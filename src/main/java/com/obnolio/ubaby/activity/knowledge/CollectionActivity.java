@@ -135,6 +135,7 @@ public class CollectionActivity extends Main implements android.view.View.OnClic
 					intent.putExtra("isfav",model.getIs_fav() );
 					intent.putExtra("title",model.getTitle() );
 					intent.putExtra("knowledge_id",model.getId()+"" );
+					selectedPosition = currentPos;
 					MiscUtils.startActivityForResultSafe(intent,100);
 				}
 			}		
