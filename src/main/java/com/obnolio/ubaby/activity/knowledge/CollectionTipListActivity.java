@@ -65,6 +65,7 @@ public class CollectionTipListActivity extends Main {
 				}else{
 					tips.addAll(tipProvider.getFavoriteTips(page, 30));
 					page++;
+					tipsAdapter.notifyDataSetChanged();
 				}	
 				tipListView.onRefreshComplete();
 			}

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.obnolio.controller.pulltorefresh.PullToRefreshListView;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.video.ExpertVideoListActivity;
+import com.obnolio.ubaby.database.DatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,12 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+
 import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertEquals;
 
 /**
  * The knowledge library: its bundled columns open on their tabs and list the operator's knowledge,
  * the bundled tips of a keyword list and open, a search finds a stored article, a video of the
- * list opens, and the expert videos list the operator's two video types and a video of the first.
+ * list opens, the expert videos list the operator's two video types and a video of the first, and
+ * the favourite tips pulled up list their next page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeLibraryTest {
@@ -84,5 +90,24 @@ public class KnowledgeLibraryTest {
 		shows(videos, "孕期课堂");
 		shows(videos, "育儿课堂");
 		shows(videos, "孕期营养讲座");
+	}
+
+	@Test
+	public void favouriteTipsPulledUpListTheNextPage() throws Exception {
+		DatabaseHelper db = new DatabaseHelper("tip", DatabaseHelper.WRITABLE);
+		for (int i = 0; i < 31; i++) {
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("id", "" + (70001 + i));
+			row.put("title", "收藏的提醒" + i);
+			row.put("isfavorite", "1");
+			db.save(row, true);
+		}
+		db.close();
+		Activity tips = open(CollectionTipListActivity.class, new Intent());
+		PullToRefreshListView list = (PullToRefreshListView) view(tips, "listView");
+		int rows = list.getRefreshableView().getCount();
+		list.setRefreshing();
+		idle();
+		assertEquals(rows + 1, list.getRefreshableView().getCount());
 	}
 }
