@@ -121,7 +121,7 @@ public class ShowBigImageAct extends Main implements ImageDownloadManager.Downlo
                         item.extension = fileSuffix;
 
                         item.numericId = (int) (System.currentTimeMillis() / 1000000000);
-                        item.name = pitem.memo + item.numericId;
+                        item.title = pitem.memo + item.numericId;
                         item.progress = 100;
                         item.downloadState = 0;
                         ImageDownloadManager.getInstance(getAppContext()).setStorageDir("hym/download/pics/");

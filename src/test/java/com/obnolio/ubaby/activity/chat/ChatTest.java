@@ -2,6 +2,7 @@ package com.obnolio.ubaby.activity.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.obnolio.dayima.v2.activity.forum.UserInfoKeys;
 import com.obnolio.dayima.v2.model.PictureItem;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -99,10 +101,11 @@ public class ChatTest {
 	}
 
 	@Test
-	public void savedPictureCanBeSavedAgain() throws Exception {
+	public void pictureIsSavedUnderItsMemoAndCanBeSavedAgain() throws Exception {
 		// a live reply's picture, as its view opens it
 		PictureItem picture = new PictureItem();
 		picture.originalPic = api.addFile(new byte[] {1, 2, 3}) + ".jpg";
+		picture.memo = "宝宝";
 		ArrayList<PictureItem> pictures = new ArrayList<>();
 		pictures.add(picture);
 		Intent intent = new Intent();
@@ -117,5 +120,7 @@ public class ChatTest {
 		}
 		assertEquals(saved, ShadowToast.getTextOfLatestToast());
 		assertTrue(view(show, "downloadIcon").isClickable());
+		File pics = new File(Environment.getExternalStorageDirectory(), "hym/download/pics");
+		assertTrue(pics.list()[0].startsWith("宝宝"));
 	}
 }
