@@ -624,6 +624,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
                 public void onError(Throwable e) {
                     secondChatView.completeRefresh();
                     secondPageLoading = false;
+                    handler.removeMessages(16);
                     scheduleMessage(16, 1000);
                 }
 
@@ -697,6 +698,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
                 public void onError(Throwable e) {
                     firstChatView.completeRefresh();
                     firstPageLoading = false;
+                    handler.removeMessages(32);
                     scheduleMessage(32, 1000);
                 }
 

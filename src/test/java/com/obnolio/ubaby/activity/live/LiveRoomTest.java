@@ -2,8 +2,11 @@ package com.obnolio.ubaby.activity.live;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 
+import com.obnolio.controller.apinew.OkHttpUtils;
 import com.obnolio.ubaby.Screens;
 
 import org.json.JSONObject;
@@ -12,14 +15,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A live room: the operator's broadcast shows with its specialist's message, and a message the
- * user sends joins the room's messages.
+ * user sends joins the room's messages; while the network is down the room keeps polling its
+ * messages once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
@@ -79,5 +85,34 @@ public class LiveRoomTest {
 		Activity live = open(LiveHomeActivity.class, new Intent().putExtra("broadId", room).putExtra("live_title", "产后恢复直播"));
 		shows(live, "1234");
 		assertNotNull(view(live, "warn_btn"));
+	}
+
+	@Test
+	public void failedMessageRefreshesKeepOnePoll() throws Exception {
+		signIn("小雨");
+		String room = String.valueOf(api.add("broadcasts", new JSONObject().put("broadcastName", "辅食添加直播").put("sign", "s4").put("shareUrl", "")
+				.put("pic", "").put("sharePic", "").put("beginTime", "1700000000000").put("stage", 1).put("endTime", "4100000000000")
+				.put("clickUrl", "").put("onlineUserCount", "2046")));
+		LiveHomeActivity live = open(LiveHomeActivity.class, new Intent().putExtra("broadId", room).putExtra("live_title", "辅食添加直播"));
+		shows(live, "2046");
+		// the network goes down: nothing listens where the proxy was
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+		OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+		int polls = 0;
+		try {
+			for (int second = 0; second < 40; second++) {
+				idle();
+				Thread.sleep(50);
+			}
+			for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+				if (m.getTarget() == live.handler && m.what == 16) polls++;
+			}
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
+		}
+		assertTrue(polls + " polls", polls <= 2);
 	}
 }
