@@ -10,6 +10,7 @@ import com.obnolio.controller.pulltorecycer.RecycleViewHolder;
 import com.obnolio.controller.utils.glide.GlideLoadConfig;
 import com.obnolio.controller.utils.glide.GlideUtils;
 import com.obnolio.dayima.v2.activity.topic.AddTopicActivity;
+import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.libcore.Analystics.SensorsManager;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.Misc;
@@ -197,7 +198,8 @@ public class ProductMyTryBoxViewDelegate implements IRecycleItemView<ViewStatePr
      * 查看体验报告
      */
     private void openReprot(String topicId) {
-        Intent myReportIntent = new Intent(ApplicationManager.getContext(), ProductTryReportActivity.class);
+        Intent myReportIntent = new Intent(ApplicationManager.getContext(), TopicDetailActivity.class);
+        myReportIntent.putExtra("topic_id", topicId);
         Misc.startActivity(myReportIntent);
     }
 }

@@ -10,6 +10,7 @@ import com.obnolio.controller.apinew.httpresult.ViewStateProvider;
 import com.obnolio.controller.utils.glide.GlideImageLoader;
 import com.obnolio.controller.utils.glide.ImageRequestOptions;
 import com.obnolio.dayima.v2.activity.topic.AddTopicActivity;
+import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.libcore.analytics.SensorsTracker;
 import com.obnolio.libcore.context.ApplicationManager;
 import com.obnolio.libcore.util.MiscUtils;
@@ -214,6 +215,6 @@ public class TryBoxDelegate implements ItemDelegate {
     }
 
     private void openReportPage(String id) {
-        MiscUtils.startNewTask(new Intent(ApplicationManager.getContext(),ProductTryReportActivity.class));
+        MiscUtils.startNewTask(new Intent(ApplicationManager.getContext(),TopicDetailActivity.class).putExtra("topic_id", id));
     }
 }
