@@ -206,6 +206,7 @@ public class DisplayProductActivity extends Main {
                     } // end if
 
                 } // end if 商品评论列表
+                adapter.notifyDataSetChanged();
                   // 更新轮播图内容
                 updateBanner();
                 // 更新底部工具栏
