@@ -511,8 +511,8 @@ public class BabyIncreaseActivity extends Main implements View.OnClickListener{
 					GlideImageLoader.load(babyIcon, iconPath, options, null);
 				}else {
 					GlideImageLoader.load(babyIcon, new File(iconthumPath), options, null);
+					iconPath = iconthumPath;
 				}
-				iconPath = iconthumPath;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
