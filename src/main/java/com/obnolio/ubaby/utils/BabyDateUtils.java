@@ -56,7 +56,7 @@ public class BabyDateUtils extends DateUtil {
 
 		if (list != null && list.size() > 0) {
 			Pair<Long, Long> last = list.get(list.size() - 1);
-			lastDatelineInDB = last.second;// 日记录最新一天
+			lastDatelineInDB = last.first;// 日记录最新一天
 			lastEventTimeInDB = last.second;// 事件最新一天
 		}
 		long userRegDate = User.getUserRegTime();

@@ -14,6 +14,7 @@ import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 import com.obnolio.ubaby.logic.index.IndexLogic;
 import com.obnolio.ubaby.logic.period.EventManager;
+import com.obnolio.ubaby.utils.BabyDateUtils;
 import com.obnolio.ubaby.utils.album.PregnancyEvents;
 import com.obnolio.ubaby.utils.extend.DateCalendar;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -118,4 +120,13 @@ public class CalendarLogic20Test {
 		assertFalse(days.getDay(day(23)).isPeriod);
 		assertTrue(CalendarLogic20.getPeriodRanges(day(-300), day(100)).isEmpty());
 	}
+
+	/** the newest record's day 10 days ago, its event 3 days ago: the days count from its day */
+	@Test
+	public void cycleDayCountRunsFromTheNewestRecordsDay() {
+		ArrayList<Pair<Long, Long>> records = new ArrayList<Pair<Long, Long>>();
+		records.add(new Pair<Long, Long>(day(-10), day(-3)));
+		assertEquals(10, BabyDateUtils.getCycleDayCount(records));
+	}
+
 }
