@@ -98,6 +98,8 @@ public class PregnantUtil {
 		Where q = new Where(w, new ArrayList<String>());
 		q.second.add(CalendarLogic20.date_add(todayline, 1) + "");
 		q.second.add(CalendarLogic20.date_add(todayline, 30) + "");
+		q.second.add(EventLogic.TYPE.PERIOD_BBT.getId() + "");
+		q.second.add(EventLogic.TYPE.PERIOD_SEX.getId() + "");
 		ArrayList<HashMap<String, String>> result = null;
 		synchronized (DB.muti_thread_lock) {
 			DB db = null;
@@ -122,6 +124,11 @@ public class PregnantUtil {
 				} else {
 					info = new DayInfo();
 
+				}
+				if ((EventLogic.TYPE.PERIOD_BBT.getId() + "").equals(result.get(i).get("event"))) {
+					info.hasMeasure = true;
+				} else {
+					info.hasRoom = true;
 				}
 				timeMap.put(time, info);
 			}

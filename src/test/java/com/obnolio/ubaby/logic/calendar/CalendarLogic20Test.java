@@ -16,6 +16,7 @@ import com.obnolio.ubaby.logic.index.IndexLogic;
 import com.obnolio.ubaby.logic.period.EventManager;
 import com.obnolio.ubaby.utils.BabyDateUtils;
 import com.obnolio.ubaby.utils.album.PregnancyEvents;
+import com.obnolio.ubaby.utils.event.PregnantUtil;
 import com.obnolio.ubaby.utils.extend.DateCalendar;
 
 import org.junit.Before;
@@ -129,4 +130,12 @@ public class CalendarLogic20Test {
 		assertEquals(10, BabyDateUtils.getCycleDayCount(records));
 	}
 
+	/** love ticked 5 and 8 days ahead, a temperature on the 8th: the 5th is the day found */
+	@Test
+	public void recentDateIsADayAheadWithLoveAndNoTemperature() {
+		record(5, PeriodType.PERIOD_SEX, "1");
+		record(8, PeriodType.PERIOD_SEX, "1");
+		record(8, PeriodType.PERIOD_BBT, "36.5");
+		assertEquals(day(5), (long) PregnantUtil.getRecentDate(today));
+	}
 }
