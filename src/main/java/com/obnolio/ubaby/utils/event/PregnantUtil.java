@@ -206,7 +206,7 @@ public class PregnantUtil {
 			}
 			// The result is read before the lock is released. It is false both when no row matches
 			// and when the query threw.
-			return sure != null;
+			return sure != null && !sure.isEmpty();
 		}
 	}
 	//判断是否时间段内有怀孕数据
@@ -246,7 +246,7 @@ public class PregnantUtil {
 						db.close();	
 					}
 				}
-				return result != null;
+				return result != null && !result.isEmpty();
 			}
 		}
 }

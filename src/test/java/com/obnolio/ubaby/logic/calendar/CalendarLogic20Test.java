@@ -138,4 +138,14 @@ public class CalendarLogic20Test {
 		record(8, PeriodType.PERIOD_BBT, "36.5");
 		assertEquals(day(5), (long) PregnantUtil.getRecentDate(today));
 	}
+
+	/** a pregnancy begun 30 days ago, nothing ticked today: only its first day holds a mark, today no end */
+	@Test
+	public void pregnancyUnderWayHasNoMarkOrEndToday() {
+		EventRecordWriter.saveEventAt(PeriodType.PREGNANT_ST.getId(), "1", day(-30), day(-30));
+		EventManager.refresh();
+		assertTrue(PregnantUtil.hasData(day(-30)));
+		assertFalse(PregnantUtil.hasData(today));
+		assertFalse(PregnantUtil.isPregnantEnd());
+	}
 }
