@@ -3,11 +3,15 @@ package com.obnolio.dayima.v2;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +46,9 @@ import com.obnolio.ubaby.activity.chat.AnswerRankActivity;
 import com.obnolio.ubaby.activity.message.ForumMessageAct;
 import com.obnolio.ubaby.activity.message.MessageCenterActivity;
 import com.obnolio.ubaby.Screens;
+import com.obnolio.ubaby.service.UbabyLisa;
 import com.obnolio.ubaby.service.lisa.ServiceLogicReceiver;
+import com.obnolio.ubaby.service.lisa.UbabyLisaLocal;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -72,6 +78,7 @@ import sun.misc.Unsafe;
 
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +86,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The forum: joining a group (with a reason where it asks one), its topics with replies listed, one's replies, posting there
  * with a picture, a topic's detail with its replies, replying, voting, deleting or moving one's own topic, a group's admin making
- * a topic essence, the notice of a reply and the operator's notices, and the answer rank.
+ * a topic essence, the notice of a reply and the operator's notices (a poll that finds none leaves the mode as it is), and the
+ * answer rank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -404,6 +412,30 @@ public class ForumTest {
 			Thread.sleep(50);
 		}
 		assertEquals("你有1条新通知", shadowOf(notices.getAllNotifications().get(0)).getContentTitle());
+	}
+
+	@Test
+	public void noticePollWithNothingNewResetsNoMode() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		final List<Integer> asked = new ArrayList<Integer>();
+		// the app's service, which the relaying service binds, notes what it is asked
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UbabyLisa.class),
+				new Messenger(new Handler(Looper.getMainLooper()) {
+					@Override
+					public void handleMessage(Message msg) {
+						asked.add(msg.what);
+					}
+				}).getBinder());
+		shadowOf(app).clearStartedServices();
+		// as a poll that finds no notices does
+		UbabyLisaLocal.lowerNoticeLevel(app);
+		Robolectric.buildService(UbabyLisaLocal.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		for (int wait = 0; wait < 60; wait++) {
+			idle();
+			Thread.sleep(50);
+		}
+		// 19 resets the mode, asking the user to choose it again
+		assertFalse(asked.contains(19));
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public class UbabyLisaLocal extends IntentService{
 	}
 	public static void lowerNoticeLevel(Context context){
 		Intent intent = new Intent(context, UbabyLisaLocal.class);
-		intent.putExtra("msg",9);
+		intent.putExtra("msg",10);
 		intent.setAction("UBABYLISA_SERVICE");
 		context.startService(intent);
 	}
