@@ -49,6 +49,7 @@ public class UbabyLisa extends Service {
             worker.start();
         } else {
             if (!worker.isAlive() || worker.isInterrupted()) {
+                worker = new ThreadNotice();
                 worker.start();
             }
         }
@@ -62,6 +63,7 @@ public class UbabyLisa extends Service {
             worker.start();
         } else {
             if (!worker.isAlive() || worker.isInterrupted()) {
+                worker = new ThreadNotice();
                 worker.start();
             }
         }
