@@ -58,14 +58,14 @@ public class ShopAssistantActivity extends Main {
         };
         tabView.setTabCallBack(tabCallback);
 
-        // The same view instance is added six times, so the page count matches the six tabs.
+        // Each of the six tabs has a page view of its own, so the page count matches the six tabs.
         View view = MiscUtils.inflateView(R.layout.mainforumtab1);
         pageViews.add(view);
-        pageViews.add(view);
-        pageViews.add(view);
-        pageViews.add(view);
-        pageViews.add(view);
-        pageViews.add(view);
+        pageViews.add(MiscUtils.inflateView(R.layout.mainforumtab1));
+        pageViews.add(MiscUtils.inflateView(R.layout.mainforumtab1));
+        pageViews.add(MiscUtils.inflateView(R.layout.mainforumtab1));
+        pageViews.add(MiscUtils.inflateView(R.layout.mainforumtab1));
+        pageViews.add(MiscUtils.inflateView(R.layout.mainforumtab1));
         ViewListPagerAdapter adapter = new ViewListPagerAdapter(pageViews);
         viewPager.setAdapter(adapter);
         // A limit of 6 with six pages keeps every page alive, so the empty destroyItem is not
