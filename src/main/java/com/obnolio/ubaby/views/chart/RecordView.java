@@ -116,6 +116,7 @@ public class RecordView extends View {
 	 */
 	public void setmData(List<Statistics> records) {
 		scaleValues.clear();
+		valuesByIndex.clear();
 
         this.records = records;
 		// contentWidth is copied from the last measured viewWidth, which is 0 before the first
@@ -144,6 +145,7 @@ public class RecordView extends View {
 	 */
 	public void setmData(List<Statistics> records,Map<String, String> extras) {
 		scaleValues.clear();
+		valuesByIndex.clear();
 		
 		this.records = records;
 		this.extras = extras;
@@ -366,8 +368,8 @@ public class RecordView extends View {
                 // One grid step per 0.1 degrees, with 36.0 four steps above the bottom. 36.5 lands
                 // at viewHeight - 9 * mDelt.
                 canvas.drawCircle(x, viewHeight - 4 * mDelt - (t - 36) / 0.1f * mDelt , MiscUtils.dpToPx(2f), textPaint);
-                // The map keeps first-insertion order and is never cleared, so indexes from
-                // earlier draws stay in the polyline.
+                // The map keeps first-insertion order and is cleared by setmData, so only the
+                // current records' readings join the polyline.
                 valuesByIndex.put(i, t);
             }
 			if(m>6){
