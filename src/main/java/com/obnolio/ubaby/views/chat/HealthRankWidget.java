@@ -171,6 +171,7 @@ public class HealthRankWidget extends TabParentView implements AbsListView.OnScr
                     this.callBack.onRankLoaded(json.getJSONObject("info"));
                 }
                 this.items.clear();
+                this.adapter.notifyDataSetChanged();
             }
             if (num > 0) {
                 this.refreshTime = json.getString("timestamp");
