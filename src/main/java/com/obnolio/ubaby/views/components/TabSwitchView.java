@@ -33,7 +33,7 @@ public class TabSwitchView extends LinearLayout {
 
         @Override
         public void onClick(View v) {
-            setSelect(v);
+            setSelect(tabViews.get((Integer) v.getTag()));
             int pos = ((Integer) v.getTag()).intValue();
             if (viewPager != null) {
                 viewPager.setCurrentItem(pos);

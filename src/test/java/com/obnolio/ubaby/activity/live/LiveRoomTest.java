@@ -88,6 +88,17 @@ public class LiveRoomTest {
 	}
 
 	@Test
+	public void tappedTabIsSelected() throws Exception {
+		signIn("小雨");
+		String room = String.valueOf(api.add("broadcasts", new JSONObject().put("broadcastName", "孕期运动直播").put("sign", "s5").put("shareUrl", "")
+				.put("pic", "").put("sharePic", "").put("beginTime", "1700000000000").put("stage", 1).put("endTime", "4100000000000")
+				.put("clickUrl", "").put("onlineUserCount", "8")));
+		Activity live = open(LiveHomeActivity.class, new Intent().putExtra("broadId", room).putExtra("live_title", "孕期运动直播"));
+		tapText(live, "专家");
+		assertTrue(shows(live, "专家").isSelected());
+	}
+
+	@Test
 	public void failedMessageRefreshesKeepOnePoll() throws Exception {
 		signIn("小雨");
 		String room = String.valueOf(api.add("broadcasts", new JSONObject().put("broadcastName", "辅食添加直播").put("sign", "s4").put("shareUrl", "")
