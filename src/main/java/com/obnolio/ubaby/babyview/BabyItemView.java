@@ -1,5 +1,6 @@
 package com.obnolio.ubaby.babyview;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,8 +16,8 @@ public class BabyItemView extends LinearLayout implements View.OnClickListener{
 		
 	}
 
-	protected BabyItemView() {
-		super(null);
+	protected BabyItemView(Context context) {
+		super(context);
 	}
 
 }
