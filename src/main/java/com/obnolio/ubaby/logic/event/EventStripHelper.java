@@ -88,8 +88,9 @@ public class EventStripHelper {
         if (TextUtils.isEmpty(periodsStr)) {
             return false;
         }
-        // This is a plain substring test, so val "1" also matches "12||".
-        if (periodsStr.indexOf(val) != -1) {
+        // Each key in periodsStr is followed by "||"; a leading "||" anchors val at a key's start,
+        // so val "3600||" matches "3600||" but not "33600||".
+        if (("||" + periodsStr).indexOf("||" + val) != -1) {
             return true;
         }
         return false;

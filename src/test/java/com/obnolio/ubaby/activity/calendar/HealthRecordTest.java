@@ -9,6 +9,7 @@ import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
+import com.obnolio.ubaby.logic.event.EventStripHelper;
 import com.obnolio.ubaby.logic.event.PeriodData;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The health record of the home page's tools: a period ticked there shows on the home tab.
@@ -90,5 +92,12 @@ public class HealthRecordTest {
 		tap(record, "pailuan");
 		tap(record, "dialog_positivebutton");
 		assertFalse(PeriodData.getEventsByDateline("" + today).containsKey(PeriodType.PERIOD_SEX));
+	}
+
+	/** a test paper at 09:20 (33600) leaves 01:00 (3600) free to record, one at 01:00 does not */
+	@Test
+	public void testPaperTimeTakenOnlyByItsOwnKey() {
+		assertFalse(EventStripHelper.containsText("3600||", "33600||"));
+		assertTrue(EventStripHelper.containsText("3600||", "33600||3600||"));
 	}
 }
