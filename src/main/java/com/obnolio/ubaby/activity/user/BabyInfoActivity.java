@@ -207,15 +207,15 @@ public class BabyInfoActivity extends Main {
 		for (int i = 0; i < count; ++i) {
 			babyInfoModel = siblingBabies.get(i);
 			
-			if(newPregnancyStart != 0){
-				babyInfoModel.startTime = newPregnancyStart;
-			}
+			// The sibling models keep their loaded values, so a save tried again shifts from them
+			// once more rather than from an earlier try's result.
+			long startTime = (newPregnancyStart != 0) ? newPregnancyStart : babyInfoModel.startTime;
 
 			long oldBabyBirthday = siblingBabies.get(i).babyBirthday;
-			babyInfoModel.babyBirthday = CalendarLogic20.addDays(oldBabyBirthday, offset);
+			long babyBirthday = CalendarLogic20.addDays(oldBabyBirthday, offset);
 			// If any shifted sibling birthday lands after today, the whole save stops. Nothing is
 			// sent, and the user gets a message.
-			if(babyInfoModel.babyBirthday > todayDateline){
+			if(babyBirthday > todayDateline){
 				isSuccess = false;
 				break;
 			}
@@ -223,12 +223,12 @@ public class BabyInfoActivity extends Main {
 			JSONObject jsonServer = new JSONObject();
 			try {
 				jsonServer.put("id", String.valueOf(babyInfoModel.bid));
-				jsonServer.put("startTime", String.valueOf(babyInfoModel.startTime));
-				jsonServer.put("babyBirthday", String.valueOf(babyInfoModel.babyBirthday));
+				jsonServer.put("startTime", String.valueOf(startTime));
+				jsonServer.put("babyBirthday", String.valueOf(babyBirthday));
 				   
 				JSONObject jsonLocal = new JSONObject();
 				jsonLocal.put("babyId", String.valueOf(babyInfoModel.bid));
-				jsonLocal.put("babyBirthday", String.valueOf(babyInfoModel.babyBirthday));
+				jsonLocal.put("babyBirthday", String.valueOf(babyBirthday));
 				jsonLocal.put("oldBabyBirthday", String.valueOf(oldBabyBirthday));
 				localBabyInfoArray.put(jsonLocal);
 			} catch (JSONException e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.text.format.Time;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,19 +18,24 @@ import com.obnolio.ubaby.activity.baby.albums.ThemeAlbumActivity;
 import com.obnolio.ubaby.activity.baby.babyill.FeedBabyIllAddAct;
 import com.obnolio.ubaby.activity.baby.babyill.FeedIllDataIllListAct;
 import com.obnolio.ubaby.activity.baby.babyrecipe.AddSideDishActivity;
+import com.obnolio.ubaby.activity.user.BabyInfoActivity;
 import com.obnolio.ubaby.activity.user.CreateBabyInfoActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
 import com.obnolio.ubaby.logic.event.EventRecordWriter;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 import com.obnolio.ubaby.logic.event2.BabyEventDb.EventType;
+import com.obnolio.ubaby.logic.event2.BabyStandards;
 import com.obnolio.ubaby.logic.event2.FeedRecordLogic;
 import com.obnolio.ubaby.logic.period.EventManager;
 import com.obnolio.ubaby.logic.sync.CalendarSyncHandler;
 import com.obnolio.ubaby.logic.sync.SyncAlarm;
+import com.obnolio.ubaby.model.event.BabyInfoModel;
 import com.obnolio.ubaby.utils.album.PregnancyEvents;
+import com.obnolio.ubaby.views.expicker.LocalDatePicker;
 import com.obnolio.ubaby.views.index.IndexBabyFeedWidget;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -280,5 +286,34 @@ public class BabyRecordsTest {
 		shows(info, "小王子");
 		tapText(info, "保存");
 		finished(info);
+	}
+
+	/** a sister of the same pregnancy born yesterday: a later birthday refused for her, then an earlier one saved */
+	@Test
+	public void siblingMovesOnceByTheBirthdaySaved() throws Exception {
+		String sister = ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", Arrays.asList(new BasicNameValuePair("babyBirthday",
+				"" + CalendarLogic20.addDays(today, -1)), new BasicNameValuePair("startTime", "" + CalendarLogic20.addDays(today, -300)),
+				new BasicNameValuePair("babySex", "1"), new BasicNameValuePair("babyName", "乐乐"))).getString("bid");
+		new CalendarSyncHandler().handle(SyncAlarm.SyncType.SYNC_BABY_LIST);
+		BabyInfoModel baby = null;
+		for (BabyInfoModel model : BabyStandards.getInstance().queryBabyInfos(null)) {
+			baby = ("" + model.bid).equals(bid) ? model : baby;
+		}
+		Activity info = open(BabyInfoActivity.class, new Intent().putExtra("babyinfodata", baby));
+		for (int days : new int[]{2, -2}) {
+			tapText(info, "宝宝生日");
+			Time time = new Time();
+			time.set(CalendarLogic20.toTimestamp(CalendarLogic20.addDays(birthday, days)) * 1000L);
+			((LocalDatePicker) view(info, "txtBirthdayPeriod")).setDate(time.year, time.month, time.monthDay, null);
+			tap(info, "dialog_positivebutton");
+			tapText(info, "保存");
+		}
+		finished(info);
+		JSONArray babies = api.stored("babies");
+		JSONObject sent = null;
+		for (int i = 0; i < babies.length(); i++) {
+			sent = babies.getJSONObject(i).optString("id").equals(sister) ? babies.getJSONObject(i) : sent;
+		}
+		assertEquals(CalendarLogic20.addDays(today, -3) * 1000, sent.getLong("babyBirthday"));
 	}
 }
