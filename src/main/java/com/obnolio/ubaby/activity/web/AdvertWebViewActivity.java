@@ -58,7 +58,7 @@ public class AdvertWebViewActivity extends Main implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         bindViews();
         tagUrl = getIntent().getStringExtra("tagUrl");
-        if(getIntent().getBooleanExtra("hasVideoPlayer",false)){
+        if(!getIntent().getBooleanExtra("hasVideoPlayer",false)){
             this.topBarView.setVisibility(View.VISIBLE);
             this.videoView.setVisibility(View.GONE);
 

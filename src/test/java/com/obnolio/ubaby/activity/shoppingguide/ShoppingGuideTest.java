@@ -2,6 +2,7 @@ package com.obnolio.ubaby.activity.shoppingguide;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.activity.newshopmall.ShoppingSearchActivity;
 import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity;
 import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity2;
+import com.obnolio.ubaby.activity.web.AdvertWebViewActivity;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 import com.obnolio.ubaby.views.tabs.shopping.ShoppingConditionActivity;
 
@@ -35,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The shop: the home screen's shop tab lists the operator's products and conditions, keeps a brand
  * followed and opens its shop page, a category leads to its products, a subject of the guide
- * is made a favourite, counted and kept, and a search lists a product without a picture.
+ * is made a favourite, counted and kept, a search lists a product without a picture, and a video
+ * advert's page shows its video.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -153,5 +156,14 @@ public class ShoppingGuideTest {
 		type(search, "input_word", "湿巾");
 		((TextView) view(search, "input_word")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		shows(search, "先看成分");
+	}
+
+	/** a video advert of the shop tab that plays on its page (videoAutoPlay 1), as the tab opens its page */
+	@Test
+	public void videoAdvertPageShowsItsVideo() throws Exception {
+		Activity page = open(AdvertWebViewActivity.class, new Intent().putExtra("hasVideoPlayer", true).putExtra("tagUrl", "https://www.example.com/ad.html")
+				.putExtra("videoUrl", "https://video.apphost.example/ad.mp4").putExtra("picPath", ""));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.videoView).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.topBarView).getVisibility());
 	}
 }
