@@ -133,7 +133,7 @@ public class SelectedImgPopMenu extends PopMenuBase {
         } else if (requestCode == 1003) {
             if (resultCode == Activity.RESULT_OK) {
                 Intent picIntent = new Intent();
-                picIntent.putExtra("localPath", photoUri.getPath());
+                picIntent.putExtra("localPath", FileUriUtils.getPathFromUri(this, photoUri));
                 setResult(1004, picIntent);
             }
             finish();
