@@ -18,12 +18,18 @@ import com.obnolio.ubaby.utils.BabyDateUtils;
 import com.obnolio.ubaby.utils.album.PregnancyEvents;
 import com.obnolio.ubaby.utils.event.PregnantUtil;
 import com.obnolio.ubaby.utils.extend.DateCalendar;
+import com.obnolio.ubaby.views.home.bean.SerSparseArray;
+import com.obnolio.ubaby.views.home.bean.WeekCalendarItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -147,5 +153,19 @@ public class CalendarLogic20Test {
 		assertTrue(PregnantUtil.hasData(day(-30)));
 		assertFalse(PregnantUtil.hasData(today));
 		assertFalse(PregnantUtil.isPregnantEnd());
+	}
+
+	/** A home week item with two days' events, passed on as an Intent or a saved state passes it. */
+	@Test
+	public void weekItemKeepsItsEventsThroughSerialization() throws Exception {
+		WeekCalendarItem item = new WeekCalendarItem();
+		item.events = new SerSparseArray<>();
+		item.events.put(1, "经期");
+		item.events.put(3, "同房");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(item);
+		WeekCalendarItem copy = (WeekCalendarItem) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(2, copy.events.size());
+		assertEquals("同房", copy.events.get(3));
 	}
 }
