@@ -216,9 +216,9 @@ public class IndexBabyVaccine extends LinearLayout implements View.OnClickListen
         } else {
             stageView.setText("");
         }
-        // With an empty list, the rows already in the container stay in place.
+        // The rows of an earlier load go first, also when this one lists no vaccine.
+        containerLayout.removeAllViews();
         if (vaccines.size() > 0) {
-            containerLayout.removeAllViews();
             int lastIndex = vaccines.size() - 1;
             for (int i = 0; i < vaccines.size(); i++) {
                 View vccItem = MiscUtils.inflateView(R.layout.vaccine_item_content);
