@@ -328,6 +328,11 @@ public class TabOtherView extends LinearLayout implements MainTabInterface, View
         Icon = (RecyclingImageView) headerContainer.findViewById(R.id.icon);
         nick = (TextView) headerContainer.findViewById(R.id.nick);
         level = headerContainer.findViewById(R.id.level);
+        llLoginLayout = headerContainer.findViewById(R.id.ll_login_layout);
+        llLogoutLayout = headerContainer.findViewById(R.id.ll_logout_layout);
+        loginBtn = (TextView) headerContainer.findViewById(R.id.login);
+        registerBtn = (TextView) headerContainer.findViewById(R.id.reg);
+        changeModel = (TextView) headerContainer.findViewById(R.id.change_model);
         loginBtn.setOnClickListener(this);
         registerBtn.setOnClickListener(this);
         llLoginLayout.setOnClickListener(this);

@@ -2,10 +2,14 @@ package com.obnolio.ubaby.activity.core;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import com.obnolio.ubaby.R;
 
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
+import com.obnolio.ubaby.views.tabs.TabOtherView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import static com.obnolio.ubaby.Screens.*;
+import static org.junit.Assert.assertEquals;
 
 /**
  * The mode switch of the user centre: from preparing to pregnant, through the pregnancy form; the
@@ -48,5 +53,13 @@ public class ModeSwitchTest {
 		back(form, modes);
 		finished(modes);
 		shows(open(HomePageActivity.class, new Intent()), "距离宝宝出生还有280天");
+	}
+
+	/** the "我" tab with its mode switch, built for a guest: it offers login */
+	@Test
+	public void meTabOfAGuestOffersLogin() throws Exception {
+		guest();
+		TabOtherView tab = new TabOtherView(open(ChooseModelActivity.class, new Intent()));
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_logout_layout).getVisibility());
 	}
 }
