@@ -2,6 +2,8 @@ package com.obnolio.ubaby.activity.shoppingguide;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -9,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.obnolio.dayima.v2.model.impl.TopicBean;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
@@ -17,6 +20,7 @@ import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivit
 import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity2;
 import com.obnolio.ubaby.activity.web.AdvertWebViewActivity;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
+import com.obnolio.ubaby.views.tabs.goodstab.BrandTopicAdapter;
 import com.obnolio.ubaby.views.tabs.shopping.ShoppingConditionActivity;
 
 import org.json.JSONArray;
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 
 import static com.obnolio.ubaby.Screens.*;
@@ -165,5 +171,21 @@ public class ShoppingGuideTest {
 				.putExtra("videoUrl", "https://video.apphost.example/ad.mp4").putExtra("picPath", ""));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.videoView).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.topBarView).getVisibility());
+	}
+
+	/** a brand's topic without pictures, in the brand's topic list: its row shows the topic's text */
+	@Test
+	public void brandTopicWithoutPicturesShowsItsText() throws Exception {
+		Activity brand = open(ShoppingSearchActivity.class, new Intent());
+		TopicBean topic = new TopicBean();
+		topic.title = "湿巾怎么选";
+		topic.content = "先看成分再看手感";
+		BrandTopicAdapter adapter = new BrandTopicAdapter(brand);
+		adapter.addAll(Collections.singletonList(topic));
+		RecyclerView list = new RecyclerView(brand);
+		list.setLayoutManager(new LinearLayoutManager(brand));
+		list.setAdapter(adapter);
+		brand.setContentView(list);
+		shows(brand, "先看成分再看手感");
 	}
 }

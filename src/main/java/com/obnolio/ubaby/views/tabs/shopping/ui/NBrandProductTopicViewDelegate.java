@@ -42,7 +42,7 @@ public class NBrandProductTopicViewDelegate implements IRecycleItemView<TopicBea
         if (topicBean.pictures.size() < 1) {
             holder.getView(R.id.topic_content).setVisibility(View.VISIBLE);
             holder.getView(R.id.topic_list_img_grid).setVisibility(View.GONE);
-            ((TextView) holder.getView(R.id.group_topic_topic_title)).setText(topicBean.title);
+            ((TextView) holder.getView(R.id.topic_content)).setText(topicBean.content);
         } else {
             // A new inner adapter is made on every bind, so the grid always shows this topic's
             // pictures.
