@@ -18,6 +18,7 @@ import com.obnolio.ubaby.activity.baby.albums.ThemeAlbumActivity;
 import com.obnolio.ubaby.activity.baby.babyill.FeedBabyIllAddAct;
 import com.obnolio.ubaby.activity.baby.babyill.FeedIllDataIllListAct;
 import com.obnolio.ubaby.activity.baby.babyrecipe.AddSideDishActivity;
+import com.obnolio.ubaby.activity.course.BabyFeedStatAct;
 import com.obnolio.ubaby.activity.user.BabyInfoActivity;
 import com.obnolio.ubaby.activity.user.CreateBabyInfoActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
@@ -315,5 +316,20 @@ public class BabyRecordsTest {
 			sent = babies.getJSONObject(i).optString("id").equals(sister) ? babies.getJSONObject(i) : sent;
 		}
 		assertEquals(CalendarLogic20.addDays(today, -3) * 1000, sent.getLong("babyBirthday"));
+	}
+
+	/** a hush today of the first baby on the feeding chart's 嘘嘘 tab, then a baby with no birthday picked in the title's list */
+	@Test
+	public void babyPickedOnTheHushChartShowsNoneOfTheFirstsHushes() throws Exception {
+		FeedRecordLogic.defaultBabyFilter().saveEvent(EventType.EVENT_HUSH.getCode(),
+				new JSONObject().put("3600", new JSONObject().put("color", 3).toString()).toString(), today, bid);
+		ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", Arrays.asList(new BasicNameValuePair("babyBirthday", "0"),
+				new BasicNameValuePair("babySex", "2"), new BasicNameValuePair("babyName", "乐乐")));
+		new CalendarSyncHandler().handle(SyncAlarm.SyncType.SYNC_BABY_LIST);
+		Activity chart = open(BabyFeedStatAct.class, new Intent().putExtra("displayPosition", "3"));
+		assertEquals("1", ((TextView) view(chart, "recordResultTxt")).getText().toString());
+		tap(chart, "actionBarTitle");
+		tapText(chart, "乐乐");
+		assertEquals("", ((TextView) view(chart, "recordResultTxt")).getText().toString());
 	}
 }

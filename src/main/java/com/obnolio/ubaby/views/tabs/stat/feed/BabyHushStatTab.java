@@ -48,6 +48,7 @@ public class BabyHushStatTab extends BaseBabyGrowthTab implements View.OnClickLi
 	 * 加载查询范围内的事件并刷新图表
 	 */
 	private void loadEvents() {
+		dataList = null;
 		if (babyBirthday > 0 && 19700101L != babyBirthday && babyBirthday <= todayDateline) {
 			dataList = BabyStandards.getInstance().queryEventsByKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_HUSH.getCode(), CalendarLogic20.addDays(babyBirthday, -1), CalendarLogic20.addDays(todayDateline, 1));
 		}
