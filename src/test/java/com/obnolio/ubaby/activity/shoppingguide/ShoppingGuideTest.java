@@ -2,8 +2,6 @@ package com.obnolio.ubaby.activity.shoppingguide;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -11,16 +9,15 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.obnolio.dayima.v2.model.impl.TopicBean;
 import com.obnolio.ubaby.R;
 import com.obnolio.ubaby.Screens;
 import com.obnolio.ubaby.activity.HomePageActivity;
 import com.obnolio.ubaby.activity.newshopmall.ShoppingSearchActivity;
+import com.obnolio.ubaby.activity.newshopmall.productdetail.BrandProductDetailActivity;
 import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity;
 import com.obnolio.ubaby.activity.shoppingguide.categroy.ShoppingCategoryActivity2;
 import com.obnolio.ubaby.activity.web.AdvertWebViewActivity;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
-import com.obnolio.ubaby.views.tabs.goodstab.BrandTopicAdapter;
 import com.obnolio.ubaby.views.tabs.shopping.ShoppingConditionActivity;
 
 import org.json.JSONArray;
@@ -31,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.Collections;
 
 
 import static com.obnolio.ubaby.Screens.*;
@@ -173,19 +168,11 @@ public class ShoppingGuideTest {
 		assertEquals(View.GONE, page.findViewById(R.id.topBarView).getVisibility());
 	}
 
-	/** a brand's topic without pictures, in the brand's topic list: its row shows the topic's text */
+	/** a brand's shop page with a topic without pictures in its topic section: its row shows the topic's text */
 	@Test
 	public void brandTopicWithoutPicturesShowsItsText() throws Exception {
-		Activity brand = open(ShoppingSearchActivity.class, new Intent());
-		TopicBean topic = new TopicBean();
-		topic.title = "湿巾怎么选";
-		topic.content = "先看成分再看手感";
-		BrandTopicAdapter adapter = new BrandTopicAdapter(brand);
-		adapter.addAll(Collections.singletonList(topic));
-		RecyclerView list = new RecyclerView(brand);
-		list.setLayoutManager(new LinearLayoutManager(brand));
-		list.setAdapter(adapter);
-		brand.setContentView(list);
-		shows(brand, "先看成分再看手感");
+		JSONObject topic = new JSONObject().put("topicId", "1").put("title", "湿巾怎么选").put("content", "先看成分再看手感").put("nick", "小雨");
+		api.add("shops", new JSONObject().put("shop_id", "s2").put("nameCn", "贝贝乐").put("topicList", new JSONArray().put(topic)));
+		shows(open(BrandProductDetailActivity.class, new Intent().putExtra("shopId", "s2")), "先看成分再看手感");
 	}
 }

@@ -239,6 +239,7 @@ public class GrassProductViewWidget extends LinearLayout {
             modelList.add(model);
             model.id = modelObj.optString("topicId");
             model.title = modelObj.optString("title");
+            model.content = modelObj.optString("content");
             model.replynum = modelObj.optString("replynum");
             model.viewnum = modelObj.optString("viewnum");
             // createDate is in milliseconds and formatRelativeTime works in seconds, so both sides

@@ -58,7 +58,7 @@ public class TopicItemDelegate implements ItemDelegate{
             // state.
             holder.getView(R.id.topic_content).setVisibility(View.VISIBLE);
             holder.getView(R.id.topic_list_img_grid).setVisibility(View.GONE);
-            ((TextView)holder.getView(R.id.group_topic_topic_title)).setText(itemData.title);
+            ((TextView)holder.getView(R.id.topic_content)).setText(itemData.content);
         }else{
             holder.getView(R.id.topic_content).setVisibility(View.GONE);
             holder.getView(R.id.topic_list_img_grid).setVisibility(View.VISIBLE);
