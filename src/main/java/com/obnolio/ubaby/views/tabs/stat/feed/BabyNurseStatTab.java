@@ -108,6 +108,7 @@ public class BabyNurseStatTab extends LinearLayout implements View.OnClickListen
 	 */
 	private void loadEvents(){
 		endDate = CalendarLogic20.getTodayDateline();
+		events = null;
 		if (startDate > 0 && 19700101L != startDate && startDate <= endDate) {
 			events = BabyStandards.getInstance().queryEventsByKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_SUCKLE.getCode(), CalendarLogic20.addDays(startDate, -1), CalendarLogic20.addDays(endDate, 1));
 		}

@@ -116,6 +116,8 @@ public class BabySleepStatTab extends LinearLayout implements View.OnClickListen
 	private void loadEvents() {
 		//今日
 		today = CalendarLogic20.getTodayDateline();
+		events = null;
+		summaryValue = null;
 		if(startTime > 0 && 19700101 != startTime && startTime <= today) {
 			events = BabyStandards.getInstance().queryEventsByKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_SLEEP.getCode(), CalendarLogic20.addDays(startTime,-1L),CalendarLogic20.addDays(today, 1L));
 		}

@@ -42,6 +42,7 @@ public class BabyStinkyStatTab extends BaseBabyGrowthTab implements View.OnClick
 	}
 	
     private void loadEvents(){
+    	dataList = null;
     	if(babyBirthday > 0 && 19700101L != babyBirthday && babyBirthday<=todayDateline){
     		dataList = BabyStandards.getInstance().queryEventsForKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_MUCID.getCode(), CalendarLogic20.addDays(babyBirthday,-1l), CalendarLogic20.addDays(todayDateline, 1l));
     	}
