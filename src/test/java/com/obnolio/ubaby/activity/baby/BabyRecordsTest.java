@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.text.format.Time;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -236,6 +238,22 @@ public class BabyRecordsTest {
 		tapText(growth, "乐乐");
 		tap(growth, "record_height_ll");
 		assertNotEquals("65.5", ((TextView) view(next(growth), "weight_value")).getText().toString());
+	}
+
+	/** a sleep from 23:00 three days ago over its midnight, one yesterday afternoon: today on the sleep chart's 时长 tab, tapped */
+	@Test
+	public void sleepChartShowsNoSleepForTheDayAfterALaterOne() throws Exception {
+		for (long[] sleep : new long[][]{{-3, 82800, 93600}, {-1, 46800, 50400}}) {
+			long day = CalendarLogic20.addDays(today, sleep[0]), from = CalendarLogic20.datelineToTimestamp(day);
+			FeedRecordLogic.defaultBabyFilter().saveEvent(EventType.EVENT_SLEEP.getCode(), new JSONObject().put("" + sleep[1],
+					new JSONObject().put("startTime", from + sleep[1]).put("endTime", from + sleep[2]).toString()).toString(), day, bid);
+		}
+		Activity chart = open(BabyFeedStatAct.class, new Intent().putExtra("displayPosition", "1"));
+		tap(chart, "sleepTime");
+		View times = view(chart, "growthSleepTimesChartView");
+		times.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		times.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("", ((TextView) view(chart, "recordResultTxt")).getText().toString());
 	}
 
 	/** a 褐色 record's edit, as the growth menu's 编辑 opens it: its colour list cancelled */

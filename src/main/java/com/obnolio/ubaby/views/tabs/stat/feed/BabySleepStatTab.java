@@ -292,6 +292,8 @@ public class BabySleepStatTab extends LinearLayout implements View.OnClickListen
 			fSeries.xSeriesIndex = dateline;
 			fSeries.ySeriesIndex = 1;
 			mTimeSeries.put(xCurr, fSeries);
+			unCode[0] = -1L;
+			unCode[1] = -1L;
 		} else {
 			currSegment[0] = unCode[0];
 			currSegment[1] = unCode[1];
