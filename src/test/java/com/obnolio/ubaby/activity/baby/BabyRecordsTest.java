@@ -21,6 +21,7 @@ import com.obnolio.ubaby.activity.baby.babyill.FeedBabyIllAddAct;
 import com.obnolio.ubaby.activity.baby.babyill.FeedIllDataIllListAct;
 import com.obnolio.ubaby.activity.baby.babyrecipe.AddSideDishActivity;
 import com.obnolio.ubaby.activity.course.BabyFeedStatAct;
+import com.obnolio.ubaby.activity.course.BabyGrowthStatAct;
 import com.obnolio.ubaby.activity.user.BabyInfoActivity;
 import com.obnolio.ubaby.activity.user.CreateBabyInfoActivity;
 import com.obnolio.ubaby.logic.calendar.CalendarLogic20;
@@ -254,6 +255,18 @@ public class BabyRecordsTest {
 		times.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		times.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertEquals("", ((TextView) view(chart, "recordResultTxt")).getText().toString());
+	}
+
+	/** a baby of a sex the growth standards do not hold, picked in the growth chart's title list */
+	@Test
+	public void babyWithoutStandardsPickedOnTheGrowthChartShowsItsDay() throws Exception {
+		ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", Arrays.asList(new BasicNameValuePair("babyBirthday",
+				"" + CalendarLogic20.addDays(today, -30)), new BasicNameValuePair("babySex", "2"), new BasicNameValuePair("babyName", "乐乐")));
+		new CalendarSyncHandler().handle(SyncAlarm.SyncType.SYNC_BABY_LIST);
+		Activity chart = open(BabyGrowthStatAct.class, new Intent());
+		tapText(chart, "豆豆");
+		tapText(chart, "乐乐");
+		shows(chart, "" + today);
 	}
 
 	/** a 褐色 record's edit, as the growth menu's 编辑 opens it: its colour list cancelled */

@@ -60,8 +60,8 @@ public class BabyHeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 				babyTotalMonths = 60;
 			}
 			
-			// round the upper bound of the height axis up to a multiple of 12 above the minimum
-			float tempV = MiscUtils.parseFloatOr(growthStandard.get(babyTotalMonths).get("biggest"), 0f);
+			// round the upper bound of the height axis up to a multiple of 12 above the minimum; with no standard of the baby's month it stays
+			float tempV = growthStandard!=null && growthStandard.size()>babyTotalMonths ? MiscUtils.parseFloatOr(growthStandard.get(babyTotalMonths).get("biggest"), 0f) : this.maxHeight;
 			int max = (int) (Math.ceil(tempV) - this.minHeight);
 			int div = max/12;
 			int mod = max%12;
