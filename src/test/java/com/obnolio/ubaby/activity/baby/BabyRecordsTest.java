@@ -257,7 +257,7 @@ public class BabyRecordsTest {
 		assertEquals("", ((TextView) view(chart, "recordResultTxt")).getText().toString());
 	}
 
-	/** a baby of a sex the growth standards do not hold, picked in the growth chart's title list */
+	/** a baby of a sex the growth standards do not hold, picked in the growth chart's title list: its height, then its weight */
 	@Test
 	public void babyWithoutStandardsPickedOnTheGrowthChartShowsItsDay() throws Exception {
 		ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", Arrays.asList(new BasicNameValuePair("babyBirthday",
@@ -266,6 +266,8 @@ public class BabyRecordsTest {
 		Activity chart = open(BabyGrowthStatAct.class, new Intent());
 		tapText(chart, "豆豆");
 		tapText(chart, "乐乐");
+		shows(chart, "" + today);
+		tapText(chart, "体重");
 		shows(chart, "" + today);
 	}
 

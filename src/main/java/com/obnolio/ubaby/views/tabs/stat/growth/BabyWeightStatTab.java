@@ -64,7 +64,7 @@ public class BabyWeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 
             if(babyTotalMonths > 60)
                 babyTotalMonths = 60;
-            float biggest = MiscUtils.parseFloatOr(listMap.get(babyTotalMonths).get("biggest"), 0f);
+            float biggest = listMap != null && listMap.size() > babyTotalMonths ? MiscUtils.parseFloatOr(listMap.get(babyTotalMonths).get("biggest"), 0f) : maxWeight;
 
             int i = (int)(Math.ceil(biggest) - minWeight)/12;
             int j = (int)(Math.ceil(biggest) - minWeight)%12>0?++i:i;
