@@ -119,6 +119,7 @@ public class BabyHeadCircleStatTab extends BaseBabyGrowthTab implements View.OnC
 			}
 			babyTotalMonths = 0;
 			xySeriesArray.clear();
+			seriesMap.clear();
 			loadGrowthData();
 		}
 	}

@@ -139,6 +139,7 @@ public class BabyHeightStatTab extends BaseBabyGrowthTab implements View.OnClick
 			minHeight = 40;
 			maxHeight = 160;
 			xySeriesArray.clear();
+			seriesMap.clear();
 			loadGrowthData();
 		}
 	}

@@ -148,6 +148,7 @@ public class BabyWeightStatTab extends BaseBabyGrowthTab implements View.OnClick
                 dataList.clear();
             this.babyTotalMonths = 0;
             this.xySeriesArray.clear();
+            this.weightSeries.clear();
             loadChartData();
         }
     }
