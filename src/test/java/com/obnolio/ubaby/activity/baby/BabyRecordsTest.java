@@ -257,6 +257,25 @@ public class BabyRecordsTest {
 		assertEquals("", ((TextView) view(chart, "recordResultTxt")).getText().toString());
 	}
 
+	/** a sleep of two hours today on the sleep chart's 时长 tab, then a baby who slept yesterday picked in the title's list */
+	@Test
+	public void babyPickedOnTheSleepChartShowsNoneOfTheFirstsSleepToday() throws Exception {
+		String second = ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", Arrays.asList(new BasicNameValuePair("babyBirthday",
+				"" + CalendarLogic20.addDays(today, -30)), new BasicNameValuePair("babySex", "1"), new BasicNameValuePair("babyName", "乐乐"))).getString("bid");
+		new CalendarSyncHandler().handle(SyncAlarm.SyncType.SYNC_BABY_LIST);
+		for (String baby : new String[]{bid, second}) {
+			long day = baby == bid ? today : CalendarLogic20.addDays(today, -1), from = CalendarLogic20.datelineToTimestamp(day);
+			FeedRecordLogic.defaultBabyFilter().saveEvent(EventType.EVENT_SLEEP.getCode(), new JSONObject().put("3600",
+					new JSONObject().put("startTime", from + 3600).put("endTime", from + 10800).toString()).toString(), day, baby);
+		}
+		Activity chart = open(BabyFeedStatAct.class, new Intent().putExtra("displayPosition", "1"));
+		tap(chart, "sleepTime");
+		assertEquals("20", ((TextView) view(chart, "recordResultTxt")).getText().toString());
+		tap(chart, "actionBarTitle");
+		tapText(chart, "乐乐");
+		assertEquals("", ((TextView) view(chart, "recordResultTxt")).getText().toString());
+	}
+
 	/** a baby of a sex the growth standards do not hold, picked in the growth chart's title list: its height, then its weight */
 	@Test
 	public void babyWithoutStandardsPickedOnTheGrowthChartShowsItsDay() throws Exception {

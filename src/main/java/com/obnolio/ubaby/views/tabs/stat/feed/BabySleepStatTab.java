@@ -118,6 +118,8 @@ public class BabySleepStatTab extends LinearLayout implements View.OnClickListen
 		today = CalendarLogic20.getTodayDateline();
 		events = null;
 		summaryValue = null;
+		selectedEvent = null;
+		lastValue = "";
 		if(startTime > 0 && 19700101 != startTime && startTime <= today) {
 			events = BabyStandards.getInstance().queryEventsByKey(String.valueOf(babyId), BabyEventDb.EventType.EVENT_SLEEP.getCode(), CalendarLogic20.addDays(startTime,-1L),CalendarLogic20.addDays(today, 1L));
 		}
@@ -157,6 +159,10 @@ public class BabySleepStatTab extends LinearLayout implements View.OnClickListen
 			if(todayCount > 0) {
 				summaryValue = new UserEvent();
 				summaryValue.setData(todayCount + "");
+			}
+			selectedEvent = events.get((int)today);
+			if(selectedEvent != null) {
+				selectedEvent.setData(lastValue);
 			}
 		}
 	}
