@@ -827,7 +827,14 @@ public class FeedSleepActivity extends SampleBase implements View.OnClickListene
             babyListAdapter.setOnItemClickListener(new BabyInfoAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    babyId = babyList.get(position).bid;
+                    if (babyId != babyList.get(position).bid) {
+                        // 换了宝宝: 按新宝宝最后的睡眠重新取时间, 不带上一个宝宝的记录
+                        babyId = babyList.get(position).bid;
+                        sleepEvents.clear();
+                        eventDateline = -1;
+                        endTime = -1;
+                        refreshTimeDisplay();
+                    }
                     babyNick = babyList.get(position).babyName;
                     if (!TextUtils.isEmpty(babyNick)) {
                         setTitle(babyNick);

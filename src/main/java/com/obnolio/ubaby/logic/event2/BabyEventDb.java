@@ -95,13 +95,13 @@ public abstract class BabyEventDb {
 
 	
 	/**
-	 * 查询默认宝宝指定事件在此时间点的记录
+	 * 查询babyId宝宝指定事件在此时间点的记录
 	 * @param eventCode
 	 * @param timeline
 	 * @param after true=时间递减
 	 */
 	protected HashMap<String, String> queryEventsSince(long eventCode, long timeline, boolean after, String babyId){
-		return queryEventsInRange(eventCode, 0, timeline, after); 
+		return queryEventRange(eventCode, 0, timeline, after, babyId); 
 	}
 	
 	

@@ -56,6 +56,7 @@ import java.util.Arrays;
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -288,6 +289,25 @@ public class BabyRecordsTest {
 		shows(chart, "" + today);
 		tapText(chart, "体重");
 		shows(chart, "" + today);
+	}
+
+	/** the first baby asleep since two hours ago, a second baby's sleep a minute later that day: the second picked on the sleep screen and saved */
+	@Test
+	public void babyPickedOnTheSleepScreenKeepsItsOwnSleeps() throws Exception {
+		long start = System.currentTimeMillis() / 60000 * 60 - 7200, day = CalendarLogic20.timestampToDateline(start);
+		long key = start - CalendarLogic20.datelineToTimestamp(day);
+		FeedRecordLogic.defaultBabyFilter().saveEvent(EventType.EVENT_SLEEP.getCode(), new JSONObject().put("" + key,
+				new JSONObject().put("startTime", start).put("endTime", -1).toString()).toString(), day, bid);
+		String second = ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", Arrays.asList(new BasicNameValuePair("babyBirthday",
+				"" + CalendarLogic20.addDays(today, -30)), new BasicNameValuePair("babySex", "2"), new BasicNameValuePair("babyName", "乐乐"))).getString("bid");
+		new CalendarSyncHandler().handle(SyncAlarm.SyncType.SYNC_BABY_LIST);
+		FeedRecordLogic.defaultBabyFilter().saveEvent(EventType.EVENT_SLEEP.getCode(), new JSONObject().put("" + (key + 60),
+				new JSONObject().put("startTime", start + 60).put("endTime", start + 120).toString()).toString(), day, second);
+		Activity sleep = open(FeedSleepActivity.class, new Intent().putExtra("baby_id", bid));
+		tap(sleep, "actionBarTitle");
+		tapText(sleep, "乐乐");
+		tap(sleep, "save");
+		assertTrue(FeedRecordLogic.defaultBabyFilter().loadEventValue(EventType.EVENT_SLEEP.getCode(), day, second).get("data").contains("\"" + (key + 60) + "\""));
 	}
 
 	/** a 褐色 record's edit, as the growth menu's 编辑 opens it: its colour list cancelled */
