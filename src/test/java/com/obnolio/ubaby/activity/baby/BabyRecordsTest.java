@@ -20,6 +20,7 @@ import com.obnolio.ubaby.activity.baby.albums.ThemeAlbumActivity;
 import com.obnolio.ubaby.activity.baby.babyill.FeedBabyIllAddAct;
 import com.obnolio.ubaby.activity.baby.babyill.FeedIllDataIllListAct;
 import com.obnolio.ubaby.activity.baby.babyrecipe.AddSideDishActivity;
+import com.obnolio.ubaby.activity.baby.babyrecipe.FeedBabyRecipe;
 import com.obnolio.ubaby.activity.course.BabyFeedStatAct;
 import com.obnolio.ubaby.activity.course.BabyGrowthStatAct;
 import com.obnolio.ubaby.activity.user.BabyInfoActivity;
@@ -47,6 +48,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -308,6 +310,20 @@ public class BabyRecordsTest {
 		tapText(sleep, "乐乐");
 		tap(sleep, "save");
 		assertTrue(FeedRecordLogic.defaultBabyFilter().loadEventValue(EventType.EVENT_SLEEP.getCode(), day, second).get("data").contains("\"" + (key + 60) + "\""));
+	}
+
+	/** a side dish of ten days ago, with a second baby born two days ago picked in the title's list */
+	@Test
+	public void sideDishBeforeTheBirthOfTheBabyPickedIsRefused() throws Exception {
+		ApiClient.getInstance().requestSync("calapi@babyInfo", "addBabyInfo", Arrays.asList(new BasicNameValuePair("babyBirthday",
+				"" + CalendarLogic20.addDays(today, -2)), new BasicNameValuePair("babySex", "2"), new BasicNameValuePair("babyName", "乐乐")));
+		new CalendarSyncHandler().handle(SyncAlarm.SyncType.SYNC_BABY_LIST);
+		Activity recipe = open(FeedBabyRecipe.class, new Intent().putExtra("baby_id", bid).putExtra("baby_birthday", birthday)
+				.putExtra("record_dateline", "" + CalendarLogic20.addDays(today, -10)));
+		tap(recipe, "actionBarTitle");
+		tapText(recipe, "乐乐");
+		tap(recipe, "tv_save");
+		assertEquals("不能选择宝宝出生之前的日期", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** a 褐色 record's edit, as the growth menu's 编辑 opens it: its colour list cancelled */

@@ -780,6 +780,7 @@ public class FeedBabyRecipe extends SampleBase {
                 public void onItemClick(View v, int position) {
                     babyId = babyList.get(position).bid;
                     babyNick = babyList.get(position).babyName;
+                    babyBirthday = babyList.get(position).babyBirthday;
                     if (!TextUtils.isEmpty(babyNick)) {
                         setTitle(babyNick);
                     }
