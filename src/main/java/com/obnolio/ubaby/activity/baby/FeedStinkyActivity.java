@@ -526,6 +526,9 @@ public class FeedStinkyActivity extends SampleBase{
                 @Override
                 public void onItemClick(View view, final int position) {
                     babyId = babies.get(position).bid;
+                    // 换宝宝后取新宝宝当天的记录
+                    dayEvents.clear();
+                    FeedRecordLogic.getInstance().loadStinkyFeeds(dayEvents, recordDateline, String.valueOf(babyId));
                     babyNick = babies.get(position).babyName;
                     if(!TextUtils.isEmpty(babyNick)){
                     	setTitle(babyNick);
