@@ -501,7 +501,7 @@ public class DisplayProductActivity extends Main {
                         if (PostUtil.isNickEmpty()) {
                             // 尚未登陆,打开登陆页面
                             Intent intent = new Intent(ApplicationManager.getContext(), LoginAndReg.class);
-                            MiscUtils.logObject(intent);
+                            startActivity(intent);
                         } else {
                             // 发表产品评论
                             PageTracker.getInstance().track(
