@@ -3,7 +3,6 @@ package com.obnolio.dayima.v2.share;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ParseException;
 
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -19,6 +18,7 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -62,8 +62,9 @@ public class WeiboShareHelper {
      * @param status 微博内容
      * @param txt 附带的文字参数
      * @param act 上下文
+     * @return 发布成功；网络失败、回复无法解析或微博返回错误时为false
      */
-    public static void postStatus(String status, String txt, Context act) {
+    public static boolean postStatus(String status, String txt, Context act) {
         // 开始执行分享操作
         List<NameValuePair> params = new LinkedList<NameValuePair>();
         params.add(new BasicNameValuePair("status", status));
@@ -87,8 +88,10 @@ public class WeiboShareHelper {
             JSONObject jsonObj = new JSONObject(response);
             if (jsonObj.has("error")) {
                 MiscUtils.logObjectDetail("");
+                return false;
             } else {
                 MiscUtils.logObjectDetail("");
+                return true;
             }
         } catch (UnsupportedEncodingException e) {
         } catch (ClientProtocolException e) {
@@ -96,5 +99,6 @@ public class WeiboShareHelper {
         } catch (ParseException e) {
         } catch (JSONException e) {
         }
+        return false;
     }
 }

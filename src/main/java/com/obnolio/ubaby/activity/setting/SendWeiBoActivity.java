@@ -53,7 +53,9 @@ public class SendWeiBoActivity extends Main implements IWeiboHandler.Response {
                     new Thread(new Runnable(){
                         @Override
                         public void run() {
-                            WeiboShareHelper.postStatus(content, imgPath, SendWeiBoActivity.this);
+                            if (!WeiboShareHelper.postStatus(content, imgPath, SendWeiBoActivity.this)) {
+                                MiscUtils.logObjectDetail("分享失败");
+                            }
                         }
                     }).start();
                 }
