@@ -89,9 +89,11 @@ public class PictureDownloader {
         }
         pic.downloadState = 1;
         notifyListeners(pic);
-        if (activeThreads < 3) {
-            activeThreads++;
-            new DownloadThread().start();
+        synchronized (pendingQueue) {
+            if (activeThreads < 3) {
+                activeThreads++;
+                new DownloadThread().start();
+            }
         }
     }
 
@@ -106,6 +108,7 @@ public class PictureDownloader {
                         List<PictureItem> list = Collections.synchronizedList(downloadingQueue);
                         list.add(pic);
                     } else {
+                        activeThreads--;
                         break;
                     }
 
@@ -157,7 +160,6 @@ public class PictureDownloader {
                     }
                 }
             }
-            activeThreads--;
         }
     }
 
