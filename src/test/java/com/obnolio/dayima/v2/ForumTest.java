@@ -507,6 +507,17 @@ public class ForumTest {
 		assertEquals(-(tabs.getWidth() / 6) - selected * (tabs.getWidth() / 3), tabs.getChildAt(2).getScrollX());
 	}
 
+	@Test
+	public void tabsLaidOutBeforeTheirAdapterPointUnderTheFirstOnceItComes() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PointerTabView tabs = new PointerTabView(activity);
+		activity.setContentView(tabs);
+		frames(activity);
+		tabs.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] {"最新", "精华"}));
+		frames(activity);
+		assertEquals(-(tabs.getWidth() / 4), tabs.getChildAt(2).getScrollX());
+	}
+
 	/** half a second of frames drawn, which runs the animations on the screen */
 	private static void frames(Activity activity) {
 		View root = activity.getWindow().getDecorView();

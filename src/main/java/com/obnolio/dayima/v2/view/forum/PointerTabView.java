@@ -98,7 +98,9 @@ public class PointerTabView extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		pointerContainer.scrollTo(-(getMeasuredWidth() / (tabCount << 1)) - selectedIndex * (pointerContainer.getMeasuredWidth() / tabCount), 0);
+		if (tabCount > 0) {
+			pointerContainer.scrollTo(-(getMeasuredWidth() / (tabCount << 1)) - selectedIndex * (pointerContainer.getMeasuredWidth() / tabCount), 0);
+		}
 		selectTab(0);
 	}
 	
