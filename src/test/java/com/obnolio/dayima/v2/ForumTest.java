@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -30,6 +31,7 @@ import com.obnolio.dayima.v2.activity.topic.CheckTopicLabelAct;
 import com.obnolio.dayima.v2.activity.topic.SearchKnowledgePointActivity;
 import com.obnolio.dayima.v2.activity.topic.TopicDetailActivity;
 import com.obnolio.dayima.v2.activity.topic.UserReplyTopicListAct;
+import com.obnolio.dayima.v2.model.forum.Advert;
 import com.obnolio.dayima.v2.model.impl.GroupBean;
 import com.obnolio.dayima.v2.model.impl.TopicBean;
 import com.obnolio.dayima.v2.provider.IResultCallBack;
@@ -38,6 +40,7 @@ import com.obnolio.dayima.v2.provider.impl.topic.TopicListProvider2;
 import com.obnolio.dayima.v2.provider.impl.view.TeamInfoViewProvider;
 import com.obnolio.dayima.v2.testassistant.GroupTopicListDataProvider2;
 import com.obnolio.dayima.v2.view.forum.PointerTabView;
+import com.obnolio.dayima.v2.view.forum.ScrollLayout3;
 import com.obnolio.dayima.v2.view.txtview.richeditor.RichAreaEditorText;
 import com.obnolio.im.IMEngine;
 import com.obnolio.im.ctrl.auth.AuthService;
@@ -516,6 +519,25 @@ public class ForumTest {
 		tabs.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] {"最新", "精华"}));
 		frames(activity);
 		assertEquals(-(tabs.getWidth() / 4), tabs.getChildAt(2).getScrollX());
+	}
+
+	@Test
+	public void bannerCaughtMidSlideStaysWhereTheFingerHoldsIt() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ScrollLayout3 banner = new ScrollLayout3(activity);
+		banner.setTag("0.5");
+		activity.setContentView(banner);
+		banner.setBanners(new Advert[] {new Advert(), new Advert(), new Advert()});
+		frames(activity);
+		banner.scrollToNextPage();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		View root = activity.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		int caught = banner.getScrollX();
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(100); // as a page change that another thread posted would have come
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(caught, banner.getScrollX());
 	}
 
 	/** half a second of frames drawn, which runs the animations on the screen */

@@ -220,21 +220,21 @@ public class ScrollLayout extends ViewGroup implements Indicator {
         if (null == adapter || adapter.getCount() <= 0) return;
 
         scrollToPage(curScreen + 1);
-        // This waits off the main thread until the scroll animation ends, then posts the child
-        // rotation back to the UI thread. Rotating mid-animation would move the page being
-        // animated. If scrolling is disabled the scroller is already finished, so the rotation
-        // follows at once.
-        new Thread(new Runnable() {
+        // The UI thread, which alone moves the scroller, checks each frame whether the scroll
+        // animation has ended, then posts the child rotation. Rotating mid-animation would move
+        // the page being animated. If scrolling is disabled the scroller is already finished, so
+        // the rotation follows at once. An animation that a touch stopped between two pages
+        // rotates nothing: screen 1 stays the current one, and the touch's release picks the page.
+        ScrollLayout.this.post(new Runnable() {
             @Override
             public void run() {
-                while (scroller.computeScrollOffset()) {
-                    Thread.yield();
-
-                    try {
-                        Thread.sleep(1);
-                    }
-                    catch (InterruptedException ex) {
-                    }
+                if (!scroller.isFinished()) {
+                    postDelayed(this, 16);
+                    return;
+                }
+                if (getScrollX() % getWidth() != 0) {
+                    curScreen = 1;
+                    return;
                 }
 
                 ScrollLayout.this.post(new Runnable() {
@@ -253,24 +253,23 @@ public class ScrollLayout extends ViewGroup implements Indicator {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     public void showPrevPage() {
         if (null == adapter || adapter.getCount() <= 0) return;
 
         scrollToPage(curScreen - 1);
-        new Thread(new Runnable() {
+        ScrollLayout.this.post(new Runnable() {
             @Override
             public void run() {
-                while (scroller.computeScrollOffset()) {
-                    Thread.yield();
-
-                    try {
-                        Thread.sleep(1);
-                    }
-                    catch (InterruptedException ex) {
-                    }
+                if (!scroller.isFinished()) {
+                    postDelayed(this, 16);
+                    return;
+                }
+                if (getScrollX() % getWidth() != 0) {
+                    curScreen = 1;
+                    return;
                 }
 
                 ScrollLayout.this.post(new Runnable() {
@@ -289,7 +288,7 @@ public class ScrollLayout extends ViewGroup implements Indicator {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private void advancePosition(int translateType) {

@@ -245,18 +245,21 @@ public class ScrollLayout2 extends ViewGroup  implements Indicator {
 		if (this.adapter != null && this.adapter.getCount() > 0) {
 			this.snapToScreen(curScreen + 1);
 
-			// Polls the scroller until the animation ends, so the children are only rearranged
-			// once the next slide has fully scrolled into view.
-			Thread t = new Thread(new Runnable() {
+			// The UI thread, which alone moves the scroller, checks each frame whether the
+			// animation has ended, so the children are only rearranged once the next slide has
+			// fully scrolled into view. A slide that a touch stopped between two screens
+			// rearranges nothing: screen 1 stays the current one, and the touch's release picks
+			// the screen.
+			Runnable t = new Runnable() {
 				@Override
 				public void run() {
-					while (scroller.computeScrollOffset()) {
-						Thread.yield();
-
-						try {
-							Thread.sleep(1);
-						} catch (InterruptedException e) {
-						}
+					if (!scroller.isFinished()) {
+						postDelayed(this, 16);
+						return;
+					}
+					if (getScrollX() % getWidth() != 0) {
+						curScreen = 1;
+						return;
 					}
 
 					// Runs on the UI thread. It moves the left child to the right end with the
@@ -282,8 +285,8 @@ public class ScrollLayout2 extends ViewGroup  implements Indicator {
 					});
 				}
 
-			});
-			t.start();
+			};
+			post(t);
 		}
 	}
 
@@ -291,17 +294,16 @@ public class ScrollLayout2 extends ViewGroup  implements Indicator {
 		if (this.adapter != null && this.adapter.getCount() > 0) {
 			this.snapToScreen(curScreen - 1);
 
-			Thread t = new Thread(new Runnable() {
+			Runnable t = new Runnable() {
 				@Override
 				public void run() {
-					while (scroller.computeScrollOffset()) {
-						Thread.yield();
-
-						try {
-							Thread.sleep(1);
-						} catch (InterruptedException e) {
-
-						}
+					if (!scroller.isFinished()) {
+						postDelayed(this, 16);
+						return;
+					}
+					if (getScrollX() % getWidth() != 0) {
+						curScreen = 1;
+						return;
 					}
 
 					ScrollLayout2.this.post(new Runnable() {
@@ -325,8 +327,8 @@ public class ScrollLayout2 extends ViewGroup  implements Indicator {
 					});
 				}
 
-			});
-			t.start();
+			};
+			post(t);
 		}
 	}
 

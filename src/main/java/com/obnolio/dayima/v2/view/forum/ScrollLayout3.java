@@ -233,19 +233,21 @@ public class ScrollLayout3 extends ViewGroup implements Indicator {
             return;
         }
         scrollToPage(curScreen + 1);
-        // The worker thread polls the scroller until the animation ends. It then posts the view
-        // rotation back to the UI thread, so child views are only reordered after the slide
-        // finishes.
-        new Thread(new Runnable() {
+        // The UI thread, which alone moves the scroller, checks each frame whether the slide has
+        // ended. It then posts the view rotation, so child views are only reordered after the
+        // slide finishes. A slide that a touch stopped between two pages rotates nothing: screen
+        // 1 stays the current one, and the touch's release picks the page.
+        post(new Runnable() {
 
             @Override
             public void run() {
-                while (scroller.computeScrollOffset()) {
-                    Thread.yield();
-                    try {
-                        Thread.sleep(1);
-                    } catch (InterruptedException e) {
-                    }
+                if (!scroller.isFinished()) {
+                    postDelayed(this, 16);
+                    return;
+                }
+                if (getScrollX() % getWidth() != 0) {
+                    curScreen = 1;
+                    return;
                 }
                 post(new Runnable() {
                     @Override
@@ -266,7 +268,7 @@ public class ScrollLayout3 extends ViewGroup implements Indicator {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     public void scrollToPreviousPage() {
@@ -274,16 +276,17 @@ public class ScrollLayout3 extends ViewGroup implements Indicator {
             return;
         }
         scrollToPage(curScreen - 1);
-        new Thread(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {
-                while (scroller.computeScrollOffset()) {
-                    Thread.yield();
-                    try {
-                        Thread.sleep(1);
-                    } catch (InterruptedException e) {
-                    }
+                if (!scroller.isFinished()) {
+                    postDelayed(this, 16);
+                    return;
+                }
+                if (getScrollX() % getWidth() != 0) {
+                    curScreen = 1;
+                    return;
                 }
                 post(new Runnable() {
                     @Override
@@ -300,7 +303,7 @@ public class ScrollLayout3 extends ViewGroup implements Indicator {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**
