@@ -140,7 +140,7 @@ public class GaAnalytics implements EventSink, IAnalystic {
         if (TextUtils.isEmpty(userId)) {
             userId = PrefsHelper.getString("user_id");
         }
-        if (!TextUtils.isEmpty(userId) && StringUtils.countMatches(userId, "11") > 0) {
+        if (tracker != null && !TextUtils.isEmpty(userId) && StringUtils.countMatches(userId, "11") > 0) {
             tracker.send(new HitBuilders.TimingBuilder().setCategory(category).setValue(pageId).setVariable(action).setLabel(label).build());
         }
     }
