@@ -383,6 +383,10 @@ public class ImageRequestOptions {
             return this;
         }
 
+        /**
+         * Same flag as asGif: the loader decodes the source as a GIF. Glide's memory cache is
+         * skipped through setOnlyRetrieveFromCache.
+         */
         public Builder setSkipMemory(boolean skipMemory) {
             this.skipMemory = skipMemory;
             return this;

@@ -16,9 +16,9 @@ import com.obnolio.ubaby.model.event.BabyInfoModel;
 
 public class BabyItemDelegate implements ItemDelegate {
 
-	ImageRequestOptions boyOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSkipMemory(true).placeholder(R.drawable.add_icon_boy).error(R.drawable.add_icon_boy).build();
+	ImageRequestOptions boyOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setOnlyRetrieveFromCache(true).placeholder(R.drawable.add_icon_boy).error(R.drawable.add_icon_boy).build();
 
-	ImageRequestOptions girlOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setSkipMemory(true).placeholder(R.drawable.add_icon_girl).error(R.drawable.add_icon_girl).build();
+	ImageRequestOptions girlOptions = ImageRequestOptions.toBuilder(GlideImageLoader.defaultOptions).setOnlyRetrieveFromCache(true).placeholder(R.drawable.add_icon_girl).error(R.drawable.add_icon_girl).build();
 
 	@Override
 	public void convert(RecyclerViewHolder holder, Object item, int position) {
