@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.obnolio.im.context.IMContext;
+import com.obnolio.im.ctrl.RpcIdManager;
 import com.obnolio.im.ctrl.auth.AuthService;
 import com.obnolio.im.ctrl.conversation.ConversationListener;
 import com.obnolio.im.ctrl.conversation.ConversationService;
@@ -32,6 +33,8 @@ import rx.Subscriber;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,6 +78,24 @@ public class IMEngineTest {
 				Thread.sleep(100);
 			}
 		}
+	}
+
+	@Test
+	public void rpcIdsTakenAtOnceAreEachTheirCallersOwn() throws Exception {
+		final List<Integer> ids = Collections.synchronizedList(new ArrayList<Integer>());
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread(() -> {
+				for (int j = 0; j < 3000; j++) {
+					ids.add(RpcIdManager.getRpcId(null));
+				}
+			});
+			threads[i].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(ids.size(), new HashSet<Integer>(ids).size());
 	}
 
 	@Test

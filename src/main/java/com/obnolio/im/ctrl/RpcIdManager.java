@@ -34,9 +34,8 @@ public class RpcIdManager {
             }
 
             mRpcIds.put(String.valueOf(mIndex),onCallBack);
+            return mIndex;
         }
-
-        return mIndex;
     }
 
     public static void removeRpcId(int rpcId) {
