@@ -222,8 +222,8 @@ public class AskAboutDoctorActivity extends MutiPicturePickerActivity implements
     private void takePhoto() {
         try {
             // This is set before the capture starts so that takeSuccess can tell a camera result
-            // from a gallery result. It is reset only when a camera result with at least one image
-            // arrives.
+            // from a gallery result. It is reset when a camera result with at least one image
+            // arrives, and when the gallery is opened.
             awaitingCapture = true;
             Uri uri = createCaptureUri();
             getTakePhoto().onPickFromCapture(uri);
@@ -233,6 +233,7 @@ public class AskAboutDoctorActivity extends MutiPicturePickerActivity implements
     }
 
     private void pickFromGallery() {
+        awaitingCapture = false;
         getTakePhoto().onPickMultiple(TakePhotoConfig.parseBuilder(TakePhotoConfig.getDefaultConfig())
                 .setDefaultSelectedList(selectedImages)
                 .build());

@@ -15,14 +15,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static com.obnolio.ubaby.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Ask a doctor: a question saved on the ask screen takes the free consultation of its clinic, the
  * doctor who takes it shows among the matched doctors, and the user's talk with the chosen one shows
- * the question, the doctor's answer and the user's next message.
+ * the question, the doctor's answer and the user's next message; pictures picked from the gallery
+ * after a capture that failed are all kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskDoctorTest {
@@ -80,5 +86,18 @@ public class AskDoctorTest {
 		new Instrumentation().callActivityOnNewIntent(ask, new Intent().putExtra("doctorId", "9002").putExtra("questionType", "1").putExtra("hymClinicName", "产科"));
 		assertEquals("产科", ((TextView) view(ask, "tv_room")).getText().toString());
 		imSignedOut(); // the next test's user signs in to IM anew
+	}
+
+	@Test
+	public void picturesPickedAfterAFailedCaptureAreAllKept() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+		AskAboutDoctorActivity ask = open(AskAboutDoctorActivity.class, new Intent());
+		tap(ask, "iv_photo");
+		tap(ask, "item_popupwindows_camera"); // the device has no camera app
+		tap(ask, "iv_photo");
+		tap(ask, "item_popupwindows_Photo");
+		shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg"))));
+		assertEquals(2, ask.selectedImages.size());
 	}
 }
