@@ -125,7 +125,7 @@ public class MyQuestionsPagerPresenter {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadMode = "";
+                loadMode = "UP";
                 loadQuestions(lastPageIndex);
             }
         });
@@ -291,7 +291,7 @@ public class MyQuestionsPagerPresenter {
             return;
         }
 
-        if (!loadMode.equals("")) {
+        if (!loadMode.equals("UP")) {
             questions.clear();
         }
         oldItemCount = questions.size();
@@ -332,7 +332,7 @@ public class MyQuestionsPagerPresenter {
             questionAdapter.notifyDataSetChanged();
             questionList.onRefreshComplete();
             loadMode = "";
-        } else if (loadMode.equals("")) {
+        } else if (loadMode.equals("UP")) {
             if (questions.size() - oldItemCount > 0) {
                 questionList.notifyAllOk();
                 questionAdapter.notifyDataSetChanged();
