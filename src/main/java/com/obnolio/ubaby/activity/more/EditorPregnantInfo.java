@@ -38,7 +38,8 @@ public class EditorPregnantInfo extends Main implements View.OnClickListener {
      */
     private long startTime = 0, endTime = 0;
     /**
-     * Copies of the chosen dates that saveOldInfo writes back when the user leaves without saving.
+     * Copies of the edited record's dates that saveOldInfo writes back when the user leaves without
+     * saving.
      */
     private long getStartTime = 0, getEndTime = 0;
     private View viewPicker;
@@ -138,17 +139,14 @@ public class EditorPregnantInfo extends Main implements View.OnClickListener {
                 // receives the picked date.
                 if (isStart) {
                     startTime = Long.parseLong(p);
-                    getStartTime = startTime;
                     startDay.setText(y + "-" + mStr + "-" + dStr);
                 } else {
                     endTime = Long.parseLong(p);
-                    getEndTime = endTime;
                     birthDay.setText(y + "-" + mStr + "-" + dStr);
                     // When no start has been picked, it is derived from the end date with a -280
                     // day offset and shown too.
                     if (startTime == 0) {
                         startTime = CalendarLogic20.date_add(endTime, -280);
-                        getStartTime = startTime;
                         mStr = (startTime % 10000l) / 100l < 10 ? "0" + (startTime % 10000l) / 100l : "" + (startTime % 10000l) / 100l;
                         dStr = startTime % 100l < 10 ? "0" + startTime % 100l : "" + startTime % 100l;
                         startDay.setText(startTime / 10000l + "-" + mStr + "-" + dStr);
@@ -249,8 +247,7 @@ public class EditorPregnantInfo extends Main implements View.OnClickListener {
     }
 
     private void saveOldInfo() {
-        // Because getStartTime and getEndTime follow every pick, leaving an edit writes back the
-        // dates last picked without the doSave checks.
+        // Leaving an edit writes back the record's own dates, not the dates picked since.
         if (isChange) {// 有旧记录,保存记录
             if (getStartTime != 0 && getEndTime != 0) {
                 EventRecordLogic.save(EventLogic.TYPE.PREGNANT_ST.getId(), "1", getStartTime, getEndTime);
