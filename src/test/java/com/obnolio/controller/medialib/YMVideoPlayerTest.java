@@ -13,6 +13,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.obnolio.controller.medialib.manager.MediaController;
+import com.obnolio.controller.medialib.model.VideoAdModel;
+import com.obnolio.controller.pulltorecycer.lokubuka.CardViewHolder;
+import com.obnolio.ubaby.testassistant.advert.VideoAdvertHolder;
+import com.obnolio.ubaby.testassistant.listvideo.component.card.VideoViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +75,20 @@ public class YMVideoPlayerTest {
 		idle(60);
 		assertEquals(YMVideoPlayer.STATE_AUTO_COMPLETE, YMVideoPlayer.playState);
 		assertEquals(0, DurationFormatter.getSavedProgress(activity, URL));
+	}
+
+	@Test
+	public void homeVideoAdCardShowsItsTitle() {
+		VideoAdvertHolder ad = new VideoAdvertHolder(new MediaController(null), ad("宝宝辅食小课堂"));
+		View card = new CardViewHolder(new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get()), ad.getLayout()).itemView;
+		ad.update(0, card);
+		assertEquals("宝宝辅食小课堂", ((VideoViewHolder) card.getTag()).title.getText().toString());
+	}
+
+	private static VideoAdModel ad(String title) {
+		VideoAdModel ad = new VideoAdModel();
+		ad.title = title;
+		ad.videoUrl = URL;
+		return ad;
 	}
 }
