@@ -16,8 +16,10 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.obnolio.controller.medialib.bean.CurrentItemMetaData;
 import com.obnolio.controller.medialib.manager.MediaController;
 import com.obnolio.controller.medialib.model.VideoAdModel;
+import com.obnolio.controller.medialib.ui.VideoPlayerView;
 import com.obnolio.controller.pulltorecycer.lokubuka.CardViewHolder;
 import com.obnolio.ubaby.testassistant.advert.VideoAdvertHolder;
 import com.obnolio.ubaby.testassistant.listvideo.component.card.VideoViewHolder;
@@ -32,6 +34,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class YMVideoPlayerTest {
@@ -83,6 +89,38 @@ public class YMVideoPlayerTest {
 		View card = new CardViewHolder(new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get()), ad.getLayout()).itemView;
 		ad.update(0, card);
 		assertEquals("宝宝辅食小课堂", ((VideoViewHolder) card.getTag()).title.getText().toString());
+	}
+
+	@Test
+	public void adCardViewRecycledForAnotherAdReportsOnlyThatAdsPause() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 500));
+		final List<String> paused = new ArrayList<String>();
+		MediaController manager = new MediaController(null);
+		VideoAdvertHolder first = new VideoAdvertHolder(manager, pausing(ad("first"), paused));
+		VideoAdvertHolder second = new VideoAdvertHolder(manager, pausing(ad("second"), paused));
+		View card = new CardViewHolder(new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get()), first.getLayout()).itemView;
+		// the list shows the first ad, recycles its view as it scrolls away and shows the second in it
+		first.update(0, card);
+		first.unbind(card);
+		second.update(1, card);
+		VideoPlayerView player = ((VideoViewHolder) card.getTag()).player;
+		manager.playNewVideo(new CurrentItemMetaData(1, card), player, URL);
+		player.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+		manager.stopAnyPlayback();
+		idle(1);
+		assertEquals(Collections.singletonList("second"), paused);
+	}
+
+	/** the ad's pause tracker is no address: reporting it only notes the ad's title */
+	private static VideoAdModel pausing(final VideoAdModel ad, final List<String> paused) {
+		ad.pauseTrackers = new ArrayList<String>(Collections.singletonList(ad.title)) {
+			@Override
+			public Iterator<String> iterator() {
+				paused.add(ad.title);
+				return super.iterator();
+			}
+		};
+		return ad;
 	}
 
 	private static VideoAdModel ad(String title) {

@@ -44,6 +44,13 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         }
     }
 
+    public void removeMediaPlayerListener(MediaPlayerWrapper.MainThreadMediaPlayerListener listener) {
+        listeners.remove(listener);
+        if (mediaPlayer != null) {
+            mediaPlayer.removeMediaPlayerListener(listener);
+        }
+    }
+
     /**
      * 丢弃之前的播放器，新建一个
      */

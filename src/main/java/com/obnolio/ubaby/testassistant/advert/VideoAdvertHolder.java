@@ -190,8 +190,8 @@ public class VideoAdvertHolder extends BaseCardModel implements VideoItem {
             GlideImageLoader.load(holder.cover, url, imageOptions, null);
 
 
-            // Created once per card and reused across rebinds, but attached again to whichever
-            // player view is bound.
+            // Created once per card and reused across rebinds, attached to whichever player view
+            // is bound and taken off it again when the list recycles that view.
             if (playbackListener == null) {
                 playbackListener = new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
                     @Override
@@ -243,6 +243,14 @@ public class VideoAdvertHolder extends BaseCardModel implements VideoItem {
                 };
             }
             holder.player.addMediaPlayerListener(playbackListener);
+        }
+    }
+
+    @Override
+    public void unbind(View view) {
+        VideoViewHolder holder = (VideoViewHolder) view.getTag();
+        if (holder != null) {
+            holder.player.removeMediaPlayerListener(playbackListener);
         }
     }
 

@@ -132,6 +132,14 @@ public class VideoAdvertModel extends EpoxyModel<IndexVideoAdvertWidget> impleme
     }
 
     @Override
+    public void unbind(IndexVideoAdvertWidget view) {
+        final VideoViewHolder holder = (VideoViewHolder) view.getTag();
+        if (holder!=null) {
+            holder.player.removeMediaPlayerListener(mMediaPlayerWrapperListener);
+        }
+    }
+
+    @Override
     public void bind(final IndexVideoAdvertWidget view) {
         // Impression trackers and the "AE" stat fire on every bind, not once per ad.
         if (mVideoData != null) {
