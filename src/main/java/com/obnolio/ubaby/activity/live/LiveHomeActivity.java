@@ -1099,6 +1099,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
         if (null == handler) {
             initHandler();
         }
+        handler.removeMessages(msg);
         handler.sendEmptyMessageDelayed(msg, delay);
     }
 

@@ -24,8 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A live room: the operator's broadcast shows with its specialist's message, and a message the
- * user sends joins the room's messages; while the network is down the room keeps polling its
- * messages once.
+ * user sends joins the room's messages; the room polls each page's messages once, also while the
+ * network is down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
@@ -99,6 +99,30 @@ public class LiveRoomTest {
 	}
 
 	@Test
+	public void openRoomPollsEachPageOnce() throws Exception {
+		signIn("小雨");
+		String room = String.valueOf(api.add("broadcasts", new JSONObject().put("broadcastName", "孕期睡眠直播").put("sign", "s6").put("shareUrl", "")
+				.put("pic", "").put("sharePic", "").put("beginTime", "1700000000000").put("stage", 1).put("endTime", "4100000000000")
+				.put("clickUrl", "").put("onlineUserCount", "64")));
+		LiveHomeActivity live = open(LiveHomeActivity.class, new Intent().putExtra("broadId", room).putExtra("live_title", "孕期睡眠直播"));
+		shows(live, "64");
+		for (int second = 0; second < 12; second++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertEquals(1, polls(live, 16));
+		assertEquals(1, polls(live, 32));
+	}
+
+	private static int polls(LiveHomeActivity live, int what) {
+		int polls = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+			if (m.getTarget() == live.handler && m.what == what) polls++;
+		}
+		return polls;
+	}
+
+	@Test
 	public void failedMessageRefreshesKeepOnePoll() throws Exception {
 		signIn("小雨");
 		String room = String.valueOf(api.add("broadcasts", new JSONObject().put("broadcastName", "辅食添加直播").put("sign", "s4").put("shareUrl", "")
@@ -117,13 +141,11 @@ public class LiveRoomTest {
 				idle();
 				Thread.sleep(50);
 			}
-			for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
-				if (m.getTarget() == live.handler && m.what == 16) polls++;
-			}
+			polls = polls(live, 16);
 		} finally {
 			System.setProperty("http.proxyPort", port);
 			System.setProperty("https.proxyPort", port);
 		}
-		assertTrue(polls + " polls", polls <= 2);
+		assertEquals(1, polls);
 	}
 }
