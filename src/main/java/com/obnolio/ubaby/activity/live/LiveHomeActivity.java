@@ -1067,7 +1067,6 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
     @Override
     protected void onStart() {
         super.onStart();
-        startPolling();
     }
 
     @Override
@@ -1118,6 +1117,7 @@ public class LiveHomeActivity extends Main implements View.OnClickListener, AbsL
     @Override
     protected void onResume() {
         super.onResume();
+        startPolling();
         //更新商品栏
         goodsView.startPurchaseAnimation();
         PageTracker.getInstance().trackEvent(MiscUtils.parseLongOr(broadcastId, 0L), new String[]{getCurrentActivity().getClass().getSimpleName(), PageTracker.TrackEvent.MainPage_ExpertsOnline_Show.toKey()});

@@ -1,6 +1,7 @@
 package com.obnolio.ubaby.activity.live;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
@@ -110,6 +111,22 @@ public class LiveRoomTest {
 			idle();
 			Thread.sleep(50);
 		}
+		assertEquals(1, polls(live, 16));
+		assertEquals(1, polls(live, 32));
+	}
+
+	@Test
+	public void roomPausedByADialogPollsAgainOnResume() throws Exception {
+		signIn("小雨");
+		String room = String.valueOf(api.add("broadcasts", new JSONObject().put("broadcastName", "孕期护肤直播").put("sign", "s7").put("shareUrl", "")
+				.put("pic", "").put("sharePic", "").put("beginTime", "1700000000000").put("stage", 1).put("endTime", "4100000000000")
+				.put("clickUrl", "").put("onlineUserCount", "77")));
+		LiveHomeActivity live = open(LiveHomeActivity.class, new Intent().putExtra("broadId", room).putExtra("live_title", "孕期护肤直播"));
+		shows(live, "77");
+		// the permission dialog of the picture button pauses the room, and granting resumes it
+		new Instrumentation().callActivityOnPause(live);
+		new Instrumentation().callActivityOnResume(live);
+		idle();
 		assertEquals(1, polls(live, 16));
 		assertEquals(1, polls(live, 32));
 	}
