@@ -310,7 +310,7 @@ public class IndexPageContainer extends LinearLayout implements View.OnTouchList
 				// Uses the adapter count as the bound for both lists, so all three must hold the
 				// same number of items.
 				cards.subList(8,total).clear();
-				cardAdapter.addSection(knowledgeVideoModel);
+				cardAdapter.setModels(cards);
 				trackedCards.subList(8,total).clear();
 			}
 			cards.addAll(moreCards);

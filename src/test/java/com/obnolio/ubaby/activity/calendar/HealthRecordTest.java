@@ -13,6 +13,7 @@ import com.obnolio.ubaby.logic.event.EventStripHelper;
 import com.obnolio.ubaby.logic.event.PeriodData;
 import com.obnolio.ubaby.logic.event.PeriodData.PeriodType;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,7 +27,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The health record of the home page's tools: a period ticked there shows on the home tab.
+ * The health record of the home page's tools: a period ticked there shows on the home tab, and a
+ * card the operator serves shows there after the tab's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
@@ -61,6 +63,14 @@ public class HealthRecordTest {
 		tap(record, "arrowBack");
 		back(record, home);
 		shows(home, "例假期  第1天");
+	}
+
+	/** a card the operator serves shows on the home tab, after its own cards */
+	@Test
+	public void operatorCardShowsOnTheHomeTab() throws Exception {
+		api.add("selections", new JSONObject().put("cardType", 4).put("cardName", "专家视频")
+				.put("cardContent", new JSONObject().put("title", "宝宝辅食怎么加").put("linkUrl", "").put("desc", "")));
+		shows(open(HomePageActivity.class, new Intent()), "宝宝辅食怎么加");
 	}
 
 	/** the week calendar as the home's tools open it (a year either side of today), swiped past its last week */
